@@ -1,0 +1,59 @@
+package com.galvivan.adapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.galvivan.bean.AudioItem;
+import com.galvivan.fragment.DeviceAddGroupAudioFragment;
+import com.galvivan.fragment.DeviceAddLocalAlbumFragment;
+import com.galvivan.fragment.DeviceAddOfflineAudioFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DeviceAddPagerAdapter extends FragmentPagerAdapter {
+
+	private DeviceAddGroupAudioFragment groupFragment;
+	private List<Fragment> fragments = new ArrayList<Fragment>();
+	private DeviceAddLocalAlbumFragment localAlbumFragment;
+	private DeviceAddOfflineAudioFragment offlineFragment;
+
+	public DeviceAddPagerAdapter(Context context,
+			ArrayList<AudioItem> algmdata, FragmentManager fm) {
+		super(fm);
+		createFragments();
+	}
+
+	/**
+	 * Builds the fixed page list: group audio at 0, local album at 1, offline audio at 2. The
+	 * constructor calls this once, so there are always three pages.
+	 */
+	private void createFragments() {
+		if (groupFragment == null) {
+			groupFragment = new DeviceAddGroupAudioFragment();
+		}
+		if (localAlbumFragment == null) {
+			localAlbumFragment = new DeviceAddLocalAlbumFragment();
+		}
+		if (offlineFragment == null) {
+			offlineFragment = new DeviceAddOfflineAudioFragment();
+		}
+		// Insertion order defines the page index that getItem(arg0) returns.
+		fragments.add(groupFragment);
+		fragments.add(localAlbumFragment);
+		fragments.add(offlineFragment);
+	}
+
+	@Override
+	public Fragment getItem(int arg0) {
+		return fragments.get(arg0);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.galvivan.contracts;
+
+/**
+ * Teardown hook; only contracts whose Presenter extends this must implement destroy.
+ */
+public interface IBasePresenter {
+    void destroy();
+}

@@ -1,0 +1,11 @@
+package com.galvivan.models.callback;
+
+import com.galvivan.bean.GroupInfo;
+
+/**
+ * Delivers either one GroupInfo or a plain message string.
+ */
+public interface ItemCallback {
+    void onItem(GroupInfo item);
+    void onMessage(String message);
+}

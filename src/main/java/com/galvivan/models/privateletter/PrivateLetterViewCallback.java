@@ -1,0 +1,14 @@
+package com.galvivan.models.privateletter;
+
+import com.galvivan.beans.ConversationDetail;
+import com.galvivan.beans.PrivateMessage;
+
+/**
+ * View updates: full refresh, one added message, changed detail, or error.
+ */
+public interface PrivateLetterViewCallback {
+    void onRefresh();
+    void onMessageAdded(PrivateMessage message);
+    void onConversationUpdated(ConversationDetail item);
+    void onError(String errorInfo);
+}

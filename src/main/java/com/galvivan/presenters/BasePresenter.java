@@ -1,0 +1,7 @@
+package com.galvivan.presenters;
+
+/**
+ * Base class with no members; ListDataPresenter extends it.
+ */
+public abstract class BasePresenter {
+}

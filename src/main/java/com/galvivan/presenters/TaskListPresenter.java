@@ -1,0 +1,49 @@
+package com.galvivan.presenters;
+
+import android.content.Context;
+
+import com.galvivan.entity.DownloadTask2;
+import com.galvivan.models.LocalAudioModel;
+import com.galvivan.presenters.activity.LinkedDatabaseCallback;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+public class TaskListPresenter {
+    private LocalAudioModel model;
+
+    public TaskListPresenter(LinkedDatabaseCallback callback, Context context) {
+        model = new LocalAudioModel(callback, context);
+    }
+
+    /**
+     * This constructor gives the model no callback, so the model has no view to report to.
+     */
+    public TaskListPresenter(Context context) {
+        model = new LocalAudioModel(context);
+    }
+
+    public void loadTasks() {
+        model.loadLocalAudioList();
+    }
+
+    /**
+     * Every task whose audio id matches is saved through the model, then removed from taskList in
+     * place. Removing through the iterator keeps the loop valid.
+     */
+    public void removeTaskById(long taskId, LinkedList<DownloadTask2> taskList) {
+        Iterator<DownloadTask2> taskIterator = taskList.iterator();
+        while (taskIterator.hasNext()) {
+            DownloadTask2 task = taskIterator.next();
+            if (task.getAudioInfo().getAudioId() == taskId) {
+                model.saveAudio(task);
+                taskIterator.remove();
+            }
+        }
+    }
+
+    public void saveTasks(LinkedList<DownloadTask2> taskList) {
+        model.saveAudioList(taskList);
+    }
+
+}

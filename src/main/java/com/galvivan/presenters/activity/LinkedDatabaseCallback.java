@@ -1,0 +1,12 @@
+package com.galvivan.presenters.activity;
+
+import com.galvivan.bean.DownloadRecord;
+
+import java.util.LinkedList;
+
+/**
+ * Delivers a LinkedList, not an ArrayList, so it does not clash with DatabaseCallback.
+ */
+public interface LinkedDatabaseCallback {
+    void successDataFromDataBase(LinkedList<DownloadRecord> datas);
+}

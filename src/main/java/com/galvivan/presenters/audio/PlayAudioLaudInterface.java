@@ -1,0 +1,16 @@
+package com.galvivan.presenters.audio;
+
+import com.galvivan.bean.Users;
+
+import java.util.List;
+
+/**
+ * 音轨赞过的用户
+ */
+public interface PlayAudioLaudInterface {
+	/**
+	 * Model callback with the users who lauded a track.
+	 */
+	void getPlayAudioLaudData(List<Users> list, int maxSize, int base_url);
+	void requestFail(int type);
+}

@@ -1,0 +1,134 @@
+package com.galvivan.presenters.group;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.galvivan.application.AppApplication;
+import com.galvivan.bean.Group;
+import com.galvivan.bean.GroupMember;
+import com.galvivan.bean.Users;
+import com.galvivan.contracts.IUserList;
+import com.galvivan.customview.dialog.NoTitleWhiteDialog;
+import com.galvivan.models.group.CreateGroupModel;
+import com.galvivan.models.group.interfaces.MPCreateGroupInterface;
+import com.galvivan.models.group.interfaces.MPGroupMemberInterface;
+import com.galvivan.presenters.group.interfaces.PVCreateGroupInterface;
+import com.galvivan.util.Injection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * FileName: CreateGroupPresenter
+ */
+public class CreateGroupPresenter implements MPCreateGroupInterface {
+
+    /**
+     * Relays create-group model callbacks to the view interface stored by the most recent
+     * createGroup call.
+     */
+    private Context context;
+    private IUserList.Model memberModel;
+    private CreateGroupModel model;
+    private PVCreateGroupInterface createGroupInterface;
+
+    public CreateGroupPresenter(Context context) {
+        this.context = context;
+        memberModel = Injection.injectFriendListModel(context);
+        model = new CreateGroupModel(context);
+    }
+
+    /**
+     * Loads one page of the current user's friends, 50 per page, and converts each Users entry
+     * into a GroupMember.
+     */
+    public void getFriendList(int page, final MPGroupMemberInterface groupMemberInterface) {
+        memberModel.getUserList(AppApplication.consumer.getUserId(), page, 50, new IUserList.GetUserListCallback() {
+
+            @Override
+            public void onSuccess(int friendId, long startIndex, long resultCount, ArrayList<Users> dataList, boolean isFromNet) {
+                List<GroupMember> users = new ArrayList<>();
+                // A null list still reports success, with an empty member list.
+                if (!(dataList == null)) {
+                    for (Users user : dataList) {
+                        GroupMember groupMember = new GroupMember();
+                        groupMember.setUserId(user.getUserId());
+                        groupMember.setNickName(user.getNickname());
+                        groupMember.setAvatar(user.getAvatar());
+                        groupMember.setLevel(user.getLevel());
+                        users.add(groupMember);
+                    }
+                }
+                groupMemberInterface.success(users);
+            }
+
+            @Override
+            public void onForSearchSuccess(ArrayList<Users> dataList) {
+
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                groupMemberInterface.failed(errorCode);
+            }
+
+            @Override
+            public void onLoading() {
+                groupMemberInterface.loading();
+            }
+        });
+    }
+
+    public void createGroup(String picPath, String groupName, List<GroupMember> chooseMembers, PVCreateGroupInterface createGroupInterface) {
+        this.createGroupInterface = createGroupInterface;
+        // Null, empty and one-character names stop here without reaching the model or the view
+        // callbacks.
+        if (TextUtils.isEmpty(groupName) || groupName.length() < 2) {
+            NoTitleWhiteDialog noTitleWhiteDialog = new NoTitleWhiteDialog(context);
+            noTitleWhiteDialog.setOnSureClickListener(null);
+            noTitleWhiteDialog.show("亲，要先填好群组名称(2到12个字)并拉\n好友进群才能创建成功哦~");
+            return;
+        }
+        // At least two chosen members are required. The list itself must not be null.
+        if (chooseMembers.size() < 2) {
+            NoTitleWhiteDialog noTitleWhiteDialog = new NoTitleWhiteDialog(context);
+            noTitleWhiteDialog.setOnSureClickListener(null);
+            noTitleWhiteDialog.show("群组成员必须大于2个哦");
+            return;
+        }
+        Group group = new Group();
+        group.setGroupName(groupName);
+        group.setPicturePath(picPath);
+        // Every group created here gets type 0 and join audit switched off.
+        group.setGroupType(0L);
+        group.setJoinAudit(false);
+
+        // Only the chosen members' user ids are sent, in list order. The current user is not added
+        // here.
+        List<Long> idList = new ArrayList<>();
+        for (GroupMember groupMember : chooseMembers) {
+            idList.add(groupMember.getUserId());
+        }
+        group.setMemberUserId(idList);
+        model.createGroup(group, this);
+    }
+
+    /**
+     * These callbacks use createGroupInterface, so createGroup must have run and passed validation
+     * first.
+     */
+    @Override
+    public void loading() {
+        createGroupInterface.loading();
+    }
+
+    @Override
+    public void success(Group group) {
+        createGroupInterface.success(group);
+    }
+
+    @Override
+    public void failed(String errorCode) {
+        createGroupInterface.failed(errorCode);
+    }
+}

@@ -1,0 +1,164 @@
+package com.galvivan.presenters.group;
+
+import android.content.Context;
+
+import com.melrorio.galvivan.R;
+import com.galvivan.application.AppApplication;
+import com.galvivan.bean.Group;
+import com.galvivan.bean.GroupMember;
+import com.galvivan.bean.Users;
+import com.galvivan.contracts.IUserList;
+import com.galvivan.models.group.GroupMemberModel;
+import com.galvivan.models.group.interfaces.MPDelMemberInterface;
+import com.galvivan.models.group.interfaces.MPGroupMemberInterface;
+import com.galvivan.models.group.interfaces.MPInviteFriendInterface;
+import com.galvivan.presenters.group.interfaces.PVDelOrOutGroupInterface;
+import com.galvivan.presenters.group.interfaces.PVGetFriendListInterface;
+import com.galvivan.presenters.group.interfaces.PVGroupMemberInterface;
+import com.galvivan.presenters.group.interfaces.PVInviteFriendInterface;
+import com.galvivan.util.Injection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Group members of presenter
+ */
+public class GroupMemberPresenter implements MPGroupMemberInterface {
+
+    /**
+     * Implements the member-list callbacks for getGroupMembers only. The other requests use their
+     * own anonymous callbacks.
+     */
+    private Context context;
+    private GroupMemberModel model;
+    private PVGroupMemberInterface memberInterface;
+    private IUserList.Model iModel;
+
+    public GroupMemberPresenter(Context context) {
+        this.context = context;
+        model = new GroupMemberModel(context);
+        iModel = Injection.injectFriendListModel(context);
+    }
+
+    public void getGroupMembers(long userId, Group group, PVGroupMemberInterface memberInterface) {
+        // The callbacks below report to the interface stored by the latest call. Overlapping
+        // requests therefore all report to the most recent view.
+        this.memberInterface = memberInterface;
+        model.getGroupMembers(userId, group, this);
+    }
+
+    public void delMember(Group group, List<GroupMember> groupMemberList, final PVDelOrOutGroupInterface groupInterface) {
+        // The current user's id goes to the model as the acting user. The member list is passed as
+        // is.
+        model.deleteMember(group, AppApplication.consumer.getUserId(), groupMemberList, new MPDelMemberInterface() {
+            @Override
+            public void loading() {
+                groupInterface.loading();
+            }
+
+            @Override
+            public void success() {
+                groupInterface.success();
+            }
+
+            @Override
+            public void failed(String result) {
+                groupInterface.failed(result);
+            }
+        });
+    }
+
+    public void getFriendList(long userId, int page, final PVGetFriendListInterface getFriendListInterface) {
+        // Friends are fetched 100 per page and handed to the view as raw Users, without conversion
+        // to GroupMember.
+        iModel.getUserList(userId, page, 100, new IUserList.GetUserListCallback() {
+
+            @Override
+            public void onSuccess(int friendId, long startIndex, long resultCount, ArrayList<Users> dataList, boolean isFromNet) {
+                getFriendListInterface.success(dataList);
+            }
+
+            @Override
+            public void onForSearchSuccess(ArrayList<Users> dataList) {
+
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                // Only 501, 503 and 504 produce a message. Other codes, or a null context, give
+                // the view no failed call.
+                switch (errorCode) {
+                    case 501:
+                        if (context != null) {
+                            getFriendListInterface.failed(context.getString(R.string.connectFail));
+                        }
+                        break;
+                    case 503:
+                        if (context != null) {
+                            getFriendListInterface.failed(context.getString(R.string.overTime));
+                        }
+                        break;
+                    case 504:
+                        if (context != null) {
+                            getFriendListInterface.failed(context.getString(R.string.noNetwork));
+                        }
+                        break;
+                }
+            }
+
+            @Override
+            public void onLoading() {
+                getFriendListInterface.loading();
+            }
+        });
+    }
+
+    public void addFriendIntoGroup(long ownerId, Group group, List<GroupMember> chooseMembers, final PVInviteFriendInterface friendInterface) {
+        // ownerId comes from the caller rather than from the current user.
+        model.addFriendIntoGroup(ownerId, group, chooseMembers, new MPInviteFriendInterface() {
+            @Override
+            public void loading() {
+                friendInterface.loading();
+            }
+
+            @Override
+            public void success() {
+                friendInterface.success();
+            }
+
+            @Override
+            public void failed(String result) {
+                friendInterface.failed(result);
+            }
+        });
+    }
+
+    @Override
+    public void loading() {
+        // Requires getGroupMembers to have run first; memberInterface is null before that.
+        memberInterface.loading();
+    }
+
+    @Override
+    public void success(List<GroupMember> groupMembers) {
+        memberInterface.success(groupMembers);
+    }
+
+    @Override
+    public void failed(int eCode) {
+        // Unlike the other error handlers in this class, context is used without a null check.
+        // Codes other than 501, 503 and 504 produce no failed call.
+        switch (eCode) {
+            case 501:
+                memberInterface.failed(context.getString(R.string.connectFail));
+                break;
+            case 503:
+                memberInterface.failed(context.getString(R.string.overTime));
+                break;
+            case 504:
+                memberInterface.failed(context.getString(R.string.noNetwork));
+                break;
+        }
+    }
+}

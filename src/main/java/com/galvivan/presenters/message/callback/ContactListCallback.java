@@ -1,0 +1,13 @@
+package com.galvivan.presenters.message.callback;
+
+import com.galvivan.model.ContactItem;
+
+import java.util.List;
+
+/**
+ * Display callback that receives the contact list to show.
+ */
+public interface ContactListCallback {
+
+    void showContacts(List<ContactItem> list);
+}

@@ -1,0 +1,18 @@
+package com.galvivan.presenters.topic;
+
+import com.galvivan.bean.TopicDiscuss;
+import com.galvivan.bean.UserInfo;
+
+import java.util.List;
+
+/**
+ * View side of the discuss list. ListPresenter forwards each model callback here unchanged,
+ * including onFinish's state.
+ */
+public interface ListLoadCallback {
+    void onLoaded(List<TopicDiscuss> discussList, List<UserInfo> followItems, int page, int total);
+
+    void onError(int type);
+
+    void onFinish(int state);
+}
