@@ -15,7 +15,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.customview.dialog.DownloadProgressDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.customview.dialog.UpdateInfoDialog;
-import com.galvivan.entity.DownloadEvent;
+import com.galvivan.model.DownloadEvent;
 import com.galvivan.entity.VersionInfo;
 import com.galvivan.library.util.Logger2;
 import com.galvivan.library.util.ToastUtil;
@@ -79,7 +79,7 @@ public class VersionUpdatePresenter implements VersionDescCallback {
     private void readVersionCode() {
         //读取当前版本号
         try{
-            PackageInfo info = AppApplication.instance.getPackageManager().getPackageInfo(AppApplication.instance.getPackageName(), 0);
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
 

@@ -1,0 +1,90 @@
+// Part of the backend stand-in (see StandInServer): the request handlers and the data they keep.
+package standin;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.Wire;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Answers each request type with its response message. A type that no job handles yet gets its
+ * response type's empty message with state 200.
+ */
+public class Backend {
+
+    interface Handler {
+        Message handle(Connection connection, byte[] body) throws IOException;
+    }
+
+    static class Reply {
+        final int respCode;
+        final byte[] body;
+
+        Reply(int respCode, byte[] body) {
+            this.respCode = respCode;
+            this.body = body;
+        }
+    }
+
+    final StandInServer server;
+    final Wire wire = new Wire();
+    private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
+    private final Map<Integer, String> responseTypes = new HashMap<Integer, String>();
+    /** Stored uploads by their key (the file's MD5), for the hash checks. */
+    final Map<String, String> uploads = new HashMap<String, String>();
+
+    Backend(StandInServer server) {
+        this.server = server;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                Backend.class.getResourceAsStream("response-types.tsv"), StandardCharsets.UTF_8))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                String[] columns = line.split("\t");
+                responseTypes.put(Integer.parseInt(columns[0]), "Jjd.messagePush.vo." + columns[1]);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void on(int type, Handler handler) {
+        handlers.put(type, handler);
+    }
+
+    <T extends Message> T parse(byte[] body, Class<T> type) throws IOException {
+        return wire.parseFrom(body, type);
+    }
+
+    synchronized Reply handle(Connection connection, int type, byte[] body) {
+        try {
+            Handler handler = handlers.get(type);
+            Message response = handler != null ? handler.handle(connection, body) : emptyResponse(type);
+            return new Reply(200, response == null ? new byte[0] : response.toByteArray());
+        } catch (IOException e) {
+            return new Reply(500, new byte[0]);
+        }
+    }
+
+    /** The response type's message with nothing in it but state 200. */
+    private Message emptyResponse(int type) {
+        String name = responseTypes.get(type);
+        if (name == null) {
+            return null;
+        }
+        try {
+            Object builder = Class.forName(name + "$Builder").getConstructor().newInstance();
+            try {
+                builder.getClass().getMethod("state", Integer.class).invoke(builder, 200);
+            } catch (NoSuchMethodException noState) {
+                // a response without a state field
+            }
+            return (Message) builder.getClass().getMethod("build").invoke(builder);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+}
