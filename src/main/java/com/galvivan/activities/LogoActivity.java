@@ -26,14 +26,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.beans.Album;
-import com.galvivan.beans.ActivityInfo;
-import com.galvivan.beans.AudioItem;
-import com.galvivan.beans.GroupInfo;
-import com.galvivan.beans.LiveInfo;
-import com.galvivan.beans.Notice;
-import com.galvivan.beans.UserInfo;
-import com.galvivan.beans.UserInfo2;
+import com.galvivan.entity.Album;
+import com.galvivan.bean.ActivityInfo;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.GroupInfo;
+import com.galvivan.entity.LiveInfo;
+import com.galvivan.entity.Notice;
+import com.galvivan.entity.UserInfo;
+import com.galvivan.bean.UserInfo2;
 import com.galvivan.activities.album.AlbumDetailActivity;
 import com.galvivan.activities.device.group.HwGroupDiscussActivity;
 import com.galvivan.activities.guide.GuideActivity;
@@ -48,9 +48,9 @@ import com.galvivan.db.ConfigStore;
 import com.galvivan.db.VoiceDao3;
 import com.galvivan.db.AccountDao;
 import com.galvivan.db.FriendDao;
-import com.galvivan.image.loader.ImageLoader;
-import com.galvivan.library.utils.Logger2;
-import com.galvivan.library.utils.NetworkUtil2;
+import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.library.log.Logger2;
+import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.models.live.LiveUserListModel;
 import com.galvivan.presenters.ResourcePresenter;
 import com.galvivan.presenters.activity.ProgressCallback;
@@ -254,8 +254,8 @@ public class LogoActivity extends Activity
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             final Uri uri = intent.getData();
             if (uri != null) {
-                AppConfig.schemeId = uri.getQueryParameter("id");
-                AppConfig.schemeType = uri.getQueryParameter("type");
+                AppConfig.shareId = uri.getQueryParameter("id");
+                AppConfig.shareType = uri.getQueryParameter("type");
             }
         }
     }
@@ -387,9 +387,9 @@ public class LogoActivity extends Activity
                                     if (loginResp.uuid != null) {
                                         IoHandler.uuid = UUID.fromString(loginResp.uuid);
                                     }
-                                    MinaManager.session.setUId(IoHandler.uuid);
+                                    MinaManager.session.setAttribute("uid", IoHandler.uuid);
                                     SocketManager.onLogin = false;
-                                    AppConfig.loggedIn = true;
+                                    AppConfig.isLogin = true;
                                     // Profile fields, the save and the data sync happen only when
                                     // the response carries a result. The login flags above are set
                                     // either way.
@@ -404,7 +404,7 @@ public class LogoActivity extends Activity
                                         AppApplication.currentUser.setSignature(loginResp.result.signature);
                                         AppApplication.currentUser.setBindMobile(loginResp.result.bindMobile);
                                         AppApplication.currentUser.setLevel((loginResp.result.level).longValue());
-                                        AppConfig.accountBalance = loginResp.result.accountMoney;
+                                        AppConfig.accountMoney = loginResp.result.accountMoney;
                                         AppConfig.latestVersion = loginResp.result.latestVersion;
                                         int loginTime = (int) new Date().getTime();
                                         AppApplication.currentUser.setLoginTime(loginTime);
@@ -434,7 +434,7 @@ public class LogoActivity extends Activity
                             @Override
                             public void failed(int erroCode) {
                                 Logger2.error("app登陆失败---" + erroCode);
-                                AppConfig.loggedIn = false;
+                                AppConfig.isLogin = false;
                                 SocketManager.onLogin = false;
                             }
                         });
@@ -484,7 +484,7 @@ public class LogoActivity extends Activity
         // callbacks.
         accountInfo.setUserId(0);
         AppApplication.currentUser = accountInfo;
-        AppConfig.loggedIn = false;
+        AppConfig.isLogin = false;
     }
 
     private void loadUserList() {

@@ -27,13 +27,13 @@ import com.event.bus.EventHub;
 import com.squareup.wire.Wire;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.ContactItem;
-import com.galvivan.entity.DeviceDownloadEvent;
-import com.galvivan.entity.DeviceInfo;
-import com.galvivan.entity.FollowedUser;
+import com.galvivan.bean.DeviceDownloadEvent;
+import com.galvivan.bean.DeviceInfo;
+import com.galvivan.bean.FollowedUser;
 import com.galvivan.entity.FriendRecord;
 import com.galvivan.entity.MessageItem;
 import com.galvivan.entity.NoticeItem;
-import com.galvivan.entity.RefreshEvent;
+import com.galvivan.bean.RefreshEvent;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.activities.device.VideoMonitorActivity;
 import com.galvivan.activities.device.avchat.activity.AVChatActivity;
@@ -53,7 +53,7 @@ import com.galvivan.db.RadioDao;
 import com.galvivan.db.VoiceDao;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
 import com.galvivan.library.utils.LogUtil;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.device.GetDeviceLocalInfoModel;
 import com.galvivan.presenters.device.GetDeviceStateInterface;
 import com.galvivan.presenters.device.GetDeviceStatePresenter;
@@ -111,7 +111,7 @@ public class IoHandler extends IoHandlerAdapter {
                         anonymousResp = wire.parseFrom(vo.getMsg(), SignAnonymousResp.class);
                         if (anonymousResp.isSucceed != null && anonymousResp.isSucceed) {
                             uuid = UUID.fromString(anonymousResp.uuid);
-                            MinaManager.session.setUId(uuid);
+                            MinaManager.session.setAttribute("uid", uuid);
                         }
                         if (interfaceMap.get(vo.getSn()) != null) {
                             interfaceMap.get(vo.getSn()).success(vo);
@@ -196,15 +196,15 @@ public class IoHandler extends IoHandlerAdapter {
     }
 
     @Override
-    public void messageSent(IoSession session, Object message) {
+    public void messageSent(IoSession session, Object message) throws Exception {
         super.messageSent(session, message);
     }
 
     @Override
-    public void sessionClosed(IoSession session) throws IOException {
+    public void sessionClosed(IoSession session) throws Exception {
         // Only closing the current session breaks the connection. A close from an older session
         // falls through to the device-state reload alone.
-        if (session.getUId() == MinaManager.session.getUId()) {
+        if (session.getAttribute("uid") == MinaManager.session.getAttribute("uid")) {
             MinaManager.breakConnect();
         }
         super.sessionClosed(session);
@@ -223,13 +223,13 @@ public class IoHandler extends IoHandlerAdapter {
     }
 
     @Override
-    public void sessionCreated(IoSession session) {
+    public void sessionCreated(IoSession session) throws Exception {
         super.sessionCreated(session);
 
     }
 
     @Override
-    public void sessionIdle(IoSession session, IdleStatus status) {
+    public void sessionIdle(IoSession session, IdleStatus status) throws Exception {
         super.sessionIdle(session, status);
     }
 
@@ -426,14 +426,14 @@ public class IoHandler extends IoHandlerAdapter {
         // Messages from any session whose UId is not the same object as the manager session's are
         // only logged and dropped. Accepted ones are passed to the handler so processing leaves
         // the MINA I/O thread.
-        if (message != null && session.getUId() == MinaManager.session.getUId()) {
+        if (message != null && session.getAttribute("uid") == MinaManager.session.getAttribute("uid")) {
             LogUtil.log("返回成功" + Integer.toHexString(((MsgCmdVo) message).getMsgType()) + "======");
             isSocket = true;
             Message msg = new Message();
             msg.obj = message;
             handler.sendMessage(msg);
         } else {
-            LogUtil.log("返回成功" + session.getUId() + "===============" + MinaManager.session.getUId());
+            LogUtil.log("返回成功" + session.getAttribute("uid") + "===============" + MinaManager.session.getAttribute("uid"));
         }
 
     }
@@ -656,7 +656,7 @@ public class IoHandler extends IoHandlerAdapter {
                                 contactGroupDao.deleteByRelId(notifPush.relId + "",
                                         noticeItem.getUserId() + "");
                             } else if (notifPush.msgType == 15) {
-                                AppConfig.newMyFlag = 1;
+                                AppConfig.newFansFlag = 1;
                                 AppApplication.accountInfo.setFanState(1);
                                 EventHub.getDefault().post(
                                         new RefreshEvent("MainPageMyFragment"));
@@ -896,8 +896,8 @@ public class IoHandler extends IoHandlerAdapter {
                     TopUpCompletePush completePush = wire.parseFrom(vo.getMsg(), TopUpCompletePush.class);
                     // Each completed top-up is added to the running total, which is never reset
                     // here.
-                    double total = AppConfig.rechargeTotal;
-                    AppConfig.rechargeTotal = total + completePush.amount;
+                    double total = AppConfig.accountMoney;
+                    AppConfig.accountMoney = total + completePush.amount;
                     EventHub.getDefault().post(new RefreshEvent("RechargeSuccess"));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -54,9 +54,9 @@ public class KeepAliveMessageFactoryImpl implements KeepAliveMessageFactory {
         MsgCmdVo msgCmdVo = (MsgCmdVo)request;
         MessageBean msgbean = new MessageBean();
         msgbean.setSn(sn);
-        msgbean.setUid(session.getUId() + "");
+        msgbean.setUid(session.getAttribute("uid") + "");
         msgbean.setType(-1342132224);
-        Logger2.log("心跳测试返回+" + session.getUId(), new Object[0]);
+        Logger2.log("心跳测试返回+" + session.getAttribute("uid"), new Object[0]);
         updateFlags(msgCmdVo);
         return msgbean;
     }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.galvivan.library.util.Logger2;
+import com.galvivan.library.log.Logger2;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.protocol.bean.MessageBean;
 import com.galvivan.protocol.decode.JjdMinaFactory;
@@ -222,7 +222,7 @@ public class MinaManager {
 				try {
 					// Blocks until the connect completes or CONNECT_TIMEOUT (3000 ms) passes;
 					// getSession throws on failure, which is handled as 102.
-					session = connector.connect(new InetSocketAddress("server.example", 7101)).awaitUninterruptibly().getSession();
+					session = connector.connect(new InetSocketAddress(ServerAddress.socketHost("server.example"), 7101)).awaitUninterruptibly().getSession();
 					Logger2.info("正在连接~~", new Object[]{});
 		        } catch (Exception e) {
 					e.printStackTrace();

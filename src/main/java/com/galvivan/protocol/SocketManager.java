@@ -9,10 +9,10 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.galvivan.model.UserInfo2;
+import com.galvivan.bean.UserInfo2;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.AccountDao;
-import com.galvivan.library.util.Logger2;
+import com.galvivan.library.log.Logger2;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.protocol.bean.MessageBean;
 import com.galvivan.protocol.bean.MsgCmdVo;
@@ -124,14 +124,14 @@ public class SocketManager {
 								LoginResp loginResp = IoHandler.getInstance().wire.parseFrom(msgCmdVo.getMsg(), LoginResp.class);
 								if (loginResp.uuid != null) {
 									IoHandler.uuid = UUID.fromString(loginResp.uuid);
-									MinaManager.session.setUId(IoHandler.uuid);
+									MinaManager.session.setAttribute("uid", IoHandler.uuid);
 									Logger2.info("==============="+IoHandler.uuid, new Object[]{});
 									if (loginResp.result != null
 											&& loginResp.result.accountMoney != null) {
 										AppConfig.accountMoney = loginResp.result.accountMoney;
 									}	
 								}
-								AppConfig.loggedIn = true;
+								AppConfig.isLogin = true;
 								MessageBean bean = new MessageBean(type, content);
 								bean.setSn(sn2);
 								MinaManager.getInstance(mContext).write(bean, callBackInterface2);

@@ -36,6 +36,7 @@ import com.galvivan.protocol.SocketManager;
 import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.thread.GetFollowListThread;
 import com.galvivan.thread.GetFriendListThread;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 import com.galvivan.util.StringTools;
 import com.galvivan.util.TimeUtils;
@@ -460,8 +461,8 @@ public class LoginInModel implements PlatformActionListener, Handler.Callback, O
             if (loginResp.state == 129 || loginResp.state == 130) {
                 IoHandler.uuid = UUID.fromString(loginResp.uuid);
                 // 将IUUId保存在session中
-                MinaManager.session.setUId(IoHandler.uuid);
-                BasicUtil.LOGIN_STATE = true;
+                MinaManager.session.setAttribute("uid", IoHandler.uuid);
+                AppConfig.isLogin = true;
                 BasicUtil.LOGIN_HAND = true;
                 if (loginResp.result != null) {
                     AppApplication.consumer.setUserId(loginResp.result.userId);
@@ -525,7 +526,7 @@ public class LoginInModel implements PlatformActionListener, Handler.Callback, O
     public void failed(int respCode) {
         loginRequestState = false;
         loginModelInterfaceImpl.loginFail(respCode);
-        BasicUtil.LOGIN_STATE = false;
+        AppConfig.isLogin = false;
         SocketManager.onLogin = false;
         LogUtil.e("login登陆失败---" + respCode);
     }

@@ -26,8 +26,8 @@ import com.galvivan.db.FriendDao;
 import com.galvivan.db.VoiceDao2;
 import com.galvivan.db.VoiceDao3;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.entity.UserInfo2;
-import com.galvivan.library.util.Logger2;
+import com.galvivan.bean.UserInfo2;
+import com.galvivan.library.log.Logger2;
 import com.galvivan.library.util.PhoneUtils;
 import com.galvivan.models.group.GroupListModel;
 import com.galvivan.models.callback.MessageListCallback;
@@ -521,7 +521,7 @@ public class LoginModel implements
                     || resp.state.longValue() == 130) {
                 // 登陆成功
                 IoHandler.uuid = UUID.fromString(resp.uuid);
-                MinaManager.session.setUId(IoHandler.uuid);
+                MinaManager.session.setAttribute("uid", IoHandler.uuid);
                 AppConfig.isLogin = true;
                 AppConfig.everLoggedIn = true;
                 if (resp.result != null) {

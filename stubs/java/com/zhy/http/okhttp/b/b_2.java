@@ -1,0 +1,69 @@
+// Stand-in for okhttputils' FileCallBack (obfuscated): saves the response body as destFileDir/destFileName.
+package com.zhy.http.okhttp.b;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.Response;
+
+public abstract class b_2 {
+
+    private final String destFileDir;
+    private final String destFileName;
+
+    public b_2(String destFileDir, String destFileName) {
+        this.destFileDir = destFileDir;
+        this.destFileName = destFileName;
+    }
+
+    public void onBefore(a.z request, int id) {
+    }
+
+    public void onAfter(int id) {
+    }
+
+    public void inProgress(float progress, long total, int id) {
+    }
+
+    public abstract void onError(a.e call, Exception e, int id);
+
+    public abstract void onResponse(File response, int id);
+
+    public File parseNetworkResponse(Response response, final int id) throws IOException {
+        if (!response.isSuccessful()) {
+            throw new IOException("HTTP " + response.code());
+        }
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        final long total = response.body().contentLength();
+        File dir = new File(destFileDir);
+        dir.mkdirs();
+        File file = new File(dir, destFileName);
+        InputStream in = response.body().byteStream();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[2048];
+            long sum = 0;
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+                sum += len;
+                final float progress = sum * 1.0f / total;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        inProgress(progress, total, id);
+                    }
+                });
+            }
+        } finally {
+            out.close();
+            in.close();
+        }
+        return file;
+    }
+}

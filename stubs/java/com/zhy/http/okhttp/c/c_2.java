@@ -1,0 +1,72 @@
+// Stand-in for okhttputils' RequestCall (obfuscated): runs a GET through okhttp3 and reports to the callback on the main thread.
+package com.zhy.http.okhttp.c;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zhy.http.okhttp.b.b_2;
+
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class c_2 {
+
+    private static final OkHttpClient client = new OkHttpClient();
+
+    private final String url;
+    private Call call;
+
+    public c_2(String url) {
+        this.url = url;
+    }
+
+    public void b(final b_2 callback) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        Request request = new Request.Builder().url(url).build();
+        call = client.newCall(request);
+        final a.e wrappedCall = new a.e(call);
+        callback.onBefore(new a.z(request), 0);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call c, final IOException e) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(wrappedCall, e, 0);
+                        callback.onAfter(0);
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call c, Response response) {
+                try {
+                    final File file = callback.parseNetworkResponse(response, 0);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResponse(file, 0);
+                            callback.onAfter(0);
+                        }
+                    });
+                } catch (final IOException e) {
+                    onFailure(c, e);
+                } finally {
+                    response.close();
+                }
+            }
+        });
+    }
+
+    public void c() {
+        if (call != null) {
+            call.cancel();
+        }
+    }
+}
