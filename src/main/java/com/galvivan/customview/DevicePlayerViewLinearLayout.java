@@ -23,7 +23,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.activities.device.DeviceAudioPlayerActivity;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.bean.Audio;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.util.BasicUtil;

@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
-import com.galvivan.model.AudioItem;
-import com.galvivan.model.AudioUpdateEvent;
-import com.galvivan.model.LiveInfo;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.AudioUpdateEvent;
+import com.galvivan.entity.LiveInfo;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.live.LiveBroadcastActivity;
 import com.galvivan.data.LocalAudioLoader;
@@ -80,7 +80,12 @@ public class PlayerViewLinearLayout extends LinearLayout implements View.OnClick
     /**
      * 初始化
      */
-    private void init() {
+    public void init() {
+        // The constructors already ran this; a later call from a screen only refreshes.
+        if (playerRevolveView != null) {
+            refreshAnimation();
+            return;
+        }
         // release() makes the matching b(this) call.
         c_2.a().a(this);
         // attachToRoot is true, so the returned view is this layout and the lookups search its
@@ -232,6 +237,14 @@ public class PlayerViewLinearLayout extends LinearLayout implements View.OnClick
         }
         super.setVisibility(visibility);
     }
+    public void destroy() {
+        release();
+    }
+
+    public void clear() {
+        release();
+    }
+
     public void release(){
         c_2.a().b(this);
         try {

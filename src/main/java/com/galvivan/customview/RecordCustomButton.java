@@ -13,8 +13,8 @@ import android.widget.PopupWindow;
 import com.melrorio.galvivan.R;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.application.AppApplication;
-import com.galvivan.library.utils.NetworkUtil2;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.NetworkUtil2;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.AppConfig;
 

@@ -259,7 +259,7 @@ public class LabelVoiceDetailActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public void voiceListChange(List<AudioInfo> list) {
+	public void voiceListChange(List<com.galvivan.entity.AudioItem> list) {
 		
 	}
 }

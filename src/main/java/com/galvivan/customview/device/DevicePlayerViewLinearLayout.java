@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.bean.DeviceDownloadEvent;
 import com.galvivan.activities.device.DeviceAudioPlayerActivity;
 import com.galvivan.activities.device.HomePageActivity;
@@ -83,6 +83,11 @@ public class DevicePlayerViewLinearLayout extends LinearLayout
     public static String relId = "";
     public static int relType;
     public static ArrayList<AudioItem> playList;
+    public static String playListName = "";
+    public static String playSource = "";
+    public static String playAlbumId = "";
+    public static int playerType;
+    public static int playType;
 
     private PlayerCallback callback;
     /**
@@ -140,7 +145,7 @@ public class DevicePlayerViewLinearLayout extends LinearLayout
 
     @Override
     public void onClick(View v) {
-        if (AppConfig.playingAudio != null) {
+        if (AppConfig.currentAudio != null) {
             // Only an empty list shows the hint; a null list still opens the player with a null
             // "audioList" extra.
             if (playList != null && playList.isEmpty()) {
@@ -214,32 +219,32 @@ public class DevicePlayerViewLinearLayout extends LinearLayout
                 // Pushes for any device other than the one on the home page are ignored.
                 if (!serial.equals(HomePageActivity.serialNum))
                     return;
-                if (AppConfig.playingAudio == null) {
+                if (AppConfig.currentAudio == null) {
                     // The playing item is created on the first push and then updated in place
                     // field by field.
-                    AppConfig.playingAudio = new AudioItem();
+                    AppConfig.currentAudio = new AudioItem();
                 }
 
-                AppConfig.playingAudio.setVoiceType(voice.voiceType.longValue());
+                AppConfig.currentAudio.setVoiceType(voice.voiceType.longValue());
 
                 List<String> voicePic = voice.voicePic;
 
-                AppConfig.playingAudio.setVoiceId(voice.voiceId.longValue());
+                AppConfig.currentAudio.setVoiceId(voice.voiceId.longValue());
 
-                AppConfig.playingAudio.setVoiceName(voice.voiceName);
+                AppConfig.currentAudio.setVoiceName(voice.voiceName);
 
                 if (!voice.voicePic.isEmpty()) {
                     // Only the first picture is kept, turned into a full URL; an empty list clears
                     // the old picture.
                     String iconUrl = AppConfig.buildImageUrl(voice.voicePic.get(0));
-                    AppConfig.playingAudio.setVoicePic(iconUrl);
+                    AppConfig.currentAudio.setVoicePic(iconUrl);
                 } else
-                    AppConfig.playingAudio.setVoicePic(null);
+                    AppConfig.currentAudio.setVoicePic(null);
                 String playUrl = voice.voicePath;
 
-                AppConfig.playingAudio.setVoicePath(playUrl);
+                AppConfig.currentAudio.setVoicePath(playUrl);
 
-                AppConfig.playingAudio.setVoiceLength(voice.voiceLength.longValue());
+                AppConfig.currentAudio.setVoiceLength(voice.voiceLength.longValue());
 
                 AppConfig.isPlaying = true;
 
@@ -248,7 +253,7 @@ public class DevicePlayerViewLinearLayout extends LinearLayout
 
 
                 Log.d("DevicePlayerViewLinearL", "deviceRelType:" + voice.relType);
-                AppConfig.playingAudio.setRelType(relType);
+                AppConfig.currentAudio.setRelType(relType);
                 // 当前用户播放的音频被其他成员切换时弹出提示
                 if (!new Long(AppApplication.currentUser.getUserId()).equals(voice.playUserId)) {
                     if (playUserId == AppApplication.currentUser.getUserId()) {

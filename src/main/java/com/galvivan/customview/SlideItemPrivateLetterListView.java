@@ -1,11 +1,10 @@
-package com.melrorio.galvivan.view;
+package com.galvivan.customview;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
-
-import com.melrorio.galvivan.bean.PrivateLetter;
 
 /**
  * Forwards every event of a gesture to the SlideItemView of the row pressed on ACTION_DOWN. A
@@ -35,10 +34,9 @@ public class SlideItemPrivateLetterListView extends ListView {
                 int y = (int) event.getY();
                 int position = pointToPosition(x, y);
                 if (position != ListView.INVALID_POSITION) {
-                    // Every valid position, headers included, is cast, so the list must hold only
-                    // PrivateLetter rows and have no header views.
-                    PrivateLetter item = (PrivateLetter) getItemAtPosition(position);
-                    slideItemView = item.getSlideItemView();
+                    // Header and footer rows are no SlideItemView and get nothing.
+                    View row = getChildAt(position - getFirstVisiblePosition());
+                    slideItemView = row instanceof SlideItemView ? (SlideItemView) row : null;
                 }
                 break;
         }

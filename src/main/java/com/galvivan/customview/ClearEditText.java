@@ -1,4 +1,4 @@
-package com.melrorio.galvivan.view;
+package com.galvivan.customview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -19,7 +19,7 @@ import com.melrorio.galvivan.R;
  * non-empty. Tapping the icon empties the text.
  */
 public class ClearEditText extends EditText implements TextWatcher,
-		OnFocusChangeListener {
+		View.OnFocusChangeListener {
 	private boolean focused;
 	private Drawable clearDrawable;
 

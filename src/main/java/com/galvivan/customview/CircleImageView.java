@@ -1,4 +1,4 @@
-package com.melrorio.galvivan.view;
+package com.galvivan.customview;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -105,8 +105,8 @@ public class CircleImageView extends ImageView {
 		}
 	}
 
-	public void setDrawableBottom_right(int resid) {
-		this.drawableBottomRight = resid;
+	public void setDrawableBottom_right(long resid) {
+		this.drawableBottomRight = (int) resid;
 		invalidate();
 	}
 

@@ -1,4 +1,4 @@
-package com.melrorio.galvivan.view;
+package com.galvivan.customview;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -79,6 +79,10 @@ public class SlideItemView extends LinearLayout {
 	/**
 	 * 关闭显示的删除view，通过弹回的动画
 	 */
+	public void shrink() {
+		closeItem();
+	}
+
 	public void closeItem() {
 		int moveX = getScrollX();
 		// 判断删除button是否显示

@@ -1,0 +1,50 @@
+package com.galvivan.customview;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Guide pager transformer. While the first page leaves, the microphone moves down by the second
+ * page offset and the register / login texts fade out; while the second page leaves, it moves on
+ * to the third page offset.
+ */
+public class GuidePageTransformer implements ViewPager.PageTransformer {
+    private View microphoneView;
+    private View registerView;
+    private View loginView;
+    private float secondPageOffset;
+    private float thirdPageOffset;
+
+    public GuidePageTransformer(View microphoneView, View registerView, View loginView) {
+        this.microphoneView = microphoneView;
+        this.registerView = registerView;
+        this.loginView = loginView;
+    }
+
+    public void setSecondPageOffset(float secondPageOffset) {
+        this.secondPageOffset = secondPageOffset;
+    }
+
+    public void setThirdPageOffset(float thirdPageOffset) {
+        this.thirdPageOffset = thirdPageOffset;
+    }
+
+    @Override
+    public void transformPage(View page, float position) {
+        if (position > 0 || position < -1 || !(page.getParent() instanceof ViewGroup)) {
+            return;
+        }
+        // position runs from 0 to -1 while a page leaves to the left.
+        float progress = -position;
+        int index = ((ViewGroup) page.getParent()).indexOfChild(page);
+        if (index == 0) {
+            microphoneView.setTranslationY(secondPageOffset * progress);
+            registerView.setAlpha(1 - progress);
+            loginView.setAlpha(1 - progress);
+        } else if (index == 1) {
+            microphoneView.setTranslationY(secondPageOffset
+                    + (thirdPageOffset - secondPageOffset) * progress);
+        }
+    }
+}
