@@ -1,8 +1,54 @@
 package com.galvivan.protocol;
 
 import Jjd.messagePush.vo.account.req.LoginReq;
+import Jjd.messagePush.vo.account.req.LogoutReq;
+import Jjd.messagePush.vo.account.req.NumVeriFyReq;
+import Jjd.messagePush.vo.account.req.RegisterReq;
 import Jjd.messagePush.vo.account.req.SignAnonymousReq;
 import Jjd.messagePush.vo.account.resp.LoginResp;
+import Jjd.messagePush.vo.album.req.AlbumInfoReq;
+import Jjd.messagePush.vo.album.req.AlbumListReq;
+import Jjd.messagePush.vo.album.req.CancelSubscriptionReq;
+import Jjd.messagePush.vo.album.req.MoreSubscriberReq;
+import Jjd.messagePush.vo.album.req.SubscribeAlbumReq;
+import Jjd.messagePush.vo.common.req.DeleteManyNotifReq;
+import Jjd.messagePush.vo.common.req.PullReqFriendReq;
+import Jjd.messagePush.vo.common.req.PullSysNotifReq;
+import Jjd.messagePush.vo.common.req.RecommendUserReq;
+import Jjd.messagePush.vo.common.req.SplashReq;
+import Jjd.messagePush.vo.common.req.VersionDescReq;
+import Jjd.messagePush.vo.discover.req.BannerReq;
+import Jjd.messagePush.vo.discover.req.DissertationListReq;
+import Jjd.messagePush.vo.discover.req.PickedNewAnchorListReq;
+import Jjd.messagePush.vo.discover.req.PopularTopicsReq;
+import Jjd.messagePush.vo.discover.req.RadioStationListReq;
+import Jjd.messagePush.vo.discover.req.SectionListSummaryInfoReq;
+import Jjd.messagePush.vo.discover.req.SectionRelListReq;
+import Jjd.messagePush.vo.mainpage.req.RecAlbumReq;
+import Jjd.messagePush.vo.mainpage.req.SubscriptionReq;
+import Jjd.messagePush.vo.topic.req.TopicDiscussUserReq;
+import Jjd.messagePush.vo.topic.req.TopicVoiceListReq;
+import Jjd.messagePush.vo.user.req.AddFavoritesReq;
+import Jjd.messagePush.vo.user.req.DeleteFavoritesForIdReq;
+import Jjd.messagePush.vo.user.req.EditFavoritesNameForIdReq;
+import Jjd.messagePush.vo.user.req.FavVoiceIncReq;
+import Jjd.messagePush.vo.user.req.FavoriteVoiceListInitForIdReq;
+import Jjd.messagePush.vo.user.req.FavoritesListForIdReq;
+import Jjd.messagePush.vo.user.req.FavoritesListIncReq;
+import Jjd.messagePush.vo.user.req.FollowUserReq;
+import Jjd.messagePush.vo.user.req.FriendReq;
+import Jjd.messagePush.vo.user.req.RecommendedAppReq;
+import Jjd.messagePush.vo.user.req.SendPrivateMsgReq;
+import Jjd.messagePush.vo.user.req.UnFollowUserReq;
+import Jjd.messagePush.vo.user.req.UserListFollowingReq;
+import Jjd.messagePush.vo.user.req.UserVoiceListReq;
+import Jjd.messagePush.vo.user.req.ViewPersonalInfoReq;
+import Jjd.messagePush.vo.voice.req.AddFavoriteVoiceForIdReq;
+import Jjd.messagePush.vo.voice.req.CancelLikeReq;
+import Jjd.messagePush.vo.voice.req.DeleteFavoriteVoiceForIdReq;
+import Jjd.messagePush.vo.voice.req.LikeVoiceReq;
+import Jjd.messagePush.vo.voice.req.TagVoiceListReq;
+import Jjd.messagePush.vo.voice.req.VoiceInfoReq;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -25,6 +71,7 @@ import com.galvivan.util.DeviceUtils;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -489,6 +536,412 @@ public class SocketManager {
 				}
 			}
 		});
+	}
+	
+	/**
+	 * 验证账号是否存在 (type 1 email, 2 phone)
+	 */
+	public void getAcount_Num_Verify(String num, int type, OnMinaCallBackInterface callback) {
+		NumVeriFyReq req = new NumVeriFyReq.Builder().num(num).type(type).build();
+		sendRequest(-268308448, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 注册 (password is sent encoded, as in getLoginMessageBean)
+	 */
+	public void getAcount_Register(String userName, String nickname, String password, String regChannel, OnMinaCallBackInterface callback) {
+		RegisterReq req = new RegisterReq.Builder().userName(userName).nickname(nickname)
+				.userPwd(PasswordEncoder.encode(password)).accountType(2).regChannel(regChannel).build();
+		sendRequest(-268308479, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 登出
+	 */
+	public void logoutSocket(OnMinaCallBackInterface callback) {
+		LogoutReq req = new LogoutReq.Builder().build();
+		sendRequest(-268308478, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 发现页banner
+	 */
+	public void getFindPageData(long userId, OnMinaCallBackInterface callback) {
+		BannerReq req = new BannerReq.Builder().userId(userId).loginType(2L).build();
+		sendRequest(-268242939, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 热门话题
+	 */
+	public void getDiscover_Populartopics(long userId, long lastReqTime, int page, int pageSize, OnMinaCallBackInterface callback) {
+		PopularTopicsReq req = new PopularTopicsReq.Builder().userId(userId).lastReqTime(lastReqTime).page(page).pageSize(pageSize).build();
+		sendRequest(-268242941, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 电台列表
+	 */
+	public void getRadio_Station_List(long userId, long lastReqTime, int page, int pageSize, OnMinaCallBackInterface callback) {
+		RadioStationListReq req = new RadioStationListReq.Builder().userId(userId).lastReqTime(lastReqTime).page(page).pageSize(pageSize).build();
+		sendRequest(-268242942, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 推荐好友 (DISCOVER_ACTIVEUSER has no request message of its own; RadioStationListReq carries
+	 * the same user id and paging fields)
+	 */
+	public void getRecommendedFriendList(long userId, long lastReqTime, int page, int pageSize, OnMinaCallBackInterface callback) {
+		RadioStationListReq req = new RadioStationListReq.Builder().userId(userId).lastReqTime(lastReqTime).page(page).pageSize(pageSize).build();
+		sendRequest(-268242940, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 专题列表
+	 */
+	public void getDissertation_List(long userId, long lastReqTime, int page, int pageSize, OnMinaCallBackInterface callback) {
+		DissertationListReq req = new DissertationListReq.Builder().userId(userId).lastReqTime(lastReqTime).page(page).pageSize(pageSize).build();
+		sendRequest(-268242938, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 精选新主播
+	 */
+	public void getPicked_New_Anchor_ist(long userId, long lastReqTime, OnMinaCallBackInterface callback) {
+		PickedNewAnchorListReq req = new PickedNewAnchorListReq.Builder().userId(userId).lastReqTime(lastReqTime).build();
+		sendRequest(-268242936, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 分类下的声音列表
+	 */
+	public void getSection_Rel_List(long userId, long sectionParentType, long sectionType, long lastReqTime, int page, int pageSize, OnMinaCallBackInterface callback) {
+		SectionRelListReq req = new SectionRelListReq.Builder().userId(userId).sectionParentType(sectionParentType).sectionType(sectionType)
+				.lastReqTime(lastReqTime).page(page).pageSize(pageSize).build();
+		sendRequest(-268242928, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 分类概要
+	 */
+	public void getSection_Summary_List(long userId, OnMinaCallBackInterface callback) {
+		SectionListSummaryInfoReq req = new SectionListSummaryInfoReq.Builder().userId(userId).build();
+		sendRequest(-268242927, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 好友动态 (MAINPAGE_FRIEND has no request message of its own; SubscriptionReq carries the same
+	 * user id and paging fields)
+	 */
+	public void getFriendVoice(long userId, long lastReqTime, int page, int pageSize, OnMinaCallBackInterface callback) {
+		SubscriptionReq req = new SubscriptionReq.Builder().userId(userId).lastReqTime(lastReqTime).page(page).pageSize(pageSize).build();
+		sendRequest(-268177407, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 推荐专辑
+	 */
+	public void getRecAlbum(long userId, OnMinaCallBackInterface callback) {
+		RecAlbumReq req = new RecAlbumReq.Builder().userId(userId).build();
+		sendRequest(-268177404, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 订阅增量
+	 */
+	public void getTrendsSubscribe(long userId, long lastReqTime, int page, OnMinaCallBackInterface callback) {
+		SubscriptionReq req = new SubscriptionReq.Builder().userId(userId).lastReqTime(lastReqTime).page(page).build();
+		sendRequest(-268177392, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 查看个人信息
+	 */
+	public void getUserInfo(long loginUserId, long userId, OnMinaCallBackInterface callback) {
+		ViewPersonalInfoReq req = new ViewPersonalInfoReq.Builder().loginUserId(loginUserId).userId(userId).build();
+		sendRequest(-268111870, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 用户声音列表
+	 */
+	public void getUserVoiceList(long loginUserId, long userId, long lastReqTime, int page, int pageSize, long requestType, OnMinaCallBackInterface callback) {
+		UserVoiceListReq req = new UserVoiceListReq.Builder().loginUserId(loginUserId).userId(userId).lastReqTime(lastReqTime)
+				.page(page).pageSize(pageSize).requestType(requestType).build();
+		sendRequest(-268111868, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 关注列表
+	 */
+	public void getFollowList(long loginUserId, long userId, long lastReqTime, int page, int pageSize, OnMinaCallBackInterface callback) {
+		UserListFollowingReq req = new UserListFollowingReq.Builder().loginUserId(loginUserId).userId(userId).lastReqTime(lastReqTime)
+				.page(page).pageSize(pageSize).build();
+		sendRequest(-268111865, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 关注
+	 */
+	public void follow(long userId, long followUserId, OnMinaCallBackInterface callback) {
+		FollowUserReq req = new FollowUserReq.Builder().userId(userId).followUserId(followUserId).build();
+		sendRequest(-268111863, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 取消关注
+	 */
+	public void unFollow(long userId, long followUserId, OnMinaCallBackInterface callback) {
+		UnFollowUserReq req = new UnFollowUserReq.Builder().userId(userId).followUserId(followUserId).build();
+		sendRequest(-268111856, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 关注(0)或取消关注，不要回调
+	 */
+	public void getUser_Follow(long userId, long followUserId, int tag) {
+		if (tag == 0) {
+			follow(userId, followUserId, null);
+		} else {
+			unFollow(userId, followUserId, null);
+		}
+	}
+	
+	/**
+	 * 发送私信
+	 */
+	public void getUser_Send_Private_Msg(long fromUserId, long toUserId, long msgType, String msgContent, long msgLength, OnMinaCallBackInterface callback) {
+		SendPrivateMsgReq req = new SendPrivateMsgReq.Builder().fromUserId(fromUserId).toUserId(toUserId).msgType(msgType)
+				.msgContent(msgContent).msgLength(msgLength).build();
+		sendRequest(-268111835, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 好友操作 (type 0 add, 3 delete, ...)
+	 */
+	public void friendOperate(long userId, long otherUserId, long type, String msg, OnMinaCallBackInterface callback) {
+		FriendReq req = new FriendReq.Builder().userId(userId).otherUserId(otherUserId).type(type).msg(msg).build();
+		sendRequest(-268111808, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 推荐应用
+	 */
+	public void getRecommendedAppList(long userId, OnMinaCallBackInterface callback) {
+		RecommendedAppReq req = new RecommendedAppReq.Builder().userId(userId).build();
+		sendRequest(-268111807, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 新建收藏夹
+	 */
+	public void addCollect(long userId, String favoriteName, OnMinaCallBackInterface callback) {
+		AddFavoritesReq req = new AddFavoritesReq.Builder().userId(userId).favoriteName(favoriteName).build();
+		sendRequest(-268111789, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 删除收藏夹
+	 */
+	public void delCollect(long userId, long favoriteId, OnMinaCallBackInterface callback) {
+		DeleteFavoritesForIdReq req = new DeleteFavoritesForIdReq.Builder().userId(userId).favoriteId(favoriteId).build();
+		sendRequest(-268111788, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 修改收藏夹名
+	 */
+	public void editCollectName(long userId, long favoriteId, String newFavoriteName, OnMinaCallBackInterface callback) {
+		EditFavoritesNameForIdReq req = new EditFavoritesNameForIdReq.Builder().userId(userId).favoriteId(favoriteId)
+				.newFavoriteName(newFavoriteName).build();
+		sendRequest(-268111787, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 收藏夹增量
+	 */
+	public void getCollectListInc(long userId, long lastReqTime, OnMinaCallBackInterface callback) {
+		FavoritesListIncReq req = new FavoritesListIncReq.Builder().userId(userId).lastReqTime(lastReqTime).build();
+		sendRequest(-268111786, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 收藏夹列表(按id)
+	 */
+	public void getCollectList(long userId, List<Long> favoriteIdArray, OnMinaCallBackInterface callback) {
+		FavoritesListForIdReq req = new FavoritesListForIdReq.Builder().userId(userId).favoriteIdArray(favoriteIdArray).build();
+		sendRequest(-268111785, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 收藏夹下的声音增量 (USER_FAVORITES_VOICE_LIST_INC has no request message of its own;
+	 * FavVoiceIncReq carries the user id and time but has no field for the favorite id)
+	 */
+	public void getCollectVoiceListInc(long userId, long lastReqTime, long favoriteId, OnMinaCallBackInterface callback) {
+		FavVoiceIncReq req = new FavVoiceIncReq.Builder().userId(userId).lastReqTime(lastReqTime).build();
+		sendRequest(-268111784, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 收藏夹下的声音(按id)
+	 */
+	public void getCollectVoiceList(long userId, List<Long> voiceIdArray, long favoriteId, OnMinaCallBackInterface callback) {
+		FavoriteVoiceListInitForIdReq req = new FavoriteVoiceListInitForIdReq.Builder().userId(userId).favoriteId(favoriteId)
+				.voiceIdArray(voiceIdArray).build();
+		sendRequest(-268111783, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 声音详情
+	 */
+	public void getVoice_Info(long userId, long voiceId, long voiceType, OnMinaCallBackInterface callback) {
+		VoiceInfoReq req = new VoiceInfoReq.Builder().userId(userId).voiceId(voiceId).voiceType(voiceType).build();
+		sendRequest(-268046333, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 点赞(state 0)或取消点赞
+	 */
+	public void laudVoiceAction(long userId, long voiceId, int state, long voiceType, OnMinaCallBackInterface callback) {
+		if (state == 0) {
+			LikeVoiceReq req = new LikeVoiceReq.Builder().userId(userId).voiceId(voiceId).voiceType(voiceType).build();
+			sendRequest(-268046329, req.toByteArray(), callback);
+		} else {
+			CancelLikeReq req = new CancelLikeReq.Builder().userId(userId).voiceId(voiceId).voiceType(voiceType).build();
+			sendRequest(-268046328, req.toByteArray(), callback);
+		}
+	}
+	
+	/**
+	 * 声音加入收藏夹
+	 */
+	public void addVoiceToCollect(long userId, long favoriteId, List<Long> voiceId, OnMinaCallBackInterface callback) {
+		AddFavoriteVoiceForIdReq req = new AddFavoriteVoiceForIdReq.Builder().userId(userId).favoriteId(favoriteId).voiceId(voiceId).build();
+		sendRequest(-268046312, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 删除收藏夹下的声音
+	 */
+	public void delCollectVoice(long userId, List<Long> voiceId, long favoriteId, OnMinaCallBackInterface callback) {
+		DeleteFavoriteVoiceForIdReq req = new DeleteFavoriteVoiceForIdReq.Builder().userId(userId).favoriteId(favoriteId).voiceId(voiceId).build();
+		sendRequest(-268046311, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 标签下的声音
+	 */
+	public void getVoice_Tag_List(String tag, long lastReqTime, int page, int pageSize, OnMinaCallBackInterface callback) {
+		TagVoiceListReq req = new TagVoiceListReq.Builder().tag(tag).lastReqTime(lastReqTime).page(page).pageSize(pageSize).build();
+		sendRequest(-268046304, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 话题下的声音
+	 */
+	public void getToic_Voice_List(long userId, long topicId, long lastReqTime, int page, int pageSize, OnMinaCallBackInterface callback) {
+		TopicVoiceListReq req = new TopicVoiceListReq.Builder().userId(userId).topicId(topicId).lastReqTime(lastReqTime)
+				.page(page).pageSize(pageSize).build();
+		sendRequest(-267915263, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 话题参与用户
+	 */
+	public void getTopic_Comment_User(long userId, long topicId, long lastReqTime, int page, int pageSize, OnMinaCallBackInterface callback) {
+		TopicDiscussUserReq req = new TopicDiscussUserReq.Builder().userId(userId).topicId(topicId).lastReqTime(lastReqTime)
+				.page(page).pageSize(pageSize).build();
+		sendRequest(-267915260, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 订阅专辑
+	 */
+	public void getAlbume_Subscribe(long userId, long albumId, OnMinaCallBackInterface callback) {
+		SubscribeAlbumReq req = new SubscribeAlbumReq.Builder().userId(userId).albumId(albumId).build();
+		sendRequest(-267849719, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 取消订阅专辑
+	 */
+	public void getAlbume_Cancel_Subscription(long userId, long albumId, OnMinaCallBackInterface callback) {
+		CancelSubscriptionReq req = new CancelSubscriptionReq.Builder().userId(userId).albumId(albumId).build();
+		sendRequest(-267849712, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 专辑详情
+	 */
+	public void getAlbume_Info(long userId, long albumId, OnMinaCallBackInterface callback) {
+		AlbumInfoReq req = new AlbumInfoReq.Builder().userId(userId).albumId(albumId).build();
+		sendRequest(-267849709, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 用户的专辑列表
+	 */
+	public void getUserAlbumList(long userId, long otherUserId, long lastReqTime, int page, int pageSize, OnMinaCallBackInterface callback) {
+		AlbumListReq req = new AlbumListReq.Builder().userId(userId).otherUserId(otherUserId).lastReqTime(lastReqTime)
+				.page(page).pageSize(pageSize).build();
+		sendRequest(-267849722, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 专辑的订阅者 (MORE_SUBSCRIBER)
+	 */
+	public void getAcount_Sing_Anonymous(long userId, long albumId, long lastReqTime, int page, int pageSize, OnMinaCallBackInterface callback) {
+		MoreSubscriberReq req = new MoreSubscriberReq.Builder().userId(userId).albumId(albumId).lastReqTime(lastReqTime)
+				.page(page).pageSize(pageSize).build();
+		sendRequest(-267849706, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 拉取好友请求
+	 */
+	public void getCommon_Pull_Req_Friend(long userId, long lastReqTime, OnMinaCallBackInterface callback) {
+		PullReqFriendReq req = new PullReqFriendReq.Builder().userId(userId).lastReqTime(lastReqTime).build();
+		sendRequest(-267796476, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 拉取系统通知
+	 */
+	public void getCommon_Pull_Sys_Notify(long userId, long lastReqTime, OnMinaCallBackInterface callback) {
+		PullSysNotifReq req = new PullSysNotifReq.Builder().userId(userId).lastReqTime(lastReqTime).build();
+		sendRequest(-267796472, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 删除服务器上的通知
+	 */
+	public void commonDelManyNotify(long userId, long lastReqTime, long delType, OnMinaCallBackInterface callback) {
+		DeleteManyNotifReq req = new DeleteManyNotifReq.Builder().userId(userId).delType(delType).lastReqTime(lastReqTime).build();
+		sendRequest(-267784172, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 启动页
+	 */
+	public void getCommon_Splash(long userId, OnMinaCallBackInterface callback) {
+		SplashReq req = new SplashReq.Builder().userId(userId).build();
+		sendRequest(-267784170, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 版本说明 (terminal 1024 as in anonymousLogin)
+	 */
+	public void getCommon_Version_Desc(OnMinaCallBackInterface callback) {
+		VersionDescReq req = new VersionDescReq.Builder().terminal(1024).build();
+		sendRequest(-267784169, req.toByteArray(), callback);
+	}
+	
+	/**
+	 * 推荐用户 (userLevel 0 active, 1 potential)
+	 */
+	public void getCommon_Recommend_User(int reqNum, long userLevel, long userId, OnMinaCallBackInterface callback) {
+		RecommendUserReq req = new RecommendUserReq.Builder().userId(userId).reqNum(reqNum).userLevel(userLevel).build();
+		sendRequest(-267784160, req.toByteArray(), callback);
 	}
 	
 }

@@ -222,7 +222,7 @@ public class LoginInModel implements PlatformActionListener, Handler.Callback, O
      * 开始本地账号登陆
      */
     private void startNativeAccountLogin(int userFrom, String userName, String pwd) {
-        SocketManager.getInstance(context).setPassworkError(true);
+        SocketManager.getInstance(context).setPasswordError(true);
         SocketManager.getInstance(context).loginSocket(userFrom, userName, pwd, null, null, true, null, this);
     }
 
@@ -235,7 +235,7 @@ public class LoginInModel implements PlatformActionListener, Handler.Callback, O
      * @param avatarUrl 头像
      */
     private void startOtherAuthorizeLogin(int userFrom, String sign, String nickName, String avatarUrl) {
-        SocketManager.getInstance(context).setPassworkError(true);
+        SocketManager.getInstance(context).setPasswordError(true);
         SocketManager.getInstance(context).loginSocket(userFrom, sign, null, nickName, avatarUrl, true, reg_channel, this);
     }
 
