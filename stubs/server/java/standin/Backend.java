@@ -37,6 +37,8 @@ public class Backend {
     private final Map<Integer, String> responseTypes = new HashMap<Integer, String>();
     /** Stored uploads by their key (the file's MD5), for the hash checks. */
     final Map<String, String> uploads = new HashMap<String, String>();
+    /** Registered users by their user id. */
+    final Map<Long, User> users = new HashMap<Long, User>();
 
     Backend(StandInServer server) {
         this.server = server;
@@ -49,6 +51,7 @@ public class Backend {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        new AccountJobs(this);
     }
 
     void on(int type, Handler handler) {
@@ -78,7 +81,7 @@ public class Backend {
         try {
             Object builder = Class.forName(name + "$Builder").getConstructor().newInstance();
             try {
-                builder.getClass().getMethod("state", Integer.class).invoke(builder, 200);
+                builder.getClass().getMethod("state", Long.class).invoke(builder, 200L);
             } catch (NoSuchMethodException noState) {
                 // a response without a state field
             }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 
 /**
@@ -139,7 +140,7 @@ public abstract class BaseNetActivity extends Activity implements
 		boolean tag = true;
 		// Returns true when logged in; otherwise opens LoginActivity with into_type 1 and returns
 		// false. A user id of 0 counts as logged out.
-		if (!BasicUtil.LOGIN_STATE
+		if (!AppConfig.isLogin
 				|| 0 == AppApplication.consumer.getUserId()) {
 			Intent intent = new Intent();
 			intent.putExtra("into_type", 1);

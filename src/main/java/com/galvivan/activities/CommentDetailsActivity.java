@@ -37,10 +37,10 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.AudioUpdateEvent;
-import com.galvivan.bean.Comment;
-import com.galvivan.bean.ReplyInfo;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.AudioUpdateEvent;
+import com.galvivan.entity.Comment;
+import com.galvivan.entity.ReplyInfo;
 import com.galvivan.adapter.ReplyListAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;

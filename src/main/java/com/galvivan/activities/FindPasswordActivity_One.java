@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.customview.dialog.ActionWaitDialog;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;

@@ -523,21 +523,21 @@ public class LogoActivity extends Activity
                             final UserInfo2 u = AppApplication.currentUser;
                             IdArrayResp idArrayResp = IoHandler.getInstance().wire.parseFrom(msgCmdVo.getMsg(), IdArrayResp.class);
                             // 更新关注用户Id数组
-                            u.setAttentionUserIds(StringUtils.joinIds(idArrayResp.result.attentionUserIdArray));
+                            u.setAttentionUserIds(StringUtils.joinLongs(idArrayResp.result.attentionUserIdArray));
                             // 更新讨论组Id数组
-                            u.setGroupIds(StringUtils.joinIds(idArrayResp.result.groupIdArray));
+                            u.setGroupIds(StringUtils.joinLongs(idArrayResp.result.groupIdArray));
                             // 更新收藏音频Id数组
-                            u.setCollectVoiceIds(StringUtils.joinIds(idArrayResp.result.collectVoiceIdArray));
+                            u.setCollectVoiceIds(StringUtils.joinLongs(idArrayResp.result.collectVoiceIdArray));
                             // 更新好友用户Id数组
-                            u.setFriendUserIds(StringUtils.joinIds(idArrayResp.result.friendUserIdArray));
+                            u.setFriendUserIds(StringUtils.joinLongs(idArrayResp.result.friendUserIdArray));
                             // 更新推荐专辑Id数组
-                            u.setRecommendAlbumIds(StringUtils.joinIds(idArrayResp.result.recommendAlbumidArray));
+                            u.setRecommendAlbumIds(StringUtils.joinLongs(idArrayResp.result.recommendAlbumidArray));
                             // 更新发布音频Id数组
-                            u.setReleaseVoiceIds(StringUtils.joinIds(idArrayResp.result.releaseVoiceIdArray));
+                            u.setReleaseVoiceIds(StringUtils.joinLongs(idArrayResp.result.releaseVoiceIdArray));
                             // 更新订阅专辑Id数组
-                            u.setSubscribeAlbumIds(StringUtils.joinIds(idArrayResp.result.subscribeAlbumIdArray));
+                            u.setSubscribeAlbumIds(StringUtils.joinLongs(idArrayResp.result.subscribeAlbumIdArray));
                             // 更新收藏专辑Id数组
-                            u.setFavoritesIds(StringUtils.joinIds(idArrayResp.result.favoritesIdArray));
+                            u.setFavoritesIds(StringUtils.joinLongs(idArrayResp.result.favoritesIdArray));
                             accountDao.save(u);
 
                             long now = idArrayResp.result.thisUpdtime;
@@ -548,7 +548,7 @@ public class LogoActivity extends Activity
                             // under the key "42friendInited" for user 42. With no ids the flag is
                             // set here; otherwise the init task is started.
                             if (!prefs.getBoolean(AppApplication.currentUser.getUserId() + "friendInited", false)) {
-                                List<Long> friendIds = StringUtils.splitIds(AppApplication.currentUser.getFriendUserIds());
+                                List<Long> friendIds = StringUtils.splitToLongList(AppApplication.currentUser.getFriendUserIds());
                                 // 如果没有好友，直接修改标识
                                 if (friendIds == null || friendIds.isEmpty()) {
                                     SharedPreferences.Editor editor = prefs.edit();
@@ -563,7 +563,7 @@ public class LogoActivity extends Activity
                             }
                             if (!prefs.getBoolean(AppApplication.currentUser.getUserId() + "followInited",
                                     false)) {
-                                List<Long> followIds = StringUtils.splitIds(AppApplication
+                                List<Long> followIds = StringUtils.splitToLongList(AppApplication
                                         .currentUser.getAttentionUserIds());
                                 // 如果没有关注，直接修改标识
                                 if (followIds == null || followIds.isEmpty()) {
@@ -612,7 +612,7 @@ public class LogoActivity extends Activity
         // 删除本地音频
         VoiceDao2 voiceDao = new VoiceDao2(this);
         List<Long> localVoiceIds = voiceDao.getVoiceIds(currUser.getUserId());
-        List<Long> remoteVoiceIds = StringUtils.splitIds(currUser.getReleaseVoiceIds());
+        List<Long> remoteVoiceIds = StringUtils.splitToLongList(currUser.getReleaseVoiceIds());
         List<Long> voiceIds = missingIds(remoteVoiceIds, localVoiceIds);
         if (voiceIds != null && !voiceIds.isEmpty()) {
             for (Long id : voiceIds) {
@@ -622,7 +622,7 @@ public class LogoActivity extends Activity
         // 删除本地好友
         FriendDao friendDao = new FriendDao(this);
         List<Long> localFriendIds = friendDao.getFriendIds(currUser.getUserId());
-        List<Long> remoteFriendIds = StringUtils.splitIds(currUser.getFriendUserIds());
+        List<Long> remoteFriendIds = StringUtils.splitToLongList(currUser.getFriendUserIds());
         List<Long> friendIds = missingIds(remoteFriendIds, localFriendIds);
         if (friendIds != null && !friendIds.isEmpty()) {
             for (Long id : friendIds) {
@@ -632,7 +632,7 @@ public class LogoActivity extends Activity
         // 删除本地关注
         FollowDatabase followDatabase = new FollowDatabase(this);
         List<Long> localFollowIds = followDatabase.getFollowIds(currUser.getUserId());
-        List<Long> remoteFollowIds = StringUtils.splitIds(currUser.getAttentionUserIds());
+        List<Long> remoteFollowIds = StringUtils.splitToLongList(currUser.getAttentionUserIds());
         List<Long> followIds = missingIds(remoteFollowIds, localFollowIds);
         if (followIds != null && !followIds.isEmpty()) {
             for (Long id : followIds) {
@@ -642,7 +642,7 @@ public class LogoActivity extends Activity
         // 删除本地收藏音频
         VoiceDao3 voiceCollectionDao = new VoiceDao3(this);
         List<Long> collectionVoiceIds3 = voiceCollectionDao.getCollectedIds(currUser.getUserId());
-        List<Long> localVoiceIds3 = StringUtils.splitIds(currUser.getCollectVoiceIds());
+        List<Long> localVoiceIds3 = StringUtils.splitToLongList(currUser.getCollectVoiceIds());
         // Here the server list comes from the account and the local list from the database, the
         // same roles as in the other three blocks.
         List<Long> collectionIds = missingIds(localVoiceIds3, collectionVoiceIds3);

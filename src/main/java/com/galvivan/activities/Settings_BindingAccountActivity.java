@@ -16,7 +16,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import com.melrorio.galvivan.R;
 import com.mob.tools.utils.UIHandler;
 import com.galvivan.application.AppApplication;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 
 import java.util.HashMap;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.activities.album.AlbumDetailActivity;
 import com.galvivan.adapter.AlbumAdapter2;
-import com.galvivan.model.Album;
+import com.galvivan.entity.Album;
 import com.galvivan.customview.FrameLoadLayout.PageState;
 import com.galvivan.customview.PlayerViewLinearLayout;
 import com.galvivan.customview.PullToRefreshLayout;

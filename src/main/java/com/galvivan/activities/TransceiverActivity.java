@@ -18,7 +18,7 @@ import com.galvivan.bean.Users;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.ListViewFoot;
 import com.galvivan.library.utils.NetworkUtil;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.find.TransceiverActivityPresenter;
 import com.galvivan.presenters.interfaces.TransceiverActivityInterface;
 

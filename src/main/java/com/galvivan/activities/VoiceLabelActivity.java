@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
-import com.galvivan.model.AudioUpdateEvent;
-import com.galvivan.model.AudioItem;
+import com.galvivan.entity.AudioUpdateEvent;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.adapter.VoiceGridAdapter;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.presenters.AudioPresenter;

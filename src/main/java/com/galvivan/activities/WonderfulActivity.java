@@ -19,10 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.ActivityInfo;
+import com.galvivan.bean.ActivityInfo;
 import com.galvivan.activities.square.SquareActivity;
 import com.galvivan.customview.EasyLayerFrameLayout;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.presenters.activity.SearchCallback;
 import com.galvivan.presenters.home.RecommendPresenter;
 

@@ -17,6 +17,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Album;
 import com.galvivan.presenters.interfaces.SearchAlbum;
 import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 
 import java.util.ArrayList;
@@ -156,7 +157,7 @@ public class AlbumListAdapter extends BaseAdapter {
         boolean isTourist = false;
         // A guest is someone logged out or with user id 0. It starts LoginActivity with into_type
         // 1 and returns true, and callers must stop on true.
-        if (!BasicUtil.LOGIN_STATE || AppApplication.consumer.getUserId() == 0) {
+        if (!AppConfig.isLogin || AppApplication.consumer.getUserId() == 0) {
             Intent intent = new Intent();
             intent.putExtra("into_type", 1);
             intent.setClass(context, LoginActivity.class);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.bean.AppRecommend;
 import com.galvivan.holder.BaseHolder;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.universalimageloader.core.ImageLoader;
 
 import java.io.File;

@@ -14,10 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.application.AppApplication;
 import com.galvivan.contract.ExamContract;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.TimeUtil;
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.helper.image.AppImageLoader;

@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
-import com.galvivan.bean.Album;
-import com.galvivan.bean.Comment;
-import com.galvivan.bean.ReplyInfo;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.Comment;
+import com.galvivan.entity.ReplyInfo;
 import com.galvivan.customview.CircleImageView;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.util.TextFormatter;
 
 import java.util.ArrayList;

@@ -19,12 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.Comment;
-import com.galvivan.model.ReplyInfo;
+import com.galvivan.entity.Comment;
+import com.galvivan.entity.ReplyInfo;
 import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.TextFormatter;
 

@@ -19,10 +19,11 @@ import com.galvivan.bean.PhoneContacts;
 import com.galvivan.bean.Users;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.dialog.ActionWaitDialog;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.FriendOperateModel;
 import com.galvivan.models.UserFollowModel;
 import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 import com.galvivan.util.StringTools;
 
@@ -209,7 +210,7 @@ public class ContactUserListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Actions need both the login flag and a nonzero user id; otherwise the login
                     // screen opens with into_type 1.
-                    if (BasicUtil.LOGIN_STATE && 0 != AppApplication.consumer.getUserId()) {
+                    if (AppConfig.isLogin && 0 != AppApplication.consumer.getUserId()) {
                         final int pos = (int) v.getTag();
                         if (list.get(pos).getLevel()>=1){
                             if (list.get(pos).getFriendState() == 2) {

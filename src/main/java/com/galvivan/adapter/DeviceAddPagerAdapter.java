@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.fragment.DeviceAddGroupAudioFragment;
 import com.galvivan.fragment.DeviceAddLocalAlbumFragment;
 import com.galvivan.fragment.DeviceAddOfflineAudioFragment;

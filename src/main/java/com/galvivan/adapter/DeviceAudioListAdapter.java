@@ -19,12 +19,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
 import com.galvivan.customview.dialog.ConfirmDialog2;
-import com.galvivan.helper.image.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.device.DeviceAudioPlayerActivityInterface;
 import com.galvivan.presenters.device.DeviceAudioPlayerPresenters;
@@ -96,15 +96,15 @@ public class DeviceAudioListAdapter extends BaseAdapter implements DeviceAudioPl
 	}
 
 	public void refreshPlayState(){
-		if(AppConfig.isDevicePlaying){
+		if(AppConfig.isPlaying){
 			
-			Log.d("DeviceLabelAudioDetailA", "BasicUtil.devicePlayAudio.getRelType():"+AppConfig.devicePlayAudio.getRelType());
+			Log.d("DeviceLabelAudioDetailA", "BasicUtil.devicePlayAudio.getRelType():"+AppConfig.currentAudio.getRelType());
 			currentState=statePlaying;
-			if(AppConfig.devicePlayAudio == null) return;
+			if(AppConfig.currentAudio == null) return;
 			// Only a device item of relType 4 belongs to this list. indexOf relies on AudioItem
 			// equality and gives -1 when the item is absent.
-			if(AppConfig.devicePlayAudio.getRelType() == 4)
-				playingPosition=audioList.indexOf(AppConfig.devicePlayAudio);
+			if(AppConfig.currentAudio.getRelType() == 4)
+				playingPosition=audioList.indexOf(AppConfig.currentAudio);
 			else
 				playingPosition=-1;
 			
@@ -327,13 +327,13 @@ public class DeviceAudioListAdapter extends BaseAdapter implements DeviceAudioPl
 				}else{
 					// Local state flips before the device replies; 3 is sent to resume and 2 to
 					// pause.
-					if(!AppConfig.isDevicePlaying){
+					if(!AppConfig.isPlaying){
 						currentState=statePlaying;
-						AppConfig.isDevicePlaying=true;
+						AppConfig.isPlaying=true;
 						playerPresenter.loadControlAudio(deviceSerial, 3L);
 					}else{
 						currentState=statePaused;
-						AppConfig.isDevicePlaying=false;
+						AppConfig.isPlaying=false;
 						playerPresenter.loadControlAudio(deviceSerial, 2L);
 						v.clearAnimation();
 					}

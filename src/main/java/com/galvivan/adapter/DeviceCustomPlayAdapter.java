@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
@@ -62,8 +62,8 @@ public class DeviceCustomPlayAdapter extends BaseAdapter implements DeviceAudioP
 		this.context = context;
 		this.audioList = audioList;
 		// Ensures devicePlayAudio is non-null before refreshPlayState reads it.
-		if (AppConfig.devicePlayAudio == null) {
-			AppConfig.devicePlayAudio = new AudioItem();
+		if (AppConfig.currentAudio == null) {
+			AppConfig.currentAudio = new AudioItem();
 		}
 		// Runs before presenter and rotateAnimation are assigned, so refreshPlayState must not use
 		// either of them.
@@ -75,16 +75,16 @@ public class DeviceCustomPlayAdapter extends BaseAdapter implements DeviceAudioP
 	}
 	
 	public void refreshPlayState(){
-		if(AppConfig.isDevicePlaying){
-			Log.d("DeviceCustomPlayAdapter", "BasicUtil.devicePlayAudio.getRelType():"+AppConfig.devicePlayAudio.getRelType()+":"+AppConfig.devicePlayAudio.getName());
+		if(AppConfig.isPlaying){
+			Log.d("DeviceCustomPlayAdapter", "BasicUtil.devicePlayAudio.getRelType():"+AppConfig.currentAudio.getRelType()+":"+AppConfig.currentAudio.getName());
 			currentState = playingState;
-			if(AppConfig.devicePlayAudio == null){
+			if(AppConfig.currentAudio == null){
 				return;
 			}
-			if(AppConfig.devicePlayAudio.getRelType() == 1){
+			if(AppConfig.currentAudio.getRelType() == 1){
 				// Uses AudioItem.equals. An item that is not in this list gives -1, and then no
 				// row is highlighted.
-				playingPosition = audioList.indexOf(AppConfig.devicePlayAudio);
+				playingPosition = audioList.indexOf(AppConfig.currentAudio);
 			}else{
 				playingPosition = -1;
 			}
@@ -206,13 +206,13 @@ public class DeviceCustomPlayAdapter extends BaseAdapter implements DeviceAudioP
 				}else{
 					startPlay();
 				}
-			} else if(AppConfig.isDevicePlaying){	 // 暂停
+			} else if(AppConfig.isPlaying){	 // 暂停
 				currentState = pausedState;
-				AppConfig.isDevicePlaying = false;
+				AppConfig.isPlaying = false;
 				presenter.loadControlAudio(serialNum, 2L);
 			} else {	// 播放
 				currentState = playingState;
-				AppConfig.isDevicePlaying = true;
+				AppConfig.isPlaying = true;
 				presenter.loadControlAudio(serialNum, 3L);
 			}
 		}
@@ -240,7 +240,7 @@ public class DeviceCustomPlayAdapter extends BaseAdapter implements DeviceAudioP
 	@Override
 	public void getDeviceStartPlayAudio_state(String msg, Long status) {
 		// Any status other than 200 clears the highlight. refreshPlayState may set it again from
-		// AppConfig.devicePlayAudio if the device reports playing.
+		// AppConfig.currentAudio if the device reports playing.
 		if(status.longValue() != 200) {
 			ToastUtil.show(context, msg);
 			playingPosition = -1;

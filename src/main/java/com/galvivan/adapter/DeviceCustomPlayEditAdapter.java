@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 
 import java.util.List;
 

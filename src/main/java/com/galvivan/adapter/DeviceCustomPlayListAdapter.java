@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
@@ -72,8 +72,8 @@ public class DeviceCustomPlayListAdapter extends BaseAdapter implements DeviceAu
 		}
 		// Puts an empty item into the shared AppConfig slot so refreshPlayState can call
 		// getRelType without a null check.
-		if(AppConfig.devicePlayAudio == null){
-			AppConfig.devicePlayAudio = new AudioItem();
+		if(AppConfig.currentAudio == null){
+			AppConfig.currentAudio = new AudioItem();
 		}
 		refreshPlayState();
 		playerPresenter=new DeviceAudioPlayerPresenters(context,this);
@@ -82,12 +82,12 @@ public class DeviceCustomPlayListAdapter extends BaseAdapter implements DeviceAu
 	
 	public void refreshPlayState(){
 		
-		if(AppConfig.isDevicePlaying){
+		if(AppConfig.isPlaying){
 			currentState=statePlaying;
 			// Only relTypes 2 and 7, the two loop modes this adapter sends, count as playing from
 			// this list.
-			if(AppConfig.devicePlayAudio.getRelType() == 2 || AppConfig.devicePlayAudio.getRelType() == 7){
-				playingPosition=audioList.indexOf(AppConfig.devicePlayAudio);
+			if(AppConfig.currentAudio.getRelType() == 2 || AppConfig.currentAudio.getRelType() == 7){
+				playingPosition=audioList.indexOf(AppConfig.currentAudio);
 			}else{
 				playingPosition=-1;
 			}
@@ -188,7 +188,7 @@ public class DeviceCustomPlayListAdapter extends BaseAdapter implements DeviceAu
 				// For the playing row, only the control request is sent. The icon changes when
 				// refreshPlayState runs, or when a failed reply resets it.
 				if(position==playingPosition){
-					if(AppConfig.isDevicePlaying){
+					if(AppConfig.isPlaying){
 						playerPresenter.loadControlAudio(deviceSerial, 2L);
 					}else{
 						playerPresenter.loadControlAudio(deviceSerial, 3L);

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.Album;
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.activities.device.LocalAlbumDetailActivity;
 import com.galvivan.application.AppApplication;

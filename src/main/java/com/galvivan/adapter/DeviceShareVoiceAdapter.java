@@ -17,13 +17,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.VoiceDao;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
 import com.galvivan.customview.dialog.ConfirmDialog2;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.device.DownloadAudioModel;
 import com.galvivan.presenters.device.DeviceAudioPlayerActivityInterface;
@@ -100,15 +100,15 @@ public class DeviceShareVoiceAdapter extends BaseAdapter implements DeviceAudioP
 	 * playingPosition is kept, so that row falls back to the play icon.
 	 */
 	public void refreshState(){
-		if (AppConfig.isDevicePlaying) {
+		if (AppConfig.isPlaying) {
 			playState = STATE_PLAYING;
 			// With no known audio, playState changes but this returns before notifyDataSetChanged,
 			// so nothing is redrawn.
-			if(AppConfig.devicePlayingAudio == null)return;;
-			if (AppConfig.devicePlayingAudio.getListType() == 5) {
+			if(AppConfig.currentAudio == null)return;;
+			if (AppConfig.currentAudio.getListType() == 5) {
 				// indexOf relies on AudioItem equality and yields -1 when the audio is not in this
 				// list, which matches no row.
-				playingPosition = audioList.indexOf(AppConfig.devicePlayingAudio);
+				playingPosition = audioList.indexOf(AppConfig.currentAudio);
 			}else {
 				playingPosition = -1;
 			}
@@ -255,16 +255,16 @@ public class DeviceShareVoiceAdapter extends BaseAdapter implements DeviceAudioP
         } else {
         	// Toggles on the global flag, not playState. Both are flipped before the device
         	// replies; a failure reply resets them through refreshState.
-        	if (!AppConfig.isDevicePlaying) {//暂停中，恢复播放
+        	if (!AppConfig.isPlaying) {//暂停中，恢复播放
         		playState = STATE_PLAYING;
         		playerPresenter.loadControlAudio(serialNum, 3L);
-        		AppConfig.isDevicePlaying = true;
+        		AppConfig.isPlaying = true;
 			}else {
 				//播放中，暂停
 				playState = STATE_PAUSED;
 				playerPresenter.loadControlAudio(serialNum, 2L);
                 convertView.clearAnimation();
-        		AppConfig.isDevicePlaying = false;
+        		AppConfig.isPlaying = false;
 			}
         	notifyDataSetChanged();
         }

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.DeviceInfo;
+import com.galvivan.bean.DeviceInfo;
 import com.galvivan.customview.CircleImageView;
-import com.galvivan.helper.image.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.util.AppConfig;
 
 import java.util.ArrayList;

@@ -13,6 +13,7 @@ import com.galvivan.bean.CircleMember;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class FindFriendAdapter extends BaseAdapter{
 	 * given.
 	 */
 	private void setFollow(int position, int tag) {
-		if (BasicUtil.LOGIN_STATE && 0 != AppApplication.consumer.getUserId()) {
+		if (AppConfig.isLogin && 0 != AppApplication.consumer.getUserId()) {
 			SocketManager.getInstance(mContext).getUser_Follow(
 					AppApplication.consumer.getUserId(),
 					mList.get(position).getUserId(), tag);

@@ -13,11 +13,11 @@ import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.HotAudioListActivity;
 import com.galvivan.activities.album.AlbumDetailActivity;
 import com.galvivan.activities.album.AlbumListActivity;
-import com.galvivan.bean.Album;
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.bean.Feed;
 import com.galvivan.holder.BaseViewHolder;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.util.StringUtils;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class FindPageAdapter extends ViewHolderAdapter<Feed> {
 		}
 
 		@Override
-		protected void bindData(Feed item) {
+		public void bindData(Feed item) {
 			this.section = item;
 			long p = section.getParentType();
 			// Parent type 0 binds an audio grid, and types 1 and 3 bind album grids. Any other
@@ -198,7 +198,7 @@ public class FindPageAdapter extends ViewHolderAdapter<Feed> {
 			private TextView albumCountView;
 
 			@Override
-			protected void bindData(T item) {
+			public void bindData(T item) {
 				switch (type) {
 				case 0:
 					AudioItem audioItem = (AudioItem) item;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.bean.TopicList;
 import com.galvivan.universalimageloader.core.ImageLoader;
-import com.galvivan.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Find页，热门话题adapter
  */
 public class FindPageHotTopicAdapter extends
-		HorizontalScrollViewAdapter<TopicList> {
+		BaseListAdapter<TopicList> {
 
 	/**
 	 * The same list given to the superclass; getView reads items from this reference.

@@ -16,6 +16,7 @@ import com.galvivan.customview.CircleImageView;
 import com.galvivan.models.UserFollowModel;
 import com.galvivan.presenters.find.FindPresenter;
 import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 
 import java.util.List;
@@ -24,7 +25,7 @@ import java.util.List;
  * Horizontal strip of hot users. Each item shows avatar, nickname and a follow or followed button.
  * The adapter passes itself as the follow callback.
  */
-public class FindPageHotUserAdapter extends HorizontalScrollViewAdapter<Users> implements
+public class FindPageHotUserAdapter extends BaseListAdapter<Users> implements
         UserFollowModel.FollowCallback {
 
     private Context context;
@@ -80,7 +81,7 @@ public class FindPageHotUserAdapter extends HorizontalScrollViewAdapter<Users> i
             public void onClick(View v) {
                 // This needs both the login flag and a nonzero user id. Failing either opens
                 // LoginActivity with into_type 1.
-                if (BasicUtil.LOGIN_STATE && 0 != AppApplication.consumer.getUserId()) {
+                if (AppConfig.isLogin && 0 != AppApplication.consumer.getUserId()) {
                     // This only follows; nothing here unfollows. The state and buttons flip before
                     // the request is sent, so the change appears at once.
                     if (!users.getFollow_state()) {

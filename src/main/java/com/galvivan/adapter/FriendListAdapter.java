@@ -18,11 +18,11 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.dialog.ConfirmDialog2;
 import com.galvivan.customview.dialog.InputDialog;
-import com.galvivan.image.loader.ImageLoader;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.FollowModel;
 import com.galvivan.models.FriendManager;
-import com.galvivan.beans.UserInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.presenters.audio.TrackListPresenter;
 import com.galvivan.util.AppConfig;
 

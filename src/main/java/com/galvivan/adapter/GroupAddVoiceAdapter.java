@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
 import com.galvivan.h.b.d_2;
-import com.galvivan.model.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.TimeUtil;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
 import com.galvivan.h.b.d_2;
-import com.galvivan.model.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.util.AppConfig;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.h.b.d_2;
-import com.galvivan.model.GroupMember;
+import com.galvivan.bean.GroupMember;
 import com.galvivan.util.AppConfig;
 
 import java.util.List;

@@ -15,12 +15,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.StringUtils;

@@ -28,7 +28,7 @@ import com.galvivan.h.b.d_2;
 import com.galvivan.h.b.a.b_2;
 import com.galvivan.h.b.f.a_2;
 import com.galvivan.library.util.ToastUtil;
-import com.galvivan.model.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;

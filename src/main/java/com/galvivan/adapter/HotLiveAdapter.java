@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.activities.live.LiveBroadcastActivity;
 import com.galvivan.application.AppApplication;
-import com.galvivan.bean.LiveInfo;
-import com.galvivan.image.loader.ImageLoader;
-import com.galvivan.image.loader.assist.ImageSize;
+import com.galvivan.entity.LiveInfo;
+import com.galvivan.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.List;
 

@@ -16,8 +16,9 @@ import com.galvivan.bean.Users;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.models.FriendOperateModel;
 import com.galvivan.presenters.find.TransceiverActivityPresenter;
-import com.galvivan.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 
 import java.util.List;
@@ -149,7 +150,7 @@ public class HotUserRecommendAdapter extends BaseAdapter {
         // Returns false only when logged in with a nonzero user id. Otherwise it launches the
         // login page and returns true.
         boolean is_to_login_activity = true;
-        if (BasicUtil.LOGIN_STATE && AppApplication.consumer.getUserId() != 0L) {
+        if (AppConfig.isLogin && AppApplication.consumer.getUserId() != 0L) {
             is_to_login_activity = false;
         } else {
             Intent intent = new Intent();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.LiveInfo;
 import com.galvivan.customview.RoundImageView;
-import com.galvivan.image.core.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.TimeUtil;
 

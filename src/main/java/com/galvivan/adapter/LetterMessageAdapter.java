@@ -28,7 +28,7 @@ import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.HttpTextView;
 import com.galvivan.customview.dialog.CustomDialog;
 import com.galvivan.library.utils.ScreenUtil;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.message.PrivateLetterPresenter;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.universalimageloader.core.ImageLoader;

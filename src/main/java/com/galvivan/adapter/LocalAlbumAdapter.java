@@ -14,7 +14,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.bean.AlbumType;
 import com.galvivan.activities.device.LocalAlbumListActivity;
 import com.galvivan.customview.CircleImageView;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.util.AppConfig;
 
 import java.util.List;

@@ -15,9 +15,9 @@ import com.melrorio.galvivan.R;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.RoundImageView;
-import com.galvivan.image.loader.ImageLoader;
-import com.galvivan.library.utils.NetworkUtil2;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.library.util.NetworkUtil2;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.TimeUtil;
 

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.DevicePermission;
+import com.galvivan.entity.DevicePermission;
 import com.galvivan.customview.CircleImageView;
-import com.galvivan.helper.image.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.util.AppConfig;
 
 import java.util.List;

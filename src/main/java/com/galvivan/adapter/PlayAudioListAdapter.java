@@ -21,7 +21,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.application.AppApplication;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.AppConfig;
 

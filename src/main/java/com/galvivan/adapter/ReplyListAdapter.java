@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.Comment;
-import com.galvivan.bean.ReplyInfo;
+import com.galvivan.entity.Comment;
+import com.galvivan.entity.ReplyInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.util.TextFormatter;
 

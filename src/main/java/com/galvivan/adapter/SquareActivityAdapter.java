@@ -27,6 +27,7 @@ import com.galvivan.customview.CircleImageView;
 import com.galvivan.presenters.SquareYiSayPresenter;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 import com.galvivan.util.ShareUtil;
 import com.galvivan.util.TimeUtils;
@@ -310,7 +311,7 @@ public class SquareActivityAdapter extends BaseAdapter {
      */
     private boolean isInToLoginActivity() {
         //如果本地为未登陆状态,跳转到登陆界面
-        if (!BasicUtil.LOGIN_STATE || 0 == AppApplication.consumer
+        if (!AppConfig.isLogin || 0 == AppApplication.consumer
                 .getUserId()) {
             // The user counts as logged out when the login flag is false or the user id is 0.
             // into_type 1 is passed on to the login screen.

@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.bean.ActivityInfo;
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.AudioListPresenter;
 import com.galvivan.service.AudioPlayService;
@@ -256,13 +256,13 @@ public class SquareAudioAdapter extends BaseAdapter {
 
     /**
      * Returns true when it has opened the login screen. The user counts as logged in only when
-     * AppConfig.loginEnabled is set and the user id is non-zero, so with login disabled every call
+     * AppConfig.isLogin is set and the user id is non-zero, so with login disabled every call
      * opens login.
      */
     private boolean checkLogin() {
         boolean loginFlag = false;
 
-        if (AppConfig.loginEnabled && 0 != AppApplication.accountManager.getUserId()) {
+        if (AppConfig.isLogin && 0 != AppApplication.accountManager.getUserId()) {
             loginFlag = false;
         } else {
             // No FLAG_ACTIVITY_NEW_TASK is set, so context must be an Activity for startActivity

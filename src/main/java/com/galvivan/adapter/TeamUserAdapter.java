@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.customview.CircleImageView;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

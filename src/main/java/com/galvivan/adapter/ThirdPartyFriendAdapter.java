@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.bean.ContactInfo;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.dialog.InputDialog;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.FriendManager;
 import com.galvivan.util.AppConfig;

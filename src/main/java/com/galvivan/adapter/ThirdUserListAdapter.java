@@ -25,10 +25,11 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Users;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.dialog.ActionWaitDialog;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.FriendOperateModel;
 import com.galvivan.models.UserFollowModel;
 import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 
 import java.util.ArrayList;
@@ -195,7 +196,7 @@ public class ThirdUserListAdapter extends BaseAdapter{
                 public void onClick(View v) {
                     // The user must be logged in with a non-zero user id. Otherwise the login
                     // screen opens with into_type 1.
-                    if (BasicUtil.LOGIN_STATE && 0 != AppApplication.consumer.getUserId()) {
+                    if (AppConfig.isLogin && 0 != AppApplication.consumer.getUserId()) {
                         final int pos = (Integer) v.getTag();
                         if (list.get(pos).getLevel() >= 1) {
                             // 已是好友

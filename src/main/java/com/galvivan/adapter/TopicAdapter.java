@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.Notice;
-import com.galvivan.image.loader.ImageLoader;
-import com.galvivan.image.loader.assist.ImageSize;
+import com.galvivan.entity.Notice;
+import com.galvivan.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.List;
 

@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.bean.TopicDiscuss;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.helper.image.AppImageLoader;
-import com.galvivan.helper.image.DisplayOptions;
+import com.galvivan.image.loader.DisplayOptions;
 import com.galvivan.presenters.topic.ListPresenter;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.AppConfig;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.Notice;
 import com.galvivan.activities.topic.TopicDetailsActivity;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -21,6 +21,7 @@ import com.galvivan.models.FriendOperateModel;
 import com.galvivan.models.UserFollowModel;
 import com.galvivan.presenters.topic.TopicUsersPresenter;
 import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class TopicUsersAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				// A user id of 0 counts as not signed in, even when LOGIN_STATE is true.
-				if (BasicUtil.LOGIN_STATE
+				if (AppConfig.isLogin
 						&& 0L != AppApplication.consumer.getUserId()) {
 					final int position=(Integer) view.getTag();
 					if (usersList.get(position).getLevel()==0) {

@@ -16,8 +16,9 @@ import com.galvivan.bean.Users;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.models.UserFollowModel;
 import com.galvivan.presenters.find.TransceiverActivityPresenter;
-import com.galvivan.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 import com.ypy.eventbus.EventBus;
 
@@ -152,7 +153,7 @@ public class TransceiverAdapter extends BaseAdapter{
 	 */
 	private boolean isInToLoginActivity(){
 		boolean isjmp=false;
-		if (BasicUtil.LOGIN_STATE && 0L!=AppApplication.consumer.getUserId()) {
+		if (AppConfig.isLogin && 0L!=AppApplication.consumer.getUserId()) {
 			//已登录
 		}else {
 			isjmp=true;

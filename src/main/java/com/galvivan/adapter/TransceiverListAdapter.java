@@ -16,8 +16,8 @@ import com.galvivan.activities.LoginActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.dialog.InputDialog;
-import com.galvivan.image.core.DisplayOptions;
-import com.galvivan.image.core.ImageLoader;
+import com.galvivan.image.loader.DisplayOptions;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.models.FriendManager;
 import com.galvivan.presenters.home.SubscribePresenter;
 import com.galvivan.util.AppConfig;
@@ -170,7 +170,7 @@ public class TransceiverListAdapter extends BaseAdapter implements InputDialog.F
      */
     private boolean checkLoginRequired() {
         boolean _loginRequired = false;
-        if(AppConfig.isLoggedIn && 0L != AppApplication.currentUser.getUserId()) {
+        if(AppConfig.isLogin && 0L != AppApplication.currentUser.getUserId()) {
             _loginRequired = false;
         } else {
             _loginRequired = true;

@@ -18,9 +18,10 @@ import com.galvivan.bean.Album;
 import com.galvivan.bean.AlbumAdapterItem;
 import com.galvivan.customview.dialog.ActionWaitDialog;
 import com.galvivan.library.utils.NetworkUtil;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.SubscriAlbumPresenter;
 import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 import com.galvivan.util.StringTools;
 
@@ -209,7 +210,7 @@ public class TrendsSubscribeAdapter extends MyBaseAdapter {
 					// The tourist text applies when the user id is 0 or the login flag is false.
 					// Otherwise the layout's own text stays.
 					if(AppApplication.consumer.getUserId() == 0
-							|| BasicUtil.LOGIN_STATE==false) {
+							|| AppConfig.isLogin==false) {
 						tv_circle_subscribe_head.setText(mContext.getResources().getString(R.string.subscibe_head_tourist));
 					}
 					break;

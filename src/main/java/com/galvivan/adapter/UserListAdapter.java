@@ -17,11 +17,12 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Users;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.dialog.NoTitleTwoButtonDialog;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.FriendOperateModel;
 import com.galvivan.models.UserFollowModel;
 import com.galvivan.presenters.interfaces.SearchUsers;
 import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 import com.galvivan.util.StringTools;
 
@@ -196,7 +197,7 @@ public class UserListAdapter extends BaseAdapter implements UserFollowModel.Foll
 			public void onClick(final View v) {				
 				// An action needs a login flag and a nonzero consumer id. Otherwise the login
 				// screen opens with into_type 1.
-				if (BasicUtil.LOGIN_STATE && 0 != AppApplication.consumer.getUserId()) {
+				if (AppConfig.isLogin && 0 != AppApplication.consumer.getUserId()) {
 					final int position = (Integer) v.getTag();
 					// Level 0 users are handled through friend requests. All other levels are
 					// handled through follow and unfollow.

@@ -16,11 +16,12 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Users;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.dialog.NoTitleTwoButtonDialog;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.FriendOperateModel;
 import com.galvivan.models.UserFollowModel;
 import com.galvivan.presenters.audio.PlayAudioLaudUserPresenter;
 import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 
 import java.util.List;
@@ -164,7 +165,7 @@ public class UserPublicListAdapter extends BaseAdapter {
 				public void onClick(final View v) {
 					// An action requires a login flag and a nonzero consumer id. Otherwise the
 					// login screen opens with into_type 1.
-					if (BasicUtil.LOGIN_STATE && 0 != AppApplication.consumer.getUserId()) {
+					if (AppConfig.isLogin && 0 != AppApplication.consumer.getUserId()) {
 						final int position = (Integer) v.getTag();
 						if (mList.get(position).getLevel()== 0) {//普通用户
 							if(mList.get(position).getFriendState()==0){

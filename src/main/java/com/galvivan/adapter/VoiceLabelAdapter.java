@@ -16,7 +16,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
 import com.galvivan.service.AudioPlayService;
-import com.galvivan.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.galvivan.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.galvivan.bean.Consumer;
 import com.galvivan.bean.DeviceInfo;
 import com.galvivan.bean.Hardware;
 import com.galvivan.bean.UserInfo2;
-import com.galvivan.model.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.service.DownLoadAudioService;
 import com.galvivan.service.SyncAudioService;

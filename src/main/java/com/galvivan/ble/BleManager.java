@@ -12,7 +12,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.util.Log;
 
-import com.galvivan.library.util.Logger2;
+import com.galvivan.library.log.Logger2;
 import com.galvivan.library.util.ToastUtil;
 
 import java.util.Arrays;

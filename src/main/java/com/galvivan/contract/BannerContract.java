@@ -1,7 +1,7 @@
 package com.galvivan.contract;
 
 import com.galvivan.entity.BannerItem;
-import com.galvivan.entity.Feed;
+import com.galvivan.bean.Feed;
 
 import java.util.List;
 

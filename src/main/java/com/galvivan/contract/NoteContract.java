@@ -1,6 +1,6 @@
 package com.galvivan.contract;
 
-import com.galvivan.entity.WithdrawRecord;
+import com.galvivan.bean.WithdrawRecord;
 
 import java.util.List;
 

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
-import com.galvivan.model.Album;
-import com.galvivan.model.AudioItem;
-import com.galvivan.model.AudioUpdateEvent;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.album.AlbumDetailActivity;
 import com.galvivan.application.AppApplication;

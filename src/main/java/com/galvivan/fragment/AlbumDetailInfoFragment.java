@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.Album;
-import com.galvivan.model.UserInfo;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.PlayAudio_LaudUserListActivity;
 import com.galvivan.activities.album.AlbumDetailActivity;
 import com.galvivan.customview.CircleImageView;

@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.AlbumType;
-import com.galvivan.model.AudioItem;
+import com.galvivan.bean.AlbumType;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.device.LocalAlbumListActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.FrameLoadLayout;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.presenters.device.GetLocalAlbumTypePresenter;
 import com.galvivan.presenters.device.LocalAlbumTypeListInterface;
 import com.galvivan.util.AppConfig;

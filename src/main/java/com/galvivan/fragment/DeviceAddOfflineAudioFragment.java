@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.device.CustomPlayActivity;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;

@@ -22,7 +22,7 @@ import com.galvivan.customview.FrameLoadLayout;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullableListView;
 import com.galvivan.db.HwGroupVoiceDao;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.device.BulkoperateInterface;
 import com.galvivan.presenters.device.ControlCustomListPresenter;
 import com.galvivan.presenters.device.DeviceDownloadListInterface;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.DownloadTask;
+import com.galvivan.entity.DownloadTask;
 import com.galvivan.activities.DownedNativeAlbumAudioActivity;
 import com.galvivan.activities.album.AlbumListActivity;
 import com.galvivan.adapter.DownAlbumAdapter;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.melrorio.galvivan.R;
 import com.f.a.EventBus;
-import com.galvivan.model.AudioUpdateEvent;
+import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.model.DownloadEvent;
 import com.galvivan.model.DownloadTask2;
 import com.galvivan.adapter.DownedAudioAdapter;

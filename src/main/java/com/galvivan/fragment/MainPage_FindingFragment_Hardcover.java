@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.Album;
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.BannerItem;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.BannerItem;
 import com.galvivan.bean.Feed;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.LoginActivity;
@@ -30,13 +30,13 @@ import com.galvivan.activities.album.MoreBuyAlbumListActivity;
 import com.galvivan.activities.album.MyBuyAlbumActivity;
 import com.galvivan.activities.album.PayAlbumDetailActivity;
 import com.galvivan.activities.album.WishListActivity;
-import com.galvivan.adapter.AlbumGridAdapter;
+import com.galvivan.adapter.FindPageHardcoverAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.contract.BannerContract;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.RoundImageView;
-import com.galvivan.image.loader.ImageLoader;
-import com.galvivan.image.loader.model.ImageSize;
+import com.galvivan.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.galvivan.presenters.home.BannerPresenter;
 import com.galvivan.util.ModelFactory;
 
@@ -380,7 +380,7 @@ public class MainPage_FindingFragment_Hardcover extends Fragment implements View
             } else if (feedList.get(i).getType() == 3) {
                 final List<Album> albumList = feedList.get(i).getAlbums();
                 // A new adapter replaces any earlier grid content.
-                AlbumGridAdapter adapter = new AlbumGridAdapter(getActivity(), albumList);
+                FindPageHardcoverAdapter adapter = new FindPageHardcoverAdapter(getActivity(), albumList);
                 gv_hardcover_newarrival.setAdapter(adapter);
                 gv_hardcover_newarrival.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

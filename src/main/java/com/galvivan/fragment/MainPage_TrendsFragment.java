@@ -29,7 +29,7 @@ import com.galvivan.activities.group.fragment.MyGroupListFragment;
 import com.galvivan.activities.group.fragment.VoiceListFragment;
 import com.galvivan.activities.search.SearchMainActivity;
 import com.galvivan.customview.PlayerViewLinearLayout;
-import com.galvivan.model.RefreshEvent;
+import com.galvivan.bean.RefreshEvent;
 import com.galvivan.util.AppConfig;
 
 import java.util.ArrayList;

@@ -17,8 +17,8 @@ import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullableListView;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.library.util.ToastUtil;
-import com.galvivan.model.Article;
-import com.galvivan.model.MessageEvent2;
+import com.galvivan.bean.Article;
+import com.galvivan.entity.MessageEvent2;
 import com.galvivan.presenters.AlbumPresenter;
 import com.galvivan.presenters.HttpAlbumPresenter;
 import com.galvivan.presenters.activity.SocketAndHttpCallback;
@@ -205,7 +205,7 @@ public class MainPage_TrendsFragment_Subscribe extends BaseNewFragment
         // A user id of 0 or a logged-out state counts as a guest. true means the login screen was
         // opened.
         if (AppApplication.userInfo.getUserId() == 0
-                || AppConfig.isLoggedIn == false) {
+                || AppConfig.isLogin == false) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), LoginActivity.class);
             getActivity().startActivity(intent);

@@ -12,7 +12,7 @@ import Jjd.messagePush.vo.activity.resp.VoteVoiceResp;
 import android.content.Context;
 
 import com.galvivan.bean.ActivityInfo;
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.application.AppApplication;
 import com.galvivan.presenters.activity.ItemCallback;
 import com.galvivan.protocol.IoHandler;

@@ -9,11 +9,11 @@ import android.content.Context;
 
 import com.galvivan.bean.FollowRecord;
 import com.galvivan.bean.FollowedUser;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.FollowDatabase;
 import com.galvivan.dao.UserDao;
-import com.galvivan.library.ui.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;

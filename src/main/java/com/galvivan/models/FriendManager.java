@@ -5,8 +5,8 @@ import Jjd.messagePush.vo.user.resp.FriendResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.FriendRecord;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.FriendRecord;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.dao.FriendDao;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

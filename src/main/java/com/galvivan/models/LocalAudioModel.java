@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.AudioPlayer;
 import com.galvivan.db.AudioCache;
-import com.galvivan.entity.DownloadTask2;
+import com.galvivan.model.DownloadTask2;
 import com.galvivan.presenters.activity.DatabaseCallback;
 import com.galvivan.presenters.activity.LinkedDatabaseCallback;
 import com.galvivan.presenters.audio.IdentifyView;

@@ -9,7 +9,7 @@ import Jjd.messagePush.vo.payservice.resp.PromoFirstLoginResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.LiveInfo;
+import com.galvivan.entity.LiveInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.presenters.ContentView;
 import com.galvivan.protocol.IoHandler;

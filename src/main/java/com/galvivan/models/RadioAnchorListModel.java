@@ -9,7 +9,7 @@ import Jjd.messagePush.vo.discover.resp.RadioStationListResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.presenters.activity.PagedListCallback;
 import com.galvivan.protocol.IoHandler;

@@ -1,15 +1,15 @@
 package com.galvivan.presenters;
 
 /**
- * Success and failure each come as a code form and a user name plus id form.
+ * Bind and unbind each come as a transport failure code and a server reply (message, state).
  */
 public interface ActionCallback {
-    public void onSuccess(int eventId);
+    public void onFailed(int errCode);
 
-    public void onSuccess(String userName, Long id);
+    public void onResult(String msg, Long state);
 
-    public void onFailure(int errCode);
+    public void onUnbindFailed(int errCode);
 
-    public void onFailure(String userName, Long id);
+    public void onUnbindResult(String msg, Long state);
 
 }

@@ -2,7 +2,7 @@ package com.galvivan.presenters;
 
 import android.content.Context;
 
-import com.galvivan.entity.ActivityInfo;
+import com.galvivan.bean.ActivityInfo;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.models.ActivityModel;
 import com.galvivan.presenters.activity.ItemCallback;

@@ -2,7 +2,7 @@ package com.galvivan.presenters;
 
 import android.content.Context;
 
-import com.galvivan.entity.Article;
+import com.galvivan.bean.Article;
 import com.galvivan.models.albums.SubscriptionFeed;
 import com.galvivan.presenters.activity.DualListCallback;
 import com.galvivan.presenters.activity.SocketAndHttpCallback;

@@ -2,7 +2,7 @@ package com.galvivan.presenters;
 
 import android.content.Context;
 
-import com.galvivan.entity.DissertationItem;
+import com.galvivan.bean.DissertationItem;
 import com.galvivan.models.content.DissertationModel;
 import com.galvivan.presenters.activity.HttpListCallback;
 import com.galvivan.presenters.activity.HttpSocketCallback;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Environment;
 
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.common.LogoModel;
 import com.galvivan.models.common.interfaces.LogoInterface;
 import com.galvivan.presenters.interfaces.LogoActivityInterface;

@@ -12,7 +12,7 @@ import com.galvivan.customview.dialog.ActionWaitDialog;
 import com.galvivan.customview.dialog.CustomDialog;
 import com.galvivan.library.utils.NetworkUtil;
 import com.galvivan.library.utils.SizeUtil;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.common.LogOutModel;
 import com.galvivan.models.common.interfaces.LogOutInterface;
 import com.galvivan.presenters.interfaces.SettingsMainInterface;

@@ -2,7 +2,7 @@ package com.galvivan.presenters;
 
 import android.content.Context;
 
-import com.galvivan.entity.DownloadTask2;
+import com.galvivan.model.DownloadTask2;
 import com.galvivan.models.LocalAudioModel;
 import com.galvivan.presenters.activity.LinkedDatabaseCallback;
 

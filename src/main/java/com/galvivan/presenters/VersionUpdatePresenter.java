@@ -17,7 +17,7 @@ import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.customview.dialog.UpdateInfoDialog;
 import com.galvivan.model.DownloadEvent;
 import com.galvivan.entity.VersionInfo;
-import com.galvivan.library.util.Logger2;
+import com.galvivan.library.log.Logger2;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.publish.VersionDescModel;
 import com.galvivan.models.publish.callback.VersionDescCallback;

@@ -11,7 +11,7 @@ import com.f.a.c_2;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.AudioCache;
 import com.galvivan.library.log.Logger2;
-import com.galvivan.model.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.model.DownloadEvent;
 import com.galvivan.model.DownloadTask2;
 import com.galvivan.model.ProxyAuth;

@@ -12,7 +12,7 @@ import com.f.a.c_2;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.LocalVoiceStore;
 import com.galvivan.dao.VoiceDao2;
-import com.galvivan.model.Applicant;
+import com.galvivan.entity.Applicant;
 import com.galvivan.model.AudioEvent;
 import com.galvivan.model.VoiceRecord;
 import com.galvivan.protocol.IoHandler;

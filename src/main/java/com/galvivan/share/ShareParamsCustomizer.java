@@ -9,10 +9,10 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.galvivan.model.ActivityInfo;
-import com.galvivan.model.Album;
-import com.galvivan.model.AudioItem;
-import com.galvivan.model.GroupInfo;
+import com.galvivan.bean.ActivityInfo;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.GroupInfo;
 
 /**
  * Share callback that adjusts the params per target platform, using the content kind in type and

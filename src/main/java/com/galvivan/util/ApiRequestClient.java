@@ -1,5 +1,6 @@
 package com.galvivan.util;
 
+import com.galvivan.protocol.ServerAddress;
 import a.ab;
 import a.f;
 
@@ -18,6 +19,7 @@ import java.io.IOException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -57,6 +59,9 @@ public class ApiRequestClient {
     void uploadProgress(String path, int progress);
 
     void requestFailureMessage(String path, HttpError error);
+  }
+
+  public interface RequestCallback extends RequestCallback2 {
   }
 
   private final int resultWhat = 222222;
@@ -129,7 +134,7 @@ public class ApiRequestClient {
           }
           BasicHttpContext httpContext = new BasicHttpContext();
           httpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-          HttpPost httpPost = new HttpPost("http://api.server.example:8082/api3.0/" + path);
+          HttpPost httpPost = new HttpPost(ServerAddress.httpBase("http://api.server.example:8082/api3.0/") + path);
           httpPost.addHeader("charset", "UTF-8");
           ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
             @Override
@@ -250,6 +255,14 @@ public class ApiRequestClient {
     }.start();
   }
 
+  public void upload(String path, String fileName, int categoryId, Map<String, String> audios, Map<String, String> otherParams, HashMap<String, String> images, boolean deleteSource, boolean saveLocalOnFailure) {
+    uploadFiles(path, fileName, categoryId, audios, otherParams, images, deleteSource, saveLocalOnFailure);
+  }
+
+  public void upload(String path, Map<String, String> params, Map<String, String> images) {
+    postWithImages(path, params, images);
+  }
+
   private long contentLength;
 
   public void postWithImages(final String path, final Map<String, String> params, final Map<String, String> images) {
@@ -264,7 +277,7 @@ public class ApiRequestClient {
           }
           BasicHttpContext httpContext = new BasicHttpContext();
           httpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-          HttpPost httpPost = new HttpPost("http://api.server.example:8082/api3.0/" + path);
+          HttpPost httpPost = new HttpPost(ServerAddress.httpBase("http://api.server.example:8082/api3.0/") + path);
           httpPost.addHeader("charset", "UTF-8");
           ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
             @Override
@@ -370,7 +383,7 @@ public class ApiRequestClient {
       a.p body = formBuilder.a();
 
       a.z request = new a.z.a_2()
-          .a("http://api.server.example:8082/api3.0/" + path)
+          .a(ServerAddress.httpBase("http://api.server.example:8082/api3.0/") + path)
           .b("Content-Type", "application/x-www-form-urlencoded")
           .b("charset", "UTF-8")
           .a(body)

@@ -1,5 +1,6 @@
 package com.galvivan.util;
 
+import com.galvivan.protocol.ServerAddress;
 import android.os.Handler;
 import android.os.Message;
 
@@ -227,7 +228,7 @@ public class HttpRequestUtil {
 					}
 					HttpContext httpContext = new BasicHttpContext();
 					client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-					HttpPost post = new HttpPost("http://upload.app-server.example:8082/jinjidian3.0/" + webUrl);
+					HttpPost post = new HttpPost(ServerAddress.httpBase("http://upload.app-server.example:8082/jinjidian3.0/") + webUrl);
 					post.addHeader("charset", "UTF-8");
 					CustomMultipartEntity multipartContent = new CustomMultipartEntity(
 							new CustomMultipartEntity.ProgressListener() {
@@ -372,7 +373,7 @@ public class HttpRequestUtil {
 					}
 					HttpContext httpContext = new BasicHttpContext();
 					client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-					HttpPost post = new HttpPost("http://upload.app-server.example:8082/jinjidian3.0/" + webUrl);
+					HttpPost post = new HttpPost(ServerAddress.httpBase("http://upload.app-server.example:8082/jinjidian3.0/") + webUrl);
 					post.addHeader("charset", "UTF-8");
 					CustomMultipartEntity multipartContent = new CustomMultipartEntity(
 							new CustomMultipartEntity.ProgressListener() {
@@ -498,7 +499,7 @@ public class HttpRequestUtil {
 			}
 			HttpContext httpContext = new BasicHttpContext();
 			client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-			HttpPost post = new HttpPost("http://api.app-server.example/" + webUrl);
+			HttpPost post = new HttpPost(ServerAddress.httpBase("http://api.app-server.example/") + webUrl);
 			post.addHeader("charset", "UTF-8");
 			MultipartEntity me = new MultipartEntity();
 			try {
@@ -609,7 +610,7 @@ public class HttpRequestUtil {
 			}
 			HttpContext httpContext = new BasicHttpContext();
 			client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-			HttpPost post = new HttpPost("http://api.app-server.example/" + webUrl);
+			HttpPost post = new HttpPost(ServerAddress.httpBase("http://api.app-server.example/") + webUrl);
 			post.addHeader("charset", "UTF-8");
 			CustomMultipartEntity multipartContent = new CustomMultipartEntity(new CustomMultipartEntity.ProgressListener() {
 				@Override
@@ -751,7 +752,7 @@ public class HttpRequestUtil {
 			}
 			HttpContext httpContext = new BasicHttpContext();
 			client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-			HttpPost post = new HttpPost("http://api.app-server.example/" + webUrl);
+			HttpPost post = new HttpPost(ServerAddress.httpBase("http://api.app-server.example/") + webUrl);
 			post.addHeader("charset", "UTF-8");
 			CustomMultipartEntity multipartContent = new CustomMultipartEntity(
 					new CustomMultipartEntity.ProgressListener() {

@@ -1,5 +1,6 @@
 package com.galvivan.util;
 
+import com.galvivan.protocol.ServerAddress;
 import a.ab;
 import a.e;
 import a.f;
@@ -44,7 +45,7 @@ public class ImageUploader {
                 .a(uploadKey, fileName, body)
                 .a();
         a.z.a_2 builder = new a.z.a_2();
-        a.z request = builder.a("http://api.server.example:8082/api3.0/app/api_web/upload/file")
+        a.z request = builder.a(ServerAddress.httpBase("http://api.server.example:8082/api3.0/app/api_web/upload/file"))
                 .a(requestBody)
                 .b();
         a.w newClient = client.x()

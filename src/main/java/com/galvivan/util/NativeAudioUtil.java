@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.galvivan.application.AppApplication;
-import com.galvivan.bean.NativeAudio;
+import com.galvivan.entity.NativeAudio;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,5 +1,6 @@
 package com.galvivan.util;
 
+import com.galvivan.protocol.ServerAddress;
 import android.content.Context;
 
 import com.galvivan.library.utils.NetworkUtil;
@@ -82,7 +83,7 @@ public class NetWorkManager {
         }
         String returnStr = null;
         client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-        HttpPost mPost = new HttpPost("http://www.voiceapp.example:8082/jinjidian3.0/" + url);
+        HttpPost mPost = new HttpPost(ServerAddress.httpBase("http://www.voiceapp.example:8082/jinjidian3.0/") + url);
         // 发送支持
         mPost.addHeader("charset", "UTF-8");
 
@@ -185,7 +186,7 @@ public class NetWorkManager {
         //创建http上下文
         HttpContext context = new BasicHttpContext();
         client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-        HttpPost mPost = new HttpPost("http://api.voiceapp.example/" + url);
+        HttpPost mPost = new HttpPost(ServerAddress.httpBase("http://api.voiceapp.example/") + url);
         // 发送支持
         mPost.addHeader("charset", "UTF-8");
 

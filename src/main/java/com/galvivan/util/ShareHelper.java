@@ -10,11 +10,11 @@ import android.os.Environment;
 import android.view.View;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.ActivityInfo;
-import com.galvivan.model.Album;
-import com.galvivan.model.AudioItem;
-import com.galvivan.model.GroupInfo;
-import com.galvivan.model.UserInfo;
+import com.galvivan.bean.ActivityInfo;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.GroupInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.AudioShareToGroupActivity;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.PlayAudio_AudioForwardPublishActivity;

@@ -95,7 +95,7 @@ public class ShareUtil {
 		      oks.setCustomerLogo(logo, logo, "一说好友",
 		    			  new View.OnClickListener() {
 		    		 			public void onClick(View v) {
-		    		 				if( !BasicUtil.LOGIN_STATE || 0L == AppApplication.consumer.getUserId()){
+		    		 				if( !AppConfig.isLogin || 0L == AppApplication.consumer.getUserId()){
 										 	Intent intent = new Intent();
 										 	intent.putExtra("into_type", 1);
 										 	intent.setClass(context, LoginActivity.class);
@@ -120,7 +120,7 @@ public class ShareUtil {
 			    			  new View.OnClickListener() {
 			    		 			public void onClick(View v) {
 			    		 					
-			    		 			 if( !BasicUtil.LOGIN_STATE || 0L == AppApplication.consumer.getUserId()){
+			    		 			 if( !AppConfig.isLogin || 0L == AppApplication.consumer.getUserId()){
 										 	Intent intent = new Intent();
 										 	intent.putExtra("into_type", 1);
 										 	intent.setClass(context, LoginActivity.class);

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.baidu.a.d;
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
-import com.galvivan.model.Album;
-import com.galvivan.model.AudioItem;
-import com.galvivan.model.AudioUpdateEvent;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.application.AppApplication;
@@ -219,7 +219,7 @@ public class AlbumDetailAudioFragment extends BaseNewFragment implements
 					downloadView.setVisibility(View.VISIBLE);
 					// This position is read back in PlayClickListener as an index into audioItems.
 					downloadView.setTag(position);
-					if(item.isDownloaded() && AppConfig.isLoggedIn) {
+					if(item.isDownloaded() && AppConfig.isLogin) {
 						downloadView.setImageResource(R.drawable.icon_audio_downloaded_small);
 					}else{
 						downloadView.setImageResource(R.drawable.icon_audio_down_normal_small);
@@ -561,7 +561,7 @@ public class AlbumDetailAudioFragment extends BaseNewFragment implements
 	 * @return true:未登录 false,已登录
 	 */
 	private boolean checkLoggedIn() {
-		if (AppConfig.isLoggedIn
+		if (AppConfig.isLogin
 				&& 0 != AppApplication.userInfo.getUserId()) {
 			return false;
 		}

@@ -15,7 +15,7 @@ import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.FrameLoadLayout;
 import com.galvivan.customview.HttpTextView;
 import com.galvivan.fragment.BaseNewFragment;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.util.TimeUtil;
 
 import java.util.ArrayList;

@@ -13,9 +13,9 @@ import android.widget.ListView;
 
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
-import com.galvivan.model.AudioItem;
-import com.galvivan.model.AudioUpdateEvent;
-import com.galvivan.model.MessageEvent2;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.AudioUpdateEvent;
+import com.galvivan.entity.MessageEvent2;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.adapter.MyBuyAudioAdapter;
 import com.galvivan.application.AppApplication;

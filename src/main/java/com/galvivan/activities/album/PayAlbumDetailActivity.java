@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.Album;
+import com.galvivan.entity.Album;
 
 import java.util.ArrayList;
 import java.util.List;

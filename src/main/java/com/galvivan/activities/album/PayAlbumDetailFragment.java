@@ -28,9 +28,9 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.greenrobot.event.EventBus;
-import com.galvivan.model.Album;
-import com.galvivan.model.AudioUpdateEvent;
-import com.galvivan.model.UserInfo;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AudioUpdateEvent;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.ReportActivity;
 import com.galvivan.activities.my.UserHomePageActivity;
@@ -43,10 +43,10 @@ import com.galvivan.customview.ObservableScrollView;
 import com.galvivan.customview.RoundImageView;
 import com.galvivan.customview.ScrollViewListener;
 import com.galvivan.customview.dialog.NoMasterDialog;
-import com.galvivan.universalimageloader.core.assist.FailReason;
-import com.galvivan.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.galvivan.universalimageloader.core.ImageLoader;
-import com.galvivan.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.galvivan.library.util.DensityUtil;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.album.AlbumDetailListPresenter;
@@ -880,7 +880,7 @@ public class PayAlbumDetailFragment extends Fragment implements OnClickListener,
      */
     private boolean ensureLoggedIn() {
         boolean toLogin = true;
-        if (AppConfig.loggedIn && 0 != AppApplication.loginUser.getUserId()) {
+        if (AppConfig.isLogin && 0 != AppApplication.loginUser.getUserId()) {
             toLogin = false;
         } else {
             Intent intent = new Intent();

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.entity.DeviceInfo;
+import com.galvivan.bean.DeviceInfo;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.entity.GroupMember;
-import com.galvivan.adapter.GroupMemberAdapter2;
+import com.galvivan.bean.GroupMember;
+import com.galvivan.adapter.AlterOwnerAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.GroupDao;
 import com.galvivan.customview.PullToRefreshLayout;
@@ -42,7 +42,7 @@ public class AlterOwnerActivity extends Activity implements View.OnClickListener
 
     private PullableListView lv_friend_list;
 
-    private GroupMemberAdapter2 alterOwnerAdapter;
+    private AlterOwnerAdapter alterOwnerAdapter;
 
     private List<GroupMember> groupMemberList = new ArrayList<>();
 
@@ -115,12 +115,12 @@ public class AlterOwnerActivity extends Activity implements View.OnClickListener
             case R.id.tv_change_end:
                 // alterOwnerAdapter exists only after the member list arrives in success; if
                 // several items are selected, the last one wins.
-                for (int i = 0; i < alterOwnerAdapter.items.size(); i++) {
-                    if (alterOwnerAdapter.items.get(i).isSelected()) {
-                        newMasterId = alterOwnerAdapter.items.get(i).getUserId();
+                for (int i = 0; i < alterOwnerAdapter.friends.size(); i++) {
+                    if (alterOwnerAdapter.friends.get(i).isChoose()) {
+                        newMasterId = alterOwnerAdapter.friends.get(i).getUserId();
                         isChoose = true;
-                        nickName = alterOwnerAdapter.items.get(i).getNickName();
-                        avatar = alterOwnerAdapter.items.get(i).getAvatar();
+                        nickName = alterOwnerAdapter.friends.get(i).getNickName();
+                        avatar = alterOwnerAdapter.friends.get(i).getAvatar();
                     }
                 }
                 if (!isChoose) {
@@ -199,7 +199,7 @@ public class AlterOwnerActivity extends Activity implements View.OnClickListener
             if (members != null && !members.isEmpty()) {
                 groupMemberList.clear();
                 groupMemberList.addAll(members);
-                alterOwnerAdapter = new GroupMemberAdapter2(this, groupMemberList);
+                alterOwnerAdapter = new AlterOwnerAdapter(this, groupMemberList);
                 lv_friend_list.setAdapter(alterOwnerAdapter);
             }
             count = 0;

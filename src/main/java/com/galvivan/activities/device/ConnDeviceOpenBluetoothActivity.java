@@ -34,10 +34,10 @@ import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
-import com.galvivan.events.ActivityFinishEvent;
+import com.galvivan.bean.ActivityFinishEvent;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.dialog.NoTitleOneButtonDialog;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.device.OpenBluetoothCallback;
 import com.galvivan.presenters.device.OpenBluetoothPresenter;
 

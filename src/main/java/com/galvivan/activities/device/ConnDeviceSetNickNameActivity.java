@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
-import com.galvivan.model.ActivityFinishEvent;
-import com.galvivan.model.DeviceInfo;
-import com.galvivan.model.GroupInfo;
-import com.galvivan.model.GroupMember;
+import com.galvivan.bean.ActivityFinishEvent;
+import com.galvivan.bean.DeviceInfo;
+import com.galvivan.entity.GroupInfo;
+import com.galvivan.bean.GroupMember;
 import com.galvivan.model.NickNameItem;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.GroupDao;

@@ -47,7 +47,7 @@ import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
 import com.events.bus.EventBus;
-import com.galvivan.events.ActivityFinishEvent;
+import com.galvivan.bean.ActivityFinishEvent;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.dialog.CommonDialog;
 import com.galvivan.library.util.ToastUtil;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
-import com.galvivan.model.AudioItem;
-import com.galvivan.model.DeviceDownloadEvent;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.bean.DeviceDownloadEvent;
 import com.galvivan.activities.FrameBaseActivity;
 import com.galvivan.adapter.DeviceCustomPlayAdapter;
 import com.galvivan.application.AppApplication;
@@ -420,13 +420,13 @@ public class CustomPlayActivity extends FrameBaseActivity implements
         // Type 2 means playback stopped and type 3 means playing. The current audio is cleared
         // only when the list is empty.
         if (type == 2) {// 播放中止的时候
-            AppConfig.isDevicePlaying = false;
+            AppConfig.isPlaying = false;
             if (audios.isEmpty()) {
                 AppConfig.currentAudio = null;
             }
 
         } else if (type == 3) {
-            AppConfig.isDevicePlaying = true;
+            AppConfig.isPlaying = true;
         }
         // 刷新播放
         if (deviceCustomPlayAdapter != null)

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.adapter.DeviceAddPagerAdapter;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.adapter.DeviceCustomPlayEditAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.VoiceDao;

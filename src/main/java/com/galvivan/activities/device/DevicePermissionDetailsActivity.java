@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.DevicePermission;
+import com.galvivan.entity.DevicePermission;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.device.SwitchButton;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.device.SetDevicePermissionModel;
 import com.galvivan.presenters.PermissionCallback;
 

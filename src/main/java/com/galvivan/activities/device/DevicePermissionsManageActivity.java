@@ -10,13 +10,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.DevicePermission;
+import com.galvivan.entity.DevicePermission;
 import com.galvivan.activities.FrameBaseActivity;
 import com.galvivan.adapter.PermissionManageAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullableListView;
-import com.galvivan.library.utils.DensityUtil;
+import com.galvivan.library.util.DensityUtil;
 import com.galvivan.presenters.device.GetDevicePermissionPresenter;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullableListView;
@@ -111,7 +111,7 @@ public class DevicePlayListActivity extends Activity implements PlayerCallback,D
 			playList = new ArrayList<AudioItem>();
 		}
 		// -1 here means no row is marked until an item is started from this screen.
-		playIndex = playList.indexOf(AppConfig.playingAudio);
+		playIndex = playList.indexOf(AppConfig.currentAudio);
 		deviceAudioPlayerPresenters = new DeviceAudioPlayerPresenters(this, this);
 		if (AppConfig.isPlaying) {
 			state=playing;
@@ -174,7 +174,7 @@ public class DevicePlayListActivity extends Activity implements PlayerCallback,D
 	public void startPlayState() {
 		// The index is re-read from the item that really started, which moves the mark if it
 		// differs from the tapped row.
-		playIndex = playList.indexOf(AppConfig.playingAudio);
+		playIndex = playList.indexOf(AppConfig.currentAudio);
 		state=playing;
 		playListAdapter.notifyDataSetChanged();
 	}

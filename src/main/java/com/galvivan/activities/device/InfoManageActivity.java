@@ -26,7 +26,7 @@ import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
 import com.galvivan.customview.dialog.ActionWaitDialog;
 import com.galvivan.imageloader.core.ImageDisplayer;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.device.ChangeDeviceInfoModel;
 import com.galvivan.presenters.device.GetDeviceStateInterface;
 import com.galvivan.presenters.device.GetDeviceStatePresenter;

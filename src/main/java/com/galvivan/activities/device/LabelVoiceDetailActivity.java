@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.beans.AudioInfo;
-import com.galvivan.adapter.LabelVoiceAdapter;
+import com.galvivan.adapter.DeviceAudioListAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.DeleteListView;
 import com.galvivan.customview.EasyLayerFrameLayout;
@@ -39,7 +39,7 @@ public class LabelVoiceDetailActivity extends Activity implements View.OnClickLi
 	private Button btn_devicelabelback;
 	private TextView tv_devicelabelname;
 	private DeleteListView lv_devicelabellist;
-	private LabelVoiceAdapter adapter;
+	private DeviceAudioListAdapter adapter;
 	private PullToRefreshLayout refresh_device_lablevoice;
 	private EasyLayerFrameLayout devicelabelsparelayout;
 	private String voiceLable;
@@ -81,7 +81,7 @@ public class LabelVoiceDetailActivity extends Activity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 100) {
-				adapter = new LabelVoiceAdapter(audioList, LabelVoiceDetailActivity.this);
+				adapter = new DeviceAudioListAdapter(audioList, LabelVoiceDetailActivity.this);
 				adapter.setPlaySource(voiceLable);
 				devicelabelsparelayout.setVisibility(View.GONE);
 				lv_devicelabellist.setAdapter(adapter);

@@ -25,8 +25,8 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.Album;
-import com.galvivan.model.AudioItem;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.adapter.DeviceLocalAlbumAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.EasyLayerFrameLayout;
@@ -37,10 +37,10 @@ import com.galvivan.customview.PullableListView;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
 import com.galvivan.customview.device.PlayerCallback;
 import com.galvivan.customview.dialog.NoTitleOneButtonDialog;
-import com.galvivan.imageloader.core.ImageLoader;
-import com.galvivan.imageloader.core.assist.FailReason;
-import com.galvivan.imageloader.core.assist.ImageSize;
-import com.galvivan.imageloader.core.listener.ImageLoadingListener;
+import com.galvivan.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.presenters.device.LocalAlbumVoiceListInterface;
 import com.galvivan.presenters.device.LocalAlbumVoiceListPresenter;
@@ -169,10 +169,10 @@ public class LocalAlbumDetailActivity extends FragmentActivity implements
 				if (HomePageActivity.playPermis != 0) {
 					// If nothing is playing, or the playing item is from another album, this
 					// starts the whole album. Otherwise it toggles between playing and pausing.
-					if (AppConfig.devicePlayAudio == null ||!albumAudioList.contains(AppConfig.devicePlayAudio)) {
+					if (AppConfig.currentAudio == null ||!albumAudioList.contains(AppConfig.currentAudio)) {
 						deviceLocalAlbumAdapter.playAll();
 					}else {
-						if (!AppConfig.isDevicePlaying) {
+						if (!AppConfig.isPlaying) {
 							deviceLocalAlbumAdapter.playAll();
 						} else {
 							deviceLocalAlbumAdapter.pauseAudio();
@@ -251,8 +251,8 @@ public class LocalAlbumDetailActivity extends FragmentActivity implements
 	}
 
 	private void initPlayer(String albumId) {
-		if (AppConfig.devicePlayAudio != null) {
-			if (albumAudioList.contains(AppConfig.devicePlayAudio)
+		if (AppConfig.currentAudio != null) {
+			if (albumAudioList.contains(AppConfig.currentAudio)
 					&& DevicePlayerViewLinearLayout.playType ==  (albumType == 2 ? 3 : 6)) {
 				if (albumType == 2) {
 					// The field now refers to this same list object, so later pages added to
@@ -487,7 +487,7 @@ public class LocalAlbumDetailActivity extends FragmentActivity implements
 						albumAudioList, album, tv_alldownload,rl_allplay,rl_alldownload,this);
 				// The play-all icon shows stop only while the device is playing an item from this
 				// list whose rel type is 3 or 6.
-				if (AppConfig.isDevicePlaying && albumAudioList.contains(AppConfig.devicePlayAudio) && (AppConfig.devicePlayAudio.getRelType() == 3 || AppConfig.devicePlayAudio.getRelType() == 6)) {
+				if (AppConfig.isPlaying && albumAudioList.contains(AppConfig.currentAudio) && (AppConfig.currentAudio.getRelType() == 3 || AppConfig.currentAudio.getRelType() == 6)) {
 					Log.d("LocalAlbumDetailActivit", "在播放");
 					iv_album_play_all.setImageResource(R.drawable.btn_recordlisten_stop);
 				}else {
@@ -544,9 +544,9 @@ public class LocalAlbumDetailActivity extends FragmentActivity implements
 	
 	@Override
 	public void startPlayState() {
-		Log.d("LocalAlbumDetailActivit", "BasicUtil.devicePlayAudio.getRelType():"+AppConfig.isDevicePlaying+AppConfig.devicePlayAudio.getRelType() + ":" +albumType);
-		if (AppConfig.isDevicePlaying && albumAudioList.contains(AppConfig.devicePlayAudio)
-				&& (AppConfig.devicePlayAudio.getRelType() == 3 || AppConfig.devicePlayAudio.getRelType() == 6)) {
+		Log.d("LocalAlbumDetailActivit", "BasicUtil.devicePlayAudio.getRelType():"+AppConfig.isPlaying+AppConfig.currentAudio.getRelType() + ":" +albumType);
+		if (AppConfig.isPlaying && albumAudioList.contains(AppConfig.currentAudio)
+				&& (AppConfig.currentAudio.getRelType() == 3 || AppConfig.currentAudio.getRelType() == 6)) {
 			iv_album_play_all
 					.setImageResource(R.drawable.btn_recordlisten_stop);
 		}
@@ -558,14 +558,14 @@ public class LocalAlbumDetailActivity extends FragmentActivity implements
 	@Override
 	public void controlState(int state) {
 		if (state == 2) {
-			if (albumAudioList.contains(AppConfig.devicePlayAudio)
-					&& (AppConfig.devicePlayAudio.getRelType() == 3 || AppConfig.devicePlayAudio.getRelType() == 6)) {
+			if (albumAudioList.contains(AppConfig.currentAudio)
+					&& (AppConfig.currentAudio.getRelType() == 3 || AppConfig.currentAudio.getRelType() == 6)) {
 				iv_album_play_all
 						.setImageResource(R.drawable.icon_device_local_album_detail_playall);
 			}
 		} else if (state == 3) {
-			if (AppConfig.isDevicePlaying && albumAudioList.contains(AppConfig.devicePlayAudio)
-					&& (AppConfig.devicePlayAudio.getRelType() == 3 || AppConfig.devicePlayAudio.getRelType() == 6)) {
+			if (AppConfig.isPlaying && albumAudioList.contains(AppConfig.currentAudio)
+					&& (AppConfig.currentAudio.getRelType() == 3 || AppConfig.currentAudio.getRelType() == 6)) {
 				iv_album_play_all
 						.setImageResource(R.drawable.btn_recordlisten_stop);
 			}

@@ -15,14 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.Album;
-import com.galvivan.model.AlbumType;
-import com.galvivan.model.AudioItem;
+import com.galvivan.entity.Album;
+import com.galvivan.bean.AlbumType;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.FrameBaseActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.FrameLoadLayout;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
-import com.galvivan.helper.image.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.library.util.DensityUtil;
 import com.galvivan.presenters.device.GetLocalAlbumPresenter;
 import com.galvivan.presenters.device.LocalAlbumListInterface;

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.AudioItem;
-import com.galvivan.model.DeviceDownloadEvent;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.bean.DeviceDownloadEvent;
 import com.galvivan.activities.FrameBaseActivity;
 import com.galvivan.adapter.DeviceCustomPlayListAdapter;
 import com.galvivan.application.AppApplication;
@@ -180,7 +180,7 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 	private void initPlayer() {
 		// The shared static playlist is repointed to this list only when the audio now playing is
 		// in it and relType is 2. relId is cleared at the same time.
-		if (AppConfig.playingAudio != null && downAudioList.contains(AppConfig.playingAudio)) {
+		if (AppConfig.currentAudio != null && downAudioList.contains(AppConfig.currentAudio)) {
 			if (DevicePlayerViewLinearLayout.relType == 2) {
 				DevicePlayerViewLinearLayout.playList = downAudioList;
 				DevicePlayerViewLinearLayout.relId = "";
@@ -230,7 +230,7 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 				if (HomePageActivity.playPermis != 0) {
 					Intent intent = new Intent(this, CustomPlayListBulkOperateActivity.class);
 					intent.putExtra("audioList", downAudioList);
-					intent.putExtra("playAudio", AppConfig.playingAudio);
+					intent.putExtra("playAudio", AppConfig.currentAudio);
 					if (type == 1) {
 						intent.putExtra("dataFrom", 1); // 1代表离线下载
 					} else {

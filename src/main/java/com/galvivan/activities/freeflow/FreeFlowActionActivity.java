@@ -15,7 +15,7 @@ import com.galvivan.customview.dialog.ActionWaitDialog;
 import com.galvivan.customview.dialog.CustomDialog;
 import com.galvivan.db.FreeFlowDao;
 import com.galvivan.db.FreeFlowMessage;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.freeflow.FreeFlowActionActivityInterface;
 import com.galvivan.presenters.freeflow.FreeFlowActionPresenter;
 import com.galvivan.presenters.freeflow.FreeFlowStateActivationInterface;

@@ -12,7 +12,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.customview.dialog.ActionWaitDialog;
 import com.galvivan.customview.dialog.CustomDialog;
 import com.galvivan.db.FreeFlowMessage;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.freeflow.FreeFlowStateActivationInterface;
 import com.galvivan.presenters.freeflow.FreeFlowStateActivationPresenter;
 import com.galvivan.util.RequestFailureCode;

@@ -13,7 +13,7 @@ import com.galvivan.customview.dialog.ActionWaitDialog;
 import com.galvivan.db.FreeFlowDao;
 import com.galvivan.db.FreeFlowMessage;
 import com.galvivan.library.utils.PhoneNumUtil;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.freeflow.FreeFlowStateActiviytInterface;
 import com.galvivan.presenters.freeflow.FreeFlowStatePresenter;
 import com.galvivan.util.RequestFailureCode;

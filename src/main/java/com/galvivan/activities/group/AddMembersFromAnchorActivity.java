@@ -15,9 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.beans.GroupInfo;
-import com.galvivan.beans.GroupMember;
-import com.galvivan.beans.UserInfo;
+import com.galvivan.entity.GroupInfo;
+import com.galvivan.bean.GroupMember;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.adapter.FriendSelectAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.EasyLayerFrameLayout;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.GroupInfo;
-import com.galvivan.model.GroupMember;
-import com.galvivan.model.UserInfo;
+import com.galvivan.entity.GroupInfo;
+import com.galvivan.bean.GroupMember;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.message.FindFriendActivity;
 import com.galvivan.adapter.FriendSelectAdapter;
 import com.galvivan.application.AppApplication;

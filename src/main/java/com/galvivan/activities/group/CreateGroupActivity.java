@@ -22,7 +22,7 @@ import com.galvivan.customview.dialog.ActionWaitDialog;
 import com.galvivan.customview.dialog.NoTitleWhiteItemDialog;
 import com.galvivan.customview.dialog.interfaces.OnDialogItemClickListener;
 import com.galvivan.customview.pullloadmoredata.LoadMoreListView;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.group.interfaces.MPGroupMemberInterface;
 import com.galvivan.presenters.GetBitmapFromAlbumAndTakeInterface;
 import com.galvivan.presenters.GetBitmapFromAlbumAndTakePresenter;

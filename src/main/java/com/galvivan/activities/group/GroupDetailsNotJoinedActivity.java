@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.AudioUpdateEvent;
-import com.galvivan.bean.GroupInfo;
-import com.galvivan.bean.LiveInfo;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.AudioUpdateEvent;
+import com.galvivan.entity.GroupInfo;
+import com.galvivan.entity.LiveInfo;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.live.LiveBroadcastActivity;
 import com.galvivan.adapter.TrendsFollowAdapter;

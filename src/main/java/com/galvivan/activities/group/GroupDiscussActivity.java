@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
-import com.galvivan.bean.FaceCorpus;
-import com.galvivan.bean.GroupInfo;
-import com.galvivan.bean.MessageEvent2;
+import com.galvivan.entity.FaceCorpus;
+import com.galvivan.entity.GroupInfo;
+import com.galvivan.entity.MessageEvent2;
 import com.galvivan.bean.PrivateMessage;
 import com.galvivan.adapter.CommentListAdapter;
 import com.galvivan.application.AppApplication;

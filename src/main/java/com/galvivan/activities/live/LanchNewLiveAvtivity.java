@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
 import com.netease.neliveplayer.util.sys.NetworkUtil;
-import com.galvivan.model.LiveInfo;
-import com.galvivan.model.GroupItem;
+import com.galvivan.entity.LiveInfo;
+import com.galvivan.entity.GroupItem;
 import com.galvivan.application.AppApplication;
 import com.galvivan.contract.CourseListContract;
 import com.galvivan.contract.OrderContract;

@@ -23,10 +23,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.Comment;
-import com.galvivan.model.LiveInfo;
-import com.galvivan.model.ReplyInfo;
-import com.galvivan.model.UserInfo;
+import com.galvivan.entity.Comment;
+import com.galvivan.entity.LiveInfo;
+import com.galvivan.entity.ReplyInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.ReportActivity;
 import com.galvivan.adapter.CommentAdapter;
@@ -653,7 +653,7 @@ public class LiveCommentActivity extends Activity implements View.OnClickListene
         boolean flag = true;
         // Treated as logged out when the login flag is false or the user id is 0. The login screen
         // is started and the caller skips its action.
-        if (AppConfig.loggedIn == false
+        if (AppConfig.isLogin == false
                 || 0 == AppApplication.currentUser.getUserId()) {
             Intent intent = new Intent();
             intent.putExtra("into_type", 1);

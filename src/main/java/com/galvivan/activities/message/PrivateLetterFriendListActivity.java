@@ -26,9 +26,9 @@ import com.galvivan.bean.Users;
 import com.galvivan.customview.ListViewFoot;
 import com.galvivan.customview.PlayerViewLinearLayout;
 import com.galvivan.library.utils.NetworkUtil;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.universalimageloader.core.ImageLoader;
-import com.galvivan.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.galvivan.util.MD5;
 import com.galvivan.util.NetWorkManager;
 

@@ -25,7 +25,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.utils.WechatClientNotExistException;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.UserInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.activities.settings.Settings_FindFriendsActivity;
 import com.galvivan.adapter.FollowListAdapter;

@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.ActivityInfo;
-import com.galvivan.model.Applicant;
+import com.galvivan.bean.ActivityInfo;
+import com.galvivan.entity.Applicant;
 import com.galvivan.model.AudioEvent;
 import com.galvivan.activities.AudioSendPublishActivity;
 import com.galvivan.activities.square.SquareActivity;

@@ -17,9 +17,10 @@ import com.galvivan.bean.Album;
 import com.galvivan.bean.Users;
 import com.galvivan.customview.AutoCountListView;
 import com.galvivan.customview.EasyLayerFrameLayout;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.interfaces.HomeAlbumList;
 import com.galvivan.presenters.my.HomeAlbumListPresenter;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 import com.galvivan.util.Injection;
 
@@ -115,7 +116,7 @@ public class HomeAlbumListFragment extends Fragment implements HomeAlbumList.IVi
         if(data!=null){
             // The result is handled only when logged in or when the consumer has a nonzero user
             // id.
-            if (BasicUtil.LOGIN_STATE || 0 != AppApplication.consumer.getUserId()) {
+            if (AppConfig.isLogin || 0 != AppApplication.consumer.getUserId()) {
                 switch (requestCode){
                     case INTO_ALBUM_CODE:
                         Album album=(Album)data.getSerializableExtra("album");

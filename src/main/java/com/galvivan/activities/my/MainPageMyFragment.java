@@ -24,11 +24,11 @@ import android.widget.TextView;
 import com.baidu.a.d;
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
-import com.galvivan.bean.FreeFlowMessage;
+import com.galvivan.db.FreeFlowMessage;
 import com.galvivan.bean.DeviceInfo;
 import com.galvivan.bean.UpdateEvent;
 import com.galvivan.bean.RefreshEvent;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.MineAddVActivity;
 import com.galvivan.activities.ToWebViewActivity;
@@ -51,9 +51,9 @@ import com.galvivan.db.FreeFlowManager;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.PlayerViewLinearLayout;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
-import com.galvivan.image.loader.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.library.utils.LogUtil;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.phone.PhoneCheckView;
 import com.galvivan.presenters.phone.PhoneVerifyPresenter;
 import com.galvivan.presenters.device.GetDeviceStateInterface;
@@ -208,7 +208,7 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 		// Refreshed on every resume because the coin balance can change while other screens are
 		// open.
 		if(moneyText != null){
-			moneyText.setText(AppConfig.formatCoin(AppConfig.coinBalance)+ "说币");
+			moneyText.setText(AppConfig.formatCoin(AppConfig.accountMoney)+ "说币");
 		}
 
 		// super.onResume runs after the views are updated.
@@ -577,7 +577,7 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 		
 		//说币文字初始化
 		moneyText=(TextView) rootView.findViewById(R.id.tv_money);
-		moneyText.setText(AppConfig.formatCoin(AppConfig.coinBalance)+ "说币");
+		moneyText.setText(AppConfig.formatCoin(AppConfig.accountMoney)+ "说币");
 		
 
 		userLayout = (LinearLayout) rootView.findViewById(R.id.ll_user);

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
-import com.galvivan.entity.ActivityFinishEvent;
-import com.galvivan.entity.RefreshEvent;
+import com.galvivan.bean.ActivityFinishEvent;
+import com.galvivan.bean.RefreshEvent;
 import com.galvivan.application.AppApplication;
 import com.galvivan.util.ShareHelper;
 

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.AppInfo;
+import com.galvivan.entity.AppInfo;
 import com.galvivan.activities.FrameBaseActivity;
 import com.galvivan.adapter.AppListAdapter;
 import com.galvivan.customview.FrameLoadLayout;

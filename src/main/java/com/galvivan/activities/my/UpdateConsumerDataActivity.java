@@ -25,7 +25,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.dialog.LoadingDialog;
-import com.galvivan.imageloader.core.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.BitmapCallback;
 import com.galvivan.presenters.ImagePickerPresenter;
@@ -245,7 +245,7 @@ public class UpdateConsumerDataActivity extends Activity implements View.OnClick
                     @Override
                     public void getBitmap(Bitmap bitmap, String path) {
                         ImageCompressor compressor = new ImageCompressor();
-                        File cropFile = compressor.compress(path, 40, 140);
+                        String cropFile = compressor.compress(path, 40, 140);
 
                         if (cropFile != null) {
                             avatarPath = path;

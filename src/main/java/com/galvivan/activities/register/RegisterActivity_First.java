@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.melrorio.galvivan.R;
 import com.galvivan.customview.dialog.ActionWaitDialog;
 import com.galvivan.customview.dialog.CustomDialog;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.register.RegisterFirstPresenter;
 import com.galvivan.presenters.register.RegisterNetInterface;
 

@@ -23,10 +23,10 @@ import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.ListViewFoot;
 import com.galvivan.customview.pullrefreshdata.TapeRotateLayout;
 import com.galvivan.library.utils.ScreenUtil;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.revenue.SalesAlbumPresenter;
 import com.galvivan.universalimageloader.core.ImageLoader;
-import com.galvivan.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.galvivan.util.Injection;
 
 import java.util.ArrayList;

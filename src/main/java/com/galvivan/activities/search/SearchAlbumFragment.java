@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.Album;
+import com.galvivan.entity.Album;
 import com.galvivan.activities.album.AlbumDetailActivity;
 import com.galvivan.activities.album.PayAlbumDetailActivity;
 import com.galvivan.adapter.AlbumAdapter;

@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.AudioUpdateEvent;
-import com.galvivan.model.AudioItem;
+import com.galvivan.entity.AudioUpdateEvent;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.adapter.HeartStationAdapter;
 import com.galvivan.customview.EasyLayerFrameLayout;

@@ -17,11 +17,11 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Users;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.ListViewFoot;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.interfaces.SearchUsers;
 import com.galvivan.presenters.search.SearchUsersPresenter;
 import com.galvivan.universalimageloader.core.ImageLoader;
-import com.galvivan.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.galvivan.util.Injection;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.models.account2.BindStatusModel;
 import com.galvivan.presenters.ResultView;
 

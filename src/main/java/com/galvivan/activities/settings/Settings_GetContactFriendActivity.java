@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.ContactInfo;
-import com.galvivan.model.UserInfo;
+import com.galvivan.bean.ContactInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.MainPagerActivity;
 import com.galvivan.activities.my.UserHomePageActivity;

@@ -13,7 +13,7 @@ import com.galvivan.bean.UpdateRedDot;
 import com.galvivan.db.FriendDao;
 import com.galvivan.db.FriendRequestDao;
 import com.galvivan.library.utils.LogUtil;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.interfaces.BaseInterface;
 import com.galvivan.presenters.interfaces.NewsNoticeInterface;
 import com.galvivan.protocol.IoHandler;

@@ -22,8 +22,8 @@ import com.galvivan.dao.MemberDao;
 import com.galvivan.dao.VoiceDao;
 import com.galvivan.entity.FriendRecord;
 import com.galvivan.entity.NoticeItem;
-import com.galvivan.entity.RefreshEvent;
-import com.galvivan.library.util.Logger2;
+import com.galvivan.bean.RefreshEvent;
+import com.galvivan.library.log.Logger2;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.activity.LoadCallback;
 import com.galvivan.presenters.activity.StateCallback;
@@ -299,7 +299,7 @@ public class MessageSyncHelper {
                             groupDao.deleteGroup(sysNotifList.get(i).relId + "", notice.getUserId()
                                     + "");
                         } else if (sysNotifList.get(i).msgType == 15) {
-                            AppConfig.newFanFlag = 1;
+                            AppConfig.newFansFlag = 1;
                             AppApplication.currentUser.setFanFlag(1);
                             c_2.a().c(new RefreshEvent("MainPagerActivity"));
                             c_2.a().c(new RefreshEvent("MainPageMyFragment"));

@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.account.resp.LoginResp;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.galvivan.beans.UserInfo2;
+import com.galvivan.bean.UserInfo2;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.AccountDao;
 import com.galvivan.models.ProfileEditModel;
@@ -76,7 +76,7 @@ public class LoginModel implements OnMinaCallBackInterface {
                     @Override
                     public void setLoading(boolean isLoading) {
                         view.showLoading();
-                        AppConfig.isLoggedIn = true;
+                        AppConfig.isLogin = true;
                         saveLoginState();
 
                     }

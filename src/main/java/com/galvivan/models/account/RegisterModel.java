@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 
-import com.galvivan.beans.UserInfo2;
+import com.galvivan.bean.UserInfo2;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.AccountDao;
 import com.galvivan.presenters.account.LoadingView;
@@ -102,7 +102,7 @@ public class RegisterModel implements ApiRequestClient.RequestCallback2 {
                     uploadIdfa();
                     UserInfo2 userInfo = (UserInfo2) msg.obj;
                     saveUser(userInfo);
-                    AppConfig.isLoggedIn = true;
+                    AppConfig.isLogin = true;
                     AppApplication.userInfo = userInfo;
                     view.showLoading();
                     break;

@@ -17,8 +17,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.galvivan.library.utils.NetworkUtil2;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.NetworkUtil2;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.account.ExistCheckCallback;
 import com.galvivan.presenters.account.LoadingView;
 import com.galvivan.presenters.account.ResultCallback;

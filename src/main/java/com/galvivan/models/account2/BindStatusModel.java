@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.account.resp.BindStatusResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.presenters.ResultView;
 import com.galvivan.protocol.IoHandler;

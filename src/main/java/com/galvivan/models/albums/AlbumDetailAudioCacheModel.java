@@ -7,8 +7,8 @@ import Jjd.messagePush.vo.mainpage.resp.ClickAlbumResp;
 
 import android.content.Context;
 
-import com.galvivan.beans.AudioItem;
-import com.galvivan.beans.AudioUpdateEvent;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.AlbumDao;
 import com.galvivan.db.AudioCache;

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.Album;
+import com.galvivan.entity.Album;
 import com.galvivan.application.AppApplication;
 import com.galvivan.presenters.activity.RecordCallbacks;
 import com.galvivan.protocol.IoHandler;

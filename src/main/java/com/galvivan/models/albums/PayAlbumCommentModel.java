@@ -11,7 +11,7 @@ import Jjd.messagePush.vo.payservice.resp.PayAlbumReplyResp;
 
 import android.content.Context;
 
-import com.galvivan.beans.ReplyInfo;
+import com.galvivan.entity.ReplyInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

@@ -7,10 +7,10 @@ import Jjd.messagePush.vo.payservice.resp.PromoCodeListResp;
 
 import android.content.Context;
 
-import com.galvivan.beans.PromoCode;
+import com.galvivan.entity.PromoCode;
 import com.galvivan.activities.album.AlbumOrdersActivity;
 import com.galvivan.contract.SubjectContract;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;

@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.discover.resp.DissertationAlbumListResp;
 
 import android.content.Context;
 
-import com.galvivan.beans.Album;
+import com.galvivan.entity.Album;
 import com.galvivan.application.AppApplication;
 import com.galvivan.presenters.album.AlbumListCallback;
 import com.galvivan.protocol.IoHandler;

@@ -7,7 +7,7 @@ import Jjd.messagePush.vo.album.resp.SubscribeAlbumResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.Album;
+import com.galvivan.entity.Album;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.AlbumDao;
 import com.galvivan.fragment.MainPage_TrendsFragment;

@@ -11,7 +11,7 @@ import Jjd.messagePush.vo.mainpage.resp.SubscriptionResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.Album;
+import com.galvivan.entity.Album;
 import com.galvivan.bean.Article;
 import com.galvivan.bean.FeedException;
 import com.galvivan.bean.RefreshEvent;

@@ -6,7 +6,7 @@ import Jjd.messagePush.vo.payservice.resp.WishListResp;
 import android.content.Context;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.beans.Album;
+import com.galvivan.entity.Album;
 import com.galvivan.contract.ClassContract;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

@@ -14,7 +14,7 @@ import com.galvivan.db.BoldDao;
 import com.galvivan.db.CacheControllerDao;
 import com.galvivan.db.GroupVoiceDao;
 import com.galvivan.db.HwGroupVoiceDao;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;

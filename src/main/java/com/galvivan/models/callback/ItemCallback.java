@@ -1,6 +1,6 @@
 package com.galvivan.models.callback;
 
-import com.galvivan.bean.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 
 /**
  * Delivers either one GroupInfo or a plain message string.

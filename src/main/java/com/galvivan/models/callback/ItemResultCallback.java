@@ -1,6 +1,6 @@
 package com.galvivan.models.callback;
 
-import com.galvivan.bean.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 
 /**
  * A failure reports a numeric code rather than text, and success delivers one GroupInfo.

@@ -1,6 +1,6 @@
 package com.galvivan.models.callback;
 
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 
 import java.util.List;
 

@@ -25,6 +25,7 @@ import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.service.AudioPlayService;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 
 import java.util.Set;
@@ -53,7 +54,7 @@ public class LogOutModel {
      * 发送登出参数
      */
     public void sendLoginOutRequest() {
-        if (!BasicUtil.LOGIN_STATE || 0 == AppApplication.consumer.getUserId()) {
+        if (!AppConfig.isLogin || 0 == AppApplication.consumer.getUserId()) {
             loginOutInit();
             return;
         }
@@ -123,7 +124,7 @@ public class LogOutModel {
         String userId = AppApplication.consumer.getUserId() + "";
         consumerDao.updateIsNeedLogin(userId, 1);
         //主页联网状态更改
-        BasicUtil.LOGIN_STATE = false;
+        AppConfig.isLogin = false;
         //Json缓存删除
         JsonDao jsonDao = new JsonDao(context);
         jsonDao.deleteJson();
@@ -191,7 +192,7 @@ public class LogOutModel {
                 }
             }
         });
-        BasicUtil.LOGIN_STATE = false;
+        AppConfig.isLogin = false;
         SocketManager.onLogin = false;
         //恢复成未登录账号
         Consumer consumer = new Consumer();

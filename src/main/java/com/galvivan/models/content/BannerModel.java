@@ -8,7 +8,7 @@ import android.content.Context;
 import com.galvivan.application.AppApplication;
 import com.galvivan.cache.CacheStore;
 import com.galvivan.entity.BannerItem;
-import com.galvivan.library.network.NetworkUtil2;
+import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.presenters.home.HomeView;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

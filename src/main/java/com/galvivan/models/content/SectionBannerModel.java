@@ -8,14 +8,14 @@ import Jjd.messagePush.vo.payservice.resp.SectionSummaryResp;
 import android.content.Context;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.Album;
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.BannerItem;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.BannerItem;
 import com.galvivan.bean.Feed;
 import com.galvivan.application.AppApplication;
 import com.galvivan.cache.CacheStore;
 import com.galvivan.contract.BannerContract;
-import com.galvivan.library.network.NetworkUtil2;
+import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;

@@ -5,11 +5,11 @@ import Jjd.messagePush.vo.discover.resp.SectionListSummaryInfoResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.Album;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.Album;
 import com.galvivan.bean.Feed;
 import com.galvivan.cache.CacheStore;
-import com.galvivan.library.net.NetworkUtil2;
+import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.application.AppApplication;
 import com.galvivan.presenters.home.HomeView;
 import com.galvivan.protocol.IoHandler;

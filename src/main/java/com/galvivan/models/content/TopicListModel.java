@@ -5,10 +5,10 @@ import Jjd.messagePush.vo.discover.resp.PopularTopicsResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.Notice;
+import com.galvivan.entity.Notice;
 import com.galvivan.application.AppApplication;
 import com.galvivan.cache.CacheStore;
-import com.galvivan.library.network.NetworkUtil2;
+import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.presenters.home.HomeView;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

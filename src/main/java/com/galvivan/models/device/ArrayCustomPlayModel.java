@@ -6,7 +6,7 @@ import Jjd.messagePush.vo.hardware.resp.HwChangeListOrderResp;
 import android.content.Context;
 
 import com.galvivan.entity.AudioItem;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;

@@ -17,7 +17,7 @@ import com.galvivan.entity.WifiCredentials;
 import com.galvivan.application.AppApplication;
 import com.galvivan.ble.BleGattAttributes;
 import com.galvivan.ble.BleManager;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.device.OpenBluetoothCallback;
 import com.galvivan.presenters.device.SetWifiResultInterface;
 

@@ -10,7 +10,7 @@ import Jjd.messagePush.vo.hardware.resp.HwDeleteSDVoiceResp;
 import android.content.Context;
 
 import com.galvivan.entity.AudioItem;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.device.DownloadAudioInterface;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

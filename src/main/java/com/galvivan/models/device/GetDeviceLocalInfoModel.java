@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.hardware.resp.HwStatusResp;
 
 import android.content.Context;
 
-import com.galvivan.entity.DeviceInfo;
+import com.galvivan.bean.DeviceInfo;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

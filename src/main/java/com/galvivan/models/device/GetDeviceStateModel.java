@@ -6,7 +6,7 @@ import Jjd.messagePush.vo.hardware.resp.HwListResp;
 import android.content.Context;
 import android.util.Log;
 
-import com.galvivan.entity.DeviceInfo;
+import com.galvivan.bean.DeviceInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.storage.ConfigStore;
 import com.galvivan.storage.DeviceDao;

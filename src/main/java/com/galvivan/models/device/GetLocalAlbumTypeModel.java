@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.hardware.resp.HwLocalAlbumTypeListResp;
 
 import android.content.Context;
 
-import com.galvivan.entity.AlbumType;
+import com.galvivan.bean.AlbumType;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;

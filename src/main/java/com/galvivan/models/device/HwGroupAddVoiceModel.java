@@ -3,7 +3,7 @@ package com.galvivan.models.device;
 import android.content.Context;
 
 import com.galvivan.entity.VoiceItem;
-import com.galvivan.entity.VoiceRecord;
+import com.galvivan.model.VoiceRecord;
 import com.galvivan.dao.VoiceDao;
 import com.galvivan.presenters.callback.VoiceListCallback;
 

@@ -3,7 +3,7 @@ package com.galvivan.models.device;
 import android.content.Context;
 
 import com.galvivan.entity.HwGroup;
-import com.galvivan.entity.GroupMember;
+import com.galvivan.bean.GroupMember;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.GroupMemberDao;
 

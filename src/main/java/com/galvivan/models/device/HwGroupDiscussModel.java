@@ -19,7 +19,7 @@ import android.util.Log;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.entity.PrivateMessage;
+import com.galvivan.bean.PrivateMessage;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.ChatDao;
 import com.galvivan.dao.ConfigStore;

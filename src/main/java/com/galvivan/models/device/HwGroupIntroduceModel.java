@@ -11,7 +11,7 @@ import android.content.Context;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.bean.DeviceInfo;
-import com.galvivan.bean.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;

@@ -18,7 +18,7 @@ import android.os.Message;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.entity.GroupMember;
+import com.galvivan.bean.GroupMember;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.GroupDao;
 import com.galvivan.dao.ChatDao;

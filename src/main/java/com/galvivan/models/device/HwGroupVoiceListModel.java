@@ -17,8 +17,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.GroupInfo;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.ChatDao;

@@ -13,7 +13,7 @@ import android.net.wifi.WifiManager;
 import android.widget.Toast;
 
 import com.galvivan.application.AppApplication;
-import com.galvivan.library.utils.Logger2;
+import com.galvivan.library.log.Logger2;
 import com.galvivan.presenters.device.SetWifiResultInterface;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

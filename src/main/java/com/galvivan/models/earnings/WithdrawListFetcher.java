@@ -6,7 +6,7 @@ import Jjd.messagePush.vo.payservice.resp.WithdrawListResp;
 import android.content.Context;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.entity.WithdrawRecord;
+import com.galvivan.bean.WithdrawRecord;
 import com.galvivan.contract.NoteContract;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

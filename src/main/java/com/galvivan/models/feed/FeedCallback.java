@@ -1,6 +1,6 @@
 package com.galvivan.models.feed;
 
-import com.galvivan.bean.FeedPage;
+import com.galvivan.entity.FeedPage;
 
 /**
  * onLoaded may receive null. Feed data then arrives through a later call.

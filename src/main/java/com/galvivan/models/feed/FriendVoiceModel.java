@@ -11,8 +11,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.galvivan.application.AppApplication;
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.FeedPage;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.FeedPage;
 import com.galvivan.bean.RefreshEvent;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.db.FriendVoiceCache;

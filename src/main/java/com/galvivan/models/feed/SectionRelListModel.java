@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.discover.resp.SectionRelListResp;
 
 import android.content.Context;
 
-import com.galvivan.beans.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.application.AppApplication;
 import com.galvivan.presenters.audio.TrackListView;
 import com.galvivan.protocol.IoHandler;

@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.voice.resp.TagVoiceListResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.bean.LaudUser;
 import com.galvivan.presenters.audio.TrackListView;
 import com.galvivan.protocol.IoHandler;

@@ -9,8 +9,8 @@ import android.content.Context;
 
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Album;
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.presenters.audio.UserListView;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

@@ -5,14 +5,14 @@ import Jjd.messagePush.vo.voice.resp.VoiceInfoResp;
 
 import android.content.Context;
 
-import com.galvivan.beans.AudioItem;
-import com.galvivan.beans.LaudUser;
-import com.galvivan.beans.PicItem;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.bean.LaudUser;
+import com.galvivan.model.PicItem;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.GroupDao;
 import com.galvivan.dao.VoiceDao;
 import com.galvivan.dao.VoiceDao2;
-import com.galvivan.library.utils.Logger2;
+import com.galvivan.library.log.Logger2;
 import com.galvivan.presenters.audio.AudioPlayView;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.group.resp.CreateGroupResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.models.callback.ItemCallback;
 import com.galvivan.protocol.IoHandler;

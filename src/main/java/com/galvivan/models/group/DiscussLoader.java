@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.PrivateMessage;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.ConfigStore;

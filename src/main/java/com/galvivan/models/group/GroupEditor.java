@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.group.resp.GroupEditResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.db.GroupDao2;
 import com.galvivan.models.callback.NoticeCallback;
 import com.galvivan.protocol.IoHandler;

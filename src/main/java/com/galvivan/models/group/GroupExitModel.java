@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.ConfigStore;
 import com.galvivan.dao.DiscussStore;

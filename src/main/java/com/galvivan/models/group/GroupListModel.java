@@ -17,7 +17,7 @@ import android.util.Log;
 import com.melrorio.galvivan.R;
 import com.event.bus.EventDispatcher;
 import com.galvivan.bean.DeviceInfo;
-import com.galvivan.bean.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.bean.RefreshEvent;
 import com.galvivan.bean.UserInfo2;

@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.group.resp.GroupMainpageResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.db.GroupDao2;
 import com.galvivan.db.GroupMemberDao;

@@ -2,7 +2,7 @@ package com.galvivan.models.group;
 
 import android.content.Context;
 
-import com.galvivan.bean.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.GroupMemberDao;

@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.group.resp.GroupRecommendResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.contract.PlanContract;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

@@ -7,12 +7,12 @@ import Jjd.messagePush.vo.group.resp.GroupVoiceNotJoinResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.GroupInfo;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.GroupJoinDao;
 import com.galvivan.contract.CertificateContract;
-import com.galvivan.library.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;

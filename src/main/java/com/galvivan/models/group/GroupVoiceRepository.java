@@ -21,7 +21,7 @@ import android.os.Message;
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.entity.GroupMember;
+import com.galvivan.bean.GroupMember;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.db.DiscussStore;

@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.group.resp.ShareVoiceResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.LikeStore;
 import com.galvivan.models.callback.LongResultCallback;

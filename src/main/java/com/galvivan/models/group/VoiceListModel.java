@@ -2,8 +2,8 @@ package com.galvivan.models.group;
 
 import android.content.Context;
 
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.VoiceRecord2;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.VoiceRecord2;
 import com.galvivan.dao.VoiceDao3;
 import com.galvivan.presenters.callback.VoiceListCallback;
 

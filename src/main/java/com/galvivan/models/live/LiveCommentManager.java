@@ -11,7 +11,7 @@ import Jjd.messagePush.vo.live.resp.LiveCommentReplyDeleteResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.ReplyInfo;
+import com.galvivan.entity.ReplyInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

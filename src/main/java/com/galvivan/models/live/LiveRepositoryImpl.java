@@ -16,8 +16,8 @@ import Jjd.messagePush.vo.live.resp.LiveLikeResp;
 
 import android.content.Context;
 
-import com.galvivan.bean.LiveInfo;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.LiveInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.contract.OrderContract;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.protocol.IoHandler;

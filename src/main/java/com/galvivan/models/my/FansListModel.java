@@ -203,7 +203,7 @@ public class FansListModel implements LessonContract.Presenter {
 									if (items.size() > 0) {
 										for (int i = 0; i < items.size(); i++) {
 											if (fansDb.containsFan(AppApplication.session.getUserId(), items.get(i).getUserId()) == false) {
-												AppConfig.unreadFlag = 1;
+												AppConfig.newFansFlag = 1;
 											}
 										}
 										//保存列表

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.galvivan.model.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.model.VoiceRecord;
 import com.galvivan.data.LocalVoiceStore;
 import com.galvivan.data.VoiceDao2;

@@ -9,8 +9,8 @@ import android.os.Message;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
-import com.galvivan.bean.FriendRecord;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.FriendRecord;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.db.FollowDatabase;
 import com.galvivan.db.FriendDao;
 import com.galvivan.presenters.activity.ItemContracts;

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.model.VoiceRecord;
 import com.galvivan.application.AppApplication;
 import com.galvivan.data.AudioCache;

@@ -1,6 +1,6 @@
 package com.galvivan.models.privateletter;
 
-import com.galvivan.beans.ConversationItem;
+import com.galvivan.bean.ConversationItem;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.galvivan.models.privateletter;
 
-import com.galvivan.beans.PrivateMessage;
+import com.galvivan.bean.PrivateMessage;
 
 /**
  * Send updates: reset, one added message, or error text.

@@ -11,7 +11,7 @@ import com.galvivan.bean.PrivateMessage;
 import com.galvivan.db.ConversationDao;
 import com.galvivan.db.DiscussStore;
 import com.galvivan.db.MessageStore;
-import com.galvivan.library.utils.Logger2;
+import com.galvivan.library.log.Logger2;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;

@@ -1,7 +1,7 @@
 package com.galvivan.models.privateletter;
 
 import com.galvivan.beans.ConversationDetail;
-import com.galvivan.beans.PrivateMessage;
+import com.galvivan.bean.PrivateMessage;
 
 /**
  * View updates: full refresh, one added message, changed detail, or error.

@@ -364,14 +364,14 @@ public class LoginModel implements
                     IdArrayResp idArrayResp = IoHandler.getInstance().wire.parseFrom(
                             msgCmdVo.getMsg(), IdArrayResp.class);
 
-                    currentUser.setAttentionUserIds(StringUtils.toHalfWidth(idArrayResp.result.attentionUserIdArray));    //关注多个和它们的大v用逗号分隔开
-                    currentUser.setGroupIds(StringUtils.toHalfWidth(idArrayResp.result.groupIdArray));        //群组Id
-                    currentUser.setCollectVoiceIds(StringUtils.toHalfWidth(idArrayResp.result.collectVoiceIdArray)); //收藏声音音乐
-                    currentUser.setFriendUserIds(StringUtils.toHalfWidth(idArrayResp.result.friendUserIdArray));
-                    currentUser.setRecommendAlbumIds(StringUtils.toHalfWidth(idArrayResp.result.recommendAlbumidArray));
-                    currentUser.setReleaseVoiceIds(StringUtils.toHalfWidth(idArrayResp.result.releaseVoiceIdArray));         //发布的声音集
-                    currentUser.setSubscribeAlbumIds(StringUtils.toHalfWidth(idArrayResp.result.subscribeAlbumIdArray));
-                    currentUser.setFavoriteIds(StringUtils.toHalfWidth(idArrayResp.result.favoritesIdArray));        //喜欢的声音集
+                    currentUser.setAttentionUserIds(StringUtils.joinLongs(idArrayResp.result.attentionUserIdArray));    //关注多个和它们的大v用逗号分隔开
+                    currentUser.setGroupIds(StringUtils.joinLongs(idArrayResp.result.groupIdArray));        //群组Id
+                    currentUser.setCollectVoiceIds(StringUtils.joinLongs(idArrayResp.result.collectVoiceIdArray)); //收藏声音音乐
+                    currentUser.setFriendUserIds(StringUtils.joinLongs(idArrayResp.result.friendUserIdArray));
+                    currentUser.setRecommendAlbumIds(StringUtils.joinLongs(idArrayResp.result.recommendAlbumidArray));
+                    currentUser.setReleaseVoiceIds(StringUtils.joinLongs(idArrayResp.result.releaseVoiceIdArray));         //发布的声音集
+                    currentUser.setSubscribeAlbumIds(StringUtils.joinLongs(idArrayResp.result.subscribeAlbumIdArray));
+                    currentUser.setFavoriteIds(StringUtils.joinLongs(idArrayResp.result.favoritesIdArray));        //喜欢的声音集
 
                     userCache.saveUser(currentUser);
 

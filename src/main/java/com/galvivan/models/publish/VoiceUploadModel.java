@@ -12,7 +12,7 @@ import android.os.Message;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.LocalVoiceStore;
 import com.galvivan.db.VoiceDao2;
-import com.galvivan.entity.ActivityInfo;
+import com.galvivan.bean.ActivityInfo;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.models.publish.callback.PublishCallback;

@@ -16,6 +16,7 @@ import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.protocol.bean.MsgCmdVo;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 
 import java.io.IOException;
@@ -120,7 +121,7 @@ public class RegisterSecondModel {
 			case 200:
 				Consumer consumer = (Consumer)msg.obj;
 				saveLoginMessage(consumer);
-				BasicUtil.LOGIN_STATE = true; //标记已经登陆
+				AppConfig.isLogin = true; //标记已经登陆
 				AppApplication.consumer = consumer;
 				netInterface.success(); //反馈成功
 				break;

@@ -13,6 +13,7 @@ import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.protocol.bean.MsgCmdVo;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 import com.galvivan.util.MD5;
 import com.galvivan.util.NetWorkManager;
@@ -129,7 +130,7 @@ public class RegisterThirdModel implements OnMinaCallBackInterface {
 						AppApplication.consumer.setSignature(phoJSONObject
 								.getString("signature"));
 						netInterface.success();
-						BasicUtil.LOGIN_STATE = true;
+						AppConfig.isLogin = true;
 						saveLoginMessage();
 					} else {
 						JSONObject errorJSONObject = phoobject

@@ -9,10 +9,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.galvivan.adapter.Adapter;
+import android.widget.Adapter;
 import com.galvivan.application.AppApplication;
-import com.galvivan.bean.Album;
-import com.galvivan.library.utils.NetworkUtil2;
+import com.galvivan.entity.Album;
+import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.presenters.activity.MapCallbacks.MapCallback;
 import com.galvivan.presenters.activity.MapCallbacks.MapLoader;
 import com.galvivan.protocol.IoHandler;

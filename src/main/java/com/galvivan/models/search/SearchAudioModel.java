@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.galvivan.application.AppApplication;
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.AudioUpdateEvent;
-import com.galvivan.library.utils.NetworkUtil2;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.AudioUpdateEvent;
+import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.presenters.activity.MapActions.MapPageLoader;
 import com.galvivan.presenters.activity.MapActions.MapResultCallback;
 import com.galvivan.presenters.activity.MapActions.Refresher;

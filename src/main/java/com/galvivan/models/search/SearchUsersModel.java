@@ -10,8 +10,8 @@ import android.os.Message;
 
 import com.galvivan.adapter.FollowListAdapter;
 import com.galvivan.application.AppApplication;
-import com.galvivan.bean.UserInfo;
-import com.galvivan.library.utils.NetworkUtil2;
+import com.galvivan.entity.UserInfo;
+import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.presenters.activity.ProfileCallbacks.ProfileCallback;
 import com.galvivan.presenters.activity.ProfileCallbacks.ProfileLoader;
 import com.galvivan.protocol.IoHandler;

@@ -13,7 +13,7 @@ import Jjd.messagePush.vo.topic.resp.TopicDiscussListResp;
 
 import android.content.Context;
 
-import com.galvivan.entity.TopicDiscuss;
+import com.galvivan.bean.TopicDiscuss;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.presenters.topic.ListLoadListener;

@@ -6,7 +6,7 @@ import Jjd.messagePush.vo.topic.resp.TopicVoiceListResp;
 import android.content.Context;
 
 import com.galvivan.entity.AudioItem;
-import com.galvivan.entity.TopicDetail;
+import com.galvivan.bean.TopicDetail;
 import com.galvivan.application.AppApplication;
 import com.galvivan.presenters.topic.TrackEventListener;
 import com.galvivan.protocol.IoHandler;

@@ -2,7 +2,7 @@ package com.galvivan.presenters.account;
 
 import android.content.Context;
 
-import com.galvivan.entity.UserInfo2;
+import com.galvivan.bean.UserInfo2;
 import com.galvivan.models.account.LoginModel;
 
 public class ProfileSavePresenter {

@@ -1,6 +1,6 @@
 package com.galvivan.presenters.activity;
 
-import com.galvivan.bean.DownloadTask;
+import com.galvivan.entity.DownloadTask;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package com.galvivan.presenters.activity;
 
 import com.galvivan.bean.ActivityInfo;
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 
 import java.util.List;
 

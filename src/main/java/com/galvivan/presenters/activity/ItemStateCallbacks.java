@@ -1,6 +1,6 @@
 package com.galvivan.presenters.activity;
 
-import com.galvivan.bean.Applicant;
+import com.galvivan.entity.Applicant;
 import com.galvivan.contract.BaseCallback;
 import com.galvivan.contract.BaseView;
 import com.galvivan.contract.Refreshable;

@@ -1,6 +1,6 @@
 package com.galvivan.presenters.activity;
 
-import com.galvivan.bean.NoticeItem;
+import com.galvivan.entity.NoticeItem;
 
 import java.util.List;
 

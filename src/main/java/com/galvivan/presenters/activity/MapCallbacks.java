@@ -1,7 +1,7 @@
 package com.galvivan.presenters.activity;
 
-import com.galvivan.bean.Album;
-import com.galvivan.adapter.Adapter;
+import com.galvivan.entity.Album;
+import android.widget.Adapter;
 import com.galvivan.contract.BaseCallback;
 import com.galvivan.contract.BaseView;
 import com.galvivan.contract.LoadView;

@@ -1,10 +1,10 @@
 package com.galvivan.presenters.activity;
 
-import com.galvivan.bean.BannerItem;
+import com.galvivan.entity.BannerItem;
 import com.galvivan.bean.Feed;
-import com.galvivan.bean.LiveInfo;
-import com.galvivan.bean.Notice;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.LiveInfo;
+import com.galvivan.entity.Notice;
+import com.galvivan.entity.UserInfo;
 
 import java.util.List;
 

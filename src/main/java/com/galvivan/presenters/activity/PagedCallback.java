@@ -1,6 +1,6 @@
 package com.galvivan.presenters.activity;
 
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.UserInfo;
 
 import java.util.List;
 

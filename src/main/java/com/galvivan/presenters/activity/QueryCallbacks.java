@@ -1,7 +1,7 @@
 package com.galvivan.presenters.activity;
 
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.FavoriteEntity;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.FavoriteEntity;
 import com.galvivan.contract.BaseCallback;
 import com.galvivan.contract.BaseView;
 import com.galvivan.contract.Refreshable;

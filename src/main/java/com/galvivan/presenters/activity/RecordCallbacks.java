@@ -1,6 +1,6 @@
 package com.galvivan.presenters.activity;
 
-import com.galvivan.bean.Album;
+import com.galvivan.entity.Album;
 import com.galvivan.contract.BaseCallback;
 import com.galvivan.contract.BaseView;
 import com.galvivan.contract.Refreshable;

@@ -1,6 +1,6 @@
 package com.galvivan.presenters.activity;
 
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.contract.BaseCallback;
 import com.galvivan.contract.BaseView;
 import com.galvivan.contract.Refreshable;

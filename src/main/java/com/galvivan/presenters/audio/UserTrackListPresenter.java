@@ -2,7 +2,7 @@ package com.galvivan.presenters.audio;
 
 import android.content.Context;
 
-import com.galvivan.entity.Album;
+import com.galvivan.bean.Album;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.application.AppApplication;

@@ -1,6 +1,6 @@
 package com.galvivan.presenters.callback;
 
-import com.galvivan.entity.GroupMember;
+import com.galvivan.bean.GroupMember;
 
 import java.util.List;
 

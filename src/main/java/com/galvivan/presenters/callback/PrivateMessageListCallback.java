@@ -1,6 +1,6 @@
 package com.galvivan.presenters.callback;
 
-import com.galvivan.entity.PrivateMessage;
+import com.galvivan.bean.PrivateMessage;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.galvivan.presenters.device;
 
-import com.galvivan.entity.DeviceInfo;
+import com.galvivan.bean.DeviceInfo;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.galvivan.presenters.device;
 
 import android.content.Context;
 
-import com.galvivan.entity.DeviceInfo;
+import com.galvivan.bean.DeviceInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.models.device.GetDeviceStateModel;
 

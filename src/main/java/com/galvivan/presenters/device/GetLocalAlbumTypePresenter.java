@@ -2,7 +2,7 @@ package com.galvivan.presenters.device;
 
 import android.content.Context;
 
-import com.galvivan.entity.AlbumType;
+import com.galvivan.bean.AlbumType;
 import com.galvivan.models.device.GetLocalAlbumTypeModel;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import com.melrorio.galvivan.R;
 import com.f.a.c_2;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.entity.PrivateMessage;
+import com.galvivan.bean.PrivateMessage;
 import com.galvivan.application.AppApplication;
 import com.galvivan.models.device.HwGroupDiscussModel;
 import com.galvivan.models.callback.ListResultCallback;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.entity.GroupMember;
+import com.galvivan.bean.GroupMember;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.contract.LessonContract;

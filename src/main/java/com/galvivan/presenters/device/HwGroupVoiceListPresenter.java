@@ -2,8 +2,8 @@ package com.galvivan.presenters.device;
 
 import android.content.Context;
 
-import com.galvivan.bean.AudioItem;
-import com.galvivan.bean.GroupInfo;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.models.callback.PagedListCallback;
 import com.galvivan.models.callback.ResultCallback;
 import com.galvivan.models.device.HwGroupVoiceListModel;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.models.callback.LongResultCallback;
 import com.galvivan.models.device.HwShareVoiceModel;
 import com.galvivan.presenters.callback.StatusCallback;

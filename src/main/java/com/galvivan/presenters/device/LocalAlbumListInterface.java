@@ -1,6 +1,6 @@
 package com.galvivan.presenters.device;
 
-import com.galvivan.bean.Album;
+import com.galvivan.entity.Album;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.galvivan.presenters.device;
 
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 
 import java.util.List;
 

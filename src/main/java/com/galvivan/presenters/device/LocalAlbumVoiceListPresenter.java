@@ -2,7 +2,7 @@ package com.galvivan.presenters.device;
 
 import android.content.Context;
 
-import com.galvivan.bean.AudioItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.models.device.GetLocalAlbumVoiceListModel;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.galvivan.presenters.device;
 
 import android.content.Context;
 
-import com.galvivan.bean.WifiCredentials;
+import com.galvivan.entity.WifiCredentials;
 import com.galvivan.application.AppApplication;
 import com.galvivan.models.device.BLEManagerModel;
 import com.galvivan.models.device.WifiManagerModel;

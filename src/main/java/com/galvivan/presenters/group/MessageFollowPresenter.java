@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galvivan.entity.UserInfo;
 import com.galvivan.contract.LessonContract;
-import com.galvivan.library.network.NetworkUtil2;
+import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.models.FollowModel;
 import com.galvivan.models.FriendManager;
 import com.galvivan.models.privateletter.PrivateLetterSendCallback;

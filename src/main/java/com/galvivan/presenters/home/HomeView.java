@@ -1,7 +1,7 @@
 package com.galvivan.presenters.home;
 
 import com.galvivan.entity.BannerItem;
-import com.galvivan.entity.Feed;
+import com.galvivan.bean.Feed;
 import com.galvivan.entity.LiveInfo;
 import com.galvivan.entity.Notice;
 import com.galvivan.entity.UserInfo;

@@ -2,7 +2,7 @@ package com.galvivan.presenters.home;
 
 import android.content.Context;
 
-import com.galvivan.entity.ActivityInfo;
+import com.galvivan.bean.ActivityInfo;
 import com.galvivan.models.ActivityListModel;
 import com.galvivan.presenters.activity.PagedResultCallback;
 import com.galvivan.presenters.activity.SearchCallback;

@@ -1,6 +1,6 @@
 package com.galvivan.presenters.message;
 
-import com.galvivan.bean.MessageItem;
+import com.galvivan.entity.MessageItem;
 import com.galvivan.models.Message.FriendRequestModel;
 import com.galvivan.presenters.activity.LoadCallback;
 import com.galvivan.presenters.message.callback.MessageListCallback;

@@ -2,7 +2,7 @@ package com.galvivan.presenters.message;
 
 import android.content.Context;
 
-import com.galvivan.bean.ContactItem;
+import com.galvivan.entity.ContactItem;
 import com.galvivan.models.Message.MineNoticeModel;
 import com.galvivan.models.Message.callback.ListCallback;
 import com.galvivan.presenters.message.callback.ContactListCallback;

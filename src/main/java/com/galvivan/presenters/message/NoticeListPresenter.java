@@ -1,6 +1,6 @@
 package com.galvivan.presenters.message;
 
-import com.galvivan.bean.NoticeItem;
+import com.galvivan.entity.NoticeItem;
 import com.galvivan.models.Message.MessageSyncHelper;
 import com.galvivan.presenters.activity.ListFetchCallback;
 import com.galvivan.presenters.activity.LoadCallback;

@@ -1,6 +1,6 @@
 package com.galvivan.presenters.phone;
 
-import com.galvivan.entity.FreeFlowMessage;
+import com.galvivan.db.FreeFlowMessage;
 import com.galvivan.presenters.activity.ReportCallback;
 
 /**

@@ -8,7 +8,7 @@ import com.galvivan.activities.settings.Setting_BindingPhone_OneActivity;
 import com.galvivan.activities.settings.Setting_SafeVerify_Activity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.dialog.ConfirmDialog3;
-import com.galvivan.entity.FreeFlowMessage;
+import com.galvivan.db.FreeFlowMessage;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.presenters.BasePresenter;
 import com.galvivan.util.HttpError;

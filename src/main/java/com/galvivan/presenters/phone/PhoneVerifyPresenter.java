@@ -2,7 +2,7 @@ package com.galvivan.presenters.phone;
 
 import android.content.Context;
 
-import com.galvivan.entity.FreeFlowMessage;
+import com.galvivan.db.FreeFlowMessage;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.presenters.BasePresenter;
 import com.galvivan.util.HttpError;

@@ -3,7 +3,7 @@ package com.galvivan.presenters.topic;
 import android.content.Context;
 
 import com.galvivan.application.AppApplication;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.models.FollowModel;
 import com.galvivan.models.FriendManager;
 import com.galvivan.models.topic.TopicDiscussUserModel;

@@ -1,7 +1,7 @@
 package com.galvivan.presenters.topic;
 
 import com.galvivan.bean.TopicDiscuss;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.UserInfo;
 
 import java.util.List;
 

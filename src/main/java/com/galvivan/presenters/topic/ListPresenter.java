@@ -3,7 +3,7 @@ package com.galvivan.presenters.topic;
 import android.content.Context;
 
 import com.galvivan.bean.TopicDiscuss;
-import com.galvivan.bean.UserInfo;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.models.topic.TopicDiscussModel;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.galvivan.presenters.topicdetail;
 
-import com.galvivan.bean.PayOrder;
+import com.galvivan.entity.PayOrder;
 import com.galvivan.contract.TopicContract;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galvivan.application.AppApplication;
 import com.galvivan.contract.LessonContract;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.entity.GroupMember;
+import com.galvivan.bean.GroupMember;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.models.group.CreateGroupModel;
 import com.galvivan.models.callback.ItemCallback;

@@ -3,7 +3,7 @@ package com.galvivan.presenters.voice;
 import android.content.Context;
 
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.entity.PrivateMessage;
+import com.galvivan.bean.PrivateMessage;
 import com.galvivan.models.group.DiscussLoader;
 import com.galvivan.models.callback.ListResultCallback;
 import com.galvivan.presenters.voice.callback.MessageListCallback;

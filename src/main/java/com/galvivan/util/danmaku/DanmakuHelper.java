@@ -18,7 +18,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.Comment;
+import com.galvivan.entity.Comment;
 import com.galvivan.h.b.ImageLoader;
 import com.galvivan.h.b.a.FailReason;
 import com.galvivan.h.b.f.ImageLoadingListener;

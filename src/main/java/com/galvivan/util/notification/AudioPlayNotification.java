@@ -13,7 +13,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.LiveInfo;
+import com.galvivan.entity.LiveInfo;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.live.LiveBroadcastActivity;
 import com.galvivan.service.AudioPlayService;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.AudioItem;
+import com.galvivan.entity.AudioItem;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.entity.PrivateMessage;
+import com.galvivan.bean.PrivateMessage;
 import com.galvivan.entity.MessageEvent2;
 import com.galvivan.entity.FaceCorpus;
 import com.galvivan.activities.device.adapter.HwLetterMessageAdapter;

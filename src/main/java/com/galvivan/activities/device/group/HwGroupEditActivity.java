@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.model.GroupInfo;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.GroupDao;
 import com.galvivan.customview.ClearEditText;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.entity.GroupMember;
+import com.galvivan.bean.GroupMember;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.adapter.GroupMemberAdapter;

@@ -19,7 +19,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.DeleteEmojiTextView;
 import com.galvivan.customview.dialog.LoadingDialog;
-import com.galvivan.helper.image.ImageLoader;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.presenters.callback.StatusCallback;
 import com.galvivan.presenters.device.HwShareVoicePresenter;
 import com.galvivan.util.AppConfig;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.entity.GroupMember;
+import com.galvivan.bean.GroupMember;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.message.FindFriendActivity;
 import com.galvivan.adapter.FriendSelectAdapter;

@@ -1,6 +1,6 @@
 package com.galvivan.presenters.message.callback;
 
-import com.galvivan.model.ContactItem;
+import com.galvivan.entity.ContactItem;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.galvivan.presenters.message.callback;
 
-import com.galvivan.model.MessageItem;
+import com.galvivan.entity.MessageItem;
 
 import java.util.List;
 

@@ -1,0 +1,13 @@
+package com.galvivan.image.loader;
+
+import com.galvivan.universalimageloader.core.ImageLoader;
+
+/**
+ * The app's shared image loader under this name.
+ */
+public class PictureLoader {
+
+    public static ImageLoader getInstance() {
+        return ImageLoader.getInstance();
+    }
+}

@@ -1,0 +1,43 @@
+package com.galvivan.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+
+import com.galvivan.bean.ContactInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The phone's address book: each number, without spaces and dashes, to its contact.
+ */
+public class ContactLoader {
+
+    private final Context context;
+
+    public ContactLoader(Context context) {
+        this.context = context;
+    }
+
+    public Map<String, ContactInfo> getContacts() {
+        Map<String, ContactInfo> contacts = new HashMap<String, ContactInfo>();
+        Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
+                null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String number = cursor.getString(1);
+                if (number != null) {
+                    number = number.replace(" ", "").replace("-", "");
+                    ContactInfo contact = new ContactInfo();
+                    contact.setName(cursor.getString(0));
+                    contact.setPhone(number);
+                    contacts.put(number, contact);
+                }
+            }
+            cursor.close();
+        }
+        return contacts;
+    }
+}

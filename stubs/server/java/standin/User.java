@@ -1,0 +1,42 @@
+// Part of the backend stand-in (see StandInServer): one registered account as the stand-in keeps it.
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An account with what the app sent for it (account name, encoded password, profile) and the ids
+ * that the jobs add to it; the id lists start empty.
+ */
+class User {
+
+    final long userId;
+    final String account;
+    /** As the app sent it (already encoded). */
+    final String password;
+    final int accountType;
+    String nickname;
+    String avatar;
+    long sex;
+    String signature;
+    long level;
+    long accountMoney;
+
+    final List<Long> follows = new ArrayList<Long>();
+    final List<Long> friends = new ArrayList<Long>();
+    final List<Long> groups = new ArrayList<Long>();
+    final List<Long> collectVoices = new ArrayList<Long>();
+    final List<Long> favorites = new ArrayList<Long>();
+    final List<Long> recommendAlbums = new ArrayList<Long>();
+    final List<Long> releaseVoices = new ArrayList<Long>();
+    final List<Long> subscribeAlbums = new ArrayList<Long>();
+    final List<Long> albums = new ArrayList<Long>();
+
+    User(long userId, String account, String password, int accountType, String nickname) {
+        this.userId = userId;
+        this.account = account;
+        this.password = password;
+        this.accountType = accountType;
+        this.nickname = nickname;
+    }
+}
