@@ -47,7 +47,7 @@ import com.galvivan.db.FollowDatabase;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.db.VoiceDao3;
 import com.galvivan.db.AccountDao;
-import com.galvivan.db.FriendDao;
+import com.galvivan.dao.FriendDao;
 import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.library.util.NetworkUtil2;

@@ -18,7 +18,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.dialog.AudioMenuDialog;
 import com.galvivan.universalimageloader.core.ImageLoader;
-import com.galvivan.presenters.activity.SyncUpdater;
+import com.galvivan.presenters.activity.SyncCallbacks.SyncUpdater;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.TimeUtil;
 

@@ -26,7 +26,7 @@ import com.galvivan.models.FollowModel;
 import com.galvivan.models.FriendManager;
 import com.galvivan.entity.LiveInfo;
 import com.galvivan.entity.UserInfo;
-import com.galvivan.presenters.activity.ProfileUpdater;
+import com.galvivan.presenters.activity.ProfileCallbacks.ProfileUpdater;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.StringUtils;
 

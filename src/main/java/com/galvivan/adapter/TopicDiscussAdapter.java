@@ -200,11 +200,11 @@ public class TopicDiscussAdapter extends BaseAdapter implements android.view.Vie
 				if(topicList.get(position).isPraised()){
 					// Flag 1 removes a praise and flag 0 adds one. The local flag and count change
 					// at once without waiting for a result, so a count of 5 becomes 4 or 6.
-					presenter.setItemFlag(topicList.get(position).getDiscussId(), 1);
+					presenter.setLiked(topicList.get(position).getDiscussId(), 1);
 					topicList.get(position).setPraised(false);
 					topicList.get(position).setPraiseCount(topicList.get(position).getPraiseCount()-1);
 				}else{
-					presenter.setItemFlag(topicList.get(position).getDiscussId(), 0);
+					presenter.setLiked(topicList.get(position).getDiscussId(), 0);
 					topicList.get(position).setPraised(true);
 					topicList.get(position).setPraiseCount(topicList.get(position).getPraiseCount()+1);
 				}

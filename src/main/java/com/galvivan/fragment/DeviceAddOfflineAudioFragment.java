@@ -16,7 +16,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.device.CustomPlayActivity;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;
-import com.galvivan.db.VoiceDao;
+import com.galvivan.dao.VoiceDao;
 import com.galvivan.customview.FrameLoadLayout;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullableListView;

@@ -30,7 +30,7 @@ import com.galvivan.activities.album.MoreBuyAlbumListActivity;
 import com.galvivan.activities.album.MyBuyAlbumActivity;
 import com.galvivan.activities.album.PayAlbumDetailActivity;
 import com.galvivan.activities.album.WishListActivity;
-import com.galvivan.adapter.FindPageHardcoverAdapter;
+import com.galvivan.adapter.AlbumGridAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.contract.BannerContract;
 import com.galvivan.customview.PullToRefreshLayout;
@@ -380,7 +380,7 @@ public class MainPage_FindingFragment_Hardcover extends Fragment implements View
             } else if (feedList.get(i).getType() == 3) {
                 final List<Album> albumList = feedList.get(i).getAlbums();
                 // A new adapter replaces any earlier grid content.
-                FindPageHardcoverAdapter adapter = new FindPageHardcoverAdapter(getActivity(), albumList);
+                AlbumGridAdapter adapter = new AlbumGridAdapter(getActivity(), albumList);
                 gv_hardcover_newarrival.setAdapter(adapter);
                 gv_hardcover_newarrival.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

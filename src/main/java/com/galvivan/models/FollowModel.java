@@ -11,7 +11,7 @@ import com.galvivan.bean.FollowRecord;
 import com.galvivan.bean.FollowedUser;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.application.AppApplication;
-import com.galvivan.dao.FollowDatabase;
+import com.galvivan.db.FollowDatabase;
 import com.galvivan.dao.UserDao;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.protocol.IoHandler;

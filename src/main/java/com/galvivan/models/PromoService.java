@@ -54,7 +54,7 @@ public class PromoService {
 							liveInfo.setUserId(AppApplication.instance.getUserId());
 							liveInfo.setLiveId(liveHasPausedResp.result.liveId);
 							liveInfo.setLiveTime(liveHasPausedResp.result.liveTime);
-							contentView.showLiveInfo(liveInfo);
+							contentView.onLiveLoaded(liveInfo);
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -88,7 +88,7 @@ public class PromoService {
 					try{
 						PromoFirstLoginResp resp = IoHandler.getInstance().wire.parseFrom(msgCmdVo.getMsg(), PromoFirstLoginResp.class);
 						if(resp.state == 200){
-							contentView.showPromoEnd(resp.result.endTime);
+							contentView.onTimeLoaded(resp.result.endTime);
 						}
 					}catch (Exception e){
 						e.printStackTrace();
@@ -122,12 +122,12 @@ public class PromoService {
 					try{
 						PromoFirstGetResp resp = IoHandler.getInstance().wire.parseFrom(msgCmdVo.getMsg(), PromoFirstGetResp.class);
 						if(resp.state == 200){
-							contentView.showPromo(resp.result.endTime, resp.result.promoPrice, resp.result.limitPrice);
+							contentView.onPromoLoaded(resp.result.endTime, resp.result.promoPrice, resp.result.limitPrice);
 						}else {
-							contentView.showPromoEmpty();
+							contentView.onEmpty();
 						}
 					}catch (Exception e){
-						contentView.showPromoEmpty();
+						contentView.onEmpty();
 						e.printStackTrace();
 					}
 				}
@@ -135,7 +135,7 @@ public class PromoService {
 
 			@Override
 			public void failed(int position) {
-				contentView.showPromoEmpty();
+				contentView.onEmpty();
 			}
 		});
 	}

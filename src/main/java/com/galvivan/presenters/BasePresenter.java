@@ -1,7 +1,10 @@
 package com.galvivan.presenters;
 
 /**
- * Base class with no members; ListDataPresenter extends it.
+ * Base class of the presenters; destroy releases what a presenter holds and does nothing here.
  */
 public abstract class BasePresenter {
+
+    public void destroy() {
+    }
 }

@@ -3,15 +3,15 @@ package com.galvivan.presenters;
 import com.galvivan.entity.LiveInfo;
 
 /**
- * Callbacks for a content screen: refresh, item click, locating an audio by coordinates, and
- * showing a live item.
+ * Callbacks for the live and promo queries: the unfinished live, the promo end time, the promo
+ * with its prices, or nothing found.
  */
 public interface ContentView {
-    public void refresh();
+    public void onLiveLoaded(LiveInfo liveInfo);
 
-    public void onItemClick(long lastId);
+    public void onTimeLoaded(long time);
 
-    public void onLocate(long audioId, double latitude, double longitude);
+    public void onPromoLoaded(long time, double purchaseNum, double cheapestDiscount);
 
-    public void showLive(LiveInfo liveInfo);
+    public void onEmpty();
 }

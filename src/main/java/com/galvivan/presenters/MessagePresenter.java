@@ -8,8 +8,8 @@ import com.galvivan.models.live.LiveRepositoryImpl;
 import com.galvivan.models.privateletter.PrivateLetterCacheLoader;
 
 /**
- * Groups three models: promo loading, refresh and cancel; order loading; and the private letter
- * cache.
+ * Groups three models: the unfinished live and the promo time and info; ending a live; and the
+ * private letter cache.
  */
 public class MessagePresenter {
     private PromoService userModel;
@@ -25,23 +25,35 @@ public class MessagePresenter {
 
     public void initCaches() {
         // Only the private letter cache is initialised here.
-        privateLetterModel.initCache();
+        privateLetterModel.initCaches();
     }
 
-    public void loadPromo(ContentView view) {
-        userModel.load(view);
+    public void loadUnfinishedLive(ContentView view) {
+        userModel.queryLive(view);
     }
 
-    public void loadOrderByUser(long userId, long sourceId, String typeName, long time, OrderContract.Callback callback) {
-        followModel.loadOrder(userId, sourceId, typeName, time, callback);
+    /**
+     * Ends the live session; livePath "true" keeps a replay of liveLength.
+     */
+    public void closeLive(long userId, long liveId, String livePath, long liveLength, OrderContract.Callback callback) {
+        followModel.loadOrderByUser(userId, liveId, livePath, liveLength, callback);
     }
 
 
-    public void refreshPromo(ContentView view) {
-        userModel.refresh(view);
+    public void loadPromoInfo(ContentView view) {
+        userModel.queryPromoFirst(view);
     }
 
-    public void cancelPromo(ContentView view) {
-        userModel.cancel(view);
+    public void loadPromoTime(ContentView view) {
+        userModel.queryPromoLogin(view);
+    }
+
+    /**
+     * Drops the models and the context they hold; no call may follow.
+     */
+    public void release() {
+        userModel = null;
+        followModel = null;
+        privateLetterModel = null;
     }
 }

@@ -1,10 +1,11 @@
 package com.galvivan.presenters;
 
 /**
- * onStatus reports either an event id, or a user id with a user name.
+ * Phone binding: onBindResult carries the server state and message, onBindFailed a transport
+ * error code.
  */
 public interface StatusCallback {
-    public void onStatus(int eventId);
+    public void onBindFailed(int errorCode);
 
-    public void onStatus(long id, String userName);
+    public void onBindResult(long code, String msg);
 }

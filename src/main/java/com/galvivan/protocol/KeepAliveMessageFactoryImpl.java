@@ -3,7 +3,7 @@ package com.galvivan.protocol;
 import android.util.Log;
 
 import com.galvivan.application.AppApplication;
-import com.galvivan.dao.AccountDao;
+import com.galvivan.db.AccountDao;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.protocol.bean.MessageBean;
 import com.galvivan.protocol.bean.MsgCmdVo;

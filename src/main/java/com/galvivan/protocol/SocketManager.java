@@ -57,7 +57,7 @@ import android.os.Looper;
 
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.application.AppApplication;
-import com.galvivan.dao.AccountDao;
+import com.galvivan.db.AccountDao;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.protocol.bean.MessageBean;

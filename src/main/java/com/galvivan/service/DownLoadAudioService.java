@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import com.f.a.c_2;
 import com.galvivan.application.AppApplication;
-import com.galvivan.dao.AudioCache;
+import com.galvivan.db.AudioCache;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.model.DownloadEvent;

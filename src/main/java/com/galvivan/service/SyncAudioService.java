@@ -10,8 +10,8 @@ import android.os.IBinder;
 
 import com.f.a.c_2;
 import com.galvivan.application.AppApplication;
-import com.galvivan.dao.LocalVoiceStore;
-import com.galvivan.dao.VoiceDao2;
+import com.galvivan.db.LocalVoiceStore;
+import com.galvivan.db.VoiceDao2;
 import com.galvivan.entity.Applicant;
 import com.galvivan.model.AudioEvent;
 import com.galvivan.model.VoiceRecord;

@@ -24,9 +24,10 @@ import com.galvivan.contracts.IWithdrawRecord;
 import com.galvivan.db.AttentionDao;
 import com.galvivan.db.CollectVoiceDao;
 import com.galvivan.db.DraftVoiceDao;
-import com.galvivan.db.FriendDao;
+import com.galvivan.db.LocalVoiceStore;
+import com.galvivan.dao.FriendDao;
 import com.galvivan.db.ReleaseVoiceDao;
-import com.galvivan.db.SearchKeyWordDao;
+import com.galvivan.db.SearchHistoryDao;
 import com.galvivan.models.AddCollectModel;
 import com.galvivan.models.AddVoiceToCollectModel;
 import com.galvivan.models.DelCollectModel;
@@ -93,7 +94,7 @@ public class Injection {
      * @return 历史Model层实例
      */
     public static SearchMain.IHistoryModel injectHistoryModel(Context context) {
-        return new SearchHistoryModel(new SearchKeyWordDao(context));
+        return new SearchHistoryModel(new SearchHistoryDao(context));
     }
 
     /**
@@ -313,7 +314,7 @@ public class Injection {
      * @return 草稿列表Model层实例
      */
     public static DraftList.IModel injectMyDraftModel(Context context) {
-        return new DraftListModel(context, new DraftVoiceDao(context));
+        return new DraftListModel(context, new LocalVoiceStore(context));
     }
 
     /**

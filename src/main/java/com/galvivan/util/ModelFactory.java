@@ -3,7 +3,7 @@ package com.galvivan.util;
 import android.content.Context;
 
 import com.galvivan.db.FollowDatabase;
-import com.galvivan.db.FriendDao;
+import com.galvivan.dao.FriendDao;
 import com.galvivan.db.LocalVoiceStore;
 import com.galvivan.db.SearchHistoryDao;
 import com.galvivan.db.VoiceDao2;

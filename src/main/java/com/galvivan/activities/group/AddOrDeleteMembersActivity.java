@@ -21,7 +21,7 @@ import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.message.FindFriendActivity;
 import com.galvivan.adapter.FriendSelectAdapter;
 import com.galvivan.application.AppApplication;
-import com.galvivan.db.GroupMemberDao;
+import com.galvivan.dao.GroupMemberDao;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.dialog.ConfirmDialog2;
 import com.galvivan.customview.dialog.HintDialog;

@@ -399,7 +399,7 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
         if (unfinishedDialog != null) {
             unfinishedDialog.cancel();
         }
-        liveRoomPresenter.requestRunningLive(new ContentView() {
+        liveRoomPresenter.loadUnfinishedLive(new ContentView() {
             @Override
             public void onLiveLoaded(final LiveInfo live) {
                 unfinishedDialog = new ConfirmDialog2(LanchNewLiveAvtivity.this);
@@ -419,7 +419,7 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
                         unfinishedDialog.cancel();
                         // First end call, with an empty flag and 0 duration. showOrder then
                         // delivers the ended live so the replay question can be asked.
-                        liveRoomPresenter.endLive(AppApplication.user.getUserId(), live.getId(), "", 0l, new OrderContract.Callback() {
+                        liveRoomPresenter.closeLive(AppApplication.user.getUserId(), live.getId(), "", 0l, new OrderContract.Callback() {
                             @Override
                             public void showOrderItem(LiveInfo live) {
 
@@ -434,7 +434,7 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
                                         dialog.cancel();
                                         // Saving a replay sends "true" with the live's duration;
                                         // declining sends "false" with 0.
-                                        liveRoomPresenter.endLive(AppApplication.user.getUserId(), order.getId(), "true",
+                                        liveRoomPresenter.closeLive(AppApplication.user.getUserId(), order.getId(), "true",
                                                 order.getDuration(), null);
                                         Intent intent = new Intent();
                                         intent.putExtra("live", order);
@@ -447,7 +447,7 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
                                     @Override
                                     public void onClickLeft() {
                                         dialog.cancel();
-                                        liveRoomPresenter.endLive(AppApplication.user.getUserId(), order.getId(), "false",
+                                        liveRoomPresenter.closeLive(AppApplication.user.getUserId(), order.getId(), "false",
                                                 0l, null);
                                     }
                                 });
@@ -470,12 +470,12 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
             }
 
             @Override
-            public void onIdLoaded(long liveId) {
+            public void onTimeLoaded(long liveId) {
 
             }
 
             @Override
-            public void onLocationLoaded(long liveId, double latitude, double longitude) {
+            public void onPromoLoaded(long liveId, double latitude, double longitude) {
 
             }
 

@@ -213,7 +213,7 @@ public class SearchAudioFragment extends Fragment implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void refreshList() {
+	public void showProgress() {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

@@ -384,7 +384,7 @@ public class SearchMainActivity extends FragmentActivity implements AdapterView.
 	}
 
 	@Override
-	public void hideHistory() {
+	public void hideProgress() {
 		historyLayout.setVisibility(View.GONE);
 		centerView.setVisibility(View.GONE);
 		// Dropping the adapter makes the next showTags build a fresh one.
@@ -403,7 +403,7 @@ public class SearchMainActivity extends FragmentActivity implements AdapterView.
 	}
 
 	@Override
-	public void hideKeyboard() {
+	public void showProgress() {
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 		searchInput.clearFocus();
 		imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);

@@ -10,9 +10,9 @@ import android.os.Message;
 
 import com.f.a.c_2;
 import com.galvivan.application.AppApplication;
-import com.galvivan.dao.AccountDao;
+import com.galvivan.db.AccountDao;
 import com.galvivan.dao.FriendDao;
-import com.galvivan.dao.FriendExtraDao;
+import com.galvivan.db.FriendExtraDao;
 import com.galvivan.entity.FriendRecord;
 import com.galvivan.entity.MessageItem;
 import com.galvivan.bean.RefreshEvent;

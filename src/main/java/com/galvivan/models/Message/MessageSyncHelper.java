@@ -11,12 +11,12 @@ import Jjd.messagePush.vo.group.resp.GroupApplyDealResp;
 
 import com.f.a.c_2;
 import com.galvivan.application.AppApplication;
-import com.galvivan.dao.AccountDao;
+import com.galvivan.db.AccountDao;
 import com.galvivan.dao.ChatDao;
 import com.galvivan.dao.FriendDao;
-import com.galvivan.dao.FriendExtraDao;
+import com.galvivan.db.FriendExtraDao;
 import com.galvivan.dao.GroupDao;
-import com.galvivan.dao.GroupDao2;
+import com.galvivan.db.GroupDao2;
 import com.galvivan.dao.GroupJoinDao;
 import com.galvivan.dao.MemberDao;
 import com.galvivan.dao.VoiceDao;

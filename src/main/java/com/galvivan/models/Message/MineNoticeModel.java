@@ -11,9 +11,9 @@ import android.os.Message;
 
 import com.f.a.c_2;
 import com.galvivan.application.AppApplication;
-import com.galvivan.dao.AccountDao;
-import com.galvivan.dao.ConfigStore;
-import com.galvivan.dao.NoticeDao;
+import com.galvivan.db.AccountDao;
+import com.galvivan.db.ConfigStore;
+import com.galvivan.db.NoticeDao;
 import com.galvivan.entity.ContactItem;
 import com.galvivan.bean.RefreshEvent;
 import com.galvivan.library.log.Logger2;

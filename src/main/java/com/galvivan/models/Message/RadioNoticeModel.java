@@ -7,7 +7,7 @@ import Jjd.messagePush.vo.common.resp.PullRadioNotifResp;
 
 import com.f.a.c_2;
 import com.galvivan.application.AppApplication;
-import com.galvivan.dao.AccountDao;
+import com.galvivan.db.AccountDao;
 import com.galvivan.dao.RadioNoticeDao;
 import com.galvivan.bean.FollowedUser;
 import com.galvivan.bean.RefreshEvent;

@@ -45,7 +45,7 @@ public class BindPhoneModel {
 
             @Override
             public void failed(int errorCode) {
-                presenter.onFailed(errorCode);
+                presenter.onBindFailed(errorCode);
             }
         });
     }
@@ -59,7 +59,7 @@ public class BindPhoneModel {
                 String msg = resp.msg;
                 Long state = resp.state;
 
-                presenter.onResult(state, msg);
+                presenter.onBindResult(state, msg);
 
             } catch (IOException e) {
                 e.printStackTrace();

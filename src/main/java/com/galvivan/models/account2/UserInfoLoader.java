@@ -13,8 +13,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.galvivan.application.AppApplication;
-import com.galvivan.storage.AccountDao;
-import com.galvivan.storage.ConfigStore;
+import com.galvivan.db.AccountDao;
+import com.galvivan.db.ConfigStore;
 import com.galvivan.presenters.group.ActionCallback;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

@@ -6,7 +6,7 @@ import Jjd.messagePush.vo.discover.resp.BannerResp;
 import android.content.Context;
 
 import com.galvivan.application.AppApplication;
-import com.galvivan.cache.CacheStore;
+import com.galvivan.db.CacheStore;
 import com.galvivan.entity.BannerItem;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.presenters.home.HomeView;

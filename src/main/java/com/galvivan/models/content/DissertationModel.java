@@ -6,7 +6,7 @@ import Jjd.messagePush.vo.discover.resp.DissertationListResp;
 import android.content.Context;
 
 import com.galvivan.application.AppApplication;
-import com.galvivan.cache.CacheStore;
+import com.galvivan.db.CacheStore;
 import com.galvivan.entity.AlbumItem;
 import com.galvivan.bean.DissertationItem;
 import com.galvivan.library.util.NetworkUtil2;

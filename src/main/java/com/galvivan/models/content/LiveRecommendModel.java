@@ -6,7 +6,7 @@ import Jjd.messagePush.vo.live.resp.LiveRecommendListResp;
 import android.content.Context;
 
 import com.galvivan.application.AppApplication;
-import com.galvivan.cache.CacheStore;
+import com.galvivan.db.CacheStore;
 import com.galvivan.entity.LiveInfo;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.presenters.home.HomeView;

@@ -13,7 +13,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.BannerItem;
 import com.galvivan.bean.Feed;
 import com.galvivan.application.AppApplication;
-import com.galvivan.cache.CacheStore;
+import com.galvivan.db.CacheStore;
 import com.galvivan.contract.BannerContract;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.protocol.IoHandler;

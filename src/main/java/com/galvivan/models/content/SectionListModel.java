@@ -8,7 +8,7 @@ import android.content.Context;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.Album;
 import com.galvivan.bean.Feed;
-import com.galvivan.cache.CacheStore;
+import com.galvivan.db.CacheStore;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.application.AppApplication;
 import com.galvivan.presenters.home.HomeView;

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.galvivan.entity.Notice;
 import com.galvivan.application.AppApplication;
-import com.galvivan.cache.CacheStore;
+import com.galvivan.db.CacheStore;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.presenters.home.HomeView;
 import com.galvivan.protocol.IoHandler;

@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.galvivan.bean.DeviceInfo;
 import com.galvivan.application.AppApplication;
-import com.galvivan.storage.ConfigStore;
-import com.galvivan.storage.DeviceDao;
+import com.galvivan.db.ConfigStore;
+import com.galvivan.dao.DeviceDao;
 import com.galvivan.presenters.device.DeviceStateInterface;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

@@ -22,7 +22,7 @@ import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.PrivateMessage;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.ChatDao;
-import com.galvivan.dao.ConfigStore;
+import com.galvivan.db.ConfigStore;
 import com.galvivan.dao.GroupDao;
 import com.galvivan.models.callback.ListResultCallback;
 import com.galvivan.models.privateletter.PrivateLetterCountCallback;

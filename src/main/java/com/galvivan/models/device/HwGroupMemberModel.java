@@ -24,7 +24,7 @@ import com.galvivan.dao.GroupDao;
 import com.galvivan.dao.ChatDao;
 import com.galvivan.dao.MemberDao;
 import com.galvivan.dao.VoiceDao;
-import com.galvivan.dao.ConfigStore;
+import com.galvivan.db.ConfigStore;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.models.callback.FailureCallback;
 import com.galvivan.models.callback.ListStatusCallback;

@@ -22,7 +22,7 @@ import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.ChatDao;
-import com.galvivan.dao.ConfigStore;
+import com.galvivan.db.ConfigStore;
 import com.galvivan.dao.GroupDao;
 import com.galvivan.dao.MemberDao;
 import com.galvivan.dao.VoiceDao;

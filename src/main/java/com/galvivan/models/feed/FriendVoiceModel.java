@@ -17,7 +17,7 @@ import com.galvivan.bean.RefreshEvent;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.db.FriendVoiceCache;
 import com.galvivan.db.LikeStore;
-import com.galvivan.db.VoiceDao;
+import com.galvivan.dao.VoiceDao;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

@@ -11,7 +11,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Album;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.UserInfo;
-import com.galvivan.presenters.audio.UserListView;
+import com.galvivan.presenters.audio.UserTrackListView;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
@@ -30,7 +30,7 @@ public class UserListModel {
    * Grows across pages. showTracks always receives the full list so far, not just the new page.
    */
   private List<UserInfo> users = new ArrayList<UserInfo>();
-  private UserListView listener;
+  private UserTrackListView listener;
   /**
    * Incremented before each request, so the first request asks for page 1.
    */
@@ -41,7 +41,7 @@ public class UserListModel {
   private Context context;
 
 
-  public UserListModel(UserListView listener, Context context) {
+  public UserListModel(UserTrackListView listener, Context context) {
     this.listener = listener;
     this.context = context;
   }

@@ -11,7 +11,7 @@ import com.galvivan.model.PicItem;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.GroupDao;
 import com.galvivan.dao.VoiceDao;
-import com.galvivan.dao.VoiceDao2;
+import com.galvivan.db.VoiceDao2;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.presenters.audio.AudioPlayView;
 import com.galvivan.protocol.IoHandler;

@@ -8,7 +8,7 @@ import android.content.Context;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.db.GroupDao2;
-import com.galvivan.db.GroupMemberDao;
+import com.galvivan.dao.GroupMemberDao;
 import com.galvivan.models.callback.ItemResultCallback;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

@@ -22,7 +22,7 @@ import com.galvivan.bean.GroupMember;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.db.GroupDao2;
-import com.galvivan.db.GroupMemberDao;
+import com.galvivan.dao.GroupMemberDao;
 import com.galvivan.models.callback.FailureCallback;
 import com.galvivan.models.callback.ListStatusCallback;
 import com.galvivan.models.callback.SimpleCallback;

@@ -26,7 +26,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.db.DiscussStore;
 import com.galvivan.db.GroupDao2;
-import com.galvivan.db.GroupMemberDao;
+import com.galvivan.dao.GroupMemberDao;
 import com.galvivan.db.LikeStore;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.models.callback.ListStatusCallback;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.VoiceRecord2;
-import com.galvivan.dao.VoiceDao3;
+import com.galvivan.db.VoiceDao3;
 import com.galvivan.presenters.callback.VoiceListCallback;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.f.a.c_2;
 import com.galvivan.application.AppApplication;
-import com.galvivan.data.LocalVoiceStore;
+import com.galvivan.db.LocalVoiceStore;
 import com.galvivan.entity.Applicant;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;

@@ -11,9 +11,9 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.galvivan.application.AppApplication;
-import com.galvivan.data.ConfigStore;
-import com.galvivan.data.FavoriteDao;
-import com.galvivan.data.VoiceDao3;
+import com.galvivan.db.ConfigStore;
+import com.galvivan.db.FavoriteDao;
+import com.galvivan.db.VoiceDao3;
 import com.galvivan.entity.FavoriteEntity;
 import com.galvivan.presenters.activity.QueryCallbacks;
 import com.galvivan.protocol.IoHandler;

@@ -14,7 +14,7 @@ import com.galvivan.entity.FriendRecord;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.ConfigStore;
-import com.galvivan.db.FriendDao;
+import com.galvivan.dao.FriendDao;
 import com.galvivan.db.FriendExtraDao;
 import com.galvivan.contract.LessonContract;
 import com.galvivan.task.UserInfoFetchTask;

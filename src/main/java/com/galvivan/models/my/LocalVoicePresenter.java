@@ -6,8 +6,8 @@ import android.os.Message;
 
 import com.galvivan.entity.AudioItem;
 import com.galvivan.model.VoiceRecord;
-import com.galvivan.data.LocalVoiceStore;
-import com.galvivan.data.VoiceDao2;
+import com.galvivan.db.LocalVoiceStore;
+import com.galvivan.db.VoiceDao2;
 import com.galvivan.contract.ExamContract;
 import com.galvivan.util.StringUtils;
 

@@ -12,7 +12,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.entity.FriendRecord;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.db.FollowDatabase;
-import com.galvivan.db.FriendDao;
+import com.galvivan.dao.FriendDao;
 import com.galvivan.presenters.activity.ItemContracts;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;

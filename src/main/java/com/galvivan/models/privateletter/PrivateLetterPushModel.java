@@ -20,11 +20,11 @@ import com.galvivan.bean.ConversationItem;
 import com.galvivan.entity.MessageEvent;
 import com.galvivan.bean.PrivateMessage;
 import com.galvivan.bean.RefreshEvent;
-import com.galvivan.dao.AccountDao;
-import com.galvivan.dao.ConversationDao;
-import com.galvivan.dao.MessageStore;
+import com.galvivan.db.AccountDao;
+import com.galvivan.db.ConversationDao;
+import com.galvivan.db.MessageStore;
 import com.galvivan.library.log.Logger2;
-import com.galvivan.presenters.LoadCallback;
+import com.galvivan.presenters.ResultCallback;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
@@ -534,9 +534,9 @@ public class PrivateLetterPushModel {
 
     }
 
-    private LoadCallback presenter;
+    private ResultCallback presenter;
 
-    public void setPresenter(LoadCallback presenter) {
+    public void setPresenter(ResultCallback presenter) {
         this.presenter = presenter;
     }
 
@@ -570,7 +570,7 @@ public class PrivateLetterPushModel {
                                 deleteServerMessages(ids);
                             }
                             if (presenter != null) {
-                                presenter.onLoadSuccess();
+                                presenter.onSuccess();
                             }
                             Logger2.debug("拉取读私信通知成功:" + resp);
                         }
@@ -584,7 +584,7 @@ public class PrivateLetterPushModel {
             @Override
             public void failed(int type) {
                 if (presenter != null) {
-                    presenter.onLoadFailed();
+                    presenter.onFailure();
                 }
                 Logger2.error("拉取读私信通知失败：" + type);
             }

@@ -22,7 +22,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.db.AccountDao;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.db.FollowDatabase;
-import com.galvivan.db.FriendDao;
+import com.galvivan.dao.FriendDao;
 import com.galvivan.db.VoiceDao2;
 import com.galvivan.db.VoiceDao3;
 import com.galvivan.entity.GroupInfo;

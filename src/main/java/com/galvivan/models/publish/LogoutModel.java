@@ -112,7 +112,7 @@ public class LogoutModel {
         new RecommendDao(context).clear();                        // 清除推荐信息
         AccountDao.getInstance(context).removeAccount("" + AppApplication.currentUser.getUserId(), 1);   // 清除登陆信息
         AppConfig.isLogin = false;
-        new AttentionDao(context).deleteAll();
+        new AttentionDao(context).deleteAll(AppApplication.currentUser.getUserId());
         AppApplication.pageStats.clear();
     }
 
@@ -186,7 +186,7 @@ public class LogoutModel {
         app.onUserChanged();
 
         if (listener != null) {
-            listener.onLogoutComplete();
+            listener.onSuccess();
         }
     }
 

@@ -141,11 +141,11 @@ public class RecommendedAppModel {
 			case 100:
 				break;
 			case 200:
-				callback.onAppListLoaded(appList);
+				callback.showApps(appList);
 				break;
 			default:
 				String obj = (String) msg.obj;
-				callback.onLoadFailed(-268111807, HttpError.NETWORK_CONNECT_FAILURE, obj);
+				callback.showError(-268111807, HttpError.NETWORK_CONNECT_FAILURE, obj);
 				break;
 			}
 			super.handleMessage(msg);

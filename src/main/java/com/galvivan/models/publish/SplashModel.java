@@ -56,7 +56,7 @@ public class SplashModel {
                                     int pos = 0;
                                     if (resp.objSplash.size() > 1)
                                         pos = random.nextInt(resp.objSplash.size());
-                                    listener.onSplashLoaded(
+                                    listener.onDownloadProgress(
                                             resp.objSplash.get(pos).splashType.longValue(),
                                             AppConfig.getFullUrl(resp.objSplash.get(pos).showPic),
                                             resp.objSplash.get(pos).jumpUrl,
@@ -67,7 +67,7 @@ public class SplashModel {
                                 }
                             }
                         } catch (IOException io) {
-                            listener.onSplashFailed(404);
+                            listener.onDownloadFailed(404);
                             io.printStackTrace();
                         }
                     }
@@ -76,7 +76,7 @@ public class SplashModel {
 
             @Override
             public void failed(int i) {
-                listener.onSplashFailed(i);
+                listener.onDownloadFailed(i);
             }
         });
     }

@@ -99,12 +99,12 @@ public class VersionDescModel extends BasePresenter {
 			switch (msg.what) {
 			case 0:
 				if(listener != null){
-					listener.onVersionResult(versionInfo);
+					listener.onVersionLoaded(versionInfo);
 				}
 				break;
 			case 1:
 				if(listener != null){
-					listener.onVersionResult(null);
+					listener.onVersionLoaded(null);
 				}
 				break;
 			default:

@@ -38,6 +38,8 @@ public interface MapActions {
 
     interface MapPageUpdater extends Refreshable {
         void updateFlags(String mode, boolean lastRead, boolean excludeLast);
+
+        void detach();
     }
 
     interface MapResultCallback extends LoadView {

@@ -45,6 +45,7 @@ public interface MapCallbacks {
 
         void bind(Adapter adapter);
 
+        void detach();
     }
 
     /**

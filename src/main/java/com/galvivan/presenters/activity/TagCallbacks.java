@@ -53,6 +53,11 @@ public interface TagCallbacks {
         void reset();
     }
 
+    interface TagsManager extends TagUpdater {
+
+        void detach();
+    }
+
     /**
      * Selection calls are separate from TagUpdater. Loading here goes through TagResultCallback.
      */

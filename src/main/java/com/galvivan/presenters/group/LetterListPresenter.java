@@ -2,6 +2,7 @@ package com.galvivan.presenters.group;
 
 import com.galvivan.entity.AudioItem;
 import com.galvivan.contract.ExamContract;
+import com.galvivan.contract.UserAudioContract;
 import com.galvivan.models.DeleteVoiceModel;
 
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ import java.util.ArrayList;
  * This class is its own ExamContract.Callback, so requestExamResult and requestExamList both
  * report into the onSuccess and onFailure below.
  */
-public class LetterListPresenter implements ExamContract.Callback, ExamContract.Model {
+public class LetterListPresenter implements ExamContract.Callback, ExamContract.Model, UserAudioContract.Model {
     private ExamContract.View2 view;
     private ExamContract.Presenter model;
     private DeleteVoiceModel letterModel;
@@ -64,6 +65,20 @@ public class LetterListPresenter implements ExamContract.Callback, ExamContract.
                 view.showToast(message);
             }
         });
+    }
+
+    @Override
+    public void loadAudios(long userId, int page, int pageSize, int type, boolean showLoading) {
+        requestExamResult(userId, page, pageSize, type, showLoading);
+    }
+
+    @Override
+    public void deleteAudio(long userId, long audioId, boolean isGroup, int type, int position) {
+        requestExamScore(userId, audioId, isGroup, type, position);
+    }
+
+    @Override
+    public void destroy() {
     }
 
     @Override

@@ -16,8 +16,8 @@ import java.util.List;
 public class PagingPresenter extends BasePresenter implements AppListView {
 
     private RecommendedAppModel model;
-    private AppListView view;
-    public PagingPresenter(Context context, AppListView view) {
+    private com.galvivan.models.publish.view.AppListView view;
+    public PagingPresenter(Context context, com.galvivan.models.publish.view.AppListView view) {
         this.view = view;
         model = new RecommendedAppModel(context, this);
     }
@@ -42,13 +42,13 @@ public class PagingPresenter extends BasePresenter implements AppListView {
     public void showApps(List<AppInfo> apps) {
         // With a null view, results and errors are discarded.
         if (view != null)
-            view.showApps(apps);
+            view.showAppList(apps);
     }
 
     @Override
     public void showError(int statusCode, HttpError HttpError,
                           String responseBody) {
         if (view != null)
-            view.showError(statusCode, HttpError, responseBody);
+            view.showLoadError(statusCode, HttpError, responseBody);
     }
 }

@@ -1,6 +1,6 @@
 package com.galvivan.presenters.topic;
 
-import com.galvivan.bean.Notice;
+import com.galvivan.entity.Notice;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import com.galvivan.entity.GroupInfo;
 import com.galvivan.activities.device.group.fragment.HwGroupVoiceListFragment;
 import com.galvivan.activities.my.DraftListActivity;
 import com.galvivan.application.AppApplication;
-import com.galvivan.db.GroupDao;
+import com.galvivan.dao.GroupDao;
 import com.galvivan.customview.dialog.ConfirmDialog2;
 import com.galvivan.models.publish.VoiceUploadModel;
 import com.galvivan.models.publish.callback.PublishCallback;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.application.AppApplication;
-import com.galvivan.db.GroupDao;
+import com.galvivan.dao.GroupDao;
 import com.galvivan.customview.ClearEditText;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.library.util.ToastUtil;

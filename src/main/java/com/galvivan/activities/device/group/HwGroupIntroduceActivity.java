@@ -20,7 +20,7 @@ import com.galvivan.bean.GroupMember;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
-import com.galvivan.db.MemberDao;
+import com.galvivan.dao.MemberDao;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.dialog.ConfirmDialog2;
 import com.galvivan.customview.dialog.ItemDialog;

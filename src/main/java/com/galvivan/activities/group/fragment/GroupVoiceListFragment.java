@@ -34,7 +34,7 @@ import com.galvivan.activities.group.AddVoiceActivity;
 import com.galvivan.activities.live.LiveBroadcastActivity;
 import com.galvivan.adapter.TrendsFollowAdapter;
 import com.galvivan.application.AppApplication;
-import com.galvivan.dao.GroupDao2;
+import com.galvivan.db.GroupDao2;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullToRefreshLayout.OnRefreshListener;

@@ -472,8 +472,8 @@ public class HwGroupVoiceListFragment extends Fragment implements
 		// and the hosting activity finishes with RESULT_OK.
 		if (error.equals("你不在此群中") || error.equals("该群组已经被解散"))
 		{
-			GroupDao.getInstance(AppApplication.appContext).deleteGroup(group.getDetail().getGroupId(),
-					AppApplication.loginUser.getUserId());
+			GroupDao.getInstance(AppApplication.appContext).deleteGroup(group.getDetail().getGroupId() + "",
+					AppApplication.loginUser.getUserId() + "");
 			if (getActivity() != null)
 				Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 			if (getActivity() != null)

@@ -1,0 +1,30 @@
+package com.galvivan.bean;
+
+import java.io.Serializable;
+
+/**
+ * A user who liked a voice.
+ */
+public class LaudUser implements Serializable {
+
+    private long userId;
+    private String nickname;
+    private String avatar;
+    private long level;
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public void setLevel(long level) {
+        this.level = level;
+    }
+}

@@ -1,0 +1,159 @@
+package com.galvivan.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.galvivan.application.AppApplication;
+import com.galvivan.entity.Album;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The albums each user subscribed to, read and written as Album: the "subscribe_album" rows
+ * AlbumSubscribeDao also keeps, one per album_id and owner (the subscriber).
+ */
+public class AlbumDao {
+    private DBHelper helper;
+    private SQLiteDatabase database;
+    private String tableName = "subscribe_album";
+
+    public AlbumDao(Context context) {
+        helper = new DBHelper(context);
+    }
+
+    /**
+     * Stores the album as subscribed by the current user, replacing its earlier row.
+     */
+    public synchronized void saveAlbum(Album album) {
+        String ownerId = AppApplication.currentUser.getUserId() + "";
+        database = helper.getWritableDatabase();
+        try {
+            ContentValues values = new ContentValues();
+            values.put("ownerId", ownerId);
+            values.put("album_id", album.getAlbumId());
+            values.put("albumCover", album.getCoverUrl());
+            values.put("albumName", album.getAlbumName());
+            values.put("createTime", album.getCreateTime() + "");
+            values.put("albumDesc", album.getDescription());
+            values.put("userId", album.getUserId());
+            values.put("nickname", album.getAuthorName());
+            values.put("avatar", album.getAuthorPic());
+            values.put("level", album.getProducerVipLevel());
+            values.put("albumVoiceCount", album.getAudioCount());
+            values.put("albumType", album.getType());
+            values.put("subscribeCount", album.getSubscribeCount());
+            values.put("updateVoiceCount", album.getUpdateCount());
+            values.put("isSubscribe", 1);
+            values.put("updateTime", System.currentTimeMillis() / 1000);
+            int updated = database.update(tableName, values, "album_id=? and ownerId=?",
+                    new String[]{album.getAlbumId() + "", ownerId});
+            if (updated == 0) {
+                database.insert(tableName, null, values);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void saveAlbums(List<Album> albums) {
+        for (Album album : albums) {
+            saveAlbum(album);
+        }
+    }
+
+    public void addAlbum(Album album) {
+        saveAlbum(album);
+    }
+
+    /**
+     * The owner's subscribed albums, the last clicked first.
+     */
+    public synchronized List<Album> getAlbums(String ownerId) {
+        List<Album> albums = new ArrayList<Album>();
+        database = helper.getReadableDatabase();
+        try {
+            Cursor cursor = database.query(tableName, null, "ownerId=?", new String[]{ownerId}, null, null,
+                    "clickTime desc, _id desc");
+            while (cursor.moveToNext()) {
+                Album album = new Album();
+                album.setAlbumId(cursor.getLong(cursor.getColumnIndex("album_id")));
+                album.setAlbumCover(cursor.getString(cursor.getColumnIndex("albumCover")));
+                album.setAlbumName(cursor.getString(cursor.getColumnIndex("albumName")));
+                album.setCreateTime(cursor.getLong(cursor.getColumnIndex("createTime")));
+                album.setAlbumDesc(cursor.getString(cursor.getColumnIndex("albumDesc")));
+                album.setUserId(cursor.getLong(cursor.getColumnIndex("userId")));
+                album.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
+                album.setAvatar(cursor.getString(cursor.getColumnIndex("avatar")));
+                album.setLevel(cursor.getLong(cursor.getColumnIndex("level")));
+                album.setVoiceCount(cursor.getLong(cursor.getColumnIndex("albumVoiceCount")));
+                album.setType(cursor.getLong(cursor.getColumnIndex("albumType")));
+                album.setSubscribeCount(cursor.getLong(cursor.getColumnIndex("subscribeCount")));
+                album.setUpdateCount(cursor.getLong(cursor.getColumnIndex("updateVoiceCount")));
+                album.setSubscribed(true);
+                albums.add(album);
+            }
+            cursor.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return albums;
+    }
+
+    public synchronized boolean hasAlbum(String albumId, String ownerId) {
+        boolean has = false;
+        database = helper.getReadableDatabase();
+        try {
+            Cursor cursor = database.query(tableName, new String[]{"_id"}, "album_id=? and ownerId=?",
+                    new String[]{albumId, ownerId}, null, null, null);
+            has = cursor.moveToNext();
+            cursor.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return has;
+    }
+
+    public boolean isSubscribed(String albumId, String ownerId) {
+        return hasAlbum(albumId, ownerId);
+    }
+
+    public boolean exists(String albumId, String ownerId) {
+        return hasAlbum(albumId, ownerId);
+    }
+
+    /**
+     * Writes values[i] into column fields[i] of the owner's row for the album.
+     */
+    public synchronized void updateAlbum(String albumId, String ownerId, String[] fields, String[] values) {
+        database = helper.getWritableDatabase();
+        try {
+            ContentValues cv = new ContentValues();
+            for (int i = 0; i < fields.length; i++) {
+                cv.put(fields[i], values[i]);
+            }
+            database.update(tableName, cv, "album_id=? and ownerId=?", new String[]{albumId, ownerId});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void update(String albumId, String ownerId, String[] fields, String[] values) {
+        updateAlbum(albumId, ownerId, fields, values);
+    }
+
+    public synchronized void deleteAlbum(String albumId, String ownerId) {
+        database = helper.getWritableDatabase();
+        try {
+            database.delete(tableName, "album_id=? and ownerId=?", new String[]{albumId, ownerId});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void removeAlbum(String albumId, String ownerId) {
+        deleteAlbum(albumId, ownerId);
+    }
+}

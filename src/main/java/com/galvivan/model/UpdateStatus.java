@@ -1,0 +1,29 @@
+package com.galvivan.model;
+
+/**
+ * Posted by the update service while it downloads a new version: the state, progress, error
+ * message and the APK path.
+ */
+public class UpdateStatus {
+
+    private int state;
+    private int progress;
+    private String errorMsg;
+    private String apkPath;
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+
+    public void setApkPath(String apkPath) {
+        this.apkPath = apkPath;
+    }
+}
