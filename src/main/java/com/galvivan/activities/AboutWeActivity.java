@@ -1,0 +1,18 @@
+package com.galvivan.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.Button;
+
+import com.melrorio.galvivan.R;
+
+public class AboutWeActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.aboutwe_main);
+        Button btn_back = (Button) findViewById(R.id.btn_aboutback);
+        // This page's only interaction is the back button wired here.
+        btn_back.setOnClickListener(new BackClickListener4(this));
+        super.onCreate(savedInstanceState);
+    }
+}

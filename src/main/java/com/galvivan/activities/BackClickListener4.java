@@ -1,0 +1,20 @@
+package com.galvivan.activities;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Back button of the about page: closes the page.
+ */
+class BackClickListener4 implements View.OnClickListener {
+    private final Activity activity;
+
+    BackClickListener4(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.finish();
+    }
+}
