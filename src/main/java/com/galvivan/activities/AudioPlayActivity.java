@@ -1,4 +1,4 @@
-package com.melrorio.galvivan.activities;
+package com.galvivan.activities;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -32,31 +32,39 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
-import cn.sharesdk.onekeyshare.OwrShareContentCustomize;
 
+import com.f.a.c_2;
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.adapters.CommentAdapter;
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.data.ImageLoader;
-import com.melrorio.galvivan.models.AudioDetail;
-import com.melrorio.galvivan.models.AudioItem;
-import com.melrorio.galvivan.models.CircleInfo;
-import com.melrorio.galvivan.models.CommentInfo;
-import com.melrorio.galvivan.models.LaudUserInfo;
-import com.melrorio.galvivan.models.PictureInfo;
-import com.melrorio.galvivan.models.TopicInfo;
-import com.melrorio.galvivan.models.UserInfo;
-import com.melrorio.galvivan.service.AudioPlayService;
-import com.melrorio.galvivan.storage.AudioDao;
-import com.melrorio.galvivan.storage.DownLoadAudio;
-import com.melrorio.galvivan.utils.AppConfig;
-import com.melrorio.galvivan.utils.DensityUtil;
-import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.utils.ToastUtil;
-import com.melrorio.galvivan.view.CircleImageView;
-import com.melrorio.galvivan.view.LoadMoreFooter;
-import com.melrorio.galvivan.view.LoadingDialog;
-import com.melrorio.galvivan.view.RecordButton;
+import com.galvivan.activities.group.GroupDetailsActivity;
+import com.galvivan.activities.my.UserHomePageActivity;
+import com.galvivan.activities.topic.TopicDetailsActivity;
+import com.galvivan.adapter.AudioPlayCommentListAdapter;
+import com.galvivan.application.AppApplication;
+import com.galvivan.bean.Audio;
+import com.galvivan.bean.AudioDetail;
+import com.galvivan.bean.Comment;
+import com.galvivan.bean.LaudUser;
+import com.galvivan.customview.CircleImageView;
+import com.galvivan.customview.LoadMoreFooter;
+import com.galvivan.customview.RecordButton;
+import com.galvivan.customview.dialog.LoadingDialog;
+import com.galvivan.db.DownLoadAudioDao;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.AudioUpdateEvent;
+import com.galvivan.entity.GroupInfo;
+import com.galvivan.entity.Notice;
+import com.galvivan.entity.UserInfo;
+import com.galvivan.library.util.DensityUtil;
+import com.galvivan.library.util.NetworkUtil2;
+import com.galvivan.library.util.ToastUtil;
+import com.galvivan.model.Picture;
+import com.galvivan.service.AudioPlayService;
+import com.galvivan.universalimageloader.core.ImageLoader;
+import com.galvivan.util.AppConfig;
+import com.galvivan.util.BasicUtil;
+import com.galvivan.util.NetWorkManager;
+import com.galvivan.util.TextFormatter;
+import com.galvivan.util.TimeUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,14 +73,15 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * 声音详情页面
+ * 声音详情页面: the audio passed as "audio" (an AudioItem or an Audio), with the calling page's
+ * "playList" for previous and next, played on through it when "orderPlay" is set.
  */
-public class PlayAudioActivity extends Activity implements Handler.Callback,
+public class AudioPlayActivity extends Activity implements Handler.Callback,
 		SeekBar.OnSeekBarChangeListener {
 
 	private PlayStateReceiver playStateReceiver;
 
-	private int currentUserId;
+	private long currentUserId;
 
 	private ListView listView;
 
@@ -127,6 +136,8 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 
 	AudioDetail audioDetail; // 声音详情
 	AudioItem audio;
+	private ArrayList<AudioItem> pagePlayList = new ArrayList<AudioItem>(); // 来源页面的播放列表
+	private boolean orderPlay;
 
 	private CommentTextWatcher commentTextWatcher;
 
@@ -148,7 +159,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 	int pageSize = 40;
 
 	private int commentType = 0;
-	CommentAdapter commentAdapter;
+	AudioPlayCommentListAdapter commentAdapter;
 
 	private final int MSG_ADD_COMMENT = 77;
 	private final int MSG_REFRESH = 200;// 刷新显示
@@ -161,8 +172,8 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 
 	private AudioPlayService audioPlayService; // 播放音频服务
 	LoadMoreFooter footerView;
-	private ImageLoader imageLoader = new ImageLoader(this);
-	NetworkHelper networkHelper = new NetworkHelper(this);
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	NetWorkManager networkHelper = new NetWorkManager(this);
 	boolean loadingMore;
 	boolean laudBusy;
 
@@ -176,7 +187,17 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 		progressDialog = new LoadingDialog(this);
 
 		intent = getIntent();
-		audio = (AudioItem) intent.getSerializableExtra("audio");
+		audio = toAudioItem(intent.getSerializableExtra("audio"));
+		ArrayList playList = (ArrayList) intent.getSerializableExtra("playList");
+		if (playList != null) {
+			for (Object item : playList) {
+				pagePlayList.add(toAudioItem(item));
+			}
+		}
+		if (audio == null && !pagePlayList.isEmpty()) {
+			audio = pagePlayList.get(0);
+		}
+		orderPlay = intent.getBooleanExtra("orderPlay", false);
 		setContentView(R.layout.audioplay_main);
 		// 声音评论列表
 		listView = (ListView) findViewById(R.id.lv_playaudiocommentlist);
@@ -191,13 +212,13 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 		listView.addHeaderView(headView);
 		listView.setOnScrollListener(scrollListener);
 		currentUserId = AppApplication.currentUser.getUserId();
-		commentAdapter = new CommentAdapter(comments, this, imageLoader,
-				handler, audioPlayService, audio.getAudioId(), networkHelper);
+		commentAdapter = new AudioPlayCommentListAdapter(comments, this, handler);
 		listView.setAdapter(commentAdapter);
 
 		registerPlayReceiver();
-		loadAudioInfo(audio.getRfid(), audio.getAudioId(),
-				audio.getSourceId());
+		c_2.a().a(this);
+		loadAudioInfo(audio.getVoiceId(), audio.getAudioId(),
+				audio.getVoiceType());
 
 		// 旋转动画
 		rotateAnimation = AnimationUtils.loadAnimation(this,
@@ -261,15 +282,14 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 		if (audio != null) {
 			// The default avatar is set first, so a reused view never shows the previous author's
 			// picture while the new one loads.
-			imageLoader.display(R.drawable.ic_public_mr_headpicture,
-					authorHead, false);
+			authorHead.setImageResource(R.drawable.ic_public_mr_headpicture);
 
 			if (audio.getHeadUrl() != null && audio.getHeadUrl().length() > 0) {
 				authorHead.setTag(audio.getHeadUrl());
-				imageLoader.display(audio.getHeadUrl(), authorHead, false,
-						true, false);
+				imageLoader.displayImage(audio.getHeadUrl(), authorHead,
+						R.drawable.ic_public_mr_headpicture);
 			}
-			if (audio.getVerifyFlag() > 0) {
+			if (audio.getLevel() > 0) {
 				authorHead
 						.setDrawableBottom_right(R.drawable.icon_publicuseraddv_small);
 			} else {
@@ -277,12 +297,12 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			}
 
 			authorNameText.setText(audio.getNickname());
-			publishTimeText.setText(audio.getPublishTime());
+			publishTimeText.setText(TimeUtil.formatTime(audio.getReleaseTime()));
 			recommendText.setText(audio.getDescription());
 			// 设置文本格式
-			recommendText.setText(AppConfig.formatText(audio.getDescription()));
+			recommendText.setText(TextFormatter.getInstance().formatText(this, audio.getDescription(), 0));
 
-			totalTimeText.setText(formatTime(audio.getDuration()));
+			totalTimeText.setText(formatTime((int) audio.getDuration()));
 			// The previous button is enabled only when there is an entry before this one, that is,
 			// when playIndex is at least 1.
 			if (playIndex < 1) {
@@ -295,8 +315,8 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 
 			// The next button is enabled only when this audio was found in the list and is not its
 			// last entry.
-			if (playIndex != -1 && !AudioPlayService.as_playList.isEmpty()
-					&& playIndex + 1 != AudioPlayService.as_playList.size()) {
+			if (playIndex != -1 && !pagePlayList.isEmpty()
+					&& playIndex + 1 != pagePlayList.size()) {
 				nextButton.setEnabled(true);
 				nextButton.setImageResource(R.drawable.btn_audioplay_afteraudio_normal);
 			} else {
@@ -329,7 +349,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			commentEdit.setText(null);
 			audio.setCommentCount(audio.getCommentCount() + 1);
 			commentCountText.setText(audio.getCommentCount() + "条评论");
-			CommentInfo ci = (CommentInfo) msg.obj;
+			Comment ci = (Comment) msg.obj;
 			comments.addFirst(ci);
 			commentAdapter.notifyDataSetChanged();
 			// List positions count the header view as 0.
@@ -348,8 +368,8 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			position = (Integer) msg.obj;
 			intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setClass(PlayAudioActivity.this, UserHomePageActivity.class);
-			intent.putExtra("user",((CommentInfo)comments.get(position)).toUserInfo((CommentInfo)comments.get(position)));
+			intent.setClass(AudioPlayActivity.this, UserHomePageActivity.class);
+			intent.putExtra("user",((Comment)comments.get(position)).getUser((Comment)comments.get(position)));
 			startActivityForResult(intent, MSG_USER_HOME);
 			break;
 		
@@ -372,15 +392,15 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 				// This server reply means the audio is gone. The rfid goes back to the caller with
 				// RESULT_DELETED before the page closes.
 				if (r.equals("VOICE_NOT_EXIST")) {
-					ToastUtil.show(PlayAudioActivity.this, "该声音不存在或者已删除");
+					ToastUtil.show(AudioPlayActivity.this, "该声音不存在或者已删除");
 					Intent data = new Intent();
-					data.putExtra("VOICE_RFID", audio.getRfid());
+					data.putExtra("VOICE_RFID", audio.getVoiceId());
 					setResult(RESULT_DELETED, data);
 					finish();
 					onDestroy();
 				} else {
 
-					ToastUtil.show(PlayAudioActivity.this, r);
+					ToastUtil.show(AudioPlayActivity.this, r);
 				}
 			}
 			break;
@@ -428,12 +448,11 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 
 		}
 
-		commentAdapter.setOwnerFlag(audioDetail.getOwnerFlag());
 		findCurrentIndex();
 		initHeadView();
-		AudioDao dao = new AudioDao(PlayAudioActivity.this);
+		DownLoadAudioDao dao = new DownLoadAudioDao(AudioPlayActivity.this);
 		// Any local record for this audio id counts as already downloaded.
-		if (dao.findByAudioId(audio.getAudioId()) != null) {
+		if (dao.getDownedAudioFromVoiceId((int) audio.getAudioId()) != null) {
 			audio.setDownloaded(true);
 		}
 		commentCountText.setText(audio.getCommentCount() + "条评论");
@@ -452,10 +471,10 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 	 * 显示话题和圈子标签
 	 */
 	private void showTopicsAndCircles() {
-		if (audio.getTopics() != null && audio.getTopics().length() > 0) {
+		if (audio.getTags() != null && !audio.getTags().isEmpty()) {
 			topicLayout.setVisibility(View.VISIBLE);
 			TopicTagClickListener listener = new TopicTagClickListener();
-			String[] topics = audio.getTopics().split(",");
+			String[] topics = audio.getTags().toArray(new String[0]);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -509,7 +528,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 				circleButton.setTextColor(getResources().getColor(
 						R.color.text_lblack_999999));
 
-				circleButton.setText(((CircleInfo) audioDetail.getCircles().get(i)).getName());
+				circleButton.setText(((GroupInfo) audioDetail.getCircles().get(i)).getGroupName());
 
 				circleButton.setTag(audioDetail.getCircles().get(i));
 				circleButton.setOnClickListener(listener);
@@ -540,10 +559,10 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				// Only type-0 entries are loaded from a URL. The tag holds that URL for
 				// PictureClickListener.
-				if (((PictureInfo) pictures.get(i)).getType() == 0) {
-					imageView.setTag(((PictureInfo) pictures.get(i)).getUrl());
-					imageLoader.display(((PictureInfo) pictures.get(i)).getUrl(), imageView,
-							false, false, false);
+				if (((Picture) pictures.get(i)).getType() == 0) {
+					imageView.setTag(((Picture) pictures.get(i)).getPath());
+					imageLoader.displayImage(((Picture) pictures.get(i)).getPath(), imageView,
+							R.drawable.ic_public_mr_audiopicture);
 				}
 				imageView.setOnClickListener(pictureClickListener);
 				pictureFlipper.addView(imageView, i,
@@ -560,9 +579,9 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			imageView.setScaleType(ImageView.ScaleType.CENTER);
 			imageView
 					.setBackgroundResource(R.drawable.ic_public_mr_audiopicture);
-			PictureInfo pictureInfo = new PictureInfo();
+			Picture pictureInfo = new Picture();
 			pictureInfo.setType(1);
-			pictureInfo.setResource(R.drawable.ic_public_mr_audiopicture);
+			pictureInfo.setResId(R.drawable.ic_public_mr_audiopicture);
 			// With no pictures, a type-1 placeholder entry is added, so pictures always has at
 			// least one element after this call. share() reads element 0.
 			pictures.add(pictureInfo);
@@ -579,14 +598,13 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 
 		// 当该声音正在播放时，点击停止
 		if (AudioPlayService.playIngAudio != null
-				&& AudioPlayService.playIngAudio.getRfid() == audio.getRfid()) {
+				&& AudioPlayService.playIngAudio.getVoiceId() == audio.getVoiceId()) {
 
 			// With playType 1, a tap restarts this audio from position 0 with the resume flag set.
 			// The button spins and stays disabled until a state broadcast arrives.
 			if (AudioPlayService.playType == 1) {
 				// 设置作品继续播放状态为TRUE
-				audioPlayService.setPlayAudioGoOn(true);
-				audioPlayService.play(audio.getUrl(), audio, 0);
+				audioPlayService.play(audio, 0);
 
 				playButton.setImageResource(R.drawable.btn_audioplay_audioplay_stop);
 				playButton.setEnabled(false);
@@ -596,7 +614,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 
 			} else {
 				// 正在播放，点击停止
-				if (AudioPlayService.PLAYING) {
+				if (AudioPlayService.playState == 1) {
 					playButton
 							.setImageResource(R.drawable.btn_audioplay_audioplay_play);
 					seekBar.setEnabled(false);
@@ -618,24 +636,20 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			if (rotateAnimation != null) {
 				playButton.startAnimation(rotateAnimation);
 			}
-			audioPlayService.play(audio.getUrl(), audio, 0);
+			audioPlayService.play(audio, 0);
 
 			// 更新播放列表
-			if (!AudioPlayService.as_playList.isEmpty()) {
-				// Only these source tags copy the page's list into the service's play list and
-				// turn on auto-play of the next item. Any other source clears the play list and
-				// turns auto-play off.
-				if ("CircleDetailsActivity_all".equals(audio.getSourceTag())|| 
-						"CircleDetailsActivity_hot".equals(audio.getSourceTag()) ||
-						"AlbumDetailsActivity".equals(audio.getSourceTag())||
-						"TopicDetailsActivity".equals(audio.getSourceTag()) ||
-						"MainPage_TrendsFragment_Follow".equals(audio.getSourceTag())) {
+			if (!pagePlayList.isEmpty()) {
+				// Only a caller that asked for "orderPlay" has its list copied into the service's
+				// play list with auto-play of the next item. Any other caller clears the play list
+				// and turns auto-play off.
+				if (orderPlay) {
 					AudioPlayService.playList.clear();
-					AudioPlayService.playList.addAll(AudioPlayService.as_playList);
-					AudioPlayService.is_auto_playnext=true;
+					AudioPlayService.playList.addAll(pagePlayList);
+					AudioPlayService.is_auto_play_next=true;
 				}else{
 					AudioPlayService.playList.clear();
-					AudioPlayService.is_auto_playnext=false;
+					AudioPlayService.is_auto_play_next=false;
 				}				
 			}
 
@@ -647,13 +661,13 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 	 * 上一首
 	 */
 	private void playPrevious() {
-		if (playIndex >= 0 && !AudioPlayService.as_playList.isEmpty()) {
+		if (playIndex >= 0 && !pagePlayList.isEmpty()) {
 			authorActionButton.setVisibility(View.INVISIBLE);
 			progressDialog
 					.setMessage("正在为你跳转到上一首");
 			progressDialog.show();
 			playIndex--;
-			AudioPlayService.play_playlist_sx--;
+			AudioPlayService.playing_sequence_playlist--;
 			
 			// The first child of each tag row is kept and only the buttons added by
 			// showTopicsAndCircles are removed. Without this, switching audio would stack the old
@@ -666,7 +680,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			}
 			circleLayout.setVisibility(View.GONE);
 			topicLayout.setVisibility(View.GONE);
-			audio = (AudioItem) AudioPlayService.as_playList.get(playIndex);			
+			audio = (AudioItem) pagePlayList.get(playIndex);			
 			laudUsers.clear();
 			pictures.clear();
 			comments.clear();
@@ -674,8 +688,8 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 				commentAdapter.notifyDataSetChanged();
 			}
 			loadingMore = false;
-			loadAudioInfo(audio.getRfid(), audio.getAudioId(),
-					audio.getSourceId());
+			loadAudioInfo(audio.getVoiceId(), audio.getAudioId(),
+					audio.getVoiceType());
 			loadingMore = false;
 			// Paging counters restart for the new audio, so the footer and loadMoreComments begin
 			// again from page one.
@@ -690,9 +704,9 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 	 * 下一首
 	 */
 	private void playNext() {
-		if (playIndex == -1 || AudioPlayService.as_playList.isEmpty()) {
+		if (playIndex == -1 || pagePlayList.isEmpty()) {
 
-		} else if (playIndex + 1 < AudioPlayService.as_playList.size()) {
+		} else if (playIndex + 1 < pagePlayList.size()) {
 			progressDialog.setMessage("正在为你跳转到下一首");
 			progressDialog.show();
 			playIndex++;
@@ -705,7 +719,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			}
 			circleLayout.setVisibility(View.GONE);
 			topicLayout.setVisibility(View.GONE);
-			audio = (AudioItem) AudioPlayService.as_playList.get(playIndex);
+			audio = (AudioItem) pagePlayList.get(playIndex);
 			pictures.clear();
 			laudUsers.clear();
 			comments.clear();
@@ -713,8 +727,8 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			if (commentAdapter != null) {
 				commentAdapter.notifyDataSetChanged();
 			}
-			loadAudioInfo(audio.getRfid(), audio.getAudioId(),
-					audio.getSourceId());
+			loadAudioInfo(audio.getVoiceId(), audio.getAudioId(),
+					audio.getVoiceType());
 			totalPages = 0;
 			loadedPage = 0;
 		}
@@ -749,7 +763,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 		if (laudUsers.size() > 0) {
 			noLaudHint.setVisibility(View.GONE);
 			laudMoreLayout.setVisibility(View.VISIBLE);
-			laudNumText.setText(audioDetail.getAuthor().getLaudCount() + "人赞过");
+			laudNumText.setText(audioDetail.getAuthor().getLikeCount() + "人赞过");
 			for (int i = 0; i < laudUsers.size(); i++) {
 				// At most 5 avatars are shown. The number shown beside them comes from the
 				// author's laud count, not from the list size.
@@ -758,18 +772,17 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 					icons.setLayoutParams(laudAvatar.getLayoutParams());
 					icons.setBorderColor(getResources()
 							.getColor(R.color.white));
-					imageLoader.display(R.drawable.ic_public_mr_headpicture,
-							icons, false);
-					if (((LaudUserInfo) laudUsers.get(i)).getHeadUrl() != null
-							&& ((LaudUserInfo) laudUsers.get(i)).getHeadUrl()
+					icons.setImageResource(R.drawable.ic_public_mr_headpicture);
+					if (((LaudUser) laudUsers.get(i)).getAvatar() != null
+							&& ((LaudUser) laudUsers.get(i)).getAvatar()
 									.length() > 0) {
-						icons.setTag(((LaudUserInfo) laudUsers.get(i))
-								.getHeadUrl());
-						imageLoader.display(
-								((LaudUserInfo) laudUsers.get(i)).getHeadUrl(),
-								icons, false, false, false);
+						icons.setTag(((LaudUser) laudUsers.get(i))
+								.getAvatar());
+						imageLoader.displayImage(
+								((LaudUser) laudUsers.get(i)).getAvatar(),
+								icons, R.drawable.ic_public_mr_headpicture);
 					}
-					if (((LaudUserInfo) laudUsers.get(i)).isVerified() > 0) {
+					if (((LaudUser) laudUsers.get(i)).getLevel() > 0) {
 						icons.setDrawableBottom_right(R.drawable.icon_publicuseraddv_small);
 					}
 					laudIconLayout.addView(icons);
@@ -788,10 +801,10 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 	private void findCurrentIndex() {
 		// Matching is by rfid. When no entry matches, playIndex keeps its previous value, which
 		// starts as -1.
-		if (!AudioPlayService.as_playList.isEmpty()) {
-			for (int i = 0; i < AudioPlayService.as_playList.size(); i++) {
-				if (((AudioItem) AudioPlayService.as_playList.get(i)).getRfid() == audio
-						.getRfid()) {
+		if (!pagePlayList.isEmpty()) {
+			for (int i = 0; i < pagePlayList.size(); i++) {
+				if (((AudioItem) pagePlayList.get(i)).getVoiceId() == audio
+						.getVoiceId()) {
 					playIndex = i;
 					break;
 				}
@@ -835,7 +848,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 								.setImageResource(R.drawable.btn_audioplay_laudaudio_nolaud);
 						Iterator iterator = laudUsers.iterator();
 						while (iterator.hasNext()) {
-							LaudUserInfo user = (LaudUserInfo) iterator.next();
+							LaudUser user = (LaudUser) iterator.next();
 							if (user.getUserId() == AppApplication.currentUser
 									.getUserId()) {
 								// Every entry carrying the current user's id is removed, not just
@@ -844,22 +857,22 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 							}
 						}
 						// The count is never taken below zero.
-						if (audio.getLaudCount() >= 1) {
-							audio.setLaudCount(audio.getLaudCount() - 1);
+						if (audio.getLikeCount() >= 1) {
+							audio.setLikeCount(audio.getLikeCount() - 1);
 						}
 					} else {
 						laudAudio(0);
 						audioDetail.setLaudState(1);
 						laudButton
 								.setImageResource(R.drawable.btn_audioplay_laudaudio_lauded);
-						LaudUserInfo laudUser = new LaudUserInfo();
+						LaudUser laudUser = new LaudUser();
 						laudUser.setUserId(AppApplication.currentUser
 								.getUserId());
-						laudUser.setHeadUrl(AppApplication.currentUser
+						laudUser.setAvatar(AppApplication.currentUser
 								.getHeadUrl());
 						laudUsers.addFirst(laudUser);
 						audioDetail.setLaudState(1);
-						audio.setLaudCount(audio.getLaudCount() + 1);
+						audio.setLikeCount(audio.getLikeCount() + 1);
 					}
 					updateLaudUsers();
 				}
@@ -869,7 +882,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			break;
 		case R.id.iv_authorhead: // 头像
 			UserInfo user = new UserInfo();
-			user.setUserId(audio.getAuthorId());
+			user.setUserId(audio.getUserId());
 			user.setNickname(audio.getNickname());
 			user.setHeadUrl(audio.getHeadUrl());
 			user.setFollowState(audioDetail.getFollowState());
@@ -958,22 +971,8 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 						ToastUtil.show(this, "已经下载啦！");
 					} else {
 						// 添加到下载
-						DownLoadAudio downLoadAudio = new DownLoadAudio();
-						downLoadAudio.setAuthor(audioDetail.getAuthor());	//设置作者
-						downLoadAudio.setFileName(audio.getFileName());
-						downLoadAudio.setDownloadTime(System
-								.currentTimeMillis());
-						downLoadAudio.setStatus(0);
-						// The download id is the download cache directory followed by the current
-						// date and time.
-						downLoadAudio.setDownloadId(createDownloadId()); // 设置下载标识，下载缓存目录+年月日时分秒
-						downLoadAudio.setFileName(audio.getFileName());
-						intent = new Intent();
-						intent.putExtra("downLoadAudio", downLoadAudio);
-						intent.putExtra("downControl", "addSingleDownLoad");
-						intent.setAction("com.click.downloadcontrol");
-						sendBroadcast(intent);
-						// The audio is marked downloaded as soon as the broadcast is sent, so a
+						AppApplication.downloadService.startDownloadSingleAudio(audio);
+						// The audio is marked downloaded as soon as the download is queued, so a
 						// second tap only shows the toast.
 						audio.setDownloaded(true);
 						ToastUtil.show(this, "成功添加到下载！");
@@ -1017,7 +1016,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 		// This returns true after opening the login screen when no user is logged in or the user
 		// id is 0. Every caller then skips its action.
 		boolean s = false;
-		if (!AppConfig.loggedIn || AppApplication.currentUser.getUserId() == 0) {
+		if (!AppConfig.isLogin || AppApplication.currentUser.getUserId() == 0) {
 			intent = new Intent();
 			intent.putExtra("into_type", 1);
 			intent.setClass(this, LoginActivity.class);
@@ -1076,12 +1075,12 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 		}
 	}
 
-	private void loadAudioInfo(final int rfid, final int audioId,
-			final int sourceId) {
+	private void loadAudioInfo(final long rfid, final long audioId,
+			final long sourceId) {
 		if (progressDialog != null) {
 			progressDialog.setMessage("正在获取声音信息");
 		}
-		if (networkHelper != null && networkHelper.isNetworkAvailable()) {
+		if (networkHelper != null && NetworkUtil2.isNetworkAvailable(this)) {
 			new AudioInfoLoadThread(this, rfid, audioId, sourceId).start();
 		} else {
 			if (handler != null) {
@@ -1097,7 +1096,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 		// loadingMore keeps scrolling from starting a second load while one is pending.
 		if (!loadingMore) {
 			loadingMore = true;
-			if (networkHelper != null && networkHelper.isNetworkAvailable()) {
+			if (networkHelper != null && NetworkUtil2.isNetworkAvailable(this)) {
 
 				// The page number is advanced before the thread starts, so the thread works from
 				// the already incremented value.
@@ -1198,7 +1197,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 		// Calendar.MONTH is zero-based, so January contributes 0. No field is zero-padded, so the
 		// suffix length varies with the time of day.
 		String s = String.valueOf(yy) + mm + dd + hh + mf + ss;
-		return AppApplication.downCacheDir + s;
+		return BasicUtil.downCacheDir + s;
 	}
 
 	/**
@@ -1251,22 +1250,22 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 
 		// 当该声音正在播放时
 		if (AudioPlayService.playIngAudio != null
-				&& AudioPlayService.playIngAudio.getRfid() == audio.getRfid()
+				&& AudioPlayService.playIngAudio.getVoiceId() == audio.getVoiceId()
 				&& AudioPlayService.playType == 0) {
 
 			// 正在播放
-			if (AudioPlayService.PLAYING) {
+			if (AudioPlayService.playState == 1) {
 				playButton.setImageResource(R.drawable.btn_audioplay_audioplay_stop);
 				playButton.setEnabled(true);
 				seekBar.setEnabled(true);
 				// Both progress calculations guard against a zero total time, to avoid dividing by
 				// zero.
-				if (AudioPlayService.PLAY_AUDIO_ALLTIME != 0) {
-					int progress = (AudioPlayService.playaudio_endtime * 100 / AudioPlayService.PLAY_AUDIO_ALLTIME);
+				if (AudioPlayService.allDuration != 0) {
+					int progress = (AudioPlayService.playedAudioTime * 100 / AudioPlayService.allDuration);
 					seekBar.setProgress(progress);
 				}
 
-			} else if (AudioPlayService.buffering) {// 正在缓冲
+			} else if (AudioPlayService.playState == 0) {// 正在缓冲
 				playButton
 						.setImageResource(R.drawable.audiolist_playaudi_wait_big);
 				playButton.setEnabled(false);
@@ -1277,15 +1276,15 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 				playButton.setEnabled(true);
 				playButton
 						.setImageResource(R.drawable.btn_audioplay_audioplay_play);
-				if (AudioPlayService.PLAY_AUDIO_ALLTIME != 0) {
-					seekBar.setProgress((AudioPlayService.playaudio_endtime * 100 / AudioPlayService.PLAY_AUDIO_ALLTIME));
+				if (AudioPlayService.allDuration != 0) {
+					seekBar.setProgress((AudioPlayService.playedAudioTime * 100 / AudioPlayService.allDuration));
 				}
 			}
 
 		} else {
 			playedTimeText.setText("00:00");
 			if (audio.getDuration() > 0) {
-				totalTimeText.setText(formatTime(audio.getDuration()));
+				totalTimeText.setText(formatTime((int) audio.getDuration()));
 			} else {
 				totalTimeText.setText("00:00");
 			}
@@ -1321,10 +1320,10 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 		int imageType; // 0代表网络图片，1代表sd卡图片
 		// The first picture's URL is used when it has one. Otherwise a local logo file under
 		// external storage is used, and imageType records which of the two was chosen.
-		if (((PictureInfo) pictures.get(0)).getUrl() != null
-				&& ((PictureInfo) pictures.get(0)).getUrl().length() > 0) {
-			oks.setImageUrl(((PictureInfo) pictures.get(0)).getUrl());
-			imageUrl = ((PictureInfo) pictures.get(0)).getUrl();
+		if (((Picture) pictures.get(0)).getPath() != null
+				&& ((Picture) pictures.get(0)).getPath().length() > 0) {
+			oks.setImageUrl(((Picture) pictures.get(0)).getPath());
+			imageUrl = ((Picture) pictures.get(0)).getPath();
 			imageType = 0;
 		} else {
 			oks.setImagePath(sdcardDir.getPath() + "/com.clickku/logo.png");
@@ -1335,9 +1334,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			oks.setPlatform(platform);
 		}
 
-		oks.setShareContentCustomizeCallback(new OwrShareContentCustomize(audioDetail,imageUrl,imageType));
-
-		oks.show(PlayAudioActivity.this);
+		oks.show(AudioPlayActivity.this);
 	}
 
 	@Override
@@ -1348,8 +1345,10 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 		// is loaded again.
 		if (currentUserId != AppApplication.currentUser.getUserId()) {
 			Intent intent = new Intent();
-			intent.setClass(PlayAudioActivity.this, PlayAudioActivity.class);
+			intent.setClass(AudioPlayActivity.this, AudioPlayActivity.class);
 			intent.putExtra("audio", audio);
+			intent.putExtra("playList", pagePlayList);
+			intent.putExtra("orderPlay", orderPlay);
 			startActivity(intent);
 			finish();
 		}
@@ -1372,8 +1371,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			if (playStateReceiver != null) {
 				unregisterReceiver(playStateReceiver);
 			}
-			if (commentAdapter != null)
-				commentAdapter.release();
+			c_2.a().b(this);
 		} catch (Exception e) {
 		}
 
@@ -1381,7 +1379,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			pictureFlipper.destroyDrawingCache();
 		}
 		if (imageLoader != null) {
-			imageLoader.release();
+			imageLoader.clearMemoryCache();
 		}
 		super.onDestroy();
 	}
@@ -1403,8 +1401,8 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			// The page treats the service as playing its audio only when the rfid matches and
 			// playType is 0. Every progress and state update below depends on this.
 			boolean isPlaying = AudioPlayService.playIngAudio != null
-					&& AudioPlayService.playIngAudio.getRfid() == audio
-							.getRfid() && AudioPlayService.playType == 0;
+					&& AudioPlayService.playIngAudio.getVoiceId() == audio
+							.getVoiceId() && AudioPlayService.playType == 0;
 			// 更新播放进度
 			if (sumTime != 0 && playPosition != 0 && !seeking) {
 				// Percentage of the played position, in milliseconds, against the total. For
@@ -1413,9 +1411,8 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 				// overwritten.
 				int progress = (int) (playPosition * 100) / sumTime;
 				if (isPlaying) {
-					if (AudioPlayService.PLAYING == true) {
-						PlayAudioActivity.this.seekBar.setProgress(progress);
-						audio.setPlayedTime(playPosition);
+					if (AudioPlayService.playState == 1) {
+						AudioPlayActivity.this.seekBar.setProgress(progress);
 						playedTimeText
 								.setText(formatTime(playPosition / 1000) + "");
 					}
@@ -1426,10 +1423,10 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			// 更新缓冲进度
 			if (seekBar != null && secondProgress != 0) {
 				if (AudioPlayService.playIngAudio != null
-						&& AudioPlayService.playIngAudio.getRfid() == audio
-								.getRfid()
+						&& AudioPlayService.playIngAudio.getVoiceId() == audio
+								.getVoiceId()
 						&& AudioPlayService.playType == 0) {
-					PlayAudioActivity.this.seekBar
+					AudioPlayActivity.this.seekBar
 							.setSecondaryProgress(secondProgress);
 				}
 			}
@@ -1442,8 +1439,8 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			if (playState != null && isPlaying) {
 				if (AudioPlayService.playIngAudio != null
 						&& playState.equals("start")
-						&& AudioPlayService.playIngAudio.getRfid() == audio
-								.getRfid()
+						&& AudioPlayService.playIngAudio.getVoiceId() == audio
+								.getVoiceId()
 						&& AudioPlayService.playType == 0) {
 					playButton.clearAnimation();
 					playButton.setEnabled(true);
@@ -1453,7 +1450,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 				} else if (playState.equals("error") && playType == 0) {
 					String errorMessage = intent.getStringExtra("cause");
 					if (errorMessage!=null&& errorMessage.length() > 0) {
-						ToastUtil.show(PlayAudioActivity.this, errorMessage);
+						ToastUtil.show(AudioPlayActivity.this, errorMessage);
 					}
 
 					seekBar.setEnabled(false);
@@ -1483,7 +1480,7 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 				int playRfid = intent.getIntExtra("rf_id", 0);
 				// 播放结束
 				if (playState.equals("over") && playType == 0
-						&& playRfid == audio.getRfid()) {
+						&& playRfid == audio.getVoiceId()) {
 					playButton
 							.setImageResource(R.drawable.btn_audioplay_audioplay_play);
 					playButton.clearAnimation();
@@ -1556,10 +1553,11 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 			/* 启动图片浏览器 */
 			intent = new Intent();
 			intent.putExtra("onclickPicPath", path);
-			intent.setClass(PlayAudioActivity.this, LookPictureActivity.class);
+			intent.putExtra("onclickPos", pictureFlipper.getDisplayedChild());
+			intent.setClass(AudioPlayActivity.this, LookPictureActivity.class);
 			intent.putExtra("picList", pictures);
 			startActivity(intent);
-			PlayAudioActivity.this.overridePendingTransition(
+			AudioPlayActivity.this.overridePendingTransition(
 					R.anim.zoom_enter, R.anim.zoom_exit);
 		}
 	}
@@ -1572,10 +1570,10 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 		public void onClick(View v) {
 			String tagText = (String) v.getTag();
 			intent = new Intent();
-			TopicInfo topicInfo = new TopicInfo();
-			topicInfo.setName(tagText);
-			intent.putExtra("topic", topicInfo);
-			intent.setClass(PlayAudioActivity.this, TopicDetailsActivity.class);
+			Notice topicInfo = new Notice();
+			topicInfo.setTopicName(tagText);
+			intent.putExtra("topicList", topicInfo);
+			intent.setClass(AudioPlayActivity.this, TopicDetailsActivity.class);
 			startActivity(intent);
 		}
 	}
@@ -1586,11 +1584,48 @@ public class PlayAudioActivity extends Activity implements Handler.Callback,
 	class CircleTagClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			CircleInfo circleInfo = (CircleInfo) v.getTag();
+			GroupInfo circleInfo = (GroupInfo) v.getTag();
 			intent = new Intent();
-			intent.putExtra("circle", circleInfo);
-			intent.setClass(PlayAudioActivity.this, CircleDetailsActivity.class);
+			intent.putExtra("group", circleInfo);
+			intent.setClass(AudioPlayActivity.this, GroupDetailsActivity.class);
 			startActivity(intent);
 		}
+	}
+
+	/**
+	 * The play service reports every change of its state on the event bus; the page follows it.
+	 */
+	public void onEventMainThread(AudioUpdateEvent event) {
+		playButton.clearAnimation();
+		updatePlayState();
+	}
+
+	/**
+	 * Callers send the audio as an AudioItem or as an Audio; the page works on an AudioItem.
+	 */
+	private static AudioItem toAudioItem(Object item) {
+		if (item == null || item instanceof AudioItem) {
+			return (AudioItem) item;
+		}
+		Audio source = (Audio) item;
+		AudioItem audio = new AudioItem();
+		audio.setVoiceId(source.getVoiceId());
+		audio.setVoiceName(source.getVoiceName());
+		audio.setVoiceDesc(source.getVoiceDesc());
+		audio.setVoicePath(source.getVoicePath());
+		audio.setVoiceLength(source.getVoiceLength());
+		audio.setVoiceType(source.getVoiceType());
+		audio.setVoicePic(source.getAudioImage());
+		audio.setUserId(source.getUserId());
+		audio.setNickname(source.getNickname());
+		audio.setAvatar(source.getAvatar());
+		audio.setLevel(source.getLevel());
+		audio.setPlayCount(source.getPlayCount());
+		audio.setLikeCount(source.getLikeCount());
+		audio.setCommentCount(source.getCommentCount());
+		audio.setForwardCount(source.getForwardCount());
+		audio.setReleaseTime(source.getReleaseTime());
+		audio.setAlbumId(source.getAlbumId());
+		return audio;
 	}
 }

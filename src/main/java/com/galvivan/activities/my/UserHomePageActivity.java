@@ -316,9 +316,9 @@ public class UserHomePageActivity extends Activity {//把用户个人主页的�
 				Album album = (Album) data.getSerializableExtra("album");
 				if (album != null
 						&& album.getId() == ((Album)albums.get(albumPosition)).getId()) {
-					// An album taken off the shelf is removed; otherwise the edited fields are
-					// copied onto the existing item.
-					if (album.isOffShelf()) {
+					// Delete flag 1 removes the album; otherwise the edited fields are copied onto
+					// the existing item.
+					if (album.getFlag() == 1) {
 						albums.remove(albumPosition);
 					} else {
 						((Album)albums.get(albumPosition)).setName(album.getName());
