@@ -10,6 +10,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import callback.ShareParamsCallback;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -32,9 +33,27 @@ public class OnekeyShare {
     private String imagePath;
     private String platform;
     private ShareContentCustomizeCallback customizeCallback;
+    private ShareParamsCallback paramsCallback;
+    private String siteUrl;
 
     public void addHiddenPlatform(String platform) {
         hiddenPlatforms.add(platform);
+    }
+
+    public void excludePlatform(String platform) {
+        addHiddenPlatform(platform);
+    }
+
+    public void addItem(Bitmap logo, String label, View.OnClickListener ocListener) {
+        setCustomerLogo(logo, logo, label, ocListener);
+    }
+
+    public void setSiteUrl(String siteUrl) {
+        this.siteUrl = siteUrl;
+    }
+
+    public void addShareParams(ShareParamsCallback callback) {
+        this.paramsCallback = callback;
     }
 
     public void setCustomerLogo(Bitmap enableLogo, Bitmap disableLogo, String label, View.OnClickListener ocListener) {
@@ -97,6 +116,9 @@ public class OnekeyShare {
         params.setImagePath(imagePath);
         if (customizeCallback != null) {
             customizeCallback.onShare(target, params);
+        }
+        if (paramsCallback != null) {
+            paramsCallback.onShare(target, params);
         }
         target.share(params);
     }

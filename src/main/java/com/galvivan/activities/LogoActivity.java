@@ -182,7 +182,7 @@ public class LogoActivity extends Activity
     private Runnable showAdRunnable = new Runnable() {
         @Override
         public void run() {
-            resourcePresenter.showAd();
+            resourcePresenter.loadSplash();
         }
     };
     private Runnable goNextRunnable = new Runnable() {
@@ -363,12 +363,12 @@ public class LogoActivity extends Activity
         // A saved account is reused only if it has a non-zero user id, a non-null password and
         // status 0. Otherwise the app logs in anonymously.
         if (userInfo != null && userInfo.getUserId() != 0 && userInfo.getPassword() != null && userInfo.getStatus() == 0) {
-            AppApplication.currentUser = userInfo;
+            AppApplication.setUser(userInfo);
             AppConfig.accountKey = AppApplication.currentUser.getAccountKey();
             Logger2.info("app登陆");
             if (AppApplication.currentUser.getPassword() != null)
-                SocketManager.getInstance(this).loginSocket(AppApplication.currentUser.getAccount(),
-                        AppApplication.currentUser.getPassword(), AppApplication.currentUser.getLoginType(),
+                SocketManager.getInstance(this).loginSocket(AppApplication.currentUser.getLoginType(),
+                        AppApplication.currentUser.getAccount(), AppApplication.currentUser.getPassword(),
                         AppApplication.currentUser.getOpenId(), AppApplication.currentUser.getAccessToken(), true, null,
                         new OnMinaCallBackInterface() {
 
@@ -483,7 +483,7 @@ public class LogoActivity extends Activity
         // The anonymous user is installed right after the request is sent, without waiting for the
         // callbacks.
         accountInfo.setUserId(0);
-        AppApplication.currentUser = accountInfo;
+        AppApplication.setUser(accountInfo);
         AppConfig.isLogin = false;
     }
 
@@ -500,7 +500,7 @@ public class LogoActivity extends Activity
             @Override
             public void onError(int errNo, String errMsg) {
             }
-        }).load(AppApplication.currentUser.getUserId());
+        }).loadUserList(AppApplication.currentUser.getUserId());
     }
 
     /**
@@ -715,7 +715,7 @@ public class LogoActivity extends Activity
         switch (view.getId()) {
             case R.id.icon_logo_dynamic:
                 if (adId != -1) {
-                    resourcePresenter.reportClick(adId);
+                    resourcePresenter.reportSplashClick(adId);
                 }
                 Intent intent = new Intent();
                 // For relType 9 the ad link opens in an external viewer after the app has moved

@@ -326,7 +326,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                 audioPicList = (ArrayList<String>) intent.getSerializableExtra("picList");
                 voiceUploadModel = new VoiceUploadModel(this, this);
                 if (!TextUtils.isEmpty(audioPath)) {
-                    voiceUploadModel.publishSyncedVoice(null, null, audioPath, publishAlbumRelId, audioName, audioLength,
+                    voiceUploadModel.uploadVoiceWithPics(null, null, audioPath, publishAlbumRelId, audioName, audioLength,
                             audioDesc, audioPicList, true, 1);
                     // publishSucceed and publishFail call trendsFragment directly, so a publish
                     // relies on switchTab(0) below having created that fragment.
@@ -349,7 +349,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                 boolean galvivanRecord = intent.getBooleanExtra("galvivanRecord", false);
                 voiceUploadModel = new VoiceUploadModel(this, this);
                 if (!TextUtils.isEmpty(audioPathStr)) {
-                    voiceUploadModel.publishVoice(null, null, audioPathStr, audioName, audioLength, audioDesc, audioPicList,
+                    voiceUploadModel.uploadVoiceFile(null, null, audioPathStr, audioName, audioLength, audioDesc, audioPicList,
                             completeDeleteVoiceSource, galvivanRecord, 1);
                     if (trendsFragment != null) {
                         trendsFragment.releaseVoice();
@@ -1322,7 +1322,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                     } else {
                         // Only an existing mine fragment is refreshed, because a new one loads its
                         // data when created.
-                        myFragment.refresh();
+                        myFragment.refreshFansAndToast();
                         transaction.show(myFragment);
                     }
                     transaction.commit();
@@ -1590,7 +1590,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
         UserInfo2 useraccountinfo = new UserInfo2();
         // Uid 0 is what every login check in this class treats as logged out.
         useraccountinfo.setUid(0L);
-        AppApplication.myInfo = useraccountinfo;
+        AppApplication.setUser(useraccountinfo);
         app.finishAllActivities();
     }
 
@@ -1718,7 +1718,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
         new LiveMonitor(this, handler).release();
         // 私信push释放
         if (null != chatPresenter) {
-            chatPresenter.release();
+            chatPresenter.startPushes();
         }
         //退出程序的时候主动停止播放
         if (AudioPlayService.playState == 1

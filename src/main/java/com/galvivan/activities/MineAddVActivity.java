@@ -20,7 +20,7 @@ import com.f.a.c_2;
 import com.galvivan.activities.live.LanchNewLiveAvtivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.model.FinishEvent;
-import com.galvivan.util.ShareUtil;
+import com.galvivan.util.ShareHelper;
 
 /**
  * 互动页
@@ -89,7 +89,7 @@ public class MineAddVActivity extends Activity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.iv_share:
-			ShareUtil.share(urlBase+AppApplication.currentUser.getUserId()+"&isWeb=1", 9);
+			ShareHelper.shareDeviceLogo(urlBase+AppApplication.currentUser.getUserId()+"&isWeb=1", 9);
 			break;
 		default:
 			break;

@@ -162,7 +162,7 @@ public class SpecialAlbumActivity extends FrameBaseActivity implements
 	}
 
 	@Override
-	public void onAlbumsLoaded(List<Album> albums, int pageIndex, int totalCount) {
+	public void showAlbums(List<Album> albums, int pageIndex, int totalCount) {
 		// Kept so setupList can read it when the view is refreshed after this state change.
 		this.albums = albums;
 		PageState state = checkData(albums);
@@ -170,7 +170,7 @@ public class SpecialAlbumActivity extends FrameBaseActivity implements
 	}
 
 	@Override
-	public void onLoadError(int curreQuestAlbumpage) {
+	public void showError(int curreQuestAlbumpage) {
 		// Only 504 selects the error page. Any other value, including a page number, shows the
 		// empty page.
 		if (curreQuestAlbumpage == 504) {

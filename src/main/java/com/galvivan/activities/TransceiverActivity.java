@@ -125,7 +125,7 @@ public class TransceiverActivity extends Activity implements TransceiverActivity
 			case GET_RADIOSTATION_CODE:
 				// An empty page changes nothing, so any loading or error layer stays as it was.
 				if (us_usersList.size() > 0) {
-					easyLayerFrameLayout.showNormalView();
+					easyLayerFrameLayout.showContent();
 					if (easyLayerFrameLayout.getVisibility() == View.VISIBLE) {
 						easyLayerFrameLayout.setVisibility(View.GONE);
 					}
@@ -147,7 +147,7 @@ public class TransceiverActivity extends Activity implements TransceiverActivity
 		// 504 shows the network error view, whose retry starts again from page 0. Any other code
 		// shows the data error view.
 		if (code == 504) {// 没有网络请求
-			easyLayerFrameLayout.showNetWorkErrorView();
+			easyLayerFrameLayout.showNetworkErrorView();
 			easyLayerFrameLayout.setNetWorkErrorView(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

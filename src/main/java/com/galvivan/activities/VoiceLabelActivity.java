@@ -46,7 +46,7 @@ public class VoiceLabelActivity extends Activity implements OnClickListener,
 		initViews();
 		presenter = new AudioPresenter(this, this);
 		// The "label" extra is both the header text and the query key.
-		presenter.loadByLabel(title);
+		presenter.loadTagVoices(title);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -24,9 +24,16 @@ public class BaseListAdapter<T>{
 	}
 
 	/**
-	 * Returns convertView unchanged, which is null when none is passed.
+	 * Hands on to getItemView, which the subclasses write.
 	 */
 	public View getView(int pos, View convertView, ViewGroup parent) {
+		return getItemView(pos, convertView, parent);
+	}
+
+	/**
+	 * Returns convertView unchanged, which is null when none is passed.
+	 */
+	public View getItemView(int pos, View convertView, ViewGroup parent) {
 		return convertView;
 	}
 }

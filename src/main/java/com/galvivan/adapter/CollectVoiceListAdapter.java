@@ -17,6 +17,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
 import com.galvivan.customview.dialog.PublishedAudioOperateDialog;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.presenters.interfaces.CollectVoiceList;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.universalimageloader.core.ImageLoader;
@@ -165,11 +166,11 @@ public class CollectVoiceListAdapter extends BaseAdapter {
 						// whole list and auto-play-next is turned on, so playback continues down
 						// the collected list.
 						AudioPlayService.playList.clear();
-						AudioPlayService.playList.addAll(mList);
+						AudioPlayService.playList.addAll(AudioItem.from(mList));
 						AudioPlayService.is_auto_play_next=true;
 					}
 					
-					AppApplication.mediaPlayer.play(mList.get(position),0);
+					AppApplication.mediaPlayer.play(AudioItem.from(mList.get(position)),0);
 				}
 				
 				// Refreshes every row so both the old and the new row switch their play icons.

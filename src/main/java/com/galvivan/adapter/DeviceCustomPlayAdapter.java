@@ -225,7 +225,7 @@ public class DeviceCustomPlayAdapter extends BaseAdapter implements DeviceAudioP
 			DevicePlayerViewLinearLayout.relId = "";
 			DevicePlayerViewLinearLayout.playList = (ArrayList<AudioItem>) audioList;
 			Log.d("ItemClickListener", "list.get(position).getVoiceId():"+audioList.get(position).getVoiceId()+":"+defaultRelType+":"+audioList.get(position).getVoiceUrl()+":"+audioList.get(position).getVoiceSource());
-			presenter.loadStartPlayAudio(serialNum, audioList.get(position).getVoiceId(), audioList.get(position).getVoiceUrl(), defaultRelType, audioList.get(position).getVoiceSource(), "");
+			presenter.loadStartPlayAudio(serialNum, audioList.get(position).getVoiceId(), audioList.get(position).getVoiceType(), defaultRelType, audioList.get(position).getVoiceSource(), "");
 			playingPosition = position;
 			currentState = waitingState;
 			notifyDataSetChanged();

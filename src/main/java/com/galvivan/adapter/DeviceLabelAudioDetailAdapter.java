@@ -2,6 +2,7 @@ package com.galvivan.adapter;
 
 import Jjd.messagePush.vo.hardware.push.HwOperateStatusPush;
 import Jjd.messagePush.vo.hardware.push.HwVoiceInfoPush;
+import Jjd.messagePush.vo.hardware.req.HwCacheVoiceReq;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -23,7 +24,8 @@ import com.melrorio.galvivan.R;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
-import com.galvivan.customview.DevicePlayerViewLinearLayout;
+import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.presenters.device.DeviceAudioPlayerActivityInterface;
 import com.galvivan.presenters.device.DeviceAudioPlayerPresenters;
 import com.galvivan.presenters.device.DownDeviceAudioInterface;
@@ -240,16 +242,15 @@ public class DeviceLabelAudioDetailAdapter extends BaseAdapter implements Device
 			if(AppApplication.consumer.getUserId() == HomePageActivity.masterId){
 				if (playingIndex != position) {
 					// 点击的条目不是当前播放条目
-					DevicePlayerViewLinearLayout.deviceRelType = 4;
+					DevicePlayerViewLinearLayout.relType = 4;
 					// Shows the waiting spinner and disables the row until a device push calls
 					// initState.
 					playState = noPlaying;
 					long voiceId = audioList.get(position).getVoiceId();
-					deviceAudioPlayPresenters.loadStartPlayAudio(seriaNum, voiceId, voiceType, relType,lableName);
+					deviceAudioPlayPresenters.loadStartPlayAudio(seriaNum, voiceId, voiceType, relType, audioList.get(position).getVoiceType(),lableName);
 					DevicePlayerViewLinearLayout.relId = lableName;
-					// The player view gets this same list object, so later changes to download
-					// status are visible there as well.
-					DevicePlayerViewLinearLayout.playList = audioList;
+					// The player view gets an AudioItem copy of the list, taken at this click.
+					DevicePlayerViewLinearLayout.playList = AudioItem.from(audioList);
 					playingIndex = position;
 				} else {
 					// 当前条目跟播放条目为同一条目
@@ -291,8 +292,10 @@ public class DeviceLabelAudioDetailAdapter extends BaseAdapter implements Device
 				// 已下载 and stops being clickable. Nothing here sets it back.
 				audioList.get(position).setDownloadStatus(1L);
 				notifyDataSetChanged();
+				List<HwCacheVoiceReq.ObjVoice> objVoices = new ArrayList<>();
+				objVoices.add(new HwCacheVoiceReq.ObjVoice(audioList.get(position).getVoiceId(), audioList.get(position).getVoiceType()));
 				downloadAudioPresenter.downloadAudioToDevice(seriaNum, AppApplication.consumer.getUserId(),
-						downAudios);
+						downAudios, objVoices);
 			}
 			
 		}
@@ -373,7 +376,7 @@ public class DeviceLabelAudioDetailAdapter extends BaseAdapter implements Device
 				// The rel type comes from the last click, not from the push. initState highlights
 				// a row only after a type-4 click, which is what this adapter's click handler
 				// sets.
-				BasicUtil.devicePlayAudio.setRelType(DevicePlayerViewLinearLayout.deviceRelType);
+				BasicUtil.devicePlayAudio.setRelType(DevicePlayerViewLinearLayout.relType);
 
 				BasicUtil.DEVICEISPLAY = true;
 				initState();

@@ -123,12 +123,12 @@ public class DeviceLocalAlbumAdapter extends BaseAdapter implements
 			DevicePlayerViewLinearLayout.playList = (ArrayList<AudioItem>) downloadedList;
 			audioPlayer.loadStartPlayAudio(HomePageActivity.serialNum,
 					downloadedList.get(0).getVoiceId(), playMode, playListType,
-					downloadedList.get(0).getPlayUrl(), "" + albumInfo.getAlbumId());
+					downloadedList.get(0).getAppVoiceType(), "" + albumInfo.getAlbumId());
 		} else {
 			DevicePlayerViewLinearLayout.playList = (ArrayList<AudioItem>) audioList;
 			audioPlayer.loadStartPlayAudio(HomePageActivity.serialNum,
 					audioList.get(0).getVoiceId(), playMode, playListType,
-					audioList.get(0).getPlayUrl(), "" + albumInfo.getAlbumId());
+					audioList.get(0).getAppVoiceType(), "" + albumInfo.getAlbumId());
 		}
 	}
 
@@ -595,7 +595,7 @@ public class DeviceLocalAlbumAdapter extends BaseAdapter implements
 					audioList.get(position).getVoiceId(),
 					playMode,
 					playListType,
-					audioList.get(position).getPlayUrl(), ""+albumInfo.getAlbumId());
+					audioList.get(position).getAppVoiceType(), ""+albumInfo.getAlbumId());
 			// Set before the device answers. getDeviceStartPlayAudio_state resets it to -1 on a
 			// non-200 state.
 			playingIndex = position;

@@ -18,7 +18,8 @@ import com.melrorio.galvivan.R;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
-import com.galvivan.customview.DevicePlayerViewLinearLayout;
+import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.presenters.device.DeviceAudioPlayerActivityInterface;
 import com.galvivan.presenters.device.DeviceAudioPlayerPresenters;
 import com.galvivan.protocol.IoHandler;
@@ -189,14 +190,13 @@ public class DeviceSDAudioListAdapter extends BaseAdapter implements DeviceAudio
             }
             if (BasicUtil.devicePlayAudio == null) {
                 // These statics are set before the request because the later voice-info push
-                // copies deviceRelType into devicePlayAudio, which is how initState() recognises
-                // the track as this list's. The cast needs list to be an ArrayList, or it throws
-                // ClassCastException.
-                DevicePlayerViewLinearLayout.deviceRelType = 2;
-                DevicePlayerViewLinearLayout.playList = (ArrayList<Audio>) list;
+                // copies relType into devicePlayAudio, which is how initState() recognises
+                // the track as this list's. The player gets an AudioItem copy of the list.
+                DevicePlayerViewLinearLayout.relType = 2;
+                DevicePlayerViewLinearLayout.playList = AudioItem.from(list);
                 DevicePlayerViewLinearLayout.relId = "";
                 deviceAudioPlayPresenters.loadStartPlayAudio(seriaNum,
-                        list.get(position).getVoiceId(), list.get(position).getVoiceType(), relType, "");
+                        list.get(position).getVoiceId(), list.get(position).getVoiceType(), relType, list.get(position).getVoiceType(), "");
                 // Set before the device confirms; the icon only switches to playing once a push
                 // arrives.
                 playingIndex = position;
@@ -213,11 +213,11 @@ public class DeviceSDAudioListAdapter extends BaseAdapter implements DeviceAudio
                                 3L);
                     }
                 } else {
-                    DevicePlayerViewLinearLayout.deviceRelType = 2;
-                    DevicePlayerViewLinearLayout.playList = (ArrayList<Audio>) list;
+                    DevicePlayerViewLinearLayout.relType = 2;
+                    DevicePlayerViewLinearLayout.playList = AudioItem.from(list);
                     DevicePlayerViewLinearLayout.relId = "";
                     deviceAudioPlayPresenters.loadStartPlayAudio(seriaNum, list.get(position).getVoiceId(),
-                            list.get(position).getVoiceType(), relType, "");
+                            list.get(position).getVoiceType(), relType, list.get(position).getVoiceType(), "");
                     // Set before the device confirms, as in the branch above.
                     playingIndex = position;
                 }
@@ -250,7 +250,7 @@ public class DeviceSDAudioListAdapter extends BaseAdapter implements DeviceAudio
             // stored before its start request.
             BasicUtil.devicePlayAudio.setVoiceType(push.voiceType);
             BasicUtil.devicePlayAudio.setVoiceId(push.voiceId);
-            BasicUtil.devicePlayAudio.setRelType(DevicePlayerViewLinearLayout.deviceRelType);
+            BasicUtil.devicePlayAudio.setRelType(DevicePlayerViewLinearLayout.relType);
             BasicUtil.devicePlayAudio.setVoiceName(push.voiceName);
             // Only the first picture is used; an empty list clears the image so the previous
             // track's picture is not kept.

@@ -21,6 +21,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
 import com.galvivan.customview.dialog.CustomDialog;
 import com.galvivan.db.DownLoadAudio;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.library.utils.SizeUtil;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.universalimageloader.core.ImageLoader;
@@ -176,7 +177,7 @@ public class DownAlbumAudioAdapter extends BaseAdapter {
                         // Replaces the global queue with this whole list so auto-play-next
                         // continues through the downloaded audios.
                         AudioPlayService.playList.clear();
-                        AudioPlayService.playList.addAll(getAuidoList());
+                        AudioPlayService.playList.addAll(AudioItem.from(getAuidoList()));
                         AudioPlayService.is_auto_play_next = true;
                     }
                 }
@@ -185,7 +186,7 @@ public class DownAlbumAudioAdapter extends BaseAdapter {
                 AppApplication.mediaPlayer.play(list.get(position).getAudio(), 3);
                 if (!list.isEmpty()) {
                     AudioPlayService.playList.clear();
-                    AudioPlayService.playList.addAll(getAuidoList());
+                    AudioPlayService.playList.addAll(AudioItem.from(getAuidoList()));
                     AudioPlayService.is_auto_play_next = true;
                 }
             }

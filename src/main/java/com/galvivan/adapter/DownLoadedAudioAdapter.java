@@ -17,6 +17,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.customview.dialog.CustomDialog;
 import com.galvivan.db.DownLoadAudio;
 import com.galvivan.library.utils.SizeUtil;
@@ -203,7 +204,7 @@ public class DownLoadedAudioAdapter extends BaseAdapter {
 						// list.
 						if (!list.isEmpty()) {
 							AudioPlayService.playList.clear();
-							AudioPlayService.playList.addAll(getAuidoList());
+							AudioPlayService.playList.addAll(AudioItem.from(getAuidoList()));
 							AudioPlayService.is_auto_play_next = true;
 						}
 					} else {  //为顺序播放
@@ -220,7 +221,7 @@ public class DownLoadedAudioAdapter extends BaseAdapter {
 
 					if (!list.isEmpty()) {
 						AudioPlayService.playList.clear();
-						AudioPlayService.playList.addAll(getAuidoList());
+						AudioPlayService.playList.addAll(AudioItem.from(getAuidoList()));
 						AudioPlayService.is_auto_play_next = true;
 					}
 				}

@@ -18,6 +18,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.dialog.CustomDialog;
 import com.galvivan.db.DownLoadAudio;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.library.utils.SizeUtil;
 import com.galvivan.service.DownLoadAudioService;
 
@@ -276,11 +277,11 @@ public class DownLoadingAudioAdapter extends BaseAdapter {
 					AppApplication.downloadAudioService.overAllDownLoad();
 				} else {
 					AppApplication.downloadAudioService
-							.startDownloadSingleAudio(list.get(position));
+							.startDownloadSingleAudio(AudioItem.from(list.get(position).getAudio()));
 				}
 			} else if (list.size() > 0) {
 				AppApplication.downloadAudioService
-						.startDownloadSingleAudio(list.get(position));
+						.startDownloadSingleAudio(AudioItem.from(list.get(position).getAudio()));
 			}
 			notifyDataSetChanged();
 			updataDownState();

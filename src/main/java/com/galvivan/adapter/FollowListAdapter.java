@@ -249,7 +249,7 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 				finalHolder.toastButton.setVisibility(View.GONE);
 				presenter.updateWithSource(users.get(position), 3L, null, new FriendManager.FriendCallback() {
 					@Override
-					public void onFailure(String msg) {
+					public void onFailed(String msg) {
 
 					}
 
@@ -279,7 +279,7 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 	public void onVerifyMessage(String message) {
 		presenter.updateWithSource(users.get(selectedPosition), 0L, message, new FriendManager.FriendCallback() {
 			@Override
-			public void onFailure(String msg) {
+			public void onFailed(String msg) {
 				ToastUtil.show(context, msg);
 			}
 

@@ -23,7 +23,7 @@ import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.FollowModel;
 import com.galvivan.models.FriendManager;
 import com.galvivan.entity.UserInfo;
-import com.galvivan.presenters.audio.TrackListPresenter;
+import com.galvivan.presenters.audio.UserTrackListPresenter;
 import com.galvivan.util.AppConfig;
 
 import java.util.List;
@@ -42,10 +42,10 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 
 	private Context context;
 	private List<UserInfo> users;
-	private TrackListPresenter presenter;
+	private UserTrackListPresenter presenter;
 	private int selectedPosition = -1;
 
-	public FriendListAdapter(Context context, List<UserInfo> users, TrackListPresenter presenter, String audioPath) {
+	public FriendListAdapter(Context context, List<UserInfo> users, UserTrackListPresenter presenter, String audioPath) {
 		this.context = context;
 		this.users = users;
 		this.presenter = presenter;
@@ -228,7 +228,7 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 					finalHolder.toastButton.setVisibility(View.GONE);
 					presenter.uploadTrack(users.get(position), 3L, null, new FriendManager.FriendCallback() {
 						@Override
-						public void onFailure(String msg) {
+						public void onFailed(String msg) {
 						}
 
 						@Override
@@ -267,7 +267,7 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 	private void sendFriendRequest(String message) {
 		presenter.uploadTrack(users.get(selectedPosition), 0L, message, new FriendManager.FriendCallback() {
 			@Override
-			public void onFailure(String msg) {
+			public void onFailed(String msg) {
 				ToastUtil.show(context, msg);
 			}
 

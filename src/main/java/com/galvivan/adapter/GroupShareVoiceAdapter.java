@@ -2,6 +2,7 @@ package com.galvivan.adapter;
 
 import Jjd.messagePush.vo.hardware.push.HwOperateStatusPush;
 import Jjd.messagePush.vo.hardware.push.HwVoiceInfoPush;
+import Jjd.messagePush.vo.hardware.req.HwCacheVoiceReq;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -21,7 +22,8 @@ import com.melrorio.galvivan.R;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
-import com.galvivan.customview.DevicePlayerViewLinearLayout;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
 import com.galvivan.db.HwGroupVoiceDao;
 import com.galvivan.models.device.DownloadAudioModel;
 import com.galvivan.presenters.device.DeviceAudioPlayerActivityInterface;
@@ -97,7 +99,7 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
             playState = playing;
             if (BasicUtil.devicePlayAudio == null)
                 return;
-            if (DevicePlayerViewLinearLayout.deviceRelType == 5)
+            if (DevicePlayerViewLinearLayout.relType == 5)
                 playingIndex = audioList.indexOf(BasicUtil.devicePlayAudio);
             else
                 playingIndex = -1;
@@ -236,7 +238,9 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
             //修改下载状态
             audioList.get(position).setDownloadStatus((long) 1);
             notifyDataSetChanged();
-            downloadAudioPresenter.downloadAudioToDevice(HomePageActivity.serialNum, AppApplication.consumer.getUserId(), downAudios);
+            List<HwCacheVoiceReq.ObjVoice> objVoices = new ArrayList<>();
+            objVoices.add(new HwCacheVoiceReq.ObjVoice(audioList.get(position).getVoiceId(), audioList.get(position).getVoiceType()));
+            downloadAudioPresenter.downloadAudioToDevice(HomePageActivity.serialNum, AppApplication.consumer.getUserId(), downAudios, objVoices);
             //修改数据库中的状态
             hwGroupVoiceDao.updateValues(new String[]{"downloadStatus"}, new String[]{"1"}, audioList.get(position).getVoiceId(), HomePageActivity.serialNum, AppApplication.consumer.getUserId());
         }
@@ -263,10 +267,10 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
             if (playingIndex != position) {
                 playState = noPlaying;
                 long voiceId = audioList.get(position).getVoiceId();
-                deviceAudioPlayPresenters.loadStartPlayAudio(seriaNum, voiceId, voiceType, relType, "");
+                deviceAudioPlayPresenters.loadStartPlayAudio(seriaNum, voiceId, voiceType, relType, audioList.get(position).getVoiceType(), "");
                 //设置设备控制条的数据
-                DevicePlayerViewLinearLayout.deviceRelType = 5;
-                DevicePlayerViewLinearLayout.playList = audioList;
+                DevicePlayerViewLinearLayout.relType = 5;
+                DevicePlayerViewLinearLayout.playList = AudioItem.from(audioList);
                 DevicePlayerViewLinearLayout.relId = "";
                 playingIndex = position;
             } else if (BasicUtil.DEVICEISPLAY == false) {
@@ -366,7 +370,7 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
                     BasicUtil.devicePlayAudio.setAudioImage(null);
                 BasicUtil.devicePlayAudio.setVoicePath(push.voicePath);
                 BasicUtil.devicePlayAudio.setVoiceLength(push.voiceLength);
-                BasicUtil.devicePlayAudio.setRelType(DevicePlayerViewLinearLayout.deviceRelType);
+                BasicUtil.devicePlayAudio.setRelType(DevicePlayerViewLinearLayout.relType);
                 BasicUtil.DEVICEISPLAY = true;
                 initState();
             }
@@ -387,6 +391,6 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
     }
 
     public void unRegist() {
-        pv_devicelabel.clear();
+        pv_devicelabel.release();
     }
 }

@@ -20,6 +20,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.service.AudioPlayService;
 
 import java.io.Serializable;
@@ -216,7 +217,7 @@ public class PlayMoreAudioAdapter extends BaseAdapter {
                     if (!list.isEmpty()) {
                         list.get(position).setPlayCount(list.get(position).getPlayCount() + 1);
                         AudioPlayService.playList.clear();
-                        AudioPlayService.playList.addAll(list);
+                        AudioPlayService.playList.addAll(AudioItem.from(list));
                         AudioPlayService.is_auto_play_next = true;
                     }
                 }
@@ -230,7 +231,7 @@ public class PlayMoreAudioAdapter extends BaseAdapter {
                 if (!list.isEmpty()) {
                     list.get(position).setPlayCount(list.get(position).getPlayCount() + 1);
                     AudioPlayService.playList.clear();
-                    AudioPlayService.playList.addAll(list);
+                    AudioPlayService.playList.addAll(AudioItem.from(list));
                     AudioPlayService.is_auto_play_next = true;
                 }
             }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.contracts.IVoiceList;
 import com.galvivan.customview.dialog.PublishedAudioOperateDialog;
 import com.galvivan.service.AudioPlayService;
@@ -166,7 +167,7 @@ public class PublishedAudioAdapter extends BaseAdapter {
                         // auto-play-next before playback starts.
                         if (!mList.isEmpty()) {
                             AudioPlayService.playList.clear();
-                            AudioPlayService.playList.addAll(mList);
+                            AudioPlayService.playList.addAll(AudioItem.from(mList));
                             AudioPlayService.is_auto_play_next = true;
                         }
                         AppApplication.mediaPlayer.play(mList.get(position), 0);
@@ -174,7 +175,7 @@ public class PublishedAudioAdapter extends BaseAdapter {
                 } else {
                     if (!mList.isEmpty()) {
                         AudioPlayService.playList.clear();
-                        AudioPlayService.playList.addAll(mList);
+                        AudioPlayService.playList.addAll(AudioItem.from(mList));
                         AudioPlayService.is_auto_play_next = true;
                     }
                     AppApplication.mediaPlayer.play(mList.get(position), 0);

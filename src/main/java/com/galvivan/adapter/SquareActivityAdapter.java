@@ -21,6 +21,7 @@ import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.bean.Square;
 import com.galvivan.bean.Users;
 import com.galvivan.customview.CircleImageView;
@@ -347,7 +348,7 @@ public class SquareActivityAdapter extends BaseAdapter {
                 // 把当前的列表加载到缓存util 可以自动播放
                 if (!list.isEmpty()) {
                     AudioPlayService.playList.clear();
-                    AudioPlayService.playList.addAll(list);
+                    AudioPlayService.playList.addAll(AudioItem.from(list));
                     AudioPlayService.is_auto_play_next = true;
                 }
             }

@@ -19,6 +19,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.activities.AudioSendPublishActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.contracts.IVoiceList;
 import com.galvivan.library.utils.SizeUtil;
 import com.galvivan.service.AudioPlayService;
@@ -172,7 +173,7 @@ public class SyncedAudioAdapter extends BaseAdapter {
                     // 把当前的列表加载到缓存util 可以自动播放
                     if (!mList.isEmpty()) {
                         AudioPlayService.playList.clear();
-                        AudioPlayService.playList.addAll(mList);
+                        AudioPlayService.playList.addAll(AudioItem.from(mList));
                         AudioPlayService.is_auto_play_next = true;
                     }
                     if (mList.get(position).getVoiceId() == 0) {

@@ -145,7 +145,7 @@ public class ThirdPlatformFriendsAdapter extends BaseAdapter implements
 					holder.toastButton.setVisibility(View.GONE);
 					// On success the status drops to 0, which makes the row show its add-friend
 					// state on the next redraw.
-					friendModel.requestFriend(
+					friendModel.addFriend(
 							AppApplication.currentUser.getUserId(),
 							users.get(intValue),
 							3,
@@ -424,7 +424,7 @@ public class ThirdPlatformFriendsAdapter extends BaseAdapter implements
 	 * shown as a toast.
 	 */
 	private void sendFriendRequest(String message) {
-		friendModel.requestFriend(AppApplication.currentUser.getUserId(),
+		friendModel.addFriend(AppApplication.currentUser.getUserId(),
 				users.get(selectedPosition),
 				0, message, null,
 				new FriendManager.FriendCallback() {

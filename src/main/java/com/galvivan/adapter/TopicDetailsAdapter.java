@@ -17,6 +17,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.util.TimeUtils;
@@ -181,7 +182,7 @@ public class TopicDetailsAdapter extends BaseAdapter{
                 // nothing left from a previous list. Auto-next then continues through it from the
                 // tapped item.
                 AudioPlayService.playList.clear();
-                AudioPlayService.playList.addAll(topic_Audio);
+                AudioPlayService.playList.addAll(AudioItem.from(topic_Audio));
                 AudioPlayService.is_auto_play_next=true;
                 AppApplication.mediaPlayer.play(topic_Audio.get(position), 0);
             }

@@ -86,29 +86,29 @@ public class TopicDiscussAdapter extends BaseAdapter implements android.view.Vie
 		}
 		
 		final TopicDiscuss topic = topicList.get(position);
-		holderView.nameText.setText(topic.getUserName());
-		holderView.timeText.setText(TimeUtil.formatTime(topic.getTime(),TimeUtil.currentTime()));
-		holderView.loadNumberText.setText(topic.getPraiseCount()+"");
+		holderView.nameText.setText(topic.getNickname());
+		holderView.timeText.setText(TimeUtil.formatTime(topic.getCreatTime(),TimeUtil.currentTime()));
+		holderView.loadNumberText.setText(topic.getLikeCount()+"");
 		
 		// An empty URL skips the load. getAvatarUrl must not return null here.
-		if(topic.getAvatarUrl().length()>0){
-			AppImageLoader.getInstance().displayWithOptions(topic.getAvatarUrl(), holderView.avatarImage,headOptions);
+		if(topic.getAvatar().length()>0){
+			AppImageLoader.getInstance().displayWithOptions(topic.getAvatar(), holderView.avatarImage,headOptions);
 		}
 		
 		// A userType of 1 or more gets the corner badge. Otherwise the badge is cleared, which
 		// recycled rows need.
-		if(topic.getUserType()>=1){
+		if(topic.getLevel()>=1){
 			holderView.avatarImage.setDrawableBottom_right(R.drawable.icon_my_followy);
 		}else{
 			holderView.avatarImage.setDrawableBottom_right(0);
 		}
 		
 		// content type 1 is a voice reply, 0 is text
-		if(topic.getContentType()==1){
+		if(topic.getDiscussType()==1){
 			holderView.speechLayout.setVisibility(View.VISIBLE);
 			holderView.discussText.setVisibility(View.GONE);
 			// The length is followed by two apostrophes, so 12 shows as 12''.
-			holderView.voiceTimeText.setText(topic.getVoiceLength()+"'"+"'");
+			holderView.voiceTimeText.setText(topic.getDiscussLength()+"'"+"'");
 			
 			holderView.speechLayout.setTag(position);
 			// If this reply's URL is playing with type 1, state 1 stops it and any other state
@@ -116,14 +116,14 @@ public class TopicDiscussAdapter extends BaseAdapter implements android.view.Vie
 			holderView.speechLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if(topic.getContent().equals(AudioPlayService.playIngUrl)&&AudioPlayService.playType==1){
+					if(topic.getDiscuss().equals(AudioPlayService.playIngUrl)&&AudioPlayService.playType==1){
 						if(AudioPlayService.playState==1){
 							AppApplication.audioPlayer.stopPlay();
 						}else{
-							AppApplication.audioPlayer.play(topic.getContent(),1);
+							AppApplication.audioPlayer.play(topic.getDiscuss(),1);
 						}
 					}else{
-						AppApplication.audioPlayer.play(topic.getContent(),1);
+						AppApplication.audioPlayer.play(topic.getDiscuss(),1);
 					}
 				}
 			});
@@ -131,7 +131,7 @@ public class TopicDiscussAdapter extends BaseAdapter implements android.view.Vie
 			// Reset to the static frame first so a recycled row doesn't keep another reply's
 			// playing background.
 			holderView.replyVoiceText.setBackgroundResource(R.drawable.icon_lettermessage_othersvoice_01);
-			if(topic.getContent().equals(AudioPlayService.playIngUrl)&&AudioPlayService.playType==1){
+			if(topic.getDiscuss().equals(AudioPlayService.playIngUrl)&&AudioPlayService.playType==1){
 				if(AudioPlayService.playState==0||AudioPlayService.playState==1){
 					// Only one AnimationDrawable is tracked. The previous one is stopped before
 					// this row's frames start. The cast requires that background resource to be an
@@ -145,8 +145,8 @@ public class TopicDiscussAdapter extends BaseAdapter implements android.view.Vie
 					voiceAnimation.start();
 				}
 			}
-		}else if(topic.getContentType()==0){
-			SpannableString spanText = TextFormatter.getInstance().toSpannable(context, topic.getContent(),0);
+		}else if(topic.getDiscussType()==0){
+			SpannableString spanText = TextFormatter.getInstance().toSpannable(context, topic.getDiscuss(),0);
 			holderView.speechLayout.setVisibility(View.GONE);
 			holderView.discussText.setVisibility(View.VISIBLE);
 			holderView.discussText.setText(spanText);
@@ -159,13 +159,13 @@ public class TopicDiscussAdapter extends BaseAdapter implements android.view.Vie
 			holderView.sexIcon.setImageResource(R.drawable.icon_say_boy);
 		}
 		
-		if(topic.isPraised()){
+		if(topic.isLikeState()){
 			holderView.praiseIcon.setImageResource(R.drawable.icon_topic_praised);
 		}else{
 			holderView.praiseIcon.setImageResource(R.drawable.icon_topic_praise);
 		}
 		
-		holderView.loadNumberText.setText(topic.getPraiseCount()+"");
+		holderView.loadNumberText.setText(topic.getLikeCount()+"");
 		
 		holderView.praiseIcon.setTag(position);
 		holderView.praiseIcon.setOnClickListener(this);
@@ -197,16 +197,16 @@ public class TopicDiscussAdapter extends BaseAdapter implements android.view.Vie
 			// Praising requires login and a nonzero user id. Otherwise LoginActivity opens with
 			// into_type 1.
 			if(AppConfig.isLogin&&0!=AppApplication.loginUser.getId()){
-				if(topicList.get(position).isPraised()){
+				if(topicList.get(position).isLikeState()){
 					// Flag 1 removes a praise and flag 0 adds one. The local flag and count change
 					// at once without waiting for a result, so a count of 5 becomes 4 or 6.
 					presenter.setLiked(topicList.get(position).getDiscussId(), 1);
-					topicList.get(position).setPraised(false);
-					topicList.get(position).setPraiseCount(topicList.get(position).getPraiseCount()-1);
+					topicList.get(position).setLikeState(false);
+					topicList.get(position).setLikeCount(topicList.get(position).getLikeCount()-1);
 				}else{
 					presenter.setLiked(topicList.get(position).getDiscussId(), 0);
-					topicList.get(position).setPraised(true);
-					topicList.get(position).setPraiseCount(topicList.get(position).getPraiseCount()+1);
+					topicList.get(position).setLikeState(true);
+					topicList.get(position).setLikeCount(topicList.get(position).getLikeCount()+1);
 				}
 				refresh();
 			}
@@ -222,8 +222,8 @@ public class TopicDiscussAdapter extends BaseAdapter implements android.view.Vie
 			//跳转用户界面
 			UserInfo user = new UserInfo();
 			user.setUserId(topicList.get(position).getUserId());
-			user.setUserName(topicList.get(position).getUserName());
-			user.setAvatarUrl(topicList.get(position).getAvatarUrl());
+			user.setUserName(topicList.get(position).getNickname());
+			user.setAvatarUrl(topicList.get(position).getAvatar());
 			Intent intent = new Intent();
 			intent.putExtra("user", user);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -838,14 +838,14 @@ public class TrendsFollowAdapter extends BaseAdapter implements View.OnClickList
 
                     if ((audio.isBought() || audio.isFree())) {
                         likePresenter
-                                .toggleLike(audio.getForwardAudioId(),
+                                .updateLikeStateLocal(audio.getForwardAudioId(),
                                         AppApplication.user.getUserId(),
                                         audio, love, position);
                     } else {
                         ToastUtil.show(context, "请先购买该声音");
                     }
                 } else {
-                    likePresenter.toggleLike(audio.getRecordId(),
+                    likePresenter.updateLikeStateLocal(audio.getRecordId(),
                             AppApplication.user.getUserId(), audio, love,
                             position);
                 }

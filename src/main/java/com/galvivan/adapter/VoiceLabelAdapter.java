@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.service.AudioPlayService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.galvivan.universalimageloader.core.ImageLoader;
@@ -81,7 +82,7 @@ public class VoiceLabelAdapter extends BaseAdapter {
                 // The service play list is replaced with this adapter's whole list, so auto-play
                 // continues through these labels.
                 AudioPlayService.playList.clear();
-                AudioPlayService.playList.addAll(labelList);
+                AudioPlayService.playList.addAll(AudioItem.from(labelList));
                 AudioPlayService.is_auto_play_next = true;
                 AppApplication.mediaPlayer.play(labelList.get(position), 0);
                 // Set only when a different audio is started; nothing in this class reads it.

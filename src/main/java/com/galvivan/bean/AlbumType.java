@@ -57,4 +57,31 @@ public class AlbumType implements Serializable {
     public void setAlbumCount(Long albumCount) {
         this.albumCount = albumCount;
     }
+
+    /**
+     * Short names of the albumType* fields above.
+     */
+    public Long getId() {
+        return albumTypeId;
+    }
+
+    public void setId(Long id) {
+        this.albumTypeId = id;
+    }
+
+    public String getName() {
+        return albumTypeName;
+    }
+
+    public void setName(String name) {
+        this.albumTypeName = name;
+    }
+
+    public String getCover() {
+        return albumTypeCover;
+    }
+
+    public String getCoverUrl() {
+        return albumTypeCover;
+    }
 }

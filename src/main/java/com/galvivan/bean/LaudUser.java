@@ -12,6 +12,10 @@ public class LaudUser implements Serializable {
     private String avatar;
     private long level;
 
+    public long getUserId() {
+        return userId;
+    }
+
     public void setUserId(long userId) {
         this.userId = userId;
     }
@@ -20,8 +24,16 @@ public class LaudUser implements Serializable {
         this.nickname = nickname;
     }
 
+    public String getAvatar() {
+        return avatar;
+    }
+
     public void setAvatar(String avatar) {
         this.avatar = avatar;
+    }
+
+    public long getLevel() {
+        return level;
     }
 
     public void setLevel(long level) {

@@ -71,4 +71,20 @@ public class WithdrawRecord implements Serializable {
         this.counterFee = counterFee;
     }
 
+    /**
+     * The withdrawal list reply names the amount, time and status apply*; they are the withdraw*
+     * fields above.
+     */
+    public void setApplyNum(double applyNum) {
+        this.withdrawNum = applyNum;
+    }
+
+    public void setApplyTime(long applyTime) {
+        this.withdrawTime = applyTime;
+    }
+
+    public void setApplyStatus(long applyStatus) {
+        this.withdrawStatus = applyStatus;
+    }
+
 }

@@ -9,6 +9,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.model.DownloadTask2;
 
+import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -76,6 +77,25 @@ public class AudioCache {
         }
         for (DownloadTask2 task : tasks) {
             save(task);
+        }
+    }
+
+    /**
+     * Removes the current user's row for the task's voice and the file it was saved to.
+     */
+    public synchronized void delete(DownloadTask2 task) {
+        if (task == null || task.getAudio() == null) {
+            return;
+        }
+        SQLiteDatabase db = dbhelper.getWritableDatabase();
+        try {
+            db.delete(tableName, "voice_id=? and cm_user_id=?",
+                    new String[]{task.getAudio().getVoiceId() + "", AppApplication.currentUser.getUserId() + ""});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (task.getPath() != null) {
+            new File(task.getPath()).delete();
         }
     }
 

@@ -143,6 +143,18 @@ public class ConversationDao {
         }
     }
 
+    /**
+     * Removes the owner's conversation row with peerId from the list.
+     */
+    public synchronized void deleteConversation(long peerId, long ownerId) {
+        try {
+            helper.getWritableDatabase().delete(tableName, "toUserId=? and ownerId=?",
+                    new String[]{peerId + "", ownerId + ""});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public void clearUnread(long peerId) {
         clearUnreadForUser(peerId, AppApplication.currentUser.getUserId());
     }

@@ -440,6 +440,10 @@ public class Album implements Serializable, Comparable<Album> {
         return replyEnabled;
     }
 
+    public void setReplyEnabled(boolean replyEnabled) {
+        this.replyEnabled = replyEnabled;
+    }
+
     public long getSubscribeCount() {
         return subscribeCount;
     }

@@ -1,5 +1,6 @@
 package com.galvivan.entity;
 
+import com.galvivan.bean.Audio;
 import com.galvivan.bean.LaudUser;
 import com.galvivan.model.PicItem;
 
@@ -954,6 +955,10 @@ public class AudioItem implements Serializable {
         this.likeUsers = likeUsers;
     }
 
+    public List<String> getTags() {
+        return tags;
+    }
+
     public void setTags(List<String> tags) {
         this.tags = tags;
     }
@@ -1168,6 +1173,52 @@ public class AudioItem implements Serializable {
 
     public void setPics(ArrayList<PicItem> picItems) {
         this.picItems = picItems;
+    }
+
+    private List<String> voiceUrlList;
+    private long collectTime;
+
+    public void setVoiceUrlList(List<String> voiceUrlList) {
+        this.voiceUrlList = voiceUrlList;
+    }
+
+    public void setCollectTime(long collectTime) {
+        this.collectTime = collectTime;
+    }
+
+    /**
+     * The older lists hold bean.Audio; the player and its play list work on AudioItem.
+     */
+    public static AudioItem from(Audio source) {
+        AudioItem audio = new AudioItem();
+        audio.setVoiceId(source.getVoiceId());
+        audio.setVoiceName(source.getVoiceName());
+        audio.setVoiceDesc(source.getVoiceDesc());
+        audio.setVoicePath(source.getVoicePath());
+        audio.setVoiceLength(source.getVoiceLength());
+        audio.setVoiceType(source.getVoiceType());
+        audio.setVoicePic(source.getAudioImage());
+        audio.setVoicePics(source.getSmallPic());
+        audio.setUserId(source.getUserId());
+        audio.setNickname(source.getNickname());
+        audio.setAvatar(source.getAvatar());
+        audio.setLevel(source.getLevel());
+        audio.setPlayCount(source.getPlayCount());
+        audio.setLikeCount(source.getLikeCount());
+        audio.setCommentCount(source.getCommentCount());
+        audio.setForwardCount(source.getForwardCount());
+        audio.setForwardUserId(source.getForwardUserId());
+        audio.setReleaseTime(source.getReleaseTime());
+        audio.setAlbumId(source.getAlbumId());
+        return audio;
+    }
+
+    public static ArrayList<AudioItem> from(List<? extends Audio> sources) {
+        ArrayList<AudioItem> audios = new ArrayList<AudioItem>();
+        for (Audio source : sources) {
+            audios.add(from(source));
+        }
+        return audios;
     }
 
     @Override

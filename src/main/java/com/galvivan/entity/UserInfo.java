@@ -31,6 +31,7 @@ public class UserInfo implements Serializable {
     private long voiceCount;
     private long albumCount;
     private long likeCount;
+    private long circleCount;
     private long memberCount;
     private boolean weiboBound;
     private boolean weixinBound;
@@ -316,6 +317,14 @@ public class UserInfo implements Serializable {
 
     public void setAlbumCount(long albumCount) {
         this.albumCount = albumCount;
+    }
+
+    public long getLikeCount() {
+        return likeCount;
+    }
+
+    public long getCircleCount() {
+        return circleCount;
     }
 
     public void setLikeCount(long likeCount) {

@@ -143,11 +143,11 @@ public class DeviceAddLocalAlbumFragment extends BaseNewFragment implements Loca
             }
             AlbumType albumType = albumList.get(position);
             holder.tv_album_name.setTextSize(13);
-            holder.tv_album_name.setText(albumType.getName());
+            holder.tv_album_name.setText(albumType.getAlbumTypeName());
             // Albums without a cover show the default image. Setting it here also clears a
             // recycled cell's old picture.
-            if (albumType.getCover() != null) {
-                ImageLoader.getInstance().display(AppConfig.getImageUrl(albumType.getCover()), holder.iv_album_pic);
+            if (albumType.getAlbumTypeCover() != null) {
+                ImageLoader.getInstance().display(AppConfig.getImageUrl(albumType.getAlbumTypeCover()), holder.iv_album_pic);
             } else {
                 holder.iv_album_pic.setImageResource(R.drawable.icon_my_collect_default);
             }

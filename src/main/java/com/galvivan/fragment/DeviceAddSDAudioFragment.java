@@ -17,11 +17,11 @@ import com.melrorio.galvivan.R;
 import com.galvivan.activities.device.CustomPlayActivity;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;
-import com.galvivan.bean.Audio;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.customview.FrameLoadLayout;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullableListView;
-import com.galvivan.db.HwGroupVoiceDao;
+import com.galvivan.dao.VoiceDao;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.device.BulkoperateInterface;
 import com.galvivan.presenters.device.ControlCustomListPresenter;
@@ -43,23 +43,23 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
     private PullableListView lv_groupaudio_list;
     private int allPage;
     private PullToRefreshLayout refresh_view;
-    private List<Audio> groupAudiolist=new ArrayList<>();//群组音乐
+    private List<AudioItem> groupAudiolist=new ArrayList<>();//群组音乐
     private boolean isAllSelect,isContains;
     private DeviceDownloadListPresenter deviceDownloadListPresenter;
-    private List<Audio> chooseList;
+    private List<AudioItem> chooseList;
     private ControlCustomListPresenter controlListVoicePresenter;
     private ListAdapter listAdapter;
     private int count;//被选中的个数总添
     private final int EMPTY =0,ERROR=1,SUCCESS=2;
 
-    private HwGroupVoiceDao hwGroupVoiceDao;
-    private List<Audio>HwGroupVoices;
+    private VoiceDao hwGroupVoiceDao;
+    private List<AudioItem>HwGroupVoices;
     private boolean isSelect=false;
-    private Long page=1L;
+    private int page=1;
 
     @Override
     protected void loadMainRun() {
-        deviceDownloadListPresenter.loadDeviceDownloadList(AppApplication.consumer.getUserId(), HomePageActivity.serialNum,page,20L);
+        deviceDownloadListPresenter.loadDeviceDownloadList(AppApplication.consumer.getUserId(), HomePageActivity.serialNum,page,20L,2);
 
     }
 
@@ -83,7 +83,7 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
                 // The page number is advanced before the request. The response handler relies on
                 // page != 1 to append instead of replace.
                 page++;
-                deviceDownloadListPresenter.loadDeviceDownloadList(AppApplication.consumer.getUserId(),HomePageActivity.serialNum,page,20L);
+                deviceDownloadListPresenter.loadDeviceDownloadList(AppApplication.consumer.getUserId(),HomePageActivity.serialNum,page,20L,2);
             }
         });
     }
@@ -93,16 +93,16 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
         // The page is a Long, while setPageByShow takes an int, so it is converted through its
         // string form.
         lv_groupaudio_list.setPageByShow(Integer.parseInt(""+page),allPage);
-        chooseList=new ArrayList<Audio>();
+        chooseList=new ArrayList<AudioItem>();
         listAdapter=new ListAdapter();
         lv_groupaudio_list.setAdapter(listAdapter);
     }
 
     @Override
     protected void setUseSocketAndInit() {
-        hwGroupVoiceDao = HwGroupVoiceDao.getInstance(getContext());
+        hwGroupVoiceDao = VoiceDao.getInstance(getContext());
         // The custom flag cache is read once here and is not reloaded after adds.
-        HwGroupVoices = hwGroupVoiceDao.selectVoiceList(HomePageActivity.serialNum,1,20,AppApplication.consumer.getUserId());
+        HwGroupVoices = hwGroupVoiceDao.queryVoices(HomePageActivity.serialNum,1,20,AppApplication.consumer.getUserId());
         deviceDownloadListPresenter=new DeviceDownloadListPresenter(getContext(),this);
         controlListVoicePresenter = new ControlCustomListPresenter(getContext(),this);
         // The empty state shows its own icon and text with no retry button.
@@ -155,10 +155,10 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
                     if (!groupAudiolist.get(i).isCustom()){
                         if (isAllSelect){
                             count++;
-                            groupAudiolist.get(i).setSelceted(true);
+                            groupAudiolist.get(i).setSelected(true);
                         }else {
                             count=0;
-                            groupAudiolist.get(i).setSelceted(false);
+                            groupAudiolist.get(i).setSelected(false);
                         }
                     }
                 }
@@ -185,8 +185,8 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
                     // Selection flags are cleared while collecting, so the rows show unselected
                     // after submitting whatever the server answers.
                     for(int i=0;i<groupAudiolist.size();i++){
-                        if (groupAudiolist.get(i).isSelceted()){
-                            groupAudiolist.get(i).setSelceted(false);
+                        if (groupAudiolist.get(i).isSelected()){
+                            groupAudiolist.get(i).setSelected(false);
                             chooseList.add(groupAudiolist.get(i));
                         }
                     }
@@ -204,7 +204,7 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
      *
      * @param addVoices
      */
-    private void backResult(ArrayList<Audio> addVoices) {
+    private void backResult(ArrayList<AudioItem> addVoices) {
         Intent intent = new Intent(getActivity(), CustomPlayActivity.class);
         // The receiving screen reads the list under this exact key, spelled as written.
         intent.putExtra("addAduioList",addVoices);
@@ -215,7 +215,7 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
 
 
     @Override
-    public void getDeviceDownloadList(List<Audio> audioList, Long allCount) {
+    public void getDeviceDownloadList(List<AudioItem> audioList, Long allCount) {
         // Only the first page decides the load state and replaces the list. Later pages are
         // appended below and never change the page state.
         if (page==1){
@@ -228,7 +228,7 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
             if(allCount%20L!=0)
                 allPage=(int) (allCount/20L+1);
             if (loadResult== FrameLoadLayout.LoadResult.success){
-                for (Audio audio:audioList){
+                for (AudioItem audio:audioList){
                     audio.setVoiceType(1L);
                 }
                 groupAudiolist.clear();
@@ -242,13 +242,13 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
                 // The select-all state is reapplied to the whole list, not just the new page, so
                 // rows loaded after "全选" arrive already selected. The count is rebuilt from zero
                 // over non-custom items.
-                for(Audio voice:groupAudiolist){
+                for(AudioItem voice:groupAudiolist){
                     if (!voice.isCustom()){
                         if (isAllSelect){
                             count++;
-                            voice.setSelceted(true);
+                            voice.setSelected(true);
                         }else {
-                            voice.setSelceted(false);
+                            voice.setSelected(false);
                             count=0;
                         }
                         voice.setVoiceType(1L);
@@ -279,7 +279,7 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
     }
 
     @Override
-    public void getAddVoiceState(String msg, Long state, ArrayList<Audio> addVoices) {
+    public void getAddVoiceState(String msg, Long state, ArrayList<AudioItem> addVoices) {
         // An empty non-null result means the server added nothing, so it is reported as already
         // existing. A null result does nothing and leaves the screen open.
         if (addVoices!=null&&addVoices.isEmpty())
@@ -287,7 +287,7 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
         else if (addVoices!=null)
         {
             for(int i=0;i<addVoices.size();i++){
-                // indexOf matches by Audio.equals. The name and length are copied from the list
+                // indexOf matches by AudioItem.equals. The name and length are copied from the list
                 // entry so the returned items carry what the list showed.
                 int index=groupAudiolist.indexOf(addVoices.get(i));
                 if(index!=-1){
@@ -297,7 +297,7 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
                     // setUseSocketAndInit holds this voice. Voices outside that cache are left
                     // unchanged in the database.
                     if(HwGroupVoices.contains(addVoices.get(i))){
-                        hwGroupVoiceDao.updateValues(
+                        hwGroupVoiceDao.updateVoice(
                                 new String[]{"isCustom"},
                                 new String[]{"1"},
                                 addVoices.get(i).getVoiceId(),
@@ -349,7 +349,7 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            Audio groupAudio = groupAudiolist.get(position);
+            AudioItem groupAudio = groupAudiolist.get(position);
             // Recycled row views keep their previous state. Each branch therefore sets the
             // drawable, selected state and enabled flag every time.
             if(groupAudio.isCustom()){
@@ -369,7 +369,7 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
             }
 
             viewHolder.tv_voicename.setText(groupAudio.getVoiceName());
-            viewHolder.cb_select_status.setChecked(groupAudio.isSelceted());
+            viewHolder.cb_select_status.setChecked(groupAudio.isSelected());
             viewHolder.tv_voicelength.setText(TimeUtils.showAudioLengthTime(groupAudio.getVoiceLength()));
             // A new listener is bound on each getView so it holds the position this view now
             // shows.
@@ -389,14 +389,14 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
         @Override
         public void onClick(View v) {
             //处理选中状态
-            groupAudiolist.get(position).setSelceted(!groupAudiolist.get(position).isSelceted());
+            groupAudiolist.get(position).setSelected(!groupAudiolist.get(position).isSelected());
             count=0;
             for (int i=0;i<groupAudiolist.size();i++){
                 if (groupAudiolist.get(i).isCustom()){
                     continue;
                 }
-                Audio audio=groupAudiolist.get(i);
-                if (audio.isSelceted()){
+                AudioItem audio=groupAudiolist.get(i);
+                if (audio.isSelected()){
                     count++;
                 }
                 tv_groupaudio_selectcount.setText("已选"+count+"项");

@@ -62,7 +62,7 @@ public class DownAlbumFragment extends Fragment implements DatabaseCallback {
 	 * 使用Presenter从本地数据库获取数据
 	 */
 	private void getDataForNativeDB() {
-		downAlbumFragmentPresenter.loadDownAlbums();
+		downAlbumFragmentPresenter.loadAudioList();
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class DownAlbumFragment extends Fragment implements DatabaseCallback {
 						@Override
 						public void onClick(View arg0) {
 							dialog.dismiss();
-							downAlbumFragmentPresenter.deleteAllAlbums();
+							downAlbumFragmentPresenter.play();
 							albumList.clear();
 							adapter.notifyDataSetChanged();
 							// Playback stops only when the playing audio came from

@@ -86,7 +86,7 @@ public class DownedAudioFragment extends Fragment implements LinkedDatabaseCallb
 	    			
     				downAlbumFragmentPresenter = new MessageListPresenter(null, viewFragment.getContext());
 	    			downAudioFragmentPresenter.deleteTasks(downAudioList);
-	    			downAlbumFragmentPresenter.clearAll();
+	    			downAlbumFragmentPresenter.play();
 	    			// Cleared in place, so the refresh queued below finds nothing and shows the
 	    			// no-data view.
 	    			downAudioList.clear();
@@ -249,7 +249,7 @@ public class DownedAudioFragment extends Fragment implements LinkedDatabaseCallb
 	 * 从本地数据库中获取已下载的声音集合数据
 	 */
 	private synchronized void getData() {
-		downAudioFragmentPresenter.loadDownloadedTasks();
+		downAudioFragmentPresenter.loadTasks();
 	}
 	
 	/**

@@ -70,7 +70,7 @@ public class MainPage_FindingFragment_special extends BaseNewFragment implements
 
     @Override
     protected void loadMainRun() {
-        findSpecialPresenter.loadData();
+        findSpecialPresenter.load();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class MainPage_FindingFragment_special extends BaseNewFragment implements
         super.onDestroy();
         if (findSpecialPresenter != null) {
             // Detaches the presenter so later results are not delivered to this fragment.
-            findSpecialPresenter.detachView();
+            findSpecialPresenter.release();
         }
     }
 

@@ -416,7 +416,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
     private void initPresenter()
     {
         privateLetterPushPresenter = new PrivatePushPresenter();
-        privateLetterPushPresenter.setCallback(this);
+        privateLetterPushPresenter.setListener(this);
     }
 
     @Override
@@ -451,7 +451,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
 
     private void GetPrivateLetterListData() {
 
-        privateLetterPushPresenter.getLetterList(AppConfig.isOnline);
+        privateLetterPushPresenter.loadPushes(AppConfig.isOnline);
     }
 
     /**
@@ -459,7 +459,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
      */
     private void GetPrivateLetterReadMsg() {
         if(AppConfig.isOnline)
-            privateLetterPushPresenter.getReadMessages();
+            privateLetterPushPresenter.stopPushes();
     }
 
     class ViewHolder {
@@ -617,7 +617,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
 
             // Refetches with false, not AppConfig.isOnline as onResume and pull-to-refresh do.
             case 28://新私信
-                privateLetterPushPresenter.getLetterList(false);
+                privateLetterPushPresenter.loadPushes(false);
                 break;
 
         }

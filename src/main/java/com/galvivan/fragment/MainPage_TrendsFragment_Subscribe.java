@@ -102,7 +102,7 @@ public class MainPage_TrendsFragment_Subscribe extends BaseNewFragment
                 loadPage.getContext());
         try {
             Thread.sleep(1000);
-            trendsFragmentSubscribePresenter.start();
+            trendsFragmentSubscribePresenter.loadFeed();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -110,7 +110,7 @@ public class MainPage_TrendsFragment_Subscribe extends BaseNewFragment
 
     public void onEventMainThread(MessageEvent2 eventb) {
         if (eventb.getCode() == 22 || eventb.getCode() == 22) {
-            trendsFragmentSubscribePresenter.start();
+            trendsFragmentSubscribePresenter.loadFeed();
         }
     }
 
@@ -165,7 +165,7 @@ public class MainPage_TrendsFragment_Subscribe extends BaseNewFragment
                         // the server is asked to mark it read. Ids are sent as strings.
                         articleSubscribeContent.getAlbum().setUpdateCount(0L);
                         intent.putExtra("album", articleSubscribeContent.getAlbum());
-                        trendsFragmentSubscribePresenter.markAlbumRead(articleSubscribeContent.getAlbum().getAlbumId() + "", AppApplication.userInfo.getUserId() + "");
+                        trendsFragmentSubscribePresenter.updateVoiceCount(articleSubscribeContent.getAlbum().getAlbumId() + "", AppApplication.userInfo.getUserId() + "");
                         intent.setClass(itemView.getContext(), AlbumDetailActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 退回到AC时，finish前面的ac
                         // Request code 205 identifies this album detail launch when the result
@@ -235,7 +235,7 @@ public class MainPage_TrendsFragment_Subscribe extends BaseNewFragment
                 recommendedAlbums.addAll(recommendedAlbums1);
             }
 
-            loadPage.setState(checkData(result).getState());
+            loadPage.setState(checkData(result).getValue());
             // 显示内容页面
             loadPage.showPage();
         }
@@ -283,7 +283,7 @@ public class MainPage_TrendsFragment_Subscribe extends BaseNewFragment
         if (AppConfig.needRefreshSubscribe
                 && null != trendsFragmentSubscribePresenter) {
             AppConfig.needRefreshSubscribe = false;
-            trendsFragmentSubscribePresenter.start();
+            trendsFragmentSubscribePresenter.loadFeed();
         }
         super.onStart();
     }

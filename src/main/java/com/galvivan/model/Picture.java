@@ -23,4 +23,16 @@ public class Picture implements Serializable {
     public int getResId() {
         return resId;
     }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setResId(int resId) {
+        this.resId = resId;
+    }
 }

@@ -26,4 +26,20 @@ public class UpdateStatus {
     public void setApkPath(String apkPath) {
         this.apkPath = apkPath;
     }
+
+    public int getType() {
+        return state;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public String getMessage() {
+        return errorMsg;
+    }
+
+    public String getFilePath() {
+        return apkPath;
+    }
 }

@@ -101,6 +101,14 @@ public class LocalAudioModel {
             database.save(audio);
         }
     }
+    /**
+     * Requires a constructor that creates the database. A null task is ignored.
+     */
+    public void deleteAudio(DownloadTask2 audio){
+        if(audio!=null){
+            database.delete(audio);
+        }
+    }
     public void saveAudioList(LinkedList<DownloadTask2> list){
         if(database!=null){
             database.saveAll(list);
@@ -114,7 +122,7 @@ public class LocalAudioModel {
     public void playAudioById(long audioId){
         AudioCache cache = new AudioCache(context);
         DownloadTask2 taskEntry = cache.getById((int) audioId);
-        audioPresenter.onIdentifyResult(taskEntry);
+        audioPresenter.onIdentifyResult(taskEntry.getAudio().getVoiceName());
 
     }
 

@@ -122,7 +122,7 @@ public class UpdateFlagsManager {
                         public void hideLoading() {
                             notifyFailure(0);
                         }
-                    }).load();
+                    }).loadAll();
                     break;
                 case 1:
                     new GetDeviceStateModel(context, new DeviceStateInterface() {
@@ -139,7 +139,7 @@ public class UpdateFlagsManager {
                     break;
                 // The event count is the total from the first page (page 1, 20 items).
                 case 2:
-                    ModelFactory.createMyDraftModel(context).loadUserPage(AppApplication.account.getUserId(), 1,20, new LessonContract.Callback() {
+                    ModelFactory.createMyDraftModel(context).loadLessons(AppApplication.account.getUserId(), 1,20, new LessonContract.Callback() {
                         @Override
                         public void onLoading() {
 
@@ -169,7 +169,7 @@ public class UpdateFlagsManager {
                 // Success is reported from updateSuccess. onSuccess reports nothing.
                 case 3:
                     VoiceListPresenter model3=new VoiceListPresenter(context,new VoiceDao2(context));
-                    model3.loadUserPage(AppApplication.account.getUserId(),1 , 20, new ExamContract.Callback() {
+                    model3.loadExamPage(AppApplication.account.getUserId(),1 , 20, new ExamContract.Callback() {
                         @Override
                         public void onLoading() {
 
@@ -194,7 +194,7 @@ public class UpdateFlagsManager {
                 // As in code 3, only updateSuccess and onFailure report.
                 case 4:
                     FansListModel model4=new FansListModel(context);
-                    model4.loadPage(1, 20,new LessonContract.Callback() {
+                    model4.refreshFollowers(1, 20,new LessonContract.Callback() {
                         @Override
                         public void onLoading() {
 
@@ -224,7 +224,7 @@ public class UpdateFlagsManager {
                 // Same as code 4, but loads the current user's page through loadUserPage.
                 case 5:
                     FansListModel model5=new FansListModel(context);
-                    model5.loadUserPage(AppApplication.account.getUserId(), 1,20,new LessonContract.Callback() {
+                    model5.searchLessons(AppApplication.account.getUserId(), 1,20,new LessonContract.Callback() {
                         @Override
                         public void onLoading() {
 
@@ -254,7 +254,7 @@ public class UpdateFlagsManager {
                 // Like code 2, this passes the list total as the event count.
                 case 6:
                     FollowingListModel model6=new FollowingListModel(context,new FollowDatabase(context));
-                    model6.loadUserPage(AppApplication.account.getUserId(), 1, 20,new LessonContract.Callback() {
+                    model6.loadLessons(AppApplication.account.getUserId(), 1, 20,new LessonContract.Callback() {
                         @Override
                         public void onLoading() {
 
@@ -412,7 +412,7 @@ public class UpdateFlagsManager {
                     break;
                 case 16:
                     GroupVoiceRepository model16=new GroupVoiceRepository(context);
-                    model16.syncVoices(AppApplication.account.getUserId(),
+                    model16.updateVoices(AppApplication.account.getUserId(),
                             new PagedListCallback() {
                                 @Override
                                 public void loading() {
@@ -432,7 +432,7 @@ public class UpdateFlagsManager {
                     break;
                 case 17:
                     GroupVoiceRepository model17=new GroupVoiceRepository(context);
-                    model17.syncNewVoices(AppApplication.account.getUserId(),
+                    model17.loadNewVoices(AppApplication.account.getUserId(),
                             new PagedListCallback() {
                                 @Override
                                 public void loading() {
@@ -453,7 +453,7 @@ public class UpdateFlagsManager {
 
                 case 18:
                     DiscussLoader model18=new DiscussLoader(context);
-                    model18.load(AppApplication.account.getUserId(), new ListResultCallback() {
+                    model18.loadNewDiscuss(AppApplication.account.getUserId(), new ListResultCallback() {
                         @Override
                         public void loading() {
 
@@ -472,7 +472,7 @@ public class UpdateFlagsManager {
                     break;
                 case 19:
                     GroupMemberManager model19=new GroupMemberManager(context);
-                    model19.load(AppApplication.account.getUserId(), new ListStatusCallback() {
+                    model19.syncMemberUpdates(AppApplication.account.getUserId(), new ListStatusCallback() {
                         @Override
                         public void loading() {
 
@@ -506,11 +506,11 @@ public class UpdateFlagsManager {
                             notifyFailure(20);
                         }
                     });
-                    model20.load(AppApplication.account.getUserId());
+                    model20.loadUserList(AppApplication.account.getUserId());
                     break;
                 case 21:
                     FriendVoiceModel model21=new FriendVoiceModel(context);
-                    model21.load(AppApplication.account.getUserId(), 1, 20, new FeedCallback() {
+                    model21.refresh(AppApplication.account.getUserId(), 1, 20, new FeedCallback() {
                         @Override
                         public void onLoaded(FeedPage feedPage) {
                             notifySuccess(21,0);

@@ -13,6 +13,7 @@ import com.galvivan.models.Message.SystemNoticeModel;
 import com.galvivan.models.albums.TrendsFragmentSubscribeModel;
 import com.galvivan.models.group.MyGroupListModel;
 import com.galvivan.models.privateletter.NoticeCountMode;
+import com.galvivan.presenters.activity.StateCallback;
 import com.galvivan.presenters.interfaces.NewsNoticeInterface;
 import com.galvivan.presenters.interfaces.TrendsFragmentInterface;
 import com.galvivan.util.BasicUtil;
@@ -24,7 +25,7 @@ import java.util.List;
  * Fetches unread notices and red-dot state for the main pager. It is also the callback for the
  * notice and trends models.
  */
-public class MainPagerPresenter implements NewsNoticeInterface, TrendsFragmentInterface {
+public class MainPagerPresenter implements NewsNoticeInterface, TrendsFragmentInterface, StateCallback {
 
     private NoticeCountMode noticeCountMode;
     private FriendIsAgreeModel mModel;
@@ -71,9 +72,9 @@ public class MainPagerPresenter implements NewsNoticeInterface, TrendsFragmentIn
             public void run() {
                 myGroupListModel.getHwGroupList(AppApplication.consumer.getUserId());
                 mModel.loadDataFromSocket();
-                noticeModel.getMineNoticeMessage();
+                noticeModel.pullNotices();
                 systemNoticeModel.loadDataFromSocket();
-                radioNoticeModel.loadDataFromSocket();
+                radioNoticeModel.pullRadioNotices();
                 myGroupListModel.getGroupListForRed(AppApplication.consumer.getUserId());
                 trendsFragmentSubscribeModel.getAlbumListForRed(AppApplication.consumer.getUserId());
             }
@@ -102,6 +103,14 @@ public class MainPagerPresenter implements NewsNoticeInterface, TrendsFragmentIn
             BasicUtil.message_radio_has_dynamic = 1;
             EventBus.getDefault().post(new UpdateRedDot("MainPagerActivity"));
         }
+    }
+
+    /**
+     * The notice models report new notices here with the same type codes (2 mine, 4 radio).
+     */
+    @Override
+    public void onStateChanged(int state, boolean ok) {
+        successDataFromHttpSocket(state, ok);
     }
 
     /**

@@ -36,9 +36,18 @@ public class TaskListPresenter {
         while (taskIterator.hasNext()) {
             DownloadTask2 task = taskIterator.next();
             if (task.getAudioInfo().getAudioId() == taskId) {
-                model.saveAudio(task);
+                model.deleteAudio(task);
                 taskIterator.remove();
             }
+        }
+    }
+
+    /**
+     * Deletes every task of the list from the store; the caller clears the list itself.
+     */
+    public void deleteTasks(LinkedList<DownloadTask2> taskList) {
+        for (DownloadTask2 task : taskList) {
+            model.deleteAudio(task);
         }
     }
 

@@ -15,7 +15,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.customview.dialog.DownloadProgressDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.customview.dialog.UpdateInfoDialog;
-import com.galvivan.model.DownloadEvent;
+import com.galvivan.model.UpdateStatus;
 import com.galvivan.entity.VersionInfo;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.library.util.ToastUtil;
@@ -62,7 +62,7 @@ public class VersionUpdatePresenter implements VersionDescCallback {
         }
 
         versionLoader = new VersionDescModel(context, this);
-        versionLoader.loadVersion();
+        versionLoader.requestVersion();
 
         // versionCode stays 0 until this read succeeds, and onVersionLoaded shows no prompt while
         // it is 0.
@@ -155,7 +155,7 @@ public class VersionUpdatePresenter implements VersionDescCallback {
      * Event types are 1 progress, 2 error, 3 finished and 4 cancelled. Error and cancel release
      * the presenter. Completion only starts the install.
      */
-    public void onEventMainThread(DownloadEvent evt) {
+    public void onEventMainThread(UpdateStatus evt) {
         if (evt != null) {
             switch (evt.getType()) {
                 case 1://下载进度

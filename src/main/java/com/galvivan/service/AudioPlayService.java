@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import com.f.a.c_2;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.bean.RefreshEvent;
+import com.galvivan.bean.Audio;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.RecordAudioActivity;
 import com.galvivan.application.AppApplication;
@@ -221,6 +222,10 @@ public class AudioPlayService extends Service implements
 	 * @param playType
 	 *            播放类型
 	 */
+	public void play(Audio audio, int playType) {
+		play(AudioItem.from(audio), playType);
+	}
+
 	public void play(AudioItem audioItem, int playType) {
 		if (audioItem != null && audioItem.getUrl() != null) {
 			if (!isFastDoubleClick(audioItem.getUrl())) {

@@ -61,7 +61,7 @@ public class ImageUploader {
                 Log.d("ImagePostUtils", e.getMessage().toString());
                 if (e.getMessage().toString().startsWith("expected")) {
                     Log.d("ImagePostUtils", "图片为空");
-                    ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
+                    ExecutorHolder.getInstance().getTaskExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             //等待一段时间后重试

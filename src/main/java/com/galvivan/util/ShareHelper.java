@@ -22,7 +22,7 @@ import com.galvivan.activities.my.FriendListActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.share.ShareParamsCustomizer;
-import com.galvivan.util.danmaku.CircleBitmapDrawable;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import java.io.File;
 
@@ -44,7 +44,7 @@ public class ShareHelper {
         // The storage root is looked up first because every image fallback below points at a logo
         // file under it.
         File sdcardDir = Environment.getExternalStorageDirectory();
-        CircleBitmapDrawable ad = new CircleBitmapDrawable ();
+        OnekeyShare ad = new OnekeyShare();
         // The friend and group entries appear for public audio whose source type is not 1, and for
         // source type 2 whether public or not.
         if ((audio.getSourceType() != 1 && audio.isPublic()) ||
@@ -227,7 +227,7 @@ public class ShareHelper {
             reportShare(album.getId(), 2);
         }
         File sdcardDir = Environment.getExternalStorageDirectory();
-        CircleBitmapDrawable ad = new CircleBitmapDrawable ();
+        OnekeyShare ad = new OnekeyShare();
         ad.excludePlatform("WechatFavorite");
         ad.excludePlatform("TencentWeibo");
         StringBuffer desc = new StringBuffer();
@@ -265,7 +265,7 @@ public class ShareHelper {
         // Activities always report as 3, keyed by the activity id.
         reportShare(activityInfo.getId(), 3);
         File sdcardDir = Environment.getExternalStorageDirectory();
-        CircleBitmapDrawable ad = new CircleBitmapDrawable();
+        OnekeyShare ad = new OnekeyShare();
         ad.excludePlatform("WechatFavorite");
         ad.excludePlatform("TencentWeibo");
         StringBuffer desc = new StringBuffer();
@@ -305,7 +305,7 @@ public class ShareHelper {
             reportShare(audio.getId(), 5);
         }
         File sdcardDir = Environment.getExternalStorageDirectory();
-        CircleBitmapDrawable ad = new CircleBitmapDrawable ();
+        OnekeyShare ad = new OnekeyShare();
         ad.excludePlatform("WechatFavorite");
         ad.excludePlatform("TencentWeibo");
         StringBuffer desc = new StringBuffer();
@@ -348,7 +348,7 @@ public class ShareHelper {
         reportShare(AppApplication.userSession.getUserId(), 8);
 
         File sdcardDir = Environment.getExternalStorageDirectory();
-        CircleBitmapDrawable ad = new CircleBitmapDrawable();
+        OnekeyShare ad = new OnekeyShare();
         ad.excludePlatform("WechatFavorite");
         ad.excludePlatform("TencentWeibo");
         StringBuffer desc = new StringBuffer();
@@ -375,7 +375,7 @@ public class ShareHelper {
      */
     public static void shareAlbumMessage(String content, Album album) {
         reportShare(album.getId(), 7);
-        CircleBitmapDrawable ad = new CircleBitmapDrawable();
+        OnekeyShare ad = new OnekeyShare();
         ad.excludePlatform("WechatFavorite");
         ad.excludePlatform("TencentWeibo");
         ad.addShareParams(new ShareParamsCustomizer(null, album, null, null, null, content, false, 5));
@@ -391,7 +391,7 @@ public class ShareHelper {
             group.setDescription("这是一个神秘的组织，加入他们一探究竟吧！");
         }
         File sdcardDir = Environment.getExternalStorageDirectory();
-        CircleBitmapDrawable ad = new CircleBitmapDrawable();
+        OnekeyShare ad = new OnekeyShare();
         ad.excludePlatform("WechatFavorite");
         ad.excludePlatform("TencentWeibo");
         StringBuffer desc = new StringBuffer();
@@ -422,7 +422,7 @@ public class ShareHelper {
      * sent.
      */
     public static void shareAudioText(AudioItem audio) {
-        CircleBitmapDrawable ad = new CircleBitmapDrawable();
+        OnekeyShare ad = new OnekeyShare();
         ad.excludePlatform("WechatFavorite");
         ad.excludePlatform("TencentWeibo");
         File sdcardDir = Environment.getExternalStorageDirectory();
@@ -443,7 +443,7 @@ public class ShareHelper {
      * @param content
      */
     public static void shareFile(String content) {
-        CircleBitmapDrawable ad = new CircleBitmapDrawable();
+        OnekeyShare ad = new OnekeyShare();
         ad.excludePlatform("WechatFavorite");
         ad.excludePlatform("TencentWeibo");
         // File shares also hide SinaWeibo and QZone.

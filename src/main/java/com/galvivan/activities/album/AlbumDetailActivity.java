@@ -99,7 +99,7 @@ public class AlbumDetailActivity extends FragmentActivity implements View.OnClic
         initViews();
         presenter = new AlbumCombinedPresenter(this, this, this);
         // The "album" extra is required; album is dereferenced here with no null check.
-        presenter.loadAlbum(album.getAlbumId());
+        presenter.loadAlbumInfo(album.getAlbumId());
     }
 
     //初始化界面并更新头部
@@ -302,14 +302,14 @@ public class AlbumDetailActivity extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onAlbumLoaded(Album album) {
+    public void showAlbum(Album album) {
         if (album != null) {
             updateAlbum(album);
         }
     }
 
     @Override
-    public void onCountChanged(int addCount) {
+    public void onError(int addCount) {
     }
 
     @Override
@@ -366,7 +366,7 @@ public class AlbumDetailActivity extends FragmentActivity implements View.OnClic
                         if (!album.isSubscribed()) {
                             presenter.subscribe(album);
                         } else {
-                            presenter.unsubscribe(album.getAlbumId());
+                            presenter.cancelSubscribe(album.getAlbumId());
                         }
                     } else {
                         ToastUtil.showRes(this, R.string.networkerror);

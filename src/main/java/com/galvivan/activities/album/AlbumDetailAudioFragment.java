@@ -338,7 +338,7 @@ public class AlbumDetailAudioFragment extends BaseNewFragment implements
 										"" + AppApplication.userInfo
 												.getUserId());
 						if (result) {
-							presenter.syncDownloadState(album.getId());
+							presenter.loadAudio(album.getId());
 						}
 				}
 			}
@@ -350,7 +350,7 @@ public class AlbumDetailAudioFragment extends BaseNewFragment implements
 	@Override
 	protected void loadMainRun(){
 		// 加载专辑声音
-		presenter.loadAlbumAudios(album.getId(),pageIndex,pageSize,sortOrder);
+		presenter.loadAudioPage(album.getId(),pageIndex,pageSize,sortOrder);
 	}
 
 	@Override
@@ -503,7 +503,7 @@ public class AlbumDetailAudioFragment extends BaseNewFragment implements
 		isDestroyed = true;
 		c_2.a().b(this);
 		if(presenter != null){
-			presenter.release();
+			presenter.destroy();
 		}
 	}
 

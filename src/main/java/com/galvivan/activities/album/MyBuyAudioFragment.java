@@ -77,7 +77,7 @@ public class MyBuyAudioFragment extends Fragment implements HistoryContract.View
 		});
 		
 		presenter = new AlbumAudioPagePresenter(this, ModelFactory.createAlbumSubscribeModel(rootView.getContext()));
-		presenter.loadBoughtAudios(AppApplication.userInfo.getUserId());
+		presenter.requestHistory(AppApplication.userInfo.getUserId());
 		
 	}
 
@@ -138,7 +138,7 @@ public class MyBuyAudioFragment extends Fragment implements HistoryContract.View
 
 	public void onEventMainThread(MessageEvent2 event) {
 		if(event.getType() == 7) {
-			presenter.loadBoughtAudios(AppApplication.userInfo.getUserId());
+			presenter.requestHistory(AppApplication.userInfo.getUserId());
 		}
 	}
 	
@@ -149,7 +149,7 @@ public class MyBuyAudioFragment extends Fragment implements HistoryContract.View
 			return;
 		//播放页列表刷新后的更新
 		if(resultCode == 714) {
-			presenter.loadBoughtAudios(AppApplication.userInfo.getUserId());
+			presenter.requestHistory(AppApplication.userInfo.getUserId());
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -82,7 +82,7 @@ public class PayAlbumAudioFragment extends Fragment implements OnClickListener,R
 		initViews();
 		presenter = new AlbumSubscribePresenter(this, ModelFactory.createAlbumRecommendModel(rootView.getContext()));
 		if(album!=null){
-			presenter.loadAlbumAudios(AppApplication.userInfo.getUserId(), album, page, pageSize, sortType, 0);
+			presenter.requestReviews(AppApplication.userInfo.getUserId(), album, page, pageSize, sortType, 0);
 		}
 		return rootView;
 	}
@@ -106,7 +106,7 @@ public class PayAlbumAudioFragment extends Fragment implements OnClickListener,R
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				//加载更多逻辑处理
 				page++;
-				presenter.loadAlbumAudios(AppApplication.userInfo.getUserId(), album, page, pageSize, sortType, 0);
+				presenter.requestReviews(AppApplication.userInfo.getUserId(), album, page, pageSize, sortType, 0);
 			}
 		});
 		
@@ -210,10 +210,10 @@ public class PayAlbumAudioFragment extends Fragment implements OnClickListener,R
 			page = 1;
 			if(sortType == 0){
 				sortType = 1;
-				presenter.loadAlbumAudios(AppApplication.userInfo.getUserId(), album, page, pageSize, sortType, 0);
+				presenter.requestReviews(AppApplication.userInfo.getUserId(), album, page, pageSize, sortType, 0);
 			} else {
 				sortType = 0;
-				presenter.loadAlbumAudios(AppApplication.userInfo.getUserId(), album, page, pageSize, sortType, 0);
+				presenter.requestReviews(AppApplication.userInfo.getUserId(), album, page, pageSize, sortType, 0);
 			}
 			break;
 		case R.id.tv_online :
@@ -275,7 +275,7 @@ public class PayAlbumAudioFragment extends Fragment implements OnClickListener,R
 		if (activity != null && activity.shouldRefresh) {
 			if(album != null){
 				page = 1;
-				presenter.loadAlbumAudios(AppApplication.userInfo.getUserId(), album, page, pageSize, sortType, 0);
+				presenter.requestReviews(AppApplication.userInfo.getUserId(), album, page, pageSize, sortType, 0);
 			}
 		}
 		super.onResume();

@@ -859,7 +859,7 @@ public class PayAlbumDetailFragment extends Fragment implements OnClickListener,
                         if (addAlbum.get(i) == album.getId()) {//包含当前专辑
                             // Adding this album flags the activity for refresh and reloads the
                             // detail.
-                            activity.needRefresh = true;
+                            activity.shouldRefresh = true;
                             presenter.requestAlbumItem(AppApplication.loginUser.getUserId(), album, album.getLastItemId());
                         }
                     }

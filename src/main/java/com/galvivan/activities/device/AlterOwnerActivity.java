@@ -140,7 +140,7 @@ public class AlterOwnerActivity extends Activity implements View.OnClickListener
                     }
                 });
                 String htmlValue1 = "确定该用户为新主控？";
-                confirmDialog.show(htmlValue1);
+                confirmDialog.showMessage(htmlValue1);
                 break;
             default:
                 break;

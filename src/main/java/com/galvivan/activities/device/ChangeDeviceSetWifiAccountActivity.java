@@ -171,7 +171,7 @@ public class ChangeDeviceSetWifiAccountActivity extends Activity implements View
                                 setDate();
                             }
                         });
-                        confirmDialog.show("是否切换到4G网络？");
+                        confirmDialog.showMessage("是否切换到4G网络？");
 
                     } else {
                         // When the device is not on Wi-Fi, only the tab display changes and no

@@ -242,14 +242,14 @@ public class ConnDeviceOpenBluetoothActivity extends Activity implements View.On
                 }else{
                     final NoTitleOneButtonDialog dialog = new NoTitleOneButtonDialog(this);
                     dialog.setButtonText("知道了");
-                    dialog.setButtonTextColor(R.color.text_mgreen_5dc215);
-                    dialog.setButtonClickListener(new NoTitleOneButtonDialog.ButtonClickListener() {
+                    dialog.setButtonColor(R.color.text_mgreen_5dc215);
+                    dialog.OnClickListener(new NoTitleOneButtonDialog.OnClickListener() {
                         @Override
                         public void onClick() {
                             dialog.dismiss();
                         }
                     });
-                    dialog.showMessage("你的手机未通过蓝牙连接设备!");
+                    dialog.show("你的手机未通过蓝牙连接设备!");
                 }
                 break;
             case R.id.btn_back:

@@ -114,7 +114,7 @@ public class CustomPlayActivity extends FrameBaseActivity implements
         loadPage.iv_getDataError
                 .setImageResource(R.drawable.icon_public_novoice);
         loadPage.tv_getDataError.setText("该列表还没有声音哦，赶快添加声音吧");
-        loadPage.rl_nodata.setText("点击添加");
+        loadPage.btn_noData.setText("点击添加");
         // 打开设备播放动画
         pv_common_player.refreshVrAnimation();
         rl_actionmenu = (RelativeLayout) rootView.findViewById(R.id.rl_actionmenu);
@@ -247,7 +247,7 @@ public class CustomPlayActivity extends FrameBaseActivity implements
         if (HomePageActivity.playPermis == 0) {
             // 弹出提醒
             noTitleOneButtonDialog = new NoTitleOneButtonDialog(this);
-            noTitleOneButtonDialog.setContent("你还没有播放音乐的权限哦");
+            noTitleOneButtonDialog.show("你还没有播放音乐的权限哦");
             runnable = new Runnable() {
 
                 @Override

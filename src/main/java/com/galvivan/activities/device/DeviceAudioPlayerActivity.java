@@ -344,9 +344,9 @@ public class DeviceAudioPlayerActivity extends Activity implements
                             if(DevicePlayerViewLinearLayout.playUserId==AppApplication.userInfo.getUserId()){//用户id是自己的id
                                 // Starts localVoiceId, the item chosen while paused, with the list
                                 // id that nextAudio copied onto currentAudio, and currentAudio's
-                                // source type and URL.
+                                // source type and app voice type.
                                 deviceAudioPlayPresenters.loadStartPlayAudio(seriaNum, localVoiceId, AppConfig.currentAudio.getListId(), new Long(AppConfig.currentAudio.getSourceType()),
-                                        AppConfig.currentAudio.getAudioUrl(),DevicePlayerViewLinearLayout.relId);
+                                        AppConfig.currentAudio.getAppVoiceType(),DevicePlayerViewLinearLayout.relId);
                                 playBuffering();
                             }else{
                                 ConfirmDialog2 confirmDialog=new ConfirmDialog2(this);
@@ -355,7 +355,7 @@ public class DeviceAudioPlayerActivity extends Activity implements
                                     @Override
                                     public void onClickRight() {
                                         deviceAudioPlayPresenters.loadStartPlayAudio(seriaNum, localVoiceId, AppConfig.currentAudio.getListId(), new Long(AppConfig.currentAudio.getSourceType()),
-                                                AppConfig.currentAudio.getAudioUrl(),DevicePlayerViewLinearLayout.relId);
+                                                AppConfig.currentAudio.getAppVoiceType(),DevicePlayerViewLinearLayout.relId);
                                         playBuffering();
                                     }
                                 });
@@ -363,7 +363,7 @@ public class DeviceAudioPlayerActivity extends Activity implements
                             }
                         }else{
                             deviceAudioPlayPresenters.loadStartPlayAudio(seriaNum, localVoiceId, AppConfig.currentAudio.getListId(), new Long(AppConfig.currentAudio.getSourceType()),
-                                    AppConfig.currentAudio.getAudioUrl(),DevicePlayerViewLinearLayout.relId);
+                                    AppConfig.currentAudio.getAppVoiceType(),DevicePlayerViewLinearLayout.relId);
                             playBuffering();
                         }
 
@@ -523,7 +523,7 @@ public class DeviceAudioPlayerActivity extends Activity implements
         // Stored before the request, so a later play tap treats this item as the current one.
         localVoiceId=nextPreAudio.getVoiceId();
         deviceAudioPlayPresenters.loadStartPlayAudio(seriaNum, nextPreAudio.getVoiceId(), nextPreAudio.getListId(),
-                new Long(AppConfig.currentAudio.getSourceType()), nextPreAudio.getAudioUrl(),DevicePlayerViewLinearLayout.relId);
+                new Long(AppConfig.currentAudio.getSourceType()), nextPreAudio.getAppVoiceType(),DevicePlayerViewLinearLayout.relId);
     }
 
     private void changeAudio(AudioItem audioItem){

@@ -325,8 +325,8 @@ public class DevicePlayListActivity extends Activity implements PlayerCallback,D
 			AudioItem audioItem = playList.get(position);
 			Log.d("ItemClickListener", "audio.getVoiceType():"+audioItem.getVoiceType()+":"+audioItem.getAudioUrl()+":"+DevicePlayerViewLinearLayout.relType+":"+DevicePlayerViewLinearLayout.relId);
 			deviceAudioPlayerPresenters.loadStartPlayAudio(
-					HomePageActivity.serialNum, audioItem.getVoiceType(),
-					audioItem.getAudioUrl(),new Long(DevicePlayerViewLinearLayout.relType), audioItem.getAudioTime(),DevicePlayerViewLinearLayout.relId);
+					HomePageActivity.serialNum, audioItem.getVoiceId(),
+					audioItem.getVoiceType(),new Long(DevicePlayerViewLinearLayout.relType), audioItem.getAppVoiceType(),DevicePlayerViewLinearLayout.relId);
 			// The row is marked and shown as buffering as soon as the request is sent.
 			// startPlayState or the failure callback moves it on from there.
 			playIndex = position;

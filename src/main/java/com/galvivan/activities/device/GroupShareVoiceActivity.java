@@ -189,7 +189,7 @@ public class GroupShareVoiceActivity extends FrameBaseActivity implements Player
 
 		if (HomePageActivity.playPermis == 0) {
 			noTitleOneButtonDialog = new NoTitleOneButtonDialog(this);
-			noTitleOneButtonDialog.setContent("你还没有播放音乐的权限哦");
+			noTitleOneButtonDialog.show("你还没有播放音乐的权限哦");
 			runnable = new Runnable() {
 				@Override
 				public void run() {

@@ -455,16 +455,16 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
                 case 0: //0-3岁
                     Intent intent = new Intent(HomePageActivity.this, LocalAlbumListActivity.class);
                     AlbumType albumType = new AlbumType();
-                    albumType.setId(new Long(1));
-                    albumType.setName("0-3岁");
+                    albumType.setAlbumTypeId(new Long(1));
+                    albumType.setAlbumTypeName("0-3岁");
                     intent.putExtra("dataFrom", 2);
                     intent.putExtra("albumType", albumType);
                     startActivity(intent);
                     break;
                 case 1://4-6岁
                     albumType = new AlbumType();
-                    albumType.setId(new Long(2));
-                    albumType.setName("4-6岁");
+                    albumType.setAlbumTypeId(new Long(2));
+                    albumType.setAlbumTypeName("4-6岁");
 
                     intent = new Intent(HomePageActivity.this, LocalAlbumListActivity.class);
                     intent.putExtra("dataFrom", 2);
@@ -473,8 +473,8 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
                     break;
                 case 2: //6-7岁
                     albumType = new AlbumType();
-                    albumType.setId(new Long(3));
-                    albumType.setName("6-7岁");
+                    albumType.setAlbumTypeId(new Long(3));
+                    albumType.setAlbumTypeName("6-7岁");
 
                     intent = new Intent(HomePageActivity.this, LocalAlbumListActivity.class);
                     intent.putExtra("dataFrom", 2);
@@ -483,8 +483,8 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
                     break;
                 case 3: //8岁以上
                     albumType = new AlbumType();
-                    albumType.setId(new Long(4));
-                    albumType.setName("8岁以上");
+                    albumType.setAlbumTypeId(new Long(4));
+                    albumType.setAlbumTypeName("8岁以上");
 
                     intent = new Intent(HomePageActivity.this, LocalAlbumListActivity.class);
                     intent.putExtra("dataFrom", 2);
@@ -666,7 +666,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
                 break;
             case R.id.ll_video_call:
                 if (talkPermis == 0) {
-                    new NoTitleOneButtonDialog(this).setContent("你还没有视频通话的权限哦");
+                    new NoTitleOneButtonDialog(this).show("你还没有视频通话的权限哦");
                     break;
                 }
                 // When not yet logged in to the IM service, the call is not opened here.
@@ -698,7 +698,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
                 break;
             case R.id.ll_video_monitor:
                 if (monitorPermis == 0) {
-                    new NoTitleOneButtonDialog(this).setContent("你还没有视频监控的权限哦");
+                    new NoTitleOneButtonDialog(this).show("你还没有视频监控的权限哦");
                     break;
                 }
                 if (TimeUtil.getCurrentTime() - lastOpenTime > 10) {
@@ -1290,7 +1290,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
             albumList = new ArrayList<>();
             for (int i = 0; i < 8; i++) {
                 AlbumType arrayAlbum = new AlbumType();
-                arrayAlbum.setName("默认专辑");
+                arrayAlbum.setAlbumTypeName("默认专辑");
                 albumList.add(arrayAlbum);
             }
         } else {

@@ -20,7 +20,8 @@ import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
 import com.netease.nim.uikit.common.util.log.LogUtil;
-import com.galvivan.beans.HardwareInfo;
+import com.galvivan.bean.DeviceInfo;
+import com.galvivan.bean.Hardware;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
@@ -57,7 +58,7 @@ public class InfoManageActivity extends Activity implements View.OnClickListener
 	private TextView tv_desc_num;
 	private CircleImageView civ_device_userphoto;
 	private ChangeDeviceInfoModel changeDeviceInfoModel;
-	private Map<String, HardwareInfo> hardwareList;
+	private Map<String, Hardware> hardwareList;
 	private BitmapPresenter bitmapPresenter;
 	private RelativeLayout rl_device_userphoto;
 	private String nickname;
@@ -96,16 +97,16 @@ public class InfoManageActivity extends Activity implements View.OnClickListener
 		changeDeviceInfoModel = new ChangeDeviceInfoModel(this,this);
 		hardwareList = AppApplication.hardwareMap;
 		// There must be an entry for the current serial number, or the next line throws.
-		HardwareInfo hardwareInfo = hardwareList.get(HomePageActivity.serialNum);
-		nickname = hardwareInfo.getNickName();
-		desc = hardwareInfo.getDescription();
+		Hardware hardwareInfo = hardwareList.get(HomePageActivity.serialNum);
+		nickname = hardwareInfo.getNickname();
+		desc = hardwareInfo.getDesc();
 		// The counter is only filled in when a description exists. Later edits keep it in step
 		// through the TextWatcher.
 		if(desc!=null){
 			tv_desc_num.setText(""+desc.length());
 		}
 		et_deviceinfo_desc.setText(desc);
-		String devicepicPath = hardwareInfo.getDevicePic();
+		String devicepicPath = hardwareInfo.getAvatar();
 		LogUtil.d("InfoManageActivity", devicepicPath);
 		tv_deviceinfo_nickname.setText(nickname);
 		String adviewUrl = GlobalData.getImageUrl(devicepicPath);
@@ -147,8 +148,8 @@ public class InfoManageActivity extends Activity implements View.OnClickListener
 		et_deviceinfo_desc = (EditText) findViewById(R.id.et_deviceinfo_desc);
 		tv_desc_num = (TextView) findViewById(R.id.tv_desc_num);
 		actionWaitDialog = new ActionWaitDialog(InfoManageActivity.this);
-		actionWaitDialog.setBackCancelable(false);
-		actionWaitDialog.setMessage("正在提交中");
+		actionWaitDialog.setCancelable(false);
+		actionWaitDialog.setDiaLogMessage("正在提交中");
 	}
 
 	@Override
@@ -347,10 +348,10 @@ public class InfoManageActivity extends Activity implements View.OnClickListener
 			ToastUtil.showToast(this, msg);
 			// The shared map is updated in place, so other screens see the new name and
 			// description without reloading.
-			Map<String, HardwareInfo> hardwareList = AppApplication.hardwareMap;
-			HardwareInfo hardwareInfo = hardwareList.get(HomePageActivity.serialNum);
-			hardwareInfo.setNickName(tv_deviceinfo_nickname.getText().toString());
-			hardwareInfo.setDescription(et_deviceinfo_desc.getText().toString());
+			Map<String, Hardware> hardwareList = AppApplication.hardwareMap;
+			Hardware hardwareInfo = hardwareList.get(HomePageActivity.serialNum);
+			hardwareInfo.setNickname(tv_deviceinfo_nickname.getText().toString());
+			hardwareInfo.setDesc(et_deviceinfo_desc.getText().toString());
 			hardwareList.put(HomePageActivity.serialNum, hardwareInfo);
 			// A result is set only when the activity was opened with the homeskip extra. Otherwise
 			// it just closes.
@@ -386,19 +387,19 @@ public class InfoManageActivity extends Activity implements View.OnClickListener
 	 * 用最新的设备列表信息更新本地设备信息
 	 */
 	@Override
-	public void getDeviceListInfo(List<HardwareInfo> list) {
+	public void getDeviceListInfo(List<DeviceInfo> list) {
 		// With a null or empty list the activity stays open. The wait dialog has already been
 		// dismissed in requestSuccess.
 		if(list!=null&&!list.isEmpty()){
-			Map<String, HardwareInfo> hardwareList = AppApplication.hardwareMap;
+			Map<String, Hardware> hardwareList = AppApplication.hardwareMap;
 			for (int i = 0; i < list.size(); i++) {
 				if(list.get(i).getSerialNum().equals(HomePageActivity.serialNum)){
-					HardwareInfo hardwareInfo = hardwareList.get(HomePageActivity.serialNum);
-					hardwareInfo.setDevicePic(list.get(i).getDevicePic());
+					Hardware hardwareInfo = hardwareList.get(HomePageActivity.serialNum);
+					hardwareInfo.setAvatar(list.get(i).getAvatar());
 					// The description comes from the edit box, while picture and nickname come
 					// from the server list.
-					hardwareInfo.setDescription(et_deviceinfo_desc.getText().toString());
-					hardwareInfo.setNickName(list.get(i).getNickName());
+					hardwareInfo.setDesc(et_deviceinfo_desc.getText().toString());
+					hardwareInfo.setNickname(list.get(i).getNickname());
 					hardwareList.put(HomePageActivity.serialNum, hardwareInfo);
 				}
 			}

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.beans.AudioInfo;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.adapter.DeviceAudioListAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.DeleteListView;
@@ -44,7 +44,7 @@ public class LabelVoiceDetailActivity extends Activity implements View.OnClickLi
 	private EasyLayerFrameLayout devicelabelsparelayout;
 	private String voiceLable;
 	private DeviceTagListPresenter deviceTagListPresenter;
-	private List<AudioInfo> audioList = new ArrayList<AudioInfo>();
+	private List<AudioItem> audioList = new ArrayList<AudioItem>();
 	/**
 	 * page starts at 1. A reply is treated as the first page only while page equals 1.
 	 */
@@ -68,7 +68,7 @@ public class LabelVoiceDetailActivity extends Activity implements View.OnClickLi
 		// The shared player playlist is rebound to this list only when the playing audio is in it
 		// and relType is 4. The cast relies on audioList being an ArrayList.
 		if(GlobalData.currentPlayAudio!=null&&audioList.contains(GlobalData.currentPlayAudio)&&DevicePlayerViewLinearLayout.relType==4){
-			DevicePlayerViewLinearLayout.playList = (ArrayList<AudioInfo>) audioList;
+			DevicePlayerViewLinearLayout.playList = (ArrayList<AudioItem>) audioList;
 			DevicePlayerViewLinearLayout.relId = voiceLable;
 		}
 	}
@@ -89,7 +89,7 @@ public class LabelVoiceDetailActivity extends Activity implements View.OnClickLi
 				// removes the pending close.
 				if(HomePageActivity.playPermis==0){
 					noTitleOneButtonDialog = new NoTitleOneButtonDialog(LabelVoiceDetailActivity.this);
-					noTitleOneButtonDialog.showMessage("你还没有播放音乐的权限哦");
+					noTitleOneButtonDialog.show("你还没有播放音乐的权限哦");
 					runnable = new Runnable() {
 						public void run() {
 							if(noTitleOneButtonDialog!=null)
@@ -204,9 +204,9 @@ public class LabelVoiceDetailActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public void getDeviceTagList(List<AudioInfo> list, Long allrows) {
+	public void getDeviceTagList(List<AudioItem> list, Long allrows) {
 		if (list != null && !list.isEmpty()) {
-			for (AudioInfo audio : list) {
+			for (AudioItem audio : list) {
 				// Every received item gets source type 1 before it is stored.
 				audio.setSourceType(1l);
 			}

@@ -497,7 +497,7 @@ public class LocalAlbumDetailActivity extends FragmentActivity implements
 				trendsFollowList.setAdapter(deviceLocalAlbumAdapter);
 				if (HomePageActivity.playPermis == 0) {
 					noTitleOneButtonDialog  = new NoTitleOneButtonDialog(LocalAlbumDetailActivity.this);
-					noTitleOneButtonDialog.showMessage("你还没有播放音乐的权限哦");
+					noTitleOneButtonDialog.show("你还没有播放音乐的权限哦");
 					runnable = new Runnable() {
 						
 						@Override

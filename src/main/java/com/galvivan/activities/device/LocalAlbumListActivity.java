@@ -66,7 +66,7 @@ public class LocalAlbumListActivity extends FrameBaseActivity implements LocalAl
 		titleView.setLayoutParams(headerlp);
 
 		tv_header_title = (TextView) titleView.findViewById(R.id.tv_header_title);
-		tv_header_title.setText(albumType.getName());
+		tv_header_title.setText(albumType.getAlbumTypeName());
 		btn_back = (Button) titleView.findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
@@ -153,7 +153,7 @@ public class LocalAlbumListActivity extends FrameBaseActivity implements LocalAl
 	@Override
 	protected void loadMainRun() {
 		// Only page 1 with up to 20 albums is requested; this screen never asks for further pages.
-		getLocalAlbumPresenter.loadLocalAlbumLsit(AppApplication.instance.getToken(), 1L, 20L, albumType.getId(), HomePageActivity.serialNum);
+		getLocalAlbumPresenter.loadLocalAlbumLsit(AppApplication.instance.getUserId(), 1L, 20L, albumType.getAlbumTypeId(), HomePageActivity.serialNum);
 	}
 
 	@Override

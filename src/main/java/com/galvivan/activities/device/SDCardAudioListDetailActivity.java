@@ -116,7 +116,7 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 		// onDestroy removes that runnable.
 		if (HomePageActivity.playPermis == 0) {
 			noTitleOneButtonDialog = new NoTitleOneButtonDialog(this);
-			noTitleOneButtonDialog.setMessage("你还没有播放音乐的权限哦");
+			noTitleOneButtonDialog.show("你还没有播放音乐的权限哦");
 			runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -159,7 +159,7 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 
 	@Override
 	protected void loadMainRun() {
-		deviceDownloadListPresenter.loadDeviceDownloadList(AppApplication.instance.getToken(), HomePageActivity.serialNum, page, 20L, type);
+		deviceDownloadListPresenter.loadDeviceDownloadList(AppApplication.instance.getUserId(), HomePageActivity.serialNum, page, 20L, type);
 	}
 
 
@@ -216,7 +216,7 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 				// page is advanced before the request and is not stepped back if the request
 				// fails.
 				page++;
-				deviceDownloadListPresenter.loadDeviceDownloadList(AppApplication.instance.getToken(), HomePageActivity.serialNum, page, 20L, type);
+				deviceDownloadListPresenter.loadDeviceDownloadList(AppApplication.instance.getUserId(), HomePageActivity.serialNum, page, 20L, type);
 			}
 		});
 	}
@@ -255,7 +255,7 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 			if (isDelete) {
 				// After items are deleted, the list is reloaded from the first page.
 				page = 1;
-				deviceDownloadListPresenter.loadDeviceDownloadList(AppApplication.instance.getToken(), HomePageActivity.serialNum, page, 20L, type);
+				deviceDownloadListPresenter.loadDeviceDownloadList(AppApplication.instance.getUserId(), HomePageActivity.serialNum, page, 20L, type);
 			}
 		}
 	}
@@ -369,7 +369,7 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 		if (event.getSerialNum().equals(HomePageActivity.serialNum) && event.getType() == 1) {
 			if (event.getActionType() == 2L) {
 				page = 1;
-				deviceDownloadListPresenter.loadDeviceDownloadList(AppApplication.instance.getToken(), HomePageActivity.serialNum, page, 20L, type);
+				deviceDownloadListPresenter.loadDeviceDownloadList(AppApplication.instance.getUserId(), HomePageActivity.serialNum, page, 20L, type);
 			}
 		}
 	}

@@ -74,7 +74,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
         mHwMonitorPresenter = new HwMonitorPresenter(this, this, new HwMonitorModel(this));
         // The pull address is requested before the player is configured. onPullSuccess stores the
         // URL and asks to open the camera, and playback waits for the status push.
-        mHwMonitorPresenter.getPullAddress(HomePageActivity.serialNum, AppApplication.instance.getToken());
+        mHwMonitorPresenter.getPullAddress(HomePageActivity.serialNum, AppApplication.instance.getUserId());
 
         mVideoView = (NEVideoView) findViewById(R.id.video_view);
         mVideoView.setBufferStrategy(0);
@@ -263,7 +263,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
      * 关闭视频
      */
     private void closeMonitor() {
-        mHwMonitorPresenter.closeMonitor(HomePageActivity.serialNum, AppApplication.instance.getToken());
+        mHwMonitorPresenter.closeMonitor(HomePageActivity.serialNum, AppApplication.instance.getUserId());
         // onDestroy clears the dialog before calling here, so a fresh one is created to hold the
         // closing message. showLoading never shows it once the activity is finishing.
         if (mWaitDialog==null){
@@ -317,6 +317,6 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
         // The pull URL replaces the path taken from the intent.
         mVideoPath = pullUrl;
         //开启视频
-        mHwMonitorPresenter.openMonitor(HomePageActivity.serialNum, AppApplication.instance.getToken());
+        mHwMonitorPresenter.openMonitor(HomePageActivity.serialNum, AppApplication.instance.getUserId());
     }
 }

@@ -170,7 +170,7 @@ public class AddMembersFromAnchorActivity extends Activity implements View.OnCli
 			break;
 		// Retry reloads group members, which in turn reloads the current tab's list.
 		case R.id.btn_noDataRefresh:
-			presenter.loadGroupMembers(AppApplication.currentUser.getUserId(), group, this);
+			presenter.loadMembers(AppApplication.currentUser.getUserId(), group, this);
 			break;
 		default:
 			break;
@@ -365,7 +365,7 @@ public class AddMembersFromAnchorActivity extends Activity implements View.OnCli
 
 		// Friends and fans are fetched only from the group-member success callback, once
 		// membership is known.
-		presenter.loadGroupMembers(AppApplication.currentUser.getUserId(), group, this);
+		presenter.loadMembers(AppApplication.currentUser.getUserId(), group, this);
 
 		listView.setXListViewListener(new LoadMoreListView.OnLoadMoreListener()
 		{
@@ -377,7 +377,7 @@ public class AddMembersFromAnchorActivity extends Activity implements View.OnCli
 				if (!isFriendList)
 				{
 					fansPage++;
-					presenter.loadFans(AppApplication.currentUser.getUserId(), fansPage, new ListStatusCallback()
+					presenter.loadCollections(AppApplication.currentUser.getUserId(), fansPage, new ListStatusCallback()
 					{
 						@Override
 						public void success(List<GroupMember> result)
@@ -406,7 +406,7 @@ public class AddMembersFromAnchorActivity extends Activity implements View.OnCli
 
 	private void loadFriends()
 	{
-		presenter.loadFriends(AppApplication.currentUser.getUserId(), friendPage, new UserInfoListCallback()
+		presenter.loadDrafts(AppApplication.currentUser.getUserId(), friendPage, new UserInfoListCallback()
 		{
 			@Override
 			public void success(List<UserInfo> result)
@@ -480,7 +480,7 @@ public class AddMembersFromAnchorActivity extends Activity implements View.OnCli
 
 	private void loadFans()
 	{
-		presenter.loadFans(AppApplication.currentUser.getUserId(), fansPage, new ListStatusCallback()
+		presenter.loadCollections(AppApplication.currentUser.getUserId(), fansPage, new ListStatusCallback()
 		{
 			@Override
 			public void success(List<GroupMember> result)

@@ -161,7 +161,7 @@ public class AddOrDeleteMembersActivity extends Activity implements View.OnClick
                     return;
                 }
                 // 添加成员
-                presenter.addMembers(AppApplication.instance.getUserId(), group, selectedMembers, new ActionCallback() {
+                presenter.inviteMembers(AppApplication.instance.getUserId(), group, selectedMembers, new ActionCallback() {
 
                     @Override
                     public void loading() {
@@ -213,7 +213,7 @@ public class AddOrDeleteMembersActivity extends Activity implements View.OnClick
                 break;
             case R.id.btn_noDataRefresh:
                 // 重新加载好友列表
-                presenter.loadGroupMembers(AppApplication.instance.getUserId(), group, this);
+                presenter.loadMembers(AppApplication.instance.getUserId(), group, this);
                 if (status == 1) {
                     loadFriends();
                 }
@@ -274,7 +274,7 @@ public class AddOrDeleteMembersActivity extends Activity implements View.OnClick
                     }
                 }
                 if (displayedMembers.size() == 0) {// 没有搜到好友
-                    emptyLayout.configureGetDataErrorView(R.drawable.icon_search_friend_blank,
+                    emptyLayout.configureNoDataView(R.drawable.icon_search_friend_blank,
                             "没有该好友哦，你是不是记错昵称了?");
                     emptyLayout.showNoDataView();
                 }
@@ -322,7 +322,7 @@ public class AddOrDeleteMembersActivity extends Activity implements View.OnClick
         backButton.setOnClickListener(this);
         rightText.setOnClickListener(this);
 
-        presenter.loadGroupMembers(AppApplication.instance.getUserId(), group, this);
+        presenter.loadMembers(AppApplication.instance.getUserId(), group, this);
         if (status == 1 && displayedMembers.size() > 19) {
             memberList.setPullLoadEnable(true);
         } else {
@@ -335,7 +335,7 @@ public class AddOrDeleteMembersActivity extends Activity implements View.OnClick
                 // The page counter advances before the request. A page with fewer than 100 entries
                 // is taken as the last one, and a failed request also stops further pulls.
                 page++;
-                presenter.loadFriendPage(AppApplication.instance.getUserId(), page, new BjListCallback() {
+                presenter.loadDrafts(AppApplication.instance.getUserId(), page, new BjListCallback() {
 
                     @Override
                     public void loading() {
@@ -389,7 +389,7 @@ public class AddOrDeleteMembersActivity extends Activity implements View.OnClick
     private void loadFriends() {
         // Fetches the page currently held in page, replaces both lists, and rebuilds checked state
         // from allMembers. An empty result shows a prompt leading to FindFriendActivity instead.
-        presenter.loadFriendPage(AppApplication.instance.getUserId(), page, new BjListCallback() {
+        presenter.loadDrafts(AppApplication.instance.getUserId(), page, new BjListCallback() {
 
             @Override
             public void loading() {

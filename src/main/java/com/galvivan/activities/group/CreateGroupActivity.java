@@ -196,7 +196,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 				lvFriend.setPullLoadEnable(true);
 			}
 			//显示正常的控件
-			frameLayout.showNormalView();
+			frameLayout.showContent();
 		}else{
 			// Shown when no members have been loaded at all.
 			frameLayout.showNoDataView();
@@ -226,7 +226,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 
 		waitDialog = new ActionWaitDialog(this);
 
-		frameLayout.setNoDataShowView(R.drawable.icon_group_list_no_date, getString(R.string.group_no_group_member));
+		frameLayout.configureNoDataView(R.drawable.icon_group_list_no_date, getString(R.string.group_no_group_member));
 
 		members = new ArrayList<GroupMember>();
 		chosenMembers = new ArrayList<GroupMember>();

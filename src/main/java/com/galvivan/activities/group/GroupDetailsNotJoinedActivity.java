@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 //未加入群组的群组详情页面
-public class GroupDetailsNotJoinedActivity extends Activity implements View.OnClickListener, CertificateContract.View {
+public class GroupDetailsNotJoinedActivity extends Activity implements View.OnClickListener, CertificateContract.View2 {
     private Button backButton;
     private EasyLayerFrameLayout emptyLayout;
     private PullToRefreshLayout refreshLayout;

@@ -132,7 +132,7 @@ public class GroupDiscussActivity extends Activity implements View.OnClickListen
         // commentPresenter is created in initViews, which runs before this method, so page 1 loads
         // here.
         if (commentPresenter != null) {
-            commentPresenter.loadDiscussList(group, AppApplication.user.getUserId(), pageIndex, true, this);
+            commentPresenter.loadDiscuss(group, AppApplication.user.getUserId(), pageIndex, true, this);
         }
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
@@ -148,14 +148,14 @@ public class GroupDiscussActivity extends Activity implements View.OnClickListen
                 //加载最新的评论
                 pageIndex = 1;
 
-                commentPresenter.loadDiscussList(group, AppApplication.user.getUserId(), 1, true, GroupDiscussActivity.this);
+                commentPresenter.loadDiscuss(group, AppApplication.user.getUserId(), 1, true, GroupDiscussActivity.this);
             }
         });
 
         faceLayout.setOnCorpusSelectedListener(new FaceRelativeLayout.OnCorpusSelectedListener() {
             public void onCorpusSelected(FaceCorpus corpus) {
                 // Send type 2 is a selected corpus item, 1 is a voice clip and 0 is typed text.
-                commentPresenter.sendComment(corpus.getContent(), null, 0, group.getGroupId(), 2, new AkListCallback() {
+                commentPresenter.sendMessage(corpus.getContent(), null, 0, group.getGroupId(), 2, new AkListCallback() {
                     @Override
                     public void success(List<PrivateMessage> list) {
                         onCommentsLoaded(list);
@@ -183,18 +183,18 @@ public class GroupDiscussActivity extends Activity implements View.OnClickListen
                 // gives 1, 12 400 ms gives 12 and 75 000 ms gives 60.
                 int length = (int) (voiceTime / 1000 >= 1 ? voiceTime / 1000 : 1);
                 if (length > 60) length = 60;
-                commentPresenter.sendComment(null, paths, length, group.getGroupId(), 1, new AkListCallback() {
+                commentPresenter.sendMessage(null, paths, length, group.getGroupId(), 1, new AkListCallback() {
                     @Override
                     public void success(List<PrivateMessage> list) {
                         onCommentsLoaded(list);
-                        recordButton.resetRecord();
+                        recordButton.deleteRecording();
                     }
 
                     @Override
                     public void failed(String errorMsg) {
                         loadingDialog.dismiss();
                         ToastUtil.show(GroupDiscussActivity.this, errorMsg);
-                        recordButton.resetRecord();
+                        recordButton.deleteRecording();
                     }
 
                     @Override
@@ -264,7 +264,7 @@ public class GroupDiscussActivity extends Activity implements View.OnClickListen
                 if (firstVisible < 1) {
                     pageIndex++;//加载下一页
 
-                    commentPresenter.loadDiscussList(group, AppApplication.user.getUserId(), pageIndex, false, GroupDiscussActivity.this);
+                    commentPresenter.loadDiscuss(group, AppApplication.user.getUserId(), pageIndex, false, GroupDiscussActivity.this);
                 }
             }
         }
@@ -359,7 +359,7 @@ public class GroupDiscussActivity extends Activity implements View.OnClickListen
                     commentInput.setText("");
                 } else {
                     //发送评论
-                    commentPresenter.sendComment(commentText, null, 0, group.getGroupId(), 0, new AkListCallback() {
+                    commentPresenter.sendMessage(commentText, null, 0, group.getGroupId(), 0, new AkListCallback() {
                         @Override
                         public void success(List<PrivateMessage> list) {
                             onCommentsLoaded(list);
@@ -389,7 +389,7 @@ public class GroupDiscussActivity extends Activity implements View.OnClickListen
      */
     private void onCommentsLoaded(List<PrivateMessage> familyComments) {
         //评论发送成功之后,加载最新
-        commentPresenter.loadDiscussList(group, AppApplication.user.getUserId(), 1, true, GroupDiscussActivity.this);
+        commentPresenter.loadDiscuss(group, AppApplication.user.getUserId(), 1, true, GroupDiscussActivity.this);
 
         loadingDialog.dismiss();
 
@@ -566,7 +566,7 @@ public class GroupDiscussActivity extends Activity implements View.OnClickListen
         if (messageEvent.getType() == 18) {
             pageIndex = 1;
 
-            commentPresenter.loadDiscussList(group, AppApplication.user.getUserId(), pageIndex, false, GroupDiscussActivity.this);
+            commentPresenter.loadDiscuss(group, AppApplication.user.getUserId(), pageIndex, false, GroupDiscussActivity.this);
         }
     }
 

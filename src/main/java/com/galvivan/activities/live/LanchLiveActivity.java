@@ -77,7 +77,7 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 		loadPage.tv_getDataError.setText("你没有预约中的直播");
 		
 		// The presenter must exist before loadMainRun or the refresh listeners issue any request.
-		presenter = new SearchListPresenter(this, ModelFactory.createLiveModel(this));
+		presenter = new SearchListPresenter(this, ModelFactory.createFeedbackDetailModel(this));
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 				// A refresh restarts from page 1, so requestGroupMembers replaces the list instead
 				// of appending to it.
 				pageIndex=1;
-				presenter.requestLives(AppApplication.currentUser.getUserId(), pageIndex, pageSize);
+				presenter.loadList(AppApplication.currentUser.getUserId(), pageIndex, pageSize);
 				// The flag is set after the request is issued. The response handler clears both
 				// flags and stops both spinners.
 				refreshing = true;
@@ -198,7 +198,7 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 				// pageIndex is advanced before the request and is not rolled back when the page
 				// comes back empty.
 				pageIndex++;
-				presenter.requestLives(AppApplication.currentUser.getUserId(), pageIndex, pageSize);
+				presenter.loadList(AppApplication.currentUser.getUserId(), pageIndex, pageSize);
 				loadingMore = true;
 			}
 		});
@@ -211,7 +211,7 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 			public void onClickRight() {
 				// The row is removed locally straight after the delete request, without waiting
 				// for its result. selectedPosition comes from the last swipe-menu click.
-				presenter.deleteLive(AppApplication.currentUser.getUserId(), 
+				presenter.setFollowed(AppApplication.currentUser.getUserId(), 
 						liveList.get(selectedPosition).getId(), false);
 				liveList.remove(selectedPosition);
 				showPageState(checkData(liveList));
@@ -247,7 +247,7 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 		Log.d("LanchLiveActivity", "loadMianrun");
 		// The literals 1 and 10 match the initial pageIndex and pageSize. pageIndex itself is not
 		// reset here.
-		presenter.requestLives(AppApplication.currentUser.getUserId(), 1, 10);
+		presenter.loadList(AppApplication.currentUser.getUserId(), 1, 10);
 	}
 
 	@Override

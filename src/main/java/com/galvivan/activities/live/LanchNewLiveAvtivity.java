@@ -515,7 +515,7 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
                     photoDialog.dismiss();
                     // Request code 1 picks from the album and 2 from the camera; onActivityResult
                     // hands both back to photoPicker.
-                    photoPicker.pickImage(1);
+                    photoPicker.startPicker(1);
                 }
             });
             Button takephoto = (Button) pView.findViewById(R.id.btn_takephoto);
@@ -525,7 +525,7 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
                 public void onClick(View v) {
                     // 相机选择
                     photoDialog.dismiss();
-                    photoPicker.pickImage(2);
+                    photoPicker.startPicker(2);
                 }
             });
         }
@@ -536,16 +536,16 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                photoPicker.onResult(1, data);
+                photoPicker.onActivityResult(1, data);
                 break;
             case 2:
-                photoPicker.onResult(2, data);
+                photoPicker.onActivityResult(2, data);
                 break;
             case 3:
                 // Request code 3 only installs the callback. coverPath is set only when the
                 // sampled decode of path succeeds, and the preview changes only for a non-null
                 // bitmap.
-                photoPicker.setBitmapCallback(new BitmapCallback() {
+                photoPicker.loadBitmap(new BitmapCallback() {
                     @Override
                     public void getBitmap(Bitmap bitmap, String path) {
                         ImageCompressor imageCompressor = new ImageCompressor();
@@ -617,7 +617,7 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
         Log.d("LanchNewLiveAvtivity", url);
         // beginTime is in milliseconds and is sent as seconds, e.g. 90,000 ms becomes 90. An
         // immediate live sends 0.
-        createPresenter.launchLive(themeEdit.getText().toString().trim(), url, selectedTag.getId(),
+        createPresenter.searchGroups(themeEdit.getText().toString().trim(), url, selectedTag.getId(),
                 AppApplication.user.getUserId(), beginTime / 1000);
     }
 

@@ -30,6 +30,7 @@ import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.ReportActivity;
 import com.galvivan.adapter.CommentAdapter;
+import com.galvivan.entity.Album;
 import com.galvivan.application.AppApplication;
 import com.galvivan.contract.QuizContract;
 import com.galvivan.customview.EasyLayerFrameLayout;
@@ -372,7 +373,12 @@ public class LiveCommentActivity extends Activity implements View.OnClickListene
         if (null == adapter) {
             // The adapter is built once over this same list object. Later changes reach the screen
             // only through notifyDataSetChanged, so comments must never be reassigned.
-            adapter = new CommentAdapter(comments, handler, this);
+            // The anchor takes the album owner's part in the adapter; replies are open while the
+            // screen shows its input bar.
+            Album album = new Album();
+            album.setUserId(live.getAnchorId());
+            album.setReplyEnabled(!(live.getType() == 1 || live.getType() == 5));
+            adapter = new CommentAdapter(comments, album, handler, this);
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();

@@ -108,17 +108,17 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 				// duration, and 0 typed text.
 				presenter.sendMessage(faceCorpus.getContent(), null, 0, chatUser.getUserId(),2, new PrivateLetterSendCallback() {
 					@Override
-					public void onSendSuccess(PrivateMessage message) {
+					public void onMessageAdded(PrivateMessage message) {
 						showSentMessage(message);
 					}
 
 					@Override
-					public void onSendFailed(String errorMsg) {
+					public void onError(String errorMsg) {
 						ToastUtil.show(PrivateLetterDetailsActivity.this, errorMsg);
 					}
 
 					@Override
-					public void onSendStart() {
+					public void onReset() {
 					}
 				});
 			}
@@ -129,22 +129,22 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 			public void onUpLoading(String fileName, long time) {
 				presenter.sendMessage(null, fileName, time,chatUser.getUserId(), 1, new PrivateLetterSendCallback() {
 					@Override
-					public void onSendSuccess(PrivateMessage message) {
+					public void onMessageAdded(PrivateMessage message) {
 						showSentMessage(message);
 						// The record button is reset after success and after failure, so it can
 						// record again either way.
-						recordButton.reset();
+						recordButton.deleteRecording();
 					}
 
 					@Override
-					public void onSendFailed(String errorMsg) {
+					public void onError(String errorMsg) {
 						loadingDialog.dismiss();
 						ToastUtil.show(PrivateLetterDetailsActivity.this, errorMsg);
-						recordButton.reset();
+						recordButton.deleteRecording();
 					}
 
 					@Override
-					public void onSendStart() {
+					public void onReset() {
 						// Guarded because showing a dialog can throw once the activity's window is
 						// no longer valid.
 						try {
@@ -226,7 +226,7 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 		message.setAvatar(AppApplication.loginUser.getHeadImage());
 		message.setNickname(AppApplication.loginUser.getUserName());
 		// Sent and received messages go to the front of the backing list, while older pages are
-		// appended at its end; keep this order in sync with onMessagesLoaded.
+		// appended at its end; keep this order in sync with onConversationUpdated.
 		messages.addFirst(message);
 		adapter.notifyDataSetChanged();
 		messageList.setSelection(messages.size() - 1);
@@ -279,7 +279,7 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 	public static PrivateLetterDetailsActivity instance;
 
 	@Override
-	public void onMessagesLoaded(ChatPage page) {
+	public void onConversationUpdated(ChatPage page) {
 		stateLayout.showContent();
 		setLoadingVisible(false);
 		if (page != null) {
@@ -311,11 +311,11 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 	}
 
 	@Override
-	public void onLoadFailed(String errorMsg) {
+	public void onError(String errorMsg) {
 		ToastUtil.show(this, errorMsg);
 		// The no-network layer depends on an exact match with this error text from the presenter.
 		if (errorMsg.equals("没有网络连接")) {
-			stateLayout.showNoNetwork();
+			stateLayout.showNetworkErrorView();
 		} else {
 			if (pageIndex > 1) {
 				setLoadingVisible(false);
@@ -324,18 +324,18 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void onRefresh() {
 		// Later pages show the spinner in the list header, while the first page uses the
 		// full-screen loading state.
 		if (pageIndex > 1) {
 			setLoadingVisible(true);
 		} else {
-			stateLayout.showLoading();
+			stateLayout.showLoadingView();
 		}
 	}
 
 	@Override
-	public void onMessageReceived(PrivateMessage m) {
+	public void onMessageAdded(PrivateMessage m) {
 		prependMessage(m);
 		c_2.a().c(new MessageEvent(3, chatUser.getUserId()));
 	}
@@ -390,7 +390,7 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 				toggleCommentMode();
 				break;
 			case R.id.btn_letter_details_back:
-				presenter.onExit();
+				presenter.stopPlaying();
 				Intent in = new Intent();
 				in.putExtra("user", chatUser);
 				// Result code 100 returns the chat user to the caller.
@@ -405,18 +405,18 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 				}
 				presenter.sendMessage(content, null, 0, chatUser.getUserId(), 0, new PrivateLetterSendCallback() {
 					@Override
-					public void onSendSuccess(PrivateMessage message) {
+					public void onMessageAdded(PrivateMessage message) {
 						showSentMessage(message);
 					}
 
 					@Override
-					public void onSendFailed(String errorMsg) {
+					public void onError(String errorMsg) {
 						loadingDialog.dismiss();
 						ToastUtil.show(PrivateLetterDetailsActivity.this, errorMsg);
 					}
 
 					@Override
-					public void onSendStart() {
+					public void onReset() {
 
 					}
 				});
@@ -515,9 +515,9 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// repeatCount 0 makes a held back key call onExit only once.
+		// repeatCount 0 makes a held back key call stopPlaying only once.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			presenter.onExit();
+			presenter.stopPlaying();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

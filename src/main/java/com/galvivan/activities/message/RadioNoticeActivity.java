@@ -84,7 +84,7 @@ public class RadioNoticeActivity extends FrameBaseActivity implements
 
         };
         presenter = new PrivateLetterListPresenter(this);
-        notices = presenter.getNoticeList();
+        notices = presenter.getItems();
         // loadMainRun() 初始化数据
     }
 
@@ -148,8 +148,8 @@ public class RadioNoticeActivity extends FrameBaseActivity implements
                 // Deletes by the raw position, then re-checks the page state so removing the last
                 // notice switches to the empty view. Returning false lets the list close the swipe
                 // menu.
-                presenter.deleteItem(presenter.getNoticeList().get(position).getId(), position);
-                showPageState(checkData(presenter.getNoticeList()));
+                presenter.deleteItem(presenter.getItems().get(position).getId(), position);
+                showPageState(checkData(presenter.getItems()));
                 return false;
             }
         });
@@ -163,13 +163,13 @@ public class RadioNoticeActivity extends FrameBaseActivity implements
                     // Marks the notice read before leaving, so the list is current when onResume
                     // reloads it.
                     presenter.markItemRead(
-                            presenter.getNoticeList().get(position - 1).getId(), 1, position - 1);
+                            presenter.getItems().get(position - 1).getId(), 1, position - 1);
 
                     Intent intent = new Intent();
                     UserInfo user = new UserInfo();
-                    user.setId(presenter.getNoticeList().get(position - 1).getId());
-                    user.setName(presenter.getNoticeList().get(position - 1).getName());
-                    user.setAvatar(presenter.getNoticeList().get(position - 1).getAvatar());
+                    user.setId(presenter.getItems().get(position - 1).getId());
+                    user.setName(presenter.getItems().get(position - 1).getName());
+                    user.setAvatar(presenter.getItems().get(position - 1).getAvatar());
                     intent.putExtra("user", user);
                     intent.setClass(RadioNoticeActivity.this, UserHomePageActivity.class);
                     // CLEAR_TOP reuses an existing UserHomePageActivity in the task instead of
@@ -279,7 +279,7 @@ public class RadioNoticeActivity extends FrameBaseActivity implements
     public void onError(int code, String msg) {
         // An error replaces the page with the error state only when nothing is listed; rows
         // already shown stay.
-        if (presenter.getNoticeList().size() < 1) {
+        if (presenter.getItems().size() < 1) {
             showPageState(FrameLoadLayout.PageState.error);
         }
     }

@@ -340,7 +340,7 @@ public class DraftListActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void showLoading2() {
+	public void showProgress() {
 		if (loadingDialog != null) {
 			loadingDialog.setMessage("正在处理");
 			loadingDialog.show();
@@ -348,7 +348,7 @@ public class DraftListActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void hideLoading2() {
+	public void hideProgress() {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}

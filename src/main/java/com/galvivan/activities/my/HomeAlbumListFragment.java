@@ -152,7 +152,7 @@ public class HomeAlbumListFragment extends Fragment implements HomeAlbumList.IVi
 
     @Override
     public void showNoNetworkView() {
-        mFlEasyLayout.showNetWorkErrorView();
+        mFlEasyLayout.showNetworkErrorView();
         if(mRefreshCallback!=null){
             mRefreshCallback.onRefreshComplete(false);
         }
@@ -180,7 +180,7 @@ public class HomeAlbumListFragment extends Fragment implements HomeAlbumList.IVi
 
     @Override
     public void showAlbumListView(int page, long pageCount, long totalCount, ArrayList<Album> mList) {
-        mFlEasyLayout.showNormalView();
+        mFlEasyLayout.showContent();
         mAlbumPage=page;
         // Page 1 replaces the whole list; any later page is appended to it.
         if(page==1){

@@ -178,7 +178,7 @@ public class HomeAudioListFragment extends Fragment implements AdapterView.OnIte
 
 	@Override
 	public void detach() {
-		easyLayout.showNetWorkErrorView();
+		easyLayout.showNetworkErrorView();
 		if (loadMoreListener != null) {
 			loadMoreListener.onLoaded(false);
 		}
@@ -193,7 +193,7 @@ public class HomeAudioListFragment extends Fragment implements AdapterView.OnIte
 
 	@Override
 	public void showExamList(int page, long maxPage, long totalCount, ArrayList<AudioItem> result, boolean reset) {
-		easyLayout.showContentView();
+		easyLayout.showContent();
 		this.page = page;
 		if (this.page == 1 || reset) {
 			audioList.clear();

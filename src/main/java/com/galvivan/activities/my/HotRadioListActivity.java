@@ -133,7 +133,7 @@ public class HotRadioListActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		presenter.destroy();
+		presenter.refresh();
 		playerLayout.release();
 		super.onDestroy();
 	}
@@ -267,7 +267,7 @@ public class HotRadioListActivity extends Activity implements View.OnClickListen
 	public void detach() {
 		canLoadMore = false;
 		if(totalCount <= 0) {
-			easyLayout.showNetWorkErrorView();
+			easyLayout.showNetworkErrorView();
 		}
 	}	
 
@@ -289,7 +289,7 @@ public class HotRadioListActivity extends Activity implements View.OnClickListen
 		
 		canLoadMore = true;
 		
-		easyLayout.showContentView();
+		easyLayout.showContent();
 		if(page == 1 || isReset) {
 			users.clear();
 			adapter.notifyDataSetChanged();

@@ -187,7 +187,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 			public void onRefresh() {
 				// The list is not cleared here. showExamList replaces it once page 1 comes back.
 				pageIndex = 1;		//刷新数据时，将当前的加载页数置为1
-				presenter.refresh(user.getUserId(), pageIndex, pageSize); //刷新数据
+				presenter.requestExamList(user.getUserId(), pageIndex, pageSize); //刷新数据
 			}
 		}, audioListView); //设置刷新的监听器
 		initDialogs();
@@ -209,7 +209,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 
 	@Override
 	public void onDestroy() {
-		presenter.destroy();
+		presenter.refresh();
 		com.f.a.c_2.a().b(this);
 		super.onDestroy();
 	}
@@ -306,7 +306,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 		// for the logged-in user.
 		if (mEvent.getType() == 3 && pageIndex == 1) //刷新声音数据
 		{
-			presenter.refresh(AppApplication.loginUser.getUserId(), 1, 20);
+			presenter.requestExamList(AppApplication.loginUser.getUserId(), 1, 20);
 		}
 	}
 
@@ -440,7 +440,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 				boolean hasReportComment = audioList.get(selectedPosition).getReportCommentCount()>0;
 				// The row's position goes to the presenter, which passes it back to showExamResult
 				// to remove that row.
-				presenter.deleteAudio(
+				presenter.requestExamScore(
 						user.getUserId(),
 						audioList.get(selectedPosition).getAudioId(),
 						hasReportComment,audioList.get(selectedPosition).getAudioType(),
@@ -516,7 +516,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 			totalAudioCount = 0;
 			totalPages = 0;
 		}
-		presenter.loadAudioList(user.getUserId(), pageIndex, pageSize ,1,isShowLoading);
+		presenter.requestExamResult(user.getUserId(), pageIndex, pageSize ,1,isShowLoading);
 	}
 
 	@Override

@@ -188,7 +188,7 @@ public class SyncedAudioFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void onDestroy() {
-        presenter.destroy();
+        presenter.refresh();
         EventCenter.getDefault().unregister(this);
         super.onDestroy();
     }

@@ -1,6 +1,6 @@
 package com.galvivan.activities.my;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * 音说客户端
  * 功能：用户主页面
  *************************************/
-public class UserHomePageActivity extends Activity {//把用户个人主页的显示和个人专辑圈子等内容显示整合到了一起
+public class UserHomePageActivity extends FragmentActivity {//把用户个人主页的显示和个人专辑圈子等内容显示整合到了一起
 //创建头部View中的所有控件
 	private CircleImageView headImage;//头像
 	private TextView nicknameText;//昵称
@@ -803,6 +803,20 @@ public class UserHomePageActivity extends Activity {//把用户个人主页的�
 	
 
 	
+	/**
+	 * Rebinds the header to the page's user, for the audio list fragment.
+	 */
+	public void reloadHeader() {
+		refreshHeadView();
+	}
+
+	/**
+	 * Loads the profile and counts again; the header is rebound when they arrive.
+	 */
+	public void refreshUserInfo() {
+		loadProfile();
+	}
+
 	//加载音说
 	final void loadAudioPage() {
 		if (audioLoading) {

@@ -52,7 +52,7 @@ public class HotAlbumRecommendFragment extends Fragment implements SearchAlbum.I
 
     @Override
     public void showNoNetworkView() {
-        mFlEasyLayout.showNetWorkErrorView();
+        mFlEasyLayout.showNetworkErrorView();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class HotAlbumRecommendFragment extends Fragment implements SearchAlbum.I
 
     @Override
     public void showAlbumListView(Map<String, Object> map) {
-        mFlEasyLayout.showNormalView();
+        mFlEasyLayout.showContent();
         // Results are appended and never cleared, so each call adds to the rows already shown. The
         // map must hold an ArrayList<Album> under "list".
         mAlbumList.addAll((ArrayList<Album>) map.get("list"));

@@ -52,7 +52,7 @@ public class HotUserRecommendFragment extends Fragment implements TransceiverAct
     @Override
     public void successDataFromHttpSocket(List<Users> mList, int page, int page_count)
     {
-        mFlEasyLayout.showNormalView();
+        mFlEasyLayout.showContent();
         if (mList != null && mList.size() > 0) {
             for (int i = 0; i < mList.size(); i++) {
                 // The follow flag becomes a friend state: 2 when followed, 0 otherwise. This is
@@ -78,7 +78,7 @@ public class HotUserRecommendFragment extends Fragment implements TransceiverAct
         // Only code 504 shows the network error view. Every other failure code shows the no-data
         // view.
         if (code == 504) {
-            mFlEasyLayout.showNetWorkErrorView();
+            mFlEasyLayout.showNetworkErrorView();
         } else {
             mFlEasyLayout.showNoDataView();
         }

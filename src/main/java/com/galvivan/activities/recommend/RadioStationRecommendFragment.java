@@ -49,7 +49,7 @@ public class RadioStationRecommendFragment extends Fragment implements Transceiv
 
     @Override
     public void successDataFromHttpSocket(List<Users> mList, int page, int page_count) {
-        mFlEasyLayout.showNormalView();
+        mFlEasyLayout.showContent();
         // A null or empty response leaves the current rows in place; otherwise they are replaced
         // whole.
         if (mList != null && mList.size() > 0) {
@@ -67,7 +67,7 @@ public class RadioStationRecommendFragment extends Fragment implements Transceiv
     public void requestFailure(int code) {
         // 504 alone shows the network error view; any other code shows the no-data view.
         if (code == 504) {
-            mFlEasyLayout.showNetWorkErrorView();
+            mFlEasyLayout.showNetworkErrorView();
         } else {
             mFlEasyLayout.showNoDataView();
         }

@@ -272,7 +272,7 @@ public class SalesAlbumFragment extends Fragment implements AdapterView.OnItemCl
             foot.showTryAgain();
         } else {
             showFootView(false, false);
-            easyLayout.showNetWorkErrorView();
+            easyLayout.showNetworkErrorView();
         }
     }
 
@@ -280,7 +280,7 @@ public class SalesAlbumFragment extends Fragment implements AdapterView.OnItemCl
     public void showNoDataView() {
         success = false;
         tvStatistics.setVisibility(View.GONE);
-        easyLayout.setNoDataShowView(R.drawable.icon_withdraw_empty, "加油！卖出第一步");
+        easyLayout.configureNoDataView(R.drawable.icon_withdraw_empty, "加油！卖出第一步");
         easyLayout.showNoDataView();
     }
 
@@ -308,7 +308,7 @@ public class SalesAlbumFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void showAlbumList(int page, long totalCount, long pageCount, long totalPay, List<Album> albumList) {
         success = true;
-        easyLayout.showNormalView();
+        easyLayout.showContent();
         pullToRefreshLayout.refreshComplete();
 
         tvStatistics.setVisibility(View.VISIBLE);

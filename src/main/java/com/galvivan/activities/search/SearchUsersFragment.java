@@ -177,7 +177,7 @@ public class SearchUsersFragment extends Fragment  implements SearchUsers.IView,
             footLoadingView.showTryAgain();
         }else {
             getFootViewShowMoreLoading(false, false);
-            mFlEasyLayout.showNetWorkErrorView();
+            mFlEasyLayout.showNetworkErrorView();
         }
     }
 
@@ -207,7 +207,7 @@ public class SearchUsersFragment extends Fragment  implements SearchUsers.IView,
     @Override
     public void showUserListView(Map<String, Object> resultMap) {
         // 显示
-        mFlEasyLayout.showNormalView();
+        mFlEasyLayout.showContent();
         // 设置当前页数
         mPage = (Integer) resultMap.get("page");
         // 设置总页数

@@ -154,7 +154,7 @@ public class Settings_FindFriendsActivity extends Activity implements View.OnCli
 	}
 
 	public void showNoNetworkView() {
-		mFlEasyLayout.showNetWorkErrorView();
+		mFlEasyLayout.showNetworkErrorView();
 	}
 
 	public void setNoDataView() {
@@ -336,7 +336,7 @@ public class Settings_FindFriendsActivity extends Activity implements View.OnCli
 				dialog.dismiss();
 			switch (msg.what) {
 			case SUCCESS_CODE:
-				mFlEasyLayout.showNormalView();
+				mFlEasyLayout.showContent();
 				// The separator row is added only when unmatched friends remain. For example, 3
 				// matches and 5 unmatched give 3 + 1 + 5 = 9 rows below the header.
 				userList.addAll(as_userList);

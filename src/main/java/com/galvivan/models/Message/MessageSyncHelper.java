@@ -411,7 +411,7 @@ public class MessageSyncHelper {
     }
 
 
-    private void deleteRemoteNotices(long lastReqTime) {
+    public void deleteRemoteNotices(long lastReqTime) {
         DeleteManyNotifReq req = new DeleteManyNotifReq.Builder()
                 .userId(AppApplication.currentUser.getUserId())
                 .lastReqTime(lastReqTime)

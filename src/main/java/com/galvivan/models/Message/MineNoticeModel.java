@@ -54,6 +54,11 @@ public class MineNoticeModel {
         prefs = ConfigStore.getInstance(context);
     }
 
+    public MineNoticeModel(Context context, StateCallback presenter){
+        this(context);
+        this.presenter = presenter;
+    }
+
     public void setListener(ListCallback listener){
         this.listener = listener;
         userStateDao = AccountDao.getInstance(context) ;

@@ -43,6 +43,11 @@ public class RadioNoticeModel {
        userStateDao = AccountDao.getInstance(AppApplication.appContext);
     }
 
+    public RadioNoticeModel(StateCallback presenter){
+        this((LoadCallback) null);
+        this.presenter = presenter;
+    }
+
     /**
      * The query and onResult both run synchronously on the caller's thread.
      */

@@ -103,7 +103,7 @@ public class RegisterModel implements ApiRequestClient.RequestCallback2 {
                     UserInfo2 userInfo = (UserInfo2) msg.obj;
                     saveUser(userInfo);
                     AppConfig.isLogin = true;
-                    AppApplication.userInfo = userInfo;
+                    AppApplication.setUser(userInfo);
                     view.showLoading();
                     break;
                 case 1:

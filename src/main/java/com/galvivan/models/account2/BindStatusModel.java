@@ -45,7 +45,7 @@ public class BindStatusModel {
 
             @Override
             public void failed(int errorCode) {
-                presenter.onFailed(errorCode);
+                presenter.showError(errorCode);
             }
         });
     }
@@ -70,7 +70,7 @@ public class BindStatusModel {
                 userInfo.setWeixinBound(bindWeixin);
                 userInfo.setQqBound(bindQQ);
 
-                presenter.onResult(userInfo);
+                presenter.showUserInfo(userInfo);
 
             } catch (IOException e) {
                 e.printStackTrace();

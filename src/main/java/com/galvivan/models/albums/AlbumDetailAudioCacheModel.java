@@ -86,7 +86,7 @@ public class AlbumDetailAudioCacheModel {
 
                     @Override
                     public void failed(int reCode) {
-                        presenter.onLoadFailed(reCode);
+                        presenter.onError(reCode);
                     }
                 });
             }
@@ -138,7 +138,7 @@ public class AlbumDetailAudioCacheModel {
                         voices.add(item);
                     }
                 }
-                presenter.onVoicesLoaded(voices, pageCount);
+                presenter.onAudio(voices, pageCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -55,7 +55,7 @@ public class AlbumInfoModel {
 
                     @Override
                     public void failed(int resultCode) {
-                        presenter.onLoadFailed(resultCode);
+                        presenter.onError(resultCode);
                     }
                 });
     }

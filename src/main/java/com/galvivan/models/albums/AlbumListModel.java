@@ -65,7 +65,7 @@ public class AlbumListModel {
 
                         @Override
                         public void failed(int resultCode) {
-                            presenter.onLoadFailed(resultCode);
+                            presenter.onError(resultCode);
                         }
                     });
         } else {
@@ -89,7 +89,7 @@ public class AlbumListModel {
 
                         @Override
                         public void failed(int resultCode) {
-                            presenter.onLoadFailed(resultCode);
+                            presenter.onError(resultCode);
                         }
                     });
         }
@@ -137,7 +137,7 @@ public class AlbumListModel {
                         }
                     }
                     // pageCount is narrowed to int for the presenter.
-                    presenter.showAlbums(albums, page, (int) pageCount);
+                    presenter.onAlbums(albums, page, (int) pageCount);
                 } catch (Exception e) {
                     // Failures are only logged; the presenter is not told and the page counter has
                     // already advanced.
@@ -167,7 +167,7 @@ public class AlbumListModel {
                         album.setAvatarUrl(AppConfig.getImageUrl(item.avatar));
                         albums.add(album);
                     }
-                    presenter.showAlbums(albums, page, (int) pageCount);
+                    presenter.onAlbums(albums, page, (int) pageCount);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -112,7 +112,7 @@ public class AlbumListPresenter implements RecordCallbacks.RecordLoader {
     }
 
     @Override
-    public void cancel() {
+    public void onStart() {
 
     }
 

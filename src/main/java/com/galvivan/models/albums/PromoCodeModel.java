@@ -36,7 +36,7 @@ public class PromoCodeModel implements SubjectContract.Presenter {
     }
 
     @Override
-    public void loadSubjects(long userId, int status, int page, int pageSize,
+    public void loadSubject(long userId, int status, int page, int pageSize,
                              SubjectContract.Callback callback) {
         // loadSubjectByName reports through this field too, so it holds whatever the most recent
         // loadSubjects call stored and stays null until that has run once.

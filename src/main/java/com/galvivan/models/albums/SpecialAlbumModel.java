@@ -59,7 +59,7 @@ public class SpecialAlbumModel {
 
                 @Override
                 public void failed(int reCode) {
-                    presenter.onLoadFailed(reCode);
+                    presenter.onError(reCode);
                 }
             });
     }
@@ -96,7 +96,7 @@ public class SpecialAlbumModel {
                         albums.add(album);
                     }
                     // The second argument is always 0, and pageCount is narrowed to int.
-                    presenter.onAlbumsLoaded(albums, 0, (int)pageCount);
+                    presenter.onAlbums(albums, 0, (int)pageCount);
                 }
             }
         } catch (Exception e) {

@@ -16,6 +16,7 @@ import com.galvivan.activities.device.avchat.util.NimCache;
 import com.galvivan.activities.device.avchat.util.Preferences;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Consumer;
+import com.galvivan.bean.UserInfo2;
 import com.galvivan.db.AlbumRecommendDao;
 import com.galvivan.db.ConsumerDao;
 import com.galvivan.db.JsonDao;
@@ -195,9 +196,9 @@ public class LogOutModel {
         AppConfig.isLogin = false;
         SocketManager.onLogin = false;
         //恢复成未登录账号
-        Consumer consumer = new Consumer();
+        UserInfo2 consumer = new UserInfo2();
         consumer.setUserId(0L);
-        AppApplication.consumer = consumer;
+        AppApplication.setUser(consumer);
         appApplication.exitActivity();
         loginOutImpl.loginOutSucceed();
     }

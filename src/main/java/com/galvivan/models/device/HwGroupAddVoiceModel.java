@@ -2,7 +2,7 @@ package com.galvivan.models.device;
 
 import android.content.Context;
 
-import com.galvivan.entity.VoiceItem;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.model.VoiceRecord;
 import com.galvivan.dao.VoiceDao;
 import com.galvivan.presenters.callback.VoiceListCallback;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps stored collected-voice records into VoiceItem objects and hands them to a callback.
+ * Maps stored collected-voice records into AudioItem objects and hands them to a callback.
  */
 public class HwGroupAddVoiceModel {
     VoiceDao voiceDao;
@@ -28,13 +28,13 @@ public class HwGroupAddVoiceModel {
     public void getCollectVoice(long hid, int page, final VoiceListCallback callback) {
         // Loads one page of 20 collected voices
         List<VoiceRecord> list = voiceDao.queryCollectVoices(hid, page, 20);
-        ArrayList<VoiceItem> list1 = new ArrayList<>();
+        ArrayList<AudioItem> list1 = new ArrayList<>();
         for (VoiceRecord hwRecord : list) {
-            VoiceItem voice = new VoiceItem();
+            AudioItem voice = new AudioItem();
             voice.setId(hwRecord.getId());
             voice.setUserId(hwRecord.getUserId());
             voice.setName(hwRecord.getName());
-            voice.setContent(hwRecord.getContent());
+            voice.setVoiceDesc(hwRecord.getContent());
             voice.setCreateTime(hwRecord.getCreateTime());
             voice.setId(hwRecord.getVoiceId());
             voice.setVoiceUrl(hwRecord.getVoiceUrl());

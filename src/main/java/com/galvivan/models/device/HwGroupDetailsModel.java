@@ -2,7 +2,7 @@ package com.galvivan.models.device;
 
 import android.content.Context;
 
-import com.galvivan.entity.HwGroup;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.GroupMemberDao;
@@ -19,14 +19,14 @@ public class HwGroupDetailsModel {
     /**
      * Returns at once; the member list is set later on a new thread, with no signal when done.
      */
-    public void setGroupMemberList(final HwGroup group) {
+    public void setGroupMemberList(final GroupInfo group) {
         // Loads the group's members off the main thread
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // AppApplication.currentUser must be set by the time this thread runs.
-                List<GroupMember> memberArr = memberDao.queryMembers(group.getGroupInfo().getGroupId(), AppApplication.currentUser.getUserId());
-                group.setMemberList(memberArr);
+                List<GroupMember> memberArr = memberDao.queryMembers(group.getGroupId(), AppApplication.currentUser.getUserId());
+                group.setMembers(memberArr);
             }
         }).start();
     }

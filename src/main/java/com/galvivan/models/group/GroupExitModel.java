@@ -56,7 +56,7 @@ public class GroupExitModel implements OnMinaCallBackInterface{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            callback.onFinished();
+            callback.onStop();
         }
     };
 
@@ -119,7 +119,7 @@ public class GroupExitModel implements OnMinaCallBackInterface{
 
     @Override
     public void loading() {
-        callback.onLoading();
+        callback.onStart();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class GroupExitModel implements OnMinaCallBackInterface{
                 if(response.state == 200){
                     new Thread(refreshTask).start();
                 }else if(response.state == 501){
-                    callback.onFailed("退出失败，请稍后再试");
+                    callback.onNotice("退出失败，请稍后再试");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -145,7 +145,7 @@ public class GroupExitModel implements OnMinaCallBackInterface{
                 if(response.state == 200){
                     new Thread(refreshTask).start();
                 }else if(response.state == 501){
-                    callback.onFailed("你不是群主，不能解散此群");
+                    callback.onNotice("你不是群主，不能解散此群");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -160,17 +160,17 @@ public class GroupExitModel implements OnMinaCallBackInterface{
         switch (i) {
             case 503:
                 if (context != null) {
-                    callback.onFailed(context.getString(R.string.overTime));
+                    callback.onNotice(context.getString(R.string.overTime));
                 }
                 break;
             case 504:
                 if (context != null) {
-                    callback.onFailed(context.getString(R.string.noNetwork));
+                    callback.onNotice(context.getString(R.string.noNetwork));
                 }
                 break;
             case 501:
                 if (context != null) {
-                    callback.onFailed(context.getString(R.string.connectFail));
+                    callback.onNotice(context.getString(R.string.connectFail));
                 }
                 break;
         }

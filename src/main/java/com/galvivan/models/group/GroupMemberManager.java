@@ -84,8 +84,8 @@ public class GroupMemberManager implements OnMinaCallBackInterface {
         // When the group already carries member ids, the id-list request is skipped and details
         // are fetched directly.
         if (Integer.parseInt(lastSyncStr) == 0) {
-            if (grp.getMembers() != null && grp.getMembers().size() > 0) {
-                requestMemberDetails(grp.getMembers());
+            if (grp.getMemberIds() != null && grp.getMemberIds().size() > 0) {
+                requestMemberDetails(grp.getMemberIds());
             } else {
                 // These must be set before sending, so that success() reads the next reply as the
                 // id list and not as a detail batch.

@@ -25,7 +25,8 @@ import com.galvivan.db.GroupMemberDao;
 import com.galvivan.db.GroupVoiceDao;
 import com.galvivan.library.utils.LogUtil;
 import com.galvivan.models.group.interfaces.MPDelGroupVoiceInterface;
-import com.galvivan.models.group.interfaces.MPGroupMemberInterface;
+import com.galvivan.entity.GroupInfo;
+import com.galvivan.models.callback.ListStatusCallback;
 import com.galvivan.models.group.interfaces.MPGroupVoiceInterface;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
@@ -51,7 +52,7 @@ public class GroupVoiceListModel implements OnMinaCallBackInterface {
     private MPDelGroupVoiceInterface voiceInterface;
     private CacheControllerDao controllerDao;
     private GroupVoiceDao voiceDao;
-    private GroupMemberModel memberModel;
+    private GroupMemberManager memberModel;
     private long userId, lastReqTime = 0;
     /**
      * isFail forces a refresh on the next call after any failed request. isInit is true only while
@@ -78,7 +79,7 @@ public class GroupVoiceListModel implements OnMinaCallBackInterface {
         // Captured once; the batch requests, member loading and group cleanup use this value.
         userId = AppApplication.consumer.getUserId();
         audioList = new ArrayList<>();
-        memberModel = new GroupMemberModel(context);
+        memberModel = new GroupMemberManager(context);
         liveList = new ArrayList<>();
         reqList = new ArrayList<>();
     }
@@ -392,7 +393,10 @@ public class GroupVoiceListModel implements OnMinaCallBackInterface {
                                 }
                             }).start();
                             // 初始化群组成员
-                            memberModel.getGroupMembers(userId, group, new MPGroupMemberInterface() {
+                            GroupInfo memberGroup = new GroupInfo();
+                            memberGroup.setGroupId(group.getGroupId());
+                            memberGroup.setMemberIds(group.getMemberUserId());
+                            memberModel.loadMembers(userId, memberGroup, new ListStatusCallback() {
                                 @Override
                                 public void loading() {
                                 }

@@ -48,7 +48,7 @@ public class LiveRepositoryImpl implements OrderContract.Presenter {
      * the two sources apart.
      */
     @Override
-    public void loadOrderPage(long liveId, long userId, long listenUserId, final OrderContract.Callback callback) {
+    public void loadOrderItem(long liveId, long userId, long listenUserId, final OrderContract.Callback callback) {
         LiveDetailReq req = new LiveDetailReq
                 .Builder()
                 .userId(liveId)

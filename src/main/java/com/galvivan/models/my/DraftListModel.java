@@ -58,7 +58,7 @@ public class DraftListModel implements ItemStateCallbacks.ItemStateLoader{
 	public DraftListModel(Context context, LocalVoiceStore repository) {
 		this.context=context;
 		this.repository = repository;
-		// Paired with c_2.a().b(this) in release().
+		// Paired with c_2.a().b(this) in onStart().
 		c_2.a().a(this);
 	}
 	@Override
@@ -102,17 +102,17 @@ public class DraftListModel implements ItemStateCallbacks.ItemStateLoader{
 			}
 			AppApplication.playService.play(drafts.get(position),2);
 		}
-		listActions.refresh();
+		listActions.close();
 	}
 	
 	@Override
-	public void release() {
+	public void onStart() {
 		drafts.clear();
 		c_2.a().b(this);
 	}
 	public void onEventMainThread(AudioUpdateEvent event){
 		if(event.getState()==AudioUpdateEvent.UpdateState.STATE_UPDATA){
-			listActions.refresh();
+			listActions.close();
 		}
 	}
 	private void loadDrafts(final long userId,final int pageIndex,final int pageSize){

@@ -110,6 +110,10 @@ public class FansListModel implements LessonContract.Presenter {
 	}
 
 	@Override
+	public void loadLesson(long userId, int page, int pageSize, LessonContract.Callback listener) {
+		searchLessons(userId, page, pageSize, listener);
+	}
+
 	public void searchLessons(long userId, int page, int pageSize, LessonContract.Callback listener) {
 		this.page = page;
 		this.pageSize = pageSize;

@@ -159,7 +159,7 @@ public class FavoritesModel implements QueryCallbacks.QueryLoader {
         });
     }
     @Override
-    public void release() {
+    public void onStart() {
 
     }
     /**

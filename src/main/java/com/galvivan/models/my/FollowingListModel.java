@@ -215,7 +215,7 @@ public class FollowingListModel implements LessonContract.Presenter {
 	 * 刷新当前页数据，静默请求最新的关注列表
 	 */
 	@Override
-	public void searchLessons(long userId, int page, int pageSize, LessonContract.Callback listener) {
+	public void loadLesson(long userId, int page, int pageSize, LessonContract.Callback listener) {
 		this.listener = listener;
 		this.userId = userId;
 

@@ -229,7 +229,7 @@ public class FriendListModel implements LessonContract.Presenter {
 					} else {
 						// 接口返回错误 → 从本地数据库刷新
 						if (refreshPending) {
-							// refreshPending is set only by searchLessons. The fallback reload
+							// refreshPending is set only by loadLesson. The fallback reload
 							// therefore runs at most once per search call.
 							reloadFromDb(true);
 							refreshPending = false;
@@ -337,7 +337,7 @@ public class FriendListModel implements LessonContract.Presenter {
 	}
 
 	@Override
-	public void searchLessons(long friendId, int pageIndex, int pageSize,LessonContract.Callback callback) {
+	public void loadLesson(long friendId, int pageIndex, int pageSize,LessonContract.Callback callback) {
 		this.callback = callback;
 		this.userId = friendId;
 		this.pageIndex = pageIndex;

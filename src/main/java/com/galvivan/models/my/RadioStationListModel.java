@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Presenter that pages a radio station list over the socket. searchLessons and loadLessonPage do
+ * Presenter that pages a radio station list over the socket. loadLesson and loadLessonPage do
  * nothing.
  */
 public class RadioStationListModel implements LessonContract.Presenter {
@@ -179,7 +179,7 @@ public class RadioStationListModel implements LessonContract.Presenter {
 	}
 
 	@Override
-	public void searchLessons(long keyword, int pageIndex, int pageSize,
+	public void loadLesson(long keyword, int pageIndex, int pageSize,
 			LessonContract.Callback callback) {
 
 	}

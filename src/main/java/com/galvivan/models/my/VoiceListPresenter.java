@@ -110,7 +110,7 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 				lastReqTime = 0;
 			}
 			UserVoiceListReq req = new UserVoiceListReq.Builder().loginUserId(Long.valueOf(AppApplication.currentUser.getUserId())).userId(Long.valueOf(userId))
-								  .lastReqTime(Long.valueOf(lastReqTime)).page(Long.valueOf(i)).pageSize(Long.valueOf(j)).requestType(Long.valueOf(reqType))
+								  .lastReqTime(Long.valueOf(lastReqTime)).page(Integer.valueOf(i)).pageSize(Integer.valueOf(j)).requestType(Long.valueOf(reqType))
 								  .build();
 			SocketManager.getInstance(context).sendRequest(-268111868, req.toByteArray(), new OnMinaCallBackInterface() {
 				@Override
@@ -323,7 +323,7 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 		public void run() {
 			lastReqTime = Long.parseLong(preferences.getString("release_voice"));
 			UserVoiceListReq req = new UserVoiceListReq.Builder().loginUserId(Long.valueOf(AppApplication.currentUser.getUserId())).userId(Long.valueOf(userId))
-								  .lastReqTime(Long.valueOf(lastReqTime)).page(Long.valueOf(pageIndex)).pageSize(Long.valueOf(pageSize))
+								  .lastReqTime(Long.valueOf(lastReqTime)).page(Integer.valueOf(pageIndex)).pageSize(Integer.valueOf(pageSize))
 								  .requestType(Long.valueOf(1L)).build();
 			SocketManager.getInstance(context).sendRequest(-268111791, req.toByteArray(), this);
 		}

@@ -1,6 +1,6 @@
 package com.galvivan.models.privateletter;
 
-import com.galvivan.beans.ConversationDetail;
+import com.galvivan.bean.ChatPage;
 import com.galvivan.bean.PrivateMessage;
 
 /**
@@ -9,6 +9,6 @@ import com.galvivan.bean.PrivateMessage;
 public interface PrivateLetterViewCallback {
     void onRefresh();
     void onMessageAdded(PrivateMessage message);
-    void onConversationUpdated(ConversationDetail item);
+    void onConversationUpdated(ChatPage item);
     void onError(String errorInfo);
 }

@@ -606,7 +606,7 @@ public class LoginModel implements
                 Log.d("LoginInModel", "code:" + code + ":" + s);
             }
         });
-        model.load(AppApplication.currentUser.getUserId());
+        model.loadUserList(AppApplication.currentUser.getUserId());
     }
 
     @Override

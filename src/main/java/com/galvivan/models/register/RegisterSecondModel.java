@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Consumer;
+import com.galvivan.bean.UserInfo2;
 import com.galvivan.db.ConsumerDao;
 import com.galvivan.presenters.register.RegisterNetInterface;
 import com.galvivan.protocol.IoHandler;
@@ -90,7 +91,7 @@ public class RegisterSecondModel {
 				RegisterResp tResp = (RegisterResp) IoHandler.getInstance().wire.parseFrom(msg.getMsg(), RegisterResp.class);
 				if(tResp.state.longValue() == 200L){
 					//将相应手机号和密码保存进数据库，便于登陆和修改密码
-					Consumer consumer  = new Consumer();
+					UserInfo2 consumer  = new UserInfo2();
 					consumer.setUserId(tResp.userId);
 					consumer.setUserName(cellPhone);
 					consumer.setPassword(pwd); 
@@ -122,7 +123,7 @@ public class RegisterSecondModel {
 				Consumer consumer = (Consumer)msg.obj;
 				saveLoginMessage(consumer);
 				AppConfig.isLogin = true; //标记已经登陆
-				AppApplication.consumer = consumer;
+				AppApplication.setUser((UserInfo2) consumer);
 				netInterface.success(); //反馈成功
 				break;
 			case MESSAGE_CODE:

@@ -46,7 +46,7 @@ public class HotSearchModel implements TagCallbacks.TagLoader {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    view.onNoNetwork();
+                    view.showLoading();
                 }
             }, 2000);
             return;
@@ -104,7 +104,7 @@ public class HotSearchModel implements TagCallbacks.TagLoader {
     }
 
     @Override
-    public void release() {
+    public void onStart() {
     }
 
 
@@ -117,19 +117,19 @@ public class HotSearchModel implements TagCallbacks.TagLoader {
                     // A null or empty list from the server ends in onEmpty, the same as a failed
                     // load.
                     if (hotSearchList != null && !hotSearchList.isEmpty()) {
-                        view.onHotSearch(hotSearchList);
+                        view.onTags(hotSearchList);
                     } else {
-                        view.onEmpty();
+                        view.hideLoading();
                     }
 
                     break;
                 case 400: // 加载失败
-                    view.onEmpty();
+                    view.hideLoading();
                     break;
 
                 case 1: // 加载失败
                     String failed = (String) msg.obj;
-                    view.onError(failed);
+                    view.showToast(failed);
                     break;
 
                 default:

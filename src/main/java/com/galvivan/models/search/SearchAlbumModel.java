@@ -81,7 +81,7 @@ public class SearchAlbumModel implements MapLoader {
             if (!NetworkUtil2.isNetworkAvailable(context)) {
                 handler.postDelayed(new Runnable(){
                     public void run() {
-                        view.onLoadFailed();
+                        view.showLoading();
                         requesting = false;
                     }
                 }, 2000);
@@ -150,7 +150,7 @@ public class SearchAlbumModel implements MapLoader {
     }
 
     @Override
-    public void release() {
+    public void onStart() {
         
     }
     
@@ -160,13 +160,13 @@ public class SearchAlbumModel implements MapLoader {
             switch (msg.what) {
             case 1:
                 String errorMsg = (String) msg.obj;
-                view.showMessage(errorMsg);
+                view.showToast(errorMsg);
                 break;
             case 200:
                 // Only an empty first page counts as empty. An empty later page goes to onMap with
                 // an empty list.
                 if (page == 1 && albums.isEmpty()) {
-                    view.onEmpty();
+                    view.hideLoading();
                 }else {
                     
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -178,7 +178,7 @@ public class SearchAlbumModel implements MapLoader {
                 }
                 break;
             case 400:
-                view.onLoadFailed();
+                view.showLoading();
                 break;
             }      
         };

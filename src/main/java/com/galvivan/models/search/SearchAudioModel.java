@@ -76,7 +76,7 @@ public class SearchAudioModel implements MapPageLoader {
             if (!NetworkUtil2.isNetworkAvailable(context)) {
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        view.onLoadFailed();
+                        view.showLoading();
                         requesting = false;
                     }
                 }, 2000);
@@ -108,7 +108,7 @@ public class SearchAudioModel implements MapPageLoader {
     }
 
     @Override
-    public void release() {
+    public void onStart() {
 
     }
 
@@ -118,13 +118,13 @@ public class SearchAudioModel implements MapPageLoader {
             switch (msg.what) {
             case 1:
                 String errorMsg = (String) msg.obj;
-                view.showMessage(errorMsg);
+                view.showToast(errorMsg);
                 break;
             case 200:
                 // Only an empty first page counts as empty. An empty later page goes to onMap with
                 // an empty list.
                 if (page == 1 && audios.isEmpty()) {
-                    view.onEmpty();
+                    view.hideLoading();
                 } else {
 
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -136,7 +136,7 @@ public class SearchAudioModel implements MapPageLoader {
                 }
                 break;
             case 400:
-                view.onLoadFailed();
+                view.showLoading();
                 break;
             }
             super.handleMessage(msg);

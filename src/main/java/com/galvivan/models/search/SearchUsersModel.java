@@ -54,7 +54,7 @@ public class SearchUsersModel implements ProfileLoader {
     }
 
     @Override
-    public void loadWithFlag(String keywords, boolean isRefresh, final ProfileCallback view) {
+    public void load(String keywords, boolean isRefresh, final ProfileCallback view) {
         // A search started while another is pending is dropped. Only the offline delay and a
         // search response clear the flag.
         if (!requesting) {
@@ -74,7 +74,7 @@ public class SearchUsersModel implements ProfileLoader {
             if (!NetworkUtil2.isNetworkAvailable(context)) {
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        view.onLoadFailed();
+                        view.showLoading();
                         requesting = false;
                     }
                 }, 2000);
@@ -100,7 +100,7 @@ public class SearchUsersModel implements ProfileLoader {
                         @Override
                         public void failed(int statusCode) {
                         	// Uses the field, which holds the view of the latest accepted call.
-                        	SearchUsersModel.this.view.onEmpty();
+                        	SearchUsersModel.this.view.hideLoading();
                         }
                     });
                 }
@@ -109,7 +109,7 @@ public class SearchUsersModel implements ProfileLoader {
     }
 
     @Override
-    public void release() {
+    public void onStart() {
 
     }
 
@@ -119,11 +119,11 @@ public class SearchUsersModel implements ProfileLoader {
             switch (msg.what) {
             case 1:
                 String errorMsg = (String) msg.obj;
-                view.showMessage(errorMsg);
+                view.showToast(errorMsg);
                 break;
             case 200:
                 if (page == 1 && users.isEmpty()) {
-                    view.onEmpty();
+                    view.hideLoading();
                 } else {
 
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -135,7 +135,7 @@ public class SearchUsersModel implements ProfileLoader {
                 }
                 break;
             case 400:
-                view.onLoadFailed();
+                view.showLoading();
                 break;
             }
             super.handleMessage(msg);

@@ -102,7 +102,7 @@ public class TopicDiscussModel implements ApiRequestClient.RequestCallback2 {
 
             @Override
             public void failed(int errCode) {
-                presenter.showError(errCode);
+                presenter.onError(errCode);
             }
         });
     }
@@ -253,20 +253,20 @@ public class TopicDiscussModel implements ApiRequestClient.RequestCallback2 {
                 topicDiscuss.setDiscussId(objDiscusses.get(i).discussId.longValue());
                 topicDiscuss.setLikeCount(objDiscusses.get(i).likeCount.longValue());
                 topicDiscuss.setDiscussType(objDiscusses.get(i).discussType.longValue());
-                topicDiscuss.setCreateTime(objDiscusses.get(i).createTime.longValue());
+                topicDiscuss.setCreatTime(objDiscusses.get(i).createTime.longValue());
                 topicDiscuss.setLikeState(objDiscusses.get(i).likeState.booleanValue());
                 // A non-zero length marks a comment whose discuss field is a stored path, turned
                 // into an audio URL. With length zero, discuss is used as the content itself.
                 if(objDiscusses.get(i).discussLength.longValue() != 0L){
                     topicDiscuss.setDiscussLength(objDiscusses.get(i).discussLength.longValue());
-                    topicDiscuss.setContent(AppConfig.toAudioUrl(objDiscusses.get(i).discuss));
+                    topicDiscuss.setDiscuss(AppConfig.toAudioUrl(objDiscusses.get(i).discuss));
                 }else{
-                    topicDiscuss.setContent(objDiscusses.get(i).discuss);
+                    topicDiscuss.setDiscuss(objDiscusses.get(i).discuss);
                 }
                 topicDiscusses.add(topicDiscuss);
             }
 
-            presenter.showDiscussList(topicDiscusses, userInfos, this.page, (int)this.pageCount);
+            presenter.onLoaded(topicDiscusses, userInfos, this.page, (int)this.pageCount);
 
         }catch (IOException e){
             e.printStackTrace();
@@ -281,7 +281,7 @@ public class TopicDiscussModel implements ApiRequestClient.RequestCallback2 {
                 // Only success reaches the presenter, always as 200. Other states and parse errors
                 // stay silent.
                 if(discussTopicResp.state.longValue() == 200L){
-                    presenter.onDiscussResult(200);
+                    presenter.onFinish(200);
                 }
 
             }catch (Exception e){

@@ -63,7 +63,7 @@ public class TopicDiscussUserModel {
 
                     @Override
                     public void failed(int errCode) {
-                        presenter.showError(errCode);
+                        presenter.onError(errCode);
                     }
                 });
     }
@@ -98,7 +98,7 @@ public class TopicDiscussUserModel {
                             userInfo.setFollowState(objUsers.get(i).followState.booleanValue());
                         userInfos.add(userInfo);
                     }
-                    presenter.showUsers(userInfos, this.page, this.pageCount);
+                    presenter.onLoaded(userInfos, this.page, this.pageCount);
                 }
 
             }catch (IOException e){

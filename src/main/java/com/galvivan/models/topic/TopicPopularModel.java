@@ -60,7 +60,7 @@ public class TopicPopularModel {
 
                     @Override
                     public void failed(int errCode) {
-                        presenter.showError(errCode);
+                        presenter.onError(errCode);
                     }
                 });
     }
@@ -88,7 +88,7 @@ public class TopicPopularModel {
                 notice.setTopicDesc(objTopics.get(i).topicDesc);
                 notices.add(notice);
             }
-            presenter.showTopics(notices, this.page, this.pageCount);
+            presenter.onLoaded(notices, this.page, this.pageCount);
         }catch (Exception e){
             // Any exception is only logged and the presenter gets neither topics nor an error.
             e.printStackTrace();

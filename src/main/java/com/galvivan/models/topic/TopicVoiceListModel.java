@@ -63,7 +63,7 @@ public class TopicVoiceListModel {
 
             @Override
             public void failed(int errCode) {
-                presenter.showError(errCode);
+                presenter.onError(errCode);
             }
         });
     }
@@ -108,10 +108,10 @@ public class TopicVoiceListModel {
                     audioItems.add(audioItem);
                 }
                 topicDetail.setVoices(audioItems);
-                presenter.showTopicDetail(topicDetail, this.page, this.pageCount);
+                presenter.onTrackLoaded(topicDetail, this.page, this.pageCount);
             }else{
                 // Every non-200 state is reported as 402, whatever code the server sent.
-                presenter.showError(402);
+                presenter.onError(402);
             }
         }catch (Exception e){
             // Any exception, including a missing field, is only logged and the presenter is not

@@ -5,5 +5,5 @@ package com.galvivan.presenters.activity;
  */
 public interface FlagCallback {
     void setLoading(boolean enable);
-    void finish();
+    void finish2();
 }

@@ -26,6 +26,8 @@ public interface QueryCallbacks {
         void showProgress();
         void hideProgress();
        void showEmpty();
+
+        void resetView();
     }
 
     interface QueryLoader extends BaseCallback {

@@ -24,13 +24,13 @@ public class AlbumDetailAudioFragmentPresenter extends BasePresenter implements 
     }
 
     public void getDataFromSocket(long albumId, int page, int pageSize, String order) {
-        model.loadServer(albumId, page, pageSize, order);
+        model.loadVoices(albumId, page, pageSize, order);
     }
 
     public void setAlbum_Click(long albumId) {
         // The user id is read from AppApplication.consumer at call time; the caller does not pass
         // it.
-        model.Album_Click(AppApplication.consumer.getUserId(), albumId);
+        model.clickAlbum(AppApplication.consumer.getUserId(), albumId);
     }
 
     /**

@@ -35,7 +35,7 @@ public class AlbumDetailListPresenter implements AlbumContract.Callback,AlbumCon
         });
     }
     @Override
-    public void onStart() {
+    public void refresh() {
 
     }
     @Override
@@ -48,9 +48,9 @@ public class AlbumDetailListPresenter implements AlbumContract.Callback,AlbumCon
     @Override
     public void showError(int statusCode, String responseBody) {
         if (statusCode == 504) {
-            view.onEmpty();
+            view.hideLoading();
         } else {
-            view.onError();
+            view.detach();
         }
     }
 }

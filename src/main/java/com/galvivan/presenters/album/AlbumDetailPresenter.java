@@ -80,7 +80,7 @@ public class AlbumDetailPresenter implements ChapterContract.Callback,ChapterCon
         }
     }
     @Override
-    public void onStart() {
+    public void refresh() {
     }
 
     @Override
@@ -98,9 +98,9 @@ public class AlbumDetailPresenter implements ChapterContract.Callback,ChapterCon
     @Override
     public void showError(int statusCode, String responseBody) {
         if (statusCode == 504) {
-            view.onEmpty();
+            view.hideLoading();
         } else {
-            view.onError();
+            view.detach();
         }
     }
 }

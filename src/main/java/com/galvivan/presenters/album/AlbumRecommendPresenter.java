@@ -18,7 +18,7 @@ public class AlbumRecommendPresenter implements SubjectContract.Model {
     public void requestSubjects(long id, int sex, int start, int limit) {
         // Lists, single items and errors all come back through this callback. Status 504 means
         // empty.
-        presenter.loadSubjects(id, sex, start, limit, new SubjectContract.Callback() {
+        presenter.loadSubject(id, sex, start, limit, new SubjectContract.Callback() {
             @Override
             public void showSubjects(List<PromoCode> list) {
                 view.showSubjectList(list);
@@ -32,9 +32,9 @@ public class AlbumRecommendPresenter implements SubjectContract.Model {
             @Override
             public void showError(int statusCode, String responseBody) {
                 if (statusCode == 504) {
-                    view.onEmpty();
+                    view.hideLoading();
                 } else {
-                    view.onError();
+                    view.detach();
                 }
             }
         });

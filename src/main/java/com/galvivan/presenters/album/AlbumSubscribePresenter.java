@@ -27,7 +27,7 @@ public class AlbumSubscribePresenter implements ReviewContract.Callback, ReviewC
         view.showReviewList(reviews,userId);
     }
     @Override
-    public void onStart() {
+    public void refresh() {
 
     }
     /**
@@ -36,9 +36,9 @@ public class AlbumSubscribePresenter implements ReviewContract.Callback, ReviewC
     @Override
     public void showError(int statusCode, String responseBody) {
         if (statusCode == 504) {
-            view.onEmpty();
+            view.hideLoading();
         } else {
-            view.onError();
+            view.detach();
         }
     }
 }

@@ -18,7 +18,7 @@ public class CollectionPresenter implements ProfileContract.Model {
     }
 
     @Override
-    public void onStart() {
+    public void refresh() {
 
     }
 

@@ -34,7 +34,7 @@ public class UserTrackListPresenter implements UserTrackListView {
         // The logged-in user's id, so AppApplication.account must be set.
         long uid = AppApplication.account.getUserId();
         // The fifth argument is always null from this presenter.
-        albumModel.upload(uid, track, wid, desc, null, callback);
+        albumModel.addFriend(uid, track, wid, desc, null, callback);
     }
     public void loadTrack(AudioItem track, Album feed) {
         // Results come back through showTracks or onError.

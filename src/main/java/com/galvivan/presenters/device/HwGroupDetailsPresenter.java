@@ -39,7 +39,7 @@ public class HwGroupDetailsPresenter implements PublishCallback {
             boolean is_response
     ) {
         // The second argument is always null here, and the last is always 2.
-        publishModel.publish(
+        publishModel.uploadVoiceFile(
                 groupInfo,
                 null,
                 voiceTime,

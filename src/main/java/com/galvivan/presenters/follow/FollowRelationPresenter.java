@@ -31,7 +31,7 @@ public class FollowRelationPresenter implements OrderContract.Model {
     @Override
     public void requestOrderCount(long userId, long sellerId, long courseId) {
         // Only item and error results reach the view here; a showOrder result is dropped.
-        model.loadOrderPage(userId, sellerId, courseId, new OrderContract.Callback() {
+        model.loadOrderItem(userId, sellerId, courseId, new OrderContract.Callback() {
             @Override
             public void showOrder(long sellerId, int courseId, LiveInfo orderInfo) {
 
@@ -52,7 +52,7 @@ public class FollowRelationPresenter implements OrderContract.Model {
     }
 
     @Override
-    public void saveOrder(long userId, long sellerId, long orderId) {
+    public void requestOrderCancel(long userId, long sellerId, long orderId) {
         // A successful cancel call shows the returned item as a summary, where requestOrderCount
         // shows it as a detail.
         model.cancelOrder(userId, sellerId, orderId, new OrderContract.Callback() {
@@ -147,7 +147,7 @@ public class FollowRelationPresenter implements OrderContract.Model {
     }
 
     @Override
-    public void deleteOrder(long userId, long sellerId, long orderId) {
+    public void requestOrderPay(long userId, long sellerId, long orderId) {
         // Only showOrder updates the view, and only its course id is used, as the count.
         model.payOrder(userId, sellerId, orderId, new OrderContract.Callback() {
             @Override
@@ -171,7 +171,7 @@ public class FollowRelationPresenter implements OrderContract.Model {
     public void requestOrderItemNamed(final long userId, UserInfo userInfo, String name) {
         // The 0 and null are fixed arguments to the friend request; name is passed through as
         // given.
-        chatModel.sendFriendRequest(userId, userInfo, 0, name, null, new FriendManager.FriendCallback() {
+        chatModel.addFriend(userId, userInfo, 0, name, null, new FriendManager.FriendCallback() {
             @Override
             public void onSuccess() {
                 // Success and the already-sent reply both show a total of 0; any other failure

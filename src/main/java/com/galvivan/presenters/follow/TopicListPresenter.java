@@ -163,7 +163,7 @@ public class TopicListPresenter implements QuizContract.Model {
      * Nothing is released; the view and model references stay set.
      */
     @Override
-    public void release() {
+    public void refresh() {
 
     }
 }

@@ -8,6 +8,8 @@ import com.galvivan.bean.Group;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.bean.Users;
 import com.galvivan.contracts.IUserList;
+import com.galvivan.entity.GroupInfo;
+import com.galvivan.models.callback.ItemCallback;
 import com.galvivan.customview.dialog.NoTitleWhiteDialog;
 import com.galvivan.models.group.CreateGroupModel;
 import com.galvivan.models.group.interfaces.MPCreateGroupInterface;
@@ -110,7 +112,28 @@ public class CreateGroupPresenter implements MPCreateGroupInterface {
             idList.add(groupMember.getUserId());
         }
         group.setMemberUserId(idList);
-        model.createGroup(group, this);
+        // The model creates from a GroupInfo; its result fills in this Group.
+        final Group created = group;
+        GroupInfo info = new GroupInfo();
+        info.setGroupName(groupName);
+        info.setGroupLogo(picPath);
+        info.setGroupType(0L);
+        info.setMemberIds(idList);
+        loading();
+        model.createGroup(info, new ItemCallback() {
+            @Override
+            public void onItem(GroupInfo item) {
+                created.setGroupId(item.getGroupId());
+                created.setCreateTime(item.getCreateTime());
+                created.setPicturePath(item.getLogoPath());
+                success(created);
+            }
+
+            @Override
+            public void onMessage(String message) {
+                failed(message);
+            }
+        });
     }
 
     /**

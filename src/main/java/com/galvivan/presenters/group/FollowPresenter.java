@@ -23,8 +23,8 @@ public class FollowPresenter implements LessonContract.Model {
     }
 
     @Override
-    public void attach() {
-        model.attach();
+    public void refresh() {
+        model.onStart();
     }
 
     @Override
@@ -32,7 +32,7 @@ public class FollowPresenter implements LessonContract.Model {
         // The loading indicator is shown only when action is true, so callers can refresh without
         // it.
         if (action) {
-            view.showLoading();
+            view.attach();
         }
         model.loadLessons(courseId, pageIndex, pageSize, new LessonContract.Callback() {
             @Override
@@ -44,7 +44,7 @@ public class FollowPresenter implements LessonContract.Model {
                 // Only an empty first page switches to the empty view. An empty later page is
                 // still passed to showLessonList.
                 if (pageIndex == 1 && list.isEmpty()) {
-                    view.showEmpty();
+                    view.hideLoading();
                 } else {
                     view.showLessonList(pageIndex, from, to, list, dataChanged);
                 }

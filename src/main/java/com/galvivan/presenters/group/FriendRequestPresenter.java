@@ -24,8 +24,8 @@ public class FriendRequestPresenter implements ItemContracts.ItemUpdater {
     }
 
     @Override
-    public void attach() {
-        model.attach();
+    public void refresh() {
+        model.onStart();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class FriendRequestPresenter implements ItemContracts.ItemUpdater {
     public void updateWithReason(long ownerId, UserInfo entity, String reason) {
         // A reasoned request passes 0L, while save passes 3L with an empty reason. Success shows
         // showError(0) or showError(1), so the view can tell which one finished.
-        friendManager.sendFriendRequest(ownerId, entity, 0L, reason, null, new FriendManager.FriendCallback() {
+        friendManager.addFriend(ownerId, entity, 0L, reason, null, new FriendManager.FriendCallback() {
             @Override
             public void onSuccess() {
                 view.showError(0);
@@ -107,7 +107,7 @@ public class FriendRequestPresenter implements ItemContracts.ItemUpdater {
 
     @Override
     public void save(long ownerId, UserInfo entity) {
-        friendManager.sendFriendRequest(ownerId, entity, 3L, "", null, new FriendManager.FriendCallback() {
+        friendManager.addFriend(ownerId, entity, 3L, "", null, new FriendManager.FriendCallback() {
             @Override
             public void onSuccess() {
                 view.showError(1);

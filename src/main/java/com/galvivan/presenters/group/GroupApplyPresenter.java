@@ -23,7 +23,7 @@ public class GroupApplyPresenter implements ItemStateCallbacks.ItemListCallback,
     @Override
     public void setWindow(long start, int end, int mode, boolean forced) {
         if(forced){
-            view.showLoading();
+            view.attach();
         }
         model.load(start, end, mode, this);
     }
@@ -47,8 +47,8 @@ public class GroupApplyPresenter implements ItemStateCallbacks.ItemListCallback,
     }
 
     @Override
-    public void load() {
-        model.load();
+    public void refresh() {
+        model.onStart();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class GroupApplyPresenter implements ItemStateCallbacks.ItemListCallback,
         // Only choice 1 with no notices shows the no-data state; otherwise the view gets the list
         // with num and error.
         if(choice == 1 && notices.isEmpty()){
-            view.showNoData();
+            view.hideLoading();
         } else {
             view.showItems(num, error, notices);
         }
@@ -80,10 +80,10 @@ public class GroupApplyPresenter implements ItemStateCallbacks.ItemListCallback,
         view.showToast(message);
         switch (type){
             case 504:
-                view.showRelogin();
+                view.detach();
                 break;
             default:
-                view.showRetry();
+                view.showLoading();
                 break;
         }
     }

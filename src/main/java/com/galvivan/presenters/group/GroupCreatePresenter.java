@@ -37,7 +37,7 @@ public class GroupCreatePresenter implements QueryCallbacks.QueryResultCallback,
     public void setFlag(final long isPr, final boolean isAtt) {
         // isAtt only decides whether the loading state is shown; the query runs either way.
         if(isAtt){
-            view.showLoading();
+            view.attach();
         }
         model.query(isPr, this);
     }
@@ -48,7 +48,7 @@ public class GroupCreatePresenter implements QueryCallbacks.QueryResultCallback,
     }
 
     @Override
-    public void createGroup(final long followed, String favoriteName){
+    public void setLabel(final long followed, String favoriteName){
         // No progress is shown before creating, yet failure still calls hideProgress. On success
         // the list is re-queried with the same id.
         noticeModel.addFavorite(followed, favoriteName, new AddFavoritesModel.AddFavoritesCallback() {
@@ -133,8 +133,8 @@ public class GroupCreatePresenter implements QueryCallbacks.QueryResultCallback,
     }
 
     @Override
-    public void load(){
-        model.load();
+    public void refresh(){
+        model.onStart();
     }
 
     @Override
@@ -165,10 +165,10 @@ public class GroupCreatePresenter implements QueryCallbacks.QueryResultCallback,
             case 0:
                 break;
             case 504:
-                view.showRelogin();
+                view.detach();
                 break;
             default:
-                view.showRetry();
+                view.showLoading();
                 break;
         }
     }

@@ -27,7 +27,7 @@ public class GroupInvitePresenter implements SyncCallbacks.SyncResultCallback, S
     public void setWindowForced(long start, long end, int mode, int isCircle, boolean forced) {
         // forced only controls the loading state. setWindow below uses reload and never shows it.
         if(forced){
-            view.showLoading();
+            view.attach();
         }
         model.load(start, end, mode, isCircle, this);
     }
@@ -66,8 +66,8 @@ public class GroupInvitePresenter implements SyncCallbacks.SyncResultCallback, S
     }
 
     @Override
-    public void load() {
-        model.load();
+    public void refresh() {
+        model.onStart();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class GroupInvitePresenter implements SyncCallbacks.SyncResultCallback, S
         // Only mode 1 with no items shows the empty state. Other modes pass empty lists through
         // with their version and timestamp.
         if(mode == 1 && items.isEmpty()){
-            view.showEmpty();
+            view.hideLoading();
         } else {
             view.showItemsWithMode(mode, syncVersion, syncTimestamp, items);
         }
@@ -99,10 +99,10 @@ public class GroupInvitePresenter implements SyncCallbacks.SyncResultCallback, S
         // 504 asks for login again; every other type, including 0, offers a retry.
         switch (type){
             case 504:
-                view.showRelogin();
+                view.detach();
                 break;
             default:
-                view.showRetry();
+                view.showLoading();
                 break;
         }
     }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
-import com.galvivan.bean.Group;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.bean.Users;
 import com.galvivan.contracts.IUserList;
-import com.galvivan.models.group.GroupMemberModel;
-import com.galvivan.models.group.interfaces.MPDelMemberInterface;
-import com.galvivan.models.group.interfaces.MPGroupMemberInterface;
-import com.galvivan.models.group.interfaces.MPInviteFriendInterface;
+import com.galvivan.models.group.GroupMemberManager;
+import com.galvivan.models.callback.FailureCallback;
+import com.galvivan.models.callback.ListStatusCallback;
+import com.galvivan.models.callback.SimpleCallback;
 import com.galvivan.presenters.group.interfaces.PVDelOrOutGroupInterface;
 import com.galvivan.presenters.group.interfaces.PVGetFriendListInterface;
 import com.galvivan.presenters.group.interfaces.PVGroupMemberInterface;
@@ -24,34 +24,34 @@ import java.util.List;
 /**
  * Group members of presenter
  */
-public class GroupMemberPresenter implements MPGroupMemberInterface {
+public class GroupMemberPresenter implements ListStatusCallback {
 
     /**
      * Implements the member-list callbacks for getGroupMembers only. The other requests use their
      * own anonymous callbacks.
      */
     private Context context;
-    private GroupMemberModel model;
+    private GroupMemberManager model;
     private PVGroupMemberInterface memberInterface;
     private IUserList.Model iModel;
 
     public GroupMemberPresenter(Context context) {
         this.context = context;
-        model = new GroupMemberModel(context);
+        model = new GroupMemberManager(context);
         iModel = Injection.injectFriendListModel(context);
     }
 
-    public void getGroupMembers(long userId, Group group, PVGroupMemberInterface memberInterface) {
+    public void getGroupMembers(long userId, GroupInfo group, PVGroupMemberInterface memberInterface) {
         // The callbacks below report to the interface stored by the latest call. Overlapping
         // requests therefore all report to the most recent view.
         this.memberInterface = memberInterface;
-        model.getGroupMembers(userId, group, this);
+        model.loadMembers(userId, group, this);
     }
 
-    public void delMember(Group group, List<GroupMember> groupMemberList, final PVDelOrOutGroupInterface groupInterface) {
+    public void delMember(GroupInfo group, List<GroupMember> groupMemberList, final PVDelOrOutGroupInterface groupInterface) {
         // The current user's id goes to the model as the acting user. The member list is passed as
         // is.
-        model.deleteMember(group, AppApplication.consumer.getUserId(), groupMemberList, new MPDelMemberInterface() {
+        model.deleteMembers(group, AppApplication.consumer.getUserId(), groupMemberList, new FailureCallback() {
             @Override
             public void loading() {
                 groupInterface.loading();
@@ -114,9 +114,9 @@ public class GroupMemberPresenter implements MPGroupMemberInterface {
         });
     }
 
-    public void addFriendIntoGroup(long ownerId, Group group, List<GroupMember> chooseMembers, final PVInviteFriendInterface friendInterface) {
+    public void addFriendIntoGroup(long ownerId, GroupInfo group, List<GroupMember> chooseMembers, final PVInviteFriendInterface friendInterface) {
         // ownerId comes from the caller rather than from the current user.
-        model.addFriendIntoGroup(ownerId, group, chooseMembers, new MPInviteFriendInterface() {
+        model.inviteMembers(ownerId, group, chooseMembers, new SimpleCallback() {
             @Override
             public void loading() {
                 friendInterface.loading();

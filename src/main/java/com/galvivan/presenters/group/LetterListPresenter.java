@@ -23,14 +23,14 @@ public class LetterListPresenter implements ExamContract.Callback, ExamContract.
     }
 
     @Override
-    public void attach() {
-        model.attach();
+    public void refresh() {
+        model.onStart();
     }
 
     @Override
     public void requestExamResult(long courseId, int type, int pageIndex, long questionTypeId, boolean cache) {
         if (cache) {
-            view.showLoading();
+            view.attach();
         }
         model.loadExam(courseId, type, pageIndex, questionTypeId, this);
     }
@@ -102,7 +102,7 @@ public class LetterListPresenter implements ExamContract.Callback, ExamContract.
         // Only type 1 with an empty list shows the empty view, and anything else goes to
         // showExamList.
         if (type == 1 && questions.isEmpty()) {
-            view.showEmpty();
+            view.hideLoading();
         } else {
             view.showExamList(type, pageIndex, count, questions, inited);
         }
@@ -116,10 +116,10 @@ public class LetterListPresenter implements ExamContract.Callback, ExamContract.
         // error state.
         switch (code) {
             case 504:
-                view.showRetry();
+                view.showLoading();
                 break;
             default:
-                view.showError();
+                view.detach();
                 break;
         }
     }

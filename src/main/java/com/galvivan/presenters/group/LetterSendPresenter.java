@@ -22,14 +22,14 @@ public class LetterSendPresenter implements ExamContract.Model {
     }
 
     @Override
-    public void attach() {
-        model.attach();
+    public void refresh() {
+        model.onStart();
     }
 
     @Override
     public void requestExamResult(long courseId, int examType, int pageIndex, long questionTypeId, boolean cache) {
         if (cache) {
-            view.showLoading();
+            view.attach();
         }
         // This handling mirrors LetterListPresenter.onSuccess and onFailure, so keep the two in
         // step when changing either.
@@ -38,7 +38,7 @@ public class LetterSendPresenter implements ExamContract.Model {
             public void onSuccess(int type, long index, long total, ArrayList<AudioItem> questions, boolean inited) {
                 view.onExamRefresh();
                 if (type == 1 && questions.isEmpty()) {
-                    view.showEmpty();
+                    view.hideLoading();
                 } else {
                     view.showExamList(type, index, total, questions, inited);
                 }
@@ -60,10 +60,10 @@ public class LetterSendPresenter implements ExamContract.Model {
                 view.showToast(error);
                 switch (code) {
                     case 504:
-                        view.showRetry();
+                        view.showLoading();
                         break;
                     default:
-                        view.showError();
+                        view.detach();
                         break;
                 }
             }

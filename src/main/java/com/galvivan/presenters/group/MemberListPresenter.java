@@ -22,7 +22,7 @@ public class MemberListPresenter implements RecordCallbacks.RecordUpdater {
     public void update(long start, int end, int mode, boolean forced) {
         // forced only controls the loading state; no result path hides progress.
         if(forced){
-            view.showLoading();
+            view.attach();
         }
         model.load(start, end, mode, new RecordCallbacks.RecordCallback() {
             @Override
@@ -35,7 +35,7 @@ public class MemberListPresenter implements RecordCallbacks.RecordUpdater {
                 // Only choice 1 with no notices shows the empty state; otherwise the records go to
                 // the view with num and error.
                 if(choice == 1 && notices.isEmpty()){
-                    view.showEmpty();
+                    view.hideLoading();
                 } else {
                     view.showRecords(choice, num, error, notices);
                 }
@@ -47,10 +47,10 @@ public class MemberListPresenter implements RecordCallbacks.RecordUpdater {
                 // offers a retry.
                 switch (type){
                     case 504:
-                        view.showRelogin();
+                        view.detach();
                         break;
                     default:
-                        view.showRetry();
+                        view.showLoading();
                         break;
                 }
             }
@@ -58,7 +58,7 @@ public class MemberListPresenter implements RecordCallbacks.RecordUpdater {
     }
 
     @Override
-    public void load() {
-        model.load();
+    public void refresh() {
+        model.onStart();
     }
 }

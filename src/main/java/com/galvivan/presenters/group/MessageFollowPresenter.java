@@ -38,14 +38,14 @@ public class MessageFollowPresenter implements LessonContract.Callback, LessonCo
     @Override
     public void requestLessonsCached(long capital, int isPseudonym, int course, boolean isFirst) {
         if(isFirst){
-            view.showLoading();
+            view.attach();
         }
         model.loadLessons(capital, isPseudonym, course, this);
     }
 
     @Override
     public void requestLessons(long capital, int isPseudonym, int course) {
-        model.searchLessons(capital, isPseudonym, course, this);
+        model.loadLesson(capital, isPseudonym, course, this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class MessageFollowPresenter implements LessonContract.Callback, LessonCo
     @Override
     public void requestLessonByTitle(long userId, UserInfo item, String name, final int messageType) {
         // The 0 and null are fixed arguments; name is passed as given.
-        chatModel.sendFriendRequest(userId, item, 0, name, null, new FriendManager.FriendCallback() {
+        chatModel.addFriend(userId, item, 0, name, null, new FriendManager.FriendCallback() {
             @Override
             public void onSuccess() {
                 // showLessonPage gets 0 for this request and 1 for the one in deleteLesson; the
@@ -115,7 +115,7 @@ public class MessageFollowPresenter implements LessonContract.Callback, LessonCo
     public void deleteLesson(long userId, UserInfo msg, final int type) {
         // Same friend call with 3 and an empty name. No already-sent case is handled here, so
         // every failure is shown as a toast.
-        chatModel.sendFriendRequest(userId, msg, 3, "", null, new FriendManager.FriendCallback() {
+        chatModel.addFriend(userId, msg, 3, "", null, new FriendManager.FriendCallback() {
             @Override
             public void onSuccess() {
                 view.showLessonPage(1, type);
@@ -145,8 +145,8 @@ public class MessageFollowPresenter implements LessonContract.Callback, LessonCo
     }
 
     @Override
-    public void load() {
-        model.load();
+    public void refresh() {
+        model.onStart();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class MessageFollowPresenter implements LessonContract.Callback, LessonCo
         // userId here plays the role choice has in UserFollowPresenter: only 1 with no followers
         // shows the empty state.
         if(userId == 1 && followers.isEmpty()){
-            view.showEmpty();
+            view.hideLoading();
         } else {
             view.showLessonList(userId, iconId, tipId, followers, isPos);
         }
@@ -181,10 +181,10 @@ public class MessageFollowPresenter implements LessonContract.Callback, LessonCo
         view.showToast(message);
         switch (type){
             case 504:
-                view.showRelogin();
+                view.detach();
                 break;
             default:
-                view.showRetry();
+                view.showLoading();
                 break;
         }
     }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.bean.Audio;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.models.group.ShareVoiceModel;
-import com.galvivan.models.group.interfaces.MPShareVoiceInterface;
+import com.galvivan.models.callback.LongResultCallback;
 import com.galvivan.presenters.group.interfaces.PVShareVoiceInterface;
 
-public class ShareVoicePresenter implements MPShareVoiceInterface {
+public class ShareVoicePresenter implements LongResultCallback {
 
     private Context context;
     private PVShareVoiceInterface shareVoiceInterface;
@@ -20,13 +20,13 @@ public class ShareVoicePresenter implements MPShareVoiceInterface {
         model = new ShareVoiceModel(context);
     }
 
-    public void shareVoiceToGroup(long groupId, long userId, Audio audio, String shareRec, PVShareVoiceInterface shareVoiceInterface) {
+    public void shareVoiceToGroup(long groupId, long userId, AudioItem audio, String shareRec, PVShareVoiceInterface shareVoiceInterface) {
         this.shareVoiceInterface = shareVoiceInterface;
         // A null or empty share text is replaced with a fixed default caption.
         if (TextUtils.isEmpty(shareRec)) {
             shareRec = "分享声音";
         }
-        model.shareVoiceToGroup(groupId, userId, audio, shareRec, this);
+        model.shareVoice(groupId, userId, audio, shareRec, this);
     }
 
     @Override

@@ -26,14 +26,14 @@ public class UserFollowPresenter implements LessonContract.Callback, LessonContr
     public void requestLessonsCached(long disconnection, int userId, int start, boolean isSub) {
         // isSub only decides whether the loading state is shown; requestLessons never shows it.
         if(isSub){
-            view.showLoading();
+            view.attach();
         }
         model.loadLessons(disconnection, userId, start, this);
     }
 
     @Override
     public void requestLessons(long disconnection, int userId, int start) {
-        model.searchLessons(disconnection, userId, start, this);
+        model.loadLesson(disconnection, userId, start, this);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class UserFollowPresenter implements LessonContract.Callback, LessonContr
     }
 
     @Override
-    public void load() {
-        model.load();
+    public void refresh() {
+        model.onStart();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class UserFollowPresenter implements LessonContract.Callback, LessonContr
         // Only choice 1 with an empty list shows the empty state; other choices pass empty lists
         // to showLessonList.
         if(choice == 1 && lessons.isEmpty()){
-            view.showEmpty();
+            view.hideLoading();
         } else {
             view.showLessonList(choice, num, error, lessons, isInitial);
         }
@@ -136,10 +136,10 @@ public class UserFollowPresenter implements LessonContract.Callback, LessonContr
         view.showToast(message);
         switch (type){
             case 504:
-                view.showRelogin();
+                view.detach();
                 break;
             default:
-                view.showRetry();
+                view.showLoading();
                 break;
         }
     }

@@ -28,8 +28,8 @@ public class SectionPresenter implements ItemListCallback {
     }
 
     @Override
-    public void showItems(List<Notice> items, int page, long counts) {
-        view.showItems(items, page, counts);
+    public void onLoaded(List<Notice> items, int page, long counts) {
+        view.onLoaded(items, page, counts);
     }
 
     @Override

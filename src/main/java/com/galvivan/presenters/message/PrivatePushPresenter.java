@@ -4,6 +4,7 @@ import com.events.bus.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.ConversationItem;
 import com.galvivan.bean.RefreshEvent;
+import com.galvivan.db.ConversationDao;
 import com.galvivan.models.privateletter.PrivateLetterCallback;
 import com.galvivan.models.privateletter.PrivateLetterPushModel;
 
@@ -64,6 +65,13 @@ public class PrivatePushPresenter {
             }
 
         });
+    }
+
+    /**
+     * Removes the conversation with userId from the current user's list.
+     */
+    public void deleteChatSession(long userId) {
+        ConversationDao.getInstance().deleteConversation(userId, AppApplication.loginUser.getUserId());
     }
 
     public void stopPushes() {

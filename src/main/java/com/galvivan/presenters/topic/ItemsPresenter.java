@@ -42,7 +42,7 @@ public class ItemsPresenter implements ItemsListener {
 
         // The sender is always the logged-in user, so AppApplication.loginUser must be set before
         // this call. The null argument is passed for every request.
-        userModel.sendFriendRequest(AppApplication.loginUser.getUserId(), userInfo, notifyUserId, message, null, callback);
+        userModel.addFriend(AppApplication.loginUser.getUserId(), userInfo, notifyUserId, message, null, callback);
     }
 
     /**

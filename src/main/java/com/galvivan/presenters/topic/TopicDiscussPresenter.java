@@ -4,14 +4,16 @@ import android.content.Context;
 
 import com.galvivan.bean.TopicDiscuss;
 import com.galvivan.bean.Users;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.models.topic.TopicDiscussModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * TopicDiscussPresenter控制器
  */
-public class TopicDiscussPresenter implements TopicDiscussInterface{
+public class TopicDiscussPresenter implements TopicDiscussInterface, ListLoadListener{
 	 private TopicDiscussActivityInterface topicDiscussActivityInterface;
 
 	 private TopicDiscussModel topicDiscussModel;
@@ -30,7 +32,7 @@ public class TopicDiscussPresenter implements TopicDiscussInterface{
 	 public void getDataFromSocket(long topic_id, int page) {
 		 // Nothing is returned. Results arrive through successDataFromHttpSocket or
 		 // requestFailure.
-		 this.topicDiscussModel.getComment_Data(topic_id, page);
+		 this.topicDiscussModel.loadDiscussList(topic_id, page, 0);
 	 }
 	 
 	 /**
@@ -40,7 +42,7 @@ public class TopicDiscussPresenter implements TopicDiscussInterface{
 	  * @param discuss_type 话题评论类型
 	  */
 	 public void setTopicDiscussFromSocket(long topic_id, String discuss, long discuss_type) {
-		 this.topicDiscussModel.setTopicDiscuss(topic_id, discuss, discuss_type);
+		 this.topicDiscussModel.sendDiscuss(topic_id, discuss, discuss_type, 0L);
 	 }
 	 
 	 /**
@@ -52,7 +54,7 @@ public class TopicDiscussPresenter implements TopicDiscussInterface{
 	 public void setTopicDiscussFromHttp(long topic_id, String string, long voice_time) {	
 		 // Audio comments go through upLoadingBySay with the file path and duration, while text
 		 // comments use setTopicDiscuss.
-		 this.topicDiscussModel.upLoadingBySay(topic_id, string, voice_time);
+		 this.topicDiscussModel.uploadFile(topic_id, string, voice_time);
 	 }
 	 
 	 /**
@@ -63,9 +65,9 @@ public class TopicDiscussPresenter implements TopicDiscussInterface{
 	 public void setTopicCommentLike(long topic_discuss_id, int code) {
 		 	// Only code 0 likes. Any other value, including negatives, cancels the like.
 		 	if (code == 0) {
-		 		this.topicDiscussModel.setTopicCommentLike(topic_discuss_id);
+		 		this.topicDiscussModel.likeDiscuss(topic_discuss_id);
 		 	} else {
-		 		this.topicDiscussModel.setTopicCommentLikeCancel(topic_discuss_id);
+		 		this.topicDiscussModel.cancelLikeDiscuss(topic_discuss_id);
 		 	}
 	 }
 	 
@@ -74,7 +76,7 @@ public class TopicDiscussPresenter implements TopicDiscussInterface{
 	  * @param topicDiscuss_id
 	  */
 	 public void setDeleteDiscuss(long topicDiscuss_id) {
-		 this.topicDiscussModel.setDeleteDiscuss(topicDiscuss_id);
+		 this.topicDiscussModel.deleteDiscuss(topicDiscuss_id);
 	 }
 	/**
 	 * 将请求成功的数据返回到TopicDiscussActivity中去
@@ -105,5 +107,31 @@ public class TopicDiscussPresenter implements TopicDiscussInterface{
 	public void requestFailure(int flag) {
 		// The failure flag is forwarded unchanged to the screen.
 		this.topicDiscussActivityInterface.requestFailure(flag);
+	}
+
+	/**
+	 * The model reports pages with the users it read (id, avatar, level); the screen takes them as Users.
+	 */
+	@Override
+	public void onLoaded(List<TopicDiscuss> discussList, List<UserInfo> followItems, int page, int total) {
+		List<Users> users = new ArrayList<Users>();
+		for (UserInfo item : followItems) {
+			Users user = new Users();
+			user.setUserId(item.getUserId());
+			user.setAvatar(item.getAvatar());
+			user.setLevel(item.getLevel());
+			users.add(user);
+		}
+		successDataFromHttpSocket(discussList, users, page, total);
+	}
+
+	@Override
+	public void onError(int type) {
+		requestFailure(type);
+	}
+
+	@Override
+	public void onFinish(int state) {
+		successDataFromSocket(state);
 	}
 }

@@ -136,10 +136,10 @@ public class RecordListPresenter implements ItemCallback {
         GroupInfo group = new GroupInfo();
         group.setSummary(summary);
         group.setName(name);
-        group.setLanguageId(languageId);
+        group.setGroupType(languageId);
         // A new group starts with joined false and gets members only as user ids.
         group.setJoined(false);
-        group.setLogoKey(logoKey);
+        group.setGroupLogo(logoKey);
         List<Long> ids = new ArrayList<>();
         // An empty members list gives an empty id list; a null one throws here.
         for (GroupMember member : members) {

@@ -107,7 +107,7 @@ public class HwGroupDetailsActivity extends FragmentActivity implements
 		if(publishSyncedVoice){
 			long voiceId=getIntent().getLongExtra("voiceId",0);
 			if(!TextUtils.isEmpty(strPath)){
-				model.publishSyncedVoice(group,null,strPath,voiceId,strName,
+				model.uploadVoiceWithPics(group,null,strPath,voiceId,strName,
 						strLength,strDesc,picList,true,2);
 			}
 			linearRelease.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class HwGroupDetailsActivity extends FragmentActivity implements
 			if(!TextUtils.isEmpty(strPath)){
 				boolean completeDeleteVoiceSource=getIntent().getBooleanExtra("completeDeleteVoiceSource",false);
 				boolean galvivanRecord=getIntent().getBooleanExtra("galvivanRecord",false);
-				model.publishVoice(group,null,strPath,strName,
+				model.uploadVoiceFile(group,null,strPath,strName,
 						strLength,strDesc,picList,completeDeleteVoiceSource,galvivanRecord,2);
 				linearRelease.setVisibility(View.VISIBLE);
 				//没有为当前动画指定插补器

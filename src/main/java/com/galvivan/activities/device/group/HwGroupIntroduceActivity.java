@@ -29,7 +29,7 @@ import com.galvivan.customview.dialog.listener.ItemDialogListener;
 import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.library.util.DensityUtil;
 import com.galvivan.presenters.callback.SimpleLoadCallback;
-import com.galvivan.presenters.callback.ResultCallback;
+import com.galvivan.presenters.voice.callback.ResultCallback;
 import com.galvivan.presenters.callback.VoiceCallback;
 import com.galvivan.presenters.voice.RecordDeletePresenter;
 import com.galvivan.presenters.device.HwGroupIntroducePresenter;
@@ -234,10 +234,10 @@ public class HwGroupIntroduceActivity extends Activity implements
         itemDialog.cancel();
         switch (position) {
             case 0:
-                bitmapPresenter.startPick(2);
+                bitmapPresenter.startPicker(2);
                 break;
             case 1:
-                bitmapPresenter.startPick(1);
+                bitmapPresenter.startPicker(1);
                 break;
 
             default:
@@ -458,27 +458,27 @@ public class HwGroupIntroduceActivity extends Activity implements
         super.onActivityResult(requestCode, resultCode, data);
         // 图片选择结果的请求码为 1、2、3
         if (requestCode == 2) {
-            bitmapPresenter.handleResult(2, data);
+            bitmapPresenter.onActivityResult(2, data);
         }
         if (data == null) {
             return;
         }
         switch (requestCode) {
             case 1:
-                bitmapPresenter.handleResult(1, data);
+                bitmapPresenter.onActivityResult(1, data);
                 break;
             case 2:
-                bitmapPresenter.handleResult(2, data);
+                bitmapPresenter.onActivityResult(2, data);
                 // falls through
             case 3:
-                bitmapPresenter.setCallback(new BitmapCallback() {
+                bitmapPresenter.loadBitmap(new BitmapCallback() {
 
                     @Override
                     public void getBitmap(final Bitmap bitmap, String imagePath) {
 
                         // The preview changes only after the upload succeeds. A null bitmap keeps
                         // the current picture.
-                        editPresenter.updateGroupPicture(group, imagePath,
+                        editPresenter.updateGroup(group, imagePath,
                                 1, new ResultCallback() {
 
                                     public void loading() {

@@ -105,7 +105,7 @@ public class CreateGroupTwoActivity extends Activity implements OnClickListener,
 		contactList = new ArrayList<UserInfo>();
 
 		createPresenter = new RecordListPresenter(this);
-		createPresenter.loadFriends(1, this);
+		createPresenter.loadDrafts(1, this);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class CreateGroupTwoActivity extends Activity implements OnClickListener,
 			} else if (!NetworkUtil2.isNetworkAvailable(this)) {
 				ToastUtil.show(this, "额...网络出错了，检查一下网络吧");
 			} else {
-				createPresenter.createGroup(picPath, groupName, groupType, groupDesc,
+				createPresenter.createGroup(groupName, groupDesc, groupType, picPath,
 						selectedFriends, new VoiceActionCallback() {
 							@Override
 							public void onVoiceResult(GroupInfo group) {
@@ -185,8 +185,8 @@ public class CreateGroupTwoActivity extends Activity implements OnClickListener,
 		// A null or empty result shows the error layer with an add-friend action. The lists and
 		// adapter are left untouched.
 		if (friendList == null || friendList.size() < 1) {
-			stateLayout.showError();
-			stateLayout.setEmptyActionView(R.drawable.icon_group_list_no_date,
+			stateLayout.showGetDataErrorView();
+			stateLayout.configureGetDataErrorView(R.drawable.icon_group_list_no_date,
 					"酒和故事你都有，快去寻找朋友吧~", "立即添加", new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -246,8 +246,8 @@ public class CreateGroupTwoActivity extends Activity implements OnClickListener,
 			}
 
 			if (shownFriends.size() == 0) {
-				stateLayout.setEmptyView(R.drawable.icon_search_friend_blank, "没有该好友哦，你是不是记错昵称了?");
-				stateLayout.showEmpty();
+				stateLayout.configureNoDataView(R.drawable.icon_search_friend_blank, "没有该好友哦，你是不是记错昵称了?");
+				stateLayout.showNoDataView();
 			}
 
 			stateLayout.showContent();

@@ -42,7 +42,7 @@ import com.galvivan.customview.PullableListView;
 import com.galvivan.customview.dialog.ConfirmDialog2;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.library.util.ToastUtil;
-import com.galvivan.models.callback.ResultCallback;
+import com.galvivan.models.group.callback.ResultCallback;
 import com.galvivan.presenters.callback.PagedVoiceCallback;
 import com.galvivan.presenters.voice.RecordSyncPresenter;
 import com.galvivan.util.AppConfig;
@@ -106,7 +106,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 		if (voiceList.size() > 0) {
 			stateLayout.showContent();
 		} else {
-			stateLayout.showEmpty();
+			stateLayout.showNoDataView();
 		}
 
 		if (voiceAdapter == null) {
@@ -132,7 +132,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 			public void onRefresh(PullToRefreshLayout refreshView) {
 				// page 1 makes success() clear the list before adding the new results.
 				page = 1;
-				voicePresenter.loadVoiceList(AppApplication.currentUser
+				voicePresenter.loadVoices(AppApplication.currentUser
 						.getUserId(), group, page,
 						GroupVoiceListFragment.this);
 			}
@@ -140,7 +140,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 			@Override
 			public void onLoadMore(PullToRefreshLayout refreshView) {
 				page++;
-				voicePresenter.loadVoiceList(AppApplication.currentUser
+				voicePresenter.loadVoices(AppApplication.currentUser
 						.getUserId(), group, page,
 						GroupVoiceListFragment.this);
 			}
@@ -198,7 +198,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 									@Override
 									public void onClickRight() {
 										voicePresenter
-												.deleteGroupVoice(
+												.deleteVoice(
 														group,
 														item.getId(),
 														item.getItemType(),
@@ -269,8 +269,8 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 			}
 
 			if (isDelete) {
-				voicePresenter.deleteLocalVoice(backItem.getId(),
-						backItem.getItemType());
+				voicePresenter.removeVoiceRecord(backItem.getId(),
+						AppApplication.currentUser.getUserId());
 
 				// Removes the entry with the returned id and updates the empty or content layer.
 				for (int i = 0; i < voiceList.size(); i++) {
@@ -281,7 +281,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 						if (voiceList.size() > 0) {
 							stateLayout.showContent();
 						} else {
-							stateLayout.showEmpty();
+							stateLayout.showNoDataView();
 						}
 					}
 				}
@@ -296,7 +296,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 
 		if (group != null && !fromPlayResult) {
 			fromPlayResult = false;
-			voicePresenter.loadVoiceList(AppApplication.currentUser
+			voicePresenter.loadVoices(AppApplication.currentUser
 					.getUserId(), group, page,
 					GroupVoiceListFragment.this);
 		}
@@ -315,7 +315,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 		// below receive its events.
 		c_2.a().a(this);
 
-		stateLayout.setEmptyView(R.drawable.icon_public_sofa, "还没人发布声音，赶紧抢沙发吧~");
+		stateLayout.configureNoDataView(R.drawable.icon_public_sofa, "还没人发布声音，赶紧抢沙发吧~");
 
 		voiceList = new ArrayList<AudioItem>();
 		voicePresenter = new RecordSyncPresenter(getActivity(), group);
@@ -335,7 +335,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 		// request code 101.
 		if (v.getId() == R.id.btn_noDataRefresh) {
 			if (group != null) {
-				voicePresenter.loadVoiceList(AppApplication.currentUser
+				voicePresenter.loadVoices(AppApplication.currentUser
 						.getUserId(), group, page,
 						GroupVoiceListFragment.this);
 			}
@@ -348,7 +348,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 	}
 
 	public void loadFirstPage() {
-		voicePresenter.loadVoiceList(AppApplication.currentUser.getUserId(),
+		voicePresenter.loadVoices(AppApplication.currentUser.getUserId(),
 				group, 1, GroupVoiceListFragment.this);
 	}
 
@@ -370,7 +370,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 		if (msg.getType() == 16
 				|| msg.getType() == 17) {
 			page = 1;
-			voicePresenter.loadVoiceList(AppApplication.currentUser
+			voicePresenter.loadVoices(AppApplication.currentUser
 					.getUserId(), group, page,
 					GroupVoiceListFragment.this);
 		}
@@ -419,7 +419,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 	public void loading() {
 		// The full-screen loading layer appears only for page 1 while the list is still empty.
 		if (page == 1 && voiceList.size() < 1) {
-			stateLayout.showLoading();
+			stateLayout.showLoadingView();
 		} else {
 			stateLayout.showContent();
 		}
@@ -463,7 +463,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 
 		voiceList.addAll(list);
 		if (page == 1 && voiceList.size() < 1) {
-			stateLayout.showEmpty();
+			stateLayout.showNoDataView();
 		} else {
 			stateLayout.showContent();
 			refreshLayout.refreshFinish(0);
@@ -499,7 +499,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 		// The error layer, with this fragment handling its retry click, is shown only when nothing
 		// is listed yet.
 		if (page == 1 && voiceList.size() < 1) {
-			stateLayout.showError();
+			stateLayout.showGetDataErrorView();
 			stateLayout.setGetDataErrorView(this);
 		} else {
 			stateLayout.showContent();

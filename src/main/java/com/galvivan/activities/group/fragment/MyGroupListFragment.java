@@ -108,7 +108,7 @@ public class MyGroupListFragment extends Fragment implements View.OnClickListene
             }
         } else {
             listView.setCancelPullDown(false);
-            emptyLayer.hideAllLayers();
+            emptyLayer.showContent();
         }
 
         refreshGroupAdapter();
@@ -148,8 +148,8 @@ public class MyGroupListFragment extends Fragment implements View.OnClickListene
     }
 
     public void showNetworkError() {
-        emptyLayer.hideAllLayers();
-        emptyLayer.showNetWorkErrorView();
+        emptyLayer.showContent();
+        emptyLayer.showNetworkErrorView();
         emptyLayer.setNetWorkErrorView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

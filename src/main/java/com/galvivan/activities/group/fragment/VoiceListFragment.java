@@ -84,8 +84,8 @@ public class VoiceListFragment extends Fragment implements ResultListener {
 	}
 
 	@Override
-	public void onVoiceListLoaded(FeedPage feedPage) {
-		easyLayerFrame.hideAllLayers();
+	public void onLoaded(FeedPage feedPage) {
+		easyLayerFrame.showContent();
 		if (feedPage != null && feedPage.getAudioList() != null) {
 			newVoiceList.clear();
 			// A page with fewer than 15 items is treated as the last one, so load-more stays off
@@ -110,7 +110,7 @@ public class VoiceListFragment extends Fragment implements ResultListener {
 					showingEmpty = false;
 					voiceList.clear();
 					voiceList.addAll(newVoiceList);	
-					easyLayerFrame.hideAllLayers();
+					easyLayerFrame.showContent();
 					refreshLayout.finishRefresh();
 					// The new-voice count is shown once and then zeroed, so only the load that
 					// used it shows the tip.
@@ -137,13 +137,13 @@ public class VoiceListFragment extends Fragment implements ResultListener {
 	}
 
 	@Override
-	public void onLoadError(String description) {
+	public void onError(String description) {
 		refreshLayout.finishRefresh();
 		// The network-error layer only covers an empty list on a load the user did not start.
 		// Otherwise the items already shown stay visible.
 		if (description.equals("没有网络连接，请检查网络") && !isRefreshing
 				&& voiceList.size() < 1) {
-			easyLayerFrame.showNetWorkErrorView();
+			easyLayerFrame.showNetworkErrorView();
 			easyLayerFrame.setNetWorkErrorView(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
