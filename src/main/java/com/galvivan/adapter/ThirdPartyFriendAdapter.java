@@ -192,7 +192,7 @@ public class ThirdPartyFriendAdapter extends BaseAdapter implements InputDialog.
                         if (AppConfig.isLogin && 0 != AppApplication.instance.getUserId()) {
                             // 已经登录,直接弹加好友对话框
                             int index = (Integer) v.getTag();
-                            // Remembered so that onConfirm, via sendFriendRequest, knows which row
+                            // Remembered so that onConfirm, via requestFriend, knows which row
                             // to update. It is one shared field, so the last clicked row wins.
                             selectedPosition = index;
 
@@ -313,27 +313,27 @@ public class ThirdPartyFriendAdapter extends BaseAdapter implements InputDialog.
     }
 
     /**
-     * Filled by requestAllFriends. While it is non-empty, sendFriendRequest targets its first
+     * Filled by requestAllFriends. While it is non-empty, requestFriend targets its first
      * entry instead of selectedPosition. The list is also handed to every FriendManager.addFriend
      * call.
      */
     private List<UserInfo> pendingFriends = new ArrayList<UserInfo>();
     /**
-     * Stays -1 until an f button is clicked. sendFriendRequest indexes items with it whenever
+     * Stays -1 until an f button is clicked. requestFriend indexes items with it whenever
      * pendingFriends is empty.
      */
     private int selectedPosition = -1;
 
     @Override
     public void onConfirm(String message) {
-        sendFriendRequest(message);
+        requestFriend(message);
     }
 
     /**
      * Batch mode sends pendingFriends.get(0) plus the whole list. Single mode sends the row at
      * selectedPosition. Both use type 0 and the given message.
      */
-    private void sendFriendRequest(final String msg) {
+    private void requestFriend(final String msg) {
         UserInfo userInfo;
         if (pendingFriends.size() > 0) {
             userInfo = pendingFriends.get(0);
@@ -380,6 +380,6 @@ public class ThirdPartyFriendAdapter extends BaseAdapter implements InputDialog.
         notifyDataSetChanged();
         // When no row had status 0, no request is sent.
         if (pendingFriends.size() > 0)
-            sendFriendRequest("交个朋友吧~");
+            requestFriend("交个朋友吧~");
     }
 }

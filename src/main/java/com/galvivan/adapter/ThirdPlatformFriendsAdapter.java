@@ -217,7 +217,7 @@ public class ThirdPlatformFriendsAdapter extends BaseAdapter implements
 							&& 0 != AppApplication.currentUser.getUserId()) {
 						final int intValue = (Integer) v.getTag();
 						// The row is remembered because the InputDialog callback carries only the
-						// message, and sendFriendRequest reads this field.
+						// message, and requestFriend reads this field.
 						selectedPosition = intValue;
 						if (users.get(intValue).getRelation() >= 1) { // 有关系
 							if (users.get(intValue).getFriendStatus() == 2) {
@@ -414,8 +414,8 @@ public class ThirdPlatformFriendsAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onInvite(String message) {
-		sendFriendRequest(message);
+	public void onConfirm(String message) {
+		requestFriend(message);
 	}
 
 	/**
@@ -423,7 +423,7 @@ public class ThirdPlatformFriendsAdapter extends BaseAdapter implements
 	 * sent" failure is treated like success and marks the request pending (1). Other errors are
 	 * shown as a toast.
 	 */
-	private void sendFriendRequest(String message) {
+	private void requestFriend(String message) {
 		friendModel.addFriend(AppApplication.currentUser.getUserId(),
 				users.get(selectedPosition),
 				0, message, null,

@@ -147,10 +147,10 @@ public class TransceiverListAdapter extends BaseAdapter implements InputDialog.F
         sendFriendRequest(content);
     }
 
-    private void sendFriendRequest(String content) {
+    public void sendFriendRequest(String content) {
         // Uses selectedPosition both here and in the callback. The row marked pending is whichever
         // is selected when the reply arrives.
-        presenter.addFriend(items.get(selectedPosition), 0L, content, new FriendManager.FriendCallback() {
+        presenter.uploadTrack(items.get(selectedPosition), 0L, content, new FriendManager.FriendCallback() {
             @Override
             public void onSuccess() {
                 items.get(selectedPosition).setFriendStatus(1L);

@@ -132,6 +132,10 @@ public class Album implements Serializable, Comparable<Album> {
         this.intro = intro;
     }
 
+    public String getIntro() {
+        return intro;
+    }
+
     public String getCoverUrl() {
         return albumCover;
     }

@@ -261,6 +261,7 @@ public class GroupInfo implements Serializable, Comparable<GroupInfo> {
 
     public void setJoined(boolean joined) {
         this.joined = joined;
+        this.joinState = joined ? 1 : 0;
     }
 
     public long getJoinState() {

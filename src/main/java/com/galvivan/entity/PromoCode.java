@@ -55,4 +55,24 @@ public class PromoCode {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    public long getPromoId() {
+        return promoId;
+    }
+
+    public double getPromoPrice() {
+        return promoPrice;
+    }
+
+    public double getLimitPrice() {
+        return limitPrice;
+    }
+
+    public long getAlbumId() {
+        return albumId;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
 }

@@ -31,7 +31,7 @@ import com.galvivan.activities.live.LiveListActivity;
 import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.activities.topic.TopicDetailsActivity;
 import com.galvivan.activities.topic.TopicListActivity;
-import com.galvivan.activities.transceiver.TransceiverActivity;
+import com.galvivan.activities.TransceiverActivity;
 import com.galvivan.adapter.FindPageAdapter;
 import com.galvivan.adapter.TopicAdapter;
 import com.galvivan.adapter.HotUserAdapter;

@@ -203,7 +203,7 @@ public class SystemGroupNoticeActivity extends FrameBaseActivity implements OnCl
                     
                     // A getIsJoined of 0 opens the page for groups not joined; any other value
                     // opens the group details.
-                    if(groupInfo.getIsJoined()==0){
+                    if(groupInfo.getJoinState()!=1){
                         intent.setClass(SystemGroupNoticeActivity.this, GroupDetailsNotJoinedActivity.class);
                     }else{
                         intent.setClass(SystemGroupNoticeActivity.this, GroupDetailsActivity.class);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.UserInfo;
-import com.galvivan.adapter.UserListAdapter;
+import com.galvivan.adapter.UserInfoListAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.contract.LessonContract;
 import com.galvivan.customview.EasyLayerFrameLayout;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class HotRadioListActivity extends Activity implements View.OnClickListener, LessonContract.View2 {
 		
 	private ArrayList<UserInfo> users = new ArrayList<UserInfo>();
-	private UserListAdapter  adapter;
+	private UserInfoListAdapter  adapter;
 	private ListView listView;
 	private UserInfo user;
 	private LessonContract.Model presenter;
@@ -99,7 +99,7 @@ public class HotRadioListActivity extends Activity implements View.OnClickListen
 		
 		presenter = new FollowPresenter(this, ModelFactory.createAlbumDetailModel(this),ModelFactory.createFeedModel(this));
 
-		adapter = new UserListAdapter(this, presenter, users, "HotRadioListActivity");
+		adapter = new UserInfoListAdapter(this, presenter, users, "HotRadioListActivity");
 		listView.setAdapter(adapter);
 
 		loadUsers(true, true);

@@ -180,7 +180,9 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 			if(userPresenter==null){
 				userPresenter = new FriendRequestPresenter(this, ModelFactory.createMyPresenter(context), null, null);
 			}
-			userPresenter.requestItem(AppApplication.instance.getUser(AppApplication.instance));
+			UserInfo me = new UserInfo();
+			me.setUserId(AppApplication.instance.getUserId());
+			userPresenter.remove(me);
 			
 		} else {
 			visitorLayout.setVisibility(View.VISIBLE);
@@ -259,7 +261,7 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 	public void onDestroy() {
 		d.b(context, "我的");
 		c_2.a().b(this);
-		PhoneVerifyPresenter.release();
+		freeFlowPresenter.release();
 		super.onDestroy();
 	}
 
@@ -783,19 +785,19 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void logMessage(String message) {
+	public void onVerifyError(String message) {
 		if (message != null && message.length() > 0) {
 			Log.d(logTag, message);
 		}
 	}
 
 	@Override
-	public void onFreeFlowInfoLoaded(FreeFlowMessage freeFlowInfo) {
+	public void onFlowResult(FreeFlowMessage freeFlowInfo) {
 		updateFreeFlowState(freeFlowInfo);
 	}
 
 	@Override
-    public void onRequestResult(int requestId, HttpError errCode, String errMsg) {
+    public void report(int requestId, HttpError errCode, String errMsg) {
 
     }
 	
@@ -877,12 +879,12 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onRefreshRequested() {
+	public void onVerified() {
 		
 	}
 
 	@Override
-	public void onMessageReceived(String dataTypeId) {
+	public void onNotice(String dataTypeId) {
 		
 	}
 

@@ -81,7 +81,7 @@ public class RecommendedAppActivity extends FrameBaseActivity implements AppList
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				// The presenter's page index goes back to 0 and the local page to 1 before the
 				// page state is shown again.
-				presenter.setPageIndex(0);
+				presenter.setRequestId(0);
 				page = 1;
 				loadPage.showState();
 			}
@@ -137,7 +137,7 @@ public class RecommendedAppActivity extends FrameBaseActivity implements AppList
 	}
 	
 	private void refreshList() {
-		listView.setPageInfo(page, presenter.getTotalPage());
+		listView.setPageInfo(page, presenter.getPendingCount());
 		// displayList is the adapter's own list. It is refilled in place so the adapter keeps
 		// seeing the same object. It only ever holds the latest page.
 		displayList.clear();
@@ -151,7 +151,7 @@ public class RecommendedAppActivity extends FrameBaseActivity implements AppList
 	}
 
 	private void loadAppList() {
-		presenter.loadApps(page);
+		presenter.loadRecommendedApps(page);
 	}
 	
 	@Override

@@ -212,7 +212,7 @@ public class UpdateConsumerDataActivity extends Activity implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     photoDialog.dismiss();
-                    photoPresenter.pickPhoto(albumRequestCode);
+                    photoPresenter.startPicker(albumRequestCode);
                 }
             });
 
@@ -221,7 +221,7 @@ public class UpdateConsumerDataActivity extends Activity implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     photoDialog.dismiss();
-                    photoPresenter.pickPhoto(cameraRequestCode);
+                    photoPresenter.startPicker(cameraRequestCode);
                 }
             });
         }
@@ -234,14 +234,14 @@ public class UpdateConsumerDataActivity extends Activity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case albumRequestCode:
-                photoPresenter.handlePickResult(albumRequestCode, intent);
+                photoPresenter.onActivityResult(albumRequestCode, intent);
                 break;
             case cameraRequestCode:
-                photoPresenter.handlePickResult(cameraRequestCode, intent);
+                photoPresenter.onActivityResult(cameraRequestCode, intent);
                 break;
             // 3 is the crop result. avatarPath is set only when compression returns a file.
             case 3:
-                photoPresenter.handleCropResult(new BitmapCallback() {
+                photoPresenter.loadBitmap(new BitmapCallback() {
                     @Override
                     public void getBitmap(Bitmap bitmap, String path) {
                         ImageCompressor compressor = new ImageCompressor();

@@ -325,7 +325,7 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 						((Album)albums.get(albumPosition)).setDescription(album.getDescription());
 						((Album)albums.get(albumPosition)).setCover(album.getCover());
 						((Album)albums.get(albumPosition)).setAudioCount(album.getAudioCount());
-						((Album)albums.get(albumPosition)).setLaudCount(album.getLaudCount());
+						((Album)albums.get(albumPosition)).setSubscribeCount(album.getSubscribeCount());
 					}
 					albumAdapter.notifyDataSetChanged();
 				}

@@ -53,7 +53,7 @@ public class SearchMainActivity extends FragmentActivity implements AdapterView.
 	private View centerView;
 	private FragmentManager fragmentManager;
 	private SearchAudioFragment audioFragment;
-	private SearchUserFragment userFragment;
+	private SearchUsersFragment userFragment;
 	private SearchAlbumFragment albumFragment;
 	private SearchHistoryAdapter historyAdapter;
 	private ArrayAdapter<String> hotAdapter;
@@ -303,13 +303,13 @@ public class SearchMainActivity extends FragmentActivity implements AdapterView.
 			animateIndicator(2);
 			updateTabColors(2);
 			if (userFragment == null) {
-				userFragment = new SearchUserFragment();
+				userFragment = new SearchUsersFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("keywords", keyword);
 				userFragment.setArguments(bundle);
 				transaction.add(R.id.searchcontent, userFragment);
 			}else {
-				userFragment.setKeyword(keyword);
+				userFragment.startSearch(keyword);
 				transaction.show(userFragment);
 			}
 			transaction.commit(); //不调用此代码Fragment 无法显示
@@ -421,6 +421,13 @@ public class SearchMainActivity extends FragmentActivity implements AdapterView.
 		}else {
 			switchTab(currentTab);
 		}
+	}
+
+	/**
+	 * A result tab that runs a new search when the keyword changes.
+	 */
+	public interface ChangeSearchKey {
+		void startSearch(String key);
 	}
 
 	//搜索历史适配器

@@ -183,7 +183,7 @@ public class SearchUsersFragment extends Fragment  implements SearchUsers.IView,
 
     @Override
     public void showNoDataView() {
-        mFlEasyLayout.setNoDataShowView(R.drawable.icon_search_nodata,"啊勒，无搜索结果？换个关键字试试");
+        mFlEasyLayout.configureNoDataView(R.drawable.icon_search_nodata,"啊勒，无搜索结果？换个关键字试试");
         mFlEasyLayout.showNoDataView();
     }
 

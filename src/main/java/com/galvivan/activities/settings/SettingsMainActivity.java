@@ -126,7 +126,7 @@ public class SettingsMainActivity extends Activity implements TextCallback {
      * 版本号
      */
     @Override
-    public void onVersionName(String text) {
+    public void setText(String text) {
         versionText.setText(text);
     }
 
@@ -134,7 +134,7 @@ public class SettingsMainActivity extends Activity implements TextCallback {
      * 缓存文件大小
      */
     @Override
-    public void onCacheSize(String text) {
+    public void setHint(String text) {
         cacheSizeText.setText(text);
     }
 
@@ -142,11 +142,11 @@ public class SettingsMainActivity extends Activity implements TextCallback {
      * 已退出
      */
     @Override
-    public void onLogout() {
+    public void clear() {
         // The flag is set and the private-letter push stopped before LoginActivity starts, so
         // these happen even if navigation fails.
         AppConfig.hasLoggedOut = true;
-        PrivateLetterPushModel.getInstance().stop();
+        PrivateLetterPushModel.getInstance().release();
         intent = new Intent();
         // If LoginActivity is already in the task, the activities above it are removed.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -162,7 +162,7 @@ public class SettingsMainActivity extends Activity implements TextCallback {
      * 清除缓存
      */
     @Override
-    public void onCacheCleared() {
+    public void hide() {
         cacheSizeText.setText("0B");
     }
 

@@ -167,7 +167,7 @@ public class Settings_AccountSafeActivity extends Activity implements View.OnCli
 
 
     @Override
-    public void onUserLoaded(UserInfo user) {
+    public void showUserInfo(UserInfo user) {
         /**请求绑定信息返回的回调*/
         if (user != null) {
             this.user = user;
@@ -181,7 +181,7 @@ public class Settings_AccountSafeActivity extends Activity implements View.OnCli
      * user stays null, so the rows remain inert and the labels keep their layout defaults.
      */
     @Override
-    public void onLoadFailed(int errorCode) {
+    public void showError(int errorCode) {
 
     }
 }

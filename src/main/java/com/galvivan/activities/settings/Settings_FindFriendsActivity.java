@@ -158,7 +158,7 @@ public class Settings_FindFriendsActivity extends Activity implements View.OnCli
 	}
 
 	public void setNoDataView() {
-		mFlEasyLayout.setNoDataShowView(R.drawable.icon_group_list_no_date, "你还没有在一说的微博好友哦，邀请加他们加入吧");
+		mFlEasyLayout.configureNoDataView(R.drawable.icon_group_list_no_date, "你还没有在一说的微博好友哦，邀请加他们加入吧");
 		mFlEasyLayout.showNoDataView();
 	}
 

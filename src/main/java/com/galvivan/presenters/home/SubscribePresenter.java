@@ -64,6 +64,6 @@ public class SubscribePresenter implements PagedListCallback {
     public void uploadTrack(UserInfo track, long wid, String desc, FriendManager.FriendCallback callback) {
         // The logged-in user's id. The fifth argument to upload is always null here.
         long uid = AppApplication.account.getUserId();
-        uploadModel.upload(uid, track, wid, desc, null, callback);
+        uploadModel.addFriend(uid, track, wid, desc, null, callback);
     }
 }

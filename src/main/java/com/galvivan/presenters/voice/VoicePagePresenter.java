@@ -1,9 +1,6 @@
 package com.galvivan.presenters.voice;
 
-import com.galvivan.contract.plan.PlanCallback;
-import com.galvivan.contract.plan.PlanModel;
-import com.galvivan.contract.plan.PlanPresenter;
-import com.galvivan.contract.plan.PlanView;
+import com.galvivan.contract.PlanContract;
 import com.galvivan.entity.GroupInfo;
 
 import java.util.List;
@@ -12,18 +9,18 @@ import java.util.List;
  * Bridges a PlanView and a PlanPresenter: plan requests go to the PlanPresenter, and its callback
  * results are turned into view states.
  */
-public class VoicePagePresenter implements PlanModel {
-    private PlanPresenter model;
-    private PlanView view;
+public class VoicePagePresenter implements PlanContract.Model {
+    private PlanContract.Presenter model;
+    private PlanContract.View2 view;
 
-    public VoicePagePresenter(PlanView view, PlanPresenter model) {
+    public VoicePagePresenter(PlanContract.View2 view, PlanContract.Presenter model) {
         this.view = view;
         this.model = model;
     }
 
     @Override
     public void requestPlans(long userId, int page, int count) {
-        model.loadPlans(userId, page, count, new PlanCallback() {
+        model.loadPlans(userId, page, count, new PlanContract.Callback() {
             @Override
             public void showPlans(List<GroupInfo> plans) {
                 // An empty result shows the empty state rather than an empty list. plans must not
@@ -31,7 +28,7 @@ public class VoicePagePresenter implements PlanModel {
                 if (plans.size() > 0) {
                     view.showPlanList(plans);
                 } else {
-                    view.showEmpty();
+                    view.hideLoading();
                 }
             }
 
@@ -40,9 +37,9 @@ public class VoicePagePresenter implements PlanModel {
                 // Only code 504 maps to the no-network view. Every other code, including unknown
                 // ones, shows the generic load error.
                 if(code == 504){
-                    view.showNoNetwork();
+                    view.showLoading();
                 }else{
-                    view.showLoadError();
+                    view.detach();
                 }
             }
         });

@@ -1,4 +1,4 @@
-package com.melrorio.galvivan.view;
+package com.galvivan.customview;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

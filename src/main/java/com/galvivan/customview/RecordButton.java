@@ -1,4 +1,4 @@
-package com.melrorio.galvivan.view;
+package com.galvivan.customview;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -20,10 +20,11 @@ import android.widget.ImageView;
 
 import com.buihha.audiorecorder.Mp3Recorder;
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.service.AudioPlayService;
-import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.utils.ToastUtil;
+import com.galvivan.application.AppApplication;
+import com.galvivan.customview.dialog.LoadingDialog;
+import com.galvivan.library.util.ToastUtil;
+import com.galvivan.service.AudioPlayService;
+import com.galvivan.util.BasicUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +67,6 @@ public class RecordButton extends Button {
 
     private static ImageView volumeView;
     Handler volumeHandler;
-    NetworkHelper fileHelper;
     String filePath = null;
     private OnUploadListener uploadListener;
     
@@ -95,7 +95,6 @@ public class RecordButton extends Button {
     public void init(Context cont ) {
         context = cont;  
         recorder = new Mp3Recorder();
-        fileHelper = new NetworkHelper(context);
         tipDialog = new LoadingDialog(context);
         
         new DisplayMetrics();
@@ -110,9 +109,9 @@ public class RecordButton extends Button {
         buttonHeight = getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
 
     }
-    int type,targetId ;
+    long type,targetId ;
     Handler callbackHandler;
-    public void setUploadTarget(int type,int targetId,Handler callbackHandler){
+    public void setUploadTarget(long type,long targetId,Handler callbackHandler){
         this.type = type;
         this.targetId = targetId;
         this.callbackHandler = callbackHandler;
@@ -127,7 +126,7 @@ public class RecordButton extends Button {
         int action = event.getAction();
         
         // Runs for every touch event, so any playback stops as soon as the button is used.
-        if(AudioPlayService.PLAYING){
+        if(AudioPlayService.playState == 1){
         	app.playService.stopPlay();
         }
 
@@ -171,7 +170,7 @@ public class RecordButton extends Button {
 
 	// Message 103 reaches the callback handler only while playback is flagged as playing and a
 	// handler was set through setUploadTarget.
-	if(AudioPlayService.PLAYING){
+	if(AudioPlayService.playState == 1){
 		if(callbackHandler!=null){
 		  callbackHandler.sendEmptyMessage(103);
 		}
@@ -450,8 +449,7 @@ public class RecordButton extends Button {
         int second = calendar.get(Calendar.SECOND);
         StringBuilder sb = new StringBuilder();
         sb.append(year).append(month).append(day).append(hour).append(minute).append(second);
-        AppApplication app = (AppApplication) context.getApplicationContext();
-        sb.insert(0, app.audiosDir);
+        sb.insert(0, BasicUtil.audioCacheDir);
         sb.append(".mp3");
         return sb.toString();
     }
