@@ -110,7 +110,7 @@ public class UserInfoListAdapter extends BaseAdapter implements InputDialog.Inpu
 			holder.headView.setDrawableBottom_right(R.drawable.icon_publicuseraddv_big);
 			drawable = context.getResources().getDrawable(R.drawable.icon_circle_fans);
 			holder.countView.setText(StringUtils.formatCount(user.getFansCount()));
-			if (user.isFollowed()) {
+			if (user.getFollowState()) {
 				holder.actionButton.setImageResource(R.drawable.btn_public_followed);
 			} else {
 				holder.actionButton.setImageResource(R.drawable.icon_my_add_follow_btn);
@@ -148,7 +148,7 @@ public class UserInfoListAdapter extends BaseAdapter implements InputDialog.Inpu
 						holder.deleteButton.setTag(position);
 						holder.deleteButton.setVisibility(holder.deleteButton.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 					}
-				} else if (clicked.isFollowed()) {
+				} else if (clicked.getFollowState()) {
 					// The screen flips the follow state when showLessonFlag reports success.
 					presenter.saveLessonDetail(loginUserId, clicked, position);
 				} else {

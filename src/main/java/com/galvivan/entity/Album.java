@@ -350,6 +350,7 @@ public class Album implements Serializable, Comparable<Album> {
 
     public void setOrdered(boolean ordered) {
         this.ordered = ordered;
+        this.bought = ordered;
     }
 
     public long getType() {

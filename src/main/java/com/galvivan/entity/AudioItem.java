@@ -757,6 +757,7 @@ public class AudioItem implements Serializable {
 
     public void setFree(boolean free) {
         this.free = free;
+        this.audition = free;
     }
 
     public boolean isOrdered() {
@@ -765,10 +766,12 @@ public class AudioItem implements Serializable {
 
     public void setOrdered(boolean ordered) {
         this.ordered = ordered;
+        this.bought = ordered;
     }
 
     public void setOrder(boolean ordered) {
         this.ordered = ordered;
+        this.bought = ordered;
     }
 
     public long getOrderBy() {
@@ -873,6 +876,7 @@ public class AudioItem implements Serializable {
 
     public void setCached(boolean cached) {
         this.cached = cached;
+        this.downloaded = cached;
     }
 
     public String getSource() {

@@ -193,4 +193,56 @@ public class LiveInfo implements Serializable {
     public void setPageType(long pageType) {
         this.pageType = pageType;
     }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public long getLikeCount() {
+        return likeCount;
+    }
+
+    public long getJoinTimes() {
+        return joinTimes;
+    }
+
+    public long getListenUserCount() {
+        return listenUserCount;
+    }
+
+    public long getHeatPercent() {
+        return heatPercent;
+    }
+
+    public boolean isLikeState() {
+        return likeState;
+    }
+
+    public boolean isFollowState() {
+        return followState;
+    }
+
+    public long getFriendState() {
+        return friendState;
+    }
+
+    public List<UserInfo> getLikeRank() {
+        return likeRank;
+    }
+
+    public long getRadioId() {
+        return radioId;
+    }
 }

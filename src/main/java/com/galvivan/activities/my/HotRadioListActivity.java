@@ -146,7 +146,7 @@ public class HotRadioListActivity extends Activity implements View.OnClickListen
 			if(clickedPosition == -1 || user == null || users.isEmpty() || (user.getUserId() != users.get(clickedPosition).getUserId())) {
 				return;
 			}
-			users.get(clickedPosition).setFollowed(user.isFollowed());
+			users.get(clickedPosition).setFollowState(user.getFollowState());
 			users.get(clickedPosition).setFansCount(user.getFansCount());
 			users.get(clickedPosition).setFollowCount(user.getFollowCount());
 
@@ -308,10 +308,10 @@ public class HotRadioListActivity extends Activity implements View.OnClickListen
 	@Override
 	public void showLessonFlag(int position, boolean flag) {
 		if (flag) {
-			if(!users.get(position).isFollowed()) {
-					users.get(position).setFollowed(true);
+			if(!users.get(position).getFollowState()) {
+					users.get(position).setFollowState(true);
 			} else {
-					users.get(position).setFollowed(false);
+					users.get(position).setFollowState(false);
 			}
 			users.get(position).setFollowMutual(true);
 			
