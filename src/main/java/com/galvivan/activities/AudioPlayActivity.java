@@ -36,6 +36,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.f.a.c_2;
 import com.melrorio.galvivan.R;
 import com.galvivan.activities.group.GroupDetailsActivity;
+import com.galvivan.activities.my.CollectListActivity;
 import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.activities.topic.TopicDetailsActivity;
 import com.galvivan.adapter.AudioPlayCommentListAdapter;
@@ -957,8 +958,11 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 		case R.id.btn_collectaction: // 收藏
 			if (!checkLoginRequired()) {
 				intent = new Intent();
-				intent.putExtra("audio", audio);
-				intent.setClass(this, PlayAudio_CollectAudioToAlbumActivity.class);
+				ArrayList<AudioItem> collectList = new ArrayList<AudioItem>();
+				collectList.add(audio);
+				intent.putExtra("isAddAudio", true);
+				intent.putExtra("audioList", collectList);
+				intent.setClass(this, CollectListActivity.class);
 				startActivity(intent);
 
 			}

@@ -166,6 +166,14 @@ public class NativeAudioAdapter extends BaseAdapter{
 			}
 		}
 	}
+	/**
+	 * Stops the preview of a local file (play type 2) if one is playing.
+	 */
+	public void stopPlayback(){
+		if (AudioPlayService.playType == 2 && AudioPlayService.playState == 1) {
+			AppApplication.audioPlayService.stopPlay();
+		}
+	}
 	public void refresh(){
 		this.notifyDataSetChanged();
 	}

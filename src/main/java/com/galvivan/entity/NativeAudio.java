@@ -31,6 +31,10 @@ public class NativeAudio {
         this.title = title;
     }
 
+    public long getDuration() {
+        return duration;
+    }
+
     public void setDuration(long duration) {
         this.duration = duration;
     }

@@ -20,7 +20,6 @@ public class UserInfo implements Serializable {
     private String phone;
     private String account;
     private boolean followed;
-    private boolean followState;
     private boolean showFollow;
     private boolean followMutual;
     private long friendState;
@@ -232,11 +231,11 @@ public class UserInfo implements Serializable {
     }
 
     public boolean getFollowState() {
-        return followState;
+        return followed;
     }
 
     public void setFollowState(boolean followState) {
-        this.followState = followState;
+        this.followed = followState;
     }
 
     public void setShowFollow(boolean showFollow) {
@@ -428,6 +427,6 @@ public class UserInfo implements Serializable {
     }
 
     public void setFollowState(long followState) {
-        this.followState = followState != 0;
+        this.followed = followState != 0;
     }
 }

@@ -1,4 +1,4 @@
-package com.melrorio.galvivan.activities;
+package com.galvivan.activities;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,18 +18,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.adapters.AudioListAdapter2;
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.models.AudioInfo;
-import com.melrorio.galvivan.models.CircleInfo;
-import com.melrorio.galvivan.models.Square;
-import com.melrorio.galvivan.models.TopicInfo;
-import com.melrorio.galvivan.utils.AudioLoader;
-import com.melrorio.galvivan.utils.ToastUtil;
-import com.melrorio.galvivan.view.ConfirmDialog;
-import com.melrorio.galvivan.view.LoadingDialog;
+import com.galvivan.adapter.NativeAudioAdapter;
+import com.galvivan.bean.Square;
+import com.galvivan.customview.dialog.ConfirmDialog;
+import com.galvivan.customview.dialog.LoadingDialog;
+import com.galvivan.entity.GroupInfo;
+import com.galvivan.entity.NativeAudio;
+import com.galvivan.library.util.ToastUtil;
 
 import java.io.File;
+import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -90,7 +88,7 @@ public class NativeAudioShowActivity extends Activity implements android.view.Vi
 	/**
 	 * 表示上个页面传递过来的圈子信息
 	 */
-	private CircleInfo circle;
+	private GroupInfo circle;
 	
 	
 	/**
@@ -101,17 +99,12 @@ public class NativeAudioShowActivity extends Activity implements android.view.Vi
 	/**
 	 * 表示上个页面传递过来的话题信息
 	 */
-	private TopicInfo topic;
-	
-	/**
-	 * 本地音频文件加载器
-	 */
-	AudioLoader audioLoader;
+	private Serializable topic;
 	
 	/**
 	 * 音频列表展示适配器
 	 */
-	AudioListAdapter2 audioAdapter;
+	NativeAudioAdapter audioAdapter;
 	
 	/**
 	 * 第一个请求码
@@ -141,15 +134,15 @@ public class NativeAudioShowActivity extends Activity implements android.view.Vi
 	/**
 	 * 当前用户选择的音频实体对象。
 	 */
-	AudioInfo selectedAudio = null;
+	NativeAudio selectedAudio = null;
 	
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.nativeaudioshow_main);
 		intent = this.getIntent();
-		circle = (CircleInfo)intent.getSerializableExtra("circle");
-		topic = (TopicInfo)intent.getSerializableExtra("topic");
+		circle = (GroupInfo)intent.getSerializableExtra("circle");
+		topic = intent.getSerializableExtra("topic");
 		square = (Square)intent.getSerializableExtra("square");
 		startRefurbishButton = (Button)this.findViewById(R.id.btn_startrefurbishbtn);
 		startRefurbishButton.setOnClickListener(this);
@@ -163,12 +156,9 @@ public class NativeAudioShowActivity extends Activity implements android.view.Vi
 		backButton = (Button)this.findViewById(R.id.btn_nativeaudioback);
 		backButton.setOnClickListener(this);
 		
-		audioLoader = new AudioLoader(this,handler);
-		
-		AppApplication app = (AppApplication)getApplication();
 		// The adapter is bound to matchedAudios, so that list must only be changed in place
 		// (clear/addAll) and never reassigned, or the list view stops seeing updates.
-		audioAdapter = new AudioListAdapter2(this,matchedAudios,app.playService);
+		audioAdapter = new NativeAudioAdapter(this,matchedAudios);
 		listView.setAdapter(audioAdapter);
 		
 		audioAdapter.setHandler(handler);
@@ -223,8 +213,8 @@ public class NativeAudioShowActivity extends Activity implements android.view.Vi
 		switch(view.getId()) {
 		case R.id.btn_startrefurbishbtn:
 			ConfirmDialog tipDialog = new ConfirmDialog(this);
-			tipDialog.setTitleText("提示");
-			tipDialog.setMessageText("存储空间越大则耗时越长,可能需要十几秒,还要继续执行搜索么？");
+			tipDialog.setTitle("提示");
+			tipDialog.setMessage("存储空间越大则耗时越长,可能需要十几秒,还要继续执行搜索么？");
 			// A full rescan can take long, so it starts only after the user confirms.
 			tipDialog.setOnConfirmListener(new RefreshConfirmListener(this, tipDialog));
 			tipDialog.show();
@@ -240,7 +230,7 @@ public class NativeAudioShowActivity extends Activity implements android.view.Vi
 			}
 			// The duration is in milliseconds and integer division truncates, so 65999 becomes 65
 			// seconds.
-			int audioLength = selectedAudio.getDuration() / 1000;
+			int audioLength = (int) (selectedAudio.getDuration() / 1000);
 			// Preview playback is stopped before moving to the publish screen.
 			audioAdapter.stopPlayback();
 			intent = new Intent();
@@ -265,7 +255,7 @@ public class NativeAudioShowActivity extends Activity implements android.view.Vi
 
 			intent.putExtra("audioType", selectedAudio.getMimeType());
 			intent.putExtra("from", "nativeAudioShow");
-			intent.setClass(this, AudioPublishActivity.class);
+			intent.setClass(this, AudioSendPublishActivity.class);
 			this.startActivity(intent);
 			break;
 		case R.id.btn_nativeaudioback:
@@ -287,32 +277,29 @@ public class NativeAudioShowActivity extends Activity implements android.view.Vi
 		
 		if (cursor.moveToFirst()) {
 			do {
-				AudioInfo record = new AudioInfo();
-				record.setDisplayName(cursor.getString(1));
+				NativeAudio record = new NativeAudio();
+				record.setFileName(cursor.getString(1));
 				record.setTitle(cursor.getString(2));
 				record.setDuration(cursor.getInt(3));
 				// MediaStore reports a missing artist as "<unknown>"; it is shown in the localized
 				// form instead.
 				if("<unknown>".equals(cursor.getString(4))){
-					record.setArtist("<未知>");
+					record.setSinger("<未知>");
 				} else {
-					record.setArtist(cursor.getString(4));
+					record.setSinger(cursor.getString(4));
 				}
 				
 				record.setAlbum(cursor.getString(5));
 				// The MIME type is trimmed so that the exact equals checks in onClick match.
-				record.setMimeType(cursor.getString(6).trim());
+				record.setType(cursor.getString(6).trim());
 				if(cursor.getString(7) != null) {
-					// The size is formatted for display, for example 512000 bytes gives "500KB"
-					// and 1572864 bytes gives "1.5M".
-					record.setSize(formatSize(cursor.getInt(7)));
-				} else {
-					record.setSize("未知");
+					// NativeAudio formats the size for display.
+					record.setSize(cursor.getInt(7));
 				}
 				// The path stays unset when the column is null, and publishing then does nothing
 				// for that record.
 				if(cursor.getString(8) != null) {
-					record.setPath(cursor.getString(8));
+					record.setFileUrl(cursor.getString(8));
 				}
 				allAudios.add(record);
 			} while (cursor.moveToNext());
@@ -354,10 +341,10 @@ public class NativeAudioShowActivity extends Activity implements android.view.Vi
 		
 		if(matchedAudios.size() > 0){if(matchedAudios.size() > 0) matchedAudios.clear();}
 		for (final Iterator it = allAudios.iterator(); it.hasNext();) {
-			AudioInfo audioInfo = (AudioInfo)it.next();
+			NativeAudio audioInfo = (NativeAudio)it.next();
 			// This is a case-sensitive substring match on the display name, and entries with no
 			// name never match.
-			if(audioInfo.getDisplayName() != null && audioInfo.getDisplayName().indexOf(key) != -1) {
+			if(audioInfo.getFileName() != null && audioInfo.getFileName().indexOf(key) != -1) {
 				matchedAudios.add(audioInfo);
 			}
 		}
@@ -395,10 +382,6 @@ public class NativeAudioShowActivity extends Activity implements android.view.Vi
 		try {
 			if(audioAdapter != null) {
 				audioAdapter.stopPlayback();
-				audioAdapter.release();
-			}
-			if(audioLoader != null) {
-				audioLoader.stop();
 			}
 		} catch(Exception e) {
 			
