@@ -38,8 +38,8 @@ import com.galvivan.activities.album.WishListActivity;
 import com.galvivan.activities.device.DevicesListActivity;
 import com.galvivan.activities.device.FirstConnectDeviceActivity;
 import com.galvivan.activities.device.HomePageActivity;
-import com.galvivan.activities.freedata.FreeDataStateActivity;
-import com.galvivan.activities.freedata.FreeDataTypeChooseActivity;
+import com.galvivan.activities.freeflow.FreeFlowStateActivity;
+import com.galvivan.activities.freeflow.FreeFlowTypeChooseActivity;
 import com.galvivan.activities.message.FindFriendActivity;
 import com.galvivan.activities.revenuecenter.RevenueCenterActivity;
 import com.galvivan.activities.search.SearchMainActivity;
@@ -505,10 +505,10 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 			// With a matched free-flow record, the state page opens with that record; otherwise
 			// the type-choose page opens.
 			if(freeFlowInfo != null){
-				intent = new Intent(context, FreeDataStateActivity.class);
+				intent = new Intent(context, FreeFlowStateActivity.class);
 				intent.putExtra("freeFlowMessage", freeFlowInfo);
 			}else{
-				intent = new Intent(context, FreeDataTypeChooseActivity.class);
+				intent = new Intent(context, FreeFlowTypeChooseActivity.class);
 			}
 			startActivity(intent);
 			break;
