@@ -19,7 +19,7 @@ public class FileUtil {
         return MD5Util.getFileMD5(file);
     }
 
-    public static String getMd5(String path) {
+    public static String getMd5(String path) throws java.io.IOException {
         return MD5Util.getFileMD5(new File(path));
     }
 }

@@ -2,7 +2,9 @@ package com.galvivan.util;
 
 import android.content.Context;
 
-import com.galvivan.contracts.IAlbumComment;
+import com.galvivan.contract.ChapterContract;
+import com.galvivan.contract.ClassContract;
+import com.galvivan.contract.LessonContract;
 import com.galvivan.contracts.IAlbumOrders;
 import com.galvivan.contracts.IBuyerList;
 import com.galvivan.contracts.IHardCover;
@@ -18,7 +20,6 @@ import com.galvivan.contracts.ISetWithdrawPwd;
 import com.galvivan.contracts.IUserList;
 import com.galvivan.contracts.IVerifyPhone;
 import com.galvivan.contracts.IVoiceList;
-import com.galvivan.contracts.IWishList;
 import com.galvivan.contracts.IWithdraw;
 import com.galvivan.contracts.IWithdrawRecord;
 import com.galvivan.db.AttentionDao;
@@ -74,13 +75,14 @@ import com.galvivan.models.search.SearchHotModel;
 import com.galvivan.models.search.SearchUsersModel;
 import com.galvivan.presenters.interfaces.CollectList;
 import com.galvivan.presenters.interfaces.CollectVoiceList;
-import com.galvivan.presenters.interfaces.DraftList;
+import com.galvivan.presenters.activity.ItemStateCallbacks;
+import com.galvivan.presenters.activity.MapActions;
+import com.galvivan.presenters.activity.MapCallbacks;
+import com.galvivan.presenters.activity.ProfileCallbacks;
+import com.galvivan.presenters.activity.TagCallbacks;
 import com.galvivan.presenters.interfaces.FindFriend;
 import com.galvivan.presenters.interfaces.HomeAlbumList;
-import com.galvivan.presenters.interfaces.SearchAlbum;
-import com.galvivan.presenters.interfaces.SearchAudio;
 import com.galvivan.presenters.interfaces.SearchMain;
-import com.galvivan.presenters.interfaces.SearchUsers;
 import com.galvivan.presenters.interfaces.UserHomePage;
 
 /**
@@ -93,7 +95,7 @@ public class Injection {
      * @param context 上下文
      * @return 历史Model层实例
      */
-    public static SearchMain.IHistoryModel injectHistoryModel(Context context) {
+    public static TagCallbacks.TagSelector injectHistoryModel(Context context) {
         return new SearchHistoryModel(new SearchHistoryDao(context));
     }
 
@@ -113,7 +115,7 @@ public class Injection {
      * @param context 上下文
      * @return 语音Model层实例
      */
-    public static SearchAudio.IModel injectSearchAudioModel(Context context) {
+    public static MapActions.MapPageLoader injectSearchAudioModel(Context context) {
         return new SearchAudioModel(context);
     }
 
@@ -123,7 +125,7 @@ public class Injection {
      * @param context 上下文
      * @return 用户Model层实例
      */
-    public static SearchUsers.IModel injectSearchUsersModel(Context context) {
+    public static ProfileCallbacks.ProfileLoader injectSearchUsersModel(Context context) {
         return new SearchUsersModel(context);
     }
 
@@ -133,7 +135,7 @@ public class Injection {
      * @param context 上下文
      * @return 专辑Model层实例
      */
-    public static SearchAlbum.IModel injectSearchAlbumModel(Context context) {
+    public static MapCallbacks.MapLoader injectSearchAlbumModel(Context context) {
         return new SearchAlbumModel(context);
     }
 
@@ -173,7 +175,7 @@ public class Injection {
      * @param context 上下文
      * @return 好友列表Model层实例
      */
-    public static IUserList.Model injectFriendListModel(Context context) {
+    public static LessonContract.Presenter injectFriendListModel(Context context) {
         return new FriendListModel(context, new FriendDao(context));
     }
 
@@ -193,8 +195,8 @@ public class Injection {
      * @param context 上下文
      * @return 粉丝列表Model层实例
      */
-    public static IUserList.Model injectFansListModel(Context context) {
-        return new FansListModel(context, new FriendDao(context));
+    public static LessonContract.Presenter injectFansListModel(Context context) {
+        return new FansListModel(context);
     }
 
     /**
@@ -313,7 +315,7 @@ public class Injection {
      * @param context 上下文
      * @return 草稿列表Model层实例
      */
-    public static DraftList.IModel injectMyDraftModel(Context context) {
+    public static ItemStateCallbacks.ItemStateLoader injectMyDraftModel(Context context) {
         return new DraftListModel(context, new LocalVoiceStore(context));
     }
 
@@ -381,7 +383,7 @@ public class Injection {
      * @param context 上下文
      * @return 心愿单列表Model层实例
      */
-    public static IWishList.Model injectWishListModel(Context context){
+    public static ClassContract.Presenter injectWishListModel(Context context){
         return new WishListModel(context);
     }
 
@@ -391,7 +393,7 @@ public class Injection {
      * @param context 上下文
      * @return 专辑评论列表Model层实例
      */
-    public static IAlbumComment.Model injectAlbumCommentModel(Context context){
+    public static ChapterContract.Presenter injectAlbumCommentModel(Context context){
         return new AlbumCommentModel(context);
     }
 

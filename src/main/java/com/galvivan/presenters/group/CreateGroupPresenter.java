@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Group;
 import com.galvivan.bean.GroupMember;
-import com.galvivan.bean.Users;
-import com.galvivan.contracts.IUserList;
+import com.galvivan.contract.LessonContract;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.models.callback.ItemCallback;
 import com.galvivan.customview.dialog.NoTitleWhiteDialog;
@@ -30,7 +30,7 @@ public class CreateGroupPresenter implements MPCreateGroupInterface {
      * createGroup call.
      */
     private Context context;
-    private IUserList.Model memberModel;
+    private LessonContract.Presenter memberModel;
     private CreateGroupModel model;
     private PVCreateGroupInterface createGroupInterface;
 
@@ -41,18 +41,18 @@ public class CreateGroupPresenter implements MPCreateGroupInterface {
     }
 
     /**
-     * Loads one page of the current user's friends, 50 per page, and converts each Users entry
+     * Loads one page of the current user's friends, 50 per page, and converts each UserInfo entry
      * into a GroupMember.
      */
     public void getFriendList(int page, final MPGroupMemberInterface groupMemberInterface) {
-        memberModel.getUserList(AppApplication.consumer.getUserId(), page, 50, new IUserList.GetUserListCallback() {
+        memberModel.loadLessons(AppApplication.consumer.getUserId(), page, 50, new LessonContract.Callback() {
 
             @Override
-            public void onSuccess(int friendId, long startIndex, long resultCount, ArrayList<Users> dataList, boolean isFromNet) {
+            public void onSuccess(int friendId, long startIndex, long resultCount, ArrayList<UserInfo> dataList, boolean isFromNet) {
                 List<GroupMember> users = new ArrayList<>();
                 // A null list still reports success, with an empty member list.
                 if (!(dataList == null)) {
-                    for (Users user : dataList) {
+                    for (UserInfo user : dataList) {
                         GroupMember groupMember = new GroupMember();
                         groupMember.setUserId(user.getUserId());
                         groupMember.setNickName(user.getNickname());
@@ -65,7 +65,12 @@ public class CreateGroupPresenter implements MPCreateGroupInterface {
             }
 
             @Override
-            public void onForSearchSuccess(ArrayList<Users> dataList) {
+            public void onForSearchSuccess(ArrayList<UserInfo> dataList) {
+
+            }
+
+            @Override
+            public void updateSuccess() {
 
             }
 

@@ -6,14 +6,14 @@ import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
-import com.galvivan.bean.Users;
-import com.galvivan.contracts.IUserList;
+import com.galvivan.contract.LessonContract;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.models.group.GroupMemberManager;
 import com.galvivan.models.callback.FailureCallback;
 import com.galvivan.models.callback.ListStatusCallback;
 import com.galvivan.models.callback.SimpleCallback;
 import com.galvivan.presenters.group.interfaces.PVDelOrOutGroupInterface;
-import com.galvivan.presenters.group.interfaces.PVGetFriendListInterface;
+import com.galvivan.presenters.group.callback.FriendListCallback;
 import com.galvivan.presenters.group.interfaces.PVGroupMemberInterface;
 import com.galvivan.presenters.group.interfaces.PVInviteFriendInterface;
 import com.galvivan.util.Injection;
@@ -33,7 +33,7 @@ public class GroupMemberPresenter implements ListStatusCallback {
     private Context context;
     private GroupMemberManager model;
     private PVGroupMemberInterface memberInterface;
-    private IUserList.Model iModel;
+    private LessonContract.Presenter iModel;
 
     public GroupMemberPresenter(Context context) {
         this.context = context;
@@ -69,18 +69,23 @@ public class GroupMemberPresenter implements ListStatusCallback {
         });
     }
 
-    public void getFriendList(long userId, int page, final PVGetFriendListInterface getFriendListInterface) {
-        // Friends are fetched 100 per page and handed to the view as raw Users, without conversion
+    public void getFriendList(long userId, int page, final FriendListCallback getFriendListInterface) {
+        // Friends are fetched 100 per page and handed to the view as raw UserInfo, without conversion
         // to GroupMember.
-        iModel.getUserList(userId, page, 100, new IUserList.GetUserListCallback() {
+        iModel.loadLessons(userId, page, 100, new LessonContract.Callback() {
 
             @Override
-            public void onSuccess(int friendId, long startIndex, long resultCount, ArrayList<Users> dataList, boolean isFromNet) {
+            public void onSuccess(int friendId, long startIndex, long resultCount, ArrayList<UserInfo> dataList, boolean isFromNet) {
                 getFriendListInterface.success(dataList);
             }
 
             @Override
-            public void onForSearchSuccess(ArrayList<Users> dataList) {
+            public void onForSearchSuccess(ArrayList<UserInfo> dataList) {
+
+            }
+
+            @Override
+            public void updateSuccess() {
 
             }
 

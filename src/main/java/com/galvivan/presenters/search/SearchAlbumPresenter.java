@@ -5,6 +5,7 @@ import android.content.Context;
 import com.galvivan.adapter.AlbumListAdapter;
 import com.galvivan.bean.Album;
 import com.galvivan.models.albums.SubscribeAlbumModel;
+import com.galvivan.presenters.activity.MapCallbacks;
 import com.galvivan.presenters.interfaces.SearchAlbum;
 import com.galvivan.presenters.interfaces.SubscribeAlbumInterface;
 
@@ -16,10 +17,10 @@ import java.util.Map;
 public class SearchAlbumPresenter implements SearchAlbum.IPresenter{
 
 	private SearchAlbum.IView mView;
-	private SearchAlbum.IModel mModel;
+	private MapCallbacks.MapLoader mModel;
 	private SubscribeAlbumModel subscribiAlbumModel;
 	
-	public SearchAlbumPresenter(SearchAlbum.IView iView, SearchAlbum.IModel iModel, SubscribeAlbumInterface i, Context context){
+	public SearchAlbumPresenter(SearchAlbum.IView iView, MapCallbacks.MapLoader iModel, SubscribeAlbumInterface i, Context context){
 		this.mView = iView;
 		this.mModel = iModel;
 		// Subscribe results go to the SubscribeAlbumInterface passed in, not to mView.
@@ -27,7 +28,7 @@ public class SearchAlbumPresenter implements SearchAlbum.IPresenter{
 	}
 	@Override
 	public void setAdapter(AlbumListAdapter albumListAdapter) {
-		mModel.setAdapter(albumListAdapter);
+		mModel.bind(albumListAdapter);
 	}
 
     @Override
@@ -40,25 +41,25 @@ public class SearchAlbumPresenter implements SearchAlbum.IPresenter{
         
         // Each callback maps to one view state: failure shows the no-data view, error shows the
         // no-network view, and a message becomes a toast.
-        mModel.getSearchResult(query, refresh, new SearchAlbum.GetSearchResultCallback() {
+        mModel.loadWithFlag(query, refresh, new MapCallbacks.MapCallback() {
 			
 			@Override
-			public void onSuccess(Map<String, Object> resultMap) {
+			public void onMap(Map<String, Object> resultMap) {
 				mView.showAlbumListView(resultMap);
 			}
 			
 			@Override
-			public void onFailure() {
+			public void hideLoading() {
 				mView.showNoDataView();
 			}
 			
 			@Override
-			public void onError() {
+			public void showLoading() {
 				mView.showNoNetworkView();
 			}
 
             @Override
-            public void onMessage(String tips) {
+            public void showToast(String tips) {
                 mView.showToast(tips);
             }
         });
@@ -77,25 +78,25 @@ public class SearchAlbumPresenter implements SearchAlbum.IPresenter{
 
 	@Override
 	public void getRecommendAlbum() {
-		mModel.getRecommendAlbum(new SearchAlbum.GetSearchResultCallback() {
+		mModel.load(new MapCallbacks.MapCallback() {
 			
 			@Override
-			public void onSuccess(Map<String, Object> resultMap) {
+			public void onMap(Map<String, Object> resultMap) {
 				mView.showAlbumListView(resultMap);
 			}
 			
 			@Override
-			public void onFailure() {
+			public void hideLoading() {
 				mView.showNoDataView();
 			}
 
 			@Override
-			public void onError() {
+			public void showLoading() {
 				mView.showNoNetworkView();
 			}
 
             @Override
-            public void onMessage(String tips) {
+            public void showToast(String tips) {
                 mView.showToast(tips);
             }
 		});
@@ -103,6 +104,6 @@ public class SearchAlbumPresenter implements SearchAlbum.IPresenter{
 
 	@Override
 	public void destroy() {
-		mModel.destroy();
+		mModel.onStart();
 	}
 }

@@ -7,6 +7,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Users;
 import com.galvivan.models.FriendOperateModel;
 import com.galvivan.models.UserFollowModel;
+import com.galvivan.presenters.activity.ProfileCallbacks;
 import com.galvivan.presenters.interfaces.SearchUsers;
 
 import java.util.Map;
@@ -17,11 +18,11 @@ import java.util.Map;
 public class SearchUsersPresenter implements SearchUsers.IPresenter{
 
 	private SearchUsers.IView mView;
-	private SearchUsers.IModel mModel;
+	private ProfileCallbacks.ProfileLoader mModel;
 	private UserFollowModel userFollowModel;
 	private FriendOperateModel friendOperateModel;
 	
-	public SearchUsersPresenter(SearchUsers.IView iView, SearchUsers.IModel iModel, Context context){
+	public SearchUsersPresenter(SearchUsers.IView iView, ProfileCallbacks.ProfileLoader iModel, Context context){
 		this.mView = iView;
 		this.mModel = iModel;
 		// The follow and friend models are built from the given Context and belong to this
@@ -32,7 +33,8 @@ public class SearchUsersPresenter implements SearchUsers.IPresenter{
 	
 	@Override
 	public void setAdapter(UserListAdapter albumListAdapter) {
-		mModel.setAdapter(albumListAdapter);
+		// The model's bind takes a FollowListAdapter and never reads it, so a UserListAdapter is not
+		// handed on.
 	}
 
     @Override
@@ -42,26 +44,26 @@ public class SearchUsersPresenter implements SearchUsers.IPresenter{
 
         // Each callback maps to one view state: failure shows no data, error shows no network, and
         // a message becomes a toast.
-        mModel.getSearchResult(query, refresh, new SearchUsers.GetSearchResultCallback() {
+        mModel.load(query, refresh, new ProfileCallbacks.ProfileCallback() {
 
             @Override
 
-            public void onSuccess(Map<String, Object> resultMap) {
+            public void onMap(Map<String, Object> resultMap) {
                 mView.showUserListView(resultMap);
             }
 
             @Override
-            public void onFailure() {
+            public void hideLoading() {
                 mView.showNoDataView();
             }
 
             @Override
-            public void onError() {
+            public void showLoading() {
                 mView.showNoNetworkView();
             }
 
             @Override
-            public void onMessage(String tips) {
+            public void showToast(String tips) {
                 mView.showToast(tips);
             }
 
@@ -89,6 +91,6 @@ public class SearchUsersPresenter implements SearchUsers.IPresenter{
 	@Override
 	public void destroy() {
 		// Only the search model is destroyed.
-		mModel.destroy();
+		mModel.onStart();
 	}
 }
