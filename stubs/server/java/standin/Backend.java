@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -39,6 +41,22 @@ public class Backend {
     final Map<String, String> uploads = new HashMap<String, String>();
     /** Registered users by their user id. */
     final Map<Long, User> users = new HashMap<Long, User>();
+    /** Released and synced voices by their voice id (VoiceJobs); lists show those with publicState. */
+    public final Map<Long, Voice> voices = new LinkedHashMap<Long, Voice>();
+    /** The voice ids in each favorite (collect folder) by its favorite id (VoiceJobs adds and removes). */
+    public final Map<Long, List<Long>> favoriteVoices = new HashMap<Long, List<Long>>();
+    /** Groups by their group id (GroupJobs); a dismissed group stays with its dismissed flag set. */
+    public final Map<Long, GroupJobs.Group> groups = new LinkedHashMap<Long, GroupJobs.Group>();
+    /** Live rooms by their live id (LiveJobs). */
+    public final Map<Long, LiveJobs.Live> lives = new LinkedHashMap<Long, LiveJobs.Live>();
+    /** Bound devices by their serial number (DeviceJobs). */
+    public final Map<String, DeviceJobs.Device> devices = new LinkedHashMap<String, DeviceJobs.Device>();
+    /** Albums by their album id (DiscoverJobs.createAlbum: the app sends no request that creates one). */
+    public final Map<Long, DiscoverJobs.Album> albums = new LinkedHashMap<Long, DiscoverJobs.Album>();
+    /** Find page, topics, square and settings data (DiscoverJobs). */
+    public final DiscoverJobs.Store discover = new DiscoverJobs.Store();
+    /** Paid page, orders, wishes, album comments, vouchers and withdrawals (PaidJobs). */
+    public final PaidJobs.Store paid = new PaidJobs.Store();
 
     Backend(StandInServer server) {
         this.server = server;
@@ -52,6 +70,13 @@ public class Backend {
             throw new IllegalStateException(e);
         }
         new AccountJobs(this);
+        new DiscoverJobs(this);
+        new PaidJobs(this);
+        new GroupJobs(this);
+        new LiveJobs(this);
+        new DeviceJobs(this);
+        new SocialJobs(this);
+        new VoiceJobs(this);
     }
 
     void on(int type, Handler handler) {
@@ -72,18 +97,29 @@ public class Backend {
         }
     }
 
-    /** The response type's message with nothing in it but state 200. */
+    /** The response type's message with nothing in it but state 200 and an empty result. */
     private Message emptyResponse(int type) {
         String name = responseTypes.get(type);
         if (name == null) {
             return null;
         }
         try {
+            Class<?> responseType = Class.forName(name);
             Object builder = Class.forName(name + "$Builder").getConstructor().newInstance();
             try {
                 builder.getClass().getMethod("state", Long.class).invoke(builder, 200L);
             } catch (NoSuchMethodException noState) {
                 // a response without a state field
+            }
+            try {
+                Class<?> resultType = responseType.getField("result").getType();
+                if (Message.class.isAssignableFrom(resultType)) {
+                    Object resultBuilder = Class.forName(resultType.getName() + "$Builder").getConstructor().newInstance();
+                    builder.getClass().getMethod("result", resultType)
+                            .invoke(builder, resultBuilder.getClass().getMethod("build").invoke(resultBuilder));
+                }
+            } catch (NoSuchFieldException noResult) {
+                // a response without a result
             }
             return (Message) builder.getClass().getMethod("build").invoke(builder);
         } catch (ReflectiveOperationException e) {

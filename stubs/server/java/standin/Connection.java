@@ -24,6 +24,8 @@ class Connection extends Thread {
     private final DataOutputStream out;
     private final Timer heartbeat = new Timer(true);
     private int heartbeatSn;
+    /** Pings sent and not answered yet; a client that leaves a ping unanswered is dropped at the next. */
+    private volatile int unanswered;
     /** The signed-in user of this connection; 0 when anonymous. */
     volatile long userId;
     /** The uuid given at sign-in, sent back by the app as the uid of every frame. */
@@ -51,6 +53,7 @@ class Connection extends Thread {
                 in.readLong();
                 in.readInt();
                 if (type == HEARTBEAT) {
+                    unanswered = 0;
                     continue;
                 }
                 Backend.Reply reply = backend.handle(this, type, body);
@@ -61,7 +64,10 @@ class Connection extends Thread {
         }
     }
 
-    /** After sign-in the server pings every 5 s, as the app closes a connection idle for 12 s. */
+    /**
+     * After sign-in the server pings every 5 s, as the app closes a connection idle for 12 s, and
+     * drops the client that has not answered the last ping by the next.
+     */
     void signedIn(String uuid) {
         boolean first = this.uuid == null;
         this.uuid = uuid;
@@ -69,6 +75,10 @@ class Connection extends Thread {
             heartbeat.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    if (++unanswered > 1) {
+                        close();
+                        return;
+                    }
                     send(HEARTBEAT, ++heartbeatSn, 200, new byte[0]);
                 }
             }, 5000, 5000);

@@ -1,6 +1,9 @@
 // Part of the backend stand-in (see StandInServer): one registered account as the stand-in keeps it.
 package standin;
 
+import Jjd.messagePush.vo.common.push.NewsNotifPush;
+import Jjd.messagePush.vo.common.push.SysNotifPush;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +34,10 @@ class User {
     final List<Long> releaseVoices = new ArrayList<Long>();
     final List<Long> subscribeAlbums = new ArrayList<Long>();
     final List<Long> albums = new ArrayList<Long>();
+    /** System notices to this user, as pushed (SocialJobs serves the pull and the delete). */
+    final List<SysNotifPush> sysNotices = new ArrayList<SysNotifPush>();
+    /** Notices about this user's voices (comments, likes...), as pushed (SocialJobs serves the pull and the delete). */
+    final List<NewsNotifPush> newsNotices = new ArrayList<NewsNotifPush>();
 
     User(long userId, String account, String password, int accountType, String nickname) {
         this.userId = userId;

@@ -1,7 +1,6 @@
 // Stand-in for the obfuscated ImageLoader (com.galvivan.h.b.d): hands each call on to Universal Image Loader's ImageLoader.
 package com.galvivan.h.b;
 
-import android.app.ActivityThread;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +8,6 @@ import android.widget.ImageView;
 import com.galvivan.h.b.a.b_2;
 import com.galvivan.h.b.f.a_2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -53,13 +51,9 @@ public class d_2 {
         });
     }
 
-    /** The one Universal Image Loader instance, set up with its default configuration on first use. */
+    /** The program's one image loader. */
     static com.nostra13.universalimageloader.core.ImageLoader real() {
-        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        if (!loader.isInited()) {
-            loader.init(ImageLoaderConfiguration.createDefault(ActivityThread.currentApplication()));
-        }
-        return loader;
+        return com.galvivan.universalimageloader.core.ImageLoader.getInstance();
     }
 
     /** Shows resId while loading, for an empty URI and on failure; caches in memory and on disk. */

@@ -148,7 +148,7 @@ public class PrivateLetterFriendListActivity extends Activity  implements OnClic
 
             if(notNetWork==null){
                 notNetWork=LayoutInflater.from(this).inflate(R.layout.mr_networkerror, null);
-                RelativeLayout btn=(RelativeLayout)notNetWork.findViewById(R.id.btn_network);
+                View btn=notNetWork.findViewById(R.id.btn_network);
                 btn.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
