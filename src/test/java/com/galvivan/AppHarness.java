@@ -16,6 +16,7 @@ import com.galvivan.protocol.ServerAddress;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +38,21 @@ public final class AppHarness {
     private AppHarness() {
     }
 
-    /** Starts the server stand-in (once) and points the app at it. */
+    /** Starts the server stand-in (once, on free ports) and points the app at it. */
     public static synchronized void startServer() throws IOException {
-        // Test classes may run in separate class loaders: the server of an earlier one keeps the ports.
+        // Test classes may run in separate class loaders: the server of an earlier one keeps running.
         if (server == null && System.getProperty(ServerAddress.PROPERTY) == null) {
+            int socketPort = freePort();
+            int httpPort = freePort();
             server = new StandInServer();
-            server.start(StandInServer.SOCKET_PORT, ServerAddress.HTTP_PORT);
-            System.setProperty(ServerAddress.PROPERTY, "127.0.0.1");
+            server.start(socketPort, httpPort);
+            System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + socketPort + ":" + httpPort);
+        }
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
         }
     }
 

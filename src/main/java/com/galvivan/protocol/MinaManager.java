@@ -222,7 +222,7 @@ public class MinaManager {
 				try {
 					// Blocks until the connect completes or CONNECT_TIMEOUT (3000 ms) passes;
 					// getSession throws on failure, which is handled as 102.
-					session = connector.connect(new InetSocketAddress(ServerAddress.socketHost("server.example"), 7101)).awaitUninterruptibly().getSession();
+					session = connector.connect(new InetSocketAddress(ServerAddress.socketHost("server.example"), ServerAddress.socketPort(7101))).awaitUninterruptibly().getSession();
 					Logger2.info("正在连接~~", new Object[]{});
 		        } catch (Exception e) {
 					e.printStackTrace();

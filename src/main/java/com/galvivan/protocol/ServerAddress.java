@@ -2,8 +2,9 @@ package com.galvivan.protocol;
 
 /**
  * Where the backend is. The socket host and the HTTP bases are the code's own unless the system
- * property galvivan.server names another host; then the socket goes to that host on the same port
- * and every HTTP base to http://host:8082/ with its own path.
+ * property galvivan.server names another server as host[:socketPort[:httpPort]]; then the socket
+ * goes to that host (on the code's port unless one is given) and every HTTP base to
+ * http://host:httpPort/ (8082 unless given) with its own path.
  */
 public final class ServerAddress {
 
@@ -14,15 +15,26 @@ public final class ServerAddress {
 	}
 
 	public static String socketHost(String host) {
-		return System.getProperty(PROPERTY, host);
+		String server = System.getProperty(PROPERTY);
+		return server == null ? host : part(server, 0, host);
+	}
+
+	public static int socketPort(int port) {
+		String server = System.getProperty(PROPERTY);
+		return server == null ? port : Integer.parseInt(part(server, 1, String.valueOf(port)));
 	}
 
 	public static String httpBase(String base) {
-		String host = System.getProperty(PROPERTY);
-		if (host == null) {
+		String server = System.getProperty(PROPERTY);
+		if (server == null) {
 			return base;
 		}
 		int pathStart = base.indexOf('/', base.indexOf("//") + 2);
-		return "http://" + host + ":" + HTTP_PORT + base.substring(pathStart);
+		return "http://" + part(server, 0, null) + ":" + part(server, 2, String.valueOf(HTTP_PORT)) + base.substring(pathStart);
+	}
+
+	private static String part(String server, int index, String missing) {
+		String[] parts = server.split(":");
+		return index < parts.length ? parts[index] : missing;
 	}
 }
