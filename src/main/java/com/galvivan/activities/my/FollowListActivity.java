@@ -51,7 +51,7 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hotradio_list);
-		((TextView) findViewById(R.id.tv_title)).setText("关注");
+		((TextView) findViewById(R.id.tv_title)).setText(title());
 		((Button) findViewById(R.id.btn_back)).setOnClickListener(this);
 		playerLayout = (PlayerViewLinearLayout) findViewById(R.id.pv_follow_list);
 
@@ -70,7 +70,7 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 		Serializable extra = getIntent().getSerializableExtra("user");
 		userId = extra instanceof Users ? ((Users) extra).getUserId() : ((UserInfo) extra).getUserId();
 
-		presenter = new MessageFollowPresenter(this, ModelFactory.createMyWorksModel(this),
+		presenter = new MessageFollowPresenter(this, createListModel(),
 				ModelFactory.createHomeModel(this), ModelFactory.createFeedModel(this), this);
 
 		listView = (ListView) findViewById(R.id.lv_follow_list);
@@ -82,7 +82,7 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 			}
 		});
 		listView.addFooterView(loadMoreFooter.getView());
-		adapter = new UserInfoListAdapter(this, presenter, users, "FollowListActivity");
+		adapter = new UserInfoListAdapter(this, presenter, users, getClass().getSimpleName());
 		listView.setAdapter(adapter);
 		listView.removeFooterView(loadMoreFooter.getView());
 		listView.setOnScrollListener(scrollListener);
@@ -251,5 +251,13 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 			}
 		});
 		dialog.showDialog("确定删除该好友吗？");
+	}
+
+	protected String title() {
+		return "关注";
+	}
+
+	protected LessonContract.Presenter createListModel() {
+		return ModelFactory.createMyWorksModel(this);
 	}
 }
