@@ -1,16 +1,29 @@
 // Part of the backend stand-in (see StandInServer): sign-in, register, login and the own profile.
 package standin;
 
+import Jjd.messagePush.vo.account.req.BindPhoneNumberReq;
+import Jjd.messagePush.vo.account.req.BindStatusReq;
+import Jjd.messagePush.vo.account.req.BindThirdPartyReq;
 import Jjd.messagePush.vo.account.req.FillInProfileReq;
 import Jjd.messagePush.vo.account.req.IdArrayReq;
 import Jjd.messagePush.vo.account.req.LoginReq;
+import Jjd.messagePush.vo.account.req.NumVeriFyReq;
 import Jjd.messagePush.vo.account.req.RegisterReq;
+import Jjd.messagePush.vo.account.req.ResetPasswordReq;
 import Jjd.messagePush.vo.account.req.SignAnonymousReq;
+import Jjd.messagePush.vo.account.req.UnbindThridPartyReq;
+import Jjd.messagePush.vo.account.resp.BindPhoneNumberResp;
+import Jjd.messagePush.vo.account.resp.BindStatusResp;
+import Jjd.messagePush.vo.account.resp.BindThirdPartyResp;
 import Jjd.messagePush.vo.account.resp.FillInProfileResp;
 import Jjd.messagePush.vo.account.resp.IdArrayResp;
 import Jjd.messagePush.vo.account.resp.LoginResp;
+import Jjd.messagePush.vo.account.resp.LogoutResp;
+import Jjd.messagePush.vo.account.resp.NumVerifyResp;
 import Jjd.messagePush.vo.account.resp.RegisterResp;
+import Jjd.messagePush.vo.account.resp.ResetPasswordResp;
 import Jjd.messagePush.vo.account.resp.SignAnonymousResp;
+import Jjd.messagePush.vo.account.resp.UnbindThridPartyResp;
 import Jjd.messagePush.vo.user.req.ViewPersonalInfoReq;
 import Jjd.messagePush.vo.user.resp.ViewPersonalInfoResp;
 
@@ -23,7 +36,8 @@ import java.util.UUID;
  * The account requests, answered from the users kept in Backend.users. States as the app reads
  * them: register 200, or 0x10 (ILLEGAL_USERNAME) for a taken account; login 0x80|0x02 = 130
  * (SUCCESS, no update requested), 0x10 for an unknown account, 0x20 (ILLEGAL_PASSWORD) for a wrong
- * password.
+ * password. A third-party login (types 1032, 1040, 1056) registers its account on first use. Number
+ * check: 200 for a free number, 501 for a taken one; bind phone 401 for a number another account holds.
  */
 class AccountJobs {
 
@@ -33,12 +47,25 @@ class AccountJobs {
     static final int ID_ARRAY = 0xf001f018;
     static final int FILL_IN_PROFILE = 0xf001f005;
     static final int VIEW_PERSONAL_INFO = 0xf004f002;
+    static final int LOGOUT = 0xf001f002;
+    static final int NUM_VERIFY = 0xf001f020;
+    static final int RESET_PASSWORD = 0xf001f022;
+    static final int BIND_STATUS = 0xf001f028;
+    static final int BIND_PHONE = 0xf001f010;
+    static final int BIND_THIRD_PARTY = 0xf001f003;
+    static final int UNBIND_THIRD_PARTY = 0xf001f004;
 
     static final long OK = 200;
     static final long NOT_FOUND = 404;
     static final long LOGIN_OK = 0x80 | 0x02;
     static final long ILLEGAL_USERNAME = 0x10;
     static final long ILLEGAL_PASSWORD = 0x20;
+    static final long NUM_TAKEN = 501;
+    static final long PHONE_TAKEN = 401;
+    /** Login types of Weibo, QQ and WeChat; the account is the platform's user id. */
+    static final int WEIBO_LOGIN = 1032;
+    static final int QQ_LOGIN = 1040;
+    static final int WECHAT_LOGIN = 1056;
     /** friendState as the app reads it: 0 none, 1 waiting, 2 friends. */
     static final long FRIENDS = 2;
 
@@ -83,6 +110,54 @@ class AccountJobs {
                 return viewPersonalInfo(backend.parse(body, ViewPersonalInfoReq.class));
             }
         });
+        backend.on(LOGOUT, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                connection.userId = 0;
+                return new LogoutResp.Builder().state(OK).build();
+            }
+        });
+        backend.on(NUM_VERIFY, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                NumVeriFyReq req = backend.parse(body, NumVeriFyReq.class);
+                return new NumVerifyResp.Builder().state(userByNumber(req.num) != null ? NUM_TAKEN : OK).build();
+            }
+        });
+        backend.on(RESET_PASSWORD, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return resetPassword(backend.parse(body, ResetPasswordReq.class));
+            }
+        });
+        backend.on(BIND_STATUS, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return bindStatus(backend.parse(body, BindStatusReq.class));
+            }
+        });
+        backend.on(BIND_PHONE, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return bindPhone(backend.parse(body, BindPhoneNumberReq.class));
+            }
+        });
+        backend.on(BIND_THIRD_PARTY, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                BindThirdPartyReq req = backend.parse(body, BindThirdPartyReq.class);
+                setThirdPartyBound(backend.users.get(req.userId), req.thirdPartyId, true);
+                return new BindThirdPartyResp.Builder().state(OK).build();
+            }
+        });
+        backend.on(UNBIND_THIRD_PARTY, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                UnbindThridPartyReq req = backend.parse(body, UnbindThridPartyReq.class);
+                setThirdPartyBound(backend.users.get(req.userId), req.thirdParty, false);
+                return new UnbindThridPartyResp.Builder().state(OK).build();
+            }
+        });
     }
 
     private Message signAnonymous(Connection connection, SignAnonymousReq req) {
@@ -92,20 +167,30 @@ class AccountJobs {
     }
 
     private Message register(RegisterReq req) {
-        if (userByAccount(req.userName) != null) {
+        if (userByNumber(req.userName) != null) {
             return new RegisterResp.Builder().state(ILLEGAL_USERNAME).build();
         }
         User user = new User(++lastUserId, req.userName, req.userPwd, req.accountType, req.nickname);
+        if (req.accountType == 2) {
+            user.phone = req.userName;
+        }
         backend.users.put(user.userId, user);
         return new RegisterResp.Builder().state(OK).userId(user.userId).build();
     }
 
     private Message login(Connection connection, LoginReq req) {
-        User user = userByAccount(req.username);
+        User user = userByNumber(req.username);
+        boolean thirdParty = req.loginType == WEIBO_LOGIN || req.loginType == QQ_LOGIN || req.loginType == WECHAT_LOGIN;
+        if (user == null && thirdParty) {
+            user = new User(++lastUserId, req.username, null, req.loginType, req.nickname);
+            user.avatar = req.avatar;
+            setThirdPartyBound(user, req.loginType == WEIBO_LOGIN ? 1 : req.loginType == QQ_LOGIN ? 2 : 3, true);
+            backend.users.put(user.userId, user);
+        }
         if (user == null) {
             return new LoginResp.Builder().state(ILLEGAL_USERNAME).build();
         }
-        if (!user.password.equals(req.password)) {
+        if (!thirdParty && (user.password == null || !user.password.equals(req.password))) {
             return new LoginResp.Builder().state(ILLEGAL_PASSWORD).build();
         }
         String uuid = UUID.randomUUID().toString();
@@ -116,7 +201,7 @@ class AccountJobs {
                 .nickname(user.nickname)
                 .avatar(user.avatar)
                 .signature(user.signature)
-                .bindMobile(user.accountType == 2 ? user.account : null)
+                .bindMobile(user.phone)
                 .level(user.level)
                 .voiceCount((long) user.releaseVoices.size())
                 .friendCount((long) user.friends.size())
@@ -191,6 +276,7 @@ class AccountJobs {
                 .followCount((long) user.follows.size())
                 .followerCount(followerCount(user))
                 .friendCount((long) user.friends.size())
+                .likeCount(likedCount(user))
                 .followState(viewer != null && viewer.follows.contains(user.userId))
                 .friendState(viewer != null && viewer.friends.contains(user.userId) ? FRIENDS : 0L)
                 .build();
@@ -204,6 +290,78 @@ class AccountJobs {
             }
         }
         return null;
+    }
+
+    /** The account of this name, or the one this phone number is bound to. */
+    private User userByNumber(String number) {
+        User user = userByAccount(number);
+        if (user == null) {
+            for (User other : backend.users.values()) {
+                if (number != null && number.equals(other.phone)) {
+                    return other;
+                }
+            }
+        }
+        return user;
+    }
+
+    private Message resetPassword(ResetPasswordReq req) {
+        User user = userByNumber(req.num);
+        if (user == null) {
+            return new ResetPasswordResp.Builder().state(NOT_FOUND).build();
+        }
+        user.password = req.pwd;
+        return new ResetPasswordResp.Builder().state(OK).build();
+    }
+
+    private Message bindStatus(BindStatusReq req) {
+        User user = backend.users.get(req.userId);
+        BindStatusResp.Result.Builder result = new BindStatusResp.Result.Builder();
+        if (user != null) {
+            result.phoneNum(user.phone).weiboStatus(user.weiboBound).qqStatus(user.qqBound)
+                    .weixinStatus(user.weixinBound);
+        }
+        return new BindStatusResp.Builder().result(result.build()).build();
+    }
+
+    /** Binds the number to the account with the password sent along (already encoded). */
+    private Message bindPhone(BindPhoneNumberReq req) {
+        User user = backend.users.get(req.userId);
+        if (user == null) {
+            return new BindPhoneNumberResp.Builder().state(NOT_FOUND).msg("no such user").build();
+        }
+        User holder = userByNumber(req.phone);
+        if (holder != null && holder != user) {
+            return new BindPhoneNumberResp.Builder().state(PHONE_TAKEN).msg("这个手机号码已经绑定过了哦").build();
+        }
+        user.phone = req.phone;
+        user.password = req.code;
+        return new BindPhoneNumberResp.Builder().state(OK).build();
+    }
+
+    /** Platforms as the app numbers them: 1 Weibo, 2 QQ, 3 WeChat. */
+    private static void setThirdPartyBound(User user, long platform, boolean bound) {
+        if (user == null) {
+            return;
+        }
+        if (platform == 1) {
+            user.weiboBound = bound;
+        } else if (platform == 2) {
+            user.qqBound = bound;
+        } else if (platform == 3) {
+            user.weixinBound = bound;
+        }
+    }
+
+    /** The voices the user likes. */
+    private long likedCount(User user) {
+        long count = 0;
+        for (Voice voice : backend.voices.values()) {
+            if (voice.likeUserIds.contains(user.userId)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private long followerCount(User user) {

@@ -301,6 +301,8 @@ public class DiscoverJobs {
         public String version;
         public long versionCode;
         public String updDesc;
+        /** The installer the app downloads for this version (HttpBackend serves it); null: none. */
+        public byte[] apk;
     }
 
     /** One feedback as the app sent it. */

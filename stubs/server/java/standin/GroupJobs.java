@@ -764,6 +764,18 @@ class GroupJobs {
     }
 
     private Message shareVoice(ShareVoiceReq req) {
+        if (value(req.groupId) == 0) {
+            // Group 0: the user forwards the voice to the own feed; the voice counts the forward.
+            Voice voice = backend.voices.get(req.voiceId);
+            if (voice == null || !backend.users.containsKey(req.userId)) {
+                return new ShareVoiceResp.Builder().state(NOT_FOUND).build();
+            }
+            if (!voice.publicState && voice.userId != req.userId) {
+                return new ShareVoiceResp.Builder().state(PRIVATE_VOICE).build();
+            }
+            voice.forwardCount++;
+            return new ShareVoiceResp.Builder().state(OK).build();
+        }
         Group group = backend.groups.get(req.groupId);
         long state = access(group, req.userId);
         if (state != OK) {

@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Stores each file part of an upload and answers code 200 with data.&lt;part name&gt; = the URL it serves
- * the file under; answers the voice hash check from what was stored.
+ * the file under; answers the voice hash check from what was stored; serves the installer of the
+ * version the version check offers (DiscoverJobs.Version.apk).
  */
 class HttpBackend implements HttpHandler {
 
@@ -44,11 +45,16 @@ class HttpBackend implements HttpHandler {
             }
             return;
         }
+        DiscoverJobs.Version version = backend.discover.version;
+        if (version != null && version.apk != null && path.equals("/assets/files/voiceapp_v" + version.version + ".apk")) {
+            answer(exchange, 200, version.apk);
+            return;
+        }
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> fields = new HashMap<String, String>();
         Map<String, String> stored = new HashMap<String, String>();
         if (contentType != null && contentType.startsWith("multipart/")) {
-            readMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), fields, stored);
+            readMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0], fields, stored);
         } else {
             readForm(new String(body, StandardCharsets.UTF_8), fields);
         }

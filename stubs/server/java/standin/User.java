@@ -15,8 +15,8 @@ class User {
 
     final long userId;
     final String account;
-    /** As the app sent it (already encoded). */
-    final String password;
+    /** As the app sent it (already encoded); a reset or a phone binding replaces it. */
+    String password;
     final int accountType;
     String nickname;
     String avatar;
@@ -24,6 +24,11 @@ class User {
     String signature;
     long level;
     long accountMoney;
+    /** The bound phone: the account of a phone registration, or the number bound later. */
+    String phone;
+    boolean weiboBound;
+    boolean qqBound;
+    boolean weixinBound;
 
     final List<Long> follows = new ArrayList<Long>();
     final List<Long> friends = new ArrayList<Long>();

@@ -3,10 +3,17 @@
 package standin;
 
 import Jjd.messagePush.vo.common.push.NewsNotifPush;
+import Jjd.messagePush.vo.common.push.RadioNotifPush;
 import Jjd.messagePush.vo.common.req.ReportReq;
 import Jjd.messagePush.vo.common.resp.ReportResp;
+import Jjd.messagePush.vo.user.req.AddFavoritesReq;
+import Jjd.messagePush.vo.user.req.FavoritesListForIdReq;
+import Jjd.messagePush.vo.user.req.FavoritesListIncReq;
 import Jjd.messagePush.vo.user.req.UserVoiceListInitReq;
 import Jjd.messagePush.vo.user.req.UserVoiceListReq;
+import Jjd.messagePush.vo.user.resp.AddFavoritesResp;
+import Jjd.messagePush.vo.user.resp.FavoritesListForIdResp;
+import Jjd.messagePush.vo.user.resp.FavoritesListIncResp;
 import Jjd.messagePush.vo.user.resp.UserVoiceListIncResp;
 import Jjd.messagePush.vo.user.resp.UserVoiceListResp;
 import Jjd.messagePush.vo.voice.req.AddFavoriteVoiceForIdReq;
@@ -68,6 +75,9 @@ class VoiceJobs {
     static final int VOICE_DELETE_REPLY = 0xf005f016;
     static final int VOICE_REPLY_LIST = 0xf005f017;
     static final int VOICE_ADD_FAVORITES = 0xf005f018;
+    static final int USER_ADD_FAVORITES = 0xf004f053;
+    static final int USER_FAVORITES_LIST_INC = 0xf004f056;
+    static final int USER_FAVORITES_LIST_FOR_ID = 0xf004f057;
     static final int VOICE_DELETE_FAVORITES = 0xf005f019;
     static final int VOICE_APP_RELEASE = 0xf005f023;
     static final int USER_VOICE_LIST = 0xf004f004;
@@ -75,6 +85,7 @@ class VoiceJobs {
     static final int USER_VOICE_LIST_INC = 0xf004f051;
     static final int COMMON_REPORT = 0xf009f002;
     static final int COMMON_NEWS_NOTIF = 0xf009f007;
+    static final int RADIO_NOTIF_PUSH = 0xf009f009;
 
     static final long OK = 200;
     static final long NOT_ALLOWED = 403;
@@ -100,6 +111,11 @@ class VoiceJobs {
     private final Map<Long, Map<Long, Long>> deletedVoices = new HashMap<Long, Map<Long, Long>>();
     /** The reports as the app sent them. */
     private final List<ReportReq> reports = new ArrayList<ReportReq>();
+    private long lastFavoriteId;
+    /** The name of each favorite (collect folder) by its id. */
+    private final Map<Long, String> favoriteNames = new HashMap<Long, String>();
+    /** When each favorite last changed, for the incremental favorite list. */
+    private final Map<Long, Long> favoriteStamps = new HashMap<Long, Long>();
 
     VoiceJobs(final Backend backend) {
         this.backend = backend;
@@ -189,6 +205,24 @@ class VoiceJobs {
                 return addFavorites(backend.parse(body, AddFavoriteVoiceForIdReq.class));
             }
         });
+        backend.on(USER_ADD_FAVORITES, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return addFavorite(backend.parse(body, AddFavoritesReq.class));
+            }
+        });
+        backend.on(USER_FAVORITES_LIST_INC, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return favoritesInc(backend.parse(body, FavoritesListIncReq.class));
+            }
+        });
+        backend.on(USER_FAVORITES_LIST_FOR_ID, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return favoritesForId(backend.parse(body, FavoritesListForIdReq.class));
+            }
+        });
         backend.on(VOICE_DELETE_FAVORITES, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -241,7 +275,12 @@ class VoiceJobs {
         voice.voiceName = req.voiceName;
         voice.voiceDesc = req.voiceDesc;
         if (req.voicePath != null && req.voicePath.length() > 0) {
-            voice.voicePath = req.voicePath;
+            // A file released by its hash (found by the hash check, not uploaded again) is that stored upload.
+            String uploaded;
+            synchronized (backend) {
+                uploaded = backend.uploads.get(req.voicePath);
+            }
+            voice.voicePath = uploaded != null ? uploaded : req.voicePath;
         }
         voice.voicePic.clear();
         voice.voicePic.addAll(req.voicePic);
@@ -253,6 +292,16 @@ class VoiceJobs {
         voice.publicState = req.voiceName != null && req.voiceName.length() > 0;
         voice.releaseTime = System.currentTimeMillis() / 1000;
         touch(voice);
+        if (voice.publicState) {
+            // The users following the author hear of the new voice (their radio list).
+            RadioNotifPush notice = new RadioNotifPush.Builder().releaseTime(voice.releaseTime).userId(user.userId)
+                    .voiceId(voice.voiceId).voiceName(voice.voiceName).build();
+            for (User fan : backend.users.values()) {
+                if (fan.follows.contains(user.userId)) {
+                    backend.server.push(fan.userId, RADIO_NOTIF_PUSH, notice);
+                }
+            }
+        }
         AppReleaseVoiceResp.Result result = new AppReleaseVoiceResp.Result.Builder()
                 .voiceId(voice.voiceId)
                 .voicePath(voice.voicePath)
@@ -583,6 +632,7 @@ class VoiceJobs {
             }
             if (!favorite.contains(voiceId)) {
                 favorite.add(voiceId);
+                favoriteStamps.put(req.favoriteId, stamp());
             }
             if (voiceId != 0 && !user.collectVoices.contains(voiceId)) {
                 user.collectVoices.add(voiceId);
@@ -594,6 +644,65 @@ class VoiceJobs {
                 .build();
     }
 
+    /** A new, empty favorite of the user. */
+    private Message addFavorite(AddFavoritesReq req) {
+        User user = backend.users.get(req.userId);
+        if (user == null) {
+            return new AddFavoritesResp.Builder().state(NOT_FOUND).msg("用户不存在").build();
+        }
+        long favoriteId = ++lastFavoriteId;
+        user.favorites.add(favoriteId);
+        backend.favoriteVoices.put(favoriteId, new ArrayList<Long>());
+        favoriteNames.put(favoriteId, req.favoriteName);
+        favoriteStamps.put(favoriteId, stamp());
+        AddFavoritesResp.Result result = new AddFavoritesResp.Result.Builder()
+                .favoriteId(favoriteId)
+                .lastTime(favoriteStamps.get(favoriteId))
+                .build();
+        return new AddFavoritesResp.Builder().state(OK).result(result).build();
+    }
+
+    /** The ids of the user's favorites changed since lastReqTime. */
+    private Message favoritesInc(FavoritesListIncReq req) {
+        User user = backend.users.get(req.userId);
+        long since = req.lastReqTime != null ? req.lastReqTime : 0;
+        List<Long> changed = new ArrayList<Long>();
+        long stamp = since;
+        for (Long favoriteId : user != null ? user.favorites : new ArrayList<Long>()) {
+            long changedAt = favoriteStamps.containsKey(favoriteId) ? favoriteStamps.get(favoriteId) : 0;
+            if (changedAt > since) {
+                changed.add(favoriteId);
+                stamp = Math.max(stamp, changedAt);
+            }
+        }
+        FavoritesListIncResp.Result result = new FavoritesListIncResp.Result.Builder()
+                .lastReqTime(stamp)
+                .favoriteIdArray(changed)
+                .build();
+        return new FavoritesListIncResp.Builder().state(OK).result(result).build();
+    }
+
+    /** The user's favorites named by id, with the voices in each. */
+    private Message favoritesForId(FavoritesListForIdReq req) {
+        User user = backend.users.get(req.userId);
+        List<FavoritesListForIdResp.ObjFavorites> items = new ArrayList<FavoritesListForIdResp.ObjFavorites>();
+        for (Long favoriteId : req.favoriteIdArray) {
+            if (user != null && user.favorites.contains(favoriteId)) {
+                items.add(new FavoritesListForIdResp.ObjFavorites.Builder()
+                        .favoriteId(favoriteId)
+                        .favoriteName(favoriteNames.get(favoriteId))
+                        .favoriteUpdTime(favoriteStamps.get(favoriteId))
+                        .voiceIdArray(backend.favoriteVoices.get(favoriteId))
+                        .build());
+            }
+        }
+        FavoritesListForIdResp.Result result = new FavoritesListForIdResp.Result.Builder()
+                .totalCount((long) items.size())
+                .objFavorites(items)
+                .build();
+        return new FavoritesListForIdResp.Builder().state(OK).result(result).build();
+    }
+
     /** Takes the voices out of the favorite, and out of the user's collected voices when no other favorite of the user holds them. */
     private Message deleteFavorites(DeleteFavoriteVoiceForIdReq req) {
         User user = backend.users.get(req.userId);
@@ -602,6 +711,7 @@ class VoiceJobs {
             return new DeleteFavoriteVoiceForIdResp.Builder().state(NOT_FOUND).msg("收藏夹不存在").build();
         }
         favorite.removeAll(req.voiceId);
+        favoriteStamps.put(req.favoriteId, stamp());
         for (Long voiceId : req.voiceId) {
             boolean kept = false;
             for (Long favoriteId : user.favorites) {

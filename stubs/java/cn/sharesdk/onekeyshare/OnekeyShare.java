@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK (Mob) OnekeyShare: shares straight to the set platform, or shows a plain list of the platforms and custom entries to pick from; the share itself goes through Platform.share (no network).
+// Stand-in for ShareSDK (Mob) OnekeyShare: shares straight to the set platform, or shows a plain list of the platforms and custom entries to pick from; the share itself goes through Platform.share (no network) and its outcome is shown as a toast, as the library's own callback does.
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
@@ -6,12 +6,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 
 import callback.ShareParamsCallback;
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
@@ -108,8 +111,24 @@ public class OnekeyShare {
                 .show();
     }
 
-    private void share(Context context, String name) {
+    private void share(final Context context, String name) {
         Platform target = ShareSDK.getPlatform(context, name);
+        target.setPlatformActionListener(new PlatformActionListener() {
+            @Override
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+                Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onError(Platform platform, int action, Throwable t) {
+                Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onCancel(Platform platform, int action) {
+                Toast.makeText(context, "取消分享", Toast.LENGTH_SHORT).show();
+            }
+        });
         Platform.ShareParams params = new Platform.ShareParams();
         params.setText(text);
         params.setImageUrl(imageUrl);

@@ -637,9 +637,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 			if (rotateAnimation != null) {
 				playButton.startAnimation(rotateAnimation);
 			}
-			audioPlayService.play(audio, 0);
-
-			// 更新播放列表
+			// 更新播放列表 (before playing: the service looks the voice up in its list as it starts)
 			if (!pagePlayList.isEmpty()) {
 				// Only a caller that asked for "orderPlay" has its list copied into the service's
 				// play list with auto-play of the next item. Any other caller clears the play list
@@ -653,6 +651,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 					AudioPlayService.is_auto_play_next=false;
 				}				
 			}
+			audioPlayService.play(audio, 0);
 
 		}
 
@@ -662,7 +661,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 	 * 上一首
 	 */
 	private void playPrevious() {
-		if (playIndex >= 0 && !pagePlayList.isEmpty()) {
+		if (playIndex > 0 && !pagePlayList.isEmpty()) {
 			authorActionButton.setVisibility(View.INVISIBLE);
 			progressDialog
 					.setMessage("正在为你跳转到上一首");
@@ -764,10 +763,10 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 		if (laudUsers.size() > 0) {
 			noLaudHint.setVisibility(View.GONE);
 			laudMoreLayout.setVisibility(View.VISIBLE);
-			laudNumText.setText(audioDetail.getAuthor().getLikeCount() + "人赞过");
+			laudNumText.setText(audio.getLikeCount() + "人赞过");
 			for (int i = 0; i < laudUsers.size(); i++) {
-				// At most 5 avatars are shown. The number shown beside them comes from the
-				// author's laud count, not from the list size.
+				// At most 5 avatars are shown. The number shown beside them is the audio's laud
+				// count, not the list size.
 				if (i < 5) {
 					CircleImageView icons = new CircleImageView(this);
 					icons.setLayoutParams(laudAvatar.getLayoutParams());

@@ -846,8 +846,8 @@ public class CommentAudioActivity extends LoadingBaseActivity implements
 		// 文字和语音切换
 		case R.id.iv_changecommenttype:
 
-			// Switching input, like sending, needs the voice to be bought or free.
-			if (audio.isPurchased() || audio.isFree()) {
+			// Switching input, like sending, needs a paid voice (type 1) to be bought or free.
+			if (audio.getVoiceType() != 1 || audio.isPurchased() || audio.isFree()) {
 				toggleInputMode();
 			} else {
 				ToastUtil.showToast(this, "购买该声音才能发表评论哦！");
@@ -856,7 +856,7 @@ public class CommentAudioActivity extends LoadingBaseActivity implements
 		// 点击发送
 		case R.id.iv_sendcomment:
 			if (checkLogin()) {
-				if (audio.isPurchased() || audio.isFree()) {
+				if (audio.getVoiceType() != 1 || audio.isPurchased() || audio.isFree()) {
 					if (canSend) {
 						sendComment(inputMode, replyMode);
 					}

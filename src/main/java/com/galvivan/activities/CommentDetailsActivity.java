@@ -368,7 +368,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 		case R.id.iv_sendcomment:// 留言发送按钮
 			// The purchase check comes before the login check, so a logged-out user on a paid,
 			// unbought voice gets the toast rather than the login screen.
-			if (!audioInfo.isPurchased() && !audioInfo.isFree()) {
+			if (audioInfo.getVoiceType() == 1 && !audioInfo.isPurchased() && !audioInfo.isFree()) {
 				ToastUtil.show(this, "购买该声音才能发表评论哦！");
 				return;
 			}

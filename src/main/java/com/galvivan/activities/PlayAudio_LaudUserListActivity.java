@@ -43,7 +43,7 @@ public class PlayAudio_LaudUserListActivity extends Activity implements View.OnC
 	TextView emptyView;
 	ArrayList tempArray = new ArrayList();
 	int selectedIndex = -1;
-	PlayAudioLaudUserPresenter presenter = new PlayAudioLaudUserPresenter(null, this);
+	PlayAudioLaudUserPresenter presenter;
 	private long cachedUserId;
 	private final int MODE_FIRST = 1, REQUEST_USER_FIRST=200, REQUEST_USER_UPDATE=201, REQUEST_USER_LIST = 207;
 	/**
@@ -73,6 +73,8 @@ public class PlayAudio_LaudUserListActivity extends Activity implements View.OnC
 		listView.addHeaderView(header);
 		// Compared in onResume to detect a change of logged-in user.
 		cachedUserId = AppApplication.currentUser.getUserId();
+		// Made here, not as a field: its stores need the activity's context, attached by now.
+		presenter = new PlayAudioLaudUserPresenter(null, this);
 		adapter = new UserPublicListAdapter(this, users, presenter, "PlayAudio_LaudUserListActivity");
 		listView.setAdapter(adapter);
 		listView.removeHeaderView(header);

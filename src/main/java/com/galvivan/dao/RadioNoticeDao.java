@@ -64,6 +64,8 @@ public class RadioNoticeDao {
             user.setAvatar(notice.getAvatar());
             user.setVoiceId(notice.getVoiceId());
             user.setVoiceName(notice.getVoiceName());
+            // The row's second line: the newest voice's name (the store puts the signature there when there is none).
+            user.setSignature(notice.getVoiceName());
             user.setReleaseTime(notice.getReleaseTime());
             user.setStatus(notice.getStatus());
             user.setOwnerId(notice.getOwnId());

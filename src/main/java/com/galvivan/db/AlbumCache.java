@@ -59,7 +59,6 @@ public class AlbumCache {
             Cursor cursor = database.query(tableName, null, "ownerId=?", new String[]{ownerId}, null, null, "_id asc");
             while (cursor.moveToNext()) {
                 Album album = new Album();
-                album.setUserId(cursor.getLong(cursor.getColumnIndex("ownerId")));
                 album.setAlbumId(cursor.getLong(cursor.getColumnIndex("albumId")));
                 album.setAlbumName(cursor.getString(cursor.getColumnIndex("albumName")));
                 album.setAlbumDesc(cursor.getString(cursor.getColumnIndex("albumDesc")));

@@ -66,6 +66,16 @@ public class ConversationDao {
             boolean exists = cursor.moveToNext();
             int unread = exists ? cursor.getInt(0) : 0;
             cursor.close();
+            if (!exists && nickname == null) {
+                // Letters pass between friends: a new conversation takes the friend's name and avatar.
+                Cursor friend = db.query("friend", new String[]{"nickname", "avatar"}, "userId=? and ownerId=?", args,
+                        null, null, null);
+                if (friend.moveToNext()) {
+                    nickname = friend.getString(0);
+                    avatar = avatar != null ? avatar : friend.getString(1);
+                }
+                friend.close();
+            }
             ContentValues in = new ContentValues();
             in.put("toUserId", peerId);
             in.put("ownerId", ownerId);

@@ -137,6 +137,8 @@ public class IoHandler extends IoHandlerAdapter {
                                 }
                             }, 1000);
                         }
+                    } else {
+                        earlyReplies.put(vo.getSn(), vo);
                     }
                 } else {// 服务器推送消息
                     doOnPushMessage(vo);
@@ -148,6 +150,8 @@ public class IoHandler extends IoHandlerAdapter {
                 if (interfaceMap.get(vo.getSn()) != null) {
                     interfaceMap.get(vo.getSn()).failed(vo.getSn(), vo.getRespCode());
                     interfaceMap.remove(vo.getSn());
+                } else if (vo.getSn() > 0) {
+                    earlyReplies.put(vo.getSn(), vo);
                 }
             }
         }
@@ -189,10 +193,22 @@ public class IoHandler extends IoHandlerAdapter {
      */
     private Map<Integer, OnIoHandlerCallBackInterface> interfaceMap = new HashMap<>();
 
+    /** Replies that came before their request's write was confirmed, kept until its callback registers. */
+    private Map<Integer, MsgCmdVo> earlyReplies = new HashMap<>();
+
     public void getCallBackResult(int sn, OnIoHandlerCallBackInterface callBackInterface) {
         interfaceMap.put(sn, callBackInterface);
         // loading() runs right away on the registering thread.
         callBackInterface.loading();
+        MsgCmdVo early = earlyReplies.remove(sn);
+        if (early != null) {
+            interfaceMap.remove(sn);
+            if (early.getRespCode() == 200) {
+                callBackInterface.success(early);
+            } else {
+                callBackInterface.failed(sn, early.getRespCode());
+            }
+        }
     }
 
     @Override

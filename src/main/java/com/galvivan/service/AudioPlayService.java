@@ -390,8 +390,17 @@ public class AudioPlayService extends Service implements
 							// carry its list position.
 							getPlayPositionFromPlayList();
 						} catch (IOException e) {
+							if (AudioPlayService.playType == 0
+									|| AudioPlayService.playType == 3) {
+								AudioPlayService.playIngAudio = audioItem;
+							} else {
+								AudioPlayService.playIngUrl = null;
+							}
+							playState = -1;
+							// Sent once the state is set: listeners on the main thread read it at once.
 							sendUpdataMessage(
 									AudioUpdateEvent.UpdateState.ERROR, "播放失败，该声音不存在！");
+						} catch (Exception e) {
 							if (AudioPlayService.playType == 0
 									|| AudioPlayService.playType == 3) {
 								AudioPlayService.playIngAudio = audioItem;
@@ -399,16 +408,8 @@ public class AudioPlayService extends Service implements
 								AudioPlayService.playIngUrl = null;
 							}
 							playState = -1;
-						} catch (Exception e) {
 							sendUpdataMessage(
 									AudioUpdateEvent.UpdateState.ERROR, "播放失败，请重试！");
-							if (AudioPlayService.playType == 0
-									|| AudioPlayService.playType == 3) {
-								AudioPlayService.playIngAudio = audioItem;
-							} else {
-								AudioPlayService.playIngUrl = null;
-							}
-							playState = -1;
 						}
 					}
 				}

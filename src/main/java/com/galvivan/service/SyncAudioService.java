@@ -89,6 +89,12 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
                     if (code == 200) {
                         String msg = j.getString("msg");
                         boolean isFileExist = "VOICE_FILE_EXIST".equals(msg);
+                        if (isFileExist) {
+                            // 服务器已有该文件：不再上传，以文件哈希发布
+                            syncFinished(mVoiceMd5);
+                        } else {
+                            uploadVoiceFile();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -100,62 +106,8 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
                     JSONObject j = new JSONObject(result);
                     int code = j.getInt("code");
                     if (code == 200) {
-                        mDraftVoice.setSyncState(2);
-                        updateSyncState();
-                        sendSyncMessage(700, "同步完成", 100);
-                        mDraftVoiceDao.deleteVoice(mDraftVoice.getCreateTime(), mDraftVoice.getFilePath());
                         JSONObject data = j.getJSONObject("data");
-                        String file_path = data.getString(mVoiceMd5); //音频文件指定地址路径
-                        ArrayList<String> image_list = new ArrayList<String>(); //发布语音需要，图片
-                        AppReleaseVoiceReq mAppReleaseVoiceReq = new AppReleaseVoiceReq.Builder() //语音发布请求数据
-                                .userId(AppApplication.currentUser.getUserId())
-                                .voiceName("")
-                                .voicePath(file_path)
-                                .voiceDesc("")
-                                .voiceId(Long.parseLong("0"))
-                                .groupId(Long.parseLong("0"))
-                                .activityId(Long.parseLong("0"))
-                                .voiceLength((long) mDraftVoice.getDuration())
-                                .voicePic(image_list)
-                                .build();
-                        SocketManager.getInstance(AppApplication.appContext).sendRequest(-268046301, mAppReleaseVoiceReq.toByteArray(), new OnMinaCallBackInterface() {
-
-                            @Override
-                            public void loading() {
-
-                            }
-
-                            @Override
-                            public void success(MsgCmdVo msg) {
-                                if (msg.getMsgType() == -268046301) {
-                                    try {
-                                        AppReleaseVoiceResp mAppReleaseVoiceResp = IoHandler.getInstance().wire.parseFrom(msg.getMsg(), AppReleaseVoiceResp.class);
-                                        if (mAppReleaseVoiceResp.state == 200) {
-                                            VoiceRecord mVoiceRecord = new VoiceRecord();
-                                            mVoiceRecord.setVoiceId(mAppReleaseVoiceResp.result.voiceId);
-                                            mVoiceRecord.setUserId(AppApplication.currentUser.getUserId());
-                                            mVoiceRecord.setUserName(AppApplication.currentUser.getNickname());
-                                            mVoiceRecord.setUserAvatar(AppApplication.currentUser.getAvatar());
-                                            mVoiceRecord.setVoiceType(mDraftVoice.getVoiceType() + "");
-                                            mVoiceRecord.setVoicePath(AppConfig.getFullUrl(mAppReleaseVoiceResp.result.voicePath));
-                                            mVoiceRecord.setCreateTime(mDraftVoice.getCreateTime());
-                                            mVoiceRecord.setReleaseTime((System.currentTimeMillis() / 1000));
-                                            mVoiceRecord.setDuration(mDraftVoice.getDuration());
-                                            mVoiceRecord.setFileSize(mDraftVoice.getFileSize());
-                                            mVoiceRecord.setPlayCount(0);
-                                            mReleaseVoiceDao.saveVoice(mVoiceRecord);
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
-
-                            @Override
-                            public void failed(int code) {
-
-                            }
-                        });
+                        syncFinished(data.getString(mVoiceMd5)); //音频文件指定地址路径
                     } else if (code == 400) {
                         JSONObject error = j.getJSONObject("error");
                         String error_code = error.getString("code");
@@ -206,13 +158,7 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
             sendSyncMessage(701, msg, 0);
         }else{
             // 哈希检验请求失败后直接上传音频文件
-            Map<String, String> files = new HashMap<String, String>(); //语音文件上传
-            files.put(mVoiceMd5, mDraftVoice.getFilePath());
-            HashMap<String, String> mediaParams = new HashMap<String, String>();
-            Map<String, String> audiosParams = new HashMap<String, String>();
-            audiosParams.put("file", mVoiceMd5);
-            requestUtil.uploadFiles("galvivan/api_web/upload/file", "", mDraftVoice.getDuration(),
-                    files, audiosParams, mediaParams, false, true);
+            uploadVoiceFile();
         }
     }
 
@@ -224,6 +170,79 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
         }
     }
 
+
+    /**
+     * 同步完成：更新草稿状态，删除草稿，以文件地址发布语音
+     */
+    private void syncFinished(String file_path) {
+        mDraftVoice.setSyncState(2);
+        updateSyncState();
+        sendSyncMessage(700, "同步完成", 100);
+        mDraftVoiceDao.deleteVoice(mDraftVoice.getCreateTime(), mDraftVoice.getFilePath());
+        ArrayList<String> image_list = new ArrayList<String>(); //发布语音需要，图片
+        AppReleaseVoiceReq mAppReleaseVoiceReq = new AppReleaseVoiceReq.Builder() //语音发布请求数据
+                .userId(AppApplication.currentUser.getUserId())
+                .voiceName("")
+                .voicePath(file_path)
+                .voiceDesc("")
+                .voiceId(Long.parseLong("0"))
+                .groupId(Long.parseLong("0"))
+                .activityId(Long.parseLong("0"))
+                .voiceLength((long) mDraftVoice.getDuration())
+                .voicePic(image_list)
+                .build();
+        SocketManager.getInstance(AppApplication.appContext).sendRequest(-268046301, mAppReleaseVoiceReq.toByteArray(), new OnMinaCallBackInterface() {
+
+            @Override
+            public void loading() {
+
+            }
+
+            @Override
+            public void success(MsgCmdVo msg) {
+                if (msg.getMsgType() == -268046301) {
+                    try {
+                        AppReleaseVoiceResp mAppReleaseVoiceResp = IoHandler.getInstance().wire.parseFrom(msg.getMsg(), AppReleaseVoiceResp.class);
+                        if (mAppReleaseVoiceResp.state == 200) {
+                            VoiceRecord mVoiceRecord = new VoiceRecord();
+                            mVoiceRecord.setVoiceId(mAppReleaseVoiceResp.result.voiceId);
+                            mVoiceRecord.setUserId(AppApplication.currentUser.getUserId());
+                            mVoiceRecord.setUserName(AppApplication.currentUser.getNickname());
+                            mVoiceRecord.setUserAvatar(AppApplication.currentUser.getAvatar());
+                            mVoiceRecord.setVoiceType(mDraftVoice.getVoiceType() + "");
+                            mVoiceRecord.setVoicePath(AppConfig.getFullUrl(mAppReleaseVoiceResp.result.voicePath));
+                            mVoiceRecord.setCreateTime(mDraftVoice.getCreateTime());
+                            mVoiceRecord.setReleaseTime((System.currentTimeMillis() / 1000));
+                            mVoiceRecord.setDuration(mDraftVoice.getDuration());
+                            mVoiceRecord.setFileSize(mDraftVoice.getFileSize());
+                            mVoiceRecord.setPlayCount(0);
+                            mReleaseVoiceDao.saveVoice(mVoiceRecord);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void failed(int code) {
+
+            }
+        });
+    }
+
+    /**
+     * 上传草稿的音频文件
+     */
+    private void uploadVoiceFile() {
+        Map<String, String> files = new HashMap<String, String>(); //语音文件上传
+        files.put(mVoiceMd5, mDraftVoice.getFilePath());
+        HashMap<String, String> mediaParams = new HashMap<String, String>();
+        Map<String, String> audiosParams = new HashMap<String, String>();
+        audiosParams.put("file", mVoiceMd5);
+        requestUtil.uploadFiles("galvivan/api_web/upload/file", "", mDraftVoice.getDuration(),
+                files, audiosParams, mediaParams, false, true);
+    }
 
     class SyncThread extends Thread {
 

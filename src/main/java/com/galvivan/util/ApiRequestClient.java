@@ -235,7 +235,7 @@ public class ApiRequestClient {
               LocalVoiceStore store = new LocalVoiceStore(AppApplication.appContext);
               Applicant applicant = new Applicant();
               applicant.setName(fileName);
-              applicant.setCategoryId(categoryId);
+              applicant.setDuration(categoryId);
               applicant.setFilePath(audios.get(key));
               applicant.setFileSize((int) (file.length()));
               applicant.setStatus(0);
@@ -393,6 +393,14 @@ public class ApiRequestClient {
       client.a(request).a(new f() {
         @Override
         public void a(a.e call, IOException e) {
+          result.success = false;
+          result.error = HttpError.NETWORK_CONNECT_FAILURE;
+          if (handler != null) {
+            Message msg = handler.obtainMessage();
+            msg.what = resultWhat;
+            msg.obj = result;
+            handler.sendMessage(msg);
+          }
         }
 
         @Override

@@ -203,12 +203,12 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
                 // still exceeds the status bar. Example: screen 1920, visible frame 1000, bar 60
                 // gives 920 - 60 = 860 > 60, so the button moves up to 5dp. With no keyboard the
                 // visible frame is 1860, giving 0 > 60, so it sits at 105dp.
-                if (heightDifference - statusBarHeight > statusBarHeight) {
-                    startLayoutParams.topMargin = DensityUtil.dpToPx(LanchNewLiveAvtivity.this, 5);
-                    startLayout.setLayoutParams(startLayoutParams);
-                }
-                else {
-                    startLayoutParams.topMargin = DensityUtil.dpToPx(LanchNewLiveAvtivity.this, 105);
+                // The params are set again only when they change: setting them asks for another
+                // layout, which would call this listener again without end.
+                int topMargin = DensityUtil.dpToPx(LanchNewLiveAvtivity.this,
+                        heightDifference - statusBarHeight > statusBarHeight ? 5 : 105);
+                if (startLayout.getLayoutParams() != startLayoutParams || startLayoutParams.topMargin != topMargin) {
+                    startLayoutParams.topMargin = topMargin;
                     startLayout.setLayoutParams(startLayoutParams);
                 }
             }

@@ -303,7 +303,7 @@ public class Setting_VerifyPhone_activity extends Activity implements View.OnCli
                         Intent intent = new Intent(Setting_VerifyPhone_activity.this, Setting_SetPasswordActivity.class);
                         intent.putExtra("cellPhone", cellPhone);
                         intent.putExtra("isThird", isThird);
-                        intent.putExtra("dataFrom", "password");
+                        intent.putExtra("dataFrom", dataFrom);
                         startActivity(intent);
                         finish();
                     } else if (dataFrom == 3) {//绑定/修改手机号第一步

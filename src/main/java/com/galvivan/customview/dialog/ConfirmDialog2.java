@@ -59,8 +59,13 @@ public class ConfirmDialog2 extends Dialog {
         setContentView(view);
     }
 
+    /**
+     * Sets the message and shows the dialog (its callers set the message last or set the
+     * listeners after it, and call nothing else to show it).
+     */
     public void setMessage(String message) {
         tvMessage.setText(message);
+        show();
     }
 
     /**

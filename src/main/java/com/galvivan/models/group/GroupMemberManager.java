@@ -328,6 +328,8 @@ public class GroupMemberManager implements OnMinaCallBackInterface {
                         member.setOwnerId(userId);
                         members.add(member);
                     }
+                    // Read now: the later batches' replies may raise the count before this thread runs.
+                    final boolean firstBatch = loadCount == 1;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -337,7 +339,7 @@ public class GroupMemberManager implements OnMinaCallBackInterface {
                                 memberDao.saveMembers(members, AppApplication.instance.getCurrentUserId());
                             // Only the first detail batch pushes the refreshed list to the UI;
                             // later batches are only saved.
-                            if (loadCount == 1) {
+                            if (firstBatch) {
                                 m.obj = memberDao.queryMembers(group.getId()+"", userId+"");
                                 uiHandler.sendMessage(m);
                             }

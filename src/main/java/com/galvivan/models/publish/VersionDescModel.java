@@ -12,6 +12,7 @@ import com.galvivan.models.publish.callback.VersionDescCallback;
 import com.galvivan.presenters.BasePresenter;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
+import com.galvivan.protocol.ServerAddress;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.protocol.bean.MsgCmdVo;
 
@@ -57,7 +58,7 @@ public class VersionDescModel extends BasePresenter {
 										versionInfo.setVersionCode(resp.versionCode);
 										versionInfo.setVersion(resp.version);
 										versionInfo.setUpdateDesc(resp.updDesc);
-										versionInfo.setDownloadUrl("http://www.voiceapp.example/assets/files/voiceapp_v" + resp.version + ".apk");
+										versionInfo.setDownloadUrl(ServerAddress.httpBase("http://www.voiceapp.example/assets/files/voiceapp_v" + resp.version + ".apk"));
 										if(handler != null){
 											handler.sendEmptyMessage(0);
 										}

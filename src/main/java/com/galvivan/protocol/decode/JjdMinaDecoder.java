@@ -266,7 +266,7 @@ public class JjdMinaDecoder implements ProtocolDecoder {
                 ctx.setMatchCount(0x0000);
                 ctx.getBuffer().clear();
             }
-        } while (oldLimit - oldPos >= 32);
+        } while (oldLimit - oldPos > 0);
         // This caches whatever is left between oldPos and oldLimit, possibly a partial frame.
         ctx.append(in);
     }
