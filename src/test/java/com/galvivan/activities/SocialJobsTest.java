@@ -1,0 +1,710 @@
+package com.galvivan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvivan.AppHarness;
+import com.galvivan.activities.message.FriendIsAgreeActivity;
+import com.galvivan.activities.message.PrivateLetterDetailsActivity;
+import com.galvivan.activities.message.RadioNoticeActivity;
+import com.galvivan.activities.message.SystemNoticeActivity;
+import com.galvivan.activities.my.FansListActivity;
+import com.galvivan.activities.my.FollowListActivity;
+import com.galvivan.activities.my.FriendListActivity;
+import com.galvivan.activities.my.UserHomePageActivity;
+import com.galvivan.application.AppApplication;
+import com.galvivan.bean.UserInfo2;
+import com.galvivan.db.AccountDao;
+import com.galvivan.db.FriendRequestDao;
+import com.galvivan.entity.UserInfo;
+import com.galvivan.models.FollowModel;
+import com.galvivan.models.publish.VoiceUploadModel;
+import com.galvivan.models.publish.callback.PublishCallback;
+import com.galvivan.protocol.OnMinaCallBackInterface;
+import com.galvivan.protocol.ServerAddress;
+import com.galvivan.protocol.SocketManager;
+import com.galvivan.protocol.bean.MsgCmdVo;
+import com.galvivan.util.AppConfig;
+import com.galvivan.util.PasswordEncoder;
+import com.melrorio.galvivan.R;
+import com.squareup.wire.Message;
+import com.squareup.wire.Wire;
+
+import Jjd.messagePush.vo.account.req.LoginReq;
+import Jjd.messagePush.vo.account.resp.LoginResp;
+import Jjd.messagePush.vo.account.resp.RegisterResp;
+import Jjd.messagePush.vo.common.push.AcpFriendPush;
+import Jjd.messagePush.vo.common.push.PrivateMsgPush;
+import Jjd.messagePush.vo.common.push.ReqFriendPush;
+import Jjd.messagePush.vo.common.push.SysNotifPush;
+import Jjd.messagePush.vo.user.req.FollowUserReq;
+import Jjd.messagePush.vo.user.req.FriendReq;
+import Jjd.messagePush.vo.user.req.SendPrivateMsgReq;
+import Jjd.messagePush.vo.user.req.UserVoiceListReq;
+import Jjd.messagePush.vo.user.resp.FollowUserResp;
+import Jjd.messagePush.vo.user.resp.FriendResp;
+import Jjd.messagePush.vo.user.resp.SendPrivateMsgResp;
+import Jjd.messagePush.vo.user.resp.UserVoiceListResp;
+import Jjd.messagePush.vo.voice.req.AppReleaseVoiceReq;
+import Jjd.messagePush.vo.voice.req.CommentVoiceReq;
+import Jjd.messagePush.vo.voice.resp.AppReleaseVoiceResp;
+import Jjd.messagePush.vo.voice.resp.CommentVoiceResp;
+
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.Adler32;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The social jobs between two users made through the app: follows and fans, friend requests and
+ * friends, private letters, notices and the trends tab. The app's socket is one connection per
+ * process, so the other user of a job is a Peer: a plain socket speaking the app's frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+    private static final String PASSWORD = "secret1";
+    private static final int FOLLOW = 0xf004f009;
+    private static final int FRIEND = 0xf004f040;
+    private static final int SEND_MSG = 0xf004f025;
+    private static final int USER_VOICE_LIST = 0xf004f004;
+    private static final int COMMENT = 0xf005f010;
+    private static final int RELEASE = 0xf005f023;
+    private static final int REQ_FRIEND_PUSH = 0xf009f004;
+    private static final int ACP_FRIEND_PUSH = 0xf009f005;
+    private static final int PRIVATE_MSG_PUSH = 0xf009f010;
+    private static final int SYS_NOTIF_PUSH = 0xf009f008;
+    private static int lastPhone = (int) (System.currentTimeMillis() / 1000 % 10000000);
+
+    @Before
+    public void startServer() throws Exception {
+        AppHarness.startServer();
+        logout();
+        AccountDao accounts = AccountDao.getInstance(RuntimeEnvironment.getApplication());
+        UserInfo2 saved = accounts.load();
+        if (saved != null) {
+            accounts.removeAccount(String.valueOf(saved.getUserId()), 1);
+        }
+    }
+
+    @Test
+    public void followFromHomePageShowsFollowerInFansList() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        login(a);
+        try (Peer bob = new Peer(b)) {
+            Activity home = Robolectric.buildActivity(UserHomePageActivity.class,
+                    userIntent(UserHomePageActivity.class, b)).setup().get();
+            home.findViewById(R.id.btn_followaction).performClick();
+            assertEquals("已经关注", text(home, R.id.btn_followaction));
+            // Bob's phone hears of the new fan.
+            assertEquals("Alice关注了你", bob.awaitPush(SYS_NOTIF_PUSH, SysNotifPush.class).msg);
+        }
+
+        login(b);
+        Activity fans = Robolectric.buildActivity(FansListActivity.class, ownUserIntent(FansListActivity.class))
+                .setup().get();
+        AppHarness.waitUntil(() -> AppHarness.texts(fans).contains("Alice"));
+    }
+
+    @Test
+    public void followListShowsFollowedUser() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        login(a);
+        Reply followed = new Reply();
+        SocketManager.getInstance(RuntimeEnvironment.getApplication()).follow(a.userId, b.userId, followed);
+        assertEquals(Long.valueOf(200), followed.await(FollowUserResp.class).state);
+
+        Activity follows = Robolectric.buildActivity(FollowListActivity.class, ownUserIntent(FollowListActivity.class))
+                .setup().get();
+        AppHarness.waitUntil(() -> AppHarness.texts(follows).contains("Bob"));
+    }
+
+    @Test
+    public void friendRequestFromFansListReachesTheFan() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        try (Peer alice = new Peer(a)) {
+            alice.request(FOLLOW, new FollowUserReq.Builder().userId(a.userId).followUserId(b.userId).build(),
+                    FollowUserResp.class);
+            login(b);
+            Activity fans = Robolectric.buildActivity(FansListActivity.class, ownUserIntent(FansListActivity.class))
+                    .setup().get();
+            AppHarness.waitUntil(() -> AppHarness.texts(fans).contains("Alice"));
+
+            View row = ((ListView) fans.findViewById(R.id.lv_follow_list)).getChildAt(0);
+            row.findViewById(R.id.iv_followaction).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            EditText note = views(dialog.getWindow().getDecorView(), EditText.class).get(0);
+            note.setText("hello");
+            // The dialog's buttons: cancel, then confirm.
+            views(dialog.getWindow().getDecorView(), Button.class).get(1).performClick();
+
+            ReqFriendPush request = alice.awaitPush(REQ_FRIEND_PUSH, ReqFriendPush.class);
+            assertEquals(Long.valueOf(b.userId), request.fromUserId);
+            assertEquals("hello", request.msg);
+            AppHarness.waitUntil(() -> row.findViewById(R.id.tv_topicaction).isShown());
+        }
+    }
+
+    @Test
+    public void friendRequestIsAcceptedInNewFriends() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        login(b);
+        try (Peer alice = new Peer(a)) {
+            alice.request(FRIEND, new FriendReq.Builder().userId(a.userId).otherUserId(b.userId).type(0L).msg("hi")
+                    .build(), FriendResp.class);
+            // The push reaches the app's connection, which stores the request.
+            FriendRequestDao requests = new FriendRequestDao(RuntimeEnvironment.getApplication());
+            AppHarness.waitUntil(() -> !requests.selectFriendRequestList(1, 15).isEmpty());
+
+            Activity newFriends = Robolectric.buildActivity(FriendIsAgreeActivity.class).setup().get();
+            AppHarness.waitUntil(() -> AppHarness.texts(newFriends).contains("Alice"));
+            assertTrue(AppHarness.texts(newFriends).contains("hi"));
+            newFriends.findViewById(R.id.btnCircleJoin).performClick();
+
+            AcpFriendPush accepted = alice.awaitPush(ACP_FRIEND_PUSH, AcpFriendPush.class);
+            assertEquals(Long.valueOf(b.userId), accepted.acpUserId);
+            AppHarness.waitUntil(() -> AppHarness.texts(newFriends).contains("已同意"));
+        }
+    }
+
+    @Test
+    public void friendListShowsFriend() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        befriend(a, b);
+        login(a);
+
+        Activity friends = Robolectric.buildActivity(FriendListActivity.class, ownUserIntent(FriendListActivity.class))
+                .setup().get();
+        AppHarness.waitUntil(() -> AppHarness.texts(friends).contains("Bob"));
+    }
+
+    @Test
+    public void letterFromConversationReachesFriend() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        befriend(a, b);
+        login(a);
+        try (Peer bob = new Peer(b)) {
+            // The news tab's "send a letter": the friend list, then a friend.
+            Intent pick = ownUserIntent(FriendListActivity.class).putExtra("sendLetter", true);
+            Activity friends = Robolectric.buildActivity(FriendListActivity.class, pick).setup().get();
+            AppHarness.waitUntil(() -> AppHarness.texts(friends).contains("Bob"));
+            ListView list = (ListView) friends.findViewById(R.id.lv_follow_list);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            Activity letter = AppHarness.next(friends);
+            assertTrue(letter instanceof PrivateLetterDetailsActivity);
+
+            ((EditText) letter.findViewById(R.id.ed_commenttext)).setText("Hello Bob");
+            letter.findViewById(R.id.iv_sendcomment).performClick();
+
+            PrivateMsgPush received = bob.awaitPush(PRIVATE_MSG_PUSH, PrivateMsgPush.class);
+            assertEquals("Hello Bob", received.msgContent);
+            assertEquals(Long.valueOf(a.userId), received.fromUserId);
+            AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("Hello Bob"));
+        }
+    }
+
+    @Test
+    public void letterFromFriendShowsInOpenConversation() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        befriend(a, b);
+        login(b);
+        Activity letter = Robolectric.buildActivity(PrivateLetterDetailsActivity.class,
+                userIntent(PrivateLetterDetailsActivity.class, a).putExtra("participant_uid", a.userId)).setup().get();
+        try (Peer alice = new Peer(a)) {
+            alice.request(SEND_MSG, new SendPrivateMsgReq.Builder().fromUserId(a.userId).toUserId(b.userId)
+                    .msgType(0L).msgContent("Hi Bob").msgLength(0L).build(), SendPrivateMsgResp.class);
+            AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("Hi Bob"));
+        }
+    }
+
+    @Test
+    public void letterSentWhileOfflineIsPulledIntoNewsTab() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        befriend(a, b);
+        try (Peer alice = new Peer(a)) {
+            alice.request(SEND_MSG, new SendPrivateMsgReq.Builder().fromUserId(a.userId).toUserId(b.userId)
+                    .msgType(0L).msgContent("While you were out").msgLength(0L).build(), SendPrivateMsgResp.class);
+        }
+        login(b);
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        main.findViewById(R.id.lv_square).performClick();
+        AppHarness.waitUntil(() -> AppHarness.texts(main).contains("While you were out"));
+        assertTrue(AppHarness.texts(main).contains("Alice"));
+    }
+
+    @Test
+    public void systemNoticesShowNewFan() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        login(b);
+        Activity notices = Robolectric.buildActivity(SystemNoticeActivity.class).setup().get();
+        AppHarness.idle(500);
+        try (Peer alice = new Peer(a)) {
+            alice.request(FOLLOW, new FollowUserReq.Builder().userId(a.userId).followUserId(b.userId).build(),
+                    FollowUserResp.class);
+            AppHarness.waitUntil(() -> AppHarness.texts(notices).contains("Alice关注了你"));
+        }
+    }
+
+    @Test
+    public void mineNoticesShowCommentOnOwnVoice() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        login(a);
+        boolean[] published = new boolean[1];
+        new VoiceUploadModel(RuntimeEnvironment.getApplication(), new Published(published)).uploadVoiceWithPics(
+                null, null, "http://127.0.0.1/talk.mp3", 0L, "My talk", 30, "", new ArrayList<String>(), false, 1);
+        AppHarness.waitUntil(() -> published[0]);
+
+        Activity notices = Robolectric.buildActivity(MineNoticeManageActivity.class).setup().get();
+        try (Peer bob = new Peer(b)) {
+            UserVoiceListResp voices = bob.request(USER_VOICE_LIST, new UserVoiceListReq.Builder().userId(a.userId)
+                    .loginUserId(b.userId).lastReqTime(0L).requestType(1L).page(1).pageSize(20).build(),
+                    UserVoiceListResp.class);
+            bob.request(COMMENT, new CommentVoiceReq.Builder().userId(b.userId)
+                    .voiceId(voices.result.objVoice.get(0).voiceId).voiceType(0L).commentType(0L).comment("Nice one")
+                    .commentLength(0L).build(), CommentVoiceResp.class);
+            AppHarness.waitUntil(() -> AppHarness.texts(notices).contains("Bob评论了你的声音Nice one"));
+        }
+    }
+
+    @Test
+    public void radioNoticesShowNewVoiceOfFollowedUser() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        login(a);
+        Reply followed = new Reply();
+        SocketManager.getInstance(RuntimeEnvironment.getApplication()).follow(a.userId, b.userId, followed);
+        followed.await(FollowUserResp.class);
+
+        Activity radio = Robolectric.buildActivity(RadioNoticeActivity.class).setup().get();
+        AppHarness.idle(500);
+        try (Peer bob = new Peer(b)) {
+            bob.request(RELEASE, new AppReleaseVoiceReq.Builder().userId(b.userId).voiceName("Evening show")
+                    .voicePath("http://127.0.0.1/evening.mp3").voiceLength(60L).build(), AppReleaseVoiceResp.class);
+            AppHarness.waitUntil(() -> AppHarness.texts(radio).contains("Evening show"));
+            assertEquals(1, count(radio, R.id.delete_listview));
+        }
+    }
+
+    @Test
+    public void trendsShowVoiceOfFollowedUser() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        try (Peer bob = new Peer(b)) {
+            bob.request(RELEASE, new AppReleaseVoiceReq.Builder().userId(b.userId).voiceName("Morning talk")
+                    .voicePath("http://127.0.0.1/morning.mp3").voiceLength(60L).build(), AppReleaseVoiceResp.class);
+        }
+        login(a);
+        Reply followed = new Reply();
+        SocketManager.getInstance(RuntimeEnvironment.getApplication()).follow(a.userId, b.userId, followed);
+        followed.await(FollowUserResp.class);
+
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        main.findViewById(R.id.lv_trends).performClick();
+        AppHarness.waitUntil(() -> AppHarness.texts(main).contains("Morning talk"));
+    }
+
+    @Test
+    public void followingOneselfIsNeitherOfferedNorAccepted() throws Exception {
+        Account a = register("Alice");
+        login(a);
+        // "Mine" opens the own home page: no follow or letter bar.
+        Intent own = ownUserIntent(UserHomePageActivity.class);
+        Activity home = Robolectric.buildActivity(UserHomePageActivity.class, own).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.userhomebottomlayout).getVisibility());
+
+        // The follow model warns and the server refuses.
+        UserInfo self = new UserInfo();
+        self.setUserId(a.userId);
+        String[] error = new String[1];
+        new FollowModel(home).follow(a.userId, self, new FollowModel.FollowCallback() {
+            @Override
+            public void onError(String message) {
+                error[0] = message;
+            }
+
+            @Override
+            public void onSuccess() {
+                error[0] = "followed";
+            }
+        });
+        assertEquals("不能关注自己哦~", ShadowToast.getTextOfLatestToast());
+        AppHarness.waitUntil(() -> error[0] != null);
+        assertEquals("不能关注自己哦~", error[0]);
+    }
+
+    @Test
+    public void emptyLetterAndLetterToStrangerAreNotSent() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        Account c = register("Carol");
+        befriend(a, b);
+        login(a);
+        try (Peer bob = new Peer(b); Peer carol = new Peer(c)) {
+            Intent pick = ownUserIntent(FriendListActivity.class).putExtra("sendLetter", true);
+            Activity friends = Robolectric.buildActivity(FriendListActivity.class, pick).setup().get();
+            AppHarness.waitUntil(() -> AppHarness.texts(friends).contains("Bob"));
+            ListView list = (ListView) friends.findViewById(R.id.lv_follow_list);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            Activity letter = AppHarness.next(friends);
+            EditText input = (EditText) letter.findViewById(R.id.ed_commenttext);
+            input.setText("   ");
+            letter.findViewById(R.id.iv_sendcomment).performClick();
+            assertEquals("", input.getText().toString());
+
+            // Carol's home page offers a letter, but she is not a friend.
+            Activity home = Robolectric.buildActivity(UserHomePageActivity.class,
+                    userIntent(UserHomePageActivity.class, c)).setup().get();
+            home.findViewById(R.id.btn_sendletter).performClick();
+            Activity stranger = AppHarness.next(home);
+            ((EditText) stranger.findViewById(R.id.ed_commenttext)).setText("Hi Carol");
+            stranger.findViewById(R.id.iv_sendcomment).performClick();
+            assertEquals("你还不是TA好友，请先发送加好友请求，对方通过后才能聊天", ShadowToast.getTextOfLatestToast());
+
+            AppHarness.idle(1000);
+            assertNull(bob.push(PRIVATE_MSG_PUSH));
+            assertNull(carol.push(PRIVATE_MSG_PUSH));
+        }
+    }
+
+    @Test
+    public void repeatedFriendRequestCountsAsSent() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        try (Peer alice = new Peer(a)) {
+            alice.request(FOLLOW, new FollowUserReq.Builder().userId(a.userId).followUserId(b.userId).build(),
+                    FollowUserResp.class);
+            login(b);
+            Activity fans = Robolectric.buildActivity(FansListActivity.class, ownUserIntent(FansListActivity.class))
+                    .setup().get();
+            AppHarness.waitUntil(() -> AppHarness.texts(fans).contains("Alice"));
+            // Bob has asked already (from another screen) while the list still offers the request.
+            Reply asked = new Reply();
+            SocketManager.getInstance(fans).friendOperate(b.userId, a.userId, 0L, "hi", asked);
+            asked.await(FriendResp.class);
+            alice.awaitPush(REQ_FRIEND_PUSH, ReqFriendPush.class);
+
+            View row = ((ListView) fans.findViewById(R.id.lv_follow_list)).getChildAt(0);
+            row.findViewById(R.id.iv_followaction).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            views(dialog.getWindow().getDecorView(), Button.class).get(1).performClick();
+
+            AppHarness.waitUntil(() -> row.findViewById(R.id.tv_topicaction).isShown());
+            assertEquals(1, alice.pushCount(REQ_FRIEND_PUSH));
+        }
+    }
+
+    // ---- helpers ----
+
+    /** A registered user: its account and id. */
+    private static final class Account {
+        final String phone;
+        final String nickname;
+        final long userId;
+
+        Account(String phone, String nickname, long userId) {
+            this.phone = phone;
+            this.nickname = nickname;
+            this.userId = userId;
+        }
+    }
+
+    /** Registers a new phone account through the app's socket. */
+    private static Account register(String nickname) throws Exception {
+        String phone = "137" + String.format("%08d", ++lastPhone % 100000000);
+        Reply reply = new Reply();
+        SocketManager.getInstance(RuntimeEnvironment.getApplication())
+                .getAcount_Register(phone, nickname, PASSWORD, "huawei", reply);
+        RegisterResp resp = reply.await(RegisterResp.class);
+        assertEquals(Long.valueOf(200), resp.state);
+        return new Account(phone, nickname, resp.userId);
+    }
+
+    /** Logs the app out (as each test starts) and in as the account through the login screen. */
+    private static void login(Account account) throws Exception {
+        logout();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(account.phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
+        login.findViewById(R.id.btn_login_submit).performClick();
+        AppHarness.waitUntil(() -> login.isFinishing());
+        assertEquals(account.userId, AppApplication.loginUser.getUserId());
+    }
+
+    private static void logout() {
+        // A login still marked running by an earlier test would hold back the next requests.
+        SocketManager.onLogin = false;
+        UserInfo2 anonymous = new UserInfo2();
+        anonymous.setUserId(0L);
+        AppApplication.setUser(anonymous);
+        AppConfig.isLogin = false;
+    }
+
+    /** Makes the two users friends: the first asks, the second accepts, each from its own phone. */
+    private static void befriend(Account asker, Account accepter) throws Exception {
+        try (Peer from = new Peer(asker); Peer to = new Peer(accepter)) {
+            from.request(FRIEND, new FriendReq.Builder().userId(asker.userId).otherUserId(accepter.userId).type(0L)
+                    .msg("hi").build(), FriendResp.class);
+            FriendResp accepted = to.request(FRIEND, new FriendReq.Builder().userId(accepter.userId)
+                    .otherUserId(asker.userId).type(1L).build(), FriendResp.class);
+            assertEquals(Long.valueOf(200), accepted.state);
+        }
+    }
+
+    /** The intent "mine" sends to open one of the logged-in user's lists. */
+    private static Intent ownUserIntent(Class<? extends Activity> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("user", AppApplication.instance.getUser(AppApplication.instance));
+        return intent;
+    }
+
+    /** The views of the type under root, in layout order. */
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The item count of the screen's list. */
+    private static int count(Activity activity, int listId) {
+        ListView list = (ListView) activity.findViewById(listId);
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Marks a publish done. */
+    private static final class Published implements PublishCallback {
+        private final boolean[] done;
+
+        Published(boolean[] done) {
+            this.done = done;
+        }
+
+        @Override
+        public void publishSucceed() {
+            done[0] = true;
+        }
+
+        @Override
+        public void publishFail(int code) {
+            throw new AssertionError("publish failed " + code);
+        }
+
+        @Override
+        public void uploadProgress(int progress) {
+        }
+
+        @Override
+        public void baiduIdentifyResult(String result) {
+        }
+    }
+
+    /** The intent a list row sends to open a user: the user as a UserInfo under "user". */
+    private static Intent userIntent(Class<? extends Activity> screen, Account account) {
+        UserInfo user = new UserInfo();
+        user.setUserId(account.userId);
+        user.setNickname(account.nickname);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("user", user);
+        return intent;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A caller's callback: keeps the reply that arrives on the main thread. */
+    private static class Reply implements OnMinaCallBackInterface {
+        private MsgCmdVo vo;
+        private int failure;
+
+        @Override
+        public void loading() {
+        }
+
+        @Override
+        public void success(MsgCmdVo msgCmdVo) {
+            vo = msgCmdVo;
+        }
+
+        @Override
+        public void failed(int errorCode) {
+            failure = errorCode;
+        }
+
+        <T extends Message> T await(Class<T> type) throws Exception {
+            AppHarness.waitUntil(() -> vo != null || failure != 0);
+            assertEquals(0, failure);
+            return new Wire().parseFrom(vo.getMsg(), type);
+        }
+    }
+
+    /**
+     * The other user's phone: a plain socket to the server stand-in speaking the app's frames
+     * (request: uid[36], type, sn, length, body, adler32, type; reply: type, sn, updFlags,
+     * respCode, length, body, adler32, type), logged in as that user. It answers the server's
+     * pings and keeps what the server pushes (sn 0).
+     */
+    private static final class Peer implements Closeable {
+        private static final int HEARTBEAT = 0xB000B000;
+        private static final int LOGIN = 0xa001a001;
+
+        final long userId;
+        private final Socket socket;
+        private final DataOutputStream out;
+        private final Map<Integer, byte[]> replies = new HashMap<Integer, byte[]>();
+        private final List<int[]> pushTypes = new ArrayList<int[]>();
+        private final List<byte[]> pushBodies = new ArrayList<byte[]>();
+        private String uid = "00000000-0000-0000-0000-000000000000";
+        private int sn;
+
+        Peer(Account account) throws Exception {
+            String[] server = System.getProperty(ServerAddress.PROPERTY).split(":");
+            socket = new Socket(server[0], Integer.parseInt(server[1]));
+            out = new DataOutputStream(socket.getOutputStream());
+            final DataInputStream in = new DataInputStream(socket.getInputStream());
+            Thread reader = new Thread(() -> {
+                try {
+                    while (true) {
+                        int type = in.readInt();
+                        int frameSn = in.readInt();
+                        in.readInt();
+                        in.readShort();
+                        byte[] body = new byte[in.readUnsignedShort()];
+                        in.readFully(body);
+                        in.readLong();
+                        in.readInt();
+                        if (type == HEARTBEAT) {
+                            write(HEARTBEAT, 0, new byte[0]);
+                        } else if (frameSn == 0) {
+                            synchronized (pushBodies) {
+                                pushTypes.add(new int[] {type});
+                                pushBodies.add(body);
+                            }
+                        } else {
+                            synchronized (replies) {
+                                replies.put(frameSn, body);
+                            }
+                        }
+                    }
+                } catch (IOException closed) {
+                    // the test closed the peer
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            LoginResp login = request(LOGIN, new LoginReq.Builder().loginType(1026).appVersion(1).isFirstLogin(false)
+                    .username(account.phone)
+                    .password(PasswordEncoder.encode(PASSWORD)).build(), LoginResp.class);
+            uid = login.uuid;
+            userId = login.result.userId;
+        }
+
+        /** Sends a request and waits for its reply. */
+        <T extends Message> T request(int type, Message body, Class<T> replyType) throws Exception {
+            int requestSn = ++sn;
+            write(type, requestSn, body.toByteArray());
+            AppHarness.waitUntil(() -> {
+                synchronized (replies) {
+                    return replies.containsKey(requestSn);
+                }
+            });
+            synchronized (replies) {
+                return new Wire().parseFrom(replies.remove(requestSn), replyType);
+            }
+        }
+
+        /** Waits for the server to push a message of the type and returns it. */
+        <T extends Message> T awaitPush(int type, Class<T> pushType) throws Exception {
+            final byte[][] found = new byte[1][];
+            AppHarness.waitUntil(() -> (found[0] = push(type)) != null);
+            return new Wire().parseFrom(found[0], pushType);
+        }
+
+        /** How many messages of the type the server pushed so far. */
+        int pushCount(int type) {
+            synchronized (pushBodies) {
+                int count = 0;
+                for (int[] pushType : pushTypes) {
+                    if (pushType[0] == type) {
+                        count++;
+                    }
+                }
+                return count;
+            }
+        }
+
+        /** The last pushed message of the type so far, or null. */
+        byte[] push(int type) {
+            synchronized (pushBodies) {
+                for (int i = pushTypes.size() - 1; i >= 0; i--) {
+                    if (pushTypes.get(i)[0] == type) {
+                        return pushBodies.get(i);
+                    }
+                }
+                return null;
+            }
+        }
+
+        private synchronized void write(int type, int frameSn, byte[] body) throws IOException {
+            Adler32 adler = new Adler32();
+            adler.update(body);
+            out.write(uid.getBytes(StandardCharsets.US_ASCII));
+            out.writeInt(type);
+            out.writeInt(frameSn);
+            out.writeInt(body.length);
+            out.write(body);
+            out.writeLong(adler.getValue());
+            out.writeInt(type);
+            out.flush();
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+}
