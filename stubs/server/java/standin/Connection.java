@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see StandInServer): one app connection.
 package standin;
 
+import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -35,7 +36,7 @@ class Connection extends Thread {
         this.socket = socket;
         this.backend = backend;
         this.connections = connections;
-        this.out = new DataOutputStream(socket.getOutputStream());
+        this.out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
         setDaemon(true);
     }
 

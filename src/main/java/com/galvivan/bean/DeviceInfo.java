@@ -10,14 +10,11 @@ import java.io.Serializable;
 public class DeviceInfo implements Serializable {
 
     private String serialNum;
-    private String deviceId;
     private String nickname;
     private String avatar;
     private String desc;
     private long masterId;
     private String masterNickname;
-    private long adminId;
-    private String adminName;
     private long userId;
     private long state;
     private long memberCount;
@@ -37,12 +34,13 @@ public class DeviceInfo implements Serializable {
         this.serialNum = serialNum;
     }
 
+    /** The device id is its serial number. */
     public String getDeviceId() {
-        return deviceId;
+        return serialNum;
     }
 
     public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+        this.serialNum = deviceId;
     }
 
     public String getNickname() {
@@ -101,12 +99,13 @@ public class DeviceInfo implements Serializable {
         this.masterNickname = masterNickname;
     }
 
+    /** The admin is the master. */
     public void setAdminId(long adminId) {
-        this.adminId = adminId;
+        this.masterId = adminId;
     }
 
     public void setAdminName(String adminName) {
-        this.adminName = adminName;
+        this.masterNickname = adminName;
     }
 
     public void setUserId(long userId) {

@@ -65,6 +65,9 @@ public class MinaManager {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Under the lock of write(), which other threads call: a bean queued while the list is
+			// sent would otherwise be cleared unsent.
+			synchronized (MinaManager.this) {
 			switch (msg.what) {
 				// 101 means the session is ready, so every queued message is flushed. Each write
 				// runs on the task executor because awaitUninterruptibly blocks.
@@ -130,6 +133,7 @@ public class MinaManager {
 					break;	
 				default:
 					break;
+			}
 			}
 		}
 	};

@@ -256,6 +256,8 @@ public class SocialJobsTest {
         Account a = register("Alice");
         Account b = register("Bob");
         befriend(a, b);
+        // Pulls ask for what is newer than the second of the last pull, which an earlier test may have made.
+        Thread.sleep(1100);
         try (Peer alice = new Peer(a)) {
             alice.request(SEND_MSG, new SendPrivateMsgReq.Builder().fromUserId(a.userId).toUserId(b.userId)
                     .msgType(0L).msgContent("While you were out").msgLength(0L).build(), SendPrivateMsgResp.class);

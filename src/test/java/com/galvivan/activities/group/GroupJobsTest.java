@@ -1,0 +1,666 @@
+package com.galvivan.activities.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvivan.AppHarness;
+import com.galvivan.activities.MainPagerActivity;
+import com.galvivan.activities.group.creategroup.CreateGroupOneActivity;
+import com.galvivan.activities.group.creategroup.CreateGroupTwoActivity;
+import com.galvivan.activities.group.fragment.MyGroupListFragment;
+import com.galvivan.application.AppApplication;
+import com.galvivan.bean.GroupMember;
+import com.galvivan.bean.PrivateMessage;
+import com.galvivan.bean.UserInfo2;
+import com.galvivan.dao.GroupMemberDao;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.GroupInfo;
+import com.galvivan.models.callback.MessageListCallback;
+import com.galvivan.models.publish.VoiceUploadModel;
+import com.galvivan.models.publish.callback.PublishCallback;
+import com.galvivan.presenters.callback.VoiceActionCallback;
+import com.galvivan.presenters.voice.RecordListPresenter;
+import com.galvivan.presenters.voice.VoiceDataLoader;
+import com.galvivan.protocol.OnMinaCallBackInterface;
+import com.galvivan.protocol.SocketManager;
+import com.galvivan.protocol.bean.MsgCmdVo;
+import com.galvivan.util.AppConfig;
+import com.melrorio.galvivan.R;
+import com.squareup.wire.Message;
+import com.squareup.wire.Wire;
+
+import Jjd.messagePush.vo.account.resp.RegisterResp;
+import Jjd.messagePush.vo.user.resp.FriendResp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The group jobs against the server stand-in: creating a group with a logo, its details, its
+ * members (listed, removed, invited into a full group), voices added to it, its discussion, the hot
+ * groups and joining a group from outside.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 40000));
+
+    private Context context;
+    private SocketManager socket;
+
+    @Before
+    public void startServer() throws Exception {
+        AppHarness.startServer();
+        // A login still marked running by an earlier test would hold back this test's requests.
+        SocketManager.onLogin = false;
+        context = RuntimeEnvironment.getApplication();
+        socket = SocketManager.getInstance(context);
+        UserInfo2 anonymous = new UserInfo2();
+        anonymous.setUserId(0L);
+        AppApplication.setUser(anonymous);
+        AppConfig.isLogin = false;
+    }
+
+    @Test
+    public void createdGroupWithNameAndLogoShowsInMyGroups() throws Exception {
+        long owner = register("Owner");
+        long first = register("Amy");
+        long second = register("Ben");
+        befriend(owner, first);
+        befriend(owner, second);
+        logIn(owner, "Owner");
+
+        Activity one = Robolectric.buildActivity(CreateGroupOneActivity.class).setup().get();
+        ((EditText) one.findViewById(R.id.edt_group_create_one_name)).setText("Night Talk");
+        ((EditText) one.findViewById(R.id.edt_group_create_one_desc)).setText("Voices after dark");
+        pickLogo(one);
+        one.findViewById(R.id.tv_group_create_one_next).performClick();
+        ShadowActivity.IntentForResult toTwo = shadowOf(one).getNextStartedActivityForResult();
+        Activity two = Robolectric.buildActivity(CreateGroupTwoActivity.class, toTwo.intent).setup().get();
+
+        ListView friends = (ListView) two.findViewById(R.id.lv_group_friend);
+        AppHarness.waitUntil(() -> count(friends) == 2);
+        clickRow(friends, 0);
+        clickRow(friends, 1);
+        two.findViewById(R.id.tv_group_friend_right).performClick();
+        AppHarness.waitUntil(two::isFinishing);
+        assertEquals(200, shadowOf(two).getResultCode());
+        shadowOf(one).receiveResult(toTwo.intent, 200, new Intent());
+        assertTrue(one.isFinishing());
+
+        MyGroupListFragment groups = myGroups();
+        ListView list = (ListView) groups.getView().findViewById(R.id.plv_fragment_currency_list);
+        GroupInfo created = awaitItem(list, GroupInfo.class, GroupInfo::getGroupName, "Night Talk");
+        assertEquals(3, created.getMemberCount());
+        assertTrue(created.getImageUrl(), created.getImageUrl().startsWith("http://127.0.0.1:"));
+    }
+
+    @Test
+    public void groupDetailsShowNameAndTheVoicesReleasedIntoTheGroup() throws Exception {
+        long owner = register("Host");
+        logIn(owner, "Host");
+        GroupInfo created = createGroup("Radio Club", register("Cat"), register("Dan"));
+        publish("Morning Show", created);
+        GroupInfo group = myGroup("Radio Club");
+
+        Activity details = Robolectric.buildActivity(GroupDetailsActivity.class,
+                new Intent().putExtra("group", group)).setup().get();
+        assertEquals("Radio Club", ((TextView) details.findViewById(R.id.tv_group_title)).getText().toString());
+        ListView voices = (ListView) details.findViewById(R.id.plv_fragment_currency_list);
+        AudioItem voice = awaitItem(voices, AudioItem.class, AudioItem::getVoiceName, "Morning Show");
+        assertEquals(owner, voice.getUserId());
+    }
+
+    @Test
+    public void membersListShowsTheOwnerFirstAndEveryMember() throws Exception {
+        long owner = register("Leader");
+        long first = register("Eve");
+        long second = register("Fay");
+        logIn(owner, "Leader");
+        createGroup("Book Talk", first, second);
+        logIn(first, "Eve");
+        GroupInfo group = myGroup("Book Talk");
+
+        Activity details = Robolectric.buildActivity(GroupDetailsActivity.class,
+                new Intent().putExtra("group", group)).setup().get();
+        details.findViewById(R.id.btn_group_deco).performClick();
+        Activity members = AppHarness.next(details);
+        assertTrue(members instanceof GroupMembersActivity);
+        ListView list = (ListView) members.findViewById(R.id.lv_group_friend);
+        AppHarness.waitUntil(() -> count(list) == 3);
+        assertEquals(owner, ((GroupMember) adapter(list).getItem(0)).getUserId());
+        awaitItem(list, GroupMember.class, GroupMember::getNickName, "Fay");
+    }
+
+    @Test
+    public void voiceAddedToTheGroupIsListedInItsDetails() throws Exception {
+        long owner = register("Singer");
+        logIn(owner, "Singer");
+        createGroup("Song Corner", register("Gus"), register("Hal"));
+        publish("Evening Song", null);
+        GroupInfo group = myGroup("Song Corner");
+
+        Activity details = Robolectric.buildActivity(GroupDetailsActivity.class,
+                new Intent().putExtra("group", group)).setup().get();
+        details.findViewById(R.id.btn_group_detail_add_voice).performClick();
+        Activity add = AppHarness.next(details);
+        assertTrue(add instanceof AddVoiceActivity);
+        ListView mine = (ListView) add.findViewById(R.id.lv_group_addVoice);
+        clickItem(mine, awaitItem(mine, AudioItem.class, AudioItem::getVoiceName, "Evening Song"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm).performClick();
+        AppHarness.waitUntil(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        Activity again = Robolectric.buildActivity(GroupDetailsActivity.class,
+                new Intent().putExtra("group", group)).setup().get();
+        ListView voices = (ListView) again.findViewById(R.id.plv_fragment_currency_list);
+        AudioItem voice = awaitItem(voices, AudioItem.class, AudioItem::getVoiceName, "Evening Song");
+        assertEquals(owner, voice.getUserId());
+    }
+
+    @Test
+    public void discussionMessageAppearsInTheDiscussion() throws Exception {
+        long owner = register("Talker");
+        logIn(owner, "Talker");
+        createGroup("Chat Room", register("Ivy"), register("Jon"));
+        GroupInfo group = myGroup("Chat Room");
+
+        Activity details = Robolectric.buildActivity(GroupDetailsActivity.class,
+                new Intent().putExtra("group", group)).setup().get();
+        details.findViewById(R.id.linear_group_detail_to_discuss).performClick();
+        Activity discuss = AppHarness.next(details);
+        assertTrue(discuss instanceof GroupDiscussActivity);
+        ((EditText) discuss.findViewById(R.id.ed_commenttext)).setText("Who is on tonight?");
+        discuss.findViewById(R.id.iv_sendcomment).performClick();
+        ListView messages = (ListView) discuss.findViewById(R.id.plv_fragment_currency_list);
+        PrivateMessage message = awaitItem(messages, PrivateMessage.class, PrivateMessage::getContent, "Who is on tonight?");
+        assertEquals(owner, message.getUserId());
+    }
+
+    @Test
+    public void hotGroupsListGroupsAndOpenOneNotJoinedWithItsVoices() throws Exception {
+        long owner = register("Curator");
+        logIn(owner, "Curator");
+        GroupInfo created = createGroup("Jazz Hour", register("Kim"), register("Lou"));
+        publish("Blue Notes", created);
+        logIn(register("Visitor"), "Visitor");
+
+        Activity hot = Robolectric.buildActivity(HotGroupActivity.class).setup().get();
+        ListView groups = (ListView) hot.findViewById(R.id.listView);
+        clickItem(groups, awaitItem(groups, GroupInfo.class, GroupInfo::getGroupName, "Jazz Hour"));
+        Activity outside = AppHarness.next(hot);
+        assertTrue(outside instanceof GroupDetailsNotJoinedActivity);
+        ListView voices = (ListView) outside.findViewById(R.id.listView);
+        awaitItem(voices, AudioItem.class, AudioItem::getVoiceName, "Blue Notes");
+        assertEquals("Jazz Hour", ((TextView) outside.findViewById(R.id.tv_titlename)).getText().toString());
+    }
+
+    @Test
+    public void userJoinsFromOutsideAndIsListedAsMember() throws Exception {
+        long owner = register("Keeper");
+        logIn(owner, "Keeper");
+        GroupInfo created = createGroup("Poetry Night", register("Max"), register("Ned"));
+        long joiner = register("Olga");
+        logIn(joiner, "Olga");
+
+        Activity outside = Robolectric.buildActivity(GroupDetailsNotJoinedActivity.class,
+                new Intent().putExtra("group", created)).setup().get();
+        TextView join = (TextView) outside.findViewById(R.id.tv_add_group);
+        join.performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) find(dialog, EditText.class)).setText("Me too");
+        click(dialog, "申请加入");
+        AppHarness.waitUntil(() -> "验证中".equals(join.getText().toString()));
+
+        logIn(owner, "Keeper");
+        Activity members = Robolectric.buildActivity(GroupMembersActivity.class,
+                new Intent().putExtra("group", myGroup("Poetry Night"))).setup().get();
+        ListView list = (ListView) members.findViewById(R.id.lv_group_friend);
+        GroupMember member = awaitItem(list, GroupMember.class, GroupMember::getNickName, "Olga");
+        assertEquals(joiner, member.getUserId());
+    }
+
+    @Test
+    public void ownerRemovesAMemberFromTheMembersList() throws Exception {
+        long owner = register("Chief");
+        logIn(owner, "Chief");
+        createGroup("Garden Club", register("Pam"), register("Quinn"));
+        GroupInfo group = myGroup("Garden Club");
+
+        Activity members = Robolectric.buildActivity(GroupMembersActivity.class,
+                new Intent().putExtra("group", group)).setup().get();
+        ListView list = (ListView) members.findViewById(R.id.lv_group_friend);
+        AppHarness.waitUntil(() -> count(list) == 3);
+        ShadowActivity.IntentForResult toRemove = removalScreen(members);
+        Activity remove = Robolectric.buildActivity(AddOrDeleteMembersActivity.class, toRemove.intent).setup().get();
+        ListView choices = (ListView) remove.findViewById(R.id.lv_group_friend);
+        AppHarness.waitUntil(() -> count(choices) == 3);
+        clickRow(choices, indexOf(choices, "Pam"));
+        remove.findViewById(R.id.tv_group_friend_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm).performClick();
+        AppHarness.waitUntil(remove::isFinishing);
+        shadowOf(members).receiveResult(toRemove.intent, shadowOf(remove).getResultCode(), shadowOf(remove).getResultIntent());
+        assertEquals(2, count(list));
+        assertEquals(-1, indexOf(list, "Pam"));
+
+        Activity reopened = Robolectric.buildActivity(GroupMembersActivity.class,
+                new Intent().putExtra("group", group)).setup().get();
+        ListView fresh = (ListView) reopened.findViewById(R.id.lv_group_friend);
+        AppHarness.waitUntil(() -> count(fresh) == 2 && indexOf(fresh, "Pam") == -1);
+    }
+
+    @Test
+    public void removalRefusesTheOwnerAndAnEmptyChoice() throws Exception {
+        long owner = register("Boss");
+        logIn(owner, "Boss");
+        createGroup("Film Club", register("Rae"), register("Sid"));
+        Activity members = Robolectric.buildActivity(GroupMembersActivity.class,
+                new Intent().putExtra("group", myGroup("Film Club"))).setup().get();
+        AppHarness.waitUntil(() -> count((ListView) members.findViewById(R.id.lv_group_friend)) == 3);
+        Activity remove = Robolectric.buildActivity(AddOrDeleteMembersActivity.class, removalScreen(members).intent)
+                .setup().get();
+        ListView choices = (ListView) remove.findViewById(R.id.lv_group_friend);
+        AppHarness.waitUntil(() -> count(choices) == 3);
+
+        clickRow(choices, indexOf(choices, "Boss"));
+        assertEquals("不能选择群主", ShadowToast.getTextOfLatestToast());
+        remove.findViewById(R.id.tv_group_friend_right).performClick();
+        assertEquals("请选择需要删除的成员", ShadowToast.getTextOfLatestToast());
+        assertFalse(remove.isFinishing());
+    }
+
+    @Test
+    public void createRefusesAShortNameAndFewerThanTwoFriends() throws Exception {
+        long owner = register("Solo");
+        befriend(owner, register("Tom"));
+        befriend(owner, register("Uma"));
+        logIn(owner, "Solo");
+
+        Activity one = Robolectric.buildActivity(CreateGroupOneActivity.class).setup().get();
+        ((EditText) one.findViewById(R.id.edt_group_create_one_name)).setText("A");
+        one.findViewById(R.id.tv_group_create_one_next).performClick();
+        assertEquals("亲，要先填好群组名称(2到12个字)哦~", latestDialogMessage());
+        assertNull(shadowOf(one).getNextStartedActivity());
+
+        Intent fromOne = new Intent().putExtra("groupName", "Duo").putExtra("groupDesc", "");
+        Activity two = Robolectric.buildActivity(CreateGroupTwoActivity.class, fromOne).setup().get();
+        ListView friends = (ListView) two.findViewById(R.id.lv_group_friend);
+        AppHarness.waitUntil(() -> count(friends) == 2);
+        two.findViewById(R.id.tv_group_friend_right).performClick();
+        assertEquals("你还没有选择邀请对象哦~", latestDialogMessage());
+        clickRow(friends, 0);
+        two.findViewById(R.id.tv_group_friend_right).performClick();
+        assertEquals("群组成员必须大于2个哦", latestDialogMessage());
+        AppHarness.idle(500);
+        assertFalse(two.isFinishing());
+    }
+
+    @Test
+    public void inviteIsRefusedWhenTheGroupIsFull() throws Exception {
+        long owner = register("Crowd");
+        befriend(owner, register("Vic"));
+        // A group of level-0 owner holds 200: the owner and 199 members.
+        long[] fans = registerMany("Fan", 199);
+        logIn(owner, "Crowd");
+        createGroup("Big Stage", fans);
+        GroupInfo group = myGroup("Big Stage");
+        Activity members = Robolectric.buildActivity(GroupMembersActivity.class,
+                new Intent().putExtra("group", group)).setup().get();
+        // The members come in batches; the owner's row, which the add screen reads, is in the last.
+        AppHarness.waitUntil(() -> GroupMemberDao.getInstance(context)
+                .queryMember(group.getGroupId() + "", owner + "") != null);
+        members.findViewById(R.id.tv_group_friend_right).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), members.getString(R.string.group_add_member));
+        Activity add = Robolectric.buildActivity(AddOrDeleteMembersActivity.class,
+                shadowOf(members).getNextStartedActivityForResult().intent).setup().get();
+        ListView friends = (ListView) add.findViewById(R.id.lv_group_friend);
+        AppHarness.waitUntil(() -> count(friends) == 1);
+
+        clickRow(friends, 0);
+        add.findViewById(R.id.tv_group_friend_right).performClick();
+        assertEquals("已达群成员上限", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
+    // ---- helpers: data set up through the app's own requests ----
+
+    private long register(String nickname) throws Exception {
+        Reply reply = new Reply();
+        socket.getAcount_Register(phone(), nickname, "secret", "huawei", reply);
+        return reply.await(RegisterResp.class).userId;
+    }
+
+    /** Registers n users, sending each request before the next is queued (the app keeps one waiting request per type). */
+    private long[] registerMany(String prefix, int n) throws Exception {
+        Reply[] replies = new Reply[n];
+        for (int i = 0; i < n; i++) {
+            replies[i] = new Reply();
+            socket.getAcount_Register(phone(), prefix + i, "secret", "huawei", replies[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long[] userIds = new long[n];
+        for (int i = 0; i < n; i++) {
+            userIds[i] = replies[i].await(RegisterResp.class).userId;
+        }
+        return userIds;
+    }
+
+    private static String phone() {
+        return "135" + String.format("%08d", 21000000 + PHONES.incrementAndGet());
+    }
+
+    /** Asks and accepts a friendship, as the two users' friend screens do. */
+    private void befriend(long asker, long other) throws Exception {
+        Reply ask = new Reply();
+        socket.friendOperate(asker, other, 0, "hi", ask);
+        assertEquals(Long.valueOf(200), ask.await(FriendResp.class).state);
+        Reply accept = new Reply();
+        socket.friendOperate(other, asker, 1, null, accept);
+        assertEquals(Long.valueOf(200), accept.await(FriendResp.class).state);
+    }
+
+    /** A group made by the logged-in user through the app's create model, with the given friends. */
+    private GroupInfo createGroup(String name, long... memberIds) throws Exception {
+        List<GroupMember> members = new ArrayList<GroupMember>();
+        for (long memberId : memberIds) {
+            GroupMember member = new GroupMember();
+            member.setUserId(memberId);
+            members.add(member);
+        }
+        final GroupInfo[] created = new GroupInfo[1];
+        new RecordListPresenter(context).createGroup(name, "About " + name, 1, null, members, new VoiceActionCallback() {
+            @Override
+            public void onVoiceResult(GroupInfo group) {
+                created[0] = group;
+            }
+
+            @Override
+            public void onVoiceError(String eMsg) {
+                throw new AssertionError(eMsg);
+            }
+        });
+        AppHarness.waitUntil(() -> created[0] != null);
+        created[0].setMasterId(AppApplication.currentUser.getUserId());
+        return created[0];
+    }
+
+    /** Publishes a voice of the logged-in user through the app's publish model, into the group when one is given. */
+    private void publish(String name, GroupInfo group) throws Exception {
+        final boolean[] done = new boolean[1];
+        new VoiceUploadModel(context, new PublishCallback() {
+            @Override
+            public void publishSucceed() {
+                done[0] = true;
+            }
+
+            @Override
+            public void publishFail(int code) {
+                throw new AssertionError("publish failed " + code);
+            }
+
+            @Override
+            public void uploadProgress(int progress) {
+            }
+
+            @Override
+            public void baiduIdentifyResult(String result) {
+            }
+        }).uploadVoiceWithPics(group, null, "voices/" + name.replace(' ', '_') + ".mp3", 0, name, 30, "", null, false, 1);
+        AppHarness.waitUntil(() -> done[0]);
+    }
+
+    /** The group as the my-groups page holds it (the group extra its list passes on). */
+    private GroupInfo myGroup(String name) throws Exception {
+        final List<GroupInfo> found = new ArrayList<GroupInfo>();
+        new VoiceDataLoader(context).loadVoices(AppApplication.loginUser.getUserId(), 1, true, new MessageListCallback() {
+            @Override
+            public void showMessage(String message, int type) {
+            }
+
+            @Override
+            public void onListLoaded(List<GroupInfo> list) {
+                for (GroupInfo group : list) {
+                    if (name.equals(group.getGroupName())) {
+                        found.add(group);
+                    }
+                }
+            }
+
+            @Override
+            public void onListAppended(List<GroupInfo> list) {
+            }
+
+            @Override
+            public void onCleared() {
+            }
+        });
+        AppHarness.waitUntil(() -> !found.isEmpty());
+        return found.get(found.size() - 1);
+    }
+
+    /** The user the app holds after a login. */
+    private static void logIn(long userId, String nickname) {
+        UserInfo2 user = new UserInfo2();
+        user.setUserId(userId);
+        user.setNickname(nickname);
+        AppApplication.setUser(user);
+        AppConfig.isLogin = true;
+    }
+
+    /** The owner's members screen: its right button, then the remove entry of the dialog it shows. */
+    private static ShadowActivity.IntentForResult removalScreen(Activity members) {
+        members.findViewById(R.id.tv_group_friend_right).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除成员");
+        return shadowOf(members).getNextStartedActivityForResult();
+    }
+
+    /** The position of the member with the nickname in the list, or -1. */
+    private static int indexOf(ListView list, String nickname) {
+        for (int i = 0; i < count(list); i++) {
+            if (nickname.equals(((GroupMember) adapter(list).getItem(i)).getNickName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String latestDialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogmessage)).getText().toString();
+    }
+
+    /** Taps the picture, picks one from the album and hands back the cropped copy, as the system screens do. */
+    private static void pickLogo(Activity activity) throws Exception {
+        activity.findViewById(R.id.iv_group_create_one_pic).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从手机相册选择");
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        File picture = new File(activity.getCacheDir(), "album.png");
+        writePicture(picture);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(output.getPath()));
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+    }
+
+    private static void writePicture(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Opens the trends tab of the main pager and returns its my-groups page. */
+    private static MyGroupListFragment myGroups() throws Exception {
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        main.findViewById(R.id.lv_trends).performClick();
+        final MyGroupListFragment[] found = new MyGroupListFragment[1];
+        AppHarness.waitUntil(() -> (found[0] = find(((FragmentActivity) main).getSupportFragmentManager().getFragments(),
+                MyGroupListFragment.class)) != null && found[0].getView() != null);
+        return found[0];
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            if (fragment.isAdded()) {
+                T child = find(fragment.getChildFragmentManager().getFragments(), type);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the list to hold an item of the type that the name function maps to the name, and returns it. */
+    private static <T> T awaitItem(ListView list, Class<T> type, Function<T, String> nameOf, String name) throws Exception {
+        final List<T> hit = new ArrayList<T>();
+        AppHarness.waitUntil(() -> {
+            ListAdapter adapter = adapter(list);
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (type.isInstance(item) && name.equals(nameOf.apply(type.cast(item)))) {
+                    hit.add(type.cast(item));
+                    return true;
+                }
+            }
+            return false;
+        });
+        return hit.get(0);
+    }
+
+    /** Clicks the list row that shows the item, as a tap on it does. */
+    private static void clickItem(ListView list, Object item) {
+        for (int i = 0; i < count(list); i++) {
+            if (adapter(list).getItem(i) == item) {
+                list.performItemClick(adapter(list).getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("not listed: " + item);
+    }
+
+    private static void clickRow(ListView list, int position) {
+        adapter(list).getView(position, null, list).performClick();
+    }
+
+    /** The list's own adapter, without the header and footer rows the pull views add. */
+    private static ListAdapter adapter(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static int count(ListView list) {
+        ListAdapter adapter = adapter(list);
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    /** Clicks the view showing the text. */
+    private static void click(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull(text, view);
+        view.performClick();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A caller's callback: keeps the reply that arrives on the main thread. */
+    private static class Reply implements OnMinaCallBackInterface {
+        private MsgCmdVo vo;
+        private int failure;
+
+        @Override
+        public void loading() {
+        }
+
+        @Override
+        public void success(MsgCmdVo msgCmdVo) {
+            vo = msgCmdVo;
+        }
+
+        @Override
+        public void failed(int errorCode) {
+            failure = errorCode;
+        }
+
+        /** Runs what the main looper has due until the reply is there, without moving the app's clock. */
+        <T extends Message> T await(Class<T> type) throws Exception {
+            long end = System.currentTimeMillis() + 15000;
+            while (vo == null && failure == 0) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(1);
+            }
+            assertEquals(0, failure);
+            return new Wire().parseFrom(vo.getMsg(), type);
+        }
+    }
+}
