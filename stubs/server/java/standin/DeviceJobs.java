@@ -7,6 +7,10 @@ import Jjd.messagePush.vo.hardware.push.HwPermissionPush;
 import Jjd.messagePush.vo.hardware.push.HwPowerStatusPush;
 import Jjd.messagePush.vo.hardware.push.HwStatusToAppPush;
 import Jjd.messagePush.vo.hardware.push.HwWifiToAppPush;
+import Jjd.messagePush.vo.hardware.push.HwChangeStatusPush;
+import Jjd.messagePush.vo.hardware.push.HwOperateStatusPush;
+import Jjd.messagePush.vo.hardware.push.HwVoiceInfoPush;
+import Jjd.messagePush.vo.hardware.push.HwVoiceListChangePush;
 import Jjd.messagePush.vo.hardware.req.AlterMasterReq;
 import Jjd.messagePush.vo.hardware.req.HwAddCustomVoiceReq;
 import Jjd.messagePush.vo.hardware.req.HwAddDiscussReq;
@@ -138,7 +142,8 @@ import java.util.UUID;
  * battery reported, nothing on its card, no local albums or tags); it accepts the commands of members
  * with the permission and keeps what the app set (nickname, avatar, Wi-Fi, shutdown timing, sleep mode,
  * volume, play mode, permissions, custom play list, voices sent to it, members, voices and discussions of
- * its group), and reports that state back as the device pushes (status, power status, Wi-Fi). States as
+ * its group), and reports that state back as the device pushes (status, power status, Wi-Fi, the voice
+ * it plays, play and pause, changes of its custom play list, its camera streaming). States as
  * the app reads them: 301 for a device no one bound (offline, "not registered" when binding one bound by
  * someone else), 302 for a member without the permission; removing members 201 not in the group, 202 the
  * master leaving, 203 not the master; inviting 201 already in; sharing a voice 201 already shared.
@@ -209,6 +214,10 @@ class DeviceJobs {
     static final int HARDWARE_ALTER_MASTER_TO_NEW = 0xf011f055;
     static final int HARDWARE_PERMISSION_PUSH = 0xf011f065;
     static final int HARDWARE_POWER_STATUS = 0xf011f074;
+    static final int HARDWARE_VOICE_INFO = 0xf011f006;
+    static final int HARDWARE_CHANGE_STATUS = 0xf011f009;
+    static final int HARDWARE_OPERATE_STATUS = 0xf011f019;
+    static final int HARDWARE_VOICE_LIST_CHANGE = 0xf011f066;
     static final int COMMON_PUSH_GROUP_MSG = 0xf009f022;
 
     static final long OK = 200;
@@ -226,6 +235,13 @@ class DeviceJobs {
     /** Timing "not open" and the play status of a device that plays nothing. */
     static final int NO_TIMING = -2;
     static final long IDLE = 0;
+    /** The relType of the custom play list; the camera status of a device that streams. */
+    static final long CUSTOM_LIST = 1;
+    static final long STREAMING = 3;
+    /** Play status as the device reports it, and the play control that pauses. */
+    static final long PLAYING = 1;
+    static final long PAUSED = 2;
+    static final long PAUSE = 2;
     /** downloadStatus of a voice the device holds; 0 one it does not. */
     static final long DOWNLOADED = 2;
     /** Voices released into a device group get ids from here on, apart from the ids VoiceJobs gives. */
@@ -247,6 +263,10 @@ class DeviceJobs {
         public int timing = NO_TIMING;
         public int sleepMode;
         public long volume;
+        /** The voice the device plays (0 when it has played nothing yet), from which list, paused or not. */
+        public long playingVoiceId;
+        public long playingRelType;
+        public boolean paused;
         public long playMode;
         /** Members (the master first) with their join time and permissions. */
         public final Map<Long, Member> members = new LinkedHashMap<Long, Member>();
@@ -392,16 +412,29 @@ class DeviceJobs {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
                 HwStartPlayReq req = backend.parse(body, HwStartPlayReq.class);
-                return new HwStartPlayResp.Builder()
-                        .state(check(req.serialNum, connection.userId, Permission.PLAY)).build();
+                long state = check(req.serialNum, connection.userId, Permission.PLAY);
+                if (state == OK) {
+                    play(backend.devices.get(req.serialNum), req, connection.userId);
+                }
+                return new HwStartPlayResp.Builder().state(state).build();
             }
         });
         backend.on(HARDWARE_PLAY_CONTROL, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
                 HwPlayControlReq req = backend.parse(body, HwPlayControlReq.class);
-                return new HwPlayControlResp.Builder()
-                        .state(check(req.serialNum, connection.userId, Permission.PLAY)).build();
+                long state = check(req.serialNum, connection.userId, Permission.PLAY);
+                if (state == OK) {
+                    Device device = backend.devices.get(req.serialNum);
+                    device.paused = value(req.playType) == PAUSE;
+                    pushToMembers(device, HARDWARE_OPERATE_STATUS, new HwOperateStatusPush.Builder()
+                            .serialNum(device.serialNum)
+                            .operateType(req.playType)
+                            .voiceId(device.playingVoiceId)
+                            .isSuccess(true)
+                            .build());
+                }
+                return new HwPlayControlResp.Builder().state(state).build();
             }
         });
         backend.on(HARDWARE_VOLUME, new Backend.Handler() {
@@ -578,8 +611,13 @@ class DeviceJobs {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
                 HwMonitorOpenReq req = backend.parse(body, HwMonitorOpenReq.class);
-                return new HwMonitorOpenResp.Builder()
-                        .state(check(req.serialNum, value(req.userId), Permission.MONITOR)).build();
+                long state = check(req.serialNum, value(req.userId), Permission.MONITOR);
+                if (state == OK) {
+                    // The camera is on: the device reports it streams (status 3).
+                    backend.server.push(value(req.userId), HARDWARE_CHANGE_STATUS,
+                            new HwChangeStatusPush.Builder().serialNum(req.serialNum).status(STREAMING).build());
+                }
+                return new HwMonitorOpenResp.Builder().state(state).build();
             }
         });
         backend.on(HARDWARE_MONITOR_CLOSE, new Backend.Handler() {
@@ -989,21 +1027,45 @@ class DeviceJobs {
         return new HwCloseResp.Builder().state(OK).build();
     }
 
-    /** The device reports its state (idle, with the volume, play mode and power settings) to the user. */
+    /**
+     * The device reports its state to the user: what it plays (the custom play list when it plays
+     * from it), playing (1), paused (2) or idle, with the volume, play mode and power settings.
+     */
     private Message status(HwStatusReq req) {
         long state = check(req.serialNum, value(req.userId), Permission.NONE);
         if (state != OK) {
             return new HwStatusResp.Builder().state(state).msg("硬件不在线").build();
         }
         Device device = backend.devices.get(req.serialNum);
+        List<Long> playList = new ArrayList<Long>();
+        if (device.playingRelType == CUSTOM_LIST) {
+            for (CustomVoice custom : device.customVoices) {
+                playList.add(custom.voiceId);
+            }
+        } else if (device.playingVoiceId != 0) {
+            playList.add(device.playingVoiceId);
+        }
+        List<HwStatusToAppPush.ObjVoice> objVoice = new ArrayList<HwStatusToAppPush.ObjVoice>();
+        for (Long voiceId : playList) {
+            Voice voice = backend.voices.get(voiceId);
+            objVoice.add(new HwStatusToAppPush.ObjVoice.Builder()
+                    .voiceId(voiceId)
+                    .voiceName(voice != null ? voice.voiceName : null)
+                    .voicePath(voice != null ? voice.voicePath : null)
+                    .voicePic(voice != null ? voice.voicePic : new ArrayList<String>())
+                    .voiceLength(voice != null ? voice.voiceLength : 0L)
+                    .downloadStatus(downloadStatus(device, voiceId))
+                    .appVoiceType(0L)
+                    .build());
+        }
         backend.server.push(req.userId, HARDWARE_STATUS_TO_APP, new HwStatusToAppPush.Builder()
                 .serialNum(device.serialNum)
-                .voiceId(0L)
-                .objVoice(new ArrayList<HwStatusToAppPush.ObjVoice>())
+                .voiceId(device.playingVoiceId)
+                .objVoice(objVoice)
                 .playMode(device.playMode)
                 .volume(device.volume)
-                .status(IDLE)
-                .relType(0L)
+                .status(device.playingVoiceId == 0 ? IDLE : device.paused ? PAUSED : PLAYING)
+                .relType(device.playingRelType)
                 .relId("")
                 .voiceType(0L)
                 .userId(0L)
@@ -1095,6 +1157,7 @@ class DeviceJobs {
                     .voiceTime(custom.voiceTime)
                     .build());
         }
+        customListChanged(device);
         return new HwAddCustomVoiceResp.Builder().state(OK).objVoice(added).build();
     }
 
@@ -1108,33 +1171,36 @@ class DeviceJobs {
             device.customVoices.remove(customVoice(device, value(entry.voiceId)));
         }
         renumber(device);
+        customListChanged(device);
         return new HwDeleteCustomVoiceResp.Builder().state(OK).build();
     }
 
-    /** The custom play list takes the order the app gave (orderBy, ascending). */
+    /**
+     * The custom play list takes the order of the entries the app sent (the app moves rows and sends
+     * the list; the orderBy it sends is what each voice had); voices it left out follow in their order.
+     */
     private Message changeOrder(HwChangeListOrderReq req) {
         long state = check(req.serialNum, value(req.userId), Permission.PLAY);
         if (state != OK) {
             return new HwChangeListOrderResp.Builder().state(state).msg("硬件不在线").build();
         }
         Device device = backend.devices.get(req.serialNum);
+        List<CustomVoice> ordered = new ArrayList<CustomVoice>();
         for (HwChangeListOrderReq.ObjVoice entry : req.objVoice) {
             CustomVoice custom = customVoice(device, value(entry.voiceId));
-            if (custom != null) {
-                custom.orderBy = value(entry.orderBy);
+            if (custom != null && !ordered.contains(custom)) {
+                ordered.add(custom);
             }
         }
-        List<CustomVoice> ordered = new ArrayList<CustomVoice>();
         for (CustomVoice custom : device.customVoices) {
-            int at = 0;
-            while (at < ordered.size() && ordered.get(at).orderBy <= custom.orderBy) {
-                at++;
+            if (!ordered.contains(custom)) {
+                ordered.add(custom);
             }
-            ordered.add(at, custom);
         }
         device.customVoices.clear();
         device.customVoices.addAll(ordered);
         renumber(device);
+        customListChanged(device);
         return new HwChangeListOrderResp.Builder().state(OK).build();
     }
 
@@ -1700,6 +1766,39 @@ class DeviceJobs {
                 .isOrder(false)
                 .isFree(true)
                 .build();
+    }
+
+    /** The device plays the voice and tells its members what it plays (HwVoiceInfoPush). */
+    private void play(Device device, HwStartPlayReq req, long userId) {
+        device.playingVoiceId = value(req.voiceId);
+        device.playingRelType = value(req.relType);
+        device.paused = false;
+        Voice voice = backend.voices.get(device.playingVoiceId);
+        User user = backend.users.get(userId);
+        pushToMembers(device, HARDWARE_VOICE_INFO, new HwVoiceInfoPush.Builder()
+                .serialNum(device.serialNum)
+                .voiceId(device.playingVoiceId)
+                .voiceName(voice != null ? voice.voiceName : null)
+                .voicePath(voice != null ? voice.voicePath : null)
+                .voicePic(voice != null ? voice.voicePic : new ArrayList<String>())
+                .voiceLength(voice != null ? voice.voiceLength : 0L)
+                .voiceType(value(req.voiceType))
+                .relType(value(req.relType))
+                .playUserId(userId)
+                .playNickname(user != null ? user.nickname : null)
+                .build());
+    }
+
+    /** The device tells its members its custom play list changed (HwVoiceListChangePush). */
+    private void customListChanged(Device device) {
+        pushToMembers(device, HARDWARE_VOICE_LIST_CHANGE,
+                new HwVoiceListChangePush.Builder().serialNum(device.serialNum).relType(CUSTOM_LIST).build());
+    }
+
+    private void pushToMembers(Device device, int type, Message push) {
+        for (Long memberId : device.members.keySet()) {
+            backend.server.push(memberId, type, push);
+        }
     }
 
     /**

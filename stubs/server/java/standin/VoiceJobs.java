@@ -662,21 +662,20 @@ class VoiceJobs {
         return new AddFavoritesResp.Builder().state(OK).result(result).build();
     }
 
-    /** The ids of the user's favorites changed since lastReqTime. */
+    /** The ids of the user's favorites changed since lastReqTime, with the stamp to send next time. */
     private Message favoritesInc(FavoritesListIncReq req) {
         User user = backend.users.get(req.userId);
         long since = req.lastReqTime != null ? req.lastReqTime : 0;
         List<Long> changed = new ArrayList<Long>();
-        long stamp = since;
         for (Long favoriteId : user != null ? user.favorites : new ArrayList<Long>()) {
             long changedAt = favoriteStamps.containsKey(favoriteId) ? favoriteStamps.get(favoriteId) : 0;
             if (changedAt > since) {
                 changed.add(favoriteId);
-                stamp = Math.max(stamp, changedAt);
             }
         }
+        // The sync point: every change so far is in this answer, later ones get later stamps.
         FavoritesListIncResp.Result result = new FavoritesListIncResp.Result.Builder()
-                .lastReqTime(stamp)
+                .lastReqTime(Math.max(since, lastStamp))
                 .favoriteIdArray(changed)
                 .build();
         return new FavoritesListIncResp.Builder().state(OK).result(result).build();

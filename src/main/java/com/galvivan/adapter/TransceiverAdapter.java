@@ -84,9 +84,8 @@ public class TransceiverAdapter extends BaseAdapter{
 		// Every row gets the verified badge, whatever its level.
 		viewHolder.transceiverLogo.setDrawableBottom_right(R.drawable.ic_global_v_big);
 		viewHolder.transceiverName.setText(usersList.get(index).getNickname());
-		// getSignature() must not be null here. An empty signature shows the "no description"
-		// text.
-		if (usersList.get(index).getSignature().length()>0) {
+		// A missing or empty signature shows the "no description" text.
+		if (usersList.get(index).getSignature() != null && usersList.get(index).getSignature().length()>0) {
 			viewHolder.transceiverDescription.setText(usersList.get(index).getSignature());
 		}else {
 			viewHolder.transceiverDescription.setText("暂无描述");

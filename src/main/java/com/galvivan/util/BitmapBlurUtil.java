@@ -2,6 +2,7 @@ package com.galvivan.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 /**
  * A blurred copy of a picture for page backgrounds.
@@ -15,6 +16,12 @@ public class BitmapBlurUtil {
      * radius in pixels of the small copy. The source is left as it is.
      */
     public static Bitmap blur(Context context, Bitmap source, int radius) {
+        // A colour resource decodes to no bitmap (DeviceAudioPlayerActivity passes R.color.black's):
+        // the copy is black.
+        if (source == null) {
+            source = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            source.eraseColor(Color.BLACK);
+        }
         int width = Math.max(1, source.getWidth() / SCALE);
         int height = Math.max(1, source.getHeight() / SCALE);
         Bitmap small = Bitmap.createScaledBitmap(source, width, height, true);

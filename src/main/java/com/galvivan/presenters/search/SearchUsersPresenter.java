@@ -5,11 +5,14 @@ import android.content.Context;
 import com.galvivan.adapter.UserListAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Users;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.models.FriendOperateModel;
 import com.galvivan.models.UserFollowModel;
 import com.galvivan.presenters.activity.ProfileCallbacks;
 import com.galvivan.presenters.interfaces.SearchUsers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,6 +52,23 @@ public class SearchUsersPresenter implements SearchUsers.IPresenter{
             @Override
 
             public void onMap(Map<String, Object> resultMap) {
+                // The model lists entity.UserInfo; the screen's list and adapter hold bean.Users.
+                ArrayList<Users> users = new ArrayList<Users>();
+                for (Object item : (List<?>) resultMap.get("list")) {
+                    UserInfo info = (UserInfo) item;
+                    Users user = new Users();
+                    user.setUserId(info.getUserId());
+                    user.setNickname(info.getNickname());
+                    user.setAvatar(info.getAvatar());
+                    user.setSignature(info.getSignature());
+                    user.setLevel(info.getLevel());
+                    user.setVoice_count(info.getVoiceCount());
+                    user.setFollow_state(info.getFollowState());
+                    user.setFriendState(info.getFriendState());
+                    user.setFollower_count(info.getFollowerCount());
+                    users.add(user);
+                }
+                resultMap.put("list", users);
                 mView.showUserListView(resultMap);
             }
 

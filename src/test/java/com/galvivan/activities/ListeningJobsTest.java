@@ -1,0 +1,702 @@
+package com.galvivan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.galvivan.AppHarness;
+import com.galvivan.activities.my.CollectListActivity;
+import com.galvivan.activities.my.UserHomePageActivity;
+import com.galvivan.application.AppApplication;
+import com.galvivan.bean.UserInfo2;
+import com.galvivan.bean.Users;
+import com.galvivan.db.LikeStore;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.ReplyInfo;
+import com.galvivan.entity.UserInfo;
+import com.galvivan.models.common.LoginInModel;
+import com.galvivan.models.common.interfaces.LoginInInterface;
+import com.galvivan.models.publish.VoiceUploadModel;
+import com.galvivan.models.publish.callback.PublishCallback;
+import com.galvivan.protocol.OnMinaCallBackInterface;
+import com.galvivan.protocol.SocketManager;
+import com.galvivan.protocol.bean.MsgCmdVo;
+import com.galvivan.service.AudioPlayService;
+import com.galvivan.util.AppConfig;
+import com.galvivan.util.BasicUtil;
+import com.melrorio.galvivan.R;
+import com.squareup.wire.Message;
+import com.squareup.wire.Wire;
+
+import Jjd.messagePush.vo.account.resp.RegisterResp;
+import Jjd.messagePush.vo.user.resp.FavoritesListForIdResp;
+import Jjd.messagePush.vo.user.resp.FavoritesListIncResp;
+import Jjd.messagePush.vo.user.resp.UserVoiceListResp;
+import Jjd.messagePush.vo.voice.req.CommentListReq;
+import Jjd.messagePush.vo.voice.req.CommentVoiceReq;
+import Jjd.messagePush.vo.voice.req.ReplyCommentReq;
+import Jjd.messagePush.vo.voice.resp.CommentListResp;
+import Jjd.messagePush.vo.voice.resp.CommentVoiceResp;
+import Jjd.messagePush.vo.voice.resp.ReplyCommentResp;
+import Jjd.messagePush.vo.voice.resp.VoiceInfoResp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The listening jobs: a voice that another user published through the app is played, commented,
+ * liked, collected, forwarded, shared and reported, each from the screen its caller opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListeningJobsTest {
+
+    /** What the published voice file holds. */
+    private static final byte[] VOICE_BYTES = "ID3-voice-for-listening".getBytes();
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startServer();
+        // A login still marked running by an earlier test would hold back this test's requests.
+        SocketManager.onLogin = false;
+        context = RuntimeEnvironment.getApplication();
+        logOut();
+        // The player's state is kept in statics of the service class.
+        AudioPlayService.playIngAudio = null;
+        AudioPlayService.playState = -1;
+        AudioPlayService.playType = -1;
+        AudioPlayService.playList.clear();
+        AudioPlayService.is_auto_play_next = false;
+        AudioPlayService.playing_sequence_playlist = -1;
+        AudioPlayService.playedAudioTime = 0;
+        // The Application binds the play service in onCreate; under Robolectric that binding hands
+        // over no binder, so the service's own binder goes to the app's connection.
+        Intent intent = new Intent(context, AudioPlayService.class);
+        AudioPlayService service = Robolectric.buildService(AudioPlayService.class, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        for (ServiceConnection connection : shadowOf((Application) context).getBoundServiceConnections()) {
+            connection.onServiceConnected(new ComponentName(context, AudioPlayService.class), binder);
+        }
+    }
+
+    @Test
+    public void voiceOpenedFromAuthorsListPlaysServedFileAndCountsThePlay() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        signUp("Listener");
+
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+        View header = header(play);
+        assertEquals("About mornings", text(header, R.id.tv_audiorecommend));
+        assertEquals("Anchor", text(header, R.id.tv_authorname));
+        letPlayerLoad(owner, 60000);
+
+        header.findViewById(R.id.iv_audioplayaction).performClick();
+        AppHarness.waitUntil(() -> AudioPlayService.playState == 1);
+        assertEquals(play.audio.getVoiceId(), AudioPlayService.playIngAudio.getVoiceId());
+        assertEquals(R.drawable.btn_audioplay_audioplay_stop, image(header, R.id.iv_audioplayaction));
+        assertEquals(Long.valueOf(1), voiceInfo(play.audio.getVoiceId()).playCount);
+    }
+
+    @Test
+    public void commentSentOnPlayPageIsListedWhenThePageOpensAgain() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        signUp("Listener");
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+
+        play.findViewById(R.id.btn_commentaction).performClick();
+        ((EditText) play.findViewById(R.id.ed_commenttext)).setText("Lovely voice");
+        play.findViewById(R.id.iv_sendcomment).performClick();
+        AppHarness.waitUntil(() -> "1条评论".equals(text(header(play), R.id.tv_commentcount)));
+        assertEquals("发表评论成功", ShadowToast.getTextOfLatestToast());
+
+        AudioPlayActivity again = open(play.getIntent());
+        ListView list = (ListView) again.findViewById(R.id.lv_playaudiocommentlist);
+        AppHarness.waitUntil(() -> items(list) == 1);
+        assertEquals("Lovely voice", ((com.galvivan.bean.Comment) list.getItemAtPosition(1)).getComment_content());
+    }
+
+    @Test
+    public void likeOnPlayPageChangesCountAndListsTheListenerAsLauder() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        signUp("Listener");
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+        View header = header(play);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.tv_nolaudhint).getVisibility());
+
+        header.findViewById(R.id.iv_laudaction).performClick();
+        assertEquals("1人赞过", text(header, R.id.tv_laudnum));
+        assertEquals(View.VISIBLE, header.findViewById(R.id.layout_laudmoreuser).getVisibility());
+        AppHarness.waitUntil(() -> !play.laudBusy);
+
+        header.findViewById(R.id.layout_laudmoreuser).performClick();
+        Activity lauders = AppHarness.next(play);
+        ListView list = (ListView) lauders.findViewById(R.id.lv_lauduserlist);
+        AppHarness.waitUntil(() -> items(list) == 1);
+        assertEquals("Listener", ((Users) list.getItemAtPosition(0)).getNickname());
+    }
+
+    @Test
+    public void collectOnPlayPagePutsVoiceIntoTheListenersCollection() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        UserInfo2 listener = signUp("Listener");
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+
+        play.findViewById(R.id.btn_collectaction).performClick();
+        Activity collect = AppHarness.next(play);
+        assertEquals("添加到收藏", text(collect.getWindow().getDecorView(), R.id.tv_title));
+        // A new user's collections start with the default one.
+        ListView list = (ListView) collect.findViewById(R.id.lv_collect_list);
+        AppHarness.waitUntil(() -> list.getCount() == 1);
+        assertEquals("默认收藏夹", text(list.getAdapter().getView(0, null, list), R.id.tv_albumname));
+        list.performItemClick(null, 0, 0);
+        AppHarness.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The user's collections as the mine page opens them now count the voice.
+        Activity mine = Robolectric.buildActivity(CollectListActivity.class).setup().get();
+        ListView mineList = (ListView) mine.findViewById(R.id.lv_collect_list);
+        AppHarness.waitUntil(() -> mineList.getCount() == 1
+                && "1个声音".equals(text(mineList.getAdapter().getView(0, null, mineList), R.id.tv_albumaudionum)));
+        Reply collections = new Reply();
+        SocketManager.getInstance(context).getCollectListInc(listener.getUserId(), 0, collections);
+        Reply favorites = new Reply();
+        SocketManager.getInstance(context).getCollectList(listener.getUserId(),
+                collections.await(FavoritesListIncResp.class).result.favoriteIdArray, favorites);
+        assertEquals(Arrays.asList(play.audio.getVoiceId()),
+                favorites.await(FavoritesListForIdResp.class).result.objFavorites.get(0).voiceIdArray);
+    }
+
+    @Test
+    public void forwardFromPlayPageIsPublishedAndKeptInTheAppStore() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        UserInfo2 listener = signUp("Listener");
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+
+        play.findViewById(R.id.btn_forwardaction).performClick();
+        Activity forward = AppHarness.next(play);
+        assertTrue(forward instanceof PlayAudio_AudioForwardPublishActivity);
+        ((EditText) forward.findViewById(R.id.et_forwardtext)).setText("Hear this");
+        assertEquals("9", text(forward.getWindow().getDecorView(), R.id.tv_forwardcommentcount));
+        forward.findViewById(R.id.btn_audioforwardsubmit).performClick();
+        AppHarness.waitUntil(forward::isFinishing);
+        assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Long.valueOf(1), voiceInfo(play.audio.getVoiceId()).forwardCount);
+        AppHarness.waitUntil(() -> LikeStore.getInstance(context)
+                .getVoiceIds("0", String.valueOf(listener.getUserId())).contains(play.audio.getVoiceId()));
+    }
+
+    @Test
+    public void shareFromPlayPageReportsCompletion() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        signUp("Listener");
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+
+        play.findViewById(R.id.btn_shareaction).performClick();
+        AlertDialog platforms = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(platforms).clickOnItem(0);
+        AppHarness.waitUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void commentScreenOpenedFromNoticeSendsTextAndVoiceComments() throws Exception {
+        signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        long voiceId = latestVoiceOf(AppApplication.currentUser.getUserId());
+        signUp("Listener");
+
+        CommentAudioActivity comments = openComments(voiceId);
+        assertEquals("最新评论(0)", text(comments.getWindow().getDecorView(), R.id.tv_commentcount));
+        ((EditText) comments.findViewById(R.id.ed_commenttext)).setText("Lovely voice");
+        comments.findViewById(R.id.iv_sendcomment).performClick();
+        AppHarness.waitUntil(() -> "最新评论(1)".equals(text(commentHeader(comments), R.id.tv_commentcount)));
+
+        // A recorded comment: the record button hands its file to the upload.
+        File recorded = file(VOICE_BYTES);
+        comments.uploadVoiceComment(recorded.getPath(), 3400, 1);
+        AppHarness.waitUntil(() -> "最新评论(2)".equals(text(commentHeader(comments), R.id.tv_commentcount)));
+        View voiceRow = commentRow(comments, 0);
+        assertEquals("3''", text(voiceRow, R.id.tv_commentlength));
+
+        // Both are the server's now: the screen opened again lists them.
+        CommentAudioActivity again = openComments(voiceId);
+        assertEquals("最新评论(2)", text(commentHeader(again), R.id.tv_commentcount));
+        assertEquals("Lovely voice", text(commentRow(again, 1), R.id.tv_commentcontent));
+        // The voice comment plays from the address the upload gave: the recorded bytes.
+        ListView list = (ListView) again.findViewById(R.id.trendsFollowList);
+        String url = ((com.galvivan.entity.Comment) list.getItemAtPosition(list.getHeaderViewsCount())).getContent();
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(Arrays.equals(VOICE_BYTES, in.readAllBytes()));
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3400, 100));
+        commentRow(again, 0).findViewById(R.id.layout_commentplay).performClick();
+        AppHarness.waitUntil(() -> AudioPlayService.playState == 1);
+        assertEquals(1, AudioPlayService.playType);
+        assertEquals(url, AudioPlayService.playIngUrl);
+    }
+
+    @Test
+    public void replyToACommentWithThreeRepliesOpensTheDetailsWithAllOfThem() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        long voiceId = latestVoiceOf(owner.getUserId());
+        UserInfo2 listener = signUp("Listener");
+        long commentId = postComment(voiceId, "First!");
+        actAs(owner);
+        for (int i = 1; i <= 3; i++) {
+            postReply(commentId, listener.getUserId(), "Thanks " + i);
+        }
+        actAs(listener);
+
+        CommentAudioActivity comments = openComments(voiceId);
+        commentRow(comments, 0).findViewById(R.id.layout_commentlayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_replycomment).performClick();
+        ((EditText) comments.findViewById(R.id.ed_commenttext)).setText("You are welcome");
+        comments.findViewById(R.id.iv_sendcomment).performClick();
+        Activity details = AppHarness.next(comments);
+        assertTrue(details instanceof CommentDetailsActivity);
+        ListView replies = (ListView) details.findViewById(R.id.lv_replylist);
+        AppHarness.waitUntil(() -> items(replies) == 4);
+        assertEquals("You are welcome", ((ReplyInfo) replies.getItemAtPosition(3)).getContent());
+
+        ((EditText) details.findViewById(R.id.ed_commenttext)).setText("One more");
+        details.findViewById(R.id.iv_sendcomment).performClick();
+        AppHarness.waitUntil(() -> items(replies) == 5);
+        assertEquals(5, commentsOf(voiceId).get(0).objCommentReply.objReply.size());
+    }
+
+    @Test
+    public void commentDeletedInItsDetailsLeavesTheCommentList() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        long voiceId = latestVoiceOf(owner.getUserId());
+        UserInfo2 listener = signUp("Listener");
+        long commentId = postComment(voiceId, "Oops");
+        actAs(owner);
+        for (int i = 1; i <= 4; i++) {
+            postReply(commentId, listener.getUserId(), "Reply " + i);
+        }
+        actAs(listener);
+
+        CommentAudioActivity comments = openComments(voiceId);
+        View more = commentRow(comments, 0).findViewById(R.id.btn_morereply);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        Activity details = AppHarness.next(comments);
+        details.findViewById(R.id.layout_commentlayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_deletecomment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm).performClick();
+        AppHarness.waitUntil(details::isFinishing);
+        Intent result = shadowOf(details).getResultIntent();
+        assertTrue(result.getBooleanExtra("delete", false));
+
+        shadowOf(comments).receiveResult(details.getIntent(), 227, result);
+        AppHarness.waitUntil(() -> "最新评论(0)".equals(text(commentHeader(comments), R.id.tv_commentcount)));
+        assertEquals(0, commentsOf(voiceId).size());
+    }
+
+    @Test
+    public void commentOfAnotherUserIsReported() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        long voiceId = latestVoiceOf(owner.getUserId());
+        postComment(voiceId, "Buy cheap watches");
+        signUp("Listener");
+
+        CommentAudioActivity comments = openComments(voiceId);
+        commentRow(comments, 0).findViewById(R.id.layout_commentlayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_reportcomment).performClick();
+        Activity report = AppHarness.next(comments);
+        assertEquals(1, report.getIntent().getIntExtra("fromType", 0));
+        ((RadioButton) report.findViewById(R.id.rb_report_ad)).setChecked(true);
+        report.findViewById(R.id.btn_report_submit).performClick();
+        AppHarness.waitUntil(report::isFinishing);
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reportNeedsAReasonAndOtherNeedsItsText() throws Exception {
+        // As the comment screen reports a comment.
+        Intent intent = new Intent(context, ReportActivity.class).putExtra("fromType", 1).putExtra("exception_rel_id", 7);
+        Activity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        report.findViewById(R.id.btn_report_submit).performClick();
+        assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) report.findViewById(R.id.rb_report_other)).setChecked(true);
+        report.findViewById(R.id.btn_report_submit).performClick();
+        assertEquals("请填写举报原因", ShadowToast.getTextOfLatestToast());
+        assertTrue(report.findViewById(R.id.btn_report_submit).isEnabled());
+        assertTrue(!report.isFinishing());
+    }
+
+    @Test
+    public void loggedOutListenerIsSentToLoginAndNothingIsLiked() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        logOut();
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+
+        header(play).findViewById(R.id.iv_laudaction).performClick();
+        Intent login = shadowOf(play).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        play.findViewById(R.id.btn_commentaction).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Long.valueOf(0), voiceInfo(play.audio.getVoiceId()).likeCount);
+    }
+
+    @Test
+    public void previousAndNextStopAtTheEndsOfTheCallersList() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("First talk", "The first");
+        publish("Second talk", "The second");
+        signUp("Listener");
+        // The author's list is newest first.
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+        View header = header(play);
+        assertEquals("The second", text(header, R.id.tv_audiorecommend));
+        assertTrue(!header.findViewById(R.id.iv_lastaudio).isEnabled());
+        header.findViewById(R.id.iv_lastaudio).performClick();
+        assertEquals("没有上一首了", ShadowToast.getTextOfLatestToast());
+
+        header.findViewById(R.id.iv_afteraudio).performClick();
+        AppHarness.waitUntil(() -> "The first".equals(text(header, R.id.tv_audiorecommend)));
+        assertTrue(header.findViewById(R.id.iv_lastaudio).isEnabled());
+        assertTrue(!header.findViewById(R.id.iv_afteraudio).isEnabled());
+        header.findViewById(R.id.iv_afteraudio).performClick();
+        AppHarness.idle(300);
+        assertEquals("The first", text(header, R.id.tv_audiorecommend));
+
+        header.findViewById(R.id.iv_lastaudio).performClick();
+        AppHarness.waitUntil(() -> "The second".equals(text(header, R.id.tv_audiorecommend)));
+    }
+
+    @Test
+    public void orderPlayGoesOnToTheNextVoiceAndOtherCallersStopAtTheEnd() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("First talk", "The first");
+        publish("Second talk", "The second");
+        signUp("Listener");
+        letPlayerLoad(owner, 1000);
+        // The play service makes a player for each voice it starts.
+        int[] started = new int[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> started[0]++);
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+        AudioItem second = play.audio;
+        header(play).findViewById(R.id.iv_audioplayaction).performClick();
+        AppHarness.waitUntil(() -> AudioPlayService.playState == 3
+                && AudioPlayService.playIngAudio.getVoiceId() != second.getVoiceId());
+        // The author's list in its order, each voice once: the second (newest), then the first.
+        assertEquals(2, started[0]);
+
+        // A caller that sends its list without "orderPlay" (the hot list) plays the one voice.
+        Intent single = new Intent(play.getIntent());
+        single.removeExtra("orderPlay");
+        AudioPlayActivity again = open(single);
+        header(again).findViewById(R.id.iv_audioplayaction).performClick();
+        AppHarness.waitUntil(() -> AudioPlayService.playState == 3);
+        AppHarness.idle(1500);
+        assertEquals(second.getVoiceId(), AudioPlayService.playIngAudio.getVoiceId());
+        assertEquals(3, started[0]);
+    }
+
+    @Test
+    public void voiceFileThatFailsToLoadLeavesThePlayButtonReady() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        signUp("Listener");
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(play.audio.getVoicePath()), new IOException("gone"));
+
+        View header = header(play);
+        header.findViewById(R.id.iv_audioplayaction).performClick();
+        AppHarness.idle(300);
+        assertEquals(-1, AudioPlayService.playState);
+        assertTrue(header.findViewById(R.id.iv_audioplayaction).isEnabled());
+        assertEquals(R.drawable.btn_audioplay_audioplay_play, image(header, R.id.iv_audioplayaction));
+    }
+
+    @Test
+    public void noticeOfAVoiceTheServerNoLongerHasClosesThePlayPage() throws Exception {
+        signUp("Listener");
+        // As the notice list opens a voice: only its id.
+        AudioItem gone = new AudioItem();
+        gone.setAudioId(999999L);
+        ArrayList<AudioItem> list = new ArrayList<AudioItem>();
+        list.add(gone);
+        Intent intent = new Intent(context, AudioPlayActivity.class).putExtra("playList", list).putExtra("audio", gone);
+        Activity play = Robolectric.buildActivity(AudioPlayActivity.class, intent).setup().get();
+        AppHarness.waitUntil(play::isFinishing);
+        assertEquals("该声音不存在或者已删除", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the author's home page as a user's page is opened and taps the voice at position. */
+    private AudioPlayActivity openFromAuthorsList(UserInfo2 author, int position) throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUserId(author.getUserId());
+        user.setNickname(author.getNickname());
+        Intent intent = new Intent(context, UserHomePageActivity.class).putExtra("user", user);
+        Activity home = Robolectric.buildActivity(UserHomePageActivity.class, intent).setup().get();
+        ListView list = (ListView) home.findViewById(R.id.lv_userhomelist);
+        AppHarness.waitUntil(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + position);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+        row.findViewById(R.id.rl_item).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(AudioPlayActivity.class.getName(), started.getComponent().getClassName());
+        return open(started);
+    }
+
+    /** Starts the play page with the caller's intent and waits for the voice's details. */
+    private static AudioPlayActivity open(Intent intent) throws Exception {
+        AudioPlayActivity play = Robolectric.buildActivity(AudioPlayActivity.class, intent).setup().get();
+        AppHarness.waitUntil(() -> play.audioDetail != null);
+        AppHarness.idle(200);
+        return play;
+    }
+
+    /** Opens the comment screen as a notice of a comment on the voice opens it. */
+    private CommentAudioActivity openComments(long voiceId) throws Exception {
+        AudioItem audio = new AudioItem();
+        audio.setAudioId(voiceId);
+        audio.setType(0L);
+        Intent intent = new Intent(context, CommentAudioActivity.class).putExtra("audio", audio);
+        CommentAudioActivity comments = Robolectric.buildActivity(CommentAudioActivity.class, intent).setup().get();
+        AppHarness.waitUntil(() -> text(commentHeader(comments), R.id.tv_commentcount).startsWith("最新评论"));
+        return comments;
+    }
+
+    private static View commentHeader(CommentAudioActivity comments) {
+        ListView list = (ListView) comments.findViewById(R.id.trendsFollowList);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    private static View commentRow(CommentAudioActivity comments, int position) {
+        ListView list = (ListView) comments.findViewById(R.id.trendsFollowList);
+        return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+    }
+
+    /** The head of the play page: the voice, its player and its likes, above the comments. */
+    private static View header(Activity play) {
+        ListView list = (ListView) play.findViewById(R.id.lv_playaudiocommentlist);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    /** The rows of a list's own adapter, without its headers and footers. */
+    private static int items(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int image(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * Lets the player load the author's voices: each must be served with the published bytes;
+     * the MediaPlayer shadow then plays it for the given time.
+     */
+    private void letPlayerLoad(UserInfo2 author, int millis) throws Exception {
+        Reply reply = new Reply();
+        SocketManager.getInstance(context).getUserVoiceList(0, author.getUserId(), 0, 1, 20, 0, reply);
+        for (UserVoiceListResp.ObjVoice voice : reply.await(UserVoiceListResp.class).result.objVoice) {
+            String url = BasicUtil.getVoiceAddress(voice.voicePath);
+            try (InputStream in = new URL(url).openStream()) {
+                assertTrue(Arrays.equals(VOICE_BYTES, in.readAllBytes()));
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(millis, 100));
+        }
+    }
+
+    /** Registers an account and logs it in as the login screen does; it becomes the app's user. */
+    private UserInfo2 signUp(String nickname) throws Exception {
+        String phone = String.valueOf(13000000000L + System.nanoTime() / 1000 % 1000000000L);
+        Reply registered = new Reply();
+        SocketManager.getInstance(context).getAcount_Register(phone, nickname, "pw-" + phone, "huawei", registered);
+        registered.await(RegisterResp.class);
+        UserInfo2 user = new UserInfo2();
+        AppApplication.setUser(user);
+        final boolean[] loggedIn = new boolean[1];
+        new LoginInModel(context, new LoginInInterface() {
+            @Override
+            public void loginSucceed() {
+                loggedIn[0] = true;
+            }
+
+            @Override
+            public void loginFail(int code) {
+                throw new AssertionError("login failed " + code);
+            }
+        }).loginFromNativeAccount(phone, "pw-" + phone);
+        AppHarness.waitUntil(() -> loggedIn[0]);
+        assertEquals(nickname, user.getNickname());
+        return user;
+    }
+
+    /** Makes the signed-up user the app's user again. */
+    private static void actAs(UserInfo2 user) {
+        AppApplication.setUser(user);
+        AppConfig.isLogin = true;
+    }
+
+    private static void logOut() {
+        UserInfo2 anonymous = new UserInfo2();
+        anonymous.setUserId(0L);
+        AppApplication.setUser(anonymous);
+        AppConfig.isLogin = false;
+    }
+
+    /** The logged-in user publishes a voice file with the app's publish model. */
+    private void publish(String name, String description) throws Exception {
+        File file = file(VOICE_BYTES);
+        final boolean[] published = new boolean[1];
+        new VoiceUploadModel(context, new PublishCallback() {
+            @Override
+            public void publishSucceed() {
+                published[0] = true;
+            }
+
+            @Override
+            public void publishFail(int code) {
+                throw new AssertionError("publish failed " + code);
+            }
+
+            @Override
+            public void uploadProgress(int progress) {
+            }
+
+            @Override
+            public void baiduIdentifyResult(String result) {
+            }
+        }).uploadVoiceFile(null, null, file.getPath(), name, 60, description, null, false, false, 0);
+        AppHarness.waitUntil(() -> published[0]);
+    }
+
+    private File file(byte[] bytes) throws IOException {
+        File file = new File(context.getCacheDir(), "voice-" + System.nanoTime() + ".mp3");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    /** The newest voice of the user, as the user's voice list gives it. */
+    private long latestVoiceOf(long userId) throws Exception {
+        Reply reply = new Reply();
+        SocketManager.getInstance(context).getUserVoiceList(userId, userId, 0, 1, 20, 0, reply);
+        return reply.await(UserVoiceListResp.class).result.objVoice.get(0).voiceId;
+    }
+
+    /** The app user comments the voice with the app's comment request. */
+    private long postComment(long voiceId, String text) throws Exception {
+        CommentVoiceReq req = new CommentVoiceReq.Builder().userId(AppApplication.currentUser.getUserId())
+                .voiceId(voiceId).voiceType(0L).commentType(0L).comment(text).commentLength(0L).build();
+        Reply reply = new Reply();
+        SocketManager.getInstance(context).sendRequest(-268046320, req.toByteArray(), reply);
+        return reply.await(CommentVoiceResp.class).result.commentId;
+    }
+
+    /** The app user replies to the comment with the app's reply request. */
+    private void postReply(long commentId, long toUserId, String text) throws Exception {
+        ReplyCommentReq req = new ReplyCommentReq.Builder().userId(AppApplication.currentUser.getUserId())
+                .commentId(commentId).lastReplyId(0L).replyType(0L).toUserId(toUserId).replyContent(text)
+                .replyLength(0L).voiceType(0L).build();
+        Reply reply = new Reply();
+        SocketManager.getInstance(context).sendRequest(-268046315, req.toByteArray(), reply);
+        assertEquals(Long.valueOf(200), reply.await(ReplyCommentResp.class).state);
+    }
+
+    /** The voice's comments as the server lists them. */
+    private List<CommentListResp.ObjComment> commentsOf(long voiceId) throws Exception {
+        CommentListReq req = new CommentListReq.Builder().userId(AppApplication.currentUser.getUserId())
+                .voiceId(voiceId).voiceType(0L).lastReqTime(0L).page(1).pageSize(20).build();
+        Reply reply = new Reply();
+        SocketManager.getInstance(context).sendRequest(-268046334, req.toByteArray(), reply);
+        return reply.await(CommentListResp.class).result.objComment;
+    }
+
+    /** The voice as the server now has it, asked for with the app's request. */
+    private VoiceInfoResp.Result voiceInfo(long voiceId) throws Exception {
+        Reply reply = new Reply();
+        SocketManager.getInstance(context).getVoice_Info(AppApplication.currentUser.getUserId(), voiceId, 0, reply);
+        return reply.await(VoiceInfoResp.class).result;
+    }
+
+    /** A caller's callback: keeps the reply that arrives on the main thread. */
+    private static class Reply implements OnMinaCallBackInterface {
+        private MsgCmdVo vo;
+        private int failure;
+
+        @Override
+        public void loading() {
+        }
+
+        @Override
+        public void success(MsgCmdVo msgCmdVo) {
+            vo = msgCmdVo;
+        }
+
+        @Override
+        public void failed(int errorCode) {
+            failure = errorCode;
+        }
+
+        <T extends Message> T await(Class<T> type) throws Exception {
+            AppHarness.waitUntil(() -> vo != null || failure != 0);
+            assertEquals(0, failure);
+            T message = new Wire().parseFrom(vo.getMsg(), type);
+            assertNotNull(message);
+            return message;
+        }
+    }
+}
