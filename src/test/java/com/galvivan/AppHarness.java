@@ -56,7 +56,7 @@ public final class AppHarness {
         }
     }
 
-    /** Lets the main looper and the app's clock run until the condition holds (at most 15 s). */
+    /** Lets the main looper and the app's clock run, in step with the real clock, until the condition holds (at most 15 s). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
@@ -64,7 +64,7 @@ public final class AppHarness {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
     }
 

@@ -177,8 +177,9 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
     private void syncFinished(String file_path) {
         mDraftVoice.setSyncState(2);
         updateSyncState();
-        sendSyncMessage(700, "同步完成", 100);
+        // 先删除草稿，草稿列表收到消息后重新加载
         mDraftVoiceDao.deleteVoice(mDraftVoice.getCreateTime(), mDraftVoice.getFilePath());
+        sendSyncMessage(700, "同步完成", 100);
         ArrayList<String> image_list = new ArrayList<String>(); //发布语音需要，图片
         AppReleaseVoiceReq mAppReleaseVoiceReq = new AppReleaseVoiceReq.Builder() //语音发布请求数据
                 .userId(AppApplication.currentUser.getUserId())

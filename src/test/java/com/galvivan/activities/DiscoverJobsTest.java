@@ -1,0 +1,687 @@
+package com.galvivan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvivan.AppHarness;
+import com.galvivan.activities.SpecialAlbumActivity;
+import com.galvivan.activities.album.AlbumDetailActivity;
+import com.galvivan.activities.album.AlbumListActivity;
+import com.galvivan.activities.my.HotRadioListActivity;
+import com.galvivan.activities.search.SearchMainActivity;
+import com.galvivan.activities.square.SquareActivity;
+import com.galvivan.activities.topic.TopicDetailsActivity;
+import com.galvivan.activities.topic.TopicListActivity;
+import com.galvivan.application.AppApplication;
+import com.galvivan.bean.ActivityInfo;
+import com.galvivan.bean.UserInfo2;
+import com.galvivan.db.AlbumDao;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.UserInfo;
+import com.galvivan.models.publish.VoiceUploadModel;
+import com.galvivan.models.publish.callback.PublishCallback;
+import com.galvivan.protocol.IoHandler;
+import com.galvivan.protocol.MinaManager;
+import com.galvivan.protocol.OnMinaCallBackInterface;
+import com.galvivan.protocol.SocketManager;
+import com.galvivan.protocol.bean.MsgCmdVo;
+import com.galvivan.util.AppConfig;
+import com.melrorio.galvivan.R;
+import com.squareup.wire.Message;
+import com.squareup.wire.Wire;
+
+import Jjd.messagePush.vo.account.resp.LoginResp;
+import Jjd.messagePush.vo.account.resp.RegisterResp;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The discover jobs: find page, topics, albums, subscriptions, search, square and radio, each run
+ * from its screen against the server stand-in. What the app has no request for (albums, topics,
+ * activities, sections, banners, hot words, radio stations) is put in the server's store by the
+ * test; users and voices come through the app's own requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DiscoverJobsTest {
+
+    private static int accounts;
+
+    @Before
+    public void startServer() throws Exception {
+        AppHarness.startServer();
+        // A login still marked running by an earlier test would hold back this test's requests.
+        SocketManager.onLogin = false;
+        // Each test starts logged out; logIn makes a new account the app's user.
+        UserInfo2 anonymous = new UserInfo2();
+        anonymous.setUserId(0L);
+        AppApplication.setUser(anonymous);
+        AppConfig.isLogin = false;
+    }
+
+    @Test
+    public void findTabShowsBannersHotUsersTopicsAndSections() throws Exception {
+        long anchorId = logIn("Anchor Ann");
+        Object backend = backend();
+        synchronized (backend) {
+            // The find page lists hot users above level 0; no request of the app sets a level.
+            set(((Map<?, ?>) get(backend, "users")).get(anchorId), "level", 3L);
+            Object store = get(backend, "discover");
+            List<Object> banners = list(store, "banners");
+            banners.clear();
+            for (long i = 1; i <= 2; i++) {
+                Object banner = make("standin.DiscoverJobs$Banner");
+                set(banner, "bannerId", i);
+                set(banner, "bannerPic", "banner" + i + ".jpg");
+                banners.add(banner);
+            }
+            list(store, "pickedAnchors").clear();
+            list(store, "pickedAnchors").add(anchorId);
+            list(store, "topics").clear();
+            list(store, "topics").add(topic(7, "Morning Talk", "Talk in the morning"));
+            Object album = createAlbum(anchorId, "Sound of Rain");
+            Object section = make("standin.DiscoverJobs$Section");
+            set(section, "sectionParentType", 1L);
+            set(section, "sectionType", 5L);
+            set(section, "sectionName", "Book Voices");
+            list(section, "albumIds").add(get(album, "albumId"));
+            list(store, "sections").clear();
+            list(store, "sections").add(section);
+        }
+
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        tap(main, R.id.lv_find);
+        waitForTexts(main, "#Morning Talk#", "Anchor Ann", "Book Voices", "Sound of Rain");
+        ViewPager banners = (ViewPager) main.findViewById(R.id.vp_find);
+        assertEquals(2, banners.getAdapter().getCount());
+
+        tap(main, "#Morning Talk#");
+        Activity topic = AppHarness.next(main);
+        assertTrue(topic instanceof TopicDetailsActivity);
+        assertEquals("Morning Talk", ((TextView) topic.findViewById(R.id.tv_topicname)).getText().toString());
+    }
+
+    @Test
+    public void specialTabListsSubjectsAndOpensOneWithItsAlbums() throws Exception {
+        long owner = logIn("Subject Editor");
+        synchronized (backend()) {
+            Object album = createAlbum(owner, "Quiet Hours");
+            Object subject = make("standin.DiscoverJobs$Dissertation");
+            set(subject, "dissertationId", 9L);
+            set(subject, "dissertationName", "Night Shelf");
+            list(subject, "albumIds").add(get(album, "albumId"));
+            List<Object> subjects = list(get(backend(), "discover"), "dissertations");
+            subjects.clear();
+            subjects.add(subject);
+        }
+
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        tap(main, R.id.lv_find);
+        tap(main, R.id.textviewCircle);
+        waitForTexts(main, "Night Shelf", "Quiet Hours");
+        tap(main, R.id.tv_findspecial_more);
+        Activity special = AppHarness.next(main);
+        assertTrue(special instanceof SpecialAlbumActivity);
+        waitForTexts(special, "Night Shelf", "Quiet Hours");
+    }
+
+    @Test
+    public void topicListPagesAndOpensTopicWithItsVoices() throws Exception {
+        logIn("Topic Teller");
+        publish("Rainy Day Story", null);
+        synchronized (backend()) {
+            List<Object> topics = list(get(backend(), "discover"), "topics");
+            topics.clear();
+            for (int i = 1; i <= 21; i++) {
+                topics.add(topic(i, "Topic " + i, "About " + i));
+            }
+            list(topics.get(20), "voiceIds").add(voiceId("Rainy Day Story"));
+        }
+
+        // As the find page's "more topics" starts it.
+        Activity screen = Robolectric.buildActivity(TopicListActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lv_topiclist);
+        waitFor(() -> rows(list) == 20);
+        scrollToEnd(list);
+        waitFor(() -> rows(list) == 21);
+
+        tap(screen, "Topic 21");
+        Activity details = AppHarness.next(screen);
+        assertTrue(details instanceof TopicDetailsActivity);
+        waitForTexts(details, "Topic 21", "Rainy Day Story");
+    }
+
+    @Test
+    public void topicListWithoutTopicsShowsNoData() throws Exception {
+        logIn("Topic Teller");
+        synchronized (backend()) {
+            list(get(backend(), "discover"), "topics").clear();
+        }
+        Activity screen = Robolectric.buildActivity(TopicListActivity.class).setup().get();
+        waitForTexts(screen, "没有找到相关数据！");
+    }
+
+    @Test
+    public void searchByHotWordFindsCreatedAlbumAndOpensIt() throws Exception {
+        String word = unique("Harbor");
+        long owner = logIn("Album Maker");
+        publish(word + " Waves", null);
+        synchronized (backend()) {
+            Object album = createAlbum(owner, word + " Nights");
+            set(album, "albumDesc", "Songs of the sea");
+            list(album, "voiceIds").add(voiceId(word + " Waves"));
+            List<Object> hotWords = list(get(backend(), "discover"), "hotWords");
+            hotWords.clear();
+            hotWords.add(word);
+        }
+        logIn("Listener");
+
+        // As the find page's search button starts it.
+        Activity search = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        waitForTexts(search, word);
+        tap(search, word);
+        tap(search, R.id.btn_searchalbum);
+        waitForTexts(search, word + " Nights", "Songs of the sea");
+        tap(search, word + " Nights");
+
+        Activity detail = AppHarness.next(search);
+        assertTrue(detail instanceof AlbumDetailActivity);
+        waitForTexts(detail, word + " Nights", "Album Maker", word + " Waves");
+    }
+
+    @Test
+    public void searchListsMatchingVoicesAndUsers() throws Exception {
+        String word = unique("Lumen");
+        logIn(word + " Singer");
+        publish(word + " Song", null);
+        logIn("Seeker");
+
+        Activity search = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_serachkey)).setText(word);
+        tap(search, R.id.btn_searchstart);
+        waitForTexts(search, word + " Song");
+        tap(search, R.id.btn_searchusers);
+        waitForTexts(search, word + " Singer");
+    }
+
+    @Test
+    public void searchRefusesEmptyKeywordAndShowsNoResult() throws Exception {
+        logIn("Seeker");
+        synchronized (backend()) {
+            list(get(backend(), "discover"), "hotWords").clear();
+        }
+        Activity search = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        waitFor(() -> "获取热门搜索失败!".equals(ShadowToast.getTextOfLatestToast()));
+
+        tap(search, R.id.btn_searchstart);
+        assertEquals("请输入关键字！", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) search.findViewById(R.id.et_serachkey)).setText(unique("Nowhere"));
+        tap(search, R.id.btn_searchstart);
+        waitForTexts(search, "啊勒，无搜索结果？换个关键字试试");
+        // The album tab finds nothing either; the audio tab's note is hidden with its tab.
+        tap(search, R.id.btn_searchalbum);
+        waitFor(() -> Collections.frequency(AppHarness.texts(search), "啊勒，无搜索结果？换个关键字试试") == 1);
+    }
+
+    @Test
+    public void subscribedAlbumShowsInSubscriptionFeed() throws Exception {
+        long owner = logIn("Album Owner");
+        long albumId = (Long) get(createAlbum(owner, "Evening Letters"), "albumId");
+        createAlbum(owner, "Morning Papers");
+        long listener = logIn("Subscriber");
+
+        Activity detail = albumDetail(albumId, "Evening Letters");
+        waitForTexts(detail, "Album Owner");
+        tap(detail, R.id.iv_album_collect);
+        waitFor(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new AlbumDao(detail).isSubscribed("" + albumId, "" + listener));
+        assertTrue(((List<?>) get(((Map<?, ?>) get(backend(), "users")).get(listener), "subscribeAlbums")).contains(albumId));
+
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        tap(main, R.id.tv_home_subscribe);
+        waitForTexts(main, "Evening Letters", "Morning Papers");
+    }
+
+    @Test
+    public void albumSubscriptionNeedsLoginAndAnExistingAlbum() throws Exception {
+        Activity guest = albumDetail(1L << 40, "Lost Album");
+        tap(guest, R.id.iv_album_collect);
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+        logIn("Subscriber");
+        Activity detail = albumDetail(1L << 40, "Lost Album");
+        tap(detail, R.id.iv_album_collect);
+        waitFor(() -> "专辑不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void sectionAlbumListLoadsNextPageAtItsEnd() throws Exception {
+        long owner = logIn("Shelf Keeper");
+        synchronized (backend()) {
+            Object section = make("standin.DiscoverJobs$Section");
+            set(section, "sectionParentType", 1L);
+            set(section, "sectionType", 77L);
+            set(section, "sectionName", "Long Shelf");
+            for (int i = 1; i <= 41; i++) {
+                list(section, "albumIds").add(get(createAlbum(owner, "Shelf Album " + i), "albumId"));
+            }
+            list(get(backend(), "discover"), "sections").clear();
+            list(get(backend(), "discover"), "sections").add(section);
+        }
+
+        // As the find page's "more" of an album section starts it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumListActivity.class)
+                .putExtra("section_type", 77L).putExtra("section_name", "Long Shelf").putExtra("section_p_type", 1L);
+        Activity screen = Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lv_albumlist);
+        waitFor(() -> rows(list) == 40);
+        waitForTexts(screen, "Long Shelf", "Shelf Album 40");
+        scrollToEnd(list);
+        waitFor(() -> rows(list) == 41);
+        waitForTexts(screen, "Shelf Album 41");
+    }
+
+    @Test
+    public void squareListsActivityShowsItsVoicesAndTakesAVote() throws Exception {
+        long voter = logIn("Square Voice");
+        synchronized (backend()) {
+            Object activity = make("standin.DiscoverJobs$Activity");
+            set(activity, "activityId", 5L);
+            set(activity, "activityName", "Spring Readings");
+            set(activity, "activityBrief", "Read a spring poem");
+            set(activity, "activityDesc", "Read a spring poem aloud");
+            set(activity, "endTime", System.currentTimeMillis() / 1000 + 86400);
+            List<Object> activities = list(get(backend(), "discover"), "activities");
+            activities.clear();
+            activities.add(activity);
+        }
+        ActivityInfo joined = new ActivityInfo();
+        joined.setActivityId(5L);
+        publish("Spring Poem", joined);
+
+        // As the find page's "wonderful activities" starts it.
+        Activity wonderful = Robolectric.buildActivity(WonderfulActivity.class).setup().get();
+        waitForTexts(wonderful, "Read a spring poem");
+        tap(wonderful, "Read a spring poem");
+        Activity square = AppHarness.next(wonderful);
+        assertTrue(square instanceof SquareActivity);
+        waitForTexts(square, "Spring Readings", "Read a spring poem aloud", "Spring Poem", "Square Voice");
+
+        tap(square, "投票");
+        waitFor(() -> {
+            Object votes;
+            synchronized (backend()) {
+                votes = ((Map<?, ?>) get(list(get(backend(), "discover"), "activities").get(0), "votes")).get(voiceId("Spring Poem"));
+            }
+            return votes != null && ((List<?>) votes).contains(voter);
+        });
+        waitForTexts(square, "已投（1票）");
+    }
+
+    @Test
+    public void radioStationsLoadTheirNextPageFromTheFooter() throws Exception {
+        List<Long> stations = new ArrayList<Long>();
+        for (int i = 1; i <= 31; i++) {
+            stations.add(register("Station " + i));
+        }
+        synchronized (backend()) {
+            List<Object> radio = list(get(backend(), "discover"), "radioStations");
+            radio.clear();
+            radio.addAll(stations);
+        }
+        logIn("Radio Fan");
+
+        // As the find page's "more hot users" starts it.
+        Activity screen = Robolectric.buildActivity(TransceiverActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lv_transceiverlist);
+        waitFor(() -> rows(list) == 30);
+        waitForTexts(screen, "Station 1", "Station 30");
+        tap(screen, "网络异常,点击重试");
+        waitFor(() -> rows(list) == 31);
+        waitForTexts(screen, "Station 31");
+    }
+
+    @Test
+    public void hotRadioListShowsNoDataThenTheStations() throws Exception {
+        long station = register("Night Radio");
+        long fan = logIn("Radio Fan");
+        synchronized (backend()) {
+            list(get(backend(), "discover"), "radioStations").clear();
+        }
+        Activity empty = hotRadioList(fan);
+        waitFor(() -> empty.findViewById(R.id.tv_noDataHint) != null && empty.findViewById(R.id.tv_noDataHint).isShown());
+
+        synchronized (backend()) {
+            list(get(backend(), "discover"), "radioStations").add(station);
+        }
+        waitForTexts(hotRadioList(fan), "Night Radio");
+    }
+
+    // ---- helpers ----
+
+    /** A word no earlier test has put in the server's store. */
+    private static String unique(String word) {
+        return word + (System.nanoTime() / 1000 % 1000000);
+    }
+
+    /** The album screen as the search and subscription lists start it. */
+    private static Activity albumDetail(long albumId, String name) {
+        Album album = new Album();
+        album.setAlbumId(albumId);
+        album.setAlbumName(name);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class).putExtra("album", album);
+        return Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+    }
+
+    /** The hot radio list as the radio notices' "find more radios" starts it. */
+    private static Activity hotRadioList(long userId) {
+        UserInfo user = new UserInfo();
+        user.setId(userId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotRadioListActivity.class).putExtra("user", user);
+        return Robolectric.buildActivity(HotRadioListActivity.class, intent).setup().get();
+    }
+
+    private static String lastAccount;
+
+    /** Registers a new account through the app's socket client. */
+    private static long register(String nickname) throws Exception {
+        lastAccount = "1370" + String.format("%07d", (System.nanoTime() / 1000 + ++accounts) % 10000000);
+        Reply registered = new Reply();
+        SocketManager.getInstance(RuntimeEnvironment.getApplication()).getAcount_Register(lastAccount, nickname, "secret", "huawei", registered);
+        return registered.await(RegisterResp.class).userId;
+    }
+
+    /** Registers and logs in a new account through the app's socket client; the app then holds it as its user. */
+    private static long logIn(String nickname) throws Exception {
+        long userId = register(nickname);
+        String account = lastAccount;
+        SocketManager socket = SocketManager.getInstance(RuntimeEnvironment.getApplication());
+        Reply loggedIn = new Reply();
+        socket.loginSocket(0, account, "secret", null, null, false, null, loggedIn);
+        LoginResp login = loggedIn.await(LoginResp.class);
+        // As the login models do with the reply.
+        SocketManager.onLogin = false;
+        IoHandler.uuid = UUID.fromString(login.uuid);
+        MinaManager.session.setAttribute("uid", IoHandler.uuid);
+        UserInfo2 user = new UserInfo2();
+        user.setUserId(userId);
+        user.setNickname(nickname);
+        AppApplication.setUser(user);
+        AppConfig.isLogin = true;
+        return userId;
+    }
+
+    /** Publishes a voice through the app's upload model, for the activity when one is given. */
+    private static void publish(String name, ActivityInfo activity) throws Exception {
+        final boolean[] published = {false};
+        new VoiceUploadModel(RuntimeEnvironment.getApplication(), new PublishCallback() {
+            @Override
+            public void publishSucceed() {
+                published[0] = true;
+            }
+
+            @Override
+            public void publishFail(int code) {
+                throw new AssertionError("publish failed: " + code);
+            }
+
+            @Override
+            public void uploadProgress(int progress) {
+            }
+
+            @Override
+            public void baiduIdentifyResult(String result) {
+            }
+        }).uploadVoiceWithPics(null, activity, "uploads/voice/" + name.hashCode() + ".mp3", 0, name, 30, "", null, false, 0);
+        waitFor(() -> published[0]);
+    }
+
+    private static long voiceId(String name) {
+        for (Object voice : ((Map<?, ?>) get(backend(), "voices")).values()) {
+            if (name.equals(get(voice, "voiceName"))) {
+                return (Long) get(voice, "voiceId");
+            }
+        }
+        throw new AssertionError("no voice " + name);
+    }
+
+    /** A topic as the store holds one (the app sends no request that creates a topic). */
+    private static Object topic(long topicId, String name, String desc) throws Exception {
+        Object topic = make("standin.DiscoverJobs$Topic");
+        set(topic, "topicId", topicId);
+        set(topic, "topicName", name);
+        set(topic, "topicDesc", desc);
+        return topic;
+    }
+
+    /** DiscoverJobs.createAlbum: the app sends no request that creates an album. */
+    private static Object createAlbum(long userId, String name) throws Exception {
+        Object backend = backend();
+        return backend.getClass().getClassLoader().loadClass("standin.DiscoverJobs")
+                .getMethod("createAlbum", backend.getClass(), long.class, String.class).invoke(null, backend, userId, name);
+    }
+
+    /**
+     * Lets the main looper and the app's clock run in step with the real clock until the condition
+     * holds (at most 15 s): the app's request timeouts then count real time.
+     */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            AppHarness.idle(100);
+        }
+    }
+
+    /** Taps the view once the screen shows it. */
+    private static void tap(Activity activity, int id) throws Exception {
+        try {
+            waitFor(() -> {
+                layOut(activity);
+                return activity.findViewById(id) != null && activity.findViewById(id).isShown();
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + activity.getResources().getResourceEntryName(id) + " on " + AppHarness.texts(activity));
+        }
+        activity.findViewById(id).performClick();
+    }
+
+    private static void waitForTexts(Activity activity, String... texts) throws Exception {
+        try {
+            waitFor(() -> {
+                layOut(activity);
+                return AppHarness.texts(activity).containsAll(Arrays.asList(texts));
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("wanted " + Arrays.asList(texts) + " on " + AppHarness.texts(activity));
+        }
+    }
+
+    /** Taps the shown text: the nearest view around it that takes clicks, or the list row that holds it. */
+    private static void tap(Activity activity, String text) {
+        layOut(activity);
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " on " + AppHarness.texts(activity));
+        }
+        while (!view.hasOnClickListeners()) {
+            ViewParent parent = view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                assertTrue("nothing takes a tap on " + text, list.performItemClick(view, position, list.getItemIdAtPosition(position)));
+                return;
+            }
+            view = (View) parent;
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lays out every shown list of the screen on a tall area, so that its rows exist as views (the
+     * test window leaves the lists only a few rows' height); a second pass sizes the rows that the
+     * first one added.
+     */
+    private static void layOut(Activity activity) {
+        layOutLists(activity.getWindow().getDecorView());
+        layOutLists(activity.getWindow().getDecorView());
+    }
+
+    private static void layOutLists(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof AbsListView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 480, 20000);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                layOutLists(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The rows of a list without its header and footer views. */
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Scrolls the list to its last row and lets the fling end there, as a user's swipe does. */
+    private static void scrollToEnd(AbsListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        layOutLists(list);
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * The server stand-in's store. The test class that started the server may have run in another
+     * sandbox (other classes), so it is reached through the server's connection threads and read and
+     * written by reflection.
+     */
+    private static Object backend() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("standin.Connection")) {
+                return get(thread, "backend");
+            }
+        }
+        throw new AssertionError("no connection to the server stand-in");
+    }
+
+    private static Object make(String className) throws Exception {
+        return backend().getClass().getClassLoader().loadClass(className).getConstructor().newInstance();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> list(Object target, String name) {
+        return (List<Object>) get(target, name);
+    }
+
+    private static Object get(Object target, String name) {
+        try {
+            return field(target, name).get(target);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Object target, String name) {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** A caller's callback: keeps the reply that arrives on the main thread. */
+    private static class Reply implements OnMinaCallBackInterface {
+        private MsgCmdVo vo;
+        private int failure;
+
+        @Override
+        public void loading() {
+        }
+
+        @Override
+        public void success(MsgCmdVo msgCmdVo) {
+            vo = msgCmdVo;
+        }
+
+        @Override
+        public void failed(int errorCode) {
+            failure = errorCode;
+        }
+
+        <T extends Message> T await(Class<T> type) throws Exception {
+            waitFor(() -> vo != null || failure != 0);
+            assertEquals(0, failure);
+            return new Wire().parseFrom(vo.getMsg(), type);
+        }
+    }
+}
