@@ -1,0 +1,661 @@
+package com.galvivan.activities.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvivan.AppHarness;
+import com.galvivan.activities.MainPagerActivity;
+import com.galvivan.activities.device.avchat.activity.AVChatActivity;
+import com.galvivan.activities.device.group.HwAddVoiceActivity;
+import com.galvivan.activities.device.group.HwShareVoiceActivity;
+import com.galvivan.application.AppApplication;
+import com.galvivan.bean.DeviceInfo;
+import com.galvivan.bean.GroupMember;
+import com.galvivan.bean.UserInfo2;
+import com.galvivan.dao.GroupDao;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.GroupInfo;
+import com.galvivan.models.callback.SimpleCallback;
+import com.galvivan.models.common.LoginInModel;
+import com.galvivan.models.common.interfaces.LoginInInterface;
+import com.galvivan.models.device.HwGroupMemberModel;
+import com.galvivan.models.publish.VoiceUploadModel;
+import com.galvivan.models.publish.callback.PublishCallback;
+import com.galvivan.presenters.callback.StatusCallback;
+import com.galvivan.presenters.callback.VoiceListCallback;
+import com.galvivan.presenters.device.BulkoperateInterface;
+import com.galvivan.presenters.device.ControlCustomListPresenter;
+import com.galvivan.presenters.device.GetDeviceStateInterface;
+import com.galvivan.presenters.device.GetDeviceStatePresenter;
+import com.galvivan.presenters.device.HwGroupAddVoicePresenter;
+import com.galvivan.presenters.device.HwShareVoicePresenter;
+import com.galvivan.protocol.IoHandler;
+import com.galvivan.protocol.OnMinaCallBackInterface;
+import com.galvivan.protocol.SocketManager;
+import com.galvivan.protocol.bean.MsgCmdVo;
+import com.galvivan.util.AppConfig;
+import com.galvivan.util.BasicUtil;
+import com.melrorio.galvivan.R;
+
+import Jjd.messagePush.vo.account.resp.RegisterResp;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The device jobs against the server stand-in, which answers as a bound device that is online and
+ * idle: binding a device with a nickname, its home page, its settings, play lists, playback, its
+ * group's voices and the video call. Bluetooth and Wi-Fi need hardware: the connect job starts where
+ * the app names the device it reached and binds it on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+// Pictures decode as on a phone (a colour resource gives no bitmap rather than an exception).
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceJobsTest {
+
+    /** Accounts are unique in the server's life, which outlasts a test. */
+    private static long lastAccount = 13600000000L + (System.currentTimeMillis() / 1000) % 10000000L;
+
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        AppHarness.startServer();
+        // A login still marked running by an earlier test would hold back this test's requests.
+        SocketManager.onLogin = false;
+        UserInfo2 anonymous = new UserInfo2();
+        anonymous.setUserId(0L);
+        AppApplication.setUser(anonymous);
+        AppConfig.isLogin = false;
+        AppApplication.deviceMap.clear();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void deviceBoundWithChosenNicknameShowsInDeviceList() throws Exception {
+        login("Parent");
+        String serial = serial();
+        // Where the Wi-Fi setup leaves off: the device it reached, named by its serial number.
+        Intent reached = new Intent(context, ConnDeviceSetNickNameActivity.class).putExtra("deviceId", serial);
+        Activity naming = Robolectric.buildActivity(ConnDeviceSetNickNameActivity.class, reached).setup().get();
+        GridView names = (GridView) naming.findViewById(R.id.gv_setnickname);
+        AppHarness.idle(200);
+        names.performItemClick(names.getChildAt(2), 2, 0);
+        naming.findViewById(R.id.btn_go_homepage).performClick();
+        final Activity home = AppHarness.next(naming);
+        assertTrue(home instanceof HomePageActivity);
+        assertEquals("HI,我是可可宝宝", text(home, R.id.tv_nickname));
+
+        // The mine tab asks the server for the user's devices, and its row opens the list.
+        final Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        main.findViewById(R.id.lv_mine).performClick();
+        AppHarness.waitUntil(() -> main.findViewById(R.id.tv_my_devices_status) != null
+                && "在线".equals(text(main, R.id.tv_my_devices_status)));
+        main.findViewById(R.id.rl_my_connect_devices).performClick();
+        Activity list = AppHarness.next(main);
+        assertTrue(list instanceof DevicesListActivity);
+        GridView devices = (GridView) list.findViewById(R.id.gv_devices_list);
+        AppHarness.idle(200);
+        // The device and the entry that adds another.
+        assertEquals(2, devices.getCount());
+        assertEquals("可可", text(devices.getChildAt(0), R.id.tv_nickname));
+        assertEquals("在线", text(devices.getChildAt(0), R.id.tv_status));
+    }
+
+    @Test
+    public void deviceHomeOpensFromListAndKeepsSleepModeSwitchedOn() throws Exception {
+        login("Sleeper");
+        String serial = bind("多多");
+        final Activity home = openHome(serial);
+        assertEquals("HI,我是多多宝宝", text(home, R.id.tv_nickname));
+        final CompoundButton sleep = (CompoundButton) home.findViewById(R.id.sw_sleep_mode);
+        assertTrue(!sleep.isChecked());
+
+        sleep.performClick();
+        AppHarness.waitUntil(sleep::isEnabled);
+        assertTrue(sleep.isChecked());
+
+        // Opened again, the home page shows the sleep mode as it was set.
+        Activity again = openHome(serial);
+        assertTrue(((CompoundButton) again.findViewById(R.id.sw_sleep_mode)).isChecked());
+    }
+
+    @Test
+    public void shutdownTimeSetInSettingsShowsWhenSettingsReopen() throws Exception {
+        login("Timer");
+        String serial = bind("乐乐");
+        Activity home = openHome(serial);
+        home.findViewById(R.id.ll_setting).performClick();
+        Activity settings = AppHarness.next(home);
+        assertTrue(settings instanceof DeviceSettingActivity);
+        settings.findViewById(R.id.rl_shutdow_setting).performClick();
+        Activity shutdown = AppHarness.next(settings);
+        shutdown.findViewById(R.id.ll_shutdown_timing).performClick();
+        final Activity timing = AppHarness.next(shutdown);
+        assertEquals(View.VISIBLE, timing.findViewById(R.id.tv_no_open).getVisibility());
+
+        timing.findViewById(R.id.rl_thirty_minute).performClick();
+        AppHarness.waitUntil(() -> text(timing, R.id.tv_thirty_minute).startsWith("倒计时"));
+        timing.finish();
+
+        final Activity reopened = Robolectric.buildActivity(DeviceShutdownSetTimeActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, reopened.findViewById(R.id.tv_no_open).getVisibility());
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.tv_thirty_minute).getVisibility());
+        AppHarness.waitUntil(() -> text(reopened, R.id.tv_thirty_minute).startsWith("倒计时 29:"));
+    }
+
+    @Test
+    public void voicePublishedAndSharedIntoDeviceGroupShowsInGroupShareList() throws Exception {
+        login("Sharer");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("丁丁");
+        publish("睡前故事");
+        Activity home = openHome(serial);
+
+        // The device group's page opens the voice picker with the group.
+        GroupInfo group = GroupDao.getInstance(context).queryGroup(serial, userId);
+        Activity add = Robolectric.buildActivity(HwAddVoiceActivity.class,
+                new Intent(context, HwAddVoiceActivity.class).putExtra("group", group)).setup().get();
+        final ListView mine = (ListView) add.findViewById(R.id.lv_group_addVoice);
+        AppHarness.waitUntil(() -> items(mine) == 1);
+        mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
+        Intent picked = shadowOf(add).peekNextStartedActivity();
+        final Activity share = AppHarness.next(add);
+        assertTrue(share instanceof HwShareVoiceActivity);
+        assertEquals("睡前故事", text(share, R.id.tv_group_share_voiceName));
+        ((TextView) share.findViewById(R.id.det_group_share)).setText("宝宝爱听");
+        share.findViewById(R.id.tv_group_share_right).performClick();
+        AppHarness.waitUntil(share::isFinishing);
+
+        home.findViewById(R.id.ll_group_share).performClick();
+        final Activity shared = AppHarness.next(home);
+        assertTrue(shared instanceof GroupShareVoiceActivity);
+        // The list shows once the group's voices are in.
+        AppHarness.waitUntil(() -> shared.findViewById(R.id.dlv_device_groupshare) != null
+                && items((ListView) shared.findViewById(R.id.dlv_device_groupshare)) == 1);
+        AppHarness.idle(200);
+        assertTrue(AppHarness.texts(shared).contains("睡前故事"));
+
+        // The same voice again: it is in the group already (201).
+        final Activity again = Robolectric.buildActivity(HwShareVoiceActivity.class, picked).setup().get();
+        again.findViewById(R.id.tv_group_share_right).performClick();
+        AppHarness.waitUntil(() -> "声音已经存在于此群中.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!again.isFinishing());
+    }
+
+    @Test
+    public void customPlayListBuiltFromGroupVoicesAndReordered() throws Exception {
+        login("Lister");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("点点");
+        publish("第一首");
+        publish("第二首");
+        shareIntoGroup(serial, userId, 2);
+        Activity home = openHome(serial);
+        home.findViewById(R.id.rl_custom_play).performClick();
+        final Activity custom = AppHarness.next(home);
+        assertTrue(custom instanceof CustomPlayActivity);
+        AppHarness.waitUntil(() -> AppHarness.texts(custom).contains("该列表还没有声音哦，赶快添加声音吧"));
+
+        // Built from the voices of the device's group: all of them chosen and added.
+        custom.findViewById(R.id.iv_add_audio).performClick();
+        final Activity add = AppHarness.next(custom);
+        AppHarness.waitUntil(() -> add.findViewById(R.id.lv_groupaudio_list) != null
+                && items((ListView) add.findViewById(R.id.lv_groupaudio_list)) == 2);
+        add.findViewById(R.id.tv_groupaudio_allselect).performClick();
+        assertEquals("已选2项", text(add, R.id.tv_groupaudio_selectcount));
+        add.findViewById(R.id.tv_groupaudio_positionadd).performClick();
+        AppHarness.waitUntil(add::isFinishing);
+        // The device reports its list changed and the list loads again.
+        AppHarness.waitUntil(() -> names(custom).size() == 2);
+        List<String> added = names(custom);
+        assertEquals("2", text(custom, R.id.tv_audio_count));
+
+        // Reordered: the first row dragged onto the second, and the order kept.
+        custom.findViewById(R.id.iv_bulk_operate).performClick();
+        final Activity bulk = nextParceled(custom);
+        ListView rows = (ListView) bulk.findViewById(R.id.lv_audio_list);
+        AppHarness.idle(200);
+        drag(rows, 0, 1);
+        bulk.findViewById(R.id.btn_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm).performClick();
+        // The device keeps the order and reports its list changed: the list loads in the new order.
+        AppHarness.waitUntil(() -> names(custom).equals(Arrays.asList(added.get(1), added.get(0))));
+    }
+
+    @Test
+    public void voiceOfCustomListPlaysOnDeviceAndPausesFromPlayer() throws Exception {
+        login("Player");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("萌萌");
+        publish("晚安曲");
+        addToCustomList(serial, userId, shareIntoGroup(serial, userId, 1));
+        Activity home = openHome(serial);
+        home.findViewById(R.id.rl_custom_play).performClick();
+        final Activity custom = AppHarness.next(home);
+        AppHarness.waitUntil(() -> names(custom).size() == 1);
+        final View playing = custom.findViewById(R.id.pv_common_player).findViewById(R.id.iv_playerorvr);
+        assertEquals(View.INVISIBLE, playing.getVisibility());
+
+        // A tap on the row: the device plays it and says what it plays.
+        ListView list = (ListView) custom.findViewById(R.id.trendsFollowList);
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.rl_customplay_item).performClick();
+        AppHarness.waitUntil(() -> playing.getVisibility() == View.VISIBLE);
+
+        // The player bar opens the player, which pauses the device.
+        custom.findViewById(R.id.pv_common_player).performClick();
+        Activity player = AppHarness.next(custom);
+        assertTrue(player instanceof DeviceAudioPlayerActivity);
+        assertEquals("晚安曲", text(player, R.id.tv_album_name));
+        player.findViewById(R.id.iv_audioplayaction).performClick();
+        AppHarness.waitUntil(() -> playing.getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void videoCallOpensFromHomeAndHangsUpAndMonitorGetsTheStream() throws Exception {
+        login("Caller");
+        String serial = bind("嗅嗅");
+        Activity home = openHome(serial);
+        // The video account signs in with the token the server gave when the home page opened.
+        AppHarness.idle(500);
+        home.findViewById(R.id.ll_video_call).performClick();
+        Intent call = null;
+        for (long end = System.currentTimeMillis() + 10000; call == null && System.currentTimeMillis() < end; ) {
+            AppHarness.idle(100);
+            call = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(AVChatActivity.class.getName(), call.getComponent().getClassName());
+        final Activity chat = Robolectric.buildActivity(AVChatActivity.class, call).setup().get();
+        assertEquals(serial, text(chat, R.id.tv_avchat_account));
+        chat.findViewById(R.id.btn_avchat_hangup).performClick();
+        AppHarness.waitUntil(chat::isFinishing);
+
+        // The monitor asks for the stream's address and opens the camera; once the device streams,
+        // the view plays the address and buffers.
+        home.findViewById(R.id.ll_video_monitor).performClick();
+        final Activity monitor = AppHarness.next(home);
+        assertTrue(monitor instanceof VideoMonitorActivity);
+        assertEquals(View.GONE, monitor.findViewById(R.id.buffering_prompt).getVisibility());
+        AppHarness.waitUntil(() -> monitor.findViewById(R.id.buffering_prompt).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void memberWhoseTalkPermissionTheMasterTurnedOffIsRefusedSleepMode() throws Exception {
+        String grandpa = login("Grandpa");
+        long grandpaId = AppApplication.currentUser.getUserId();
+        login("Mom");
+        long momId = AppApplication.currentUser.getUserId();
+        String serial = bind("一一");
+        // The master brings Grandpa into the device's group.
+        GroupMember member = new GroupMember();
+        member.setUserId(grandpaId);
+        final boolean[] invited = {false};
+        new HwGroupMemberModel(context).addFriendIntoGroup(momId,
+                GroupDao.getInstance(context).queryGroup(serial, momId), Collections.singletonList(member),
+                new SimpleCallback() {
+                    @Override
+                    public void loading() {
+                    }
+
+                    @Override
+                    public void failed(String msg) {
+                        throw new AssertionError(msg);
+                    }
+
+                    @Override
+                    public void success() {
+                        invited[0] = true;
+                    }
+                });
+        AppHarness.waitUntil(() -> invited[0]);
+
+        // Settings, permissions, Grandpa: video calls (talk) off.
+        Activity home = openHome(serial);
+        home.findViewById(R.id.ll_setting).performClick();
+        Activity settings = AppHarness.next(home);
+        settings.findViewById(R.id.rl_device_set_permissions).performClick();
+        final Activity permissions = AppHarness.next(settings);
+        AppHarness.waitUntil(() -> permissions.findViewById(R.id.plv_device_permisssionmanage) != null
+                && items((ListView) permissions.findViewById(R.id.plv_device_permisssionmanage)) == 1);
+        ListView members = (ListView) permissions.findViewById(R.id.plv_device_permisssionmanage);
+        members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
+        Activity details = nextParceled(permissions);
+        assertEquals("Grandpa", text(details, R.id.tv_header_title));
+        final CompoundButton talk = (CompoundButton) details.findViewById(R.id.sw_permission_talk);
+        assertTrue(talk.isChecked());
+        talk.performClick();
+        assertTrue(!talk.isChecked());
+        AppHarness.idle(500);
+
+        // Grandpa's home page of the device: switching sleep mode is refused (302).
+        signIn(grandpa);
+        Activity grandpasHome = openHome(serial);
+        final CompoundButton sleep = (CompoundButton) grandpasHome.findViewById(R.id.sw_sleep_mode);
+        sleep.performClick();
+        AppHarness.waitUntil(() -> "没有关闭权限".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitUntil(() -> !sleep.isChecked());
+    }
+
+    @Test
+    public void offlineDeviceAndRefusedBindingAndWifiChecksTellTheUser() throws Exception {
+        login("Visitor");
+        // A device no one bound answers as offline (301).
+        DeviceInfo unbound = new DeviceInfo();
+        unbound.setSerialNum(serial());
+        unbound.setNickname("Nobody");
+        Activity home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent(context, HomePageActivity.class).putExtra("DeviceInfo", unbound)).setup().get();
+        final CompoundButton sleep = (CompoundButton) home.findViewById(R.id.sw_sleep_mode);
+        sleep.performClick();
+        AppHarness.waitUntil(() -> "硬件不在线".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!sleep.isChecked());
+
+        // A device another user bound cannot be bound again (301).
+        String taken = bind("贝贝");
+        login("Second");
+        Activity naming = Robolectric.buildActivity(ConnDeviceSetNickNameActivity.class,
+                new Intent(context, ConnDeviceSetNickNameActivity.class).putExtra("deviceId", taken)).setup().get();
+        naming.findViewById(R.id.btn_go_homepage).performClick();
+        AppHarness.waitUntil(() -> "设备已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(naming).getNextStartedActivity());
+
+        // The Wi-Fi the device is to join needs a name, and a password of 8 or more.
+        Activity wifi = Robolectric.buildActivity(ConnDeviceSetWifiAccountActivity.class,
+                new Intent(context, ConnDeviceSetWifiAccountActivity.class).putExtra("mode", 1)).setup().get();
+        wifi.findViewById(R.id.btn_next_step).performClick();
+        assertEquals("Wifi用户名不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) wifi.findViewById(R.id.edt_wifi_name)).setText("HomeNet");
+        ((EditText) wifi.findViewById(R.id.edt_wifi_password)).setText("1234");
+        wifi.findViewById(R.id.btn_next_step).performClick();
+        assertEquals("Wifi密码长度不能小于8位", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The device list as the app loads it, then the list's entry for the device. */
+    private Activity openHome(String serial) throws Exception {
+        final boolean[] loaded = {false};
+        new GetDeviceStatePresenter(context).initDeviceListInfo(new GetDeviceStateInterface() {
+            @Override
+            public void getDeviceListInfo(List<DeviceInfo> list) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void failed(int code) {
+                throw new AssertionError("device list: " + code);
+            }
+        });
+        AppHarness.waitUntil(() -> loaded[0]);
+        Activity list = Robolectric.buildActivity(DevicesListActivity.class).setup().get();
+        GridView devices = (GridView) list.findViewById(R.id.gv_devices_list);
+        AppHarness.idle(200);
+        for (int i = 0; i < devices.getCount() - 1; i++) {
+            if (serial.equals(((DeviceInfo) devices.getItemAtPosition(i)).getSerialNum())) {
+                devices.performItemClick(devices.getChildAt(i), i, 0);
+            }
+        }
+        Activity home = AppHarness.next(list);
+        assertTrue(home instanceof HomePageActivity);
+        return home;
+    }
+
+    /** The names the naming screen offers, in its order. */
+    private static final String[] NAMES = {"丁丁", "多多", "可可", "乐乐", "贝贝", "嗅嗅", "一一", "点点", "萌萌"};
+
+    /**
+     * Binds a new device to the logged-in user as the naming screen does (it also keeps the
+     * device's group); the home page it opens is left unstarted.
+     */
+    private String bind(String nickname) throws Exception {
+        String serial = serial();
+        Activity naming = Robolectric.buildActivity(ConnDeviceSetNickNameActivity.class,
+                new Intent(context, ConnDeviceSetNickNameActivity.class).putExtra("deviceId", serial)).setup().get();
+        GridView names = (GridView) naming.findViewById(R.id.gv_setnickname);
+        AppHarness.idle(200);
+        int at = Arrays.asList(NAMES).indexOf(nickname);
+        names.performItemClick(names.getChildAt(at), at, 0);
+        naming.findViewById(R.id.btn_go_homepage).performClick();
+        AppHarness.waitUntil(() -> shadowOf(naming).peekNextStartedActivity() != null);
+        assertEquals(HomePageActivity.class.getName(),
+                shadowOf(naming).getNextStartedActivity().getComponent().getClassName());
+        return serial;
+    }
+
+    /** Shares the user's published voices (count of them) into the device's group through the app's models. */
+    private List<AudioItem> shareIntoGroup(String serial, long userId, int count) throws Exception {
+        final List<AudioItem> mine = new ArrayList<AudioItem>();
+        new HwGroupAddVoicePresenter(context).getPublisheAudio(userId, 1, new VoiceListCallback() {
+            @Override
+            public void loading() {
+            }
+
+            @Override
+            public void success(ArrayList<AudioItem> voices) {
+                // The list the app keeps comes first, then the server's.
+                mine.clear();
+                mine.addAll(voices);
+            }
+
+            @Override
+            public void failed(String errMsg) {
+                throw new AssertionError(errMsg);
+            }
+        });
+        AppHarness.waitUntil(() -> mine.size() == count);
+        for (AudioItem voice : mine) {
+            final boolean[] shared = {false};
+            new HwShareVoicePresenter(context).shareVoiceToGroup(serial, userId, voice, "", new StatusCallback() {
+                @Override
+                public void loading() {
+                }
+
+                @Override
+                public void success() {
+                    shared[0] = true;
+                }
+
+                @Override
+                public void failed(String errMsg) {
+                    throw new AssertionError(errMsg);
+                }
+            });
+            AppHarness.waitUntil(() -> shared[0]);
+        }
+        return mine;
+    }
+
+    /** Adds the voices to the device's custom play list through the app's model. */
+    private void addToCustomList(String serial, long userId, List<AudioItem> voices) throws Exception {
+        final boolean[] added = {false};
+        new ControlCustomListPresenter(context, new BulkoperateInterface() {
+            @Override
+            public void getDeleteVoiceState(String recode, Long code) {
+            }
+
+            @Override
+            public void getAddVoiceState(String recode, Long code, ArrayList<AudioItem> list) {
+                added[0] = true;
+            }
+
+            @Override
+            public void bulkOperateFail(int code) {
+                throw new AssertionError("add: " + code);
+            }
+        }).setAddListVoiceModel(userId, serial, voices);
+        AppHarness.waitUntil(() -> added[0]);
+    }
+
+    /** The names the custom play list screen shows, in its order. */
+    private static List<String> names(Activity custom) {
+        List<String> names = new ArrayList<String>();
+        ListView list = (ListView) custom.findViewById(R.id.trendsFollowList);
+        if (list != null && list.getAdapter() != null) {
+            for (int i = 0; i < items(list); i++) {
+                names.add(((AudioItem) list.getAdapter().getItem(i + list.getHeaderViewsCount())).getName());
+            }
+        }
+        return names;
+    }
+
+    /**
+     * The screen the activity started, from its intent as a phone hands it over: its extras are
+     * copies (Robolectric would pass the caller's very lists).
+     */
+    private static Activity nextParceled(Activity from) throws Exception {
+        final Intent[] started = new Intent[1];
+        AppHarness.waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Parcel parcel = Parcel.obtain();
+        started[0].writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        Class<? extends Activity> type = Class.forName(copy.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, copy).setup().get();
+    }
+
+    /** A finger puts the row down on another row. */
+    private static void drag(ListView list, int from, int to) {
+        View fromRow = list.getChildAt(from - list.getFirstVisiblePosition() + list.getHeaderViewsCount());
+        View toRow = list.getChildAt(to - list.getFirstVisiblePosition() + list.getHeaderViewsCount());
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                fromRow.getLeft() + 10, fromRow.getTop() + fromRow.getHeight() / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP,
+                toRow.getLeft() + 10, toRow.getTop() + toRow.getHeight() / 2, 0));
+    }
+
+    /** Publishes a recording of the user through the app's upload model, as the main page does. */
+    private void publish(String title) throws Exception {
+        File audio = new File(BasicUtil.audioCacheDir, System.nanoTime() + ".mp3");
+        audio.getParentFile().mkdirs();
+        // Bytes of its own, so that each recording has its own hash.
+        byte[] data = new byte[44 + 16000];
+        new Random().nextBytes(data);
+        System.arraycopy("RIFF".getBytes(), 0, data, 0, 4);
+        Files.write(audio.toPath(), data);
+        final boolean[] published = {false};
+        new VoiceUploadModel(context, new PublishCallback() {
+            @Override
+            public void publishSucceed() {
+                published[0] = true;
+            }
+
+            @Override
+            public void publishFail(int code) {
+            }
+
+            @Override
+            public void uploadProgress(int progress) {
+            }
+
+            @Override
+            public void baiduIdentifyResult(String result) {
+            }
+        }).uploadVoiceFile(null, null, audio.getPath(), title, 6, "", null, false, true, 1);
+        AppHarness.waitUntil(() -> published[0]);
+    }
+
+    /** The list's rows without its header and footer views. */
+    private static int items(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static String serial() {
+        return "SN" + System.nanoTime();
+    }
+
+    /** Registers a new account and logs it in; returns the account. */
+    private String login(String nickname) throws Exception {
+        String account = String.valueOf(++lastAccount);
+        Reply registered = new Reply();
+        SocketManager.getInstance(context).getAcount_Register(account, nickname, "secret1", "huawei", registered);
+        long userId = registered.await(RegisterResp.class).userId;
+        assertEquals(userId, signIn(account));
+        return account;
+    }
+
+    /** Logs the account in through the app's login model; the app's user becomes it. */
+    private long signIn(String account) throws Exception {
+        SocketManager.onLogin = false;
+        UserInfo2 user = new UserInfo2();
+        user.setUserId(0L);
+        AppApplication.setUser(user);
+        final int[] outcome = {0};
+        new LoginInModel(context, new LoginInInterface() {
+            @Override
+            public void loginSucceed() {
+                outcome[0] = 200;
+            }
+
+            @Override
+            public void loginFail(int code) {
+                outcome[0] = code;
+            }
+        }).loginFromNativeAccount(account, "secret1");
+        AppHarness.waitUntil(() -> outcome[0] != 0);
+        assertEquals(200, outcome[0]);
+        return AppApplication.currentUser.getUserId();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A caller's callback: keeps the reply that arrives on the main thread. */
+    private static class Reply implements OnMinaCallBackInterface {
+        private MsgCmdVo vo;
+        private int failure;
+
+        @Override
+        public void loading() {
+        }
+
+        @Override
+        public void success(MsgCmdVo msgCmdVo) {
+            vo = msgCmdVo;
+        }
+
+        @Override
+        public void failed(int errorCode) {
+            failure = errorCode;
+        }
+
+        <T extends com.squareup.wire.Message> T await(Class<T> type) throws Exception {
+            AppHarness.waitUntil(() -> vo != null || failure != 0);
+            assertEquals(0, failure);
+            return IoHandler.getInstance().wire.parseFrom(vo.getMsg(), type);
+        }
+    }
+}
