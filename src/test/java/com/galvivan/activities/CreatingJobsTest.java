@@ -1,0 +1,557 @@
+package com.galvivan.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvivan.AppHarness;
+import com.galvivan.activities.album.AlbumDownLoadActivity;
+import com.galvivan.activities.my.AudioListActivity;
+import com.galvivan.activities.my.DownLoadManageActivity;
+import com.galvivan.activities.my.DraftListActivity;
+import com.galvivan.application.AppApplication;
+import com.galvivan.bean.UserInfo2;
+import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.db.DownLoadAudio;
+import com.galvivan.db.LocalVoiceStore;
+import com.galvivan.db.VoiceDao2;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.Applicant;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.model.DownloadTask2;
+import com.galvivan.model.VoiceRecord;
+import com.galvivan.models.publish.VoiceUploadModel;
+import com.galvivan.models.publish.callback.PublishCallback;
+import com.galvivan.protocol.OnMinaCallBackInterface;
+import com.galvivan.protocol.ServerAddress;
+import com.galvivan.protocol.SocketManager;
+import com.galvivan.protocol.bean.MsgCmdVo;
+import com.galvivan.service.AudioPlayService;
+import com.galvivan.service.DownLoadAudioService;
+import com.galvivan.service.SyncAudioService;
+import com.galvivan.util.AppConfig;
+import com.galvivan.util.BasicUtil;
+import com.galvivan.util.TimeUtil;
+import com.melrorio.galvivan.R;
+import com.squareup.wire.Wire;
+
+import Jjd.messagePush.vo.account.resp.RegisterResp;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Creating jobs: record a voice, keep it as a draft, publish it (upload, then the release request),
+ * sync a draft, list the user's voices and play one, download a voice or an album.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreatingJobsTest {
+
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        AppHarness.startServer();
+        // A login still marked running by an earlier test would hold back this test's requests.
+        SocketManager.onLogin = false;
+        context = RuntimeEnvironment.getApplication();
+        // The splash makes the cache folders the recorder and the downloads write into.
+        new File(BasicUtil.audioCacheDir).mkdirs();
+        new File(BasicUtil.downCacheDir).mkdirs();
+        // The media decoder: every source plays for 6 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+    }
+
+    @After
+    public void unbindServices() {
+        // Services bound by a test belong to its application: later tests start without them.
+        AppApplication.playService = AppApplication.mediaPlayer = AppApplication.audioPlayer
+                = AppApplication.audioPlayService = AppApplication.player = null;
+        AppApplication.downloadService = AppApplication.downloadAudioService = null;
+        AppApplication.syncService = null;
+    }
+
+    @Test
+    public void recordingKeptAsDraftShowsInDraftList() throws Exception {
+        long userId = signIn("Recorder");
+        Activity record = Robolectric.buildActivity(RecordAudioActivity.class, new Intent()).setup().get();
+        // What the window manager tells a shown window: the chronometer ticks only then.
+        record.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        record.findViewById(R.id.btn_record).performClick();
+        AppHarness.idle(5500);
+        record.findViewById(R.id.btn_record).performClick();
+        record.findViewById(R.id.btn_recordaudioback).performClick();
+        Dialog saveDialog = ShadowDialog.getLatestDialog();
+        saveDialog.findViewById(R.id.btn_saveaudio).performClick();
+        assertTrue(record.isFinishing());
+        assertEquals(1, new LocalVoiceStore(context).countDrafts(userId));
+
+        Activity drafts = Robolectric.buildActivity(DraftListActivity.class,
+                new Intent().putExtra("user", AppApplication.instance)).setup().get();
+        ListView list = (ListView) drafts.findViewById(R.id.lv_audio_list);
+        AppHarness.waitUntil(() -> items(list) == 1);
+        assertEquals("时长：" + TimeUtil.formatDuration(5),
+                ((TextView) row(list, 0).findViewById(R.id.tv_duration)).getText().toString());
+    }
+
+    @Test
+    public void publishedRecordingUploadsReleasesAndPlaysFromMyAudio() throws Exception {
+        signIn("Publisher");
+        bindServices();
+        ActivityController<MainPagerActivity> main = Robolectric.buildActivity(MainPagerActivity.class).setup();
+        File audio = audioFile();
+        publishFromRecorder(main, audio, "Morning talk");
+        AppHarness.waitUntil(() -> "发布成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Under my audio, from the mine tab's intent.
+        Activity mine = Robolectric.buildActivity(AudioListActivity.class,
+                new Intent().putExtra("user", AppApplication.instance.getUser(AppApplication.instance))).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.lv_audiolist);
+        AppHarness.waitUntil(() -> items(list) == 1);
+        View row = row(list, 0);
+        row.findViewById(R.id.iv_playaudio).performClick();
+        // Prepared and started (1), or already played to its end (3).
+        AppHarness.waitUntil(() -> AudioPlayService.playState > 0);
+        assertEquals("Morning talk", AudioPlayService.playIngAudio.getTitle());
+        // The player streams the server's copy of the recording.
+        assertArrayEquals(Files.readAllBytes(audio.toPath()), fetch(AudioPlayService.playIngUrl));
+    }
+
+    @Test
+    public void failedUploadKeepsRecordingAsDraft() throws Exception {
+        long userId = signIn("Offline");
+        bindServices();
+        ActivityController<MainPagerActivity> main = Robolectric.buildActivity(MainPagerActivity.class).setup();
+        String server = System.getProperty(ServerAddress.PROPERTY);
+        // The upload finds no HTTP server.
+        System.setProperty(ServerAddress.PROPERTY, server.substring(0, server.lastIndexOf(':') + 1) + closedPort());
+        try {
+            publishFromRecorder(main, audioFile(), "Lost talk");
+            AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2);
+        } finally {
+            System.setProperty(ServerAddress.PROPERTY, server);
+        }
+        assertEquals(1, new LocalVoiceStore(context).countDrafts(userId));
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals("啊呀，声音发布失败，小说已经帮你保存到草稿箱啦",
+                ((TextView) failed.findViewById(R.id.tv_dialogmessage)).getText().toString());
+        failed.findViewById(R.id.btn_dialogconfirm).performClick();
+        Activity drafts = AppHarness.next(main.get());
+        assertTrue(drafts instanceof DraftListActivity);
+        ListView list = (ListView) drafts.findViewById(R.id.lv_audio_list);
+        AppHarness.waitUntil(() -> items(list) == 1);
+        View row = row(list, 0);
+        assertEquals("Lost talk", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("时长：" + TimeUtil.formatDuration(6), ((TextView) row.findViewById(R.id.tv_duration)).getText().toString());
+    }
+
+    @Test
+    public void syncedDraftIsUploadedAndReleased() throws Exception {
+        long userId = signIn("Syncer");
+        bindServices();
+        File audio = audioFile();
+        keepDraft(userId, audio, "Evening notes");
+        Activity drafts = Robolectric.buildActivity(DraftListActivity.class,
+                new Intent().putExtra("user", AppApplication.instance)).setup().get();
+        ListView list = (ListView) drafts.findViewById(R.id.lv_audio_list);
+        AppHarness.waitUntil(() -> items(list) == 1);
+        row(list, 0).findViewById(R.id.btn_sync).performClick();
+
+        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 1);
+        assertEquals("同步完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new LocalVoiceStore(context).countDrafts(userId));
+        AppHarness.waitUntil(() -> items(list) == 0);
+        assertArrayEquals(Files.readAllBytes(audio.toPath()),
+                fetch(new VoiceDao2(context).queryAll(userId).get(0).getVoicePath()));
+    }
+
+    @Test
+    public void syncOfFileTheServerHasSkipsTheUpload() throws Exception {
+        long userId = signIn("Resyncer");
+        bindServices();
+        File audio = audioFile();
+        keepDraft(userId, audio, "Once");
+        Activity drafts = Robolectric.buildActivity(DraftListActivity.class,
+                new Intent().putExtra("user", AppApplication.instance)).setup().get();
+        ListView list = (ListView) drafts.findViewById(R.id.lv_audio_list);
+        AppHarness.waitUntil(() -> items(list) == 1);
+        row(list, 0).findViewById(R.id.btn_sync).performClick();
+        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 1);
+
+        // The same recording kept again: the hash check finds the file, so it is released from
+        // the stored upload without sending it again.
+        keepDraft(userId, audio, "Twice");
+        drafts = Robolectric.buildActivity(DraftListActivity.class,
+                new Intent().putExtra("user", AppApplication.instance)).setup().get();
+        ListView again = (ListView) drafts.findViewById(R.id.lv_audio_list);
+        AppHarness.waitUntil(() -> items(again) == 1);
+        row(again, 0).findViewById(R.id.btn_sync).performClick();
+        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 2);
+        List<VoiceRecord> released = new VoiceDao2(context).queryAll(userId);
+        assertEquals(released.get(0).getVoicePath(), released.get(1).getVoicePath());
+        assertEquals(0, new LocalVoiceStore(context).countDrafts(userId));
+    }
+
+    @Test
+    public void downloadedVoiceIsListedAsDownloaded() throws Exception {
+        signIn("Listener");
+        bindServices();
+        File audio = audioFile();
+        publish(audio, "Night song");
+        Activity mine = Robolectric.buildActivity(AudioListActivity.class,
+                new Intent().putExtra("user", AppApplication.instance.getUser(AppApplication.instance))).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.lv_audiolist);
+        AppHarness.waitUntil(() -> items(list) == 1);
+        row(list, 0).findViewById(R.id.rl_item).performClick();
+        Activity play = AppHarness.next(mine);
+        assertTrue(play instanceof AudioPlayActivity);
+        // The download button acts once the voice's details have arrived.
+        AppHarness.waitUntil(() -> {
+            play.findViewById(R.id.btn_downloadaction).performClick();
+            return "成功添加到下载！".equals(ShadowToast.getTextOfLatestToast());
+        });
+
+        // The mine tab's offline entry, while the download runs.
+        Activity downloads = Robolectric.buildActivity(DownLoadManageActivity.class, new Intent()).setup().get();
+        downloads.findViewById(R.id.btn_downedaudiobtn).performClick();
+        ListView downed = (ListView) downloads.findViewById(R.id.downedaudiolv);
+        AppHarness.waitUntil(() -> items(downed) == 1);
+        View row = row(downed, 0);
+        assertEquals("Night song", ((TextView) row.findViewById(R.id.tv_downloadaudioname)).getText().toString());
+        // The file kept for offline listening is the recording the server stored.
+        DownloadTask2 task = (DownloadTask2) downed.getAdapter().getItem(downed.getHeaderViewsCount());
+        assertArrayEquals(Files.readAllBytes(audio.toPath()), Files.readAllBytes(new File(task.getPath()).toPath()));
+    }
+
+    @Test
+    public void syncedVoicePublishedLaterShowsToOthers() throws Exception {
+        signIn("Neighbour");
+        UserInfo2 viewer = AppApplication.instance;
+        long ownerId = signIn("Owner");
+        UserInfo2 owner = AppApplication.instance;
+        bindServices();
+        ActivityController<MainPagerActivity> main = Robolectric.buildActivity(MainPagerActivity.class).setup();
+        keepDraft(ownerId, audioFile(), "");
+        AppApplication.syncService.startSync(new LocalVoiceStore(context).queryDrafts(1, 20, ownerId).get(0));
+        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(ownerId).size() == 1);
+        VoiceRecord synced = new VoiceDao2(context).queryAll(ownerId).get(0);
+
+        // The synced list's publish action.
+        Intent fromSynced = new Intent()
+                .putExtra("publishSyncedVoice", true)
+                .putExtra("audioTitle", "")
+                .putExtra("audioTime", 6)
+                .putExtra("audioPath", synced.getVoicePath())
+                .putExtra("voiceId", synced.getVoiceId())
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Activity send = Robolectric.buildActivity(AudioSendPublishActivity.class, fromSynced).setup().get();
+        ((EditText) send.findViewById(R.id.et_audio_title)).setText("Said at last");
+        send.findViewById(R.id.btn_publish).performClick();
+        main.newIntent(shadowOf(send).getNextStartedActivity());
+        AppHarness.waitUntil(() -> "发布成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Another user now finds it among the owner's voices.
+        AppApplication.setUser(viewer);
+        Activity voices = Robolectric.buildActivity(AudioListActivity.class,
+                new Intent().putExtra("user", owner.getUser(owner))).setup().get();
+        ListView list = (ListView) voices.findViewById(R.id.lv_audiolist);
+        AppHarness.waitUntil(() -> items(list) == 1);
+        AudioItem voice = (AudioItem) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals(synced.getVoiceId(), voice.getVoiceId());
+        assertEquals("Said at last", voice.getTitle());
+    }
+
+    @Test
+    public void publishRefusesUntitledVoiceAndShortRecording() throws Exception {
+        signIn("Hasty");
+        File audio = audioFile();
+        Activity send = Robolectric.buildActivity(AudioSendPublishActivity.class, new Intent()
+                .putExtra("pcmPath", audio.getPath().replace(".mp3", ".pcm"))
+                .putExtra("audioPath", audio.getPath())
+                .putExtra("audioTime", 6000L)).setup().get();
+        send.findViewById(R.id.btn_publish).performClick();
+        assertEquals("请输入声音标题", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(send).getNextStartedActivity());
+
+        // Under 5 s a recording can not be published, and leaving throws it away.
+        List<String> recordings = recordings();
+        Activity record = Robolectric.buildActivity(RecordAudioActivity.class, new Intent()).setup().get();
+        record.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        record.findViewById(R.id.btn_record).performClick();
+        AppHarness.idle(2000);
+        assertEquals(recordings.size() + 1, recordings().size());
+        record.findViewById(R.id.btn_record).performClick();
+        record.findViewById(R.id.btn_publish).performClick();
+        assertEquals("录音时间不能少于5秒", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(record).getNextStartedActivity());
+        record.findViewById(R.id.btn_recordaudioback).performClick();
+        assertTrue(record.isFinishing());
+        assertEquals(recordings, recordings());
+    }
+
+    @Test
+    public void syncWithoutServerKeepsDraftToSyncAgain() throws Exception {
+        long userId = signIn("Unlucky");
+        bindServices();
+        keepDraft(userId, audioFile(), "Kept");
+        Activity drafts = Robolectric.buildActivity(DraftListActivity.class,
+                new Intent().putExtra("user", AppApplication.instance)).setup().get();
+        ListView list = (ListView) drafts.findViewById(R.id.lv_audio_list);
+        AppHarness.waitUntil(() -> items(list) == 1);
+        String server = System.getProperty(ServerAddress.PROPERTY);
+        System.setProperty(ServerAddress.PROPERTY, server.substring(0, server.lastIndexOf(':') + 1) + closedPort());
+        try {
+            row(list, 0).findViewById(R.id.btn_sync).performClick();
+            AppHarness.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty(ServerAddress.PROPERTY, server);
+        }
+        List<Applicant> kept = new LocalVoiceStore(context).queryDrafts(1, 20, userId);
+        assertEquals(1, kept.size());
+        assertEquals(0, kept.get(0).getSyncState());
+        assertEquals("同步", ((Button) row(list, 0).findViewById(R.id.btn_sync)).getText().toString());
+    }
+
+    @Test
+    public void downloadedAlbumListsItsVoices() throws Exception {
+        long ownerId = signIn("Narrator");
+        bindServices();
+        File audio = audioFile();
+        publish(audio, "Chapter one");
+        Album album = new Album();
+        album.setId(album(ownerId, "Bedtime stories"));
+        album.setName("Bedtime stories");
+
+        // The album page's offline button hands over the album; the voices come from the server.
+        Activity select = Robolectric.buildActivity(AlbumDownLoadActivity.class,
+                new Intent().putExtra("album", album)).setup().get();
+        ListView voices = (ListView) select.findViewById(R.id.lv_downalbumaudioselectlv);
+        AppHarness.waitUntil(() -> items(voices) == 1);
+        select.findViewById(R.id.btn_checkselectall).performClick();
+        select.findViewById(R.id.btn_downloadstart).performClick();
+        assertEquals("已加入下载", ShadowToast.getTextOfLatestToast());
+        AppHarness.waitUntil(() -> DownLoadAudioService.downLoadingList.isEmpty());
+
+        Activity downloads = Robolectric.buildActivity(DownLoadManageActivity.class, new Intent()).setup().get();
+        ListView albums = (ListView) downloads.findViewById(R.id.downloadalbumlv);
+        AppHarness.waitUntil(() -> items(albums) == 1);
+        View albumRow = row(albums, 0);
+        assertEquals("Bedtime stories", ((TextView) albumRow.findViewById(R.id.tv_downloadalbumname)).getText().toString());
+        albumRow.findViewById(R.id.layout_downloadalbumlayout).performClick();
+        Activity downed = AppHarness.next(downloads);
+        assertTrue(downed instanceof DownedNativeAlbumAudioActivity);
+        ListView albumVoices = (ListView) downed.findViewById(R.id.downednativealbumlv);
+        AppHarness.waitUntil(() -> items(albumVoices) == 1);
+        assertEquals("Chapter one", ((TextView) row(albumVoices, 0).findViewById(R.id.tv_downloadaudioname)).getText().toString());
+        DownLoadAudio kept = (DownLoadAudio) albumVoices.getAdapter().getItem(albumVoices.getHeaderViewsCount());
+        assertArrayEquals(Files.readAllBytes(audio.toPath()), Files.readAllBytes(new File(kept.getSavePath()).toPath()));
+    }
+
+    /** The recorder's publish button, then the send screen's: the main page publishes the voice. */
+    private static void publishFromRecorder(ActivityController<MainPagerActivity> main, File audio, String title) {
+        // The recording, its pcm file and its length in ms, as the recorder puts them.
+        Intent fromRecorder = new Intent()
+                .putExtra("pcmPath", audio.getPath().replace(".mp3", ".pcm"))
+                .putExtra("audioPath", audio.getPath())
+                .putExtra("audioTime", 6000L);
+        Activity send = Robolectric.buildActivity(AudioSendPublishActivity.class, fromRecorder).setup().get();
+        ((EditText) send.findViewById(R.id.et_audio_title)).setText(title);
+        send.findViewById(R.id.btn_publish).performClick();
+        Intent publish = shadowOf(send).getNextStartedActivity();
+        assertEquals(MainPagerActivity.class.getName(), publish.getComponent().getClassName());
+        main.newIntent(publish);
+    }
+
+    /** Publishes the recording through the app's upload model, as the main page does. */
+    private void publish(File audio, String title) throws Exception {
+        final boolean[] published = {false};
+        new VoiceUploadModel(context, new PublishCallback() {
+            @Override
+            public void publishSucceed() {
+                published[0] = true;
+            }
+
+            @Override
+            public void publishFail(int code) {
+            }
+
+            @Override
+            public void uploadProgress(int progress) {
+            }
+
+            @Override
+            public void baiduIdentifyResult(String result) {
+            }
+        }).uploadVoiceFile(null, null, audio.getPath(), title, 6, "", null, false, true, 1);
+        AppHarness.waitUntil(() -> published[0]);
+    }
+
+    /**
+     * An album of the user holding the user's voices: the app has no request that makes one, so the
+     * server stand-in's own helper does (reached by reflection, as its classes may belong to the
+     * class loader of another test class).
+     */
+    @SuppressWarnings("unchecked")
+    private static long album(long userId, String name) throws Exception {
+        Object backend = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("standin.Connection")) {
+                backend = field(thread, "backend");
+            }
+        }
+        synchronized (backend) {
+            Class<?> jobs = Class.forName("standin.DiscoverJobs", true, backend.getClass().getClassLoader());
+            Object album = jobs.getMethod("createAlbum", backend.getClass(), long.class, String.class)
+                    .invoke(null, backend, userId, name);
+            for (Object voice : ((java.util.Map<?, ?>) field(backend, "voices")).values()) {
+                if ((Long) field(voice, "userId") == userId) {
+                    ((List<Long>) field(album, "voiceIds")).add((Long) field(voice, "voiceId"));
+                }
+            }
+            return (Long) field(album, "albumId");
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Keeps the recording as a draft of the user, as the app does when its upload fails. */
+    private void keepDraft(long userId, File audio, String title) {
+        Applicant draft = new Applicant();
+        draft.setName(title);
+        draft.setDuration(6);
+        draft.setFilePath(audio.getPath());
+        draft.setFileSize(audio.length());
+        draft.setUserId(userId);
+        draft.setCreateTime(System.currentTimeMillis() / 1000);
+        new LocalVoiceStore(context).save(draft);
+    }
+
+    /** The view of a list's row, as the list's adapter makes it. */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+    }
+
+    /** Hands the app's service connection the bound services, as the system does on a device. */
+    private void bindServices() {
+        // The database is created first: two threads opening it for the first time at once would
+        // both create its tables (the download service reads it on a thread of its own).
+        new LocalVoiceStore(context).countDrafts(0);
+        ServiceConnection connection = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
+        connection.onServiceConnected(new ComponentName(context, AudioPlayService.class),
+                Robolectric.setupService(AudioPlayService.class).onBind(null));
+        connection.onServiceConnected(new ComponentName(context, DownLoadAudioService.class),
+                Robolectric.setupService(DownLoadAudioService.class).onBind(null));
+        connection.onServiceConnected(new ComponentName(context, SyncAudioService.class),
+                Robolectric.setupService(SyncAudioService.class).onBind(null));
+    }
+
+    /** A recording as the recorder leaves it: a short WAV file in the audio cache folder. */
+    private static File audioFile() throws Exception {
+        File file = new File(BasicUtil.audioCacheDir, System.nanoTime() + ".mp3");
+        // Bytes of its own, so that each recording has its own hash.
+        byte[] data = new byte[44 + 16000];
+        new Random().nextBytes(data);
+        System.arraycopy("RIFF".getBytes(), 0, data, 0, 4);
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    /** The recorder's files in the audio cache folder. */
+    private static List<String> recordings() {
+        return Arrays.asList(new File(BasicUtil.audioCacheDir).list((dir, name) -> name.endsWith(".mp3") && name.startsWith("<")));
+    }
+
+    /** A port nobody listens on. */
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** The list's rows without its header and footer views. */
+    private static int items(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Registers a new user with the server stand-in and makes it the app's logged-in user. */
+    private long signIn(String nickname) throws Exception {
+        final long[] userId = {0};
+        // A number of its own: test classes may share the one server.
+        String number = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        SocketManager.getInstance(context).getAcount_Register(number, nickname,
+                "secret1", "huawei", new OnMinaCallBackInterface() {
+                    @Override
+                    public void loading() {
+                    }
+
+                    @Override
+                    public void success(MsgCmdVo vo) {
+                        try {
+                            userId[0] = new Wire().parseFrom(vo.getMsg(), RegisterResp.class).userId;
+                        } catch (java.io.IOException e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+
+                    @Override
+                    public void failed(int errorCode) {
+                    }
+                });
+        AppHarness.waitUntil(() -> userId[0] != 0);
+        UserInfo2 user = new UserInfo2();
+        user.setUserId(userId[0]);
+        user.setNickname(nickname);
+        AppApplication.setUser(user);
+        AppConfig.isLogin = true;
+        return userId[0];
+    }
+}
