@@ -33,12 +33,12 @@ import java.util.ArrayList;
  */
 public class FollowListActivity extends Activity implements View.OnClickListener, LessonContract.View2 {
 
-	private ArrayList<UserInfo> users = new ArrayList<UserInfo>();
-	private UserInfoListAdapter adapter;
+	protected ArrayList<UserInfo> users = new ArrayList<UserInfo>();
+	protected UserInfoListAdapter adapter;
 	private ListView listView;
-	private LessonContract.Model presenter;
+	protected LessonContract.Model presenter;
 	private PlayerViewLinearLayout playerLayout;
-	private EasyLayerFrameLayout easyLayout;
+	protected EasyLayerFrameLayout easyLayout;
 	private LoadMoreFooter loadMoreFooter;
 	private long userId;
 	private int page = 1;
@@ -88,7 +88,7 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 		listView.setOnScrollListener(scrollListener);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position >= users.size()) {
+				if (position >= users.size() || onUserClicked(users.get(position))) {
 					return;
 				}
 				clickedPosition = position;
@@ -255,6 +255,11 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 
 	protected String title() {
 		return "关注";
+	}
+
+	/** A tap on a row; true when it was handled, otherwise the user's home page opens. */
+	protected boolean onUserClicked(UserInfo user) {
+		return false;
 	}
 
 	protected LessonContract.Presenter createListModel() {

@@ -1,128 +1,63 @@
 package com.galvivan.activities.my;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.melrorio.galvivan.R;
 import com.galvivan.activities.message.PrivateLetterDetailsActivity;
-import com.galvivan.adapter.UserInfoListAdapter;
-import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
 import com.galvivan.bean.PrivateMessage;
-import com.galvivan.bean.Users;
 import com.galvivan.contract.LessonContract;
-import com.galvivan.customview.EasyLayerFrameLayout;
-import com.galvivan.customview.LoadMoreFooter;
-import com.galvivan.customview.PlayerViewLinearLayout;
-import com.galvivan.customview.dialog.ConfirmDialog2;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.UserInfo;
-import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.privateletter.PrivateLetterSendCallback;
-import com.galvivan.presenters.group.MessageFollowPresenter;
 import com.galvivan.util.ModelFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 /**
  * The friends of the user in the "user" extra (a Users or a UserInfo), paged 20 at a time. A tap
  * opens the friend's home page; with "sendLetter" it opens a chat with the friend, and with an
  * "audio" (an AudioItem or an Audio) it sends that voice to the friend as a private letter.
  */
-public class FriendListActivity extends Activity implements View.OnClickListener, LessonContract.View2 {
+public class FriendListActivity extends FollowListActivity {
 
-	private ArrayList<UserInfo> users = new ArrayList<UserInfo>();
-	private UserInfoListAdapter adapter;
-	private ListView listView;
-	private LessonContract.Model presenter;
-	private PlayerViewLinearLayout playerLayout;
-	private EasyLayerFrameLayout easyLayout;
-	private LoadMoreFooter loadMoreFooter;
-	private long userId;
-	private int page = 1;
-	private int pageSize = 20;
-	private long maxPage = 0;
-	private boolean canLoadMore = true;
-	private int clickedPosition = -1;
 	private boolean sendLetter;
 	private AudioItem audio;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_hotradio_list);
-		((TextView) findViewById(R.id.tv_title)).setText("好友");
-		((Button) findViewById(R.id.btn_back)).setOnClickListener(this);
-		playerLayout = (PlayerViewLinearLayout) findViewById(R.id.pv_follow_list);
-
-		easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easy_layout);
-		easyLayout.setNetWorkErrorView(new View.OnClickListener() {
-			public void onClick(View v) {
-				loadUsers(true, true);
-			}
-		});
-		easyLayout.setGetDataErrorView(new View.OnClickListener() {
-			public void onClick(View v) {
-				loadUsers(true, true);
-			}
-		});
-
-		Serializable extra = getIntent().getSerializableExtra("user");
-		userId = extra instanceof Users ? ((Users) extra).getUserId() : ((UserInfo) extra).getUserId();
 		sendLetter = getIntent().getBooleanExtra("sendLetter", false);
 		Serializable audioExtra = getIntent().getSerializableExtra("audio");
 		audio = audioExtra instanceof Audio ? AudioItem.from((Audio) audioExtra) : (AudioItem) audioExtra;
+		super.onCreate(savedInstanceState);
+	}
 
-		presenter = new MessageFollowPresenter(this, ModelFactory.createMyDraftModel(this),
-				ModelFactory.createHomeModel(this), ModelFactory.createFeedModel(this), this);
+	@Override
+	protected String title() {
+		return "好友";
+	}
 
-		listView = (ListView) findViewById(R.id.lv_follow_list);
-		loadMoreFooter = new LoadMoreFooter(this);
-		loadMoreFooter.setOnRetryClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				loadMoreFooter.showLoading();
-				loadUsers(false, false);
-			}
-		});
-		listView.addFooterView(loadMoreFooter.getView());
-		adapter = new UserInfoListAdapter(this, presenter, users, "FriendListActivity");
-		listView.setAdapter(adapter);
-		listView.removeFooterView(loadMoreFooter.getView());
-		listView.setOnScrollListener(scrollListener);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position >= users.size()) {
-					return;
-				}
-				if (audio != null) {
-					shareAudio(users.get(position));
-					return;
-				}
-				Intent intent = new Intent();
-				intent.putExtra("user", users.get(position));
-				if (sendLetter) {
-					intent.setClass(FriendListActivity.this, PrivateLetterDetailsActivity.class);
-					startActivity(intent);
-					return;
-				}
-				clickedPosition = position;
-				intent.setClass(FriendListActivity.this, UserHomePageActivity.class);
-				startActivityForResult(intent, 207);
-			}
-		});
+	@Override
+	protected LessonContract.Presenter createListModel() {
+		return ModelFactory.createMyDraftModel(this);
+	}
 
-		loadUsers(true, true);
+	@Override
+	protected boolean onUserClicked(UserInfo user) {
+		if (audio != null) {
+			shareAudio(user);
+			return true;
+		}
+		if (sendLetter) {
+			Intent intent = new Intent(this, PrivateLetterDetailsActivity.class);
+			intent.putExtra("user", user);
+			startActivity(intent);
+			return true;
+		}
+		return false;
 	}
 
 	/**
@@ -157,160 +92,16 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The home page hands back the user with its follow state and counts.
-		if (requestCode == 207 && data != null && clickedPosition >= 0 && clickedPosition < users.size()) {
-			UserInfo user = (UserInfo) data.getSerializableExtra("user");
-			if (user != null && user.getUserId() == users.get(clickedPosition).getUserId()) {
-				users.get(clickedPosition).setFollowState(user.getFollowState());
-				users.get(clickedPosition).setFansCount(user.getFansCount());
-				adapter.notifyDataSetChanged();
-			}
-		}
-		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	@Override
-	protected void onDestroy() {
-		presenter.refresh();
-		playerLayout.release();
-		super.onDestroy();
-	}
-
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_back:
-			finish();
-			break;
-		}
-	}
-
-	private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
-		private int lastVisibleItem;
-
-		@Override
-		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// At the last row the next page is asked for, once per page.
-			if (scrollState == SCROLL_STATE_IDLE && lastVisibleItem >= users.size() - 1 && canLoadMore && page < maxPage) {
-				canLoadMore = false;
-				page++;
-				loadMoreFooter.showLoading();
-				loadUsers(false, false);
-			}
-		}
-
-		@Override
-		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
-		}
-	};
-
-	private void loadUsers(boolean isReset, boolean showLoading) {
-		if (isReset) {
-			page = 1;
-			maxPage = 0;
-		}
-		presenter.requestLessonsCached(userId, page, pageSize, showLoading);
-	}
-
-	private void updateFooter() {
-		listView.removeFooterView(loadMoreFooter.getView());
-		if (page < maxPage) {
-			listView.addFooterView(loadMoreFooter.getView());
-			loadMoreFooter.showLoading();
-		}
-	}
-
-	@Override
-	public void attach() {
-		easyLayout.showLoadingView();
-	}
-
-	@Override
-	public void detach() {
-		canLoadMore = true;
-		if (users.isEmpty()) {
-			easyLayout.showNetworkErrorView();
-		} else {
-			loadMoreFooter.showRetry();
-		}
-	}
-
-	@Override
-	public void showToast(String message) {
-		if (message != null && message.length() > 0) {
-			ToastUtil.show(this, message);
-		}
-	}
-
-	@Override
-	public void showLoading() {
-		canLoadMore = true;
-		if (users.isEmpty()) {
-			easyLayout.showGetDataErrorView();
-		} else {
-			loadMoreFooter.showRetry();
-		}
-	}
-
-	@Override
-	public void hideLoading() {
-		users.clear();
-		adapter.notifyDataSetChanged();
-		easyLayout.showNoDataView();
-	}
-
-	@Override
-	public void showLessonList(int page, long maxPage, long totalCount, ArrayList<UserInfo> result, boolean isReset) {
-		canLoadMore = true;
-		easyLayout.showContent();
-		// Page 1 replaces the rows; later pages are appended.
-		if (page == 1) {
-			users.clear();
-		}
-		this.maxPage = maxPage;
-		users.addAll(result);
-		adapter.notifyDataSetChanged();
-		updateFooter();
-	}
-
-	@Override
-	public void showLessons(ArrayList<UserInfo> result) {
-	}
-
-	@Override
-	public void showLessonFlag(int position, boolean success) {
-		// A successful follow or unfollow flips the row.
-		if (success) {
-			users.get(position).setFollowState(!users.get(position).getFollowState());
-			adapter.notifyDataSetChanged();
-		}
-	}
-
-	@Override
 	public void showLessonPage(int action, int position) {
 		// 0: the friend request went out; 1: the friend was deleted and leaves the list.
 		if (action == 0) {
-			users.get(position).setFriendState(1L);
-		} else {
-			users.remove(position);
+			super.showLessonPage(action, position);
+			return;
 		}
+		users.remove(position);
 		adapter.notifyDataSetChanged();
 		if (users.isEmpty()) {
 			easyLayout.showNoDataView();
 		}
-	}
-
-	@Override
-	public void showLessonCount(final int position) {
-		ConfirmDialog2 dialog = new ConfirmDialog2(this);
-		dialog.setButtonTextColors(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
-		dialog.setOnButtonClickListener(new ConfirmDialog2.ConfirmDialogListener() {
-			@Override
-			public void onClickRight() {
-				presenter.deleteLesson(AppApplication.loginUser.getUserId(), users.get(position), position);
-			}
-		});
-		dialog.showDialog("确定删除该好友吗？");
 	}
 }
