@@ -1,144 +1,18 @@
 package com.galvivan.activities.settings;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import cn.smssdk.EventHandler;
-import cn.smssdk.SMSSDK;
-
-import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
-import com.galvivan.customview.dialog.LoadingDialog;
-import com.galvivan.library.util.PhoneValidator;
-import com.galvivan.library.util.ToastUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
- * 更换绑定手机号：输入新手机号，发送短信验证码，验证后以当前密码绑定
+ * 更换绑定手机号：输入新手机号，发送短信验证码，验证后以当前密码绑定 (the change-phone form of
+ * Setting_BindingPhone_OneActivity, for the logged-in user's bound phone).
  */
-public class Setting_BindingPhoneActivity extends Activity implements View.OnClickListener {
-
-    private EditText phoneInput;
-    private LoadingDialog progressDialog;
-    private String phone;
-    private String countryCode = "86";
-
-    private final int msgTip = 1;
-    private final int msgCodeSent = 4;
-
-    private EventHandler smsEventHandler = new EventHandler() {
-        @Override
-        public void afterEvent(int event, int result, Object data) {
-            if (event != SMSSDK.EVENT_GET_VERIFICATION_CODE || handler == null) {
-                return;
-            }
-            if (result == SMSSDK.RESULT_COMPLETE) {
-                handler.sendEmptyMessage(msgCodeSent);
-            } else {
-                Message message = handler.obtainMessage();
-                message.what = msgTip;
-                try {
-                    JSONObject object = new JSONObject(((Throwable) data).getMessage());
-                    String status = object.optString("status");
-                    if (status.equals("477")) {
-                        message.obj = "当前手机号发送短信的数量超过限额";
-                    } else if (status.equals("462")) {
-                        message.obj = "每分钟发送次数超限";
-                    } else {
-                        message.obj = "请求失败，请稍后重试！";
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                handler.sendMessage(message);
-            }
-        }
-    };
+public class Setting_BindingPhoneActivity extends Setting_BindingPhone_OneActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("dataFrom", 3).putExtra("cellPhone", AppApplication.currentUser.getPhone());
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_setting_bindingphone);
-        SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET");
-        SMSSDK.registerEventHandler(smsEventHandler);
-
-        Button backButton = (Button) findViewById(R.id.btn_bindingphone_back);
-        TextView titleText = (TextView) findViewById(R.id.tv_bindingphone_title);
-        phoneInput = (EditText) findViewById(R.id.et_bindingphone_phone);
-        Button sendCodeButton = (Button) findViewById(R.id.btn_bindingphone_sendcode);
-        progressDialog = new LoadingDialog(this);
-        titleText.setText("更换手机号");
-        backButton.setOnClickListener(this);
-        sendCodeButton.setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_bindingphone_back:
-                finish();
-                break;
-            case R.id.btn_bindingphone_sendcode:
-                phone = phoneInput.getText().toString().trim();
-                if (TextUtils.isEmpty(phone)) {
-                    ToastUtil.show(this, "手机号码不能为空哦");
-                } else if (!PhoneValidator.isMobile(phone)) {
-                    ToastUtil.show(this, "手机号码格式不正确哦");
-                } else if (phone.equals(AppApplication.currentUser.getPhone())) {
-                    ToastUtil.show(this, "新手机号不能和原手机号相同哦");
-                } else {
-                    progressDialog.show();
-                    SMSSDK.getVerificationCode(countryCode, phone);
-                }
-                break;
-            default:
-                break;
-        }
-    }
-
-    private Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (progressDialog != null) {
-                progressDialog.dismiss();
-            }
-            switch (msg.what) {
-                case msgTip:
-                    String text = (String) msg.obj;
-                    if (text != null && text.length() > 0) {
-                        ToastUtil.show(Setting_BindingPhoneActivity.this, text);
-                    }
-                    break;
-                case msgCodeSent:
-                    ToastUtil.show(Setting_BindingPhoneActivity.this, "申请成功了，请留意短信哦");
-                    // dataFrom 4: the verify screen binds the new number with the current password.
-                    Intent intent = new Intent(Setting_BindingPhoneActivity.this,
-                            Setting_VerifyPhone_activity.class);
-                    intent.putExtra("cellPhone", phone);
-                    intent.putExtra("dataFrom", 4);
-                    startActivity(intent);
-                    finish();
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        SMSSDK.unregisterEventHandler(smsEventHandler);
     }
 }
