@@ -354,7 +354,8 @@ public class DeviceJobsTest {
         assertTrue(talk.isChecked());
         talk.performClick();
         assertTrue(!talk.isChecked());
-        AppHarness.idle(500);
+        // The permission change reaches the server before Grandpa signs in.
+        AppHarness.idle(2000);
 
         // Grandpa's home page of the device: switching sleep mode is refused (302).
         signIn(grandpa);
@@ -585,6 +586,9 @@ public class DeviceJobsTest {
 
     /** The list's rows without its header and footer views. */
     private static int items(ListView list) {
+        if (list.getAdapter() == null) {
+            return 0;
+        }
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
