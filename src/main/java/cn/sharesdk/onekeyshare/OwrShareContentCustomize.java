@@ -8,7 +8,7 @@ import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.melrorio.galvivan.models.AudioDetail;
+import com.galvivan.bean.AudioDetail;
 
 /**
  * Adjusts the share content for each target platform just before sending. Platforms not matched

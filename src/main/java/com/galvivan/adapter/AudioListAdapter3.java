@@ -2,6 +2,7 @@ package com.galvivan.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.helper.image.AppImageLoader;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.TimeUtil;
+import com.melrorio.galvivan.data.ImageLoader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -48,6 +50,21 @@ public class AudioListAdapter3 extends BaseAdapter{
 		animation.setInterpolator(lin);
 	}
 	
+	/**
+	 * The older screens' form; rows load their pictures and play through the app's own loader and
+	 * service, so the other arguments are not kept.
+	 */
+	public AudioListAdapter3(List<AudioItem> audios, Context context, ImageLoader imageLoader,
+			AudioPlayService playService, Handler handler) {
+		this(audios, context);
+	}
+
+	/**
+	 * Nothing is held beyond the list and the context, so there is nothing to free.
+	 */
+	public void release() {
+	}
+
 	@Override
 	public int getCount() {
 		return audioList.size();

@@ -51,6 +51,22 @@ public class AudioListAdapter4 extends BaseAdapter {
 	}
 
 	/**
+	 * The older screens' form; rows load their pictures and play through the app's own loader and
+	 * service, so the other arguments are not kept.
+	 */
+	public AudioListAdapter4(ArrayList<AudioItem> audios, Context context,
+			com.melrorio.galvivan.data.ImageLoader imageLoader, long userId,
+			com.galvivan.service.AudioPlayService playService, android.os.Handler handler) {
+		this(context, null, audios);
+	}
+
+	/**
+	 * Nothing is held beyond the list and the context, so there is nothing to free.
+	 */
+	public void release() {
+	}
+
+	/**
 	 * This is captured from getView's parent, so refreshItem does nothing until a row has been
 	 * bound.
 	 */
@@ -188,4 +204,16 @@ public class AudioListAdapter4 extends BaseAdapter {
 		private TextView playCountText;
 		private ImageView moreButton;
 	}
+
+	/**
+	 * The older trends screen's form; the service and handler are the app's own, so they are not
+	 * kept.
+	 */
+	public AudioListAdapter4(Context context, java.util.List audios, AudioPlayService playService,
+			android.os.Handler handler) {
+		this(context, null, (ArrayList<AudioItem>) audios);
+	}
+
+	/** What release() frees; nothing is held, so it stays null. */
+	public Object resource;
 }

@@ -288,4 +288,13 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 		private ImageView actionButton;
 		private ImageView toastButton;
 	}
+
+	/**
+	 * The older news screen's form: its rows are friends' news (users with what they did), shown
+	 * as users; the kind (0 albums, 1 circles, 2 liked voices) does not change the row.
+	 */
+	public FriendListAdapter(List users, Context context, com.melrorio.galvivan.data.ImageLoader imageLoader,
+			int type) {
+		this(context, users, null, null);
+	}
 }

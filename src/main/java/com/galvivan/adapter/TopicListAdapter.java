@@ -36,6 +36,14 @@ public class TopicListAdapter extends BaseAdapter{
 		itemClickListener = new TopicClickListener();
 	}
 
+	/**
+	 * The older screens' form; pictures load through the app's own loader, so the loader is not kept.
+	 */
+	public TopicListAdapter(ArrayList<Notice> topics, Context context,
+			com.melrorio.galvivan.data.ImageLoader imageLoader) {
+		this(topics, context);
+	}
+
 	@Override
 	public int getCount() {
 		return topics.size();

@@ -50,6 +50,16 @@ public class UserListAdapter extends BaseAdapter implements UserFollowModel.Foll
 		this.mPresenter = presenter;
 	}
 	
+	/**
+	 * The older screens' form. Follow and friend taps go through a search presenter of its own; the
+	 * loader, the helper and the handler are not kept.
+	 */
+	public UserListAdapter(ArrayList<Users> list, Context context,
+			com.melrorio.galvivan.data.ImageLoader imageLoader, long user_id,
+			com.melrorio.galvivan.utils.NetworkHelper helper, android.os.Handler handler) {
+		this(list, context, user_id, new com.galvivan.presenters.search.SearchUsersPresenter(null, null, context));
+	}
+
 	public void setFlagBusy(boolean flag){
 		this.mBusy = flag;
 	}

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -34,7 +35,7 @@ public class AppApplication extends Application {
 	 * The logged-in user. All names hold the same object; a user id of 0 means not logged in.
 	 */
 	public static UserInfo2 currentUser, loginUser, userInfo, instance, myInfo, user, account, session,
-			accountInfo, userSession, sp, sharePref, accountManager, userManager, loginInfo;
+			accountInfo, userSession, UserSession, sp, sharePref, accountManager, userManager, loginInfo;
 	public static Consumer consumer;
 
 	static {
@@ -63,12 +64,19 @@ public class AppApplication extends Application {
 
 	public static List<Activity> activityList = new ArrayList<Activity>(), activityNames = activityList;
 
+	/** Where pictures, recordings and downloads of the older screens are kept. */
+	public static String imagesDir = Environment.getExternalStorageDirectory().getPath() + "/com.clickku/images/",
+			audiosDir = Environment.getExternalStorageDirectory().getPath() + "/com.clickku/audios/",
+			downCacheDir = Environment.getExternalStorageDirectory().getPath() + "/com.clickku/downcache/";
+
+	public static int screenWidth;
+
 	/**
 	 * Makes u the user under every name.
 	 */
 	public static void setUser(UserInfo2 u) {
-		currentUser = loginUser = userInfo = instance = myInfo = user = account = session = accountInfo = userSession = sp
-				= sharePref = accountManager = userManager = loginInfo = u;
+		currentUser = loginUser = userInfo = instance = myInfo = user = account = session = accountInfo = userSession = UserSession
+				= sp = sharePref = accountManager = userManager = loginInfo = u;
 		consumer = u;
 	}
 
@@ -76,6 +84,7 @@ public class AppApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = appContext = this;
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		CrashHandler.getInstance(this).init(this);
 		startAndBind(AudioPlayService.class);
 		startAndBind(DownLoadAudioService.class);

@@ -1,5 +1,6 @@
 package com.galvivan.bean;
 
+import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.entity.UserInfo;
 
@@ -18,6 +19,7 @@ public class AudioDetail implements Serializable {
     private int ownerFlag;
     private int followState;
     private UserInfo author;
+    private AudioItem voice;
     private List<GroupInfo> circles = new ArrayList<GroupInfo>();
 
     public int getForwardFlag() {
@@ -62,5 +64,14 @@ public class AudioDetail implements Serializable {
 
     public List<GroupInfo> getCircles() {
         return circles;
+    }
+
+    /** The voice these flags are about. */
+    public AudioItem getVoice() {
+        return voice;
+    }
+
+    public void setVoice(AudioItem voice) {
+        this.voice = voice;
     }
 }

@@ -37,4 +37,9 @@ public class PageInfo {
     public void setTotal(int total) {
         this.total = total;
     }
+
+    /** Pages the total fills. */
+    public int getPageCount() {
+        return (total + pageSize - 1) / pageSize;
+    }
 }

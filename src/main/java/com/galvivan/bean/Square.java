@@ -21,6 +21,11 @@ public class Square implements Serializable {
     private long endTime;
     private boolean overdue;
     private List<Audio> audios;
+    // As the older square screens send them: the author, detail page, related topics and group.
+    private long userId;
+    private String detailUrl;
+    private String relTopic;
+    private long relGroupId;
 
     public long getActivityId() {
         return activityId;
@@ -92,5 +97,26 @@ public class Square implements Serializable {
 
     public void setAudios(List<Audio> audios) {
         this.audios = audios;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public void setDetailUrl(String detailUrl) {
+        this.detailUrl = detailUrl;
+    }
+
+    public void setRelTopic(String relTopic) {
+        this.relTopic = relTopic;
+    }
+
+    /** The related topics' names, separated by commas. */
+    public String getTopicNames() {
+        return relTopic;
+    }
+
+    public void setRelGroupId(long relGroupId) {
+        this.relGroupId = relGroupId;
     }
 }

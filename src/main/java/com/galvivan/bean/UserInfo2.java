@@ -174,6 +174,10 @@ public class UserInfo2 extends Consumer {
         return getUserId();
     }
 
+    public long getAccountId() {
+        return getUserId();
+    }
+
     public long getCurrentUserId() {
         return getUserId();
     }
@@ -299,5 +303,39 @@ public class UserInfo2 extends Consumer {
      */
     public Users toUserData(UserInfo2 user) {
         return getUser(user);
+    }
+
+    /** The badge level the older "mine" page reads (1 shows the V mark). */
+    public long getAddV() {
+        return getLevel();
+    }
+
+    public long getAudioNum() {
+        return getVoiceCount();
+    }
+
+    public long getFollowNum() {
+        return getFollowCount();
+    }
+
+    public long getFollowerNum() {
+        return getFollowerCount();
+    }
+
+    /**
+     * The user as the older list and profile screens take it.
+     */
+    public com.galvivan.entity.UserInfo copyUser(UserInfo2 user) {
+        com.galvivan.entity.UserInfo info = new com.galvivan.entity.UserInfo();
+        info.setUserId(user.getUserId());
+        info.setNickname(user.getNickname());
+        info.setAvatar(user.getAvatar());
+        info.setSignature(user.getSignature());
+        info.setSex(user.getSex());
+        info.setLevel(user.getLevel());
+        info.setVoiceCount(user.getVoiceCount());
+        info.setFollowCount(user.getFollowCount());
+        info.setFollowerCount(user.getFollowerCount());
+        return info;
     }
 }

@@ -56,6 +56,10 @@ public class LoadMoreFooter extends LinearLayout {
         super.setOnClickListener(retryListener);
     }
 
+    public void showLoadMore() {
+        showClickToLoadState();
+    }
+
     public void hide() {
         setVisibility(View.GONE);
     }
@@ -68,11 +72,42 @@ public class LoadMoreFooter extends LinearLayout {
         this.retryListener = listener;
     }
 
+    public void setRetryListener(View.OnClickListener listener) {
+        this.retryListener = listener;
+    }
+
+    public void setOnLoadListener(View.OnClickListener listener) {
+        this.retryListener = listener;
+    }
+
     /**
      * The listener takes taps only in the retry / click-to-load state.
      */
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
         this.retryListener = listener;
+    }
+
+    public void setOnFooterClickListener(View.OnClickListener listener) {
+        this.retryListener = listener;
+    }
+
+    /**
+     * The page loaded: the footer offers a tap to load the next one.
+     */
+    public void showComplete() {
+        showClickToLoadState();
+    }
+
+    public void showError() {
+        showRetry();
+    }
+
+    public void setOnLoadMoreListener(View.OnClickListener listener) {
+        this.retryListener = listener;
+    }
+
+    public void showNormalState() {
+        showClickToLoadState();
     }
 }

@@ -245,6 +245,24 @@ public class PlayerViewLinearLayout extends LinearLayout implements View.OnClick
         release();
     }
 
+    /**
+     * The older screens' calls around their pause and resume: the badge follows the player through
+     * EventBus until release(), so these only bring it up to date.
+     */
+    public void registerStateReceiver() {
+        refreshAnimation();
+    }
+
+    public void unregisterStateReceiver() {
+    }
+
+    public void resume() {
+        refreshAnimation();
+    }
+
+    public void pause() {
+    }
+
     public void release(){
         c_2.a().b(this);
         try {
@@ -259,5 +277,9 @@ public class PlayerViewLinearLayout extends LinearLayout implements View.OnClick
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    public void showIdleIcon() {
+        showNormalIcon();
     }
 }

@@ -308,6 +308,27 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		currentPosition = getFirstVisiblePosition();// 滚动时一直更新当前的位置
 	}
 	
+	/**
+	 * Ends a pull refresh or a load more: hides the header and the footer again.
+	 */
+	public void onLoadComplete() {
+		state = STATE_NORMAL;
+		loadingMore = false;
+		arrowImage.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.GONE);
+		headerView.setPadding(0, -headerHeight, 0, 0);
+		footerView.setPadding(0, -footerHeight, 0, 0);
+	}
+
+	/**
+	 * Load more stays on while the two counts differ (the older screens pass the page loaded and
+	 * the page count).
+	 */
+	public void setItemCounts(int currentItemCount, int lastItemCount) {
+		this.currentItemCount = currentItemCount;
+		this.lastItemCount = lastItemCount;
+	}
+
 	public int getmCurrentPosition() {
 		return currentPosition;
 	}

@@ -156,4 +156,17 @@ public class AlbumDao {
     public void removeAlbum(String albumId, String ownerId) {
         deleteAlbum(albumId, ownerId);
     }
+
+    /**
+     * Keeps the album as a downloaded album (the older download screen's call): its row goes to
+     * DownLoadAlbumDao, with the album's status as the row state.
+     */
+    public void insert(Album album) {
+        DownLoadAlbum row = new DownLoadAlbum();
+        row.setAlbumId((int) album.getAlbumId());
+        row.setAlbum_name(album.getAlbumName());
+        row.setAlbum_cover(album.getCoverUrl());
+        row.setAlbum_state((int) album.getStatus());
+        new DownLoadAlbumDao(AppApplication.context).insert(row);
+    }
 }

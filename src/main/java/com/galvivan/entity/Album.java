@@ -67,6 +67,8 @@ public class Album implements Serializable, Comparable<Album> {
     private long downloadState;
     private boolean selected;
     private boolean fromNotice;
+    private long editable;
+    private long deleteState;
 
     public long getAlbumId() {
         return albumId;
@@ -585,5 +587,98 @@ public class Album implements Serializable, Comparable<Album> {
     @Override
     public int hashCode() {
         return (int) (albumId ^ (albumId >>> 32));
+    }
+
+    public String getTitle() {
+        return albumName;
+    }
+
+    public String getHeadImage() {
+        return albumCover;
+    }
+
+    public void setHeadImage(String albumCover) {
+        this.albumCover = albumCover;
+    }
+
+    public String getHeadUrl() {
+        return albumCover;
+    }
+
+    public void setImageUrl(String albumCover) {
+        this.albumCover = albumCover;
+    }
+
+    public long getFounderId() {
+        return userId;
+    }
+
+    public String getFounderName() {
+        return nickname;
+    }
+
+    public String getFounderHead() {
+        return avatar;
+    }
+
+    public String getSign() {
+        return albumDesc;
+    }
+
+    public long getAudioNum() {
+        return voiceCount;
+    }
+
+    public void setCount(long voiceCount) {
+        this.voiceCount = voiceCount;
+    }
+
+    public long getSubscribeNum() {
+        return subscribeCount;
+    }
+
+    /**
+     * 1 when the logged-in user subscribed to this album, else 0.
+     */
+    public int getSubscribed() {
+        return subscribed ? 1 : 0;
+    }
+
+    public boolean getSubscribeState() {
+        return subscribed;
+    }
+
+    public void setSubscribeState(boolean subscribed) {
+        this.subscribed = subscribed;
+    }
+
+    /**
+     * Non-zero when the founder may edit the album.
+     */
+    public long getEditable() {
+        return editable;
+    }
+
+    public void setEditable(long editable) {
+        this.editable = editable;
+    }
+
+    /**
+     * 1 when the album was deleted.
+     */
+    public long getDeleteState() {
+        return deleteState;
+    }
+
+    public void setDeleteState(long deleteState) {
+        this.deleteState = deleteState;
+    }
+
+    public long getStatus() {
+        return dlStatus;
+    }
+
+    public void setStatus(long dlStatus) {
+        this.dlStatus = dlStatus;
     }
 }

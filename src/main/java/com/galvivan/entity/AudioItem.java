@@ -283,6 +283,10 @@ public class AudioItem implements Serializable {
         return voicePath;
     }
 
+    public String getMusicUrl() {
+        return voicePath;
+    }
+
     public String getPath() {
         return voicePath;
     }
@@ -1181,6 +1185,8 @@ public class AudioItem implements Serializable {
 
     private List<String> voiceUrlList;
     private long collectTime;
+    private boolean playing;
+    private int playPosition;
 
     public void setVoiceUrlList(List<String> voiceUrlList) {
         this.voiceUrlList = voiceUrlList;
@@ -1240,5 +1246,58 @@ public class AudioItem implements Serializable {
     @Override
     public int hashCode() {
         return (int) (voiceId ^ (voiceId >>> 32));
+    }
+
+    /**
+     * Whether this row's audio is being played (set by the older album screen's play-all).
+     */
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+
+    /**
+     * Where playback has got to, in ms (kept by the older square screen while it plays).
+     */
+    public void setPlayPosition(int playPosition) {
+        this.playPosition = playPosition;
+    }
+
+    private String listTag;
+
+    public AudioItem() {
+    }
+
+    /**
+     * An item of the older screens' JSON lists (rf_id is the forwarding user).
+     */
+    public AudioItem(org.json.JSONObject json) {
+        voiceId = json.optLong("voice_id");
+        forwardUserId = json.optLong("rf_id");
+        voiceName = json.optString("voice_name");
+        voiceDesc = json.optString("voice_desc");
+        voicePath = json.optString("voice_path");
+        voicePic = json.optString("voice_pic");
+        voiceLength = json.optLong("voice_length");
+        userId = json.optLong("user_id");
+        nickname = json.optString("nickname");
+        avatar = json.optString("avatar");
+        level = json.optLong("level");
+        playCount = json.optLong("play_count");
+        likeCount = json.optLong("like_count");
+        commentCount = json.optLong("comment_count");
+        forwardCount = json.optLong("forward_count");
+    }
+
+    /** The older screens' name of the list this item was loaded in. */
+    public String getListTag() {
+        return listTag;
+    }
+
+    public void setListTag(String listTag) {
+        this.listTag = listTag;
     }
 }

@@ -1,5 +1,7 @@
 package com.galvivan.entity;
 
+import com.galvivan.customview.SlideItemView;
+
 /**
  * A system or group notice of the notice pages. The names callers use for the same value
  * (relId/relatedID/friendId, content/msg/reason, time/releaseTime, title/name) read and write one
@@ -180,5 +182,12 @@ public class NoticeItem {
 
     public void setCategory(long category) {
         this.category = category;
+    }
+
+    /** The sliding row that shows this notice in the older notice list. */
+    private SlideItemView slideItemView;
+
+    public SlideItemView getSlideItemView() {
+        return slideItemView;
     }
 }

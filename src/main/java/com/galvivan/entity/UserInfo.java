@@ -28,6 +28,7 @@ public class UserInfo implements Serializable {
     private long followCount;
     private long followerCount;
     private long voiceCount;
+    private int totalCount;
     private long albumCount;
     private long likeCount;
     private long circleCount;
@@ -428,5 +429,34 @@ public class UserInfo implements Serializable {
 
     public void setFollowState(long followState) {
         this.followed = followState != 0;
+    }
+
+    /** The page count of the list this user came in. */
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public long getFollowingCount() {
+        return followCount;
+    }
+
+    public void setFollowingCount(long followingCount) {
+        this.followCount = followingCount;
+    }
+
+    public boolean getFollowStatus() {
+        return followed;
+    }
+
+    public void setFollowStatus(boolean followStatus) {
+        this.followed = followStatus;
+    }
+
+    public void setAudioCount(long audioCount) {
+        this.voiceCount = audioCount;
     }
 }

@@ -34,6 +34,8 @@ import com.galvivan.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 功能描述：动态fragment
@@ -63,6 +65,9 @@ public class MainPage_TrendsFragment extends Fragment implements View.OnClickLis
      */
     public static boolean GLOBE_REFRESH_FOLLOW;
     public static boolean GLOBE_REFRESH_SUBSCRIBE;
+    public static boolean GLOBE_REFRESH_CIRCLE;
+    /** Runs the page loads of the older trends lists one after another. */
+    public static ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
     /**
      * Counts the guide dialogs shown so far. showFirstDialog increments it right after show, so a
      * click handler sees the index of the next layout.

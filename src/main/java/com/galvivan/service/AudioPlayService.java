@@ -215,6 +215,18 @@ public class AudioPlayService extends Service implements
 	}
 
 	/**
+	 * Plays the address as the given item (the older album screen's call).
+	 */
+	public void play(String url, AudioItem audioItem, int playType) {
+		if (!isFastDoubleClick(url)) {
+			if (url != null) {
+				seekToTime = 0;
+				startPlay(url, audioItem, playType);
+			}
+		}
+	}
+
+	/**
 	 * 播放URL
 	 * 
 	 * @param audioItem
@@ -1135,4 +1147,6 @@ public class AudioPlayService extends Service implements
 			}
 		}
 	}
+
+	public static ArrayList<AudioItem> as_playList = new ArrayList<AudioItem>();// 旧版页面交给播放页的列表
 }

@@ -276,8 +276,17 @@ public class AppConfig {
         return formatCoin(amount);
     }
 
+    /** A text for display: null gives "". */
+    public static String formatText(String text) {
+        return text == null ? "" : text;
+    }
+
     /** A duration that may be missing, as a number: null gives 0. */
     public static long convertDuration(Long duration) {
         return duration == null ? 0 : duration;
     }
+
+    // 旧版页面：新动态数、粉丝列表的播放位置
+    public static int newsCount;
+    public static int playingIndex;
 }

@@ -50,6 +50,18 @@ public class ConfirmDialog extends Dialog {
         tvMessage.setText(message);
     }
 
+    public void setTitleText(String title) {
+        setTitle(title);
+    }
+
+    public void setMessageText(String message) {
+        setMessage(message);
+    }
+
+    public void setConfirmText(String text) {
+        ((Button) findViewById(R.id.btn_dialogconfirm)).setText(text);
+    }
+
     public void setOnConfirmClickListener(View.OnClickListener listener) {
         this.confirmListener = listener;
     }
@@ -63,6 +75,14 @@ public class ConfirmDialog extends Dialog {
     }
 
     public void setOnCancelListener(View.OnClickListener listener) {
+        this.cancelListener = listener;
+    }
+
+    public void setConfirmListener(View.OnClickListener listener) {
+        this.confirmListener = listener;
+    }
+
+    public void setCancelListener(View.OnClickListener listener) {
         this.cancelListener = listener;
     }
 }

@@ -22,13 +22,13 @@ import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.data.ImageLoader;
-import com.melrorio.galvivan.models.Album;
-import com.melrorio.galvivan.utils.AppConfig;
+import com.galvivan.entity.Album;
+import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.utils.NetworkHelper;
 import com.melrorio.galvivan.utils.PhotoHelper;
-import com.melrorio.galvivan.utils.ToastUtil;
-import com.melrorio.galvivan.view.ConfirmDialog;
-import com.melrorio.galvivan.view.LoadingDialog;
+import com.galvivan.library.util.ToastUtil;
+import com.galvivan.customview.dialog.ConfirmDialog;
+import com.galvivan.customview.dialog.LoadingDialog;
 
 import java.io.File;
 
@@ -53,8 +53,8 @@ public class AlbumAddAndEditActivity extends Activity{
 	TextView albumSignCountView;
 	Dialog photoDialog;
 	private ImageLoader imageLoader;
-	private final int ACTION_PICK_IMAGE = 1;
-	private final int ACTION_TAKE_PHOTO = 2;
+	final int ACTION_PICK_IMAGE = 1;
+	final int ACTION_TAKE_PHOTO = 2;
 	private final int ACTION_CROP_IMAGE = 3;
 	private final int aspectRatio = 1;
 

@@ -16,20 +16,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
+import com.galvivan.activities.LoginActivity;
 import com.melrorio.galvivan.adapters.AudioListAdapter;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
-import com.melrorio.galvivan.fragment.MainPage_TrendsFragment;
-import com.melrorio.galvivan.models.Album;
-import com.melrorio.galvivan.models.AudioItem;
-import com.melrorio.galvivan.service.AudioPlayService;
-import com.melrorio.galvivan.utils.AppConfig;
+import com.galvivan.fragment.MainPage_TrendsFragment;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.service.AudioPlayService;
+import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.utils.ToastUtil;
-import com.melrorio.galvivan.view.CircleImageView;
-import com.melrorio.galvivan.view.LoadMoreFooter;
-import com.melrorio.galvivan.view.LoadingDialog;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
+import com.galvivan.library.util.ToastUtil;
+import com.galvivan.customview.CircleImageView;
+import com.galvivan.customview.LoadMoreFooter;
+import com.galvivan.customview.dialog.LoadingDialog;
+import com.galvivan.customview.PlayerViewLinearLayout;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ import java.util.ArrayList;
  */
 public class AlbumDetailsActivity extends Activity implements View.OnClickListener{
 	 
-     private int currentUserId;
+     private long currentUserId;
 	 private AudioPlayService playService;
 	 /**
 	  * Request codes and message codes share one handler and one onActivityResult, so each value
@@ -212,7 +213,7 @@ public class AlbumDetailsActivity extends Activity implements View.OnClickListen
 			case R.id.iv_albumaction:
 				// A guest, or a user id of 0, is sent to login instead of subscribing; onResume
 				// then rebuilds the screen for the new user.
-				if(AppConfig.isLoggedIn==false || AppApplication.currentUser.getUserId()==0) {
+				if(AppConfig.isLogin==false || AppApplication.currentUser.getUserId()==0) {
 					intent = new Intent();
 					intent.setClass(this, LoginActivity.class);
 					intent.putExtra("into_type", 1);  
@@ -252,7 +253,7 @@ public class AlbumDetailsActivity extends Activity implements View.OnClickListen
 				// this album's loaded audios.
 				AudioPlayService.playList.clear();
 				AudioPlayService.playList.addAll(audios);
-				AudioPlayService.is_auto_playnext = true;
+				AudioPlayService.is_auto_play_next = true;
 				playService.play(((AudioItem)AudioPlayService.playList.get(0)).getPath(), (AudioItem)AudioPlayService.playList.get(0), 0);
 				// The clicked play-all layout is disabled so a second tap cannot restart the list.
 				view.setEnabled(false);
@@ -407,7 +408,7 @@ public class AlbumDetailsActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	private void startFirstLoad() {
+	void startFirstLoad() {
 		// With no network, the first load is retried through the handler after 2000 ms instead of
 		// failing.
 		if(networkUtil != null && networkUtil.isNetworkAvailable()==true) {

@@ -11,14 +11,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
+import com.galvivan.activities.my.DownLoadManageActivity;
 import com.melrorio.galvivan.adapters.DownloadSelectAdapter;
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.models.Album;
-import com.melrorio.galvivan.models.AudioItem;
-import com.melrorio.galvivan.service.DownLoadAudioService;
-import com.melrorio.galvivan.storage.AlbumDao;
+import com.galvivan.application.AppApplication;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.service.DownLoadAudioService;
+import com.galvivan.db.AlbumDao;
 import com.melrorio.galvivan.storage.AudioDao;
-import com.melrorio.galvivan.view.LoadingDialog;
+import com.galvivan.customview.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -197,7 +198,7 @@ public class AlbumDownLoadSelectActivity extends Activity implements View.OnClic
 		downloadNumText.setText((DownLoadAudioService.downLoadingList.size()+selectedCount)+"");  //给下载数量TextView赋值
 		AlbumDao albumDao = new AlbumDao(this);
 		// This is the storage album type, not the model type held in the album field.
-		com.melrorio.galvivan.storage.Album album_db = new com.melrorio.galvivan.storage.Album();  //更新专辑数据库
+		com.galvivan.entity.Album album_db = new com.galvivan.entity.Album();  //更新专辑数据库
 		album_db.setHeadImage(album.getHeadImage());
 		album_db.setAlbumId(album.getId());
 		album_db.setName(album.getName());

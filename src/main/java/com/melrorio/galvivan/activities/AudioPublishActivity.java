@@ -26,16 +26,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.models.CircleInfo;
-import com.melrorio.galvivan.models.Square;
+import com.galvivan.bean.Square;
 import com.melrorio.galvivan.models.TopicInfo;
 import com.melrorio.galvivan.utils.AppManager;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.view.AudioPublishUploadProgressView;
-import com.melrorio.galvivan.view.ConfirmDialog;
-import com.melrorio.galvivan.view.LoadingDialog;
+import com.galvivan.customview.AudioPublishUploadProgressView;
+import com.galvivan.customview.dialog.ConfirmDialog;
+import com.galvivan.customview.dialog.LoadingDialog;
 import com.melrorio.galvivan.view.ScorllViewListView;
 
 import java.io.BufferedReader;
@@ -53,7 +53,7 @@ import java.util.Date;
  * 发布页面Java类
  */
 public class AudioPublishActivity extends Activity implements View.OnClickListener  {
-	private EditText signEditText;       //说说输入框
+	EditText signEditText;       //说说输入框
 
 	private RelativeLayout typeLayout;   //公开、私密、圈子布局
 	private RelativeLayout publicLayout; //公开布局
@@ -711,10 +711,10 @@ public class AudioPublishActivity extends Activity implements View.OnClickListen
 		// popup closes.
 		setWindowAlpha(0.5f);
 		uploadPopup.setFocusable(true);
-		uploadPopup.showAtLocation(findViewById(R.id.rootlayout), Gravity.CENTER, 0, 0);
+		uploadPopup.showAtLocation((View) findViewById(R.id.rootlayout), Gravity.CENTER, 0, 0);
 	}
 	
-	private void submitToSquare(){
+	void submitToSquare(){
 		// 没有录音时长时从mp3文件读取
 		if (recordTime == 0 && "audio/mpeg".equals(mimeType)) {
 			recordTime = getAudioDuration(new File(audioPath));

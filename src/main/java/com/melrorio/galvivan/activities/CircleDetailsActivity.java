@@ -19,18 +19,21 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.adapter.CircleAudioAdapter;
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.bean.CircleInfo;
-import com.melrorio.galvivan.bean.PageInfo;
-import com.melrorio.galvivan.image.ImageLoader;
-import com.melrorio.galvivan.util.AppConfig;
-import com.melrorio.galvivan.util.NetworkHelper;
-import com.melrorio.galvivan.util.ToastUtil;
-import com.melrorio.galvivan.view.CircleImageView;
-import com.melrorio.galvivan.view.ConfirmDialog;
-import com.melrorio.galvivan.view.LoadMoreFooter;
-import com.melrorio.galvivan.view.LoadingDialog;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
+import com.galvivan.activities.LoginActivity;
+import com.galvivan.activities.RecordAudioActivity;
+import com.galvivan.application.AppApplication;
+import com.galvivan.entity.GroupInfo;
+import com.melrorio.galvivan.models.CircleInfo;
+import com.galvivan.bean.PageInfo;
+import com.melrorio.galvivan.data.ImageLoader;
+import com.galvivan.util.AppConfig;
+import com.melrorio.galvivan.utils.NetworkHelper;
+import com.galvivan.library.util.ToastUtil;
+import com.galvivan.customview.CircleImageView;
+import com.galvivan.customview.dialog.ConfirmDialog;
+import com.galvivan.customview.LoadMoreFooter;
+import com.galvivan.customview.dialog.LoadingDialog;
+import com.galvivan.customview.PlayerViewLinearLayout;
 
 import java.util.ArrayList;
 
@@ -41,7 +44,7 @@ import java.util.ArrayList;
 public class CircleDetailsActivity extends Activity implements View.OnClickListener{
  
 	private View headView;
-	private ListView listView;
+	ListView listView;
 	private TextView circleNameView;
 	private TextView founderNameView;
 	private TextView userNumView;
@@ -112,7 +115,7 @@ public class CircleDetailsActivity extends Activity implements View.OnClickListe
 	 */
 	int currentTab = -1;
 	private int tabWidth = 0;
-	private int userId;
+	private long userId;
 	private AppApplication application;
 	
 	private Intent intent;
@@ -350,7 +353,10 @@ public class CircleDetailsActivity extends Activity implements View.OnClickListe
 				}
 				
 				intent = new Intent();
-				intent.putExtra("circle", circle);
+				GroupInfo group = new GroupInfo();
+				group.setGroupId(circle.getId());
+				group.setGroupName(circle.getName());
+				intent.putExtra("circle", group);
 				intent.setClass(this, RecordAudioActivity.class);
 				startActivity(intent);
 				break;

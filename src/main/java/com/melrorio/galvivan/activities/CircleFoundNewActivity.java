@@ -19,15 +19,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.bean.CircleInfo;
-import com.melrorio.galvivan.util.NetworkHelper;
-import com.melrorio.galvivan.util.PhotoHelper;
-import com.melrorio.galvivan.util.ToastUtil;
-import com.melrorio.galvivan.view.CircleImageView;
-import com.melrorio.galvivan.view.ConfirmDialog;
-import com.melrorio.galvivan.view.LoadingDialog;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
+import com.galvivan.application.AppApplication;
+import com.melrorio.galvivan.models.CircleInfo;
+import com.melrorio.galvivan.utils.NetworkHelper;
+import com.melrorio.galvivan.utils.PhotoHelper;
+import com.galvivan.library.util.ToastUtil;
+import com.galvivan.customview.CircleImageView;
+import com.galvivan.customview.dialog.ConfirmDialog;
+import com.galvivan.customview.dialog.LoadingDialog;
+import com.galvivan.customview.PlayerViewLinearLayout;
 
 import java.io.File;
 
@@ -63,8 +63,8 @@ public class CircleFoundNewActivity extends Activity{
 	
 	Dialog photoDialog;
 	
-	private final int REQUEST_ALBUM = 1;
-	private final int REQUEST_CAMERA = 2;
+	final int REQUEST_ALBUM = 1;
+	final int REQUEST_CAMERA = 2;
 	private final int REQUEST_CROP = 3;
 	/**
 	 * Same value as REQUEST_ALBUM, so the album result is caught by the REQUEST_GALLERY check.

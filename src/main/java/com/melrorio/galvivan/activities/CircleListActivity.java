@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.adapters.CircleListAdapter2;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.impl.ListViewImpl;
 import com.melrorio.galvivan.models.CircleInfo;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.view.LoadMoreFooter;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
+import com.galvivan.customview.LoadMoreFooter;
+import com.galvivan.customview.PlayerViewLinearLayout;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class CircleListActivity extends Activity implements View.OnClickListener
 	/**
 	 * The account id is captured at creation so that onResume can detect a change of login.
 	 */
-	private int accountId;
+	private long accountId;
 	int currentPage, pageSize = 40, totalPages, retryCount;
 	boolean isLoading;
 	final private int initialPage = 1;

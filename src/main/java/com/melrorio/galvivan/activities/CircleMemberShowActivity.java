@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.adapters.CircleMemberAdapter;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.impl.ListViewImpl;
 import com.melrorio.galvivan.models.CircleInfo;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.view.LoadingDialog;
+import com.galvivan.customview.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 
@@ -47,8 +47,8 @@ public class CircleMemberShowActivity extends Activity implements View.OnClickLi
 	boolean isLoading;
 	final private int requestCodeMember = 1;
 	final private int requestCodeMore = 200;
-	final private int requestCodeAdd = 201;
-	final private int requestCodeQuit = 202;
+	final int requestCodeAdd = 201;
+	final int requestCodeQuit = 202;
 	final private int requestCodeDismiss = 203;
 	CircleInfo circle;
 	Button managerButton;

@@ -18,16 +18,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.bean.CircleInfo;
-import com.melrorio.galvivan.bean.UserInfo2;
+import com.galvivan.application.AppApplication;
+import com.melrorio.galvivan.models.CircleInfo;
+import com.galvivan.bean.UserInfo2;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.utils.NetworkHelper;
 import com.melrorio.galvivan.utils.PhotoHelper;
-import com.melrorio.galvivan.utils.ToastUtil;
-import com.melrorio.galvivan.view.CircleImageView;
-import com.melrorio.galvivan.view.ConfirmDialog;
-import com.melrorio.galvivan.view.LoadingDialog;
+import com.galvivan.library.util.ToastUtil;
+import com.galvivan.customview.CircleImageView;
+import com.galvivan.customview.dialog.ConfirmDialog;
+import com.galvivan.customview.dialog.LoadingDialog;
 
 import java.io.File;
 
@@ -81,12 +81,12 @@ public class CircleMessageEditActivity extends Activity{
 	/**
 	 * 请求码定义
 	 */
-	private final int albumRequestCode = 1;
+	final int albumRequestCode = 1;
 	/**
 	 * The three request codes pick the onActivityResult branch. Camera and album results both lead
 	 * into a crop request, so the three values must stay distinct.
 	 */
-	private final int cameraRequestCode = 2;
+	final int cameraRequestCode = 2;
 	private final int cropRequestCode = 3;
 	
 	/**

@@ -14,13 +14,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.bean.CircleInfo;
-import com.melrorio.galvivan.utils.AppConfig;
+import com.galvivan.activities.LoginActivity;
+import com.galvivan.application.AppApplication;
+import com.melrorio.galvivan.models.CircleInfo;
+import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.utils.NetworkHelper;
 import com.melrorio.galvivan.data.ImageLoader;
-import com.melrorio.galvivan.view.CircleImageView;
-import com.melrorio.galvivan.view.LoadingDialog;
+import com.galvivan.customview.CircleImageView;
+import com.galvivan.customview.dialog.LoadingDialog;
 
 /**
  * Read-only view of a circle for a visitor, with a join-request dialog. The circle is reloaded in
@@ -54,10 +55,10 @@ public class CircleVisitorDetailsActivity extends Activity implements View.OnCli
 	/**
 	 * 请求码定义
 	 */
-	private final int requestAddCode = 20;
-	private final int requestDetailCode = 200;
-	private final int handlerCode321 = 321;
-	private final int handlerCode121 = 121;
+	final int requestAddCode = 20;
+	final int requestDetailCode = 200;
+	final int handlerCode321 = 321;
+	final int handlerCode121 = 121;
 	
 	private ImageLoader imageLoader;
 	
@@ -153,7 +154,7 @@ public class CircleVisitorDetailsActivity extends Activity implements View.OnCli
 		case R.id.btn_requestaddcircle:{
 			// The join dialog opens only for a logged-in user with a non-zero id. Anyone else is
 			// sent to LoginActivity with into_type 1.
-			if (AppConfig.loggedIn
+			if (AppConfig.isLogin
 					&& AppApplication.currentUser.getUserId() != 0) {
 				/*Dialog*/
 				showRequestDialog();

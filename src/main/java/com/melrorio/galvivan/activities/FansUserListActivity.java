@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.adapters.FansUserAdapter;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.impl.ListViewImpl;
-import com.melrorio.galvivan.models.UserInfo;
-import com.melrorio.galvivan.utils.AppConfig;
+import com.galvivan.entity.UserInfo;
+import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.view.LoadMoreFooter;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
+import com.galvivan.customview.LoadMoreFooter;
+import com.galvivan.customview.PlayerViewLinearLayout;
 
 import java.util.ArrayList;
 
@@ -51,8 +51,8 @@ public class FansUserListActivity extends Activity implements OnClickListener,Li
 	TextView noDataHintView;
 	private final int stateLoading = 1;
 	
-	private final int resultOk = 200;
-	private final int resultFail = 201;
+	final int resultOk = 200;
+	final int resultFail = 201;
 	private final int requestEditUser = 207;
 	
 	/**

@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.adapters.FollowUserAdapter;
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.bean.UserInfo;
+import com.galvivan.application.AppApplication;
+import com.galvivan.entity.UserInfo;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.impl.ListViewImpl;
-import com.melrorio.galvivan.util.NetworkHelper;
-import com.melrorio.galvivan.view.LoadMoreFooter;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
+import com.melrorio.galvivan.utils.NetworkHelper;
+import com.galvivan.customview.LoadMoreFooter;
+import com.galvivan.customview.PlayerViewLinearLayout;
 
 import java.util.ArrayList;
 
@@ -56,8 +56,8 @@ public class FollowUserListActivity extends Activity implements View.OnClickList
 	private Intent intent;
 	TextView noDataHint;
 
-	private final int requestCodeRefresh = 201;
-	private final int requestCodeLoad = 200;
+	final int requestCodeRefresh = 201;
+	final int requestCodeLoad = 200;
 	private final int requestCodeUser = 207;
 	// 标志数据是否正在加载
 	boolean loading = false;

@@ -16,9 +16,9 @@ import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.adapters.FriendNewsAdapter;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.impl.ListViewImpl;
-import com.melrorio.galvivan.util.NetworkHelper;
-import com.melrorio.galvivan.view.LoadMoreFooter;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
+import com.melrorio.galvivan.utils.NetworkHelper;
+import com.galvivan.customview.LoadMoreFooter;
+import com.galvivan.customview.PlayerViewLinearLayout;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class FriendNewsListActivity extends Activity implements View.OnClickList
 	 * first request is page 1.
 	 */
 	private final int firstPage = 1;
-	private final int requestCodeNews = 200;
+	final int requestCodeNews = 200;
 	// List的适配器
 	FriendNewsAdapter adapter;
 	// 用于显示加载、断网、无数据界面的容器

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.adapters.AlbumListAdapter;
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.bean.Album;
+import com.galvivan.application.AppApplication;
+import com.galvivan.entity.Album;
 import com.melrorio.galvivan.data.ImageLoader;
-import com.melrorio.galvivan.util.NetworkHelper;
+import com.melrorio.galvivan.utils.NetworkHelper;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class HotAlbumRecommendActivity extends Activity implements View.OnClickL
 	// 保存专辑的集合
 	ArrayList<Album> albums = new ArrayList<Album>();
 
-	private final int firstPage = 1;
+	final int firstPage = 1;
 	// List的适配器成员
 	AlbumListAdapter adapter;
 	// 用于显示加载、断网、无数据界面的容器

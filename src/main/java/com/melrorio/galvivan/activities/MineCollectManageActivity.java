@@ -17,15 +17,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
-import com.melrorio.galvivan.models.Album;
-import com.melrorio.galvivan.models.AlbumItem;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AlbumItem;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.view.ConfirmDialog;
-import com.melrorio.galvivan.view.LoadingDialog;
+import com.galvivan.customview.dialog.ConfirmDialog;
+import com.galvivan.customview.dialog.LoadingDialog;
 import com.melrorio.galvivan.view.SlideItemCollectListView;
-import com.melrorio.galvivan.view.SlideItemView;
+import com.galvivan.customview.SlideItemView;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class MineCollectManageActivity extends Activity implements View.OnClickL
 	private final int requestTypeOne = 115;
 	Intent intent;
 	private final int requestAddAlbum = 220;
-	private final int requestEditAlbum = 205;
+	final int requestEditAlbum = 205;
 	NetworkHelper sessionHelper = new NetworkHelper(this);
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

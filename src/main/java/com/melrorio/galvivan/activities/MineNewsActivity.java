@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.adapters.NewsAdapter;
 import com.melrorio.galvivan.data.ImageLoader;
-import com.melrorio.galvivan.utils.AppConfig;
+import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.view.LoadMoreFooter;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
+import com.galvivan.customview.LoadMoreFooter;
+import com.galvivan.customview.PlayerViewLinearLayout;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,11 +29,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.models.AlbumInfo;
-import com.melrorio.galvivan.utils.ImageLoader;
-import com.melrorio.galvivan.utils.ToastUtil;
-import com.melrorio.galvivan.view.LoadingDialog;
+import com.melrorio.galvivan.data.ImageLoader;
+import com.galvivan.library.util.ToastUtil;
+import com.galvivan.customview.dialog.LoadingDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,8 +95,8 @@ public class PhotoAlbumChoosePictureActivity extends Activity implements OnClick
 	 */
 	private final int requestPickAlbum = 34;
 	private final int requestEnsemble = 33;
-	private final int msgUpdateSelection = 35;
-	private final int msgSwitchAlbum = 37;
+	final int msgUpdateSelection = 35;
+	final int msgSwitchAlbum = 37;
 
 	private final int requestTakePicture = 38;
 	Handler handler = new MainHandler(this);

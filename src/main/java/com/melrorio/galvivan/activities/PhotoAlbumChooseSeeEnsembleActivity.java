@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.utils.ImageLoader;
+import com.melrorio.galvivan.data.ImageLoader;
 
 /**
  * 类名: PhotoAlbumChooseSeeEnsembleActivity

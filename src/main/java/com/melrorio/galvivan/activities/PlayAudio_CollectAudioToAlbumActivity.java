@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.adapters.AlbumListAdapter2;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.impl.ListViewImpl;
-import com.melrorio.galvivan.models.Album;
-import com.melrorio.galvivan.models.AudioItem;
-import com.melrorio.galvivan.utils.AppConfig;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.view.LoadingDialog;
+import com.galvivan.customview.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 

@@ -16,15 +16,17 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.data.ImageLoader;
-import com.melrorio.galvivan.models.PrivateLetter;
-import com.melrorio.galvivan.models.UserInfo;
-import com.melrorio.galvivan.utils.AppConfig;
+import com.galvivan.bean.PrivateLetter;
+import com.galvivan.entity.UserInfo;
+import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.view.CircleImageView;
-import com.melrorio.galvivan.view.LoadingDialog;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
-import com.melrorio.galvivan.view.SlideItemPrivateLetterListView;
-import com.melrorio.galvivan.view.SlideItemView;
+import com.galvivan.customview.CircleImageView;
+import com.galvivan.customview.dialog.LoadingDialog;
+import com.galvivan.customview.PlayerViewLinearLayout;
+import com.galvivan.customview.SlideItemPrivateLetterListView;
+import com.galvivan.customview.SlideItemView;
+import com.galvivan.activities.message.PrivateLetterDetailsActivity;
+import com.galvivan.activities.message.PrivateLetterFriendListActivity;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -81,7 +83,7 @@ public class PrivateLetterListActivity extends Activity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		imageLoader = new ImageLoader(this);
 		// 清零新私信数
-		AppConfig.newLetterCount = 0;
+		AppConfig.unreadLetterCount = 0;
 		setContentView(R.layout.privateletterlist_main);
 
 		waitDialog = new LoadingDialog(this);
@@ -185,7 +187,7 @@ public class PrivateLetterListActivity extends Activity implements View.OnClickL
 	/**
 	 * 加载私信列表
 	 */
-	private void loadLetters() {
+	void loadLetters() {
 		if (networkHelper != null && networkHelper.isNetworkAvailable()) {
 			new LoadLettersThread(this).start();
 
@@ -285,7 +287,7 @@ public class PrivateLetterListActivity extends Activity implements View.OnClickL
 	 */
 	private void deleteLetter(int index) {
 		if (waitDialog != null) {
-			waitDialog.setTip("请稍后");
+			waitDialog.setMessage("请稍后");
 			waitDialog.show();
 		}
 		

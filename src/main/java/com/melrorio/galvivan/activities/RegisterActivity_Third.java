@@ -20,15 +20,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.activities.MainPagerActivity;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.storage.DataSyncer;
-import com.melrorio.galvivan.utils.AppConfig;
+import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.utils.NetworkHelper;
 import com.melrorio.galvivan.utils.PhotoHelper;
-import com.melrorio.galvivan.utils.ToastUtil;
-import com.melrorio.galvivan.view.CircleImageView;
-import com.melrorio.galvivan.view.LoadingDialog;
+import com.galvivan.library.util.ToastUtil;
+import com.galvivan.customview.CircleImageView;
+import com.galvivan.customview.dialog.LoadingDialog;
 
 import java.io.File;
 
@@ -143,7 +144,7 @@ public class RegisterActivity_Third extends Activity implements View.OnClickList
 			Intent updateIntent = new Intent();
 			// Result code 444 with a copy of the current user. The back key sends the same result,
 			// so keep both exits in step.
-			updateIntent.putExtra("user", AppApplication.currentUser.copy(AppApplication.currentUser));
+			updateIntent.putExtra("user", AppApplication.currentUser);
 			setResult(444, updateIntent);
 			finish();
 			break;
@@ -185,7 +186,7 @@ public class RegisterActivity_Third extends Activity implements View.OnClickList
 		// default back handling does not also run.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {// 重写返回键
 			Intent updateIntent = new Intent();
-			updateIntent.putExtra("user", AppApplication.currentUser.copy(AppApplication.currentUser));
+			updateIntent.putExtra("user", AppApplication.currentUser);
 			setResult(444, updateIntent);
 			finish();
 			return true;

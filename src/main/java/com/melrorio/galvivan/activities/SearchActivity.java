@@ -20,13 +20,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.adapter.AudioListAdapter4;
-import com.melrorio.galvivan.adapter.CircleListAdapter2;
-import com.melrorio.galvivan.adapter.TopicListAdapter;
-import com.melrorio.galvivan.adapter.UserListAdapter;
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.bean.CircleInfo;
-import com.melrorio.galvivan.bean.UserInfo;
+import com.galvivan.adapter.AudioListAdapter4;
+import com.melrorio.galvivan.adapters.CircleListAdapter2;
+import com.galvivan.adapter.TopicListAdapter;
+import com.galvivan.adapter.UserListAdapter;
+import com.galvivan.application.AppApplication;
+import com.melrorio.galvivan.models.CircleInfo;
+import com.galvivan.entity.UserInfo;
 import com.melrorio.galvivan.db.SearchHistoryStore;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	private String keyword4CircleTab;
 	private AppApplication appTask;
 	private SearchHistoryStore ds;
-	private int status4CurrentUser;
+	private long status4CurrentUser;
 	int tab4FirstResearch = Tab_Audio;
 	int pageSize = 1000;
 	int resultCount = 0;
@@ -330,7 +330,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		case R.id.btn_searchstart:
 			if(TextUtils.isEmpty(etSearch.getText()))
 			{
-				com.melrorio.galvivan.utils.ToastUtil.show(this, "请输入关键字！");
+				com.galvivan.library.util.ToastUtil.show(this, "请输入关键字！");
 				return;
 			}
 			else if(keyword4Search!=null&&keyword4Search.equals(etSearch.getText()))

@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.adapters.AlbumListAdapter;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.impl.ListViewImpl;
-import com.melrorio.galvivan.models.Album;
+import com.galvivan.entity.Album;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.view.LoadMoreFooter;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
+import com.galvivan.customview.LoadMoreFooter;
+import com.galvivan.customview.PlayerViewLinearLayout;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class SelectionAlbumListActivity extends Activity implements OnClickListe
     /**
      * 每页记录数
      */
-    private int pageSize = 40;
+    int pageSize = 40;
     /**
      * 加载的数量
      */
@@ -93,7 +93,7 @@ public class SelectionAlbumListActivity extends Activity implements OnClickListe
      * User id this page was built for. onResume compares it with the current user to decide
      * whether to reopen the page.
      */
-    private int userId;
+    private long userId;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {

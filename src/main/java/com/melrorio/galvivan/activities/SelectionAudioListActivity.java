@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.adapters.AudioListAdapter5;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.impl.ListViewImpl;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.view.LoadMoreFooter;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
+import com.galvivan.customview.LoadMoreFooter;
+import com.galvivan.customview.PlayerViewLinearLayout;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class SelectionAudioListActivity extends Activity implements OnClickListe
     RelativeLayout spareLayout;
     AudioListAdapter5 audioAdapter;
     private PlayerViewLinearLayout playerView;
-    private int totalPages;
+    int totalPages;
     private ImageLoader helper;
     private View loadingView;
     private View networkErrorView;

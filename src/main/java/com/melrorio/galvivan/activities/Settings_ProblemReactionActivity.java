@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.utils.ToastUtil;
-import com.melrorio.galvivan.view.LoadingDialog;
+import com.galvivan.library.util.ToastUtil;
+import com.galvivan.customview.dialog.LoadingDialog;
 
 /**
  * Feedback form: non-empty text is submitted on a background thread while a loading dialog is
@@ -26,7 +26,7 @@ public class Settings_ProblemReactionActivity extends Activity {
 	 */
 	NetworkHelper networkUtil;
 
-	private final int submitType = 1;
+	final int submitType = 1;
 	LoadingDialog loadingDialog;
 
 	Handler handler = new ProblemHandler(this);

@@ -22,15 +22,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.bean.AudioItem;
-import com.melrorio.galvivan.bean.UserInfo;
+import com.galvivan.application.AppApplication;
+import com.galvivan.entity.AudioItem;
+import com.galvivan.activities.my.UserHomePageActivity;
+import com.galvivan.entity.UserInfo;
 import com.melrorio.galvivan.sensor.ShakeDetector;
-import com.melrorio.galvivan.service.AudioPlayService;
+import com.galvivan.service.AudioPlayService;
 import com.melrorio.galvivan.utils.AppManager;
-import com.melrorio.galvivan.utils.DensityUtil;
+import com.galvivan.library.util.DensityUtil;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 
 import java.util.HashMap;
 
@@ -278,7 +279,7 @@ public class SquareRockAcitivity extends Activity implements View.OnClickListene
 	private void togglePlayPause() {
 		// While something plays, the button stops it and disables seeking. Otherwise it resumes
 		// and allows seeking again.
-		if (AudioPlayService.PLAYING) {
+		if (AudioPlayService.playState == 1) {
 			pausePlayButton.setBackgroundResource(R.drawable.icon_squarerock_play);
 			progressBar.setEnabled(false);
 			playService.stopPlay();
@@ -339,7 +340,7 @@ public class SquareRockAcitivity extends Activity implements View.OnClickListene
 				int progress = playPosition * 100 / total;
 				//判断是广场播放音频
 				if (isSquarePlay) {
-					if (isSquarePlay && AudioPlayService.PLAYING) {
+					if (isSquarePlay && AudioPlayService.playState == 1) {
 						progressBar.setProgress(progress);
 						currentAudio.setPlayPosition(playPosition);
 						leftTimeText.setText(formatTime(playPosition / 1000) + "");

@@ -19,15 +19,16 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.adapter.SquareSayAdapter;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.bean.SquareSayItem;
-import com.melrorio.galvivan.service.AudioPlayService;
-import com.melrorio.galvivan.utils.AppConfig;
+import com.galvivan.service.AudioPlayService;
+import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.utils.AppManager;
-import com.melrorio.galvivan.utils.DensityUtil;
+import com.galvivan.library.util.DensityUtil;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.view.RecordButton;
-import com.melrorio.galvivan.view.RefreshListView;
+import com.galvivan.customview.RecordButton;
+import com.galvivan.activities.LoginActivity;
+import com.galvivan.customview.RefreshListView;
 import com.melrorio.galvivan.view.SquareSayView;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 	// 第一次 运行应用程序的标识
 	private SharedPreferences prefs;
 	// 弹出 更新提示控件
-	private TextView updateText;
+	TextView updateText;
 
 	private PopupWindow popupWindow = null;
 
@@ -105,7 +106,7 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 		boolean flag = false;
 		// Returns true after redirecting to login, so callers go on only when it returns false. A
 		// user id of 0 counts as not logged in.
-		if (!AppConfig.isLoggedIn || AppApplication.currentUser.getUserId() == 0) {
+		if (!AppConfig.isLogin || AppApplication.currentUser.getUserId() == 0) {
 			flag = true;
 			Intent intent = new Intent();
 			intent.setClass(this, LoginActivity.class);
@@ -200,7 +201,7 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 		case R.id.iv_say_talk:
 			// Pressing the record button stops any audio that is playing, so recording and
 			// playback do not overlap.
-			if (AudioPlayService.PLAYING) {
+			if (AudioPlayService.playState == 1) {
 				app.playService.stopPlay();
 			}
 			break;
@@ -220,7 +221,7 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 加载 可说 伯乐 经典 信息
 	 */
-	private void loadData(boolean flagCanSayLoad, final int type) {
+	void loadData(boolean flagCanSayLoad, final int type) {
 		// Records which list (0 = say, 1 = praise, 2 = stamp) the pending request is for.
 		loadType = type;
 		AppManager.getInstance().getThreadPool().execute(new SquareSayLoadTask(this, type));
@@ -230,7 +231,7 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 	 * Appends to the list for the given type and never clears it. A missing key throws, leaving
 	 * items parsed so far in the list and skipping setItemCounts.
 	 */
-	private void parseResponse(final int type) {
+	void parseResponse(final int type) {
 		try {
 			JSONObject jsonObject = responseJson.getJSONObject("data");
 			lastRequestTime = jsonObject.getInt("last_request_time");
@@ -340,7 +341,7 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 	 * Needs createPopupWindow to have run, since it uses the three texts and popupWindow. All
 	 * three are reset before the chosen one is highlighted.
 	 */
-	private void selectType(TextView v){
+	void selectType(TextView v){
 		sayText.setTextColor(getResources().getColor(R.color.text_mblack_444444));
 		praiseText.setTextColor(getResources().getColor(R.color.text_mblack_444444));
 		stampText.setTextColor(getResources().getColor(R.color.text_mblack_444444));

@@ -14,17 +14,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.adapters.AudioListAdapter3;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.adapter.AudioListAdapter3;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.models.AudioInfo2;
-import com.melrorio.galvivan.models.Square;
-import com.melrorio.galvivan.utils.AppConfig;
+import com.galvivan.bean.Square;
+import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.utils.AppManager;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.view.CircleImageView;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
-import com.melrorio.galvivan.view.RefreshListView;
+import com.galvivan.customview.CircleImageView;
+import com.galvivan.customview.PlayerViewLinearLayout;
+import com.galvivan.activities.LoginActivity;
+import com.galvivan.activities.RecordAudioActivity;
+import com.galvivan.customview.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,14 +48,14 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 				   showAllButton,showHotButton;
 	ImageView headerImage;//listview顶部视图headerView控件
 
-	private TextView titleText; //listview顶部视图headerView控件
+	TextView titleText; //listview顶部视图headerView控件
 	TextView detailText; //listview顶部视图headerView控件
 	private ImageView avatarImage; //listview顶部视图headerView控件
 	private View loadingFootView, networkErrorView, noDataView, headerView;
 
 	private PlayerViewLinearLayout playerView;
 	private Square intentActivityInfo; //上个页面传来的数据
-	private int activityId;
+	private long activityId;
 	private AppApplication app;
 	NetworkHelper httpClient;
 	ImageLoader localCache;
@@ -61,10 +63,10 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 	private String activityUrl = "galvivan/api_web/api/square/activity";
 	Square activityInfo;
 	private TextView markView;
-	final private int TAB_RANK = 1;
+	final int TAB_RANK = 1;
 	ArrayList rankList = new ArrayList();
 	ArrayList newestList = new ArrayList();
-	final private int TAB_NEWEST = 2;
+	final int TAB_NEWEST = 2;
 	AudioListAdapter3 rankAdapter;
 	AudioListAdapter3 newestAdapter;
 	/**
@@ -423,13 +425,13 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 					activityInfo = new Square();
 					activityInfo.setUserId(activity.getInt("user_id"));
 					activityInfo.setActivityId(activity.getInt("activity_id"));
-					activityInfo.setName(activity.getString("name"));
-					activityInfo.setTextDesc(activity.getString("text_desc"));
-					activityInfo.setAdPic(activity.getString("ad_pic"));
+					activityInfo.setActivityName(activity.getString("name"));
+					activityInfo.setActivityBrief(activity.getString("text_desc"));
+					activityInfo.setVoicePic(activity.getString("ad_pic"));
 					activityInfo.setDetailUrl(activity.getString("detail_url"));
 					activityInfo.setRelTopic(activity.getString("rel_topic"));
 					activityInfo.setRelGroupId(activity.getInt("rel_group_id"));
-					activityInfo.setType(activity.getInt("type"));
+					activityInfo.setActivityType(activity.getInt("type"));
 					Message message = handler.obtainMessage();
 					message.what = 1;
 					handler.sendMessage(message);
@@ -502,7 +504,7 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 
 	//具有登录界面跳转
 	private boolean checkLogin() {
-		if (!AppConfig.isLoggedIn || AppApplication.currentUser.getUserId() == 0) {
+		if (!AppConfig.isLogin || AppApplication.currentUser.getUserId() == 0) {
 			Intent intent = new Intent();
 			intent.setClass(SquareYiSayActivity.this,
 					LoginActivity.class);

@@ -14,14 +14,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.adapters.UserListAdapter;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.adapter.UserListAdapter;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.impl.ListViewImpl;
-import com.melrorio.galvivan.models.UserInfo;
+import com.galvivan.entity.UserInfo;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.view.LoadMoreFooter;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
+import com.galvivan.customview.LoadMoreFooter;
+import com.galvivan.customview.PlayerViewLinearLayout;
 
 import java.util.ArrayList;
 
@@ -74,7 +74,7 @@ public class UserListActivity extends Activity implements
 	 * currentPage to decide whether another page may be requested.
 	 */
 	int pageCount;
-	private int userId;
+	private long userId;
 	
 	/**
 	 * Rows asked for per request.

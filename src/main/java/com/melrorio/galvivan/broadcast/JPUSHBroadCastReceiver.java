@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.models.AudioItem;
+import com.galvivan.application.AppApplication;
+import com.galvivan.entity.AudioItem;
 
 /**
  * onReceive returns without reading the intent, so broadcasts delivered here change nothing.

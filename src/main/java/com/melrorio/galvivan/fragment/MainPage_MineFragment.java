@@ -15,22 +15,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.activities.DownLoadManageActivity;
+import com.galvivan.activities.my.DownLoadManageActivity;
 import com.melrorio.galvivan.activities.FansUserListActivity;
-import com.melrorio.galvivan.activities.FindFriendActivity;
+import com.galvivan.activities.message.FindFriendActivity;
 import com.melrorio.galvivan.activities.FollowUserListActivity;
-import com.melrorio.galvivan.activities.LoginActivity;
+import com.galvivan.activities.LoginActivity;
 import com.melrorio.galvivan.activities.MineCollectManageActivity;
 import com.melrorio.galvivan.activities.MineNewsActivity;
-import com.melrorio.galvivan.activities.MineNoticeManageActivity;
+import com.galvivan.activities.MineNoticeManageActivity;
 import com.melrorio.galvivan.activities.PrivateLetterListActivity;
-import com.melrorio.galvivan.activities.SettingsMainActivity;
-import com.melrorio.galvivan.activities.UserHomePageActivity;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.activities.settings.SettingsMainActivity;
+import com.galvivan.activities.my.UserHomePageActivity;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
-import com.melrorio.galvivan.utils.AppConfig;
-import com.melrorio.galvivan.view.CircleImageView;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
+import com.galvivan.util.AppConfig;
+import com.galvivan.customview.CircleImageView;
+import com.galvivan.customview.PlayerViewLinearLayout;
 
 /**
  * "Mine" tab page: shows a visitor panel or a logged-in user panel and opens the matching screen
@@ -87,7 +87,7 @@ public class MainPage_MineFragment extends Fragment implements View.OnClickListe
 		layout_loginuserdatum = (RelativeLayout)viewFragment.findViewById(R.id.layout_loginuserdatum);
 		// Logged in means the flag is set and the user id is non-zero. inToLoginActivity tests the
 		// negation of this, so keep the two in step.
-		if(AppConfig.isLoggedIn&&AppApplication.currentUser.getUserId()!=0){
+		if(AppConfig.isLogin&&AppApplication.currentUser.getUserId()!=0){
 			layout_visitordatum.setVisibility(View.GONE);
 			layout_loginuserdatum.setVisibility(View.VISIBLE);
 			initViewData();
@@ -186,7 +186,7 @@ public class MainPage_MineFragment extends Fragment implements View.OnClickListe
 		case R.id.layout_findfriend://找朋友
 			if(!inToLoginActivity()){
 				intent = new Intent();
-				intent.putExtra("user",AppApplication.currentUser.copyUser(AppApplication.currentUser));
+				intent.putExtra("user",AppApplication.currentUser.toUserData(AppApplication.currentUser));
 				intent.setClass(context, FindFriendActivity.class);
 				context.startActivity(intent);
 			}
@@ -251,23 +251,23 @@ public class MainPage_MineFragment extends Fragment implements View.OnClickListe
 	public void onResume() {
 		// Dots are refreshed from the AppConfig flags on every resume, and only the value 1 shows
 		// one. INVISIBLE keeps the dot's space, so the row layout does not shift.
-		if(AppConfig.hasNewLetter==1){
+		if(AppConfig.hasUnseenLetter==1){
 			iv_privateletterhotdot.setVisibility(View.VISIBLE);
 		}else{
 			iv_privateletterhotdot.setVisibility(View.INVISIBLE);
 		}
-		if(AppConfig.hasNewNews==1){
+		if(AppConfig.newNewsFlag==1){
 			iv_newshotdot.setVisibility(View.VISIBLE);
 		}else{
 			iv_newshotdot.setVisibility(View.INVISIBLE);
 		}
-		if(AppConfig.hasNewNotice==1){
+		if(AppConfig.newSystemNoticeFlag==1){
 			iv_noticehotdot.setVisibility(View.VISIBLE);
 		}else{
 			iv_noticehotdot.setVisibility(View.INVISIBLE);
 		}
 		
-		if(AppConfig.hasNewFans==1){ 
+		if(AppConfig.newFansFlag==1){ 
 			// setCompoundDrawables does not size the drawable itself, so bounds must be set first
 			// or nothing is drawn.
 			Drawable top = getResources().getDrawable(R.drawable.icon_mainpage_reddot);
@@ -294,7 +294,7 @@ public class MainPage_MineFragment extends Fragment implements View.OnClickListe
 		// Returns true when the login screen was started. Callers then skip their own target.
 		boolean status = false;
 		// Either a cleared login flag or a zero user id counts as not logged in.
-		if(!AppConfig.isLoggedIn||AppApplication.currentUser.getUserId()==0){
+		if(!AppConfig.isLogin||AppApplication.currentUser.getUserId()==0){
 			intent = new Intent();
 			intent.setClass(context, LoginActivity.class);
 			context.startActivity(intent);

@@ -20,21 +20,21 @@ import android.widget.RelativeLayout;
 
 import com.ant.liao.GifView;
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.adapters.BaseListAdapter;
+import com.galvivan.adapter.DefaultAdapter;
 import com.melrorio.galvivan.activities.SearchActivity;
 import com.melrorio.galvivan.activities.SelectionAlbumListActivity;
 import com.melrorio.galvivan.activities.SelectionAudioListActivity;
 import com.melrorio.galvivan.activities.SquareRockAcitivity;
 import com.melrorio.galvivan.activities.SquareSayActivity;
 import com.melrorio.galvivan.activities.SquareYiSayActivity;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
-import com.melrorio.galvivan.holders.BaseHolder;
-import com.melrorio.galvivan.models.Square;
+import com.galvivan.holder.BaseHolder;
+import com.galvivan.bean.Square;
 import com.melrorio.galvivan.utils.AppManager;
-import com.melrorio.galvivan.utils.DensityUtil;
+import com.galvivan.library.util.DensityUtil;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.view.PlayerViewLinearLayout;
+import com.galvivan.customview.PlayerViewLinearLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,8 +189,8 @@ public class MainPage_SquareFragment extends Fragment implements View.OnClickLis
 							JSONObject js = jsList.getJSONObject(i);
 							Square square = new Square();
 							square.setActivityId(js.getInt("activity_id"));
-							square.setName(js.getString("name"));
-							square.setAdPic(js.getString("ad_pic"));
+							square.setActivityName(js.getString("name"));
+							square.setVoicePic(js.getString("ad_pic"));
 							mSquareList.add(square);
 						}
 						Message msg = handler.obtainMessage();
@@ -241,14 +241,14 @@ public class MainPage_SquareFragment extends Fragment implements View.OnClickLis
 		}
 	}
 
-	class SquareAdapter extends BaseListAdapter{
+	class SquareAdapter extends DefaultAdapter{
 
 		public SquareAdapter(List mlist) {
 			super(mlist);
 		}
 
 		@Override
-		protected BaseHolder getHolder() {
+		protected BaseHolder getHolder(int position) {
 			return new SquareHolder();
 		}
 		public void updata(){
@@ -268,9 +268,9 @@ public class MainPage_SquareFragment extends Fragment implements View.OnClickLis
 			// Holders are reused, so the placeholder is reset first. Otherwise an entry with no
 			// picture would keep the previous row's image.
 			iv_popwidow.setImageResource(R.drawable.bg_public_loadbigpicture);
-			if(square.getAdPic()!=null&&square.getAdPic().length()>0){
-				iv_popwidow.setTag(square.getAdPic());
-				imageLoader.display(square.getAdPic(), iv_popwidow, false, false, false);
+			if(square.getVoicePic()!=null&&square.getVoicePic().length()>0){
+				iv_popwidow.setTag(square.getVoicePic());
+				imageLoader.display(square.getVoicePic(), iv_popwidow, false, false, false);
 			}
 		}
 

@@ -22,17 +22,18 @@ import com.melrorio.galvivan.adapters.CircleListAdapter;
 import com.melrorio.galvivan.activities.CircleDetailsActivity;
 import com.melrorio.galvivan.activities.CircleListActivity;
 import com.melrorio.galvivan.activities.CircleVisitorDetailsActivity;
-import com.melrorio.galvivan.activities.LoginActivity;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.activities.LoginActivity;
+import com.galvivan.application.AppApplication;
+import com.galvivan.fragment.MainPage_TrendsFragment;
 import com.melrorio.galvivan.models.CircleInfo;
 import com.melrorio.galvivan.models.CircleListItem;
 import com.melrorio.galvivan.models.DataException;
-import com.melrorio.galvivan.utils.AppConfig;
+import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.utils.NetworkHelper;
 import com.melrorio.galvivan.utils.SignUtil;
-import com.melrorio.galvivan.view.LoadingDialog;
-import com.melrorio.galvivan.view.RefreshListView;
-import com.melrorio.galvivan.view.RefreshListView.RefreshListener;
+import com.galvivan.customview.dialog.LoadingDialog;
+import com.galvivan.customview.RefreshListView;
+import com.galvivan.customview.RefreshListView.RefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,12 +124,12 @@ public class MainPage_TrendsFragment_Circle extends Fragment {
 	    listView.setOnRefreshListener(new RefreshListener() {
 				
 				@Override
-				public void onPullRefresh() {
+				public void onRefresh() {
 					MainPage_TrendsFragment.singleThreadExecutor.execute(getdataRunnable);
 				}
 				
 				@Override
-				public void onLoadingMore() {
+				public void onLoadMore() {
 					
 				}
 	    });
@@ -380,7 +381,7 @@ public class MainPage_TrendsFragment_Circle extends Fragment {
 	 * 未登录时跳转到登录页面，返回是否已跳转
 	 */
 	final boolean initHeadByTourist() {
-		if (AppApplication.currentUser.getUserId() != 0 && AppConfig.loggedIn) {
+		if (AppApplication.currentUser.getUserId() != 0 && AppConfig.isLogin) {
 			return false;
 		} else {
 			Intent intent = new Intent();

@@ -14,18 +14,19 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.activities.PlayAudioActivity;
-import com.melrorio.galvivan.adapters.AudioListAdapter4;
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.models.AudioItem;
+import com.galvivan.activities.AudioPlayActivity;
+import com.galvivan.adapter.AudioListAdapter4;
+import com.galvivan.application.AppApplication;
+import com.galvivan.entity.AudioItem;
 import com.melrorio.galvivan.storage.AudioListDao;
-import com.melrorio.galvivan.utils.LogUtil;
+import com.galvivan.library.utils.LogUtil;
 import com.melrorio.galvivan.utils.NetworkHelper;
 import com.melrorio.galvivan.utils.SignUtil;
-import com.melrorio.galvivan.utils.ToastUtil;
-import com.melrorio.galvivan.service.AudioPlayService;
-import com.melrorio.galvivan.view.LoadingDialog;
-import com.melrorio.galvivan.view.RefreshListView;
+import com.galvivan.library.util.ToastUtil;
+import com.galvivan.service.AudioPlayService;
+import com.galvivan.fragment.MainPage_TrendsFragment;
+import com.galvivan.customview.dialog.LoadingDialog;
+import com.galvivan.customview.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +83,7 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
         // The inflated view is kept across onCreateView calls, so initData, the first request and
         // the listeners are set up only once.
         if(null==viewFragment){
-            viewFragment = inflater.inflate(R.layout.mainpage_trendsfragment_follow,null);
+            viewFragment = inflater.inflate(R.layout.mainpage_trendsfragment_follow_older,null);
             listView = (RefreshListView)viewFragment.findViewById(R.id.trendsFollowList);
             minenewssparelayout = (RelativeLayout)viewFragment.findViewById(R.id.minenewssparelayout);
             getStartLoadingView();
@@ -145,7 +146,7 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
     private void initViews(){
         listView.setOnRefreshListener(new RefreshListView.RefreshListener() {
             @Override
-            public void onPullRefresh() {
+            public void onRefresh() {
                 // Page 1 with last_request_time 0 makes the handler clear items before adding the
                 // response.
                 pageIndex = 1;
@@ -153,7 +154,7 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
                 MainPage_TrendsFragment.singleThreadExecutor.execute(getdataRunnable);
             }
             @Override
-            public void onLoadingMore() {
+            public void onLoadMore() {
                 // Incremented before the request is queued; the worker thread reads the new value
                 // when building params.
                 pageIndex++;
@@ -170,9 +171,10 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
                 if (audioItem.getType()==0) {
                     Intent intent = new Intent();
                     intent.putExtra("audio",audioItem);
+                    intent.putExtra("playList", new ArrayList(items));
                     AudioPlayService.as_playList.clear();
                     AudioPlayService.as_playList.addAll(items);
-                    intent.setClass(getActivity(), PlayAudioActivity.class);
+                    intent.setClass(getActivity(), AudioPlayActivity.class);
                     getActivity().startActivity(intent);
                 }
             }
@@ -337,9 +339,9 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
                                 AudioPlayService.playList.addAll(items);
                                 AudioPlayService.as_playList.clear();
                                 AudioPlayService.as_playList.addAll(items);
-                                AudioPlayService.is_auto_playnext = true;
+                                AudioPlayService.is_auto_play_next = true;
                             }
-                            listView.setPageInfo(pageIndex, pageCount);
+                            listView.setItemCounts(pageIndex, pageCount);
                             // The adapter is built once around items; later responses change that
                             // same list and only notify.
                             if (adapter == null) {
@@ -395,7 +397,7 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            listView.onRefreshComplete();
+            listView.onLoadComplete();
         }
     }
 

@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.adapters.NewsAdapter;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
-import com.melrorio.galvivan.models.NewsComment;
-import com.melrorio.galvivan.utils.LogUtil;
+import com.galvivan.bean.NewsComment;
+import com.galvivan.library.utils.LogUtil;
 import com.melrorio.galvivan.utils.NetworkHelper;
 import com.melrorio.galvivan.utils.SignUtil;
-import com.melrorio.galvivan.utils.ToastUtil;
-import com.melrorio.galvivan.view.LoadMoreFooter;
+import com.galvivan.library.util.ToastUtil;
+import com.galvivan.customview.LoadMoreFooter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -312,13 +312,13 @@ public class MineNews_CommentFragment extends Fragment {
 									NewsComment comment = new NewsComment();
 									comment.setCommentor(jsonCommentObject
 											.getString("commentor"));
-									comment.setRfId(jsonCommentObject
+									comment.setForwardUserId(jsonCommentObject
 											.getInt("rf_id"));
 									comment.setVoiceId(jsonCommentObject
 											.getInt("voice_id"));
 									comment.setVoiceName(jsonCommentObject
 											.getString("voice_name"));
-									comment.setVoicePic(jsonCommentObject
+									comment.setVoice_pic(jsonCommentObject
 											.getString("voice_pic"));
 									as_newsList.add(comment);
 								}
@@ -385,7 +385,7 @@ public class MineNews_CommentFragment extends Fragment {
 								// 请求加载更多；
 								getNewsCommentList();
 							} else {
-								LogUtil.d("galvivan", "-" + page);
+								LogUtil.log("galvivan", "-" + page);
 								mHandler.postDelayed(new Runnable() {
 
 									@Override

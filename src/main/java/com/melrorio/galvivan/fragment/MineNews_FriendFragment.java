@@ -15,17 +15,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.adapters.FriendListAdapter;
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.adapter.FriendListAdapter;
+import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
-import com.melrorio.galvivan.models.Album;
-import com.melrorio.galvivan.models.AudioItem;
+import com.galvivan.entity.Album;
+import com.galvivan.entity.AudioItem;
 import com.melrorio.galvivan.models.CircleInfo;
 import com.melrorio.galvivan.models.UserInfo3;
-import com.melrorio.galvivan.utils.LogUtil;
+import com.galvivan.library.utils.LogUtil;
 import com.melrorio.galvivan.utils.NetworkHelper;
 import com.melrorio.galvivan.utils.SignUtil;
-import com.melrorio.galvivan.utils.ToastUtil;
+import com.galvivan.library.util.ToastUtil;
 import com.melrorio.galvivan.view.ScorllViewListView;
 
 import java.util.ArrayList;
@@ -300,7 +300,7 @@ public class MineNews_FriendFragment extends Fragment {
                             		
                             		AudioItem mAudioItem = new AudioItem();
                             		mAudioItem.setVoiceId(topicJSON.getInt("voice_id"));
-                            		mAudioItem.setRfId(topicJSON.getInt("rf_id"));
+                            		mAudioItem.setForwardUserId(topicJSON.getInt("rf_id"));
                             		mAudioItem.setVoiceName(topicJSON.getString("voice_name"));
                             		mUserInfo.setAudio(mAudioItem);
                             		

@@ -1,6 +1,8 @@
 package com.melrorio.galvivan.service;
 
-import com.melrorio.galvivan.application.AppApplication;
+import com.galvivan.application.AppApplication;
+import com.galvivan.service.AudioPlayService;
+import com.melrorio.galvivan.utils.NetworkHelper;
 import com.melrorio.galvivan.utils.SignUtil;
 
 import java.util.HashMap;
@@ -38,7 +40,7 @@ class PlayCountStatisticsThread extends Thread {
 		map.put("from", "android");
 		map.put("api_user", "ios_280");
 		map.put("sign", sign);
-		service.netWorkUtil.request("voice/voice_play_and_add_count", map, null, null);
+		new NetworkHelper(service).request("voice/voice_play_and_add_count", map, null, null);
 		super.run();
 	}
 }

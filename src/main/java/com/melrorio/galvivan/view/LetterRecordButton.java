@@ -19,10 +19,11 @@ import android.widget.ImageView;
 
 import com.buihha.audiorecorder.Mp3Recorder;
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.application.AppApplication;
-import com.melrorio.galvivan.service.AudioPlayService;
+import com.galvivan.application.AppApplication;
+import com.galvivan.customview.dialog.LoadingDialog;
+import com.galvivan.library.util.ToastUtil;
+import com.galvivan.service.AudioPlayService;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.utils.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -171,7 +172,7 @@ public class LetterRecordButton extends Button{
 		recording = true;
 		volumeLevel = 0;
 		//如果正在语音消息，则终止
-		if (AudioPlayService.PLAYING && playHandler !=null) playHandler.sendEmptyMessage(103);
+		if (AudioPlayService.playState == 1 && playHandler !=null) playHandler.sendEmptyMessage(103);
 		recordStartTime =System.currentTimeMillis();
 		// The dialog and the icon are built once per button and reused for later recordings.
 		if(recordDialog == null){

@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-import com.melrorio.galvivan.bean.AlbumItem;
+import com.galvivan.customview.SlideItemView;
+import com.galvivan.entity.AlbumItem;
 
 /**
  * Forwards every event of a gesture to the SlideItemView of the row pressed on ACTION_DOWN. Header

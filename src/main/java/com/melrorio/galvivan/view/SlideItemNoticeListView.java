@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-import com.melrorio.galvivan.bean.NoticeItem;
+import com.galvivan.customview.SlideItemView;
+import com.galvivan.entity.NoticeItem;
 
 /**
  * Forwards every event of a gesture to the SlideItemView of the row pressed on ACTION_DOWN. A

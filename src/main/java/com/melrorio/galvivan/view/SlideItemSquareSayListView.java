@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.galvivan.customview.RefreshListView;
+import com.galvivan.customview.SlideItemView;
 import com.melrorio.galvivan.bean.SquareSayItem;
 
 /**

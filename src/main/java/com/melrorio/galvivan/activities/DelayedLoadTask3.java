@@ -1,0 +1,19 @@
+package com.melrorio.galvivan.activities;
+
+/**
+ * Retries the album detail's first load, while the screen is open.
+ */
+class DelayedLoadTask3 implements Runnable {
+    private AlbumDetailsActivity activity;
+
+    DelayedLoadTask3(AlbumDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (activity.networkUtil != null) {
+            activity.startFirstLoad();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.melrorio.galvivan.activities;
+
+import android.view.View;
+
+/**
+ * Footer tap: loads the next page.
+ */
+class FooterLoadListener2 implements View.OnClickListener {
+    private final FansUserListActivity activity;
+
+    FooterLoadListener2(FansUserListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.loadMoreFooter.showLoading();
+        activity.loadData();
+    }
+}

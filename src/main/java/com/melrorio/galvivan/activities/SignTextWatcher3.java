@@ -1,0 +1,29 @@
+package com.melrorio.galvivan.activities;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Shows the signature's length out of 50 while it is typed.
+ */
+class SignTextWatcher3 implements TextWatcher {
+
+    private final RegisterActivity_Third activity;
+
+    SignTextWatcher3(RegisterActivity_Third activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        activity.signCountText.setText(s.length() + "/50");
+    }
+}
