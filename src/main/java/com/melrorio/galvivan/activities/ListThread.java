@@ -1,62 +1,50 @@
 package com.melrorio.galvivan.activities;
 
-import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.models.CircleInfo;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.utils.SignUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Loads page currentPage of the circle list into pendingList and sends the handler what 1, or
  * what 2 when the request fails.
  */
-class ListThread extends Thread {
+class ListThread extends CircleRequestThread {
 
 	private final CircleListActivity activity;
 
 	ListThread(CircleListActivity activity) {
+		super("group/group_list");
 		this.activity = activity;
 	}
 
 	@Override
-	public void run() {
-		NetworkHelper helper = activity.userSession;
-		if (helper == null) {
-			return;
+	NetworkHelper helper() {
+		return activity.userSession;
+	}
+
+	@Override
+	Map<String, Object> params() {
+		return userParams("page", activity.currentPage, "per_page", activity.pageSize);
+	}
+
+	@Override
+	void done(JSONObject result) throws Exception {
+		JSONObject data = result.getJSONObject("data");
+		JSONArray list = data.getJSONArray("list");
+		activity.pendingList.clear();
+		for (int i = 0; i < list.length(); i++) {
+			activity.pendingList.add(new CircleInfo(list.getJSONObject(i), true));
 		}
-		long userId = AppApplication.currentUser.getUserId();
-		int page = activity.currentPage;
-		int pageSize = activity.pageSize;
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("user_id", userId);
-		params.put("page", page);
-		params.put("per_page", pageSize);
-		params.put("api_user", "ios_280");
-		params.put("from", "android");
-		params.put("sign", SignUtil.sign("api_user=ios_280", "from=android", "page=" + page, "per_page=" + pageSize,
-				"user_id=" + userId));
-		String json = helper.request("group/group_list", params, null, null);
-		try {
-			JSONObject result = new JSONObject(json);
-			if (result.getInt("code") == 200) {
-				JSONObject data = result.getJSONObject("data");
-				JSONArray list = data.getJSONArray("list");
-				activity.pendingList.clear();
-				for (int i = 0; i < list.length(); i++) {
-					activity.pendingList.add(new CircleInfo(list.getJSONObject(i), true));
-				}
-				activity.totalPages = data.optInt("page_count");
-				activity.handler.sendEmptyMessage(1);
-				return;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		activity.totalPages = data.optInt("page_count");
+		activity.handler.sendEmptyMessage(1);
+	}
+
+	@Override
+	void failed() {
 		activity.handler.sendEmptyMessage(2);
 	}
 }

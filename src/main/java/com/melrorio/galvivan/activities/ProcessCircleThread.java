@@ -1,49 +1,41 @@
 package com.melrorio.galvivan.activities;
 
-import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.utils.NetworkHelper;
-import com.melrorio.galvivan.utils.SignUtil;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Dismisses the circle of CircleMessageEditActivity; the handler gets what 3 when done, what 4
  * when not.
  */
-class ProcessCircleThread extends Thread {
+class ProcessCircleThread extends CircleRequestThread {
 
 	private final CircleMessageEditActivity activity;
 
 	ProcessCircleThread(CircleMessageEditActivity activity) {
+		super("group/dismiss_group");
 		this.activity = activity;
 	}
 
 	@Override
-	public void run() {
-		NetworkHelper helper = activity.requestHelper;
-		if (helper == null) {
-			return;
-		}
-		long userId = AppApplication.currentUser.getUserId();
-		int circleId = activity.circleInfo.getId();
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("user_id", userId);
-		params.put("group_id", circleId);
-		params.put("api_user", "ios_280");
-		params.put("from", "android");
-		params.put("sign", SignUtil.sign("api_user=ios_280", "from=android", "group_id=" + circleId, "user_id=" + userId));
-		String json = helper.request("group/dismiss_group", params, null, null);
-		try {
-			if (new JSONObject(json).getInt("code") == 200) {
-				activity.handler.sendEmptyMessage(3);
-				return;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+	NetworkHelper helper() {
+		return activity.requestHelper;
+	}
+
+	@Override
+	Map<String, Object> params() {
+		return userParams("group_id", activity.circleInfo.getId());
+	}
+
+	@Override
+	void done(JSONObject result) {
+		activity.handler.sendEmptyMessage(3);
+	}
+
+	@Override
+	void failed() {
 		activity.handler.sendEmptyMessage(4);
 	}
 }

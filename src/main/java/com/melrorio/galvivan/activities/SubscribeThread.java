@@ -7,14 +7,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Subscribes the current user to the album. The handler gets MSG_SUBSCRIBE with arg1 1 and arg2 1
- * on success, 0 on failure.
+ * Subscribes the current user to the album (or, through path and subscribed, cancels it). The
+ * handler gets MSG_SUBSCRIBE with arg1 1 (subscribed) and arg2 1 on success, 0 on failure.
  */
 class SubscribeThread extends Thread {
     private AlbumDetailsActivity activity;
+    private final String path;
+    private final int subscribed;
 
     SubscribeThread(AlbumDetailsActivity activity) {
+        this(activity, "album/subscribe_album", 1);
+    }
+
+    SubscribeThread(AlbumDetailsActivity activity, String path, int subscribed) {
         this.activity = activity;
+        this.path = path;
+        this.subscribed = subscribed;
     }
 
     @Override
@@ -22,7 +30,7 @@ class SubscribeThread extends Thread {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", AppApplication.currentUser.getUserId() + "");
         params.put("album_id", activity.album.getId() + "");
-        boolean done = AlbumLoadThread.dataOf(new NetworkHelper(activity).request("album/subscribe_album", params, null, null)) != null;
-        activity.handler.obtainMessage(AlbumHandler.MSG_SUBSCRIBE, 1, done ? 1 : 0).sendToTarget();
+        boolean done = AlbumLoadThread.dataOf(new NetworkHelper(activity).request(path, params, null, null)) != null;
+        activity.handler.obtainMessage(AlbumHandler.MSG_SUBSCRIBE, subscribed, done ? 1 : 0).sendToTarget();
     }
 }

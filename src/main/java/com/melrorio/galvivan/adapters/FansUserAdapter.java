@@ -20,7 +20,7 @@ import com.melrorio.galvivan.utils.NetworkHelper;
 import java.util.ArrayList;
 
 /**
- * Rows of the followers list: head, name, signature and counts. A tap opens the user's home page
+ * Rows of the followers (and followed) lists: head, name, signature and counts. A tap opens the user's home page
  * for a result (request code 207), which the list screen folds back into the row.
  */
 public class FansUserAdapter extends BaseAdapter {
