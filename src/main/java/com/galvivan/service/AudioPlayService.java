@@ -1147,6 +1147,4 @@ public class AudioPlayService extends Service implements
 			}
 		}
 	}
-
-	public static ArrayList<AudioItem> as_playList = new ArrayList<AudioItem>();// 旧版页面交给播放页的列表
 }

@@ -286,7 +286,6 @@ public class AppConfig {
         return duration == null ? 0 : duration;
     }
 
-    // 旧版页面：新动态数、粉丝列表的播放位置
-    public static int newsCount;
+    // 旧版页面：粉丝列表的播放位置
     public static int playingIndex;
 }

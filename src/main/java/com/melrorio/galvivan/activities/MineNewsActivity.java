@@ -57,7 +57,7 @@ public class MineNewsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_minenews_comment);
-		AppConfig.newsCount = 0;
+		AppConfig.newNewsFlag = 0;
 		newsList = (ListView) findViewById(R.id.minenewslv);
 		newsList.setOnScrollListener(scrollListener);
 		playerView = (PlayerViewLinearLayout)findViewById(R.id.pv_minenewsmanage);

@@ -172,8 +172,8 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
                     Intent intent = new Intent();
                     intent.putExtra("audio",audioItem);
                     intent.putExtra("playList", new ArrayList(items));
-                    AudioPlayService.as_playList.clear();
-                    AudioPlayService.as_playList.addAll(items);
+                    AudioPlayService.playList.clear();
+                    AudioPlayService.playList.addAll(items);
                     intent.setClass(getActivity(), AudioPlayActivity.class);
                     getActivity().startActivity(intent);
                 }
@@ -337,8 +337,8 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
                             if(AudioPlayService.playIngAudio!=null&&"MainPage_TrendsFragment_Follow".equals(AudioPlayService.playIngAudio.getListTag())){
                                 AudioPlayService.playList.clear();
                                 AudioPlayService.playList.addAll(items);
-                                AudioPlayService.as_playList.clear();
-                                AudioPlayService.as_playList.addAll(items);
+                                AudioPlayService.playList.clear();
+                                AudioPlayService.playList.addAll(items);
                                 AudioPlayService.is_auto_play_next = true;
                             }
                             listView.setItemCounts(pageIndex, pageCount);
