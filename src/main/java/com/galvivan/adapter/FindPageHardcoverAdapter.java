@@ -1,17 +1,8 @@
 package com.galvivan.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.melrorio.galvivan.R;
 import com.galvivan.bean.Album;
-import com.galvivan.customview.RoundImageView;
-import com.galvivan.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -19,62 +10,29 @@ import java.util.List;
  * 精装区新品上架的专辑格子: cover, name, price, and the fine mark for fine albums. Taps are handled by
  * the grid's own item listener.
  */
-public class FindPageHardcoverAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<Album> albumList;
+public class FindPageHardcoverAdapter extends HardcoverGridAdapter<Album> {
 
     public FindPageHardcoverAdapter(Context context, List<Album> albumList) {
-        this.context = context;
-        this.albumList = albumList;
+        super(context, albumList);
     }
 
     @Override
-    public int getCount() {
-        return albumList.size();
+    String getCover(Album album) {
+        return album.getAlbum_cover();
     }
 
     @Override
-    public Object getItem(int position) {
-        return albumList.get(position);
+    String getText(Album album) {
+        return album.getAlbum_name();
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
+    String getPriceText(Album album) {
+        return "¥" + album.getAlbumPrice();
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.itemview_hardcover_heavyfine, null);
-            holder.riv_icon = (RoundImageView) convertView.findViewById(R.id.riv_heavyfine_icon);
-            holder.tv_desc = (TextView) convertView.findViewById(R.id.tv_heavyfine_desc);
-            holder.tv_price = (TextView) convertView.findViewById(R.id.tv_heavyfine_price);
-            holder.iv_fineicon = (ImageView) convertView.findViewById(R.id.iv_heavyfine_fineicon);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
-        Album album = albumList.get(position);
-        // The default cover is set first, so a recycled cell never shows the previous album's.
-        holder.riv_icon.setImageResource(R.drawable.icon_public_voice_album);
-        if (album.getAlbum_cover() != null && album.getAlbum_cover().length() > 0) {
-            ImageLoader.getInstance().displayImage(album.getAlbum_cover(), holder.riv_icon);
-        }
-        holder.tv_desc.setText(album.getAlbum_name());
-        holder.tv_price.setText("¥" + album.getAlbumPrice());
-        holder.iv_fineicon.setVisibility(album.isFine() ? View.VISIBLE : View.GONE);
-        return convertView;
-    }
-
-    class ViewHolder {
-        RoundImageView riv_icon;
-        TextView tv_desc;
-        TextView tv_price;
-        ImageView iv_fineicon;
+    boolean isFine(Album album) {
+        return album.isFine();
     }
 }

@@ -3,26 +3,24 @@ package com.galvivan.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.galvivan.bean.PrivateMessage;
-import com.galvivan.db.DBHelper;
+import com.galvivan.db.DiscussStore;
+import com.galvivan.db.StoreRows;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Discussion messages of a device group, one row per discussId, serialNum and owner in
- * "hwgroup_discuss". Sender names and avatars are read from the group's members.
+ * "hwgroup_discuss". Sender names and avatars are read from the group's members. The message
+ * columns are written and read as DiscussStore does its "discuss" rows.
  */
-public class ChatDao {
+public class ChatDao extends DeviceGroupRows {
     private static ChatDao chatDao;
-    private DBHelper helper;
-    private SQLiteDatabase database;
-    private String tableName = "hwgroup_discuss";
 
     private ChatDao(Context context) {
-        helper = new DBHelper(context);
+        super(context, "hwgroup_discuss");
     }
 
     public static synchronized ChatDao getInstance(Context context) {
@@ -43,17 +41,8 @@ public class ChatDao {
                 String serialNum = message.getSerialNum() != null ? message.getSerialNum() : "" + message.getGroupId();
                 database.delete(tableName, "discussId=? and serialNum=? and ownerId=?",
                         new String[]{message.getDiscussId() + "", serialNum, ownerId + ""});
-                ContentValues values = new ContentValues();
-                values.put("ownerId", ownerId);
-                values.put("discussId", message.getDiscussId());
+                ContentValues values = DiscussStore.discussValues(message, ownerId);
                 values.put("serialNum", serialNum);
-                values.put("userId", message.getUserId());
-                values.put("discussType", message.getDiscussType());
-                values.put("discussString", message.getContent());
-                values.put("discussContentLength", message.getDiscussLength());
-                values.put("discussTime", message.getCreateTime());
-                values.put("readState", message.getReadState());
-                values.put("updateTime", message.getCreateTime());
                 database.insert(tableName, null, values);
             }
         } catch (Exception e) {
@@ -80,16 +69,7 @@ public class ChatDao {
                 PrivateMessage message = new PrivateMessage();
                 message.setOwnerId(ownerId);
                 message.setSerialNum(serialNum);
-                message.setDiscussId(cursor.getLong(cursor.getColumnIndex("discussId")));
-                message.setUserId(cursor.getLong(cursor.getColumnIndex("userId")));
-                message.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
-                message.setAvatar(cursor.getString(cursor.getColumnIndex("avatar")));
-                message.setLevel(cursor.getLong(cursor.getColumnIndex("level")));
-                message.setDiscussType(cursor.getLong(cursor.getColumnIndex("discussType")));
-                message.setContent(cursor.getString(cursor.getColumnIndex("discussString")));
-                message.setDiscussLength(cursor.getLong(cursor.getColumnIndex("discussContentLength")));
-                message.setCreateTime(cursor.getLong(cursor.getColumnIndex("discussTime")));
-                message.setReadState(cursor.getLong(cursor.getColumnIndex("readState")));
+                DiscussStore.readDiscuss(cursor, message);
                 list.add(message);
             }
             cursor.close();
@@ -100,19 +80,9 @@ public class ChatDao {
     }
 
     public synchronized List<Long> queryDiscussIds(String serialNum, long ownerId) {
-        List<Long> ids = new ArrayList<Long>();
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.query(tableName, new String[]{"discussId"}, "serialNum=? and ownerId=?",
-                    new String[]{serialNum, ownerId + ""}, null, null, null);
-            while (cursor.moveToNext()) {
-                ids.add(cursor.getLong(0));
-            }
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return ids;
+        return StoreRows.longs(database, false, tableName, "discussId", "serialNum=? and ownerId=?",
+                new String[]{serialNum, ownerId + ""});
     }
 
     /**
@@ -132,39 +102,11 @@ public class ChatDao {
 
     public synchronized void deleteDiscuss(long discussId, String serialNum, long ownerId) {
         database = helper.getWritableDatabase();
-        try {
-            database.delete(tableName, "discussId=? and serialNum=? and ownerId=?",
-                    new String[]{discussId + "", serialNum, ownerId + ""});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * Removes every message of the device group for the owner.
-     */
-    public synchronized void delete(String serialNum, long ownerId) {
-        database = helper.getWritableDatabase();
-        try {
-            database.delete(tableName, "serialNum=? and ownerId=?", new String[]{serialNum, ownerId + ""});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    public void clear(String serialNum, long ownerId) {
-        delete(serialNum, ownerId);
-    }
-
-    public void deleteByGroup(String serialNum, long ownerId) {
-        delete(serialNum, ownerId);
+        StoreRows.delete(database, tableName, "discussId=? and serialNum=? and ownerId=?",
+                new String[]{discussId + "", serialNum, ownerId + ""});
     }
 
     public void deleteChats(String serialNum, long ownerId) {
-        delete(serialNum, ownerId);
-    }
-
-    public void deleteByLink(String serialNum, long ownerId) {
         delete(serialNum, ownerId);
     }
 }

@@ -3,9 +3,8 @@ package com.galvivan.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.galvivan.db.DBHelper;
+import com.galvivan.db.StoreRows;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.model.VoiceRecord;
 import com.galvivan.util.StringUtils;
@@ -17,14 +16,11 @@ import java.util.List;
  * Voices shared into a device group, one row per voiceId, serialNum and owner in "hwgroup_voice".
  * queryCollectVoices reads the collected voices of one collection from "collect_voice".
  */
-public class VoiceDao {
+public class VoiceDao extends DeviceGroupRows {
     private static VoiceDao voiceDao;
-    private DBHelper helper;
-    private SQLiteDatabase database;
-    private String tableName = "hwgroup_voice";
 
     public VoiceDao(Context context) {
-        helper = new DBHelper(context);
+        super(context, "hwgroup_voice");
     }
 
     public static synchronized VoiceDao getInstance(Context context) {
@@ -146,33 +142,15 @@ public class VoiceDao {
     }
 
     public synchronized List<Long> queryVoiceIds(String serialNum, long ownerId) {
-        List<Long> ids = new ArrayList<Long>();
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.query(tableName, new String[]{"voiceId"}, "serialNum=? and ownerId=?",
-                    new String[]{serialNum, ownerId + ""}, null, null, null);
-            while (cursor.moveToNext()) {
-                ids.add(cursor.getLong(0));
-            }
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return ids;
+        return StoreRows.longs(database, false, tableName, "voiceId", "serialNum=? and ownerId=?",
+                new String[]{serialNum, ownerId + ""});
     }
 
     public synchronized boolean exists(long voiceId, String serialNum, long ownerId) {
-        boolean has = false;
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.query(tableName, new String[]{"_id"}, "voiceId=? and serialNum=? and ownerId=?",
-                    new String[]{voiceId + "", serialNum, ownerId + ""}, null, null, null);
-            has = cursor.moveToNext();
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return has;
+        return StoreRows.exists(database, tableName, "voiceId=? and serialNum=? and ownerId=?",
+                new String[]{voiceId + "", serialNum, ownerId + ""});
     }
 
     /**
@@ -180,16 +158,8 @@ public class VoiceDao {
      */
     public synchronized void updateVoice(String[] fields, String[] values, long voiceId, String serialNum, long ownerId) {
         database = helper.getWritableDatabase();
-        try {
-            ContentValues cv = new ContentValues();
-            for (int i = 0; i < fields.length; i++) {
-                cv.put(fields[i], values[i]);
-            }
-            database.update(tableName, cv, "voiceId=? and serialNum=? and ownerId=?",
-                    new String[]{voiceId + "", serialNum, ownerId + ""});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        StoreRows.update(database, tableName, "voiceId=? and serialNum=? and ownerId=?",
+                new String[]{voiceId + "", serialNum, ownerId + ""}, fields, values);
     }
 
     public void update(String[] fields, String[] values, long voiceId, String serialNum, long ownerId) {
@@ -206,39 +176,11 @@ public class VoiceDao {
 
     public synchronized void deleteVoice(long voiceId, String serialNum, long ownerId) {
         database = helper.getWritableDatabase();
-        try {
-            database.delete(tableName, "voiceId=? and serialNum=? and ownerId=?",
-                    new String[]{voiceId + "", serialNum, ownerId + ""});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * Removes every voice of the device group for the owner.
-     */
-    public synchronized void delete(String serialNum, long ownerId) {
-        database = helper.getWritableDatabase();
-        try {
-            database.delete(tableName, "serialNum=? and ownerId=?", new String[]{serialNum, ownerId + ""});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    public void clear(String serialNum, long ownerId) {
-        delete(serialNum, ownerId);
+        StoreRows.delete(database, tableName, "voiceId=? and serialNum=? and ownerId=?",
+                new String[]{voiceId + "", serialNum, ownerId + ""});
     }
 
     public void deleteVoices(String serialNum, long ownerId) {
-        delete(serialNum, ownerId);
-    }
-
-    public void deleteByGroup(String serialNum, long ownerId) {
-        delete(serialNum, ownerId);
-    }
-
-    public void deleteByLink(String serialNum, long ownerId) {
         delete(serialNum, ownerId);
     }
 

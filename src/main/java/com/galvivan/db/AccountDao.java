@@ -180,18 +180,8 @@ public class AccountDao {
      * Writes values[i] into column fields[i] of the account userId.
      */
     public synchronized int update(String userId, String[] fields, String[] values) {
-        int res = 0;
         database = helper.getWritableDatabase();
-        try {
-            ContentValues cv = new ContentValues();
-            for (int i = 0; i < fields.length; i++) {
-                cv.put(fields[i], values[i]);
-            }
-            res = database.update(tableName, cv, "userId=?", new String[]{userId});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return res;
+        return StoreRows.update(database, tableName, "userId=?", new String[]{userId}, fields, values);
     }
 
     public int updateFields(String userId, String[] fields, String[] values) {

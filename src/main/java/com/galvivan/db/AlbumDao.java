@@ -31,28 +31,10 @@ public class AlbumDao {
         String ownerId = AppApplication.currentUser.getUserId() + "";
         database = helper.getWritableDatabase();
         try {
-            ContentValues values = new ContentValues();
+            ContentValues values = RecommendDao.albumValues(album, 1);
             values.put("ownerId", ownerId);
-            values.put("album_id", album.getAlbumId());
-            values.put("albumCover", album.getCoverUrl());
-            values.put("albumName", album.getAlbumName());
-            values.put("createTime", album.getCreateTime() + "");
-            values.put("albumDesc", album.getDescription());
-            values.put("userId", album.getUserId());
-            values.put("nickname", album.getAuthorName());
-            values.put("avatar", album.getAuthorPic());
-            values.put("level", album.getProducerVipLevel());
-            values.put("albumVoiceCount", album.getAudioCount());
-            values.put("albumType", album.getType());
-            values.put("subscribeCount", album.getSubscribeCount());
-            values.put("updateVoiceCount", album.getUpdateCount());
-            values.put("isSubscribe", 1);
-            values.put("updateTime", System.currentTimeMillis() / 1000);
-            int updated = database.update(tableName, values, "album_id=? and ownerId=?",
+            StoreRows.updateOrInsert(database, tableName, values, "album_id=? and ownerId=?",
                     new String[]{album.getAlbumId() + "", ownerId});
-            if (updated == 0) {
-                database.insert(tableName, null, values);
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,20 +60,7 @@ public class AlbumDao {
             Cursor cursor = database.query(tableName, null, "ownerId=?", new String[]{ownerId}, null, null,
                     "clickTime desc, _id desc");
             while (cursor.moveToNext()) {
-                Album album = new Album();
-                album.setAlbumId(cursor.getLong(cursor.getColumnIndex("album_id")));
-                album.setAlbumCover(cursor.getString(cursor.getColumnIndex("albumCover")));
-                album.setAlbumName(cursor.getString(cursor.getColumnIndex("albumName")));
-                album.setCreateTime(cursor.getLong(cursor.getColumnIndex("createTime")));
-                album.setAlbumDesc(cursor.getString(cursor.getColumnIndex("albumDesc")));
-                album.setUserId(cursor.getLong(cursor.getColumnIndex("userId")));
-                album.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
-                album.setAvatar(cursor.getString(cursor.getColumnIndex("avatar")));
-                album.setLevel(cursor.getLong(cursor.getColumnIndex("level")));
-                album.setVoiceCount(cursor.getLong(cursor.getColumnIndex("albumVoiceCount")));
-                album.setType(cursor.getLong(cursor.getColumnIndex("albumType")));
-                album.setSubscribeCount(cursor.getLong(cursor.getColumnIndex("subscribeCount")));
-                album.setUpdateCount(cursor.getLong(cursor.getColumnIndex("updateVoiceCount")));
+                Album album = RecommendDao.readAlbum(cursor);
                 album.setSubscribed(true);
                 albums.add(album);
             }
@@ -103,17 +72,8 @@ public class AlbumDao {
     }
 
     public synchronized boolean hasAlbum(String albumId, String ownerId) {
-        boolean has = false;
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.query(tableName, new String[]{"_id"}, "album_id=? and ownerId=?",
-                    new String[]{albumId, ownerId}, null, null, null);
-            has = cursor.moveToNext();
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return has;
+        return StoreRows.exists(database, tableName, "album_id=? and ownerId=?", new String[]{albumId, ownerId});
     }
 
     public boolean isSubscribed(String albumId, String ownerId) {
@@ -129,15 +89,7 @@ public class AlbumDao {
      */
     public synchronized void updateAlbum(String albumId, String ownerId, String[] fields, String[] values) {
         database = helper.getWritableDatabase();
-        try {
-            ContentValues cv = new ContentValues();
-            for (int i = 0; i < fields.length; i++) {
-                cv.put(fields[i], values[i]);
-            }
-            database.update(tableName, cv, "album_id=? and ownerId=?", new String[]{albumId, ownerId});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        StoreRows.update(database, tableName, "album_id=? and ownerId=?", new String[]{albumId, ownerId}, fields, values);
     }
 
     public void update(String albumId, String ownerId, String[] fields, String[] values) {
@@ -146,11 +98,7 @@ public class AlbumDao {
 
     public synchronized void deleteAlbum(String albumId, String ownerId) {
         database = helper.getWritableDatabase();
-        try {
-            database.delete(tableName, "album_id=? and ownerId=?", new String[]{albumId, ownerId});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        StoreRows.delete(database, tableName, "album_id=? and ownerId=?", new String[]{albumId, ownerId});
     }
 
     public void removeAlbum(String albumId, String ownerId) {

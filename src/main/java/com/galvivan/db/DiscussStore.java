@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * Group discussion messages read and written as PrivateMessage: the "discuss" rows GroupDiscussDao
  * also keeps, one per discussId, groupId and owner. Sender names and avatars are read from the
- * group's members.
+ * group's members. discussValues and readDiscuss also serve ChatDao's "hwgroup_discuss" rows,
+ * which have the same message columns.
  */
 public class DiscussStore {
     private static DiscussStore discussStore;
@@ -39,22 +40,10 @@ public class DiscussStore {
         database = helper.getWritableDatabase();
         try {
             for (PrivateMessage message : messages) {
-                ContentValues values = new ContentValues();
-                values.put("ownerId", ownerId);
-                values.put("discussId", message.getDiscussId());
+                ContentValues values = discussValues(message, ownerId);
                 values.put("groupId", message.getGroupId());
-                values.put("userId", message.getUserId());
-                values.put("discussType", message.getDiscussType());
-                values.put("discussString", message.getContent());
-                values.put("discussContentLength", message.getDiscussLength());
-                values.put("discussTime", message.getCreateTime());
-                values.put("readState", message.getReadState());
-                values.put("updateTime", message.getCreateTime());
-                int updated = database.update(tableName, values, "discussId=? and groupId=? and ownerId=?",
+                StoreRows.updateOrInsert(database, tableName, values, "discussId=? and groupId=? and ownerId=?",
                         new String[]{message.getDiscussId() + "", message.getGroupId() + "", ownerId + ""});
-                if (updated == 0) {
-                    database.insert(tableName, null, values);
-                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,16 +65,7 @@ public class DiscussStore {
                 PrivateMessage message = new PrivateMessage();
                 message.setOwnerId(cursor.getLong(cursor.getColumnIndex("ownerId")));
                 message.setGroupId(cursor.getLong(cursor.getColumnIndex("groupId")));
-                message.setDiscussId(cursor.getLong(cursor.getColumnIndex("discussId")));
-                message.setUserId(cursor.getLong(cursor.getColumnIndex("userId")));
-                message.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
-                message.setAvatar(cursor.getString(cursor.getColumnIndex("avatar")));
-                message.setLevel(cursor.getLong(cursor.getColumnIndex("level")));
-                message.setDiscussType(cursor.getLong(cursor.getColumnIndex("discussType")));
-                message.setContent(cursor.getString(cursor.getColumnIndex("discussString")));
-                message.setDiscussLength(cursor.getLong(cursor.getColumnIndex("discussContentLength")));
-                message.setCreateTime(cursor.getLong(cursor.getColumnIndex("discussTime")));
-                message.setReadState(cursor.getLong(cursor.getColumnIndex("readState")));
+                readDiscuss(cursor, message);
                 list.add(message);
             }
             cursor.close();
@@ -129,14 +109,43 @@ public class DiscussStore {
      */
     public synchronized void clearDiscussions(String groupId, String ownerId) {
         database = helper.getWritableDatabase();
-        try {
-            database.delete(tableName, "groupId=? and ownerId=?", new String[]{groupId, ownerId});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        StoreRows.delete(database, tableName, "groupId=? and ownerId=?", new String[]{groupId, ownerId});
     }
 
     public void remove(String groupId, String ownerId) {
         clearDiscussions(groupId, ownerId);
+    }
+
+    /**
+     * The message's columns but its group: owner, ids, type, content, length, times and read state.
+     */
+    public static ContentValues discussValues(PrivateMessage message, long ownerId) {
+        ContentValues values = new ContentValues();
+        values.put("ownerId", ownerId);
+        values.put("discussId", message.getDiscussId());
+        values.put("userId", message.getUserId());
+        values.put("discussType", message.getDiscussType());
+        values.put("discussString", message.getContent());
+        values.put("discussContentLength", message.getDiscussLength());
+        values.put("discussTime", message.getCreateTime());
+        values.put("readState", message.getReadState());
+        values.put("updateTime", message.getCreateTime());
+        return values;
+    }
+
+    /**
+     * Fills the message from the cursor's row and the sender's member columns joined to it.
+     */
+    public static void readDiscuss(Cursor cursor, PrivateMessage message) {
+        message.setDiscussId(cursor.getLong(cursor.getColumnIndex("discussId")));
+        message.setUserId(cursor.getLong(cursor.getColumnIndex("userId")));
+        message.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
+        message.setAvatar(cursor.getString(cursor.getColumnIndex("avatar")));
+        message.setLevel(cursor.getLong(cursor.getColumnIndex("level")));
+        message.setDiscussType(cursor.getLong(cursor.getColumnIndex("discussType")));
+        message.setContent(cursor.getString(cursor.getColumnIndex("discussString")));
+        message.setDiscussLength(cursor.getLong(cursor.getColumnIndex("discussContentLength")));
+        message.setCreateTime(cursor.getLong(cursor.getColumnIndex("discussTime")));
+        message.setReadState(cursor.getLong(cursor.getColumnIndex("readState")));
     }
 }

@@ -47,11 +47,8 @@ public class FansDatabase {
                 values.put("followState", fan.getFollowState());
                 values.put("friendState", fan.getFriendState());
                 values.put("updateTime", System.currentTimeMillis() / 1000);
-                int updated = database.update(tableName, values, "userId=? and ownerId=?",
+                StoreRows.updateOrInsert(database, tableName, values, "userId=? and ownerId=?",
                         new String[]{fan.getUserId() + "", ownerId + ""});
-                if (updated == 0) {
-                    database.insert(tableName, null, values);
-                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,32 +84,13 @@ public class FansDatabase {
     }
 
     public synchronized long countFans(long ownerId) {
-        long count = 0;
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.rawQuery("select count(*) from fans where ownerId=?", new String[]{ownerId + ""});
-            if (cursor.moveToNext()) {
-                count = cursor.getLong(0);
-            }
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return count;
+        return StoreRows.firstLong(database, "select count(*) from fans where ownerId=?", new String[]{ownerId + ""});
     }
 
     public synchronized boolean containsFan(long ownerId, long userId) {
-        boolean has = false;
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.query(tableName, new String[]{"_id"}, "userId=? and ownerId=?",
-                    new String[]{userId + "", ownerId + ""}, null, null, null);
-            has = cursor.moveToNext();
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return has;
+        return StoreRows.exists(database, tableName, "userId=? and ownerId=?", new String[]{userId + "", ownerId + ""});
     }
 
     /**
@@ -120,23 +98,12 @@ public class FansDatabase {
      */
     public synchronized void updateFan(long ownerId, long userId, String[] fields, String[] values) {
         database = helper.getWritableDatabase();
-        try {
-            ContentValues cv = new ContentValues();
-            for (int i = 0; i < fields.length; i++) {
-                cv.put(fields[i], values[i]);
-            }
-            database.update(tableName, cv, "userId=? and ownerId=?", new String[]{userId + "", ownerId + ""});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        StoreRows.update(database, tableName, "userId=? and ownerId=?", new String[]{userId + "", ownerId + ""},
+                fields, values);
     }
 
     public synchronized void deleteFan(long ownerId, long userId) {
         database = helper.getWritableDatabase();
-        try {
-            database.delete(tableName, "userId=? and ownerId=?", new String[]{userId + "", ownerId + ""});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        StoreRows.delete(database, tableName, "userId=? and ownerId=?", new String[]{userId + "", ownerId + ""});
     }
 }

@@ -37,11 +37,8 @@ public class FavoriteDao {
             values.put("voiceIdArray", favorite.getVoiceIds());
             values.put("voiceCount", favorite.getVoiceCount());
             values.put("updateTime", favorite.getUpdateTime());
-            int updated = database.update(tableName, values, "collectId=? and ownerId=?",
+            StoreRows.updateOrInsert(database, tableName, values, "collectId=? and ownerId=?",
                     new String[]{favorite.getId() + "", favorite.getUserId() + ""});
-            if (updated == 0) {
-                database.insert(tableName, null, values);
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,34 +84,14 @@ public class FavoriteDao {
      * The newest update time among the owner's favorites, 0 when there are none.
      */
     public synchronized long queryLastUpdateTime(long ownerId) {
-        long time = 0;
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.rawQuery("select max(updateTime) from collect where ownerId=?", new String[]{ownerId + ""});
-            if (cursor.moveToNext()) {
-                time = cursor.getLong(0);
-            }
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return time;
+        return StoreRows.firstLong(database, "select max(updateTime) from collect where ownerId=?", new String[]{ownerId + ""});
     }
 
     public synchronized long getVoiceCount(long ownerId, long favoriteId) {
-        long count = 0;
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.query(tableName, new String[]{"voiceCount"}, "collectId=? and ownerId=?",
-                    new String[]{favoriteId + "", ownerId + ""}, null, null, null);
-            if (cursor.moveToNext()) {
-                count = cursor.getLong(0);
-            }
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return count;
+        return StoreRows.firstLong(database, "select voiceCount from collect where collectId=? and ownerId=?",
+                new String[]{favoriteId + "", ownerId + ""});
     }
 
     /**
@@ -145,24 +122,13 @@ public class FavoriteDao {
      */
     public synchronized void updateFields(long ownerId, long favoriteId, String[] fields, String[] values) {
         database = helper.getWritableDatabase();
-        try {
-            ContentValues cv = new ContentValues();
-            for (int i = 0; i < fields.length; i++) {
-                cv.put(fields[i], values[i]);
-            }
-            database.update(tableName, cv, "collectId=? and ownerId=?", new String[]{favoriteId + "", ownerId + ""});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        StoreRows.update(database, tableName, "collectId=? and ownerId=?", new String[]{favoriteId + "", ownerId + ""},
+                fields, values);
     }
 
     public synchronized void delete(long ownerId, long favoriteId) {
         database = helper.getWritableDatabase();
-        try {
-            database.delete(tableName, "collectId=? and ownerId=?", new String[]{favoriteId + "", ownerId + ""});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        StoreRows.delete(database, tableName, "collectId=? and ownerId=?", new String[]{favoriteId + "", ownerId + ""});
     }
 
     public void deleteFavorite(long ownerId, long favoriteId) {
@@ -171,10 +137,6 @@ public class FavoriteDao {
 
     public synchronized void deleteByUser(long ownerId) {
         database = helper.getWritableDatabase();
-        try {
-            database.delete(tableName, "ownerId=?", new String[]{ownerId + ""});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        StoreRows.delete(database, tableName, "ownerId=?", new String[]{ownerId + ""});
     }
 }

@@ -61,10 +61,8 @@ public class FollowDatabase {
         database = helper.getWritableDatabase();
         try {
             values.put("ownerId", ownerId);
-            int updated = database.update(tableName, values, "userId=? and ownerId=?", new String[]{userId + "", ownerId + ""});
-            if (updated == 0) {
-                database.insert(tableName, null, values);
-            }
+            StoreRows.updateOrInsert(database, tableName, values, "userId=? and ownerId=?",
+                    new String[]{userId + "", ownerId + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,57 +96,23 @@ public class FollowDatabase {
     }
 
     public synchronized long countFollowing(long ownerId) {
-        long count = 0;
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.rawQuery("select count(*) from attention where ownerId=?", new String[]{ownerId + ""});
-            if (cursor.moveToNext()) {
-                count = cursor.getLong(0);
-            }
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return count;
+        return StoreRows.firstLong(database, "select count(*) from attention where ownerId=?", new String[]{ownerId + ""});
     }
 
     public synchronized List<Long> getFollowIds(long ownerId) {
-        List<Long> ids = new ArrayList<Long>();
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.query(tableName, new String[]{"userId"}, "ownerId=?", new String[]{ownerId + ""},
-                    null, null, null);
-            while (cursor.moveToNext()) {
-                ids.add(cursor.getLong(0));
-            }
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return ids;
+        return StoreRows.longs(database, false, tableName, "userId", "ownerId=?", new String[]{ownerId + ""});
     }
 
     public synchronized boolean isFollowing(long ownerId, long userId) {
-        boolean has = false;
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.query(tableName, new String[]{"_id"}, "userId=? and ownerId=?",
-                    new String[]{userId + "", ownerId + ""}, null, null, null);
-            has = cursor.moveToNext();
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return has;
+        return StoreRows.exists(database, tableName, "userId=? and ownerId=?", new String[]{userId + "", ownerId + ""});
     }
 
     public synchronized void delete(long ownerId, long userId) {
         database = helper.getWritableDatabase();
-        try {
-            database.delete(tableName, "userId=? and ownerId=?", new String[]{userId + "", ownerId + ""});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        StoreRows.delete(database, tableName, "userId=? and ownerId=?", new String[]{userId + "", ownerId + ""});
     }
 
     public void deleteFollow(long ownerId, long userId) {

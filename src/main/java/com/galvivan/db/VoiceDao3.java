@@ -46,11 +46,8 @@ public class VoiceDao3 {
                 values.put("avatar", voice.getAvatar());
                 values.put("level", voice.getLevel());
                 values.put("nickname", voice.getNickname());
-                int updated = database.update(tableName, values, "voiceId=? and collectId=? and ownerId=?",
+                StoreRows.updateOrInsert(database, tableName, values, "voiceId=? and collectId=? and ownerId=?",
                         new String[]{voice.getVoiceId() + "", voice.getFavoriteId() + "", voice.getUserId() + ""});
-                if (updated == 0) {
-                    database.insert(tableName, null, values);
-                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,74 +105,34 @@ public class VoiceDao3 {
     }
 
     public synchronized long countVoices(long ownerId, long favoriteId) {
-        long count = 0;
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.rawQuery("select count(*) from collect_voice where ownerId=? and collectId=?",
-                    new String[]{ownerId + "", favoriteId + ""});
-            if (cursor.moveToNext()) {
-                count = cursor.getLong(0);
-            }
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return count;
+        return StoreRows.firstLong(database, "select count(*) from collect_voice where ownerId=? and collectId=?",
+                new String[]{ownerId + "", favoriteId + ""});
     }
 
     /**
      * Whether the owner keeps the voice in any favorite.
      */
     public synchronized boolean hasVoice(long ownerId, long voiceId) {
-        boolean has = false;
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.query(tableName, new String[]{"_id"}, "ownerId=? and voiceId=?",
-                    new String[]{ownerId + "", voiceId + ""}, null, null, null);
-            has = cursor.moveToNext();
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return has;
+        return StoreRows.exists(database, tableName, "ownerId=? and voiceId=?", new String[]{ownerId + "", voiceId + ""});
     }
 
     /**
      * The stored play count of the owner's collected voice, 0 when it is not collected.
      */
     public synchronized long queryPlayCount(long ownerId, long voiceId) {
-        long count = 0;
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.rawQuery("select max(playCount) from collect_voice where ownerId=? and voiceId=?",
-                    new String[]{ownerId + "", voiceId + ""});
-            if (cursor.moveToNext()) {
-                count = cursor.getLong(0);
-            }
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return count;
+        return StoreRows.firstLong(database, "select max(playCount) from collect_voice where ownerId=? and voiceId=?",
+                new String[]{ownerId + "", voiceId + ""});
     }
 
     /**
      * Ids of the voices the owner collected, each once.
      */
     public synchronized List<Long> getCollectedIds(long ownerId) {
-        List<Long> ids = new ArrayList<Long>();
         database = helper.getReadableDatabase();
-        try {
-            Cursor cursor = database.query(true, tableName, new String[]{"voiceId"}, "ownerId=?",
-                    new String[]{ownerId + ""}, null, null, null, null);
-            while (cursor.moveToNext()) {
-                ids.add(cursor.getLong(0));
-            }
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return ids;
+        return StoreRows.longs(database, true, tableName, "voiceId", "ownerId=?", new String[]{ownerId + ""});
     }
 
     public List<Long> getVoiceIds(long ownerId) {
@@ -184,12 +141,8 @@ public class VoiceDao3 {
 
     public synchronized void deleteVoice(long ownerId, long favoriteId, long voiceId) {
         database = helper.getWritableDatabase();
-        try {
-            database.delete(tableName, "ownerId=? and collectId=? and voiceId=?",
-                    new String[]{ownerId + "", favoriteId + "", voiceId + ""});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        StoreRows.delete(database, tableName, "ownerId=? and collectId=? and voiceId=?",
+                new String[]{ownerId + "", favoriteId + "", voiceId + ""});
     }
 
     public void deleteVoices(long ownerId, long favoriteId, List<Long> voiceIds) {
@@ -221,10 +174,6 @@ public class VoiceDao3 {
      */
     public synchronized void deleteByFavorite(long ownerId, long favoriteId) {
         database = helper.getWritableDatabase();
-        try {
-            database.delete(tableName, "ownerId=? and collectId=?", new String[]{ownerId + "", favoriteId + ""});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        StoreRows.delete(database, tableName, "ownerId=? and collectId=?", new String[]{ownerId + "", favoriteId + ""});
     }
 }

@@ -1,30 +1,13 @@
 package com.galvivan.activities.my;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
 import com.galvivan.contract.ExamContract;
-import com.galvivan.db.AudioCache;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.library.util.ToastUtil;
-import com.galvivan.service.DownLoadAudioService;
 import com.galvivan.util.ModelFactory;
-import com.galvivan.util.TimeUtil;
 
 import java.util.ArrayList;
 
@@ -33,130 +16,39 @@ import java.util.ArrayList;
  * the picked voices go to the download service; with "collect" they are handed to the collection
  * list to be added to a collection.
  */
-public class AudioBatchActivity extends Activity implements OnClickListener, ExamContract.Callback {
+public class AudioBatchActivity extends AudioSelectActivity implements ExamContract.Callback {
 
-	private ArrayList<AudioItem> audios = new ArrayList<AudioItem>();
-	private SelectAdapter adapter;
-	private Button selectAllButton, startButton;
-	private TextView downloadNumText;
 	private boolean isDownload;
-	private int selectedCount;
-	private boolean allSelected;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.albumdownloadselect_main);
 
 		isDownload = "download".equals(getIntent().getStringExtra("type"));
 		long userId = getIntent().getLongExtra("userId", AppApplication.loginUser.getUserId());
 
-		Button backButton = (Button) findViewById(R.id.btn_albumselectback);
-		selectAllButton = (Button) findViewById(R.id.btn_checkselectall);
-		startButton = (Button) findViewById(R.id.btn_downloadstart);
-		RelativeLayout downloadNumLayout = (RelativeLayout) findViewById(R.id.layout_downloadnumhint);
-		downloadNumText = (TextView) findViewById(R.id.tv_downloadnum);
-		ListView listView = (ListView) findViewById(R.id.lv_downalbumaudioselectlv);
-
-		backButton.setOnClickListener(this);
-		selectAllButton.setOnClickListener(this);
-		startButton.setOnClickListener(this);
-		if (isDownload) {
-			downloadNumLayout.setOnClickListener(this);
-			downloadNumText.setOnClickListener(this);
-		} else {
-			downloadNumLayout.setVisibility(View.GONE);
-			downloadNumText.setVisibility(View.GONE);
-		}
-
-		adapter = new SelectAdapter(this);
-		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				toggle(audios.get(position));
-			}
-		});
+		setUpViews(isDownload);
 		updateButtons();
 
 		// Type 1: the local copy first, then the server's changes.
 		ModelFactory.createMyPreviewModel(this).loadExam(userId, 1, 200, 1L, this);
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		downloadNumText.setText("下载中 " + DownLoadAudioService.downLoadingList.size());
-	}
-
 	/**
 	 * Voices already cached can not be picked for download.
 	 */
-	private boolean canPick(AudioItem audio) {
+	@Override
+	protected boolean canPick(AudioItem audio) {
 		return !isDownload || !audio.isDownloaded();
 	}
 
-	private void toggle(AudioItem audio) {
-		if (!canPick(audio)) {
-			return;
-		}
-		audio.setChecked(!audio.isChecked());
-		selectedCount += audio.isChecked() ? 1 : -1;
-		updateButtons();
-		adapter.notifyDataSetChanged();
-	}
-
-	private void updateButtons() {
-		selectAllButton.setText(allSelected ? "取消全部" : "选择全部");
-		String action = isDownload ? "开始下载" : "添加到收藏";
-		if (selectedCount > 0) {
-			startButton.setText(action + " (" + selectedCount + ")");
-			startButton.setTextColor(getResources().getColor(R.color.text_mred_fa5826));
-		} else {
-			startButton.setText(action);
-			startButton.setTextColor(getResources().getColor(R.color.text_lblack_999999));
-		}
+	@Override
+	protected String actionName() {
+		return isDownload ? "开始下载" : "添加到收藏";
 	}
 
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.btn_albumselectback:
-				finish();
-				break;
-			case R.id.layout_downloadnumhint:
-			case R.id.tv_downloadnum:
-				startActivity(new Intent(this, DownLoadManageActivity.class));
-				break;
-			case R.id.btn_checkselectall:
-				allSelected = !allSelected;
-				selectedCount = 0;
-				for (AudioItem audio : audios) {
-					audio.setChecked(allSelected && canPick(audio));
-					if (audio.isChecked()) {
-						selectedCount++;
-					}
-				}
-				updateButtons();
-				adapter.notifyDataSetChanged();
-				break;
-			case R.id.btn_downloadstart:
-				if (selectedCount > 0) {
-					startAction();
-				}
-				break;
-			default:
-				break;
-		}
-	}
-
-	private void startAction() {
-		ArrayList<AudioItem> selected = new ArrayList<AudioItem>();
-		for (AudioItem audio : audios) {
-			if (audio.isChecked()) {
-				selected.add(audio);
-			}
-		}
+	protected void startAction(ArrayList<AudioItem> selected) {
 		if (!isDownload) {
 			Intent intent = new Intent();
 			intent.putExtra("isAddAudio", true);
@@ -165,21 +57,7 @@ public class AudioBatchActivity extends Activity implements OnClickListener, Exa
 			startActivity(intent);
 			return;
 		}
-		if (AppApplication.downloadService == null) {
-			ToastUtil.show(this, "下载服务未启动");
-			return;
-		}
-		AppApplication.downloadService.addAudioListDownload(selected);
-		for (AudioItem audio : selected) {
-			audio.setChecked(false);
-			audio.setDownloaded(true);
-		}
-		ToastUtil.show(this, "已加入下载");
-		downloadNumText.setText("下载中 " + DownLoadAudioService.downLoadingList.size());
-		selectedCount = 0;
-		allSelected = false;
-		updateButtons();
-		adapter.notifyDataSetChanged();
+		super.startAction(selected);
 	}
 
 	@Override
@@ -193,78 +71,13 @@ public class AudioBatchActivity extends Activity implements OnClickListener, Exa
 	@Override
 	public void onSuccess(int page, long pageCount, long totalCount, ArrayList<AudioItem> list, boolean fromCache) {
 		// Each answer holds the whole first page, so it replaces the rows and the choices.
-		audios.clear();
-		audios.addAll(list);
-		AudioCache audioCache = new AudioCache(this);
-		for (AudioItem audio : audios) {
-			audio.setChecked(false);
-			audio.setDownloaded(audioCache.queryById((int) audio.getId()) != null);
-		}
-		selectedCount = 0;
-		allSelected = false;
-		updateButtons();
-		adapter.notifyDataSetChanged();
+		setAudios(list);
 	}
 
 	@Override
 	public void onFailure(int code, String msg) {
 		if (msg != null && msg.length() > 0) {
 			ToastUtil.show(this, msg);
-		}
-	}
-
-	class SelectAdapter extends BaseAdapter {
-		private Context context;
-
-		SelectAdapter(Context context) {
-			this.context = context;
-		}
-
-		@Override
-		public int getCount() {
-			return audios.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return audios.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
-			if (convertView == null) {
-				holder = new ViewHolder();
-				convertView = LayoutInflater.from(context).inflate(R.layout.itemview_downalbumaudioselect, null);
-				holder.selectButton = (RadioButton) convertView.findViewById(R.id.radio_audioselect);
-				holder.nameView = (TextView) convertView.findViewById(R.id.tv_downselectaudioname);
-				holder.lengthView = (TextView) convertView.findViewById(R.id.tv_audiolength);
-				holder.listenerView = (TextView) convertView.findViewById(R.id.tv_audiolistenernum);
-				holder.sizeView = (TextView) convertView.findViewById(R.id.tv_downselectaudiosize);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			AudioItem audio = audios.get(position);
-			holder.nameView.setText(audio.getName());
-			holder.lengthView.setText(TimeUtil.formatDuration(audio.getDuration()));
-			holder.listenerView.setText(audio.getPlayCount() + "");
-			holder.sizeView.setText(audio.isDownloaded() ? "已下载" : audio.getAudioSize() / 1024 + "K");
-			// The button only shows the choice; a tap on the row toggles it.
-			holder.selectButton.setClickable(false);
-			holder.selectButton.setEnabled(canPick(audio));
-			holder.selectButton.setChecked(audio.isChecked());
-			return convertView;
-		}
-
-		class ViewHolder {
-			private RadioButton selectButton;
-			private TextView nameView, lengthView, listenerView, sizeView;
 		}
 	}
 }

@@ -1,117 +1,41 @@
 package com.galvivan.activities.my;
 
-import Jjd.messagePush.vo.mainpage.req.GroupListInitReq;
-import Jjd.messagePush.vo.mainpage.req.GroupListReq;
-import Jjd.messagePush.vo.mainpage.resp.GroupListIncResp;
-import Jjd.messagePush.vo.mainpage.resp.GroupListResp;
-
+import com.galvivan.activities.CircleListLoadThread;
 import com.galvivan.application.AppApplication;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.protocol.IoHandler;
-import com.galvivan.protocol.OnMinaCallBackInterface;
-import com.galvivan.protocol.SocketManager;
-import com.galvivan.protocol.bean.MsgCmdVo;
-import com.galvivan.util.BasicUtil;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Loads the circles of the page's user and hands them to the handler in obj
  * (UserHomeHandler.CIRCLE_LOADED or CIRCLE_FAILED). The server lists circles only for the
  * logged-in user, so another user's page gets an empty list.
  */
-class CircleLoadThread extends Thread {
-    private static final int MAINPAGE_GROUP_INC = -268177400;
-    private static final int MAINPAGE_GROUP_INIT = -268177403;
+class CircleLoadThread extends CircleListLoadThread {
     private final UserHomePageActivity activity;
 
     CircleLoadThread(UserHomePageActivity activity) {
+        super(activity);
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        final long userId = AppApplication.currentUser.getUserId();
+        long userId = AppApplication.currentUser.getUserId();
         if (activity.user.getId() != userId) {
-            activity.handler.obtainMessage(UserHomeHandler.CIRCLE_LOADED, new ArrayList<GroupInfo>()).sendToTarget();
+            onLoaded(new ArrayList<GroupInfo>());
             return;
         }
-        GroupListReq req = new GroupListReq.Builder().userId(userId).lastUpdTime(0L).build();
-        SocketManager.getInstance(activity).sendRequest(MAINPAGE_GROUP_INC, req.toByteArray(), new OnMinaCallBackInterface() {
-            @Override
-            public void loading() {
-            }
-
-            @Override
-            public void success(MsgCmdVo msg) {
-                if (msg.getMsgType() != MAINPAGE_GROUP_INC) {
-                    return;
-                }
-                try {
-                    GroupListIncResp resp = IoHandler.getInstance().wire.parseFrom(msg.getMsg(), GroupListIncResp.class);
-                    if (resp.state != null && resp.state == 200L && resp.result != null) {
-                        loadDetails(userId, resp.result.groupIdArray);
-                        return;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                activity.handler.sendEmptyMessage(UserHomeHandler.CIRCLE_FAILED);
-            }
-
-            @Override
-            public void failed(int code) {
-                activity.handler.sendEmptyMessage(UserHomeHandler.CIRCLE_FAILED);
-            }
-        });
+        load(userId);
     }
 
-    private void loadDetails(long userId, List<Long> ids) {
-        if (ids.isEmpty()) {
-            activity.handler.obtainMessage(UserHomeHandler.CIRCLE_LOADED, new ArrayList<GroupInfo>()).sendToTarget();
-            return;
-        }
-        GroupListInitReq req = new GroupListInitReq.Builder().userId(userId).groupIdArray(ids).build();
-        SocketManager.getInstance(activity).sendRequest(MAINPAGE_GROUP_INIT, req.toByteArray(), new OnMinaCallBackInterface() {
-            @Override
-            public void loading() {
-            }
+    @Override
+    protected void onLoaded(ArrayList<GroupInfo> groups) {
+        activity.handler.obtainMessage(UserHomeHandler.CIRCLE_LOADED, groups).sendToTarget();
+    }
 
-            @Override
-            public void success(MsgCmdVo msg) {
-                if (msg.getMsgType() != MAINPAGE_GROUP_INIT) {
-                    return;
-                }
-                try {
-                    GroupListResp resp = IoHandler.getInstance().wire.parseFrom(msg.getMsg(), GroupListResp.class);
-                    if (resp.state != null && resp.state == 200L && resp.result != null) {
-                        ArrayList<GroupInfo> groups = new ArrayList<GroupInfo>();
-                        for (GroupListResp.ObjGroup item : resp.result.ObjGroup) {
-                            GroupInfo group = new GroupInfo();
-                            group.setGroupId(item.groupId);
-                            group.setGroupName(item.groupName);
-                            group.setGroupDesc(item.groupDesc);
-                            group.setGroupLogo(BasicUtil.getPictureAddress(item.groupLogo));
-                            group.setMasterId(item.groupMasterId);
-                            group.setMasterName(item.groupMasterName);
-                            group.setMemberCount(item.memberCount);
-                            group.setVoiceCount(item.voiceCount);
-                            groups.add(group);
-                        }
-                        activity.handler.obtainMessage(UserHomeHandler.CIRCLE_LOADED, groups).sendToTarget();
-                        return;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                activity.handler.sendEmptyMessage(UserHomeHandler.CIRCLE_FAILED);
-            }
-
-            @Override
-            public void failed(int code) {
-                activity.handler.sendEmptyMessage(UserHomeHandler.CIRCLE_FAILED);
-            }
-        });
+    @Override
+    protected void onFailed() {
+        activity.handler.sendEmptyMessage(UserHomeHandler.CIRCLE_FAILED);
     }
 }

@@ -5,13 +5,10 @@ import Jjd.messagePush.vo.payservice.resp.AlbumSalesListResp;
 
 import android.content.Context;
 
-import com.melrorio.galvivan.R;
 import com.galvivan.contract.ProgressContract;
 import com.galvivan.entity.Album;
 import com.galvivan.protocol.IoHandler;
-import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
-import com.galvivan.protocol.bean.MsgCmdVo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,46 +35,25 @@ public class AlbumSalesListModel implements ProgressContract.Presenter {
                 .page(page)
                 .pageSize(pageSize)
                 .build();
-        SocketManager.getInstance(context).sendRequest(-267128778, req.toByteArray(), new OnMinaCallBackInterface() {
+        SocketManager.getInstance(context).sendRequest(-267128778, req.toByteArray(), new SalesListReply(context, -267128778) {
             @Override
             public void loading() {
                 callback.showLoading();
             }
 
             @Override
-            public void success(MsgCmdVo cmdVo) {
-                if (cmdVo != null && cmdVo.getMsgType() == -267128778) {
-                    try {
-                        AlbumSalesListResp resp = IoHandler.getInstance().wire.parseFrom(cmdVo.getMsg(), AlbumSalesListResp.class);
-                        if (resp.state.longValue() == 200L) {
-                            callback.showProgress(page, 0, 0, 0, new ArrayList<Album>());
-                        } else {
-                            failed(resp.state.intValue());
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+            Long parseState(byte[] msg) throws IOException {
+                return IoHandler.getInstance().wire.parseFrom(msg, AlbumSalesListResp.class).state;
             }
 
             @Override
-            public void failed(int i) {
-                String tips = "";
-                switch (i) {
-                    case 301:
-                        tips = "数据获取失败";
-                        break;
-                    case 501:
-                        tips = context.getResources().getString(R.string.connectFail);
-                        break;
-                    case 503:
-                        tips = context.getResources().getString(R.string.overTime);
-                        break;
-                    case 504:
-                        tips = context.getResources().getString(R.string.noNetwork);
-                        break;
-                }
-                callback.showError(i, tips);
+            void loaded() {
+                callback.showProgress(page, 0, 0, 0, new ArrayList<Album>());
+            }
+
+            @Override
+            void showError(int code, String tips) {
+                callback.showError(code, tips);
             }
         });
     }

@@ -5,13 +5,10 @@ import Jjd.messagePush.vo.payservice.resp.SalesUserListResp;
 
 import android.content.Context;
 
-import com.melrorio.galvivan.R;
 import com.galvivan.contract.WatchContract;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.protocol.IoHandler;
-import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
-import com.galvivan.protocol.bean.MsgCmdVo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,46 +37,25 @@ public class SalesUserListModel implements WatchContract.Presenter {
                 .page(page)
                 .pageSize(pageSize)
                 .build();
-        SocketManager.getInstance(context).sendRequest(-267128776, req.toByteArray(), new OnMinaCallBackInterface() {
+        SocketManager.getInstance(context).sendRequest(-267128776, req.toByteArray(), new SalesListReply(context, -267128776) {
             @Override
             public void loading() {
                 callback.showLoading();
             }
 
             @Override
-            public void success(MsgCmdVo cmdVo) {
-                if (cmdVo != null && cmdVo.getMsgType() == -267128776) {
-                    try {
-                        SalesUserListResp resp = IoHandler.getInstance().wire.parseFrom(cmdVo.getMsg(), SalesUserListResp.class);
-                        if (resp.state.longValue() == 200L) {
-                            callback.showWatchList(page, 0, 0, new ArrayList<UserInfo>());
-                        } else {
-                            failed(resp.state.intValue());
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+            Long parseState(byte[] msg) throws IOException {
+                return IoHandler.getInstance().wire.parseFrom(msg, SalesUserListResp.class).state;
             }
 
             @Override
-            public void failed(int i) {
-                String tips = "";
-                switch (i) {
-                    case 301:
-                        tips = "数据获取失败";
-                        break;
-                    case 501:
-                        tips = context.getResources().getString(R.string.connectFail);
-                        break;
-                    case 503:
-                        tips = context.getResources().getString(R.string.overTime);
-                        break;
-                    case 504:
-                        tips = context.getResources().getString(R.string.noNetwork);
-                        break;
-                }
-                callback.showError(i, tips);
+            void loaded() {
+                callback.showWatchList(page, 0, 0, new ArrayList<UserInfo>());
+            }
+
+            @Override
+            void showError(int code, String tips) {
+                callback.showError(code, tips);
             }
         });
     }

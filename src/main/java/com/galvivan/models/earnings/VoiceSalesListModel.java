@@ -5,13 +5,10 @@ import Jjd.messagePush.vo.payservice.resp.VoiceSalesListResp;
 
 import android.content.Context;
 
-import com.melrorio.galvivan.R;
 import com.galvivan.contract.RankContract;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.protocol.IoHandler;
-import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
-import com.galvivan.protocol.bean.MsgCmdVo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,46 +35,25 @@ public class VoiceSalesListModel implements RankContract.Presenter {
                 .page(page)
                 .pageSize(pageSize)
                 .build();
-        SocketManager.getInstance(context).sendRequest(-267128777, req.toByteArray(), new OnMinaCallBackInterface() {
+        SocketManager.getInstance(context).sendRequest(-267128777, req.toByteArray(), new SalesListReply(context, -267128777) {
             @Override
             public void loading() {
                 callback.showLoading();
             }
 
             @Override
-            public void success(MsgCmdVo cmdVo) {
-                if (cmdVo != null && cmdVo.getMsgType() == -267128777) {
-                    try {
-                        VoiceSalesListResp resp = IoHandler.getInstance().wire.parseFrom(cmdVo.getMsg(), VoiceSalesListResp.class);
-                        if (resp.state.longValue() == 200L) {
-                            callback.showRanking(page, 0, 0, 0, new ArrayList<AudioItem>());
-                        } else {
-                            failed(resp.state.intValue());
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+            Long parseState(byte[] msg) throws IOException {
+                return IoHandler.getInstance().wire.parseFrom(msg, VoiceSalesListResp.class).state;
             }
 
             @Override
-            public void failed(int i) {
-                String tips = "";
-                switch (i) {
-                    case 301:
-                        tips = "数据获取失败";
-                        break;
-                    case 501:
-                        tips = context.getResources().getString(R.string.connectFail);
-                        break;
-                    case 503:
-                        tips = context.getResources().getString(R.string.overTime);
-                        break;
-                    case 504:
-                        tips = context.getResources().getString(R.string.noNetwork);
-                        break;
-                }
-                callback.showError(i, tips);
+            void loaded() {
+                callback.showRanking(page, 0, 0, 0, new ArrayList<AudioItem>());
+            }
+
+            @Override
+            void showError(int code, String tips) {
+                callback.showError(code, tips);
             }
         });
     }
