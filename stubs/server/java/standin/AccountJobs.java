@@ -39,7 +39,7 @@ import java.util.UUID;
  * password. A third-party login (types 1032, 1040, 1056) registers its account on first use. Number
  * check: 200 for a free number, 501 for a taken one; bind phone 401 for a number another account holds.
  */
-class AccountJobs {
+class AccountJobs extends Jobs {
 
     static final int SIGN_ANONYMOUS = 0xf001f016;
     static final int REGISTER = 0xf001f001;
@@ -69,11 +69,10 @@ class AccountJobs {
     /** friendState as the app reads it: 0 none, 1 waiting, 2 friends. */
     static final long FRIENDS = 2;
 
-    private final Backend backend;
     private long lastUserId;
 
     AccountJobs(final Backend backend) {
-        this.backend = backend;
+        super(backend);
         backend.on(SIGN_ANONYMOUS, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -206,7 +205,7 @@ class AccountJobs {
                 .voiceCount((long) user.releaseVoices.size())
                 .friendCount((long) user.friends.size())
                 .followCount((long) user.follows.size())
-                .followerCount(followerCount(user))
+                .followerCount(followerCount(user.userId))
                 .accountMoney(user.accountMoney)
                 .build();
         return new LoginResp.Builder().state(LOGIN_OK).uuid(uuid).result(result).build();
@@ -274,7 +273,7 @@ class AccountJobs {
                 .voiceCount((long) user.releaseVoices.size())
                 .albumCount((long) user.albums.size())
                 .followCount((long) user.follows.size())
-                .followerCount(followerCount(user))
+                .followerCount(followerCount(user.userId))
                 .friendCount((long) user.friends.size())
                 .likeCount(likedCount(user))
                 .followState(viewer != null && viewer.follows.contains(user.userId))
@@ -358,16 +357,6 @@ class AccountJobs {
         long count = 0;
         for (Voice voice : backend.voices.values()) {
             if (voice.likeUserIds.contains(user.userId)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    private long followerCount(User user) {
-        long count = 0;
-        for (User other : backend.users.values()) {
-            if (other.follows.contains(user.userId)) {
                 count++;
             }
         }

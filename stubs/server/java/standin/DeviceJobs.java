@@ -148,7 +148,7 @@ import java.util.UUID;
  * someone else), 302 for a member without the permission; removing members 201 not in the group, 202 the
  * master leaving, 203 not the master; inviting 201 already in; sharing a voice 201 already shared.
  */
-class DeviceJobs {
+class DeviceJobs extends Jobs {
 
     static final int HARDWARE_START_PLAY = 0xf011f003;
     static final int HARDWARE_PLAY_CONTROL = 0xf011f004;
@@ -313,7 +313,6 @@ class DeviceJobs {
         }
     }
 
-    private final Backend backend;
     private long lastDiscussId;
     private long lastVoiceId = RELEASED_VOICE_IDS;
     /** When each user last asked for the new voices and discussions of the device groups. */
@@ -321,7 +320,7 @@ class DeviceJobs {
     private final Map<Long, Long> discussAsked = new HashMap<Long, Long>();
 
     DeviceJobs(final Backend backend) {
-        this.backend = backend;
+        super(backend);
         backend.on(HARDWARE_REGISTER_NEW, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -1421,7 +1420,7 @@ class DeviceJobs {
             for (GroupJobs.GroupVoice shared : device.voices) {
                 Voice voice = backend.voices.get(shared.voiceId);
                 if (shared.shareTime >= since && voice != null) {
-                    added.add(chgVoice(device, shared, voice, req.userId));
+                    added.add(copy(listVoice(device, shared, voice, req.userId), HwVoiceChgResp.ObjVoice.class));
                 }
             }
             List<HwVoiceChgResp.ObjDelVoice> deleted = new ArrayList<HwVoiceChgResp.ObjDelVoice>();
@@ -1454,7 +1453,7 @@ class DeviceJobs {
             for (GroupJobs.GroupVoice shared : device.voices) {
                 Voice voice = backend.voices.get(shared.voiceId);
                 if (shared.shareTime >= since && shared.userId != value(req.userId) && voice != null) {
-                    added.add(newVoice(device, shared, voice, req.userId));
+                    added.add(copy(listVoice(device, shared, voice, req.userId), HwVoiceNewResp.ObjVoice.class));
                 }
             }
             if (!added.isEmpty()) {
@@ -1660,82 +1659,11 @@ class DeviceJobs {
         return new HwDiscussNewResp.Builder().result(result).build();
     }
 
+    /** The voice as the device group's list shows it; the change and new-voice lists send the same fields. */
     private HwVoiceListResp.ObjVoice listVoice(Device device, GroupJobs.GroupVoice shared, Voice voice, Long viewerId) {
         User owner = backend.users.get(voice.userId);
         User sharer = shared.userId != voice.userId ? backend.users.get(shared.userId) : null;
         return new HwVoiceListResp.ObjVoice.Builder()
-                .userId(voice.userId)
-                .nickname(owner != null ? owner.nickname : null)
-                .avatar(owner != null ? owner.avatar : null)
-                .level(owner != null ? owner.level : 0L)
-                .voiceId(voice.voiceId)
-                .voiceName(voice.voiceName)
-                .voiceDesc(voice.voiceDesc)
-                .voicePath(voice.voicePath)
-                .voicePic(voice.voicePic)
-                .voiceLength(voice.voiceLength)
-                .voiceSize(0L)
-                .voiceType(shared.voiceType)
-                .liveStatus(0L)
-                .playCount(voice.playCount)
-                .likeCount((long) voice.likeUserIds.size())
-                .commentCount((long) voice.comments.size())
-                .forwardCount(voice.forwardCount)
-                .likeState(voice.likeUserIds.contains(viewerId))
-                .publicState(voice.publicState)
-                .shareTime(shared.shareTime)
-                .forwardUserId(sharer != null ? sharer.userId : null)
-                .forwardNickname(sharer != null ? sharer.nickname : null)
-                .forwardAvatar(sharer != null ? sharer.avatar : null)
-                .forwardLevel(sharer != null ? sharer.level : null)
-                .forwardComment(shared.shareComment)
-                .downloadStatus(downloadStatus(device, voice.voiceId))
-                .isCustom(customVoice(device, voice.voiceId) != null)
-                .isOrder(false)
-                .isFree(true)
-                .build();
-    }
-
-    private HwVoiceChgResp.ObjVoice chgVoice(Device device, GroupJobs.GroupVoice shared, Voice voice, Long viewerId) {
-        User owner = backend.users.get(voice.userId);
-        User sharer = shared.userId != voice.userId ? backend.users.get(shared.userId) : null;
-        return new HwVoiceChgResp.ObjVoice.Builder()
-                .userId(voice.userId)
-                .nickname(owner != null ? owner.nickname : null)
-                .avatar(owner != null ? owner.avatar : null)
-                .level(owner != null ? owner.level : 0L)
-                .voiceId(voice.voiceId)
-                .voiceName(voice.voiceName)
-                .voiceDesc(voice.voiceDesc)
-                .voicePath(voice.voicePath)
-                .voicePic(voice.voicePic)
-                .voiceLength(voice.voiceLength)
-                .voiceSize(0L)
-                .voiceType(shared.voiceType)
-                .liveStatus(0L)
-                .playCount(voice.playCount)
-                .likeCount((long) voice.likeUserIds.size())
-                .commentCount((long) voice.comments.size())
-                .forwardCount(voice.forwardCount)
-                .likeState(voice.likeUserIds.contains(viewerId))
-                .publicState(voice.publicState)
-                .shareTime(shared.shareTime)
-                .forwardUserId(sharer != null ? sharer.userId : null)
-                .forwardNickname(sharer != null ? sharer.nickname : null)
-                .forwardAvatar(sharer != null ? sharer.avatar : null)
-                .forwardLevel(sharer != null ? sharer.level : null)
-                .forwardComment(shared.shareComment)
-                .downloadStatus(downloadStatus(device, voice.voiceId))
-                .isCustom(customVoice(device, voice.voiceId) != null)
-                .isOrder(false)
-                .isFree(true)
-                .build();
-    }
-
-    private HwVoiceNewResp.ObjVoice newVoice(Device device, GroupJobs.GroupVoice shared, Voice voice, Long viewerId) {
-        User owner = backend.users.get(voice.userId);
-        User sharer = shared.userId != voice.userId ? backend.users.get(shared.userId) : null;
-        return new HwVoiceNewResp.ObjVoice.Builder()
                 .userId(voice.userId)
                 .nickname(owner != null ? owner.nickname : null)
                 .avatar(owner != null ? owner.avatar : null)
@@ -1862,29 +1790,5 @@ class DeviceJobs {
 
     private static long downloadStatus(Device device, long voiceId) {
         return device.cachedVoices.containsKey(voiceId) ? DOWNLOADED : 0L;
-    }
-
-    /** The time the user last asked (0 the first time); now becomes the new one. */
-    private static long asked(Map<Long, Long> times, Long userId) {
-        Long since = times.get(userId);
-        times.put(userId, now());
-        return since != null ? since : 0;
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
-    private static long value(Long value) {
-        return value != null ? value : 0;
-    }
-
-    /** Page page (from 1) of pageSize items; without a page size, all of them. */
-    private static <T> List<T> page(List<T> all, Integer page, Integer pageSize) {
-        if (pageSize == null || pageSize <= 0) {
-            return all;
-        }
-        int from = Math.max(0, ((page != null ? page : 1) - 1) * pageSize);
-        return all.subList(Math.min(from, all.size()), Math.min(from + pageSize, all.size()));
     }
 }

@@ -106,7 +106,7 @@ import java.util.Map;
  * Pages count from 1; without a page size a list comes whole. States: 200, 404 for an unknown album,
  * topic, activity or user, 409 for a second vote.
  */
-public class DiscoverJobs {
+public class DiscoverJobs extends Jobs {
 
     static final int HOT_SEARCH_LIST = 0xf002f001;
     static final int RADIO_STATION_LIST = 0xf002f002;
@@ -342,10 +342,9 @@ public class DiscoverJobs {
         long lastDiscussId;
     }
 
-    private final Backend backend;
 
     DiscoverJobs(final Backend backend) {
-        this.backend = backend;
+        super(backend);
         backend.on(HOT_SEARCH_LIST, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -1798,41 +1797,6 @@ public class DiscoverJobs {
         return voters != null ? voters : new ArrayList<Long>();
     }
 
-    /** The stored albums among the ids, in their order. */
-    private List<Album> albums(List<Long> albumIds) {
-        List<Album> albums = new ArrayList<Album>();
-        for (Long albumId : albumIds) {
-            Album album = backend.albums.get(albumId);
-            if (album != null) {
-                albums.add(album);
-            }
-        }
-        return albums;
-    }
-
-    /** The stored voices among the ids, in their order. */
-    private List<Voice> voices(List<Long> voiceIds) {
-        List<Voice> voices = new ArrayList<Voice>();
-        for (Long voiceId : voiceIds) {
-            Voice voice = backend.voices.get(voiceId);
-            if (voice != null) {
-                voices.add(voice);
-            }
-        }
-        return voices;
-    }
-
-    private List<User> users(List<Long> userIds) {
-        List<User> users = new ArrayList<User>();
-        for (Long userId : userIds) {
-            User user = backend.users.get(userId);
-            if (user != null) {
-                users.add(user);
-            }
-        }
-        return users;
-    }
-
     private static List<Voice> newestFirst(Iterable<Voice> all) {
         List<Voice> voices = new ArrayList<Voice>();
         for (Voice voice : all) {
@@ -1845,16 +1809,6 @@ public class DiscoverJobs {
             }
         });
         return voices;
-    }
-
-    private long followerCount(long userId) {
-        long count = 0;
-        for (User user : backend.users.values()) {
-            if (user.follows.contains(userId)) {
-                count++;
-            }
-        }
-        return count;
     }
 
     private static boolean follows(User viewer, long userId) {
@@ -1880,28 +1834,8 @@ public class DiscoverJobs {
         return userTimes;
     }
 
-    static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
     /** The first num items; without num, all of them. */
     private static <T> List<T> first(List<T> all, Integer num) {
         return num == null || num <= 0 ? all : all.subList(0, Math.min(num, all.size()));
-    }
-
-    /** Page page (from 1) of pageSize items; without a page size, all of them. */
-    private static <T> List<T> page(List<T> all, Integer page, Integer pageSize) {
-        if (pageSize == null || pageSize <= 0) {
-            return all;
-        }
-        int from = Math.max(0, ((page != null ? page : 1) - 1) * pageSize);
-        return all.subList(Math.min(from, all.size()), Math.min(from + pageSize, all.size()));
-    }
-
-    private static long pageCount(int total, Integer pageSize) {
-        if (pageSize == null || pageSize <= 0) {
-            return 1;
-        }
-        return (total + pageSize - 1) / pageSize;
     }
 }

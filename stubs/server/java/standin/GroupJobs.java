@@ -83,7 +83,7 @@ import java.util.Map;
  * users concerned as SysNotifPush, also kept in User.sysNotices (types 20 accepted, 7 refused, 8 removed,
  * 16 dismissed).
  */
-class GroupJobs {
+class GroupJobs extends Jobs {
 
     static final int MAINPAGE_GROUP_INIT = 0xf003f005;
     static final int MAINPAGE_GROUP_INC = 0xf003f008;
@@ -227,7 +227,6 @@ class GroupJobs {
         }
     }
 
-    private final Backend backend;
     private long lastGroupId;
     private long lastDiscussId;
     /** When each user last asked for the new voices and new discussions of the groups. */
@@ -237,7 +236,7 @@ class GroupJobs {
     private final Map<Long, Map<Long, Long>> leftGroups = new HashMap<Long, Map<Long, Long>>();
 
     GroupJobs(final Backend backend) {
-        this.backend = backend;
+        super(backend);
         backend.on(GROUP_CREATE, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -826,16 +825,11 @@ class GroupJobs {
         Group group = backend.groups.get(req.groupId);
         long state = access(group, req.userId);
         if (state != OK) {
-            return new GroupChgInitResp.Builder().state(state).msg(state == DISMISSED ? "该群组已经被解散" : "你不在此群中").build();
+            return new GroupChgInitResp.Builder().state(state).msg(refusal(state)).build();
         }
         adoptReleased(group);
         long since = value(req.lastUdpTime);
-        List<Long> voiceIds = new ArrayList<Long>();
-        for (GroupVoice voice : group.voices) {
-            if (voice.shareTime >= since) {
-                voiceIds.add(voice.voiceId);
-            }
-        }
+        List<Long> voiceIds = sharedSince(group, since);
         List<GroupChgInitResp.ObjDelVoice> deleted = new ArrayList<GroupChgInitResp.ObjDelVoice>();
         for (GroupVoice voice : group.deletedVoices) {
             if (voice.deleteTime >= since) {
@@ -857,17 +851,10 @@ class GroupJobs {
         Group group = backend.groups.get(req.groupId);
         long state = access(group, req.userId);
         if (state != OK) {
-            return new GroupVoiceListIncResp.Builder()
-                    .state(state).msg(state == DISMISSED ? "该群组已经被解散" : "你不在此群中").build();
+            return new GroupVoiceListIncResp.Builder().state(state).msg(refusal(state)).build();
         }
         adoptReleased(group);
-        long since = value(req.lastReqTime);
-        List<Long> voiceIds = new ArrayList<Long>();
-        for (GroupVoice voice : group.voices) {
-            if (voice.shareTime >= since) {
-                voiceIds.add(voice.voiceId);
-            }
-        }
+        List<Long> voiceIds = sharedSince(group, value(req.lastReqTime));
         GroupVoiceListIncResp.Result result = new GroupVoiceListIncResp.Result.Builder().voiceIdArray(voiceIds).build();
         return new GroupVoiceListIncResp.Builder().state(OK).result(result).build();
     }
@@ -886,35 +873,7 @@ class GroupJobs {
             if (shared == null || voice == null) {
                 continue;
             }
-            User owner = backend.users.get(voice.userId);
-            User sharer = forwarder(shared, voice);
-            voices.add(new GroupVoiceListResp.ObjVoice.Builder()
-                    .avatar(owner != null ? owner.avatar : null)
-                    .commentCount((long) voice.comments.size())
-                    .forwardAvatar(sharer != null ? sharer.avatar : null)
-                    .forwardComment(sharer != null ? shared.shareComment : null)
-                    .forwardCount(voice.forwardCount)
-                    .forwardLevel(sharer != null ? sharer.level : null)
-                    .forwardNickname(sharer != null ? sharer.nickname : null)
-                    .forwardUserId(sharer != null ? sharer.userId : null)
-                    .level(owner != null ? owner.level : 0L)
-                    .likeCount((long) voice.likeUserIds.size())
-                    .likeState(voice.likeUserIds.contains(req.userId))
-                    .liveStatus(0L)
-                    .nickname(owner != null ? owner.nickname : null)
-                    .playCount(voice.playCount)
-                    .publicState(voice.publicState)
-                    .shareTime(shared.shareTime)
-                    .userId(voice.userId)
-                    .voiceDesc(voice.voiceDesc)
-                    .voiceId(voice.voiceId)
-                    .voiceLength(voice.voiceLength)
-                    .voiceName(voice.voiceName)
-                    .voicePath(voice.voicePath)
-                    .voicePic(voice.voicePic)
-                    .voiceSize(0L)
-                    .voiceType(shared.voiceType)
-                    .build());
+            voices.add(listVoice(shared, voice, req.userId));
         }
         GroupVoiceListResp.Result result = new GroupVoiceListResp.Result.Builder()
                 .lastReqTime(now())
@@ -936,7 +895,7 @@ class GroupJobs {
             for (GroupVoice shared : group.voices) {
                 Voice voice = backend.voices.get(shared.voiceId);
                 if (shared.shareTime >= since && voice != null) {
-                    added.add(chgVoice(shared, voice, req.userId));
+                    added.add(copy(listVoice(shared, voice, req.userId), GroupVoiceChgResp.ObjVoice.class));
                 }
             }
             List<GroupVoiceChgResp.ObjDelVoice> deleted = new ArrayList<GroupVoiceChgResp.ObjDelVoice>();
@@ -976,7 +935,7 @@ class GroupJobs {
             for (GroupVoice shared : group.voices) {
                 Voice voice = backend.voices.get(shared.voiceId);
                 if (shared.shareTime >= since && shared.userId != req.userId && voice != null) {
-                    added.add(newVoice(shared, voice, req.userId));
+                    added.add(copy(listVoice(shared, voice, req.userId), GroupVoiceNewResp.ObjVoice.class));
                 }
             }
             if (!added.isEmpty()) {
@@ -1089,8 +1048,7 @@ class GroupJobs {
         Group group = backend.groups.get(req.groupId);
         long state = access(group, req.userId);
         if (state != OK) {
-            return new DiscussListIncResp.Builder()
-                    .state(state).msg(state == DISMISSED ? "该群组已经被解散" : "你不在此群中").build();
+            return new DiscussListIncResp.Builder().state(state).msg(refusal(state)).build();
         }
         long since = value(req.lastUdpTime);
         List<Long> ids = new ArrayList<Long>();
@@ -1107,7 +1065,7 @@ class GroupJobs {
         Group group = backend.groups.get(req.groupId);
         long state = access(group, req.userId);
         if (state != OK) {
-            return new DiscussListResp.Builder().state(state).msg(state == DISMISSED ? "该群组已经被解散" : "你不在此群中").build();
+            return new DiscussListResp.Builder().state(state).msg(refusal(state)).build();
         }
         List<DiscussListResp.ObjDiscuss> discussions = new ArrayList<DiscussListResp.ObjDiscuss>();
         for (Discussion discussion : group.discussions) {
@@ -1256,42 +1214,11 @@ class GroupJobs {
         return new PullReqGroupResp.Builder().objGroupReq(requests).thisReqTime(now()).build();
     }
 
-    private GroupVoiceChgResp.ObjVoice chgVoice(GroupVoice shared, Voice voice, Long viewerId) {
+    /** The voice as the group's list shows it; the change and new-voice lists send the same fields. */
+    private GroupVoiceListResp.ObjVoice listVoice(GroupVoice shared, Voice voice, Long viewerId) {
         User owner = backend.users.get(voice.userId);
         User sharer = forwarder(shared, voice);
-        return new GroupVoiceChgResp.ObjVoice.Builder()
-                .avatar(owner != null ? owner.avatar : null)
-                .commentCount((long) voice.comments.size())
-                .forwardAvatar(sharer != null ? sharer.avatar : null)
-                .forwardComment(sharer != null ? shared.shareComment : null)
-                .forwardCount(voice.forwardCount)
-                .forwardLevel(sharer != null ? sharer.level : null)
-                .forwardNickname(sharer != null ? sharer.nickname : null)
-                .forwardUserId(sharer != null ? sharer.userId : null)
-                .level(owner != null ? owner.level : 0L)
-                .likeCount((long) voice.likeUserIds.size())
-                .likeState(voice.likeUserIds.contains(viewerId))
-                .liveStatus(0L)
-                .nickname(owner != null ? owner.nickname : null)
-                .playCount(voice.playCount)
-                .publicState(voice.publicState)
-                .shareTime(shared.shareTime)
-                .userId(voice.userId)
-                .voiceDesc(voice.voiceDesc)
-                .voiceId(voice.voiceId)
-                .voiceLength(voice.voiceLength)
-                .voiceName(voice.voiceName)
-                .voicePath(voice.voicePath)
-                .voicePic(voice.voicePic)
-                .voiceSize(0L)
-                .voiceType(shared.voiceType)
-                .build();
-    }
-
-    private GroupVoiceNewResp.ObjVoice newVoice(GroupVoice shared, Voice voice, Long viewerId) {
-        User owner = backend.users.get(voice.userId);
-        User sharer = forwarder(shared, voice);
-        return new GroupVoiceNewResp.ObjVoice.Builder()
+        return new GroupVoiceListResp.ObjVoice.Builder()
                 .avatar(owner != null ? owner.avatar : null)
                 .commentCount((long) voice.comments.size())
                 .forwardAvatar(sharer != null ? sharer.avatar : null)
@@ -1357,6 +1284,22 @@ class GroupJobs {
             return DISMISSED;
         }
         return group.members.containsKey(userId) ? OK : NOT_IN_GROUP;
+    }
+
+    /** The message of a refused access (see access). */
+    private static String refusal(long state) {
+        return state == DISMISSED ? "该群组已经被解散" : "你不在此群中";
+    }
+
+    /** The ids of the group's voices shared since the time (all of them for 0). */
+    private static List<Long> sharedSince(Group group, long since) {
+        List<Long> voiceIds = new ArrayList<Long>();
+        for (GroupVoice voice : group.voices) {
+            if (voice.shareTime >= since) {
+                voiceIds.add(voice.voiceId);
+            }
+        }
+        return voiceIds;
     }
 
     private void join(Group group, long userId, long now) {
@@ -1425,29 +1368,5 @@ class GroupJobs {
     private int limit(Group group) {
         User master = backend.users.get(group.masterId);
         return master != null && master.level > 0 ? MEMBER_LIMIT_LEVELLED : MEMBER_LIMIT;
-    }
-
-    /** The time the user last asked (0 the first time); now becomes the new one. */
-    private static long asked(Map<Long, Long> times, Long userId) {
-        Long since = times.get(userId);
-        times.put(userId, now());
-        return since != null ? since : 0;
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
-    private static long value(Long value) {
-        return value != null ? value : 0;
-    }
-
-    /** Page page (from 1) of pageSize items; without a page size, all of them. */
-    private static <T> List<T> page(List<T> all, Integer page, Integer pageSize) {
-        if (pageSize == null || pageSize <= 0) {
-            return all;
-        }
-        int from = Math.max(0, ((page != null ? page : 1) - 1) * pageSize);
-        return all.subList(Math.min(from, all.size()), Math.min(from + pageSize, all.size()));
     }
 }

@@ -58,7 +58,7 @@ import java.util.Set;
  * (anchor and listeners) online as the comment push; a pause and a resume reach the listeners as the
  * continue push (LivePausedPush). No stream is served: the addresses name the room on 127.0.0.1.
  */
-class LiveJobs {
+class LiveJobs extends Jobs {
 
     static final int LIVE_TAG_LIST = 0xf015f001;
     static final int LIVE_START = 0xf015f002;
@@ -170,13 +170,12 @@ class LiveJobs {
         }
     }
 
-    private final Backend backend;
     private long lastLiveId;
     private long lastCommentId;
     private long lastReplyId;
 
     LiveJobs(final Backend backend) {
-        this.backend = backend;
+        super(backend);
         backend.on(LIVE_TAG_LIST, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -780,22 +779,5 @@ class LiveJobs {
 
     private static String tagName(Live live) {
         return live.tagId >= 1 && live.tagId <= TAG_NAMES.length ? TAG_NAMES[(int) live.tagId - 1] : null;
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
-    private static long value(Long value) {
-        return value != null ? value : 0;
-    }
-
-    /** Page page (from 1) of pageSize items; without a page size, all of them. */
-    private static <T> List<T> page(List<T> all, Integer page, Integer pageSize) {
-        if (pageSize == null || pageSize <= 0) {
-            return all;
-        }
-        int from = Math.max(0, ((page != null ? page : 1) - 1) * pageSize);
-        return all.subList(Math.min(from, all.size()), Math.min(from + pageSize, all.size()));
     }
 }

@@ -88,7 +88,7 @@ import java.util.Map;
  * message when refused, as the app reads it; the other requests 200, 403 for a wrong withdraw
  * password, 404 for an unknown album, user or code.
  */
-public class PaidJobs {
+public class PaidJobs extends Jobs {
 
     static final int PAY_BANNER = 0xf013f001;
     static final int SECTION_SUMMARY = 0xf013f002;
@@ -278,10 +278,9 @@ public class PaidJobs {
         }
     }
 
-    private final Backend backend;
 
     PaidJobs(final Backend backend) {
-        this.backend = backend;
+        super(backend);
         backend.on(PAY_BANNER, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -515,7 +514,7 @@ public class PaidJobs {
      */
     public static void markPaid(Backend backend, long userId, List<Long> albumIds, List<Long> voiceIds) {
         synchronized (backend) {
-            long now = DiscoverJobs.now();
+            long now = now();
             for (Long albumId : albumIds) {
                 DiscoverJobs.Album album = backend.albums.get(albumId);
                 backend.paid.orders.add(new Order(userId, albumId, 0, album != null ? album.salePrice() : 0, now));
@@ -609,7 +608,7 @@ public class PaidJobs {
         SectionListResp.Result result = new SectionListResp.Result.Builder()
                 .isSpecial(section != null && section.isSpecial)
                 .isFine(section != null && section.isFine)
-                .lastReqTime(DiscoverJobs.now())
+                .lastReqTime(now())
                 .totalCount((long) albums.size())
                 .objSecRel(rels)
                 .build();
@@ -641,7 +640,7 @@ public class PaidJobs {
             }
         }
         AlbumOrderIncResp.Result result = new AlbumOrderIncResp.Result.Builder()
-                .lastReqTime(DiscoverJobs.now())
+                .lastReqTime(now())
                 .albumIdArray(albumIds)
                 .objAlbumUpd(updates)
                 .build();
@@ -680,7 +679,7 @@ public class PaidJobs {
             }
         }
         VoiceOrderIncResp.Result result = new VoiceOrderIncResp.Result.Builder()
-                .lastReqTime(DiscoverJobs.now())
+                .lastReqTime(now())
                 .voiceIdArray(voiceIds)
                 .build();
         return new VoiceOrderIncResp.Builder().state(OK).result(result).build();
@@ -707,7 +706,7 @@ public class PaidJobs {
             }
         }
         VoiceOrderResp.Result result = new VoiceOrderResp.Result.Builder()
-                .thisReqTime(DiscoverJobs.now())
+                .thisReqTime(now())
                 .objVoice(objVoices)
                 .build();
         return new VoiceOrderResp.Builder().state(OK).result(result).build();
@@ -744,7 +743,7 @@ public class PaidJobs {
                     .build());
         }
         WishListResp.Result result = new WishListResp.Result.Builder()
-                .lastReqTime(DiscoverJobs.now())
+                .lastReqTime(now())
                 .totalCount((long) albums.size())
                 .objRel(rels)
                 .build();
@@ -862,7 +861,7 @@ public class PaidJobs {
                 .userId(album.userId)
                 .albumName(album.albumName)
                 .albumPic(album.albumCover)
-                .lastReqTime(DiscoverJobs.now())
+                .lastReqTime(now())
                 .totalCount((long) comments.size())
                 .objComment(objComments)
                 .build();
@@ -877,7 +876,7 @@ public class PaidJobs {
             return new PayAlbumCommentAddResp.Builder().state(REFUSED).msg("评论内容不能为空").build();
         }
         backend.paid.comments.add(0, new Comment(++backend.paid.lastCommentId, req.albumId, req.userId, req.comment,
-                req.star != null ? req.star : 0, DiscoverJobs.now()));
+                req.star != null ? req.star : 0, now()));
         return new PayAlbumCommentAddResp.Builder().state(OK).msg("").build();
     }
 
@@ -901,7 +900,7 @@ public class PaidJobs {
             return new PayAlbumReplyResp.Builder().state(REFUSED).msg("回复失败").build();
         }
         Reply reply = new Reply(++backend.paid.lastReplyId, req.fromUserId, req.toUserId,
-                req.lastReplyId != null ? req.lastReplyId : 0, req.content, DiscoverJobs.now());
+                req.lastReplyId != null ? req.lastReplyId : 0, req.content, now());
         comment.replies.add(reply);
         PayAlbumReplyResp.Result result = new PayAlbumReplyResp.Result.Builder()
                 .replyId(reply.replyId)
@@ -950,7 +949,7 @@ public class PaidJobs {
                     .build());
         }
         PayAlbumReplyListResp.Result result = new PayAlbumReplyListResp.Result.Builder()
-                .lastReqTime(DiscoverJobs.now())
+                .lastReqTime(now())
                 .totalCount((long) comment.replies.size())
                 .objReply(objReplies)
                 .build();
@@ -987,7 +986,7 @@ public class PaidJobs {
                     .build());
         }
         PayAlbumVoiceListResp.Result result = new PayAlbumVoiceListResp.Result.Builder()
-                .lastReqTime(DiscoverJobs.now())
+                .lastReqTime(now())
                 .totalCount((long) voices.size())
                 .objVoice(objVoices)
                 .build();
@@ -1041,7 +1040,7 @@ public class PaidJobs {
         long dayStart = calendar.getTimeInMillis() / 1000;
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         long monthStart = calendar.getTimeInMillis() / 1000;
-        Long asked = backend.paid.salesAsked.put(req.userId, DiscoverJobs.now());
+        Long asked = backend.paid.salesAsked.put(req.userId, now());
         double all = 0;
         double month = 0;
         double day = 0;
@@ -1085,7 +1084,7 @@ public class PaidJobs {
                     .build());
         }
         WithdrawListResp.Result result = new WithdrawListResp.Result.Builder()
-                .lastReqTime(DiscoverJobs.now())
+                .lastReqTime(now())
                 .totalCount((long) withdrawals.size())
                 .objRecord(records)
                 .build();
@@ -1118,7 +1117,7 @@ public class PaidJobs {
         if (req.amount == null || req.amount <= 0 || req.amount > balance(req.userId)) {
             return new WithdrawResp.Builder().state(UNPAID).build();
         }
-        withdrawalsOf(req.userId).add(0, new Withdrawal(account, req.amount, DiscoverJobs.now()));
+        withdrawalsOf(req.userId).add(0, new Withdrawal(account, req.amount, now()));
         return new WithdrawResp.Builder().state(OK).build();
     }
 
@@ -1316,36 +1315,5 @@ public class PaidJobs {
             }
         }
         return null;
-    }
-
-    private List<DiscoverJobs.Album> albums(List<Long> albumIds) {
-        List<DiscoverJobs.Album> albums = new ArrayList<DiscoverJobs.Album>();
-        for (Long albumId : albumIds) {
-            DiscoverJobs.Album album = backend.albums.get(albumId);
-            if (album != null) {
-                albums.add(album);
-            }
-        }
-        return albums;
-    }
-
-    private List<Voice> voices(List<Long> voiceIds) {
-        List<Voice> voices = new ArrayList<Voice>();
-        for (Long voiceId : voiceIds) {
-            Voice voice = backend.voices.get(voiceId);
-            if (voice != null) {
-                voices.add(voice);
-            }
-        }
-        return voices;
-    }
-
-    /** Page page (from 1) of pageSize items; without a page size, all of them. */
-    private static <T> List<T> page(List<T> all, Integer page, Integer pageSize) {
-        if (pageSize == null || pageSize <= 0) {
-            return all;
-        }
-        int from = Math.max(0, ((page != null ? page : 1) - 1) * pageSize);
-        return all.subList(Math.min(from, all.size()), Math.min(from + pageSize, all.size()));
     }
 }

@@ -74,7 +74,7 @@ import java.util.Map;
  * User.newsNotices. Times are seconds, as the app's clock; a pull returns what is newer than the
  * lastReqTime it sends and the server time as the next one.
  */
-class SocialJobs {
+class SocialJobs extends Jobs {
 
     static final int FOLLOW = 0xf004f009;
     static final int UNFOLLOW = 0xf004f010;
@@ -181,7 +181,6 @@ class SocialJobs {
         boolean receiptDeleted;
     }
 
-    private final Backend backend;
     private final List<Link> followLinks = new ArrayList<Link>();
     private final List<Link> friendLinks = new ArrayList<Link>();
     private final List<FriendRequest> friendRequests = new ArrayList<FriendRequest>();
@@ -190,7 +189,7 @@ class SocialJobs {
     private final Map<Long, Long> radioDeleted = new HashMap<Long, Long>();
 
     SocialJobs(final Backend backend) {
-        this.backend = backend;
+        super(backend);
         backend.on(FOLLOW, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -397,13 +396,13 @@ class SocialJobs {
         }
         List<Long> ids = newestFirst(user.follows);
         List<UserListFollowingResp.ObjFollowing> items = new ArrayList<UserListFollowingResp.ObjFollowing>();
-        for (Long id : page(ids, req.page, req.pageSize)) {
+        for (Long id : page(ids, req.page, pageSize(req.pageSize))) {
             items.add(following(value(req.loginUserId), user.userId, id));
         }
         UserListFollowingResp.Result result = new UserListFollowingResp.Result.Builder()
                 .lastReqTime(now())
                 .totalCount((long) ids.size())
-                .pageCount(pageCount(ids.size(), req.pageSize))
+                .pageCount(pageCount(ids.size(), pageSize(req.pageSize)))
                 .objFollowing(items)
                 .build();
         return new UserListFollowingResp.Builder().state(OK).result(result).build();
@@ -422,16 +421,7 @@ class SocialJobs {
         }
         List<UserListFollowingIncResp.ObjFollowing> items = new ArrayList<UserListFollowingIncResp.ObjFollowing>();
         for (Long id : added) {
-            UserListFollowingResp.ObjFollowing item = following(value(req.loginUserId), userId, id);
-            items.add(new UserListFollowingIncResp.ObjFollowing.Builder()
-                    .userId(item.userId)
-                    .nickname(item.nickname)
-                    .avatar(item.avatar)
-                    .level(item.level)
-                    .signature(item.signature)
-                    .followState(item.followState)
-                    .followerTime(item.followerTime)
-                    .build());
+            items.add(copy(following(value(req.loginUserId), userId, id), UserListFollowingIncResp.ObjFollowing.class));
         }
         UserListFollowingIncResp.Result result = new UserListFollowingIncResp.Result.Builder()
                 .lastReqTime(now())
@@ -482,13 +472,13 @@ class SocialJobs {
         }
         List<Long> ids = fans(user.userId);
         List<UserListFollowerResp.ObjFollower> items = new ArrayList<UserListFollowerResp.ObjFollower>();
-        for (Long id : page(ids, req.page, req.pageSize)) {
+        for (Long id : page(ids, req.page, pageSize(req.pageSize))) {
             items.add(follower(value(req.loginUserId), id));
         }
         UserListFollowerResp.Result result = new UserListFollowerResp.Result.Builder()
                 .lastReqTime(now())
                 .totalCount((long) ids.size())
-                .pageCount(pageCount(ids.size(), req.pageSize))
+                .pageCount(pageCount(ids.size(), pageSize(req.pageSize)))
                 .objFollower(items)
                 .build();
         return new UserListFollowerResp.Builder().state(OK).result(result).build();
@@ -502,17 +492,8 @@ class SocialJobs {
         List<UserListFollowerNewResp.ObjFollower> items = new ArrayList<UserListFollowerNewResp.ObjFollower>();
         for (Long id : fans(userId)) {
             if (since(followLinks, id, userId) > since) {
-                UserListFollowerResp.ObjFollower item = follower(userId, id);
                 ids.add(id);
-                items.add(new UserListFollowerNewResp.ObjFollower.Builder()
-                        .userId(item.userId)
-                        .nickname(item.nickname)
-                        .avatar(item.avatar)
-                        .level(item.level)
-                        .signature(item.signature)
-                        .followState(item.followState)
-                        .friendState(item.friendState)
-                        .build());
+                items.add(copy(follower(userId, id), UserListFollowerNewResp.ObjFollower.class));
             }
         }
         UserListFollowerNewResp.Result result = new UserListFollowerNewResp.Result.Builder()
@@ -579,13 +560,13 @@ class SocialJobs {
         }
         List<Long> ids = newestFirst(user.friends);
         List<UserListFriendResp.ObjFriend> items = new ArrayList<UserListFriendResp.ObjFriend>();
-        for (Long id : page(ids, req.page, req.pageSize)) {
+        for (Long id : page(ids, req.page, pageSize(req.pageSize))) {
             items.add(friend(value(req.loginUserId), user.userId, id));
         }
         UserListFriendResp.Result result = new UserListFriendResp.Result.Builder()
                 .lastReqTime(now())
                 .totalCount((long) ids.size())
-                .pageCount(pageCount(ids.size(), req.pageSize))
+                .pageCount(pageCount(ids.size(), pageSize(req.pageSize)))
                 .objFriend(items)
                 .build();
         return new UserListFriendResp.Builder().state(OK).result(result).build();
@@ -604,18 +585,7 @@ class SocialJobs {
         }
         List<UserListFriendIncResp.ObjFriend> items = new ArrayList<UserListFriendIncResp.ObjFriend>();
         for (Long id : added) {
-            UserListFriendResp.ObjFriend item = friend(userId, userId, id);
-            items.add(new UserListFriendIncResp.ObjFriend.Builder()
-                    .userId(item.userId)
-                    .nickname(item.nickname)
-                    .avatar(item.avatar)
-                    .level(item.level)
-                    .signature(item.signature)
-                    .commonFriendCount(item.commonFriendCount)
-                    .friendState(item.friendState)
-                    .followState(item.followState)
-                    .friendTime(item.friendTime)
-                    .build());
+            items.add(copy(friend(userId, userId, id), UserListFriendIncResp.ObjFriend.class));
         }
         UserListFriendIncResp.Result result = new UserListFriendIncResp.Result.Builder()
                 .lastReqTime(now())
@@ -795,7 +765,7 @@ class SocialJobs {
         }
         Collections.sort(ids, Collections.reverseOrder());
         List<RecommendFriendResp.ObjFriend> items = new ArrayList<RecommendFriendResp.ObjFriend>();
-        for (Long id : page(ids, req.page, req.pageSize)) {
+        for (Long id : page(ids, req.page, pageSize(req.pageSize))) {
             User other = user(id);
             items.add(new RecommendFriendResp.ObjFriend.Builder()
                     .userId(id)
@@ -1194,23 +1164,8 @@ class SocialJobs {
         return copy;
     }
 
-    /** Pages count from 1. */
-    private static <T> List<T> page(List<T> all, Integer page, Integer pageSize) {
-        int size = pageSize == null || pageSize <= 0 ? PAGE_SIZE : pageSize;
-        int from = Math.min(all.size(), ((page == null || page < 1 ? 1 : page) - 1) * size);
-        return all.subList(from, Math.min(all.size(), from + size));
-    }
-
-    private static long pageCount(int total, Integer pageSize) {
-        int size = pageSize == null || pageSize <= 0 ? PAGE_SIZE : pageSize;
-        return (total + size - 1) / size;
-    }
-
-    private static long value(Long value) {
-        return value == null ? 0 : value;
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
+    /** The page size asked for; without one, PAGE_SIZE (pages count from 1). */
+    private static int pageSize(Integer pageSize) {
+        return pageSize == null || pageSize <= 0 ? PAGE_SIZE : pageSize;
     }
 }

@@ -60,7 +60,7 @@ import java.util.Map;
  * A like, comment or reply by another user becomes a news notice for the owner (pushed, and kept in
  * User.newsNotices for the pull).
  */
-class VoiceJobs {
+class VoiceJobs extends Jobs {
 
     static final int VOICE_LIKED_USER_LIST = 0xf005f001;
     static final int VOICE_COMMENT_LIST = 0xf005f002;
@@ -99,7 +99,6 @@ class VoiceJobs {
     static final long NOTICE_REPLY_COMMENT = 4;
     static final long NOTICE_REPLY_REPLY = 5;
 
-    private final Backend backend;
     private long lastVoiceId;
     private long lastCommentId;
     private long lastReplyId;
@@ -118,7 +117,7 @@ class VoiceJobs {
     private final Map<Long, Long> favoriteStamps = new HashMap<Long, Long>();
 
     VoiceJobs(final Backend backend) {
-        this.backend = backend;
+        super(backend);
         backend.on(VOICE_APP_RELEASE, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -867,31 +866,5 @@ class VoiceJobs {
     private long stamp() {
         lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
         return lastStamp;
-    }
-
-    private long followerCount(long userId) {
-        long count = 0;
-        for (User user : backend.users.values()) {
-            if (user.follows.contains(userId)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    /** Page page (from 1) of pageSize items; without a page size, all of them. */
-    private static <T> List<T> page(List<T> all, Integer page, Integer pageSize) {
-        if (pageSize == null || pageSize <= 0) {
-            return all;
-        }
-        int from = Math.max(0, ((page != null ? page : 1) - 1) * pageSize);
-        return all.subList(Math.min(from, all.size()), Math.min(from + pageSize, all.size()));
-    }
-
-    private static long pageCount(int total, Integer pageSize) {
-        if (pageSize == null || pageSize <= 0) {
-            return 1;
-        }
-        return (total + pageSize - 1) / pageSize;
     }
 }
