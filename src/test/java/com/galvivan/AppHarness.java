@@ -1,5 +1,6 @@
 package com.galvivan;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,24 +12,47 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galvivan.application.AppApplication;
+import com.galvivan.bean.UserInfo2;
+import com.galvivan.models.common.LoginInModel;
+import com.galvivan.models.common.interfaces.LoginInInterface;
+import com.galvivan.models.publish.VoiceUploadModel;
+import com.galvivan.models.publish.callback.PublishCallback;
+import com.galvivan.protocol.IoHandler;
+import com.galvivan.protocol.MinaManager;
+import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.ServerAddress;
+import com.galvivan.protocol.SocketManager;
+import com.galvivan.protocol.bean.MsgCmdVo;
+import com.galvivan.util.AppConfig;
+import com.squareup.wire.Message;
+import com.squareup.wire.Wire;
+
+import Jjd.messagePush.vo.account.resp.LoginResp;
+import Jjd.messagePush.vo.account.resp.RegisterResp;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
 /**
  * Runs the app against the server stand-in on 127.0.0.1: starts the server once, points the app's
- * server setting at it, and lets the main looper run while the socket answers.
+ * server setting at it, and lets the main looper run while the socket answers. It also holds the
+ * steps the job tests share: logging the app out, registering and logging in users through the
+ * app's socket or login model, publishing, waiting for a request's reply, and reaching the server
+ * stand-in's data.
  */
 public final class AppHarness {
 
@@ -116,6 +140,168 @@ public final class AppHarness {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Makes the app logged out: an anonymous user, and no login marked running. */
+    public static void logOut() {
+        // A login still marked running by an earlier test would hold back the next requests.
+        SocketManager.onLogin = false;
+        UserInfo2 anonymous = new UserInfo2();
+        anonymous.setUserId(0L);
+        AppApplication.setUser(anonymous);
+        AppConfig.isLogin = false;
+    }
+
+    /** Registers a phone account through the app's socket request and returns the server's reply. */
+    public static RegisterResp register(String phone, String nickname, String password) throws Exception {
+        Reply registered = new Reply();
+        SocketManager.getInstance(RuntimeEnvironment.getApplication())
+                .getAcount_Register(phone, nickname, password, "huawei", registered);
+        return registered.await(RegisterResp.class);
+    }
+
+    /**
+     * Logs the account in with the app's socket login request and takes its session as the login
+     * models do with the reply; the caller makes the app's user.
+     */
+    public static LoginResp loginSocket(String phone, String password) throws Exception {
+        Reply loggedIn = new Reply();
+        SocketManager.getInstance(RuntimeEnvironment.getApplication())
+                .loginSocket(0, phone, password, null, null, false, null, loggedIn);
+        LoginResp login = loggedIn.await(LoginResp.class);
+        SocketManager.onLogin = false;
+        IoHandler.uuid = UUID.fromString(login.uuid);
+        MinaManager.session.setAttribute("uid", IoHandler.uuid);
+        return login;
+    }
+
+    /** Logs the account in through the app's login model; the app's user becomes it. Returns its id. */
+    public static long signIn(String account, String password) throws Exception {
+        SocketManager.onLogin = false;
+        UserInfo2 user = new UserInfo2();
+        user.setUserId(0L);
+        AppApplication.setUser(user);
+        final int[] outcome = {0};
+        new LoginInModel(RuntimeEnvironment.getApplication(), new LoginInInterface() {
+            @Override
+            public void loginSucceed() {
+                outcome[0] = 200;
+            }
+
+            @Override
+            public void loginFail(int code) {
+                outcome[0] = code;
+            }
+        }).loginFromNativeAccount(account, password);
+        waitUntil(() -> outcome[0] != 0);
+        assertEquals(200, outcome[0]);
+        return AppApplication.currentUser.getUserId();
+    }
+
+    /** Publishes a recording through the app's upload model, as the main page does, and waits until it is published. */
+    public static void publishRecording(File audio, String title) throws Exception {
+        final boolean[] published = {false};
+        new VoiceUploadModel(RuntimeEnvironment.getApplication(), new PublishCallback() {
+            @Override
+            public void publishSucceed() {
+                published[0] = true;
+            }
+
+            @Override
+            public void publishFail(int code) {
+            }
+
+            @Override
+            public void uploadProgress(int progress) {
+            }
+
+            @Override
+            public void baiduIdentifyResult(String result) {
+            }
+        }).uploadVoiceFile(null, null, audio.getPath(), title, 6, "", null, false, true, 1);
+        waitUntil(() -> published[0]);
+    }
+
+    /** Marks a publish done; a failed publish fails the test. */
+    public static final class Published implements PublishCallback {
+        private final boolean[] done;
+
+        public Published(boolean[] done) {
+            this.done = done;
+        }
+
+        @Override
+        public void publishSucceed() {
+            done[0] = true;
+        }
+
+        @Override
+        public void publishFail(int code) {
+            throw new AssertionError("publish failed " + code);
+        }
+
+        @Override
+        public void uploadProgress(int progress) {
+        }
+
+        @Override
+        public void baiduIdentifyResult(String result) {
+        }
+    }
+
+    /**
+     * The server stand-in's data, found through one of its connections: the server may have been
+     * started by a test class of another class loader, so its classes are reached by reflection.
+     */
+    public static Object backend() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("standin.Connection")) {
+                return field(thread, "backend");
+            }
+        }
+        throw new AssertionError("no connection to the server stand-in");
+    }
+
+    /** The value of the object's field, or of the class's static field when the target is a class. */
+    public static Object field(Object target, String name) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target instanceof Class ? null : target);
+    }
+
+    /** Sets the object's field. */
+    public static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** A caller's callback: keeps the reply that arrives on the main thread. */
+    public static class Reply implements OnMinaCallBackInterface {
+        protected MsgCmdVo vo;
+        protected int failure;
+
+        @Override
+        public void loading() {
+        }
+
+        @Override
+        public void success(MsgCmdVo msgCmdVo) {
+            vo = msgCmdVo;
+        }
+
+        @Override
+        public void failed(int errorCode) {
+            failure = errorCode;
+        }
+
+        /** Waits for the reply, which must be no failure, and reads it as the type. */
+        public <T extends Message> T await(Class<T> type) throws Exception {
+            waitUntil(() -> vo != null || failure != 0);
+            assertEquals(0, failure);
+            return new Wire().parseFrom(vo.getMsg(), type);
         }
     }
 }

@@ -20,14 +20,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.db.AccountDao;
 import com.galvivan.fragment.MainPage_FindingFragment;
-import com.galvivan.protocol.OnMinaCallBackInterface;
-import com.galvivan.protocol.SocketManager;
-import com.galvivan.protocol.bean.MsgCmdVo;
-import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.R;
-import com.squareup.wire.Wire;
-
-import Jjd.messagePush.vo.account.resp.RegisterResp;
 
 import java.io.File;
 
@@ -51,13 +44,8 @@ public class StartTest {
     @Before
     public void startServer() throws Exception {
         AppHarness.startServer();
-        // A login still marked running by an earlier test would hold back this test's requests.
-        SocketManager.onLogin = false;
         // Each test starts logged out, whatever an earlier one logged in.
-        UserInfo2 anonymous = new UserInfo2();
-        anonymous.setUserId(0L);
-        AppApplication.setUser(anonymous);
-        AppConfig.isLogin = false;
+        AppHarness.logOut();
         AccountDao accounts = AccountDao.getInstance(RuntimeEnvironment.getApplication());
         UserInfo2 saved = accounts.load();
         if (saved != null) {
@@ -87,29 +75,9 @@ public class StartTest {
     public void laterStartLogsInWithSavedAccount() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("galvivan", Context.MODE_PRIVATE).edit().putInt("isFirstInto", 1).commit();
-        final long[] userId = {0};
-        SocketManager.getInstance(context).getAcount_Register("13800000001", "Saved", "secret1", "huawei",
-                new OnMinaCallBackInterface() {
-                    @Override
-                    public void loading() {
-                    }
-
-                    @Override
-                    public void success(MsgCmdVo vo) {
-                        try {
-                            userId[0] = new Wire().parseFrom(vo.getMsg(), RegisterResp.class).userId;
-                        } catch (java.io.IOException e) {
-                            throw new AssertionError(e);
-                        }
-                    }
-
-                    @Override
-                    public void failed(int errorCode) {
-                    }
-                });
-        AppHarness.waitUntil(() -> userId[0] != 0);
+        long userId = AppHarness.register("13800000001", "Saved", "secret1").userId;
         UserInfo2 saved = new UserInfo2();
-        saved.setUserId(userId[0]);
+        saved.setUserId(userId);
         saved.setAccount("13800000001");
         saved.setPassword("secret1");
         saved.setStatus(0);
@@ -119,7 +87,7 @@ public class StartTest {
         Activity main = AppHarness.next(logo);
         assertTrue(main instanceof MainPagerActivity);
         AppHarness.waitUntil(() -> "Saved".equals(AppApplication.myInfo.getNickname()));
-        assertEquals(userId[0], AppApplication.myInfo.getUserId());
+        assertEquals(userId, AppApplication.myInfo.getUserId());
     }
 
     @Test

@@ -360,11 +360,7 @@ public class AccountJobsTest {
         oldCode.findViewById(R.id.btn_verifycode_position).performClick();
         Activity number = next(oldCode);
         assertTrue(number instanceof Setting_BindingPhone_OneActivity);
-        type(number, R.id.et_bindingphone_phone, newPhone);
-        number.findViewById(R.id.btn_bindingphone_sendcode).performClick();
-        Activity newCode = next(number);
-        type(newCode, R.id.et_verifycode_phone, SMSSDK.sentCode(newPhone));
-        newCode.findViewById(R.id.btn_verifycode_position).performClick();
+        Activity newCode = bindPhone(number, newPhone);
 
         Intent back = awaitStarted(newCode);
         Activity safeAgain = start(Settings_AccountSafeActivity.class, back);
@@ -383,11 +379,7 @@ public class AccountJobsTest {
         safe.findViewById(R.id.rl_accountsafe_phonenum).performClick();
         Activity number = next(safe);
         assertTrue(number instanceof Setting_BindingPhone_OneActivity);
-        type(number, R.id.et_bindingphone_phone, phone);
-        number.findViewById(R.id.btn_bindingphone_sendcode).performClick();
-        Activity code = next(number);
-        type(code, R.id.et_verifycode_phone, SMSSDK.sentCode(phone));
-        code.findViewById(R.id.btn_verifycode_position).performClick();
+        Activity code = bindPhone(number, phone);
         Activity password = next(code);
         type(password, R.id.edt_setpassword, "secret3");
         type(password, R.id.edt_setpassword_again, "secret3");
@@ -453,11 +445,7 @@ public class AccountJobsTest {
 
         Activity number = start(Setting_BindingPhone_OneActivity.class, new Intent(context,
                 Setting_BindingPhone_OneActivity.class).putExtra("cellPhone", phone).putExtra("dataFrom", 3));
-        type(number, R.id.et_bindingphone_phone, taken);
-        number.findViewById(R.id.btn_bindingphone_sendcode).performClick();
-        Activity newCode = next(number);
-        type(newCode, R.id.et_verifycode_phone, SMSSDK.sentCode(taken));
-        newCode.findViewById(R.id.btn_verifycode_position).performClick();
+        Activity newCode = bindPhone(number, taken);
         awaitToast("这个手机号码已经绑定过了哦");
         assertNull(shadowOf(newCode).getNextStartedActivity());
         assertEquals(Integer.valueOf(0), login(phone, "secret1"));
@@ -526,6 +514,16 @@ public class AccountJobsTest {
     private static synchronized String newPhone() {
         lastPhone++;
         return String.format("1357%07d", lastPhone);
+    }
+
+    /** Types the phone on the binding screen, asks for its code and enters the code the SMS stand-in sent; returns the code screen. */
+    private Activity bindPhone(Activity number, String phone) throws Exception {
+        type(number, R.id.et_bindingphone_phone, phone);
+        number.findViewById(R.id.btn_bindingphone_sendcode).performClick();
+        Activity code = next(number);
+        type(code, R.id.et_verifycode_phone, SMSSDK.sentCode(phone));
+        code.findViewById(R.id.btn_verifycode_position).performClick();
+        return code;
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -34,12 +34,8 @@ import com.galvivan.entity.Applicant;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.model.DownloadTask2;
 import com.galvivan.model.VoiceRecord;
-import com.galvivan.models.publish.VoiceUploadModel;
-import com.galvivan.models.publish.callback.PublishCallback;
-import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.ServerAddress;
 import com.galvivan.protocol.SocketManager;
-import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.service.DownLoadAudioService;
 import com.galvivan.service.SyncAudioService;
@@ -47,9 +43,6 @@ import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 import com.galvivan.util.TimeUtil;
 import com.melrorio.galvivan.R;
-import com.squareup.wire.Wire;
-
-import Jjd.messagePush.vo.account.resp.RegisterResp;
 
 import java.io.File;
 import java.io.InputStream;
@@ -229,7 +222,7 @@ public class CreatingJobsTest {
         signIn("Listener");
         bindServices();
         File audio = audioFile();
-        publish(audio, "Night song");
+        AppHarness.publishRecording(audio, "Night song");
         Activity mine = Robolectric.buildActivity(AudioListActivity.class,
                 new Intent().putExtra("user", AppApplication.instance.getUser(AppApplication.instance))).setup().get();
         ListView list = (ListView) mine.findViewById(R.id.lv_audiolist);
@@ -349,7 +342,7 @@ public class CreatingJobsTest {
         long ownerId = signIn("Narrator");
         bindServices();
         File audio = audioFile();
-        publish(audio, "Chapter one");
+        AppHarness.publishRecording(audio, "Chapter one");
         Album album = new Album();
         album.setId(album(ownerId, "Bedtime stories"));
         album.setName("Bedtime stories");
@@ -392,30 +385,6 @@ public class CreatingJobsTest {
         Intent publish = shadowOf(send).getNextStartedActivity();
         assertEquals(MainPagerActivity.class.getName(), publish.getComponent().getClassName());
         main.newIntent(publish);
-    }
-
-    /** Publishes the recording through the app's upload model, as the main page does. */
-    private void publish(File audio, String title) throws Exception {
-        final boolean[] published = {false};
-        new VoiceUploadModel(context, new PublishCallback() {
-            @Override
-            public void publishSucceed() {
-                published[0] = true;
-            }
-
-            @Override
-            public void publishFail(int code) {
-            }
-
-            @Override
-            public void uploadProgress(int progress) {
-            }
-
-            @Override
-            public void baiduIdentifyResult(String result) {
-            }
-        }).uploadVoiceFile(null, null, audio.getPath(), title, 6, "", null, false, true, 1);
-        AppHarness.waitUntil(() -> published[0]);
     }
 
     /**
@@ -524,34 +493,14 @@ public class CreatingJobsTest {
 
     /** Registers a new user with the server stand-in and makes it the app's logged-in user. */
     private long signIn(String nickname) throws Exception {
-        final long[] userId = {0};
         // A number of its own: test classes may share the one server.
         String number = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-        SocketManager.getInstance(context).getAcount_Register(number, nickname,
-                "secret1", "huawei", new OnMinaCallBackInterface() {
-                    @Override
-                    public void loading() {
-                    }
-
-                    @Override
-                    public void success(MsgCmdVo vo) {
-                        try {
-                            userId[0] = new Wire().parseFrom(vo.getMsg(), RegisterResp.class).userId;
-                        } catch (java.io.IOException e) {
-                            throw new AssertionError(e);
-                        }
-                    }
-
-                    @Override
-                    public void failed(int errorCode) {
-                    }
-                });
-        AppHarness.waitUntil(() -> userId[0] != 0);
+        long userId = AppHarness.register(number, nickname, "secret1").userId;
         UserInfo2 user = new UserInfo2();
-        user.setUserId(userId[0]);
+        user.setUserId(userId);
         user.setNickname(nickname);
         AppApplication.setUser(user);
         AppConfig.isLogin = true;
-        return userId[0];
+        return userId;
     }
 }

@@ -32,19 +32,8 @@ import com.galvivan.db.AlbumDao;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.models.publish.VoiceUploadModel;
-import com.galvivan.models.publish.callback.PublishCallback;
-import com.galvivan.protocol.IoHandler;
-import com.galvivan.protocol.MinaManager;
-import com.galvivan.protocol.OnMinaCallBackInterface;
-import com.galvivan.protocol.SocketManager;
-import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.R;
-import com.squareup.wire.Message;
-import com.squareup.wire.Wire;
-
-import Jjd.messagePush.vo.account.resp.LoginResp;
-import Jjd.messagePush.vo.account.resp.RegisterResp;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,8 +41,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,13 +66,8 @@ public class DiscoverJobsTest {
     @Before
     public void startServer() throws Exception {
         AppHarness.startServer();
-        // A login still marked running by an earlier test would hold back this test's requests.
-        SocketManager.onLogin = false;
         // Each test starts logged out; logIn makes a new account the app's user.
-        UserInfo2 anonymous = new UserInfo2();
-        anonymous.setUserId(0L);
-        AppApplication.setUser(anonymous);
-        AppConfig.isLogin = false;
+        AppHarness.logOut();
     }
 
     @Test
@@ -170,9 +152,9 @@ public class DiscoverJobsTest {
         // As the find page's "more topics" starts it.
         Activity screen = Robolectric.buildActivity(TopicListActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_topiclist);
-        waitFor(() -> rows(list) == 20);
+        AppHarness.waitUntil(() -> rows(list) == 20);
         scrollToEnd(list);
-        waitFor(() -> rows(list) == 21);
+        AppHarness.waitUntil(() -> rows(list) == 21);
 
         tap(screen, "Topic 21");
         Activity details = AppHarness.next(screen);
@@ -240,7 +222,7 @@ public class DiscoverJobsTest {
             list(get(backend(), "discover"), "hotWords").clear();
         }
         Activity search = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
-        waitFor(() -> "获取热门搜索失败!".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitUntil(() -> "获取热门搜索失败!".equals(ShadowToast.getTextOfLatestToast()));
 
         tap(search, R.id.btn_searchstart);
         assertEquals("请输入关键字！", ShadowToast.getTextOfLatestToast());
@@ -250,7 +232,7 @@ public class DiscoverJobsTest {
         waitForTexts(search, "啊勒，无搜索结果？换个关键字试试");
         // The album tab finds nothing either; the audio tab's note is hidden with its tab.
         tap(search, R.id.btn_searchalbum);
-        waitFor(() -> Collections.frequency(AppHarness.texts(search), "啊勒，无搜索结果？换个关键字试试") == 1);
+        AppHarness.waitUntil(() -> Collections.frequency(AppHarness.texts(search), "啊勒，无搜索结果？换个关键字试试") == 1);
     }
 
     @Test
@@ -263,7 +245,7 @@ public class DiscoverJobsTest {
         Activity detail = albumDetail(albumId, "Evening Letters");
         waitForTexts(detail, "Album Owner");
         tap(detail, R.id.iv_album_collect);
-        waitFor(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitUntil(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new AlbumDao(detail).isSubscribed("" + albumId, "" + listener));
         assertTrue(((List<?>) get(((Map<?, ?>) get(backend(), "users")).get(listener), "subscribeAlbums")).contains(albumId));
 
@@ -281,7 +263,7 @@ public class DiscoverJobsTest {
         logIn("Subscriber");
         Activity detail = albumDetail(1L << 40, "Lost Album");
         tap(detail, R.id.iv_album_collect);
-        waitFor(() -> "专辑不存在".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitUntil(() -> "专辑不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -304,10 +286,10 @@ public class DiscoverJobsTest {
                 .putExtra("section_type", 77L).putExtra("section_name", "Long Shelf").putExtra("section_p_type", 1L);
         Activity screen = Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_albumlist);
-        waitFor(() -> rows(list) == 40);
+        AppHarness.waitUntil(() -> rows(list) == 40);
         waitForTexts(screen, "Long Shelf", "Shelf Album 40");
         scrollToEnd(list);
-        waitFor(() -> rows(list) == 41);
+        AppHarness.waitUntil(() -> rows(list) == 41);
         waitForTexts(screen, "Shelf Album 41");
     }
 
@@ -338,7 +320,7 @@ public class DiscoverJobsTest {
         waitForTexts(square, "Spring Readings", "Read a spring poem aloud", "Spring Poem", "Square Voice");
 
         tap(square, "投票");
-        waitFor(() -> {
+        AppHarness.waitUntil(() -> {
             Object votes;
             synchronized (backend()) {
                 votes = ((Map<?, ?>) get(list(get(backend(), "discover"), "activities").get(0), "votes")).get(voiceId("Spring Poem"));
@@ -364,10 +346,10 @@ public class DiscoverJobsTest {
         // As the find page's "more hot users" starts it.
         Activity screen = Robolectric.buildActivity(TransceiverActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_transceiverlist);
-        waitFor(() -> rows(list) == 30);
+        AppHarness.waitUntil(() -> rows(list) == 30);
         waitForTexts(screen, "Station 1", "Station 30");
         tap(screen, "网络异常,点击重试");
-        waitFor(() -> rows(list) == 31);
+        AppHarness.waitUntil(() -> rows(list) == 31);
         waitForTexts(screen, "Station 31");
     }
 
@@ -379,7 +361,7 @@ public class DiscoverJobsTest {
             list(get(backend(), "discover"), "radioStations").clear();
         }
         Activity empty = hotRadioList(fan);
-        waitFor(() -> empty.findViewById(R.id.tv_noDataHint) != null && empty.findViewById(R.id.tv_noDataHint).isShown());
+        AppHarness.waitUntil(() -> empty.findViewById(R.id.tv_noDataHint) != null && empty.findViewById(R.id.tv_noDataHint).isShown());
 
         synchronized (backend()) {
             list(get(backend(), "discover"), "radioStations").add(station);
@@ -416,23 +398,14 @@ public class DiscoverJobsTest {
     /** Registers a new account through the app's socket client. */
     private static long register(String nickname) throws Exception {
         lastAccount = "1370" + String.format("%07d", (System.nanoTime() / 1000 + ++accounts) % 10000000);
-        Reply registered = new Reply();
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).getAcount_Register(lastAccount, nickname, "secret", "huawei", registered);
-        return registered.await(RegisterResp.class).userId;
+        return AppHarness.register(lastAccount, nickname, "secret").userId;
     }
 
     /** Registers and logs in a new account through the app's socket client; the app then holds it as its user. */
     private static long logIn(String nickname) throws Exception {
         long userId = register(nickname);
         String account = lastAccount;
-        SocketManager socket = SocketManager.getInstance(RuntimeEnvironment.getApplication());
-        Reply loggedIn = new Reply();
-        socket.loginSocket(0, account, "secret", null, null, false, null, loggedIn);
-        LoginResp login = loggedIn.await(LoginResp.class);
-        // As the login models do with the reply.
-        SocketManager.onLogin = false;
-        IoHandler.uuid = UUID.fromString(login.uuid);
-        MinaManager.session.setAttribute("uid", IoHandler.uuid);
+        AppHarness.loginSocket(account, "secret");
         UserInfo2 user = new UserInfo2();
         user.setUserId(userId);
         user.setNickname(nickname);
@@ -444,26 +417,8 @@ public class DiscoverJobsTest {
     /** Publishes a voice through the app's upload model, for the activity when one is given. */
     private static void publish(String name, ActivityInfo activity) throws Exception {
         final boolean[] published = {false};
-        new VoiceUploadModel(RuntimeEnvironment.getApplication(), new PublishCallback() {
-            @Override
-            public void publishSucceed() {
-                published[0] = true;
-            }
-
-            @Override
-            public void publishFail(int code) {
-                throw new AssertionError("publish failed: " + code);
-            }
-
-            @Override
-            public void uploadProgress(int progress) {
-            }
-
-            @Override
-            public void baiduIdentifyResult(String result) {
-            }
-        }).uploadVoiceWithPics(null, activity, "uploads/voice/" + name.hashCode() + ".mp3", 0, name, 30, "", null, false, 0);
-        waitFor(() -> published[0]);
+        new VoiceUploadModel(RuntimeEnvironment.getApplication(), new AppHarness.Published(published)).uploadVoiceWithPics(null, activity, "uploads/voice/" + name.hashCode() + ".mp3", 0, name, 30, "", null, false, 0);
+        AppHarness.waitUntil(() -> published[0]);
     }
 
     private static long voiceId(String name) {
@@ -491,24 +446,10 @@ public class DiscoverJobsTest {
                 .getMethod("createAlbum", backend.getClass(), long.class, String.class).invoke(null, backend, userId, name);
     }
 
-    /**
-     * Lets the main looper and the app's clock run in step with the real clock until the condition
-     * holds (at most 15 s): the app's request timeouts then count real time.
-     */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            AppHarness.idle(100);
-        }
-    }
-
     /** Taps the view once the screen shows it. */
     private static void tap(Activity activity, int id) throws Exception {
         try {
-            waitFor(() -> {
+            AppHarness.waitUntil(() -> {
                 layOut(activity);
                 return activity.findViewById(id) != null && activity.findViewById(id).isShown();
             });
@@ -520,7 +461,7 @@ public class DiscoverJobsTest {
 
     private static void waitForTexts(Activity activity, String... texts) throws Exception {
         try {
-            waitFor(() -> {
+            AppHarness.waitUntil(() -> {
                 layOut(activity);
                 return AppHarness.texts(activity).containsAll(Arrays.asList(texts));
             });
@@ -657,31 +598,5 @@ public class DiscoverJobsTest {
             }
         }
         throw new AssertionError("no field " + name);
-    }
-
-    /** A caller's callback: keeps the reply that arrives on the main thread. */
-    private static class Reply implements OnMinaCallBackInterface {
-        private MsgCmdVo vo;
-        private int failure;
-
-        @Override
-        public void loading() {
-        }
-
-        @Override
-        public void success(MsgCmdVo msgCmdVo) {
-            vo = msgCmdVo;
-        }
-
-        @Override
-        public void failed(int errorCode) {
-            failure = errorCode;
-        }
-
-        <T extends Message> T await(Class<T> type) throws Exception {
-            waitFor(() -> vo != null || failure != 0);
-            assertEquals(0, failure);
-            return new Wire().parseFrom(vo.getMsg(), type);
-        }
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -37,16 +36,12 @@ import com.galvivan.entity.UserInfo;
 import com.galvivan.models.common.LoginInModel;
 import com.galvivan.models.common.interfaces.LoginInInterface;
 import com.galvivan.models.publish.VoiceUploadModel;
-import com.galvivan.models.publish.callback.PublishCallback;
-import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
-import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 import com.melrorio.galvivan.R;
 import com.squareup.wire.Message;
-import com.squareup.wire.Wire;
 
 import Jjd.messagePush.vo.account.resp.RegisterResp;
 import Jjd.messagePush.vo.user.resp.FavoritesListForIdResp;
@@ -139,10 +134,7 @@ public class ListeningJobsTest {
 
     @Test
     public void commentSentOnPlayPageIsListedWhenThePageOpensAgain() throws Exception {
-        UserInfo2 owner = signUp("Anchor");
-        publish("Morning talk", "About mornings");
-        signUp("Listener");
-        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+        AudioPlayActivity play = listenToPublishedVoice();
 
         play.findViewById(R.id.btn_commentaction).performClick();
         ((EditText) play.findViewById(R.id.ed_commenttext)).setText("Lovely voice");
@@ -158,10 +150,7 @@ public class ListeningJobsTest {
 
     @Test
     public void likeOnPlayPageChangesCountAndListsTheListenerAsLauder() throws Exception {
-        UserInfo2 owner = signUp("Anchor");
-        publish("Morning talk", "About mornings");
-        signUp("Listener");
-        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+        AudioPlayActivity play = listenToPublishedVoice();
         View header = header(play);
         assertEquals(View.VISIBLE, header.findViewById(R.id.tv_nolaudhint).getVisibility());
 
@@ -230,10 +219,7 @@ public class ListeningJobsTest {
 
     @Test
     public void shareFromPlayPageReportsCompletion() throws Exception {
-        UserInfo2 owner = signUp("Anchor");
-        publish("Morning talk", "About mornings");
-        signUp("Listener");
-        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+        AudioPlayActivity play = listenToPublishedVoice();
 
         play.findViewById(R.id.btn_shareaction).performClick();
         AlertDialog platforms = ShadowAlertDialog.getLatestAlertDialog();
@@ -280,16 +266,7 @@ public class ListeningJobsTest {
 
     @Test
     public void replyToACommentWithThreeRepliesOpensTheDetailsWithAllOfThem() throws Exception {
-        UserInfo2 owner = signUp("Anchor");
-        publish("Morning talk", "About mornings");
-        long voiceId = latestVoiceOf(owner.getUserId());
-        UserInfo2 listener = signUp("Listener");
-        long commentId = postComment(voiceId, "First!");
-        actAs(owner);
-        for (int i = 1; i <= 3; i++) {
-            postReply(commentId, listener.getUserId(), "Thanks " + i);
-        }
-        actAs(listener);
+        long voiceId = commentedVoice("First!", "Thanks ", 3);
 
         CommentAudioActivity comments = openComments(voiceId);
         commentRow(comments, 0).findViewById(R.id.layout_commentlayout).performClick();
@@ -311,16 +288,7 @@ public class ListeningJobsTest {
 
     @Test
     public void commentDeletedInItsDetailsLeavesTheCommentList() throws Exception {
-        UserInfo2 owner = signUp("Anchor");
-        publish("Morning talk", "About mornings");
-        long voiceId = latestVoiceOf(owner.getUserId());
-        UserInfo2 listener = signUp("Listener");
-        long commentId = postComment(voiceId, "Oops");
-        actAs(owner);
-        for (int i = 1; i <= 4; i++) {
-            postReply(commentId, listener.getUserId(), "Reply " + i);
-        }
-        actAs(listener);
+        long voiceId = commentedVoice("Oops", "Reply ", 4);
 
         CommentAudioActivity comments = openComments(voiceId);
         View more = commentRow(comments, 0).findViewById(R.id.btn_morereply);
@@ -445,10 +413,7 @@ public class ListeningJobsTest {
 
     @Test
     public void voiceFileThatFailsToLoadLeavesThePlayButtonReady() throws Exception {
-        UserInfo2 owner = signUp("Anchor");
-        publish("Morning talk", "About mornings");
-        signUp("Listener");
-        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+        AudioPlayActivity play = listenToPublishedVoice();
         ShadowMediaPlayer.addException(DataSource.toDataSource(play.audio.getVoicePath()), new IOException("gone"));
 
         View header = header(play);
@@ -471,6 +436,14 @@ public class ListeningJobsTest {
         Activity play = Robolectric.buildActivity(AudioPlayActivity.class, intent).setup().get();
         AppHarness.waitUntil(play::isFinishing);
         assertEquals("该声音不存在或者已删除", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An anchor publishes a voice; a listener signs up and opens it from the anchor's list. */
+    private AudioPlayActivity listenToPublishedVoice() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        signUp("Listener");
+        return openFromAuthorsList(owner, 0);
     }
 
     /** Opens the author's home page as a user's page is opened and taps the voice at position. */
@@ -600,25 +573,7 @@ public class ListeningJobsTest {
     private void publish(String name, String description) throws Exception {
         File file = file(VOICE_BYTES);
         final boolean[] published = new boolean[1];
-        new VoiceUploadModel(context, new PublishCallback() {
-            @Override
-            public void publishSucceed() {
-                published[0] = true;
-            }
-
-            @Override
-            public void publishFail(int code) {
-                throw new AssertionError("publish failed " + code);
-            }
-
-            @Override
-            public void uploadProgress(int progress) {
-            }
-
-            @Override
-            public void baiduIdentifyResult(String result) {
-            }
-        }).uploadVoiceFile(null, null, file.getPath(), name, 60, description, null, false, false, 0);
+        new VoiceUploadModel(context, new AppHarness.Published(published)).uploadVoiceFile(null, null, file.getPath(), name, 60, description, null, false, false, 0);
         AppHarness.waitUntil(() -> published[0]);
     }
 
@@ -635,6 +590,24 @@ public class ListeningJobsTest {
         Reply reply = new Reply();
         SocketManager.getInstance(context).getUserVoiceList(userId, userId, 0, 1, 20, 0, reply);
         return reply.await(UserVoiceListResp.class).result.objVoice.get(0).voiceId;
+    }
+
+    /**
+     * The anchor publishes a voice, a listener comments it and the anchor answers the comment with
+     * numbered replies; the listener is the app's user again. Returns the voice.
+     */
+    private long commentedVoice(String comment, String reply, int replies) throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        long voiceId = latestVoiceOf(owner.getUserId());
+        UserInfo2 listener = signUp("Listener");
+        long commentId = postComment(voiceId, comment);
+        actAs(owner);
+        for (int i = 1; i <= replies; i++) {
+            postReply(commentId, listener.getUserId(), reply + i);
+        }
+        actAs(listener);
+        return voiceId;
     }
 
     /** The app user comments the voice with the app's comment request. */
@@ -672,29 +645,11 @@ public class ListeningJobsTest {
         return reply.await(VoiceInfoResp.class).result;
     }
 
-    /** A caller's callback: keeps the reply that arrives on the main thread. */
-    private static class Reply implements OnMinaCallBackInterface {
-        private MsgCmdVo vo;
-        private int failure;
-
+    /** The harness's reply, which must also read as a message. */
+    private static class Reply extends AppHarness.Reply {
         @Override
-        public void loading() {
-        }
-
-        @Override
-        public void success(MsgCmdVo msgCmdVo) {
-            vo = msgCmdVo;
-        }
-
-        @Override
-        public void failed(int errorCode) {
-            failure = errorCode;
-        }
-
-        <T extends Message> T await(Class<T> type) throws Exception {
-            AppHarness.waitUntil(() -> vo != null || failure != 0);
-            assertEquals(0, failure);
-            T message = new Wire().parseFrom(vo.getMsg(), type);
+        public <T extends Message> T await(Class<T> type) throws Exception {
+            T message = super.await(type);
             assertNotNull(message);
             return message;
         }

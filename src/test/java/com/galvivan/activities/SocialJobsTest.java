@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvivan.AppHarness;
+import com.galvivan.AppHarness.Reply;
 import com.galvivan.activities.message.FriendIsAgreeActivity;
 import com.galvivan.activities.message.PrivateLetterDetailsActivity;
 import com.galvivan.activities.message.RadioNoticeActivity;
@@ -30,12 +31,8 @@ import com.galvivan.db.FriendRequestDao;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.models.FollowModel;
 import com.galvivan.models.publish.VoiceUploadModel;
-import com.galvivan.models.publish.callback.PublishCallback;
-import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.ServerAddress;
 import com.galvivan.protocol.SocketManager;
-import com.galvivan.protocol.bean.MsgCmdVo;
-import com.galvivan.util.AppConfig;
 import com.galvivan.util.PasswordEncoder;
 import com.melrorio.galvivan.R;
 import com.squareup.wire.Message;
@@ -106,7 +103,7 @@ public class SocialJobsTest {
     @Before
     public void startServer() throws Exception {
         AppHarness.startServer();
-        logout();
+        AppHarness.logOut();
         AccountDao accounts = AccountDao.getInstance(RuntimeEnvironment.getApplication());
         UserInfo2 saved = accounts.load();
         if (saved != null) {
@@ -129,9 +126,7 @@ public class SocialJobsTest {
         }
 
         login(b);
-        Activity fans = Robolectric.buildActivity(FansListActivity.class, ownUserIntent(FansListActivity.class))
-                .setup().get();
-        AppHarness.waitUntil(() -> AppHarness.texts(fans).contains("Alice"));
+        openOwnList(FansListActivity.class, "Alice");
     }
 
     @Test
@@ -139,13 +134,9 @@ public class SocialJobsTest {
         Account a = register("Alice");
         Account b = register("Bob");
         login(a);
-        Reply followed = new Reply();
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).follow(a.userId, b.userId, followed);
-        assertEquals(Long.valueOf(200), followed.await(FollowUserResp.class).state);
+        assertEquals(Long.valueOf(200), followInApp(a, b).state);
 
-        Activity follows = Robolectric.buildActivity(FollowListActivity.class, ownUserIntent(FollowListActivity.class))
-                .setup().get();
-        AppHarness.waitUntil(() -> AppHarness.texts(follows).contains("Bob"));
+        openOwnList(FollowListActivity.class, "Bob");
     }
 
     @Test
@@ -153,12 +144,9 @@ public class SocialJobsTest {
         Account a = register("Alice");
         Account b = register("Bob");
         try (Peer alice = new Peer(a)) {
-            alice.request(FOLLOW, new FollowUserReq.Builder().userId(a.userId).followUserId(b.userId).build(),
-                    FollowUserResp.class);
+            follow(alice, a, b);
             login(b);
-            Activity fans = Robolectric.buildActivity(FansListActivity.class, ownUserIntent(FansListActivity.class))
-                    .setup().get();
-            AppHarness.waitUntil(() -> AppHarness.texts(fans).contains("Alice"));
+            Activity fans = openOwnList(FansListActivity.class, "Alice");
 
             View row = ((ListView) fans.findViewById(R.id.lv_follow_list)).getChildAt(0);
             row.findViewById(R.id.iv_followaction).performClick();
@@ -205,9 +193,7 @@ public class SocialJobsTest {
         befriend(a, b);
         login(a);
 
-        Activity friends = Robolectric.buildActivity(FriendListActivity.class, ownUserIntent(FriendListActivity.class))
-                .setup().get();
-        AppHarness.waitUntil(() -> AppHarness.texts(friends).contains("Bob"));
+        openOwnList(FriendListActivity.class, "Bob");
     }
 
     @Test
@@ -218,12 +204,7 @@ public class SocialJobsTest {
         login(a);
         try (Peer bob = new Peer(b)) {
             // The news tab's "send a letter": the friend list, then a friend.
-            Intent pick = ownUserIntent(FriendListActivity.class).putExtra("sendLetter", true);
-            Activity friends = Robolectric.buildActivity(FriendListActivity.class, pick).setup().get();
-            AppHarness.waitUntil(() -> AppHarness.texts(friends).contains("Bob"));
-            ListView list = (ListView) friends.findViewById(R.id.lv_follow_list);
-            list.performItemClick(list.getChildAt(0), 0, 0);
-            Activity letter = AppHarness.next(friends);
+            Activity letter = letterToFriend("Bob");
             assertTrue(letter instanceof PrivateLetterDetailsActivity);
 
             ((EditText) letter.findViewById(R.id.ed_commenttext)).setText("Hello Bob");
@@ -277,8 +258,7 @@ public class SocialJobsTest {
         Activity notices = Robolectric.buildActivity(SystemNoticeActivity.class).setup().get();
         AppHarness.idle(500);
         try (Peer alice = new Peer(a)) {
-            alice.request(FOLLOW, new FollowUserReq.Builder().userId(a.userId).followUserId(b.userId).build(),
-                    FollowUserResp.class);
+            follow(alice, a, b);
             AppHarness.waitUntil(() -> AppHarness.texts(notices).contains("Alice关注了你"));
         }
     }
@@ -289,7 +269,7 @@ public class SocialJobsTest {
         Account b = register("Bob");
         login(a);
         boolean[] published = new boolean[1];
-        new VoiceUploadModel(RuntimeEnvironment.getApplication(), new Published(published)).uploadVoiceWithPics(
+        new VoiceUploadModel(RuntimeEnvironment.getApplication(), new AppHarness.Published(published)).uploadVoiceWithPics(
                 null, null, "http://127.0.0.1/talk.mp3", 0L, "My talk", 30, "", new ArrayList<String>(), false, 1);
         AppHarness.waitUntil(() -> published[0]);
 
@@ -310,9 +290,7 @@ public class SocialJobsTest {
         Account a = register("Alice");
         Account b = register("Bob");
         login(a);
-        Reply followed = new Reply();
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).follow(a.userId, b.userId, followed);
-        followed.await(FollowUserResp.class);
+        followInApp(a, b);
 
         Activity radio = Robolectric.buildActivity(RadioNoticeActivity.class).setup().get();
         AppHarness.idle(500);
@@ -333,9 +311,7 @@ public class SocialJobsTest {
                     .voicePath("http://127.0.0.1/morning.mp3").voiceLength(60L).build(), AppReleaseVoiceResp.class);
         }
         login(a);
-        Reply followed = new Reply();
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).follow(a.userId, b.userId, followed);
-        followed.await(FollowUserResp.class);
+        followInApp(a, b);
 
         Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
         main.findViewById(R.id.lv_trends).performClick();
@@ -379,12 +355,7 @@ public class SocialJobsTest {
         befriend(a, b);
         login(a);
         try (Peer bob = new Peer(b); Peer carol = new Peer(c)) {
-            Intent pick = ownUserIntent(FriendListActivity.class).putExtra("sendLetter", true);
-            Activity friends = Robolectric.buildActivity(FriendListActivity.class, pick).setup().get();
-            AppHarness.waitUntil(() -> AppHarness.texts(friends).contains("Bob"));
-            ListView list = (ListView) friends.findViewById(R.id.lv_follow_list);
-            list.performItemClick(list.getChildAt(0), 0, 0);
-            Activity letter = AppHarness.next(friends);
+            Activity letter = letterToFriend("Bob");
             EditText input = (EditText) letter.findViewById(R.id.ed_commenttext);
             input.setText("   ");
             letter.findViewById(R.id.iv_sendcomment).performClick();
@@ -410,12 +381,9 @@ public class SocialJobsTest {
         Account a = register("Alice");
         Account b = register("Bob");
         try (Peer alice = new Peer(a)) {
-            alice.request(FOLLOW, new FollowUserReq.Builder().userId(a.userId).followUserId(b.userId).build(),
-                    FollowUserResp.class);
+            follow(alice, a, b);
             login(b);
-            Activity fans = Robolectric.buildActivity(FansListActivity.class, ownUserIntent(FansListActivity.class))
-                    .setup().get();
-            AppHarness.waitUntil(() -> AppHarness.texts(fans).contains("Alice"));
+            Activity fans = openOwnList(FansListActivity.class, "Alice");
             // Bob has asked already (from another screen) while the list still offers the request.
             Reply asked = new Reply();
             SocketManager.getInstance(fans).friendOperate(b.userId, a.userId, 0L, "hi", asked);
@@ -450,32 +418,20 @@ public class SocialJobsTest {
     /** Registers a new phone account through the app's socket. */
     private static Account register(String nickname) throws Exception {
         String phone = "137" + String.format("%08d", ++lastPhone % 100000000);
-        Reply reply = new Reply();
-        SocketManager.getInstance(RuntimeEnvironment.getApplication())
-                .getAcount_Register(phone, nickname, PASSWORD, "huawei", reply);
-        RegisterResp resp = reply.await(RegisterResp.class);
+        RegisterResp resp = AppHarness.register(phone, nickname, PASSWORD);
         assertEquals(Long.valueOf(200), resp.state);
         return new Account(phone, nickname, resp.userId);
     }
 
     /** Logs the app out (as each test starts) and in as the account through the login screen. */
     private static void login(Account account) throws Exception {
-        logout();
+        AppHarness.logOut();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(account.phone);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
         login.findViewById(R.id.btn_login_submit).performClick();
         AppHarness.waitUntil(() -> login.isFinishing());
         assertEquals(account.userId, AppApplication.loginUser.getUserId());
-    }
-
-    private static void logout() {
-        // A login still marked running by an earlier test would hold back the next requests.
-        SocketManager.onLogin = false;
-        UserInfo2 anonymous = new UserInfo2();
-        anonymous.setUserId(0L);
-        AppApplication.setUser(anonymous);
-        AppConfig.isLogin = false;
     }
 
     /** Makes the two users friends: the first asks, the second accepts, each from its own phone. */
@@ -487,6 +443,36 @@ public class SocialJobsTest {
                     .otherUserId(asker.userId).type(1L).build(), FriendResp.class);
             assertEquals(Long.valueOf(200), accepted.state);
         }
+    }
+
+    /** The follower's phone follows the user. */
+    private static void follow(Peer follower, Account from, Account to) throws Exception {
+        follower.request(FOLLOW, new FollowUserReq.Builder().userId(from.userId).followUserId(to.userId).build(),
+                FollowUserResp.class);
+    }
+
+    /** The app's user follows the user with the app's follow request; returns the server's reply. */
+    private static FollowUserResp followInApp(Account from, Account to) throws Exception {
+        Reply followed = new Reply();
+        SocketManager.getInstance(RuntimeEnvironment.getApplication()).follow(from.userId, to.userId, followed);
+        return followed.await(FollowUserResp.class);
+    }
+
+    /** Opens one of the logged-in user's lists as "mine" does and waits until it shows the name. */
+    private static Activity openOwnList(Class<? extends Activity> screen, String name) throws Exception {
+        Activity list = Robolectric.buildActivity(screen, ownUserIntent(screen)).setup().get();
+        AppHarness.waitUntil(() -> AppHarness.texts(list).contains(name));
+        return list;
+    }
+
+    /** The news tab's "send a letter": the friend list, then its first friend, whose conversation opens. */
+    private static Activity letterToFriend(String name) throws Exception {
+        Intent pick = ownUserIntent(FriendListActivity.class).putExtra("sendLetter", true);
+        Activity friends = Robolectric.buildActivity(FriendListActivity.class, pick).setup().get();
+        AppHarness.waitUntil(() -> AppHarness.texts(friends).contains(name));
+        ListView list = (ListView) friends.findViewById(R.id.lv_follow_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        return AppHarness.next(friends);
     }
 
     /** The intent "mine" sends to open one of the logged-in user's lists. */
@@ -517,33 +503,6 @@ public class SocialJobsTest {
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** Marks a publish done. */
-    private static final class Published implements PublishCallback {
-        private final boolean[] done;
-
-        Published(boolean[] done) {
-            this.done = done;
-        }
-
-        @Override
-        public void publishSucceed() {
-            done[0] = true;
-        }
-
-        @Override
-        public void publishFail(int code) {
-            throw new AssertionError("publish failed " + code);
-        }
-
-        @Override
-        public void uploadProgress(int progress) {
-        }
-
-        @Override
-        public void baiduIdentifyResult(String result) {
-        }
-    }
-
     /** The intent a list row sends to open a user: the user as a UserInfo under "user". */
     private static Intent userIntent(Class<? extends Activity> screen, Account account) {
         UserInfo user = new UserInfo();
@@ -556,32 +515,6 @@ public class SocialJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** A caller's callback: keeps the reply that arrives on the main thread. */
-    private static class Reply implements OnMinaCallBackInterface {
-        private MsgCmdVo vo;
-        private int failure;
-
-        @Override
-        public void loading() {
-        }
-
-        @Override
-        public void success(MsgCmdVo msgCmdVo) {
-            vo = msgCmdVo;
-        }
-
-        @Override
-        public void failed(int errorCode) {
-            failure = errorCode;
-        }
-
-        <T extends Message> T await(Class<T> type) throws Exception {
-            AppHarness.waitUntil(() -> vo != null || failure != 0);
-            assertEquals(0, failure);
-            return new Wire().parseFrom(vo.getMsg(), type);
-        }
     }
 
     /**

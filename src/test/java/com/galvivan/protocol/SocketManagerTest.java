@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.galvivan.AppHarness;
-import com.galvivan.protocol.bean.MsgCmdVo;
 import com.squareup.wire.Message;
-import com.squareup.wire.Wire;
 
 import Jjd.messagePush.vo.account.resp.LoginResp;
 import Jjd.messagePush.vo.account.resp.RegisterResp;
@@ -73,29 +71,11 @@ public class SocketManagerTest {
         assertEquals("Listener", profile.await(ViewPersonalInfoResp.class).result.nickname);
     }
 
-    /** A caller's callback: keeps the reply that arrives on the main thread. */
-    private static class Reply implements OnMinaCallBackInterface {
-        private MsgCmdVo vo;
-        private int failure;
-
+    /** The harness's reply, which must also read as a message. */
+    private static class Reply extends AppHarness.Reply {
         @Override
-        public void loading() {
-        }
-
-        @Override
-        public void success(MsgCmdVo msgCmdVo) {
-            vo = msgCmdVo;
-        }
-
-        @Override
-        public void failed(int errorCode) {
-            failure = errorCode;
-        }
-
-        <T extends Message> T await(Class<T> type) throws Exception {
-            AppHarness.waitUntil(() -> vo != null || failure != 0);
-            assertEquals(0, failure);
-            T message = new Wire().parseFrom(vo.getMsg(), type);
+        public <T extends Message> T await(Class<T> type) throws Exception {
+            T message = super.await(type);
             assertNotNull(message);
             return message;
         }

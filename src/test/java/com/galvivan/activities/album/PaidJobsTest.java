@@ -1,5 +1,8 @@
 package com.galvivan.activities.album;
 
+import static com.galvivan.AppHarness.backend;
+import static com.galvivan.AppHarness.field;
+import static com.galvivan.AppHarness.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,28 +27,17 @@ import com.galvivan.bean.UserInfo2;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.models.publish.VoiceUploadModel;
-import com.galvivan.models.publish.callback.PublishCallback;
-import com.galvivan.protocol.IoHandler;
-import com.galvivan.protocol.MinaManager;
-import com.galvivan.protocol.OnMinaCallBackInterface;
-import com.galvivan.protocol.SocketManager;
-import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.R;
-import com.squareup.wire.Message;
-import com.squareup.wire.Wire;
 
 import Jjd.messagePush.vo.account.resp.LoginResp;
-import Jjd.messagePush.vo.account.resp.RegisterResp;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,12 +61,7 @@ public class PaidJobsTest {
     @Before
     public void startServer() throws Exception {
         AppHarness.startServer();
-        // A login still marked running by an earlier test would hold back this test's requests.
-        SocketManager.onLogin = false;
-        UserInfo2 anonymous = new UserInfo2();
-        anonymous.setUserId(0L);
-        AppApplication.setUser(anonymous);
-        AppConfig.isLogin = false;
+        AppHarness.logOut();
         AppConfig.accountMoney = 0;
     }
 
@@ -321,25 +308,7 @@ public class PaidJobsTest {
 
     private static void publishVoice(String name) throws Exception {
         final boolean[] published = new boolean[1];
-        new VoiceUploadModel(RuntimeEnvironment.getApplication(), new PublishCallback() {
-            @Override
-            public void publishSucceed() {
-                published[0] = true;
-            }
-
-            @Override
-            public void publishFail(int code) {
-                throw new AssertionError("publish failed " + code);
-            }
-
-            @Override
-            public void uploadProgress(int progress) {
-            }
-
-            @Override
-            public void baiduIdentifyResult(String result) {
-            }
-        }).uploadVoiceWithPics(null, null, "voice/" + name.replace(' ', '_') + ".mp3", 0L, name, 60, name, null, false, 1);
+        new VoiceUploadModel(RuntimeEnvironment.getApplication(), new AppHarness.Published(published)).uploadVoiceWithPics(null, null, "voice/" + name.replace(' ', '_') + ".mp3", 0L, name, 60, name, null, false, 1);
         AppHarness.waitUntil(() -> published[0]);
     }
 
@@ -384,21 +353,14 @@ public class PaidJobsTest {
     }
 
     private static long register(String nickname, String phone) throws Exception {
-        Reply registered = new Reply();
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).getAcount_Register(phone, nickname, "secret1", "huawei", registered);
-        return registered.await(RegisterResp.class).userId;
+        return AppHarness.register(phone, nickname, "secret1").userId;
     }
 
     /** Registers a new account and logs it in as LogoActivity does with a saved account. */
     private static long login(String nickname) throws Exception {
         String phone = phone();
         long userId = register(nickname, phone);
-        Reply loggedIn = new Reply();
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).loginSocket(0, phone, "secret1", null, null, false, null, loggedIn);
-        LoginResp login = loggedIn.await(LoginResp.class);
-        SocketManager.onLogin = false;
-        IoHandler.uuid = UUID.fromString(login.uuid);
-        MinaManager.session.setAttribute("uid", IoHandler.uuid);
+        LoginResp login = AppHarness.loginSocket(phone, "secret1");
         UserInfo2 user = new UserInfo2();
         user.setUserId(userId);
         user.setNickname(nickname);
@@ -425,19 +387,6 @@ public class PaidJobsTest {
         }
     }
 
-    /**
-     * The server stand-in's data, found through one of its connections: the server may have been
-     * started by a test class of another class loader, so its classes are reached by reflection.
-     */
-    private static Object backend() throws Exception {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().equals("standin.Connection")) {
-                return field(thread, "backend");
-            }
-        }
-        throw new AssertionError("no connection to the server stand-in");
-    }
-
     /** Calls the server class's static helper with the backend as its first argument. */
     private static Object server(String type, String method, Object... args) throws Exception {
         Object backend = backend();
@@ -450,44 +399,5 @@ public class PaidJobsTest {
             }
         }
         throw new NoSuchMethodException(method);
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target instanceof Class ? null : target);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    /** A caller's callback: keeps the reply that arrives on the main thread. */
-    private static class Reply implements OnMinaCallBackInterface {
-        private MsgCmdVo vo;
-        private int failure;
-
-        @Override
-        public void loading() {
-        }
-
-        @Override
-        public void success(MsgCmdVo msgCmdVo) {
-            vo = msgCmdVo;
-        }
-
-        @Override
-        public void failed(int errorCode) {
-            failure = errorCode;
-        }
-
-        <T extends Message> T await(Class<T> type) throws Exception {
-            AppHarness.waitUntil(() -> vo != null || failure != 0);
-            assertEquals(0, failure);
-            return new Wire().parseFrom(vo.getMsg(), type);
-        }
     }
 }

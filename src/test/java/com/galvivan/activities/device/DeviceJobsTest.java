@@ -25,16 +25,11 @@ import com.galvivan.activities.device.group.HwShareVoiceActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.DeviceInfo;
 import com.galvivan.bean.GroupMember;
-import com.galvivan.bean.UserInfo2;
 import com.galvivan.dao.GroupDao;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.models.callback.SimpleCallback;
-import com.galvivan.models.common.LoginInModel;
-import com.galvivan.models.common.interfaces.LoginInInterface;
 import com.galvivan.models.device.HwGroupMemberModel;
-import com.galvivan.models.publish.VoiceUploadModel;
-import com.galvivan.models.publish.callback.PublishCallback;
 import com.galvivan.presenters.callback.StatusCallback;
 import com.galvivan.presenters.callback.VoiceListCallback;
 import com.galvivan.presenters.device.BulkoperateInterface;
@@ -43,15 +38,8 @@ import com.galvivan.presenters.device.GetDeviceStateInterface;
 import com.galvivan.presenters.device.GetDeviceStatePresenter;
 import com.galvivan.presenters.device.HwGroupAddVoicePresenter;
 import com.galvivan.presenters.device.HwShareVoicePresenter;
-import com.galvivan.protocol.IoHandler;
-import com.galvivan.protocol.OnMinaCallBackInterface;
-import com.galvivan.protocol.SocketManager;
-import com.galvivan.protocol.bean.MsgCmdVo;
-import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 import com.melrorio.galvivan.R;
-
-import Jjd.messagePush.vo.account.resp.RegisterResp;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,12 +78,7 @@ public class DeviceJobsTest {
     @Before
     public void startServer() throws Exception {
         AppHarness.startServer();
-        // A login still marked running by an earlier test would hold back this test's requests.
-        SocketManager.onLogin = false;
-        UserInfo2 anonymous = new UserInfo2();
-        anonymous.setUserId(0L);
-        AppApplication.setUser(anonymous);
-        AppConfig.isLogin = false;
+        AppHarness.logOut();
         AppApplication.deviceMap.clear();
         context = RuntimeEnvironment.getApplication();
     }
@@ -358,7 +341,7 @@ public class DeviceJobsTest {
         AppHarness.idle(2000);
 
         // Grandpa's home page of the device: switching sleep mode is refused (302).
-        signIn(grandpa);
+        AppHarness.signIn(grandpa, "secret1");
         Activity grandpasHome = openHome(serial);
         final CompoundButton sleep = (CompoundButton) grandpasHome.findViewById(R.id.sw_sleep_mode);
         sleep.performClick();
@@ -562,26 +545,7 @@ public class DeviceJobsTest {
         new Random().nextBytes(data);
         System.arraycopy("RIFF".getBytes(), 0, data, 0, 4);
         Files.write(audio.toPath(), data);
-        final boolean[] published = {false};
-        new VoiceUploadModel(context, new PublishCallback() {
-            @Override
-            public void publishSucceed() {
-                published[0] = true;
-            }
-
-            @Override
-            public void publishFail(int code) {
-            }
-
-            @Override
-            public void uploadProgress(int progress) {
-            }
-
-            @Override
-            public void baiduIdentifyResult(String result) {
-            }
-        }).uploadVoiceFile(null, null, audio.getPath(), title, 6, "", null, false, true, 1);
-        AppHarness.waitUntil(() -> published[0]);
+        AppHarness.publishRecording(audio, title);
     }
 
     /** The list's rows without its header and footer views. */
@@ -599,34 +563,9 @@ public class DeviceJobsTest {
     /** Registers a new account and logs it in; returns the account. */
     private String login(String nickname) throws Exception {
         String account = String.valueOf(++lastAccount);
-        Reply registered = new Reply();
-        SocketManager.getInstance(context).getAcount_Register(account, nickname, "secret1", "huawei", registered);
-        long userId = registered.await(RegisterResp.class).userId;
-        assertEquals(userId, signIn(account));
+        long userId = AppHarness.register(account, nickname, "secret1").userId;
+        assertEquals(userId, AppHarness.signIn(account, "secret1"));
         return account;
-    }
-
-    /** Logs the account in through the app's login model; the app's user becomes it. */
-    private long signIn(String account) throws Exception {
-        SocketManager.onLogin = false;
-        UserInfo2 user = new UserInfo2();
-        user.setUserId(0L);
-        AppApplication.setUser(user);
-        final int[] outcome = {0};
-        new LoginInModel(context, new LoginInInterface() {
-            @Override
-            public void loginSucceed() {
-                outcome[0] = 200;
-            }
-
-            @Override
-            public void loginFail(int code) {
-                outcome[0] = code;
-            }
-        }).loginFromNativeAccount(account, "secret1");
-        AppHarness.waitUntil(() -> outcome[0] != 0);
-        assertEquals(200, outcome[0]);
-        return AppApplication.currentUser.getUserId();
     }
 
     private static String text(Activity activity, int id) {
@@ -635,31 +574,5 @@ public class DeviceJobsTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** A caller's callback: keeps the reply that arrives on the main thread. */
-    private static class Reply implements OnMinaCallBackInterface {
-        private MsgCmdVo vo;
-        private int failure;
-
-        @Override
-        public void loading() {
-        }
-
-        @Override
-        public void success(MsgCmdVo msgCmdVo) {
-            vo = msgCmdVo;
-        }
-
-        @Override
-        public void failed(int errorCode) {
-            failure = errorCode;
-        }
-
-        <T extends com.squareup.wire.Message> T await(Class<T> type) throws Exception {
-            AppHarness.waitUntil(() -> vo != null || failure != 0);
-            assertEquals(0, failure);
-            return IoHandler.getInstance().wire.parseFrom(vo.getMsg(), type);
-        }
     }
 }

@@ -39,13 +39,10 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.models.callback.MessageListCallback;
 import com.galvivan.models.publish.VoiceUploadModel;
-import com.galvivan.models.publish.callback.PublishCallback;
 import com.galvivan.presenters.callback.VoiceActionCallback;
 import com.galvivan.presenters.voice.RecordListPresenter;
 import com.galvivan.presenters.voice.VoiceDataLoader;
-import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
-import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.R;
 import com.squareup.wire.Message;
@@ -133,14 +130,12 @@ public class GroupJobsTest {
 
     @Test
     public void groupDetailsShowNameAndTheVoicesReleasedIntoTheGroup() throws Exception {
-        long owner = register("Host");
-        logIn(owner, "Host");
+        long owner = signUp("Host");
         GroupInfo created = createGroup("Radio Club", register("Cat"), register("Dan"));
         publish("Morning Show", created);
         GroupInfo group = myGroup("Radio Club");
 
-        Activity details = Robolectric.buildActivity(GroupDetailsActivity.class,
-                new Intent().putExtra("group", group)).setup().get();
+        Activity details = open(GroupDetailsActivity.class, group);
         assertEquals("Radio Club", ((TextView) details.findViewById(R.id.tv_group_title)).getText().toString());
         ListView voices = (ListView) details.findViewById(R.id.plv_fragment_currency_list);
         AudioItem voice = awaitItem(voices, AudioItem.class, AudioItem::getVoiceName, "Morning Show");
@@ -157,8 +152,7 @@ public class GroupJobsTest {
         logIn(first, "Eve");
         GroupInfo group = myGroup("Book Talk");
 
-        Activity details = Robolectric.buildActivity(GroupDetailsActivity.class,
-                new Intent().putExtra("group", group)).setup().get();
+        Activity details = open(GroupDetailsActivity.class, group);
         details.findViewById(R.id.btn_group_deco).performClick();
         Activity members = AppHarness.next(details);
         assertTrue(members instanceof GroupMembersActivity);
@@ -170,14 +164,12 @@ public class GroupJobsTest {
 
     @Test
     public void voiceAddedToTheGroupIsListedInItsDetails() throws Exception {
-        long owner = register("Singer");
-        logIn(owner, "Singer");
+        long owner = signUp("Singer");
         createGroup("Song Corner", register("Gus"), register("Hal"));
         publish("Evening Song", null);
         GroupInfo group = myGroup("Song Corner");
 
-        Activity details = Robolectric.buildActivity(GroupDetailsActivity.class,
-                new Intent().putExtra("group", group)).setup().get();
+        Activity details = open(GroupDetailsActivity.class, group);
         details.findViewById(R.id.btn_group_detail_add_voice).performClick();
         Activity add = AppHarness.next(details);
         assertTrue(add instanceof AddVoiceActivity);
@@ -187,8 +179,7 @@ public class GroupJobsTest {
         AppHarness.waitUntil(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
-        Activity again = Robolectric.buildActivity(GroupDetailsActivity.class,
-                new Intent().putExtra("group", group)).setup().get();
+        Activity again = open(GroupDetailsActivity.class, group);
         ListView voices = (ListView) again.findViewById(R.id.plv_fragment_currency_list);
         AudioItem voice = awaitItem(voices, AudioItem.class, AudioItem::getVoiceName, "Evening Song");
         assertEquals(owner, voice.getUserId());
@@ -196,13 +187,11 @@ public class GroupJobsTest {
 
     @Test
     public void discussionMessageAppearsInTheDiscussion() throws Exception {
-        long owner = register("Talker");
-        logIn(owner, "Talker");
+        long owner = signUp("Talker");
         createGroup("Chat Room", register("Ivy"), register("Jon"));
         GroupInfo group = myGroup("Chat Room");
 
-        Activity details = Robolectric.buildActivity(GroupDetailsActivity.class,
-                new Intent().putExtra("group", group)).setup().get();
+        Activity details = open(GroupDetailsActivity.class, group);
         details.findViewById(R.id.linear_group_detail_to_discuss).performClick();
         Activity discuss = AppHarness.next(details);
         assertTrue(discuss instanceof GroupDiscussActivity);
@@ -215,8 +204,7 @@ public class GroupJobsTest {
 
     @Test
     public void hotGroupsListGroupsAndOpenOneNotJoinedWithItsVoices() throws Exception {
-        long owner = register("Curator");
-        logIn(owner, "Curator");
+        long owner = signUp("Curator");
         GroupInfo created = createGroup("Jazz Hour", register("Kim"), register("Lou"));
         publish("Blue Notes", created);
         logIn(register("Visitor"), "Visitor");
@@ -233,14 +221,11 @@ public class GroupJobsTest {
 
     @Test
     public void userJoinsFromOutsideAndIsListedAsMember() throws Exception {
-        long owner = register("Keeper");
-        logIn(owner, "Keeper");
+        long owner = signUp("Keeper");
         GroupInfo created = createGroup("Poetry Night", register("Max"), register("Ned"));
-        long joiner = register("Olga");
-        logIn(joiner, "Olga");
+        long joiner = signUp("Olga");
 
-        Activity outside = Robolectric.buildActivity(GroupDetailsNotJoinedActivity.class,
-                new Intent().putExtra("group", created)).setup().get();
+        Activity outside = open(GroupDetailsNotJoinedActivity.class, created);
         TextView join = (TextView) outside.findViewById(R.id.tv_add_group);
         join.performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -249,8 +234,7 @@ public class GroupJobsTest {
         AppHarness.waitUntil(() -> "验证中".equals(join.getText().toString()));
 
         logIn(owner, "Keeper");
-        Activity members = Robolectric.buildActivity(GroupMembersActivity.class,
-                new Intent().putExtra("group", myGroup("Poetry Night"))).setup().get();
+        Activity members = open(GroupMembersActivity.class, myGroup("Poetry Night"));
         ListView list = (ListView) members.findViewById(R.id.lv_group_friend);
         GroupMember member = awaitItem(list, GroupMember.class, GroupMember::getNickName, "Olga");
         assertEquals(joiner, member.getUserId());
@@ -258,13 +242,11 @@ public class GroupJobsTest {
 
     @Test
     public void ownerRemovesAMemberFromTheMembersList() throws Exception {
-        long owner = register("Chief");
-        logIn(owner, "Chief");
+        long owner = signUp("Chief");
         createGroup("Garden Club", register("Pam"), register("Quinn"));
         GroupInfo group = myGroup("Garden Club");
 
-        Activity members = Robolectric.buildActivity(GroupMembersActivity.class,
-                new Intent().putExtra("group", group)).setup().get();
+        Activity members = open(GroupMembersActivity.class, group);
         ListView list = (ListView) members.findViewById(R.id.lv_group_friend);
         AppHarness.waitUntil(() -> count(list) == 3);
         ShadowActivity.IntentForResult toRemove = removalScreen(members);
@@ -279,19 +261,16 @@ public class GroupJobsTest {
         assertEquals(2, count(list));
         assertEquals(-1, indexOf(list, "Pam"));
 
-        Activity reopened = Robolectric.buildActivity(GroupMembersActivity.class,
-                new Intent().putExtra("group", group)).setup().get();
+        Activity reopened = open(GroupMembersActivity.class, group);
         ListView fresh = (ListView) reopened.findViewById(R.id.lv_group_friend);
         AppHarness.waitUntil(() -> count(fresh) == 2 && indexOf(fresh, "Pam") == -1);
     }
 
     @Test
     public void removalRefusesTheOwnerAndAnEmptyChoice() throws Exception {
-        long owner = register("Boss");
-        logIn(owner, "Boss");
+        long owner = signUp("Boss");
         createGroup("Film Club", register("Rae"), register("Sid"));
-        Activity members = Robolectric.buildActivity(GroupMembersActivity.class,
-                new Intent().putExtra("group", myGroup("Film Club"))).setup().get();
+        Activity members = open(GroupMembersActivity.class, myGroup("Film Club"));
         AppHarness.waitUntil(() -> count((ListView) members.findViewById(R.id.lv_group_friend)) == 3);
         Activity remove = Robolectric.buildActivity(AddOrDeleteMembersActivity.class, removalScreen(members).intent)
                 .setup().get();
@@ -340,8 +319,7 @@ public class GroupJobsTest {
         logIn(owner, "Crowd");
         createGroup("Big Stage", fans);
         GroupInfo group = myGroup("Big Stage");
-        Activity members = Robolectric.buildActivity(GroupMembersActivity.class,
-                new Intent().putExtra("group", group)).setup().get();
+        Activity members = open(GroupMembersActivity.class, group);
         // The members come in batches; the owner's row, which the add screen reads, is in the last.
         AppHarness.waitUntil(() -> GroupMemberDao.getInstance(context)
                 .queryMember(group.getGroupId() + "", owner + "") != null);
@@ -364,6 +342,13 @@ public class GroupJobsTest {
         Reply reply = new Reply();
         socket.getAcount_Register(phone(), nickname, "secret", "huawei", reply);
         return reply.await(RegisterResp.class).userId;
+    }
+
+    /** Registers a user and makes it the app's logged-in user. */
+    private long signUp(String nickname) throws Exception {
+        long userId = register(nickname);
+        logIn(userId, nickname);
+        return userId;
     }
 
     /** Registers n users, sending each request before the next is queued (the app keeps one waiting request per type). */
@@ -423,25 +408,7 @@ public class GroupJobsTest {
     /** Publishes a voice of the logged-in user through the app's publish model, into the group when one is given. */
     private void publish(String name, GroupInfo group) throws Exception {
         final boolean[] done = new boolean[1];
-        new VoiceUploadModel(context, new PublishCallback() {
-            @Override
-            public void publishSucceed() {
-                done[0] = true;
-            }
-
-            @Override
-            public void publishFail(int code) {
-                throw new AssertionError("publish failed " + code);
-            }
-
-            @Override
-            public void uploadProgress(int progress) {
-            }
-
-            @Override
-            public void baiduIdentifyResult(String result) {
-            }
-        }).uploadVoiceWithPics(group, null, "voices/" + name.replace(' ', '_') + ".mp3", 0, name, 30, "", null, false, 1);
+        new VoiceUploadModel(context, new AppHarness.Published(done)).uploadVoiceWithPics(group, null, "voices/" + name.replace(' ', '_') + ".mp3", 0, name, 30, "", null, false, 1);
         AppHarness.waitUntil(() -> done[0]);
     }
 
@@ -481,6 +448,11 @@ public class GroupJobsTest {
         user.setNickname(nickname);
         AppApplication.setUser(user);
         AppConfig.isLogin = true;
+    }
+
+    /** The group screen as the group's pages start it, with the group extra. */
+    private static Activity open(Class<? extends Activity> screen, GroupInfo group) {
+        return Robolectric.buildActivity(screen, new Intent().putExtra("group", group)).setup().get();
     }
 
     /** The owner's members screen: its right button, then the remove entry of the dialog it shows. */
@@ -632,27 +604,11 @@ public class GroupJobsTest {
         return null;
     }
 
-    /** A caller's callback: keeps the reply that arrives on the main thread. */
-    private static class Reply implements OnMinaCallBackInterface {
-        private MsgCmdVo vo;
-        private int failure;
-
-        @Override
-        public void loading() {
-        }
-
-        @Override
-        public void success(MsgCmdVo msgCmdVo) {
-            vo = msgCmdVo;
-        }
-
-        @Override
-        public void failed(int errorCode) {
-            failure = errorCode;
-        }
-
+    /** The harness's reply, awaited without moving the app's clock. */
+    private static class Reply extends AppHarness.Reply {
         /** Runs what the main looper has due until the reply is there, without moving the app's clock. */
-        <T extends Message> T await(Class<T> type) throws Exception {
+        @Override
+        public <T extends Message> T await(Class<T> type) throws Exception {
             long end = System.currentTimeMillis() + 15000;
             while (vo == null && failure == 0) {
                 assertTrue("timed out", System.currentTimeMillis() < end);

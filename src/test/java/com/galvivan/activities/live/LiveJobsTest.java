@@ -27,17 +27,10 @@ import com.galvivan.contract.CourseListContract;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.GroupItem;
 import com.galvivan.entity.LiveInfo;
-import com.galvivan.models.common.LoginInModel;
-import com.galvivan.models.common.interfaces.LoginInInterface;
 import com.galvivan.models.live.LiveRoomModel;
-import com.galvivan.protocol.IoHandler;
-import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
-import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.R;
-
-import Jjd.messagePush.vo.account.resp.RegisterResp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,12 +61,7 @@ public class LiveJobsTest {
     @Before
     public void startServer() throws Exception {
         AppHarness.startServer();
-        // A login still marked running by an earlier test would hold back this test's requests.
-        SocketManager.onLogin = false;
-        UserInfo2 anonymous = new UserInfo2();
-        anonymous.setUserId(0L);
-        AppApplication.setUser(anonymous);
-        AppConfig.isLogin = false;
+        AppHarness.logOut();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -358,28 +346,8 @@ public class LiveJobsTest {
     /** Registers a new account and logs it in through the app's login model; the app's user becomes it. */
     private long login(String nickname) throws Exception {
         String account = String.valueOf(++lastAccount);
-        Reply registered = new Reply();
-        SocketManager.getInstance(context).getAcount_Register(account, nickname, "secret1", "huawei", registered);
-        long userId = registered.await(RegisterResp.class).userId;
-        SocketManager.onLogin = false;
-        UserInfo2 user = new UserInfo2();
-        user.setUserId(0L);
-        AppApplication.setUser(user);
-        final int[] outcome = {0};
-        new LoginInModel(context, new LoginInInterface() {
-            @Override
-            public void loginSucceed() {
-                outcome[0] = 200;
-            }
-
-            @Override
-            public void loginFail(int code) {
-                outcome[0] = code;
-            }
-        }).loginFromNativeAccount(account, "secret1");
-        AppHarness.waitUntil(() -> outcome[0] != 0);
-        assertEquals(200, outcome[0]);
-        assertEquals(userId, AppApplication.currentUser.getUserId());
+        long userId = AppHarness.register(account, nickname, "secret1").userId;
+        assertEquals(userId, AppHarness.signIn(account, "secret1"));
         return userId;
     }
 
@@ -391,31 +359,5 @@ public class LiveJobsTest {
     private static String text(Dialog dialog, int id) {
         TextView view = dialog != null ? (TextView) dialog.findViewById(id) : null;
         return view != null ? view.getText().toString() : null;
-    }
-
-    /** A caller's callback: keeps the reply that arrives on the main thread. */
-    private static class Reply implements OnMinaCallBackInterface {
-        private MsgCmdVo vo;
-        private int failure;
-
-        @Override
-        public void loading() {
-        }
-
-        @Override
-        public void success(MsgCmdVo msgCmdVo) {
-            vo = msgCmdVo;
-        }
-
-        @Override
-        public void failed(int errorCode) {
-            failure = errorCode;
-        }
-
-        <T extends com.squareup.wire.Message> T await(Class<T> type) throws Exception {
-            AppHarness.waitUntil(() -> vo != null || failure != 0);
-            assertEquals(0, failure);
-            return IoHandler.getInstance().wire.parseFrom(vo.getMsg(), type);
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.galvivan.activities.settings;
 
+import static com.galvivan.AppHarness.backend;
+import static com.galvivan.AppHarness.field;
+import static com.galvivan.AppHarness.set;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,26 +31,16 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.customview.dialog.UpdateInfoDialog;
 import com.galvivan.db.AccountDao;
-import com.galvivan.protocol.IoHandler;
-import com.galvivan.protocol.MinaManager;
-import com.galvivan.protocol.OnMinaCallBackInterface;
-import com.galvivan.protocol.SocketManager;
-import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.service.UpdateVersionService;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 import com.melrorio.galvivan.R;
-import com.squareup.wire.Message;
-import com.squareup.wire.Wire;
 
 import Jjd.messagePush.vo.account.resp.LoginResp;
-import Jjd.messagePush.vo.account.resp.RegisterResp;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,12 +65,7 @@ public class SettingsJobsTest {
     @Before
     public void startServer() throws Exception {
         AppHarness.startServer();
-        // A login still marked running by an earlier test would hold back this test's requests.
-        SocketManager.onLogin = false;
-        UserInfo2 anonymous = new UserInfo2();
-        anonymous.setUserId(0L);
-        AppApplication.setUser(anonymous);
-        AppConfig.isLogin = false;
+        AppHarness.logOut();
     }
 
     @Test
@@ -261,15 +249,8 @@ public class SettingsJobsTest {
     /** Registers a new account and logs it in as LogoActivity does with a saved account, saving it. */
     private static long login(String nickname) throws Exception {
         String phone = String.format("159%08d", (System.nanoTime() / 1000 + accounts++) % 100000000);
-        Reply registered = new Reply();
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).getAcount_Register(phone, nickname, "secret1", "huawei", registered);
-        long userId = registered.await(RegisterResp.class).userId;
-        Reply loggedIn = new Reply();
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).loginSocket(0, phone, "secret1", null, null, false, null, loggedIn);
-        LoginResp login = loggedIn.await(LoginResp.class);
-        SocketManager.onLogin = false;
-        IoHandler.uuid = UUID.fromString(login.uuid);
-        MinaManager.session.setAttribute("uid", IoHandler.uuid);
+        long userId = AppHarness.register(phone, nickname, "secret1").userId;
+        LoginResp login = AppHarness.loginSocket(phone, "secret1");
         UserInfo2 user = new UserInfo2();
         user.setUserId(userId);
         user.setNickname(nickname);
@@ -280,56 +261,5 @@ public class SettingsJobsTest {
         AppConfig.isLogin = true;
         AccountDao.getInstance(RuntimeEnvironment.getApplication()).save(user);
         return userId;
-    }
-
-    /**
-     * The server stand-in's data, found through one of its connections: the server may have been
-     * started by a test class of another class loader, so its classes are reached by reflection.
-     */
-    private static Object backend() throws Exception {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().equals("standin.Connection")) {
-                return field(thread, "backend");
-            }
-        }
-        throw new AssertionError("no connection to the server stand-in");
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    /** A caller's callback: keeps the reply that arrives on the main thread. */
-    private static class Reply implements OnMinaCallBackInterface {
-        private MsgCmdVo vo;
-        private int failure;
-
-        @Override
-        public void loading() {
-        }
-
-        @Override
-        public void success(MsgCmdVo msgCmdVo) {
-            vo = msgCmdVo;
-        }
-
-        @Override
-        public void failed(int errorCode) {
-            failure = errorCode;
-        }
-
-        <T extends Message> T await(Class<T> type) throws Exception {
-            AppHarness.waitUntil(() -> vo != null || failure != 0);
-            assertEquals(0, failure);
-            return new Wire().parseFrom(vo.getMsg(), type);
-        }
     }
 }
