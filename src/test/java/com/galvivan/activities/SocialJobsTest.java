@@ -27,6 +27,7 @@ import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.db.AccountDao;
+import com.galvivan.db.FriendDao;
 import com.galvivan.db.FriendRequestDao;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.models.FollowModel;
@@ -244,6 +245,9 @@ public class SocialJobsTest {
                     .msgType(0L).msgContent("While you were out").msgLength(0L).build(), SendPrivateMsgResp.class);
         }
         login(b);
+        // A conversation takes its name from the phone's friend list, which the login fetches on its own.
+        FriendDao friends = new FriendDao(RuntimeEnvironment.getApplication());
+        AppHarness.waitUntil(() -> friends.hasFriend(b.userId, a.userId));
         Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
         main.findViewById(R.id.lv_square).performClick();
         AppHarness.waitUntil(() -> AppHarness.texts(main).contains("While you were out"));
