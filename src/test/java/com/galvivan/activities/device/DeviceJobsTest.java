@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.event.bus.EventHub;
 import com.galvivan.AppHarness;
 import com.galvivan.activities.MainPagerActivity;
 import com.galvivan.activities.device.avchat.activity.AVChatActivity;
@@ -40,6 +41,8 @@ import com.galvivan.presenters.device.HwGroupAddVoicePresenter;
 import com.galvivan.presenters.device.HwShareVoicePresenter;
 import com.galvivan.util.BasicUtil;
 import com.melrorio.galvivan.R;
+
+import Jjd.messagePush.vo.hardware.push.HwStatusToAppPush;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -342,11 +345,26 @@ public class DeviceJobsTest {
 
         // Grandpa's home page of the device: switching sleep mode is refused (302).
         AppHarness.signIn(grandpa, "secret1");
+        // The page's status request brings the device's state back as a push that resets the
+        // switch; the click waits for it, so the push cannot land between the click and the revert.
+        StatusWatcher status = new StatusWatcher();
+        EventHub.getDefault().register(status);
         Activity grandpasHome = openHome(serial);
+        AppHarness.waitUntil(() -> status.reported);
+        EventHub.getDefault().unregister(status);
         final CompoundButton sleep = (CompoundButton) grandpasHome.findViewById(R.id.sw_sleep_mode);
         sleep.performClick();
         AppHarness.waitUntil(() -> "没有关闭权限".equals(ShadowToast.getTextOfLatestToast()));
         AppHarness.waitUntil(() -> !sleep.isChecked());
+    }
+
+    /** Notes the device status pushes the app posts. */
+    public static class StatusWatcher {
+        volatile boolean reported;
+
+        public void onEventMainThread(HwStatusToAppPush push) {
+            reported = true;
+        }
     }
 
     @Test
