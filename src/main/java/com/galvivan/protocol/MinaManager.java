@@ -65,13 +65,14 @@ public class MinaManager {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Under the lock of write(), which other threads call: a bean queued while the list is
-			// sent would otherwise be cleared unsent.
-			synchronized (MinaManager.this) {
+			// The queue and the callback map are touched under the lock of write(), which other
+			// threads call: a bean queued while the list is sent would otherwise be cleared unsent.
+			// The callbacks run outside it, since they send again (and take SocketManager's lock).
 			switch (msg.what) {
 				// 101 means the session is ready, so every queued message is flushed. Each write
 				// runs on the task executor because awaitUninterruptibly blocks.
 				case 101:
+					synchronized (MinaManager.this) {
 					if(saveList != null){
 						isConnecting = false;
 						try {
@@ -100,44 +101,52 @@ public class MinaManager {
 							e.printStackTrace();
 						}
 					}
+					}
 					break;
 				// 102 means the connection failed: every waiting callback gets 501 and the map is
 				// emptied. It iterates over a copy so a callback can touch the map.
 				case 102:
 					isConnecting = false;
 					if (failedInterfaceMap != null) {
+						List<OnConnectionFailedInterface> waiting;
+						synchronized (MinaManager.this) {
+							waiting = new ArrayList<OnConnectionFailedInterface>(failedInterfaceMap.values());
+							failedInterfaceMap.clear();
+						}
 						// 通知所有等待中的请求连接失败
-						for (OnConnectionFailedInterface failedInterface : new ArrayList<OnConnectionFailedInterface>(failedInterfaceMap.values())) {
+						for (OnConnectionFailedInterface failedInterface : waiting) {
 							if (failedInterface != null) {
 								failedInterface.connectFailed(501);
 							}
 						}
-						failedInterfaceMap.clear();
 					}
 					break;
-				// 201 and 202 finish one write: the callback for that sn gets writeSuccess or 502
-				// and is then removed, so it fires at most once.
+				// 201 and 202 finish one write: the callback for that sn is removed and gets
+				// writeSuccess or 502, so it fires at most once.
 				case 201:
 					MessageBean message1 = (MessageBean) msg.obj;
-					if (failedInterfaceMap != null && failedInterfaceMap.get(message1.getSn()) != null) {
-						failedInterfaceMap.get(message1.getSn()).writeSuccess();
-						failedInterfaceMap.remove(message1.getSn());
+					OnConnectionFailedInterface written = takeCallback(message1.getSn());
+					if (written != null) {
+						written.writeSuccess();
 					}
 					break;
 				case 202:
 					MessageBean message2 = (MessageBean) msg.obj;
-					if (failedInterfaceMap != null && failedInterfaceMap.get(message2.getSn()) != null) {
-						failedInterfaceMap.get(message2.getSn()).connectFailed(502);
-						failedInterfaceMap.remove(message2.getSn());
+					OnConnectionFailedInterface unwritten = takeCallback(message2.getSn());
+					if (unwritten != null) {
+						unwritten.connectFailed(502);
 					}
 					break;	
 				default:
 					break;
 			}
-			}
 		}
 	};
 	
+	private synchronized OnConnectionFailedInterface takeCallback(int sn) {
+		return failedInterfaceMap != null ? failedInterfaceMap.remove(sn) : null;
+	}
+
 	public static MinaManager getInstance(Context context){
 		if (minaManager==null) {
 			minaManager = new MinaManager(context);

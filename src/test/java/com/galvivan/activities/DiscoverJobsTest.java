@@ -103,8 +103,9 @@ public class DiscoverJobsTest {
         Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
         tap(main, R.id.lv_find);
         waitForTexts(main, "#Morning Talk#", "Anchor Ann", "Book Voices", "Sound of Rain");
+        // The banners come in a reply of their own.
         ViewPager banners = (ViewPager) main.findViewById(R.id.vp_find);
-        assertEquals(2, banners.getAdapter().getCount());
+        AppHarness.waitUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
 
         tap(main, "#Morning Talk#");
         Activity topic = AppHarness.next(main);

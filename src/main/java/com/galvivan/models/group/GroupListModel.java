@@ -710,9 +710,11 @@ public class GroupListModel implements OnMinaCallBackInterface {
 								}
 							}
 							groupListDao.saveHardwareGroups(trendGroups);
-							groupItems = groupDao.queryGroups(AppApplication.currentUser.getUserId() + "", pageNum, pageSize);
+							// Read into locals: the shared groupItems may hold a detail batch that
+							// loadRunnable has still to save.
+							List<GroupInfo> groupItems = groupDao.queryGroups(AppApplication.currentUser.getUserId() + "", pageNum, pageSize);
 							sortGroups(groupItems);
-							hwItems = groupListDao.queryHardwareGroups(AppApplication.currentUser.getUserId(), pageNum, 50);
+							List<GroupInfo> hwItems = groupListDao.queryHardwareGroups(AppApplication.currentUser.getUserId(), pageNum, 50);
 							List<GroupInfo> allList = new ArrayList<GroupInfo>();
 							if (listMode == 1) {
 								allList.addAll(groupItems);
