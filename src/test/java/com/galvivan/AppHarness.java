@@ -1,6 +1,7 @@
 package com.galvivan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvivan.application.AppApplication;
@@ -127,6 +130,112 @@ public final class AppHarness {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Taps the view as a user would on a 480x800 screen: it must be shown, have a size and show a word
+     * or a picture; a click on a hidden or zero-size view would prove nothing.
+     */
+    public static void tap(View view) {
+        layOut(view);
+        String name = name(view);
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(name + " shows neither a word nor a picture", showsSomething(view));
+        view.performClick();
+    }
+
+    /** Taps the activity's view of that id (see {@link #tap(View)}). */
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("no view " + id + " on " + activity.getClass().getSimpleName(), view != null);
+        tap(view);
+    }
+
+    /**
+     * The controls of the window that a user cannot use: shown views with a click listener that have
+     * no size or show neither a word nor a picture.
+     */
+    public static List<String> unusable(View anyView) {
+        layOut(anyView);
+        List<String> found = new ArrayList<String>();
+        unusable(anyView.getRootView(), found);
+        return found;
+    }
+
+    private static void unusable(View view, List<String> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.hasOnClickListeners()) {
+            if (view.getWidth() == 0 || view.getHeight() == 0) {
+                found.add(name(view) + " has no size");
+            } else if (!showsSomething(view)) {
+                found.add(name(view) + " shows neither a word nor a picture");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                unusable(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Runs the pending layout of the view's window; a window not yet laid out gets 480x800 at most. */
+    private static void layOut(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = view.getRootView();
+        if (root.getWidth() == 0 || root.isLayoutRequested()) {
+            int width = root.getWidth() > 0 ? root.getWidth() : 480;
+            int height = root.getHeight() > 0 ? root.getHeight() : 800;
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+    }
+
+    /** Whether the view, or a shown child of it with a size, shows a word or a picture. */
+    private static boolean showsSomething(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0 || (text.getHint() != null && text.getHint().length() > 0)) {
+                return true;
+            }
+            for (android.graphics.drawable.Drawable drawable : text.getCompoundDrawables()) {
+                if (drawable != null) {
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            return true;
+        }
+        if (view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsSomething(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        // A plain or custom view shows its picture as its background or draws itself.
+        return view.getBackground() != null || !view.getClass().getName().startsWith("android.");
+    }
+
+    private static String name(View view) {
+        String id = "(no id)";
+        try {
+            id = view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException notAResource) {
+            // a view without an id, or with one made at run time
+        }
+        return view.getClass().getSimpleName() + " " + id;
     }
 
     /** Draws the screen into a PNG file. */
