@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -37,8 +39,10 @@ import Jjd.messagePush.vo.account.resp.RegisterResp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,6 +157,23 @@ public final class AppHarness {
     }
 
     /**
+     * Holds a finger on the view for the time, as a user would on a 480x800 screen (see {@link #tap(View)}): the
+     * touch goes down and up through the window at the view's middle while the app's clock runs.
+     */
+    public static void hold(View view, long millis) throws InterruptedException {
+        layOut(view);
+        assertTrue(name(view) + " is not shown with a size and a word or a picture", showsSomething(view));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(millis);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
      * The controls of the window that a user cannot use: shown views with a click listener that have
      * no size or show neither a word nor a picture.
      */
@@ -236,6 +257,15 @@ public final class AppHarness {
             // a view without an id, or with one made at run time
         }
         return view.getClass().getSimpleName() + " " + id;
+    }
+
+    /** Asserts that the file the URL serves is MP3 data: it begins with a frame's sync bits (0xFF 0xE0). */
+    public static void assertMp3(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            int first = in.read();
+            int second = in.read();
+            assertTrue(url + " holds no MP3 frame", first == 0xFF && (second & 0xE0) == 0xE0);
+        }
     }
 
     /** Draws the screen into a PNG file. */

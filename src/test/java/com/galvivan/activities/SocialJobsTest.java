@@ -199,11 +199,8 @@ public class SocialJobsTest {
 
     @Test
     public void letterFromConversationReachesFriend() throws Exception {
-        Account a = register("Alice");
-        Account b = register("Bob");
-        befriend(a, b);
-        login(a);
-        try (Peer bob = new Peer(b)) {
+        Account[] friends = loggedInFriends();
+        try (Peer bob = new Peer(friends[1])) {
             // The news tab's "send a letter": the friend list, then a friend.
             Activity letter = letterToFriend("Bob");
             assertTrue(letter instanceof PrivateLetterDetailsActivity);
@@ -213,7 +210,7 @@ public class SocialJobsTest {
 
             PrivateMsgPush received = bob.awaitPush(PRIVATE_MSG_PUSH, PrivateMsgPush.class);
             assertEquals("Hello Bob", received.msgContent);
-            assertEquals(Long.valueOf(a.userId), received.fromUserId);
+            assertEquals(Long.valueOf(friends[0].userId), received.fromUserId);
             AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("Hello Bob"));
         }
     }
@@ -252,6 +249,21 @@ public class SocialJobsTest {
         main.findViewById(R.id.lv_square).performClick();
         AppHarness.waitUntil(() -> AppHarness.texts(main).contains("While you were out"));
         assertTrue(AppHarness.texts(main).contains("Alice"));
+    }
+
+    @Test
+    public void heldRecordButtonSendsAnMp3LetterToFriend() throws Exception {
+        try (Peer bob = new Peer(loggedInFriends()[1])) {
+            Activity letter = letterToFriend("Bob");
+            // The microphone icon turns the input into the record button, held for three seconds; Robolectric's AudioRecord
+            // answers each read at once with a full buffer of silence, which LAME still encodes into frames.
+            AppHarness.tap(letter, R.id.iv_changecommenttype);
+            AppHarness.hold(letter.findViewById(R.id.btn_recordbutton), 3000);
+
+            PrivateMsgPush received = bob.awaitPush(PRIVATE_MSG_PUSH, PrivateMsgPush.class);
+            assertEquals(Long.valueOf(1), received.msgType);
+            AppHarness.assertMp3(received.msgContent);
+        }
     }
 
     @Test
@@ -447,6 +459,15 @@ public class SocialJobsTest {
                     .otherUserId(asker.userId).type(1L).build(), FriendResp.class);
             assertEquals(Long.valueOf(200), accepted.state);
         }
+    }
+
+    /** Registers Alice and Bob, makes them friends and logs the app in as Alice; returns both. */
+    private static Account[] loggedInFriends() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        befriend(a, b);
+        login(a);
+        return new Account[] {a, b};
     }
 
     /** The follower's phone follows the user. */

@@ -203,6 +203,26 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void heldRecordButtonSendsAnMp3DiscussionThatMembersHear() throws Exception {
+        signUp("Singer");
+        long ivy = register("Ivy");
+        createGroup("Open Mic", ivy, register("Jon"));
+
+        Activity discuss = open(GroupDiscussActivity.class, myGroup("Open Mic"));
+        // The microphone icon turns the input into the record button, held for three seconds; Robolectric's AudioRecord
+        // answers each read at once with a full buffer of silence, which LAME still encodes into frames.
+        AppHarness.tap(discuss, R.id.iv_changecommenttype);
+        AppHarness.hold(discuss.findViewById(R.id.btn_recordbutton), 3000);
+        ListView sent = (ListView) discuss.findViewById(R.id.plv_fragment_currency_list);
+        awaitItem(sent, PrivateMessage.class, m -> String.valueOf(m.getDiscussType()), "1");
+
+        logIn(ivy, "Ivy");
+        Activity member = open(GroupDiscussActivity.class, myGroup("Open Mic"));
+        ListView heard = (ListView) member.findViewById(R.id.plv_fragment_currency_list);
+        AppHarness.assertMp3(awaitItem(heard, PrivateMessage.class, m -> String.valueOf(m.getDiscussType()), "1").getContent());
+    }
+
+    @Test
     public void hotGroupsListGroupsAndOpenOneNotJoinedWithItsVoices() throws Exception {
         long owner = signUp("Curator");
         GroupInfo created = createGroup("Jazz Hour", register("Kim"), register("Lou"));
