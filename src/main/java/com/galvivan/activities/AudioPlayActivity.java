@@ -1,6 +1,7 @@
 package com.galvivan.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -44,6 +46,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
 import com.galvivan.bean.AudioDetail;
 import com.galvivan.bean.Comment;
+import com.galvivan.bean.CommentReply;
 import com.galvivan.bean.LaudUser;
 import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.LoadMoreFooter;
@@ -54,6 +57,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.entity.Notice;
+import com.galvivan.entity.ReplyInfo;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.library.util.DensityUtil;
 import com.galvivan.library.util.NetworkUtil2;
@@ -170,6 +174,11 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 	private final int RESULT_DELETED = 71; // 该语音已被删除
 	private final int MSG_TOAST = 11;
 	private final int MSG_LOAD_COMMENTS = 255;
+	private final int MSG_COMMENT_ACTION = 157;// 点击评论
+	private final int MSG_MORE_REPLIES = 227;// 更多回复
+	private final int MSG_REPLY_ACTION = 277;// 点击回复
+	private final int MSG_ADD_REPLY = 777;
+	private final int MSG_DELETE_REPLY = 56;
 
 	private AudioPlayService audioPlayService; // 播放音频服务
 	LoadMoreFooter footerView;
@@ -179,6 +188,8 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 	boolean laudBusy;
 
 	private int position;// 用记录回复是点击的哪一条
+	Comment replyComment; // 回复的评论（null：评论框发表评论）
+	CommentReply replyTo; // 回复的回复（null：回复评论本身）
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -363,6 +374,35 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 				audio.setCommentCount(audio.getCommentCount() - 1);
 				commentCountText.setText(audio.getCommentCount() + "条评论");
 			}
+			commentAdapter.notifyDataSetChanged();
+			break;
+		case MSG_COMMENT_ACTION:
+		case MSG_REPLY_ACTION:
+			// obj is the tapped comment's row; for a reply, the comment holds which reply it was.
+			position = (Integer) msg.obj;
+			showCommentDialog(msg.what == MSG_REPLY_ACTION);
+			break;
+		case MSG_MORE_REPLIES:
+			intent = new Intent(AudioPlayActivity.this, CommentDetailsActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.putExtra("audio", audio);
+			intent.putExtra("comment", toDetailsComment((Comment) comments.get((Integer) msg.obj)));
+			startActivityForResult(intent, MSG_MORE_REPLIES);
+			break;
+		case MSG_ADD_REPLY:// 增加回复
+			ToastUtil.show(this, "回复成功");
+			commentEdit.setText(null);
+			commentEdit.setHint("给声音添加评论");
+			replyComment.getReplayList().add((CommentReply) msg.obj);
+			replyComment.setReplayCount(replyComment.getReplayCount() + 1);
+			replyComment = null;
+			replyTo = null;
+			commentAdapter.notifyDataSetChanged();
+			break;
+		case MSG_DELETE_REPLY:
+			Comment replied = (Comment) comments.get(position);
+			replied.getReplayList().remove(msg.obj);
+			replied.setReplayCount(replied.getReplayCount() - 1);
 			commentAdapter.notifyDataSetChanged();
 			break;
 		case MSG_USER_HOME:
@@ -936,21 +976,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 			break;
 		case R.id.btn_commentaction: // 评论
 			if (!checkLoginRequired()) {
-				commentMode = true;
-				commentLayout = (RelativeLayout) findViewById(R.id.audiocommentlayout);
-				commentLayout.setVisibility(View.VISIBLE);
-
-				if (commentTextWatcher == null) {
-					commentTextWatcher = new CommentTextWatcher();
-					commentEdit.addTextChangedListener(commentTextWatcher);
-					sendButton = (ImageView) findViewById(R.id.iv_sendcomment);
-					changeTypeButton = (ImageView) findViewById(R.id.iv_changecommenttype);
-					recordButton = (RecordButton) findViewById(R.id.btn_recordbutton);
-					recordButton.init(this);
-					recordButton.setUploadTarget(
-							AppApplication.currentUser.getUserId(),
-							audio.getAudioId(), handler);
-				}
+				openCommentBox();
 			}
 
 			break;
@@ -1008,6 +1034,119 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 
 		}
 
+	}
+
+	/**
+	 * 打开评论框
+	 */
+	private void openCommentBox() {
+		commentMode = true;
+		commentLayout = (RelativeLayout) findViewById(R.id.audiocommentlayout);
+		commentLayout.setVisibility(View.VISIBLE);
+
+		if (commentTextWatcher == null) {
+			commentTextWatcher = new CommentTextWatcher();
+			commentEdit.addTextChangedListener(commentTextWatcher);
+			sendButton = (ImageView) findViewById(R.id.iv_sendcomment);
+			changeTypeButton = (ImageView) findViewById(R.id.iv_changecommenttype);
+			recordButton = (RecordButton) findViewById(R.id.btn_recordbutton);
+			recordButton.init(this);
+			recordButton.setUploadTarget(
+					AppApplication.currentUser.getUserId(),
+					audio.getAudioId(), handler);
+		}
+	}
+
+	/**
+	 * 评论操作弹窗, as the comment screen offers it: reply to others, report another's comment,
+	 * delete one's own (on a free voice, its owner deletes any).
+	 *
+	 * @param isReply
+	 *            false：评论 true：回复
+	 */
+	private void showCommentDialog(final boolean isReply) {
+		final Comment comment = (Comment) comments.get(position);
+		final CommentReply reply = isReply ? comment.getReplayList().get(comment.getSelectReplaySx()) : null;
+		long me = AppApplication.currentUser.getUserId();
+		View view = LayoutInflater.from(this).inflate(R.layout.popwin_playaudio_commentaction, null);
+		final Dialog dialog = new Dialog(this, R.style.transparentFrameWindowStyle);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(view, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		dialog.setCanceledOnTouchOutside(true);
+		View.OnClickListener listener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				if (v.getId() == R.id.btn_cancel || checkLoginRequired()) {
+					return;
+				}
+				if (v.getId() == R.id.btn_replycomment) {
+					replyComment = comment;
+					replyTo = reply;
+					openCommentBox();
+					commentEdit.setHint("回复 " + (isReply ? reply.getFrom_user_nickname() : comment.getNickname()) + ":");
+				} else if (v.getId() == R.id.btn_reportcomment) {
+					intent = new Intent(AudioPlayActivity.this, ReportActivity.class);
+					intent.putExtra("fromType", audio.getVoiceType() == 1 ? 5 : 1);
+					intent.putExtra("exception_rel_id", (int) comment.getComment_id());
+					startActivity(intent);
+				} else {
+					new DeleteCommentThread(AudioPlayActivity.this, comment, reply).start();
+				}
+			}
+		};
+		Button replyButton = (Button) view.findViewById(R.id.btn_replycomment);
+		replyButton.setVisibility(isReply && reply.getFrom_uid() == me ? View.GONE : View.VISIBLE);
+		Button reportButton = (Button) view.findViewById(R.id.btn_reportcomment);
+		reportButton.setVisibility(!isReply && comment.getUserId() != me && comment.getIs_commenter() != 1
+				? View.VISIBLE : View.GONE);
+		Button deleteButton = (Button) view.findViewById(R.id.btn_deletecomment);
+		boolean mine = isReply ? reply.getFrom_uid() == me : comment.getIs_commenter() == 1;
+		boolean owner = audio.getVoiceType() != 1 && audio.getUserId() == me;
+		deleteButton.setVisibility(mine || owner || (isReply && audio.getVoiceType() != 1
+				&& comment.getIs_commenter() == 1) ? View.VISIBLE : View.GONE);
+		deleteButton.setText(isReply ? "删除" : "删除评论");
+		for (View button : new View[] { view.findViewById(R.id.btn_cancel), replyButton, reportButton, deleteButton }) {
+			button.setOnClickListener(listener);
+		}
+		dialog.show();
+	}
+
+	/** The row of the comment in the list. */
+	int commentRow(Comment comment) {
+		return comments.indexOf(comment);
+	}
+
+	/**
+	 * The comment as the details screen reads it.
+	 */
+	private static com.galvivan.entity.Comment toDetailsComment(Comment source) {
+		com.galvivan.entity.Comment comment = new com.galvivan.entity.Comment();
+		comment.setCommentId(source.getComment_id());
+		comment.setUserId(source.getUserId());
+		comment.setNickname(source.getNickname());
+		comment.setAvatar(source.getAvatar());
+		comment.setContent(source.getComment_content());
+		comment.setCommentType(source.getComment_type());
+		comment.setTime(source.getComment_time());
+		comment.setReplyCount(source.getReplayCount());
+		comment.setMine(source.getIs_commenter());
+		ArrayList<ReplyInfo> replies = new ArrayList<ReplyInfo>();
+		for (CommentReply item : source.getReplayList()) {
+			ReplyInfo reply = new ReplyInfo();
+			reply.setReplyId(item.getReply_id());
+			reply.setCommentId(source.getComment_id());
+			reply.setFromUserId(item.getFrom_uid());
+			reply.setFromNickname(item.getFrom_user_nickname());
+			reply.setToUserId(item.getTo_uid());
+			reply.setToNickname(item.getTo_user_nickname());
+			reply.setLastReplyId(item.getLast_reply_id());
+			reply.setContent(item.getContent());
+			replies.add(reply);
+		}
+		comment.setReplies(replies);
+		return comment;
 	}
 
 	/**
@@ -1135,7 +1274,12 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 			progressDialog.setMessage("请稍后");
 			progressDialog.show();
 		}
-		new SendCommentThread(this).start();
+		// After a comment's reply action the box sends a reply to it.
+		if (replyComment != null) {
+			new ReplyCommentThread(this).start();
+		} else {
+			new SendCommentThread(this).start();
+		}
 
 	}
 
@@ -1361,6 +1505,19 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Back from a comment's details, whose replies may have changed: the comments load again.
+		if (requestCode == MSG_MORE_REPLIES) {
+			comments.clear();
+			commentAdapter.notifyDataSetChanged();
+			loadedPage = 0;
+			loadingMore = false;
+			loadMoreComments();
+		}
 	}
 
 	@Override

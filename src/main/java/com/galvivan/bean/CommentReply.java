@@ -22,6 +22,10 @@ public class CommentReply {
     private long last_reply_id;
     private boolean is_replier;
 
+    public long getReply_id() {
+        return reply_id;
+    }
+
     public void setReply_id(long reply_id) {
         this.reply_id = reply_id;
     }

@@ -149,6 +149,34 @@ public class ListeningJobsTest {
     }
 
     @Test
+    public void commentOnPlayPageIsRepliedToAndDeletedByTheVoicesOwner() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        long voiceId = latestVoiceOf(owner.getUserId());
+        signUp("Listener");
+        postComment(voiceId, "Lovely voice");
+        actAs(owner);
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+        ListView list = (ListView) play.findViewById(R.id.lv_playaudiocommentlist);
+        AppHarness.waitUntil(() -> items(list) == 1);
+
+        AppHarness.tap(shownCommentRow(list).findViewById(R.id.layout_commentlayout));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_replycomment));
+        assertEquals("回复 Listener:", ((EditText) play.findViewById(R.id.ed_commenttext)).getHint().toString());
+        ((EditText) play.findViewById(R.id.ed_commenttext)).setText("Thank you");
+        AppHarness.tap(play, R.id.iv_sendcomment);
+        AppHarness.waitUntil(() -> "我: Thank you".equals(text(shownCommentRow(list), R.id.reply01)));
+        assertEquals("Thank you", commentsOf(voiceId).get(0).objCommentReply.objReply.get(0).replyContent);
+
+        AppHarness.tap(shownCommentRow(list).findViewById(R.id.layout_commentlayout));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_deletecomment));
+        AppHarness.waitUntil(() -> items(list) == 0);
+        assertEquals(0, commentsOf(voiceId).size());
+    }
+
+    @Test
     public void likeOnPlayPageChangesCountAndListsTheListenerAsLauder() throws Exception {
         AudioPlayActivity play = listenToPublishedVoice();
         View header = header(play);
@@ -490,6 +518,18 @@ public class ListeningJobsTest {
     private static View commentRow(CommentAudioActivity comments, int position) {
         ListView list = (ListView) comments.findViewById(R.id.trendsFollowList);
         return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+    }
+
+    /** The play page's first comment row as the list shows it, scrolled to (null while none shows). */
+    private static View shownCommentRow(ListView list) {
+        list.setSelection(list.getHeaderViewsCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.layout_commentlayout) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The head of the play page: the voice, its player and its likes, above the comments. */
