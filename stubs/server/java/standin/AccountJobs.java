@@ -237,7 +237,8 @@ class AccountJobs extends Jobs {
         if (req.nickname != null) {
             user.nickname = req.nickname;
         }
-        if (req.avatar != null) {
+        // A save without a new picture sends an empty avatar: the stored one stays.
+        if (req.avatar != null && !req.avatar.isEmpty()) {
             user.avatar = req.avatar;
         }
         if (req.sex != null) {

@@ -62,6 +62,8 @@ class HttpBackend implements HttpHandler {
         if (path.endsWith("hash_check")) {
             String key = fields.get("voice_file_md5");
             json = "{\"code\":200,\"msg\":\"" + (backend.uploads.containsKey(key) ? "VOICE_FILE_EXIST" : "VOICE_FILE_NOT_EXIST") + "\"}";
+        } else if (path.endsWith("edit_user_infos")) {
+            json = editUserInfos(fields, stored);
         } else {
             StringBuilder data = new StringBuilder();
             for (Map.Entry<String, String> entry : stored.entrySet()) {
@@ -71,6 +73,31 @@ class HttpBackend implements HttpHandler {
             json = "{\"code\":200,\"data\":{" + data + "}}";
         }
         answer(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The profile the registration's last step sends: stores its nickname, sex, signature and, when
+     * one was uploaded, its avatar, and answers the stored profile.
+     */
+    private String editUserInfos(Map<String, String> fields, Map<String, String> stored) {
+        synchronized (backend) {
+            User user = backend.users.get(Long.valueOf(fields.get("user_id")));
+            if (user == null) {
+                return "{\"code\":404,\"error\":{\"msg\":\"no such user\"}}";
+            }
+            user.nickname = fields.get("nickname");
+            user.sex = Long.parseLong(fields.get("sex"));
+            user.signature = fields.get("signature");
+            if (stored.containsKey("avatar")) {
+                user.avatar = stored.get("avatar");
+            }
+            return "{\"code\":200,\"data\":{\"avatar\":" + quote(user.avatar) + ",\"nickname\":" + quote(user.nickname)
+                    + ",\"sex\":" + user.sex + ",\"signature\":" + quote(user.signature) + "}}";
+        }
+    }
+
+    private static String quote(String text) {
+        return text == null ? "\"\"" : "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     private void readMultipart(byte[] body, String boundary, Map<String, String> fields, Map<String, String> stored)

@@ -25,6 +25,7 @@ import com.galvivan.AppHarness;
 import com.galvivan.activities.guide.GuideActivity;
 import com.galvivan.activities.my.UpdateConsumerDataActivity;
 import com.galvivan.activities.register.RegisterActivity_First;
+import com.galvivan.activities.register.RegisterActivity_Third;
 import com.galvivan.activities.register.RegisterActivity_Two;
 import com.galvivan.activities.settings.Account_socialbindActivity;
 import com.galvivan.activities.settings.Setting_BindingPhone_OneActivity;
@@ -51,6 +52,7 @@ import Jjd.messagePush.vo.user.resp.ViewPersonalInfoResp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -156,28 +158,52 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void newUserRegistersWithSmsCodeFromGuide() throws Exception {
+    public void newUserRegistersWithSmsCodeFromGuideAndFillsInTheProfile() throws Exception {
         String phone = newPhone();
         Activity login = start(LoginActivity.class,
                 fromGuide().putExtra("fromPage", "GuideActivityToRegister"));
         Activity first = next(login);
         assertTrue(first instanceof RegisterActivity_First);
         type(first, R.id.et_registerFirst_cellphone, phone);
-        first.findViewById(R.id.btn_registerFirst_sendProvingCode).performClick();
+        AppHarness.tap(first, R.id.btn_registerFirst_sendProvingCode);
         awaitToast("申请成功了，请留意短信哦");
         type(first, R.id.et_registerFirst_provingCode, SMSSDK.sentCode(phone));
-        first.findViewById(R.id.btn_registerFirst_finish).performClick();
+        AppHarness.tap(first, R.id.btn_registerFirst_finish);
 
         Activity two = next(first);
         assertTrue(two instanceof RegisterActivity_Two);
         type(two, R.id.ed_nickname, "Newcomer");
         type(two, R.id.ed_pwd, "secret2");
         type(two, R.id.ed_repwd, "secret2");
-        two.findViewById(R.id.btn_twofinish).performClick();
+        AppHarness.tap(two, R.id.btn_twofinish);
 
-        Intent main = awaitStarted(two);
-        assertEquals(MainPagerActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("Newcomer", AppApplication.myInfo.getNickname());
+        // The profile step: a photo from the camera, cropped into the file the screen asked for.
+        Activity third = next(two);
+        assertTrue(third instanceof RegisterActivity_Third);
+        assertEquals("Newcomer", text(third, R.id.tv_usernickname));
+        AppHarness.tap(third, R.id.iv_userphoto);
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_takephoto));
+        Intent camera = shadowOf(third).getNextStartedActivity();
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(third).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(third).getNextStartedActivity();
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(shot.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(third).receiveResult(crop, Activity.RESULT_OK, null);
+        AppHarness.tap(third, R.id.btn_thirdfinish);
+
+        Activity main = AppHarness.next(third);
+        assertTrue(main instanceof MainPagerActivity);
+        // The main page's tab bar is laid out elsewhere; its mine tab is clicked as StartTest does.
+        main.findViewById(R.id.lv_mine).performClick();
+        await(() -> main.findViewById(R.id.tv_user_name) != null);
+        awaitText(main, R.id.tv_user_name, "Newcomer");
+        String avatar = AppApplication.myInfo.getAvatar();
+        assertTrue(avatar.startsWith("http://127.0.0.1"));
+        assertEquals(avatar, profile(AppApplication.myInfo.getUserId()).avatar);
         UserInfo2 saved = AccountDao.getInstance(context).load();
         assertEquals(phone, saved.getAccount());
         assertEquals(AppApplication.myInfo.getUserId(), saved.getUserId());
@@ -452,7 +478,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void profileEditUploadsAvatarAndSavesNewNickname() throws Exception {
+    public void profileEditUploadsAvatarThatASecondSaveKeeps() throws Exception {
         String phone = newPhone();
         long userId = register(phone, "Plain", "secret1");
         assertEquals(Integer.valueOf(0), login(phone, "secret1"));
@@ -485,6 +511,23 @@ public class AccountJobsTest {
         assertEquals("Renamed", profile.nickname);
         assertEquals("Morning voices", profile.signature);
         assertTrue(AppApplication.myInfo.getAvatar().endsWith(profile.avatar));
+
+        // A second save without a new picture sends an empty avatar; the stored one stays.
+        Activity again = start(UpdateConsumerDataActivity.class, null);
+        type(again, R.id.et_usernickname, "Renamed again");
+        AppHarness.tap(again, R.id.btn_updatesubmit);
+        await(again::isFinishing);
+        assertEquals("Renamed again", profile(userId).nickname);
+        assertEquals(profile.avatar, profile(userId).avatar);
+    }
+
+    @Test
+    public void agreementOpenedFromRegisterShowsItsText() throws Exception {
+        Activity two = start(RegisterActivity_Two.class,
+                new Intent(context, RegisterActivity_Two.class).putExtra("cellPhone", newPhone()));
+        AppHarness.tap(two, R.id.btn_clauseshow);
+        Activity agreement = next(two);
+        assertTrue(text(agreement, R.id.tv_greementtext).startsWith("用户协议"));
     }
 
     @Test

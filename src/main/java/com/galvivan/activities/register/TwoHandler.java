@@ -4,14 +4,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.galvivan.activities.MainPagerActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.util.AppConfig;
 
 /**
  * Result of the registration request. On success the new account is saved locally, becomes the
- * logged-in user, and the main page opens; on failure the message is shown.
+ * logged-in user, and the profile step opens; on failure the message is shown.
  */
 class TwoHandler extends Handler {
     static final int REGISTER_SUCCESS = 200;
@@ -33,8 +32,8 @@ class TwoHandler extends Handler {
             AppApplication.setUser(activity.userData);
             AppConfig.isLogin = true;
             ToastUtil.show(activity, "注册成功");
-            Intent intent = new Intent(activity, MainPagerActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // The profile step comes next; it goes on to the main page.
+            Intent intent = new Intent(activity, RegisterActivity_Third.class);
             activity.startActivity(intent);
             activity.finish();
             break;

@@ -10,6 +10,7 @@ import com.galvivan.bean.Consumer;
 import com.galvivan.db.ConsumerDao;
 import com.galvivan.presenters.register.RegisterNetInterface;
 import com.galvivan.protocol.IoHandler;
+import com.galvivan.protocol.MinaManager;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.protocol.bean.MsgCmdVo;
@@ -21,6 +22,7 @@ import com.galvivan.util.NetWorkManager;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -172,8 +174,12 @@ public class RegisterThirdModel implements OnMinaCallBackInterface {
 				try {
 					tResp = (LoginResp) IoHandler.getInstance().wire.parseFrom(
 							msg.getMsg(), LoginResp.class);
+					SocketManager.onLogin = false;
 					if (tResp.state.longValue() == 129
 							|| tResp.state.longValue() == 130) {
+						// The login's session, as the login models take it: later requests go out under it.
+						IoHandler.uuid = UUID.fromString(tResp.uuid);
+						MinaManager.session.setAttribute("uid", IoHandler.uuid);
 						// 设置初始个人信息
 						AppApplication.consumer
 								.setVoiceCount(tResp.result.voiceCount);

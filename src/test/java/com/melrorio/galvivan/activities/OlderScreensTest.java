@@ -149,12 +149,11 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void publishSearchAndRegisterScreensOpen() throws Exception {
+    public void publishAndSearchScreensOpen() throws Exception {
         TopicInfo topic = new TopicInfo();
         topic.setName("topic");
         open(AudioPublishActivity.class, "circle", circle(), "topic", topic);
         open(SearchActivity.class);
-        open(RegisterActivity_Third.class);
     }
 
     @Test

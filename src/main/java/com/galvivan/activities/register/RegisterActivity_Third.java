@@ -1,4 +1,4 @@
-package com.melrorio.galvivan.activities;
+package com.galvivan.activities.register;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,6 +22,9 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.activities.MainPagerActivity;
 import com.galvivan.application.AppApplication;
+import com.galvivan.bean.Consumer;
+import com.galvivan.presenters.register.RegisterNetInterface;
+import com.galvivan.presenters.register.RegisterThirdPresenter;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.storage.DataSyncer;
 import com.galvivan.util.AppConfig;
@@ -323,9 +326,29 @@ public class RegisterActivity_Third extends Activity implements View.OnClickList
 			loadingDialog.setMessage("正在提交");
 			loadingDialog.show();
 		}
-		SubmitProfileThread thread = new SubmitProfileThread(
-				RegisterActivity_Third.this);
-		thread.start();
+		Consumer consumer = new Consumer();
+		consumer.setNickname(AppApplication.currentUser.getNickname());
+		consumer.setSex(genderIndex);
+		consumer.setSignature(signature);
+		// The cropped avatar is sent only when there is one.
+		File photoFile = new File(photoPath);
+		new RegisterThirdPresenter(this).submitUserInfo(consumer,
+				photoFile.length() > 0 ? photoPath : null, false,
+				new RegisterNetInterface() {
+					@Override
+					public void success() {
+						handler.sendEmptyMessage(1);
+					}
+
+					@Override
+					public void failed(String result) {
+						handler.obtainMessage(2, result).sendToTarget();
+					}
+
+					@Override
+					public void loading() {
+					}
+				});
 	}
 
 	/**

@@ -1,4 +1,4 @@
-package com.melrorio.galvivan.activities;
+package com.galvivan.activities.register;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package com.melrorio.galvivan.activities;
+package com.galvivan.activities.register;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -9,7 +9,7 @@ import com.galvivan.library.util.ToastUtil;
 
 /**
  * The profile step's handler: 1 when the profile was saved (stored locally, then on to the main
- * page), 2 when it could not be sent.
+ * page), 2 when it could not be sent (with the reason, when there is one).
  */
 class ThirdHandler extends Handler {
 
@@ -34,7 +34,7 @@ class ThirdHandler extends Handler {
             activity.finish();
             break;
         case 2:
-            ToastUtil.show(activity, "提交失败");
+            ToastUtil.show(activity, msg.obj != null ? (String) msg.obj : "提交失败");
             break;
         default:
             break;

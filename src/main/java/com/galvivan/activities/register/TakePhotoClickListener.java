@@ -1,4 +1,4 @@
-package com.melrorio.galvivan.activities;
+package com.galvivan.activities.register;
 
 import android.content.Intent;
 import android.net.Uri;
