@@ -2,6 +2,7 @@ package com.galvivan.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.galvivan.AppHarness;
 import com.galvivan.activities.album.AlbumDownLoadActivity;
+import com.galvivan.activities.my.AudioBatchActivity;
 import com.galvivan.activities.my.AudioListActivity;
 import com.galvivan.activities.my.DownLoadManageActivity;
 import com.galvivan.activities.my.DraftListActivity;
@@ -140,6 +143,26 @@ public class CreatingJobsTest {
         assertEquals("Morning talk", AudioPlayService.playIngAudio.getTitle());
         // The player streams the server's copy of the recording.
         assertArrayEquals(Files.readAllBytes(audio.toPath()), fetch(AudioPlayService.playIngUrl));
+    }
+
+    @Test
+    public void myAudioShowsPublishedAndSyncedPagesAndOpensTheBatchScreen() throws Exception {
+        signIn("Pager");
+        bindServices();
+        AppHarness.publishRecording(audioFile(), "Paged talk");
+        Activity mine = Robolectric.buildActivity(AudioListActivity.class,
+                new Intent().putExtra("user", AppApplication.instance.getUser(AppApplication.instance))).setup().get();
+        AppHarness.waitUntil(() -> "共有1个声音".equals(((TextView) mine.findViewById(R.id.tv_statistics)).getText().toString()));
+
+        AppHarness.tap(mine, R.id.tv_syncedpage);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mine.findViewById(R.id.tv_statistics).isShown());
+        AppHarness.tap(mine, R.id.tv_publishedpage);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.tap(mine, R.id.iv_downlaod);
+        Activity batch = AppHarness.next(mine);
+        assertTrue(batch instanceof AudioBatchActivity);
+        assertEquals("download", batch.getIntent().getStringExtra("type"));
     }
 
     @Test

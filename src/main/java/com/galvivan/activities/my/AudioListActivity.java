@@ -1,8 +1,8 @@
 package com.galvivan.activities.my;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -17,6 +17,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Users;
 import com.galvivan.customview.LoadMoreFooter;
 import com.galvivan.customview.PlayerViewLinearLayout;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.util.NetWorkManager;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * Paged audio list of the user passed as "user". While nothing can be listed, a loading,
  * network-error or no-data screen in spareLayout takes the list's place.
  */
-public class AudioListActivity extends Activity implements View.OnClickListener {
+public class AudioListActivity extends FragmentActivity implements View.OnClickListener {
 	ListView audioListView;
 	RelativeLayout spareLayout;
 	private ImageLoader helper;
@@ -42,6 +43,8 @@ public class AudioListActivity extends Activity implements View.OnClickListener 
 	ArrayList pendingAudios = new ArrayList();
 
 	private PlayerViewLinearLayout playerView;
+	private PublishedAudioFragment publishedPage;// 已发布
+	private SyncedAudioFragment syncedPage;// 已同步
 	private final int MSG_LOAD = 1;// handler更新ui
 	private final int REQUEST_PAGE = 200;// 分页查询
 	private final int REQUEST_DETAIL = 201;// 查看详情
@@ -88,12 +91,32 @@ public class AudioListActivity extends Activity implements View.OnClickListener 
 		loadAudios();
 
 		super.onCreate(savedInstanceState);
+
+		// The published and synced pages of the user's audio, switched by their words.
+		UserInfo owner = new UserInfo();
+		owner.setUserId(user.getUserId());
+		Bundle args = new Bundle();
+		args.putSerializable("user", owner);
+		publishedPage = new PublishedAudioFragment();
+		publishedPage.setArguments(args);
+		syncedPage = new SyncedAudioFragment();
+		syncedPage.setArguments(args);
+		getSupportFragmentManager().beginTransaction().add(R.id.fl_audiopages, publishedPage)
+				.add(R.id.fl_audiopages, syncedPage).hide(syncedPage).commit();
+		findViewById(R.id.tv_publishedpage).setOnClickListener(this);
+		findViewById(R.id.tv_syncedpage).setOnClickListener(this);
 	}
 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_audiolistback:
 			finish();
+			break;
+		case R.id.tv_publishedpage:
+		case R.id.tv_syncedpage:
+			boolean published = v.getId() == R.id.tv_publishedpage;
+			getSupportFragmentManager().beginTransaction().show(published ? publishedPage : syncedPage)
+					.hide(published ? syncedPage : publishedPage).commit();
 			break;
 		}
 	}
