@@ -152,6 +152,18 @@ public final class AppHarness {
         tap(view);
     }
 
+    /** The row the list shows on the screen for that position of its adapter (after its headers). */
+    public static View shownRow(android.widget.AbsListView list, int position) {
+        layOut(list);
+        int index = position - list.getFirstVisiblePosition();
+        if (list instanceof android.widget.ListView) {
+            index += ((android.widget.ListView) list).getHeaderViewsCount();
+        }
+        View row = list.getChildAt(index);
+        assertTrue("row " + position + " is not shown", row != null);
+        return row;
+    }
+
     /**
      * The controls of the window that a user cannot use: shown views with a click listener that have
      * no size or show neither a word nor a picture.

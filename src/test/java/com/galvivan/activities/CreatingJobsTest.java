@@ -102,12 +102,12 @@ public class CreatingJobsTest {
         Activity record = Robolectric.buildActivity(RecordAudioActivity.class, new Intent()).setup().get();
         // What the window manager tells a shown window: the chronometer ticks only then.
         record.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
-        record.findViewById(R.id.btn_record).performClick();
+        AppHarness.tap(record.findViewById(R.id.btn_record));
         AppHarness.idle(5500);
-        record.findViewById(R.id.btn_record).performClick();
-        record.findViewById(R.id.btn_recordaudioback).performClick();
+        AppHarness.tap(record.findViewById(R.id.btn_record));
+        AppHarness.tap(record.findViewById(R.id.btn_recordaudioback));
         Dialog saveDialog = ShadowDialog.getLatestDialog();
-        saveDialog.findViewById(R.id.btn_saveaudio).performClick();
+        AppHarness.tap(saveDialog.findViewById(R.id.btn_saveaudio));
         assertTrue(record.isFinishing());
         assertEquals(1, new LocalVoiceStore(context).countDrafts(userId));
 
@@ -134,7 +134,7 @@ public class CreatingJobsTest {
         ListView list = (ListView) mine.findViewById(R.id.lv_audiolist);
         AppHarness.waitUntil(() -> items(list) == 1);
         View row = row(list, 0);
-        row.findViewById(R.id.iv_playaudio).performClick();
+        AppHarness.tap(row.findViewById(R.id.iv_playaudio));
         // Prepared and started (1), or already played to its end (3).
         AppHarness.waitUntil(() -> AudioPlayService.playState > 0);
         assertEquals("Morning talk", AudioPlayService.playIngAudio.getTitle());
@@ -160,7 +160,7 @@ public class CreatingJobsTest {
         Dialog failed = ShadowDialog.getLatestDialog();
         assertEquals("啊呀，声音发布失败，小说已经帮你保存到草稿箱啦",
                 ((TextView) failed.findViewById(R.id.tv_dialogmessage)).getText().toString());
-        failed.findViewById(R.id.btn_dialogconfirm).performClick();
+        AppHarness.tap(failed.findViewById(R.id.btn_dialogconfirm));
         Activity drafts = AppHarness.next(main.get());
         assertTrue(drafts instanceof DraftListActivity);
         ListView list = (ListView) drafts.findViewById(R.id.lv_audio_list);
@@ -180,7 +180,7 @@ public class CreatingJobsTest {
                 new Intent().putExtra("user", AppApplication.instance)).setup().get();
         ListView list = (ListView) drafts.findViewById(R.id.lv_audio_list);
         AppHarness.waitUntil(() -> items(list) == 1);
-        row(list, 0).findViewById(R.id.btn_sync).performClick();
+        AppHarness.tap(row(list, 0).findViewById(R.id.btn_sync));
 
         AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 1);
         assertEquals("同步完成", ShadowToast.getTextOfLatestToast());
@@ -200,7 +200,7 @@ public class CreatingJobsTest {
                 new Intent().putExtra("user", AppApplication.instance)).setup().get();
         ListView list = (ListView) drafts.findViewById(R.id.lv_audio_list);
         AppHarness.waitUntil(() -> items(list) == 1);
-        row(list, 0).findViewById(R.id.btn_sync).performClick();
+        AppHarness.tap(row(list, 0).findViewById(R.id.btn_sync));
         AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 1);
 
         // The same recording kept again: the hash check finds the file, so it is released from
@@ -210,7 +210,7 @@ public class CreatingJobsTest {
                 new Intent().putExtra("user", AppApplication.instance)).setup().get();
         ListView again = (ListView) drafts.findViewById(R.id.lv_audio_list);
         AppHarness.waitUntil(() -> items(again) == 1);
-        row(again, 0).findViewById(R.id.btn_sync).performClick();
+        AppHarness.tap(row(again, 0).findViewById(R.id.btn_sync));
         AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 2);
         List<VoiceRecord> released = new VoiceDao2(context).queryAll(userId);
         assertEquals(released.get(0).getVoicePath(), released.get(1).getVoicePath());
@@ -227,18 +227,18 @@ public class CreatingJobsTest {
                 new Intent().putExtra("user", AppApplication.instance.getUser(AppApplication.instance))).setup().get();
         ListView list = (ListView) mine.findViewById(R.id.lv_audiolist);
         AppHarness.waitUntil(() -> items(list) == 1);
-        row(list, 0).findViewById(R.id.rl_item).performClick();
+        AppHarness.tap(row(list, 0).findViewById(R.id.rl_item));
         Activity play = AppHarness.next(mine);
         assertTrue(play instanceof AudioPlayActivity);
         // The download button acts once the voice's details have arrived.
         AppHarness.waitUntil(() -> {
-            play.findViewById(R.id.btn_downloadaction).performClick();
+            AppHarness.tap(play.findViewById(R.id.btn_downloadaction));
             return "成功添加到下载！".equals(ShadowToast.getTextOfLatestToast());
         });
 
         // The mine tab's offline entry, while the download runs.
         Activity downloads = Robolectric.buildActivity(DownLoadManageActivity.class, new Intent()).setup().get();
-        downloads.findViewById(R.id.btn_downedaudiobtn).performClick();
+        AppHarness.tap(downloads.findViewById(R.id.btn_downedaudiobtn));
         ListView downed = (ListView) downloads.findViewById(R.id.downedaudiolv);
         AppHarness.waitUntil(() -> items(downed) == 1);
         View row = row(downed, 0);
@@ -271,7 +271,7 @@ public class CreatingJobsTest {
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Activity send = Robolectric.buildActivity(AudioSendPublishActivity.class, fromSynced).setup().get();
         ((EditText) send.findViewById(R.id.et_audio_title)).setText("Said at last");
-        send.findViewById(R.id.btn_publish).performClick();
+        AppHarness.tap(send.findViewById(R.id.btn_publish));
         main.newIntent(shadowOf(send).getNextStartedActivity());
         AppHarness.waitUntil(() -> "发布成功!".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -294,7 +294,7 @@ public class CreatingJobsTest {
                 .putExtra("pcmPath", audio.getPath().replace(".mp3", ".pcm"))
                 .putExtra("audioPath", audio.getPath())
                 .putExtra("audioTime", 6000L)).setup().get();
-        send.findViewById(R.id.btn_publish).performClick();
+        AppHarness.tap(send.findViewById(R.id.btn_publish));
         assertEquals("请输入声音标题", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(send).getNextStartedActivity());
 
@@ -302,14 +302,14 @@ public class CreatingJobsTest {
         List<String> recordings = recordings();
         Activity record = Robolectric.buildActivity(RecordAudioActivity.class, new Intent()).setup().get();
         record.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
-        record.findViewById(R.id.btn_record).performClick();
+        AppHarness.tap(record.findViewById(R.id.btn_record));
         AppHarness.idle(2000);
         assertEquals(recordings.size() + 1, recordings().size());
-        record.findViewById(R.id.btn_record).performClick();
-        record.findViewById(R.id.btn_publish).performClick();
+        AppHarness.tap(record.findViewById(R.id.btn_record));
+        AppHarness.tap(record.findViewById(R.id.btn_publish));
         assertEquals("录音时间不能少于5秒", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(record).getNextStartedActivity());
-        record.findViewById(R.id.btn_recordaudioback).performClick();
+        AppHarness.tap(record.findViewById(R.id.btn_recordaudioback));
         assertTrue(record.isFinishing());
         assertEquals(recordings, recordings());
     }
@@ -326,7 +326,7 @@ public class CreatingJobsTest {
         String server = System.getProperty(ServerAddress.PROPERTY);
         System.setProperty(ServerAddress.PROPERTY, server.substring(0, server.lastIndexOf(':') + 1) + closedPort());
         try {
-            row(list, 0).findViewById(R.id.btn_sync).performClick();
+            AppHarness.tap(row(list, 0).findViewById(R.id.btn_sync));
             AppHarness.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             System.setProperty(ServerAddress.PROPERTY, server);
@@ -352,8 +352,8 @@ public class CreatingJobsTest {
                 new Intent().putExtra("album", album)).setup().get();
         ListView voices = (ListView) select.findViewById(R.id.lv_downalbumaudioselectlv);
         AppHarness.waitUntil(() -> items(voices) == 1);
-        select.findViewById(R.id.btn_checkselectall).performClick();
-        select.findViewById(R.id.btn_downloadstart).performClick();
+        AppHarness.tap(select.findViewById(R.id.btn_checkselectall));
+        AppHarness.tap(select.findViewById(R.id.btn_downloadstart));
         assertEquals("已加入下载", ShadowToast.getTextOfLatestToast());
         AppHarness.waitUntil(() -> DownLoadAudioService.downLoadingList.isEmpty());
 
@@ -362,7 +362,7 @@ public class CreatingJobsTest {
         AppHarness.waitUntil(() -> items(albums) == 1);
         View albumRow = row(albums, 0);
         assertEquals("Bedtime stories", ((TextView) albumRow.findViewById(R.id.tv_downloadalbumname)).getText().toString());
-        albumRow.findViewById(R.id.layout_downloadalbumlayout).performClick();
+        AppHarness.tap(albumRow.findViewById(R.id.layout_downloadalbumlayout));
         Activity downed = AppHarness.next(downloads);
         assertTrue(downed instanceof DownedNativeAlbumAudioActivity);
         ListView albumVoices = (ListView) downed.findViewById(R.id.downednativealbumlv);
@@ -381,7 +381,7 @@ public class CreatingJobsTest {
                 .putExtra("audioTime", 6000L);
         Activity send = Robolectric.buildActivity(AudioSendPublishActivity.class, fromRecorder).setup().get();
         ((EditText) send.findViewById(R.id.et_audio_title)).setText(title);
-        send.findViewById(R.id.btn_publish).performClick();
+        AppHarness.tap(send.findViewById(R.id.btn_publish));
         Intent publish = shadowOf(send).getNextStartedActivity();
         assertEquals(MainPagerActivity.class.getName(), publish.getComponent().getClassName());
         main.newIntent(publish);
@@ -440,7 +440,7 @@ public class CreatingJobsTest {
 
     /** The view of a list's row, as the list's adapter makes it. */
     private static View row(ListView list, int position) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+        return AppHarness.shownRow(list, position);
     }
 
     /** Hands the app's service connection the bound services, as the system does on a device. */

@@ -125,7 +125,7 @@ public class ListeningJobsTest {
         assertEquals("Anchor", text(header, R.id.tv_authorname));
         letPlayerLoad(owner, 60000);
 
-        header.findViewById(R.id.iv_audioplayaction).performClick();
+        AppHarness.tap(header.findViewById(R.id.iv_audioplayaction));
         AppHarness.waitUntil(() -> AudioPlayService.playState == 1);
         assertEquals(play.audio.getVoiceId(), AudioPlayService.playIngAudio.getVoiceId());
         assertEquals(R.drawable.btn_audioplay_audioplay_stop, image(header, R.id.iv_audioplayaction));
@@ -136,9 +136,9 @@ public class ListeningJobsTest {
     public void commentSentOnPlayPageIsListedWhenThePageOpensAgain() throws Exception {
         AudioPlayActivity play = listenToPublishedVoice();
 
-        play.findViewById(R.id.btn_commentaction).performClick();
+        AppHarness.tap(play.findViewById(R.id.btn_commentaction));
         ((EditText) play.findViewById(R.id.ed_commenttext)).setText("Lovely voice");
-        play.findViewById(R.id.iv_sendcomment).performClick();
+        AppHarness.tap(play.findViewById(R.id.iv_sendcomment));
         AppHarness.waitUntil(() -> "1条评论".equals(text(header(play), R.id.tv_commentcount)));
         assertEquals("发表评论成功", ShadowToast.getTextOfLatestToast());
 
@@ -154,12 +154,12 @@ public class ListeningJobsTest {
         View header = header(play);
         assertEquals(View.VISIBLE, header.findViewById(R.id.tv_nolaudhint).getVisibility());
 
-        header.findViewById(R.id.iv_laudaction).performClick();
+        AppHarness.tap(header.findViewById(R.id.iv_laudaction));
         assertEquals("1人赞过", text(header, R.id.tv_laudnum));
         assertEquals(View.VISIBLE, header.findViewById(R.id.layout_laudmoreuser).getVisibility());
         AppHarness.waitUntil(() -> !play.laudBusy);
 
-        header.findViewById(R.id.layout_laudmoreuser).performClick();
+        AppHarness.tap(header.findViewById(R.id.layout_laudmoreuser));
         Activity lauders = AppHarness.next(play);
         ListView list = (ListView) lauders.findViewById(R.id.lv_lauduserlist);
         AppHarness.waitUntil(() -> items(list) == 1);
@@ -173,7 +173,7 @@ public class ListeningJobsTest {
         UserInfo2 listener = signUp("Listener");
         AudioPlayActivity play = openFromAuthorsList(owner, 0);
 
-        play.findViewById(R.id.btn_collectaction).performClick();
+        AppHarness.tap(play.findViewById(R.id.btn_collectaction));
         Activity collect = AppHarness.next(play);
         assertEquals("添加到收藏", text(collect.getWindow().getDecorView(), R.id.tv_title));
         // A new user's collections start with the default one.
@@ -204,12 +204,12 @@ public class ListeningJobsTest {
         UserInfo2 listener = signUp("Listener");
         AudioPlayActivity play = openFromAuthorsList(owner, 0);
 
-        play.findViewById(R.id.btn_forwardaction).performClick();
+        AppHarness.tap(play.findViewById(R.id.btn_forwardaction));
         Activity forward = AppHarness.next(play);
         assertTrue(forward instanceof PlayAudio_AudioForwardPublishActivity);
         ((EditText) forward.findViewById(R.id.et_forwardtext)).setText("Hear this");
         assertEquals("9", text(forward.getWindow().getDecorView(), R.id.tv_forwardcommentcount));
-        forward.findViewById(R.id.btn_audioforwardsubmit).performClick();
+        AppHarness.tap(forward.findViewById(R.id.btn_audioforwardsubmit));
         AppHarness.waitUntil(forward::isFinishing);
         assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Long.valueOf(1), voiceInfo(play.audio.getVoiceId()).forwardCount);
@@ -221,7 +221,7 @@ public class ListeningJobsTest {
     public void shareFromPlayPageReportsCompletion() throws Exception {
         AudioPlayActivity play = listenToPublishedVoice();
 
-        play.findViewById(R.id.btn_shareaction).performClick();
+        AppHarness.tap(play.findViewById(R.id.btn_shareaction));
         AlertDialog platforms = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(platforms).clickOnItem(0);
         AppHarness.waitUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -237,7 +237,7 @@ public class ListeningJobsTest {
         CommentAudioActivity comments = openComments(voiceId);
         assertEquals("最新评论(0)", text(comments.getWindow().getDecorView(), R.id.tv_commentcount));
         ((EditText) comments.findViewById(R.id.ed_commenttext)).setText("Lovely voice");
-        comments.findViewById(R.id.iv_sendcomment).performClick();
+        AppHarness.tap(comments.findViewById(R.id.iv_sendcomment));
         AppHarness.waitUntil(() -> "最新评论(1)".equals(text(commentHeader(comments), R.id.tv_commentcount)));
 
         // A recorded comment: the record button hands its file to the upload.
@@ -258,7 +258,7 @@ public class ListeningJobsTest {
             assertTrue(Arrays.equals(VOICE_BYTES, in.readAllBytes()));
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3400, 100));
-        commentRow(again, 0).findViewById(R.id.layout_commentplay).performClick();
+        AppHarness.tap(commentRow(again, 0).findViewById(R.id.layout_commentplay));
         AppHarness.waitUntil(() -> AudioPlayService.playState == 1);
         assertEquals(1, AudioPlayService.playType);
         assertEquals(url, AudioPlayService.playIngUrl);
@@ -269,11 +269,11 @@ public class ListeningJobsTest {
         long voiceId = commentedVoice("First!", "Thanks ", 3);
 
         CommentAudioActivity comments = openComments(voiceId);
-        commentRow(comments, 0).findViewById(R.id.layout_commentlayout).performClick();
+        AppHarness.tap(commentRow(comments, 0).findViewById(R.id.layout_commentlayout));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_replycomment).performClick();
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_replycomment));
         ((EditText) comments.findViewById(R.id.ed_commenttext)).setText("You are welcome");
-        comments.findViewById(R.id.iv_sendcomment).performClick();
+        AppHarness.tap(comments.findViewById(R.id.iv_sendcomment));
         Activity details = AppHarness.next(comments);
         assertTrue(details instanceof CommentDetailsActivity);
         ListView replies = (ListView) details.findViewById(R.id.lv_replylist);
@@ -281,7 +281,7 @@ public class ListeningJobsTest {
         assertEquals("You are welcome", ((ReplyInfo) replies.getItemAtPosition(3)).getContent());
 
         ((EditText) details.findViewById(R.id.ed_commenttext)).setText("One more");
-        details.findViewById(R.id.iv_sendcomment).performClick();
+        AppHarness.tap(details.findViewById(R.id.iv_sendcomment));
         AppHarness.waitUntil(() -> items(replies) == 5);
         assertEquals(5, commentsOf(voiceId).get(0).objCommentReply.objReply.size());
     }
@@ -293,11 +293,11 @@ public class ListeningJobsTest {
         CommentAudioActivity comments = openComments(voiceId);
         View more = commentRow(comments, 0).findViewById(R.id.btn_morereply);
         assertEquals(View.VISIBLE, more.getVisibility());
-        more.performClick();
+        AppHarness.tap(more);
         Activity details = AppHarness.next(comments);
-        details.findViewById(R.id.layout_commentlayout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_deletecomment).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm).performClick();
+        AppHarness.tap(details.findViewById(R.id.layout_commentlayout));
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_deletecomment));
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
         AppHarness.waitUntil(details::isFinishing);
         Intent result = shadowOf(details).getResultIntent();
         assertTrue(result.getBooleanExtra("delete", false));
@@ -316,13 +316,13 @@ public class ListeningJobsTest {
         signUp("Listener");
 
         CommentAudioActivity comments = openComments(voiceId);
-        commentRow(comments, 0).findViewById(R.id.layout_commentlayout).performClick();
+        AppHarness.tap(commentRow(comments, 0).findViewById(R.id.layout_commentlayout));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_reportcomment).performClick();
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_reportcomment));
         Activity report = AppHarness.next(comments);
         assertEquals(1, report.getIntent().getIntExtra("fromType", 0));
         ((RadioButton) report.findViewById(R.id.rb_report_ad)).setChecked(true);
-        report.findViewById(R.id.btn_report_submit).performClick();
+        AppHarness.tap(report.findViewById(R.id.btn_report_submit));
         AppHarness.waitUntil(report::isFinishing);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
     }
@@ -332,10 +332,10 @@ public class ListeningJobsTest {
         // As the comment screen reports a comment.
         Intent intent = new Intent(context, ReportActivity.class).putExtra("fromType", 1).putExtra("exception_rel_id", 7);
         Activity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
-        report.findViewById(R.id.btn_report_submit).performClick();
+        AppHarness.tap(report.findViewById(R.id.btn_report_submit));
         assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
         ((RadioButton) report.findViewById(R.id.rb_report_other)).setChecked(true);
-        report.findViewById(R.id.btn_report_submit).performClick();
+        AppHarness.tap(report.findViewById(R.id.btn_report_submit));
         assertEquals("请填写举报原因", ShadowToast.getTextOfLatestToast());
         assertTrue(report.findViewById(R.id.btn_report_submit).isEnabled());
         assertTrue(!report.isFinishing());
@@ -348,10 +348,10 @@ public class ListeningJobsTest {
         logOut();
         AudioPlayActivity play = openFromAuthorsList(owner, 0);
 
-        header(play).findViewById(R.id.iv_laudaction).performClick();
+        AppHarness.tap(header(play).findViewById(R.id.iv_laudaction));
         Intent login = shadowOf(play).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        play.findViewById(R.id.btn_commentaction).performClick();
+        AppHarness.tap(play.findViewById(R.id.btn_commentaction));
         assertEquals(LoginActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Long.valueOf(0), voiceInfo(play.audio.getVoiceId()).likeCount);
     }
@@ -367,18 +367,18 @@ public class ListeningJobsTest {
         View header = header(play);
         assertEquals("The second", text(header, R.id.tv_audiorecommend));
         assertTrue(!header.findViewById(R.id.iv_lastaudio).isEnabled());
-        header.findViewById(R.id.iv_lastaudio).performClick();
+        AppHarness.tap(header.findViewById(R.id.iv_lastaudio));
         assertEquals("没有上一首了", ShadowToast.getTextOfLatestToast());
 
-        header.findViewById(R.id.iv_afteraudio).performClick();
+        AppHarness.tap(header.findViewById(R.id.iv_afteraudio));
         AppHarness.waitUntil(() -> "The first".equals(text(header, R.id.tv_audiorecommend)));
         assertTrue(header.findViewById(R.id.iv_lastaudio).isEnabled());
         assertTrue(!header.findViewById(R.id.iv_afteraudio).isEnabled());
-        header.findViewById(R.id.iv_afteraudio).performClick();
+        AppHarness.tap(header.findViewById(R.id.iv_afteraudio));
         AppHarness.idle(300);
         assertEquals("The first", text(header, R.id.tv_audiorecommend));
 
-        header.findViewById(R.id.iv_lastaudio).performClick();
+        AppHarness.tap(header.findViewById(R.id.iv_lastaudio));
         AppHarness.waitUntil(() -> "The second".equals(text(header, R.id.tv_audiorecommend)));
     }
 
@@ -394,7 +394,7 @@ public class ListeningJobsTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> started[0]++);
         AudioPlayActivity play = openFromAuthorsList(owner, 0);
         AudioItem second = play.audio;
-        header(play).findViewById(R.id.iv_audioplayaction).performClick();
+        AppHarness.tap(header(play).findViewById(R.id.iv_audioplayaction));
         AppHarness.waitUntil(() -> AudioPlayService.playState == 3
                 && AudioPlayService.playIngAudio.getVoiceId() != second.getVoiceId());
         // The author's list in its order, each voice once: the second (newest), then the first.
@@ -404,7 +404,7 @@ public class ListeningJobsTest {
         Intent single = new Intent(play.getIntent());
         single.removeExtra("orderPlay");
         AudioPlayActivity again = open(single);
-        header(again).findViewById(R.id.iv_audioplayaction).performClick();
+        AppHarness.tap(header(again).findViewById(R.id.iv_audioplayaction));
         AppHarness.waitUntil(() -> AudioPlayService.playState == 3);
         AppHarness.idle(1500);
         assertEquals(second.getVoiceId(), AudioPlayService.playIngAudio.getVoiceId());
@@ -417,7 +417,7 @@ public class ListeningJobsTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(play.audio.getVoicePath()), new IOException("gone"));
 
         View header = header(play);
-        header.findViewById(R.id.iv_audioplayaction).performClick();
+        AppHarness.tap(header.findViewById(R.id.iv_audioplayaction));
         AppHarness.idle(300);
         assertEquals(-1, AudioPlayService.playState);
         assertTrue(header.findViewById(R.id.iv_audioplayaction).isEnabled());
@@ -456,8 +456,8 @@ public class ListeningJobsTest {
         ListView list = (ListView) home.findViewById(R.id.lv_userhomelist);
         AppHarness.waitUntil(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() > list.getHeaderViewsCount() + position);
-        View row = list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
-        row.findViewById(R.id.rl_item).performClick();
+        View row = AppHarness.shownRow(list, position);
+        AppHarness.tap(row.findViewById(R.id.rl_item));
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(AudioPlayActivity.class.getName(), started.getComponent().getClassName());
         return open(started);
@@ -489,7 +489,7 @@ public class ListeningJobsTest {
 
     private static View commentRow(CommentAudioActivity comments, int position) {
         ListView list = (ListView) comments.findViewById(R.id.trendsFollowList);
-        return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+        return AppHarness.shownRow(list, position);
     }
 
     /** The head of the play page: the voice, its player and its likes, above the comments. */

@@ -89,7 +89,7 @@ public class PaidJobsTest {
         Activity detail = openDetail(albumId, "Sea Songs");
         Activity orders = order(detail);
         assertTrue(AppHarness.texts(orders).contains("总价：30说币"));
-        orders.findViewById(R.id.btn_order_pay).performClick();
+        AppHarness.tap(orders.findViewById(R.id.btn_order_pay));
         AppHarness.waitUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(orders.isFinishing());
 
@@ -106,7 +106,7 @@ public class PaidJobsTest {
         long buyer = login("Buyer");
         Activity detail = openDetail(albumId, "Mountain Diary");
         Activity orders = order(detail);
-        orders.findViewById(R.id.btn_order_pay).performClick();
+        AppHarness.tap(orders.findViewById(R.id.btn_order_pay));
         AppHarness.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
         server("PaidJobs", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
@@ -138,7 +138,7 @@ public class PaidJobsTest {
 
         Intent mine = new Intent(RuntimeEnvironment.getApplication(), MyBuyAlbumActivity.class).putExtra("fromPage", "MainPageMyFragment");
         Activity bought = Robolectric.buildActivity(MyBuyAlbumActivity.class, mine).setup().get();
-        bought.findViewById(R.id.tv_mybuy_audio).performClick();
+        AppHarness.tap(bought.findViewById(R.id.tv_mybuy_audio));
         AppHarness.waitUntil(() -> fragment(bought, MyBuyAudioFragment.class) != null
                 && fragment(bought, MyBuyAudioFragment.class).getView() != null);
         ListView voices = (ListView) fragment(bought, MyBuyAudioFragment.class).getView().findViewById(R.id.lv_mybuyalbum_content);
@@ -155,13 +155,13 @@ public class PaidJobsTest {
         long buyer = login("Buyer");
         Activity detail = openDetail(albumId, "River Talks");
         Activity orders = order(detail);
-        orders.findViewById(R.id.btn_order_pay).performClick();
+        AppHarness.tap(orders.findViewById(R.id.btn_order_pay));
         AppHarness.waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(orders.findViewById(R.id.btn_order_pay).isEnabled());
 
         server("PaidJobs", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
         Activity again = order(openDetail(albumId, "River Talks"));
-        again.findViewById(R.id.btn_order_pay).performClick();
+        AppHarness.tap(again.findViewById(R.id.btn_order_pay));
         AppHarness.waitUntil(() -> "已购买".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -170,7 +170,7 @@ public class PaidJobsTest {
         long albumId = paidAlbum("Forest Walks");
         login("Buyer");
         Activity detail = openDetail(albumId, "Forest Walks");
-        detail.findViewById(R.id.tv_add_wish).performClick();
+        AppHarness.tap(detail.findViewById(R.id.tv_add_wish));
         AppHarness.waitUntil(() -> AppHarness.texts(detail).contains(detail.getString(R.string.album_alreadyadd_wishlist)));
 
         Activity wishes = Robolectric.buildActivity(WishListActivity.class,
@@ -180,7 +180,7 @@ public class PaidJobsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Forest Walks", ((TextView) row.findViewById(R.id.tv_wishlist_title)).getText().toString());
         ((CheckBox) row.findViewById(R.id.cb_wishlist_select)).setChecked(true);
-        wishes.findViewById(R.id.tv_wishlist_delete).performClick();
+        AppHarness.tap(wishes.findViewById(R.id.tv_wishlist_delete));
         AppHarness.waitUntil(() -> list.getAdapter().getCount() == 0);
 
         Activity again = openDetail(albumId, "Forest Walks");
@@ -199,14 +199,14 @@ public class PaidJobsTest {
         ListView list = (ListView) vouchers.findViewById(R.id.lv_voucher);
         AppHarness.waitUntil(() -> AppHarness.texts(vouchers).contains("还没有优惠券"));
         ((EditText) vouchers.findViewById(R.id.et_voucher_code)).setText(code);
-        vouchers.findViewById(R.id.btn_voucher_exchange).performClick();
+        AppHarness.tap(vouchers.findViewById(R.id.btn_voucher_exchange));
         AppHarness.waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
         assertTrue(list.getAdapter().getItem(0).toString().startsWith("10说币  满20可用"));
 
         Activity orders = order(openDetail(albumId, "Desert Letters"));
         AppHarness.waitUntil(() -> AppHarness.texts(orders).contains("优惠券：1张可用"));
-        orders.findViewById(R.id.tv_order_promo).performClick();
+        AppHarness.tap(orders.findViewById(R.id.tv_order_promo));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(AppHarness.texts(orders).contains("实付：20说币"));
     }
@@ -231,7 +231,7 @@ public class PaidJobsTest {
         TextView balance = (TextView) wallet.findViewById(R.id.tv_wallet_balance);
         assertEquals("0说币", balance.getText().toString());
         ((EditText) wallet.findViewById(R.id.et_wallet_amount)).setText("50");
-        wallet.findViewById(R.id.tv_wallet_wechat).performClick();
+        AppHarness.tap(wallet.findViewById(R.id.tv_wallet_wechat));
         AppHarness.idle(500);
         assertEquals("0说币", balance.getText().toString());
 
@@ -245,20 +245,20 @@ public class PaidJobsTest {
         login("Buyer");
         Activity wishes = Robolectric.buildActivity(WishListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WishListActivity.class)).setup().get();
-        wishes.findViewById(R.id.tv_wishlist_delete).performClick();
+        AppHarness.tap(wishes.findViewById(R.id.tv_wishlist_delete));
         assertEquals("请先选择专辑", ShadowToast.getTextOfLatestToast());
 
         Activity wallet = Robolectric.buildActivity(MyWalletActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyWalletActivity.class)).setup().get();
-        wallet.findViewById(R.id.tv_wallet_alipay).performClick();
+        AppHarness.tap(wallet.findViewById(R.id.tv_wallet_alipay));
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
 
         Activity vouchers = Robolectric.buildActivity(VoucherActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VoucherActivity.class).putExtra("frompage", 1)).setup().get();
-        vouchers.findViewById(R.id.btn_voucher_exchange).performClick();
+        AppHarness.tap(vouchers.findViewById(R.id.btn_voucher_exchange));
         assertEquals("请输入兑换码", ShadowToast.getTextOfLatestToast());
         ((EditText) vouchers.findViewById(R.id.et_voucher_code)).setText("NO-SUCH-CODE");
-        vouchers.findViewById(R.id.btn_voucher_exchange).performClick();
+        AppHarness.tap(vouchers.findViewById(R.id.btn_voucher_exchange));
         AppHarness.waitUntil(() -> "兑换码不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ListView) vouchers.findViewById(R.id.lv_voucher)).getAdapter().getCount());
     }
@@ -267,7 +267,7 @@ public class PaidJobsTest {
 
     /** The buy button of the detail screen opens the order screen for the album. */
     private static Activity order(Activity detail) throws Exception {
-        detail.findViewById(R.id.tv_buy).performClick();
+        AppHarness.tap(detail.findViewById(R.id.tv_buy));
         Activity orders = AppHarness.next(detail);
         assertTrue(orders instanceof AlbumOrdersActivity);
         return orders;
