@@ -156,6 +156,18 @@ public final class AppHarness {
         tap(view);
     }
 
+    /** The row the list shows on the screen for that position of its adapter (after its headers). */
+    public static View shownRow(android.widget.AbsListView list, int position) {
+        layOut(list);
+        int index = position - list.getFirstVisiblePosition();
+        if (list instanceof android.widget.ListView) {
+            index += ((android.widget.ListView) list).getHeaderViewsCount();
+        }
+        View row = list.getChildAt(index);
+        assertTrue("row " + position + " is not shown", row != null);
+        return row;
+    }
+
     /**
      * Holds a finger on the view for the time, as a user would on a 480x800 screen (see {@link #tap(View)}): the
      * touch goes down and up through the window at the view's middle while the app's clock runs.
