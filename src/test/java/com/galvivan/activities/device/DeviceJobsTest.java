@@ -96,7 +96,7 @@ public class DeviceJobsTest {
         GridView names = (GridView) naming.findViewById(R.id.gv_setnickname);
         AppHarness.idle(200);
         names.performItemClick(names.getChildAt(2), 2, 0);
-        naming.findViewById(R.id.btn_go_homepage).performClick();
+        AppHarness.tap(naming.findViewById(R.id.btn_go_homepage));
         final Activity home = AppHarness.next(naming);
         assertTrue(home instanceof HomePageActivity);
         assertEquals("HI,我是可可宝宝", text(home, R.id.tv_nickname));
@@ -126,7 +126,7 @@ public class DeviceJobsTest {
         final CompoundButton sleep = (CompoundButton) home.findViewById(R.id.sw_sleep_mode);
         assertTrue(!sleep.isChecked());
 
-        sleep.performClick();
+        AppHarness.tap(sleep);
         AppHarness.waitUntil(sleep::isEnabled);
         assertTrue(sleep.isChecked());
 
@@ -140,16 +140,16 @@ public class DeviceJobsTest {
         login("Timer");
         String serial = bind("乐乐");
         Activity home = openHome(serial);
-        home.findViewById(R.id.ll_setting).performClick();
+        AppHarness.tap(home.findViewById(R.id.ll_setting));
         Activity settings = AppHarness.next(home);
         assertTrue(settings instanceof DeviceSettingActivity);
-        settings.findViewById(R.id.rl_shutdow_setting).performClick();
+        AppHarness.tap(settings.findViewById(R.id.rl_shutdow_setting));
         Activity shutdown = AppHarness.next(settings);
-        shutdown.findViewById(R.id.ll_shutdown_timing).performClick();
+        AppHarness.tap(shutdown.findViewById(R.id.ll_shutdown_timing));
         final Activity timing = AppHarness.next(shutdown);
         assertEquals(View.VISIBLE, timing.findViewById(R.id.tv_no_open).getVisibility());
 
-        timing.findViewById(R.id.rl_thirty_minute).performClick();
+        AppHarness.tap(timing.findViewById(R.id.rl_thirty_minute));
         AppHarness.waitUntil(() -> text(timing, R.id.tv_thirty_minute).startsWith("倒计时"));
         timing.finish();
 
@@ -179,10 +179,10 @@ public class DeviceJobsTest {
         assertTrue(share instanceof HwShareVoiceActivity);
         assertEquals("睡前故事", text(share, R.id.tv_group_share_voiceName));
         ((TextView) share.findViewById(R.id.det_group_share)).setText("宝宝爱听");
-        share.findViewById(R.id.tv_group_share_right).performClick();
+        AppHarness.tap(share.findViewById(R.id.tv_group_share_right));
         AppHarness.waitUntil(share::isFinishing);
 
-        home.findViewById(R.id.ll_group_share).performClick();
+        AppHarness.tap(home.findViewById(R.id.ll_group_share));
         final Activity shared = AppHarness.next(home);
         assertTrue(shared instanceof GroupShareVoiceActivity);
         // The list shows once the group's voices are in.
@@ -193,7 +193,7 @@ public class DeviceJobsTest {
 
         // The same voice again: it is in the group already (201).
         final Activity again = Robolectric.buildActivity(HwShareVoiceActivity.class, picked).setup().get();
-        again.findViewById(R.id.tv_group_share_right).performClick();
+        AppHarness.tap(again.findViewById(R.id.tv_group_share_right));
         AppHarness.waitUntil(() -> "声音已经存在于此群中.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!again.isFinishing());
     }
@@ -207,19 +207,19 @@ public class DeviceJobsTest {
         publish("第二首");
         shareIntoGroup(serial, userId, 2);
         Activity home = openHome(serial);
-        home.findViewById(R.id.rl_custom_play).performClick();
+        AppHarness.tap(home.findViewById(R.id.rl_custom_play));
         final Activity custom = AppHarness.next(home);
         assertTrue(custom instanceof CustomPlayActivity);
         AppHarness.waitUntil(() -> AppHarness.texts(custom).contains("该列表还没有声音哦，赶快添加声音吧"));
 
         // Built from the voices of the device's group: all of them chosen and added.
-        custom.findViewById(R.id.iv_add_audio).performClick();
+        AppHarness.tap(custom.findViewById(R.id.iv_add_audio));
         final Activity add = AppHarness.next(custom);
         AppHarness.waitUntil(() -> add.findViewById(R.id.lv_groupaudio_list) != null
                 && items((ListView) add.findViewById(R.id.lv_groupaudio_list)) == 2);
-        add.findViewById(R.id.tv_groupaudio_allselect).performClick();
+        AppHarness.tap(add.findViewById(R.id.tv_groupaudio_allselect));
         assertEquals("已选2项", text(add, R.id.tv_groupaudio_selectcount));
-        add.findViewById(R.id.tv_groupaudio_positionadd).performClick();
+        AppHarness.tap(add.findViewById(R.id.tv_groupaudio_positionadd));
         AppHarness.waitUntil(add::isFinishing);
         // The device reports its list changed and the list loads again.
         AppHarness.waitUntil(() -> names(custom).size() == 2);
@@ -227,13 +227,13 @@ public class DeviceJobsTest {
         assertEquals("2", text(custom, R.id.tv_audio_count));
 
         // Reordered: the first row dragged onto the second, and the order kept.
-        custom.findViewById(R.id.iv_bulk_operate).performClick();
+        AppHarness.tap(custom.findViewById(R.id.iv_bulk_operate));
         final Activity bulk = nextParceled(custom);
         ListView rows = (ListView) bulk.findViewById(R.id.lv_audio_list);
         AppHarness.idle(200);
         drag(rows, 0, 1);
-        bulk.findViewById(R.id.btn_back).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm).performClick();
+        AppHarness.tap(bulk.findViewById(R.id.btn_back));
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
         // The device keeps the order and reports its list changed: the list loads in the new order.
         AppHarness.waitUntil(() -> names(custom).equals(Arrays.asList(added.get(1), added.get(0))));
     }
@@ -246,7 +246,7 @@ public class DeviceJobsTest {
         publish("晚安曲");
         addToCustomList(serial, userId, shareIntoGroup(serial, userId, 1));
         Activity home = openHome(serial);
-        home.findViewById(R.id.rl_custom_play).performClick();
+        AppHarness.tap(home.findViewById(R.id.rl_custom_play));
         final Activity custom = AppHarness.next(home);
         AppHarness.waitUntil(() -> names(custom).size() == 1);
         final View playing = custom.findViewById(R.id.pv_common_player).findViewById(R.id.iv_playerorvr);
@@ -254,15 +254,15 @@ public class DeviceJobsTest {
 
         // A tap on the row: the device plays it and says what it plays.
         ListView list = (ListView) custom.findViewById(R.id.trendsFollowList);
-        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.rl_customplay_item).performClick();
+        AppHarness.tap(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.rl_customplay_item));
         AppHarness.waitUntil(() -> playing.getVisibility() == View.VISIBLE);
 
         // The player bar opens the player, which pauses the device.
-        custom.findViewById(R.id.pv_common_player).performClick();
+        AppHarness.tap(custom.findViewById(R.id.pv_common_player));
         Activity player = AppHarness.next(custom);
         assertTrue(player instanceof DeviceAudioPlayerActivity);
         assertEquals("晚安曲", text(player, R.id.tv_album_name));
-        player.findViewById(R.id.iv_audioplayaction).performClick();
+        AppHarness.tap(player.findViewById(R.id.iv_audioplayaction));
         AppHarness.waitUntil(() -> playing.getVisibility() == View.INVISIBLE);
     }
 
@@ -273,7 +273,7 @@ public class DeviceJobsTest {
         Activity home = openHome(serial);
         // The video account signs in with the token the server gave when the home page opened.
         AppHarness.idle(500);
-        home.findViewById(R.id.ll_video_call).performClick();
+        AppHarness.tap(home.findViewById(R.id.ll_video_call));
         Intent call = null;
         for (long end = System.currentTimeMillis() + 10000; call == null && System.currentTimeMillis() < end; ) {
             AppHarness.idle(100);
@@ -282,12 +282,12 @@ public class DeviceJobsTest {
         assertEquals(AVChatActivity.class.getName(), call.getComponent().getClassName());
         final Activity chat = Robolectric.buildActivity(AVChatActivity.class, call).setup().get();
         assertEquals(serial, text(chat, R.id.tv_avchat_account));
-        chat.findViewById(R.id.btn_avchat_hangup).performClick();
+        AppHarness.tap(chat.findViewById(R.id.btn_avchat_hangup));
         AppHarness.waitUntil(chat::isFinishing);
 
         // The monitor asks for the stream's address and opens the camera; once the device streams,
         // the view plays the address and buffers.
-        home.findViewById(R.id.ll_video_monitor).performClick();
+        AppHarness.tap(home.findViewById(R.id.ll_video_monitor));
         final Activity monitor = AppHarness.next(home);
         assertTrue(monitor instanceof VideoMonitorActivity);
         assertEquals(View.GONE, monitor.findViewById(R.id.buffering_prompt).getVisibility());
@@ -326,9 +326,9 @@ public class DeviceJobsTest {
 
         // Settings, permissions, Grandpa: video calls (talk) off.
         Activity home = openHome(serial);
-        home.findViewById(R.id.ll_setting).performClick();
+        AppHarness.tap(home.findViewById(R.id.ll_setting));
         Activity settings = AppHarness.next(home);
-        settings.findViewById(R.id.rl_device_set_permissions).performClick();
+        AppHarness.tap(settings.findViewById(R.id.rl_device_set_permissions));
         final Activity permissions = AppHarness.next(settings);
         AppHarness.waitUntil(() -> permissions.findViewById(R.id.plv_device_permisssionmanage) != null
                 && items((ListView) permissions.findViewById(R.id.plv_device_permisssionmanage)) == 1);
@@ -338,7 +338,7 @@ public class DeviceJobsTest {
         assertEquals("Grandpa", text(details, R.id.tv_header_title));
         final CompoundButton talk = (CompoundButton) details.findViewById(R.id.sw_permission_talk);
         assertTrue(talk.isChecked());
-        talk.performClick();
+        AppHarness.tap(talk);
         assertTrue(!talk.isChecked());
         // The permission change reaches the server before Grandpa signs in.
         AppHarness.idle(2000);
@@ -353,7 +353,7 @@ public class DeviceJobsTest {
         AppHarness.waitUntil(() -> status.reported);
         EventHub.getDefault().unregister(status);
         final CompoundButton sleep = (CompoundButton) grandpasHome.findViewById(R.id.sw_sleep_mode);
-        sleep.performClick();
+        AppHarness.tap(sleep);
         AppHarness.waitUntil(() -> "没有关闭权限".equals(ShadowToast.getTextOfLatestToast()));
         AppHarness.waitUntil(() -> !sleep.isChecked());
     }
@@ -377,7 +377,7 @@ public class DeviceJobsTest {
         Activity home = Robolectric.buildActivity(HomePageActivity.class,
                 new Intent(context, HomePageActivity.class).putExtra("DeviceInfo", unbound)).setup().get();
         final CompoundButton sleep = (CompoundButton) home.findViewById(R.id.sw_sleep_mode);
-        sleep.performClick();
+        AppHarness.tap(sleep);
         AppHarness.waitUntil(() -> "硬件不在线".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!sleep.isChecked());
 
@@ -386,18 +386,18 @@ public class DeviceJobsTest {
         login("Second");
         Activity naming = Robolectric.buildActivity(ConnDeviceSetNickNameActivity.class,
                 new Intent(context, ConnDeviceSetNickNameActivity.class).putExtra("deviceId", taken)).setup().get();
-        naming.findViewById(R.id.btn_go_homepage).performClick();
+        AppHarness.tap(naming.findViewById(R.id.btn_go_homepage));
         AppHarness.waitUntil(() -> "设备已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(naming).getNextStartedActivity());
 
         // The Wi-Fi the device is to join needs a name, and a password of 8 or more.
         Activity wifi = Robolectric.buildActivity(ConnDeviceSetWifiAccountActivity.class,
                 new Intent(context, ConnDeviceSetWifiAccountActivity.class).putExtra("mode", 1)).setup().get();
-        wifi.findViewById(R.id.btn_next_step).performClick();
+        AppHarness.tap(wifi.findViewById(R.id.btn_next_step));
         assertEquals("Wifi用户名不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) wifi.findViewById(R.id.edt_wifi_name)).setText("HomeNet");
         ((EditText) wifi.findViewById(R.id.edt_wifi_password)).setText("1234");
-        wifi.findViewById(R.id.btn_next_step).performClick();
+        AppHarness.tap(wifi.findViewById(R.id.btn_next_step));
         assertEquals("Wifi密码长度不能小于8位", ShadowToast.getTextOfLatestToast());
     }
 
@@ -444,7 +444,7 @@ public class DeviceJobsTest {
         AppHarness.idle(200);
         int at = Arrays.asList(NAMES).indexOf(nickname);
         names.performItemClick(names.getChildAt(at), at, 0);
-        naming.findViewById(R.id.btn_go_homepage).performClick();
+        AppHarness.tap(naming.findViewById(R.id.btn_go_homepage));
         AppHarness.waitUntil(() -> shadowOf(naming).peekNextStartedActivity() != null);
         assertEquals(HomePageActivity.class.getName(),
                 shadowOf(naming).getNextStartedActivity().getComponent().getClassName());

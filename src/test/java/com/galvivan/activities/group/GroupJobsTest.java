@@ -107,7 +107,7 @@ public class GroupJobsTest {
         ((EditText) one.findViewById(R.id.edt_group_create_one_name)).setText("Night Talk");
         ((EditText) one.findViewById(R.id.edt_group_create_one_desc)).setText("Voices after dark");
         pickLogo(one);
-        one.findViewById(R.id.tv_group_create_one_next).performClick();
+        AppHarness.tap(one.findViewById(R.id.tv_group_create_one_next));
         ShadowActivity.IntentForResult toTwo = shadowOf(one).getNextStartedActivityForResult();
         Activity two = Robolectric.buildActivity(CreateGroupTwoActivity.class, toTwo.intent).setup().get();
 
@@ -115,7 +115,7 @@ public class GroupJobsTest {
         AppHarness.waitUntil(() -> count(friends) == 2);
         clickRow(friends, 0);
         clickRow(friends, 1);
-        two.findViewById(R.id.tv_group_friend_right).performClick();
+        AppHarness.tap(two.findViewById(R.id.tv_group_friend_right));
         AppHarness.waitUntil(two::isFinishing);
         assertEquals(200, shadowOf(two).getResultCode());
         shadowOf(one).receiveResult(toTwo.intent, 200, new Intent());
@@ -153,7 +153,7 @@ public class GroupJobsTest {
         GroupInfo group = myGroup("Book Talk");
 
         Activity details = open(GroupDetailsActivity.class, group);
-        details.findViewById(R.id.btn_group_deco).performClick();
+        AppHarness.tap(details.findViewById(R.id.btn_group_deco));
         Activity members = AppHarness.next(details);
         assertTrue(members instanceof GroupMembersActivity);
         ListView list = (ListView) members.findViewById(R.id.lv_group_friend);
@@ -170,12 +170,12 @@ public class GroupJobsTest {
         GroupInfo group = myGroup("Song Corner");
 
         Activity details = open(GroupDetailsActivity.class, group);
-        details.findViewById(R.id.btn_group_detail_add_voice).performClick();
+        AppHarness.tap(details.findViewById(R.id.btn_group_detail_add_voice));
         Activity add = AppHarness.next(details);
         assertTrue(add instanceof AddVoiceActivity);
         ListView mine = (ListView) add.findViewById(R.id.lv_group_addVoice);
         clickItem(mine, awaitItem(mine, AudioItem.class, AudioItem::getVoiceName, "Evening Song"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm).performClick();
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
         AppHarness.waitUntil(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
@@ -192,11 +192,11 @@ public class GroupJobsTest {
         GroupInfo group = myGroup("Chat Room");
 
         Activity details = open(GroupDetailsActivity.class, group);
-        details.findViewById(R.id.linear_group_detail_to_discuss).performClick();
+        AppHarness.tap(details.findViewById(R.id.linear_group_detail_to_discuss));
         Activity discuss = AppHarness.next(details);
         assertTrue(discuss instanceof GroupDiscussActivity);
         ((EditText) discuss.findViewById(R.id.ed_commenttext)).setText("Who is on tonight?");
-        discuss.findViewById(R.id.iv_sendcomment).performClick();
+        AppHarness.tap(discuss.findViewById(R.id.iv_sendcomment));
         ListView messages = (ListView) discuss.findViewById(R.id.plv_fragment_currency_list);
         PrivateMessage message = awaitItem(messages, PrivateMessage.class, PrivateMessage::getContent, "Who is on tonight?");
         assertEquals(owner, message.getUserId());
@@ -227,7 +227,7 @@ public class GroupJobsTest {
 
         Activity outside = open(GroupDetailsNotJoinedActivity.class, created);
         TextView join = (TextView) outside.findViewById(R.id.tv_add_group);
-        join.performClick();
+        AppHarness.tap(join);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) find(dialog, EditText.class)).setText("Me too");
         click(dialog, "申请加入");
@@ -254,8 +254,8 @@ public class GroupJobsTest {
         ListView choices = (ListView) remove.findViewById(R.id.lv_group_friend);
         AppHarness.waitUntil(() -> count(choices) == 3);
         clickRow(choices, indexOf(choices, "Pam"));
-        remove.findViewById(R.id.tv_group_friend_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm).performClick();
+        AppHarness.tap(remove.findViewById(R.id.tv_group_friend_right));
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
         AppHarness.waitUntil(remove::isFinishing);
         shadowOf(members).receiveResult(toRemove.intent, shadowOf(remove).getResultCode(), shadowOf(remove).getResultIntent());
         assertEquals(2, count(list));
@@ -279,7 +279,7 @@ public class GroupJobsTest {
 
         clickRow(choices, indexOf(choices, "Boss"));
         assertEquals("不能选择群主", ShadowToast.getTextOfLatestToast());
-        remove.findViewById(R.id.tv_group_friend_right).performClick();
+        AppHarness.tap(remove.findViewById(R.id.tv_group_friend_right));
         assertEquals("请选择需要删除的成员", ShadowToast.getTextOfLatestToast());
         assertFalse(remove.isFinishing());
     }
@@ -293,7 +293,7 @@ public class GroupJobsTest {
 
         Activity one = Robolectric.buildActivity(CreateGroupOneActivity.class).setup().get();
         ((EditText) one.findViewById(R.id.edt_group_create_one_name)).setText("A");
-        one.findViewById(R.id.tv_group_create_one_next).performClick();
+        AppHarness.tap(one.findViewById(R.id.tv_group_create_one_next));
         assertEquals("亲，要先填好群组名称(2到12个字)哦~", latestDialogMessage());
         assertNull(shadowOf(one).getNextStartedActivity());
 
@@ -301,10 +301,10 @@ public class GroupJobsTest {
         Activity two = Robolectric.buildActivity(CreateGroupTwoActivity.class, fromOne).setup().get();
         ListView friends = (ListView) two.findViewById(R.id.lv_group_friend);
         AppHarness.waitUntil(() -> count(friends) == 2);
-        two.findViewById(R.id.tv_group_friend_right).performClick();
+        AppHarness.tap(two.findViewById(R.id.tv_group_friend_right));
         assertEquals("你还没有选择邀请对象哦~", latestDialogMessage());
         clickRow(friends, 0);
-        two.findViewById(R.id.tv_group_friend_right).performClick();
+        AppHarness.tap(two.findViewById(R.id.tv_group_friend_right));
         assertEquals("群组成员必须大于2个哦", latestDialogMessage());
         AppHarness.idle(500);
         assertFalse(two.isFinishing());
@@ -323,7 +323,7 @@ public class GroupJobsTest {
         // The members come in batches; the owner's row, which the add screen reads, is in the last.
         AppHarness.waitUntil(() -> GroupMemberDao.getInstance(context)
                 .queryMember(group.getGroupId() + "", owner + "") != null);
-        members.findViewById(R.id.tv_group_friend_right).performClick();
+        AppHarness.tap(members.findViewById(R.id.tv_group_friend_right));
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), members.getString(R.string.group_add_member));
         Activity add = Robolectric.buildActivity(AddOrDeleteMembersActivity.class,
                 shadowOf(members).getNextStartedActivityForResult().intent).setup().get();
@@ -331,7 +331,7 @@ public class GroupJobsTest {
         AppHarness.waitUntil(() -> count(friends) == 1);
 
         clickRow(friends, 0);
-        add.findViewById(R.id.tv_group_friend_right).performClick();
+        AppHarness.tap(add.findViewById(R.id.tv_group_friend_right));
         assertEquals("已达群成员上限", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
     }
@@ -457,7 +457,7 @@ public class GroupJobsTest {
 
     /** The owner's members screen: its right button, then the remove entry of the dialog it shows. */
     private static ShadowActivity.IntentForResult removalScreen(Activity members) {
-        members.findViewById(R.id.tv_group_friend_right).performClick();
+        AppHarness.tap(members.findViewById(R.id.tv_group_friend_right));
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除成员");
         return shadowOf(members).getNextStartedActivityForResult();
     }
@@ -478,7 +478,7 @@ public class GroupJobsTest {
 
     /** Taps the picture, picks one from the album and hands back the cropped copy, as the system screens do. */
     private static void pickLogo(Activity activity) throws Exception {
-        activity.findViewById(R.id.iv_group_create_one_pic).performClick();
+        AppHarness.tap(activity.findViewById(R.id.iv_group_create_one_pic));
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从手机相册选择");
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         File picture = new File(activity.getCacheDir(), "album.png");
@@ -571,7 +571,7 @@ public class GroupJobsTest {
     private static void click(View root, String text) {
         View view = withText(root, text);
         assertNotNull(text, view);
-        view.performClick();
+        AppHarness.tap(view);
     }
 
     private static View find(View view, Class<?> type) {

@@ -69,13 +69,13 @@ public class LiveJobsTest {
     public void anchorStartsLiveWithThemeTagAndCoverAndEntersRoom() throws Exception {
         login("夜话主播");
         Activity launched = Robolectric.buildActivity(LanchLiveActivity.class).setup().get();
-        launched.findViewById(R.id.rl_laucherlive_newlive).performClick();
+        AppHarness.tap(launched.findViewById(R.id.rl_laucherlive_newlive));
         final Activity newLive = AppHarness.next(launched);
         chooseTag(newLive, "音乐");
         ((EditText) newLive.findViewById(R.id.et_lanchnewlive_livetheme)).setText("深夜电台");
         pickCover(newLive);
 
-        newLive.findViewById(R.id.rl_lauchernewlive_start).performClick();
+        AppHarness.tap(newLive.findViewById(R.id.rl_lauchernewlive_start));
         confirmMobileNetwork();
         final Activity room = AppHarness.next(newLive);
 
@@ -95,7 +95,7 @@ public class LiveJobsTest {
         final ListView listView = (ListView) list.findViewById(R.id.lv_follow_list);
         AppHarness.waitUntil(() -> listView.getAdapter().getCount() > 0
                 && "早安新闻".equals(((LiveInfo) listView.getAdapter().getItem(0)).getTitle()));
-        listView.getAdapter().getView(0, null, listView).findViewById(R.id.iv_live_pic).performClick();
+        AppHarness.tap(listView.getChildAt(listView.getHeaderViewsCount()).findViewById(R.id.iv_live_pic));
         final Activity room = AppHarness.next(list);
 
         AppHarness.waitUntil(() -> "早安新闻".equals(text(room, R.id.tv_live_title)));
@@ -111,9 +111,9 @@ public class LiveJobsTest {
         login("听众乙");
 
         final Activity room = openRoom(liveId);
-        room.findViewById(R.id.iv_like).performClick();
+        AppHarness.tap(room.findViewById(R.id.iv_like));
         AppHarness.waitUntil(() -> "1".equals(text(room, R.id.tv_like_count)));
-        room.findViewById(R.id.btn_follow).performClick();
+        AppHarness.tap(room.findViewById(R.id.btn_follow));
         AppHarness.waitUntil(() -> "已关注".equals(text(room, R.id.btn_follow)));
 
         // The room as it is opened again: the like and the follow were kept by the server.
@@ -130,10 +130,10 @@ public class LiveJobsTest {
         login("听众丙");
 
         Activity room = openRoom(liveId);
-        room.findViewById(R.id.btn_comment).performClick();
+        AppHarness.tap(room.findViewById(R.id.btn_comment));
         final Activity comments = AppHarness.next(room);
         ((EditText) comments.findViewById(R.id.ed_commenttext)).setText("讲得真好");
-        comments.findViewById(R.id.iv_sendcomment).performClick();
+        AppHarness.tap(comments.findViewById(R.id.iv_sendcomment));
 
         final ListView listView = (ListView) comments.findViewById(R.id.listView);
         AppHarness.waitUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 1);
@@ -152,14 +152,14 @@ public class LiveJobsTest {
         final Activity room = Robolectric.buildActivity(LiveBroadcastActivity.class, intent).setup().get();
         AppHarness.waitUntil(() -> "周末闲谈".equals(text(room, R.id.tv_live_title)));
 
-        room.findViewById(R.id.btn_end).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm).performClick();
+        AppHarness.tap(room.findViewById(R.id.btn_end));
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
         final Activity share = AppHarness.next(room);
         assertTrue(share instanceof LiveShareActivity);
         assertEquals("周末闲谈", text(share, R.id.tv_live_title));
         assertEquals("0人收听", text(share, R.id.tv_live_join));
 
-        share.findViewById(R.id.btn_share).performClick();
+        AppHarness.tap(share.findViewById(R.id.btn_share));
         AlertDialog panel = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView targets = panel.getListView();
         int friends = -1;
@@ -186,18 +186,18 @@ public class LiveJobsTest {
 
         final Activity newLive = Robolectric.buildActivity(LanchNewLiveAvtivity.class).setup().get();
         chooseTag(newLive, "音乐");
-        newLive.findViewById(R.id.rl_lauchernewlive_start).performClick();
+        AppHarness.tap(newLive.findViewById(R.id.rl_lauchernewlive_start));
         assertEquals("请输入直播主题", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(newLive).getNextStartedActivity());
 
         // A second live while one runs: the server refuses (405) and the app offers the running one.
         ((EditText) newLive.findViewById(R.id.et_lanchnewlive_livetheme)).setText("第二场");
         pickCover(newLive);
-        newLive.findViewById(R.id.rl_lauchernewlive_start).performClick();
+        AppHarness.tap(newLive.findViewById(R.id.rl_lauchernewlive_start));
         confirmMobileNetwork();
         AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
                 && "你还有个未结束的直播哦~".equals(text(ShadowDialog.getLatestDialog(), R.id.tv_dialogmessage)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm).performClick();
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
         Intent started = shadowOf(newLive).getNextStartedActivity();
         assertEquals(LiveBroadcastActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(running, ((LiveInfo) started.getSerializableExtra("live")).getId());
@@ -218,7 +218,7 @@ public class LiveJobsTest {
         final Activity room = openRoom(liveId);
         AppHarness.waitUntil(() -> "已散场".equals(text(room, R.id.tv_live_title)));
         assertEquals("直播已结束", text(room, R.id.tv_live_state));
-        room.findViewById(R.id.iv_like).performClick();
+        AppHarness.tap(room.findViewById(R.id.iv_like));
         assertEquals(LoginActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
 
         // A room the server does not know.
@@ -234,7 +234,7 @@ public class LiveJobsTest {
         final Activity comments = Robolectric.buildActivity(LiveCommentActivity.class,
                 new Intent(context, LiveCommentActivity.class).putExtra("live", live)).setup().get();
         AppHarness.waitUntil(() -> ((ListView) comments.findViewById(R.id.listView)).getAdapter() != null);
-        comments.findViewById(R.id.iv_sendcomment).performClick();
+        AppHarness.tap(comments.findViewById(R.id.iv_sendcomment));
         AppHarness.idle(1000);
         assertEquals(0, ((ListView) comments.findViewById(R.id.listView)).getAdapter().getCount());
         assertTrue(AppHarness.texts(comments).contains("还没有人评论哦，赶紧抢沙发吧~"));
@@ -244,7 +244,7 @@ public class LiveJobsTest {
     private static void confirmMobileNetwork() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("当前网络为移动网络，确定继续直播吗？", text(dialog, R.id.tv_dialogmessage));
-        dialog.findViewById(R.id.btn_dialogconfirm).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.btn_dialogconfirm));
     }
 
     /** Taps the tag of that name once the server's tags show in the grid. */
@@ -265,8 +265,8 @@ public class LiveJobsTest {
 
     /** The cover as the app takes it: the album pick, then the crop into the path it names. */
     private static void pickCover(Activity newLive) throws Exception {
-        newLive.findViewById(R.id.iv_lanchnewlive_addcover).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_photoalbum).performClick();
+        AppHarness.tap(newLive.findViewById(R.id.iv_lanchnewlive_addcover));
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_photoalbum));
         Intent gallery = shadowOf(newLive).getNextStartedActivityForResult().intent;
         File picture = new File(newLive.getCacheDir(), "picked-" + System.nanoTime() + ".png");
         writePng(picture);
