@@ -209,7 +209,7 @@ public class SocialJobsTest {
             assertTrue(letter instanceof PrivateLetterDetailsActivity);
 
             ((EditText) letter.findViewById(R.id.ed_commenttext)).setText("Hello Bob");
-            letter.findViewById(R.id.iv_sendcomment).performClick();
+            AppHarness.tap(letter.findViewById(R.id.iv_sendcomment));
 
             PrivateMsgPush received = bob.awaitPush(PRIVATE_MSG_PUSH, PrivateMsgPush.class);
             assertEquals("Hello Bob", received.msgContent);
@@ -362,7 +362,7 @@ public class SocialJobsTest {
             Activity letter = letterToFriend("Bob");
             EditText input = (EditText) letter.findViewById(R.id.ed_commenttext);
             input.setText("   ");
-            letter.findViewById(R.id.iv_sendcomment).performClick();
+            AppHarness.tap(letter.findViewById(R.id.iv_sendcomment));
             assertEquals("", input.getText().toString());
 
             // Carol's home page offers a letter, but she is not a friend.
@@ -371,7 +371,7 @@ public class SocialJobsTest {
             home.findViewById(R.id.btn_sendletter).performClick();
             Activity stranger = AppHarness.next(home);
             ((EditText) stranger.findViewById(R.id.ed_commenttext)).setText("Hi Carol");
-            stranger.findViewById(R.id.iv_sendcomment).performClick();
+            AppHarness.tap(stranger.findViewById(R.id.iv_sendcomment));
             assertEquals("你还不是TA好友，请先发送加好友请求，对方通过后才能聊天", ShadowToast.getTextOfLatestToast());
 
             AppHarness.idle(1000);
