@@ -543,6 +543,17 @@ public class MainPage_FindingFragment_Find extends BaseNewFragment implements Vi
 		
 	}
 
+	/**
+	 * The banners, topics and hot users report their own lists as well: once the sections have
+	 * arrived, an empty one of those leaves the sections shown, as a later section failure does.
+	 */
+	@Override
+	protected void showPageState(FrameLoadLayout.LoadResult state) {
+		if (isRefreshFlag || state == FrameLoadLayout.PageState.success) {
+			super.showPageState(state);
+		}
+	}
+
 	@Override
 	public void onPause() {
 		// Stops the banner loop while the page is not visible; onResume schedules the next tick.

@@ -49,11 +49,10 @@ public class MessagePresenter {
     }
 
     /**
-     * Drops the models and the context they hold; no call may follow.
+     * Called on every pause: the models hold only the screen's context, which outlives a pause, so
+     * nothing is dropped and later calls still work.
      */
     public void release() {
-        userModel = null;
-        followModel = null;
-        privateLetterModel = null;
+
     }
 }

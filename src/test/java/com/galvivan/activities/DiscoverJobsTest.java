@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,14 +91,7 @@ public class DiscoverJobsTest {
             list(store, "pickedAnchors").add(anchorId);
             list(store, "topics").clear();
             list(store, "topics").add(topic(7, "Morning Talk", "Talk in the morning"));
-            Object album = createAlbum(anchorId, "Sound of Rain");
-            Object section = make("standin.DiscoverJobs$Section");
-            set(section, "sectionParentType", 1L);
-            set(section, "sectionType", 5L);
-            set(section, "sectionName", "Book Voices");
-            list(section, "albumIds").add(get(album, "albumId"));
-            list(store, "sections").clear();
-            list(store, "sections").add(section);
+            list(onlySection(5L, "Book Voices"), "albumIds").add(get(createAlbum(anchorId, "Sound of Rain"), "albumId"));
         }
 
         Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
@@ -111,6 +105,33 @@ public class DiscoverJobsTest {
         Activity topic = AppHarness.next(main);
         assertTrue(topic instanceof TopicDetailsActivity);
         assertEquals("Morning Talk", ((TextView) topic.findViewById(R.id.tv_topicname)).getText().toString());
+    }
+
+    @Test
+    public void findTabKeepsItsSectionsWhenThePagerReturnsFromLogin() throws Exception {
+        long userId = register("Shelf Keeper");
+        synchronized (backend()) {
+            list(onlySection(5L, "Story Hour"), "albumIds").add(get(createAlbum(userId, "Evening Tales"), "albumId"));
+        }
+        ActivityController<MainPagerActivity> pager = Robolectric.buildActivity(MainPagerActivity.class).setup();
+        Activity main = pager.get();
+        waitForTexts(main, "Story Hour", "Evening Tales");
+
+        // The trends tab sends a guest to login; once logged in, login returns to the pager.
+        AppHarness.tap(main, R.id.lv_trends);
+        Intent toLogin = shadowOf(main).getNextStartedActivity();
+        pager.pause().stop();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(lastAccount);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret");
+        AppHarness.tap(login, R.id.btn_login_submit);
+        AppHarness.waitUntil(login::isFinishing);
+        pager.restart().resume();
+
+        // 1 s after the return the pager rebuilds its tabs for the user; the later replies leave the sections shown.
+        AppHarness.idle(3000);
+        assertEquals(userId, AppApplication.myInfo.getUserId());
+        waitForTexts(main, "Story Hour", "Evening Tales");
     }
 
     @Test
@@ -271,15 +292,10 @@ public class DiscoverJobsTest {
     public void sectionAlbumListLoadsNextPageAtItsEnd() throws Exception {
         long owner = logIn("Shelf Keeper");
         synchronized (backend()) {
-            Object section = make("standin.DiscoverJobs$Section");
-            set(section, "sectionParentType", 1L);
-            set(section, "sectionType", 77L);
-            set(section, "sectionName", "Long Shelf");
+            Object section = onlySection(77L, "Long Shelf");
             for (int i = 1; i <= 41; i++) {
                 list(section, "albumIds").add(get(createAlbum(owner, "Shelf Album " + i), "albumId"));
             }
-            list(get(backend(), "discover"), "sections").clear();
-            list(get(backend(), "discover"), "sections").add(section);
         }
 
         // As the find page's "more" of an album section starts it.
@@ -438,6 +454,17 @@ public class DiscoverJobsTest {
         set(topic, "topicName", name);
         set(topic, "topicDesc", desc);
         return topic;
+    }
+
+    /** The store's only section, an album section (the app sends no request that creates a section). */
+    private static Object onlySection(long type, String name) throws Exception {
+        Object section = make("standin.DiscoverJobs$Section");
+        set(section, "sectionParentType", 1L);
+        set(section, "sectionType", type);
+        set(section, "sectionName", name);
+        list(get(backend(), "discover"), "sections").clear();
+        list(get(backend(), "discover"), "sections").add(section);
+        return section;
     }
 
     /** DiscoverJobs.createAlbum: the app sends no request that creates an album. */
