@@ -64,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,7 @@ import org.robolectric.shadows.ShadowToast;
  * safety and edit profile, each from the screen its caller starts.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
 
     private static int lastPhone;
@@ -456,12 +458,21 @@ public class AccountJobsTest {
         String phone = newPhone();
         long userId = register(phone, "Plain", "secret1");
         assertEquals(Integer.valueOf(0), login(phone, "secret1"));
-        Activity edit = start(UpdateConsumerDataActivity.class, null);
+        // The mine tab's head opens the profile editor; the pager pauses while it is open.
+        ActivityController<MainPagerActivity> pager = Robolectric.buildActivity(MainPagerActivity.class).setup();
+        screens.add(pager);
+        Activity main = pager.get();
+        AppHarness.tap(main, R.id.lv_mine);
+        AppHarness.idle(500);
+        AppHarness.tap(main, R.id.iv_user_head);
+        pager.pause().stop();
+        Activity edit = next(main);
+        assertTrue(edit instanceof UpdateConsumerDataActivity);
         assertEquals("Plain", text(edit, R.id.et_usernickname));
 
-        // A picture from the album, cropped into the file the screen asked for.
-        edit.findViewById(R.id.iv_userphoto).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_photoalbum).performClick();
+        // A picture from the album, decoded with the native graphics, cropped into the file the screen asked for.
+        AppHarness.tap(edit, R.id.iv_userphoto);
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_photoalbum));
         Intent gallery = shadowOf(edit).getNextStartedActivity();
         File picture = new File(context.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -475,7 +486,7 @@ public class AccountJobsTest {
 
         type(edit, R.id.et_usernickname, "Renamed");
         type(edit, R.id.et_consumersign, "Morning voices");
-        edit.findViewById(R.id.btn_updatesubmit).performClick();
+        AppHarness.tap(edit, R.id.btn_updatesubmit);
 
         await(edit::isFinishing);
         assertEquals(444, shadowOf(edit).getResultCode());
@@ -485,6 +496,11 @@ public class AccountJobsTest {
         assertEquals("Renamed", profile.nickname);
         assertEquals("Morning voices", profile.signature);
         assertTrue(AppApplication.myInfo.getAvatar().endsWith(profile.avatar));
+
+        // Back on the pager, its refresh 1 s after the return leaves the mine tab showing the new name.
+        pager.restart().resume();
+        AppHarness.idle(2000);
+        await(() -> AppHarness.texts(main).contains("Renamed"));
     }
 
     @Test
