@@ -1,6 +1,7 @@
 package com.galvivan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,18 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.LogoActivity;
 import com.galvivan.activities.MainPagerActivity;
 import com.galvivan.activities.guide.GuideActivity;
 import com.galvivan.activities.my.MainPageMyFragment;
+import com.galvivan.activities.settings.SettingsMainActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.db.AccountDao;
 import com.galvivan.fragment.MainPage_FindingFragment;
+import com.galvivan.fragment.MainPage_NewsFragment;
+import com.galvivan.fragment.MainPage_TrendsFragment;
 import com.melrorio.galvivan.R;
 
 import java.io.File;
@@ -63,12 +69,26 @@ public class StartTest {
         assertTrue(guide instanceof GuideActivity);
         show(guide, "2-guide");
 
-        guide.findViewById(R.id.btn_startgoto).performClick();
+        AppHarness.tap(guide, R.id.btn_startgoto);
         Activity main = AppHarness.next(guide);
         assertTrue(main instanceof MainPagerActivity);
         AppHarness.idle(2000);
         assertNotNull(fragment(main, MainPage_FindingFragment.class));
         show(main, "3-main-find");
+
+        AppHarness.tap(main, R.id.lv_mine);
+        AppHarness.idle(500);
+        assertTrue(main.findViewById(R.id.btn_visitor_login).isShown());
+        show(main, "4-mine-visitor");
+
+        AppHarness.register("13800000002", "Listener", "secret1");
+        AppHarness.signIn("13800000002", "secret1");
+        Activity signedIn = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        AppHarness.tap(signedIn, R.id.lv_mine);
+        AppHarness.idle(500);
+        assertFalse(signedIn.findViewById(R.id.btn_visitor_login).isShown());
+        assertEquals("Listener", ((TextView) signedIn.findViewById(R.id.tv_user_name)).getText().toString());
+        show(signedIn, "5-mine-signed-in");
     }
 
     @Test
@@ -93,13 +113,62 @@ public class StartTest {
     @Test
     public void bottomBarSwitchesTabsAndSendsLoggedOutUserToLogin() throws Exception {
         Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
-        main.findViewById(R.id.lv_mine).performClick();
+        AppHarness.tap(main, R.id.lv_mine);
         AppHarness.idle(500);
         assertNotNull(fragment(main, MainPageMyFragment.class));
 
-        main.findViewById(R.id.lv_trends).performClick();
+        AppHarness.tap(main, R.id.lv_trends);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInUserOpensEveryRowOfTheMineTabTheNewsHeaderAndSettings() throws Exception {
+        AppHarness.register("13800000003", "Browser", "secret1");
+        AppHarness.signIn("13800000003", "secret1");
+        // The device row pairs a new device only on a phone with Bluetooth LE.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        Object[][] tabs = {{R.id.lv_find, MainPage_FindingFragment.class}, {R.id.lv_trends, MainPage_TrendsFragment.class},
+                {R.id.lv_mine, MainPageMyFragment.class}, {R.id.lv_square, MainPage_NewsFragment.class}};
+        for (Object[] tab : tabs) {
+            AppHarness.tap(main, (Integer) tab[0]);
+            AppHarness.idle(500);
+            assertNotNull(fragment(main, ((Class<?>) tab[1]).asSubclass(Fragment.class)));
+        }
+        opens(main, new Object[][]{{R.id.tv_send_private_letter, "FriendListActivity"},
+                {R.id.rl_new_friend, "FriendIsAgreeActivity"}, {R.id.rl_relative_to_me, "MineNoticeManageActivity"},
+                {R.id.rl_notification, "SystemNoticeActivity"}, {R.id.rl_group_notification, "SystemGroupNoticeActivity"},
+                {R.id.rl_radio, "RadioNoticeActivity"}});
+
+        AppHarness.tap(main, R.id.lv_mine);
+        AppHarness.idle(1000);
+        opens(main, new Object[][]{{R.id.iv_my_search, "SearchMainActivity"}, {R.id.iv_user_head, "UpdateConsumerDataActivity"},
+                {R.id.rl_user_data, "UserHomePageActivity"}, {R.id.iv_apply_v, "MineAddVActivity"},
+                {R.id.ll_audio, "AudioListActivity"}, {R.id.ll_friend, "FriendListActivity"}, {R.id.ll_follow, "FollowListActivity"},
+                {R.id.rl_wallet, "MyWalletActivity"}, {R.id.rl_collect, "CollectListActivity"},
+                {R.id.rl_offline, "DownLoadManageActivity"}, {R.id.rl_draft, "DraftListActivity"},
+                {R.id.rl_buyalbum, "MyBuyAlbumActivity"}, {R.id.rl_wishlist, "WishListActivity"},
+                {R.id.rl_voucher, "VoucherActivity"}, {R.id.rl_my_connect_devices, "FirstConnectDeviceActivity"},
+                {R.id.rl_add_friend, "FindFriendActivity"}, {R.id.rl_my_collaborator, "MyCollaboratorActivity"},
+                {R.id.rl_my_mall, "ToWebViewActivity"}, {R.id.rl_free_flow, "FreeFlowTypeChooseActivity"},
+                {R.id.rl_suggestion, "FeedBackActivity"}, {R.id.rl_setting, "SettingsMainActivity"}});
+
+        Activity settings = Robolectric.buildActivity(SettingsMainActivity.class,
+                new Intent(main, SettingsMainActivity.class)).setup().get();
+        opens(settings, new Object[][]{{R.id.layout_account, "Settings_AccountSafeActivity"},
+                {R.id.layout_aboutyishuo, "AboutWeActivity"}, {R.id.layout_item, "RegisterAgreementActivity"}});
+    }
+
+    /** Taps each control as a user would and checks the screen it opens. */
+    private static void opens(Activity activity, Object[][] taps) {
+        for (Object[] tap : taps) {
+            AppHarness.tap(activity, (Integer) tap[0]);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertNotNull(tap[1] + " not started", started);
+            assertTrue(started.getComponent().getClassName(), started.getComponent().getClassName().endsWith("." + tap[1]));
+        }
     }
 
     private static <T extends Fragment> T fragment(Activity activity, Class<T> type) {

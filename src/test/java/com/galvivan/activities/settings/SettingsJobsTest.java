@@ -81,8 +81,8 @@ public class SettingsJobsTest {
         Activity settings = settings();
         TextView size = (TextView) settings.findViewById(R.id.tv_cachesize);
         assertEquals("4.0K", size.getText().toString());
-        settings.findViewById(R.id.layout_clearcache).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm).performClick();
+        AppHarness.tap(settings, R.id.layout_clearcache);
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
         AppHarness.waitUntil(() -> "0B".equals(size.getText().toString()));
         assertFalse(image.exists());
     }
@@ -92,7 +92,7 @@ public class SettingsJobsTest {
         long userId = login("Leaving");
         Activity settings = settings();
         assertTrue(settings.findViewById(R.id.layout_logoutlogin).isShown());
-        settings.findViewById(R.id.layout_logoutlogin).performClick();
+        AppHarness.tap(settings, R.id.layout_logoutlogin);
 
         Activity next = AppHarness.next(settings);
         assertTrue(next instanceof LoginActivity);
@@ -118,11 +118,11 @@ public class SettingsJobsTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), UpdateVersionService.class), service.onBind(null));
 
         Activity settings = settings();
-        settings.findViewById(R.id.layout_checkversion).performClick();
+        AppHarness.tap(settings, R.id.layout_checkversion);
         AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateInfoDialog);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("Faster downloads", ((TextView) offer.findViewById(R.id.tv_updateMessage)).getText().toString());
-        offer.findViewById(R.id.btn_startUpdate).performClick();
+        AppHarness.tap(offer.findViewById(R.id.btn_startUpdate));
 
         // The download is no real package, so the app refuses to install it.
         AppHarness.waitUntil(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -137,7 +137,7 @@ public class SettingsJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), FeedBackActivity.class)).setup().get();
         ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("Please add a sleep timer");
         ((EditText) feedback.findViewById(R.id.et_feedback_contact)).setText("qq 12345");
-        feedback.findViewById(R.id.btn_feedback_submit).performClick();
+        AppHarness.tap(feedback, R.id.btn_feedback_submit);
 
         AppHarness.waitUntil(feedback::isFinishing);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
@@ -153,21 +153,21 @@ public class SettingsJobsTest {
         String phone = AppApplication.instance.getPhone();
         ActivityController<MainPagerActivity> controller = Robolectric.buildActivity(MainPagerActivity.class).setup();
         MainPagerActivity main = controller.get();
-        main.findViewById(R.id.lv_mine).performClick();
+        AppHarness.tap(main, R.id.lv_mine);
         AppHarness.idle(500);
         TextView state = (TextView) main.findViewById(R.id.tv_free_flow_state);
         assertEquals("未开通", state.getText().toString());
 
-        main.findViewById(R.id.rl_free_flow).performClick();
+        AppHarness.tap(main, R.id.rl_free_flow);
         Activity choose = AppHarness.next(main);
         assertTrue(choose instanceof FreeFlowTypeChooseActivity);
-        choose.findViewById(R.id.bt_telecom).performClick();
+        AppHarness.tap(choose, R.id.bt_telecom);
         Activity action = AppHarness.next(choose);
         ((EditText) action.findViewById(R.id.et_cellphone)).setText(phone);
-        action.findViewById(R.id.btn_getverifycode).performClick();
+        AppHarness.tap(action, R.id.btn_getverifycode);
         AppHarness.waitUntil(() -> "发送验证码成功".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) action.findViewById(R.id.et_verifycode)).setText("4321");
-        action.findViewById(R.id.btn_complete).performClick();
+        AppHarness.tap(action, R.id.btn_complete);
 
         Activity subscribed = AppHarness.next(action);
         assertTrue(subscribed instanceof FreeFlowStateActivity);
@@ -181,12 +181,12 @@ public class SettingsJobsTest {
         login("Commuter");
         Activity action = Robolectric.buildActivity(FreeFlowActionActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FreeFlowActionActivity.class)).setup().get();
-        action.findViewById(R.id.btn_getverifycode).performClick();
+        AppHarness.tap(action, R.id.btn_getverifycode);
         assertEquals("手机号码不能为空!", ShadowToast.getTextOfLatestToast());
         ((EditText) action.findViewById(R.id.et_cellphone)).setText("12345");
-        action.findViewById(R.id.btn_getverifycode).performClick();
+        AppHarness.tap(action, R.id.btn_getverifycode);
         assertEquals("请输入正确的手机号码!", ShadowToast.getTextOfLatestToast());
-        action.findViewById(R.id.btn_complete).performClick();
+        AppHarness.tap(action, R.id.btn_complete);
         assertEquals("请先获取验证码!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(action).getNextStartedActivity());
     }
@@ -195,9 +195,9 @@ public class SettingsJobsTest {
     public void applyingForVerificationOpensTheUsersApplicationPage() throws Exception {
         long userId = login("Hopeful");
         MainPagerActivity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
-        main.findViewById(R.id.lv_mine).performClick();
+        AppHarness.tap(main, R.id.lv_mine);
         AppHarness.idle(500);
-        main.findViewById(R.id.iv_apply_v).performClick();
+        AppHarness.tap(main, R.id.iv_apply_v);
         Activity apply = AppHarness.next(main);
         assertTrue(apply instanceof MineAddVActivity);
         String url = shadowOf((WebView) apply.findViewById(R.id.wb_fisrtconnectdevice)).getLastLoadedUrl();
@@ -209,13 +209,13 @@ public class SettingsJobsTest {
         login("Checker");
         Activity feedback = Robolectric.buildActivity(FeedBackActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FeedBackActivity.class)).setup().get();
-        feedback.findViewById(R.id.btn_feedback_submit).performClick();
+        AppHarness.tap(feedback, R.id.btn_feedback_submit);
         assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
 
         serveVersion("4.0.2", 402, "This version", null);
         Activity settings = settings();
-        settings.findViewById(R.id.layout_checkversion).performClick();
+        AppHarness.tap(settings, R.id.layout_checkversion);
         AppHarness.waitUntil(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateInfoDialog);
     }
