@@ -112,12 +112,12 @@ public class AccountJobsTest {
         long userId = register(phone, "Morning", "secret1");
 
         Activity guide = start(GuideActivity.class, null);
-        guide.findViewById(R.id.tv_login).performClick();
+        AppHarness.tap(guide, R.id.tv_login);
         Activity login = next(guide);
         assertTrue(login instanceof LoginActivity);
         type(login, R.id.et_login_phone, phone);
         type(login, R.id.et_login_password, "secret1");
-        login.findViewById(R.id.btn_login_submit).performClick();
+        AppHarness.tap(login, R.id.btn_login_submit);
 
         Intent main = awaitStarted(login);
         assertEquals(MainPagerActivity.class.getName(), main.getComponent().getClassName());
@@ -133,23 +133,23 @@ public class AccountJobsTest {
         register(phone, "Evening", "secret1");
         Activity login = start(LoginActivity.class, fromGuide());
 
-        login.findViewById(R.id.btn_login_submit).performClick();
+        AppHarness.tap(login, R.id.btn_login_submit);
         assertEquals("手机号码不能为空哦", ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.et_login_phone, phone);
-        login.findViewById(R.id.btn_login_submit).performClick();
+        AppHarness.tap(login, R.id.btn_login_submit);
         assertEquals("密码不能为空哦", ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.et_login_password, "wrong-pw");
-        login.findViewById(R.id.btn_login_submit).performClick();
+        AppHarness.tap(login, R.id.btn_login_submit);
         awaitToast("密码输入不正确哦!");
 
         type(login, R.id.et_login_phone, newPhone());
-        login.findViewById(R.id.btn_login_submit).performClick();
+        AppHarness.tap(login, R.id.btn_login_submit);
         awaitToast("帐号未注册哦!");
 
         // A platform account that is not signed in answers cancelled.
-        login.findViewById(R.id.tv_login_qq).performClick();
+        AppHarness.tap(login, R.id.tv_login_qq);
         awaitToast("已经取消了授权");
         assertEquals(0L, AppApplication.myInfo.getUserId());
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -163,17 +163,17 @@ public class AccountJobsTest {
         Activity first = next(login);
         assertTrue(first instanceof RegisterActivity_First);
         type(first, R.id.et_registerFirst_cellphone, phone);
-        first.findViewById(R.id.btn_registerFirst_sendProvingCode).performClick();
+        AppHarness.tap(first, R.id.btn_registerFirst_sendProvingCode);
         awaitToast("申请成功了，请留意短信哦");
         type(first, R.id.et_registerFirst_provingCode, SMSSDK.sentCode(phone));
-        first.findViewById(R.id.btn_registerFirst_finish).performClick();
+        AppHarness.tap(first, R.id.btn_registerFirst_finish);
 
         Activity two = next(first);
         assertTrue(two instanceof RegisterActivity_Two);
         type(two, R.id.ed_nickname, "Newcomer");
         type(two, R.id.ed_pwd, "secret2");
         type(two, R.id.ed_repwd, "secret2");
-        two.findViewById(R.id.btn_twofinish).performClick();
+        AppHarness.tap(two, R.id.btn_twofinish);
 
         Intent main = awaitStarted(two);
         assertEquals(MainPagerActivity.class.getName(), main.getComponent().getClassName());
@@ -190,20 +190,20 @@ public class AccountJobsTest {
         String taken = newPhone();
         register(taken, "Earlier", "secret1");
         Activity first = start(RegisterActivity_First.class, null);
-        first.findViewById(R.id.btn_registerFirst_sendProvingCode).performClick();
+        AppHarness.tap(first, R.id.btn_registerFirst_sendProvingCode);
         assertEquals("手机号码不能为空哦", ShadowToast.getTextOfLatestToast());
 
         type(first, R.id.et_registerFirst_cellphone, taken);
-        first.findViewById(R.id.btn_registerFirst_sendProvingCode).performClick();
+        AppHarness.tap(first, R.id.btn_registerFirst_sendProvingCode);
         awaitToast("这个手机号码已经注册过了哦");
         assertNull(SMSSDK.sentCode(taken));
 
         String phone = newPhone();
         type(first, R.id.et_registerFirst_cellphone, phone);
-        first.findViewById(R.id.btn_registerFirst_sendProvingCode).performClick();
+        AppHarness.tap(first, R.id.btn_registerFirst_sendProvingCode);
         awaitToast("申请成功了，请留意短信哦");
         type(first, R.id.et_registerFirst_provingCode, wrongCode(phone));
-        first.findViewById(R.id.btn_registerFirst_finish).performClick();
+        AppHarness.tap(first, R.id.btn_registerFirst_finish);
         awaitToast("验证码不正确哦");
         assertNull(shadowOf(first).getNextStartedActivity());
 
@@ -212,7 +212,7 @@ public class AccountJobsTest {
         type(two, R.id.ed_nickname, "Newcomer");
         type(two, R.id.ed_pwd, "secret2");
         type(two, R.id.ed_repwd, "secret3");
-        two.findViewById(R.id.btn_twofinish).performClick();
+        AppHarness.tap(two, R.id.btn_twofinish);
         assertEquals("两次密码不一致！", ShadowToast.getTextOfLatestToast());
         assertEquals(Integer.valueOf(1), login(phone, "secret2"));
     }
@@ -222,21 +222,21 @@ public class AccountJobsTest {
         String phone = newPhone();
         register(phone, "Forgetful", "oldpass1");
         Activity login = start(LoginActivity.class, fromGuide());
-        login.findViewById(R.id.tv_login_forgetpwd).performClick();
+        AppHarness.tap(login, R.id.tv_login_forgetpwd);
         Activity one = next(login);
         assertTrue(one instanceof FindPasswordActivity_One);
         type(one, R.id.et_inputcontent, phone);
-        one.findViewById(R.id.btn_findpwdfirst).performClick();
+        AppHarness.tap(one, R.id.btn_findpwdfirst);
 
         Activity two = next(one);
         assertTrue(two instanceof FindPasswordActivity_Two);
-        two.findViewById(R.id.btn_sendprovingcode).performClick();
+        AppHarness.tap(two, R.id.btn_sendprovingcode);
         awaitText(two, R.id.tv_smshint, "验证信息已发送至 " + phone);
         type(two, R.id.et_verifycode, SMSSDK.sentCode(phone));
-        two.findViewById(R.id.btn_findpwdsubmit).performClick();
+        AppHarness.tap(two, R.id.btn_findpwdsubmit);
         awaitText(two, R.id.tv_smshint, "验证成功，请输入新密码");
         type(two, R.id.ed_password, "newpass1");
-        two.findViewById(R.id.btn_findpwdsubmit).performClick();
+        AppHarness.tap(two, R.id.btn_findpwdsubmit);
 
         awaitToast("密码修改成功");
         assertTrue(two.isFinishing());
@@ -247,10 +247,10 @@ public class AccountJobsTest {
     @Test
     public void findPasswordRefusesEmptyInputUnknownAccountAndWrongCode() throws Exception {
         Activity one = start(FindPasswordActivity_One.class, null);
-        one.findViewById(R.id.btn_findpwdfirst).performClick();
+        AppHarness.tap(one, R.id.btn_findpwdfirst);
         assertEquals("邮箱名/手机号码不能为空哦", ShadowToast.getTextOfLatestToast());
         type(one, R.id.et_inputcontent, newPhone());
-        one.findViewById(R.id.btn_findpwdfirst).performClick();
+        AppHarness.tap(one, R.id.btn_findpwdfirst);
         awaitToast("该账号不存在哦");
         assertNull(shadowOf(one).getNextStartedActivity());
 
@@ -258,9 +258,9 @@ public class AccountJobsTest {
         register(phone, "Forgetful", "oldpass1");
         Activity two = start(FindPasswordActivity_Two.class, new Intent(context,
                 FindPasswordActivity_Two.class).putExtra("inputType", 1).putExtra("userName", phone));
-        two.findViewById(R.id.btn_sendprovingcode).performClick();
+        AppHarness.tap(two, R.id.btn_sendprovingcode);
         type(two, R.id.et_verifycode, wrongCode(phone));
-        two.findViewById(R.id.btn_findpwdsubmit).performClick();
+        AppHarness.tap(two, R.id.btn_findpwdsubmit);
         awaitToast("验证码错误");
         assertNotEquals("重置密码", text(two, R.id.btn_findpwdsubmit));
     }
@@ -273,7 +273,7 @@ public class AccountJobsTest {
         long userId = AppApplication.myInfo.getUserId();
 
         Activity settings = start(SettingsMainActivity.class, null);
-        settings.findViewById(R.id.layout_logoutlogin).performClick();
+        AppHarness.tap(settings, R.id.layout_logoutlogin);
 
         Activity login = next(settings);
         assertTrue(login instanceof LoginActivity);
@@ -287,7 +287,7 @@ public class AccountJobsTest {
         // The login screen it opens signs in again, its request queued behind the logout's.
         type(login, R.id.et_login_phone, phone);
         type(login, R.id.et_login_password, "secret1");
-        login.findViewById(R.id.btn_login_submit).performClick();
+        AppHarness.tap(login, R.id.btn_login_submit);
         Intent main = awaitStarted(login);
         assertEquals(MainPagerActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(userId, AppApplication.myInfo.getUserId());
@@ -300,7 +300,7 @@ public class AccountJobsTest {
         weibo.getDb().put("nickname", "WeiboFan");
         try {
             Activity login = start(LoginActivity.class, fromGuide());
-            login.findViewById(R.id.tv_login_weibo).performClick();
+            AppHarness.tap(login, R.id.tv_login_weibo);
 
             Intent main = awaitStarted(login);
             assertEquals(MainPagerActivity.class.getName(), main.getComponent().getClassName());
@@ -317,12 +317,12 @@ public class AccountJobsTest {
         register(phone, "Careful", "oldpass1");
         assertEquals(Integer.valueOf(0), login(phone, "oldpass1"));
         Activity settings = start(SettingsMainActivity.class, null);
-        settings.findViewById(R.id.layout_account).performClick();
+        AppHarness.tap(settings, R.id.layout_account);
         Activity safe = next(settings);
         awaitText(safe, R.id.tv_accountsafe_phonenum, masked(phone));
         assertEquals("修改密码", text(safe, R.id.TextView_account));
 
-        safe.findViewById(R.id.rl_accountsafe_accountpass).performClick();
+        AppHarness.tap(safe, R.id.rl_accountsafe_accountpass);
         Activity verify = next(safe);
         assertTrue(verify instanceof Setting_SafeVerify_Activity);
         verify.findViewById(R.id.btn_change_sendcode).performClick();
@@ -334,7 +334,7 @@ public class AccountJobsTest {
         assertTrue(password instanceof Setting_SetPasswordActivity);
         type(password, R.id.edt_setpassword, "newpass1");
         type(password, R.id.edt_setpassword_again, "newpass1");
-        password.findViewById(R.id.btn_setpassword_finish).performClick();
+        AppHarness.tap(password, R.id.btn_setpassword_finish);
 
         Intent back = awaitStarted(password);
         assertEquals(Settings_AccountSafeActivity.class.getName(), back.getComponent().getClassName());
@@ -352,7 +352,7 @@ public class AccountJobsTest {
         Activity safe = start(Settings_AccountSafeActivity.class, null);
         awaitText(safe, R.id.tv_accountsafe_phonenum, masked(phone));
 
-        safe.findViewById(R.id.rl_accountsafe_phonenum).performClick();
+        AppHarness.tap(safe, R.id.rl_accountsafe_phonenum);
         Activity verify = next(safe);
         verify.findViewById(R.id.btn_change_sendcode).performClick();
         Activity oldCode = next(verify);
@@ -376,14 +376,14 @@ public class AccountJobsTest {
         awaitText(safe, R.id.tv_accountsafe_phonenum, "未设置");
         assertEquals("已绑定微博", text(safe, R.id.tv_accountsafe_social));
 
-        safe.findViewById(R.id.rl_accountsafe_phonenum).performClick();
+        AppHarness.tap(safe, R.id.rl_accountsafe_phonenum);
         Activity number = next(safe);
         assertTrue(number instanceof Setting_BindingPhone_OneActivity);
         Activity code = bindPhone(number, phone);
         Activity password = next(code);
         type(password, R.id.edt_setpassword, "secret3");
         type(password, R.id.edt_setpassword_again, "secret3");
-        password.findViewById(R.id.btn_setpassword_finish).performClick();
+        AppHarness.tap(password, R.id.btn_setpassword_finish);
 
         Intent back = awaitStarted(password);
         assertEquals(Settings_AccountSafeActivity.class.getName(), back.getComponent().getClassName());
@@ -402,7 +402,7 @@ public class AccountJobsTest {
         try {
             Activity safe = start(Settings_AccountSafeActivity.class, null);
             awaitText(safe, R.id.tv_accountsafe_social, "未绑定");
-            safe.findViewById(R.id.rl_accountsafe_social).performClick();
+            AppHarness.tap(safe, R.id.rl_accountsafe_social);
             Intent request = awaitStarted(safe);
             Activity social = start(Account_socialbindActivity.class, request);
             social.findViewById(R.id.ll_socialbind_qq).performClick();
@@ -439,7 +439,7 @@ public class AccountJobsTest {
                 Setting_SetPasswordActivity.class).putExtra("cellPhone", phone).putExtra("dataFrom", 1));
         type(password, R.id.edt_setpassword, "newpass1");
         type(password, R.id.edt_setpassword_again, "newpass2");
-        password.findViewById(R.id.btn_setpassword_finish).performClick();
+        AppHarness.tap(password, R.id.btn_setpassword_finish);
         assertEquals("输入密码不一致，请重试", ShadowToast.getTextOfLatestToast());
         destroyScreens();
 

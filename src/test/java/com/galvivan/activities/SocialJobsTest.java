@@ -179,7 +179,7 @@ public class SocialJobsTest {
             Activity newFriends = Robolectric.buildActivity(FriendIsAgreeActivity.class).setup().get();
             AppHarness.waitUntil(() -> AppHarness.texts(newFriends).contains("Alice"));
             assertTrue(AppHarness.texts(newFriends).contains("hi"));
-            newFriends.findViewById(R.id.btnCircleJoin).performClick();
+            AppHarness.tap(newFriends, R.id.btnCircleJoin);
 
             AcpFriendPush accepted = alice.awaitPush(ACP_FRIEND_PUSH, AcpFriendPush.class);
             assertEquals(Long.valueOf(b.userId), accepted.acpUserId);
@@ -249,7 +249,7 @@ public class SocialJobsTest {
         FriendDao friends = new FriendDao(RuntimeEnvironment.getApplication());
         AppHarness.waitUntil(() -> friends.hasFriend(b.userId, a.userId));
         Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
-        main.findViewById(R.id.lv_square).performClick();
+        AppHarness.tap(main, R.id.lv_square);
         AppHarness.waitUntil(() -> AppHarness.texts(main).contains("While you were out"));
         assertTrue(AppHarness.texts(main).contains("Alice"));
     }
@@ -318,7 +318,7 @@ public class SocialJobsTest {
         followInApp(a, b);
 
         Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
-        main.findViewById(R.id.lv_trends).performClick();
+        AppHarness.tap(main, R.id.lv_trends);
         AppHarness.waitUntil(() -> AppHarness.texts(main).contains("Morning talk"));
     }
 
@@ -433,7 +433,7 @@ public class SocialJobsTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(account.phone);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
-        login.findViewById(R.id.btn_login_submit).performClick();
+        AppHarness.tap(login, R.id.btn_login_submit);
         AppHarness.waitUntil(() -> login.isFinishing());
         assertEquals(account.userId, AppApplication.loginUser.getUserId());
     }

@@ -103,10 +103,10 @@ public class DeviceJobsTest {
 
         // The mine tab asks the server for the user's devices, and its row opens the list.
         final Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
-        main.findViewById(R.id.lv_mine).performClick();
+        AppHarness.tap(main, R.id.lv_mine);
         AppHarness.waitUntil(() -> main.findViewById(R.id.tv_my_devices_status) != null
                 && "在线".equals(text(main, R.id.tv_my_devices_status)));
-        main.findViewById(R.id.rl_my_connect_devices).performClick();
+        AppHarness.tap(main, R.id.rl_my_connect_devices);
         Activity list = AppHarness.next(main);
         assertTrue(list instanceof DevicesListActivity);
         GridView devices = (GridView) list.findViewById(R.id.gv_devices_list);

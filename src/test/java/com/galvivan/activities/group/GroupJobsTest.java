@@ -502,7 +502,7 @@ public class GroupJobsTest {
     /** Opens the trends tab of the main pager and returns its my-groups page. */
     private static MyGroupListFragment myGroups() throws Exception {
         Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
-        main.findViewById(R.id.lv_trends).performClick();
+        AppHarness.tap(main, R.id.lv_trends);
         final MyGroupListFragment[] found = new MyGroupListFragment[1];
         AppHarness.waitUntil(() -> (found[0] = find(((FragmentActivity) main).getSupportFragmentManager().getFragments(),
                 MyGroupListFragment.class)) != null && found[0].getView() != null);
