@@ -87,6 +87,7 @@ import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.models.publish.VoiceUploadModel;
 import com.galvivan.models.publish.callback.PublishCallback;
 import com.galvivan.presenters.ContentView;
+import com.galvivan.presenters.MainPagerPresenter;
 import com.galvivan.presenters.MessagePresenter;
 import com.galvivan.presenters.VersionUpdatePresenter;
 import com.galvivan.presenters.message.PrivatePushPresenter;
@@ -234,6 +235,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
             // Records the user already logged in at creation, so refreshAfterAccountChange does
             // not rebuild the fragments for that same user.
             lastUid = AppApplication.myInfo.getUid();
+            loadAccountNotices();
         }
         //消息
         messageIcon = (ImageView) findViewById(R.id.iv_message);
@@ -1658,6 +1660,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
             // Records the new uid so later resumes do not rebuild again.
             if (AppConfig.isLogin && 0L != AppApplication.myInfo.getUid()) {
                 lastUid = AppApplication.myInfo.getUid();
+                loadAccountNotices();
             }
         }
         //补推别名
@@ -1811,6 +1814,15 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
     private void clearChatCache() {
         NimCache.clear();
         Preferences.saveUserToken("");
+    }
+
+    /**
+     * Pulls what reached the account while it was signed out (friend requests, notices, group
+     * lists) and the red dots, for the account now known.
+     */
+    private void loadAccountNotices() {
+        MainPagerPresenter.instance = new MainPagerPresenter(this);
+        MainPagerPresenter.instance.loadDataFromSocket();
     }
 
     /**

@@ -4,10 +4,19 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import Jjd.messagePush.vo.user.resp.ViewPersonalInfoResp;
+
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.ConversationItem;
 import com.galvivan.bean.PrivateMessage;
+import com.galvivan.models.privateletter.PrivateLetterPushModel;
+import com.galvivan.protocol.IoHandler;
+import com.galvivan.protocol.OnMinaCallBackInterface;
+import com.galvivan.protocol.SocketManager;
+import com.galvivan.protocol.bean.MsgCmdVo;
+import com.galvivan.util.BasicUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,19 +64,21 @@ public class ConversationDao {
 
     /**
      * Writes the conversation row of peerId, keeping its stored name and avatar when the letter
-     * carries none.
+     * carries none. A row left without a name takes it from the friend table, or else from the
+     * user's profile, loaded from the server.
      */
     synchronized void saveLastMessage(long peerId, long ownerId, String nickname, String avatar, String content,
                                       long time, int addUnread) {
         try {
             SQLiteDatabase db = helper.getWritableDatabase();
             String[] args = new String[]{peerId + "", ownerId + ""};
-            Cursor cursor = db.query(tableName, new String[]{"unreadCount"}, "toUserId=? and ownerId=?", args, null, null, null);
+            Cursor cursor = db.query(tableName, new String[]{"unreadCount", "nickname"}, "toUserId=? and ownerId=?", args, null, null, null);
             boolean exists = cursor.moveToNext();
             int unread = exists ? cursor.getInt(0) : 0;
+            boolean named = exists && cursor.getString(1) != null;
             cursor.close();
-            if (!exists && nickname == null) {
-                // Letters pass between friends: a new conversation takes the friend's name and avatar.
+            if (!named && nickname == null) {
+                // A conversation not yet named takes the friend's name and avatar.
                 Cursor friend = db.query("friend", new String[]{"nickname", "avatar"}, "userId=? and ownerId=?", args,
                         null, null, null);
                 if (friend.moveToNext()) {
@@ -75,6 +86,9 @@ public class ConversationDao {
                     avatar = avatar != null ? avatar : friend.getString(1);
                 }
                 friend.close();
+            }
+            if (!named && nickname == null) {
+                loadName(peerId, ownerId);
             }
             ContentValues in = new ContentValues();
             in.put("toUserId", peerId);
@@ -96,6 +110,41 @@ public class ConversationDao {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Asks the server for the user's profile, writes its name and avatar into the conversation row
+     * and has the letter list read again.
+     */
+    private void loadName(final long peerId, final long ownerId) {
+        SocketManager.getInstance(AppApplication.context).getUserInfo(ownerId, peerId, new OnMinaCallBackInterface() {
+            @Override
+            public void loading() {
+            }
+
+            @Override
+            public void success(MsgCmdVo msg) {
+                try {
+                    ViewPersonalInfoResp resp = IoHandler.getInstance().wire.parseFrom(msg.getMsg(), ViewPersonalInfoResp.class);
+                    if (resp.state != null && resp.state == 200L && resp.result != null) {
+                        ContentValues in = new ContentValues();
+                        in.put("nickname", resp.result.nickname);
+                        in.put("avatar", BasicUtil.getPictureAddress(resp.result.avatar));
+                        synchronized (ConversationDao.this) {
+                            helper.getWritableDatabase().update(tableName, in, "toUserId=? and ownerId=?",
+                                    new String[]{peerId + "", ownerId + ""});
+                        }
+                        PrivateLetterPushModel.getInstance().refreshLetters();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void failed(int code) {
+            }
+        });
     }
 
     /**

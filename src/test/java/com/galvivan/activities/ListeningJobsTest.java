@@ -453,11 +453,10 @@ public class ListeningJobsTest {
         user.setNickname(author.getNickname());
         Intent intent = new Intent(context, UserHomePageActivity.class).putExtra("user", user);
         Activity home = Robolectric.buildActivity(UserHomePageActivity.class, intent).setup().get();
-        ListView list = (ListView) home.findViewById(R.id.lv_userhomelist);
-        AppHarness.waitUntil(() -> list.getAdapter() != null
-                && list.getAdapter().getCount() > list.getHeaderViewsCount() + position);
-        View row = list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
-        row.findViewById(R.id.rl_item).performClick();
+        // The page's voice list.
+        ListView list = (ListView) home.findViewById(R.id.float_layout_inner_view);
+        AppHarness.waitUntil(() -> list.getChildCount() > position);
+        list.performItemClick(list.getChildAt(position), position, 0);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(AudioPlayActivity.class.getName(), started.getComponent().getClassName());
         return open(started);

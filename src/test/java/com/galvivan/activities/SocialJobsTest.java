@@ -1,6 +1,7 @@
 package com.galvivan.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +28,6 @@ import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.db.AccountDao;
-import com.galvivan.db.FriendDao;
 import com.galvivan.db.FriendRequestDao;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.models.FollowModel;
@@ -188,6 +188,54 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void friendRequestAndCommentSentWhileSignedOutShowAfterSignIn() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        try (Peer alice = new Peer(a); Peer bob = new Peer(b)) {
+            release(bob, "Night talk");
+            alice.request(FRIEND, new FriendReq.Builder().userId(a.userId).otherUserId(b.userId).type(0L).msg("hi")
+                    .build(), FriendResp.class);
+            comment(alice, b, "Good night");
+        }
+        login(b);
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        // The main pager pulls what arrived while Bob was signed out.
+        FriendRequestDao requests = new FriendRequestDao(RuntimeEnvironment.getApplication());
+        AppHarness.waitUntil(() -> !requests.selectFriendRequestList(1, 15).isEmpty());
+        AppHarness.tap(main, R.id.lv_square);
+        AppHarness.waitUntil(() -> main.findViewById(R.id.rl_new_friend) != null);
+        AppHarness.tap(main, R.id.rl_new_friend);
+        Activity newFriends = AppHarness.next(main);
+        AppHarness.waitUntil(() -> AppHarness.texts(newFriends).contains("Alice"));
+        AppHarness.tap(main, R.id.rl_relative_to_me);
+        Activity notices = AppHarness.next(main);
+        AppHarness.waitUntil(() -> AppHarness.texts(notices).contains("Alice评论了你的声音Good night"));
+    }
+
+    @Test
+    public void homePageShowsVoicesWithTitlesAndAlbums() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        try (Peer bob = new Peer(b)) {
+            release(bob, "Morning talk");
+        }
+        // The app has no request that makes albums: the server's own call stands in for the album editor.
+        Object backend = AppHarness.backend();
+        Class.forName("standin.DiscoverJobs", true, backend.getClass().getClassLoader())
+                .getMethod("createAlbum", backend.getClass(), long.class, String.class)
+                .invoke(null, backend, b.userId, "Bob's stories");
+        login(a);
+
+        Activity home = Robolectric.buildActivity(UserHomePageActivity.class,
+                userIntent(UserHomePageActivity.class, b)).setup().get();
+        AppHarness.waitUntil(() -> AppHarness.texts(home).contains("Morning talk"));
+        AppHarness.tap(home, R.id.layout_albumlayout);
+        AppHarness.waitUntil(() -> AppHarness.texts(home).contains("Bob's stories"));
+        assertFalse(AppHarness.texts(home).contains("Morning talk"));
+        assertEquals(new ArrayList<String>(), AppHarness.unusable(home.findViewById(R.id.lv_userhomelist)));
+    }
+
+    @Test
     public void friendListShowsFriend() throws Exception {
         Account a = register("Alice");
         Account b = register("Bob");
@@ -237,7 +285,6 @@ public class SocialJobsTest {
     public void letterSentWhileOfflineIsPulledIntoNewsTab() throws Exception {
         Account a = register("Alice");
         Account b = register("Bob");
-        befriend(a, b);
         // Pulls ask for what is newer than the second of the last pull, which an earlier test may have made.
         Thread.sleep(1100);
         try (Peer alice = new Peer(a)) {
@@ -245,13 +292,11 @@ public class SocialJobsTest {
                     .msgType(0L).msgContent("While you were out").msgLength(0L).build(), SendPrivateMsgResp.class);
         }
         login(b);
-        // A conversation takes its name from the phone's friend list, which the login fetches on its own.
-        FriendDao friends = new FriendDao(RuntimeEnvironment.getApplication());
-        AppHarness.waitUntil(() -> friends.hasFriend(b.userId, a.userId));
         Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
-        main.findViewById(R.id.lv_square).performClick();
+        AppHarness.tap(main, R.id.lv_square);
         AppHarness.waitUntil(() -> AppHarness.texts(main).contains("While you were out"));
-        assertTrue(AppHarness.texts(main).contains("Alice"));
+        // Alice is not in Bob's friend list: the conversation takes her name from her profile.
+        AppHarness.waitUntil(() -> AppHarness.texts(main).contains("Alice"));
     }
 
     @Test
@@ -279,12 +324,7 @@ public class SocialJobsTest {
 
         Activity notices = Robolectric.buildActivity(MineNoticeManageActivity.class).setup().get();
         try (Peer bob = new Peer(b)) {
-            UserVoiceListResp voices = bob.request(USER_VOICE_LIST, new UserVoiceListReq.Builder().userId(a.userId)
-                    .loginUserId(b.userId).lastReqTime(0L).requestType(1L).page(1).pageSize(20).build(),
-                    UserVoiceListResp.class);
-            bob.request(COMMENT, new CommentVoiceReq.Builder().userId(b.userId)
-                    .voiceId(voices.result.objVoice.get(0).voiceId).voiceType(0L).commentType(0L).comment("Nice one")
-                    .commentLength(0L).build(), CommentVoiceResp.class);
+            comment(bob, a, "Nice one");
             AppHarness.waitUntil(() -> AppHarness.texts(notices).contains("Bob评论了你的声音Nice one"));
         }
     }
@@ -299,8 +339,7 @@ public class SocialJobsTest {
         Activity radio = Robolectric.buildActivity(RadioNoticeActivity.class).setup().get();
         AppHarness.idle(500);
         try (Peer bob = new Peer(b)) {
-            bob.request(RELEASE, new AppReleaseVoiceReq.Builder().userId(b.userId).voiceName("Evening show")
-                    .voicePath("http://127.0.0.1/evening.mp3").voiceLength(60L).build(), AppReleaseVoiceResp.class);
+            release(bob, "Evening show");
             AppHarness.waitUntil(() -> AppHarness.texts(radio).contains("Evening show"));
             assertEquals(1, count(radio, R.id.delete_listview));
         }
@@ -311,8 +350,7 @@ public class SocialJobsTest {
         Account a = register("Alice");
         Account b = register("Bob");
         try (Peer bob = new Peer(b)) {
-            bob.request(RELEASE, new AppReleaseVoiceReq.Builder().userId(b.userId).voiceName("Morning talk")
-                    .voicePath("http://127.0.0.1/morning.mp3").voiceLength(60L).build(), AppReleaseVoiceResp.class);
+            release(bob, "Morning talk");
         }
         login(a);
         followInApp(a, b);
@@ -349,6 +387,21 @@ public class SocialJobsTest {
         assertEquals("不能关注自己哦~", ShadowToast.getTextOfLatestToast());
         AppHarness.waitUntil(() -> error[0] != null);
         assertEquals("不能关注自己哦~", error[0]);
+    }
+
+    @Test
+    public void followOnPageOfOwnAccountIsRefusedAndReverted() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        login(b);
+        Activity home = Robolectric.buildActivity(UserHomePageActivity.class,
+                userIntent(UserHomePageActivity.class, a)).setup().get();
+        // The account becomes the page's user while the page, with its follow bar, stays open.
+        login(a);
+        AppHarness.tap(home, R.id.btn_followaction);
+        AppHarness.waitUntil(() -> "不能关注自己哦~".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("关注", text(home, R.id.btn_followaction));
+        assertEquals("粉丝  0", text(home, R.id.btn_fansnum));
     }
 
     @Test
@@ -447,6 +500,22 @@ public class SocialJobsTest {
                     .otherUserId(asker.userId).type(1L).build(), FriendResp.class);
             assertEquals(Long.valueOf(200), accepted.state);
         }
+    }
+
+    /** The user's phone publishes a voice of the title. */
+    private static void release(Peer phone, String title) throws Exception {
+        phone.request(RELEASE, new AppReleaseVoiceReq.Builder().userId(phone.userId).voiceName(title)
+                .voicePath("http://127.0.0.1/voice.mp3").voiceLength(60L).build(), AppReleaseVoiceResp.class);
+    }
+
+    /** The phone comments on the owner's newest voice. */
+    private static void comment(Peer phone, Account owner, String text) throws Exception {
+        UserVoiceListResp voices = phone.request(USER_VOICE_LIST, new UserVoiceListReq.Builder().userId(owner.userId)
+                .loginUserId(phone.userId).lastReqTime(0L).requestType(1L).page(1).pageSize(20).build(),
+                UserVoiceListResp.class);
+        phone.request(COMMENT, new CommentVoiceReq.Builder().userId(phone.userId)
+                .voiceId(voices.result.objVoice.get(0).voiceId).voiceType(0L).commentType(0L).comment(text)
+                .commentLength(0L).build(), CommentVoiceResp.class);
     }
 
     /** The follower's phone follows the user. */

@@ -1,6 +1,8 @@
 package com.galvivan.activities.my;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -108,6 +110,9 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 	
 	int currentTab = -1;//当前tab
 	
+	HomeAudioListFragment audioListPage;//声音页
+	HomeAlbumListFragment albumListPage;//专辑页
+
 	PageInfo audioPage;
 	ArrayList audios;
 	ArrayList audioBuffer;
@@ -142,7 +147,8 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		
+		// The fragment manager takes the voice and album pages only once the activity is created.
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.userhomepage_main);
 		//获取activity页面传递过来的值
 		intent = getIntent();
@@ -182,7 +188,6 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 		
 		loadProfile();
 		switchTab(1);//初始化当前tab
-		super.onCreate(savedInstanceState);
 	}
 	private View headView;
 	/**
@@ -520,54 +525,24 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 		switch (tab) {
 		case 1:
 			updateTabColors(1);
-			// On the first visit the tab gets its page info, list and adapter and starts fetching.
-			// Later visits reuse the cached list without a new request.
-			if (audioAdapter == null) {//形成复用
-				audioPage = new PageInfo(0, this.pageSize, 0, 0);
-				audios = new ArrayList();
-				audioBuffer = new ArrayList();
-				audioAdapter = new AudioListAdapter3(audios, this);
-				listView.setAdapter(audioAdapter);
-				showLoadingFoot();
-				loadAudioPage();
-			} else {
-				// Audio and laud lists use a divider of 10; album and circle lists use 0.
-				listView.setDividerHeight(10);
-				listView.setAdapter(audioAdapter);
-				if (audios.isEmpty()) {
-					showNoData();
-				} else {
-					audioAdapter.notifyDataSetChanged();
-					updateLoadMore(true, true);
-				}
+			// The voice and album pages load and keep their own lists; each is made on its first visit.
+			if (audioListPage == null) {
+				audioListPage = new HomeAudioListFragment();
 			}
+			showPage(audioListPage, user);
 			animateTabIndicator(1);
 			break;
 		case 2:
 			updateTabColors(2);
-			if (this.albumAdapter == null) {
-				// Albums and circles are requested as a single page of up to 1000 items and get no
-				// load-more footer. Audio and lauds page by 20.
-				this.albumPage = new PageInfo(0, 1000, 0, 0);
-
-				this.albums = new ArrayList();
-				this.albumAdapter = new AlbumAdapter2(this, this.albums);
-				this.listView.setAdapter(this.albumAdapter);
-				showLoadingFoot();
-				loadAlbumPage();
-			} else {
-				this.listView.setDividerHeight(0);
-				this.listView.setAdapter(this.albumAdapter);
-				if (this.albums.isEmpty())
-					showNoData();
-				else {
-					this.albumAdapter.notifyDataSetChanged();
-				}
+			if (albumListPage == null) {
+				albumListPage = new HomeAlbumListFragment();
 			}
+			showPage(albumListPage, toUsers());
 			animateTabIndicator(2);
 			break;
 		case 3:
 			updateTabColors(3);
+			showPage(null, null);
 			if (this.circleAdapter == null) {
 				this.circlePage = new PageInfo(0, 1000, 0, 0);
 
@@ -590,6 +565,7 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 			break;
 		case 4:
 			updateTabColors(4);
+			showPage(null, null);
 			if (this.laudAdapter == null) {
 				this.laudPage = new PageInfo(0, this.pageSize, 0, 0);
 				
@@ -622,6 +598,28 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 		
 	}
 	
+	/**
+	 * Shows the voice or album page below the tabs and hides the other (null hides both). A page
+	 * not yet added is added with its user as the "user" argument.
+	 */
+	private void showPage(Fragment page, Serializable pageUser) {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (Fragment other : new Fragment[]{audioListPage, albumListPage}) {
+			if (other != null && other != page && other.isAdded()) {
+				transaction.hide(other);
+			}
+		}
+		if (page != null && page.isAdded()) {
+			transaction.show(page);
+		} else if (page != null) {
+			Bundle arguments = new Bundle();
+			arguments.putSerializable("user", pageUser);
+			page.setArguments(arguments);
+			transaction.add(R.id.fl_userhomepage, page);
+		}
+		transaction.commitNow();
+	}
+
 	//改变四项内容的颜色
 	private void updateTabColors(int tab) {
 		Resources resources = this.getResources();
@@ -708,17 +706,9 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 		// A tab that already has data keeps its list and only sets the footer idle. The
 		// full-screen retry view appears only when nothing has been loaded.
 		case 1:
-			if (audioPage.getTotal() > 0) {
-				loadMoreFooter.showClickToLoadState();
-				return;
-			}
-			break;
 		case 2:
-			if (albumPage.getTotal() > 0) {
-				loadMoreFooter.showClickToLoadState();
-				return;
-			}
-			break;
+			// The voice and album pages show their own network error.
+			return;
 		case 3:
 			if (circlePage.getTotal() > 0) {
 				loadMoreFooter.showClickToLoadState();
@@ -877,6 +867,19 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 	//关注用户
 	private synchronized void requestFollow(int flag) {
 		new FollowThread(this, flag).start();
+	}
+
+	/**
+	 * The server did not take the follow or unfollow: the button and the fan count go back and its
+	 * answer is shown.
+	 */
+	void followRefused(String message) {
+		boolean followed = !user.getFollowState();
+		user.setFollowState(followed);
+		user.setFansCount(user.getFansCount() + (followed ? 1 : -1));
+		fansButton.setText("粉丝  " + user.getFansCount());
+		updateFollowButton();
+		ToastUtil.show(this, message);
 	}
 	
 
