@@ -474,17 +474,34 @@ public class DiscoverJobsTest {
                 .getMethod("createAlbum", backend.getClass(), long.class, String.class).invoke(null, backend, userId, name);
     }
 
-    /** Taps the view once the screen shows it. */
+    /** Taps the view once the screen shows it (a hidden tab's page may hold a view of the same id). */
     private static void tap(Activity activity, int id) throws Exception {
+        final View[] shown = new View[1];
         try {
             AppHarness.waitUntil(() -> {
                 layOut(activity);
-                return activity.findViewById(id) != null && activity.findViewById(id).isShown();
+                return (shown[0] = shown(activity.getWindow().getDecorView(), id)) != null;
             });
         } catch (AssertionError e) {
             throw new AssertionError("no " + activity.getResources().getResourceEntryName(id) + " on " + AppHarness.texts(activity));
         }
-        activity.findViewById(id).performClick();
+        AppHarness.tap(shown[0]);
+    }
+
+    private static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void waitForTexts(Activity activity, String... texts) throws Exception {
@@ -515,7 +532,7 @@ public class DiscoverJobsTest {
             }
             view = (View) parent;
         }
-        view.performClick();
+        AppHarness.tap(view);
     }
 
     private static View find(View view, String text) {
