@@ -4,10 +4,14 @@ package standin;
 import Jjd.messagePush.vo.account.req.BindPhoneNumberReq;
 import Jjd.messagePush.vo.account.req.BindStatusReq;
 import Jjd.messagePush.vo.account.req.BindThirdPartyReq;
+import Jjd.messagePush.vo.account.req.EmailCodeReq;
+import Jjd.messagePush.vo.account.req.EmailVerifyReq;
 import Jjd.messagePush.vo.account.req.FillInProfileReq;
 import Jjd.messagePush.vo.account.req.IdArrayReq;
 import Jjd.messagePush.vo.account.req.LoginReq;
 import Jjd.messagePush.vo.account.req.NumVeriFyReq;
+import Jjd.messagePush.vo.account.req.PhoneCodeReq;
+import Jjd.messagePush.vo.account.req.PhoneVerifyReq;
 import Jjd.messagePush.vo.account.req.RegisterReq;
 import Jjd.messagePush.vo.account.req.ResetPasswordReq;
 import Jjd.messagePush.vo.account.req.SignAnonymousReq;
@@ -15,11 +19,15 @@ import Jjd.messagePush.vo.account.req.UnbindThridPartyReq;
 import Jjd.messagePush.vo.account.resp.BindPhoneNumberResp;
 import Jjd.messagePush.vo.account.resp.BindStatusResp;
 import Jjd.messagePush.vo.account.resp.BindThirdPartyResp;
+import Jjd.messagePush.vo.account.resp.EmailCodeResp;
+import Jjd.messagePush.vo.account.resp.EmailVerifyResp;
 import Jjd.messagePush.vo.account.resp.FillInProfileResp;
 import Jjd.messagePush.vo.account.resp.IdArrayResp;
 import Jjd.messagePush.vo.account.resp.LoginResp;
 import Jjd.messagePush.vo.account.resp.LogoutResp;
 import Jjd.messagePush.vo.account.resp.NumVerifyResp;
+import Jjd.messagePush.vo.account.resp.PhoneCodeResp;
+import Jjd.messagePush.vo.account.resp.PhoneVerifyResp;
 import Jjd.messagePush.vo.account.resp.RegisterResp;
 import Jjd.messagePush.vo.account.resp.ResetPasswordResp;
 import Jjd.messagePush.vo.account.resp.SignAnonymousResp;
@@ -30,6 +38,7 @@ import Jjd.messagePush.vo.user.resp.ViewPersonalInfoResp;
 import com.squareup.wire.Message;
 
 import java.io.IOException;
+import java.util.Random;
 import java.util.UUID;
 
 /**
@@ -54,6 +63,10 @@ class AccountJobs extends Jobs {
     static final int BIND_PHONE = 0xf001f010;
     static final int BIND_THIRD_PARTY = 0xf001f003;
     static final int UNBIND_THIRD_PARTY = 0xf001f004;
+    static final int PHONE_CODE = 0xf001f025;
+    static final int PHONE_VERIFY = 0xf001f026;
+    static final int EMAIL_CODE = 0xf001f019;
+    static final int EMAIL_VERIFY = 0xf001f021;
 
     static final long OK = 200;
     static final long NOT_FOUND = 404;
@@ -62,6 +75,7 @@ class AccountJobs extends Jobs {
     static final long ILLEGAL_PASSWORD = 0x20;
     static final long NUM_TAKEN = 501;
     static final long PHONE_TAKEN = 401;
+    static final long WRONG_CODE = 401;
     /** Login types of Weibo, QQ and WeChat; the account is the platform's user id. */
     static final int WEIBO_LOGIN = 1032;
     static final int QQ_LOGIN = 1040;
@@ -70,6 +84,7 @@ class AccountJobs extends Jobs {
     static final long FRIENDS = 2;
 
     private long lastUserId;
+    private final Random random = new Random();
 
     AccountJobs(final Backend backend) {
         super(backend);
@@ -121,6 +136,32 @@ class AccountJobs extends Jobs {
             public Message handle(Connection connection, byte[] body) throws IOException {
                 NumVeriFyReq req = backend.parse(body, NumVeriFyReq.class);
                 return new NumVerifyResp.Builder().state(userByNumber(req.num) != null ? NUM_TAKEN : OK).build();
+            }
+        });
+        backend.on(PHONE_CODE, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return new PhoneCodeResp.Builder().state(issueCode(backend.parse(body, PhoneCodeReq.class).phoneNum)).build();
+            }
+        });
+        backend.on(PHONE_VERIFY, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                PhoneVerifyReq req = backend.parse(body, PhoneVerifyReq.class);
+                return new PhoneVerifyResp.Builder().state(verifyCode(req.phoneNum, req.code)).build();
+            }
+        });
+        backend.on(EMAIL_CODE, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return new EmailCodeResp.Builder().state(issueCode(backend.parse(body, EmailCodeReq.class).emailAddr)).build();
+            }
+        });
+        backend.on(EMAIL_VERIFY, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                EmailVerifyReq req = backend.parse(body, EmailVerifyReq.class);
+                return new EmailVerifyResp.Builder().state(verifyCode(req.emailAddr, req.code)).build();
             }
         });
         backend.on(RESET_PASSWORD, new Backend.Handler() {
@@ -361,5 +402,19 @@ class AccountJobs extends Jobs {
             }
         }
         return count;
+    }
+
+    /** Issues a new code for the phone or address (Backend.codes), as the SMS or mail would carry it. */
+    private long issueCode(String address) {
+        if (address == null || address.length() == 0) {
+            return NOT_FOUND;
+        }
+        backend.codes.put(address, String.valueOf(1000 + random.nextInt(9000)));
+        return OK;
+    }
+
+    /** 200 for the code last issued for the phone or address, WRONG_CODE for any other. */
+    private long verifyCode(String address, String code) {
+        return code != null && code.equals(backend.codes.get(address)) ? OK : WRONG_CODE;
     }
 }

@@ -4,20 +4,20 @@ package standin;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Answers each request type with its response message. A type that no job handles yet gets its
- * response type's empty message with state 200.
+ * Answers each request type with its response message. A type that no job handles gets no message
+ * and the failure code NO_HANDLER.
  */
 public class Backend {
+
+    /** The reply code of a request type that no job handles. */
+    static final int NO_HANDLER = 404;
 
     interface Handler {
         Message handle(Connection connection, byte[] body) throws IOException;
@@ -36,9 +36,12 @@ public class Backend {
     final StandInServer server;
     final Wire wire = new Wire();
     private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
-    private final Map<Integer, String> responseTypes = new HashMap<Integer, String>();
     /** Stored uploads by their key (the file's MD5), for the hash checks. */
     final Map<String, String> uploads = new HashMap<String, String>();
+    /** The verification code last issued for each phone or e-mail address (AccountJobs). */
+    public final Map<String, String> codes = new HashMap<String, String>();
+    /** How often each banner, splash, share and search was reported, by kind and id (DiscoverJobs). */
+    public final Map<String, Long> counts = new HashMap<String, Long>();
     /** Registered users by their user id. */
     final Map<Long, User> users = new HashMap<Long, User>();
     /** Released and synced voices by their voice id (VoiceJobs); lists show those with publicState. */
@@ -60,15 +63,6 @@ public class Backend {
 
     Backend(StandInServer server) {
         this.server = server;
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                Backend.class.getResourceAsStream("response-types.tsv"), StandardCharsets.UTF_8))) {
-            for (String line; (line = reader.readLine()) != null; ) {
-                String[] columns = line.split("\t");
-                responseTypes.put(Integer.parseInt(columns[0]), "Jjd.messagePush.vo." + columns[1]);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
         new AccountJobs(this);
         new DiscoverJobs(this);
         new PaidJobs(this);
@@ -90,40 +84,13 @@ public class Backend {
     synchronized Reply handle(Connection connection, int type, byte[] body) {
         try {
             Handler handler = handlers.get(type);
-            Message response = handler != null ? handler.handle(connection, body) : emptyResponse(type);
+            if (handler == null) {
+                return new Reply(NO_HANDLER, new byte[0]);
+            }
+            Message response = handler.handle(connection, body);
             return new Reply(200, response == null ? new byte[0] : response.toByteArray());
         } catch (IOException e) {
             return new Reply(500, new byte[0]);
-        }
-    }
-
-    /** The response type's message with nothing in it but state 200 and an empty result. */
-    private Message emptyResponse(int type) {
-        String name = responseTypes.get(type);
-        if (name == null) {
-            return null;
-        }
-        try {
-            Class<?> responseType = Class.forName(name);
-            Object builder = Class.forName(name + "$Builder").getConstructor().newInstance();
-            try {
-                builder.getClass().getMethod("state", Long.class).invoke(builder, 200L);
-            } catch (NoSuchMethodException noState) {
-                // a response without a state field
-            }
-            try {
-                Class<?> resultType = responseType.getField("result").getType();
-                if (Message.class.isAssignableFrom(resultType)) {
-                    Object resultBuilder = Class.forName(resultType.getName() + "$Builder").getConstructor().newInstance();
-                    builder.getClass().getMethod("result", resultType)
-                            .invoke(builder, resultBuilder.getClass().getMethod("build").invoke(resultBuilder));
-                }
-            } catch (NoSuchFieldException noResult) {
-                // a response without a result
-            }
-            return (Message) builder.getClass().getMethod("build").invoke(builder);
-        } catch (ReflectiveOperationException e) {
-            return null;
         }
     }
 }

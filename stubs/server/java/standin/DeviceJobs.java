@@ -276,6 +276,8 @@ class DeviceJobs extends Jobs {
         public final List<CustomVoice> customVoices = new ArrayList<CustomVoice>();
         /** Voices the app sent to the device to keep, with their appVoiceType. */
         public final Map<Long, Long> cachedVoices = new LinkedHashMap<Long, Long>();
+        /** Album voices the app downloaded to the device (HwDLLocalReq). */
+        public final List<Long> localVoices = new ArrayList<Long>();
         /** The device group's voices, those taken out, and its discussions. */
         public final List<GroupJobs.GroupVoice> voices = new ArrayList<GroupJobs.GroupVoice>();
         public final List<GroupJobs.GroupVoice> deletedVoices = new ArrayList<GroupJobs.GroupVoice>();
@@ -533,38 +535,87 @@ class DeviceJobs extends Jobs {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
                 HwDLLocalReq req = backend.parse(body, HwDLLocalReq.class);
-                return new HwDLLocalResp.Builder()
-                        .state(check(req.serialNum, value(req.userId), Permission.PLAY)).build();
+                long state = check(req.serialNum, value(req.userId), Permission.PLAY);
+                if (state == OK) {
+                    List<Long> held = backend.devices.get(req.serialNum).localVoices;
+                    for (Long voiceId : req.voiceId) {
+                        if (!held.contains(voiceId)) {
+                            held.add(voiceId);
+                        }
+                    }
+                }
+                return new HwDLLocalResp.Builder().state(state).build();
             }
         });
         backend.on(HARDWARE_LOCAL_ALBUM_TYPE, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
-                backend.parse(body, HwLocalAlbumTypeListReq.class);
-                return new HwLocalAlbumTypeListResp.Builder()
-                        .allCount(0L)
-                        .objAlbumType(new ArrayList<HwLocalAlbumTypeListResp.ObjAlbumType>())
-                        .build();
+                HwLocalAlbumTypeListReq req = backend.parse(body, HwLocalAlbumTypeListReq.class);
+                // The request names no device: the types of the albums the user's devices hold.
+                Map<Long, Long> counts = new LinkedHashMap<Long, Long>();
+                for (Device device : backend.devices.values()) {
+                    if (device.members.containsKey(req.userId)) {
+                        for (DiscoverJobs.Album album : localAlbums(device, null)) {
+                            counts.put(album.albumType, value(counts.get(album.albumType)) + 1);
+                        }
+                    }
+                }
+                List<HwLocalAlbumTypeListResp.ObjAlbumType> types = new ArrayList<HwLocalAlbumTypeListResp.ObjAlbumType>();
+                for (Map.Entry<Long, Long> type : counts.entrySet()) {
+                    types.add(new HwLocalAlbumTypeListResp.ObjAlbumType.Builder()
+                            .albumTypeId(type.getKey())
+                            .albumTypeName(type.getKey() == DiscoverJobs.PAID ? "付费专辑" : "免费专辑")
+                            .albumTypeDesc("")
+                            .albumCount(type.getValue())
+                            .build());
+                }
+                return new HwLocalAlbumTypeListResp.Builder().allCount((long) types.size()).objAlbumType(types).build();
             }
         });
         backend.on(HARDWARE_LOCAL_ALBUM, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
-                backend.parse(body, HwLocalAlbumListReq.class);
-                return new HwLocalAlbumListResp.Builder()
-                        .allCount(0L)
-                        .objAlbum(new ArrayList<HwLocalAlbumListResp.ObjAlbum>())
-                        .build();
+                HwLocalAlbumListReq req = backend.parse(body, HwLocalAlbumListReq.class);
+                Device device = backend.devices.get(req.serialNum);
+                List<DiscoverJobs.Album> held = device != null && device.members.containsKey(req.userId)
+                        ? localAlbums(device, req.albumTypeId) : new ArrayList<DiscoverJobs.Album>();
+                List<HwLocalAlbumListResp.ObjAlbum> albums = new ArrayList<HwLocalAlbumListResp.ObjAlbum>();
+                for (DiscoverJobs.Album album : page(held, intValue(req.page), intValue(req.pageSize))) {
+                    albums.add(new HwLocalAlbumListResp.ObjAlbum.Builder()
+                            .albumId(album.albumId)
+                            .albumName(album.albumName)
+                            .albumCover(album.albumCover)
+                            .albumDesc(album.albumDesc)
+                            .albumVoiceCount((long) album.voiceIds.size())
+                            .dlStatus(DOWNLOADED)
+                            .build());
+                }
+                return new HwLocalAlbumListResp.Builder().allCount((long) held.size()).objAlbum(albums).build();
             }
         });
         backend.on(HARDWARE_LOCAL_ALBUM_VOICE, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
-                backend.parse(body, HwLocalAlbumVoiceListReq.class);
-                return new HwLocalAlbumVoiceListResp.Builder()
-                        .allCount(0L)
-                        .objVoice(new ArrayList<HwLocalAlbumVoiceListResp.ObjVoice>())
-                        .build();
+                HwLocalAlbumVoiceListReq req = backend.parse(body, HwLocalAlbumVoiceListReq.class);
+                Device device = backend.devices.get(req.serialNum);
+                DiscoverJobs.Album album = backend.albums.get(req.albumId);
+                List<Voice> all = device != null && album != null && device.members.containsKey(req.userId)
+                        ? voices(album.voiceIds) : new ArrayList<Voice>();
+                List<HwLocalAlbumVoiceListResp.ObjVoice> voices = new ArrayList<HwLocalAlbumVoiceListResp.ObjVoice>();
+                for (Voice voice : page(all, intValue(req.page), intValue(req.pageSize))) {
+                    voices.add(new HwLocalAlbumVoiceListResp.ObjVoice.Builder()
+                            .voiceId(voice.voiceId)
+                            .voiceName(voice.voiceName)
+                            .voicePath(voice.voicePath)
+                            .voicePic(voice.voicePic)
+                            .voiceLength(voice.voiceLength)
+                            .voiceDesc(voice.voiceDesc)
+                            .voiceSize(0L)
+                            .isCustom(customVoice(device, voice.voiceId) != null)
+                            .dlStatus(device.localVoices.contains(voice.voiceId) ? DOWNLOADED : 0L)
+                            .build());
+                }
+                return new HwLocalAlbumVoiceListResp.Builder().allCount((long) all.size()).objVoice(voices).build();
             }
         });
         backend.on(HARDWARE_TAG_LIST, new Backend.Handler() {
@@ -1657,6 +1708,22 @@ class DeviceJobs extends Jobs {
                 .thisReqTime(now())
                 .build();
         return new HwDiscussNewResp.Builder().result(result).build();
+    }
+
+    /** The albums of which the device holds a voice, of the type when one is given. */
+    private List<DiscoverJobs.Album> localAlbums(Device device, Long albumType) {
+        List<DiscoverJobs.Album> albums = new ArrayList<DiscoverJobs.Album>();
+        for (DiscoverJobs.Album album : backend.albums.values()) {
+            if ((albumType == null || album.albumType == albumType)
+                    && !java.util.Collections.disjoint(album.voiceIds, device.localVoices)) {
+                albums.add(album);
+            }
+        }
+        return albums;
+    }
+
+    private static Integer intValue(Long value) {
+        return value != null ? value.intValue() : null;
     }
 
     /** The voice as the device group's list shows it; the change and new-voice lists send the same fields. */

@@ -29,10 +29,12 @@ import Jjd.messagePush.vo.album.resp.SearchAlbumResp;
 import Jjd.messagePush.vo.album.resp.SubscribeAlbumResp;
 import Jjd.messagePush.vo.common.req.RecommendAlbumReq;
 import Jjd.messagePush.vo.common.req.RecommendUserReq;
+import Jjd.messagePush.vo.common.req.SplashReq;
 import Jjd.messagePush.vo.common.req.VersionDescReq;
 import Jjd.messagePush.vo.common.req.VersionDescResp;
 import Jjd.messagePush.vo.common.resp.RecommendAlbumResp;
 import Jjd.messagePush.vo.common.resp.RecommendUserResp;
+import Jjd.messagePush.vo.common.resp.SplashResp;
 import Jjd.messagePush.vo.discover.req.BannerReq;
 import Jjd.messagePush.vo.discover.req.DissertationAlbumListReq;
 import Jjd.messagePush.vo.discover.req.DissertationListReq;
@@ -63,6 +65,10 @@ import Jjd.messagePush.vo.mainpage.resp.RecAlbumResp;
 import Jjd.messagePush.vo.mainpage.resp.SubAlbumChgResp;
 import Jjd.messagePush.vo.mainpage.resp.SubscriptionIncResp;
 import Jjd.messagePush.vo.mainpage.resp.SubscriptionResp;
+import Jjd.messagePush.vo.reporting.req.BannerClicksReq;
+import Jjd.messagePush.vo.reporting.req.SearchReportReq;
+import Jjd.messagePush.vo.reporting.req.ShareThirdPartyReq;
+import Jjd.messagePush.vo.reporting.req.SplashClicksReq;
 import Jjd.messagePush.vo.topic.req.CancelLikeTopicDiscussReq;
 import Jjd.messagePush.vo.topic.req.DeleteDiscussTopicReq;
 import Jjd.messagePush.vo.topic.req.DiscussTopicReq;
@@ -108,6 +114,11 @@ import java.util.Map;
  */
 public class DiscoverJobs extends Jobs {
 
+    static final int BANNER_CLICKS = 0xf012f001;
+    static final int SEARCH_REPORT = 0xf012f002;
+    static final int SHARE_THIRD_PARTY = 0xf012f003;
+    static final int SPLASH_CLICKS = 0xf012f005;
+    static final int SPLASH = 0xf009f016;
     static final int HOT_SEARCH_LIST = 0xf002f001;
     static final int RADIO_STATION_LIST = 0xf002f002;
     static final int POPULAR_TOPICS = 0xf002f003;
@@ -345,6 +356,39 @@ public class DiscoverJobs extends Jobs {
 
     DiscoverJobs(final Backend backend) {
         super(backend);
+        backend.on(BANNER_CLICKS, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return count("banner", backend.parse(body, BannerClicksReq.class).bannerId);
+            }
+        });
+        backend.on(SPLASH_CLICKS, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return count("splash", backend.parse(body, SplashClicksReq.class).splashId);
+            }
+        });
+        backend.on(SHARE_THIRD_PARTY, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                ShareThirdPartyReq req = backend.parse(body, ShareThirdPartyReq.class);
+                return count("share" + req.shareType, req.shareId);
+            }
+        });
+        backend.on(SEARCH_REPORT, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return count("search", backend.parse(body, SearchReportReq.class).keywords);
+            }
+        });
+        backend.on(SPLASH, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                // The app sends nothing that makes a splash: there is none to show.
+                backend.parse(body, SplashReq.class);
+                return new SplashResp.Builder().state(OK).objSplash(new ArrayList<SplashResp.ObjSplash>()).build();
+            }
+        });
         backend.on(HOT_SEARCH_LIST, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -1837,5 +1881,12 @@ public class DiscoverJobs extends Jobs {
     /** The first num items; without num, all of them. */
     private static <T> List<T> first(List<T> all, Integer num) {
         return num == null || num <= 0 ? all : all.subList(0, Math.min(num, all.size()));
+    }
+
+    /** Counts one report of the kind for the id (Backend.counts); a report has no answer body. */
+    private Message count(String kind, Object id) {
+        String key = kind + ":" + id;
+        backend.counts.put(key, value(backend.counts.get(key)) + 1);
+        return null;
     }
 }

@@ -6,6 +6,7 @@ import Jjd.messagePush.vo.payservice.push.TopUpCompletePush;
 import Jjd.messagePush.vo.payservice.req.AlbumDetailReq;
 import Jjd.messagePush.vo.payservice.req.AlbumOrderIncReq;
 import Jjd.messagePush.vo.payservice.req.AlbumOrderReq;
+import Jjd.messagePush.vo.payservice.req.AlbumSalesListReq;
 import Jjd.messagePush.vo.payservice.req.ExcPromoCodeReq;
 import Jjd.messagePush.vo.payservice.req.PayAlbumByAliPayReq;
 import Jjd.messagePush.vo.payservice.req.PayAlbumByVirtualReq;
@@ -21,6 +22,7 @@ import Jjd.messagePush.vo.payservice.req.PayBannerReq;
 import Jjd.messagePush.vo.payservice.req.PromoCodeListReq;
 import Jjd.messagePush.vo.payservice.req.PromoFirstGetReq;
 import Jjd.messagePush.vo.payservice.req.PromoFirstLoginReq;
+import Jjd.messagePush.vo.payservice.req.SalesUserListReq;
 import Jjd.messagePush.vo.payservice.req.SectionListReq;
 import Jjd.messagePush.vo.payservice.req.SectionSummaryReq;
 import Jjd.messagePush.vo.payservice.req.TopUpByAliPayReq;
@@ -29,6 +31,7 @@ import Jjd.messagePush.vo.payservice.req.UserIncomeReq;
 import Jjd.messagePush.vo.payservice.req.UserSalesReq;
 import Jjd.messagePush.vo.payservice.req.VoiceOrderIncReq;
 import Jjd.messagePush.vo.payservice.req.VoiceOrderReq;
+import Jjd.messagePush.vo.payservice.req.VoiceSalesListReq;
 import Jjd.messagePush.vo.payservice.req.WishAddReq;
 import Jjd.messagePush.vo.payservice.req.WishDeleteReq;
 import Jjd.messagePush.vo.payservice.req.WishListReq;
@@ -39,6 +42,7 @@ import Jjd.messagePush.vo.payservice.req.WithdrawReq;
 import Jjd.messagePush.vo.payservice.resp.AlbumDetailResp;
 import Jjd.messagePush.vo.payservice.resp.AlbumOrderIncResp;
 import Jjd.messagePush.vo.payservice.resp.AlbumOrderResp;
+import Jjd.messagePush.vo.payservice.resp.AlbumSalesListResp;
 import Jjd.messagePush.vo.payservice.resp.ExcPromoCodeResp;
 import Jjd.messagePush.vo.payservice.resp.PayAlbumByAliPayResp;
 import Jjd.messagePush.vo.payservice.resp.PayAlbumByVirtualResp;
@@ -54,6 +58,7 @@ import Jjd.messagePush.vo.payservice.resp.PayBannerResp;
 import Jjd.messagePush.vo.payservice.resp.PromoCodeListResp;
 import Jjd.messagePush.vo.payservice.resp.PromoFirstGetResp;
 import Jjd.messagePush.vo.payservice.resp.PromoFirstLoginResp;
+import Jjd.messagePush.vo.payservice.resp.SalesUserListResp;
 import Jjd.messagePush.vo.payservice.resp.SectionListResp;
 import Jjd.messagePush.vo.payservice.resp.SectionSummaryResp;
 import Jjd.messagePush.vo.payservice.resp.TopUpByAliPayResp;
@@ -62,6 +67,7 @@ import Jjd.messagePush.vo.payservice.resp.UserIncomeResp;
 import Jjd.messagePush.vo.payservice.resp.UserSalesResp;
 import Jjd.messagePush.vo.payservice.resp.VoiceOrderIncResp;
 import Jjd.messagePush.vo.payservice.resp.VoiceOrderResp;
+import Jjd.messagePush.vo.payservice.resp.VoiceSalesListResp;
 import Jjd.messagePush.vo.payservice.resp.WishAddResp;
 import Jjd.messagePush.vo.payservice.resp.WishDeleteResp;
 import Jjd.messagePush.vo.payservice.resp.WishListResp;
@@ -91,6 +97,9 @@ import java.util.Map;
 public class PaidJobs extends Jobs {
 
     static final int PAY_BANNER = 0xf013f001;
+    static final int ALBUM_SALES_LIST = 0xf013f036;
+    static final int VOICE_SALES_LIST = 0xf013f037;
+    static final int SALES_USER_LIST = 0xf013f038;
     static final int SECTION_SUMMARY = 0xf013f002;
     static final int SECTION_LIST = 0xf013f003;
     static final int ALBUM_ORDER_INC = 0xf013f004;
@@ -281,6 +290,25 @@ public class PaidJobs extends Jobs {
 
     PaidJobs(final Backend backend) {
         super(backend);
+        // The sales answers carry their state only: 200 for a known seller.
+        backend.on(ALBUM_SALES_LIST, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return new AlbumSalesListResp.Builder().state(seller(backend.parse(body, AlbumSalesListReq.class).userId)).build();
+            }
+        });
+        backend.on(VOICE_SALES_LIST, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return new VoiceSalesListResp.Builder().state(seller(backend.parse(body, VoiceSalesListReq.class).userId)).build();
+            }
+        });
+        backend.on(SALES_USER_LIST, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return new SalesUserListResp.Builder().state(seller(backend.parse(body, SalesUserListReq.class).userId)).build();
+            }
+        });
         backend.on(PAY_BANNER, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -1315,5 +1343,9 @@ public class PaidJobs extends Jobs {
             }
         }
         return null;
+    }
+
+    private long seller(Long userId) {
+        return backend.users.containsKey(userId) ? OK : NOT_FOUND;
     }
 }

@@ -25,6 +25,8 @@ import Jjd.messagePush.vo.common.resp.PullReqFriendResp;
 import Jjd.messagePush.vo.common.resp.PullSysNotifResp;
 import Jjd.messagePush.vo.discover.req.RadioStationListReq;
 import Jjd.messagePush.vo.mainpage.req.FriendVoiceNewReq;
+import Jjd.messagePush.vo.mainpage.req.SubscriptionReq;
+import Jjd.messagePush.vo.mainpage.resp.FriendNewsResp;
 import Jjd.messagePush.vo.mainpage.resp.FriendVoiceNewResp;
 import Jjd.messagePush.vo.user.req.DelPrivateMsgReq;
 import Jjd.messagePush.vo.user.req.FollowUserReq;
@@ -77,6 +79,7 @@ import java.util.Map;
 class SocialJobs extends Jobs {
 
     static final int FOLLOW = 0xf004f009;
+    static final int MAINPAGE_FRIEND = 0xf003f001;
     static final int UNFOLLOW = 0xf004f010;
     static final int FOLLOWING_LIST = 0xf004f007;
     static final int FOLLOWING_INC = 0xf004f049;
@@ -190,6 +193,12 @@ class SocialJobs extends Jobs {
 
     SocialJobs(final Backend backend) {
         super(backend);
+        backend.on(MAINPAGE_FRIEND, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return friendNews(backend.parse(body, SubscriptionReq.class));
+            }
+        });
         backend.on(FOLLOW, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -1023,6 +1032,49 @@ class SocialJobs extends Jobs {
             radioDeleted.put(userId, upTo);
         }
         return new DeleteManyNotifResp.Builder().build();
+    }
+
+    /** A page of the public voices of userId's friends, newest first; updCount those after lastReqTime. */
+    private Message friendNews(SubscriptionReq req) {
+        User user = backend.users.get(value(req.userId));
+        List<Voice> found = new ArrayList<Voice>();
+        long updated = 0;
+        for (Voice voice : backend.voices.values()) {
+            if (user != null && voice.publicState && user.friends.contains(voice.userId)) {
+                found.add(0, voice);
+                updated += voice.releaseTime > value(req.lastReqTime) ? 1 : 0;
+            }
+        }
+        List<FriendNewsResp.ObjNews> items = new ArrayList<FriendNewsResp.ObjNews>();
+        for (Voice voice : page(found, req.page, req.pageSize)) {
+            User owner = backend.users.get(voice.userId);
+            items.add(new FriendNewsResp.ObjNews.Builder()
+                    .userId(voice.userId)
+                    .nickname(owner != null ? owner.nickname : null)
+                    .avatar(owner != null ? owner.avatar : null)
+                    .level(owner != null ? owner.level : 0L)
+                    .voiceId(voice.voiceId)
+                    .voiceName(voice.voiceName)
+                    .voiceDesc(voice.voiceDesc)
+                    .voicePath(voice.voicePath)
+                    .voicePic(voice.voicePic)
+                    .voiceLength(voice.voiceLength)
+                    .voiceSize(0L)
+                    .releaseTime(voice.releaseTime)
+                    .playCount(voice.playCount)
+                    .likeCount((long) voice.likeUserIds.size())
+                    .likeState(voice.likeUserIds.contains(value(req.userId)))
+                    .commentCount((long) voice.comments.size())
+                    .forwardCount(voice.forwardCount)
+                    .build());
+        }
+        FriendNewsResp.Result result = new FriendNewsResp.Result.Builder()
+                .lastReqTime(now())
+                .totalCount((long) found.size())
+                .updCount(updated)
+                .objNews(items)
+                .build();
+        return new FriendNewsResp.Builder().state(OK).result(result).build();
     }
 
     // ---- trends ----

@@ -21,7 +21,8 @@ class User {
     String nickname;
     String avatar;
     long sex;
-    String signature;
+    /** "" until the user sets one, as the app reads it as a string. */
+    String signature = "";
     long level;
     long accountMoney;
     /** The bound phone: the account of a phone registration, or the number bound later. */

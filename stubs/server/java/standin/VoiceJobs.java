@@ -7,6 +7,14 @@ import Jjd.messagePush.vo.common.push.RadioNotifPush;
 import Jjd.messagePush.vo.common.req.ReportReq;
 import Jjd.messagePush.vo.common.resp.ReportResp;
 import Jjd.messagePush.vo.user.req.AddFavoritesReq;
+import Jjd.messagePush.vo.user.req.DeleteFavoritesForIdReq;
+import Jjd.messagePush.vo.user.req.EditFavoritesNameForIdReq;
+import Jjd.messagePush.vo.user.req.FavVoiceIncReq;
+import Jjd.messagePush.vo.user.req.FavoriteVoiceListInitForIdReq;
+import Jjd.messagePush.vo.user.resp.DeleteFavoritesForIdResp;
+import Jjd.messagePush.vo.user.resp.EditFavoritesNameForIdResp;
+import Jjd.messagePush.vo.user.resp.FavoriteVoiceListIncForIdResp;
+import Jjd.messagePush.vo.user.resp.FavoriteVoiceListInitForIdResp;
 import Jjd.messagePush.vo.user.req.FavoritesListForIdReq;
 import Jjd.messagePush.vo.user.req.FavoritesListIncReq;
 import Jjd.messagePush.vo.user.req.UserVoiceListInitReq;
@@ -79,6 +87,10 @@ class VoiceJobs extends Jobs {
     static final int USER_FAVORITES_LIST_INC = 0xf004f056;
     static final int USER_FAVORITES_LIST_FOR_ID = 0xf004f057;
     static final int VOICE_DELETE_FAVORITES = 0xf005f019;
+    static final int USER_DELETE_FAVORITES = 0xf004f054;
+    static final int USER_EDIT_FAVORITES_NAME = 0xf004f055;
+    static final int USER_FAVORITES_VOICE_LIST_INC = 0xf004f058;
+    static final int USER_FAVORITES_VOICE_LIST_INIT = 0xf004f059;
     static final int VOICE_APP_RELEASE = 0xf005f023;
     static final int USER_VOICE_LIST = 0xf004f004;
     static final int USER_VOICE_LIST_INIT = 0xf004f047;
@@ -220,6 +232,59 @@ class VoiceJobs extends Jobs {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
                 return favoritesForId(backend.parse(body, FavoritesListForIdReq.class));
+            }
+        });
+        backend.on(USER_DELETE_FAVORITES, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                DeleteFavoritesForIdReq req = backend.parse(body, DeleteFavoritesForIdReq.class);
+                User user = backend.users.get(req.userId);
+                if (user == null || !user.favorites.remove(req.favoriteId)) {
+                    return new DeleteFavoritesForIdResp.Builder().state(NOT_FOUND).msg("收藏夹不存在").build();
+                }
+                backend.favoriteVoices.remove(req.favoriteId);
+                favoriteNames.remove(req.favoriteId);
+                favoriteStamps.remove(req.favoriteId);
+                return new DeleteFavoritesForIdResp.Builder().state(OK).build();
+            }
+        });
+        backend.on(USER_EDIT_FAVORITES_NAME, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                EditFavoritesNameForIdReq req = backend.parse(body, EditFavoritesNameForIdReq.class);
+                User user = backend.users.get(req.userId);
+                if (user == null || !user.favorites.contains(req.favoriteId)) {
+                    return new EditFavoritesNameForIdResp.Builder().state(NOT_FOUND).msg("收藏夹不存在").build();
+                }
+                favoriteNames.put(req.favoriteId, req.newFavoriteName);
+                favoriteStamps.put(req.favoriteId, stamp());
+                return new EditFavoritesNameForIdResp.Builder().state(OK).build();
+            }
+        });
+        backend.on(USER_FAVORITES_VOICE_LIST_INC, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                // The request names no favorite: the voices in all of the user's favorites.
+                FavVoiceIncReq req = backend.parse(body, FavVoiceIncReq.class);
+                User user = backend.users.get(req.userId);
+                if (user == null) {
+                    return new FavoriteVoiceListIncForIdResp.Builder().state(NOT_FOUND).build();
+                }
+                List<Long> voiceIds = new ArrayList<Long>();
+                for (Long favoriteId : user.favorites) {
+                    voiceIds.addAll(backend.favoriteVoices.get(favoriteId));
+                }
+                FavoriteVoiceListIncForIdResp.Result result = new FavoriteVoiceListIncForIdResp.Result.Builder()
+                        .lastReqTime(lastStamp)
+                        .voiceIdArray(voiceIds)
+                        .build();
+                return new FavoriteVoiceListIncForIdResp.Builder().state(OK).result(result).build();
+            }
+        });
+        backend.on(USER_FAVORITES_VOICE_LIST_INIT, new Backend.Handler() {
+            @Override
+            public Message handle(Connection connection, byte[] body) throws IOException {
+                return favoriteVoices(backend.parse(body, FavoriteVoiceListInitForIdReq.class));
             }
         });
         backend.on(VOICE_DELETE_FAVORITES, new Backend.Handler() {
@@ -721,6 +786,43 @@ class VoiceJobs extends Jobs {
             }
         }
         return new DeleteFavoriteVoiceForIdResp.Builder().state(OK).build();
+    }
+
+    /** The voices named by id that are in the user's favorite. */
+    private Message favoriteVoices(FavoriteVoiceListInitForIdReq req) {
+        User user = backend.users.get(req.userId);
+        List<Long> favorite = backend.favoriteVoices.get(req.favoriteId);
+        if (user == null || favorite == null || !user.favorites.contains(req.favoriteId)) {
+            return new FavoriteVoiceListInitForIdResp.Builder().state(NOT_FOUND).build();
+        }
+        List<FavoriteVoiceListInitForIdResp.ObjVoice> items = new ArrayList<FavoriteVoiceListInitForIdResp.ObjVoice>();
+        for (Voice voice : voices(req.voiceIdArray)) {
+            if (favorite.contains(voice.voiceId)) {
+                User owner = backend.users.get(voice.userId);
+                items.add(new FavoriteVoiceListInitForIdResp.ObjVoice.Builder()
+                        .voiceId(voice.voiceId)
+                        .voiceName(voice.voiceName)
+                        .voiceDesc(voice.voiceDesc)
+                        .voicePath(voice.voicePath)
+                        .voicePic(voice.voicePic)
+                        .voiceLength(voice.voiceLength)
+                        .voiceSize(0L)
+                        .playCount(voice.playCount)
+                        .nickname(owner != null ? owner.nickname : null)
+                        .avatar(owner != null ? owner.avatar : null)
+                        .level(owner != null ? owner.level : 0L)
+                        .favoriteId(req.favoriteId)
+                        .favoriteName(favoriteNames.get(req.favoriteId))
+                        .favoriteUpdTime(favoriteStamps.get(req.favoriteId))
+                        .build());
+            }
+        }
+        FavoriteVoiceListInitForIdResp.Result result = new FavoriteVoiceListInitForIdResp.Result.Builder()
+                .lastReqTime(lastStamp)
+                .totalCount((long) items.size())
+                .objVoice(items)
+                .build();
+        return new FavoriteVoiceListInitForIdResp.Builder().state(OK).result(result).build();
     }
 
     /** A page of the user's voices, newest first; others see the public ones only. */

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A talking device (hardware) of the user. The names callers use for the same value
  * (nickname/nickName, avatar/avatarUrl, state/status/connectState, the *Permis and *Permission
- * pairs) read and write one field.
+ * pairs, chat for talk (the video call) and setting for monitor) read and write one field.
  */
 public class DeviceInfo implements Serializable {
 
@@ -23,8 +23,6 @@ public class DeviceInfo implements Serializable {
     private int monitorPermis;
     private int talkPermis;
     private int playPermis;
-    private int chatPermis;
-    private int settingPermis;
 
     public String getSerialNum() {
         return serialNum;
@@ -185,10 +183,10 @@ public class DeviceInfo implements Serializable {
     }
 
     public void setChatPermis(int chatPermis) {
-        this.chatPermis = chatPermis;
+        this.talkPermis = chatPermis;
     }
 
     public void setSettingPermis(int settingPermis) {
-        this.settingPermis = settingPermis;
+        this.monitorPermis = settingPermis;
     }
 }

@@ -8,7 +8,6 @@ package com.galvivan.bean;
 public class UserInfo2 extends Consumer {
 
     private String account;
-    private String phone;
     private String email;
     private long status;
     private long fanState;
@@ -34,20 +33,21 @@ public class UserInfo2 extends Consumer {
         this.account = account;
     }
 
+    /** The bound phone: the one field the login sets as bindMobile. */
     public String getPhone() {
-        return phone;
+        return getBindMobile();
     }
 
     public void setPhone(String phone) {
-        this.phone = phone;
+        setBindMobile(phone);
     }
 
     public void setPhoneNum(String phone) {
-        this.phone = phone;
+        setBindMobile(phone);
     }
 
     public void setCellPhone(String phone) {
-        this.phone = phone;
+        setBindMobile(phone);
     }
 
     public void setEmail(String email) {

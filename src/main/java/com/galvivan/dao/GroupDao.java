@@ -93,6 +93,7 @@ public class GroupDao {
                 values.put("groupImage", group.getGroupImage());
                 values.put("groupDesc", group.getGroupDesc());
                 values.put("masterId", group.getMasterId());
+                values.put("masterName", device.getMasterNickname());
                 values.put("memberCount", group.getMemberCount());
                 values.put("newMessage", group.getNewCount());
                 values.put("updateTime", System.currentTimeMillis() / 1000 + "");

@@ -3,8 +3,8 @@ package com.galvivan.entity;
 import java.io.Serializable;
 
 /**
- * A device member's permissions (monitor, talk, play, setting). The names callers use for the same
- * value (monitor/monitorPermission, ...) read and write one field.
+ * A device member's permissions (monitor, talk, play). The names callers use for the same value
+ * (monitor/monitorPermission, talk/talkPermission/settingPermission, ...) read and write one field.
  */
 public class DevicePermission implements Serializable {
 
@@ -15,7 +15,6 @@ public class DevicePermission implements Serializable {
     private int monitorPermission;
     private int talkPermission;
     private int playPermission;
-    private int settingPermission;
 
     public long getUserId() {
         return userId;
@@ -102,6 +101,6 @@ public class DevicePermission implements Serializable {
     }
 
     public int getSettingPermission() {
-        return settingPermission;
+        return talkPermission;
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.galvivan.bean.DeviceInfo;
+import com.galvivan.bean.Hardware;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.dao.DeviceDao;
@@ -113,6 +114,13 @@ public class GetDeviceStateModel {
                         deviceInfos.add(temp);
                         //写入缓存
                         AppApplication.deviceCache.put(objHardware.serialNum,temp);
+                        // The device info screen edits the entry of its serial number.
+                        Hardware hardware = new Hardware();
+                        hardware.setSerialNum(objHardware.serialNum);
+                        hardware.setAvatar(objHardware.avatar);
+                        hardware.setNickname(objHardware.nickname);
+                        hardware.setDesc(objHardware.desc);
+                        AppApplication.hardwareMap.put(objHardware.serialNum, hardware);
                     }
 
                     // The list is stored first, and then the same list instance is handed to the
