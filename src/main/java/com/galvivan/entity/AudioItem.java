@@ -40,7 +40,6 @@ public class AudioItem implements Serializable {
     private boolean likeState;
     private long likeFlag;
     private boolean publicState;
-    private long shareTime;
     private long forwardUserId;
     private String forwardNickname;
     private String forwardAvatar;
@@ -655,12 +654,13 @@ public class AudioItem implements Serializable {
         this.publicState = publicState;
     }
 
+    /** A group's voice is listed with its share time, the time its lists show. */
     public long getShareTime() {
-        return shareTime;
+        return releaseTime;
     }
 
     public void setShareTime(long shareTime) {
-        this.shareTime = shareTime;
+        this.releaseTime = shareTime;
     }
 
     public long getForwardUserId() {
