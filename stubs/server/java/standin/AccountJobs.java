@@ -138,32 +138,14 @@ class AccountJobs extends Jobs {
                 return new NumVerifyResp.Builder().state(userByNumber(req.num) != null ? NUM_TAKEN : OK).build();
             }
         });
-        backend.on(PHONE_CODE, new Backend.Handler() {
-            @Override
-            public Message handle(Connection connection, byte[] body) throws IOException {
-                return new PhoneCodeResp.Builder().state(issueCode(backend.parse(body, PhoneCodeReq.class).phoneNum)).build();
-            }
-        });
-        backend.on(PHONE_VERIFY, new Backend.Handler() {
-            @Override
-            public Message handle(Connection connection, byte[] body) throws IOException {
-                PhoneVerifyReq req = backend.parse(body, PhoneVerifyReq.class);
-                return new PhoneVerifyResp.Builder().state(verifyCode(req.phoneNum, req.code)).build();
-            }
-        });
-        backend.on(EMAIL_CODE, new Backend.Handler() {
-            @Override
-            public Message handle(Connection connection, byte[] body) throws IOException {
-                return new EmailCodeResp.Builder().state(issueCode(backend.parse(body, EmailCodeReq.class).emailAddr)).build();
-            }
-        });
-        backend.on(EMAIL_VERIFY, new Backend.Handler() {
-            @Override
-            public Message handle(Connection connection, byte[] body) throws IOException {
-                EmailVerifyReq req = backend.parse(body, EmailVerifyReq.class);
-                return new EmailVerifyResp.Builder().state(verifyCode(req.emailAddr, req.code)).build();
-            }
-        });
+        for (final int type : new int[] {PHONE_CODE, PHONE_VERIFY, EMAIL_CODE, EMAIL_VERIFY}) {
+            backend.on(type, new Backend.Handler() {
+                @Override
+                public Message handle(Connection connection, byte[] body) throws IOException {
+                    return code(type, body);
+                }
+            });
+        }
         backend.on(RESET_PASSWORD, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -402,6 +384,22 @@ class AccountJobs extends Jobs {
             }
         }
         return count;
+    }
+
+    /** Issues a code for a phone or e-mail address, or checks the one issued; the answers carry their state only. */
+    private Message code(int type, byte[] body) throws IOException {
+        switch (type) {
+            case PHONE_CODE:
+                return new PhoneCodeResp.Builder().state(issueCode(backend.parse(body, PhoneCodeReq.class).phoneNum)).build();
+            case EMAIL_CODE:
+                return new EmailCodeResp.Builder().state(issueCode(backend.parse(body, EmailCodeReq.class).emailAddr)).build();
+            case PHONE_VERIFY:
+                PhoneVerifyReq phone = backend.parse(body, PhoneVerifyReq.class);
+                return new PhoneVerifyResp.Builder().state(verifyCode(phone.phoneNum, phone.code)).build();
+            default:
+                EmailVerifyReq email = backend.parse(body, EmailVerifyReq.class);
+                return new EmailVerifyResp.Builder().state(verifyCode(email.emailAddr, email.code)).build();
+        }
     }
 
     /** Issues a new code for the phone or address (Backend.codes), as the SMS or mail would carry it. */

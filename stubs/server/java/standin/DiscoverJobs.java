@@ -356,31 +356,14 @@ public class DiscoverJobs extends Jobs {
 
     DiscoverJobs(final Backend backend) {
         super(backend);
-        backend.on(BANNER_CLICKS, new Backend.Handler() {
-            @Override
-            public Message handle(Connection connection, byte[] body) throws IOException {
-                return count("banner", backend.parse(body, BannerClicksReq.class).bannerId);
-            }
-        });
-        backend.on(SPLASH_CLICKS, new Backend.Handler() {
-            @Override
-            public Message handle(Connection connection, byte[] body) throws IOException {
-                return count("splash", backend.parse(body, SplashClicksReq.class).splashId);
-            }
-        });
-        backend.on(SHARE_THIRD_PARTY, new Backend.Handler() {
-            @Override
-            public Message handle(Connection connection, byte[] body) throws IOException {
-                ShareThirdPartyReq req = backend.parse(body, ShareThirdPartyReq.class);
-                return count("share" + req.shareType, req.shareId);
-            }
-        });
-        backend.on(SEARCH_REPORT, new Backend.Handler() {
-            @Override
-            public Message handle(Connection connection, byte[] body) throws IOException {
-                return count("search", backend.parse(body, SearchReportReq.class).keywords);
-            }
-        });
+        for (final int type : new int[] {BANNER_CLICKS, SPLASH_CLICKS, SHARE_THIRD_PARTY, SEARCH_REPORT}) {
+            backend.on(type, new Backend.Handler() {
+                @Override
+                public Message handle(Connection connection, byte[] body) throws IOException {
+                    return count(type, body);
+                }
+            });
+        }
         backend.on(SPLASH, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -1883,9 +1866,24 @@ public class DiscoverJobs extends Jobs {
         return num == null || num <= 0 ? all : all.subList(0, Math.min(num, all.size()));
     }
 
-    /** Counts one report of the kind for the id (Backend.counts); a report has no answer body. */
-    private Message count(String kind, Object id) {
-        String key = kind + ":" + id;
+    /** Counts one report (banner, splash, share, search) by its kind and id (Backend.counts); a report has no answer body. */
+    private Message count(int type, byte[] body) throws IOException {
+        String key;
+        switch (type) {
+            case BANNER_CLICKS:
+                key = "banner:" + backend.parse(body, BannerClicksReq.class).bannerId;
+                break;
+            case SPLASH_CLICKS:
+                key = "splash:" + backend.parse(body, SplashClicksReq.class).splashId;
+                break;
+            case SHARE_THIRD_PARTY:
+                ShareThirdPartyReq share = backend.parse(body, ShareThirdPartyReq.class);
+                key = "share" + share.shareType + ":" + share.shareId;
+                break;
+            default:
+                key = "search:" + backend.parse(body, SearchReportReq.class).keywords;
+                break;
+        }
         backend.counts.put(key, value(backend.counts.get(key)) + 1);
         return null;
     }

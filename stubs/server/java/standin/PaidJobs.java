@@ -291,24 +291,14 @@ public class PaidJobs extends Jobs {
     PaidJobs(final Backend backend) {
         super(backend);
         // The sales answers carry their state only: 200 for a known seller.
-        backend.on(ALBUM_SALES_LIST, new Backend.Handler() {
-            @Override
-            public Message handle(Connection connection, byte[] body) throws IOException {
-                return new AlbumSalesListResp.Builder().state(seller(backend.parse(body, AlbumSalesListReq.class).userId)).build();
-            }
-        });
-        backend.on(VOICE_SALES_LIST, new Backend.Handler() {
-            @Override
-            public Message handle(Connection connection, byte[] body) throws IOException {
-                return new VoiceSalesListResp.Builder().state(seller(backend.parse(body, VoiceSalesListReq.class).userId)).build();
-            }
-        });
-        backend.on(SALES_USER_LIST, new Backend.Handler() {
-            @Override
-            public Message handle(Connection connection, byte[] body) throws IOException {
-                return new SalesUserListResp.Builder().state(seller(backend.parse(body, SalesUserListReq.class).userId)).build();
-            }
-        });
+        for (final int type : new int[] {ALBUM_SALES_LIST, VOICE_SALES_LIST, SALES_USER_LIST}) {
+            backend.on(type, new Backend.Handler() {
+                @Override
+                public Message handle(Connection connection, byte[] body) throws IOException {
+                    return sales(type, body);
+                }
+            });
+        }
         backend.on(PAY_BANNER, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
@@ -1343,6 +1333,17 @@ public class PaidJobs extends Jobs {
             }
         }
         return null;
+    }
+
+    private Message sales(int type, byte[] body) throws IOException {
+        switch (type) {
+            case ALBUM_SALES_LIST:
+                return new AlbumSalesListResp.Builder().state(seller(backend.parse(body, AlbumSalesListReq.class).userId)).build();
+            case VOICE_SALES_LIST:
+                return new VoiceSalesListResp.Builder().state(seller(backend.parse(body, VoiceSalesListReq.class).userId)).build();
+            default:
+                return new SalesUserListResp.Builder().state(seller(backend.parse(body, SalesUserListReq.class).userId)).build();
+        }
     }
 
     private long seller(Long userId) {

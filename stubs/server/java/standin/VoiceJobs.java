@@ -238,27 +238,14 @@ class VoiceJobs extends Jobs {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
                 DeleteFavoritesForIdReq req = backend.parse(body, DeleteFavoritesForIdReq.class);
-                User user = backend.users.get(req.userId);
-                if (user == null || !user.favorites.remove(req.favoriteId)) {
-                    return new DeleteFavoritesForIdResp.Builder().state(NOT_FOUND).msg("收藏夹不存在").build();
-                }
-                backend.favoriteVoices.remove(req.favoriteId);
-                favoriteNames.remove(req.favoriteId);
-                favoriteStamps.remove(req.favoriteId);
-                return new DeleteFavoritesForIdResp.Builder().state(OK).build();
+                return changeFavorite(req.userId, req.favoriteId, null);
             }
         });
         backend.on(USER_EDIT_FAVORITES_NAME, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
                 EditFavoritesNameForIdReq req = backend.parse(body, EditFavoritesNameForIdReq.class);
-                User user = backend.users.get(req.userId);
-                if (user == null || !user.favorites.contains(req.favoriteId)) {
-                    return new EditFavoritesNameForIdResp.Builder().state(NOT_FOUND).msg("收藏夹不存在").build();
-                }
-                favoriteNames.put(req.favoriteId, req.newFavoriteName);
-                favoriteStamps.put(req.favoriteId, stamp());
-                return new EditFavoritesNameForIdResp.Builder().state(OK).build();
+                return copy(changeFavorite(req.userId, req.favoriteId, req.newFavoriteName), EditFavoritesNameForIdResp.class);
             }
         });
         backend.on(USER_FAVORITES_VOICE_LIST_INC, new Backend.Handler() {
@@ -786,6 +773,27 @@ class VoiceJobs extends Jobs {
             }
         }
         return new DeleteFavoriteVoiceForIdResp.Builder().state(OK).build();
+    }
+
+    /**
+     * Renames the user's favorite, or deletes it with its voices when no new name is given; the
+     * rename's answer has the same fields (copy).
+     */
+    private DeleteFavoritesForIdResp changeFavorite(Long userId, Long favoriteId, String newName) {
+        User user = backend.users.get(userId);
+        if (user == null || !user.favorites.contains(favoriteId)) {
+            return new DeleteFavoritesForIdResp.Builder().state(NOT_FOUND).msg("收藏夹不存在").build();
+        }
+        if (newName != null) {
+            favoriteNames.put(favoriteId, newName);
+            favoriteStamps.put(favoriteId, stamp());
+        } else {
+            user.favorites.remove(favoriteId);
+            backend.favoriteVoices.remove(favoriteId);
+            favoriteNames.remove(favoriteId);
+            favoriteStamps.remove(favoriteId);
+        }
+        return new DeleteFavoritesForIdResp.Builder().state(OK).build();
     }
 
     /** The voices named by id that are in the user's favorite. */
