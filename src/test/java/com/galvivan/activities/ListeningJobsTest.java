@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.galvivan.AppHarness;
 import com.galvivan.activities.my.CollectListActivity;
+import com.galvivan.bean.Collect;
 import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.UserInfo2;
@@ -195,6 +196,27 @@ public class ListeningJobsTest {
                 collections.await(FavoritesListIncResp.class).result.favoriteIdArray, favorites);
         assertEquals(Arrays.asList(play.audio.getVoiceId()),
                 favorites.await(FavoritesListForIdResp.class).result.objFavorites.get(0).voiceIdArray);
+    }
+
+    @Test
+    public void collectFolderIsCreatedAndDeleted() throws Exception {
+        signUp("Keeper");
+        Activity mine = Robolectric.buildActivity(CollectListActivity.class).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.lv_collect_list);
+        AppHarness.waitUntil(() -> list.getCount() == 1);
+        // The screen offers no rename: a folder is made with the create button and goes by a long press.
+        AppHarness.tap(mine, R.id.btn_create_collect);
+        android.app.Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.tv_collect_name)).setText("路上听");
+        AppHarness.tap(create.findViewById(R.id.btn_confirm));
+        AppHarness.waitUntil(() -> list.getCount() == 2);
+        int made = "路上听".equals(((Collect) list.getItemAtPosition(0)).getCollectName()) ? 0 : 1;
+        assertEquals("路上听", ((Collect) list.getItemAtPosition(made)).getCollectName());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(made), made, 0);
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
+        AppHarness.waitUntil(() -> list.getCount() == 1);
+        assertEquals("默认收藏夹", ((Collect) list.getItemAtPosition(0)).getCollectName());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -20,8 +22,10 @@ import android.widget.TextView;
 import com.event.bus.EventHub;
 import com.galvivan.AppHarness;
 import com.galvivan.activities.MainPagerActivity;
+import com.galvivan.activities.group.fragment.MyGroupListFragment;
 import com.galvivan.activities.device.avchat.activity.AVChatActivity;
 import com.galvivan.activities.device.group.HwAddVoiceActivity;
+import com.galvivan.activities.device.group.HwGroupDetailsActivity;
 import com.galvivan.activities.device.group.HwShareVoiceActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.DeviceInfo;
@@ -30,10 +34,12 @@ import com.galvivan.dao.GroupDao;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.models.callback.SimpleCallback;
+import com.galvivan.models.device.DownLocalAlbumModel;
 import com.galvivan.models.device.HwGroupMemberModel;
 import com.galvivan.presenters.callback.StatusCallback;
 import com.galvivan.presenters.callback.VoiceListCallback;
 import com.galvivan.presenters.device.BulkoperateInterface;
+import com.galvivan.presenters.device.DownLocalAlbumInterface;
 import com.galvivan.presenters.device.ControlCustomListPresenter;
 import com.galvivan.presenters.device.GetDeviceStateInterface;
 import com.galvivan.presenters.device.GetDeviceStatePresenter;
@@ -273,13 +279,7 @@ public class DeviceJobsTest {
         Activity home = openHome(serial);
         // The video account signs in with the token the server gave when the home page opened.
         AppHarness.idle(500);
-        home.findViewById(R.id.ll_video_call).performClick();
-        Intent call = null;
-        for (long end = System.currentTimeMillis() + 10000; call == null && System.currentTimeMillis() < end; ) {
-            AppHarness.idle(100);
-            call = shadowOf(home).getNextStartedActivity();
-        }
-        assertEquals(AVChatActivity.class.getName(), call.getComponent().getClassName());
+        Intent call = videoCall(home);
         final Activity chat = Robolectric.buildActivity(AVChatActivity.class, call).setup().get();
         assertEquals(serial, text(chat, R.id.tv_avchat_account));
         chat.findViewById(R.id.btn_avchat_hangup).performClick();
@@ -301,44 +301,9 @@ public class DeviceJobsTest {
         login("Mom");
         long momId = AppApplication.currentUser.getUserId();
         String serial = bind("一一");
-        // The master brings Grandpa into the device's group.
-        GroupMember member = new GroupMember();
-        member.setUserId(grandpaId);
-        final boolean[] invited = {false};
-        new HwGroupMemberModel(context).addFriendIntoGroup(momId,
-                GroupDao.getInstance(context).queryGroup(serial, momId), Collections.singletonList(member),
-                new SimpleCallback() {
-                    @Override
-                    public void loading() {
-                    }
-
-                    @Override
-                    public void failed(String msg) {
-                        throw new AssertionError(msg);
-                    }
-
-                    @Override
-                    public void success() {
-                        invited[0] = true;
-                    }
-                });
-        AppHarness.waitUntil(() -> invited[0]);
-
-        // Settings, permissions, Grandpa: video calls (talk) off.
-        Activity home = openHome(serial);
-        home.findViewById(R.id.ll_setting).performClick();
-        Activity settings = AppHarness.next(home);
-        settings.findViewById(R.id.rl_device_set_permissions).performClick();
-        final Activity permissions = AppHarness.next(settings);
-        AppHarness.waitUntil(() -> permissions.findViewById(R.id.plv_device_permisssionmanage) != null
-                && items((ListView) permissions.findViewById(R.id.plv_device_permisssionmanage)) == 1);
-        ListView members = (ListView) permissions.findViewById(R.id.plv_device_permisssionmanage);
-        members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
-        Activity details = nextParceled(permissions);
-        assertEquals("Grandpa", text(details, R.id.tv_header_title));
-        final CompoundButton talk = (CompoundButton) details.findViewById(R.id.sw_permission_talk);
-        assertTrue(talk.isChecked());
-        talk.performClick();
+        final CompoundButton talk = (CompoundButton) permissionDetails(serial, momId, grandpaId, "Grandpa")
+                .findViewById(R.id.sw_permission_talk);
+        AppHarness.tap(talk);
         assertTrue(!talk.isChecked());
         // The permission change reaches the server before Grandpa signs in.
         AppHarness.idle(2000);
@@ -353,9 +318,27 @@ public class DeviceJobsTest {
         AppHarness.waitUntil(() -> status.reported);
         EventHub.getDefault().unregister(status);
         final CompoundButton sleep = (CompoundButton) grandpasHome.findViewById(R.id.sw_sleep_mode);
-        sleep.performClick();
+        AppHarness.tap(sleep);
         AppHarness.waitUntil(() -> "没有关闭权限".equals(ShadowToast.getTextOfLatestToast()));
         AppHarness.waitUntil(() -> !sleep.isChecked());
+    }
+
+    @Test
+    public void talkPermissionTurnsOffAndOnAgainAndStaysOnWhenPlayChanges() throws Exception {
+        login("Uncle");
+        long uncleId = AppApplication.currentUser.getUserId();
+        login("Dad");
+        String serial = bind("多多");
+        Activity details = permissionDetails(serial, AppApplication.currentUser.getUserId(), uncleId, "Uncle");
+        AppHarness.tap(details, R.id.sw_permission_talk);
+        AppHarness.idle(1000);
+        assertEquals(0L, talkPermission(serial, uncleId));
+        AppHarness.tap(details, R.id.sw_permission_talk);
+        AppHarness.idle(1000);
+        assertEquals(1L, talkPermission(serial, uncleId));
+        AppHarness.tap(details, R.id.sw_permission_play);
+        AppHarness.idle(1000);
+        assertEquals(1L, talkPermission(serial, uncleId));
     }
 
     /** Notes the device status pushes the app posts. */
@@ -399,6 +382,197 @@ public class DeviceJobsTest {
         ((EditText) wifi.findViewById(R.id.edt_wifi_password)).setText("1234");
         wifi.findViewById(R.id.btn_next_step).performClick();
         assertEquals("Wifi密码长度不能小于8位", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deviceInfoScreenOpensFromSettingsAndSavesANewNickname() throws Exception {
+        login("Namer");
+        String serial = bind("乐乐");
+        Activity home = openHome(serial);
+        AppHarness.tap(home, R.id.ll_setting);
+        Activity settings = AppHarness.next(home);
+        AppHarness.tap(settings, R.id.rl_device_info_manage);
+        Activity info = AppHarness.next(settings);
+        assertEquals("乐乐", text(info, R.id.tv_deviceinfo_nickname));
+
+        AppHarness.tap(info, R.id.tv_deviceinfo_nickname);
+        Intent change = shadowOf(info).getNextStartedActivity();
+        Activity naming = Robolectric.buildActivity(ConnDeviceSetNickNameActivity.class, change).setup().get();
+        GridView names = (GridView) naming.findViewById(R.id.gv_setnickname);
+        AppHarness.idle(200);
+        names.performItemClick(names.getChildAt(7), 7, 0);
+        AppHarness.tap(naming, R.id.btn_go_homepage);
+        shadowOf(info).receiveResult(change, Activity.RESULT_OK, shadowOf(naming).getResultIntent());
+        assertEquals("点点", text(info, R.id.tv_deviceinfo_nickname));
+        AppHarness.tap(info, R.id.tv_updateinfo_complete);
+        AppHarness.waitUntil(info::isFinishing);
+
+        // The device list the server gives names the device anew.
+        Activity again = openHome(serial);
+        assertEquals("HI,我是点点宝宝", text(again, R.id.tv_nickname));
+    }
+
+    @Test
+    public void masterStartsAVideoCallRightAfterBinding() throws Exception {
+        login("Binder");
+        String serial = serial();
+        Activity naming = Robolectric.buildActivity(ConnDeviceSetNickNameActivity.class,
+                new Intent(context, ConnDeviceSetNickNameActivity.class).putExtra("deviceId", serial)).setup().get();
+        AppHarness.idle(200);
+        AppHarness.tap(naming, R.id.btn_go_homepage);
+        Activity home = AppHarness.next(naming);
+        AppHarness.idle(500);
+        videoCall(home);
+    }
+
+    @Test
+    public void deviceGroupNamesItsMasterAndListsASharedVoiceWithItsDate() throws Exception {
+        login("Keeper");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("可可");
+        publish("摇篮曲");
+        shareIntoGroup(serial, userId, 1);
+
+        MyGroupListFragment groups = myGroups();
+        final ListView list = (ListView) groups.getView().findViewById(R.id.plv_fragment_currency_list);
+        AppHarness.waitUntil(() -> rowWith(list, "群主：Keeper") != null);
+        View row = rowWith(list, "群主：Keeper");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        final Activity details = AppHarness.next(groups.getActivity());
+        assertTrue(details instanceof HwGroupDetailsActivity);
+        AppHarness.waitUntil(() -> AppHarness.texts(details).contains("摇篮曲"));
+        // The voice shows the time it was shared, seconds ago, not 1970-01-01.
+        assertTrue(AppHarness.texts(details).toString(), AppHarness.texts(details).stream().anyMatch(t -> t.matches("\\d+秒前")));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void localAlbumDownloadedToTheDeviceIsListedAndOpens() throws Exception {
+        login("Reader");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("丁丁");
+        publish("小兔子");
+        AudioItem voice = shareIntoGroup(serial, userId, 1).get(0);
+        Object backend = AppHarness.backend();
+        Class<?> discover = Class.forName("standin.DiscoverJobs", true, backend.getClass().getClassLoader());
+        Object album = discover.getMethod("createAlbum", backend.getClass(), long.class, String.class)
+                .invoke(null, backend, userId, "睡前童话");
+        ((List<Long>) AppHarness.field(album, "voiceIds")).add(voice.getVoiceId());
+        // The device's copy as the album screen's download sends it.
+        final boolean[] sent = {false};
+        new DownLocalAlbumModel(context, new DownLocalAlbumInterface() {
+            @Override
+            public void downLocalAlbumSucess(Long state, String msg) {
+                sent[0] = true;
+            }
+
+            @Override
+            public void downLocalAlbumFail(int code) {
+                throw new AssertionError("download: " + code);
+            }
+        }).downloadLocalAlbum(serial, userId, Collections.singletonList(voice.getVoiceId()), 0);
+        AppHarness.waitUntil(() -> sent[0]);
+
+        // The home page offers the type of the album the device holds; its list shows the album.
+        final Activity home = openHome(serial);
+        AppHarness.waitUntil(() -> AppHarness.texts(home).contains("免费专辑"));
+        AppHarness.tap(home, R.id.ll_localalbum_ltem);
+        final Activity albums = AppHarness.next(home);
+        assertTrue(albums instanceof LocalAlbumListActivity);
+        AppHarness.waitUntil(() -> AppHarness.texts(albums).contains("睡前童话"));
+        GridView grid = (GridView) albums.findViewById(R.id.gv_localalbum_list);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        final Activity detail = AppHarness.next(albums);
+        assertTrue(detail instanceof LocalAlbumDetailActivity);
+        AppHarness.waitUntil(() -> AppHarness.texts(detail).contains("小兔子"));
+    }
+
+    /** Taps the home page's video call and returns the call screen's intent it starts. */
+    private static Intent videoCall(Activity home) throws Exception {
+        AppHarness.tap(home, R.id.ll_video_call);
+        Intent call = null;
+        for (long end = System.currentTimeMillis() + 10000; call == null && System.currentTimeMillis() < end; ) {
+            AppHarness.idle(100);
+            call = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(AVChatActivity.class.getName(), call.getComponent().getClassName());
+        return call;
+    }
+
+    /**
+     * The master brings the member into the device's group and opens the member's permissions from
+     * the device settings; video calls (talk) are on.
+     */
+    private Activity permissionDetails(String serial, long masterId, long memberId, String name) throws Exception {
+        GroupMember member = new GroupMember();
+        member.setUserId(memberId);
+        final boolean[] invited = {false};
+        new HwGroupMemberModel(context).addFriendIntoGroup(masterId,
+                GroupDao.getInstance(context).queryGroup(serial, masterId), Collections.singletonList(member),
+                new SimpleCallback() {
+                    @Override
+                    public void loading() {
+                    }
+
+                    @Override
+                    public void failed(String msg) {
+                        throw new AssertionError(msg);
+                    }
+
+                    @Override
+                    public void success() {
+                        invited[0] = true;
+                    }
+                });
+        AppHarness.waitUntil(() -> invited[0]);
+        Activity home = openHome(serial);
+        AppHarness.tap(home, R.id.ll_setting);
+        Activity settings = AppHarness.next(home);
+        AppHarness.tap(settings, R.id.rl_device_set_permissions);
+        final Activity permissions = AppHarness.next(settings);
+        AppHarness.waitUntil(() -> permissions.findViewById(R.id.plv_device_permisssionmanage) != null
+                && items((ListView) permissions.findViewById(R.id.plv_device_permisssionmanage)) == 1);
+        ListView members = (ListView) permissions.findViewById(R.id.plv_device_permisssionmanage);
+        members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
+        Activity details = nextParceled(permissions);
+        assertEquals(name, text(details, R.id.tv_header_title));
+        assertTrue(((CompoundButton) details.findViewById(R.id.sw_permission_talk)).isChecked());
+        return details;
+    }
+
+    /** The member's talk permission as the server stand-in keeps it. */
+    private static long talkPermission(String serial, long userId) throws Exception {
+        Object device = ((java.util.Map<?, ?>) AppHarness.field(AppHarness.backend(), "devices")).get(serial);
+        return (Long) AppHarness.field(((java.util.Map<?, ?>) AppHarness.field(device, "members")).get(userId), "talkPermis");
+    }
+
+    /** Opens the trends tab of the main pager and returns its my-groups page. */
+    private static MyGroupListFragment myGroups() throws Exception {
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        AppHarness.tap(main, R.id.lv_trends);
+        final MyGroupListFragment[] found = new MyGroupListFragment[1];
+        AppHarness.waitUntil(() -> {
+            for (Fragment tab : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+                for (Fragment page : tab.isAdded() ? tab.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                    if (page instanceof MyGroupListFragment && page.getView() != null) {
+                        found[0] = (MyGroupListFragment) page;
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The shown group row that names that master, or null. */
+    private static View rowWith(ListView list, String master) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView masterView = (TextView) list.getChildAt(i).findViewById(R.id.tv_group_item_master);
+            if (masterView != null && master.equals(masterView.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The device list as the app loads it, then the list's entry for the device. */

@@ -41,6 +41,7 @@ import Jjd.messagePush.vo.account.resp.LoginResp;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,21 +154,26 @@ public class SettingsJobsTest {
         String phone = AppApplication.instance.getPhone();
         ActivityController<MainPagerActivity> controller = Robolectric.buildActivity(MainPagerActivity.class).setup();
         MainPagerActivity main = controller.get();
-        main.findViewById(R.id.lv_mine).performClick();
+        AppHarness.tap(main, R.id.lv_mine);
         AppHarness.idle(500);
         TextView state = (TextView) main.findViewById(R.id.tv_free_flow_state);
         assertEquals("未开通", state.getText().toString());
 
-        main.findViewById(R.id.rl_free_flow).performClick();
+        AppHarness.tap(main, R.id.rl_free_flow);
         Activity choose = AppHarness.next(main);
         assertTrue(choose instanceof FreeFlowTypeChooseActivity);
-        choose.findViewById(R.id.bt_telecom).performClick();
+        AppHarness.tap(choose, R.id.bt_telecom);
         Activity action = AppHarness.next(choose);
         ((EditText) action.findViewById(R.id.et_cellphone)).setText(phone);
-        action.findViewById(R.id.btn_getverifycode).performClick();
+        AppHarness.tap(action, R.id.btn_getverifycode);
         AppHarness.waitUntil(() -> "发送验证码成功".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) action.findViewById(R.id.et_verifycode)).setText("4321");
-        action.findViewById(R.id.btn_complete).performClick();
+        // A code the server did not issue is refused; the one it issued for the phone is taken.
+        String issued = (String) ((Map<?, ?>) AppHarness.field(AppHarness.backend(), "codes")).get(phone);
+        ((EditText) action.findViewById(R.id.et_verifycode)).setText(issued.equals("1234") ? "4321" : "1234");
+        AppHarness.tap(action, R.id.btn_complete);
+        AppHarness.waitUntil(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) action.findViewById(R.id.et_verifycode)).setText(issued);
+        AppHarness.tap(action, R.id.btn_complete);
 
         Activity subscribed = AppHarness.next(action);
         assertTrue(subscribed instanceof FreeFlowStateActivity);
