@@ -66,6 +66,7 @@ import Jjd.messagePush.vo.mainpage.resp.SubAlbumChgResp;
 import Jjd.messagePush.vo.mainpage.resp.SubscriptionIncResp;
 import Jjd.messagePush.vo.mainpage.resp.SubscriptionResp;
 import Jjd.messagePush.vo.reporting.req.BannerClicksReq;
+import Jjd.messagePush.vo.reporting.req.DownloadRecordReq;
 import Jjd.messagePush.vo.reporting.req.SearchReportReq;
 import Jjd.messagePush.vo.reporting.req.ShareThirdPartyReq;
 import Jjd.messagePush.vo.reporting.req.SplashClicksReq;
@@ -117,6 +118,7 @@ public class DiscoverJobs extends Jobs {
     static final int BANNER_CLICKS = 0xf012f001;
     static final int SEARCH_REPORT = 0xf012f002;
     static final int SHARE_THIRD_PARTY = 0xf012f003;
+    static final int DOWNLOAD_REPORT = 0xf012f004;
     static final int SPLASH_CLICKS = 0xf012f005;
     static final int SPLASH = 0xf009f016;
     static final int HOT_SEARCH_LIST = 0xf002f001;
@@ -356,7 +358,7 @@ public class DiscoverJobs extends Jobs {
 
     DiscoverJobs(final Backend backend) {
         super(backend);
-        for (final int type : new int[] {BANNER_CLICKS, SPLASH_CLICKS, SHARE_THIRD_PARTY, SEARCH_REPORT}) {
+        for (final int type : new int[] {BANNER_CLICKS, SPLASH_CLICKS, SHARE_THIRD_PARTY, SEARCH_REPORT, DOWNLOAD_REPORT}) {
             backend.on(type, new Backend.Handler() {
                 @Override
                 public Message handle(Connection connection, byte[] body) throws IOException {
@@ -1866,7 +1868,7 @@ public class DiscoverJobs extends Jobs {
         return num == null || num <= 0 ? all : all.subList(0, Math.min(num, all.size()));
     }
 
-    /** Counts one report (banner, splash, share, search) by its kind and id (Backend.counts); a report has no answer body. */
+    /** Counts one report (banner, splash, share, search, download) by its kind and id (Backend.counts); a report has no answer body. */
     private Message count(int type, byte[] body) throws IOException {
         String key;
         switch (type) {
@@ -1879,6 +1881,9 @@ public class DiscoverJobs extends Jobs {
             case SHARE_THIRD_PARTY:
                 ShareThirdPartyReq share = backend.parse(body, ShareThirdPartyReq.class);
                 key = "share" + share.shareType + ":" + share.shareId;
+                break;
+            case DOWNLOAD_REPORT:
+                key = "download:" + backend.parse(body, DownloadRecordReq.class).voiceId;
                 break;
             default:
                 key = "search:" + backend.parse(body, SearchReportReq.class).keywords;
