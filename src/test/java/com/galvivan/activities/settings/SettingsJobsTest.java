@@ -41,6 +41,7 @@ import Jjd.messagePush.vo.account.resp.LoginResp;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,7 +167,12 @@ public class SettingsJobsTest {
         ((EditText) action.findViewById(R.id.et_cellphone)).setText(phone);
         AppHarness.tap(action, R.id.btn_getverifycode);
         AppHarness.waitUntil(() -> "发送验证码成功".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) action.findViewById(R.id.et_verifycode)).setText("4321");
+        // A code the server did not issue is refused; the one it issued for the phone is taken.
+        String issued = (String) ((Map<?, ?>) AppHarness.field(AppHarness.backend(), "codes")).get(phone);
+        ((EditText) action.findViewById(R.id.et_verifycode)).setText(issued.equals("1234") ? "4321" : "1234");
+        AppHarness.tap(action, R.id.btn_complete);
+        AppHarness.waitUntil(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) action.findViewById(R.id.et_verifycode)).setText(issued);
         AppHarness.tap(action, R.id.btn_complete);
 
         Activity subscribed = AppHarness.next(action);
