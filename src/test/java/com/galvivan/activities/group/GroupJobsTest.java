@@ -573,7 +573,7 @@ public class GroupJobsTest {
     }
 
     private static void clickRow(ListView list, int position) {
-        adapter(list).getView(position, null, list).performClick();
+        AppHarness.tap(AppHarness.shownRow(list, position));
     }
 
     /** The list's own adapter, without the header and footer rows the pull views add. */
