@@ -57,7 +57,8 @@ public class AppApplication extends Application {
 	public static Map<String, DeviceInfo> deviceMap = new HashMap<String, DeviceInfo>(), deviceInfoMap = deviceMap,
 			deviceInfos = deviceMap, deviceCache = deviceMap;
 	public static Map<String, Hardware> hardwareMap = new HashMap<String, Hardware>(), hardwareList = hardwareMap;
-	public static Map<Long, GroupInfo> groups = new HashMap<Long, GroupInfo>();
+	/** Device groups as last read from the store, by serial number (the id their details give). */
+	public static Map<String, GroupInfo> groups = new HashMap<String, GroupInfo>();
 	public static List<Object> pageStats = new ArrayList<Object>();
 
 	public static Handler handler = new Handler(Looper.getMainLooper());

@@ -173,6 +173,7 @@ public class GroupDao {
         group.setDiscussIds(StringUtils.splitToLongList(cursor.getString(cursor.getColumnIndex("groupDiscussId"))));
         group.setNewCount(cursor.getLong(cursor.getColumnIndex("newMessage")));
         group.setRole(masterId == ownerId ? 2 : 1);
+        AppApplication.groups.put(serialNum, group);
         return group;
     }
 

@@ -105,6 +105,7 @@ public class HwGroupIntroduceModel {
                             groupInfo.setUnreadCount(0L);
 
                             List<GroupMember> list = new ArrayList<>();
+                            List<Long> memberIds = new ArrayList<>();
                             for (HwDetailResp.Result.ObjMember objMember : resp.result.objMember
                                     ) {
                                 GroupMember member = new GroupMember();
@@ -112,7 +113,10 @@ public class HwGroupIntroduceModel {
                                 member.setAvatar(AppConfig.getImageUrl(objMember.avatar));
                                 member.setUserId(objMember.userId);
                                 list.add(member);
+                                memberIds.add(objMember.userId);
                             }
+                            // The member screens ask for these members by their ids.
+                            groupInfo.setMemberIds(memberIds);
                             // Members come from the local MemberDao, ordered by the stored
                             // position, rather than from the reply's member list.
                             groupInfo.setMembers(MemberDao.getInstance(context).getRecentMembers(group.getDeviceInfo().getSerialNum(), AppApplication.currentUser.getUserId()));

@@ -446,6 +446,35 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void deviceGroupIntroductionListsItsMembersAndSavesANewDescription() throws Exception {
+        login("Host");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("贝贝");
+        Activity home = openHome(serial);
+        AppHarness.tap(home, R.id.ll_group_send);
+        Activity discussion = AppHarness.next(home);
+        AppHarness.tap(discussion, R.id.btn_group_detail);
+        final Activity intro = AppHarness.next(discussion);
+        AppHarness.waitUntil(() -> "查看群成员(1)".equals(text(intro, R.id.tv_group_introduce_member)));
+
+        // The members row lists the group's members by the ids the introduction got.
+        AppHarness.tap(intro, R.id.tv_group_introduce_member);
+        final Activity members = AppHarness.next(intro);
+        AppHarness.waitUntil(() -> AppHarness.texts(members).contains("Host"));
+
+        // The owner's description opens the editor; the saved text shows and is stored.
+        AppHarness.tap(intro, R.id.tv_group_introduce);
+        Intent edit = shadowOf(intro).peekNextStartedActivity();
+        final Activity editor = AppHarness.next(intro);
+        ((EditText) editor.findViewById(R.id.edt_group_edit_desc)).setText("睡前听故事");
+        AppHarness.tap(editor, R.id.tv_group_edit_right);
+        AppHarness.waitUntil(editor::isFinishing);
+        shadowOf(intro).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals("睡前听故事", text(intro, R.id.tv_group_introduce));
+        assertEquals("睡前听故事", GroupDao.getInstance(context).queryGroup(serial, userId).getGroupDesc());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void localAlbumDownloadedToTheDeviceIsListedAndOpens() throws Exception {
         login("Reader");
