@@ -98,6 +98,7 @@ public class FriendConverter {
                 audio.setNickname(obj.nickname);
                 audio.setAvatar(AppConfig.getAvatarUrl(obj.avatar));
                 audio.setLevel(obj.level);
+                audio.setSource("SearchAudioFragment");
                 audios.add(audio);
             }
         }
