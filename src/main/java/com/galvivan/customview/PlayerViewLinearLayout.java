@@ -131,9 +131,6 @@ public class PlayerViewLinearLayout extends LinearLayout implements View.OnClick
                 Intent intent = new Intent();
                 intent.setClass(context, AudioPlayActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // This changes the shared playIngAudio object itself. Its id then reads 0, and the
-                // check above treats that as nothing playing.
-                audioItem.setId(0);
                 intent.putExtra("audio",audioItem);
                 intent.putExtra("orderPlay",true);
                 // The transition below casts context to Activity, so this view must be created
