@@ -475,6 +475,48 @@ public class ListeningJobsTest {
     }
 
     @Test
+    public void playerBarReopensThePlayPageOfTheVoiceThatPlays() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        signUp("Listener");
+        letPlayerLoad(owner, 60000);
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+        AppHarness.tap(header(play).findViewById(R.id.iv_audioplayaction));
+        AppHarness.waitUntil(() -> AudioPlayService.playState == 1);
+
+        // Any screen's player bar, here the collections'.
+        Activity collections = Robolectric.buildActivity(CollectListActivity.class).setup().get();
+        AppHarness.tap(collections, R.id.pv_collect_list);
+        AudioPlayActivity again = (AudioPlayActivity) AppHarness.next(collections);
+        AppHarness.waitUntil(() -> again.audioDetail != null);
+        assertTrue(!again.isFinishing());
+        assertEquals("About mornings", text(header(again), R.id.tv_audiorecommend));
+    }
+
+    @Test
+    public void voiceFoundBySearchPlaysAloneFromItsRow() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        String word = "Dawn" + System.nanoTime() % 1000000;
+        publish(word + " talk", "About dawn");
+        publish("Other talk", "About others");
+        signUp("Seeker");
+        letPlayerLoad(owner, 60000);
+
+        Activity search = Robolectric.buildActivity(com.galvivan.activities.search.SearchMainActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_serachkey)).setText(word);
+        AppHarness.tap(search, R.id.btn_searchstart);
+        // The audio tab's list, made when the search starts.
+        AppHarness.waitUntil(() -> search.findViewById(R.id.lv_searchlist) != null
+                && items((ListView) search.findViewById(R.id.lv_searchlist)) == 1);
+        ListView found = (ListView) search.findViewById(R.id.lv_searchlist);
+        AppHarness.tap(AppHarness.shownRow(found, 0).findViewById(R.id.cb_heartstation_play));
+        AppHarness.waitUntil(() -> AudioPlayService.playState == 1);
+        assertEquals(word + " talk", AudioPlayService.playIngAudio.getTitle());
+        assertEquals(1, AudioPlayService.playList.size());
+        assertTrue(!AudioPlayService.is_auto_play_next);
+    }
+
+    @Test
     public void noticeOfAVoiceTheServerNoLongerHasClosesThePlayPage() throws Exception {
         signUp("Listener");
         // As the notice list opens a voice: only its id.
