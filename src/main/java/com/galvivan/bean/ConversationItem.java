@@ -7,7 +7,7 @@ import com.galvivan.customview.SlideItemView;
  */
 public class ConversationItem {
 
-    private long participantUid;
+    private int participantUid;
     private long indexId;
     private String nickname;
     private String avatar;
@@ -17,11 +17,11 @@ public class ConversationItem {
     private int unreadCount;
     private SlideItemView slideView;
 
-    public long getParticipantUid() {
+    public int getParticipantUid() {
         return participantUid;
     }
 
-    public void setParticipantUid(long participantUid) {
+    public void setParticipantUid(int participantUid) {
         this.participantUid = participantUid;
     }
 

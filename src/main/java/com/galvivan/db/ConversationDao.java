@@ -159,7 +159,7 @@ public class ConversationDao {
             while (cursor.moveToNext()) {
                 ConversationItem item = new ConversationItem();
                 item.setIndexId(cursor.getLong(cursor.getColumnIndex("_id")));
-                item.setParticipantUid(cursor.getLong(cursor.getColumnIndex("toUserId")));
+                item.setParticipantUid(cursor.getInt(cursor.getColumnIndex("toUserId")));
                 item.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
                 item.setAvatar(cursor.getString(cursor.getColumnIndex("avatar")));
                 item.setAuthentication(cursor.getLong(cursor.getColumnIndex("level")));

@@ -280,20 +280,22 @@ public class SocialJobsTest {
 
     @Test
     public void letterSentWhileOfflineIsPulledIntoNewsTab() throws Exception {
-        Account a = register("Alice");
-        Account b = register("Bob");
-        // Pulls ask for what is newer than the second of the last pull, which an earlier test may have made.
-        Thread.sleep(1100);
-        try (Peer alice = new Peer(a)) {
-            alice.request(SEND_MSG, new SendPrivateMsgReq.Builder().fromUserId(a.userId).toUserId(b.userId)
-                    .msgType(0L).msgContent("While you were out").msgLength(0L).build(), SendPrivateMsgResp.class);
-        }
-        login(b);
-        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
-        AppHarness.tap(main, R.id.lv_square);
-        AppHarness.waitUntil(() -> AppHarness.texts(main).contains("While you were out"));
+        Activity main = newsTabWithLetterFromAlice("While you were out");
         // Alice is not in Bob's friend list: the conversation takes her name from her profile.
         AppHarness.waitUntil(() -> AppHarness.texts(main).contains("Alice"));
+        // A touch on the conversation opens it.
+        AppHarness.hold(conversation(main).findViewById(R.id.tv_lettercontent), 100);
+        Activity letter = AppHarness.next(main);
+        assertTrue(letter instanceof PrivateLetterDetailsActivity);
+        AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("While you were out"));
+    }
+
+    @Test
+    public void conversationIsDeletedFromNewsTab() throws Exception {
+        Activity main = newsTabWithLetterFromAlice("Soon gone");
+        AppHarness.tap(conversation(main).findViewById(R.id.slidedeletelayout));
+        AppHarness.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppHarness.texts(main).contains("Soon gone"));
     }
 
     @Test
@@ -501,6 +503,28 @@ public class SocialJobsTest {
         AppHarness.tap(login, R.id.btn_login_submit);
         AppHarness.waitUntil(() -> login.isFinishing());
         assertEquals(account.userId, AppApplication.loginUser.getUserId());
+    }
+
+    /** Alice writes to Bob while he is out; Bob logs in and opens the news tab, which shows the letter. */
+    private static Activity newsTabWithLetterFromAlice(String text) throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        // Pulls ask for what is newer than the second of the last pull, which an earlier test may have made.
+        Thread.sleep(1100);
+        try (Peer alice = new Peer(a)) {
+            alice.request(SEND_MSG, new SendPrivateMsgReq.Builder().fromUserId(a.userId).toUserId(b.userId)
+                    .msgType(0L).msgContent(text).msgLength(0L).build(), SendPrivateMsgResp.class);
+        }
+        login(b);
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        AppHarness.tap(main, R.id.lv_square);
+        AppHarness.waitUntil(() -> AppHarness.texts(main).contains(text));
+        return main;
+    }
+
+    /** The news tab's first conversation row as the screen shows it. */
+    private static View conversation(Activity main) {
+        return AppHarness.shownRow((ListView) main.findViewById(R.id.lv_massage_fragment), 0);
     }
 
     /** Makes the two users friends: the first asks, the second accepts, each from its own phone. */
