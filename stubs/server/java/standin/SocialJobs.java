@@ -139,6 +139,8 @@ class SocialJobs extends Jobs {
     static final long NEWS = 1;
     static final long SYSTEM = 2;
     static final long RADIO = 3;
+    /** Letter type of a shared voice: its content is the voice id. */
+    static final long SHARED_VOICE = 3;
     static final int PAGE_SIZE = 20;
 
     /** A follow (from follower to followee) or one side of a friendship, with when it began or ended. */
@@ -182,6 +184,8 @@ class SocialJobs extends Jobs {
         boolean deleted;
         /** The sender deleted the read receipt: no longer pulled. */
         boolean receiptDeleted;
+        /** The voice a shared-voice letter shows, or null. */
+        Voice voice;
     }
 
     private final List<Link> followLinks = new ArrayList<Link>();
@@ -858,13 +862,19 @@ class SocialJobs extends Jobs {
         letter.content = req.msgContent;
         letter.length = value(req.msgLength);
         letter.sendTime = now();
+        if (letter.type == SHARED_VOICE) {
+            letter.voice = backend.voices.get(Long.valueOf(letter.content));
+        }
         letters.add(letter);
+        Voice voice = letter.voice;
         backend.server.push(letter.to, PRIVATE_MSG_PUSH, new PrivateMsgPush.Builder()
                 .fromUserId(letter.from)
                 .msgContent(letter.content)
                 .msgId(letter.msgId)
                 .msgLength(letter.length)
                 .msgType(letter.type)
+                .objVoice(voice == null ? null : new PrivateMsgPush.ObjVoice.Builder().voiceId(voice.voiceId)
+                        .voiceName(voice.voiceName).voicePath(voice.voicePath).voicePic(voice.voicePic).build())
                 .sendTime(letter.sendTime)
                 .build());
         return new SendPrivateMsgResp.Builder().state(OK).msgId(letter.msgId).sendTime(letter.sendTime).build();
@@ -877,12 +887,15 @@ class SocialJobs extends Jobs {
         List<PullPrivateMsgResp.ObjPrivateMsg> items = new ArrayList<PullPrivateMsgResp.ObjPrivateMsg>();
         for (Letter letter : letters) {
             if (letter.to == userId && !letter.deleted && letter.sendTime > since) {
+                Voice voice = letter.voice;
                 items.add(new PullPrivateMsgResp.ObjPrivateMsg.Builder()
                         .fromUserId(letter.from)
                         .msgContent(letter.content)
                         .msgId(letter.msgId)
                         .msgLength(letter.length)
                         .msgType(letter.type)
+                        .objVoice(voice == null ? null : new PullPrivateMsgResp.ObjVoice.Builder().voiceId(voice.voiceId)
+                                .voiceName(voice.voiceName).voicePath(voice.voicePath).voicePic(voice.voicePic).build())
                         .readState(letter.read)
                         .sendTime(letter.sendTime)
                         .toUserId(letter.to)

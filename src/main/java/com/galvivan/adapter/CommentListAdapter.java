@@ -226,6 +226,7 @@ public class CommentListAdapter extends BaseAdapter {
         audio.setDuration(AppConfig.convertDuration(letter.getAudioDuration()));
         audio.setAudioId(letter.getAudioId());
         audio.setAlbumId(letter.getAlbumId());
+        audio.setVoicePath(letter.getObjPath());
         // userId is the sender of the message, not the owner of the shared audio.
         audio.setUserId(letter.getUserId());
         audio.setShared(true);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.galvivan.AppHarness;
 import com.galvivan.AppHarness.Reply;
+import com.galvivan.activities.message.FindFriendActivity;
 import com.galvivan.activities.message.FriendIsAgreeActivity;
 import com.galvivan.activities.message.PrivateLetterDetailsActivity;
 import com.galvivan.activities.message.RadioNoticeActivity;
@@ -29,6 +31,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.db.AccountDao;
 import com.galvivan.db.FriendRequestDao;
+import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.models.FollowModel;
 import com.galvivan.models.publish.VoiceUploadModel;
@@ -120,7 +123,7 @@ public class SocialJobsTest {
         try (Peer bob = new Peer(b)) {
             Activity home = Robolectric.buildActivity(UserHomePageActivity.class,
                     userIntent(UserHomePageActivity.class, b)).setup().get();
-            home.findViewById(R.id.btn_followaction).performClick();
+            AppHarness.tap(home, R.id.btn_followaction);
             assertEquals("已经关注", text(home, R.id.btn_followaction));
             // Bob's phone hears of the new fan.
             assertEquals("Alice关注了你", bob.awaitPush(SYS_NOTIF_PUSH, SysNotifPush.class).msg);
@@ -150,12 +153,12 @@ public class SocialJobsTest {
             Activity fans = openOwnList(FansListActivity.class, "Alice");
 
             View row = ((ListView) fans.findViewById(R.id.lv_follow_list)).getChildAt(0);
-            row.findViewById(R.id.iv_followaction).performClick();
+            AppHarness.tap(row.findViewById(R.id.iv_followaction));
             Dialog dialog = ShadowDialog.getLatestDialog();
             EditText note = views(dialog.getWindow().getDecorView(), EditText.class).get(0);
             note.setText("hello");
             // The dialog's buttons: cancel, then confirm.
-            views(dialog.getWindow().getDecorView(), Button.class).get(1).performClick();
+            AppHarness.tap(views(dialog.getWindow().getDecorView(), Button.class).get(1));
 
             ReqFriendPush request = alice.awaitPush(REQ_FRIEND_PUSH, ReqFriendPush.class);
             assertEquals(Long.valueOf(b.userId), request.fromUserId);
@@ -236,6 +239,23 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void recommendedUserIsFollowedFromFindFriends() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        login(a);
+        // The mine tab's "add friend": the newest users come first.
+        Activity find = Robolectric.buildActivity(FindFriendActivity.class, ownUserIntent(FindFriendActivity.class)).setup().get();
+        AppHarness.waitUntil(() -> AppHarness.texts(find).contains("Bob"));
+        View row = AppHarness.shownRow((ListView) find.findViewById(R.id.lv_findfriend_suggest), 0);
+        AppHarness.tap(row.findViewById(R.id.btnCircleJoin));
+        assertEquals("已关注", ((TextView) row.findViewById(R.id.btnCircleJoined)).getText().toString());
+
+        // The follow is sent from a thread of its own: the server's store shows it.
+        Object alice = ((Map<?, ?>) AppHarness.field(AppHarness.backend(), "users")).get(a.userId);
+        AppHarness.waitUntil(() -> ((List<?>) AppHarness.field(alice, "follows")).contains(b.userId));
+    }
+
+    @Test
     public void friendListShowsFriend() throws Exception {
         Account a = register("Alice");
         Account b = register("Bob");
@@ -276,6 +296,27 @@ public class SocialJobsTest {
                     .msgType(0L).msgContent("Hi Bob").msgLength(0L).build(), SendPrivateMsgResp.class);
             AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("Hi Bob"));
         }
+    }
+
+    @Test
+    public void sharedVoiceLetterShowsAndOpensTheVoice() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        befriend(a, b);
+        login(b);
+        Activity letter = Robolectric.buildActivity(PrivateLetterDetailsActivity.class,
+                userIntent(PrivateLetterDetailsActivity.class, a).putExtra("participant_uid", a.userId)).setup().get();
+        try (Peer alice = new Peer(a)) {
+            release(alice, "Night talk");
+            // A shared voice (type 3) is sent as the voice's id.
+            alice.request(SEND_MSG, new SendPrivateMsgReq.Builder().fromUserId(a.userId).toUserId(b.userId).msgType(3L)
+                    .msgContent(String.valueOf(newestVoiceId(alice, a))).msgLength(0L).build(), SendPrivateMsgResp.class);
+            AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("Night talk"));
+        }
+        AppHarness.tap(letter, R.id.layout_letter_others_shared_audio);
+        Intent play = shadowOf(letter).getNextStartedActivity();
+        assertEquals(AudioPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("Night talk", ((AudioItem) play.getSerializableExtra("audio")).getTitle());
     }
 
     @Test
@@ -435,7 +476,7 @@ public class SocialJobsTest {
             // Carol's home page offers a letter, but she is not a friend.
             Activity home = Robolectric.buildActivity(UserHomePageActivity.class,
                     userIntent(UserHomePageActivity.class, c)).setup().get();
-            home.findViewById(R.id.btn_sendletter).performClick();
+            AppHarness.tap(home, R.id.btn_sendletter);
             Activity stranger = AppHarness.next(home);
             ((EditText) stranger.findViewById(R.id.ed_commenttext)).setText("Hi Carol");
             AppHarness.tap(stranger.findViewById(R.id.iv_sendcomment));
@@ -462,9 +503,9 @@ public class SocialJobsTest {
             alice.awaitPush(REQ_FRIEND_PUSH, ReqFriendPush.class);
 
             View row = ((ListView) fans.findViewById(R.id.lv_follow_list)).getChildAt(0);
-            row.findViewById(R.id.iv_followaction).performClick();
+            AppHarness.tap(row.findViewById(R.id.iv_followaction));
             Dialog dialog = ShadowDialog.getLatestDialog();
-            views(dialog.getWindow().getDecorView(), Button.class).get(1).performClick();
+            AppHarness.tap(views(dialog.getWindow().getDecorView(), Button.class).get(1));
 
             AppHarness.waitUntil(() -> row.findViewById(R.id.tv_topicaction).isShown());
             assertEquals(1, alice.pushCount(REQ_FRIEND_PUSH));
@@ -555,12 +596,17 @@ public class SocialJobsTest {
 
     /** The phone comments on the owner's newest voice. */
     private static void comment(Peer phone, Account owner, String text) throws Exception {
+        phone.request(COMMENT, new CommentVoiceReq.Builder().userId(phone.userId)
+                .voiceId(newestVoiceId(phone, owner)).voiceType(0L).commentType(0L).comment(text)
+                .commentLength(0L).build(), CommentVoiceResp.class);
+    }
+
+    /** The id of the owner's newest voice, as the phone's list of the owner's voices shows it. */
+    private static long newestVoiceId(Peer phone, Account owner) throws Exception {
         UserVoiceListResp voices = phone.request(USER_VOICE_LIST, new UserVoiceListReq.Builder().userId(owner.userId)
                 .loginUserId(phone.userId).lastReqTime(0L).requestType(1L).page(1).pageSize(20).build(),
                 UserVoiceListResp.class);
-        phone.request(COMMENT, new CommentVoiceReq.Builder().userId(phone.userId)
-                .voiceId(voices.result.objVoice.get(0).voiceId).voiceType(0L).commentType(0L).comment(text)
-                .commentLength(0L).build(), CommentVoiceResp.class);
+        return voices.result.objVoice.get(0).voiceId;
     }
 
     /** The follower's phone follows the user. */
