@@ -199,8 +199,7 @@ public class AccountJobsTest {
 
         Activity main = AppHarness.next(third);
         assertTrue(main instanceof MainPagerActivity);
-        // The main page's tab bar is laid out elsewhere; its mine tab is clicked as StartTest does.
-        main.findViewById(R.id.lv_mine).performClick();
+        AppHarness.tap(main, R.id.lv_mine);
         await(() -> main.findViewById(R.id.tv_user_name) != null);
         awaitText(main, R.id.tv_user_name, "Newcomer");
         String avatar = AppApplication.myInfo.getAvatar();
@@ -353,11 +352,11 @@ public class AccountJobsTest {
         AppHarness.tap(safe, R.id.rl_accountsafe_accountpass);
         Activity verify = next(safe);
         assertTrue(verify instanceof Setting_SafeVerify_Activity);
-        verify.findViewById(R.id.btn_change_sendcode).performClick();
+        AppHarness.tap(verify, R.id.btn_change_sendcode);
         Activity code = next(verify);
         assertTrue(code instanceof Setting_VerifyPhone_activity);
         type(code, R.id.et_verifycode_phone, SMSSDK.sentCode(phone));
-        code.findViewById(R.id.btn_verifycode_position).performClick();
+        AppHarness.tap(code, R.id.btn_verifycode_position);
         Activity password = next(code);
         assertTrue(password instanceof Setting_SetPasswordActivity);
         type(password, R.id.edt_setpassword, "newpass1");
@@ -382,10 +381,10 @@ public class AccountJobsTest {
 
         AppHarness.tap(safe, R.id.rl_accountsafe_phonenum);
         Activity verify = next(safe);
-        verify.findViewById(R.id.btn_change_sendcode).performClick();
+        AppHarness.tap(verify, R.id.btn_change_sendcode);
         Activity oldCode = next(verify);
         type(oldCode, R.id.et_verifycode_phone, SMSSDK.sentCode(phone));
-        oldCode.findViewById(R.id.btn_verifycode_position).performClick();
+        AppHarness.tap(oldCode, R.id.btn_verifycode_position);
         Activity number = next(oldCode);
         assertTrue(number instanceof Setting_BindingPhone_OneActivity);
         Activity newCode = bindPhone(number, newPhone);
@@ -433,9 +432,9 @@ public class AccountJobsTest {
             AppHarness.tap(safe, R.id.rl_accountsafe_social);
             Intent request = awaitStarted(safe);
             Activity social = start(Account_socialbindActivity.class, request);
-            social.findViewById(R.id.ll_socialbind_qq).performClick();
+            AppHarness.tap(social, R.id.ll_socialbind_qq);
             awaitText(social, R.id.tv_socialbind_qq, "已绑定");
-            social.findViewById(R.id.btn_socialbind_back).performClick();
+            AppHarness.tap(social, R.id.btn_socialbind_back);
 
             shadowOf(safe).receiveResult(request, Activity.RESULT_OK, shadowOf(social).getResultIntent());
             assertEquals("已绑定QQ", text(safe, R.id.tv_accountsafe_social));
@@ -456,10 +455,10 @@ public class AccountJobsTest {
 
         Activity verify = start(Setting_SafeVerify_Activity.class, new Intent(context,
                 Setting_SafeVerify_Activity.class).putExtra("cellPhone", phone).putExtra("dataFrom", 1));
-        verify.findViewById(R.id.btn_change_sendcode).performClick();
+        AppHarness.tap(verify, R.id.btn_change_sendcode);
         Activity code = next(verify);
         type(code, R.id.et_verifycode_phone, wrongCode(phone));
-        code.findViewById(R.id.btn_verifycode_position).performClick();
+        AppHarness.tap(code, R.id.btn_verifycode_position);
         awaitToast("验证码输入不正确哦");
         assertNull(shadowOf(code).getNextStartedActivity());
 
@@ -554,10 +553,10 @@ public class AccountJobsTest {
         Activity edit = start(UpdateConsumerDataActivity.class, null);
 
         type(edit, R.id.et_usernickname, "");
-        edit.findViewById(R.id.btn_updatesubmit).performClick();
+        AppHarness.tap(edit, R.id.btn_updatesubmit);
         assertEquals("昵称不能为空！", ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_usernickname, "P");
-        edit.findViewById(R.id.btn_updatesubmit).performClick();
+        AppHarness.tap(edit, R.id.btn_updatesubmit);
         assertEquals("昵称不能少于两个字哦", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertEquals("Plain", profile(userId).nickname);
@@ -578,10 +577,10 @@ public class AccountJobsTest {
     /** Types the phone on the binding screen, asks for its code and enters the code the SMS stand-in sent; returns the code screen. */
     private Activity bindPhone(Activity number, String phone) throws Exception {
         type(number, R.id.et_bindingphone_phone, phone);
-        number.findViewById(R.id.btn_bindingphone_sendcode).performClick();
+        AppHarness.tap(number, R.id.btn_bindingphone_sendcode);
         Activity code = next(number);
         type(code, R.id.et_verifycode_phone, SMSSDK.sentCode(phone));
-        code.findViewById(R.id.btn_verifycode_position).performClick();
+        AppHarness.tap(code, R.id.btn_verifycode_position);
         return code;
     }
 

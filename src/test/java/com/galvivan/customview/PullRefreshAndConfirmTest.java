@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
+import com.galvivan.AppHarness;
 import com.galvivan.customview.dialog.ConfirmDialog2;
 import com.galvivan.customview.pullloadmoredata.LoadMoreListView;
 import com.melrorio.galvivan.R;
@@ -124,11 +125,11 @@ public class PullRefreshAndConfirmTest {
         });
         dialog.showMessage("message");
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.btn_dialogconfirm).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.btn_dialogconfirm));
         assertFalse(dialog.isShowing());
 
         dialog.show();
-        dialog.findViewById(R.id.btn_dialogcancel).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.btn_dialogcancel));
         assertFalse(dialog.isShowing());
         assertEquals(2, calls.size());
         assertEquals("right", calls.get(0));
