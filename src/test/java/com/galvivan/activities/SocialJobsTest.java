@@ -266,6 +266,23 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void friendIsDeletedFromFriendList() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        befriend(a, b);
+        login(a);
+        Activity friends = openOwnList(FriendListActivity.class, "Bob");
+        // The friend's mark shows the delete button; the deletion is confirmed.
+        View row = AppHarness.shownRow((ListView) friends.findViewById(R.id.lv_follow_list), 0);
+        AppHarness.tap(row.findViewById(R.id.iv_followaction));
+        AppHarness.tap(row.findViewById(R.id.btn_sreach_toast));
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
+
+        Object alice = ((Map<?, ?>) AppHarness.field(AppHarness.backend(), "users")).get(a.userId);
+        AppHarness.waitUntil(() -> !((List<?>) AppHarness.field(alice, "friends")).contains(b.userId));
+    }
+
+    @Test
     public void letterFromConversationReachesFriend() throws Exception {
         Account[] friends = loggedInFriends();
         try (Peer bob = new Peer(friends[1])) {
