@@ -241,45 +241,33 @@ public class SocialJobsTest {
     @Test
     public void recommendedUserIsFollowedFromFindFriends() throws Exception {
         Account a = register("Alice");
-        Account b = register("Bob");
+        register("Bob");
         login(a);
-        // The mine tab's "add friend": the newest users come first.
+        // The mine tab's "add friend": users Alice does not follow, the most followed first.
         Activity find = Robolectric.buildActivity(FindFriendActivity.class, ownUserIntent(FindFriendActivity.class)).setup().get();
         AppHarness.waitUntil(() -> AppHarness.texts(find).contains("Bob"));
         View row = AppHarness.shownRow((ListView) find.findViewById(R.id.lv_findfriend_suggest), 0);
         AppHarness.tap(row.findViewById(R.id.btnCircleJoin));
         assertEquals("已关注", ((TextView) row.findViewById(R.id.btnCircleJoined)).getText().toString());
 
-        // The follow is sent from a thread of its own: the server's store shows it.
-        Object alice = ((Map<?, ?>) AppHarness.field(AppHarness.backend(), "users")).get(a.userId);
-        AppHarness.waitUntil(() -> ((List<?>) AppHarness.field(alice, "follows")).contains(b.userId));
+        // The follow is sent from a thread of its own: the server's store shows Alice's one follow.
+        AppHarness.waitUntil(() -> serverList(a, "follows").size() == 1);
     }
 
     @Test
-    public void friendListShowsFriend() throws Exception {
+    public void friendListShowsFriendAndDeletesTheFriendship() throws Exception {
         Account a = register("Alice");
         Account b = register("Bob");
         befriend(a, b);
         login(a);
 
-        openOwnList(FriendListActivity.class, "Bob");
-    }
-
-    @Test
-    public void friendIsDeletedFromFriendList() throws Exception {
-        Account a = register("Alice");
-        Account b = register("Bob");
-        befriend(a, b);
-        login(a);
         Activity friends = openOwnList(FriendListActivity.class, "Bob");
         // The friend's mark shows the delete button; the deletion is confirmed.
         View row = AppHarness.shownRow((ListView) friends.findViewById(R.id.lv_follow_list), 0);
         AppHarness.tap(row.findViewById(R.id.iv_followaction));
         AppHarness.tap(row.findViewById(R.id.btn_sreach_toast));
         AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
-
-        Object alice = ((Map<?, ?>) AppHarness.field(AppHarness.backend(), "users")).get(a.userId);
-        AppHarness.waitUntil(() -> !((List<?>) AppHarness.field(alice, "friends")).contains(b.userId));
+        AppHarness.waitUntil(() -> !serverList(a, "friends").contains(b.userId));
     }
 
     @Test
@@ -382,6 +370,9 @@ public class SocialJobsTest {
             follow(alice, a, b);
             AppHarness.waitUntil(() -> AppHarness.texts(notices).contains("Alice关注了你"));
         }
+        // The first notice is the list's first row: a tap on it reads that notice.
+        ListView list = (ListView) notices.findViewById(R.id.delete_listview);
+        list.performItemClick(AppHarness.shownRow(list, 0), 0, 0);
     }
 
     @Test
@@ -415,6 +406,11 @@ public class SocialJobsTest {
             AppHarness.waitUntil(() -> AppHarness.texts(radio).contains("Evening show"));
             assertEquals(1, count(radio, R.id.delete_listview));
         }
+        // The notice opens the home page of the voice's owner.
+        ListView list = (ListView) radio.findViewById(R.id.delete_listview);
+        list.performItemClick(AppHarness.shownRow(list, 0), 0, 0);
+        Intent home = shadowOf(radio).getNextStartedActivity();
+        assertEquals(b.userId, ((UserInfo) home.getSerializableExtra("user")).getUserId());
     }
 
     @Test
@@ -578,6 +574,12 @@ public class SocialJobsTest {
         AppHarness.tap(main, R.id.lv_square);
         AppHarness.waitUntil(() -> AppHarness.texts(main).contains(text));
         return main;
+    }
+
+    /** The user's list of that name (follows, friends) in the server stand-in's store. */
+    private static List<?> serverList(Account account, String name) throws Exception {
+        Object user = ((Map<?, ?>) AppHarness.field(AppHarness.backend(), "users")).get(account.userId);
+        return (List<?>) AppHarness.field(user, name);
     }
 
     /** The news tab's first conversation row as the screen shows it. */

@@ -157,26 +157,23 @@ public class RadioNoticeActivity extends FrameBaseActivity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 opens nothing, and notices are read at position - 1, e.g. a tap on
-                // position 3 reads notice index 2.
-                if (position > 0) {
-                    // Marks the notice read before leaving, so the list is current when onResume
-                    // reloads it.
-                    presenter.markItemRead(
-                            presenter.getItems().get(position - 1).getId(), 1, position - 1);
+                // The list has no header: the notice is at the click position.
+                // Marks the notice read before leaving, so the list is current when onResume
+                // reloads it.
+                presenter.markItemRead(
+                        presenter.getItems().get(position).getId(), 1, position);
 
-                    Intent intent = new Intent();
-                    UserInfo user = new UserInfo();
-                    user.setId(presenter.getItems().get(position - 1).getId());
-                    user.setName(presenter.getItems().get(position - 1).getName());
-                    user.setAvatar(presenter.getItems().get(position - 1).getAvatar());
-                    intent.putExtra("user", user);
-                    intent.setClass(RadioNoticeActivity.this, UserHomePageActivity.class);
-                    // CLEAR_TOP reuses an existing UserHomePageActivity in the task instead of
-                    // stacking another one.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
-                }
+                Intent intent = new Intent();
+                UserInfo user = new UserInfo();
+                user.setId(presenter.getItems().get(position).getId());
+                user.setName(presenter.getItems().get(position).getName());
+                user.setAvatar(presenter.getItems().get(position).getAvatar());
+                intent.putExtra("user", user);
+                intent.setClass(RadioNoticeActivity.this, UserHomePageActivity.class);
+                // CLEAR_TOP reuses an existing UserHomePageActivity in the task instead of
+                // stacking another one.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
 

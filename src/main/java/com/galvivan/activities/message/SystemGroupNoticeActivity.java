@@ -169,33 +169,33 @@ public class SystemGroupNoticeActivity extends FrameBaseActivity implements OnCl
             
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Click positions run one ahead of noticeList, so the notice is at position-1.
+                // The list has no header: the notice is at the click position.
                 // Type 0 opens the sender's home page, type 20 opens the group, and other types do
                 // nothing on click.
-                if(noticeList.get(position-1).getMsgType()==0){
+                if(noticeList.get(position).getMsgType()==0){
                     //用户通知跳转到他人对应用户的个人中心
                     Intent intent=new Intent();
                     UserInfo user=new UserInfo();
-                    user.setUserId(noticeList.get(position-1).getUserId());
+                    user.setUserId(noticeList.get(position).getUserId());
                     intent.putExtra("user", user);
                     intent.setClass(SystemGroupNoticeActivity.this, UserHomePageActivity.class);
                     startActivity(intent);
-                }else if(noticeList.get(position-1).getMsgType()==20){
+                }else if(noticeList.get(position).getMsgType()==20){
                     Intent intent= new Intent();
                     GroupInfo groupInfo=new GroupInfo(); //群组信息
-                    groupInfo.setGroupId(noticeList.get(position-1).getGroupId());//设置群组的id
-                    groupInfo.setJoinState(noticeList.get(position-1).getHandleState());
+                    groupInfo.setGroupId(noticeList.get(position).getGroupId());//设置群组的id
+                    groupInfo.setJoinState(noticeList.get(position).getHandleState());
                     groupInfo.setSourceType(1);
                     intent.putExtra("group", groupInfo);
                     // 从通知内容中截取群名称
-                    String s = noticeList.get(position - 1).getContent();
+                    String s = noticeList.get(position).getContent();
                     // The group name is the text between the first full-width colon and the first
                     // full-width comma; both must be present. For example, a colon at index 2 and
                     // a comma at 6 give substring(3, 6), three characters.
                     if (s != null && s.contains("：") && s.contains("，")) {
                         int substringBegin = s.indexOf("：");
                         int substringEnd = s.indexOf("，");
-                        String name = noticeList.get(position - 1).getContent()
+                        String name = noticeList.get(position).getContent()
                                 .substring(substringBegin + 1, substringEnd);
                         
                         groupInfo.setGroupName(name);

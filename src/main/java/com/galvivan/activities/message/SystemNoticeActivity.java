@@ -171,23 +171,23 @@ public class SystemNoticeActivity extends FrameBaseActivity implements OnClickLi
             
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Click positions run one ahead of noticeList, so the notice is at position-1.
+                // The list has no header: the notice is at the click position.
                 // Types 2, 4 and 10 open the user given by getRelatedID; other types besides 22 do
                 // nothing on click.
-                if(noticeList.get(position-1).getMsgType()==2||noticeList.get(position-1).getMsgType()==4
-                        ||noticeList.get(position-1).getMsgType()==10){
+                if(noticeList.get(position).getMsgType()==2||noticeList.get(position).getMsgType()==4
+                        ||noticeList.get(position).getMsgType()==10){
                     //用户通知跳转到他人对应用户的个人中心
                     
                     Intent intent=new Intent();
                     UserInfo user=new UserInfo();
-                    user.setUserId(noticeList.get(position-1).getRelatedID());
+                    user.setUserId(noticeList.get(position).getRelatedID());
                     intent.putExtra("user", user);
                     intent.setClass(SystemNoticeActivity.this, UserHomePageActivity.class);
                     startActivity(intent);
-                }else if(noticeList.get(position-1).getMsgType()==22){ //直播通知
+                }else if(noticeList.get(position).getMsgType()==22){ //直播通知
                     Intent intent = new Intent();
                     LiveInfo     info      = new LiveInfo();
-                    info.setLiveId(noticeList.get(position - 1).getRelatedID());
+                    info.setLiveId(noticeList.get(position).getRelatedID());
                     intent.putExtra("live", info);
                     intent.setClass(SystemNoticeActivity.this,
                             LiveBroadcastActivity.class);
