@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galvivan.activities.LoginActivity;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: splash, guide on the first run, then the main pager; later runs log in with the saved
@@ -89,6 +92,19 @@ public class StartTest {
         assertFalse(signedIn.findViewById(R.id.btn_visitor_login).isShown());
         assertEquals("Listener", ((TextView) signedIn.findViewById(R.id.tv_user_name)).getText().toString());
         show(signedIn, "5-mine-signed-in");
+    }
+
+    @Test
+    public void firstStartGuideShowsOnlyTheButtonOfEachStepThenThePromo() throws Exception {
+        Robolectric.buildActivity(MainPagerActivity.class).setup();
+        Dialog step = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, step.findViewById(R.id.iv_know).getVisibility());
+        AppHarness.tap(step.findViewById(R.id.iv_go));
+        step = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, step.findViewById(R.id.iv_go).getVisibility());
+        AppHarness.tap(step.findViewById(R.id.iv_know));
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.roundimageview));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iv_tohardcover).isShown());
     }
 
     @Test
