@@ -1,8 +1,6 @@
 // Part of the backend stand-in (see StandInServer): paid albums, wish list, vouchers, orders, revenue and wallet.
 package standin;
 
-import Jjd.messagePush.vo.payservice.push.PayAlbumCompletePush;
-import Jjd.messagePush.vo.payservice.push.TopUpCompletePush;
 import Jjd.messagePush.vo.payservice.req.AlbumDetailReq;
 import Jjd.messagePush.vo.payservice.req.AlbumOrderIncReq;
 import Jjd.messagePush.vo.payservice.req.AlbumOrderReq;
@@ -90,7 +88,7 @@ import java.util.Map;
  * The paid-album requests, answered from Backend.albums (DiscoverJobs.Album with albumType PAID),
  * Backend.voices and Backend.paid. Every purchase and top-up is refused unpaid: 409 when everything
  * asked is already bought, 402 with the reason otherwise (balance too low, or payment not made); only
- * a test's own call (markPaid, markTopUp) makes an order or adds money. Comments answer 301 with a
+ * code among the tests makes an order or adds money. Comments answer 301 with a
  * message when refused, as the app reads it; the other requests 200, 403 for a wrong withdraw
  * password, 404 for an unknown album, user or code.
  */
@@ -132,8 +130,6 @@ public class PaidJobs extends Jobs {
     static final int PROMO_CODE_LIST = 0xf013f074;
     static final int PROMO_FIRST_LOGIN = 0xf013f075;
     static final int PROMO_FIRST_GET = 0xf013f076;
-    static final int PAY_ALBUM_COMPLETE_PUSH = 0xf013f024;
-    static final int TOP_UP_COMPLETE_PUSH = 0xf013f043;
 
     static final long OK = 200;
     static final long REFUSED = 301;
@@ -171,7 +167,7 @@ public class PaidJobs extends Jobs {
         public long userId;
     }
 
-    /** One bought album (voiceId 0) or voice, as markPaid recorded it. */
+    /** One bought album (voiceId 0) or voice. */
     static class Order {
         final long userId;
         final long albumId;
@@ -524,37 +520,6 @@ public class PaidJobs extends Jobs {
                 return takeFirstPromo(backend.parse(body, PromoFirstGetReq.class));
             }
         });
-    }
-
-    /**
-     * Records the albums and voices as bought by the user, as a completed payment would, and sends
-     * the purchase push. Only a test calls it: no request of the app marks anything paid.
-     */
-    public static void markPaid(Backend backend, long userId, List<Long> albumIds, List<Long> voiceIds) {
-        synchronized (backend) {
-            long now = now();
-            for (Long albumId : albumIds) {
-                DiscoverJobs.Album album = backend.albums.get(albumId);
-                backend.paid.orders.add(new Order(userId, albumId, 0, album != null ? album.salePrice() : 0, now));
-            }
-            for (Long voiceId : voiceIds) {
-                DiscoverJobs.Album album = albumOf(backend, voiceId);
-                backend.paid.orders.add(new Order(userId, album != null ? album.albumId : 0, voiceId,
-                        album != null ? album.voicePrice : 0, now));
-            }
-        }
-        backend.server.push(userId, PAY_ALBUM_COMPLETE_PUSH, new PayAlbumCompletePush.Builder().build());
-    }
-
-    /** Adds the amount to the user's balance, as a completed top-up would, and sends its push. Only a test calls it. */
-    public static void markTopUp(Backend backend, long userId, long amount) {
-        synchronized (backend) {
-            User user = backend.users.get(userId);
-            if (user != null) {
-                user.accountMoney += amount;
-            }
-        }
-        backend.server.push(userId, TOP_UP_COMPLETE_PUSH, new TopUpCompletePush.Builder().amount(amount).build());
     }
 
     private Message payBanners(PayBannerReq req) {
@@ -1326,7 +1291,7 @@ public class PaidJobs extends Jobs {
     }
 
     /** The album that holds the voice, if any. */
-    private static DiscoverJobs.Album albumOf(Backend backend, long voiceId) {
+    static DiscoverJobs.Album albumOf(Backend backend, long voiceId) {
         for (DiscoverJobs.Album album : backend.albums.values()) {
             if (album.voiceIds.contains(voiceId)) {
                 return album;

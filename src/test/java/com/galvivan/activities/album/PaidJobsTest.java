@@ -83,7 +83,7 @@ public class PaidJobsTest {
     public void purchaseIsAnsweredUnpaidAndTheAudioStaysLocked() throws Exception {
         long albumId = paidAlbum("Sea Songs");
         long buyer = login("Buyer");
-        server("PaidJobs", "markTopUp", buyer, 50L);
+        server("Payments", "markTopUp", buyer, 50L);
         AppHarness.waitUntil(() -> AppConfig.accountMoney == 50);
 
         Activity detail = openDetail(albumId, "Sea Songs");
@@ -109,7 +109,7 @@ public class PaidJobsTest {
         AppHarness.tap(orders.findViewById(R.id.btn_order_pay));
         AppHarness.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
-        server("PaidJobs", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
+        server("Payments", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
         AppHarness.waitUntil(orders::isFinishing);
         shadowOf(detail).receiveResult(orders.getIntent(), shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
         AppHarness.waitUntil(() -> detail.findViewById(R.id.layout_purchase).isShown());
@@ -134,7 +134,7 @@ public class PaidJobsTest {
     public void voiceMarkedPaidAloneIsListedUnderMyBoughtVoices() throws Exception {
         long albumId = paidAlbum("City Sounds");
         long buyer = login("Buyer");
-        server("PaidJobs", "markPaid", buyer, Collections.<Long>emptyList(), Arrays.asList(voiceIds(albumId).get(1)));
+        server("Payments", "markPaid", buyer, Collections.<Long>emptyList(), Arrays.asList(voiceIds(albumId).get(1)));
 
         Intent mine = new Intent(RuntimeEnvironment.getApplication(), MyBuyAlbumActivity.class).putExtra("fromPage", "MainPageMyFragment");
         Activity bought = Robolectric.buildActivity(MyBuyAlbumActivity.class, mine).setup().get();
@@ -159,7 +159,7 @@ public class PaidJobsTest {
         AppHarness.waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(orders.findViewById(R.id.btn_order_pay).isEnabled());
 
-        server("PaidJobs", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
+        server("Payments", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
         Activity again = order(openDetail(albumId, "River Talks"));
         AppHarness.tap(again.findViewById(R.id.btn_order_pay));
         AppHarness.waitUntil(() -> "已购买".equals(ShadowToast.getTextOfLatestToast()));
@@ -215,7 +215,7 @@ public class PaidJobsTest {
     public void revenueCenterShowsTheSalesOfTheOwnersAlbums() throws Exception {
         long albumId = paidAlbum("Harbor Nights");
         long buyer = register("Listener", phone());
-        server("PaidJobs", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
+        server("Payments", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
 
         Activity revenue = Robolectric.buildActivity(RevenueCenterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RevenueCenterActivity.class)).setup().get();
@@ -235,7 +235,7 @@ public class PaidJobsTest {
         AppHarness.idle(500);
         assertEquals("0说币", balance.getText().toString());
 
-        server("PaidJobs", "markTopUp", user, 50L);
+        server("Payments", "markTopUp", user, 50L);
         AppHarness.waitUntil(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("50说币", balance.getText().toString());
     }
