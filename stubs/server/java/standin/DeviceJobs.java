@@ -139,7 +139,8 @@ import java.util.UUID;
 /**
  * The device requests, answered from the records kept in Backend.devices. No device is rebuilt: a
  * device bound through HwRegisterReq is taken as online and idle (list state 1, nothing playing, no
- * battery reported, nothing on its card, no local albums or tags); it accepts the commands of members
+ * battery reported, nothing on its card, no tags; its local albums are the albums the server holds,
+ * downloaded once the app downloaded a voice of theirs to it); it accepts the commands of members
  * with the permission and keeps what the app set (nickname, avatar, Wi-Fi, shutdown timing, sleep mode,
  * volume, play mode, permissions, custom play list, voices sent to it, members, voices and discussions of
  * its group), and reports that state back as the device pushes (status, power status, Wi-Fi, the voice
@@ -550,15 +551,11 @@ class DeviceJobs extends Jobs {
         backend.on(HARDWARE_LOCAL_ALBUM_TYPE, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
-                HwLocalAlbumTypeListReq req = backend.parse(body, HwLocalAlbumTypeListReq.class);
-                // The request names no device: the types of the albums the user's devices hold.
-                Map<Long, Long> counts = new LinkedHashMap<Long, Long>();
-                for (Device device : backend.devices.values()) {
-                    if (device.members.containsKey(req.userId)) {
-                        for (DiscoverJobs.Album album : localAlbums(device, null)) {
-                            counts.put(album.albumType, value(counts.get(album.albumType)) + 1);
-                        }
-                    }
+                backend.parse(body, HwLocalAlbumTypeListReq.class);
+                // The request names no device: the types of the albums the server holds, free first.
+                Map<Long, Long> counts = new java.util.TreeMap<Long, Long>();
+                for (DiscoverJobs.Album album : backend.albums.values()) {
+                    counts.put(album.albumType, value(counts.get(album.albumType)) + 1);
                 }
                 List<HwLocalAlbumTypeListResp.ObjAlbumType> types = new ArrayList<HwLocalAlbumTypeListResp.ObjAlbumType>();
                 for (Map.Entry<Long, Long> type : counts.entrySet()) {
@@ -578,7 +575,7 @@ class DeviceJobs extends Jobs {
                 HwLocalAlbumListReq req = backend.parse(body, HwLocalAlbumListReq.class);
                 Device device = backend.devices.get(req.serialNum);
                 List<DiscoverJobs.Album> held = device != null && device.members.containsKey(req.userId)
-                        ? localAlbums(device, req.albumTypeId) : new ArrayList<DiscoverJobs.Album>();
+                        ? albumsOfType(req.albumTypeId) : new ArrayList<DiscoverJobs.Album>();
                 List<HwLocalAlbumListResp.ObjAlbum> albums = new ArrayList<HwLocalAlbumListResp.ObjAlbum>();
                 for (DiscoverJobs.Album album : page(held, intValue(req.page), intValue(req.pageSize))) {
                     albums.add(new HwLocalAlbumListResp.ObjAlbum.Builder()
@@ -587,7 +584,7 @@ class DeviceJobs extends Jobs {
                             .albumCover(album.albumCover)
                             .albumDesc(album.albumDesc)
                             .albumVoiceCount((long) album.voiceIds.size())
-                            .dlStatus(DOWNLOADED)
+                            .dlStatus(java.util.Collections.disjoint(album.voiceIds, device.localVoices) ? 0L : DOWNLOADED)
                             .build());
                 }
                 return new HwLocalAlbumListResp.Builder().allCount((long) held.size()).objAlbum(albums).build();
@@ -1710,13 +1707,12 @@ class DeviceJobs extends Jobs {
         return new HwDiscussNewResp.Builder().result(result).build();
     }
 
-    /** The albums of which the device holds a voice, of the type when one is given. */
-    private List<DiscoverJobs.Album> localAlbums(Device device, Long albumType) {
+    /** The albums the server holds, newest first, of the type when one is given. */
+    private List<DiscoverJobs.Album> albumsOfType(Long albumType) {
         List<DiscoverJobs.Album> albums = new ArrayList<DiscoverJobs.Album>();
         for (DiscoverJobs.Album album : backend.albums.values()) {
-            if ((albumType == null || album.albumType == albumType)
-                    && !java.util.Collections.disjoint(album.voiceIds, device.localVoices)) {
-                albums.add(album);
+            if (albumType == null || album.albumType == albumType) {
+                albums.add(0, album);
             }
         }
         return albums;

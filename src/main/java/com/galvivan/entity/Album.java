@@ -548,7 +548,7 @@ public class Album implements Serializable, Comparable<Album> {
     }
 
     public void setDlStatus(long dlStatus) {
-        this.dlStatus = dlStatus;
+        this.downloadState = dlStatus;
     }
 
     public long getDownloadState() {

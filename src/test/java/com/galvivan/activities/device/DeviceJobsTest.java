@@ -34,12 +34,10 @@ import com.galvivan.dao.GroupDao;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.models.callback.SimpleCallback;
-import com.galvivan.models.device.DownLocalAlbumModel;
 import com.galvivan.models.device.HwGroupMemberModel;
 import com.galvivan.presenters.callback.StatusCallback;
 import com.galvivan.presenters.callback.VoiceListCallback;
 import com.galvivan.presenters.device.BulkoperateInterface;
-import com.galvivan.presenters.device.DownLocalAlbumInterface;
 import com.galvivan.presenters.device.ControlCustomListPresenter;
 import com.galvivan.presenters.device.GetDeviceStateInterface;
 import com.galvivan.presenters.device.GetDeviceStatePresenter;
@@ -476,7 +474,7 @@ public class DeviceJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void localAlbumDownloadedToTheDeviceIsListedAndOpens() throws Exception {
+    public void serverAlbumListedOnTheDeviceIsDownloadedToItAndThenListedAsDownloaded() throws Exception {
         login("Reader");
         long userId = AppApplication.currentUser.getUserId();
         String serial = bind("丁丁");
@@ -487,33 +485,29 @@ public class DeviceJobsTest {
         Object album = discover.getMethod("createAlbum", backend.getClass(), long.class, String.class)
                 .invoke(null, backend, userId, "睡前童话");
         ((List<Long>) AppHarness.field(album, "voiceIds")).add(voice.getVoiceId());
-        // The device's copy as the album screen's download sends it.
-        final boolean[] sent = {false};
-        new DownLocalAlbumModel(context, new DownLocalAlbumInterface() {
-            @Override
-            public void downLocalAlbumSucess(Long state, String msg) {
-                sent[0] = true;
-            }
 
-            @Override
-            public void downLocalAlbumFail(int code) {
-                throw new AssertionError("download: " + code);
-            }
-        }).downloadLocalAlbum(serial, userId, Collections.singletonList(voice.getVoiceId()), 0);
-        AppHarness.waitUntil(() -> sent[0]);
-
-        // The home page offers the type of the album the device holds; its list shows the album.
+        // The home page offers the types of the albums the server holds; the free type lists the album.
         final Activity home = openHome(serial);
         AppHarness.waitUntil(() -> AppHarness.texts(home).contains("免费专辑"));
         AppHarness.tap(home, R.id.ll_localalbum_ltem);
         final Activity albums = AppHarness.next(home);
-        assertTrue(albums instanceof LocalAlbumListActivity);
         AppHarness.waitUntil(() -> AppHarness.texts(albums).contains("睡前童话"));
         GridView grid = (GridView) albums.findViewById(R.id.gv_localalbum_list);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("未下载", text(AppHarness.shownRow(grid, 0), R.id.tv_sameage_downstate));
+        grid.performItemClick(AppHarness.shownRow(grid, 0), 0, 0);
         final Activity detail = AppHarness.next(albums);
-        assertTrue(detail instanceof LocalAlbumDetailActivity);
         AppHarness.waitUntil(() -> AppHarness.texts(detail).contains("小兔子"));
+
+        // The voice's download button downloads it to the device; the album is then listed as downloaded.
+        ListView voices = (ListView) detail.findViewById(R.id.trendsFollowList);
+        AppHarness.tap(AppHarness.shownRow(voices, 0).findViewById(R.id.rl_download_status));
+        Object device = ((java.util.Map<?, ?>) AppHarness.field(backend, "devices")).get(serial);
+        AppHarness.waitUntil(() -> ((List<?>) AppHarness.field(device, "localVoices")).contains(voice.getVoiceId()));
+        AppHarness.tap(home, R.id.ll_localalbum_ltem);
+        final Activity again = AppHarness.next(home);
+        AppHarness.waitUntil(() -> AppHarness.texts(again).contains("睡前童话"));
+        assertEquals("已下载", text(AppHarness.shownRow((GridView) again.findViewById(R.id.gv_localalbum_list), 0),
+                R.id.tv_sameage_downstate));
     }
 
     /** Taps the home page's video call and returns the call screen's intent it starts. */
