@@ -539,9 +539,12 @@ class DeviceJobs extends Jobs {
                 long state = check(req.serialNum, value(req.userId), Permission.PLAY);
                 if (state == OK) {
                     List<Long> held = backend.devices.get(req.serialNum).localVoices;
-                    for (Long voiceId : req.voiceId) {
-                        if (!held.contains(voiceId)) {
-                            held.add(voiceId);
+                    // Rule 0 downloads (not a voice the user may not play), 3 removes, 4 cancels.
+                    for (Voice voice : voices(req.voiceId)) {
+                        if (value(req.downloadRule) == 0 && !held.contains(voice.voiceId) && path(req.userId, voice) != null) {
+                            held.add(voice.voiceId);
+                        } else if (value(req.downloadRule) == 3 || value(req.downloadRule) == 4) {
+                            held.remove(voice.voiceId);
                         }
                     }
                 }
@@ -603,7 +606,7 @@ class DeviceJobs extends Jobs {
                     voices.add(new HwLocalAlbumVoiceListResp.ObjVoice.Builder()
                             .voiceId(voice.voiceId)
                             .voiceName(voice.voiceName)
-                            .voicePath(voice.voicePath)
+                            .voicePath(path(req.userId, voice))
                             .voicePic(voice.voicePic)
                             .voiceLength(voice.voiceLength)
                             .voiceDesc(voice.voiceDesc)

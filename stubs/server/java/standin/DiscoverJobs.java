@@ -1360,7 +1360,7 @@ public class DiscoverJobs extends Jobs {
                     .albumId(album.albumId)
                     .voiceId(voice.voiceId)
                     .voiceName(voice.voiceName)
-                    .voicePath(voice.voicePath)
+                    .voicePath(path(req.userId, voice))
                     .voicePic(voice.voicePic)
                     .voiceLength(voice.voiceLength)
                     .voiceSize(0L)

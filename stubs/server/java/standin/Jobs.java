@@ -69,6 +69,21 @@ abstract class Jobs {
         return users;
     }
 
+    /**
+     * The voice's path as the user may have it: none for a voice of a paid album that is not free
+     * when the user neither owns the album nor bought the voice, alone or with its album.
+     */
+    String path(Long userId, Voice voice) {
+        for (DiscoverJobs.Album album : backend.albums.values()) {
+            if (album.albumType == DiscoverJobs.PAID && album.voiceIds.contains(voice.voiceId)
+                    && !album.freeVoiceIds.contains(voice.voiceId) && (userId == null
+                    || album.userId != userId && !backend.paid.boughtVoice(userId, album.albumId, voice.voiceId))) {
+                return null;
+            }
+        }
+        return voice.voicePath;
+    }
+
     /** How many users follow userId. */
     long followerCount(long userId) {
         long count = 0;

@@ -941,7 +941,7 @@ public class PaidJobs extends Jobs {
 
     /**
      * The album's voices in the order they were added (orderBy 0) or the reverse, each marked free
-     * or bought; the app decides what a locked voice may do.
+     * or bought; a locked voice comes without its path.
      */
     private Message albumVoiceList(PayAlbumVoiceListReq req) {
         DiscoverJobs.Album album = req.albumId != null ? backend.albums.get(req.albumId) : null;
@@ -957,7 +957,7 @@ public class PaidJobs extends Jobs {
             objVoices.add(new PayAlbumVoiceListResp.Result.ObjVoice.Builder()
                     .voiceId(voice.voiceId)
                     .voiceName(voice.voiceName)
-                    .voicePath(voice.voicePath)
+                    .voicePath(path(req.userId, voice))
                     .voicePic(voice.voicePic)
                     .voiceLength(voice.voiceLength)
                     .voiceSize(0L)

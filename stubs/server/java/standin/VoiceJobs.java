@@ -380,7 +380,7 @@ class VoiceJobs extends Jobs {
                 .voiceId(voice.voiceId)
                 .voiceName(voice.voiceName)
                 .voiceDesc(voice.voiceDesc)
-                .voicePath(voice.voicePath)
+                .voicePath(path(req.userId, voice))
                 .voicePic(voice.voicePic)
                 .voiceLength(voice.voiceLength)
                 .voiceSize(0L)

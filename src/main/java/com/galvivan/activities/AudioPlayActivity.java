@@ -637,9 +637,9 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 	 */
 	private void togglePlay() {
 
-		// 当该声音正在播放时，点击停止
+		// 当该声音正在播放时，点击停止; a voice whose load failed (state -1) starts afresh below
 		if (AudioPlayService.playIngAudio != null
-				&& AudioPlayService.playIngAudio.getVoiceId() == audio.getVoiceId()) {
+				&& AudioPlayService.playIngAudio.getVoiceId() == audio.getVoiceId() && AudioPlayService.playState != -1) {
 
 			// With playType 1, a tap restarts this audio from position 0 with the resume flag set.
 			// The button spins and stays disabled until a state broadcast arrives.

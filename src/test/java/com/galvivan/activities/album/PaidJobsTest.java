@@ -9,7 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -27,7 +32,9 @@ import com.galvivan.bean.UserInfo2;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.models.publish.VoiceUploadModel;
+import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.AppConfig;
+import com.galvivan.util.BasicUtil;
 import com.melrorio.galvivan.R;
 
 import Jjd.messagePush.vo.account.resp.LoginResp;
@@ -46,7 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Paid albums and money, from the screens the app opens: a paid album's detail and audio list, a
@@ -128,6 +137,34 @@ public class PaidJobsTest {
         Intent play = shadowOf(boughtDetail).getNextStartedActivity();
         assertEquals(AudioPlayActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(((AudioItem) play.getSerializableExtra("audio")).isBought());
+    }
+
+    @Test
+    public void lockedVoiceOfAnUnboughtAlbumDoesNotPlayUntilItIsBought() throws Exception {
+        long albumId = paidAlbum("Quiet Rooms");
+        long buyer = login("Buyer");
+        for (Long voiceId : voiceIds(albumId)) {
+            Object voice = ((Map<?, ?>) field(backend(), "voices")).get(voiceId);
+            String url = BasicUtil.getVoiceAddress((String) field(voice, "voicePath"));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        }
+        // The app's player, bound as the Application binds it (Robolectric hands over no binder).
+        AudioPlayService.playIngAudio = null;
+        AudioPlayService.playState = -1;
+        Context context = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(context, AudioPlayService.class);
+        IBinder binder = Robolectric.buildService(AudioPlayService.class, service).create().get().onBind(service);
+        for (ServiceConnection connection : shadowOf((Application) context).getBoundServiceConnections()) {
+            connection.onServiceConnected(new ComponentName(context, AudioPlayService.class), binder);
+        }
+
+        playLockedVoice(openDetail(albumId, "Quiet Rooms"));
+        AppHarness.idle(500);
+        assertEquals(-1, AudioPlayService.playState);
+
+        server("Payments", "markPaid", buyer, Collections.<Long>emptyList(), Arrays.asList(voiceIds(albumId).get(1)));
+        playLockedVoice(openDetail(albumId, "Quiet Rooms"));
+        AppHarness.waitUntil(() -> AudioPlayService.playState == 1);
     }
 
     @Test
@@ -264,6 +301,17 @@ public class PaidJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Taps the album's second (locked) voice in its audio list, then the play button of the play page it opens. */
+    private static void playLockedVoice(Activity detail) throws Exception {
+        ListView list = audioList(detail);
+        AppHarness.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(AppHarness.shownRow(list, 1), 1, 1);
+        Activity play = AppHarness.next(detail);
+        AppHarness.waitUntil(() -> AppHarness.texts(play).contains("Owner"));
+        ListView page = (ListView) play.findViewById(R.id.lv_playaudiocommentlist);
+        AppHarness.tap(page.getAdapter().getView(0, null, page).findViewById(R.id.iv_audioplayaction));
+    }
 
     /** The buy button of the detail screen opens the order screen for the album. */
     private static Activity order(Activity detail) throws Exception {
