@@ -164,7 +164,8 @@ public class PaidJobsTest {
 
         server("Payments", "markPaid", buyer, Collections.<Long>emptyList(), Arrays.asList(voiceIds(albumId).get(1)));
         playLockedVoice(openDetail(albumId, "Quiet Rooms"));
-        AppHarness.waitUntil(() -> AudioPlayService.playState == 1);
+        // Playing, or played through (3) where the shadow player's clock runs ahead.
+        AppHarness.waitUntil(() -> AudioPlayService.playState == 1 || AudioPlayService.playState == 3);
     }
 
     @Test
