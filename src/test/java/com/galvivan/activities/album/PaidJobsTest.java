@@ -9,7 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -27,7 +32,9 @@ import com.galvivan.bean.UserInfo2;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.models.publish.VoiceUploadModel;
+import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.AppConfig;
+import com.galvivan.util.BasicUtil;
 import com.melrorio.galvivan.R;
 
 import Jjd.messagePush.vo.account.resp.LoginResp;
@@ -46,7 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Paid albums and money, from the screens the app opens: a paid album's detail and audio list, a
@@ -83,7 +92,7 @@ public class PaidJobsTest {
     public void purchaseIsAnsweredUnpaidAndTheAudioStaysLocked() throws Exception {
         long albumId = paidAlbum("Sea Songs");
         long buyer = login("Buyer");
-        server("PaidJobs", "markTopUp", buyer, 50L);
+        server("Payments", "markTopUp", buyer, 50L);
         AppHarness.waitUntil(() -> AppConfig.accountMoney == 50);
 
         Activity detail = openDetail(albumId, "Sea Songs");
@@ -109,7 +118,7 @@ public class PaidJobsTest {
         AppHarness.tap(orders.findViewById(R.id.btn_order_pay));
         AppHarness.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
-        server("PaidJobs", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
+        server("Payments", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
         AppHarness.waitUntil(orders::isFinishing);
         shadowOf(detail).receiveResult(orders.getIntent(), shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
         AppHarness.waitUntil(() -> detail.findViewById(R.id.layout_purchase).isShown());
@@ -131,10 +140,39 @@ public class PaidJobsTest {
     }
 
     @Test
+    public void lockedVoiceOfAnUnboughtAlbumDoesNotPlayUntilItIsBought() throws Exception {
+        long albumId = paidAlbum("Quiet Rooms");
+        long buyer = login("Buyer");
+        for (Long voiceId : voiceIds(albumId)) {
+            Object voice = ((Map<?, ?>) field(backend(), "voices")).get(voiceId);
+            String url = BasicUtil.getVoiceAddress((String) field(voice, "voicePath"));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        }
+        // The app's player, bound as the Application binds it (Robolectric hands over no binder).
+        AudioPlayService.playIngAudio = null;
+        AudioPlayService.playState = -1;
+        Context context = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(context, AudioPlayService.class);
+        IBinder binder = Robolectric.buildService(AudioPlayService.class, service).create().get().onBind(service);
+        for (ServiceConnection connection : shadowOf((Application) context).getBoundServiceConnections()) {
+            connection.onServiceConnected(new ComponentName(context, AudioPlayService.class), binder);
+        }
+
+        playLockedVoice(openDetail(albumId, "Quiet Rooms"));
+        AppHarness.idle(500);
+        assertEquals(-1, AudioPlayService.playState);
+
+        server("Payments", "markPaid", buyer, Collections.<Long>emptyList(), Arrays.asList(voiceIds(albumId).get(1)));
+        playLockedVoice(openDetail(albumId, "Quiet Rooms"));
+        // Playing, or played through (3) where the shadow player's clock runs ahead.
+        AppHarness.waitUntil(() -> AudioPlayService.playState == 1 || AudioPlayService.playState == 3);
+    }
+
+    @Test
     public void voiceMarkedPaidAloneIsListedUnderMyBoughtVoices() throws Exception {
         long albumId = paidAlbum("City Sounds");
         long buyer = login("Buyer");
-        server("PaidJobs", "markPaid", buyer, Collections.<Long>emptyList(), Arrays.asList(voiceIds(albumId).get(1)));
+        server("Payments", "markPaid", buyer, Collections.<Long>emptyList(), Arrays.asList(voiceIds(albumId).get(1)));
 
         Intent mine = new Intent(RuntimeEnvironment.getApplication(), MyBuyAlbumActivity.class).putExtra("fromPage", "MainPageMyFragment");
         Activity bought = Robolectric.buildActivity(MyBuyAlbumActivity.class, mine).setup().get();
@@ -159,7 +197,7 @@ public class PaidJobsTest {
         AppHarness.waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(orders.findViewById(R.id.btn_order_pay).isEnabled());
 
-        server("PaidJobs", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
+        server("Payments", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
         Activity again = order(openDetail(albumId, "River Talks"));
         AppHarness.tap(again.findViewById(R.id.btn_order_pay));
         AppHarness.waitUntil(() -> "已购买".equals(ShadowToast.getTextOfLatestToast()));
@@ -215,7 +253,7 @@ public class PaidJobsTest {
     public void revenueCenterShowsTheSalesOfTheOwnersAlbums() throws Exception {
         long albumId = paidAlbum("Harbor Nights");
         long buyer = register("Listener", phone());
-        server("PaidJobs", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
+        server("Payments", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
 
         Activity revenue = Robolectric.buildActivity(RevenueCenterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RevenueCenterActivity.class)).setup().get();
@@ -235,7 +273,7 @@ public class PaidJobsTest {
         AppHarness.idle(500);
         assertEquals("0说币", balance.getText().toString());
 
-        server("PaidJobs", "markTopUp", user, 50L);
+        server("Payments", "markTopUp", user, 50L);
         AppHarness.waitUntil(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("50说币", balance.getText().toString());
     }
@@ -264,6 +302,17 @@ public class PaidJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Taps the album's second (locked) voice in its audio list, then the play button of the play page it opens. */
+    private static void playLockedVoice(Activity detail) throws Exception {
+        ListView list = audioList(detail);
+        AppHarness.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(AppHarness.shownRow(list, 1), 1, 1);
+        Activity play = AppHarness.next(detail);
+        AppHarness.waitUntil(() -> AppHarness.texts(play).contains("Owner"));
+        ListView page = (ListView) play.findViewById(R.id.lv_playaudiocommentlist);
+        AppHarness.tap(page.getAdapter().getView(0, null, page).findViewById(R.id.iv_audioplayaction));
+    }
 
     /** The buy button of the detail screen opens the order screen for the album. */
     private static Activity order(Activity detail) throws Exception {
