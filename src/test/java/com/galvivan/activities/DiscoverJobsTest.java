@@ -28,7 +28,6 @@ import com.galvivan.activities.topic.TopicListActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.ActivityInfo;
 import com.galvivan.bean.UserInfo2;
-import com.galvivan.db.AlbumDao;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.models.publish.VoiceUploadModel;
@@ -258,22 +257,44 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    public void subscribedAlbumShowsInSubscriptionFeed() throws Exception {
+    public void subscribedAlbumsShowInTheFeedAndOneIsLeftFromThere() throws Exception {
         long owner = logIn("Album Owner");
-        long albumId = (Long) get(createAlbum(owner, "Evening Letters"), "albumId");
-        createAlbum(owner, "Morning Papers");
+        long evening = (Long) get(createAlbum(owner, "Evening Letters"), "albumId");
+        long morning = (Long) get(createAlbum(owner, "Morning Papers"), "albumId");
         long listener = logIn("Subscriber");
+        Activity before = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        tap(before, R.id.tv_home_subscribe);
+        waitForTexts(before, "推荐", "加入", "Evening Letters", "Morning Papers");
+        for (long albumId : new long[]{evening, morning}) {
+            Activity detail = albumDetail(albumId, "");
+            waitForTexts(detail, "Album Owner");
+            ShadowToast.reset();
+            tap(detail, R.id.iv_album_collect);
+            AppHarness.waitUntil(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertTrue(((List<?>) get(((Map<?, ?>) get(backend(), "users")).get(listener), "subscribeAlbums")).contains(morning));
 
-        Activity detail = albumDetail(albumId, "Evening Letters");
+        // Both are the user's own rows now: the server recommends no album the user holds.
+        ActivityController<MainPagerActivity> pager = Robolectric.buildActivity(MainPagerActivity.class).setup();
+        Activity main = pager.get();
+        tap(main, R.id.tv_home_subscribe);
+        waitForTexts(main, "我的圈子", "Evening Letters", "Morning Papers", "推荐");
+        assertTrue(!AppHarness.texts(main).contains("加入"));
+
+        tap(main, "Evening Letters");
+        Activity detail = AppHarness.next(main);
         waitForTexts(detail, "Album Owner");
         tap(detail, R.id.iv_album_collect);
-        AppHarness.waitUntil(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new AlbumDao(detail).isSubscribed("" + albumId, "" + listener));
-        assertTrue(((List<?>) get(((Map<?, ?>) get(backend(), "users")).get(listener), "subscribeAlbums")).contains(albumId));
-
-        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
-        tap(main, R.id.tv_home_subscribe);
-        waitForTexts(main, "Evening Letters", "Morning Papers");
+        AppHarness.waitUntil(() -> "取消订阅成功".equals(ShadowToast.getTextOfLatestToast()));
+        pager.pause();
+        tap(detail, R.id.bt_back);
+        pager.resume();
+        // Back in the feed, the album left is a recommendation again, below the user's own.
+        AppHarness.waitUntil(() -> {
+            layOut(main);
+            List<String> texts = AppHarness.texts(main);
+            return texts.indexOf("Morning Papers") < texts.indexOf("推荐") && texts.indexOf("推荐") < texts.indexOf("Evening Letters");
+        });
     }
 
     @Test

@@ -314,6 +314,7 @@ public class SubscriptionFeed implements OnMinaCallBackInterface {
                             a.setLastUpdTime(recAlbumResp.thisReqTime);
                             albums.add(a);
                         }
+                        recommendDao.clear();
                         recommendDao.saveAlbums(albums);
                 } catch (Exception e) { e.printStackTrace(); }
             }
@@ -321,7 +322,7 @@ public class SubscriptionFeed implements OnMinaCallBackInterface {
             // Runs after every message type, including recommendations. With pageCount 0, any
             // response rereads both DAOs. With batches, only the response that brings
             // receivedPages to pageCount does so, and the counter then restarts. The view is
-            // redrawn only if recommendations are stored.
+            // redrawn with both lists, either of which may be empty.
             if (receivedPages == pageCount || pageCount == 0) {
                 receivedPages = 0;
                 if (subscribedAlbums.size() > 0) {
@@ -332,9 +333,7 @@ public class SubscriptionFeed implements OnMinaCallBackInterface {
                 }
                 subscribedAlbums = albumDao.getAlbums("" + AppApplication.currentUser.getUserId());
                 recommendedAlbums = recommendDao.getAlbums();
-                if (recommendedAlbums.size() > 0) {
-                    refreshView();
-                }
+                refreshView();
             }
         }
     }
