@@ -509,8 +509,9 @@ public class MainPage_FindingFragment_Find extends BaseNewFragment implements Vi
 	//发现直播
 	@Override
 	public void successDataFromHttpSocketFive(List<LiveInfo> data, boolean isSuccess) {
-		// An empty or null live list leaves the previously bound adapter in place.
-		if (data != null && data.size() > 0) {
+		// The server's list, even an empty one, replaces the cached one shown before it; null
+		// leaves the bound adapter in place.
+		if (data != null) {
 			liveAdapter = new HotLiveAdapter(context, data);
 			horizontalScrollView.bindAdapter(liveAdapter);
 		}

@@ -43,7 +43,7 @@ public class SectionListModel {
     private byte[] cachedBytes = null;
     /**
      * Set once cached bytes have been parsed and never reset. After that, an empty parse result no
-     * longer falls back to the defaults.
+     * longer falls back to the defaults; cached bytes without sections fall back as a first load does.
      */
     private boolean usingCache;
 
@@ -73,8 +73,8 @@ public class SectionListModel {
             // Offline, only the cache or the defaults are used. No request is sent.
             cachedBytes = cache.getCache(-268242927, 0);
             if (cachedBytes != null) {
-                usingCache = true;
                 parseSections(cachedBytes);
+                usingCache = true;
             } else {
                 loadDefaultSections();
             }
@@ -85,8 +85,8 @@ public class SectionListModel {
                 // screen can be updated twice.
                 cachedBytes = cache.getCache(-268242927, 0);
                 if (cachedBytes != null) {
-                    usingCache = true;
                     parseSections(cachedBytes);
+                    usingCache = true;
                 }
             }
             requestSections();

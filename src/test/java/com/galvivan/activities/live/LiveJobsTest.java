@@ -1,6 +1,7 @@
 package com.galvivan.activities.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.galvivan.AppHarness;
 import com.galvivan.activities.LoginActivity;
+import com.galvivan.activities.MainPagerActivity;
 import com.galvivan.activities.my.FriendListActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.UserInfo2;
@@ -177,6 +179,34 @@ public class LiveJobsTest {
         // Kept as a replay.
         final Activity replay = openRoom(liveId);
         AppHarness.waitUntil(() -> "直播回放".equals(text(replay, R.id.tv_live_state)));
+    }
+
+    @Test
+    public void findTabKeepsItsSectionsAfterTheOnlyLiveEnds() throws Exception {
+        login("收官主播");
+        long liveId = startLive("最后一场");
+        Object backend = AppHarness.backend();
+        synchronized (backend) {
+            ((List<?>) AppHarness.field(AppHarness.field(backend, "discover"), "sections")).clear();
+        }
+        Activity before = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        AppHarness.tap(before, R.id.lv_find);
+        AppHarness.waitUntil(() -> AppHarness.texts(before).contains("最后一场"));
+
+        LiveInfo live = new LiveInfo();
+        live.setId(liveId);
+        Activity room = Robolectric.buildActivity(LiveBroadcastActivity.class,
+                new Intent(context, LiveBroadcastActivity.class).putExtra("live", live).putExtra("isAnchor", true)).setup().get();
+        AppHarness.waitUntil(() -> "最后一场".equals(text(room, R.id.tv_live_title)));
+        AppHarness.tap(room.findViewById(R.id.btn_end));
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
+        AppHarness.next(room);
+
+        // A fresh pager: the server lists no live and, as the reply cached before, no section.
+        Activity after = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        AppHarness.tap(after, R.id.lv_find);
+        AppHarness.waitUntil(() -> AppHarness.texts(after).contains("热门直播") && !AppHarness.texts(after).contains("最后一场"));
+        assertFalse(AppHarness.texts(after).contains("刷新"));
     }
 
     @Test
