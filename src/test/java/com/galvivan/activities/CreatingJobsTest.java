@@ -3,6 +3,7 @@ package com.galvivan.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.galvivan.activities.my.AudioBatchActivity;
 import com.galvivan.activities.my.AudioListActivity;
 import com.galvivan.activities.my.DownLoadManageActivity;
 import com.galvivan.activities.my.DraftListActivity;
+import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.customview.dialog.ConfirmDialog2;
@@ -34,7 +36,7 @@ import com.galvivan.db.LocalVoiceStore;
 import com.galvivan.db.VoiceDao2;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.Applicant;
-import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.UserInfo;
 import com.galvivan.model.DownloadTask2;
 import com.galvivan.model.VoiceRecord;
 import com.galvivan.protocol.ServerAddress;
@@ -53,6 +55,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -134,10 +137,10 @@ public class CreatingJobsTest {
         // Under my audio, from the mine tab's intent.
         Activity mine = Robolectric.buildActivity(AudioListActivity.class,
                 new Intent().putExtra("user", AppApplication.instance.getUser(AppApplication.instance))).setup().get();
-        ListView list = (ListView) mine.findViewById(R.id.lv_audiolist);
+        ListView list = (ListView) mine.findViewById(R.id.lv_audio_list);
         AppHarness.waitUntil(() -> items(list) == 1);
         View row = row(list, 0);
-        AppHarness.tap(row.findViewById(R.id.iv_playaudio));
+        AppHarness.tap(row.findViewById(R.id.ib_audio_play));
         // Prepared and started (1), or already played to its end (3).
         AppHarness.waitUntil(() -> AudioPlayService.playState > 0);
         assertEquals("Morning talk", AudioPlayService.playIngAudio.getTitle());
@@ -146,17 +149,28 @@ public class CreatingJobsTest {
     }
 
     @Test
-    public void myAudioShowsPublishedAndSyncedPagesAndOpensTheBatchScreen() throws Exception {
+    public void myAudioShowsEachVoiceOnceInItsPagesAndOpensTheBatchScreen() throws Exception {
         signIn("Pager");
         bindServices();
         AppHarness.publishRecording(audioFile(), "Paged talk");
-        Activity mine = Robolectric.buildActivity(AudioListActivity.class,
-                new Intent().putExtra("user", AppApplication.instance.getUser(AppApplication.instance))).setup().get();
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        AppHarness.tap(main, R.id.lv_mine);
+        AppHarness.idle(1000);
+        AppHarness.tap(main, R.id.ll_audio);
+        Activity mine = AppHarness.next(main);
         AppHarness.waitUntil(() -> "共有1个声音".equals(((TextView) mine.findViewById(R.id.tv_statistics)).getText().toString()));
+        AppHarness.idle(1000);
+        assertEquals(1, Collections.frequency(AppHarness.texts(mine), "Paged talk"));
+        assertEquals(1, Collections.frequency(AppHarness.texts(mine), "时长：" + TimeUtil.formatDuration(6)));
 
+        // The shown page's word has a colour of its own.
+        int chosen = color(mine, R.id.tv_publishedpage);
+        assertNotEquals(chosen, color(mine, R.id.tv_syncedpage));
         AppHarness.tap(mine, R.id.tv_syncedpage);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(mine.findViewById(R.id.tv_statistics).isShown());
+        assertEquals(chosen, color(mine, R.id.tv_syncedpage));
+        assertNotEquals(chosen, color(mine, R.id.tv_publishedpage));
         AppHarness.tap(mine, R.id.tv_publishedpage);
         shadowOf(Looper.getMainLooper()).idle();
         AppHarness.tap(mine, R.id.iv_downlaod);
@@ -248,9 +262,9 @@ public class CreatingJobsTest {
         AppHarness.publishRecording(audio, "Night song");
         Activity mine = Robolectric.buildActivity(AudioListActivity.class,
                 new Intent().putExtra("user", AppApplication.instance.getUser(AppApplication.instance))).setup().get();
-        ListView list = (ListView) mine.findViewById(R.id.lv_audiolist);
+        ListView list = (ListView) mine.findViewById(R.id.lv_audio_list);
         AppHarness.waitUntil(() -> items(list) == 1);
-        AppHarness.tap(row(list, 0).findViewById(R.id.rl_item));
+        list.performItemClick(row(list, 0), 0, 0);
         Activity play = AppHarness.next(mine);
         assertTrue(play instanceof AudioPlayActivity);
         // The download button acts once the voice's details have arrived.
@@ -276,7 +290,6 @@ public class CreatingJobsTest {
         signIn("Neighbour");
         UserInfo2 viewer = AppApplication.instance;
         long ownerId = signIn("Owner");
-        UserInfo2 owner = AppApplication.instance;
         bindServices();
         ActivityController<MainPagerActivity> main = Robolectric.buildActivity(MainPagerActivity.class).setup();
         keepDraft(ownerId, audioFile(), "");
@@ -298,15 +311,13 @@ public class CreatingJobsTest {
         main.newIntent(shadowOf(send).getNextStartedActivity());
         AppHarness.waitUntil(() -> "发布成功!".equals(ShadowToast.getTextOfLatestToast()));
 
-        // Another user now finds it among the owner's voices.
+        // Another user now finds it among the owner's voices, on the owner's page.
         AppApplication.setUser(viewer);
-        Activity voices = Robolectric.buildActivity(AudioListActivity.class,
-                new Intent().putExtra("user", owner.getUser(owner))).setup().get();
-        ListView list = (ListView) voices.findViewById(R.id.lv_audiolist);
-        AppHarness.waitUntil(() -> items(list) == 1);
-        AudioItem voice = (AudioItem) list.getAdapter().getItem(list.getHeaderViewsCount());
-        assertEquals(synced.getVoiceId(), voice.getVoiceId());
-        assertEquals("Said at last", voice.getTitle());
+        UserInfo page = new UserInfo();
+        page.setUserId(ownerId);
+        Activity home = Robolectric.buildActivity(UserHomePageActivity.class,
+                new Intent(context, UserHomePageActivity.class).putExtra("user", page)).setup().get();
+        AppHarness.waitUntil(() -> AppHarness.texts(home).contains("Said at last"));
     }
 
     @Test
@@ -504,6 +515,10 @@ public class CreatingJobsTest {
     }
 
     /** The list's rows without its header and footer views. */
+    private static int color(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getCurrentTextColor();
+    }
+
     private static int items(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }

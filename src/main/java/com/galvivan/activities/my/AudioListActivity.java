@@ -85,10 +85,8 @@ public class AudioListActivity extends FragmentActivity implements View.OnClickL
 		audioListView.addHeaderView(header);
 		adapter = new AudioListAdapter3(audios, this);
 		audioListView.setAdapter(adapter);
-		// start loading
-		startLoadingView();
-
-		loadAudios();
+		// The published and synced pages below list the voices: this older list is neither
+		// loaded nor shown here.
 
 		super.onCreate(savedInstanceState);
 
@@ -104,6 +102,7 @@ public class AudioListActivity extends FragmentActivity implements View.OnClickL
 		getSupportFragmentManager().beginTransaction().add(R.id.fl_audiopages, publishedPage)
 				.add(R.id.fl_audiopages, syncedPage).hide(syncedPage).commit();
 		findViewById(R.id.tv_publishedpage).setOnClickListener(this);
+		findViewById(R.id.tv_publishedpage).setSelected(true);
 		findViewById(R.id.tv_syncedpage).setOnClickListener(this);
 	}
 
@@ -115,6 +114,8 @@ public class AudioListActivity extends FragmentActivity implements View.OnClickL
 		case R.id.tv_publishedpage:
 		case R.id.tv_syncedpage:
 			boolean published = v.getId() == R.id.tv_publishedpage;
+			findViewById(R.id.tv_publishedpage).setSelected(published);
+			findViewById(R.id.tv_syncedpage).setSelected(!published);
 			getSupportFragmentManager().beginTransaction().show(published ? publishedPage : syncedPage)
 					.hide(published ? syncedPage : publishedPage).commit();
 			break;
