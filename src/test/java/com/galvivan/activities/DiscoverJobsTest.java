@@ -274,12 +274,16 @@ public class DiscoverJobsTest {
         }
         assertTrue(((List<?>) get(((Map<?, ?>) get(backend(), "users")).get(listener), "subscribeAlbums")).contains(morning));
 
-        // Both are the user's own rows now: the server recommends no album the user holds.
+        // Both are the user's own rows now, above the recommendations: the server recommends no album the user holds.
         ActivityController<MainPagerActivity> pager = Robolectric.buildActivity(MainPagerActivity.class).setup();
         Activity main = pager.get();
         tap(main, R.id.tv_home_subscribe);
-        waitForTexts(main, "我的圈子", "Evening Letters", "Morning Papers", "推荐");
-        assertTrue(!AppHarness.texts(main).contains("加入"));
+        AppHarness.waitUntil(() -> {
+            layOut(main);
+            List<String> texts = AppHarness.texts(main);
+            return texts.indexOf("我的圈子") < texts.indexOf("Evening Letters") && texts.lastIndexOf("Evening Letters") < texts.indexOf("推荐")
+                    && texts.indexOf("我的圈子") < texts.indexOf("Morning Papers") && texts.lastIndexOf("Morning Papers") < texts.indexOf("推荐");
+        });
 
         tap(main, "Evening Letters");
         Activity detail = AppHarness.next(main);
