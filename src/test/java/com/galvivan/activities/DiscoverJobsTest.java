@@ -258,6 +258,32 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    public void ownAlbumOpensFromTheHomePageAlbumTabAndReturnsToIt() throws Exception {
+        String word = unique("Quay");
+        logIn(word + " Keeper");
+        publish(word + " Song", null);
+        synchronized (backend()) {
+            list(createAlbum(AppApplication.currentUser.getUserId(), word + " Album"), "voiceIds").add(voiceId(word + " Song"));
+        }
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        tap(main, R.id.lv_mine);
+        tap(main, R.id.rl_user_data);
+        Activity home = AppHarness.next(main);
+        tap(home, R.id.layout_albumlayout);
+        waitForTexts(home, word + " Album");
+        tap(home, word + " Album");
+        Intent opened = shadowOf(home).peekNextStartedActivity();
+        Activity detail = AppHarness.next(home);
+        assertTrue(detail instanceof AlbumDetailActivity);
+        waitForTexts(detail, word + " Album", word + " Keeper", word + " Song");
+
+        // Back on the album tab, the album the page hands back updates its row.
+        tap(detail, R.id.bt_back);
+        shadowOf(home).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitForTexts(home, word + " Album");
+    }
+
+    @Test
     public void subscribedAlbumShowsInSubscriptionFeed() throws Exception {
         long owner = logIn("Album Owner");
         long albumId = (Long) get(createAlbum(owner, "Evening Letters"), "albumId");

@@ -102,7 +102,13 @@ public class HomeAlbumListFragment extends Fragment implements HomeAlbumList.IVi
         mSelectedIndex=position;
         // An album with no voices does not open the detail screen; the user gets a toast instead.
         if (mAlbumList.get(mSelectedIndex).getAlbum_voice_count() > 0) {
-            intent.putExtra("album",mAlbumList.get(mSelectedIndex));
+            // The album page reads an entity.Album: the row's id, name and cover, as MoreBuyAlbumListActivity sends them.
+            Album item = mAlbumList.get(mSelectedIndex);
+            com.galvivan.entity.Album album = new com.galvivan.entity.Album();
+            album.setAlbumId(item.getAlbumId());
+            album.setAlbumName(item.getAlbum_name());
+            album.setCoverUrl(item.getAlbum_cover());
+            intent.putExtra("album", album);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setClass(getActivity(), AlbumDetailActivity.class);
             startActivityForResult(intent, INTO_ALBUM_CODE);
@@ -119,20 +125,20 @@ public class HomeAlbumListFragment extends Fragment implements HomeAlbumList.IVi
             if (AppConfig.isLogin || 0 != AppApplication.consumer.getUserId()) {
                 switch (requestCode){
                     case INTO_ALBUM_CODE:
-                        Album album=(Album)data.getSerializableExtra("album");
+                        com.galvivan.entity.Album album=(com.galvivan.entity.Album)data.getSerializableExtra("album");
                         if(album!=null){
                             // The returned album is matched by id against the row at
-                            // mSelectedIndex. State 1 removes that row; any other state copies the
+                            // mSelectedIndex. Delete state 1 removes that row; any other state copies the
                             // cover, name, voice count and subscription fields back into it.
                             if (album.getAlbumId()==mAlbumList.get(mSelectedIndex).getAlbumId()){
-                                if(album.getState()==1){
+                                if(album.getDeleteState()==1){
                                     mAlbumList.remove(mSelectedIndex);
                                 }else {
-                                    mAlbumList.get(mSelectedIndex).setAlbum_cover(album.getAlbum_cover());
-                                    mAlbumList.get(mSelectedIndex).setAlbum_name(album.getAlbum_name());
-                                    mAlbumList.get(mSelectedIndex).setAlbum_voice_count(album.getAlbum_voice_count());
-                                    mAlbumList.get(mSelectedIndex).setSubscribe_count(album.getSubscribe_count());
-                                    mAlbumList.get(mSelectedIndex).setSubscribe_state(album.getSubscribe_state());
+                                    mAlbumList.get(mSelectedIndex).setAlbum_cover(album.getCoverUrl());
+                                    mAlbumList.get(mSelectedIndex).setAlbum_name(album.getAlbumName());
+                                    mAlbumList.get(mSelectedIndex).setAlbum_voice_count(album.getAudioCount());
+                                    mAlbumList.get(mSelectedIndex).setSubscribe_count(album.getSubscribeCount());
+                                    mAlbumList.get(mSelectedIndex).setSubscribe_state(album.isSubscribed());
                                 }
                                 mAlbumAdapter.notifyDataSetChanged();
                             }
