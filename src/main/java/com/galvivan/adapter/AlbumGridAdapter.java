@@ -7,7 +7,7 @@ import com.galvivan.entity.Album;
 import java.util.List;
 
 /**
- * 精装区新品上架的专辑格子: cover, description and price. Taps are handled by the grid's own item
+ * 精装区新品上架的专辑格子: cover, name and price. Taps are handled by the grid's own item
  * listener.
  */
 public class AlbumGridAdapter extends HardcoverGridAdapter<Album> {
@@ -23,7 +23,7 @@ public class AlbumGridAdapter extends HardcoverGridAdapter<Album> {
 
     @Override
     String getText(Album album) {
-        return album.getDescription();
+        return album.getName();
     }
 
     @Override

@@ -329,8 +329,8 @@ public class MainPage_FindingFragment_Hardcover extends Fragment implements View
                         ImageLoader.getInstance().displayImage(albumList.get(j).getImageUrl(), riv_todayrecomend_icon, mImageSize);
                     }
                     tv_todayrecomend_oldprice.setText(albumList.get(j).getOldPrice() + "说币");
-                    tv_todayrecomend_newprice.setText(albumList.get(j).getPrice() + "");
-                    tv_todayrecomend_desc.setText(albumList.get(j).getDescription());
+                    tv_todayrecomend_newprice.setText(albumList.get(j).getDiscountPrice() + "");
+                    tv_todayrecomend_desc.setText(albumList.get(j).getName());
                     // setFlags replaces all paint flags, so anti-aliasing is switched back on
                     // after the strike-through.
                     tv_todayrecomend_oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -361,7 +361,7 @@ public class MainPage_FindingFragment_Hardcover extends Fragment implements View
                     if (null != albumList.get(k).getImageUrl() && albumList.get(k).getImageUrl().length() > 0) {//加载封面图片
                         ImageLoader.getInstance().displayImage(albumList.get(k).getImageUrl(), riv_heavyfine_icon);
                     }
-                    tv_heavyfine_desc.setText(albumList.get(k).getDescription());
+                    tv_heavyfine_desc.setText(albumList.get(k).getName());
                     // This section shows the old price.
                     tv_heavyfine_price.setText(albumList.get(k).getOldPrice() + "");
                     LinearLayout.LayoutParams lp_margin = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -284,6 +284,30 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    public void hardcoverTabShowsItsAlbumsNamesOldAndSpecialPrices() throws Exception {
+        long owner = logIn("Hardcover Maker");
+        synchronized (backend()) {
+            Object album = createAlbum(owner, "Gold Edition");
+            set(album, "price", 30.0);
+            set(album, "specialPrice", 20.0);
+            List<Object> sections = list(get(backend(), "paid"), "sections");
+            sections.clear();
+            // 1: today's picks (old and special price), 3: new arrivals (the grid).
+            for (long type : new long[] {1L, 3L}) {
+                Object section = make("standin.PaidJobs$Section");
+                set(section, "secType", type);
+                list(section, "albumIds").add(get(album, "albumId"));
+                sections.add(section);
+            }
+        }
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        tap(main, R.id.lv_find);
+        tap(main, R.id.textviewHardcover);
+        waitForTexts(main, "Gold Edition", "30.00说币", "20.00");
+        assertEquals(2, Collections.frequency(AppHarness.texts(main), "Gold Edition"));
+    }
+
+    @Test
     public void subscribedAlbumShowsInSubscriptionFeed() throws Exception {
         long owner = logIn("Album Owner");
         long albumId = (Long) get(createAlbum(owner, "Evening Letters"), "albumId");
