@@ -22,6 +22,7 @@ import com.galvivan.bean.ActivityFinishEvent;
 import com.galvivan.bean.DeviceInfo;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
+import com.galvivan.bean.Hardware;
 import com.galvivan.model.NickNameItem;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.GroupDao;
@@ -222,6 +223,12 @@ public class ConnDeviceSetNickNameActivity extends Activity implements
                 device.setChatPermis(Integer.parseInt("1"));
                 device.setSettingPermis(Integer.parseInt("1"));
                 AppApplication.deviceInfoMap.put(deviceId,device);
+                // The device info screen reads the device's entry by its serial number.
+                Hardware hardware = new Hardware();
+                hardware.setSerialNum(deviceId);
+                hardware.setNickname(nickName);
+                hardware.setAvatar(avatarUrl);
+                AppApplication.hardwareMap.put(deviceId, hardware);
 
                 ToastUtil.show(ConnDeviceSetNickNameActivity.this, "注册成功");
                 if (actionWaitDialog != null)

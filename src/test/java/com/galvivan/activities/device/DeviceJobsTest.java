@@ -106,6 +106,11 @@ public class DeviceJobsTest {
         final Activity home = AppHarness.next(naming);
         assertTrue(home instanceof HomePageActivity);
         assertEquals("HI,我是可可宝宝", text(home, R.id.tv_nickname));
+        // Its avatar opens its info at once, before any list has loaded the device.
+        AppHarness.tap(home.findViewById(R.id.iv_avatar));
+        Activity info = AppHarness.next(home);
+        assertTrue(info instanceof InfoManageActivity);
+        assertEquals("可可", text(info, R.id.tv_deviceinfo_nickname));
 
         // The mine tab asks the server for the user's devices, and its row opens the list.
         final Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
