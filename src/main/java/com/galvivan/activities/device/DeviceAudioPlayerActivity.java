@@ -183,7 +183,7 @@ public class DeviceAudioPlayerActivity extends Activity implements
         if(audio.getTimeLength()==0){
             tv_audio_time_length.setVisibility(View.GONE);
         }else{
-            tv_audio_time_length.setText(TimeUtil.formatTime(audio.getTimeLength()));
+            tv_audio_time_length.setText(TimeUtil.formatDuration(audio.getTimeLength()));
         }
         // Loads the cover at 275 by 275 pixels.
         ImageSize imageSize=new ImageSize(275,275,0);

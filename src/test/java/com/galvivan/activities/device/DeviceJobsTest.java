@@ -273,6 +273,7 @@ public class DeviceJobsTest {
         Activity player = AppHarness.next(custom);
         assertTrue(player instanceof DeviceAudioPlayerActivity);
         assertEquals("晚安曲", text(player, R.id.tv_album_name));
+        assertEquals("00:06", text(player, R.id.tv_audio_time_length));
         AppHarness.tap(player.findViewById(R.id.iv_audioplayaction));
         AppHarness.waitUntil(() -> playing.getVisibility() == View.INVISIBLE);
     }
