@@ -285,6 +285,9 @@ public class SocialJobsTest {
             assertEquals("Hello Bob", received.msgContent);
             assertEquals(Long.valueOf(friends[0].userId), received.fromUserId);
             AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("Hello Bob"));
+            // The sent letter is labelled with the sender's nickname, not her account.
+            assertTrue(AppHarness.texts(letter).contains("Alice"));
+            assertFalse(AppHarness.texts(letter).contains(friends[0].phone));
         }
     }
 

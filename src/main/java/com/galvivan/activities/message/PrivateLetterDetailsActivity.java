@@ -224,7 +224,7 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 		stateLayout.showContent();
 		c_2.a().c(new MessageEvent(1));
 		message.setAvatar(AppApplication.loginUser.getHeadImage());
-		message.setNickname(AppApplication.loginUser.getUserName());
+		message.setNickname(AppApplication.loginUser.getNickname());
 		// Sent and received messages go to the front of the backing list, while older pages are
 		// appended at its end; keep this order in sync with onConversationUpdated.
 		messages.addFirst(message);
