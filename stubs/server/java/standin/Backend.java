@@ -38,6 +38,8 @@ public class Backend {
     private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
     /** Stored uploads by their key (the file's MD5), for the hash checks. */
     final Map<String, String> uploads = new HashMap<String, String>();
+    /** The size in bytes of each stored upload by the URL it is served under. */
+    final Map<String, Long> sizes = new HashMap<String, Long>();
     /** The verification code last issued for each phone or e-mail address (AccountJobs). */
     public final Map<String, String> codes = new HashMap<String, String>();
     /** How often each banner, splash, share and search was reported, by kind and id (DiscoverJobs). */
@@ -71,6 +73,12 @@ public class Backend {
         new DeviceJobs(this);
         new SocialJobs(this);
         new VoiceJobs(this);
+    }
+
+    /** The size of the stored upload the URL serves (a voice's voiceSize), 0 for none. */
+    long size(String url) {
+        Long size = url != null ? sizes.get(url) : null;
+        return size != null ? size : 0L;
     }
 
     void on(int type, Handler handler) {

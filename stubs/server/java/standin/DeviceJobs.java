@@ -610,7 +610,7 @@ class DeviceJobs extends Jobs {
                             .voicePic(voice.voicePic)
                             .voiceLength(voice.voiceLength)
                             .voiceDesc(voice.voiceDesc)
-                            .voiceSize(0L)
+                            .voiceSize(backend.size(voice.voicePath))
                             .isCustom(customVoice(device, voice.voiceId) != null)
                             .dlStatus(device.localVoices.contains(voice.voiceId) ? DOWNLOADED : 0L)
                             .build());
@@ -1164,7 +1164,7 @@ class DeviceJobs extends Jobs {
                         .voicePic(voice != null ? voice.voicePic : null)
                         .voiceLength(voice != null ? voice.voiceLength : 0L)
                         .voiceDesc(voice != null ? voice.voiceDesc : null)
-                        .voiceSize(0L)
+                        .voiceSize(backend.size(voice != null ? voice.voicePath : null))
                         .downloadStatus(downloadStatus(device, custom.voiceId))
                         .appVoiceType(custom.voiceType)
                         .build());
@@ -1283,7 +1283,7 @@ class DeviceJobs extends Jobs {
                         .voicePic(voice != null ? voice.voicePic : null)
                         .voiceLength(voice != null ? voice.voiceLength : 0L)
                         .voiceDesc(voice != null ? voice.voiceDesc : null)
-                        .voiceSize(0L)
+                        .voiceSize(backend.size(voice != null ? voice.voicePath : null))
                         .isCustom(customVoice(device, voiceId) != null)
                         .appVoiceType(device.cachedVoices.get(voiceId))
                         .build());
@@ -1741,7 +1741,7 @@ class DeviceJobs extends Jobs {
                 .voicePath(voice.voicePath)
                 .voicePic(voice.voicePic)
                 .voiceLength(voice.voiceLength)
-                .voiceSize(0L)
+                .voiceSize(backend.size(voice.voicePath))
                 .voiceType(shared.voiceType)
                 .liveStatus(0L)
                 .playCount(voice.playCount)

@@ -994,7 +994,7 @@ class GroupJobs extends Jobs {
                     .voiceName(voice.voiceName)
                     .voicePath(voice.voicePath)
                     .voicePic(voice.voicePic)
-                    .voiceSize(0L)
+                    .voiceSize(backend.size(voice.voicePath))
                     .voiceType(shared.voiceType)
                     .build());
         }
@@ -1242,7 +1242,7 @@ class GroupJobs extends Jobs {
                 .voiceName(voice.voiceName)
                 .voicePath(voice.voicePath)
                 .voicePic(voice.voicePic)
-                .voiceSize(0L)
+                .voiceSize(backend.size(voice.voicePath))
                 .voiceType(shared.voiceType)
                 .build();
     }

@@ -121,6 +121,7 @@ class HttpBackend implements HttpHandler {
                 stored.put(name, url);
                 synchronized (backend) {
                     backend.uploads.put(name, url);
+                    backend.sizes.put(url, (long) content.length());
                 }
             } else {
                 fields.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));

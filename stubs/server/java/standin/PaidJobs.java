@@ -995,7 +995,7 @@ public class PaidJobs extends Jobs {
                     .voicePath(voice.voicePath)
                     .voicePic(voice.voicePic)
                     .voiceLength(voice.voiceLength)
-                    .voiceSize(0L)
+                    .voiceSize(backend.size(voice.voicePath))
                     .releaseTime(voice.releaseTime)
                     .playCount(voice.playCount)
                     .isFree(album.freeVoiceIds.contains(voice.voiceId))

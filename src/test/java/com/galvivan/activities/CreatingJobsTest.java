@@ -35,6 +35,7 @@ import com.galvivan.db.VoiceDao2;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.Applicant;
 import com.galvivan.entity.AudioItem;
+import com.galvivan.library.utils.SizeUtil;
 import com.galvivan.model.DownloadTask2;
 import com.galvivan.model.VoiceRecord;
 import com.galvivan.protocol.ServerAddress;
@@ -266,6 +267,7 @@ public class CreatingJobsTest {
         AppHarness.waitUntil(() -> items(downed) == 1);
         View row = row(downed, 0);
         assertEquals("Night song", ((TextView) row.findViewById(R.id.tv_downloadaudioname)).getText().toString());
+        assertEquals(SizeUtil.bytesToString(audio.length(), false), ((TextView) row.findViewById(R.id.tv_audiosize)).getText().toString());
         // The file kept for offline listening is the recording the server stored.
         DownloadTask2 task = (DownloadTask2) downed.getAdapter().getItem(downed.getHeaderViewsCount());
         assertArrayEquals(Files.readAllBytes(audio.toPath()), Files.readAllBytes(new File(task.getPath()).toPath()));
@@ -375,6 +377,7 @@ public class CreatingJobsTest {
                 new Intent().putExtra("album", album)).setup().get();
         ListView voices = (ListView) select.findViewById(R.id.lv_downalbumaudioselectlv);
         AppHarness.waitUntil(() -> items(voices) == 1);
+        assertEquals(audio.length() / 1024 + "K", ((TextView) row(voices, 0).findViewById(R.id.tv_downselectaudiosize)).getText().toString());
         AppHarness.tap(select.findViewById(R.id.btn_checkselectall));
         AppHarness.tap(select.findViewById(R.id.btn_downloadstart));
         assertEquals("已加入下载", ShadowToast.getTextOfLatestToast());
