@@ -3,7 +3,9 @@ package com.galvivan.activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Button;
+import android.widget.TextView;
 
+import com.melrorio.galvivan.BuildConfig;
 import com.melrorio.galvivan.R;
 
 public class AboutWeActivity extends Activity {
@@ -13,6 +15,7 @@ public class AboutWeActivity extends Activity {
         Button btn_back = (Button) findViewById(R.id.btn_aboutback);
         // This page's only interaction is the back button wired here.
         btn_back.setOnClickListener(new BackClickListener4(this));
+        ((TextView) findViewById(R.id.tv_aboutversion)).setText(getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME);
         super.onCreate(savedInstanceState);
     }
 }

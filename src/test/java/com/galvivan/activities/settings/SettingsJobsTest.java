@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvivan.AppHarness;
+import com.galvivan.activities.AboutWeActivity;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.MainPagerActivity;
 import com.galvivan.activities.MineAddVActivity;
@@ -224,6 +225,15 @@ public class SettingsJobsTest {
         AppHarness.tap(settings, R.id.layout_checkversion);
         AppHarness.waitUntil(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateInfoDialog);
+    }
+
+    @Test
+    public void aboutPageShowsTheAppsNameAndVersion() throws Exception {
+        Activity settings = settings();
+        AppHarness.tap(settings, R.id.layout_aboutyishuo);
+        Activity about = AppHarness.next(settings);
+        assertTrue(about instanceof AboutWeActivity);
+        assertTrue(AppHarness.texts(about).toString(), AppHarness.texts(about).contains("Galvivan 4.0.2"));
     }
 
     // ---- helpers ----
