@@ -285,8 +285,8 @@ public class SocialJobsTest {
             assertEquals("Hello Bob", received.msgContent);
             assertEquals(Long.valueOf(friends[0].userId), received.fromUserId);
             AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("Hello Bob"));
-            // The sent letter is labelled with the sender's nickname, not her account.
-            assertTrue(AppHarness.texts(letter).contains("Alice"));
+            // The sent letter shows in the conversation, labelled with the sender's nickname, not her account.
+            AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("Alice"));
             assertFalse(AppHarness.texts(letter).contains(friends[0].phone));
         }
     }
