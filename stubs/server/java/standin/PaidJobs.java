@@ -960,7 +960,7 @@ public class PaidJobs extends Jobs {
                     .voicePath(path(req.userId, voice))
                     .voicePic(voice.voicePic)
                     .voiceLength(voice.voiceLength)
-                    .voiceSize(0L)
+                    .voiceSize(backend.size(voice.voicePath))
                     .releaseTime(voice.releaseTime)
                     .playCount(voice.playCount)
                     .isFree(album.freeVoiceIds.contains(voice.voiceId))

@@ -257,6 +257,56 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    public void ownAlbumOpensFromTheHomePageAlbumTabAndReturnsToIt() throws Exception {
+        String word = unique("Quay");
+        logIn(word + " Keeper");
+        publish(word + " Song", null);
+        synchronized (backend()) {
+            list(createAlbum(AppApplication.currentUser.getUserId(), word + " Album"), "voiceIds").add(voiceId(word + " Song"));
+        }
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        tap(main, R.id.lv_mine);
+        tap(main, R.id.rl_user_data);
+        Activity home = AppHarness.next(main);
+        tap(home, R.id.layout_albumlayout);
+        waitForTexts(home, word + " Album");
+        tap(home, word + " Album");
+        Intent opened = shadowOf(home).peekNextStartedActivity();
+        Activity detail = AppHarness.next(home);
+        assertTrue(detail instanceof AlbumDetailActivity);
+        waitForTexts(detail, word + " Album", word + " Keeper", word + " Song");
+
+        // Back on the album tab, the album the page hands back updates its row.
+        tap(detail, R.id.bt_back);
+        shadowOf(home).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitForTexts(home, word + " Album");
+    }
+
+    @Test
+    public void hardcoverTabShowsItsAlbumsNamesOldAndSpecialPrices() throws Exception {
+        long owner = logIn("Hardcover Maker");
+        synchronized (backend()) {
+            Object album = createAlbum(owner, "Gold Edition");
+            set(album, "price", 30.0);
+            set(album, "specialPrice", 20.0);
+            List<Object> sections = list(get(backend(), "paid"), "sections");
+            sections.clear();
+            // 1: today's picks (old and special price), 3: new arrivals (the grid).
+            for (long type : new long[] {1L, 3L}) {
+                Object section = make("standin.PaidJobs$Section");
+                set(section, "secType", type);
+                list(section, "albumIds").add(get(album, "albumId"));
+                sections.add(section);
+            }
+        }
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        tap(main, R.id.lv_find);
+        tap(main, R.id.textviewHardcover);
+        waitForTexts(main, "Gold Edition", "30.00说币", "20.00");
+        assertEquals(2, Collections.frequency(AppHarness.texts(main), "Gold Edition"));
+    }
+
+    @Test
     public void subscribedAlbumsShowInTheFeedAndOneIsLeftFromThere() throws Exception {
         long owner = logIn("Album Owner");
         long evening = (Long) get(createAlbum(owner, "Evening Letters"), "albumId");

@@ -285,6 +285,9 @@ public class SocialJobsTest {
             assertEquals("Hello Bob", received.msgContent);
             assertEquals(Long.valueOf(friends[0].userId), received.fromUserId);
             AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("Hello Bob"));
+            // The sent letter shows in the conversation, labelled with the sender's nickname, not her account.
+            AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("Alice"));
+            assertFalse(AppHarness.texts(letter).contains(friends[0].phone));
         }
     }
 
@@ -341,7 +344,8 @@ public class SocialJobsTest {
         Activity main = newsTabWithLetterFromAlice("Soon gone");
         AppHarness.tap(conversation(main).findViewById(R.id.slidedeletelayout));
         AppHarness.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(AppHarness.texts(main).contains("Soon gone"));
+        // The list shows the change once it is laid out again.
+        AppHarness.waitUntil(() -> !AppHarness.texts(main).contains("Soon gone"));
     }
 
     @Test
