@@ -232,8 +232,8 @@ public class FindFriendActivity extends Activity implements OnClickListener{
 			imageLoader.displayImage(recommendUser.getAvatar(), logoView, R.drawable.ic_public_mr_headpicture);
 	        nameView.setText(recommendUser.getNickname());
 	        descriptionView.setText(recommendUser.getSignature());
-	        memberCountView.setText(String.valueOf(recommendUser.getFollower_count()));
-	        trendsView.setText(String.valueOf(recommendUser.getVoice_count()));
+	        memberCountView.setText("粉丝 " + recommendUser.getFollower_count());
+	        trendsView.setText("声音 " + recommendUser.getVoice_count());
 	        friendsHintView.setVisibility(View.GONE);	//现在为不显示状态
 	        
 	        joinButton.setText("关注");
