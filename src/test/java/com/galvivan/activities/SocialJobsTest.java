@@ -65,6 +65,7 @@ import Jjd.messagePush.vo.voice.resp.CommentVoiceResp;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -80,6 +81,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +146,7 @@ public class SocialJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void friendRequestFromFansListReachesTheFan() throws Exception {
         Account a = register("Alice");
         Account b = register("Bob");
@@ -164,6 +167,8 @@ public class SocialJobsTest {
             assertEquals(Long.valueOf(b.userId), request.fromUserId);
             assertEquals("hello", request.msg);
             AppHarness.waitUntil(() -> row.findViewById(R.id.tv_topicaction).isShown());
+            assertEquals("已发送", ((TextView) row.findViewById(R.id.tv_topicaction)).getText().toString());
+            AppHarness.shoot(fans, new File("target/screens/user_rows.png"));
         }
     }
 

@@ -268,6 +268,7 @@ public class DeviceJobsTest {
         Activity player = AppHarness.next(custom);
         assertTrue(player instanceof DeviceAudioPlayerActivity);
         assertEquals("晚安曲", text(player, R.id.tv_album_name));
+        AppHarness.shoot(player, new File("target/screens/device_player.png"));
         AppHarness.tap(player.findViewById(R.id.iv_audioplayaction));
         AppHarness.waitUntil(() -> playing.getVisibility() == View.INVISIBLE);
     }
