@@ -272,6 +272,7 @@ public class DeviceJobsTest {
         assertTrue(player instanceof DeviceAudioPlayerActivity);
         assertEquals("晚安曲", text(player, R.id.tv_album_name));
         assertEquals("00:06", text(player, R.id.tv_audio_time_length));
+        AppHarness.shoot(player, new File("target/screens/device_player.png"));
         AppHarness.tap(player.findViewById(R.id.iv_audioplayaction));
         AppHarness.waitUntil(() -> playing.getVisibility() == View.INVISIBLE);
     }
