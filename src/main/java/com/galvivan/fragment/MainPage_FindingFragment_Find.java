@@ -211,6 +211,8 @@ public class MainPage_FindingFragment_Find extends BaseNewFragment implements Vi
 		
 		findScr = (CustomHorizontalScrollView) header.findViewById(R.id.id_find_horizontalscrollview);// 热门达人横滑条
 		horizontalScrollView = (CustomHorizontalScrollView) header.findViewById(R.id.horizontalScrollView); // 热门直播
+		if (liveAdapter != null)
+			horizontalScrollView.bindAdapter(liveAdapter);
 		customHorizontalScrollView = (CustomHorizontalScrollView) header.findViewById(R.id.customHorizontalScrollView); //热门话题相关
 		footer = View.inflate(context, R.layout.itemview_find_user_glory, null);
 
@@ -510,10 +512,12 @@ public class MainPage_FindingFragment_Find extends BaseNewFragment implements Vi
 	@Override
 	public void successDataFromHttpSocketFive(List<LiveInfo> data, boolean isSuccess) {
 		// The server's list, even an empty one, replaces the cached one shown before it; null
-		// leaves the bound adapter in place.
+		// leaves the bound adapter in place. A list that comes before the header is built is bound
+		// when it is built.
 		if (data != null) {
 			liveAdapter = new HotLiveAdapter(context, data);
-			horizontalScrollView.bindAdapter(liveAdapter);
+			if (horizontalScrollView != null)
+				horizontalScrollView.bindAdapter(liveAdapter);
 		}
 
 	}
