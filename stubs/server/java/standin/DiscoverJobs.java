@@ -427,8 +427,7 @@ public class DiscoverJobs extends Jobs {
         backend.on(SECTION_SUMMARY_LIST, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
-                backend.parse(body, SectionListSummaryInfoReq.class);
-                return sectionSummary();
+                return sectionSummary(backend.parse(body, SectionListSummaryInfoReq.class).userId);
             }
         });
         backend.on(NEW_ANCHOR_LIST, new Backend.Handler() {
@@ -499,7 +498,7 @@ public class DiscoverJobs extends Jobs {
         backend.on(VOICE_TAG_LIST, new Backend.Handler() {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
-                return tagVoiceList(backend.parse(body, TagVoiceListReq.class));
+                return tagVoiceList(backend.parse(body, TagVoiceListReq.class), connection.userId);
             }
         });
         backend.on(TOPIC_VOICE_LIST, new Backend.Handler() {
@@ -815,7 +814,7 @@ public class DiscoverJobs extends Jobs {
                     rels.add(new SectionRelListResp.ObjSectionRel.Builder()
                             .voiceId(voice.voiceId)
                             .voiceName(voice.voiceName)
-                            .voicePath(voice.voicePath)
+                            .voicePath(path(req.userId, voice))
                             .voicePic(voice.voicePic)
                             .voiceLength(voice.voiceLength)
                             .playCount(voice.playCount)
@@ -839,7 +838,7 @@ public class DiscoverJobs extends Jobs {
         return new SectionRelListResp.Builder().result(result).build();
     }
 
-    private Message sectionSummary() {
+    private Message sectionSummary(Long userId) {
         List<SectionListSummaryInfoResp.ObjSection> objSections = new ArrayList<SectionListSummaryInfoResp.ObjSection>();
         for (Section section : backend.discover.sections) {
             List<SectionListSummaryInfoResp.ObjSectionRel> rels = new ArrayList<SectionListSummaryInfoResp.ObjSectionRel>();
@@ -858,7 +857,7 @@ public class DiscoverJobs extends Jobs {
                 rels.add(new SectionListSummaryInfoResp.ObjSectionRel.Builder()
                         .voiceId(voice.voiceId)
                         .voiceName(voice.voiceName)
-                        .voicePath(voice.voicePath)
+                        .voicePath(path(userId, voice))
                         .voicePic(voice.voicePic)
                         .albumId(0L)
                         .albumVoiceCount(0L)
@@ -1100,7 +1099,7 @@ public class DiscoverJobs extends Jobs {
             objVoices.add(new SearchVoiceResp.ObjVoice.Builder()
                     .voiceId(voice.voiceId)
                     .voiceName(voice.voiceName)
-                    .voicePath(voice.voicePath)
+                    .voicePath(path(req.userId, voice))
                     .voicePic(voice.voicePic)
                     .voiceLength(voice.voiceLength)
                     .userId(voice.userId)
@@ -1118,7 +1117,7 @@ public class DiscoverJobs extends Jobs {
     }
 
     /** Public voices whose name or description holds the tag, newest first. */
-    private Message tagVoiceList(TagVoiceListReq req) {
+    private Message tagVoiceList(TagVoiceListReq req, long userId) {
         List<Voice> found = new ArrayList<Voice>();
         for (Voice voice : newestFirst(backend.voices.values())) {
             if (voice.publicState && (holds(voice.voiceName, req.tag) || holds(voice.voiceDesc, req.tag))) {
@@ -1130,7 +1129,7 @@ public class DiscoverJobs extends Jobs {
             infos.add(new TagVoiceListResp.VoiceInfo.Builder()
                     .voiceId(voice.voiceId)
                     .voiceName(voice.voiceName)
-                    .voicePath(voice.voicePath)
+                    .voicePath(path(userId, voice))
                     .voicePic(voice.voicePic)
                     .build());
         }
@@ -1174,7 +1173,7 @@ public class DiscoverJobs extends Jobs {
             objVoices.add(new TopicVoiceListResp.ObjVoice.Builder()
                     .voiceId(voice.voiceId)
                     .voiceName(voice.voiceName)
-                    .voicePath(voice.voicePath)
+                    .voicePath(path(req.userId, voice))
                     .voicePic(voice.voicePic)
                     .voiceLength(voice.voiceLength)
                     .build());
@@ -1656,7 +1655,7 @@ public class DiscoverJobs extends Jobs {
             objVoices.add(new ActivityVoiceListResp.ObjVoice.Builder()
                     .voiceId(voice.voiceId)
                     .voiceName(voice.voiceName)
-                    .voicePath(voice.voicePath)
+                    .voicePath(path(req.userId, voice))
                     .voicePic(voice.voicePic)
                     .voiceLength(voice.voiceLength)
                     .voiceSize(0L)
@@ -1709,7 +1708,7 @@ public class DiscoverJobs extends Jobs {
                 objVoices.add(new ExampleVoiceResp.ObjVoice.Builder()
                         .voiceId(voice.voiceId)
                         .voiceName(voice.voiceName)
-                        .voicePath(voice.voicePath)
+                        .voicePath(path(req.userId, voice))
                         .voicePic(voice.voicePic)
                         .voiceLength(voice.voiceLength)
                         .releaseTime(voice.releaseTime)

@@ -678,7 +678,7 @@ public class PaidJobs extends Jobs {
                     objVoices.add(new VoiceOrderResp.Result.ObjVoice.Builder()
                             .voiceId(voice.voiceId)
                             .voiceName(voice.voiceName)
-                            .voicePath(voice.voicePath)
+                            .voicePath(path(req.userId, voice))
                             .voiceLength(voice.voiceLength)
                             .playCount(voice.playCount)
                             .albumPic(album != null ? album.albumCover : null)
@@ -744,7 +744,7 @@ public class PaidJobs extends Jobs {
             freeVoices.add(new AlbumDetailResp.Result.ObjFreeVoice.Builder()
                     .voiceId(voice.voiceId)
                     .voiceName(voice.voiceName)
-                    .voicePath(voice.voicePath)
+                    .voicePath(path(req.userId, voice))
                     .voiceLength(voice.voiceLength)
                     .build());
         }

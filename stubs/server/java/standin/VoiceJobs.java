@@ -355,7 +355,7 @@ class VoiceJobs extends Jobs {
         }
         AppReleaseVoiceResp.Result result = new AppReleaseVoiceResp.Result.Builder()
                 .voiceId(voice.voiceId)
-                .voicePath(voice.voicePath)
+                .voicePath(path(user.userId, voice))
                 .build();
         return new AppReleaseVoiceResp.Builder().state(OK).result(result).build();
     }
@@ -811,7 +811,7 @@ class VoiceJobs extends Jobs {
                         .voiceId(voice.voiceId)
                         .voiceName(voice.voiceName)
                         .voiceDesc(voice.voiceDesc)
-                        .voicePath(voice.voicePath)
+                        .voicePath(path(req.userId, voice))
                         .voicePic(voice.voicePic)
                         .voiceLength(voice.voiceLength)
                         .voiceSize(0L)
@@ -904,7 +904,7 @@ class VoiceJobs extends Jobs {
                 .voiceId(voice.voiceId)
                 .voiceName(voice.voiceName)
                 .voiceDesc(voice.voiceDesc)
-                .voicePath(voice.voicePath)
+                .voicePath(path(viewerId, voice))
                 .voicePic(voice.voicePic)
                 .largeVoicePic(voice.voicePic)
                 .voiceLength(voice.voiceLength)
