@@ -376,6 +376,9 @@ class VoiceJobs extends Jobs {
                     .build());
         }
         User owner = backend.users.get(voice.userId);
+        // A voice of a paid album is a paid voice (type 1): its price, whether free, whether the user bought it.
+        DiscoverJobs.Album album = PaidJobs.albumOf(backend, voice.voiceId);
+        boolean paid = album != null && album.albumType == DiscoverJobs.PAID;
         VoiceInfoResp.Result result = new VoiceInfoResp.Result.Builder()
                 .voiceId(voice.voiceId)
                 .voiceName(voice.voiceName)
@@ -384,7 +387,10 @@ class VoiceJobs extends Jobs {
                 .voicePic(voice.voicePic)
                 .voiceLength(voice.voiceLength)
                 .voiceSize(0L)
-                .voiceType(voice.voiceType)
+                .voiceType(paid ? 1L : voice.voiceType)
+                .voicePrice(paid ? album.voicePrice : null)
+                .isFree(paid ? album.freeVoiceIds.contains(voice.voiceId) : null)
+                .isOrder(paid ? req.userId != null && backend.paid.boughtVoice(req.userId, album.albumId, voice.voiceId) : null)
                 .userId(voice.userId)
                 .nickname(owner != null ? owner.nickname : null)
                 .avatar(owner != null ? owner.avatar : null)

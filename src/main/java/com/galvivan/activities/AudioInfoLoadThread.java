@@ -84,6 +84,11 @@ class AudioInfoLoadThread extends Thread {
         audio.setVoiceLength(result.voiceLength);
         audio.setVoiceSize(result.voiceSize);
         audio.setVoiceType(result.voiceType);
+        // A paid voice (type 1) plays when free or bought; the uploader counts as having bought it.
+        if (result.voiceType == 1) {
+            audio.setFree(result.isFree);
+            audio.setOrder(result.userId == userId || result.isOrder);
+        }
         audio.setUserId(result.userId);
         audio.setNickname(result.nickname);
         audio.setAvatar(BasicUtil.getPictureAddress(result.avatar));
