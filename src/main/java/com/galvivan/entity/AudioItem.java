@@ -992,7 +992,8 @@ public class AudioItem implements Serializable {
     }
 
     public void setDlStatus(long dlStatus) {
-        this.dlStatus = dlStatus;
+        this.downloadState = dlStatus;
+        this.downloadStatus = dlStatus;
     }
 
     public long getListType() {

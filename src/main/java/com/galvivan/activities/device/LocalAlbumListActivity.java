@@ -124,10 +124,10 @@ public class LocalAlbumListActivity extends FrameBaseActivity implements LocalAl
 			if (data != null) {
 				Album album = (Album) data.getSerializableExtra("album");
 				// The returned album is a different instance, so the entry is found through
-				// Album.equals. Only its download state is copied onto the object already held in
-				// albumList.
+				// Album.equals. Only its download state, which the detail keeps in its type, is
+				// copied onto the object already held in albumList.
 				int position = albumList.indexOf(album);
-				albumList.get(position).setDownloadState(album.getDownloadState());
+				albumList.get(position).setDownloadState(album.getType());
 				localAlbumAdapter.notifyDataSetChanged();
 			}
 		}
