@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.galvivan.AppHarness;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.revenuecenter.RevenueCenterActivity;
+import com.galvivan.activities.search.SearchMainActivity;
 import com.galvivan.activities.wallet.MyWalletActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.UserInfo2;
@@ -143,28 +144,36 @@ public class PaidJobsTest {
     public void lockedVoiceOfAnUnboughtAlbumDoesNotPlayUntilItIsBought() throws Exception {
         long albumId = paidAlbum("Quiet Rooms");
         long buyer = login("Buyer");
-        for (Long voiceId : voiceIds(albumId)) {
-            Object voice = ((Map<?, ?>) field(backend(), "voices")).get(voiceId);
-            String url = BasicUtil.getVoiceAddress((String) field(voice, "voicePath"));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(6000, 0));
-        }
-        // The app's player, bound as the Application binds it (Robolectric hands over no binder).
-        AudioPlayService.playIngAudio = null;
-        AudioPlayService.playState = -1;
-        Context context = RuntimeEnvironment.getApplication();
-        Intent service = new Intent(context, AudioPlayService.class);
-        IBinder binder = Robolectric.buildService(AudioPlayService.class, service).create().get().onBind(service);
-        for (ServiceConnection connection : shadowOf((Application) context).getBoundServiceConnections()) {
-            connection.onServiceConnected(new ComponentName(context, AudioPlayService.class), binder);
-        }
+        bindPlayer(albumId);
 
         playLockedVoice(openDetail(albumId, "Quiet Rooms"));
         AppHarness.idle(500);
         assertEquals(-1, AudioPlayService.playState);
+        // Found through search (newest first), it comes without its path and does not play from its row either.
+        AppHarness.tap(AppHarness.shownRow(searchVoices(), 0).findViewById(R.id.cb_heartstation_play));
+        AppHarness.idle(500);
+        assertTrue(AudioPlayService.playState != 1 && AudioPlayService.playState != 3);
 
         server("Payments", "markPaid", buyer, Collections.<Long>emptyList(), Arrays.asList(voiceIds(albumId).get(1)));
         playLockedVoice(openDetail(albumId, "Quiet Rooms"));
         // Playing, or played through (3) where the shadow player's clock runs ahead.
+        AppHarness.waitUntil(() -> AudioPlayService.playState == 1 || AudioPlayService.playState == 3);
+    }
+
+    @Test
+    public void boughtVoiceFoundBySearchPlaysFromTheVoicePageItOpens() throws Exception {
+        long albumId = paidAlbum("Warm Lamps");
+        long buyer = login("Buyer");
+        bindPlayer(albumId);
+        server("Payments", "markPaid", buyer, Collections.<Long>emptyList(), Arrays.asList(voiceIds(albumId).get(1)));
+
+        // The voice page learns from the voice's detail that it is a paid voice the user bought.
+        ListView found = searchVoices();
+        found.performItemClick(AppHarness.shownRow(found, 0), 0, 0);
+        Activity play = AppHarness.next((Activity) found.getContext());
+        AppHarness.waitUntil(() -> field(play, "audioDetail") != null);
+        ListView page = (ListView) play.findViewById(R.id.lv_playaudiocommentlist);
+        AppHarness.tap(page.getAdapter().getView(0, null, page).findViewById(R.id.iv_audioplayaction));
         AppHarness.waitUntil(() -> AudioPlayService.playState == 1 || AudioPlayService.playState == 3);
     }
 
@@ -302,6 +311,33 @@ public class PaidJobsTest {
     }
 
     // ---- helpers ----
+
+    /** The app's player, bound as the Application binds it (Robolectric hands over no binder), with the album's voices to play. */
+    private static void bindPlayer(long albumId) throws Exception {
+        for (Long voiceId : voiceIds(albumId)) {
+            Object voice = ((Map<?, ?>) field(backend(), "voices")).get(voiceId);
+            String url = BasicUtil.getVoiceAddress((String) field(voice, "voicePath"));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        }
+        AudioPlayService.playIngAudio = null;
+        AudioPlayService.playState = -1;
+        Context context = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(context, AudioPlayService.class);
+        IBinder binder = Robolectric.buildService(AudioPlayService.class, service).create().get().onBind(service);
+        for (ServiceConnection connection : shadowOf((Application) context).getBoundServiceConnections()) {
+            connection.onServiceConnected(new ComponentName(context, AudioPlayService.class), binder);
+        }
+    }
+
+    /** The search screen's voice results for "Chapter two", newest first. */
+    private static ListView searchVoices() throws Exception {
+        Activity search = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_serachkey)).setText("Chapter two");
+        AppHarness.tap(search, R.id.btn_searchstart);
+        AppHarness.waitUntil(() -> search.findViewById(R.id.lv_searchlist) != null
+                && ((ListView) search.findViewById(R.id.lv_searchlist)).getCount() > 0);
+        return (ListView) search.findViewById(R.id.lv_searchlist);
+    }
 
     /** Taps the album's second (locked) voice in its audio list, then the play button of the play page it opens. */
     private static void playLockedVoice(Activity detail) throws Exception {
