@@ -503,11 +503,20 @@ public class DeviceJobsTest {
         AppHarness.tap(AppHarness.shownRow(voices, 0).findViewById(R.id.rl_download_status));
         Object device = ((java.util.Map<?, ?>) AppHarness.field(backend, "devices")).get(serial);
         AppHarness.waitUntil(() -> ((List<?>) AppHarness.field(device, "localVoices")).contains(voice.getVoiceId()));
+        // Back on the list, the album shows the state the detail left it in.
+        AppHarness.tap(detail, R.id.bt_back);
+        shadowOf(albums).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals("下载中", text(AppHarness.shownRow(grid, 0), R.id.tv_sameage_downstate));
         AppHarness.tap(home, R.id.ll_localalbum_ltem);
         final Activity again = AppHarness.next(home);
         AppHarness.waitUntil(() -> AppHarness.texts(again).contains("睡前童话"));
-        assertEquals("已下载", text(AppHarness.shownRow((GridView) again.findViewById(R.id.gv_localalbum_list), 0),
-                R.id.tv_sameage_downstate));
+        GridView listed = (GridView) again.findViewById(R.id.gv_localalbum_list);
+        assertEquals("已下载", text(AppHarness.shownRow(listed, 0), R.id.tv_sameage_downstate));
+        // Its detail shows the voice on the device (play all, no download all).
+        listed.performItemClick(AppHarness.shownRow(listed, 0), 0, 0);
+        final Activity downloaded = AppHarness.next(again);
+        AppHarness.waitUntil(() -> downloaded.findViewById(R.id.rl_allplay).isShown());
+        assertTrue(!downloaded.findViewById(R.id.rl_alldownload).isShown());
     }
 
     /** Taps the home page's video call and returns the call screen's intent it starts. */
