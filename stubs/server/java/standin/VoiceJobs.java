@@ -355,7 +355,7 @@ class VoiceJobs extends Jobs {
         }
         AppReleaseVoiceResp.Result result = new AppReleaseVoiceResp.Result.Builder()
                 .voiceId(voice.voiceId)
-                .voicePath(voice.voicePath)
+                .voicePath(path(user.userId, voice))
                 .build();
         return new AppReleaseVoiceResp.Builder().state(OK).result(result).build();
     }
@@ -376,6 +376,9 @@ class VoiceJobs extends Jobs {
                     .build());
         }
         User owner = backend.users.get(voice.userId);
+        // A voice of a paid album is a paid voice (type 1): its price, whether free, whether the user bought it.
+        DiscoverJobs.Album album = PaidJobs.albumOf(backend, voice.voiceId);
+        boolean paid = album != null && album.albumType == DiscoverJobs.PAID;
         VoiceInfoResp.Result result = new VoiceInfoResp.Result.Builder()
                 .voiceId(voice.voiceId)
                 .voiceName(voice.voiceName)
@@ -384,7 +387,10 @@ class VoiceJobs extends Jobs {
                 .voicePic(voice.voicePic)
                 .voiceLength(voice.voiceLength)
                 .voiceSize(backend.size(voice.voicePath))
-                .voiceType(voice.voiceType)
+                .voiceType(paid ? 1L : voice.voiceType)
+                .voicePrice(paid ? album.voicePrice : null)
+                .isFree(paid ? album.freeVoiceIds.contains(voice.voiceId) : null)
+                .isOrder(paid ? req.userId != null && backend.paid.boughtVoice(req.userId, album.albumId, voice.voiceId) : null)
                 .userId(voice.userId)
                 .nickname(owner != null ? owner.nickname : null)
                 .avatar(owner != null ? owner.avatar : null)
@@ -811,7 +817,7 @@ class VoiceJobs extends Jobs {
                         .voiceId(voice.voiceId)
                         .voiceName(voice.voiceName)
                         .voiceDesc(voice.voiceDesc)
-                        .voicePath(voice.voicePath)
+                        .voicePath(path(req.userId, voice))
                         .voicePic(voice.voicePic)
                         .voiceLength(voice.voiceLength)
                         .voiceSize(backend.size(voice.voicePath))
@@ -904,7 +910,7 @@ class VoiceJobs extends Jobs {
                 .voiceId(voice.voiceId)
                 .voiceName(voice.voiceName)
                 .voiceDesc(voice.voiceDesc)
-                .voicePath(voice.voicePath)
+                .voicePath(path(viewerId, voice))
                 .voicePic(voice.voicePic)
                 .largeVoicePic(voice.voicePic)
                 .voiceLength(voice.voiceLength)
