@@ -3,6 +3,7 @@ package standin;
 
 import Jjd.messagePush.vo.common.push.GroupMsgPush;
 import Jjd.messagePush.vo.hardware.push.AlterMasterToNewPush;
+import Jjd.messagePush.vo.hardware.push.HwDLLocalToAppPush;
 import Jjd.messagePush.vo.hardware.push.HwPermissionPush;
 import Jjd.messagePush.vo.hardware.push.HwPowerStatusPush;
 import Jjd.messagePush.vo.hardware.push.HwStatusToAppPush;
@@ -219,6 +220,7 @@ class DeviceJobs extends Jobs {
     static final int HARDWARE_CHANGE_STATUS = 0xf011f009;
     static final int HARDWARE_OPERATE_STATUS = 0xf011f019;
     static final int HARDWARE_VOICE_LIST_CHANGE = 0xf011f066;
+    static final int HARDWARE_DL_LOCAL_TO_APP = 0xf011f068;
     static final int COMMON_PUSH_GROUP_MSG = 0xf009f022;
 
     static final long OK = 200;
@@ -539,6 +541,7 @@ class DeviceJobs extends Jobs {
                 long state = check(req.serialNum, value(req.userId), Permission.PLAY);
                 if (state == OK) {
                     List<Long> held = backend.devices.get(req.serialNum).localVoices;
+                    List<HwDLLocalToAppPush.ObjVoice> report = new ArrayList<HwDLLocalToAppPush.ObjVoice>();
                     // Rule 0 downloads (not a voice the user may not play), 3 removes, 4 cancels.
                     for (Voice voice : voices(req.voiceId)) {
                         if (value(req.downloadRule) == 0 && !held.contains(voice.voiceId) && path(req.userId, voice) != null) {
@@ -546,7 +549,14 @@ class DeviceJobs extends Jobs {
                         } else if (value(req.downloadRule) == 3 || value(req.downloadRule) == 4) {
                             held.remove(voice.voiceId);
                         }
+                        // The device reports each voice at once: dlType 5 downloaded, 6 failed, 3/4 removed/cancelled.
+                        if (value(req.downloadRule) == 0 || value(req.downloadRule) == 3 || value(req.downloadRule) == 4) {
+                            long dlType = value(req.downloadRule) != 0 ? value(req.downloadRule) : held.contains(voice.voiceId) ? 5L : 6L;
+                            report.add(new HwDLLocalToAppPush.ObjVoice.Builder().voiceId(voice.voiceId).dlType(dlType).build());
+                        }
                     }
+                    pushToMembers(backend.devices.get(req.serialNum), HARDWARE_DL_LOCAL_TO_APP,
+                            new HwDLLocalToAppPush.Builder().serialNum(req.serialNum).objVoice(report).build());
                 }
                 return new HwDLLocalResp.Builder().state(state).build();
             }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -505,15 +506,15 @@ public class DeviceJobsTest {
         final Activity detail = AppHarness.next(albums);
         AppHarness.waitUntil(() -> AppHarness.texts(detail).contains("小兔子"));
 
-        // The voice's download button downloads it to the device; the album is then listed as downloaded.
-        ListView voices = (ListView) detail.findViewById(R.id.trendsFollowList);
+        // The voice's download button downloads it to the device, whose report shows it downloaded (已下载) in the
+        // detail and, back on the list, the album too; the list opened again reads it from the server.
+        final ListView voices = (ListView) detail.findViewById(R.id.trendsFollowList);
         AppHarness.tap(AppHarness.shownRow(voices, 0).findViewById(R.id.rl_download_status));
-        Object device = ((java.util.Map<?, ?>) AppHarness.field(backend, "devices")).get(serial);
-        AppHarness.waitUntil(() -> ((List<?>) AppHarness.field(device, "localVoices")).contains(voice.getVoiceId()));
-        // Back on the list, the album shows the state the detail left it in.
+        AppHarness.waitUntil(() -> shadowOf(((ImageView) AppHarness.shownRow(voices, 0)
+                .findViewById(R.id.iv_audio_state)).getDrawable()).getCreatedFromResId() == R.drawable.icon_devicesammeage_end);
         AppHarness.tap(detail, R.id.bt_back);
         shadowOf(albums).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        assertEquals("下载中", text(AppHarness.shownRow(grid, 0), R.id.tv_sameage_downstate));
+        assertEquals("已下载", text(AppHarness.shownRow(grid, 0), R.id.tv_sameage_downstate));
         AppHarness.tap(home, R.id.ll_localalbum_ltem);
         final Activity again = AppHarness.next(home);
         AppHarness.waitUntil(() -> AppHarness.texts(again).contains("睡前童话"));
