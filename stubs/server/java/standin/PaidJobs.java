@@ -286,7 +286,7 @@ public class PaidJobs extends Jobs {
 
     PaidJobs(final Backend backend) {
         super(backend);
-        // The sales answers carry their state only: 200 for a known seller.
+        // 200 for a known seller; the voice sales answer carries its state only.
         for (final int type : new int[] {ALBUM_SALES_LIST, VOICE_SALES_LIST, SALES_USER_LIST}) {
             backend.on(type, new Backend.Handler() {
                 @Override
@@ -1016,13 +1016,8 @@ public class PaidJobs extends Jobs {
 
     /** Sales of the user's albums and voices: in all, this month, today, and since the last ask. */
     private Message userSales(UserSalesReq req) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        long dayStart = calendar.getTimeInMillis() / 1000;
-        calendar.set(Calendar.DAY_OF_MONTH, 1);
-        long monthStart = calendar.getTimeInMillis() / 1000;
+        long dayStart = start(2);
+        long monthStart = start(1);
         Long asked = backend.paid.salesAsked.put(req.userId, now());
         double all = 0;
         double month = 0;
@@ -1217,6 +1212,30 @@ public class PaidJobs extends Jobs {
         return sales;
     }
 
+    /** Seconds at the start of this month (timeType 1) or of today (2); 0 for all time. */
+    private static long start(long timeType) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        if (timeType == 1) {
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+        }
+        return timeType == 1 || timeType == 2 ? calendar.getTimeInMillis() / 1000 : 0;
+    }
+
+    /** The seller's orders of the album (relType 0) or voice relId since the start of the time type, oldest first. */
+    private List<Order> soldSince(Long userId, long timeType, long relType, long relId) {
+        List<Order> sold = new ArrayList<Order>();
+        for (Order order : salesOf(userId)) {
+            if (order.time >= start(timeType)
+                    && (relType == 0 ? order.voiceId == 0 && order.albumId == relId : order.voiceId == relId)) {
+                sold.add(order);
+            }
+        }
+        return sold;
+    }
+
     private double income(Long userId) {
         double income = 0;
         for (Order order : salesOf(userId)) {
@@ -1303,12 +1322,63 @@ public class PaidJobs extends Jobs {
     private Message sales(int type, byte[] body) throws IOException {
         switch (type) {
             case ALBUM_SALES_LIST:
-                return new AlbumSalesListResp.Builder().state(seller(backend.parse(body, AlbumSalesListReq.class).userId)).build();
+                return albumSales(backend.parse(body, AlbumSalesListReq.class));
             case VOICE_SALES_LIST:
                 return new VoiceSalesListResp.Builder().state(seller(backend.parse(body, VoiceSalesListReq.class).userId)).build();
             default:
-                return new SalesUserListResp.Builder().state(seller(backend.parse(body, SalesUserListReq.class).userId)).build();
+                return salesUsers(backend.parse(body, SalesUserListReq.class));
         }
+    }
+
+    /** The seller's albums sold in the time type, each with how often; totalPay: the albums sold in all. */
+    private Message albumSales(AlbumSalesListReq req) {
+        List<AlbumSalesListResp.Result.ObjAlbum> objAlbums = new ArrayList<AlbumSalesListResp.Result.ObjAlbum>();
+        long totalPay = 0;
+        for (DiscoverJobs.Album album : backend.albums.values()) {
+            long payCount = soldSince(req.userId, value(req.timeType), 0, album.albumId).size();
+            if (payCount > 0) {
+                totalPay += payCount;
+                objAlbums.add(new AlbumSalesListResp.Result.ObjAlbum.Builder()
+                        .albumId(album.albumId)
+                        .albumName(album.albumName)
+                        .albumDesc(album.albumDesc)
+                        .voiceCount((long) voices(album.voiceIds).size())
+                        .albumPic(album.albumCover)
+                        .albumPrice(album.price)
+                        .albumSpecial(album.specialPrice)
+                        .isSpecial(album.isSpecial)
+                        .payCount(payCount)
+                        .build());
+            }
+        }
+        AlbumSalesListResp.Result result = new AlbumSalesListResp.Result.Builder()
+                .totalCount((long) objAlbums.size())
+                .totalPay(totalPay)
+                .objAlbum(page(objAlbums, req.page, req.pageSize))
+                .build();
+        return new AlbumSalesListResp.Builder().state(seller(req.userId)).result(result).build();
+    }
+
+    /** Who bought the seller's album or voice in the time type, latest purchase first. */
+    private Message salesUsers(SalesUserListReq req) {
+        List<Order> sold = soldSince(req.userId, value(req.timeType), value(req.relType), value(req.relId));
+        Collections.reverse(sold);
+        List<SalesUserListResp.Result.ObjUser> objUsers = new ArrayList<SalesUserListResp.Result.ObjUser>();
+        for (Order order : page(sold, req.page, req.pageSize)) {
+            User user = backend.users.get(order.userId);
+            objUsers.add(new SalesUserListResp.Result.ObjUser.Builder()
+                    .userId(order.userId)
+                    .nickname(user != null ? user.nickname : null)
+                    .avatar(user != null ? user.avatar : null)
+                    .level(user != null ? user.level : 0L)
+                    .payTime(order.time)
+                    .build());
+        }
+        SalesUserListResp.Result result = new SalesUserListResp.Result.Builder()
+                .totalCount((long) sold.size())
+                .objUser(objUsers)
+                .build();
+        return new SalesUserListResp.Builder().state(seller(req.userId)).result(result).build();
     }
 
     private long seller(Long userId) {

@@ -4,7 +4,6 @@ import Jjd.messagePush.vo.payservice.req.SalesUserListReq;
 import Jjd.messagePush.vo.payservice.resp.SalesUserListResp;
 
 import android.content.Context;
-import android.os.Handler;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.bean.Users;
@@ -16,7 +15,6 @@ import com.galvivan.protocol.bean.MsgCmdVo;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class BuyerListModel implements IBuyerList.Model {
@@ -51,25 +49,18 @@ public class BuyerListModel implements IBuyerList.Model {
                         try {
                             SalesUserListResp resp = IoHandler.getInstance().wire.parseFrom(msgCmdVo.getMsg(), SalesUserListResp.class);
                             if (resp.state == 200) {
-                                final List<Users> userList = new ArrayList<Users>();
-                                // 模拟购买用户列表
-                                new Handler().postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        long totalCount = 40;
-                                        for (int i = 0; i < 10; i++) {
-                                            Users users = new Users();
-                                            users.setUserId(i + 1);
-                                            users.setNickname("示例官方账号");
-                                            users.setAvatar("");
-                                            users.setLevel(1);
-                                            users.setPayTime(new Date().getTime());
-                                            userList.add(users);
-                                        }
-                                        long pageCount =(int) Math.ceil((double)totalCount/pageSize);
-                                        callback.onSuccess(page, totalCount, pageCount, userList);
-                                    }
-                                }, 2000);
+                                List<Users> userList = new ArrayList<Users>();
+                                for (SalesUserListResp.Result.ObjUser obj : resp.result.objUser) {
+                                    Users users = new Users();
+                                    users.setUserId(obj.userId);
+                                    users.setNickname(obj.nickname);
+                                    users.setAvatar(obj.avatar);
+                                    users.setLevel(obj.level);
+                                    users.setPayTime(obj.payTime);
+                                    userList.add(users);
+                                }
+                                long pageCount =(int) Math.ceil((double)resp.result.totalCount/pageSize);
+                                callback.onSuccess(page, resp.result.totalCount, pageCount, userList);
                             } else {
                                 failed(resp.state.intValue());
                             }

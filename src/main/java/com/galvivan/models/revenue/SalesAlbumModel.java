@@ -4,7 +4,6 @@ import Jjd.messagePush.vo.payservice.req.AlbumSalesListReq;
 import Jjd.messagePush.vo.payservice.resp.AlbumSalesListResp;
 
 import android.content.Context;
-import android.os.Handler;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.bean.Album;
@@ -48,30 +47,22 @@ public class SalesAlbumModel implements ISalesAlbum.Model {
                         try {
                             AlbumSalesListResp resp = IoHandler.getInstance().wire.parseFrom(msgCmdVo.getMsg(), AlbumSalesListResp.class);
                             if (resp.state == 200) {
-                                final List<Album> videoList = new ArrayList<Album>();
-                                // 模拟专辑列表
-                                new Handler().postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        long totalCount = 40;
-                                        for (int i = 0; i < 10; i++) {
-                                            Album album = new Album();
-                                            album.setAlbum_id(i + 1);
-                                            album.setAlbum_name("BIGBANG最新原创单曲抢先收听，今日特惠抢购绝版发售");
-                                            album.setAlbum_desc("跟我一起流浪，倾听他的内心世界，王菲新专辑《非你不可》火热发售");
-                                            album.setAlbum_voice_count(30);
-                                            album.setAlbum_cover("");
-                                            album.setAlbumPrice(45);
-                                            album.setAlbumSpecial(35);
-                                            album.setSpecial(true);
-                                            album.setPayCount(20);
-                                            videoList.add(album);
-                                        }
-                                        long pageCount =(int) Math.ceil((double)totalCount/pageSize);
-                                        long totalPay = 800;
-                                        callback.onSuccess(page, totalCount, pageCount, totalPay, videoList);
-                                    }
-                                }, 2000);
+                                List<Album> videoList = new ArrayList<Album>();
+                                for (AlbumSalesListResp.Result.ObjAlbum obj : resp.result.objAlbum) {
+                                    Album album = new Album();
+                                    album.setAlbum_id(obj.albumId);
+                                    album.setAlbum_name(obj.albumName);
+                                    album.setAlbum_desc(obj.albumDesc);
+                                    album.setAlbum_voice_count(obj.voiceCount);
+                                    album.setAlbum_cover(obj.albumPic);
+                                    album.setAlbumPrice(obj.albumPrice);
+                                    album.setAlbumSpecial(obj.albumSpecial);
+                                    album.setSpecial(obj.isSpecial);
+                                    album.setPayCount(obj.payCount);
+                                    videoList.add(album);
+                                }
+                                long pageCount =(int) Math.ceil((double)resp.result.totalCount/pageSize);
+                                callback.onSuccess(page, resp.result.totalCount, pageCount, resp.result.totalPay, videoList);
                             } else {
                                 failed(resp.state.intValue());
                             }

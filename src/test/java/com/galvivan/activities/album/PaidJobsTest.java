@@ -259,15 +259,29 @@ public class PaidJobsTest {
     }
 
     @Test
-    public void revenueCenterShowsTheSalesOfTheOwnersAlbums() throws Exception {
+    public void revenueCenterShowsTheSalesOfTheOwnersAlbumsAndTheBuyersOfEach() throws Exception {
         long albumId = paidAlbum("Harbor Nights");
-        long buyer = register("Listener", phone());
-        server("Payments", "markPaid", buyer, Arrays.asList(albumId), Collections.<Long>emptyList());
+        Object second = server("DiscoverJobs", "createAlbum", AppApplication.consumer.getUserId(), "Dawn Songs");
+        set(second, "price", 12.0);
+        long one = register("Listener", phone());
+        long two = register("Reader", phone());
+        server("Payments", "markPaid", one, Arrays.asList(albumId), Collections.<Long>emptyList());
+        server("Payments", "markPaid", two, Arrays.asList(albumId, (Long) field(second, "albumId")), Collections.<Long>emptyList());
 
         Activity revenue = Robolectric.buildActivity(RevenueCenterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RevenueCenterActivity.class)).setup().get();
-        AppHarness.waitUntil(() -> AppHarness.texts(revenue).contains("总销售额 30说币"));
-        assertTrue(AppHarness.texts(revenue).containsAll(Arrays.asList("本月 30", "今日 30")));
+        AppHarness.waitUntil(() -> AppHarness.texts(revenue).containsAll(Arrays.asList("总销售额 72说币", "已售3张专辑")));
+        assertTrue(AppHarness.texts(revenue).containsAll(Arrays.asList("本月 72", "今日 72",
+                "Harbor Nights", "已售出2张", "Dawn Songs", "已售出1张")));
+
+        ListView sales = (ListView) revenue.findViewById(R.id.lv_sales_album);
+        AppHarness.tap(AppHarness.shownRow(sales, 0).findViewById(R.id.tv_view_buyer));
+        Activity buyers = AppHarness.next(revenue);
+        ListView list = (ListView) buyers.findViewById(R.id.lv_buyer);
+        AppHarness.waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertTrue(AppHarness.texts(buyers).contains("Harbor Nights"));
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("Reader  "));
+        assertTrue(list.getAdapter().getItem(1).toString().startsWith("Listener  "));
     }
 
     @Test
