@@ -101,6 +101,7 @@ public class DeviceJobsTest {
         GridView names = (GridView) naming.findViewById(R.id.gv_setnickname);
         AppHarness.idle(200);
         names.performItemClick(names.getChildAt(2), 2, 0);
+        AppHarness.shoot(naming, new File("target/screens/device_naming.png"));
         AppHarness.tap(naming.findViewById(R.id.btn_go_homepage));
         final Activity home = AppHarness.next(naming);
         assertTrue(home instanceof HomePageActivity);
@@ -139,6 +140,9 @@ public class DeviceJobsTest {
         AppHarness.tap(sleep);
         AppHarness.waitUntil(sleep::isEnabled);
         assertTrue(sleep.isChecked());
+        // Scrolled to the bottom, where the switch sits beside its label.
+        home.findViewById(R.id.sv_main_content).scrollTo(0, 2000);
+        AppHarness.shoot(home, new File("target/screens/device_home_sleep_mode.png"));
 
         // Opened again, the home page shows the sleep mode as it was set.
         Activity again = openHome(serial);
@@ -157,15 +161,16 @@ public class DeviceJobsTest {
         Activity shutdown = AppHarness.next(settings);
         AppHarness.tap(shutdown.findViewById(R.id.ll_shutdown_timing));
         final Activity timing = AppHarness.next(shutdown);
-        assertEquals(View.VISIBLE, timing.findViewById(R.id.tv_no_open).getVisibility());
+        assertTrue(marked(timing, R.id.tv_no_open));
 
         AppHarness.tap(timing.findViewById(R.id.rl_thirty_minute));
         AppHarness.waitUntil(() -> text(timing, R.id.tv_thirty_minute).startsWith("倒计时"));
+        AppHarness.shoot(timing, new File("target/screens/device_shutdown_time.png"));
         timing.finish();
 
         final Activity reopened = Robolectric.buildActivity(DeviceShutdownSetTimeActivity.class).setup().get();
-        assertEquals(View.INVISIBLE, reopened.findViewById(R.id.tv_no_open).getVisibility());
-        assertEquals(View.VISIBLE, reopened.findViewById(R.id.tv_thirty_minute).getVisibility());
+        assertTrue(!marked(reopened, R.id.tv_no_open));
+        assertTrue(marked(reopened, R.id.tv_thirty_minute));
         AppHarness.waitUntil(() -> text(reopened, R.id.tv_thirty_minute).startsWith("倒计时 29:"));
     }
 
@@ -200,6 +205,13 @@ public class DeviceJobsTest {
                 && items((ListView) shared.findViewById(R.id.dlv_device_groupshare)) == 1);
         AppHarness.idle(200);
         assertTrue(AppHarness.texts(shared).contains("睡前故事"));
+        // The row's play button plays the voice on the device; the download label stays as it was.
+        View row = AppHarness.shownRow((ListView) shared.findViewById(R.id.dlv_device_groupshare), 0);
+        AppHarness.shoot(shared, new File("target/screens/device_group_share.png"));
+        AppHarness.hold(row.findViewById(R.id.ibtn_audio_Play), 50);
+        final View playing = shared.findViewById(R.id.pv_common_player).findViewById(R.id.iv_playerorvr);
+        AppHarness.waitUntil(() -> playing.getVisibility() == View.VISIBLE);
+        assertEquals("下载至设备", text(row, R.id.tv_download_status));
 
         // The same voice again: it is in the group already (201).
         final Activity again = Robolectric.buildActivity(HwShareVoiceActivity.class, picked).setup().get();
@@ -229,6 +241,7 @@ public class DeviceJobsTest {
                 && items((ListView) add.findViewById(R.id.lv_groupaudio_list)) == 2);
         AppHarness.tap(add.findViewById(R.id.tv_groupaudio_allselect));
         assertEquals("已选2项", text(add, R.id.tv_groupaudio_selectcount));
+        AppHarness.shoot(add, new File("target/screens/device_custom_play_add.png"));
         AppHarness.tap(add.findViewById(R.id.tv_groupaudio_positionadd));
         AppHarness.waitUntil(add::isFinishing);
         // The device reports its list changed and the list loads again.
@@ -241,6 +254,7 @@ public class DeviceJobsTest {
         final Activity bulk = nextParceled(custom);
         ListView rows = (ListView) bulk.findViewById(R.id.lv_audio_list);
         AppHarness.idle(200);
+        AppHarness.shoot(bulk, new File("target/screens/device_custom_play_bulk.png"));
         drag(rows, 0, 1);
         AppHarness.tap(bulk.findViewById(R.id.btn_back));
         AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
@@ -798,6 +812,12 @@ public class DeviceJobsTest {
         long userId = AppHarness.register(account, nickname, "secret1").userId;
         assertEquals(userId, AppHarness.signIn(account, "secret1"));
         return account;
+    }
+
+    /** Whether the shutdown option's mark shows, a picture beside its countdown. */
+    private static boolean marked(Activity timing, int id) {
+        TextView mark = (TextView) timing.findViewById(id);
+        return mark.isShown() && mark.getCompoundDrawables()[2] != null;
     }
 
     private static String text(Activity activity, int id) {
