@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,7 +46,10 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -278,6 +282,43 @@ public final class AppHarness {
             int second = in.read();
             assertTrue(url + " holds no MP3 frame", first == 0xFF && (second & 0xE0) == 0xE0);
         }
+    }
+
+    /**
+     * Asserts that a user can read the text view's word (native graphics): its colour keeps a contrast of at
+     * least 3:1 with what lies behind it, the colour the view's box shows most on the drawn screen.
+     */
+    public static void assertReadable(TextView view) {
+        layOut(view);
+        View root = view.getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.eraseColor(Color.WHITE);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
+        for (int x = Math.max(at[0], 0); x < Math.min(at[0] + view.getWidth(), screen.getWidth()); x++) {
+            for (int y = Math.max(at[1], 0); y < Math.min(at[1] + view.getHeight(), screen.getHeight()); y++) {
+                counts.merge(screen.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int behind = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+        double word = luminance(view.getCurrentTextColor()) + 0.05;
+        double ground = luminance(behind) + 0.05;
+        double contrast = Math.max(word, ground) / Math.min(word, ground);
+        assertTrue(name(view) + " \"" + view.getText() + "\" has a contrast of " + contrast, contrast >= 3);
+    }
+
+    /** The relative luminance of the colour (WCAG 2). */
+    private static double luminance(int color) {
+        double luminance = 0;
+        int[] channels = {Color.red(color), Color.green(color), Color.blue(color)};
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            luminance += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return luminance;
     }
 
     /** Draws the screen into a PNG file. */

@@ -68,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -324,6 +325,7 @@ public class CreatingJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishRefusesUntitledVoiceAndShortRecording() throws Exception {
         signIn("Hasty");
         File audio = audioFile();
@@ -334,6 +336,7 @@ public class CreatingJobsTest {
         AppHarness.tap(send.findViewById(R.id.btn_publish));
         assertEquals("请输入声音标题", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(send).getNextStartedActivity());
+        AppHarness.shoot(send, new File("target/screens/audio_send_publish.png"));
 
         // Under 5 s a recording can not be published, and leaving throws it away.
         List<String> recordings = recordings();
@@ -343,6 +346,7 @@ public class CreatingJobsTest {
         AppHarness.idle(2000);
         assertEquals(recordings.size() + 1, recordings().size());
         AppHarness.tap(record.findViewById(R.id.btn_record));
+        AppHarness.shoot(record, new File("target/screens/record_audio.png"));
         AppHarness.tap(record.findViewById(R.id.btn_publish));
         assertEquals("录音时间不能少于5秒", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(record).getNextStartedActivity());
@@ -375,6 +379,7 @@ public class CreatingJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void downloadedAlbumListsItsVoices() throws Exception {
         long ownerId = signIn("Narrator");
         bindServices();
@@ -391,6 +396,7 @@ public class CreatingJobsTest {
         AppHarness.waitUntil(() -> items(voices) == 1);
         assertEquals(audio.length() / 1024 + "K", ((TextView) row(voices, 0).findViewById(R.id.tv_downselectaudiosize)).getText().toString());
         AppHarness.tap(select.findViewById(R.id.btn_checkselectall));
+        AppHarness.shoot(select, new File("target/screens/album_download_select.png"));
         AppHarness.tap(select.findViewById(R.id.btn_downloadstart));
         assertEquals("已加入下载", ShadowToast.getTextOfLatestToast());
         AppHarness.waitUntil(() -> DownLoadAudioService.downLoadingList.isEmpty());

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvivan.AppHarness;
+import com.galvivan.activities.HotAudioListActivity;
 import com.galvivan.activities.SpecialAlbumActivity;
 import com.galvivan.activities.album.AlbumDetailActivity;
 import com.galvivan.activities.album.AlbumListActivity;
@@ -34,6 +35,7 @@ import com.galvivan.models.publish.VoiceUploadModel;
 import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.R;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -383,6 +385,25 @@ public class DiscoverJobsTest {
         scrollToEnd(list);
         AppHarness.waitUntil(() -> rows(list) == 41);
         waitForTexts(screen, "Shelf Album 41");
+    }
+
+    @Test
+    public void hotVoiceListShowsTheVoicesOfItsSection() throws Exception {
+        logIn("Hot Voice");
+        publish("Rainy Morning", null);
+        synchronized (backend()) {
+            Object section = onlySection(6L, "Hot Voices");
+            set(section, "sectionParentType", 0L);
+            list(section, "voiceIds").add(voiceId("Rainy Morning"));
+        }
+
+        // As the find page's "more" of a voice section starts it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotAudioListActivity.class)
+                .putExtra("section_type", 6L).putExtra("section_name", "Hot Voices").putExtra("section_p_type", 0L);
+        Activity screen = Robolectric.buildActivity(HotAudioListActivity.class, intent).setup().get();
+        waitForTexts(screen, "Hot Voices", "Rainy Morning");
+        assertEquals(new ArrayList<String>(), AppHarness.unusable(screen.findViewById(R.id.lv_follow_list)));
+        AppHarness.shoot(screen, new File("target/screens/hot_voices.png"));
     }
 
     @Test

@@ -118,6 +118,7 @@ public class SocialJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void followFromHomePageShowsFollowerInFansList() throws Exception {
         Account a = register("Alice");
         Account b = register("Bob");
@@ -125,8 +126,10 @@ public class SocialJobsTest {
         try (Peer bob = new Peer(b)) {
             Activity home = Robolectric.buildActivity(UserHomePageActivity.class,
                     userIntent(UserHomePageActivity.class, b)).setup().get();
+            AppHarness.assertReadable((TextView) home.findViewById(R.id.btn_followaction));
             AppHarness.tap(home, R.id.btn_followaction);
             assertEquals("已经关注", text(home, R.id.btn_followaction));
+            AppHarness.assertReadable((TextView) home.findViewById(R.id.btn_followaction));
             // Bob's phone hears of the new fan.
             assertEquals("Alice关注了你", bob.awaitPush(SYS_NOTIF_PUSH, SysNotifPush.class).msg);
         }
@@ -221,6 +224,7 @@ public class SocialJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homePageShowsVoicesWithTitlesAndAlbums() throws Exception {
         Account a = register("Alice");
         Account b = register("Bob");
@@ -237,6 +241,10 @@ public class SocialJobsTest {
         Activity home = Robolectric.buildActivity(UserHomePageActivity.class,
                 userIntent(UserHomePageActivity.class, b)).setup().get();
         AppHarness.waitUntil(() -> AppHarness.texts(home).contains("Morning talk"));
+        // The voice tab, shown first, is marked in words a user can read.
+        AppHarness.assertReadable((TextView) home.findViewById(R.id.tv_audiotext));
+        AppHarness.assertReadable((TextView) home.findViewById(R.id.tv_audionum));
+        AppHarness.shoot(home, new File("target/screens/user_home.png"));
         AppHarness.tap(home, R.id.layout_albumlayout);
         AppHarness.waitUntil(() -> AppHarness.texts(home).contains("Bob's stories"));
         assertFalse(AppHarness.texts(home).contains("Morning talk"));

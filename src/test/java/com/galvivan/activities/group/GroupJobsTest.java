@@ -64,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +96,7 @@ public class GroupJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createdGroupWithNameAndLogoShowsInMyGroups() throws Exception {
         long owner = register("Owner");
         long first = register("Amy");
@@ -107,6 +109,7 @@ public class GroupJobsTest {
         ((EditText) one.findViewById(R.id.edt_group_create_one_name)).setText("Night Talk");
         ((EditText) one.findViewById(R.id.edt_group_create_one_desc)).setText("Voices after dark");
         pickLogo(one);
+        AppHarness.shoot(one, new File("target/screens/group_create_one.png"));
         AppHarness.tap(one.findViewById(R.id.tv_group_create_one_next));
         ShadowActivity.IntentForResult toTwo = shadowOf(one).getNextStartedActivityForResult();
         Activity two = Robolectric.buildActivity(CreateGroupTwoActivity.class, toTwo.intent).setup().get();
@@ -115,6 +118,7 @@ public class GroupJobsTest {
         AppHarness.waitUntil(() -> count(friends) == 2);
         clickRow(friends, 0);
         clickRow(friends, 1);
+        AppHarness.shoot(two, new File("target/screens/group_create_two.png"));
         AppHarness.tap(two.findViewById(R.id.tv_group_friend_right));
         AppHarness.waitUntil(two::isFinishing);
         assertEquals(200, shadowOf(two).getResultCode());
@@ -163,6 +167,7 @@ public class GroupJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void voiceAddedToTheGroupIsListedInItsDetails() throws Exception {
         long owner = signUp("Singer");
         createGroup("Song Corner", register("Gus"), register("Hal"));
@@ -173,8 +178,15 @@ public class GroupJobsTest {
         AppHarness.tap(details.findViewById(R.id.btn_group_detail_add_voice));
         Activity add = AppHarness.next(details);
         assertTrue(add instanceof AddVoiceActivity);
+        // It opens on the published voices, their tab marked, both tab words readable.
+        assertTrue(add.findViewById(R.id.view_group_addvoice_release).isShown());
+        assertFalse(add.findViewById(R.id.view_group_addVoice_collection).isShown());
+        AppHarness.assertReadable((TextView) add.findViewById(R.id.tv_group_addVoice_release));
+        AppHarness.assertReadable((TextView) add.findViewById(R.id.tv_group_addVoice_collection));
         ListView mine = (ListView) add.findViewById(R.id.lv_group_addVoice);
-        clickItem(mine, awaitItem(mine, AudioItem.class, AudioItem::getVoiceName, "Evening Song"));
+        AudioItem song = awaitItem(mine, AudioItem.class, AudioItem::getVoiceName, "Evening Song");
+        AppHarness.shoot(add, new File("target/screens/group_add_voice.png"));
+        clickItem(mine, song);
         AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
         AppHarness.waitUntil(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -261,6 +273,7 @@ public class GroupJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ownerRemovesAMemberFromTheMembersList() throws Exception {
         long owner = signUp("Chief");
         createGroup("Garden Club", register("Pam"), register("Quinn"));
@@ -269,11 +282,13 @@ public class GroupJobsTest {
         Activity members = open(GroupMembersActivity.class, group);
         ListView list = (ListView) members.findViewById(R.id.lv_group_friend);
         AppHarness.waitUntil(() -> count(list) == 3);
+        AppHarness.shoot(members, new File("target/screens/group_members.png"));
         ShadowActivity.IntentForResult toRemove = removalScreen(members);
         Activity remove = Robolectric.buildActivity(AddOrDeleteMembersActivity.class, toRemove.intent).setup().get();
         ListView choices = (ListView) remove.findViewById(R.id.lv_group_friend);
         AppHarness.waitUntil(() -> count(choices) == 3);
         clickRow(choices, indexOf(choices, "Pam"));
+        AppHarness.shoot(remove, new File("target/screens/group_remove_members.png"));
         AppHarness.tap(remove.findViewById(R.id.tv_group_friend_right));
         AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
         AppHarness.waitUntil(remove::isFinishing);
