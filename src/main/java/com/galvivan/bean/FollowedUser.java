@@ -20,7 +20,7 @@ public class FollowedUser {
     private long updateTime;
     private long followTime;
     private long updateCount;
-    private long liveState;
+    private long liveState = 1; // not live: the radio notices read 0 as 直播中
 
     public long getId() {
         return userId;

@@ -9,7 +9,6 @@ import com.galvivan.bean.ChatPage;
 import com.galvivan.bean.PrivateMessage;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -73,7 +72,7 @@ public class MessageStore {
     }
 
     /**
-     * One page of the chat with chatId, oldest first within the page; page 1 holds the newest
+     * One page of the chat with chatId, newest first within the page; page 1 holds the newest
      * letters. Null when the chat has no letters.
      */
     public synchronized ChatPage loadChatPage(int pageIndex, int pageSize, long chatId, long ownerId) {
@@ -92,7 +91,6 @@ public class MessageStore {
                     messages.add(readMessage(cursor));
                 }
                 cursor.close();
-                Collections.reverse(messages);
                 page = new ChatPage();
                 page.setMessages(messages);
                 page.setPageCount((total + pageSize - 1) / pageSize);

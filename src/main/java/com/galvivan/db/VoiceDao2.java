@@ -78,13 +78,13 @@ public class VoiceDao2 {
     }
 
     /**
-     * All of the owner's published records, newest release first.
+     * All of the owner's private (synced) records, newest release first.
      */
     public synchronized List<VoiceRecord> queryAll(long ownerId) {
         List<VoiceRecord> records = new ArrayList<VoiceRecord>();
         database = helper.getReadableDatabase();
         try {
-            Cursor cursor = database.query(tableName, null, "ownerId=?", new String[]{ownerId + ""}, null, null,
+            Cursor cursor = database.query(tableName, null, "ownerId=? and publicState=?", new String[]{ownerId + "", "0"}, null, null,
                     "releaseTime desc, _id desc");
             while (cursor.moveToNext()) {
                 VoiceRecord record = new VoiceRecord();
@@ -125,13 +125,13 @@ public class VoiceDao2 {
     }
 
     /**
-     * One page of the owner's published items, newest release first. page starts at 1.
+     * One page of the owner's published (public) items, newest release first. page starts at 1.
      */
     public synchronized List<AudioItem> queryPage(long ownerId, int page, int pageSize) {
         List<AudioItem> items = new ArrayList<AudioItem>();
         database = helper.getReadableDatabase();
         try {
-            Cursor cursor = database.query(tableName, null, "ownerId=?", new String[]{ownerId + ""}, null, null,
+            Cursor cursor = database.query(tableName, null, "ownerId=? and publicState=?", new String[]{ownerId + "", "1"}, null, null,
                     "releaseTime desc, _id desc", ((Math.max(page, 1) - 1) * pageSize) + "," + pageSize);
             while (cursor.moveToNext()) {
                 items.add(AudioItemRow.read(cursor));
@@ -143,11 +143,19 @@ public class VoiceDao2 {
         return items;
     }
 
-    public synchronized int countAll(long ownerId) {
+    public int countAll(long ownerId) {
+        return count(ownerId, 0);
+    }
+
+    /**
+     * The owner's voices of the public state (1 public, 0 private).
+     */
+    private synchronized int count(long ownerId, int publicState) {
         int count = 0;
         database = helper.getReadableDatabase();
         try {
-            Cursor cursor = database.rawQuery("select count(*) from user_voice where ownerId=?", new String[]{ownerId + ""});
+            Cursor cursor = database.rawQuery("select count(*) from user_voice where ownerId=? and publicState=?",
+                    new String[]{ownerId + "", publicState + ""});
             if (cursor.moveToNext()) {
                 count = cursor.getInt(0);
             }
@@ -159,7 +167,7 @@ public class VoiceDao2 {
     }
 
     public int countByUser(long ownerId) {
-        return countAll(ownerId);
+        return count(ownerId, 1);
     }
 
     public synchronized List<Long> getVoiceIds(long ownerId) {

@@ -45,7 +45,7 @@ public class UserInfo implements Serializable {
     private long relation;
     private String trends;
     private long badgeType;
-    private long liveState;
+    private long liveState = 1; // not live: the user lists read 0 as 直播中
     private long userType;
     private boolean subscribed;
     private String character;

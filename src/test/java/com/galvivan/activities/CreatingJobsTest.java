@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -152,7 +153,7 @@ public class CreatingJobsTest {
 
     @Test
     public void myAudioShowsEachVoiceOnceInItsPagesAndOpensTheBatchScreen() throws Exception {
-        signIn("Pager");
+        long userId = signIn("Pager");
         bindServices();
         AppHarness.publishRecording(audioFile(), "Paged talk");
         Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
@@ -179,6 +180,19 @@ public class CreatingJobsTest {
         Activity batch = AppHarness.next(mine);
         assertTrue(batch instanceof AudioBatchActivity);
         assertEquals("download", batch.getIntent().getStringExtra("type"));
+
+        // A draft synced since is a private voice: my audio, opened again, lists it on the synced page only.
+        keepDraft(userId, audioFile(), "");
+        AppApplication.syncService.startSync(new LocalVoiceStore(context).queryDrafts(1, 20, userId).get(0));
+        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 1);
+        AppHarness.tap(main, R.id.ll_audio);
+        Activity again = AppHarness.next(main);
+        AppHarness.waitUntil(() -> "共有1个声音".equals(((TextView) again.findViewById(R.id.tv_statistics)).getText().toString()));
+        AppHarness.tap(again, R.id.tv_syncedpage);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView synced = (ListView) ((Fragment) AppHarness.field(again, "syncedPage")).getView().findViewById(R.id.lv_audio_list);
+        AppHarness.waitUntil(() -> items(synced) == 1);
+        assertFalse(AppHarness.texts(again).contains("Paged talk"));
     }
 
     @Test

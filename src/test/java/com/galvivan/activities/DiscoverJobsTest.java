@@ -1,6 +1,7 @@
 package com.galvivan.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,8 @@ public class DiscoverJobsTest {
         Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
         tap(main, R.id.lv_find);
         waitForTexts(main, "#Morning Talk#", "Anchor Ann", "Book Voices", "Sound of Rain");
+        // A hot user who is not live shows no live mark.
+        assertFalse(main.findViewById(R.id.iv_live_state).isShown());
         // The banners come in a reply of their own.
         ViewPager banners = (ViewPager) main.findViewById(R.id.vp_find);
         AppHarness.waitUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);

@@ -22,6 +22,7 @@ import com.galvivan.activities.message.FindFriendActivity;
 import com.galvivan.activities.message.FriendIsAgreeActivity;
 import com.galvivan.activities.message.PrivateLetterDetailsActivity;
 import com.galvivan.activities.message.RadioNoticeActivity;
+import com.galvivan.activities.message.SearchFriendActivity;
 import com.galvivan.activities.message.SystemNoticeActivity;
 import com.galvivan.activities.my.FansListActivity;
 import com.galvivan.activities.my.FollowListActivity;
@@ -142,7 +143,10 @@ public class SocialJobsTest {
         login(a);
         assertEquals(Long.valueOf(200), followInApp(a, b).state);
 
-        openOwnList(FollowListActivity.class, "Bob");
+        Activity follows = openOwnList(FollowListActivity.class, "Bob");
+        // Bob is not live: his row shows no 播放中.
+        View row = AppHarness.shownRow((ListView) follows.findViewById(R.id.lv_follow_list), 0);
+        assertFalse(row.findViewById(R.id.iv_playstate).isShown());
     }
 
     @Test
@@ -276,6 +280,20 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void friendSearchFindsUserWhoIsNotLiveWithoutLiveMark() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Quiet" + lastPhone);
+        login(a);
+        Activity search = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_serachkey)).setText(b.nickname);
+        AppHarness.tap(search, R.id.btn_searchstart);
+        AppHarness.waitUntil(() -> count(search, R.id.plv_searchfriend_list) == 1);
+        View row = AppHarness.shownRow((ListView) search.findViewById(R.id.plv_searchfriend_list), 0);
+        assertEquals(b.nickname, ((TextView) row.findViewById(R.id.tv_username)).getText().toString());
+        assertFalse(row.findViewById(R.id.iv_playstate).isShown());
+    }
+
+    @Test
     public void letterFromConversationReachesFriend() throws Exception {
         Account[] friends = loggedInFriends();
         try (Peer bob = new Peer(friends[1])) {
@@ -293,6 +311,32 @@ public class SocialJobsTest {
             // The sent letter shows in the conversation, labelled with the sender's nickname, not her account.
             AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("Alice"));
             assertFalse(AppHarness.texts(letter).contains(friends[0].phone));
+        }
+    }
+
+    @Test
+    public void reopenedConversationReadsAsItDidWhileOpen() throws Exception {
+        Account[] friends = loggedInFriends();
+        // The news tab keeps the letters that reach the app.
+        AppHarness.tap(Robolectric.buildActivity(MainPagerActivity.class).setup().get(), R.id.lv_square);
+        try (Peer bob = new Peer(friends[1])) {
+            Activity letter = letterToFriend("Bob");
+            EditText input = (EditText) letter.findViewById(R.id.ed_commenttext);
+            for (String text : new String[] {"One", "Two"}) {
+                input.setText(text);
+                AppHarness.tap(letter.findViewById(R.id.iv_sendcomment));
+                // The input empties once the letter is sent and shown.
+                AppHarness.waitUntil(() -> input.getText().length() == 0);
+            }
+            bob.request(SEND_MSG, new SendPrivateMsgReq.Builder().fromUserId(friends[1].userId).toUserId(friends[0].userId)
+                    .msgType(0L).msgContent("Three").msgLength(0L).build(), SendPrivateMsgResp.class);
+            AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("Three"));
+            List<String> shown = AppHarness.texts(letter);
+            letter.finish();
+
+            Activity again = letterToFriend("Bob");
+            AppHarness.waitUntil(() -> AppHarness.texts(again).contains("Three"));
+            assertEquals(shown, AppHarness.texts(again));
         }
     }
 
@@ -415,8 +459,9 @@ public class SocialJobsTest {
             AppHarness.waitUntil(() -> AppHarness.texts(radio).contains("Evening show"));
             assertEquals(1, count(radio, R.id.delete_listview));
         }
-        // The notice opens the home page of the voice's owner.
+        // Bob is not live: the notice shows no live mark. The notice opens the home page of the voice's owner.
         ListView list = (ListView) radio.findViewById(R.id.delete_listview);
+        assertFalse(AppHarness.shownRow(list, 0).findViewById(R.id.iv_live_state).isShown());
         list.performItemClick(AppHarness.shownRow(list, 0), 0, 0);
         Intent home = shadowOf(radio).getNextStartedActivity();
         assertEquals(b.userId, ((UserInfo) home.getSerializableExtra("user")).getUserId());

@@ -99,6 +99,7 @@ public class LocalStoresTest {
         record.setVoiceType(voiceType);
         record.setReleaseTime(releaseTime);
         record.setPlayCount(playCount);
+        record.setPublicState(true);
         return record;
     }
 
@@ -117,7 +118,7 @@ public class LocalStoresTest {
 
         dao.removeById(OWNER, 102, 2);
         assertFalse(dao.exists(OWNER, 102, 2));
-        assertEquals(1, dao.queryAll(OWNER).size());
+        assertEquals(1, dao.countByUser(OWNER));
     }
 
     private static DraftVoice draft(String name, String path, long releaseTime, long ownerId) {

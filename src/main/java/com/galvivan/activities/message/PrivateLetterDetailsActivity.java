@@ -285,11 +285,14 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 		if (page != null) {
 			List<PrivateMessage> loadedMessages = page.getMessages();
 			for (PrivateMessage message : loadedMessages) {
-				// Only messages from the other participant get name and avatar from chatUser.
-				// Messages sent here get them from loginUser in showSentMessage.
+				// Messages from the other participant get name and avatar from chatUser, the user's
+				// own from loginUser, as showSentMessage labels them.
 				if (message.getSenderId() == chatUser.getUserId()) {
 					message.setNickname(chatUser.getNickname());
 					message.setAvatar(chatUser.getAvatar());
+				} else {
+					message.setNickname(AppApplication.loginUser.getNickname());
+					message.setAvatar(AppApplication.loginUser.getHeadImage());
 				}
 			}
 			messages.addAll(loadedMessages);
