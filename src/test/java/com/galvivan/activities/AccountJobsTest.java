@@ -169,7 +169,11 @@ public class AccountJobsTest {
         type(first, R.id.et_registerFirst_cellphone, phone);
         AppHarness.tap(first, R.id.btn_registerFirst_sendProvingCode);
         awaitToast("申请成功了，请留意短信哦");
+        // 完成 is offered once the code is typed.
+        assertFalse(first.findViewById(R.id.btn_registerFirst_finish).isEnabled());
         type(first, R.id.et_registerFirst_provingCode, SMSSDK.sentCode(phone));
+        assertTrue(first.findViewById(R.id.btn_registerFirst_finish).isEnabled());
+        AppHarness.shoot(first, new File("target/screens/register_first.png"));
         AppHarness.tap(first, R.id.btn_registerFirst_finish);
 
         Activity two = next(first);

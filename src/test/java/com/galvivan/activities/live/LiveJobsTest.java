@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,12 +69,14 @@ public class LiveJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anchorStartsLiveWithThemeTagAndCoverAndEntersRoom() throws Exception {
         login("夜话主播");
         Activity launched = Robolectric.buildActivity(LanchLiveActivity.class).setup().get();
         AppHarness.tap(launched.findViewById(R.id.rl_laucherlive_newlive));
         final Activity newLive = AppHarness.next(launched);
         chooseTag(newLive, "音乐");
+        AppHarness.shoot(newLive, new File("target/screens/new_live_tags.png"));
         ((EditText) newLive.findViewById(R.id.et_lanchnewlive_livetheme)).setText("深夜电台");
         pickCover(newLive);
 
