@@ -202,7 +202,7 @@ public class FindPageAdapter extends ViewHolderAdapter<Feed> {
 				switch (type) {
 				case 0:
 					AudioItem audioItem = (AudioItem) item;
-					ImageLoader.getInstance().displayImage(audioItem.getCoverUrl(), headImage);
+					ImageLoader.getInstance().displayImage(audioItem.getCoverUrl(), headImage, R.drawable.ic_public_mr_audiopicture);
 					signView.setText(StringUtils
 							.formatCount(audioItem.getPlayCount()));
 					break;

@@ -151,7 +151,7 @@ public class SubscribeAdapter extends BaseAdapter {
                 break;
             case 3:
                 if (convertView == null) {
-                    convertView = inflater.inflate(R.layout.itemview_trends_circle_head_mycircle, null);
+                    convertView = inflater.inflate(R.layout.itemview_trends_subscribe_head_mine, null);
                 }
                 break;
             default:

@@ -13,6 +13,7 @@ import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.galvivan.models.publish.VoiceUploadModel;
 import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.R;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,6 +106,23 @@ public class DiscoverJobsTest {
         Activity topic = AppHarness.next(main);
         assertTrue(topic instanceof TopicDetailsActivity);
         assertEquals("Morning Talk", ((TextView) topic.findViewById(R.id.tv_topicname)).getText().toString());
+    }
+
+    @Test
+    public void findTabShowsAHotVoiceWithoutCoverAsItsPlaceholderPicture() throws Exception {
+        logIn("Bare Voice Maker");
+        publish("Coverless Voice", null);
+        synchronized (backend()) {
+            Object section = onlySection(6L, "Hot Voices");
+            set(section, "sectionParentType", 0L);
+            list(section, "voiceIds").add(voiceId("Coverless Voice"));
+        }
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        AppHarness.tap(main, R.id.lv_find);
+        AppHarness.waitUntil(() -> AppHarness.texts(main).contains("Hot Voices"));
+        ImageView cover = (ImageView) shown(main.getWindow().getDecorView(), R.id.iv_hotaudiohead);
+        assertTrue("the voice shows no picture", cover.getDrawable() != null);
+        AppHarness.shoot(main, new File("target/screens/find_hot_voice.png"));
     }
 
     @Test
@@ -331,8 +350,8 @@ public class DiscoverJobsTest {
         AppHarness.waitUntil(() -> {
             layOut(main);
             List<String> texts = AppHarness.texts(main);
-            return texts.indexOf("我的圈子") < texts.indexOf("Evening Letters") && texts.lastIndexOf("Evening Letters") < texts.indexOf("推荐")
-                    && texts.indexOf("我的圈子") < texts.indexOf("Morning Papers") && texts.lastIndexOf("Morning Papers") < texts.indexOf("推荐");
+            return texts.indexOf("我的订阅") < texts.indexOf("Evening Letters") && texts.lastIndexOf("Evening Letters") < texts.indexOf("推荐")
+                    && texts.indexOf("我的订阅") < texts.indexOf("Morning Papers") && texts.lastIndexOf("Morning Papers") < texts.indexOf("推荐");
         });
 
         tap(main, "Evening Letters");
