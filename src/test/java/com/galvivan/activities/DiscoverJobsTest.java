@@ -14,6 +14,7 @@ import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,6 +110,23 @@ public class DiscoverJobsTest {
         Activity topic = AppHarness.next(main);
         assertTrue(topic instanceof TopicDetailsActivity);
         assertEquals("Morning Talk", ((TextView) topic.findViewById(R.id.tv_topicname)).getText().toString());
+    }
+
+    @Test
+    public void findTabShowsAHotVoiceWithoutCoverAsItsPlaceholderPicture() throws Exception {
+        logIn("Bare Voice Maker");
+        publish("Coverless Voice", null);
+        synchronized (backend()) {
+            Object section = onlySection(6L, "Hot Voices");
+            set(section, "sectionParentType", 0L);
+            list(section, "voiceIds").add(voiceId("Coverless Voice"));
+        }
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        AppHarness.tap(main, R.id.lv_find);
+        AppHarness.waitUntil(() -> AppHarness.texts(main).contains("Hot Voices"));
+        ImageView cover = (ImageView) shown(main.getWindow().getDecorView(), R.id.iv_hotaudiohead);
+        assertTrue("the voice shows no picture", cover.getDrawable() != null);
+        AppHarness.shoot(main, new File("target/screens/find_hot_voice.png"));
     }
 
     @Test
@@ -336,8 +354,8 @@ public class DiscoverJobsTest {
         AppHarness.waitUntil(() -> {
             layOut(main);
             List<String> texts = AppHarness.texts(main);
-            return texts.indexOf("我的圈子") < texts.indexOf("Evening Letters") && texts.lastIndexOf("Evening Letters") < texts.indexOf("推荐")
-                    && texts.indexOf("我的圈子") < texts.indexOf("Morning Papers") && texts.lastIndexOf("Morning Papers") < texts.indexOf("推荐");
+            return texts.indexOf("我的订阅") < texts.indexOf("Evening Letters") && texts.lastIndexOf("Evening Letters") < texts.indexOf("推荐")
+                    && texts.indexOf("我的订阅") < texts.indexOf("Morning Papers") && texts.lastIndexOf("Morning Papers") < texts.indexOf("推荐");
         });
 
         tap(main, "Evening Letters");
