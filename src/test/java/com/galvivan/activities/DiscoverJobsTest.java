@@ -115,12 +115,7 @@ public class DiscoverJobsTest {
     @Test
     public void findTabShowsAHotVoiceWithoutCoverAsItsPlaceholderPicture() throws Exception {
         logIn("Bare Voice Maker");
-        publish("Coverless Voice", null);
-        synchronized (backend()) {
-            Object section = onlySection(6L, "Hot Voices");
-            set(section, "sectionParentType", 0L);
-            list(section, "voiceIds").add(voiceId("Coverless Voice"));
-        }
+        publishAsHotVoice("Coverless Voice");
         Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
         AppHarness.tap(main, R.id.lv_find);
         AppHarness.waitUntil(() -> AppHarness.texts(main).contains("Hot Voices"));
@@ -408,15 +403,20 @@ public class DiscoverJobsTest {
         waitForTexts(screen, "Shelf Album 41");
     }
 
-    @Test
-    public void hotVoiceListShowsTheVoicesOfItsSection() throws Exception {
-        logIn("Hot Voice");
-        publish("Rainy Morning", null);
+    /** Publishes a voice and puts it into the find page's voice section "Hot Voices". */
+    private static void publishAsHotVoice(String title) throws Exception {
+        publish(title, null);
         synchronized (backend()) {
             Object section = onlySection(6L, "Hot Voices");
             set(section, "sectionParentType", 0L);
-            list(section, "voiceIds").add(voiceId("Rainy Morning"));
+            list(section, "voiceIds").add(voiceId(title));
         }
+    }
+
+    @Test
+    public void hotVoiceListShowsTheVoicesOfItsSection() throws Exception {
+        logIn("Hot Voice");
+        publishAsHotVoice("Rainy Morning");
 
         // As the find page's "more" of a voice section starts it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotAudioListActivity.class)
