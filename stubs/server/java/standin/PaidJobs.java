@@ -1227,8 +1227,9 @@ public class PaidJobs extends Jobs {
     /** The seller's orders of the album (relType 0) or voice relId since the start of the time type, oldest first. */
     private List<Order> soldSince(Long userId, long timeType, long relType, long relId) {
         List<Order> sold = new ArrayList<Order>();
+        long since = start(timeType);
         for (Order order : salesOf(userId)) {
-            if (order.time >= start(timeType)
+            if (order.time >= since
                     && (relType == 0 ? order.voiceId == 0 && order.albumId == relId : order.voiceId == relId)) {
                 sold.add(order);
             }

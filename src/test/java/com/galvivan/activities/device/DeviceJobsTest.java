@@ -511,9 +511,7 @@ public class DeviceJobsTest {
         // The home page offers the types of the albums the server holds; the free type lists the album.
         final Activity home = openHome(serial);
         AppHarness.waitUntil(() -> AppHarness.texts(home).contains("免费专辑"));
-        AppHarness.tap(home, R.id.ll_localalbum_ltem);
-        final Activity albums = AppHarness.next(home);
-        AppHarness.waitUntil(() -> AppHarness.texts(albums).contains("睡前童话"));
+        final Activity albums = albumList(home, "睡前童话");
         GridView grid = (GridView) albums.findViewById(R.id.gv_localalbum_list);
         assertEquals("未下载", text(AppHarness.shownRow(grid, 0), R.id.tv_sameage_downstate));
         grid.performItemClick(AppHarness.shownRow(grid, 0), 0, 0);
@@ -529,9 +527,7 @@ public class DeviceJobsTest {
         AppHarness.tap(detail, R.id.bt_back);
         shadowOf(albums).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals("已下载", text(AppHarness.shownRow(grid, 0), R.id.tv_sameage_downstate));
-        AppHarness.tap(home, R.id.ll_localalbum_ltem);
-        final Activity again = AppHarness.next(home);
-        AppHarness.waitUntil(() -> AppHarness.texts(again).contains("睡前童话"));
+        final Activity again = albumList(home, "睡前童话");
         GridView listed = (GridView) again.findViewById(R.id.gv_localalbum_list);
         assertEquals("已下载", text(AppHarness.shownRow(listed, 0), R.id.tv_sameage_downstate));
         // Its detail shows the voice on the device (play all, no download all).
@@ -539,6 +535,14 @@ public class DeviceJobsTest {
         final Activity downloaded = AppHarness.next(again);
         AppHarness.waitUntil(() -> downloaded.findViewById(R.id.rl_allplay).isShown());
         assertTrue(!downloaded.findViewById(R.id.rl_alldownload).isShown());
+    }
+
+    /** Taps the device home page's album item and returns the album list it opens, once it shows the album. */
+    private static Activity albumList(Activity home, String album) throws Exception {
+        AppHarness.tap(home, R.id.ll_localalbum_ltem);
+        final Activity albums = AppHarness.next(home);
+        AppHarness.waitUntil(() -> AppHarness.texts(albums).contains(album));
+        return albums;
     }
 
     /** Taps the home page's video call and returns the call screen's intent it starts. */
