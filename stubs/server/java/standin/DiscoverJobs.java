@@ -684,7 +684,7 @@ public class DiscoverJobs extends Jobs {
                     .followState(follows(viewer, user.userId))
                     .followerCount(followerCount(user.userId))
                     .friendCount((long) user.friends.size())
-                    .voiceCount((long) user.releaseVoices.size())
+                    .voiceCount(voiceCount(user, req.userId))
                     .build());
         }
         RadioStationListResp.Result result = new RadioStationListResp.Result.Builder()
@@ -901,7 +901,7 @@ public class DiscoverJobs extends Jobs {
                     .followState(follows(viewer, user.userId))
                     .followerCount(followerCount(user.userId))
                     .friendCount((long) user.friends.size())
-                    .voiceCount((long) user.releaseVoices.size())
+                    .voiceCount(voiceCount(user, req.userId))
                     .build());
         }
         NewAnchorListResp.Result result = new NewAnchorListResp.Result.Builder()
@@ -1058,7 +1058,7 @@ public class DiscoverJobs extends Jobs {
                     .friendState(friendState(viewer, user.userId))
                     .followerCount(followerCount(user.userId))
                     .friendCount((long) user.friends.size())
-                    .voiceCount((long) user.releaseVoices.size())
+                    .voiceCount(voiceCount(user, req.userId))
                     .build());
         }
         SearchUserResp.Result result = new SearchUserResp.Result.Builder()
@@ -1553,7 +1553,7 @@ public class DiscoverJobs extends Jobs {
                     .friendState(friendState(viewer, user.userId))
                     .followerCount(followerCount(user.userId))
                     .friendCount((long) user.friends.size())
-                    .voiceCount((long) user.releaseVoices.size())
+                    .voiceCount(voiceCount(user, req.userId))
                     .build());
         }
         return new RecommendUserResp.Builder().state(OK)

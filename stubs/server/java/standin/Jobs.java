@@ -95,6 +95,17 @@ abstract class Jobs {
         return count;
     }
 
+    /** How many voices of the user the viewer sees listed: all for the user, the public ones for others. */
+    long voiceCount(User user, Long viewerId) {
+        long count = 0;
+        for (Voice voice : voices(user.releaseVoices)) {
+            if (voice.publicState || viewerId != null && viewerId == user.userId) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** The time the user last asked (0 the first time); now becomes the new one. */
     static long asked(Map<Long, Long> times, Long userId) {
         Long since = times.get(userId);

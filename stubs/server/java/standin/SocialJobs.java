@@ -786,7 +786,7 @@ class SocialJobs extends Jobs {
                     .avatar(other.avatar)
                     .level(other.level)
                     .forwardCount((long) fans(id).size())
-                    .updVoiceCount((long) other.releaseVoices.size())
+                    .updVoiceCount(voiceCount(other, userId))
                     .build());
         }
         RecommendFriendResp.Result result = new RecommendFriendResp.Result.Builder()

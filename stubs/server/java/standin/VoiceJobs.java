@@ -452,7 +452,7 @@ class VoiceJobs extends Jobs {
                     .level(user.level)
                     .signature(user.signature)
                     .followCount(followerCount(user.userId))
-                    .voiceCount((long) user.releaseVoices.size())
+                    .voiceCount(voiceCount(user, req.userId))
                     .followState(viewer != null && viewer.follows.contains(user.userId))
                     .friendState(viewer != null && viewer.friends.contains(user.userId) ? FRIENDS : 0L)
                     .build());

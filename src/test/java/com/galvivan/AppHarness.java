@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +34,7 @@ import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.ServerAddress;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.protocol.bean.MsgCmdVo;
+import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.AppConfig;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
@@ -44,12 +49,14 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -282,6 +289,34 @@ public final class AppHarness {
             int second = in.read();
             assertTrue(url + " holds no MP3 frame", first == 0xFF && (second & 0xE0) == 0xE0);
         }
+    }
+
+    /** A recording as an MP3 file: a frame's sync bits, then bytes of its own (so its own upload hash). */
+    public static File mp3File() throws IOException {
+        byte[] data = new byte[4096];
+        new Random().nextBytes(data);
+        data[0] = (byte) 0xFF;
+        data[1] = (byte) 0xFB;
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), UUID.randomUUID() + ".mp3");
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    /**
+     * Taps a voice's play control with the app's player bound as the Application binds it (Robolectric hands
+     * over no binder), and asserts that the link the player is handed serves the voice's MP3.
+     */
+    public static void assertPlaysServedMp3(View play) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, AudioPlayService.class);
+        IBinder binder = Robolectric.buildService(AudioPlayService.class, intent).create().get().onBind(intent);
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(new ComponentName(app, AudioPlayService.class), binder);
+        }
+        AudioPlayService.playIngAudio = null;
+        tap(play);
+        waitUntil(() -> AudioPlayService.playIngAudio != null);
+        assertMp3(AudioPlayService.playIngAudio.getUrl());
     }
 
     /**

@@ -267,7 +267,7 @@ public class SquareYiSayModel implements OnMinaCallBackInterface {
 						audio.setNickname(objVoice.get(i).nickname);
 						audio.setVoiceId(objVoice.get(i).voiceId);
 						audio.setVoiceName(objVoice.get(i).voiceName);
-						audio.setVoicePath("http://media.example/uploads/audio/voice/md5/" + objVoice.get(i).voicePath+".mp3");
+						audio.setVoicePath(BasicUtil.getVoiceAddress(objVoice.get(i).voicePath));
 						audio.setVoiceLength(objVoice.get(i).voiceLength);
 						audio.setPlayCount(objVoice.get(i).playCount);
 						audio.setCommentCount(objVoice.get(i).commentCount);

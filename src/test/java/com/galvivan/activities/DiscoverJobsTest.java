@@ -244,6 +244,8 @@ public class DiscoverJobsTest {
         String word = unique("Lumen");
         logIn(word + " Singer");
         publish(word + " Song", null);
+        // A synced draft: a voice without a name stays private to its owner.
+        publish("", null);
         logIn("Seeker");
 
         Activity search = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
@@ -252,6 +254,8 @@ public class DiscoverJobsTest {
         waitForTexts(search, word + " Song");
         tap(search, R.id.btn_searchusers);
         waitForTexts(search, word + " Singer");
+        // Another user's row counts the voices it is shown, the public ones.
+        assertEquals("1", ((TextView) search.findViewById(R.id.tv_useraudionum)).getText().toString());
     }
 
     @Test
@@ -424,6 +428,8 @@ public class DiscoverJobsTest {
         Activity screen = Robolectric.buildActivity(HotAudioListActivity.class, intent).setup().get();
         waitForTexts(screen, "Hot Voices", "Rainy Morning");
         assertEquals(new ArrayList<String>(), AppHarness.unusable(screen.findViewById(R.id.lv_follow_list)));
+        // The row's 播放 hands the player the voice's served file.
+        AppHarness.assertPlaysServedMp3(AppHarness.shownRow((ListView) screen.findViewById(R.id.lv_follow_list), 0).findViewById(R.id.iv_playaudio));
         AppHarness.shoot(screen, new File("target/screens/hot_voices.png"));
     }
 
@@ -452,6 +458,7 @@ public class DiscoverJobsTest {
         Activity square = AppHarness.next(wonderful);
         assertTrue(square instanceof SquareActivity);
         waitForTexts(square, "Spring Readings", "Read a spring poem aloud", "Spring Poem", "Square Voice");
+        AppHarness.assertPlaysServedMp3(AppHarness.shownRow((ListView) square.findViewById(R.id.lv_square_audio), 0).findViewById(R.id.iv_audioplay));
 
         tap(square, "投票");
         AppHarness.waitUntil(() -> {
@@ -551,7 +558,7 @@ public class DiscoverJobsTest {
     /** Publishes a voice through the app's upload model, for the activity when one is given. */
     private static void publish(String name, ActivityInfo activity) throws Exception {
         final boolean[] published = {false};
-        new VoiceUploadModel(RuntimeEnvironment.getApplication(), new AppHarness.Published(published)).uploadVoiceWithPics(null, activity, "uploads/voice/" + name.hashCode() + ".mp3", 0, name, 30, "", null, false, 0);
+        new VoiceUploadModel(RuntimeEnvironment.getApplication(), new AppHarness.Published(published)).uploadVoiceFile(null, activity, AppHarness.mp3File().getPath(), name, 30, "", null, false, false, 0);
         AppHarness.waitUntil(() -> published[0]);
     }
 

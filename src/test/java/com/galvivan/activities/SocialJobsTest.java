@@ -234,6 +234,8 @@ public class SocialJobsTest {
         Account b = register("Bob");
         try (Peer bob = new Peer(b)) {
             release(bob, "Morning talk");
+            // A synced draft comes without a name and stays private to Bob.
+            release(bob, "");
         }
         // The app has no request that makes albums: the server's own call stands in for the album editor.
         Object backend = AppHarness.backend();
@@ -245,6 +247,8 @@ public class SocialJobsTest {
         Activity home = Robolectric.buildActivity(UserHomePageActivity.class,
                 userIntent(UserHomePageActivity.class, b)).setup().get();
         AppHarness.waitUntil(() -> AppHarness.texts(home).contains("Morning talk"));
+        // Alice is counted the voices she is shown.
+        assertEquals("1", text(home, R.id.tv_audionum));
         // The voice tab, shown first, is marked in words a user can read.
         AppHarness.assertReadable((TextView) home.findViewById(R.id.tv_audiotext));
         AppHarness.assertReadable((TextView) home.findViewById(R.id.tv_audionum));
@@ -479,15 +483,15 @@ public class SocialJobsTest {
     public void trendsShowVoiceOfFollowedUser() throws Exception {
         Account a = register("Alice");
         Account b = register("Bob");
-        try (Peer bob = new Peer(b)) {
-            release(bob, "Morning talk");
-        }
+        login(b);
+        AppHarness.publishRecording(AppHarness.mp3File(), "Morning talk");
         login(a);
         followInApp(a, b);
 
         Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
         AppHarness.tap(main, R.id.lv_trends);
         AppHarness.waitUntil(() -> AppHarness.texts(main).contains("Morning talk"));
+        AppHarness.assertPlaysServedMp3(AppHarness.shownRow((ListView) main.findViewById(R.id.trendsFollowList), 0).findViewById(R.id.iv_paly_state));
     }
 
     @Test

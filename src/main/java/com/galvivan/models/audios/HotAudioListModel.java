@@ -78,7 +78,7 @@ public class HotAudioListModel {
                     audio.setVoiceId(mObj.voiceId);
                     audio.setVoiceName(mObj.voiceName);
                     audio.setNickname(mObj.nickname);
-                    audio.setVoicePath("http://voice-host.example/uploads/audio/voice/md5/" + mObj.voicePath + ".mp3");
+                    audio.setVoicePath(BasicUtil.getVoiceAddress(mObj.voicePath));
                     audio.setPlayCount(mObj.playCount);
                     audio.setVoiceLength(mObj.voiceLength);
                     audio.setAvatar(BasicUtil.getPictureAddress(mObj.avatar));

@@ -171,7 +171,7 @@ public class MainPageHomeFriendVoiceModel {
                         audio.setVoiceId(co.voiceId);
                         audio.setVoiceName(co.voiceName);
                         audio.setVoiceDesc(co.voiceDesc);
-                        audio.setVoicePath("http://voice-host.example/uploads/audio/voice/md5/" + co.voicePath + ".mp3");
+                        audio.setVoicePath(BasicUtil.getVoiceAddress(co.voicePath));
                         audio.setVoiceLength(co.voiceLength);
                         audio.setVoiceSize(co.voiceSize);
 

@@ -347,10 +347,7 @@ public class CollectVoiceListModel implements CollectVoiceList.IModel {
                                 collectVoice.setVoiceId(objVoice1.voiceId);
                                 collectVoice.setVoiceName(objVoice1.voiceName);
                                 collectVoice.setVoiceDesc(objVoice1.voiceDesc);
-                                // The server sends only a file name. It is stored as a full .mp3
-                                // address.
-                                collectVoice.setVoicePath("http://www.voice-host.example/uploads/audio/voice/md5/" + objVoice1.voicePath
-                                                + ".mp3");
+                                collectVoice.setVoicePath(BasicUtil.getVoiceAddress(objVoice1.voicePath));
                                 collectVoice.setVoiceLength(objVoice1.voiceLength);
                                 collectVoice.setLevel(objVoice1.level);
                                 collectVoice.setNickname(objVoice1.nickname);
