@@ -139,7 +139,8 @@ import java.util.UUID;
 
 /**
  * The device requests, answered from the records kept in Backend.devices. No device is rebuilt: a
- * device bound through HwRegisterReq is taken as online and idle (list state 1, nothing playing, no
+ * device bound through HwRegisterReq is taken as online and idle (list state 1, on Wi-Fi (network mode 1)
+ * until the app switches it to 4G, nothing playing, no
  * battery reported, nothing on its card, no tags; its local albums are the albums the server holds,
  * downloaded once the app downloaded a voice of theirs to it); it accepts the commands of members
  * with the permission and keeps what the app set (nickname, avatar, Wi-Fi, shutdown timing, sleep mode,
@@ -235,6 +236,9 @@ class DeviceJobs extends Jobs {
     static final long ALREADY_SHARED = 201;
     /** The device list state of an online device. */
     static final long ONLINE = 1;
+    /** The network mode the device reports in the device list: on a Wi-Fi network (as once bound), on 4G. */
+    static final long ON_WIFI = 1;
+    static final long ON_4G = 2;
     /** Timing "not open" and the play status of a device that plays nothing. */
     static final int NO_TIMING = -2;
     static final long IDLE = 0;
@@ -877,6 +881,7 @@ class DeviceJobs extends Jobs {
                     .playPermis(member.playPermis)
                     .monitorPermis(member.monitorPermis)
                     .talkPermis(member.talkPermis)
+                    .networkMode(device.is4G ? ON_4G : ON_WIFI)
                     .build());
         }
         return new HwListResp.Builder().state(OK).objHardware(devices).thisReqTime(now()).build();

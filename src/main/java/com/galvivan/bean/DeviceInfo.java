@@ -142,6 +142,10 @@ public class DeviceInfo implements Serializable {
         return networkMode;
     }
 
+    public void setNetworkMode(long networkMode) {
+        this.networkMode = networkMode;
+    }
+
     public long getSortValue() {
         return sortValue;
     }

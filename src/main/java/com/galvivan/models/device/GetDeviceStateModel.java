@@ -104,6 +104,7 @@ public class GetDeviceStateModel {
                         temp.setMasterNickname(objHardware.masterNickname);
                         temp.setState(objHardware.state.longValue());
                         temp.setMemberCount(objHardware.memberCount.longValue());
+                        temp.setNetworkMode(objHardware.networkMode.longValue());
                         temp.setUserId(AppApplication.loginUser.getUserId());
                         // The value is turned into a string and parsed, so a null field becomes
                         // "null" and throws NumberFormatException, which is also reported as 400.

@@ -644,6 +644,7 @@ public class GroupListModel implements OnMinaCallBackInterface {
 						deviceInfo.setMasterNickname(objHardware.masterNickname);
 						deviceInfo.setState(objHardware.state);
 						deviceInfo.setMemberCount(objHardware.memberCount);
+						deviceInfo.setNetworkMode(objHardware.networkMode);
 						deviceInfo.setUserId(AppApplication.currentUser.getUserId());
 						deviceInfo.setMonitorPermission(Integer.parseInt(objHardware.monitorPermis+""));
 						deviceInfo.setTalkPermission(Integer.parseInt(objHardware.talkPermis+""));

@@ -433,6 +433,34 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void alterNetworkShowsTheDevicesWifiAndAChangedAccountReachesTheDevice() throws Exception {
+        login("Mover");
+        String serial = bind("一一");
+        // The network the phone gave the device over Bluetooth when it was set up.
+        Object device = ((java.util.Map<?, ?>) AppHarness.field(AppHarness.backend(), "devices")).get(serial);
+        AppHarness.set(device, "wifiAccount", "HomeNet");
+        Activity home = openHome(serial);
+        AppHarness.tap(home, R.id.ll_setting);
+        Activity settings = AppHarness.next(home);
+        AppHarness.tap(settings, R.id.rl_device_alter_network);
+        final Activity network = AppHarness.next(settings);
+        assertTrue(network instanceof ChangeDeviceSetWifiAccountActivity);
+        AppHarness.waitUntil(() -> "HomeNet".equals(text(network, R.id.tv_network_device)));
+        AppHarness.assertReadable((TextView) network.findViewById(R.id.tv_network_device));
+        AppHarness.shoot(network, new File("target/screens/device_alter_network.png"));
+
+        AppHarness.tap(network, R.id.rl_connect_wifi);
+        final Activity wifi = AppHarness.next(network);
+        AppHarness.waitUntil(() -> "HomeNet".equals(text(wifi, R.id.edt_wifi_name)));
+        ((EditText) wifi.findViewById(R.id.edt_wifi_name)).setText("OfficeNet");
+        ((EditText) wifi.findViewById(R.id.edt_wifi_password)).setText("officepass");
+        AppHarness.shoot(wifi, new File("target/screens/device_alter_network_account.png"));
+        AppHarness.tap(wifi, R.id.btn_next_step);
+        AppHarness.waitUntil(() -> "OfficeNet".equals(AppHarness.field(device, "wifiAccount")));
+        assertEquals("officepass", AppHarness.field(device, "wifiPassword"));
+    }
+
+    @Test
     public void masterStartsAVideoCallRightAfterBinding() throws Exception {
         login("Binder");
         String serial = serial();
