@@ -140,8 +140,8 @@ import java.util.UUID;
 /**
  * The device requests, answered from the records kept in Backend.devices. No device is rebuilt: a
  * device bound through HwRegisterReq is taken as online and idle (list state 1, nothing playing, no
- * battery reported, nothing on its card, no tags; its local albums are the albums the server holds,
- * downloaded once the app downloaded a voice of theirs to it); it accepts the commands of members
+ * battery reported, no tags; its local albums are the albums the server holds, downloaded once the app
+ * downloaded a voice of theirs to it, onto its card); it accepts the commands of members
  * with the permission and keeps what the app set (nickname, avatar, Wi-Fi, shutdown timing, sleep mode,
  * volume, play mode, permissions, custom play list, voices sent to it, members, voices and discussions of
  * its group), and reports that state back as the device pushes (status, power status, Wi-Fi, the voice
@@ -519,9 +519,16 @@ class DeviceJobs extends Jobs {
                 if (state != OK) {
                     return new HwSdVoiceListResp.Builder().state(state).build();
                 }
+                // The card holds the album voices the app downloaded to the device.
+                Device device = backend.devices.get(req.serialNum);
+                List<HwSdVoiceListResp.ObjVoice> voices = new ArrayList<HwSdVoiceListResp.ObjVoice>();
+                for (Voice voice : page(voices(device.localVoices), req.page, req.pageSize)) {
+                    voices.add(new HwSdVoiceListResp.ObjVoice.Builder().voiceId(voice.voiceId).voiceName(voice.voiceName)
+                            .voiceLength(voice.voiceLength).isCustom(customVoice(device, voice.voiceId) != null).build());
+                }
                 HwSdVoiceListResp.Result result = new HwSdVoiceListResp.Result.Builder()
-                        .allCount(0)
-                        .objVoice(new ArrayList<HwSdVoiceListResp.ObjVoice>())
+                        .allCount(device.localVoices.size())
+                        .objVoice(voices)
                         .build();
                 return new HwSdVoiceListResp.Builder().state(OK).result(result).build();
             }
@@ -530,8 +537,11 @@ class DeviceJobs extends Jobs {
             @Override
             public Message handle(Connection connection, byte[] body) throws IOException {
                 HwDeleteSDVoiceReq req = backend.parse(body, HwDeleteSDVoiceReq.class);
-                return new HwDeleteSDVoiceResp.Builder()
-                        .state(check(req.serialNum, value(req.userId), Permission.PLAY)).build();
+                long state = check(req.serialNum, value(req.userId), Permission.PLAY);
+                if (state == OK) {
+                    backend.devices.get(req.serialNum).localVoices.removeAll(req.voiceIds);
+                }
+                return new HwDeleteSDVoiceResp.Builder().state(state).build();
             }
         });
         backend.on(HARDWARE_DL_LOCAL, new Backend.Handler() {

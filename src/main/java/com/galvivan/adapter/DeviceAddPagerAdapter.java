@@ -9,6 +9,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.fragment.DeviceAddGroupAudioFragment;
 import com.galvivan.fragment.DeviceAddLocalAlbumFragment;
 import com.galvivan.fragment.DeviceAddOfflineAudioFragment;
+import com.galvivan.fragment.DeviceAddSDAudioFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +28,9 @@ public class DeviceAddPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * Builds the fixed page list: group audio at 0, local album at 1, offline audio at 2. The
-	 * constructor calls this once, so there are always three pages.
+	 * Builds the fixed page list: group audio at 0, local album at 1, offline audio at 2, SD-card
+	 * audio at 3, as the screen's four tabs. The constructor calls this once, so there are always
+	 * four pages.
 	 */
 	private void createFragments() {
 		if (groupFragment == null) {
@@ -44,6 +46,7 @@ public class DeviceAddPagerAdapter extends FragmentPagerAdapter {
 		fragments.add(groupFragment);
 		fragments.add(localAlbumFragment);
 		fragments.add(offlineFragment);
+		fragments.add(new DeviceAddSDAudioFragment());
 	}
 
 	@Override

@@ -549,6 +549,8 @@ public class Album implements Serializable, Comparable<Album> {
 
     public void setDlStatus(long dlStatus) {
         this.downloadState = dlStatus;
+        // A device's local album keeps its download state as its type (2: on the device), as its screens read it.
+        this.type = dlStatus;
     }
 
     public long getDownloadState() {

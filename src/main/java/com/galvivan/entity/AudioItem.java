@@ -981,6 +981,8 @@ public class AudioItem implements Serializable {
 
     public void setCustom(boolean custom) {
         this.custom = custom;
+        // The album add screen marks a voice already in the custom play list as there before (pre-existing).
+        this.preExist = custom;
     }
 
     public long getAppVoiceType() {
@@ -994,6 +996,7 @@ public class AudioItem implements Serializable {
     public void setDlStatus(long dlStatus) {
         this.downloadState = dlStatus;
         this.downloadStatus = dlStatus;
+        this.status = dlStatus;
     }
 
     public long getListType() {

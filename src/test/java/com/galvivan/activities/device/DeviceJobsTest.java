@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -35,6 +39,8 @@ import com.galvivan.dao.GroupDao;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.models.callback.SimpleCallback;
+import com.galvivan.models.device.DownLocalAlbumModel;
+import com.galvivan.models.device.DownloadAudioModel;
 import com.galvivan.models.device.HwGroupMemberModel;
 import com.galvivan.presenters.callback.StatusCallback;
 import com.galvivan.presenters.callback.VoiceListCallback;
@@ -48,14 +54,17 @@ import com.galvivan.util.BasicUtil;
 import com.melrorio.galvivan.R;
 
 import Jjd.messagePush.vo.hardware.push.HwStatusToAppPush;
+import Jjd.messagePush.vo.hardware.req.HwCacheVoiceReq;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -260,6 +269,98 @@ public class DeviceJobsTest {
         AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
         // The device keeps the order and reports its list changed: the list loads in the new order.
         AppHarness.waitUntil(() -> names(custom).equals(Arrays.asList(added.get(1), added.get(0))));
+    }
+
+    @Test
+    public void twoVoicesChosenByTheirBoxesFromEachSourceLandInTheDevicePlayList() throws Exception {
+        login("Chooser");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("贝贝");
+        publish("小星星");
+        publish("摇篮曲");
+        List<AudioItem> voices = shareIntoGroup(serial, userId, 2);
+        List<Long> ids = new ArrayList<Long>();
+        List<HwCacheVoiceReq.ObjVoice> kept = new ArrayList<HwCacheVoiceReq.ObjVoice>();
+        for (AudioItem voice : voices) {
+            ids.add(voice.getVoiceId());
+            kept.add(new HwCacheVoiceReq.ObjVoice(voice.getVoiceId(), voice.getVoiceType()));
+        }
+        // The two voices are also sent to the device to keep (离线声音) and, as an album's, downloaded onto its
+        // card (本地专辑, SD卡声音), through the app's models.
+        album(userId, "睡前歌", ids);
+        new DownloadAudioModel(context, null).downloadAudioToDevice(serial, userId, ids, kept);
+        new DownLocalAlbumModel(context, null).downloadLocalAlbum(serial, userId, ids, 0);
+        Activity home = openHome(serial);
+        AppHarness.tap(home, R.id.rl_custom_play);
+        final Activity custom = AppHarness.next(home);
+
+        int[] tabs = {R.id.tv_device_customplay_add_groupaudio, R.id.tv_device_customplay_add_localalbum,
+                R.id.tv_device_customplay_add_offlineaudio, R.id.tv_device_customplay_add_sdaudio};
+        for (int page = 0; page < tabs.length; page++) {
+            AppHarness.tap(custom, R.id.iv_add_audio);
+            Activity add = AppHarness.next(custom);
+            AppHarness.tap(add, tabs[page]);
+            // The chosen source is marked, the others not.
+            for (int tab : tabs) {
+                assertEquals(tab == tabs[page], add.findViewById(tab).isSelected());
+                AppHarness.assertReadable((TextView) add.findViewById(tab));
+            }
+            Activity chooser = tabs[page] == R.id.tv_device_customplay_add_localalbum ? albumVoices(add) : add;
+            View rows = chooser != add ? chooser.getWindow().getDecorView() : ((FragmentPagerAdapter) ((ViewPager)
+                    add.findViewById(R.id.vp_device_customplay_addcontent)).getAdapter()).getItem(page).getView();
+            chooseByBoxes(rows);
+            AppHarness.assertReadable((TextView) rows.findViewById(R.id.tv_groupaudio_positionadd));
+            AppHarness.shoot(chooser, new File("target/screens/device_custom_play_add_" + page + ".png"));
+            AppHarness.tap(rows.findViewById(R.id.tv_groupaudio_positionadd));
+            AppHarness.waitUntil(() -> playList(serial).equals(new HashSet<Long>(ids)));
+            // Emptied again through the app's model, so that the next source adds them anew.
+            new ControlCustomListPresenter(context, null).setDeleteListVoiceModel(userId, serial, voices);
+            AppHarness.waitUntil(() -> playList(serial).isEmpty());
+        }
+    }
+
+    /** From the add screen's album tab: the album type, then the newest album, whose voices it lists to add. */
+    private static Activity albumVoices(Activity add) throws Exception {
+        AppHarness.waitUntil(() -> AppHarness.texts(add).contains("免费专辑"));
+        GridView types = (GridView) add.findViewById(R.id.gv_localalbum_list);
+        types.performItemClick(AppHarness.shownRow(types, 0), 0, 0);
+        final Activity albums = AppHarness.next(add);
+        AppHarness.waitUntil(() -> albums.findViewById(R.id.gv_localalbum_list) != null
+                && ((GridView) albums.findViewById(R.id.gv_localalbum_list)).getCount() > 0);
+        GridView grid = (GridView) albums.findViewById(R.id.gv_localalbum_list);
+        grid.performItemClick(AppHarness.shownRow(grid, 0), 0, 0);
+        return AppHarness.next(albums);
+    }
+
+    /** Chooses the page's two rows by a finger on each row's box (the box shows the row's choice). */
+    private static void chooseByBoxes(View page) throws Exception {
+        final int[] at = new int[2];
+        AppHarness.waitUntil(() -> {
+            // The screen draws as a phone's does, which moves the pager on to the page.
+            page.getRootView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+            ListView list = (ListView) page.findViewById(R.id.lv_groupaudio_list);
+            if (list != null) {
+                list.getLocationInWindow(at);
+            }
+            return list != null && items(list) == 2 && at[0] == 0;
+        });
+        ListView rows = (ListView) page.findViewById(R.id.lv_groupaudio_list);
+        for (int i = 0; i < 2; i++) {
+            AppHarness.hold(AppHarness.shownRow(rows, i).findViewById(R.id.cb_item_select_status), 50);
+            AppHarness.idle(100);
+            assertEquals("已选" + (i + 1) + "项", text(page, R.id.tv_groupaudio_selectcount));
+            assertTrue(((CompoundButton) AppHarness.shownRow(rows, i).findViewById(R.id.cb_item_select_status)).isChecked());
+        }
+    }
+
+    /** The voice ids of the device's custom play list as the server stand-in keeps it. */
+    private static Set<Long> playList(String serial) throws Exception {
+        Object device = ((java.util.Map<?, ?>) AppHarness.field(AppHarness.backend(), "devices")).get(serial);
+        Set<Long> ids = new HashSet<Long>();
+        for (Object custom : (List<?>) AppHarness.field(device, "customVoices")) {
+            ids.add((Long) AppHarness.field(custom, "voiceId"));
+        }
+        return ids;
     }
 
     @Test
@@ -495,18 +596,13 @@ public class DeviceJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void serverAlbumListedOnTheDeviceIsDownloadedToItAndThenListedAsDownloaded() throws Exception {
         login("Reader");
         long userId = AppApplication.currentUser.getUserId();
         String serial = bind("丁丁");
         publish("小兔子");
         AudioItem voice = shareIntoGroup(serial, userId, 1).get(0);
-        Object backend = AppHarness.backend();
-        Class<?> discover = Class.forName("standin.DiscoverJobs", true, backend.getClass().getClassLoader());
-        Object album = discover.getMethod("createAlbum", backend.getClass(), long.class, String.class)
-                .invoke(null, backend, userId, "睡前童话");
-        ((List<Long>) AppHarness.field(album, "voiceIds")).add(voice.getVoiceId());
+        album(userId, "睡前童话", Collections.singletonList(voice.getVoiceId()));
 
         // The home page offers the types of the albums the server holds; the free type lists the album.
         final Activity home = openHome(serial);
@@ -535,6 +631,15 @@ public class DeviceJobsTest {
         final Activity downloaded = AppHarness.next(again);
         AppHarness.waitUntil(() -> downloaded.findViewById(R.id.rl_allplay).isShown());
         assertTrue(!downloaded.findViewById(R.id.rl_alldownload).isShown());
+    }
+
+    /** Puts an album of the user holding the voices into the server stand-in. */
+    @SuppressWarnings("unchecked")
+    private static void album(long userId, String name, List<Long> voiceIds) throws Exception {
+        Object backend = AppHarness.backend();
+        Object album = Class.forName("standin.DiscoverJobs", true, backend.getClass().getClassLoader())
+                .getMethod("createAlbum", backend.getClass(), long.class, String.class).invoke(null, backend, userId, name);
+        ((List<Long>) AppHarness.field(album, "voiceIds")).addAll(voiceIds);
     }
 
     /** Taps the device home page's album item and returns the album list it opens, once it shows the album. */
