@@ -160,6 +160,16 @@ public final class AppHarness {
         tap(view);
     }
 
+    /** Asserts that the two shown views sit side by side: the second starts right of the first's end, on the same line. */
+    public static void assertBeside(View left, View right) {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        left.getLocationOnScreen(a);
+        right.getLocationOnScreen(b);
+        assertTrue(name(left) + " and " + name(right) + " are not side by side", left.isShown() && right.isShown()
+                && b[0] >= a[0] + left.getWidth() && b[1] < a[1] + left.getHeight() && a[1] < b[1] + right.getHeight());
+    }
+
     /** The row the list shows on the screen for that position of its adapter (after its headers). */
     public static View shownRow(android.widget.AbsListView list, int position) {
         layOut(list);

@@ -177,7 +177,7 @@ public class SubscribeAdapter extends BaseAdapter {
         }
         holder.audienceCount.setText(StringTools.showThousandCount(album.getSubscribeCount()));
         holder.voiceCount.setText(String.valueOf(album.getAudioCount()));
-        ImageLoader.getInstance().displayImage(album.getCoverUrl(), holder.albumCover);
+        ImageLoader.getInstance().displayImage(album.getCoverUrl(), holder.albumCover, R.drawable.icon_public_voice_album);
     }
 
     /**

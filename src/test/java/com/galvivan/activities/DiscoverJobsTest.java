@@ -333,6 +333,7 @@ public class DiscoverJobsTest {
         Activity before = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
         tap(before, R.id.tv_home_subscribe);
         waitForTexts(before, "推荐", "加入", "Evening Letters", "Morning Papers");
+        assertAlbumRow(before, "Evening Letters", R.id.albumCoverRecommended, R.id.btnsubscriptionJoinRecommended, "subscribe_recommended");
         for (long albumId : new long[]{evening, morning}) {
             Activity detail = albumDetail(albumId, "");
             waitForTexts(detail, "Album Owner");
@@ -352,6 +353,7 @@ public class DiscoverJobsTest {
             return texts.indexOf("我的订阅") < texts.indexOf("Evening Letters") && texts.lastIndexOf("Evening Letters") < texts.indexOf("推荐")
                     && texts.indexOf("我的订阅") < texts.indexOf("Morning Papers") && texts.lastIndexOf("Morning Papers") < texts.indexOf("推荐");
         });
+        assertAlbumRow(main, "Evening Letters", R.id.albumCover, 0, "subscribe_mine");
 
         tap(main, "Evening Letters");
         Activity detail = AppHarness.next(main);
@@ -603,6 +605,29 @@ public class DiscoverJobsTest {
             throw new AssertionError("no " + activity.getResources().getResourceEntryName(id) + " on " + AppHarness.texts(activity));
         }
         AppHarness.tap(shown[0]);
+    }
+
+    /**
+     * The feed's row of the album, once the pager has come to the feed (saved as the PNG): its cover shows a picture
+     * beside its name, the name beside the button if any, its counts labelled.
+     */
+    private static void assertAlbumRow(Activity activity, String name, int coverId, int buttonId, String png) throws Exception {
+        AppHarness.idle(1000);
+        AppHarness.shoot(activity, new File("target/screens/" + png + ".png"));
+        layOut(activity);
+        View title = find(activity.getWindow().getDecorView(), name);
+        View row = title;
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        ImageView cover = (ImageView) row.findViewById(coverId);
+        assertTrue(name + " shows no cover", cover.getDrawable() != null);
+        AppHarness.assertBeside(cover, title);
+        if (buttonId != 0) {
+            AppHarness.assertBeside(title, row.findViewById(buttonId));
+        }
+        assertTrue(name + "'s counts are bare", find(row, "人订阅") != null && find(row, "条声音") != null);
+        AppHarness.assertReadable((TextView) title);
     }
 
     private static View shown(View view, int id) {
