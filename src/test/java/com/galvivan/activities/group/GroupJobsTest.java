@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The group jobs against the server stand-in: creating a group with a logo, its details, its
- * members (listed, removed, invited into a full group), voices added to it, its discussion, the hot
+ * members (listed, removed, invited by an anchor, invited into a full group), voices added to it, its discussion, the hot
  * groups and joining a group from outside.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +185,11 @@ public class GroupJobsTest {
         AppHarness.assertReadable((TextView) add.findViewById(R.id.tv_group_addVoice_collection));
         ListView mine = (ListView) add.findViewById(R.id.lv_group_addVoice);
         AudioItem song = awaitItem(mine, AudioItem.class, AudioItem::getVoiceName, "Evening Song");
+        // Its row lays play button, picture and name side by side.
+        View row = AppHarness.shownRow(mine, 0);
+        AppHarness.assertBeside(row.findViewById(R.id.iv_item_group_addVoice_play), row.findViewById(R.id.iv_item_group_addVoice_pic));
+        AppHarness.assertBeside(row.findViewById(R.id.iv_item_group_addVoice_pic), row.findViewById(R.id.tv_item_group_addVoice_name));
+        AppHarness.assertReadable((TextView) row.findViewById(R.id.tv_item_group_addVoice_name));
         AppHarness.shoot(add, new File("target/screens/group_add_voice.png"));
         clickItem(mine, song);
         AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
@@ -358,10 +363,7 @@ public class GroupJobsTest {
         // The members come in batches; the owner's row, which the add screen reads, is in the last.
         AppHarness.waitUntil(() -> GroupMemberDao.getInstance(context)
                 .queryMember(group.getGroupId() + "", owner + "") != null);
-        AppHarness.tap(members.findViewById(R.id.tv_group_friend_right));
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), members.getString(R.string.group_add_member));
-        Activity add = Robolectric.buildActivity(AddOrDeleteMembersActivity.class,
-                shadowOf(members).getNextStartedActivityForResult().intent).setup().get();
+        Activity add = addScreen(members, AddOrDeleteMembersActivity.class);
         ListView friends = (ListView) add.findViewById(R.id.lv_group_friend);
         AppHarness.waitUntil(() -> count(friends) == 1);
 
@@ -369,6 +371,42 @@ public class GroupJobsTest {
         AppHarness.tap(add.findViewById(R.id.tv_group_friend_right));
         assertEquals("已达群成员上限", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anchorInvitesAFriendFromTheFriendsTabItOpensOn() throws Exception {
+        long owner = register("Anchor");
+        befriend(owner, register("Wes"));
+        logIn(owner, "Anchor");
+        // An anchor: a level above 0, which the login answer carries and no request of the app sets.
+        AppApplication.currentUser.setLevel(2L);
+        createGroup("Late Show", register("Xia"), register("Yan"));
+        Activity details = open(GroupDetailsActivity.class, myGroup("Late Show"));
+        AppHarness.tap(details.findViewById(R.id.btn_group_deco));
+        Activity members = AppHarness.next(details);
+        Activity add = addScreen(members, AddMembersFromAnchorActivity.class);
+        ListView friends = (ListView) add.findViewById(R.id.lv_group_friend);
+        AppHarness.waitUntil(() -> count(friends) == 1);
+
+        // It opens on the friends, their tab marked; the tabs sit side by side, 完成 beside the title.
+        assertTrue(add.findViewById(R.id.view_group_addfriend).isShown());
+        assertFalse(add.findViewById(R.id.view_group_addfans).isShown());
+        AppHarness.assertBeside(add.findViewById(R.id.tv_group_addfans), add.findViewById(R.id.tv_group_addfriend));
+        AppHarness.assertBeside(add.findViewById(R.id.tv_group_friend_title), add.findViewById(R.id.tv_group_friend_right));
+        for (int id : new int[] {R.id.tv_group_addfans, R.id.tv_group_addfriend, R.id.tv_group_friend_right}) {
+            AppHarness.assertReadable((TextView) add.findViewById(id));
+        }
+        AppHarness.shoot(add, new File("target/screens/group_anchor_invite.png"));
+        AppHarness.tap(add.findViewById(R.id.tv_group_addfans));
+        assertTrue(add.findViewById(R.id.view_group_addfans).isShown());
+        assertFalse(add.findViewById(R.id.view_group_addfriend).isShown());
+        AppHarness.tap(add.findViewById(R.id.tv_group_addfriend));
+
+        clickRow(friends, 0);
+        AppHarness.tap(add.findViewById(R.id.tv_group_friend_right));
+        AppHarness.waitUntil(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
     }
 
     // ---- helpers: data set up through the app's own requests ----
@@ -495,6 +533,13 @@ public class GroupJobsTest {
         AppHarness.tap(members.findViewById(R.id.tv_group_friend_right));
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除成员");
         return shadowOf(members).getNextStartedActivityForResult();
+    }
+
+    /** The members screen's right button, then the add entry of the dialog it shows: the add screen it starts. */
+    private static Activity addScreen(Activity members, Class<? extends Activity> screen) {
+        AppHarness.tap(members.findViewById(R.id.tv_group_friend_right));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), members.getString(R.string.group_add_member));
+        return Robolectric.buildActivity(screen, shadowOf(members).getNextStartedActivityForResult().intent).setup().get();
     }
 
     /** The position of the member with the nickname in the list, or -1. */
