@@ -178,6 +178,7 @@ public class GroupJobsTest {
         AppHarness.tap(details.findViewById(R.id.btn_group_detail_add_voice));
         Activity add = AppHarness.next(details);
         assertTrue(add instanceof AddVoiceActivity);
+        AppHarness.assertBeside(add.findViewById(R.id.btn_group_addVoice_back), add.findViewById(R.id.tv_group_addVoice_title));
         // It opens on the published voices, their tab marked, both tab words readable.
         assertTrue(add.findViewById(R.id.view_group_addvoice_release).isShown());
         assertFalse(add.findViewById(R.id.view_group_addVoice_collection).isShown());
