@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -309,6 +310,13 @@ public final class AppHarness {
         assertTrue(name(view) + " \"" + view.getText() + "\" has a contrast of " + contrast, contrast >= 3);
     }
 
+    /** Checks the words of the activity's text views of those ids (see {@link #assertReadable(TextView)}). */
+    public static void assertReadable(Activity activity, int... ids) {
+        for (int id : ids) {
+            assertReadable((TextView) activity.findViewById(id));
+        }
+    }
+
     /** The relative luminance of the colour (WCAG 2). */
     private static double luminance(int color) {
         double luminance = 0;
@@ -323,12 +331,25 @@ public final class AppHarness {
 
     /** Draws the screen into a PNG file. */
     public static void shoot(Activity activity, File file) throws IOException {
+        shoot(activity, null, file);
+    }
+
+    /** Draws the screen into a PNG file, with the dialog shown over it (if any): the screen dimmed, the dialog centred. */
+    public static void shoot(Activity activity, Dialog dialog, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            View window = dialog.getWindow().getDecorView();
+            layOut(window);
+            canvas.drawColor(0x99000000);
+            canvas.translate((480 - window.getWidth()) / 2, (800 - window.getHeight()) / 2);
+            window.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -321,6 +321,9 @@ public class DiscoverJobsTest {
         tap(main, R.id.lv_find);
         tap(main, R.id.textviewHardcover);
         waitForTexts(main, "Gold Edition", "30.00说币", "20.00");
+        AppHarness.idle(1000);
+        readable(main, R.id.textviewFollow, R.id.textviewHardcover, R.id.textviewCircle);
+        AppHarness.shoot(main, new File("target/screens/find_hardcover.png"));
         assertEquals(2, Collections.frequency(AppHarness.texts(main), "Gold Edition"));
     }
 
@@ -333,6 +336,9 @@ public class DiscoverJobsTest {
         Activity before = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
         tap(before, R.id.tv_home_subscribe);
         waitForTexts(before, "推荐", "加入", "Evening Letters", "Morning Papers");
+        AppHarness.idle(1000);
+        readable(before, R.id.tv_home_friend, R.id.tv_home_group, R.id.tv_home_subscribe);
+        AppHarness.shoot(before, new File("target/screens/trends_subscribe.png"));
         for (long albumId : new long[]{evening, morning}) {
             Activity detail = albumDetail(albumId, "");
             waitForTexts(detail, "Album Owner");
@@ -603,6 +609,14 @@ public class DiscoverJobsTest {
             throw new AssertionError("no " + activity.getResources().getResourceEntryName(id) + " on " + AppHarness.texts(activity));
         }
         AppHarness.tap(shown[0]);
+    }
+
+    /** Checks the words of the shown views of those ids (a hidden tab's page may hold a view of the same id). */
+    private static void readable(Activity activity, int... ids) {
+        layOut(activity);
+        for (int id : ids) {
+            AppHarness.assertReadable((TextView) shown(activity.getWindow().getDecorView(), id));
+        }
     }
 
     private static View shown(View view, int id) {

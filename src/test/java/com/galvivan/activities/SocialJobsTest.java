@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,6 +29,8 @@ import com.galvivan.activities.my.FansListActivity;
 import com.galvivan.activities.my.FollowListActivity;
 import com.galvivan.activities.my.FriendListActivity;
 import com.galvivan.activities.my.UserHomePageActivity;
+import com.galvivan.activities.recommend.NewUserRecommendActivity;
+import com.galvivan.activities.recommend.RadioStationRecommendFragment;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.db.AccountDao;
@@ -269,6 +272,24 @@ public class SocialJobsTest {
 
         // The follow is sent from a thread of its own: the server's store shows Alice's one follow.
         AppHarness.waitUntil(() -> serverList(a, "follows").size() == 1);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newUserRecommendationsListHotUsersAndSwitchToRadios() throws Exception {
+        Account a = register("Alice");
+        register("Bob");
+        login(a);
+        // As the set-password screen starts it once a third-party account has bound its phone.
+        Intent bound = new Intent(RuntimeEnvironment.getApplication(), NewUserRecommendActivity.class)
+                .putExtra("isThrid", true).putExtra("isBinding", true);
+        Activity recommend = Robolectric.buildActivity(NewUserRecommendActivity.class, bound).setup().get();
+        AppHarness.waitUntil(() -> AppHarness.texts(recommend).contains("Bob"));
+        AppHarness.tap(recommend, R.id.tv_tab_radio);
+        AppHarness.waitUntil(() -> ((FragmentActivity) recommend).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(page -> page instanceof RadioStationRecommendFragment && page.isVisible()));
+        AppHarness.assertReadable(recommend, R.id.tv_tab_user, R.id.tv_tab_radio, R.id.tv_tab_album);
+        AppHarness.shoot(recommend, new File("target/screens/new_user_recommend.png"));
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.melrorio.galvivan.R;
 
 import Jjd.messagePush.vo.account.resp.LoginResp;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -76,17 +78,24 @@ public class PaidJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void paidAlbumShowsDetailAndAudioListWithFreeAndLockedVoices() throws Exception {
         long albumId = paidAlbum("Night Tales");
         login("Buyer");
 
         Activity detail = openDetail(albumId, "Night Tales");
         assertTrue(detail.findViewById(R.id.layout_not_purchase).isShown());
+        AppHarness.assertReadable(detail, R.id.textview_detail, R.id.textview_audio);
+        AppHarness.shoot(detail, new File("target/screens/paid_album_detail.png"));
 
+        AppHarness.tap(detail, R.id.textview_audio);
+        AppHarness.idle(1000);
         ListView list = audioList(detail);
         AppHarness.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(detail.getString(R.string.album_audio_oraudition), payLabel(list, 0));
         assertEquals("3.00说币", payLabel(list, 1));
+        AppHarness.assertReadable(detail, R.id.textview_detail, R.id.textview_audio);
+        AppHarness.shoot(detail, new File("target/screens/paid_album_audio.png"));
     }
 
     @Test

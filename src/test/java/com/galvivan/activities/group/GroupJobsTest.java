@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -283,6 +284,8 @@ public class GroupJobsTest {
         ListView list = (ListView) members.findViewById(R.id.lv_group_friend);
         AppHarness.waitUntil(() -> count(list) == 3);
         AppHarness.shoot(members, new File("target/screens/group_members.png"));
+        AppHarness.tap(members.findViewById(R.id.tv_group_friend_right));
+        shootReadable(members, ShadowDialog.getLatestDialog(), "group_member_actions", "添加", "删除成员", "取消");
         ShadowActivity.IntentForResult toRemove = removalScreen(members);
         Activity remove = Robolectric.buildActivity(AddOrDeleteMembersActivity.class, toRemove.intent).setup().get();
         ListView choices = (ListView) remove.findViewById(R.id.lv_group_friend);
@@ -320,6 +323,7 @@ public class GroupJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createRefusesAShortNameAndFewerThanTwoFriends() throws Exception {
         long owner = register("Solo");
         befriend(owner, register("Tom"));
@@ -331,6 +335,10 @@ public class GroupJobsTest {
         AppHarness.tap(one.findViewById(R.id.tv_group_create_one_next));
         assertEquals("亲，要先填好群组名称(2到12个字)哦~", latestDialogMessage());
         assertNull(shadowOf(one).getNextStartedActivity());
+        Dialog hint = ShadowDialog.getLatestDialog();
+        shootReadable(one, hint, "group_name_hint", "亲，要先填好群组名称(2到12个字)哦~", "确定");
+        AppHarness.tap(hint.findViewById(R.id.btn_dialogconfirm));
+        assertFalse(hint.isShowing());
 
         Intent fromOne = new Intent().putExtra("groupName", "Duo").putExtra("groupDesc", "");
         Activity two = Robolectric.buildActivity(CreateGroupTwoActivity.class, fromOne).setup().get();
@@ -622,6 +630,14 @@ public class GroupJobsTest {
             }
         }
         return null;
+    }
+
+    /** Checks that the dialog's words read against what is behind them and saves it over the screen as a PNG. */
+    private static void shootReadable(Activity screen, Dialog dialog, String name, String... words) throws Exception {
+        for (String word : words) {
+            AppHarness.assertReadable((TextView) withText(dialog.getWindow().getDecorView(), word));
+        }
+        AppHarness.shoot(screen, dialog, new File("target/screens/" + name + ".png"));
     }
 
     private static View withText(View view, String text) {
