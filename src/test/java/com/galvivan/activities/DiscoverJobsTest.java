@@ -325,6 +325,9 @@ public class DiscoverJobsTest {
         tap(main, R.id.lv_find);
         tap(main, R.id.textviewHardcover);
         waitForTexts(main, "Gold Edition", "30.00说币", "20.00");
+        AppHarness.idle(1000);
+        readable(main, R.id.textviewFollow, R.id.textviewHardcover, R.id.textviewCircle);
+        AppHarness.shoot(main, new File("target/screens/find_hardcover.png"));
         assertEquals(2, Collections.frequency(AppHarness.texts(main), "Gold Edition"));
     }
 
@@ -338,6 +341,7 @@ public class DiscoverJobsTest {
         tap(before, R.id.tv_home_subscribe);
         waitForTexts(before, "推荐", "加入", "Evening Letters", "Morning Papers");
         assertAlbumRow(before, "Evening Letters", R.id.albumCoverRecommended, R.id.btnsubscriptionJoinRecommended, "subscribe_recommended");
+        readable(before, R.id.tv_home_friend, R.id.tv_home_group, R.id.tv_home_subscribe);
         for (long albumId : new long[]{evening, morning}) {
             Activity detail = albumDetail(albumId, "");
             waitForTexts(detail, "Album Owner");
@@ -635,6 +639,14 @@ public class DiscoverJobsTest {
         }
         assertTrue(name + "'s counts are bare", find(row, "人订阅") != null && find(row, "条声音") != null);
         AppHarness.assertReadable((TextView) title);
+    }
+
+    /** Checks the words of the shown views of those ids (a hidden tab's page may hold a view of the same id). */
+    private static void readable(Activity activity, int... ids) {
+        layOut(activity);
+        for (int id : ids) {
+            AppHarness.assertReadable((TextView) shown(activity.getWindow().getDecorView(), id));
+        }
     }
 
     private static View shown(View view, int id) {
