@@ -38,6 +38,7 @@ public class Album implements Serializable, Comparable<Album> {
     private List<Users> teamUsers;//专辑参与用户
     private List<Audio> freeVoice;//免费语音
     private long albumType;
+    private long type;
     /**
      * Both prices are plain doubles and nothing here relates them, so albumSpecial is not kept at
      * or below albumPrice.
@@ -109,6 +110,35 @@ public class Album implements Serializable, Comparable<Album> {
 
     public void setAlbumType(long albumType) {
         this.albumType = albumType;
+    }
+
+    /** The setters the search and recommend replies fill a row with, into the fields its list reads. */
+    public void setType(long type) {
+        this.type = type;
+    }
+
+    public void setAlbumName(String albumName) {
+        this.album_name = albumName;
+    }
+
+    public void setAlbumCover(String albumCover) {
+        this.album_cover = albumCover;
+    }
+
+    public void setAlbumDesc(String albumDesc) {
+        this.album_desc = albumDesc;
+    }
+
+    public void setSubscribeCount(long subscribeCount) {
+        this.subscribe_count = subscribeCount;
+    }
+
+    public void setVoiceCount(long voiceCount) {
+        this.album_voice_count = voiceCount;
+    }
+
+    public void setSubscribed(boolean subscribed) {
+        this.subscribe_state = subscribed;
     }
 
     /**

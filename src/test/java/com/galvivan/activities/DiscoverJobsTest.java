@@ -598,7 +598,7 @@ public class DiscoverJobsTest {
     }
 
     /** DiscoverJobs.createAlbum: the app sends no request that creates an album. */
-    private static Object createAlbum(long userId, String name) throws Exception {
+    static Object createAlbum(long userId, String name) throws Exception {
         Object backend = backend();
         return backend.getClass().getClassLoader().loadClass("standin.DiscoverJobs")
                 .getMethod("createAlbum", backend.getClass(), long.class, String.class).invoke(null, backend, userId, name);

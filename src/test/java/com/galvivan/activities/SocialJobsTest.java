@@ -29,6 +29,7 @@ import com.galvivan.activities.my.FansListActivity;
 import com.galvivan.activities.my.FollowListActivity;
 import com.galvivan.activities.my.FriendListActivity;
 import com.galvivan.activities.my.UserHomePageActivity;
+import com.galvivan.activities.recommend.HotAlbumRecommendFragment;
 import com.galvivan.activities.recommend.NewUserRecommendActivity;
 import com.galvivan.activities.recommend.RadioStationRecommendFragment;
 import com.galvivan.application.AppApplication;
@@ -280,9 +281,10 @@ public class SocialJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void newUserRecommendationsListHotUsersAndSwitchToRadios() throws Exception {
+    public void newUserRecommendationsListHotUsersAndSwitchToRadiosAndAlbums() throws Exception {
         Account a = register("Alice");
-        register("Bob");
+        Account b = register("Bob");
+        long talks = (Long) AppHarness.field(DiscoverJobsTest.createAlbum(b.userId, "Bob's Talks"), "albumId");
         login(a);
         // As the set-password screen starts it once a third-party account has bound its phone.
         Intent bound = new Intent(RuntimeEnvironment.getApplication(), NewUserRecommendActivity.class)
@@ -294,6 +296,14 @@ public class SocialJobsTest {
                 .anyMatch(page -> page instanceof RadioStationRecommendFragment && page.isVisible()));
         AppHarness.assertReadable(recommend, R.id.tv_tab_user, R.id.tv_tab_radio, R.id.tv_tab_album);
         AppHarness.shoot(recommend, new File("target/screens/new_user_recommend.png"));
+        // 热门专辑 lists the server's albums, and 加入 subscribes to one.
+        AppHarness.tap(recommend, R.id.tv_tab_album);
+        AppHarness.waitUntil(() -> AppHarness.texts(recommend).contains("Bob's Talks"));
+        View albums = ((FragmentActivity) recommend).getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof HotAlbumRecommendFragment).findFirst().get().getView();
+        AppHarness.tap(AppHarness.shownRow((ListView) albums.findViewById(R.id.lv_searchlist), 0)
+                .findViewById(R.id.btnsubscriptionJoinRecommended));
+        AppHarness.waitUntil(() -> serverList(a, "subscribeAlbums").contains(talks));
     }
 
     @Test

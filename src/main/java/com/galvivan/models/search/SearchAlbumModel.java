@@ -11,7 +11,7 @@ import android.os.Message;
 
 import android.widget.Adapter;
 import com.galvivan.application.AppApplication;
-import com.galvivan.entity.Album;
+import com.galvivan.bean.Album;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.presenters.activity.MapCallbacks.MapCallback;
 import com.galvivan.presenters.activity.MapCallbacks.MapLoader;
