@@ -261,8 +261,9 @@ class VoiceJobs extends Jobs {
                 for (Long favoriteId : user.favorites) {
                     voiceIds.addAll(backend.favoriteVoices.get(favoriteId));
                 }
+                // The app keeps this time in seconds and sets it against its clock (the request's is not read).
                 FavoriteVoiceListIncForIdResp.Result result = new FavoriteVoiceListIncForIdResp.Result.Builder()
-                        .lastReqTime(lastStamp)
+                        .lastReqTime(lastStamp / 1000)
                         .voiceIdArray(voiceIds)
                         .build();
                 return new FavoriteVoiceListIncForIdResp.Builder().state(OK).result(result).build();
@@ -802,7 +803,7 @@ class VoiceJobs extends Jobs {
         return new DeleteFavoritesForIdResp.Builder().state(OK).build();
     }
 
-    /** The voices named by id that are in the user's favorite. */
+    /** The voices named by id that are in the user's favorite; the app keeps its times in seconds, as collect times. */
     private Message favoriteVoices(FavoriteVoiceListInitForIdReq req) {
         User user = backend.users.get(req.userId);
         List<Long> favorite = backend.favoriteVoices.get(req.favoriteId);
@@ -827,12 +828,12 @@ class VoiceJobs extends Jobs {
                         .level(owner != null ? owner.level : 0L)
                         .favoriteId(req.favoriteId)
                         .favoriteName(favoriteNames.get(req.favoriteId))
-                        .favoriteUpdTime(favoriteStamps.get(req.favoriteId))
+                        .favoriteUpdTime(favoriteStamps.get(req.favoriteId) / 1000)
                         .build());
             }
         }
         FavoriteVoiceListInitForIdResp.Result result = new FavoriteVoiceListInitForIdResp.Result.Builder()
-                .lastReqTime(lastStamp)
+                .lastReqTime(lastStamp / 1000)
                 .totalCount((long) items.size())
                 .objVoice(items)
                 .build();

@@ -181,7 +181,7 @@ public class CollectVoiceListAdapter extends BaseAdapter {
 	
 		viewHolder.mTvTitle.setText(audio.getVoiceName());
 		// The release time is formatted relative to the current time.
-		viewHolder.mTvTime.setText(TimeUtils.dateFormat(audio.getReleaseTime(),new Date().getTime()));  //发布时间
+		viewHolder.mTvTime.setText(TimeUtils.dateFormat(audio.getReleaseTime(),new Date().getTime() / 1000));  //发布时间
 		viewHolder.mTvDuration.setText("时长："+TimeUtils.showAudioLengthTime(audio.getVoiceLength()));//播放时长
 		viewHolder.mTvPlayCount.setText("播放数："+audio.getPlayCount());
 		

@@ -39,6 +39,7 @@ import com.galvivan.models.common.interfaces.LoginInInterface;
 import com.galvivan.models.publish.VoiceUploadModel;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.service.AudioPlayService;
+import com.galvivan.service.DownLoadAudioService;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
 import com.melrorio.galvivan.R;
@@ -71,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -196,9 +198,10 @@ public class ListeningJobsTest {
     }
 
     @Test
-    public void collectOnPlayPagePutsVoiceIntoTheListenersCollection() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void collectOnPlayPagePutsVoiceIntoTheListenersCollectionWhichPlaysAndDownloadsIt() throws Exception {
         UserInfo2 owner = signUp("Anchor");
-        publish("Morning talk", "About mornings");
+        AppHarness.publishRecording(AppHarness.mp3File(), "Morning talk");
         UserInfo2 listener = signUp("Listener");
         AudioPlayActivity play = openFromAuthorsList(owner, 0);
 
@@ -224,6 +227,23 @@ public class ListeningJobsTest {
                 collections.await(FavoritesListIncResp.class).result.favoriteIdArray, favorites);
         assertEquals(Arrays.asList(play.audio.getVoiceId()),
                 favorites.await(FavoritesListForIdResp.class).result.objFavorites.get(0).voiceIdArray);
+
+        // The folder lists the voice: its 播放 and its menu's 下载 hand on the file the server serves.
+        DownLoadAudioService downloader = Robolectric.setupService(DownLoadAudioService.class);
+        shadowOf((Application) context).getBoundServiceConnections().get(0)
+                .onServiceConnected(new ComponentName(context, DownLoadAudioService.class), downloader.onBind(null));
+        mineList.performItemClick(AppHarness.shownRow(mineList, 0), 0, 0);
+        Activity folder = AppHarness.next(mine);
+        AppHarness.waitUntil(() -> AppHarness.texts(folder).contains("Morning talk"));
+        assertEquals("默认收藏夹", text(folder.getWindow().getDecorView(), R.id.tv_title));
+        AppHarness.shoot(folder, new File("target/screens/collect_voice_list.png"));
+        View row = AppHarness.shownRow((ListView) folder.findViewById(R.id.lv_collect_voice_list), 0);
+        AppHarness.assertReadable((TextView) row.findViewById(R.id.tv_time));
+        AppHarness.assertPlaysServedMp3(row.findViewById(R.id.ib_audio_play));
+        AppHarness.tap(row.findViewById(R.id.iv_more));
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_download));
+        AppHarness.assertMp3(DownLoadAudioService.downLoadingList.getFirst().getAudio().getUrl());
+        AppApplication.downloadService = AppApplication.downloadAudioService = null;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.galvivan.activities.my;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,8 +37,8 @@ import com.galvivan.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * The logged-in user's collections: create one, long-press to delete. Started with "isAddAudio"
- * true and an "audioList" of AudioItems, a tap on a collection adds those voices to it.
+ * The logged-in user's collections: create one, long-press to delete, tap to list its voices. Started
+ * with "isAddAudio" true and an "audioList" of AudioItems, a tap on a collection adds those voices to it.
  */
 public class CollectListActivity extends Activity implements View.OnClickListener, CollectList.IView {
 
@@ -93,6 +94,10 @@ public class CollectListActivity extends Activity implements View.OnClickListene
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (isAddAudio) {
 					presenter.addVoiceToCollect(userId, collects.get(position).getCollectId(), audios);
+				} else {
+					startActivity(new Intent(CollectListActivity.this, CollectVoiceListActivity.class)
+							.putExtra("collectId", collects.get(position).getCollectId())
+							.putExtra("collectName", collects.get(position).getCollectName()));
 				}
 			}
 		});
