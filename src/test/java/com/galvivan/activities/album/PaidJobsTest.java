@@ -95,6 +95,7 @@ public class PaidJobsTest {
         assertEquals(detail.getString(R.string.album_audio_oraudition), payLabel(list, 0));
         assertEquals("3.00说币", payLabel(list, 1));
         AppHarness.assertReadable(detail, R.id.textview_detail, R.id.textview_audio);
+        AppHarness.assertBeside(detail.findViewById(R.id.tv_audio_count), detail.findViewById(R.id.tv_sort));
         AppHarness.shoot(detail, new File("target/screens/paid_album_audio.png"));
     }
 
