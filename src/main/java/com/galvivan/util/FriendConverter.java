@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.album.resp.SearchAlbumResp;
 import Jjd.messagePush.vo.user.resp.SearchUserResp;
 import Jjd.messagePush.vo.voice.resp.SearchVoiceResp;
 
-import com.galvivan.bean.Album;
+import com.galvivan.entity.Album;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.UserInfo;
 

@@ -11,7 +11,7 @@ import android.os.Message;
 
 import android.widget.Adapter;
 import com.galvivan.application.AppApplication;
-import com.galvivan.bean.Album;
+import com.galvivan.entity.Album;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.presenters.activity.MapCallbacks.MapCallback;
 import com.galvivan.presenters.activity.MapCallbacks.MapLoader;
@@ -196,9 +196,10 @@ public class SearchAlbumModel implements MapLoader {
                     RecommendAlbumResp recommendAlbumResp = IoHandler.getInstance().wire.parseFrom(vo.getMsg(), RecommendAlbumResp.class);
                     if (recommendAlbumResp.state == 200) {
                         List<RecommendAlbumResp.ObjAlbum> list = recommendAlbumResp.result.objAlbum;
-                        ArrayList<Album> albums = new ArrayList<Album>();
+                        // The recommended albums go to HotAlbumRecommendFragment, whose list reads com.galvivan.bean.Album.
+                        ArrayList<com.galvivan.bean.Album> albums = new ArrayList<com.galvivan.bean.Album>();
                         for (int i = 0; i < list.size(); i++) {
-                            Album album = new Album();
+                            com.galvivan.bean.Album album = new com.galvivan.bean.Album();
                             album.setType(0);
                             album.setAlbumId(list.get(i).albumId);
                             album.setAlbumName(list.get(i).albumName);

@@ -299,6 +299,7 @@ public class DeviceJobsTest {
         for (int page = 0; page < tabs.length; page++) {
             AppHarness.tap(custom, R.id.iv_add_audio);
             Activity add = AppHarness.next(custom);
+            AppHarness.assertBeside(add.findViewById(R.id.btn_back), add.findViewById(R.id.tv_header_title));
             AppHarness.tap(add, tabs[page]);
             // The chosen source is marked, the others not.
             for (int tab : tabs) {
