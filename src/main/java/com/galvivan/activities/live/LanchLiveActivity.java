@@ -64,7 +64,7 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 	
 	@Override
 	public Activity setActivityName() {
-		return null;
+		return this;
 	}
 
 	@Override
