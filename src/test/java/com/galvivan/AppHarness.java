@@ -91,6 +91,27 @@ public final class AppHarness {
             server.start(socketPort, httpPort);
             System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + socketPort + ":" + httpPort);
         }
+        rearmEventBus();
+    }
+
+    /**
+     * Robolectric empties the main looper between tests. A message of the event bus's main-thread poster dropped so
+     * would leave the poster marked active with its posts queued, and no event posted off the main thread (such as
+     * the shutdown countdown's ticks) would reach a screen again: the stale posts go, the poster starts idle.
+     */
+    private static void rearmEventBus() {
+        try {
+            Object poster = field(de.greenrobot.event.EventBus.getDefault(), "mainThreadPoster");
+            Object queue = field(poster, "queue");
+            java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            while (poll.invoke(queue) != null) {
+                // dropped
+            }
+            set(poster, "handlerActive", false);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int freePort() throws IOException {
