@@ -112,33 +112,9 @@ public class Album implements Serializable, Comparable<Album> {
         this.albumType = albumType;
     }
 
-    /** The setters the search and recommend replies fill a row with, into the fields its list reads. */
+    /** The type the recommend reply sets on a row. */
     public void setType(long type) {
         this.type = type;
-    }
-
-    public void setAlbumName(String albumName) {
-        this.album_name = albumName;
-    }
-
-    public void setAlbumCover(String albumCover) {
-        this.album_cover = albumCover;
-    }
-
-    public void setAlbumDesc(String albumDesc) {
-        this.album_desc = albumDesc;
-    }
-
-    public void setSubscribeCount(long subscribeCount) {
-        this.subscribe_count = subscribeCount;
-    }
-
-    public void setVoiceCount(long voiceCount) {
-        this.album_voice_count = voiceCount;
-    }
-
-    public void setSubscribed(boolean subscribed) {
-        this.subscribe_state = subscribed;
     }
 
     /**

@@ -202,15 +202,15 @@ public class SearchAlbumModel implements MapLoader {
                             com.galvivan.bean.Album album = new com.galvivan.bean.Album();
                             album.setType(0);
                             album.setAlbumId(list.get(i).albumId);
-                            album.setAlbumName(list.get(i).albumName);
+                            album.setAlbum_name(list.get(i).albumName);
                             // A null or empty cover leaves the album cover unset.
                             if (list.get(i).albumCover != null && list.get(i).albumCover.length() > 0) {
-                                album.setAlbumCover(AppConfig.getFullUrl(list.get(i).albumCover));
+                                album.setAlbum_cover(AppConfig.getFullUrl(list.get(i).albumCover));
                             }
-                            album.setSubscribeCount(list.get(i).subscribeCount);
-                            album.setVoiceCount(list.get(i).albumVoiceCount);
-                            album.setSubscribed(list.get(i).subscribeState);
-                            album.setAlbumDesc(list.get(i).albumDesc);
+                            album.setSubscribe_count(list.get(i).subscribeCount);
+                            album.setAlbum_voice_count(list.get(i).albumVoiceCount);
+                            album.setSubscribe_state(list.get(i).subscribeState);
+                            album.setAlbum_desc(list.get(i).albumDesc);
                             
                             albums.add(album);
                         }
