@@ -96,7 +96,6 @@ public class AudioItem implements Serializable {
     private long downloadState;
     private long downloadStatus;
     private long status;
-    private boolean preExist;
     private long progress;
     private long playStatus;
     private boolean shared;
@@ -981,8 +980,6 @@ public class AudioItem implements Serializable {
 
     public void setCustom(boolean custom) {
         this.custom = custom;
-        // The album add screen marks a voice already in the custom play list as there before (pre-existing).
-        this.preExist = custom;
     }
 
     public long getAppVoiceType() {
@@ -1111,8 +1108,9 @@ public class AudioItem implements Serializable {
         return status;
     }
 
+    /** The album add screen marks a voice already in the custom play list as there before (pre-existing). */
     public boolean isPreExist() {
-        return preExist;
+        return custom;
     }
 
     public void setProgress(long progress) {
