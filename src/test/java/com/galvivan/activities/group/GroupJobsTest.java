@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -65,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,6 +133,35 @@ public class GroupJobsTest {
         GroupInfo created = awaitItem(list, GroupInfo.class, GroupInfo::getGroupName, "Night Talk");
         assertEquals(3, created.getMemberCount());
         assertTrue(created.getImageUrl(), created.getImageUrl().startsWith("http://127.0.0.1:"));
+    }
+
+    @Test
+    public void firstGroupOpensFromMyGroupsWithOneTapAndEachRowItsOwn() throws Exception {
+        long owner = register("Starter");
+        long first = register("Ivy");
+        long second = register("Jon");
+        logIn(owner, "Starter");
+        // No groups on the server: the hot groups come back empty and the page drops its hot-group header.
+        ((java.util.Map<?, ?>) AppHarness.field(AppHarness.backend(), "groups")).clear();
+        ActivityController<MainPagerActivity> main = Robolectric.buildActivity(MainPagerActivity.class).setup();
+        ListView list = (ListView) myGroups(main.get()).getView().findViewById(R.id.plv_fragment_currency_list);
+        AppHarness.waitUntil(() -> list.getHeaderViewsCount() == 0);
+
+        for (String name : new String[] {"First Talk", "Second Talk"}) {
+            // Made on the create screens; back on the page, it loads again as it starts.
+            main.pause().stop();
+            createGroup(name, first, second);
+            main.restart().start().resume();
+            awaitItem(list, GroupInfo.class, GroupInfo::getGroupName, name);
+        }
+        AppHarness.waitUntil(() -> count(list) == 2);
+        for (int i = 0; i < 2; i++) {
+            AppHarness.hold(AppHarness.shownRow(list, i), 10);
+            Activity details = AppHarness.next(main.get());
+            assertTrue(details instanceof GroupDetailsActivity);
+            assertEquals(((GroupInfo) adapter(list).getItem(i)).getGroupName(),
+                    ((GroupInfo) details.getIntent().getSerializableExtra("group")).getGroupName());
+        }
     }
 
     @Test
@@ -590,11 +621,25 @@ public class GroupJobsTest {
 
     /** Opens the trends tab of the main pager and returns its my-groups page. */
     private static MyGroupListFragment myGroups() throws Exception {
-        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        return myGroups(Robolectric.buildActivity(MainPagerActivity.class).setup().get());
+    }
+
+    /** Opens the trends tab of the started main pager, then its 群组 page, and returns that page once on the screen. */
+    private static MyGroupListFragment myGroups(Activity main) throws Exception {
         AppHarness.tap(main, R.id.lv_trends);
+        AppHarness.tap(main, R.id.tv_home_group);
         final MyGroupListFragment[] found = new MyGroupListFragment[1];
-        AppHarness.waitUntil(() -> (found[0] = find(((FragmentActivity) main).getSupportFragmentManager().getFragments(),
-                MyGroupListFragment.class)) != null && found[0].getView() != null);
+        final int[] at = new int[2];
+        AppHarness.waitUntil(() -> {
+            // The screen draws as a phone's does, which moves the pager on to the page.
+            main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+            found[0] = find(((FragmentActivity) main).getSupportFragmentManager().getFragments(), MyGroupListFragment.class);
+            if (found[0] == null || found[0].getView() == null) {
+                return false;
+            }
+            found[0].getView().getLocationInWindow(at);
+            return at[0] == 0;
+        });
         return found[0];
     }
 

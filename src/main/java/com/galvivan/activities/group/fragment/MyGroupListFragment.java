@@ -167,10 +167,9 @@ public class MyGroupListFragment extends Fragment implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
 
-                // While hot groups are present the header takes position 0, so list positions are
-                // shifted down by one.
-                if (headerGroupList.size() > 0)
-                    position--;
+                // While the list holds the hot-group header, it takes position 0, so list positions
+                // are shifted down by one.
+                position -= listView.getHeaderViewsCount();
 
                 // a click on the header view gives -1 here
                 if (position >= 0 && position < groupList.size()) {
