@@ -107,6 +107,7 @@ public class GroupJobsTest {
         befriend(owner, first);
         befriend(owner, second);
         logIn(owner, "Owner");
+        createGroup("Ann Club", first, second);
 
         Activity one = Robolectric.buildActivity(CreateGroupOneActivity.class).setup().get();
         ((EditText) one.findViewById(R.id.edt_group_create_one_name)).setText("Night Talk");
@@ -133,6 +134,28 @@ public class GroupJobsTest {
         GroupInfo created = awaitItem(list, GroupInfo.class, GroupInfo::getGroupName, "Night Talk");
         assertEquals(3, created.getMemberCount());
         assertTrue(created.getImageUrl(), created.getImageUrl().startsWith("http://127.0.0.1:"));
+
+        // Each group is one row: the picture, then the name over 群主 and the count beside it.
+        int position = 0;
+        while (adapter(list).getItem(position) != created) {
+            position++;
+        }
+        View row = AppHarness.shownRow(list, position);
+        AppHarness.assertBeside(row.findViewById(R.id.iv_group_item_pic), row.findViewById(R.id.tv_group_item_name));
+        AppHarness.assertBeside(row.findViewById(R.id.tv_group_item_master), row.findViewById(R.id.tv_group_item_number));
+        assertAbove(row.findViewById(R.id.tv_group_item_name), row.findViewById(R.id.tv_group_item_master));
+        // The hot-group strip above: each item its picture over its name, apart from its neighbour.
+        ViewGroup strip = (ViewGroup) ((ViewGroup) groups.getView().findViewById(R.id.grouphead_horizontalscrollview)).getChildAt(0);
+        AppHarness.waitUntil(() -> strip.getChildCount() >= 2);
+        AppHarness.assertBeside(strip.getChildAt(0).findViewById(R.id.group_name), strip.getChildAt(1).findViewById(R.id.group_name));
+        for (View item : new View[] {strip.getChildAt(0), strip.getChildAt(1)}) {
+            assertAbove(item.findViewById(R.id.group_image), item.findViewById(R.id.group_name));
+        }
+        for (int id : new int[] {R.id.tv_group_item_name, R.id.tv_group_item_master, R.id.tv_group_item_number}) {
+            AppHarness.assertReadable((TextView) row.findViewById(id));
+        }
+        AppHarness.assertReadable((TextView) strip.getChildAt(0).findViewById(R.id.group_name));
+        AppHarness.shoot(groups.getActivity(), new File("target/screens/my_groups.png"));
     }
 
     @Test
@@ -273,6 +296,7 @@ public class GroupJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hotGroupsListGroupsAndOpenOneNotJoinedWithItsVoices() throws Exception {
         long owner = signUp("Curator");
         GroupInfo created = createGroup("Jazz Hour", register("Kim"), register("Lou"));
@@ -281,7 +305,16 @@ public class GroupJobsTest {
 
         Activity hot = Robolectric.buildActivity(HotGroupActivity.class).setup().get();
         ListView groups = (ListView) hot.findViewById(R.id.listView);
-        clickItem(groups, awaitItem(groups, GroupInfo.class, GroupInfo::getGroupName, "Jazz Hour"));
+        GroupInfo jazz = awaitItem(groups, GroupInfo.class, GroupInfo::getGroupName, "Jazz Hour");
+        // Each group is one row: the picture, the name over its description, 加入 at the right.
+        View row = AppHarness.shownRow(groups, 0);
+        AppHarness.assertBeside(row.findViewById(R.id.group_image), row.findViewById(R.id.tv_groupname));
+        AppHarness.assertBeside(row.findViewById(R.id.tv_groupname), row.findViewById(R.id.btn_join));
+        assertAbove(row.findViewById(R.id.tv_groupname), row.findViewById(R.id.tv_groupdesc));
+        AppHarness.assertReadable((TextView) row.findViewById(R.id.tv_groupname));
+        AppHarness.assertReadable((TextView) row.findViewById(R.id.tv_groupdesc));
+        AppHarness.shoot(hot, new File("target/screens/hot_groups.png"));
+        clickItem(groups, jazz);
         Activity outside = AppHarness.next(hot);
         assertTrue(outside instanceof GroupDetailsNotJoinedActivity);
         ListView voices = (ListView) outside.findViewById(R.id.listView);
@@ -552,6 +585,15 @@ public class GroupJobsTest {
         });
         AppHarness.waitUntil(() -> !found.isEmpty());
         return found.get(found.size() - 1);
+    }
+
+    /** Asserts that the upper view ends above the top of the lower one. */
+    private static void assertAbove(View upper, View lower) {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        upper.getLocationOnScreen(a);
+        lower.getLocationOnScreen(b);
+        assertTrue(upper.isShown() && lower.isShown() && a[1] + upper.getHeight() <= b[1]);
     }
 
     /** The user the app holds after a login. */
