@@ -188,6 +188,41 @@ public class GroupJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userWithNoGroupsReachesHotGroupsFromTheEmptyPageAndJoinsOne() throws Exception {
+        signUp("Opener");
+        createGroup("Open Door", register("Kay"), register("Lee"));
+        signUp("Newcomer");
+        ActivityController<MainPagerActivity> main = Robolectric.buildActivity(MainPagerActivity.class).setup();
+        View page = myGroups(main.get()).getView();
+        // No groups of its own: the page says so, and the hot-group strip with 更多 stays on the screen with it.
+        ViewGroup strip = (ViewGroup) ((ViewGroup) page.findViewById(R.id.grouphead_horizontalscrollview)).getChildAt(0);
+        AppHarness.waitUntil(() -> {
+            TextView hint = (TextView) page.findViewById(R.id.tv_noDataHint);
+            return hint != null && hint.isShown() && "你还没有加入任何群组哦".equals(hint.getText().toString())
+                    && withText(strip, "Open Door") != null;
+        });
+        AppHarness.shoot(main.get(), new File("target/screens/my_groups_empty.png"));
+        assertTrue("the hot-group strip is not shown", withText(strip, "Open Door").isShown());
+        AppHarness.tap(page.findViewById(R.id.btn_morehotgroup));
+        main.pause().stop();
+        Activity hot = AppHarness.next(main.get());
+        assertTrue(hot instanceof HotGroupActivity);
+
+        ListView groups = (ListView) hot.findViewById(R.id.listView);
+        GroupInfo door = awaitItem(groups, GroupInfo.class, GroupInfo::getGroupName, "Open Door");
+        assertEquals(door, adapter(groups).getItem(0));
+        AppHarness.tap(AppHarness.shownRow(groups, 0).findViewById(R.id.btn_join));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "申请加入");
+        AppHarness.waitUntil(() -> "验证中".equals(((TextView) AppHarness.shownRow(groups, 0).findViewById(R.id.btn_join)).getText().toString()));
+
+        // Back on the page, it loads again as it starts: the group the server took the user into is listed.
+        main.restart().start().resume();
+        ListView list = (ListView) page.findViewById(R.id.plv_fragment_currency_list);
+        awaitItem(list, GroupInfo.class, GroupInfo::getGroupName, "Open Door");
+    }
+
+    @Test
     public void groupDetailsShowNameAndTheVoicesReleasedIntoTheGroup() throws Exception {
         long owner = signUp("Host");
         GroupInfo created = createGroup("Radio Club", register("Cat"), register("Dan"));
