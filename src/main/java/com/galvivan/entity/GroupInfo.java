@@ -196,7 +196,7 @@ public class GroupInfo implements Serializable, Comparable<GroupInfo> {
     }
 
     public long getCount() {
-        return memberCount;
+        return newCount;
     }
 
     public void setMemberCount(long memberCount) {
