@@ -59,6 +59,7 @@ public class GroupDao2 {
                 values.put("createTime", group.getCreateTime() + "");
                 values.put("groupDesc", group.getGroupDesc());
                 values.put("newMessage", group.getNewCount());
+                values.put("updateTime", group.getLastUpdTime() + "");
                 int updated = database.update(tableName, values, "groupId=? and ownerId=?",
                         new String[]{group.getGroupId() + "", ownerId + ""});
                 if (updated == 0) {

@@ -292,6 +292,10 @@ public class GroupInfo implements Serializable, Comparable<GroupInfo> {
         this.createTime = createTime;
     }
 
+    public long getLastUpdTime() {
+        return lastUpdTime;
+    }
+
     public void setLastUpdTime(long lastUpdTime) {
         this.lastUpdTime = lastUpdTime;
     }
