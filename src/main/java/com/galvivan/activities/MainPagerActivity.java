@@ -70,6 +70,7 @@ import com.galvivan.entity.GroupInfo;
 import com.galvivan.entity.LiveInfo;
 import com.galvivan.bean.Notice;
 import com.galvivan.bean.RefreshEvent;
+import com.galvivan.bean.UpdateRedDot;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.contract.OrderContract;
@@ -97,6 +98,7 @@ import com.galvivan.protocol.SocketManager;
 import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.AppConfig;
+import com.galvivan.util.BasicUtil;
 import com.galvivan.util.TimeUtil;
 import com.galvivan.util.notification.AudioPlayNotification;
 import com.galvivan.util.notification.DownloadNotification;
@@ -1446,6 +1448,16 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
         } else if ("getAnimator".equals(key)) {
             //切换弹出层
             toggleRecordMenu();
+        }
+    }
+
+    /**
+     * The red-dot checks' news: new activity in a group shows the trends tab's red dot. The dot is
+     * looked up, as the first check posts from onCreate before trendsRedDot is set.
+     */
+    public void onEventMainThread(UpdateRedDot event) {
+        if ("MainPagerActivity".equals(event.getMsg()) && BasicUtil.trends_group_has_dynamic == 1) {
+            findViewById(R.id.iv_trendsreddot).setVisibility(View.VISIBLE);
         }
     }
 

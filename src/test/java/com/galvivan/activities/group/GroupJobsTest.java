@@ -46,6 +46,7 @@ import com.galvivan.presenters.voice.RecordListPresenter;
 import com.galvivan.presenters.voice.VoiceDataLoader;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.util.AppConfig;
+import com.galvivan.util.BasicUtil;
 import com.melrorio.galvivan.R;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
@@ -199,6 +200,50 @@ public class GroupJobsTest {
         ListView voices = (ListView) details.findViewById(R.id.plv_fragment_currency_list);
         AudioItem voice = awaitItem(voices, AudioItem.class, AudioItem::getVoiceName, "Morning Show");
         assertEquals(owner, voice.getUserId());
+    }
+
+    @Test
+    public void onlyTheGroupWithNewVoicesIsMarkedAndAtTheNextStartTheTrendsTabShowsItsRedDot() throws Exception {
+        long owner = register("Host");
+        long mia = register("Mia");
+        long nat = register("Nat");
+        logIn(owner, "Host");
+        GroupInfo night = createGroup("Night Talk", mia, nat);
+        createGroup("Day Talk", mia, nat);
+        ActivityController<MainPagerActivity> main = Robolectric.buildActivity(MainPagerActivity.class).setup();
+        ListView list = (ListView) myGroups(main.get()).getView().findViewById(R.id.plv_fragment_currency_list);
+        AppHarness.waitUntil(() -> count(list) == 2);
+
+        // Mia shares a voice into Night Talk and sees it there (the stand-in files it as the group's voices are asked for).
+        // The page, started again a second later, syncs the groups: the next sync's time is past the share.
+        main.pause().stop();
+        logIn(mia, "Mia");
+        publish("Night Song", night);
+        ListView voices = (ListView) open(GroupDetailsActivity.class, night).findViewById(R.id.plv_fragment_currency_list);
+        awaitItem(voices, AudioItem.class, AudioItem::getVoiceName, "Night Song");
+        logIn(owner, "Host");
+        AppHarness.idle(1100);
+        main.restart().start().resume();
+        AppHarness.waitUntil(() -> mark(list, "Night Talk").isShown());
+        assertFalse("Day Talk is marked", mark(list, "Day Talk").isShown());
+
+        // The program started again (the flag is a static an earlier run may have left set): its red-dot check reads
+        // the stored groups, and Night Talk's news dots the trends tab.
+        main.pause().stop().destroy();
+        BasicUtil.trends_group_has_dynamic = 0;
+        Activity again = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        AppHarness.waitUntil(() -> again.findViewById(R.id.iv_trendsreddot).isShown());
+        assertEquals(2, com.galvivan.db.GroupDao.getInstance(context).selectGroupList(owner + "", 1, 50).size());
+    }
+
+    /** The new-activity mark of the group's row in the my-groups list. */
+    private static View mark(ListView list, String name) {
+        for (int i = 0; i < count(list); i++) {
+            if (name.equals(((GroupInfo) adapter(list).getItem(i)).getGroupName())) {
+                return AppHarness.shownRow(list, i).findViewById(R.id.tv_group_item_count);
+            }
+        }
+        throw new AssertionError("not listed: " + name);
     }
 
     @Test
