@@ -457,6 +457,7 @@ class GroupJobs extends Jobs {
             if (group.dismissed || joined == null) {
                 continue;
             }
+            adoptReleased(group);
             if (since == 0 || group.lastUpdTime >= since || joined >= since) {
                 groupIds.add(group.groupId);
                 counts.add(newCount(group, req.userId, since));

@@ -214,13 +214,11 @@ public class GroupJobsTest {
         ListView list = (ListView) myGroups(main.get()).getView().findViewById(R.id.plv_fragment_currency_list);
         AppHarness.waitUntil(() -> count(list) == 2);
 
-        // Mia shares a voice into Night Talk and sees it there (the stand-in files it as the group's voices are asked for).
-        // The page, started again a second later, syncs the groups: the next sync's time is past the share.
+        // Mia shares a voice into Night Talk. The page, started again a second later, syncs the groups: the next
+        // sync's time is past the share.
         main.pause().stop();
         logIn(mia, "Mia");
         publish("Night Song", night);
-        ListView voices = (ListView) open(GroupDetailsActivity.class, night).findViewById(R.id.plv_fragment_currency_list);
-        awaitItem(voices, AudioItem.class, AudioItem::getVoiceName, "Night Song");
         logIn(owner, "Host");
         AppHarness.idle(1100);
         main.restart().start().resume();
