@@ -196,7 +196,7 @@ public class GroupInfo implements Serializable, Comparable<GroupInfo> {
     }
 
     public long getCount() {
-        return memberCount;
+        return newCount;
     }
 
     public void setMemberCount(long memberCount) {
@@ -290,6 +290,10 @@ public class GroupInfo implements Serializable, Comparable<GroupInfo> {
 
     public void setCreateTime(long createTime) {
         this.createTime = createTime;
+    }
+
+    public long getLastUpdTime() {
+        return lastUpdTime;
     }
 
     public void setLastUpdTime(long lastUpdTime) {
