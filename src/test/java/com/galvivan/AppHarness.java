@@ -353,7 +353,8 @@ public final class AppHarness {
 
     /**
      * Asserts that a user can read the text view's word (native graphics): its colour keeps a contrast of at
-     * least 3:1 with what lies behind it, the colour the view's box shows most on the drawn screen.
+     * least 3:1 with what lies behind it, the colour the view's box shows most on the drawn screen. An empty
+     * field's word is its hint.
      */
     public static void assertReadable(TextView view) {
         layOut(view);
@@ -370,16 +371,44 @@ public final class AppHarness {
             }
         }
         int behind = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
-        double word = luminance(view.getCurrentTextColor()) + 0.05;
+        boolean hint = view.getText().length() == 0 && view.getHint() != null;
+        double word = luminance(hint ? view.getCurrentHintTextColor() : view.getCurrentTextColor()) + 0.05;
         double ground = luminance(behind) + 0.05;
         double contrast = Math.max(word, ground) / Math.min(word, ground);
-        assertTrue(name(view) + " \"" + view.getText() + "\" has a contrast of " + contrast, contrast >= 3);
+        assertTrue(name(view) + " \"" + (hint ? view.getHint() : view.getText()) + "\" has a contrast of " + contrast,
+                contrast >= 3);
     }
 
     /** Checks the words of the activity's text views of those ids (see {@link #assertReadable(TextView)}). */
     public static void assertReadable(Activity activity, int... ids) {
         for (int id : ids) {
             assertReadable((TextView) activity.findViewById(id));
+        }
+    }
+
+    /** Checks the words of the dialog's shown text views, buttons and fields (see {@link #assertReadable(TextView)}). */
+    public static void assertReadable(Dialog dialog) {
+        List<TextView> views = new ArrayList<TextView>();
+        worded(dialog.getWindow().getDecorView(), views);
+        assertTrue("the dialog shows no word", !views.isEmpty());
+        for (TextView view : views) {
+            assertReadable(view);
+        }
+    }
+
+    /** The shown text views below the view that show a word or a hint. */
+    private static void worded(View view, List<TextView> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && (((TextView) view).getText().length() > 0
+                || (((TextView) view).getHint() != null && ((TextView) view).getHint().length() > 0))) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                worded(((ViewGroup) view).getChildAt(i), found);
+            }
         }
     }
 

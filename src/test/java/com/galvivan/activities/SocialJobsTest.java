@@ -169,6 +169,8 @@ public class SocialJobsTest {
             View row = ((ListView) fans.findViewById(R.id.lv_follow_list)).getChildAt(0);
             AppHarness.tap(row.findViewById(R.id.iv_followaction));
             Dialog dialog = ShadowDialog.getLatestDialog();
+            AppHarness.shoot(fans, dialog, new File("target/screens/friend_request_dialog.png"));
+            AppHarness.assertReadable(dialog);
             EditText note = views(dialog.getWindow().getDecorView(), EditText.class).get(0);
             note.setText("hello");
             // The dialog's buttons: cancel, then confirm.

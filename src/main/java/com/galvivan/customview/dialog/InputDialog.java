@@ -61,6 +61,8 @@ public class InputDialog extends Dialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         layout.setPadding(padding, padding, padding, padding);
+        // The views take the screen's light theme (dark words), so they need a light panel, not the dark window.
+        layout.setBackgroundResource(android.R.color.white);
         tvTitle = new TextView(context);
         tvTip = new TextView(context);
         etInput = new EditText(context);

@@ -214,7 +214,10 @@ public class GroupJobsTest {
         GroupInfo door = awaitItem(groups, GroupInfo.class, GroupInfo::getGroupName, "Open Door");
         assertEquals(door, adapter(groups).getItem(0));
         AppHarness.tap(AppHarness.shownRow(groups, 0).findViewById(R.id.btn_join));
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "申请加入");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AppHarness.shoot(hot, dialog, new File("target/screens/join_dialog.png"));
+        AppHarness.assertReadable(dialog);
+        click(dialog.getWindow().getDecorView(), "申请加入");
         AppHarness.waitUntil(() -> "验证中".equals(((TextView) AppHarness.shownRow(groups, 0).findViewById(R.id.btn_join)).getText().toString()));
 
         // Back on the page, it loads again as it starts: the group the server took the user into is listed.
