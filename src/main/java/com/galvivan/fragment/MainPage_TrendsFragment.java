@@ -31,6 +31,7 @@ import com.galvivan.activities.search.SearchMainActivity;
 import com.galvivan.customview.PlayerViewLinearLayout;
 import com.galvivan.bean.RefreshEvent;
 import com.galvivan.util.AppConfig;
+import com.galvivan.util.BasicUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -276,6 +277,7 @@ public class MainPage_TrendsFragment extends Fragment implements View.OnClickLis
                 //点击圈子,解除红点,更新红点状态
                 if (arg0 == 1) {
                     AppConfig.circleRedDot = 0;
+                    BasicUtil.trends_group_has_dynamic = 0;
                     c_2.a().c(new RefreshEvent("MainPagerActivity"));
                     iv_circle_shape.setVisibility(View.GONE);
                 }
@@ -391,6 +393,7 @@ public class MainPage_TrendsFragment extends Fragment implements View.OnClickLis
                 }
                 trendsViewPager.setCurrentItem(1);
                 AppConfig.circleRedDot = 0;
+                BasicUtil.trends_group_has_dynamic = 0;
                 c_2.a().c(new RefreshEvent("MainPagerActivity"));
                 iv_circle_shape.setVisibility(View.GONE);
                 break;

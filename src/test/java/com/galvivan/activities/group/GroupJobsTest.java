@@ -35,6 +35,7 @@ import com.galvivan.activities.group.fragment.MyGroupListFragment;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.bean.PrivateMessage;
+import com.galvivan.bean.UpdateRedDot;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.dao.GroupMemberDao;
 import com.galvivan.entity.AudioItem;
@@ -50,6 +51,7 @@ import com.galvivan.util.BasicUtil;
 import com.melrorio.galvivan.R;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
+import com.ypy.eventbus.EventBus;
 
 import Jjd.messagePush.vo.account.resp.RegisterResp;
 import Jjd.messagePush.vo.user.resp.FriendResp;
@@ -264,9 +266,29 @@ public class GroupJobsTest {
         // the stored groups, and Night Talk's news dots the trends tab.
         main.pause().stop().destroy();
         BasicUtil.trends_group_has_dynamic = 0;
-        Activity again = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
-        AppHarness.waitUntil(() -> again.findViewById(R.id.iv_trendsreddot).isShown());
+        ActivityController<MainPagerActivity> again = Robolectric.buildActivity(MainPagerActivity.class).setup();
+        View dot = again.get().findViewById(R.id.iv_trendsreddot);
+        AppHarness.waitUntil(dot::isShown);
         assertEquals(2, com.galvivan.db.GroupDao.getInstance(context).selectGroupList(owner + "", 1, 50).size());
+
+        // The user opens 群组 (the dot goes) and the group: a notice arriving later does not bring the dot back.
+        AppHarness.tap(again.get(), R.id.tv_home_group);
+        assertFalse("the dot stays with 群组 open", dot.isShown());
+        ListView seen = (ListView) myGroups(again.get()).getView().findViewById(R.id.plv_fragment_currency_list);
+        AppHarness.waitUntil(() -> count(seen) == 2);
+        AppHarness.hold(mark(seen, "Night Talk"), 10);
+        assertTrue(AppHarness.next(again.get()) instanceof GroupDetailsActivity);
+        EventBus.getDefault().post(new UpdateRedDot("MainPagerActivity"));
+        AppHarness.idle(500);
+        assertFalse("a notice brings back the dot for group news already seen", dot.isShown());
+
+        // New group news still dots it: Mia shares into Night Talk again, and the check at the next start finds it.
+        again.pause().stop().destroy();
+        logIn(mia, "Mia");
+        publish("Night Song 2", night);
+        logIn(owner, "Host");
+        View back = Robolectric.buildActivity(MainPagerActivity.class).setup().get().findViewById(R.id.iv_trendsreddot);
+        AppHarness.waitUntil(back::isShown);
     }
 
     /** The new-activity mark of the group's row in the my-groups list. */
