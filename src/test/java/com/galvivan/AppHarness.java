@@ -151,22 +151,33 @@ public final class AppHarness {
     /** The texts of the visible text views of the screen, top to bottom. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), texts);
+        List<TextView> views = new ArrayList<TextView>();
+        worded(activity.getWindow().getDecorView(), views);
+        for (TextView view : views) {
+            if (view.getText().length() > 0) {
+                texts.add(view.getText().toString());
+            }
+        }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    /** The shown text views below the view that show a word or a hint, top to bottom. */
+    private static void worded(View view, List<TextView> found) {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+        if (view instanceof TextView && showsWord((TextView) view)) {
+            found.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                worded(((ViewGroup) view).getChildAt(i), found);
             }
         }
+    }
+
+    private static boolean showsWord(TextView view) {
+        return view.getText().length() > 0 || (view.getHint() != null && view.getHint().length() > 0);
     }
 
     /**
@@ -277,7 +288,7 @@ public final class AppHarness {
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            if (text.getText().length() > 0 || (text.getHint() != null && text.getHint().length() > 0)) {
+            if (showsWord(text)) {
                 return true;
             }
             for (android.graphics.drawable.Drawable drawable : text.getCompoundDrawables()) {
@@ -393,22 +404,6 @@ public final class AppHarness {
         assertTrue("the dialog shows no word", !views.isEmpty());
         for (TextView view : views) {
             assertReadable(view);
-        }
-    }
-
-    /** The shown text views below the view that show a word or a hint. */
-    private static void worded(View view, List<TextView> found) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && (((TextView) view).getText().length() > 0
-                || (((TextView) view).getHint() != null && ((TextView) view).getHint().length() > 0))) {
-            found.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                worded(((ViewGroup) view).getChildAt(i), found);
-            }
         }
     }
 
