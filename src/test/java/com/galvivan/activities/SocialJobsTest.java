@@ -171,10 +171,19 @@ public class SocialJobsTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             AppHarness.shoot(fans, dialog, new File("target/screens/friend_request_dialog.png"));
             AppHarness.assertReadable(dialog);
-            EditText note = views(dialog.getWindow().getDecorView(), EditText.class).get(0);
+            View panel = dialog.getWindow().getDecorView();
+            // The dialog says what the words are for and how many fit, and its buttons' words stay on one line.
+            assertTrue("the dialog has no title", views(panel, TextView.class).stream()
+                    .anyMatch(text -> text.isShown() && "输入验证信息".equals(text.getText().toString())));
+            EditText note = views(panel, EditText.class).get(0);
+            assertEquals("最多填写10个字符~", String.valueOf(note.getHint()));
+            List<Button> buttons = views(panel, Button.class);
+            for (Button button : buttons) {
+                assertEquals(button.getText() + " wraps", 1, button.getLineCount());
+            }
             note.setText("hello");
             // The dialog's buttons: cancel, then confirm.
-            AppHarness.tap(views(dialog.getWindow().getDecorView(), Button.class).get(1));
+            AppHarness.tap(buttons.get(1));
 
             ReqFriendPush request = alice.awaitPush(REQ_FRIEND_PUSH, ReqFriendPush.class);
             assertEquals(Long.valueOf(b.userId), request.fromUserId);

@@ -59,19 +59,26 @@ public class InputDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        float density = context.getResources().getDisplayMetrics().density;
+        int padding = (int) (16 * density);
         layout.setPadding(padding, padding, padding, padding);
         // The views take the screen's light theme (dark words), so they need a light panel, not the dark window.
         layout.setBackgroundResource(android.R.color.white);
+        // Wide enough at 480x800 that no button's word wraps.
+        layout.setMinimumWidth((int) (280 * density));
+        // Its own words, for callers that set none; a caller's setters replace them.
         tvTitle = new TextView(context);
+        tvTitle.setText("输入验证信息");
         tvTip = new TextView(context);
+        tvTip.setVisibility(View.GONE);
         etInput = new EditText(context);
+        etInput.setHint("最多填写" + MAX_LENGTH + "个字符~");
         etInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_LENGTH)});
         LinearLayout buttons = new LinearLayout(context);
         btnCancel = new Button(context);
-        btnCancel.setText(android.R.string.cancel);
+        btnCancel.setText("取消");
         btnConfirm = new Button(context);
-        btnConfirm.setText(android.R.string.ok);
+        btnConfirm.setText("发送");
         buttons.addView(btnCancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         buttons.addView(btnConfirm, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         layout.addView(tvTitle);
@@ -127,6 +134,7 @@ public class InputDialog extends Dialog {
      */
     public void setTipText(String tip) {
         tvTip.setText(tip);
+        tvTip.setVisibility(View.VISIBLE);
     }
 
     public void setMessageText(String tip) {
