@@ -39,7 +39,9 @@ import com.galvivan.db.FriendRequestDao;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.models.FollowModel;
+import com.galvivan.models.my.FriendListModel;
 import com.galvivan.models.publish.VoiceUploadModel;
+import com.galvivan.protocol.MinaManager;
 import com.galvivan.protocol.ServerAddress;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.util.PasswordEncoder;
@@ -751,16 +753,51 @@ public class SocialJobsTest {
 
     /** Opens one of the logged-in user's lists as "mine" does and waits until it shows the name. */
     private static Activity openOwnList(Class<? extends Activity> screen, String name) throws Exception {
-        Activity list = Robolectric.buildActivity(screen, ownUserIntent(screen)).setup().get();
-        AppHarness.waitUntil(() -> AppHarness.texts(list).contains(name));
+        return openOwnList(screen, ownUserIntent(screen), name);
+    }
+
+    /**
+     * Opens the list with the intent and waits until it shows the name and has settled: the own friend list
+     * shows its cached rows first and reloads them when the sync's reply comes, which rebuilds the rows.
+     */
+    private static Activity openOwnList(Class<? extends Activity> screen, Intent intent, String name) throws Exception {
+        int since = AppApplication.sequenceNo;
+        Activity list = Robolectric.buildActivity(screen, intent).setup().get();
+        AppHarness.waitUntil(() -> AppHarness.texts(list).contains(name) && !friendSyncUnderWay(since));
         return list;
+    }
+
+    /**
+     * Whether a friend sync begun at the sequence number since is still under way: its thread runs, a request
+     * waits to be written, or the sync's reply has not been handled. The reloads that a handled reply posts run
+     * in the same idle of the main looper. Requests of earlier tests, whose callbacks the reset looper lost, have
+     * lower numbers.
+     */
+    private static boolean friendSyncUnderWay(int since) throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof FriendListModel.FriendIncSyncThread) {
+                return true;
+            }
+        }
+        for (Integer sn : ((Map<Integer, ?>) AppHarness.field(MinaManager.getInstance(RuntimeEnvironment.getApplication()),
+                "failedInterfaceMap")).keySet()) {
+            if (sn >= since) {
+                return true;
+            }
+        }
+        for (Map.Entry<Integer, ?> waiting : ((Map<Integer, ?>) AppHarness.field(
+                SocketManager.getInstance(RuntimeEnvironment.getApplication()), "interfacemeMap")).entrySet()) {
+            if (waiting.getKey() >= since && waiting.getValue() instanceof FriendListModel.FriendIncSyncThread) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The news tab's "send a letter": the friend list, then its first friend, whose conversation opens. */
     private static Activity letterToFriend(String name) throws Exception {
         Intent pick = ownUserIntent(FriendListActivity.class).putExtra("sendLetter", true);
-        Activity friends = Robolectric.buildActivity(FriendListActivity.class, pick).setup().get();
-        AppHarness.waitUntil(() -> AppHarness.texts(friends).contains(name));
+        Activity friends = openOwnList(FriendListActivity.class, pick, name);
         ListView list = (ListView) friends.findViewById(R.id.lv_follow_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         return AppHarness.next(friends);
