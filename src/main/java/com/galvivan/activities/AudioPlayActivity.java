@@ -925,7 +925,9 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 			user.setUserId(audio.getUserId());
 			user.setNickname(audio.getNickname());
 			user.setHeadUrl(audio.getHeadUrl());
-			user.setFollowState(audioDetail.getFollowState());
+			if (audioDetail != null) {
+				user.setFollowState(audioDetail.getFollowState());
+			}
 			intent = new Intent();
 			intent.putExtra("user", user);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1051,10 +1053,10 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 			changeTypeButton = (ImageView) findViewById(R.id.iv_changecommenttype);
 			recordButton = (RecordButton) findViewById(R.id.btn_recordbutton);
 			recordButton.init(this);
-			recordButton.setUploadTarget(
-					AppApplication.currentUser.getUserId(),
-					audio.getAudioId(), handler);
 		}
+		recordButton.setUploadTarget(
+				AppApplication.currentUser.getUserId(),
+				audio.getAudioId(), handler);
 	}
 
 	/**
@@ -1219,6 +1221,9 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 
 	private void loadAudioInfo(final long rfid, final long audioId,
 			final long sourceId) {
+		if (recordButton != null) {
+			recordButton.setUploadTarget(AppApplication.currentUser.getUserId(), audioId, handler);
+		}
 		if (progressDialog != null) {
 			progressDialog.setMessage("正在获取声音信息");
 		}
@@ -1363,6 +1368,9 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 					bottomLayout.setVisibility(View.VISIBLE);
 				}
 				commentMode = false;
+				replyComment = null;
+				replyTo = null;
+				commentEdit.setHint("给声音添加评论");
 				return true;
 			} else {
 				finish();
@@ -1467,7 +1475,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 		int imageType; // 0代表网络图片，1代表sd卡图片
 		// The first picture's URL is used when it has one. Otherwise a local logo file under
 		// external storage is used, and imageType records which of the two was chosen.
-		if (((Picture) pictures.get(0)).getPath() != null
+		if (!pictures.isEmpty() && ((Picture) pictures.get(0)).getPath() != null
 				&& ((Picture) pictures.get(0)).getPath().length() > 0) {
 			oks.setImageUrl(((Picture) pictures.get(0)).getPath());
 			imageUrl = ((Picture) pictures.get(0)).getPath();
