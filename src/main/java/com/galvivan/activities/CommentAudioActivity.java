@@ -196,10 +196,11 @@ public class CommentAudioActivity extends LoadingBaseActivity implements
 			} else {
 				comments.addFirst(c);
 			}
+			totalCount++;
 			if (!commentCountText.getText().toString().contains("热门评论")) {
-				commentCountText.setText("最新评论(" + comments.size() + ")");
+				commentCountText.setText("最新评论(" + totalCount + ")");
 			}
-			commentCount = comments.size();
+			commentCount = totalCount;
 			stateContainer.removeAllViews();
 			adapter.notifyDataSetChanged();
 			break;
@@ -224,14 +225,17 @@ public class CommentAudioActivity extends LoadingBaseActivity implements
 			if (audio.getCommentCount() > 0) {
 				audio.setCommentCount(audio.getCommentCount() - 1);
 			}
+			if (totalCount > 0) {
+				totalCount--;
+			}
 			// Which count changes follows the label in use. Under the latest label, the remaining
-			// list size is shown. Under the hot label, only the hot count drops, and the label is
+			// total is shown. Under the hot label, only the shown hot count drops, and the label is
 			// hidden at 0.
 			if (comments != null
 					&& !commentCountText.getText().toString()
 							.contains("热门评论")) {
-				commentCountText.setText("最新评论 (" + comments.size() + ")");
-				commentCount = comments.size();
+				commentCountText.setText("最新评论 (" + totalCount + ")");
+				commentCount = totalCount;
 			} else {
 				// 删除的评论同时在热门列表中
 				if (size1 == 2) {
@@ -639,7 +643,9 @@ public class CommentAudioActivity extends LoadingBaseActivity implements
 			return;
 		}
 
-		commentCountText.setText("最新评论(" + audio.getCommentCount() + ")");
+		if (!commentCountText.getText().toString().contains("热门评论")) {
+			commentCountText.setText("最新评论(" + audio.getCommentCount() + ")");
+		}
 		abstractText.setText(audio.getVoiceAbstract());
 		nameText.setText(audio.getVoiceName());
 		// 图片
@@ -830,7 +836,6 @@ public class CommentAudioActivity extends LoadingBaseActivity implements
 			intent.putExtra("count", commentCount);
 			setResult(101, intent);
 			this.finish();
-			this.onDestroy();
 			break;
 		// 播放
 		case R.id.iv_audio_picture:
@@ -1089,6 +1094,7 @@ public class CommentAudioActivity extends LoadingBaseActivity implements
 
 					@Override
 					public void failed(int failedCode) {
+						handler.sendMessage(handler.obtainMessage(1, "发表失败！"));
 					}
 				});
 
@@ -1208,9 +1214,11 @@ public class CommentAudioActivity extends LoadingBaseActivity implements
 							serverComments = item.parseComments(
 									response.result.objComment, false);
 						}
+					} else {
+						serverComments = null;
 					}
-					// This is sent whatever the state, so after a failed response the header and
-					// list are rebuilt from the data already held.
+					// This is sent whatever the state, so after a failed response the header is
+					// rebuilt from the data already held, with no comments to add.
 					handler.sendEmptyMessage(0);
 				} catch (Exception exception) {
 					exception.printStackTrace();
@@ -1221,7 +1229,7 @@ public class CommentAudioActivity extends LoadingBaseActivity implements
 				try {
 					CommentVoiceResp response = IoHandler.getInstance().wire
 							.parseFrom(msgCmdVo.getMsg(), CommentVoiceResp.class);
-					msgStr = null;
+					msgStr = response.msg;
 					if (response.state == 200) {
 						if (response.result != null) {
 							Comment tempItem = new Comment();
@@ -1360,10 +1368,11 @@ public class CommentAudioActivity extends LoadingBaseActivity implements
 				String path = json2.getString(uploadedUrl);
 				sendCommentRequest(path, 1, commentDuration);
 			} else {
-				json.getString("msg");
+				handler.sendMessage(handler.obtainMessage(1, json.getString("msg")));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(1, "发表失败！"));
 		}
 	}
 
