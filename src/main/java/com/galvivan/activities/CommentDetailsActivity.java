@@ -100,6 +100,8 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 	private int replyMode = -1; // 回复类型 0= 回复评论 1=回复回复
 	private View footerView; // 底部View
 	private String pendingReplyContent;
+	private long pendingToUserId;
+	private long pendingDeleteReplyId;
 
 	/**
 	 * Every message dismisses the loading dialog before it is handled, so any posted result closes
@@ -128,7 +130,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 					// count always follows the loaded size.
 					if (null != comment.getReplies()) {
 						comment.getReplies().clear();
-						comment.getReplies().addAll(replyItems);
+						comment.getReplies().addAll(loadedReplies);
 					}
 					comment.setReplyCount(replyItems.size());
 					if (null != replyAdapter) {
@@ -585,7 +587,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 					dialog.dismiss();
 					commentEdit.setHint(StringUtils.toHalfWidth("回复 "
 							+ ((ReplyInfo) comment.getReplies()
-									.get(comment.getSelectedPosition())).getToNickname()
+									.get(comment.getSelectedPosition())).getFromNickname()
 							+ ":"));
 					toggleSoftInput(commentEdit, true);
 				}
@@ -615,7 +617,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 			replyMode = 1;
 			dialog.dismiss();
 			commentEdit.setHint(StringUtils.toHalfWidth("回复 "
-					+ ((ReplyInfo) comment.getReplies().get(comment.getSelectedPosition())).getToNickname() + ":"));
+					+ ((ReplyInfo) comment.getReplies().get(comment.getSelectedPosition())).getFromNickname() + ":"));
 			toggleSoftInput(commentEdit, true);
 			return;
 		}
@@ -673,16 +675,17 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 								.longValue());
 						reply.setFromUserId(AppApplication.user.getUserId());
 						reply.setFromNickname(AppApplication.user.getNickname());
-						reply.setToNickname(comment.getNickname());
+						reply.setToNickname(replyMode == 1 ? ((ReplyInfo) comment.getReplies()
+								.get(comment.getSelectedPosition())).getFromNickname() : comment.getNickname());
 						reply.setLastReplyId(replyCommentResp.result.lastReplyId);
 						reply.setReplyType(0);
 						reply.setReplyContent(pendingReplyContent);
-						if (comment.getCommentId() == AppApplication.user.getUserId()) {
+						if (reply.getFromUserId() == AppApplication.user.getUserId()) {
 							reply.setReplierState(true);
 						} else {
 							reply.setReplierState(false);
 						}
-						reply.setToUserId(comment.getCommentId());
+						reply.setToUserId(pendingToUserId);
 						if (uiHandler != null) {
 							Message msg = uiHandler.obtainMessage();
 							msg.what = MSG_REPLY_ADDED;
@@ -701,6 +704,12 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (uiHandler != null) {
+					Message msg = uiHandler.obtainMessage();
+					msg.what = MSG_TOAST;
+					msg.obj = "回复失败";
+					uiHandler.sendMessage(msg);
+				}
 			}
 
 			break;
@@ -709,11 +718,8 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 				DeleteCommentVoiceResp deleteCommentVoiceResp = IoHandler
 						.getInstance().wire.parseFrom(msgCmdVo.getMsg(),
 								DeleteCommentVoiceResp.class);
-				if (deleteCommentVoiceResp.state == 200) { // 删除成功
-				}
-
-				// The closing message is posted whatever state the server returns.
-				if (uiHandler != null) {
+				// The closing message is posted only when the server confirms the deletion.
+				if (deleteCommentVoiceResp.state == 200 && uiHandler != null) { // 删除成功
 					uiHandler.sendEmptyMessage(MSG_COMMENT_DELETED);
 				}
 
@@ -725,8 +731,11 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 			try {
 				DeleteReplyResp deleteReplyResp = IoHandler.getInstance().wire
 						.parseFrom(msgCmdVo.getMsg(), DeleteReplyResp.class);
-				if (deleteReplyResp.state == 200) {
-
+				if (deleteReplyResp.state == 200 && uiHandler != null) {
+					Message msg = uiHandler.obtainMessage();
+					msg.what = MSG_REPLY_DELETED;
+					msg.obj = pendingDeleteReplyId;
+					uiHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -798,6 +807,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 
 							@Override
 							public void success(MsgCmdVo msgCmdVo) {
+								onEventMainThread(msgCmdVo);
 							}
 
 							@Override
@@ -805,10 +815,6 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 
 							}
 						});
-		// 发送删除消息
-		if (uiHandler != null) {
-			uiHandler.sendEmptyMessage(MSG_COMMENT_DELETED);
-		}
 	}
 
 	/**
@@ -820,15 +826,26 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 				.userId(AppApplication.user.getUserId()).replyId(replyId)
 				.commentId(comment.getCommentId())
 				.voiceType(audioInfo.getAudioType()).build();
+		pendingDeleteReplyId = replyId;
 		SocketManager.getInstance(this)
 				.sendRequest(-268046314,
-						deleteReplyReq.toByteArray(), null);
-		if (uiHandler != null) {
-			Message msg = uiHandler.obtainMessage();
-			msg.what = MSG_REPLY_DELETED;
-			msg.obj = replyId;
-			uiHandler.sendMessage(msg);
-		}
+						deleteReplyReq.toByteArray(), new OnMinaCallBackInterface() {
+
+							@Override
+							public void loading() {
+
+							}
+
+							@Override
+							public void success(MsgCmdVo msgCmdVo) {
+								onEventMainThread(msgCmdVo);
+							}
+
+							@Override
+							public void failed(int errorcode) {
+
+							}
+						});
 	}
 
 	/**
@@ -872,6 +889,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 	private synchronized void sendReply(long toUserId, String replyContent,
 			long lastReplyId) {
 		pendingReplyContent = replyContent;
+		pendingToUserId = toUserId;
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this);
 		}
@@ -902,6 +920,12 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 
 					@Override
 					public void failed(int errorcode) {
+						if (uiHandler != null) {
+							Message msg = uiHandler.obtainMessage();
+							msg.what = MSG_TOAST;
+							msg.obj = "回复失败";
+							uiHandler.sendMessage(msg);
+						}
 					}
 				});
 	}
