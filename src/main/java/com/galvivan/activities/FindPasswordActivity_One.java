@@ -140,7 +140,9 @@ public class FindPasswordActivity_One extends Activity {
 
 							@Override
 							public void failed(int respCode) {
-
+								if (handler != null) {
+									handler.obtainMessage(MESSAGE_CODE, "验证失败，请稍后重试").sendToTarget();
+								}
 							}
 						});
 	}
@@ -153,7 +155,7 @@ public class FindPasswordActivity_One extends Activity {
 	private void checkPhoneIsExist(MsgCmdVo msg) {
 		// Only messages of this type are parsed; others are ignored. State 200 posts
 		// USER_NAME_NOT_ISEXIST and 501 posts USER_NAME_ISEXIST; other states and parse failures
-		// post nothing.
+		// post MESSAGE_CODE with an error text.
 		if (msg.getMsgType() == -268308448) {
 			try {
 				NumVerifyResp tResp = IoHandler.getInstance().wire
@@ -166,9 +168,16 @@ public class FindPasswordActivity_One extends Activity {
 					if (handler != null) {
 						handler.sendEmptyMessage(USER_NAME_ISEXIST);
 					}
+				} else {
+					if (handler != null) {
+						handler.obtainMessage(MESSAGE_CODE, "验证失败，请稍后重试").sendToTarget();
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (handler != null) {
+					handler.obtainMessage(MESSAGE_CODE, "验证失败，请稍后重试").sendToTarget();
+				}
 			}
 		}
 	}
