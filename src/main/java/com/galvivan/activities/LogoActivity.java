@@ -702,6 +702,7 @@ public class LogoActivity extends Activity
 
     @Override
     public void onDone() {
+        handler.removeCallbacks(goNextRunnable);
         handler.sendEmptyMessage(1);
     }
 
