@@ -135,8 +135,8 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
     private MainPageMyFragment myFragment;
     /**
      * Asks for the Find tab to open on its second page (index 1). It is set by promo taps and by
-     * result code 555 in onActivityResult, and cleared only when switchTab(1) runs. If tab 1 is
-     * already current, switchTab does nothing and the flag stays set.
+     * result code 555 in onActivityResult, and cleared when switchTab(1) applies it. If tab 1 is
+     * already current, switchTab moves the existing Find fragment to that page.
      */
     private boolean needsPromo;//跳到指定页面
 
@@ -673,6 +673,8 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                                 // 跳转至推广界面
                                 if (null != findingFragment) {
                                     findingFragment.setCurrtItem(1);
+                                } else {
+                                    needsPromo = true;
                                 }
                                 switchTab(1);
                             }
@@ -1255,8 +1257,13 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
      * @param position
      */
     private void switchTab(int position) {
-        // Selecting the current tab does nothing. Fragments are created on first use and only
-        // hidden afterwards, so they keep their state between tabs.
+        // Selecting the current tab does nothing beyond applying a pending promo page on Find.
+        // Fragments are created on first use and only hidden afterwards, so they keep their state
+        // between tabs.
+        if (position == currentTab && 1 == position && needsPromo && null != findingFragment) {
+            needsPromo = false;
+            findingFragment.setCurrtItem(1);
+        }
         if (position != currentTab) {
             updateTabIcon(currentTab, false);
             updateTabIcon(position, true);
@@ -1793,6 +1800,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                     }
                     new AudioPlayNotification(MainPagerActivity.this).cancel();
                     new DownloadNotification(MainPagerActivity.this).cancel();
+                    quitDialog.dismiss();
                     appInstance.onTerminate();
                     finish();
                 }
