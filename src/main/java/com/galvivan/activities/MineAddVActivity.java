@@ -33,7 +33,7 @@ public class MineAddVActivity extends Activity implements View.OnClickListener{
 	 * The user id is appended after "userId=". This URL's host and scheme also decide which links
 	 * isSiteUrl keeps in the WebView.
 	 */
-	private String urlBase = "http://www.appsite.example/mobile/anchor_v/template/anchorOne.html?userId=";
+	private String urlBase = "https://www.appsite.example/mobile/anchor_v/template/anchorOne.html?userId=";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -108,7 +108,7 @@ public class MineAddVActivity extends Activity implements View.OnClickListener{
 	}
 	/**
 	 * A link counts as on-site only if host (ignoring case) and scheme both match urlBase. Null or
-	 * hostless URLs open outside, and so does https on the same host.
+	 * hostless URLs open outside, and so does http on the same host.
 	 */
 	private boolean isSiteUrl(String url){
 		if(url == null){
