@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -14,7 +15,7 @@ import java.net.URL;
  */
 class PcmConvertThread extends Thread {
     private static final String TOKEN_URL = "https://openapi.baidu.com/oauth/2.0/token?grant_type=client_credentials&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET";
-    private static final String SPEECH_URL = "http://vop.baidu.com/server_api?cuid=YOUR_CUID&token=";
+    private static final String SPEECH_URL = "https://vop.baidu.com/server_api?cuid=YOUR_CUID&token=";
     private final RecordAudioActivity activity;
     private final File pcmFile;
 
@@ -33,10 +34,13 @@ class PcmConvertThread extends Thread {
             connection.setRequestProperty("Content-Type", "audio/pcm; rate=16000");
             connection.setDoInput(true);
             connection.setDoOutput(true);
-            DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-            out.write(activity.readFileBytes(pcmFile));
-            out.flush();
-            out.close();
+            try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
+                out.write(activity.readFileBytes(pcmFile));
+                out.flush();
+            } catch (IOException e) {
+                connection.disconnect();
+                throw e;
+            }
             String text = new JSONObject(activity.readResponseBody(connection)).getJSONArray("result").getString(0);
             activity.resultText = text;
             activity.pcmResult = activity.pcmResult == null ? text : activity.pcmResult + text;
