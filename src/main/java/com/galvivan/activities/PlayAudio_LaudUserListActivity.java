@@ -211,6 +211,7 @@ public class PlayAudio_LaudUserListActivity extends Activity implements View.OnC
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						loading = false;
 						notNetWorkView();
 					}
 				}, 2000);
