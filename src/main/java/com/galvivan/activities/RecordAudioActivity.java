@@ -334,7 +334,6 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 			if (AudioPlayService.playState == 1) {
 				playService.stopPlay();
 			}
-			setRecordingUi(true);
 
 			/** 开始录制音频文件 */
 			if (recordState == 0) {// /准备中
@@ -347,7 +346,13 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 						pcmPath);
 				recording = true;
 			} catch (IOException e) {
+				if (recordState == 0) {
+					audioPath = null;
+				}
+				ToastUtil.showToast(RecordAudioActivity.this, "录音失败");
+				return;
 			}
+			setRecordingUi(true);
 
 			if (recordState == 0) {// /准备中
 				chronometer.setBase(SystemClock.elapsedRealtime());
@@ -568,7 +573,7 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 		int minutes = (sec / 60) % 60;
 		int seconds = sec % 60;
 		// Seconds to clock text: 125 gives "02:05", 3725 gives "01:02:05".
-		if (sec > 3600)
+		if (sec >= 3600)
 			return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 		else
 			return String.format("%02d:%02d", minutes, seconds);
