@@ -129,7 +129,7 @@ public class SettingsMainActivity extends Activity implements SettingsMainInterf
 
 	@Override
 	public void clearCacheSucceed() {
-		tv_cachesize.setText("0M");
+		tv_cachesize.setText("0KB");
 	}
 
 	@Override
