@@ -191,7 +191,7 @@ public class Settings_GetContactFriendActivity extends Activity implements View.
 	private void parseMsg(final MsgCmdVo msgCmdVo) {
 		try {
 			// Replies whose type differs from the request type are ignored. A parse failure is
-			// only printed and sends no message, so the loading view stays.
+			// printed and sends an empty message, so the data error view is shown.
 			if (msgCmdVo != null && msgCmdVo.getMsgType() == -268308462) {
 				ObtainPhoneContactResp resp = IoHandler.getInstance().wire.parseFrom(msgCmdVo.getMsg(), ObtainPhoneContactResp.class);
 
@@ -227,6 +227,9 @@ public class Settings_GetContactFriendActivity extends Activity implements View.
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (mHandler != null) {
+				mHandler.sendEmptyMessage(-1);
+			}
 		}
 	}
 
