@@ -47,6 +47,7 @@ public class TransceiverActivity extends Activity implements TransceiverActivity
 
 	private int page = 0;
 	private int page_count = 0;
+	private boolean loadingMore = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,7 @@ public class TransceiverActivity extends Activity implements TransceiverActivity
 		// rows are handed to mHandler so the list changes on the main thread.
 		this.page = page;
 		this.page_count = page_count;
+		loadingMore = false;
 		us_usersList = mList;
 		if (mHandler != null) {
 			mHandler.sendEmptyMessage(GET_RADIOSTATION_CODE);
@@ -144,14 +146,15 @@ public class TransceiverActivity extends Activity implements TransceiverActivity
 
 	@Override
 	public void requestFailure(int code) {
-		// 504 shows the network error view, whose retry starts again from page 0. Any other code
+		// 504 shows the network error view, whose retry requests the current page again. Any other code
 		// shows the data error view.
+		loadingMore = false;
 		if (code == 504) {// 没有网络请求
 			easyLayerFrameLayout.showNetworkErrorView();
 			easyLayerFrameLayout.setNetWorkErrorView(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					transceiverActivityPresenter.getDataFromSocket(0);
+					transceiverActivityPresenter.getDataFromSocket(page);
 				}
 			});
 		} else {
@@ -198,7 +201,7 @@ public class TransceiverActivity extends Activity implements TransceiverActivity
 					// Compares against the adapter's own count, which excludes the footer. With 9
 					// users plus the footer all on screen, 0 + 10 - 2 = 8 = 9 - 1, so the next
 					// page loads.
-					if (lastItemIndex == transceiverAdapter.getCount() - 1) {
+					if (lastItemIndex == transceiverAdapter.getCount() - 1 && !loadingMore) {
 						footLoadingView.showLoading();
 						// 判断是否有下一页
 						if (page >= page_count) {
@@ -212,6 +215,7 @@ public class TransceiverActivity extends Activity implements TransceiverActivity
 								}
 							}, 2000);
 						} else {// 加载数据
+							loadingMore = true;
 							transceiverActivityPresenter.getDataFromSocket(page);
 						}
 					}
