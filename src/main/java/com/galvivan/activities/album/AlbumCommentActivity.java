@@ -74,6 +74,7 @@ public class AlbumCommentActivity extends Activity implements OnClickListener, C
      */
     private int replyIndex = -1;
     private boolean changed;
+    private boolean loadingMore;
     private Handler handler;
 
     @Override
@@ -123,6 +124,7 @@ public class AlbumCommentActivity extends Activity implements OnClickListener, C
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pageIndex++;
+                loadingMore = true;
                 loadComments();
             }
         });
@@ -266,6 +268,7 @@ public class AlbumCommentActivity extends Activity implements OnClickListener, C
     public void showSectionList(List<Comment> sections, Album data, int total) {
         refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+        loadingMore = false;
         if (data != null && data.getOwnerId() != 0) {
             album.setUserId(data.getOwnerId());
         }
@@ -363,6 +366,7 @@ public class AlbumCommentActivity extends Activity implements OnClickListener, C
     @Override
     public void showLoading() {
         refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+        failLoadMore();
         emptyLayout.showNetworkErrorView();
     }
 
@@ -381,8 +385,17 @@ public class AlbumCommentActivity extends Activity implements OnClickListener, C
     @Override
     public void detach() {
         refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+        failLoadMore();
         if (comments.isEmpty()) {
             emptyLayout.showGetDataErrorView();
+        }
+    }
+
+    private void failLoadMore() {
+        if (loadingMore) {
+            loadingMore = false;
+            pageIndex--;
+            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
         }
     }
 
