@@ -251,7 +251,7 @@ public class AlbumListActivity extends Activity implements View.OnClickListener{
 				//更新专辑
 				this.albums.get(this.selectedIndex).setCover(album.getCover());
 				this.albums.get(this.selectedIndex).setName(album.getName());
-				this.albums.get(this.selectedIndex).setName(album.getDescription());
+				this.albums.get(this.selectedIndex).setDescription(album.getDescription());
 				this.albums.get(this.selectedIndex).setUpdateTime(album.getUpdateTime());
 				adapter.notifyDataSetChanged() ;
 			}
