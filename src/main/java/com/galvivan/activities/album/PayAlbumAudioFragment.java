@@ -340,6 +340,8 @@ public class PayAlbumAudioFragment extends Fragment implements OnClickListener,R
 					if (audio.isDownloaded()) {
 						holder.payView.setTextColor(Color.parseColor("#cccccc"));
 						holder.payView.setText(R.string.album_audio_alreadyline);
+						holder.payView.setOnClickListener(null);
+						holder.payView.setClickable(false);
 					} else {
 						holder.payView.setText(R.string.album_audio_offline);
 						holder.payView.setTag(position);
@@ -356,6 +358,8 @@ public class PayAlbumAudioFragment extends Fragment implements OnClickListener,R
 				} else {
 					holder.payView.setTextColor(Color.parseColor("#333333"));
 					holder.payView.setText(audio.getPrice() + "说币");
+					holder.payView.setOnClickListener(null);
+					holder.payView.setClickable(false);
 				}
 			}
 			
