@@ -58,13 +58,13 @@ public class PayAlbumDetailActivity extends FragmentActivity implements OnClickL
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_paidalbumdetail_main);
 		// The album must be read before initPager, because the fragments fetch it through
 		// getAlbum.
 		album = (Album)getIntent().getSerializableExtra("album");
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_paidalbumdetail_main);
 		bindViews();
 		initPager();
-		super.onCreate(savedInstanceState);
 	}
 	
 	/**
@@ -178,6 +178,10 @@ public class PayAlbumDetailActivity extends FragmentActivity implements OnClickL
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			if (position == 1) {
+				audioFragment = (PayAlbumAudioFragment) fragment;
+			}
 			return fragment;
 		}
 
