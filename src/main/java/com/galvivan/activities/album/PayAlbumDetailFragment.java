@@ -237,7 +237,7 @@ public class PayAlbumDetailFragment extends Fragment implements OnClickListener,
         // The top bar uses a fixed 80 px offset, independent of scrollThreshold, so it usually
         // appears well before the bottom bar.
         if (y > 80) {
-            if (!album.isOffShelf())
+            if (album != null && !album.isOffShelf())
                 topBar.setVisibility(View.VISIBLE);
             if (album != null) {
                 albumTitleText.setText(album.getName());
@@ -356,7 +356,7 @@ public class PayAlbumDetailFragment extends Fragment implements OnClickListener,
                                           Bitmap bitmap) {
                 // The URI is checked against the cover currently bound. A load that finishes late
                 // for an earlier album cannot replace the background of a newer one.
-                if (s.equals(album.getCoverUrl())) {
+                if (s.equals(PayAlbumDetailFragment.this.album.getCoverUrl())) {
                     setBlurredBackground(backgroundImage, bitmap);
                 }
             }
@@ -522,6 +522,7 @@ public class PayAlbumDetailFragment extends Fragment implements OnClickListener,
             noticeTopView.setVisibility(View.VISIBLE);
             // The array is as long as the full audio list, but only indices 0..9 get buttons.
             // Later slots stay null, and onEventMainThread skips them.
+            auditionContainer.removeAllViews();
             playButtons = new ImageView[album.getAudios().size()];
             for (int i = 0; i < album.getAudios().size() && i <= 9; i++) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -577,6 +578,8 @@ public class PayAlbumDetailFragment extends Fragment implements OnClickListener,
      * until onDestroy). Matching here is by audio id, while the click handler matches by path.
      */
     public void onEventMainThread(AudioUpdateEvent event) {
+        if (album == null || album.getAudios() == null || playButtons == null)
+            return;
         for (int i = 0; i < album.getAudios().size(); i++) {
             // 只为前十个试听音频创建了播放按钮
             if (playButtons[i] == null)
@@ -805,7 +808,7 @@ public class PayAlbumDetailFragment extends Fragment implements OnClickListener,
         wishAnimation.setDuration(2000);
         // This must pick the same heart view that was made visible above, or the visible one will
         // not animate.
-        if (bottomBar.getVisibility() == View.VISIBLE) {
+        if (topBar.getVisibility() == View.VISIBLE && bottomBar.getVisibility() == View.VISIBLE) {
             redHeartAnimTwo.setAnimation(wishAnimation);
             redHeartAnimTwo.startAnimation(wishAnimation);
         } else {
