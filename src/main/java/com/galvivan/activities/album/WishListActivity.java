@@ -234,6 +234,9 @@ public class WishListActivity extends Activity implements OnClickListener, Class
      */
     @Override
     public void showLoading() {
+        if (loading && page > 1) {
+            page--;
+        }
         loading = false;
         if (albums.isEmpty()) {
             layerFrame.showNetworkErrorView();
@@ -256,6 +259,9 @@ public class WishListActivity extends Activity implements OnClickListener, Class
      */
     @Override
     public void detach() {
+        if (loading && page > 1) {
+            page--;
+        }
         loading = false;
         if (albums.isEmpty()) {
             layerFrame.showGetDataErrorView();
