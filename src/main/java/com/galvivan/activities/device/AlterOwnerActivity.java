@@ -115,6 +115,10 @@ public class AlterOwnerActivity extends Activity implements View.OnClickListener
             case R.id.tv_change_end:
                 // alterOwnerAdapter exists only after the member list arrives in success; if
                 // several items are selected, the last one wins.
+                if (alterOwnerAdapter == null) {
+                    break;
+                }
+                isChoose = false;
                 for (int i = 0; i < alterOwnerAdapter.friends.size(); i++) {
                     if (alterOwnerAdapter.friends.get(i).isChoose()) {
                         newMasterId = alterOwnerAdapter.friends.get(i).getUserId();
