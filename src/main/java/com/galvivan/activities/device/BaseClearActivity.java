@@ -12,16 +12,21 @@ import com.galvivan.application.AppApplication;
  */
 public abstract class BaseClearActivity extends FragmentActivity {
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppApplication.activityNames.add(setActivityName());
+    }
+
     /**
      * This is the PersistableBundle overload, which the platform calls only for activities whose
-     * persistableMode is persistAcrossReboots; other activities are never added, although
-     * onDestroy always removes.
+     * persistableMode is persistAcrossReboots; its super call reaches onCreate(Bundle), which
+     * adds the activity, so it is not added again here.
      */
     @Override
     public void onCreate(Bundle savedInstanceState,
             PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-        AppApplication.activityNames.add(setActivityName());
     }
 
     @Override
