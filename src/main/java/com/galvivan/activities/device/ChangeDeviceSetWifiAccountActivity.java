@@ -123,6 +123,7 @@ public class ChangeDeviceSetWifiAccountActivity extends Activity implements View
                 } else {
                     isConnWifi = true;
                     isWifi = true;
+                    tvChange.setText("如需切换，请点击 ● 4G");
                     tvNetworkDevice.setText(account);
                     rlConnectWifi.setVisibility(View.VISIBLE);
                     rlConnectDate.setVisibility(View.GONE);
@@ -154,7 +155,6 @@ public class ChangeDeviceSetWifiAccountActivity extends Activity implements View
                 break;
             case R.id.tv_data: // 4G数据界面
                 if (isWifi) {
-                    isWifi = false;
                     if (!has4G) {
                         ToastUtil.show(this, "当前设备不支持4G网络哦~");
                         break;
@@ -167,6 +167,7 @@ public class ChangeDeviceSetWifiAccountActivity extends Activity implements View
                         confirmDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
                             @Override
                             public void onClickRight() {
+                                isWifi = false;
                                 setDateTranslateAnimation();
                                 setDate();
                             }
@@ -176,6 +177,7 @@ public class ChangeDeviceSetWifiAccountActivity extends Activity implements View
                     } else {
                         // When the device is not on Wi-Fi, only the tab display changes and no
                         // request is sent.
+                        isWifi = false;
                         setDateTranslateAnimation();
                     }
 
@@ -216,7 +218,9 @@ public class ChangeDeviceSetWifiAccountActivity extends Activity implements View
 
                     @Override
                     public void failed(String message) {
-
+                        isWifi = true;
+                        setWifiTranslateAnimation();
+                        tvNetworkDevice.setText(account);
                     }
                 });
     }
