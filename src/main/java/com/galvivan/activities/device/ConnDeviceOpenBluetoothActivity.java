@@ -86,6 +86,7 @@ public class ConnDeviceOpenBluetoothActivity extends Activity implements View.On
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             ToastUtil.show(this, "您的手机不支持蓝牙4.0功能,请更换Android4.3及以上的手机后再连接智能硬件");
             finish();
+            return;
         }
 
         mContext=this;
@@ -143,7 +144,7 @@ public class ConnDeviceOpenBluetoothActivity extends Activity implements View.On
 
     @Override
     public void onBackPressed() {
-        // The presenter is destroyed only on system back; btn_back just finishes.
+        // The presenter is destroyed on system back and on btn_back.
         mBluetoothPresenter.destroy();
         finish();
         super.onBackPressed();
@@ -170,7 +171,9 @@ public class ConnDeviceOpenBluetoothActivity extends Activity implements View.On
                 if(!checkBluetoothState()){
                     ToastUtil.show(this,"蓝牙打开中请稍等");
                 }else {
-                    checkHasPermission();
+                    if(!checkHasPermission()){
+                        break;
+                    }
                     // Earlier results are cleared before the new scan begins.
                     mDeviceListAdapter.clear();
                     mBluetoothPresenter.startLeScan(mHandler,mLeScanCallback);
@@ -253,6 +256,7 @@ public class ConnDeviceOpenBluetoothActivity extends Activity implements View.On
                 }
                 break;
             case R.id.btn_back:
+                mBluetoothPresenter.destroy();
                 finish();
                 break;
 
@@ -497,7 +501,7 @@ public class ConnDeviceOpenBluetoothActivity extends Activity implements View.On
                 // 判断是否需要向用户解释，为什么要申请该权限
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_FINE_LOCATION)) {
                     Log.d("ConnDeviceSetWifi", "Show an expanation to the user 2");
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package",getPackageName(), null));
                     startActivityForResult(intent, REQUEST_FINE_LOCATION);
                     return false;
