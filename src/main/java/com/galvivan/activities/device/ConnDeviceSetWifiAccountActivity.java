@@ -161,10 +161,10 @@ public class ConnDeviceSetWifiAccountActivity extends Activity  implements View.
             });
         }
 
-        sp = getSharedPreferences("galvivan",MODE_PRIVATE);
+        SharedPreferences guideSp = getSharedPreferences("galvivan",MODE_PRIVATE);
         // The guide appears on every visit until the user ticks "never show". showFirstDialog's
         // dismiss listener stores this same key.
-        if (!sp.getBoolean("ConnDeviceSetWifiAccountActivity",false)){
+        if (!guideSp.getBoolean("ConnDeviceSetWifiAccountActivity",false)){
             showFirstDialog(R.layout.layout_conn_wifi_guide);
         }
 
@@ -336,6 +336,7 @@ public class ConnDeviceSetWifiAccountActivity extends Activity  implements View.
 
                         @Override
                         public void failed(String msg) {
+                            ToastUtil.show(mContext, msg);
                         }
                     });
                 }
@@ -652,9 +653,7 @@ public class ConnDeviceSetWifiAccountActivity extends Activity  implements View.
                         }
                     }
                 }
-                if (list.size() > 0) {
-                    mAdapter.notifyDataSetChanged();
-                }
+                mAdapter.notifyDataSetChanged();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -827,7 +826,6 @@ public class ConnDeviceSetWifiAccountActivity extends Activity  implements View.
                 if (password == null || password.isEmpty()){
                     password = "";
                 }
-                password = sp.getString("password","");
                 edt_wifiPassword.setText(password);
 
 
@@ -877,10 +875,10 @@ public class ConnDeviceSetWifiAccountActivity extends Activity  implements View.
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Dismissing by tapping the view or outside it stores nothing. Only a ticked radio
-                // button makes the guide stop appearing. This writes to whatever sp holds at
-                // dismiss time.
+                // button makes the guide stop appearing. This writes to the "galvivan"
+                // preferences file.
                 if (rb.isChecked()){
-                    SharedPreferences.Editor edit = sp.edit();
+                    SharedPreferences.Editor edit = getSharedPreferences("galvivan",MODE_PRIVATE).edit();
                     edit.putBoolean("ConnDeviceSetWifiAccountActivity",true);
                     edit.apply();
                 }
@@ -927,9 +925,9 @@ public class ConnDeviceSetWifiAccountActivity extends Activity  implements View.
             aclcl = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
             if (aclcl != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    // 跳转到应用管理设置页
+                    // 跳转到应用详情设置页
                     Log.d("ConnDeviceSetWifi","Show an expanation to the user 2");
-                    Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                    Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
                     startActivityForResult(intent, REQUEST_FINE_LOCATION);
                     return false;
