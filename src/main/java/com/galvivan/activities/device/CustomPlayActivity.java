@@ -88,10 +88,10 @@ public class CustomPlayActivity extends FrameBaseActivity implements
         //跳转到自定义界面时，把音乐列表传入过来
         ArrayList<AudioItem> audioItemList = (ArrayList<AudioItem>) getIntent().getSerializableExtra("localAlbumList");
 
-        if (audioItemList != null && audioItemList.isEmpty()) {
+        if (audioItemList != null && !audioItemList.isEmpty()) {
             audios.clear();
             audios.addAll(audioItemList);
-            tv_audio_count.setText("" + allCount);
+            tv_audio_count.setText("" + audioItemList.size());
             handler.sendEmptyMessage(SUCCESS);
 
         }
@@ -195,8 +195,8 @@ public class CustomPlayActivity extends FrameBaseActivity implements
         return rootView;
     }
     /**
-     * This is filled from allAudioList on each page-1 response. Only the removeAll above shrinks
-     * it.
+     * This is refilled from allAudioList on each page-1 response. Between responses, only the
+     * removeAll above shrinks it.
      */
     private ArrayList<AudioItem> addAll = new ArrayList<AudioItem>();
     @Override
@@ -344,6 +344,7 @@ public class CustomPlayActivity extends FrameBaseActivity implements
     public void getCustomPlayList(List<AudioItem> audioList, List<AudioItem> allAudioList, Long allCount) {
         this.allCount = allCount;
         if (page == 1) {
+            this.addAll.clear();
             this.addAll.addAll(allAudioList);
             FrameLoadLayout.PageState pageState = checkData(audioList);
             // pageSize is the ceiling of allCount / 20. For example, 45 gives 3, 40 gives 2 and 0
