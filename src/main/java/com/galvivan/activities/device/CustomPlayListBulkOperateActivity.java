@@ -243,15 +243,9 @@ public class CustomPlayListBulkOperateActivity extends Activity implements View.
                 @Override
                 public void onClickRight() {
                     // append the items beyond the edited list so the full list is returned
-                    if(audioAll.size()>audioList.size()){
-                        // For example, with audioAll at 5 items and audioList at 3, indexes 3 and
-                        // 4 are appended. Each append grows audioList in step with i, so the check
-                        // keeps holding.
-                        for(int i=0;i<audioAll.size();i++){
-                            if(i>=audioList.size())
-                                audioList.add(audioAll.get(i));
-                        }
-                    }
+                    // audioAll holds the list's items that were not received (not yet loaded), in
+                    // order; deleted items were received, so they are not among them.
+                    audioList.addAll(audioAll);
                     Intent intent;
                     if(dataFrom==CUSTOM) {
                         intent = new Intent(CustomPlayListBulkOperateActivity.this, CustomPlayActivity.class);
