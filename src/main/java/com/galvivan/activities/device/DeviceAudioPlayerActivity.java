@@ -183,6 +183,7 @@ public class DeviceAudioPlayerActivity extends Activity implements
         if(audio.getTimeLength()==0){
             tv_audio_time_length.setVisibility(View.GONE);
         }else{
+            tv_audio_time_length.setVisibility(View.VISIBLE);
             tv_audio_time_length.setText(TimeUtil.formatDuration(audio.getTimeLength()));
         }
         // Loads the cover at 275 by 275 pixels.
@@ -357,9 +358,11 @@ public class DeviceAudioPlayerActivity extends Activity implements
                                         deviceAudioPlayPresenters.loadStartPlayAudio(seriaNum, localVoiceId, AppConfig.currentAudio.getListId(), new Long(AppConfig.currentAudio.getSourceType()),
                                                 AppConfig.currentAudio.getAppVoiceType(),DevicePlayerViewLinearLayout.relId);
                                         playBuffering();
+                                        AppConfig.isPlaying=true;
                                     }
                                 });
                                 confirmDialog.showMessage(DevicePlayerViewLinearLayout.playNickname + " 正在播放节目,确定替换掉吗？");
+                                break;
                             }
                         }else{
                             deviceAudioPlayPresenters.loadStartPlayAudio(seriaNum, localVoiceId, AppConfig.currentAudio.getListId(), new Long(AppConfig.currentAudio.getSourceType()),
@@ -370,11 +373,11 @@ public class DeviceAudioPlayerActivity extends Activity implements
                     }else{//继续播放同一音频
                         iv_audioplayaction.setImageResource(R.drawable.btn_audioplay_audioplay_stop);
                         deviceAudioPlayPresenters.loadControlAudio(seriaNum, CONTINUEPLAY);
-                        picRotateAnimation(false);
+                        picRotateAnimation(true);
                     }
                 }
-                // Flipped as soon as the tap is handled, before the device answers and even while
-                // the confirm dialog is still open; a 301 reply sets it back to false.
+                // Flipped as soon as the tap is handled, before the device answers; when a confirm
+                // dialog is shown it is set only once the user confirms. A 301 reply sets it back to false.
                 AppConfig.isPlaying=!AppConfig.isPlaying;
                 break;
 
@@ -443,9 +446,9 @@ public class DeviceAudioPlayerActivity extends Activity implements
             }else{
                 Random random=new Random();
 
-                // Picks from 0 to size-2, because nextInt's bound is exclusive and is already
-                // size-1; for a list of 5 the result is 0 to 3.
-                playingIndex = random.nextInt(audioList2.size() - 1);
+                // Picks from 0 to size-1, because nextInt's bound is exclusive; for a list of 5
+                // the result is 0 to 4.
+                playingIndex = random.nextInt(audioList2.size());
             }
         } else {
             if(isNext){
