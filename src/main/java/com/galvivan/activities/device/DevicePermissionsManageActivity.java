@@ -191,6 +191,13 @@ public class DevicePermissionsManageActivity extends FrameBaseActivity implement
 
 	@Override
 	public void requestPermissionFail(int status_code) {
-		
+		if (page==1) {
+			if (refresh_device_permisssionmanage!=null) {
+				refresh_device_permisssionmanage.refreshFinish(1);
+			}
+		}else {
+			page--;
+			refresh_device_permisssionmanage.loadMoreFinish(1);
+		}
 	}
 }
