@@ -138,7 +138,7 @@ public class DeviceShutdownSetTimeActivity extends Activity implements View.OnCl
     @Override
     public void onClick(View view) {
         //如果选中的布局不能处理点击事件
-        if (view.getId() == mSelectView.getId()) {
+        if (view.findViewById(mSelectView.getId()) == mSelectView) {
             return;
         }
         if (mSettingIsLock) {
@@ -269,7 +269,11 @@ public class DeviceShutdownSetTimeActivity extends Activity implements View.OnCl
 
     public void onEventMainThread(CountdownTimer.Tick tick) {
         // tick.remaining is in milliseconds and is shown in seconds. A tick with zero remaining,
-        // or any tick while no timed option is selected, stores -2 (not open) and redraws.
+        // or any tick while no timed option is selected, stores -2 (not open) and redraws, unless a
+        // request is pending.
+        if (mSettingIsLock) {
+            return;
+        }
         if (isOpenTiming() && tick.remaining != 0) {
             String time = TimeUtil.formatSeconds(tick.remaining / 1000);
             mSelectView.setText("倒计时 " + time);
