@@ -200,14 +200,15 @@ public class GroupShareVoiceActivity extends FrameBaseActivity implements Player
 			};
 
 			// Closes the no-permission dialog 3000 ms after the view is built.
-			handler.postDelayed(new Runnable() {
+			runnable = new Runnable() {
 				@Override
 				public void run() {
 					if (noTitleOneButtonDialog != null) {
 						noTitleOneButtonDialog.cancel();
 					}
 				}
-			}, 3000);
+			};
+			handler.postDelayed(runnable, 3000);
 		}
 		return deviceGroupDetailView;
 	}
@@ -400,9 +401,10 @@ public class GroupShareVoiceActivity extends FrameBaseActivity implements Player
 	}
 
 	public void onEventMainThread(DeviceDownloadEvent event) {
-		// Reloads with the current page number, only for this device, action 1 and voice type 5.
+		// Reloads from page 1, only for this device, action 1 and voice type 5.
 		if (event.getSerialNum().equals(HomePageActivity.serialNum) && event.getAction() == 1
 				&& event.getVoiceType() == 5L) {
+			page = 1;
 			hwGroupVoiceListPresenter.getGroupVoiceList(AppApplication.userInfo.getUserId(), group, page, true, this);
 		}
 	}
