@@ -402,7 +402,9 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
                     tv.setText("6-7岁");
                 }
 
-                params.setMargins(0, 0, DensityUtil.dp2px(this, 10), 0);
+                if (i != 0) {
+                    params.setMargins(0, 0, DensityUtil.dp2px(this, 10), 0);
+                }
             }
 
             view.setLayoutParams(params);
@@ -675,6 +677,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
                 if (!isVideoCallAccountLogin) {
                     if (curStatus == StatusCode.NET_BROKEN) {
                         ToastUtil.show(this, "网络连接失败,请检查您的网络连接");
+                        break;
                     } else {
                         isOpenCall = true;
                         if (videoCallAccount == null || videoCallToken == null || videoCallAccount.isEmpty() || videoCallToken.isEmpty()) {
