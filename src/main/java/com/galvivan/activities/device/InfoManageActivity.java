@@ -318,9 +318,9 @@ public class InfoManageActivity extends Activity implements View.OnClickListener
 		// data is read without a null check, so a RESULT_OK reply must carry it.
 		if(requestCode		 ==CHANGENAME&&resultCode==RESULT_OK){
 			String changeNickName = data.getStringExtra("changeNickName");
-			// The new name is compared with the last accepted nickname, which is then overwritten.
-			// nameChange therefore reflects only the latest pick.
-			if(nickname.equals(changeNickName)){
+			// The new name is compared with the device's stored nickname, so nameChange reflects
+			// whether the latest pick differs from it.
+			if(hardwareList.get(HomePageActivity.serialNum).getNickname().equals(changeNickName)){
 				nameChange = false;
 			}else{
 				nameChange = true;
