@@ -100,7 +100,11 @@ public class LabelVoiceDetailActivity extends Activity implements View.OnClickLi
 				}
 				initPlayer();
 			} else if (msg.what == 200) {
-				devicelabelsparelayout.showNoDataView();
+				if (page > 1) {
+					page -= 1;
+				} else {
+					devicelabelsparelayout.showNoDataView();
+				}
 				refresh_device_lablevoice.loadmoreFinish(1);
 			} else if (msg.what == 101) {
 				if(adapter!=null){
@@ -197,6 +201,9 @@ public class LabelVoiceDetailActivity extends Activity implements View.OnClickLi
 		if(handler!=null){
 			handler.removeCallbacks(runnable);
 		}
+		if(noTitleOneButtonDialog!=null){
+			noTitleOneButtonDialog.cancel();
+		}
 		if(adapter!=null){
 			adapter = null;
 		}
@@ -241,7 +248,16 @@ public class LabelVoiceDetailActivity extends Activity implements View.OnClickLi
 
 	@Override
 	public void requestfail(int type) {
-		
+		handler.post(new Runnable() {
+			public void run() {
+				if (page > 1) {
+					page -= 1;
+					refresh_device_lablevoice.loadmoreFinish(1);
+				} else {
+					devicelabelsparelayout.showNetworkErrorView();
+				}
+			}
+		});
 	}
 
 	@Override
