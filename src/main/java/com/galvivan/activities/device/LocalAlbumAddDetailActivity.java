@@ -215,6 +215,9 @@ public class LocalAlbumAddDetailActivity extends FrameBaseActivity
 						chooseList.add(groupAudiolist.get(i));
 					}
 				}
+				count = 0;
+				tv_groupaudio_selectcount.setText("已选" + count + "项");
+				listAdapter.notifyDataSetChanged();
 
 				controlListVoicePresenter.setAddListVoiceModel(AppApplication.userInfo.getUserId(), HomePageActivity.serialNum, chooseList);
 			}
@@ -357,9 +360,9 @@ public class LocalAlbumAddDetailActivity extends FrameBaseActivity
 				groupAudiolist.addAll(audioList);
 				for (AudioItem soundInfo : audioList) {
 					if (!soundInfo.isPreExist()) {
-						// Newly loaded items follow the current select-all state, so select-all
-						// also covers pages loaded after it was pressed.
-						if (isAllSelect) {
+						// Newly loaded items with status 2 or 5 follow the current select-all state,
+						// so select-all also covers pages loaded after it was pressed.
+						if (isAllSelect && (soundInfo.getStatus() == 2L || soundInfo.getStatus() == 5L)) {
 							soundInfo.setSelected(true);
 						} else{
 							soundInfo.setSelected(false);
@@ -387,6 +390,10 @@ public class LocalAlbumAddDetailActivity extends FrameBaseActivity
 	@Override
 	public void requestFail(int reqCode) {
 		Toast.makeText(this, "网络请求失败", Toast.LENGTH_SHORT).show();
+		if (page > 1) {
+			page--;
+			refresh_view.loadMoreFinish(1);
+		}
 	}
 
 	/**
