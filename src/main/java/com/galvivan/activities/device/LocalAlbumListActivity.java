@@ -224,6 +224,8 @@ public class LocalAlbumListActivity extends FrameBaseActivity implements LocalAl
 			viewHolder.tv_localalbumlist_count.setText(album.getAudioCount() + "");
 			if (album.getCoverUrl() != null) {
 				ImageLoader.getInstance().displayImage(AppConfig.getImageUrl(album.getCoverUrl()), viewHolder.iv_album_item);
+			} else {
+				ImageLoader.getInstance().displayImage(null, viewHolder.iv_album_item, R.drawable.ic_device_album_cover);
 			}
 
 			viewHolder.tv_localalbum_name.setText(album.getName());
