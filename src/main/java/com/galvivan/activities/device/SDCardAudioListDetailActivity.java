@@ -213,8 +213,8 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				// page is advanced before the request and is not stepped back if the request
-				// fails.
+				// page is advanced before the request and is stepped back in requestFail if the
+				// request fails.
 				page++;
 				deviceDownloadListPresenter.loadDeviceDownloadList(AppApplication.instance.getUserId(), HomePageActivity.serialNum, page, 20L, type);
 			}
@@ -287,6 +287,7 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 				// ints updatePage takes.
 				lv_devicedownload_list.updatePage(Integer.parseInt(page + ""), Integer.parseInt(allPage + ""));
 			} else if (state == FrameLoadLayout.PageState.empty) {
+				downAudioList.clear();
 				showPageState(FrameLoadLayout.PageState.empty);
 				bindData();
 			} else if (state == FrameLoadLayout.PageState.error) {
@@ -308,6 +309,8 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 				initPlayer();
 				lv_devicedownload_list.updatePage(Integer.parseInt(page + ""), Integer.parseInt(allPage + ""));
 				refresh_view.loadMoreFinish(0);
+			} else {
+				refresh_view.loadMoreFinish(0);
 			}
 		}
 	}
@@ -323,6 +326,7 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 			}
 		} else {
 			// A failed later page keeps the items already loaded and returns to the success state.
+			page--;
 			refresh_view.loadMoreFinish(0);
 			showPageState(FrameLoadLayout.PageState.success);
 		}
@@ -341,6 +345,9 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 		// Removes the pending dialog-cancel runnable so it cannot run after the screen is gone.
 		if (handler != null) {
 			handler.removeCallbacks(runnable);
+		}
+		if (noTitleOneButtonDialog != null) {
+			noTitleOneButtonDialog.cancel();
 		}
 	}
 
