@@ -230,6 +230,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
         HomePageActivity.lastOpenTime = TimeUtil.getCurrentTime();
         mWaitDialog = null;
         closeMonitor();//关闭摄像头
+        handler.removeCallbacksAndMessages(null);
         mVideoView.stopPlayback();//关闭播放器
         EventBus.getDefault().unregister(this);
         super.onDestroy();
