@@ -418,9 +418,9 @@ public class HwLetterMessageAdapter extends BaseAdapter {
                 }
             });
             customdialog.show();
-            // Returning false leaves the long press unconsumed, so a view that also has a click
-            // listener can still receive its click on release.
-            return false;
+            // Returning true consumes the long press, so a view that also has a click listener
+            // does not receive its click on release.
+            return true;
         }
     }
 
