@@ -233,8 +233,9 @@ public class HwAddOrDeleteMembersActivity extends Activity implements View.OnCli
             if (friendMembers.size() == 0) {
                 frameLayout.configureNoDataView(R.drawable.icon_search_friend_blank, "没有该好友哦，你是不是记错昵称了?");
                 frameLayout.showNoDataView();
+            } else {
+                frameLayout.showContent();
             }
-            frameLayout.showContent();
             adapter.notifyDataSetChanged();
         } else {
             frameLayout.showContent();
@@ -265,10 +266,12 @@ public class HwAddOrDeleteMembersActivity extends Activity implements View.OnCli
             mEtSearch.setFocusableInTouchMode(true);
             mEtSearch.requestFocus();
             // The keyboard is asked for 200 ms after focus is requested, not at the same moment.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mInputMethodManager.showSoftInput(mEtSearch, 0);
+                    timer.cancel();
                 }
             }, 200);
         } else {
@@ -406,6 +409,7 @@ public class HwAddOrDeleteMembersActivity extends Activity implements View.OnCli
                             groupMembers.add(g);
                         }
                         setAdapter();
+                        lvMembers.setPullLoadEnable(friendMembers.size() > 19);
                     }
                 }
             }
