@@ -42,7 +42,7 @@ public class HwAddVoiceActivity extends Activity implements View.OnClickListener
 	/**
 	 * The adapter holds the voices list itself, so it is only cleared and refilled, never
 	 * reassigned. releaseVoices and collectVoices cache the loaded pages of each tab. searchVoices
-	 * copies whatever voices holds and is the source for name filtering.
+	 * holds the full list of the current tab and is the source for name filtering.
 	 */
 	private List<AudioItem> voices,releaseVoices,collectVoices,searchVoices; //申明一个集合用来保存所有语音数据
 	/**
@@ -50,6 +50,7 @@ public class HwAddVoiceActivity extends Activity implements View.OnClickListener
 	 * and error views; later pages only append.
 	 */
 	private int page = 1; // 标识页数
+	private int releasePage = 1;
 	private GroupAddVoiceAdapter addVoiceAdapter;
 	private GroupInfo group;
 	private boolean isRelease=true; // 判断是发布列表还是收藏列表
@@ -129,6 +130,8 @@ public class HwAddVoiceActivity extends Activity implements View.OnClickListener
 					frameLayout.showContent();
 				}
 				setAdapter(searchList, true);
+				searchVoices.clear();
+				searchVoices.addAll(isRelease?releaseVoices:collectVoices);
 			}
 		});
 
@@ -158,6 +161,7 @@ public class HwAddVoiceActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.tv_group_addVoice_release://发布的声音
+			if(!isRelease)page=releasePage;
 			isRelease=true;
 			frameLayout.configureNoDataView(R.drawable.icon_public_novoice, "你还没有发布过任何声音,快去发布声音吧~");
 			onTabClick(tvRelease, viewRelease);
@@ -165,6 +169,7 @@ public class HwAddVoiceActivity extends Activity implements View.OnClickListener
 			setAdapter(releaseVoices, true);
 			break;
 		case R.id.tv_group_addVoice_collection://收藏的声音
+			if(isRelease)releasePage=page;
 			isRelease=false;
 			// The collection tab always reloads from page 1. The cached list shows until the
 			// page-1 result replaces it.
@@ -186,7 +191,7 @@ public class HwAddVoiceActivity extends Activity implements View.OnClickListener
 		if (event.getState()!=(AudioUpdateEvent.UpdateState.BUFFER_UPDATA)) { // 不是缓冲更新
 			return;
 		}
-		addVoiceAdapter.notifyDataSetChanged();
+		if(addVoiceAdapter!=null)addVoiceAdapter.notifyDataSetChanged();
 	}
 
 
@@ -200,7 +205,8 @@ public class HwAddVoiceActivity extends Activity implements View.OnClickListener
 		// An empty later page falls through to the else branch. It appends nothing and, being
 		// under 20 items, turns off pull-up loading.
 		if(page==1&&audioItems.size()<1){
-			frameLayout.configureNoDataView(R.drawable.icon_public_novoice, "你还没有发布过任何声音,快去发布声音吧~");
+			if(isRelease)frameLayout.configureNoDataView(R.drawable.icon_public_novoice, "你还没有发布过任何声音,快去发布声音吧~");
+			else frameLayout.configureNoDataView(R.drawable.icon_public_collect, "你还没有收藏任何声音哦,快去发现好声音吧~");
 			frameLayout.showNoDataView();
 		}else{
 			frameLayout.showContent();
@@ -227,10 +233,12 @@ public class HwAddVoiceActivity extends Activity implements View.OnClickListener
 			frameLayout.setGetDataErrorView(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					presenter.getPublisheAudio(AppApplication.instance.getUserId(), page, HwAddVoiceActivity.this);
+					if(isRelease)presenter.getPublisheAudio(AppApplication.instance.getUserId(), page, HwAddVoiceActivity.this);
+					else presenter.getCollectionAudio(AppApplication.instance.getUserId(), page, HwAddVoiceActivity.this);
 				}
 			});
 		}
+		if(page>1)page--;
 		// Only the no-network message is shown to the user.
 		if(msg.equals(getString(R.string.noNetwork))){
 			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
