@@ -49,6 +49,9 @@ public class HwGroupDetailsActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_details);
 
@@ -58,9 +61,6 @@ public class HwGroupDetailsActivity extends FragmentActivity implements
 		presenter.setGroupMemberList(group);
 		initView();
 		initListener();
-		if (savedInstanceState != null) {
-			savedInstanceState.remove("Android:support:fragments");
-		}
 	}
 
 	private void initListener() {
