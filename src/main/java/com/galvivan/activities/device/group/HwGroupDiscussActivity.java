@@ -298,7 +298,7 @@ public class HwGroupDiscussActivity extends Activity implements View.OnClickList
                         if (Math.abs(endY[0] - beginY[0]) < 10) {
                             InputMethodManager imm = (InputMethodManager)
                                     getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(listView.getWindowToken(), 0);
                             faceRelativeLayout.hideFaceView();
                         }
                         break;
@@ -313,14 +313,14 @@ public class HwGroupDiscussActivity extends Activity implements View.OnClickList
      * 群聊私信发送成功,刷新聊天内容
      */
     private void sendLetterSuccess(List<PrivateMessage> infos) {
-        // A null or empty result shows the no-data view even if older messages are loaded. The
+        // A null or empty result shows the no-data view only if no messages are loaded. The
         // input is cleared either way.
         proDialog.dismiss();
         if (infos != null && infos.size() > 0) {
             frameLayout.showContent();
             updateData(infos, true, false);
             listView.setSelection(messageList.size());
-        } else {
+        } else if (messageList.isEmpty()) {
             frameLayout.showNoDataView();
         }
         edComment.setText(null);
@@ -597,6 +597,7 @@ public class HwGroupDiscussActivity extends Activity implements View.OnClickList
         if (headViewLayout != null) {
             headViewLayout.setOrientation(LinearLayout.VERTICAL);
         }
+        listView.removeHeaderView(headViewLayout);
         listView.addHeaderView(headViewLayout);
     }
 
