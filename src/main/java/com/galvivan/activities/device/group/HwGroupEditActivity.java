@@ -218,7 +218,8 @@ public class HwGroupEditActivity extends Activity implements View.OnClickListene
             if (!group.getDetail().getDesc().equals("该群暂无描述")) {
                 edtDesc.setText(group.getDetail().getDesc());
             }
-            if (!TextUtils.isEmpty(group.getDetail().getDesc())) {//默认展示群描述个数
+            if (!TextUtils.isEmpty(group.getDetail().getDesc())
+                    && !group.getDetail().getDesc().equals("该群暂无描述")) {//默认展示群描述个数
                 textLength = group.getDetail().getDesc().length();
                 tvNumber.setText(textLength + "/60");
             } else {
