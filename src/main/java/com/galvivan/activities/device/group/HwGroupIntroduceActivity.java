@@ -346,10 +346,11 @@ public class HwGroupIntroduceActivity extends Activity implements
             }
             for (int i = 0; i < size; i++) {
                 CircleImageView image = new CircleImageView(this);
-                image.setLayoutParams(params);
+                LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(width, width);
                 if (i != 3 && i != 7) {
-                    params.rightMargin = DensityUtil.dp2px(this, 25);
+                    itemParams.rightMargin = DensityUtil.dp2px(this, 25);
                 }
+                image.setLayoutParams(itemParams);
                 // Indices 0–3 fill the first row and the rest go to the second.
                 if (i < 4) {
                         // The current user's avatar is taken from currentUser as is. Other
@@ -384,7 +385,11 @@ public class HwGroupIntroduceActivity extends Activity implements
             if (AppApplication.currentUser.getUserId() == group
                     .getCreatorId()) {
                 ImageView reduce = new ImageView(this);
-                reduce.setLayoutParams(params);
+                LinearLayout.LayoutParams reduceParams = new LinearLayout.LayoutParams(width, width);
+                if (pic.size() != 3) {
+                    reduceParams.rightMargin = DensityUtil.dp2px(this, 25);
+                }
+                reduce.setLayoutParams(reduceParams);
                 reduce.setImageResource(R.drawable.icon_group_introduce_reduce);
                 //从哪跳到删除或者添加成员页面
                 reduce.setTag(0);
@@ -457,7 +462,7 @@ public class HwGroupIntroduceActivity extends Activity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 图片选择结果的请求码为 1、2、3
-        if (requestCode == 2) {
+        if (requestCode == 2 && data == null) {
             bitmapPresenter.onActivityResult(2, data);
         }
         if (data == null) {
