@@ -287,9 +287,12 @@ public class HwGroupVoiceListFragment extends Fragment implements
 		{
 			if (!isReturnFormAudioPlay)
 			{
-				isReturnFormAudioPlay = false;
 				presenter.getGroupVoiceList(AppApplication.loginUser.getUserId(),
 						group, page, false, HwGroupVoiceListFragment.this);
+			}
+			else
+			{
+				isReturnFormAudioPlay = false;
 			}
 		}
 	}
@@ -453,6 +456,8 @@ public class HwGroupVoiceListFragment extends Fragment implements
 		if (page == 1 && audioList.size() < 1)
 		{
 			frameLayout.showNoDataView();
+			refreshLayout.refreshFinish(0);
+			bindData();
 		}
 		else
 		{
