@@ -142,6 +142,9 @@ public class FreeFlowStateActivationActivity extends Activity implements
 	@Override
 	public void requestFailure(int MessageTypeId,
 			RequestFailureCode failureCode, String msg) {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		// Only network failures show a toast; other failure codes produce no message.
 		if (failureCode == RequestFailureCode.NETWORK_CONNECT_FAILURE) {
 			ToastUtil.show(this, msg);
