@@ -382,6 +382,15 @@ public class AddMembersFromAnchorActivity extends Activity implements View.OnCli
 						@Override
 						public void success(List<GroupMember> result)
 						{
+							for (GroupMember fan : result)
+							{
+								boolean isMember = false;
+								for (GroupMember member : groupMembers)
+								{
+									if (member.getUserId() == fan.getUserId()) isMember = true;
+								}
+								fan.setInGroup(isMember);
+							}
 							fansMembers.addAll(result);
 							showList(result, fansPage == 1);
 						}
@@ -395,7 +404,7 @@ public class AddMembersFromAnchorActivity extends Activity implements View.OnCli
 						@Override
 						public void failed(int errorCode)
 						{
-
+							fansPage--;
 						}
 					});
 				}
@@ -530,7 +539,11 @@ public class AddMembersFromAnchorActivity extends Activity implements View.OnCli
 			@Override
 			public void failed(int errorCode)
 			{
-
+				if (fansMembers.size() < 1)
+				{
+					layerFrame.showGetDataErrorView();
+					layerFrame.setGetDataErrorView(AddMembersFromAnchorActivity.this);
+				}
 			}
 		});
 	}
