@@ -102,9 +102,9 @@ public class AddOrDeleteMembersActivity extends Activity implements View.OnClick
 
                 // Caps the group at 1000 members when the current user's level is above 0 and at
                 // 200 otherwise. For example, 195 members plus 6 selected gives 201, which is
-                // refused at level 0. The check runs before the mode branch, so it applies in both
-                // modes.
-                long totalMembers = group.getMemberCount() + selectedMembers.size();
+                // refused at level 0. The check runs before the mode branch; in delete mode the
+                // total is taken as 0, so only adding is limited.
+                long totalMembers = status == 0 ? 0 : group.getMemberCount() + selectedMembers.size();
                 memberInfo = dataManager.queryMember(group.getGroupId() + "", group.getUserId() + "");
                 if (memberInfo.getLevel() > 0) {
                     if (totalMembers > 1000) {
@@ -277,8 +277,9 @@ public class AddOrDeleteMembersActivity extends Activity implements View.OnClick
                     emptyLayout.configureNoDataView(R.drawable.icon_search_friend_blank,
                             "没有该好友哦，你是不是记错昵称了?");
                     emptyLayout.showNoDataView();
+                } else {
+                    emptyLayout.showContent();
                 }
-                emptyLayout.showContent();
                 adapter.notifyDataSetChanged();
             } else {
                 emptyLayout.showContent();
@@ -437,6 +438,7 @@ public class AddOrDeleteMembersActivity extends Activity implements View.OnClick
                     }
 
                     updateAdapter();
+                    memberList.setPullLoadEnable(displayedMembers.size() > 19);
                 }
 
             }
