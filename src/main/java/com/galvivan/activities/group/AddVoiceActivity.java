@@ -44,8 +44,8 @@ public class AddVoiceActivity extends Activity implements View.OnClickListener, 
 	private ShareVoicePresenter sharePresenter;
 	/**
 	 * The adapter holds the voices list itself, so it is only cleared and refilled. releaseVoices
-	 * and collectVoices cache the loaded pages of each tab; searchVoices is the source for name
-	 * filtering.
+	 * and collectVoices cache the loaded pages of each tab and are the source for name filtering;
+	 * searchVoices mirrors the shown list.
 	 */
 	private List<AudioItem> voices, releaseVoices, collectVoices, searchVoices;
 	private int page = 1; // 标识页数
@@ -133,8 +133,9 @@ public class AddVoiceActivity extends Activity implements View.OnClickListener, 
 						searchList.addAll(collectVoices);
 					}
 				} else {
-					for (int i = 0; i < searchVoices.size(); i++) {
-						AudioItem audioItem = searchVoices.get(i);
+					List<AudioItem> source = isRelease ? releaseVoices : collectVoices;
+					for (int i = 0; i < source.size(); i++) {
+						AudioItem audioItem = source.get(i);
 						String voiceName = TextUtils.isEmpty(audioItem.getName()) ? "" : audioItem.getName();
 						if (voiceName.contains(s.toString())) {
 							searchList.add(audioItem);
@@ -176,6 +177,8 @@ public class AddVoiceActivity extends Activity implements View.OnClickListener, 
 			break;
 		case R.id.tv_group_addVoice_release://发布的声音
 			isRelease = true;
+			page = 1;
+			presenter.loadExams(AppApplication.currentUser.getUserId(), page, AddVoiceActivity.this);
 			frameLayout.configureNoDataView(R.drawable.icon_public_novoice, "你还没有发布过任何声音,快去发布声音吧~");
 			onTabClick(tvRelease, viewRelease);
 			setAdapter(releaseVoices, true);
