@@ -32,6 +32,9 @@ public class GroupDetailsActivity extends FragmentActivity implements View.OnCli
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_details);
 
@@ -41,9 +44,6 @@ public class GroupDetailsActivity extends FragmentActivity implements View.OnCli
 		presenter.save(group);
 		initView();
 		initListener();
-		if (savedInstanceState != null) {
-			savedInstanceState.remove("Android:support:fragments");
-		}
 	}
 
 	private void initListener() {
