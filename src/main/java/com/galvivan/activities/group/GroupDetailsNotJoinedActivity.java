@@ -148,6 +148,9 @@ public class GroupDetailsNotJoinedActivity extends Activity implements View.OnCl
 
     @Override
     public void showLoading() {
+        if (pageIndex > 1) {
+            pageIndex = pageIndex - 1;
+        }
         emptyLayout.showNetworkErrorView();
         refreshLayout.loadMoreFinish(0);
     }
@@ -211,6 +214,7 @@ public class GroupDetailsNotJoinedActivity extends Activity implements View.OnCl
                 audioList.addAll(info.getVoiceList());
             } else {
                 if (pageIndex == 1) {
+                    audioList.clear();
                     emptyLayout.showNoDataView();
                 }
             }
