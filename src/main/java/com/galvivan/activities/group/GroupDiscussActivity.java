@@ -237,7 +237,7 @@ public class GroupDiscussActivity extends Activity implements View.OnClickListen
                         // scrolling and clicks.
                         if (Math.abs(upY[0] - downY[0]) < 10) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                             faceLayout.hideFaceView();
                         }
                         break;
@@ -294,6 +294,7 @@ public class GroupDiscussActivity extends Activity implements View.OnClickListen
 
             }
         }
+        refreshLayout.loadMoreFinish(0);
     }
 
     /**
@@ -326,7 +327,7 @@ public class GroupDiscussActivity extends Activity implements View.OnClickListen
             listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
         }
 
-        if (!commentList.isEmpty()) {
+        if (!commentList.isEmpty() || pageIndex == 1) {
             emptyLayout.showContent();
         }
         refreshLayout.loadMoreFinish(0);
