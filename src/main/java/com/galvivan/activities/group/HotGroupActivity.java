@@ -108,6 +108,9 @@ public class HotGroupActivity extends Activity implements View.OnClickListener, 
         // No network: the list stays if a page is shown, otherwise the network error view offers
         // a retry.
         finishLoad();
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
         if (groupList.size() < 1) {
             emptyLayout.showNetworkErrorView();
             emptyLayout.setNetWorkErrorView(this);
@@ -130,6 +133,9 @@ public class HotGroupActivity extends Activity implements View.OnClickListener, 
     @Override
     public void detach() {
         finishLoad();
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
         if (groupList.size() < 1) {
             emptyLayout.showGetDataErrorView();
             emptyLayout.setGetDataErrorView(this);
