@@ -141,6 +141,9 @@ public class CreateGroupTwoActivity extends Activity implements OnClickListener,
 							public void onVoiceResult(GroupInfo group) {
 								Intent intent = new Intent();
 								setResult(200, intent);
+								if (loadingDialog != null) {
+									loadingDialog.cancel();
+								}
 								finish();
 							}
 
@@ -152,8 +155,8 @@ public class CreateGroupTwoActivity extends Activity implements OnClickListener,
 								ToastUtil.show(CreateGroupTwoActivity.this, "创建失败");
 							}
 						});
-				// The dialog cannot be dismissed while the request runs. Only the error callback
-				// cancels it; success finishes the activity.
+				// The dialog cannot be dismissed while the request runs. Both callbacks cancel it;
+				// success also finishes the activity.
 				loadingDialog.setDismissible(false);
 				loadingDialog.setMessage("正在处理，请稍后...");
 				loadingDialog.show();
@@ -248,9 +251,9 @@ public class CreateGroupTwoActivity extends Activity implements OnClickListener,
 			if (shownFriends.size() == 0) {
 				stateLayout.configureNoDataView(R.drawable.icon_search_friend_blank, "没有该好友哦，你是不是记错昵称了?");
 				stateLayout.showNoDataView();
+			} else {
+				stateLayout.showContent();
 			}
-
-			stateLayout.showContent();
 			friendAdapter.notifyDataSetChanged();
 		} else {
 			stateLayout.showContent();
