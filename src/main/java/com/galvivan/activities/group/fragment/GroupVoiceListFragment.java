@@ -260,7 +260,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 			AudioItem backItem = (AudioItem) data
 					.getSerializableExtra("audio");
 			boolean isDelete = data.getBooleanExtra("isdelete", false);
-			if (voiceList.get(clickedPosition).getVoiceId() == backItem.getVoiceId()) {
+			if (backItem != null && voiceList.get(clickedPosition).getVoiceId() == backItem.getVoiceId()) {
 				if (backItem != null) {
 					voiceList.get(clickedPosition).setPlayCount(
 							backItem.getPlayCount());
@@ -294,8 +294,9 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 		super.onStart();
 		page = 1;
 
-		if (group != null && !fromPlayResult) {
-			fromPlayResult = false;
+		boolean skipReload = fromPlayResult;
+		fromPlayResult = false;
+		if (group != null && !skipReload) {
 			voicePresenter.loadVoices(AppApplication.currentUser
 					.getUserId(), group, page,
 					GroupVoiceListFragment.this);
@@ -440,7 +441,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 			voiceList.clear();
 		}
 
-		if (list.size() > 0) {
+		if (list != null && list.size() > 0) {
 			for (AudioItem item : list) {
 				// An item is marked when its user id is in markedIds. When the user id is 0 or
 				// less, its voice id is checked instead.
@@ -461,9 +462,13 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 			}
 		}
 
-		voiceList.addAll(list);
+		if (list != null) {
+			voiceList.addAll(list);
+		}
 		if (page == 1 && voiceList.size() < 1) {
 			stateLayout.showNoDataView();
+			refreshLayout.refreshFinish(0);
+			updateList();
 		} else {
 			stateLayout.showContent();
 			refreshLayout.refreshFinish(0);
@@ -491,9 +496,11 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 			if (getActivity() != null) {
 				Toast.makeText(getActivity(), eMsg, 0).show();
 			}
-			Intent intent = new Intent(getActivity(), MainPagerActivity.class);
-			getActivity().setResult(Activity.RESULT_OK, intent);
-			getActivity().finish();
+			if (getActivity() != null) {
+				Intent intent = new Intent(getActivity(), MainPagerActivity.class);
+				getActivity().setResult(Activity.RESULT_OK, intent);
+				getActivity().finish();
+			}
 		}
 
 		// The error layer, with this fragment handling its retry click, is shown only when nothing
@@ -512,6 +519,9 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		c_2.a().b(this);
 	}
 }
