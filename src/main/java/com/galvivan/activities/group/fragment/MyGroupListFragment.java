@@ -56,11 +56,16 @@ public class MyGroupListFragment extends Fragment implements View.OnClickListene
     private View headerView;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_mygroup_list, null);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events reach onEventMainThread for
         // this fragment's whole lifetime.
         c_2.a().a(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_mygroup_list, null);
         return rootView;
     }
 
@@ -85,6 +90,7 @@ public class MyGroupListFragment extends Fragment implements View.OnClickListene
         // The unread group count is cleared only after a load that was started as a refresh.
         if (isRefreshing)
             AppConfig.unreadGroupCount = 0;
+        isRefreshing = false;
         refreshLayout.refreshFinish(0);
 
         // Page 1 replaces the list and later pages append to it. A later page that is empty or
@@ -144,6 +150,7 @@ public class MyGroupListFragment extends Fragment implements View.OnClickListene
             else
                 emptyLayer.showGetDataErrorView();
         }
+        isRefreshing = false;
         refreshLayout.refreshFinish(0);
     }
 
@@ -271,6 +278,7 @@ public class MyGroupListFragment extends Fragment implements View.OnClickListene
         // Every time the fragment starts, paging goes back to page 1 and the first page is loaded
         // as a refresh.
         page = 1;
+        isRefreshing = true;
         try {
             Thread.sleep(500);
             presenter
@@ -299,7 +307,7 @@ public class MyGroupListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        // Unregistered before super.onDestroy(), matching the registration in onCreateView.
+        // Unregistered before super.onDestroy(), matching the registration in onCreate.
         c_2.a().b(this);
         super.onDestroy();
     }
