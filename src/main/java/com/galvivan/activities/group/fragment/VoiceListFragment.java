@@ -86,8 +86,13 @@ public class VoiceListFragment extends Fragment implements ResultListener {
 	@Override
 	public void onLoaded(FeedPage feedPage) {
 		easyLayerFrame.showContent();
-		if (feedPage != null && feedPage.getAudioList() != null) {
+		isRefreshing = false;
+		// A null page on page 1 only ends a network load (its items come through the cache), so
+		// the last list stays; a later page without a list adds nothing.
+		if ((feedPage != null && feedPage.getAudioList() != null) || page > 1) {
 			newVoiceList.clear();
+		}
+		if (feedPage != null && feedPage.getAudioList() != null) {
 			// A page with fewer than 15 items is treated as the last one, so load-more stays off
 			// until a full page arrives.
 			newVoiceList.addAll(feedPage.getAudioList());
@@ -168,6 +173,10 @@ public class VoiceListFragment extends Fragment implements ResultListener {
 				});
 			}
 		}
+		if (page > 1) {
+			page--;
+		}
+		isRefreshing = false;
 	}
 
 	public void onEventMainThread(AudioUpdateEvent event) {
@@ -182,6 +191,7 @@ public class VoiceListFragment extends Fragment implements ResultListener {
 		// Only event types 20 and 21 reload the first page. All other types are ignored.
 		if (event.getType() == 21
 				|| event.getType() == 20) {
+			page = 1;
 			presenter.loadFirstPage(AppApplication.loginUser.getUserId(), 1, this);
 		} 
 	}
