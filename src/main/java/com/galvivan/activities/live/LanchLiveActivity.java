@@ -297,6 +297,7 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 		}
 		liveList.addAll(memberList);
 		showPageState(FrameLoadLayout.PageState.success);
+		adapter.notifyDataSetChanged();
 		if (preferences.getBoolean("FirstLive", true)) {
 			showPromptDialog(R.layout.layout_lanchlive_prompt, true);
 		}
@@ -313,6 +314,12 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 	public  void requestGroup(int status, String msg) {
 		Log.d("LanchLiveActivity", "msg:" + msg);
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+		if(refreshLayout != null && (refreshing | loadingMore)){
+			refreshing = false;
+			loadingMore = false;
+			refreshLayout.refreshFinish(0);
+			refreshLayout.loadmoreFinish(0);
+		}
 		
 		// Status 504 leaves the current page state as it is. Every other failure shows the empty
 		// state.
