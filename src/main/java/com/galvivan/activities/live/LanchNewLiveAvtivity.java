@@ -263,14 +263,12 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
                 break;
             case R.id.tv_lanchnewlive_ordertime:
                 //点击时间或图标弹出时间选择框
-                if(!timePicker.isTimeEnabled()){
-                    if (orderButton.isChecked()) {
-                        String nowTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
-                        timePicker.setTimeEnabled(true);
-                        timePicker.setTime(nowTime);
-                    } else {
-                        orderButton.setChecked(true);
-                    }
+                if (orderButton.isChecked()) {
+                    String nowTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
+                    timePicker.setTimeEnabled(true);
+                    timePicker.setTime(nowTime);
+                } else {
+                    orderButton.setChecked(true);
                 }
                 break;
             case R.id.rl_lauchernewlive_start:
