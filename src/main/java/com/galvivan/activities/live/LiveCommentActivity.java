@@ -173,6 +173,7 @@ public class LiveCommentActivity extends Activity implements View.OnClickListene
                                 && comments.get(selectedIndex).getReplies().get(comments.get(selectedIndex).getReplyIndex()) != null) {
                             // Every list entry sharing the selected comment's id gets the same
                             // change, so copies of one comment stay in step.
+                            long newReplyCount = comments.get(selectedIndex).getReplyCount() - 1;
                             for (int i = 0; i < comments.size(); i++) {
                                 if (comments.get(selectedIndex).getId() == comments.get(i).getId()) {
                                     List<ReplyInfo> replies = comments.get(i).getReplies();
@@ -190,7 +191,7 @@ public class LiveCommentActivity extends Activity implements View.OnClickListene
                                         // The new count is taken from the selected entry, and the
                                         // reply index is reset to 0 because the old index may now
                                         // be out of range.
-                                        comments.get(i).setReplyCount(comments.get(selectedIndex).getReplyCount() - 1);
+                                        comments.get(i).setReplyCount(newReplyCount);
                                         comments.get(i).setReplyIndex(0);
                                     }
                                 }
