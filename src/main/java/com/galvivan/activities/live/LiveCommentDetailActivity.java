@@ -172,7 +172,10 @@ public class LiveCommentDetailActivity extends Activity implements View.OnClickL
         inputEdit.setText("");
         replyToReply = false;
         inputEdit.setHint("回复 " + comment.getUserName() + ":");
-        replies.add(info);
+        // Only append when every page is loaded; otherwise it arrives with the last page.
+        if (replies.size() >= totalCount) {
+            replies.add(info);
+        }
         totalCount++;
         comment.setReplyCount(comment.getReplyCount() + 1);
         adapter.notifyDataSetChanged();
