@@ -165,7 +165,7 @@ public class FindFriendActivity extends Activity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_circledetailsback:
-			onDestroy();
+			finish();
 			break;
 		case R.id.layout_findcontactfriend:
 			intent = new Intent();
