@@ -139,6 +139,9 @@ public class FriendIsAgreeActivity extends Activity implements View.OnClickListe
 	@Override
 	public void requestFailure(int errorCode, String msgError) {
 		loading = false;
+		if (requests.isEmpty()) {
+			easyLayout.showNoDataView();
+		}
 		if (msgError != null && msgError.length() > 0) {
 			ToastUtil.show(this, msgError);
 		}
