@@ -33,6 +33,7 @@ class JoinCircleThread extends Thread {
 
                     @Override
                     public void failed(int code) {
+                        user.setFollow_state(false);
                     }
                 });
     }
