@@ -230,10 +230,6 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 		messages.addFirst(message);
 		adapter.notifyDataSetChanged();
 		messageList.setSelection(messages.size() - 1);
-		// Only text messages have no audio duration; clear the input for them
-		if (message.getAudioDuration() == 0) {
-			commentInput.setText(null);
-		}
 	}
 
 	public void onEventMainThread(AudioUpdateEvent audioUpdateEvent) {
@@ -322,6 +318,8 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 		} else {
 			if (pageIndex > 1) {
 				setLoadingVisible(false);
+			} else {
+				stateLayout.showContent();
 			}
 		}
 	}
@@ -371,17 +369,16 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 	}
 
 	public void setLoadingVisible(boolean visible) {
-		// The loading view is inflated and attached to the header only once. Hiding it also takes
-		// the header out of the ListView.
+		// The loading view is inflated and attached to the header only once. Hiding it keeps
+		// the header in the ListView and hides only the loading view, so no blank row stays.
 		if (loadingView == null) {
 			loadingView = LayoutInflater.from(this).inflate(R.layout.attach_public_loading, null);
 			headerView.addView(loadingView);
 		}
 		if (visible) {
-			headerView.setVisibility(View.VISIBLE);
+			loadingView.setVisibility(View.VISIBLE);
 		} else {
-			headerView.setVisibility(View.GONE);
-			removeHeader();
+			loadingView.setVisibility(View.GONE);
 		}
 	}
 
@@ -410,6 +407,7 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 					@Override
 					public void onMessageAdded(PrivateMessage message) {
 						showSentMessage(message);
+						commentInput.setText(null);
 					}
 
 					@Override
@@ -463,7 +461,7 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 		}
 		// This relies on the tag set in toggleCommentMode; an unset tag fails on unboxing.
 		int tag = (Integer) commentTypeButton.getTag();
-		if (opened && tag == R.drawable.btn_audioplay_textcomment) {
+		if (opened && tag == R.drawable.btn_audioplay_recordcomment) {
 			inputMethodManager.showSoftInput(view, 0);
 		} else {
 			inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -502,9 +500,9 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 	@Override
 	protected void onResume() {
 		com.baidu.a.d.a(this);
-		// This runs on every resume, so the first resume fetches page 1 and each later resume
-		// fetches the next older page.
-		if (hasMore) {
+		// This runs on every resume, but only fetches while page 1 has not arrived yet; older
+		// pages are loaded by scrolling.
+		if (hasMore && pageIndex == 1) {
 			presenter.loadMessages(pageIndex, indexId, chatUser.getUserId(), this);
 		}
 		super.onResume();
