@@ -132,9 +132,9 @@ public class PrivateLetterFriendListActivity extends Activity  implements OnClic
 
     /*没有网络界面*/
 	public void notNetWorkView(){
-        // page_count>0 means a page has already arrived. In that case the loaded list stays and
-        // only the footer offers a retry.
-        if(page_count>0){
+        // A non-empty userList means a page has already arrived. In that case the loaded list
+        // stays and only the footer offers a retry.
+        if(!userList.isEmpty()){
            footLoadingView.showTryAgain();
         }else {
             if(letterfriendlv.getVisibility()==View.VISIBLE){
@@ -153,6 +153,7 @@ public class PrivateLetterFriendListActivity extends Activity  implements OnClic
                     @Override
                     public void onClick(View arg0) {
                         getStartLoadingView();
+                        GetFollowUserData();
                     }
                 });
                 RelativeLayout.LayoutParams linearParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -244,8 +245,9 @@ public class PrivateLetterFriendListActivity extends Activity  implements OnClic
 		@Override
 		public void afterTextChanged(Editable s) {
 			startSearch();
-            // Typing removes the footer, so no paging is offered while a filter is shown.
-            getFootViewShowMoreLoading(false,false);
+            // A key removes the footer, so no paging is offered while a filter is shown. Clearing
+            // the key brings the footer back.
+            getFootViewShowMoreLoading(s.toString().trim().length()==0,true);
 		}
 
 		@Override
@@ -402,6 +404,7 @@ public class PrivateLetterFriendListActivity extends Activity  implements OnClic
                             last_request_time=contentObject.getInt("last_request_time");
                             page_count=contentObject.getInt("page_count");
                             JSONArray listObject=contentObject.getJSONArray("list");
+                            ArrayList<Users> parsed=new ArrayList<Users>();
                             for(int i=0;i<listObject.length();i++){
                                 JSONObject anyObject=listObject.getJSONObject(i);
                                 Users user=new Users();
@@ -414,10 +417,11 @@ public class PrivateLetterFriendListActivity extends Activity  implements OnClic
                                 user.setSex(anyObject.getInt("sex"));
                                 user.setSignature(anyObject.getString("signature"));
                                 user.setFollow_state(anyObject.getBoolean("follow_state"));
-                                // Filled on the worker thread and only moved into the adapter's
-                                // lists by the handler on the main thread.
-                                as_userList.add(user);
+                                // Collected locally and handed over only once the whole page has
+                                // parsed. The handler moves it into the adapter's lists on the main thread.
+                                parsed.add(user);
                             }
+                            as_userList.addAll(parsed);
                             if(mHandler!=null){
                                 // The response code itself is the message's what, so 200 lands in
                                 // the HTTP_OK case.
@@ -427,6 +431,7 @@ public class PrivateLetterFriendListActivity extends Activity  implements OnClic
                         } else if(code==HttpURLConnection.HTTP_BAD_REQUEST){
                             JSONObject dataObject=jsonObject.getJSONObject("error");
                             String msg=dataObject.getString("msg");
+                            page--;
                             if (mHandler != null) {
                                 Message tempMsg = mHandler.obtainMessage();
                                 tempMsg.what = CORD_MESSAGE;
@@ -436,13 +441,23 @@ public class PrivateLetterFriendListActivity extends Activity  implements OnClic
                                 // the no-network view.
                                 mHandler.sendEmptyMessage(code);
                             }
+                        } else {
+                            page--;
+                            if (mHandler != null) {
+                                mHandler.sendEmptyMessage(HttpURLConnection.HTTP_BAD_REQUEST);
+                            }
                         }
 
                     } catch (Exception e) {
+                        page--;
+                        if (mHandler != null) {
+                            mHandler.sendEmptyMessage(HttpURLConnection.HTTP_BAD_REQUEST);
+                        }
                     }
 
-                    // Any network or parse exception is swallowed above. The flag is still cleared
-                    // here, so a later scroll or tap can start another request.
+                    // Any network or parse failure above rolls back the page and shows the retry
+                    // view. The flag is still cleared here, so a later scroll or tap can start
+                    // another request.
                     isLoadingMoreData = false;
                     super.run();
                 }
@@ -471,10 +486,15 @@ public class PrivateLetterFriendListActivity extends Activity  implements OnClic
 
                     if (!as_userList.isEmpty()) {
                         userList.addAll(as_userList);
-                        key_userList.addAll(as_userList);
-                        friendAdapter.notifyDataSetChanged();
-                        as_userList.clear();
-                        getFootViewShowMoreLoading(true,true);
+                        if (et_serachnametv.getText().toString().trim().length() == 0) {
+                            key_userList.addAll(as_userList);
+                            friendAdapter.notifyDataSetChanged();
+                            as_userList.clear();
+                            getFootViewShowMoreLoading(true,true);
+                        } else {
+                            as_userList.clear();
+                            startSearch();
+                        }
                     }
 
                     break;
