@@ -70,6 +70,9 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (shareDialog != null) {
+                shareDialog.dismiss();
+            }
             String result = (String) msg.obj;
             switch (msg.what) {
                 case 100:
@@ -99,6 +102,7 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
                 ModelFactory.createSearchUsersModel(contentView.getContext()),
                 contentView.getContext());
         loadingDialog = new LoadingDialog(this, false);
+        shareDialog = new LoadingDialog(this, false);
         bindViews();
         setupAdapter();
         setListeners();
@@ -114,12 +118,11 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean ret = false;
-                // The keyword is read before the action check, so any editor action updates it,
-                // even one that starts no search.
-                keyword = searchEdit.getText().toString().trim();
+                // The keyword is read only for a search action, so other editor actions leave it.
                 // IME_NULL covers the hardware enter key. true is returned only when a search
                 // actually starts, so the editor handles every other action itself.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
+                    keyword = searchEdit.getText().toString().trim();
                     // 输入法的搜索键或回车键
                     if (TextUtils.isEmpty(keyword)) {
                         ToastUtil.show(SearchFriendActivity.this, "请输入搜索关键词");
