@@ -190,11 +190,11 @@ public class SystemGroupNoticeActivity extends FrameBaseActivity implements OnCl
                     // 从通知内容中截取群名称
                     String s = noticeList.get(position).getContent();
                     // The group name is the text between the first full-width colon and the first
-                    // full-width comma; both must be present. For example, a colon at index 2 and
+                    // full-width comma after it; both must be present. For example, a colon at index 2 and
                     // a comma at 6 give substring(3, 6), three characters.
-                    if (s != null && s.contains("：") && s.contains("，")) {
+                    if (s != null && s.contains("：") && s.indexOf("，", s.indexOf("：")) >= 0) {
                         int substringBegin = s.indexOf("：");
-                        int substringEnd = s.indexOf("，");
+                        int substringEnd = s.indexOf("，", substringBegin);
                         String name = noticeList.get(position).getContent()
                                 .substring(substringBegin + 1, substringEnd);
                         
