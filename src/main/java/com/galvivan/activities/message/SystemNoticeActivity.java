@@ -283,6 +283,10 @@ public class SystemNoticeActivity extends FrameBaseActivity implements OnClickLi
                     }else{
                         // All other types show the content as plain text.
                         tv.setText(item.getContent());   
+                        helper.getView(R.id.layout_all).setOnClickListener(null);
+                        // A null listener leaves the view clickable, which would keep the row's
+                        // item click from firing.
+                        helper.getView(R.id.layout_all).setClickable(false);
                     }
                 }
             };
