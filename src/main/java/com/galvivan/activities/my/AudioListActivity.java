@@ -263,6 +263,7 @@ public class AudioListActivity extends FragmentActivity implements View.OnClickL
 	protected void onDestroy() {
 		// A later loadAudios call then posts a delayed retry instead of starting a load thread.
 		networkChecker = null;
+		handler.removeCallbacksAndMessages(null);
 
 		if (helper != null) {
 			helper.clearMemoryCache();
