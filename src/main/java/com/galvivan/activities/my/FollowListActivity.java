@@ -45,6 +45,7 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 	private int pageSize = 20;
 	private long maxPage = 0;
 	private boolean canLoadMore = true;
+	private boolean pageFailed = false;
 	private int clickedPosition = -1;
 
 	@Override
@@ -139,7 +140,9 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 			// At the last row the next page is asked for, once per page.
 			if (scrollState == SCROLL_STATE_IDLE && lastVisibleItem >= users.size() - 1 && canLoadMore && page < maxPage) {
 				canLoadMore = false;
-				page++;
+				if (!pageFailed) {
+					page++;
+				}
 				loadMoreFooter.showLoading();
 				loadUsers(false, false);
 			}
@@ -178,6 +181,7 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 		if (users.isEmpty()) {
 			easyLayout.showNetworkErrorView();
 		} else {
+			pageFailed = true;
 			loadMoreFooter.showRetry();
 		}
 	}
@@ -195,6 +199,7 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 		if (users.isEmpty()) {
 			easyLayout.showGetDataErrorView();
 		} else {
+			pageFailed = true;
 			loadMoreFooter.showRetry();
 		}
 	}
@@ -209,6 +214,7 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 	@Override
 	public void showLessonList(int page, long maxPage, long totalCount, ArrayList<UserInfo> result, boolean isReset) {
 		canLoadMore = true;
+		pageFailed = false;
 		easyLayout.showContent();
 		// Page 1 replaces the rows; later pages are appended.
 		if (page == 1) {
