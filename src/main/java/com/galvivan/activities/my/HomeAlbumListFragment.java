@@ -71,13 +71,13 @@ public class HomeAlbumListFragment extends Fragment implements HomeAlbumList.IVi
         mFlEasyLayout.setNetWorkErrorView(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPresenter.loadAlbumList(mUser.getUserId(),mAlbumPage,mAlbumPageSize,true);
+                mPresenter.loadAlbumList(mUser.getUserId(),mAlbumPage+1,mAlbumPageSize,true);
             }
         });
         mFlEasyLayout.setGetDataErrorView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPresenter.loadAlbumList(mUser.getUserId(),mAlbumPage,mAlbumPageSize,true);
+                mPresenter.loadAlbumList(mUser.getUserId(),mAlbumPage+1,mAlbumPageSize,true);
             }
         });
         mLvAlbumList=(AutoCountListView)mRootView.findViewById(R.id.float_layout_inner_view);
@@ -219,6 +219,7 @@ public class HomeAlbumListFragment extends Fragment implements HomeAlbumList.IVi
         // e.g. 23 of 23.
         if(mAlbumTotalCount==mAlbumList.size()){
             mRefreshCallback.onRefreshComplete(true);
+            return;
         }
         mPresenter.loadAlbumList(mUser.getUserId(),mAlbumPage+1,mAlbumPageSize,false);
     }
