@@ -110,7 +110,7 @@ public class HomeAudioListFragment extends Fragment implements AdapterView.OnIte
 			}
 		});
 
-		presenter.loadAudios(user.getUserId(), page + 1, pageSize, 0, true);
+		presenter.loadAudios(user.getUserId(), 1, pageSize, 0, true);
 
 		return rootView;
 	}
@@ -366,6 +366,7 @@ public class HomeAudioListFragment extends Fragment implements AdapterView.OnIte
 
 		if (totalCount == audioList.size()) {
 			this.loadMoreListener.onLoaded(true);
+			return;
 		}
 		presenter.loadAudios(user.getUserId(), page + 1, pageSize, 0, false);
 	}
