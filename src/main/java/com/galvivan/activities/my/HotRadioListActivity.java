@@ -82,6 +82,9 @@ public class HotRadioListActivity extends Activity implements View.OnClickListen
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
+					if(position >= users.size()) {
+						return;
+					}
 					clickedPosition=position;
 					Intent intent = new Intent();	
 					intent.putExtra("user", users.get(clickedPosition));	
