@@ -897,6 +897,7 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 		// installed by failed().
 		devicesLayout.setClickable(true);
 		devicesStatus.setClickable(false);
+		hasOnlineDevice = false;
 		if (null != deviceList && !deviceList.isEmpty()) {  //如果设备不为空，遍历查看有无在线设备
 			for (DeviceInfo deviceInfo : deviceList) {
 				// One device with status 1 is enough to show "在线".
@@ -905,7 +906,6 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 				}
 			}
 			if (hasOnlineDevice) {
-				hasOnlineDevice = false;
 				devicesStatus.setText("在线");
 				devicesStatus.setTextColor(Color.parseColor("#5dc215"));
 			} else {

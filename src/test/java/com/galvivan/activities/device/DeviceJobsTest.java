@@ -121,13 +121,17 @@ public class DeviceJobsTest {
         assertTrue(info instanceof InfoManageActivity);
         assertEquals("可可", text(info, R.id.tv_deviceinfo_nickname));
 
-        // The mine tab asks the server for the user's devices, and its row opens the list.
+        // The mine tab asks the server for the user's devices; its row opens the only one's home
+        // page, whose 更多设备 opens the list.
         final Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
         AppHarness.tap(main, R.id.lv_mine);
         AppHarness.waitUntil(() -> main.findViewById(R.id.tv_my_devices_status) != null
                 && "在线".equals(text(main, R.id.tv_my_devices_status)));
         AppHarness.tap(main, R.id.rl_my_connect_devices);
-        Activity list = AppHarness.next(main);
+        Activity only = AppHarness.next(main);
+        assertTrue(only instanceof HomePageActivity);
+        AppHarness.tap(only, R.id.tv_more_device);
+        Activity list = AppHarness.next(only);
         assertTrue(list instanceof DevicesListActivity);
         GridView devices = (GridView) list.findViewById(R.id.gv_devices_list);
         AppHarness.idle(200);
