@@ -187,6 +187,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 			public void onRefresh() {
 				// The list is not cleared here. showExamList replaces it once page 1 comes back.
 				pageIndex = 1;		//刷新数据时，将当前的加载页数置为1
+				lastLoadedPosition = 0;
 				presenter.requestExamList(user.getUserId(), pageIndex, pageSize); //刷新数据
 			}
 		}, audioListView); //设置刷新的监听器
@@ -532,7 +533,9 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 		// totalPages above 0 means a page has already loaded. The list stays and the footer offers
 		// a retry. Otherwise the whole page shows the network error.
 		if (totalPages > 0) {
-			footerView.showClickToLoadState();
+			if (footerView != null) {
+				footerView.showClickToLoadState();
+			}
 		} else { //第一个加载页还没有加载完成
 			updateFooter(false, false);
 			easyLayout.showNetworkErrorView();
