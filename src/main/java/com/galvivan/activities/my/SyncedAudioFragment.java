@@ -304,12 +304,6 @@ public class SyncedAudioFragment extends Fragment implements AdapterView.OnItemC
 
                 deleteDialog.setMessage("确定删除这条声音？");
                 deleteDialog.show();
-
-                //停止播放
-                if ((AudioPlayService.playType == 0 || AudioPlayService.playType == 3)
-                        && AudioPlayService.playState == 1) {
-                    AppApplication.playService.stopPlay();
-                }
             }
         });
         moreDialog.setOnCancelListener(new View.OnClickListener() {
@@ -324,6 +318,15 @@ public class SyncedAudioFragment extends Fragment implements AdapterView.OnItemC
             @Override
             public void onClick(View view) {
                 deleteDialog.dismiss();
+
+                //停止播放
+                if (((AudioPlayService.playIngAudio != null && AudioPlayService.playIngAudio.getVoiceId() == audioList.get(selectedPosition).getVoiceId()
+                        && (AudioPlayService.playType == 0 || AudioPlayService.playType == 3))
+                        || (AudioPlayService.playIngUrl != null && AudioPlayService.playIngUrl.equals(audioList.get(selectedPosition).getPath())
+                        && AudioPlayService.playType == 2))
+                        && AudioPlayService.playState == 1) {
+                    AppApplication.playService.stopPlay();
+                }
 
                 // selectedPosition is passed along so that showExamResult can remove the same row
                 // once the delete succeeds.
@@ -382,7 +385,9 @@ public class SyncedAudioFragment extends Fragment implements AdapterView.OnItemC
         // reply for page 1 both clear the list in showExamList.
         if (isRefresh) {
             audioList.clear();
+            adapter.notifyDataSetChanged();
             pageIndex = 1;
+            lastLoadedPosition = 0;
             audioCount = 0;
             totalCount = 0;
         }
