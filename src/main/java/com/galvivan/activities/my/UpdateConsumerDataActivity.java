@@ -248,7 +248,10 @@ public class UpdateConsumerDataActivity extends Activity implements View.OnClick
                         String cropFile = compressor.compress(path, 40, 140);
 
                         if (cropFile != null) {
-                            avatarPath = path;
+                            avatarPath = cropFile;
+                            if (path != null && !cropFile.equals(path)) {
+                                new File(path).delete();
+                            }
 
                             if (bitmap != null) {
                                 avatarView.setImageBitmap(bitmap);
