@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.activities.LoginActivity;
-import com.galvivan.activities.group.GroupDetailsActivity;
 import com.galvivan.activities.message.PrivateLetterDetailsActivity;
 import com.galvivan.adapter.AlbumAdapter2;
 import com.galvivan.adapter.AudioListAdapter3;
@@ -582,7 +581,10 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 					showNoData();
 				else {
 					this.laudAdapter.notifyDataSetChanged();
+					int previousTab = this.currentTab;
+					this.currentTab = tab;
 					updateLoadMore(true, true);
+					this.currentTab = previousTab;
 				}
 			}
 			animateTabIndicator(4);
@@ -890,10 +892,10 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 			refreshHeadView();
 		}
 		// If the signed-in user changed while this page was in the background, the page is
-		// reopened through GroupDetailsActivity with CLEAR_TOP and this instance finishes.
+		// reopened with CLEAR_TOP and this instance finishes.
 		if (currentUserId != AppApplication.userSession.getUserId()) {
 			Intent i = new Intent();
-			i.setClass(this, GroupDetailsActivity.class);
+			i.setClass(this, UserHomePageActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.putExtra("user", user);
 			startActivity(i);
