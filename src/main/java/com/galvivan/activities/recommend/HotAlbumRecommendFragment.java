@@ -39,6 +39,7 @@ public class HotAlbumRecommendFragment extends Fragment implements SearchAlbum.I
         mPresenter=new SearchAlbumPresenter(this, Injection.injectSearchAlbumModel(view.getContext()),this,view.getContext());
         // The presenter is passed this fragment twice, as view and as subscribe listener. The
         // adapter also gets the presenter so its rows can act through it.
+        mAlbumList.clear();
         mPresenter.getRecommendAlbum();
         mAlbumAdapter=new AlbumListAdapter(mAlbumList,mPresenter,view.getContext(),true);
         listView.setAdapter(mAlbumAdapter);
