@@ -45,6 +45,11 @@ public class NewUserRecommendActivity extends FragmentActivity implements View.O
 		albumTab.setText("热门专辑");
 		albumTab.setOnClickListener(this);
 
+		if (savedInstanceState != null) {
+			userFragment = getSupportFragmentManager().findFragmentByTag("user");
+			radioFragment = getSupportFragmentManager().findFragmentByTag("radio");
+			albumFragment = getSupportFragmentManager().findFragmentByTag("album");
+		}
 		switchTab(1);
 	}
 
@@ -94,19 +99,19 @@ public class NewUserRecommendActivity extends FragmentActivity implements View.O
 		if (tab == 1) {
 			if (userFragment == null) {
 				userFragment = new HotUserRecommendFragment();
-				transaction.add(R.id.fl_recommend_content, userFragment);
+				transaction.add(R.id.fl_recommend_content, userFragment, "user");
 			}
 			shown = userFragment;
 		} else if (tab == 2) {
 			if (radioFragment == null) {
 				radioFragment = new RadioStationRecommendFragment();
-				transaction.add(R.id.fl_recommend_content, radioFragment);
+				transaction.add(R.id.fl_recommend_content, radioFragment, "radio");
 			}
 			shown = radioFragment;
 		} else {
 			if (albumFragment == null) {
 				albumFragment = new HotAlbumRecommendFragment();
-				transaction.add(R.id.fl_recommend_content, albumFragment);
+				transaction.add(R.id.fl_recommend_content, albumFragment, "album");
 			}
 			shown = albumFragment;
 		}
