@@ -207,6 +207,7 @@ public class RegisterActivity_First extends Activity implements RegisterNetInter
         // keep Finish disabled.
         wait_time = 90;
         downTimer.start();
+        isSendProvingCode = true;
 
         // A code typed before this point fires no new afterTextChanged, so Finish is enabled here.
         if (!TextUtils.isEmpty(edProvingCode.getText())) {
@@ -234,6 +235,7 @@ public class RegisterActivity_First extends Activity implements RegisterNetInter
     protected void onDestroy() {
         // Detaches the presenter before the activity goes away.
         presenter.destroy();
+        downTimer.cancel();
         super.onDestroy();
     }
 }
