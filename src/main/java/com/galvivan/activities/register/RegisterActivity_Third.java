@@ -241,13 +241,24 @@ public class RegisterActivity_Third extends Activity implements View.OnClickList
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImageUri,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String filePath = cursor.getString(columnIndex);
-			cursor.close();
+			String filePath = null;
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) {
+						filePath = cursor.getString(columnIndex);
+					}
+				}
+				cursor.close();
+			}
+			if (filePath == null) {
+				ToastUtil.show(RegisterActivity_Third.this, "该图片获取失败");
+				return;
+			}
 			File file = new File(filePath);
 			if (!file.exists()) {
 				ToastUtil.show(RegisterActivity_Third.this, "该图片获取失败");
+				return;
 			}
 	        userInfoHelper.cropImage(Uri.fromFile(file),3,1,1,140,140, true, photoPath);
 		}
