@@ -97,8 +97,8 @@ public class RegisterActivity_Two extends Activity implements View.OnClickListen
 			return;
 		}
 		nickname = nicknameEdit.getText().toString().trim();
-		// The two-character minimum is measured on the field text as typed, before trimming.
-		if (nicknameEdit.length() < 2) {
+		// The two-character minimum is measured on the nickname after trimming.
+		if (nickname.length() < 2) {
 			nicknameEdit.shake();
 			ToastUtil
 					.show(RegisterActivity_Two.this, "昵称长度不能小于两位");
