@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -41,14 +42,15 @@ public class RegisterAgreementActivity extends Activity {
         // returns -1.
         byte[] temp = new byte[30000];
         InputStream in = null;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         try {
             in = am.open("agreement.txt");
             int len = 0;
 
             while ((len = in.read(temp)) != -1) {
-                // Each chunk is decoded with the platform default charset.
-                text.append(new String(temp, 0, len));
+                // Chunks are collected and decoded together with the platform default charset.
+                bytes.write(temp, 0, len);
             }
 
             in.close();
@@ -58,6 +60,7 @@ public class RegisterAgreementActivity extends Activity {
         
         // If any exception occurs, this returns whatever was read so far, possibly an empty
         // string, which Html.fromHtml then renders.
+        text.append(bytes.toString());
         return text.toString();
 	}
 }
