@@ -141,15 +141,21 @@ public class BuyerListActivity extends Activity implements OnClickListener, IBuy
 
     @Override
     public void showNoNetworkView() {
+        loading = false;
         if (users.isEmpty()) {
             layerFrame.showNetworkErrorView();
+        } else if (page > 1) {
+            page--;
         }
     }
 
     @Override
     public void showGetDataErrorView() {
+        loading = false;
         if (users.isEmpty()) {
             layerFrame.showGetDataErrorView();
+        } else if (page > 1) {
+            page--;
         }
     }
 
