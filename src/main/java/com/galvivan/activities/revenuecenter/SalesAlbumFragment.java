@@ -61,6 +61,10 @@ public class SalesAlbumFragment extends Fragment implements AdapterView.OnItemCl
      * page again instead of the next one.
      */
     private boolean success = true;
+    /**
+     * Whether a request is still waiting for its response.
+     */
+    private boolean loading;
 
     @Nullable
     @Override
@@ -127,7 +131,7 @@ public class SalesAlbumFragment extends Fragment implements AdapterView.OnItemCl
                     adapter.notifyDataSetChanged();
                     // Loads more only when the row just above the footer is the last visible one,
                     // that is, when the footer is on screen.
-                    if (lastItemIndex == adapter.getCount() - 1) {
+                    if (lastItemIndex == adapter.getCount() - 1 && !loading) {
                         foot.showLoading();
                         // The last page has already been reached, so the footer is removed instead
                         // of requesting again.
@@ -268,6 +272,7 @@ public class SalesAlbumFragment extends Fragment implements AdapterView.OnItemCl
         // Once pages have loaded, only the footer offers a retry. With nothing loaded yet, the
         // full-screen network error is shown instead.
         success = false;
+        loading = false;
         if (pageCount > 0) {
             foot.showTryAgain();
         } else {
@@ -279,6 +284,7 @@ public class SalesAlbumFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void showNoDataView() {
         success = false;
+        loading = false;
         tvStatistics.setVisibility(View.GONE);
         easyLayout.configureNoDataView(R.drawable.icon_withdraw_empty, "加油！卖出第一步");
         easyLayout.showNoDataView();
@@ -287,10 +293,13 @@ public class SalesAlbumFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void showGetDataErrorView() {
         success = false;
+        loading = false;
         // The full-screen error is shown only when nothing has loaded, so rows already on screen
         // stay visible.
         if (totalCount <= 0) {
             easyLayout.showGetDataErrorView();
+        } else {
+            foot.showTryAgain();
         }
     }
 
@@ -298,6 +307,7 @@ public class SalesAlbumFragment extends Fragment implements AdapterView.OnItemCl
     public void showToast(String message) {
         // Stops the refresh indicator even when there is no message to show.
         pullToRefreshLayout.refreshComplete();
+        loading = false;
         if (message == null || "".equals(message)) {
             return;
         }
@@ -308,6 +318,7 @@ public class SalesAlbumFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void showAlbumList(int page, long totalCount, long pageCount, long totalPay, List<Album> albumList) {
         success = true;
+        loading = false;
         easyLayout.showContent();
         pullToRefreshLayout.refreshComplete();
 
@@ -382,10 +393,12 @@ public class SalesAlbumFragment extends Fragment implements AdapterView.OnItemCl
         // error start from an empty state.
         if (restart) {
             albumList.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             totalCount = 0;
             pageCount = 0;
         }
+        loading = true;
         presenter.getSalesAlbumList(AppApplication.consumer.getUserId(), timeType,
                 page, pageSize, showLoading);
     }
