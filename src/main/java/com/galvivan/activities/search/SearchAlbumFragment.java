@@ -89,6 +89,9 @@ public class SearchAlbumFragment extends Fragment implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 							long id) {
+		if (position >= albums.size()) {
+			return;
+		}
 		selectedIndex = position;
 		Intent intent = new Intent();
 		// Pay type 2 opens the paid detail screen, without CLEAR_TOP. Both paths use request code
@@ -131,6 +134,7 @@ public class SearchAlbumFragment extends Fragment implements AdapterView.OnItemC
 			// A null key is ignored; the list reloads only for a new keyword or when it is empty.
 			if (!key.equals(keyword) || albums.isEmpty()) {
 				updateFooter(false, false);
+				pageCount = 0;
 				albums.clear();
 				adapter.notifyDataSetChanged();
 				keyword = key;
