@@ -47,7 +47,16 @@ public class SearchAudioFragment extends Fragment implements AdapterView.OnItemC
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// Kept paired with the b(this) call in onDestroy.
+		// A recreated view first drops the previous registration and presenter; the last
+		// registration stays paired with the b(this) call in onDestroy.
+		if (presenter != null) {
+			presenter.detach();
+			com.f.a.c_2.a().b(this);
+			audioList.clear();
+			currentPage = 0;
+			pageCount = 0;
+			footerView = null;
+		}
 		com.f.a.c_2.a().a(this);
 
 		rootView = inflater.inflate(R.layout.layout_search_list, null);
@@ -91,6 +100,9 @@ public class SearchAudioFragment extends Fragment implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 							long id) {
 
+		if (position >= audioList.size()) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.putExtra("audio", audioList.get(position));
 		ArrayList<AudioItem> playList = new ArrayList<AudioItem>();
@@ -116,6 +128,8 @@ public class SearchAudioFragment extends Fragment implements AdapterView.OnItemC
 			if (!key.equals(keyword) || audioList.isEmpty()) {
 				updateFooter(false, false);
 				audioList.clear();
+				currentPage = 0;
+				pageCount = 0;
 				adapter.notifyDataSetChanged();
 				keyword = key;
 				presenter.updateFlags(keyword, true, true);
