@@ -157,6 +157,7 @@ public class SearchUsersFragment extends Fragment  implements SearchUsers.IView,
                 // empty list.
                 getFootViewShowMoreLoading(false, false);
                 mUserList.clear();
+                mPageCount = 0;
                 mUserAdapter.notifyDataSetChanged();
                 mUserKey = key;
                 mPresenter.loadSearchResult(mUserKey, true, true);
@@ -265,6 +266,7 @@ public class SearchUsersFragment extends Fragment  implements SearchUsers.IView,
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
+            super.onScrollStateChanged(view, scrollState);
             switch (scrollState) {
                 case SCROLL_STATE_IDLE:// 滚动停止时刷新列表并检查是否需要加载更多
                     // Rows are redrawn each time scrolling stops, before the bottom check runs.
