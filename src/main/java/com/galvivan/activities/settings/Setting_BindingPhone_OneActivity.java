@@ -55,8 +55,8 @@ public class Setting_BindingPhone_OneActivity extends Activity implements View.O
             if (result == SMSSDK.RESULT_COMPLETE) {
                 handler.sendEmptyMessage(msgCodeSent);
             } else {
-                // A message that is not JSON leaves obj null: the dialog is dismissed with no
-                // toast.
+                // A message that is not JSON falls back to a generic tip after the dialog is
+                // dismissed.
                 Message message = handler.obtainMessage();
                 message.what = msgTip;
                 try {
@@ -71,6 +71,7 @@ public class Setting_BindingPhone_OneActivity extends Activity implements View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message.obj = "请求失败，请稍后重试！";
                 }
                 handler.sendMessage(message);
             }
