@@ -79,8 +79,8 @@ public class Setting_SafeVerify_Activity extends Activity implements
             } else if (result == SMSSDK.RESULT_ERROR) {
                 if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                     if (handler != null) {// 手机号有问题时，result返回0
-                        // what = 1 means "toast msg.obj". If the error text isn't JSON, obj stays
-                        // null and the handler only dismisses the dialog.
+                        // what = 1 means "toast msg.obj". If the error text isn't JSON, the
+                        // generic failure text is shown.
                         Message message = handler.obtainMessage();
                         message.what = 1;
                         // data is treated as a Throwable whose message is a JSON object carrying a
@@ -102,6 +102,7 @@ public class Setting_SafeVerify_Activity extends Activity implements
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            message.obj = "请求失败，请稍后重试！";
                         }
                         handler.sendMessage(message);
                     }
@@ -129,6 +130,7 @@ public class Setting_SafeVerify_Activity extends Activity implements
                     }
                     handler.sendMessage(message);
                 } catch (JSONException e) {
+                    handler.sendMessage(handler.obtainMessage(1, "请求失败，请稍后重试！"));
                 }
             }
         }
