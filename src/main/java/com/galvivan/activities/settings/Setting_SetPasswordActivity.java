@@ -143,7 +143,7 @@ public class Setting_SetPasswordActivity extends Activity implements
      * 绑定结束后的页面跳转
      */
     private void navigateAfterBind() {
-        // The phone is saved even on 401 and on onBindFailed, since those paths end here too.
+        // The phone is saved even on 401, since that path ends here too.
         AppApplication.sharePref.setPhone(phone);
         if (isThird) {
             Intent intent = new Intent();
@@ -170,7 +170,6 @@ public class Setting_SetPasswordActivity extends Activity implements
         // The dialog is always created in onCreate, so no null check is needed here.
         progressDialog.dismiss();
         ToastUtil.show(this, "绑定失败,请稍后重试");
-        navigateAfterBind();
     }
 
     @Override
@@ -220,7 +219,10 @@ public class Setting_SetPasswordActivity extends Activity implements
                                 }
                             }
                         } catch (IOException e) {
-
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            ToastUtil.show(Setting_SetPasswordActivity.this, "修改失败");
                         }
 
                     }
