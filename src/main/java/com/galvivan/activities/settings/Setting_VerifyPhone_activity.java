@@ -225,6 +225,7 @@ public class Setting_VerifyPhone_activity extends Activity implements View.OnCli
                 }
                 break;
             case R.id.tv_changepassword_time:
+                resendText.setEnabled(false);
                 if (loadingDialog != null)
                     loadingDialog.show();
                 // Restarts the countdown text from 90 seconds.
@@ -350,8 +351,8 @@ public class Setting_VerifyPhone_activity extends Activity implements View.OnCli
                     if (handler != null) {
                         Message message = handler.obtainMessage();
                         message.what = 1;
-                        // If the message is not JSON, the JSONException leaves obj null, but the
-                        // failure message is still sent.
+                        // If the message is not JSON, the failure message is sent with the
+                        // generic text.
                         Throwable throwable = (Throwable) data;
                         try {
                             JSONObject object = new JSONObject(throwable.getMessage());
@@ -365,6 +366,7 @@ public class Setting_VerifyPhone_activity extends Activity implements View.OnCli
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            message.obj = "请求失败，请稍后重试！";
                         }
                         handler.sendMessage(message);
                     }
@@ -378,7 +380,7 @@ public class Setting_VerifyPhone_activity extends Activity implements View.OnCli
                 }
             } else {
                 // Neither complete nor error. The "detail" text is shown when present. If the
-                // message is not JSON, nothing is posted and the loading dialog stays.
+                // message is not JSON, the failure is posted without text.
                 if (handler != null) {
                     try {
                         Throwable throwable = (Throwable) data;
@@ -391,6 +393,7 @@ public class Setting_VerifyPhone_activity extends Activity implements View.OnCli
                             message.obj = des;
                         handler.sendMessage(message);
                     } catch (JSONException e) {
+                        handler.sendEmptyMessage(stateVerify);
                     }
                 }
             }
@@ -400,10 +403,10 @@ public class Setting_VerifyPhone_activity extends Activity implements View.OnCli
     @Override
     public void onBindResult(long errorCode, String errorDescription) {
         /** 三方登录绑定回调*/
-        AppApplication.instance.setCellPhone(cellPhone);
         // 200 is the only success code. Any other value shows the server's description and stays
         // on this screen.
         if (errorCode == 200) {
+            AppApplication.instance.setCellPhone(cellPhone);
             Intent intent = new Intent(Setting_VerifyPhone_activity.this, Settings_AccountSafeActivity.class);
             // Clears activities above an existing account-safe screen in the task, so back does
             // not return to the verify steps.
