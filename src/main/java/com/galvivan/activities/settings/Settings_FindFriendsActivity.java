@@ -202,6 +202,8 @@ public class Settings_FindFriendsActivity extends Activity implements View.OnCli
 
 						// 查询这些微博好友对应的一说用户
 						getThirdPartyFollowMessage(mFriendRelation);
+					} else if (mHandler != null) {
+						mHandler.sendEmptyMessage(SUCCESS_CODE);
 					}
 				}
 			}
