@@ -274,8 +274,8 @@ public class Settings_GetContactFriendActivity extends Activity implements
     */
     private void handleResponse(MsgCmdVo vo) {
         try {
-            // If parsing throws, nothing is posted to the handler, so the loading view stays on
-            // screen.
+            // If parsing throws, an error message without text is posted to the handler, so the
+            // data error view is shown.
             if (vo != null && vo.getMsgType() == -268308462) {
                 //服务器返回数据处理
                 ObtainPhoneContactResp userInfoResp = IoHandler.getInstance().wire.parseFrom(vo.getMsg(), ObtainPhoneContactResp.class);
@@ -310,6 +310,9 @@ public class Settings_GetContactFriendActivity extends Activity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (handler != null) {
+                handler.sendEmptyMessage(0);
+            }
         }
     }
 
