@@ -78,11 +78,19 @@ public class MyWalletActivity extends Activity implements OnClickListener, Topic
 
     private void topUp(int payType) {
         String amountText = amountEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(amountText) || Long.parseLong(amountText) <= 0) {
+        if (TextUtils.isEmpty(amountText) || parseAmount(amountText) <= 0) {
             ToastUtil.show(this, "请输入充值金额");
             return;
         }
-        presenter.requestTopic(AppApplication.loginUser.getUserId(), Long.parseLong(amountText), payType);
+        presenter.requestTopic(AppApplication.loginUser.getUserId(), parseAmount(amountText), payType);
+    }
+
+    private static long parseAmount(String text) {
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
