@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +137,7 @@ public class AlbumCommentAdapter extends BaseAdapter {
                     if (replyList.get(i).getFrom_uid() == AppApplication.consumer.getUserId()) {
                         msg.append("我");
                     } else {
-                        msg.append(replyList.get(i).getFrom_user_nickname());
+                        msg.append(TextUtils.htmlEncode(String.valueOf(replyList.get(i).getFrom_user_nickname())));
                     }
                     msg.append(" ");
                     msg.append("</font>");
@@ -145,7 +146,7 @@ public class AlbumCommentAdapter extends BaseAdapter {
                     if (replyList.get(i).getTo_uid() == AppApplication.consumer.getUserId()) {
                         msg.append("我");
                     } else {
-                        msg.append(replyList.get(i).getTo_user_nickname());
+                        msg.append(TextUtils.htmlEncode(String.valueOf(replyList.get(i).getTo_user_nickname())));
                     }
                     msg.append(": ");
                     msg.append("</font>");
@@ -154,7 +155,7 @@ public class AlbumCommentAdapter extends BaseAdapter {
                     if (replyList.get(i).getFrom_uid() == AppApplication.consumer.getUserId()) {
                         msg.append("我");
                     } else {
-                        msg.append(replyList.get(i).getFrom_user_nickname());
+                        msg.append(TextUtils.htmlEncode(String.valueOf(replyList.get(i).getFrom_user_nickname())));
                     }
                     msg.append(": ");
                     msg.append("</font>");
