@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -165,17 +166,23 @@ public class AppListAdapter extends DefaultAdapter<AppInfo> {
                         throw new IOException("Invalid file name: " + name);
                     }
                     HttpURLConnection conn = (HttpURLConnection) new URL(urlDown).openConnection();
+                    InputStream is = null;
+                    FileOutputStream fos = null;
+                    try {
                     conn.setReadTimeout(5 * 1000);
                     conn.setRequestMethod("GET");
                     int length = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    is = conn.getInputStream();
+                    fos = new FileOutputStream(apkFile);
                     byte[] buf = new byte[1024];
                     int count = 0;
                     int numread;
                     while ((numread = is.read(buf)) > 0) {
                         fos.write(buf, 0, numread);
                         count += numread;
+                        if (length <= 0) {
+                            continue;
+                        }
                         final int progress = (int) ((float) count / length * 100);
                         handler.post(new Runnable() {
                             @Override
@@ -188,7 +195,22 @@ public class AppListAdapter extends DefaultAdapter<AppInfo> {
                         });
                     }
                     fos.close();
-                    is.close();
+                    fos = null;
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        conn.disconnect();
+                    }
                     Message message = handler.obtainMessage();
                     message.what = 200;
                     message.obj = name;
@@ -200,7 +222,10 @@ public class AppListAdapter extends DefaultAdapter<AppInfo> {
                         @Override
                         public void run() {
                             downloading = false;
-                            button.setText("下载");
+                            // The button may be showing another app by now.
+                            if (TextUtils.equals(urlDown, data.getDownloadUrl())) {
+                                button.setText("下载");
+                            }
                         }
                     });
                 }
