@@ -88,6 +88,7 @@ public class AppRecommendAdapter extends DefaultAdapter<AppRecommend> {
             // 默认情况下把高度设置为1行的高度
             layoutParams.height = getShortMeasureHeight(tv_app_desc);
             tv_app_desc.setLayoutParams(layoutParams);
+            flag = true;
 
             tv_app_name.setText(data.getApp_name());
             tv_app_size.setText(data.getApp_size());
@@ -200,16 +201,21 @@ public class AppRecommendAdapter extends DefaultAdapter<AppRecommend> {
             private String name;
             private String urlDown;
             private Button view;
+            private AppRecommend app;
 
             public downloadApk(String name, String urlDown, Button bt_telecom) {
                 this.name = name;
                 this.urlDown = urlDown;
                 this.view = bt_telecom;
+                this.app = data;
             }
 
             @Override
             public void run() {
                 super.run();
+                InputStream is = null;
+                FileOutputStream fos = null;
+                HttpURLConnection conn = null;
                 try {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         final String fileSavePath = getCommonUrl(); // 取得存放下载文件的目录
@@ -219,13 +225,13 @@ public class AppRecommendAdapter extends DefaultAdapter<AppRecommend> {
                             throw new IOException("Invalid file name: " + name);
                         }
                         URL url = new URL(urlDown);
-                        HttpURLConnection conn = (HttpURLConnection) url
+                        conn = (HttpURLConnection) url
                                 .openConnection();
                         conn.setReadTimeout(5 * 1000);
                         conn.setRequestMethod("GET");
                         conn.setRequestProperty("Charser", "GBK,utf-8;q=0.7,*;q=0.3");
                         int length = conn.getContentLength();
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
                         int count = 0;
                         File file = new File(fileSavePath);
                         if (!file.exists()) {
@@ -236,14 +242,14 @@ public class AppRecommendAdapter extends DefaultAdapter<AppRecommend> {
                         if (ApkFile.exists()) {
                             ApkFile.delete();// 如果已有删除掉该文件
                         }
-                        FileOutputStream fos = new FileOutputStream(ApkFile);
+                        fos = new FileOutputStream(ApkFile);
                         byte buf[] = new byte[1024];
                         int numread;
                         do {
                             final int progress;
                             numread = is.read(buf);
                             count += numread;
-                            progress = (int) ((float) count / length * 100);
+                            progress = length > 0 ? (int) ((float) count / length * 100) : 0;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -262,7 +268,10 @@ public class AppRecommendAdapter extends DefaultAdapter<AppRecommend> {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        view.setText("下载");
+                                        if (view.getTag() != null && view.getTag() == urlDown) {
+                                            view.setText("下载");
+                                        }
+                                        app.setApp_progress(0);
                                     }
                                 }, 800);
                                 break;
@@ -273,11 +282,34 @@ public class AppRecommendAdapter extends DefaultAdapter<AppRecommend> {
                         is.close();
                     }
                 } catch (MalformedURLException e) {
-
+                    downloadFailed();
                 } catch (IOException e) {
-
+                    downloadFailed();
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (IOException e) {
+                    }
+                    try {
+                        if (is != null) is.close();
+                    } catch (IOException e) {
+                    }
+                    if (conn != null) conn.disconnect();
                 }
 
+            }
+
+            private void downloadFailed() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        app.setApp_progress(0);
+                        if (view.getTag() != null && view.getTag() == urlDown) {
+                            view.setText("下载");
+                        }
+                        ToastUtil.show(mContext, "下载失败");
+                    }
+                });
             }
         }
     }
