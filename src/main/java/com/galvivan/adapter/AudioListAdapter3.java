@@ -100,6 +100,8 @@ public class AudioListAdapter3 extends BaseAdapter{
 		
 		if(audioItem.getImageUrl()!=null&&audioItem.getImageUrl().length()>0){
 			AppImageLoader.getInstance().display(audioItem.getImageUrl(), holderView.audioPhoto);
+		}else{
+			holderView.audioPhoto.setImageResource(R.drawable.ic_public_mr_audiopicture);
 		}
 		holderView.describeText.setText(audioItem.getDescription());
 		holderView.timeText.setText("时长："+TimeUtil.formatDuration(audioItem.getDuration()));
