@@ -189,7 +189,8 @@ public class AudioListAdapter4 extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				presenter.setMode(position);
+				if (presenter != null)
+					presenter.setMode(position);
 			}
 		});
 		return convertView;
