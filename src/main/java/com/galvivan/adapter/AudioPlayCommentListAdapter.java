@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -262,7 +263,7 @@ public class AudioPlayCommentListAdapter extends BaseAdapter {
 							if(replyList.get(sx).getFrom_uid()==AppApplication.consumer.getUserId()) {
 								msg.append("我");
 							} else {
-								msg.append(replyList.get(sx).getFrom_user_nickname());
+								msg.append(TextUtils.htmlEncode(String.valueOf(replyList.get(sx).getFrom_user_nickname())));
 							}
 							msg.append(" ");
 							msg.append("</font>");
@@ -271,7 +272,7 @@ public class AudioPlayCommentListAdapter extends BaseAdapter {
 							if(replyList.get(sx).getTo_uid()==AppApplication.consumer.getUserId()) {
 								msg.append("我");
 							} else {
-								msg.append(replyList.get(sx).getTo_user_nickname());
+								msg.append(TextUtils.htmlEncode(String.valueOf(replyList.get(sx).getTo_user_nickname())));
 							}
 							msg.append(": ");
 							msg.append("</font>");
@@ -280,14 +281,14 @@ public class AudioPlayCommentListAdapter extends BaseAdapter {
 							if(replyList.get(sx).getFrom_uid()==AppApplication.consumer.getUserId()) {
 								msg.append("我");
 							} else {
-								msg.append(replyList.get(sx).getFrom_user_nickname());
+								msg.append(TextUtils.htmlEncode(String.valueOf(replyList.get(sx).getFrom_user_nickname())));
 							}
 							msg.append(": ");
 							msg.append("</font>");
 						}
 						
-						String reply_msg = Html.fromHtml(msg.toString()).toString() + replyList.get(sx).getContent();
-					    SpannableString spannableString= FaceConversionUtil.getInstace().getExpressionString(context, reply_msg, 0);
+						SpannableString reply_content = FaceConversionUtil.getInstace().getExpressionString(context, replyList.get(sx).getContent(), 0);
+					    SpannableString spannableString= new SpannableString(TextUtils.concat(Html.fromHtml(msg.toString()), reply_content));
 						switch(sx) {
 						case 0:
 							viewHolder.reply01.setText(spannableString);
