@@ -366,8 +366,8 @@ public class CommentListAdapter extends BaseAdapter {
                 }
             });
             dialog.show();
-            // Not consumed, so a view that also has a click listener still gets its click.
-            return false;
+            // Consumed, so a view that also has a click listener does not get its click.
+            return true;
         }
     }
 
