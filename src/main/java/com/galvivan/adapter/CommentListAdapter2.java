@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,7 +273,7 @@ public class CommentListAdapter2 extends BaseAdapter {
 						if (replyList.get(i).getFromUserId() == AppApplication.user.getUserId()) {
 							sb.append("我");
 						} else {
-							sb.append(replyList.get(i).getFromNickname());
+							sb.append(TextUtils.htmlEncode(String.valueOf(replyList.get(i).getFromNickname())));
 						}
 						sb.append(" ");
 						sb.append("</font>");
@@ -281,7 +282,7 @@ public class CommentListAdapter2 extends BaseAdapter {
 						if (replyList.get(i).getToUserId() == AppApplication.user.getUserId()) {
 							sb.append("我");
 						} else {
-							sb.append(replyList.get(i).getToNickname());
+							sb.append(TextUtils.htmlEncode(String.valueOf(replyList.get(i).getToNickname())));
 						}
 						sb.append(": ");
 						sb.append("</font>");
@@ -290,7 +291,7 @@ public class CommentListAdapter2 extends BaseAdapter {
 						if (replyList.get(i).getFromUserId() == AppApplication.user.getUserId()) {
 							sb.append("我");
 						} else {
-							sb.append(replyList.get(i).getFromNickname());
+							sb.append(TextUtils.htmlEncode(String.valueOf(replyList.get(i).getFromNickname())));
 						}
 						sb.append(": ");
 						sb.append("</font>");
