@@ -136,6 +136,7 @@ public class ContactUserListAdapter extends BaseAdapter {
 			// contact further down replaces this line.
 			holder.tv_circlemembersign.setText(""+tpfriend.getSignature());
 			holder.tv_circlemembername.setText(StringTools.ToDBC(tpfriend.getNickname()));
+			holder.mBtnToast.setVisibility(View.GONE);
 			//好友操作(类型3), 成功后好友状态重置为0
             holder.mBtnToast.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -225,14 +226,8 @@ public class ContactUserListAdapter extends BaseAdapter {
                                     mFollowModel.follow(AppApplication.consumer.getUserId(), list.get(pos), new UserFollowModel.FollowCallback() {
                                         @Override
                                         public void onSuccess() {
-                                            // On success the follow state is flipped rather than
-                                            // set, so the row takes the opposite of its value at
-                                            // callback time.
-                                            if (!list.get(pos).getFollow_state()) {
-                                                list.get(pos).setFollow_state(true);
-                                            } else {
-                                                list.get(pos).setFollow_state(false);
-                                            }
+                                            // On success the follow state is set to followed.
+                                            list.get(pos).setFollow_state(true);
                                             notifyDataSetChanged();
                                         }
 
@@ -245,11 +240,7 @@ public class ContactUserListAdapter extends BaseAdapter {
                                     mFollowModel.unFollow(AppApplication.consumer.getUserId(), list.get(pos), new UserFollowModel.FollowCallback() {
                                         @Override
                                         public void onSuccess() {
-                                            if (!list.get(pos).getFollow_state()) {
-                                                list.get(pos).setFollow_state(true);
-                                            } else {
-                                                list.get(pos).setFollow_state(false);
-                                            }
+                                            list.get(pos).setFollow_state(false);
                                             notifyDataSetChanged();
                                         }
 
