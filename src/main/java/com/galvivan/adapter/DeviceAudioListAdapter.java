@@ -74,6 +74,9 @@ public class DeviceAudioListAdapter extends BaseAdapter implements DeviceAudioPl
 	
 	private DownloadAudioPresenter downloadPresenter;
 	
+	private List<AudioItem> pendingDownloads = new ArrayList<AudioItem>();
+	private List<Long> pendingStatuses = new ArrayList<Long>();
+	
 	private final Animation rotateAnimation;
 	
 	public DeviceAudioListAdapter(List<AudioItem> audioList,Context context){
@@ -98,9 +101,9 @@ public class DeviceAudioListAdapter extends BaseAdapter implements DeviceAudioPl
 	public void refreshPlayState(){
 		if(AppConfig.isPlaying){
 			
-			Log.d("DeviceLabelAudioDetailA", "BasicUtil.devicePlayAudio.getRelType():"+AppConfig.currentAudio.getRelType());
 			currentState=statePlaying;
 			if(AppConfig.currentAudio == null) return;
+			Log.d("DeviceLabelAudioDetailA", "BasicUtil.devicePlayAudio.getRelType():"+AppConfig.currentAudio.getRelType());
 			// Only a device item of relType 4 belongs to this list. indexOf relies on AudioItem
 			// equality and gives -1 when the item is absent.
 			if(AppConfig.currentAudio.getRelType() == 4)
@@ -271,12 +274,14 @@ public class DeviceAudioListAdapter extends BaseAdapter implements DeviceAudioPl
 
 		@Override
 		public void onClick(View v) {
-			// Without play permission the tap does nothing.
-			if (HomePageActivity.playPermis != 0) {
+			// Without play permission, or once the item is downloaded, the tap does nothing.
+			if (HomePageActivity.playPermis != 0 && audioList.get(position).getDownloadStatus() != 1L) {
 				ArrayList<Long> audioIds = new ArrayList<Long>();
 				audioIds.add(audioList.get(position).getId());
 				// The item is marked downloaded before the request is sent; a 200 reply redraws
 				// the list.
+				pendingDownloads.add(audioList.get(position));
+				pendingStatuses.add(audioList.get(position).getDownloadStatus());
 				audioList.get(position).setDownloadStatus(1L);
 				List<HwCacheVoiceReq.ObjVoice> listobj = new ArrayList<HwCacheVoiceReq.ObjVoice>();
 				listobj.add(new HwCacheVoiceReq.ObjVoice(audioList.get(position).getId(),audioList.get(position).getUserId()));
@@ -373,7 +378,10 @@ public class DeviceAudioListAdapter extends BaseAdapter implements DeviceAudioPl
 
 	@Override
 	public void getDeviceControlAudio_state(String message, Long state) {
-
+		if(state!=200L){
+			AppConfig.isPlaying=!AppConfig.isPlaying;
+			refreshPlayState();
+		}
 	}
 
 	@Override
@@ -388,9 +396,15 @@ public class DeviceAudioListAdapter extends BaseAdapter implements DeviceAudioPl
 
 	@Override
 	public void getDownloadAudioState(String message, Long state) {
+		AudioItem pending = pendingDownloads.isEmpty() ? null : pendingDownloads.remove(0);
+		Long previous = pendingStatuses.isEmpty() ? null : pendingStatuses.remove(0);
 		if(state == 200L){
 			notifyDataSetChanged();
 		}else if(state != 200L){
+			if(pending != null && previous != null){
+				pending.setDownloadStatus(previous);
+				notifyDataSetChanged();
+			}
 			ToastUtil.show(context, message);
 		}
 	}
