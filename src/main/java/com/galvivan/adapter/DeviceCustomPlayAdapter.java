@@ -76,11 +76,11 @@ public class DeviceCustomPlayAdapter extends BaseAdapter implements DeviceAudioP
 	
 	public void refreshPlayState(){
 		if(AppConfig.isPlaying){
-			Log.d("DeviceCustomPlayAdapter", "BasicUtil.devicePlayAudio.getRelType():"+AppConfig.currentAudio.getRelType()+":"+AppConfig.currentAudio.getName());
 			currentState = playingState;
 			if(AppConfig.currentAudio == null){
 				return;
 			}
+			Log.d("DeviceCustomPlayAdapter", "BasicUtil.devicePlayAudio.getRelType():"+AppConfig.currentAudio.getRelType()+":"+AppConfig.currentAudio.getName());
 			if(AppConfig.currentAudio.getRelType() == 1){
 				// Uses AudioItem.equals. An item that is not in this list gives -1, and then no
 				// row is highlighted.
@@ -160,6 +160,8 @@ public class DeviceCustomPlayAdapter extends BaseAdapter implements DeviceAudioP
 		}
 		if(HomePageActivity.playPermis==0){
 			holder.itemLayout.setEnabled(false);
+		} else {
+			holder.itemLayout.setEnabled(true);
 		}
 
 		return convertView;
@@ -210,10 +212,12 @@ public class DeviceCustomPlayAdapter extends BaseAdapter implements DeviceAudioP
 				currentState = pausedState;
 				AppConfig.isPlaying = false;
 				presenter.loadControlAudio(serialNum, 2L);
+				notifyDataSetChanged();
 			} else {	// 播放
 				currentState = playingState;
 				AppConfig.isPlaying = true;
 				presenter.loadControlAudio(serialNum, 3L);
+				notifyDataSetChanged();
 			}
 		}
 		
@@ -252,6 +256,8 @@ public class DeviceCustomPlayAdapter extends BaseAdapter implements DeviceAudioP
 	public void getDeviceControlAudio_state(String msg, Long status) {
 		if(status.longValue() != 200){   
 			ToastUtil.show(context, msg);
+			AppConfig.isPlaying = !AppConfig.isPlaying;
+			refreshPlayState();
 		}
 	}
 
