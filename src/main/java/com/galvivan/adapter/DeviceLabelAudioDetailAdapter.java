@@ -58,6 +58,8 @@ public class DeviceLabelAudioDetailAdapter extends BaseAdapter implements Device
 	private Long relType = 4L;
 	private DownloadAudioPresenter downloadAudioPresenter;
 	private String lableName;//专辑名称
+	private Audio downloadingAudio;
+	private Long downloadingPrevStatus;
 
 	public DeviceLabelAudioDetailAdapter(List<Audio> audioList, Context context) {
 		// The caller must pass an ArrayList, or this cast throws ClassCastException.
@@ -285,11 +287,13 @@ public class DeviceLabelAudioDetailAdapter extends BaseAdapter implements Device
 
 		@Override
 		public void onClick(View v) {
-			if(AppApplication.consumer.getUserId() == HomePageActivity.masterId){
+			if(AppApplication.consumer.getUserId() == HomePageActivity.masterId && audioList.get(position).getDownloadStatus() != 1){
 				ArrayList<Long> downAudios = new ArrayList<>();
 				downAudios.add(audioList.get(position).getVoiceId());
 				// Marked as downloaded before the request is sent, so the row immediately shows
-				// 已下载 and stops being clickable. Nothing here sets it back.
+				// 已下载 and stops being clickable. A failed reply sets it back.
+				downloadingAudio = audioList.get(position);
+				downloadingPrevStatus = downloadingAudio.getDownloadStatus();
 				audioList.get(position).setDownloadStatus(1L);
 				notifyDataSetChanged();
 				List<HwCacheVoiceReq.ObjVoice> objVoices = new ArrayList<>();
@@ -306,18 +310,24 @@ public class DeviceLabelAudioDetailAdapter extends BaseAdapter implements Device
 	public void getDeviceStartPlayAudio_state(String msg, Long state) {
 		Log.d("DeviceLabelAudioDetailA", "state:"+state);
 		// 301 is reported as the device being offline.
-		if(state == 301l){
-			Toast.makeText(context, "当前设备不在线", Toast.LENGTH_SHORT).show();
+		if(state != 200l){
+			if(state == 301l){
+				Toast.makeText(context, "当前设备不在线", Toast.LENGTH_SHORT).show();
+			}
 			initState();
 			// Resetting after initState overrides any index initState derived from the device
 			// audio.
 			playingIndex = -1;
+			notifyDataSetChanged();
 		}
 	}
 
 	@Override
 	public void getDeviceControlAudio_state(String msg, Long state) {
-
+		if(state != 200l){
+			BasicUtil.DEVICEISPLAY = !BasicUtil.DEVICEISPLAY;
+			initState();
+		}
 	}
 
 	@Override
@@ -332,8 +342,11 @@ public class DeviceLabelAudioDetailAdapter extends BaseAdapter implements Device
 
 	@Override
 	public void getDownloadAudioState(String msg, Long state) {
-
-		
+		if(state != 200l && downloadingAudio != null){
+			downloadingAudio.setDownloadStatus(downloadingPrevStatus);
+			downloadingAudio = null;
+			notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -408,7 +421,11 @@ public class DeviceLabelAudioDetailAdapter extends BaseAdapter implements Device
 
 	@Override
 	public void requestFail(int code) {
-		
+		if (playState == noPlaying) {
+			initState();
+			playingIndex = -1;
+			notifyDataSetChanged();
+		}
 	}
 
 }
