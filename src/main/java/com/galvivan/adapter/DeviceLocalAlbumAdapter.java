@@ -400,9 +400,10 @@ public class DeviceLocalAlbumAdapter extends BaseAdapter implements
 		}
 		if (state == 2) {
 			bottomLayout.setVisibility(View.VISIBLE);
-			if (lenth > 1) {
+			if (lenth > 0) {
 				playListType = 6L;
 			}
+			downloadedList.remove(audioList.get(position));
 			if (lenth == audioList.size()) {
 				downloadLayout.setVisibility(View.GONE);
 			} else {
