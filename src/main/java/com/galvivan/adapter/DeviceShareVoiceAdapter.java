@@ -82,6 +82,8 @@ public class DeviceShareVoiceAdapter extends BaseAdapter implements DeviceAudioP
 	 * row is drawn.
 	 */
 	private int playState = 0;
+	private AudioItem downloadingAudio;
+	private Long downloadingPrevStatus;
 	
 	public DeviceShareVoiceAdapter(Context context, List<AudioItem> audioList){
 		this.context = context;
@@ -156,6 +158,8 @@ public class DeviceShareVoiceAdapter extends BaseAdapter implements DeviceAudioP
 		if (!audio.getImages().isEmpty()) {
 			List<String> list = audio.getImages();
 			ImageLoader.getInstance().displayImage(AppConfig.getImageUrl(list.get(0)),holder.ivPicture);
+		}else {
+			ImageLoader.getInstance().displayImage(null, holder.ivPicture);
 		}
 		// Re-enabled on every bind because a recycled row may have been disabled by the downloaded
 		// branch below.
@@ -290,6 +294,12 @@ public class DeviceShareVoiceAdapter extends BaseAdapter implements DeviceAudioP
 		if (resCode == 200) {
 			notifyDataSetChanged();
 		}else if(resCode != 200){
+			if (downloadingAudio != null) {
+				downloadingAudio.setDownloadStatus(downloadingPrevStatus);
+				audioDao.updateColumns(new String[]{"downloadStatus"}, new String[]{String.valueOf(downloadingPrevStatus)}, downloadingAudio.getAudioId(), HomePageActivity.serialNum, AppApplication.loginUser.getUserId());
+				downloadingAudio = null;
+				notifyDataSetChanged();
+			}
 			ToastUtil.showToast(context, msg);
 		}
 	}
@@ -314,6 +324,7 @@ public class DeviceShareVoiceAdapter extends BaseAdapter implements DeviceAudioP
 	public void getDeviceControlAudio_state(String msg, Long resCode) {
 		if(resCode != 200){
 	    	Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	    	AppConfig.isPlaying = !AppConfig.isPlaying;
 	    	refreshState();
 	    	playingPosition = -1;
 	    }
@@ -349,7 +360,9 @@ public class DeviceShareVoiceAdapter extends BaseAdapter implements DeviceAudioP
 				ArrayList<Long> vidList = new ArrayList<>();
 				vidList.add(audioList.get(position).getAudioId());
 				// The item is marked downloaded at once, in memory and through VoiceDao, without
-				// waiting for the reply.
+				// waiting for the reply; a failed reply restores its earlier status.
+				downloadingAudio = audioList.get(position);
+				downloadingPrevStatus = downloadingAudio.getDownloadStatus();
 				audioList.get(position).setDownloadStatus(1L);
 				List<HwCacheVoiceReq.ObjVoice> voices = new ArrayList<>();
 				// The same audio id goes out twice: in vidList, and paired with its type in the
