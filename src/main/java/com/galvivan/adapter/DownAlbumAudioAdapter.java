@@ -114,6 +114,7 @@ public class DownAlbumAudioAdapter extends BaseAdapter {
 
         // The placeholder stays when the audio has no image URL.
         holder.iv_audiophoto.setImageResource(R.drawable.icon_public_voice_album);
+        ImageLoader.getInstance().cancelDisplayTask(holder.iv_audiophoto);
         if (au.getAudio().getAudioImage() != null && au.getAudio().getAudioImage().length() > 0) {
             holder.iv_audiophoto.setTag(au.getAudio().getAudioImage());
             ImageLoader.getInstance().displayImage(au.getAudio().getAudioImage(), holder.iv_audiophoto, R.drawable.icon_public_voice_album);
