@@ -78,6 +78,7 @@ public class DownLoadAlbumSelectAudioBaseAdapter extends BaseAdapter {
 		// cannot be selected again.
 		if (au.isDownLoadSave()) {
 			viewHolder.radio_audioselect.setEnabled(false);
+			viewHolder.radio_audioselect.setChecked(false);
 		} else {
 			viewHolder.radio_audioselect.setEnabled(true);
 			viewHolder.radio_audioselect.setVisibility(View.VISIBLE);
