@@ -94,7 +94,7 @@ public class FindPageAdapter extends ViewHolderAdapter<Feed> {
 				titleView.setText(this.section.getName());
 				moreButton.setOnClickListener(this);
 				gridView.setOnItemClickListener(this);
-				albumAdapter = new SectionAdapter(section.getAlbums(),(int)p);
+				albumAdapter = new SectionAdapter(section.getAlbums(), 1);
 				gridView.setAdapter(albumAdapter);
 				break;
 			}
