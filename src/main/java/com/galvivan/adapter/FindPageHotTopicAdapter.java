@@ -63,6 +63,9 @@ public class FindPageHotTopicAdapter extends
 			// Size hint passed to the loader for decoding the topic picture.
 			ImageSize imageSize = new ImageSize(501, 502);
 			ImageLoader.getInstance().displayImage(topic.getTopic_pic(),viewHolder.iv_topic_pic, imageSize);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_topic_pic);
+			viewHolder.iv_topic_pic.setImageDrawable(null);
 		}
 		return convertView;
 	}
