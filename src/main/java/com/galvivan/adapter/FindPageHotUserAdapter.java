@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Horizontal strip of hot users. Each item shows avatar, nickname and a follow or followed button.
- * The adapter passes itself as the follow callback.
+ * Each follow request gets its own callback, which restores the item if the request fails.
  */
 public class FindPageHotUserAdapter extends BaseListAdapter<Users> implements
         UserFollowModel.FollowCallback {
@@ -89,7 +89,18 @@ public class FindPageHotUserAdapter extends BaseListAdapter<Users> implements
                         bt_follow.setVisibility(View.GONE);
                         bt_follow_success.setVisibility(View.VISIBLE);
                         findPresenter.setFollowUser(AppApplication.consumer.getUserId(),
-                                userList.get(position), FindPageHotUserAdapter.this);
+                                userList.get(position), new UserFollowModel.FollowCallback() {
+                                    @Override
+                                    public void onSuccess() {
+                                    }
+
+                                    @Override
+                                    public void onFailure(String errorMsg) {
+                                        users.setFollow_state(false);
+                                        bt_follow.setVisibility(View.VISIBLE);
+                                        bt_follow_success.setVisibility(View.GONE);
+                                    }
+                                });
                     }
                 } else {
                     Intent intent = new Intent();
