@@ -96,6 +96,7 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 		// Reset first, because the own-row branch and friend state 1 hide this button and a
 		// recycled row may still carry that.
 		finalHolder.followButton.setVisibility(View.VISIBLE);
+		finalHolder.toastButton.setVisibility(View.GONE);
 		final UserInfo user = users.get(position);
 
 		// 是否关注
@@ -107,6 +108,7 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 
 		// 头像
 		finalHolder.headView.setImageResource(R.drawable.ic_public_mr_headpicture); // 默认头像
+		ImageLoader.getInstance().cancelDisplayTask(finalHolder.headView);
 		if (user.getHeadUrl() != null && user.getHeadUrl().length() > 0) {
 			finalHolder.headView.setTag(user.getHeadUrl());
 			ImageLoader.getInstance().displayImage(user.getHeadUrl(), finalHolder.headView, R.drawable.ic_public_mr_headpicture);
@@ -135,10 +137,13 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 		// 签名
 		if (user.getSignature() != null && user.getSignature().length() > 0) {
 			finalHolder.signView.setText(user.getSignature());
+		} else {
+			finalHolder.signView.setText("");
 		}
 		// 区分自己和好友
 		if (user.getUserId() == AppApplication.loginUser.getUid()) {
 			finalHolder.followButton.setVisibility(8);
+			finalHolder.topicActionView.setVisibility(View.GONE);
 			if (user.getUserType() == 0) {
 				finalHolder.headView.setDrawableBottom_right(0);
 			} else {
@@ -169,6 +174,7 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 				finalHolder.followButton.setVisibility(8);
 				finalHolder.topicActionView.setVisibility(0);
 			} else {
+				finalHolder.topicActionView.setVisibility(View.GONE);
 				finalHolder.followButton.setImageResource(R.drawable.icon_my_already_friend_btn);
 			}
 		} else {
@@ -240,27 +246,27 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 
 			}
 		});
-		// Hides the button and calls updateWithSource with source 3. Failure is silent. On
-		// success, the dialog's right button resets the friend state to 0.
+		// Hides the button and shows the dialog. Its right button calls updateWithSource with source
+		// 3. Failure is silent. On success the friend state is reset to 0.
 		finalHolder.toastButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final int position = (Integer) v.getTag();
 				finalHolder.toastButton.setVisibility(View.GONE);
-				presenter.updateWithSource(users.get(position), 3L, null, new FriendManager.FriendCallback() {
+				ConfirmDialog2 deleteTopicDialog = new ConfirmDialog2(context);
+				deleteTopicDialog.setMessage("确定删除该好友吗？");
+				deleteTopicDialog.setButtonTextColors(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
+				deleteTopicDialog.setOnButtonClickListener(new ConfirmDialog2.ConfirmDialogListener() {
 					@Override
-					public void onFailed(String msg) {
-
-					}
-
-					@Override
-					public void onSuccess() {
-						ConfirmDialog2 deleteTopicDialog = new ConfirmDialog2(context);
-						deleteTopicDialog.setMessage("确定删除该好友吗？");
-						deleteTopicDialog.setButtonTextColors(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
-						deleteTopicDialog.setOnButtonClickListener(new ConfirmDialog2.ConfirmDialogListener() {
+					public void onClickRight() {
+						presenter.updateWithSource(users.get(position), 3L, null, new FriendManager.FriendCallback() {
 							@Override
-							public void onClickRight() {
+							public void onFailed(String msg) {
+
+							}
+
+							@Override
+							public void onSuccess() {
 								users.get(position).setFriendState(0L);
 								refreshList();
 							}
@@ -277,7 +283,8 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 	// message. Success marks the row with friend state 1. Failure shows the server message.
 	@Override
 	public void onVerifyMessage(String message) {
-		presenter.updateWithSource(users.get(selectedPosition), 0L, message, new FriendManager.FriendCallback() {
+		final int requestPosition = selectedPosition;
+		presenter.updateWithSource(users.get(requestPosition), 0L, message, new FriendManager.FriendCallback() {
 			@Override
 			public void onFailed(String msg) {
 				ToastUtil.show(context, msg);
@@ -285,7 +292,7 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 
 			@Override
 			public void onSuccess() {
-				users.get(selectedPosition).setFriendState(1L);
+				users.get(requestPosition).setFriendState(1L);
 				refreshList();
 			}
 		});
