@@ -72,9 +72,11 @@ public class FriendIsAgreeAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(mFriendRequestsList.get(position).getFromAvatar(), viewHolder.mIvAvator,
 				R.drawable.ic_public_mr_headpicture);
 		viewHolder.mTvFriendName.setText(mFriendRequestsList.get(position).getFromNickname());
-		// The message is set only when it is non-empty.
+		// The message is shown when it is non-empty. Otherwise the text is cleared.
 		if(mFriendRequestsList.get(position).getMessage()!=null&&mFriendRequestsList.get(position).getMessage().length()>0){
 			viewHolder.mTvDesc.setText(mFriendRequestsList.get(position).getMessage());
+		}else{
+			viewHolder.mTvDesc.setText("");
 		}
 		// A fromLevel above 0 shows the bottom-right badge. Otherwise 0 clears it.
 		if(mFriendRequestsList.get(position).getFromLevel()>0){
