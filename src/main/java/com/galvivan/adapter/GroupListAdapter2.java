@@ -103,6 +103,8 @@ public class GroupListAdapter2 extends BaseAdapter {
         viewHolder.nameText.setText(groupInfo.getName());
         if (null != groupInfo.getDesc() && groupInfo.getDesc().length() > 0)
             viewHolder.descText.setText(groupInfo.getDesc());
+        else
+            viewHolder.descText.setText(null);
         // Rows are recycled, so the placeholder image and grey shadow are reset before loading.
         // Otherwise the previous group's picture and colour would show until the new image
         // arrives.
@@ -127,9 +129,12 @@ public class GroupListAdapter2 extends BaseAdapter {
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            // Samples the pixel at (10, 10), so the bitmap must be at least 11 by
-                            // 11 pixels or getPixel throws. Color.rgb drops the alpha, which makes
-                            // the shadow colour fully opaque.
+                            // Samples the pixel at (10, 10), so a bitmap under 11 by 11 pixels
+                            // keeps the grey shadows. Color.rgb drops the alpha, which makes the
+                            // shadow colour fully opaque.
+                            if (loadedImage.getWidth() <= 10 || loadedImage.getHeight() <= 10) {
+                                return;
+                            }
                             int pixel = loadedImage.getPixel(10, 10);
                             int red = Color.red(pixel);
                             int green = Color.green(pixel);
@@ -151,8 +156,8 @@ public class GroupListAdapter2 extends BaseAdapter {
             viewHolder.joinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Stored in a field because the dialog callback and the later server reply
-                    // read it. They act on whichever row was clicked last.
+                    // Stored in a field because the dialog callback reads it. It acts on
+                    // whichever row was clicked last.
                     selectedPosition = i;
                     InputDialog dialog = new InputDialog(context, new InputDialog.FriendAddDialogListener() {
                         @Override
@@ -172,9 +177,11 @@ public class GroupListAdapter2 extends BaseAdapter {
             viewHolder.joinButton.setText(null);
         } else if (groupInfo.getJoinStatus() == 1) {//个人已加入
             viewHolder.joinButton.setBackgroundResource(R.drawable.icon_have_joined);
+            viewHolder.joinButton.setOnClickListener(null);
             viewHolder.joinButton.setText(null);
         } else {//后台验证中
             viewHolder.joinButton.setBackgroundResource(0);
+            viewHolder.joinButton.setOnClickListener(null);
             viewHolder.joinButton.setText("验证中");
         }
         return view;
@@ -186,8 +193,9 @@ public class GroupListAdapter2 extends BaseAdapter {
     public void applyToGroup(String message) {
         // Requires AppApplication.currentUser to be set and selectedPosition to still index the
         // clicked group.
+        final GroupInfo appliedGroup = groups.get(selectedPosition);
         GroupApplyReq groupApplyReq = new GroupApplyReq.Builder()
-                .groupId(groups.get(selectedPosition).getGroupId())
+                .groupId(appliedGroup.getGroupId())
                 .msg(message)
                 .userId(AppApplication.currentUser.getUserId())
                 .build();
@@ -203,7 +211,7 @@ public class GroupListAdapter2 extends BaseAdapter {
                         // Only state 200 marks the group as pending and refreshes the list. Other
                         // states and parse errors leave the row unchanged.
                         if (resp.state.longValue() == 200L) {
-                            groups.get(selectedPosition).setJoinStatus(2L);
+                            appliedGroup.setJoinStatus(2L);
                             ToastUtil.show(context, "申请已发出，请等待群主通过。");
                             notifyDataSetChanged();
                         }
