@@ -69,10 +69,13 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
     private HwGroupVoiceDao hwGroupVoiceDao;
     private DevicePlayerViewLinearLayout pv_devicelabel;
     /**
-     * Set to false after each play or pause command. Set back to true only when a push for the
-     * current device arrives, so one command is sent per device reply.
+     * Set to false after each play or pause command. Set back to true when a push for the
+     * current device arrives or the device refuses the command, so one command is sent per device
+     * reply.
      */
     private boolean isClick = true;//是否可以点击播放按钮
+    private Audio downloadingAudio;
+    private Long downloadingPrevStatus;
 
     public GroupShareVoiceAdapter(Context context, List<Audio> audioList) {
         this.context = context;
@@ -155,6 +158,8 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
         if (!audio.getSmallPic().isEmpty()) {
             List<String> smallPic = audio.getSmallPic();
             ImageLoader.getInstance().displayImage(BasicUtil.getPictureAddress(smallPic.get(0)), holder.iv_audioPic);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.iv_audioPic);
         }
         holder.rl_download_status.setEnabled(true);
         // Only the device master sees the play button and download status. Every other user gets
@@ -235,6 +240,8 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
             // switches to 已下载 before the device replies.
             ArrayList<Long> downAudios = new ArrayList<Long>();
             downAudios.add(audioList.get(position).getVoiceId());
+            downloadingAudio = audioList.get(position);
+            downloadingPrevStatus = downloadingAudio.getDownloadStatus();
             //修改下载状态
             audioList.get(position).setDownloadStatus((long) 1);
             notifyDataSetChanged();
@@ -296,6 +303,12 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
         // from BasicUtil and the playing row is cleared.
         if (state != 200) {
             Toast.makeText(context, "当前设备不在线", Toast.LENGTH_SHORT).show();
+            if (downloadingAudio != null) {
+                downloadingAudio.setDownloadStatus(downloadingPrevStatus);
+                hwGroupVoiceDao.updateValues(new String[]{"downloadStatus"}, new String[]{String.valueOf(downloadingPrevStatus)}, downloadingAudio.getVoiceId(), HomePageActivity.serialNum, AppApplication.consumer.getUserId());
+                downloadingAudio = null;
+                notifyDataSetChanged();
+            }
             initState();
             playingIndex = -1;
         }
@@ -310,6 +323,7 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
     public void getDeviceStartPlayAudio_state(String message, Long state) {
         if (state != 200) {
             Toast.makeText(context, "当前设备不在线", Toast.LENGTH_SHORT).show();
+            isClick = true;
             initState();
             playingIndex = -1;
         }
@@ -319,6 +333,8 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
     public void getDeviceControlAudio_state(String message, Long state) {
         if (state != 200) {
             Toast.makeText(context, "当前设备不在线", Toast.LENGTH_SHORT).show();
+            isClick = true;
+            BasicUtil.DEVICEISPLAY = !BasicUtil.DEVICEISPLAY;
             initState();
             playingIndex = -1;
         }
@@ -391,6 +407,7 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
     }
 
     public void unRegist() {
+        EventBus.getDefault().unregister(this);
         pv_devicelabel.release();
     }
 }
