@@ -74,6 +74,8 @@ abstract class HardcoverGridAdapter<T> extends BaseAdapter {
         String cover = getCover(album);
         if (cover != null && cover.length() > 0) {
             ImageLoader.getInstance().displayImage(cover, holder.riv_icon);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.riv_icon);
         }
         holder.tv_desc.setText(getText(album));
         holder.tv_price.setText(getPriceText(album));
