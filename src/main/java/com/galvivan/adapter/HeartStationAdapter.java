@@ -80,6 +80,7 @@ public class HeartStationAdapter extends BaseAdapter implements View.OnClickList
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_heartstation_item, null);
 			holder.ivLeft = (ImageView) convertView.findViewById(R.id.iv_heartstation_left);
 			holder.tvDetails = (TextView) convertView.findViewById(R.id.tv_heartstation_details);
+			holder.defaultRightMargin = ((RelativeLayout.LayoutParams) holder.tvDetails.getLayoutParams()).rightMargin;
 			holder.ivPlay = (ImageView) convertView.findViewById(R.id.cb_heartstation_play);
 			holder.tvPlayTime = (TextView) convertView.findViewById(R.id.tv_heartstation_playtime);
 			holder.llImages = (LinearLayout) convertView.findViewById(R.id.linear_heartstation_images);
@@ -112,6 +113,7 @@ public class HeartStationAdapter extends BaseAdapter implements View.OnClickList
 				holder.llImages.setVisibility(View.GONE);
 				params.topMargin = dpToPx(context, 21f);
 				params.leftMargin = dpToPx(context, 10f);
+				params.rightMargin = holder.defaultRightMargin;
 				holder.tvDetails.setLayoutParams(params);
 				String path = AppConfig.getImageUrl(currentAudio.getImages().get(0));
 				ImageLoader.getInstance().displayImageWithDefault(path, holder.ivLeft, R.drawable.icon_my_audio_logo);
@@ -123,6 +125,7 @@ public class HeartStationAdapter extends BaseAdapter implements View.OnClickList
 				holder.llImages.setVisibility(View.VISIBLE);
 				params.topMargin = dpToPx(context, 17f);
 				params.leftMargin = dpToPx(context, 0f);
+				params.rightMargin = holder.defaultRightMargin;
 				holder.tvDetails.setLayoutParams(params);
 				// A recycled row may still hold the previous item's thumbnails.
 				holder.llImages.removeAllViews();//清除所有子view
@@ -240,6 +243,7 @@ public class HeartStationAdapter extends BaseAdapter implements View.OnClickList
 	class HeartStationHolder{
 		ImageView ivLeft;
 		TextView tvDetails;
+		int defaultRightMargin;
 		ImageView ivPlay;
 		TextView tvPlayTime;
 		LinearLayout llImages;
