@@ -37,7 +37,9 @@ import com.galvivan.util.AppConfig;
 import com.galvivan.util.CustomShadowView;
 import com.galvivan.util.CustomShadowViewTwo;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 热门群组适配器
@@ -59,6 +61,11 @@ public class HotGroupAdapter extends BaseListAdapter<GroupInfo> {
 	 * adapter, and applyToGroup reads it, so it must be set before that call.
 	 */
 	private int pendingPosition;
+
+	/**
+	 * Groups whose application was confirmed in this list, so their rows keep the sent text.
+	 */
+	private Set<GroupInfo> appliedGroups = new HashSet<GroupInfo>();
 
 	public HotGroupAdapter(Context context, List<GroupInfo> groups) {
 		super(groups);
@@ -123,12 +130,15 @@ public class HotGroupAdapter extends BaseListAdapter<GroupInfo> {
 							loadHolder.shadowView.setColor(Color.LTGRAY);
 						}
 
-						// getPixel(10, 10) needs a bitmap at least 11 pixels wide and high, or it
-						// throws IllegalArgumentException.
+						// getPixel(10, 10) needs a bitmap at least 11 pixels wide and high, so
+						// smaller images keep the gray shadows.
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							// 取图片上一点的颜色作为阴影颜色
+							if (loadedImage.getWidth() <= 10 || loadedImage.getHeight() <= 10) {
+								return;
+							}
 							int color = loadedImage.getPixel(10, 10);
 							// Only red, green and blue are kept, so the shadow colour is opaque
 							// even if that pixel is translucent.
@@ -161,9 +171,9 @@ public class HotGroupAdapter extends BaseListAdapter<GroupInfo> {
 			}
 		});
 		
-		// joinState 0 shows the apply button, 1 shows the joined icon, and any other value shows
-		// the sent text.
-		if(groupInfo.getJoinState()==0){
+		// joinState 0 shows the apply button unless an application was sent from this list, 1
+		// shows the joined icon, and any other case shows the sent text.
+		if(groupInfo.getJoinState()==0 && !appliedGroups.contains(groupInfo)){
 			holder.joinIcon.setVisibility(View.VISIBLE);
 			holder.validateText.setVisibility(View.GONE);
 			holder.joinIcon.setImageResource(R.drawable.icon_apply_add);
@@ -179,8 +189,9 @@ public class HotGroupAdapter extends BaseListAdapter<GroupInfo> {
 								public void onConfirm(String remark) {
 									// The position is recorded before applyToGroup looks up the
 									// group. Only this row's views switch to the sent text, and
-									// groupInfo keeps joinState 0.
+									// groupInfo keeps joinState 0 but is remembered as applied.
 									pendingPosition=position;
+									appliedGroups.add(groupInfo);
 									joinHolder.joinIcon.setVisibility(View.GONE);
 									joinHolder.validateText.setVisibility(View.VISIBLE);
 									applyToGroup(remark);
@@ -197,6 +208,7 @@ public class HotGroupAdapter extends BaseListAdapter<GroupInfo> {
 		}else if(groupInfo.getJoinState()==1){
 			holder.joinIcon.setVisibility(View.VISIBLE);
 			holder.joinIcon.setImageResource(R.drawable.icon_have_joined);
+			holder.joinIcon.setOnClickListener(null);
 			holder.validateText.setVisibility(View.GONE);
 		}else{
 			holder.joinIcon.setVisibility(View.GONE);
