@@ -80,11 +80,14 @@ public class HotUserRecommendAdapter extends BaseAdapter {
         }
 
         // The avatar path is kept in the view's tag, so a recycled row that already shows the same
-        // avatar is not loaded again. A null avatar leaves the image as it was.
+        // avatar is not loaded again. A null avatar shows the default head picture.
         if (usersList.get(position).getAvatar() != null && !usersList.get(position).getAvatar().equals(viewHolder.transceiverLogo.getTag())) {
             viewHolder.transceiverLogo.setTag(usersList.get(position).getAvatar());
             String url = BasicUtil.getPictureAddress(usersList.get(position).getAvatar());
             ImageLoader.getInstance().displayImage(url, viewHolder.transceiverLogo, displayImageOptions);
+        } else if (usersList.get(position).getAvatar() == null) {
+            viewHolder.transceiverLogo.setTag(null);
+            viewHolder.transceiverLogo.setImageResource(R.drawable.ic_public_mr_headpicture);
         }
         viewHolder.transceiverName.setText(usersList.get(position).getNickname());
         // An empty signature is shown as a placeholder text instead of a blank line.
