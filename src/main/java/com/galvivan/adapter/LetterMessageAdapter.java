@@ -425,9 +425,9 @@ public class LetterMessageAdapter extends BaseAdapter {
                 }
             });
             customdialog.show();
-            // Returning false leaves the long press unconsumed, so the view's click listener can
-            // still run when the press ends.
-            return false;
+            // Returning true consumes the long press, so the view's click listener does not run
+            // when the press ends.
+            return true;
         }
     }
 
