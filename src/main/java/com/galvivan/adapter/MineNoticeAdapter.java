@@ -105,35 +105,52 @@ public class MineNoticeAdapter extends BaseAdapter {
                 //将字符串高亮显示
                 int tipIndex = tip.toString().length();
                 tip.append(mineNotice.getContent());
-                SpannableString spannableString = new SpannableString(stringFilter(tip.toString()));
-                // Offsets come from the unfiltered text, but stringFilter can shorten it by
-                // deleting 『』 and trimming. When an end offset passes the new length, setSpan
-                // throws, the catch skips the remaining spans, and the text still shows.
+                String filteredTip = stringFilter(tip.toString());
+                SpannableString spannableString = new SpannableString(filteredTip);
+                // Offsets are mapped onto the filtered text, since stringFilter can shorten it by
+                // deleting 『』 and trimming. If setSpan still throws, the catch skips the
+                // remaining spans, and the text still shows.
+                int spanFormIndex = filteredOffset(tip.toString(), formIndex, filteredTip.length());
+                int spanTipIndex = filteredOffset(tip.toString(), tipIndex, filteredTip.length());
                 try {
 
 
                     spannableString.setSpan(
                             new ForegroundColorSpan(context.getResources().getColor(R.color.text_mgreen_5dc215)),
                             0,
-                            formIndex,
+                            spanFormIndex,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableString.setSpan(
                             new ForegroundColorSpan(context.getResources().getColor(R.color.text_black_333333)),
-                            formIndex,
-                            tipIndex,
+                            spanFormIndex,
+                            spanTipIndex,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableString.setSpan(
                             new ForegroundColorSpan(context.getResources().getColor(R.color.text_mgreen_5dc215)),
-                            tipIndex,
-                            tip.toString().length(),
+                            spanTipIndex,
+                            filteredTip.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
                 noticeViewHolder.tvContent.setText(spannableString);
+            } else {
+                noticeViewHolder.tvContent.setText("");
+                noticeViewHolder.tvTime.setText("");
+                noticeViewHolder.ivRead.setVisibility(View.GONE);
             }
         }
         return convertView;
+    }
+
+    private int filteredOffset(String text, int index, int filteredLength) {
+        String kept = text.replaceAll("[『』]", "");
+        int lead = 0;
+        while (lead < kept.length() && kept.charAt(lead) <= ' ') {
+            lead++;
+        }
+        int offset = text.substring(0, index).replaceAll("[『』]", "").length() - lead;
+        return Math.max(0, Math.min(offset, filteredLength));
     }
 
     //过滤掉不必要显示的字符
