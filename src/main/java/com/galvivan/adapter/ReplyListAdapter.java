@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class ReplyListAdapter extends BaseAdapter {
             if(replies.get(position).getFromUserId()==AppApplication.accountManager.getUserId()) {
                 callerBuffer.append("我");
             }else{
-                callerBuffer.append(replies.get(position).getFromUserName());
+                callerBuffer.append(TextUtils.htmlEncode(String.valueOf(replies.get(position).getFromUserName())));
             }
             callerBuffer.append("  ");
             callerBuffer.append("</font>");
@@ -81,7 +82,7 @@ public class ReplyListAdapter extends BaseAdapter {
             if(replies.get(position).getToUserId()==AppApplication.accountManager.getUserId()) {
                 callerBuffer.append("我");
             }else{
-                callerBuffer.append(replies.get(position).getToUserName());
+                callerBuffer.append(TextUtils.htmlEncode(String.valueOf(replies.get(position).getToUserName())));
             }
             callerBuffer.append(":   ");
             callerBuffer.append("</font>");
@@ -90,16 +91,16 @@ public class ReplyListAdapter extends BaseAdapter {
             if(replies.get(position).getFromUserId()==AppApplication.accountManager.getUserId()) {
                 callerBuffer.append("我");
             }else{
-                callerBuffer.append(replies.get(position).getFromUserName());
+                callerBuffer.append(TextUtils.htmlEncode(String.valueOf(replies.get(position).getFromUserName())));
             }
             callerBuffer.append(":   ");
             callerBuffer.append("</font>");
 
         }
         // append mutates callerBuffer itself, so contentBuffer is the same buffer, not a copy.
-        StringBuffer contentBuffer = callerBuffer.append(replies.get(position).getContent());
-        // fromHtml(...).toString() keeps only the text and drops the font colours. The reply
-        // content is parsed too, so tags or entities typed in a reply are interpreted as markup.
+        StringBuffer contentBuffer = callerBuffer.append(TextUtils.htmlEncode(replies.get(position).getContent()));
+        // fromHtml(...).toString() keeps only the text and drops the font colours. The names and
+        // reply content are encoded first, so they are shown as typed rather than read as markup.
         String string = Html.fromHtml(contentBuffer.toString()).toString();
 
         SpannableString spannableText = TextFormatter.getInstance().formatText(context, string, 0);
