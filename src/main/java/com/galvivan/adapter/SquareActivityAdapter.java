@@ -156,6 +156,9 @@ public class SquareActivityAdapter extends BaseAdapter {
         if (audio.getAvatar() != null && audio.getAvatar().length() > 0)
             ImageLoader.getInstance().displayImage(audio.getAvatar(),
                     viewHolder.iv_user_head);
+        else
+            ImageLoader.getInstance().displayImage(null,
+                    viewHolder.iv_user_head, R.drawable.ic_public_mr_headpicture);
 
         /** 用户等级角标 */
         if (audio.getLevel() >= 1) {
