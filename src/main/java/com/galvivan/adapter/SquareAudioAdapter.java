@@ -122,9 +122,11 @@ public class SquareAudioAdapter extends BaseAdapter {
         // item's picture.
         holder.voiceImage.setImageResource(R.drawable.icon_public_voice_album);
         ImageLoader.getInstance().displayImage(audio.getPicUrl(), holder.voiceImage);
-        // A null or empty userPic skips loading the head image.
+        // A null or empty userPic shows the default head picture.
         if (audio.getUserPic() != null && audio.getUserPic().length() > 0) {
             ImageLoader.getInstance().displayImage(audio.getUserPic(), holder.headImage, R.drawable.ic_public_mr_headpicture);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.headImage, R.drawable.ic_public_mr_headpicture);
         }
 
         // Passing 0 clears the badge left on a recycled row.
