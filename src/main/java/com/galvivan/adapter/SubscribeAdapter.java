@@ -157,11 +157,15 @@ public class SubscribeAdapter extends BaseAdapter {
             default:
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.itemview_trends_circle_head_tourist, null);
+                    convertView.setTag(((TextView) convertView.findViewById(R.id.tv_circle_subscribe_head)).getText());
                 }
-                // Guests get the login hint; otherwise the layout's own text stays.
+                // Guests get the login hint; otherwise the layout's own text is put back.
                 if (isTourist()) {
                     ((TextView) convertView.findViewById(R.id.tv_circle_subscribe_head))
                             .setText(mContext.getResources().getString(R.string.subscibe_head_tourist));
+                } else {
+                    ((TextView) convertView.findViewById(R.id.tv_circle_subscribe_head))
+                            .setText((CharSequence) convertView.getTag());
                 }
                 break;
         }
