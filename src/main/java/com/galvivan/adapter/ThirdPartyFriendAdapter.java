@@ -131,6 +131,8 @@ public class ThirdPartyFriendAdapter extends BaseAdapter implements InputDialog.
                 // A final copy lets the anonymous listeners capture the holder, because holder1 is
                 // reassigned above.
                 final FriendViewHolder holder = holder1;
+                holder.g.setVisibility(View.GONE);
+                holder.g.setTag(position);
 
                 // 显示toast
                 holder.g.setOnClickListener(new View.OnClickListener() {
@@ -335,6 +337,7 @@ public class ThirdPartyFriendAdapter extends BaseAdapter implements InputDialog.
      */
     private void requestFriend(final String msg) {
         UserInfo userInfo;
+        final int requestPosition = selectedPosition;
         if (pendingFriends.size() > 0) {
             userInfo = pendingFriends.get(0);
         } else {
@@ -347,7 +350,7 @@ public class ThirdPartyFriendAdapter extends BaseAdapter implements InputDialog.
                 // Only the single-request path marks the row here. Batch rows were already set to
                 // 1 in requestAllFriends.
                 if (pendingFriends.size() <= 0) {
-                    items.get(selectedPosition).setFriendStatus(1);
+                    items.get(requestPosition).setFriendStatus(1);
                     notifyDataSetChanged();
                 }
             }
@@ -357,7 +360,8 @@ public class ThirdPartyFriendAdapter extends BaseAdapter implements InputDialog.
                 // This exact server text for a duplicate request is treated like success, and the
                 // row is marked pending. Any other error is shown as a toast.
                 if (error.equals("您已经发送过此请求")) {
-                    items.get(selectedPosition).setFriendStatus(1);
+                    if (pendingFriends.size() <= 0)
+                        items.get(requestPosition).setFriendStatus(1);
                     notifyDataSetChanged();
                 } else {
                     ToastUtil.show(context, error);
