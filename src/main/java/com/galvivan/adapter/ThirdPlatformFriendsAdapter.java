@@ -134,6 +134,8 @@ public class ThirdPlatformFriendsAdapter extends BaseAdapter implements
 			}
 			holder.nameView.setText(user.getName());
 			holder.signView.setText("新浪微博昵称:" + user.getWeiboName());
+			holder.toastButton.setVisibility(View.GONE);
+			holder.toastButton.setTag(position);
 
 			// The row index is read from the tag the action button puts on this button before
 			// showing it. This button is hidden at once, before the request result arrives.
@@ -172,6 +174,7 @@ public class ThirdPlatformFriendsAdapter extends BaseAdapter implements
 				holder.actionButton.setVisibility(View.GONE);
 			} else {
 				holder.actionButton.setVisibility(View.VISIBLE);
+				holder.actionButton.setEnabled(true);
 				// With a relation, the button reflects friend or follow state. Without one, it
 				// reflects the friend-request state, where 1 means a request is pending.
 				if (user.getRelation() >= 1) { // 有关系
@@ -424,6 +427,7 @@ public class ThirdPlatformFriendsAdapter extends BaseAdapter implements
 	 * shown as a toast.
 	 */
 	private void requestFriend(String message) {
+		final int requestPosition = selectedPosition;
 		friendModel.addFriend(AppApplication.currentUser.getUserId(),
 				users.get(selectedPosition),
 				0, message, null,
@@ -432,14 +436,14 @@ public class ThirdPlatformFriendsAdapter extends BaseAdapter implements
 					@Override
 					public void onSuccess() {
 						// 改变请求状态成功
-						users.get(selectedPosition).setFriendStatus(1);
+						users.get(requestPosition).setFriendStatus(1);
 						notifyDataSetChanged();
 					}
 
 					@Override
 					public void onFailed(String errorInfo) {
 						if (errorInfo.equals("您已经发送过此请求")) {
-							users.get(selectedPosition).setFriendStatus(1);
+							users.get(requestPosition).setFriendStatus(1);
 							notifyDataSetChanged();
 						} else
 							ToastUtil.show(context, errorInfo);
