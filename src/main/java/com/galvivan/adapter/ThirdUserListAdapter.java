@@ -126,6 +126,7 @@ public class ThirdUserListAdapter extends BaseAdapter{
 			// A final copy of the holder so the click listeners below can reach this row's toast
 			// button.
 			final ViewHolder holder2 = holder;
+			holder.mBtnToast.setVisibility(View.GONE);
 
 			holder.mBtnToast.setOnClickListener(new OnClickListener() {
 				@Override
@@ -159,6 +160,7 @@ public class ThirdUserListAdapter extends BaseAdapter{
                 // The button is shown again here because a recycled view may have hidden it for
                 // the current user's own row.
                 holder.mIvUserAction.setVisibility(View.VISIBLE);
+                holder.mIvUserAction.setEnabled(true);
                 // Level 1 and above uses follow and unfollow. Lower levels use friend requests.
                 // Friend state 2 shows the already-friend button in both branches.
                 if (userInfo.getLevel() >= 1) {
@@ -212,13 +214,7 @@ public class ThirdUserListAdapter extends BaseAdapter{
                                         list.get(pos), new UserFollowModel.FollowCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        // The state is flipped rather than set, so this follow
-                                        // callback and the unfollow callback share the same logic.
-                                        if (!list.get(pos).getFollow_state()) {
-                                            list.get(pos).setFollow_state(true);
-                                        } else {
-                                            list.get(pos).setFollow_state(false);
-                                        }
+                                        list.get(pos).setFollow_state(true);
                                         notifyDataSetChanged();
                                     }
 
@@ -232,11 +228,7 @@ public class ThirdUserListAdapter extends BaseAdapter{
                                         list.get(pos), new UserFollowModel.FollowCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        if (!list.get(pos).getFollow_state()) {
-                                            list.get(pos).setFollow_state(true);
-                                        } else {
-                                            list.get(pos).setFollow_state(false);
-                                        }
+                                        list.get(pos).setFollow_state(false);
                                         notifyDataSetChanged();
                                     }
 
@@ -340,6 +332,7 @@ public class ThirdUserListAdapter extends BaseAdapter{
 				});  
 			}else{
 				thirdHolder.iv_sendoutrequest.setImageResource(R.drawable.btn_thirduser_requested);
+				thirdHolder.iv_sendoutrequest.setOnClickListener(null);
 			}
 			break;
 		}
