@@ -64,6 +64,9 @@ public class TopicAdapter extends BaseListAdapter<Notice> {
 					502);
 			ImageLoader.getInstance().displayImage(notice.getPicUrl(), viewHolder.picView,
 					s);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.picView);
+			viewHolder.picView.setImageResource(R.drawable.ic_public_mr_audiopicture);
 		}
 		return convertView;
 	}
