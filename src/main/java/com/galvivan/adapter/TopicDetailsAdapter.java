@@ -83,6 +83,7 @@ public class TopicDetailsAdapter extends BaseAdapter{
         }
         Audio topicAudio=topic_Audio.get(position);
         if(topicAudio.getAvatar()!=null && topicAudio.getAvatar().length()>0)ImageLoader.getInstance().displayImage(topicAudio.getAvatar(), viewHolder.iv_audiophoto);
+        else ImageLoader.getInstance().displayImage(null, viewHolder.iv_audiophoto, R.drawable.ic_public_mr_audiopicture);
         viewHolder.audio_describe.setText(topicAudio.getVoiceName());		//显示描述
         viewHolder.audio_time.setText("时长："+TimeUtils.showAudioLengthTime(topicAudio.getVoiceLength()));	//时长
         viewHolder.iv_playaudio.setImageResource(R.drawable.btn_trends_follow_play); //播放音频
