@@ -90,9 +90,11 @@ public class TopicDiscussAdapter extends BaseAdapter implements android.view.Vie
 		holderView.timeText.setText(TimeUtil.formatTime(topic.getCreatTime(),TimeUtil.currentTime()));
 		holderView.loadNumberText.setText(topic.getLikeCount()+"");
 		
-		// An empty URL skips the load. getAvatarUrl must not return null here.
+		// An empty URL shows the default head. getAvatarUrl must not return null here.
 		if(topic.getAvatar().length()>0){
 			AppImageLoader.getInstance().displayWithOptions(topic.getAvatar(), holderView.avatarImage,headOptions);
+		}else{
+			AppImageLoader.getInstance().displayWithOptions(null, holderView.avatarImage,headOptions);
 		}
 		
 		// A userType of 1 or more gets the corner badge. Otherwise the badge is cleared, which
