@@ -93,6 +93,7 @@ public class TopicUserListAdapter extends BaseAdapter implements InputDialog.Fri
 		// 0.
 		if(user.getUserId()==AppApplication.loginUser.getId()){
 			holderView.actionIcon.setVisibility(View.GONE);
+			holderView.actionText.setVisibility(View.GONE);
 			if(user.getUserType()>0){
 				holderView.avatarImage.setDrawableBottom_right(R.drawable.icon_my_followy);
 			}else{
@@ -154,7 +155,7 @@ public class TopicUserListAdapter extends BaseAdapter implements InputDialog.Fri
 					}
 					refresh();
 				}else{
-					if(userList.get(position).isFollowing()){
+					if(userList.get(position).isFollowed()){
 						// For follow-type users, the local flag changes only on success. onError
 						// leaves the row as it was.
 						presenter.unlikeItem(AppApplication.loginUser.getId(), userList.get(position), new FollowModel.FollowCallback(){
@@ -213,6 +214,7 @@ public class TopicUserListAdapter extends BaseAdapter implements InputDialog.Fri
 								refresh();
 							}
 						});
+						dialog.show();
 					}
 					@Override
 					public void onFailed(String errMessage) {
@@ -245,10 +247,11 @@ public class TopicUserListAdapter extends BaseAdapter implements InputDialog.Fri
 		// Request type 0 carries the postscript. On success the status becomes 1, which shows the
 		// text label. On failure the handler gets what 400 with the error text as obj, and without
 		// a handler the failure is dropped.
-		presenter.sendItem(userList.get(this.selectedPosition), 0, postscript, new FriendManager.FriendCallback() {
+		final int requestPosition = this.selectedPosition;
+		presenter.sendItem(userList.get(requestPosition), 0, postscript, new FriendManager.FriendCallback() {
 			@Override
 			public void onSuccess() {
-				userList.get(TopicUserListAdapter.this.selectedPosition).setFriendStatus(1);
+				userList.get(requestPosition).setFriendStatus(1);
 				refresh();
 			}
 
