@@ -85,6 +85,8 @@ public class TopicUsersAdapter extends BaseAdapter {
 		//设置界面
 		if (users.getUserId()==AppApplication.consumer.getUserId()) {
 			viewHolder.iv_topicaction.setVisibility(View.GONE);
+			viewHolder.tv_topicaction.setVisibility(View.GONE);
+			viewHolder.iv_topicuser_head.setDrawableBottom_right(0L);
 		}else{
 			// Level 0 uses friend state: 0 shows the add-friend icon, 1 shows the pending text
 			// instead of the icon, and any other value shows the already-friend icon.
@@ -117,6 +119,9 @@ public class TopicUsersAdapter extends BaseAdapter {
 		// The row index is stored on the button so the click reads the position bound at click
 		// time, not the one from when the listener was first made.
 		viewHolder.iv_topicaction.setTag(index);
+		if (viewHolder.btn_toast.getTag()==null || (Integer) viewHolder.btn_toast.getTag()!=index) {
+			viewHolder.btn_toast.setVisibility(View.GONE);
+		}
 		viewHolder.iv_topicaction.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -210,24 +215,24 @@ public class TopicUsersAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				final int position=(Integer) v.getTag();
 				viewHolder.btn_toast.setVisibility(View.GONE);
-				// Operate code 3 is sent first. The confirmation dialog appears only after the
-				// call succeeds, and the state drops to 0 only when the right button is pressed.
-				topicUsersPresenter.setFriendOperate(usersList.get(position), 3L, null, new FriendOperateModel.OperateCallback() {
+				// The confirmation dialog appears first. Operate code 3 is sent only when the
+				// right button is pressed, and the state drops to 0 once that call succeeds.
+				NoTitleTwoButtonDialog titleTwoButtonDialog=new NoTitleTwoButtonDialog(context);
+				titleTwoButtonDialog.show("确定删除该好友吗？");
+				titleTwoButtonDialog.setButtonColor(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
+				titleTwoButtonDialog.setOnClikeRight(new NoTitleTwoButtonDialog.OnClickLeftListener() {
 					@Override
-					public void onSuccess() {
-						NoTitleTwoButtonDialog titleTwoButtonDialog=new NoTitleTwoButtonDialog(context);
-						titleTwoButtonDialog.show("确定删除该好友吗？");
-						titleTwoButtonDialog.setButtonColor(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
-						titleTwoButtonDialog.setOnClikeRight(new NoTitleTwoButtonDialog.OnClickLeftListener() {
+					public void onClikeRight() {
+						topicUsersPresenter.setFriendOperate(usersList.get(position), 3L, null, new FriendOperateModel.OperateCallback() {
 							@Override
-							public void onClikeRight() {
+							public void onSuccess() {
 								usersList.get(position).setFriendState(0L);
 								updataView();
 							}
+							@Override
+							public void onFailure(String msg) {
+							}
 						});
-					}
-					@Override
-					public void onFailure(String msg) {
 					}
 				});
 			}
