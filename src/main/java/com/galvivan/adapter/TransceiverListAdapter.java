@@ -82,6 +82,9 @@ public class TransceiverListAdapter extends BaseAdapter implements InputDialog.F
             viewHolder.logoImage.setTag(items.get(i).getAvatar());
             ImageLoader.getInstance().displayImage(AppConfig.buildImageUrl(items.get(i).getAvatar()),
                     viewHolder.logoImage, imageDisplayOptions);
+        } else if (null == items.get(i).getAvatar()) {
+            viewHolder.logoImage.setTag(null);
+            ImageLoader.getInstance().displayImage(null, viewHolder.logoImage, imageDisplayOptions);
         }
         if (items.get(i).getFansCount() > 0L) {
             viewHolder.logoImage.setDrawableBottom_right(2130838740L);
@@ -148,12 +151,12 @@ public class TransceiverListAdapter extends BaseAdapter implements InputDialog.F
     }
 
     public void sendFriendRequest(String content) {
-        // Uses selectedPosition both here and in the callback. The row marked pending is whichever
-        // is selected when the reply arrives.
-        presenter.uploadTrack(items.get(selectedPosition), 0L, content, new FriendManager.FriendCallback() {
+        // Reads selectedPosition once here. The row marked pending is the one that was requested.
+        final UserInfo requestedUser = items.get(selectedPosition);
+        presenter.uploadTrack(requestedUser, 0L, content, new FriendManager.FriendCallback() {
             @Override
             public void onSuccess() {
-                items.get(selectedPosition).setFriendStatus(1L);
+                requestedUser.setFriendStatus(1L);
                 notifyDataSetChanged();
             }
 
