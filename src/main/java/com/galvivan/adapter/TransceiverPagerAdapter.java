@@ -3,6 +3,7 @@ package com.galvivan.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.galvivan.activities.transceiver.TransceiverListFragment;
 import com.galvivan.activities.transceiver.TransceiverPageFragment;
@@ -12,7 +13,7 @@ import java.util.List;
 
 /**
  * Two fixed pages, the list fragment at 0 and the page fragment at 1. They are created with the
- * adapter and kept public so the host can reach them.
+ * adapter, replaced by the instances the system restores, and kept public so the host can reach them.
  */
 public class TransceiverPagerAdapter extends FragmentPagerAdapter{
 	private List<Fragment> fragments = new ArrayList<Fragment>();
@@ -38,6 +39,18 @@ public class TransceiverPagerAdapter extends FragmentPagerAdapter{
 	@Override
 	public int getCount() {
 		return fragments.size();
+	}
+	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		fragments.set(position, fragment);
+		if (position == 0) {
+			firstFragment = (TransceiverListFragment) fragment;
+		} else {
+			secondFragment = (TransceiverPageFragment) fragment;
+		}
+		return fragment;
 	}
 	
 	
