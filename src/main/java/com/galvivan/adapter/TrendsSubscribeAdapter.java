@@ -199,7 +199,7 @@ public class TrendsSubscribeAdapter extends MyBaseAdapter {
 				}
 					break;
 				case 3:
-					if(null == convertView || null == convertView.getTag(R.id.album_head)) {
+					if(null == convertView || !Integer.valueOf(R.layout.itemview_trends_circle_head_mycircle).equals(convertView.getTag())) {
 						convertView = views.inflate(R.layout.itemview_trends_circle_head_mycircle, null);
 						convertView.setTag(R.layout.itemview_trends_circle_head_mycircle);
 					}
