@@ -105,6 +105,8 @@ public class UserListAdapter extends BaseAdapter implements UserFollowModel.Foll
 		// A recycled row may have hidden the action button for the current user, so it is shown
 		// again before the per-user rules apply.
 		holder.iv_followaction.setVisibility(View.VISIBLE);
+		holder.tv_topicaction.setVisibility(View.GONE);
+		holder.btn_sreach_toast.setVisibility(View.GONE);
 		
 		final Users user = list.get(position);
 
@@ -128,6 +130,8 @@ public class UserListAdapter extends BaseAdapter implements UserFollowModel.Foll
 		
 		if(user.getSignature() != null && user.getSignature().length() > 0){
 			holder.tv_usersign.setText(user.getSignature());
+		}else{
+			holder.tv_usersign.setText("");
 		}
 		
 		// The current user's own row has no action button. Whether it shows the friend count or
@@ -240,16 +244,16 @@ public class UserListAdapter extends BaseAdapter implements UserFollowModel.Foll
 							}
 						}
 					} else {
-						// The follow state is flipped locally before the request is sent. This
-						// adapter's own callbacks do nothing, so the row shows the new state
-						// whatever the result. The id passed is the constructor's user_id.
+						// The follow state is flipped locally before the request is sent. A
+						// failed request restores the previous state and shows the message.
+						// The id passed is the constructor's user_id.
 						if (list.get(position).getFollow_state()) {
 							list.get(position).setFollow_state(false);
-							mPresenter.unFollow(user_id, list.get(position), UserListAdapter.this);
+							mPresenter.unFollow(user_id, list.get(position), revertOnFailure(list.get(position), true));
 							updataView();
 						} else{
 							list.get(position).setFollow_state(true);
-							mPresenter.follow(user_id, list.get(position), UserListAdapter.this);
+							mPresenter.follow(user_id, list.get(position), revertOnFailure(list.get(position), false));
 							updataView();
 						}
 					}
@@ -265,29 +269,28 @@ public class UserListAdapter extends BaseAdapter implements UserFollowModel.Foll
 		holder.btn_sreach_toast.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The popup is hidden, then operation code 3 is sent. The confirmation dialog
-				// appears only after that succeeds, and its right button resets the local state to
-				// 0.
+				// The popup is hidden and the confirmation dialog appears. Its right button sends
+				// operation code 3, and on success the local state is reset to 0.
 				final int position = (Integer) v.getTag();
 				holder.btn_sreach_toast.setVisibility(View.GONE);
-				mPresenter.setFriendOperate(list.get(position), 3, null, new FriendOperateModel.OperateCallback() {
+				NoTitleTwoButtonDialog dialog =new  NoTitleTwoButtonDialog(context);
+				dialog.show("确定删除该好友吗？");
+				dialog.setButtonColor(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
+				dialog.setOnClikeRight(new NoTitleTwoButtonDialog.OnClickLeftListener() {
 					@Override
-					public void onSuccess() {
-						 NoTitleTwoButtonDialog dialog =new  NoTitleTwoButtonDialog(context);
-							dialog.show("确定删除该好友吗？");
-							dialog.setButtonColor(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
-							dialog.setOnClikeRight(new NoTitleTwoButtonDialog.OnClickLeftListener() {
-								@Override
-								public void onClikeRight() {
-									list.get(position).setFriendState(0);
-									updataView();
-								}
-							});
-					}
-					
-					@Override
-					public void onFailure(String msg) {
-						
+					public void onClikeRight() {
+						mPresenter.setFriendOperate(list.get(position), 3, null, new FriendOperateModel.OperateCallback() {
+							@Override
+							public void onSuccess() {
+								list.get(position).setFriendState(0);
+								updataView();
+							}
+							
+							@Override
+							public void onFailure(String msg) {
+								
+							}
+						});
 					}
 				});
 				
@@ -298,7 +301,7 @@ public class UserListAdapter extends BaseAdapter implements UserFollowModel.Foll
 	}
 	
 	/**
-	 * The follow callbacks are empty, so follow results never change the rows.
+	 * These callbacks are empty; follow taps use the callbacks from revertOnFailure.
 	 */
 	@Override
 	public void onSuccess() {
@@ -308,6 +311,21 @@ public class UserListAdapter extends BaseAdapter implements UserFollowModel.Foll
 	@Override
 	public void onFailure(String msg) {
 
+	}
+	
+	private UserFollowModel.FollowCallback revertOnFailure(final Users target, final boolean previous){
+		return new UserFollowModel.FollowCallback() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onFailure(String msg) {
+				target.setFollow_state(previous);
+				updataView();
+				ToastUtil.show(context, msg);
+			}
+		};
 	}
 	
 	/**
