@@ -969,4 +969,23 @@ public class DeviceJobsTest {
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void voicePickerSearchFindsMoreAgainWhenTheQueryIsShortened() throws Exception {
+        login("Seeker");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("萌萌");
+        publish("睡前故事");
+        publish("睡前儿歌");
+        GroupInfo group = GroupDao.getInstance(context).queryGroup(serial, userId);
+        Activity add = Robolectric.buildActivity(HwAddVoiceActivity.class,
+                new Intent(context, HwAddVoiceActivity.class).putExtra("group", group)).setup().get();
+        final ListView mine = (ListView) add.findViewById(R.id.lv_group_addVoice);
+        AppHarness.waitUntil(() -> items(mine) == 2);
+        EditText search = (EditText) add.findViewById(R.id.edt_group_addVoice_search);
+        search.setText("睡前故");
+        assertEquals(1, items(mine));
+        search.setText("睡前");
+        assertEquals(2, items(mine));
+    }
 }
