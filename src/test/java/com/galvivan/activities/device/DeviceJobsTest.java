@@ -988,4 +988,18 @@ public class DeviceJobsTest {
         search.setText("睡前");
         assertEquals(2, items(mine));
     }
+
+    @Test
+    public void wifiScreenOfABoundDeviceShowsThePasswordTheDeviceReports() throws Exception {
+        login("Keeper");
+        String serial = bind("嗅嗅");
+        Object device = ((java.util.Map<?, ?>) AppHarness.field(AppHarness.backend(), "devices")).get(serial);
+        AppHarness.set(device, "wifiAccount", "HomeNet");
+        AppHarness.set(device, "wifiPassword", "homepass1");
+        final Activity wifi = Robolectric.buildActivity(ConnDeviceSetWifiAccountActivity.class,
+                new Intent(context, ConnDeviceSetWifiAccountActivity.class).putExtra("mode", 3)
+                        .putExtra("serialNum", serial)).setup().get();
+        AppHarness.waitUntil(() -> "HomeNet".equals(text(wifi, R.id.edt_wifi_name)));
+        assertEquals("homepass1", text(wifi, R.id.edt_wifi_password));
+    }
 }
