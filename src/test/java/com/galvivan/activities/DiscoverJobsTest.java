@@ -805,4 +805,17 @@ public class DiscoverJobsTest {
         }
         throw new AssertionError("no field " + name);
     }
+
+    @Test
+    public void findTabShowsTheAlbumsOfASectionOfParentTypeThree() throws Exception {
+        long userId = logIn("Shelf Three");
+        synchronized (backend()) {
+            Object section = onlySection(8L, "Picked Shelf");
+            set(section, "sectionParentType", 3L);
+            list(section, "albumIds").add(get(createAlbum(userId, "Harbour Nights"), "albumId"));
+        }
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        tap(main, R.id.lv_find);
+        waitForTexts(main, "Picked Shelf", "Harbour Nights");
+    }
 }
