@@ -906,4 +906,21 @@ public class GroupJobsTest {
             return new Wire().parseFrom(vo.getMsg(), type);
         }
     }
+
+    @Test
+    public void appliedHotGroupShowsPendingAndOpensNoSecondApplication() throws Exception {
+        signUp("Host");
+        createGroup("Quiet Room", register("Max"), register("Nia"));
+        signUp("Asker");
+        Activity hot = Robolectric.buildActivity(HotGroupActivity.class).setup().get();
+        ListView groups = (ListView) hot.findViewById(R.id.listView);
+        awaitItem(groups, GroupInfo.class, GroupInfo::getGroupName, "Quiet Room");
+        AppHarness.tap(AppHarness.shownRow(groups, 0).findViewById(R.id.btn_join));
+        Dialog apply = ShadowDialog.getLatestDialog();
+        click(apply.getWindow().getDecorView(), "申请加入");
+        AppHarness.waitUntil(() -> "验证中".equals(((TextView) AppHarness.shownRow(groups, 0).findViewById(R.id.btn_join)).getText().toString()));
+        // 验证中 is no button to apply again.
+        AppHarness.tap(AppHarness.shownRow(groups, 0).findViewById(R.id.btn_join));
+        assertTrue("a second application opened", ShadowDialog.getLatestDialog() == apply);
+    }
 }
