@@ -219,26 +219,26 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 
 				}
 			});
-			// Hides the button and calls uploadTrack with source 3. Failure is silent. On success,
-			// the dialog's right button resets the friend state to 0.
+			// Hides the button and shows the dialog. Its right button calls uploadTrack with source
+			// 3. Failure is silent. On success the friend state is reset to 0.
 			finalHolder.toastButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					final int position = (Integer) v.getTag();
 					finalHolder.toastButton.setVisibility(View.GONE);
-					presenter.uploadTrack(users.get(position), 3L, null, new FriendManager.FriendCallback() {
+					ConfirmDialog2 deleteTopicDialog = new ConfirmDialog2(context);
+					deleteTopicDialog.setMessage("确定删除该好友吗？");
+					deleteTopicDialog.setButtonTextColors(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
+					deleteTopicDialog.setOnButtonClickListener(new ConfirmDialog2.ConfirmDialogListener() {
 						@Override
-						public void onFailed(String msg) {
-						}
-
-						@Override
-						public void onSuccess() {
-							ConfirmDialog2 deleteTopicDialog = new ConfirmDialog2(context);
-							deleteTopicDialog.setMessage("确定删除该好友吗？");
-							deleteTopicDialog.setButtonTextColors(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
-							deleteTopicDialog.setOnButtonClickListener(new ConfirmDialog2.ConfirmDialogListener() {
+						public void onClickRight() {
+							presenter.uploadTrack(users.get(position), 3L, null, new FriendManager.FriendCallback() {
 								@Override
-								public void onClickRight() {
+								public void onFailed(String msg) {
+								}
+
+								@Override
+								public void onSuccess() {
 									users.get(position).setFriendState(0L);
 									notifyDataSetChanged();
 								}
@@ -265,7 +265,8 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 	 * friend state 1 and redraws. Failure shows the server message.
 	 */
 	private void sendFriendRequest(String message) {
-		presenter.uploadTrack(users.get(selectedPosition), 0L, message, new FriendManager.FriendCallback() {
+		final int requestPosition = selectedPosition;
+		presenter.uploadTrack(users.get(requestPosition), 0L, message, new FriendManager.FriendCallback() {
 			@Override
 			public void onFailed(String msg) {
 				ToastUtil.show(context, msg);
@@ -273,7 +274,7 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 
 			@Override
 			public void onSuccess() {
-				users.get(selectedPosition).setFriendState(1L);
+				users.get(requestPosition).setFriendState(1L);
 				notifyDataSetChanged();
 			}
 		});
