@@ -241,27 +241,27 @@ public class UserPublicListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					final int position = (Integer) v.getTag();
-					// The popup closes first. Operation code 3 then runs, and only its success
-					// opens the confirmation dialog, whose right button resets the state to 0.
+					// The popup closes first and the confirmation dialog opens. Its right button
+					// runs operation code 3, and only its success resets the state to 0.
 					viewHolder.btn_toast.setVisibility(View.GONE);
-					playAudioLaudUserPresenter.setFriendOperate(mList.get(position), 3, null, new FriendOperateModel.OperateCallback() {
+					NoTitleTwoButtonDialog dialog =new  NoTitleTwoButtonDialog(mContext);
+					dialog.show("确定删除该好友吗？");
+					dialog.setButtonColor(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
+					dialog.setOnClikeRight(new NoTitleTwoButtonDialog.OnClickLeftListener() {
 						@Override
-						public void onSuccess() {
-							 NoTitleTwoButtonDialog dialog =new  NoTitleTwoButtonDialog(mContext);
-								dialog.show("确定删除该好友吗？");
-								dialog.setButtonColor(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
-								dialog.setOnClikeRight(new NoTitleTwoButtonDialog.OnClickLeftListener() {
-									@Override
-									public void onClikeRight() {
-										mList.get(position).setFriendState(0);
-										notifyDataSetChanged();
-									}
-								});
-						}
-						
-						@Override
-						public void onFailure(String msg) {
-							
+						public void onClikeRight() {
+							playAudioLaudUserPresenter.setFriendOperate(mList.get(position), 3, null, new FriendOperateModel.OperateCallback() {
+								@Override
+								public void onSuccess() {
+									mList.get(position).setFriendState(0);
+									notifyDataSetChanged();
+								}
+								
+								@Override
+								public void onFailure(String msg) {
+									
+								}
+							});
 						}
 					});
 					
