@@ -32,6 +32,7 @@ import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.activities.recommend.HotAlbumRecommendFragment;
 import com.galvivan.activities.recommend.NewUserRecommendActivity;
 import com.galvivan.activities.recommend.RadioStationRecommendFragment;
+import com.galvivan.activities.search.SearchMainActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.db.AccountDao;
@@ -969,5 +970,26 @@ public class SocialJobsTest {
         public void close() throws IOException {
             socket.close();
         }
+    }
+
+    @Test
+    public void friendFoundBySearchStaysAFriendWhenItsDeletionIsCancelled() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Pal" + lastPhone);
+        befriend(a, b);
+        login(a);
+
+        Activity search = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_serachkey)).setText(b.nickname);
+        AppHarness.tap(search, R.id.btn_searchstart);
+        AppHarness.tap(search, R.id.btn_searchusers);
+        AppHarness.waitUntil(() -> search.findViewById(R.id.iv_followaction) != null);
+        // The friend's mark opens the delete button, which asks first; cancelling keeps the friend.
+        AppHarness.tap(search, R.id.iv_followaction);
+        AppHarness.tap(search, R.id.btn_sreach_toast);
+        AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogcancel));
+        AppHarness.idle(1000);
+        assertTrue(serverList(a, "friends").contains(b.userId));
     }
 }
