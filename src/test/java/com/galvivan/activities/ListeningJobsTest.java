@@ -777,4 +777,17 @@ public class ListeningJobsTest {
             return message;
         }
     }
+
+    @Test
+    public void replyWithAngleBracketsShowsAsTypedInTheCommentDetails() throws Exception {
+        long voiceId = commentedVoice("Quiz", "x<y and y>z ", 4);
+
+        CommentAudioActivity comments = openComments(voiceId);
+        AppHarness.tap(commentRow(comments, 0).findViewById(R.id.btn_morereply));
+        Activity details = AppHarness.next(comments);
+        ListView replies = (ListView) details.findViewById(R.id.lv_replylist);
+        AppHarness.waitUntil(() -> items(replies) == 4);
+        View row = AppHarness.shownRow(replies, 0);
+        assertTrue(text(row, R.id.tv_reply).endsWith("x<y and y>z 1"));
+    }
 }
