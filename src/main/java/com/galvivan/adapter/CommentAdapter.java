@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public class CommentAdapter extends BaseAdapter{
                     if(reply.get(i).getUserId() == AppApplication.loginUser.getUserId()){
                         buffer.append("我");
                     }else{
-                        buffer.append(reply.get(i).getUserName());
+                        buffer.append(TextUtils.htmlEncode(String.valueOf(reply.get(i).getUserName())));
                     }
                     buffer.append(" ");
                     buffer.append("</font>");
@@ -158,7 +159,7 @@ public class CommentAdapter extends BaseAdapter{
                     if(reply.get(i).getReplyToUserId() == AppApplication.loginUser.getUserId()){
                         buffer.append("我");
                     }else{
-                        buffer.append(reply.get(i).getReplyToUserName());
+                        buffer.append(TextUtils.htmlEncode(String.valueOf(reply.get(i).getReplyToUserName())));
                     }
                     buffer.append(": ");
                     buffer.append("</font>");
@@ -167,7 +168,7 @@ public class CommentAdapter extends BaseAdapter{
                     if(reply.get(i).getUserId() == AppApplication.loginUser.getUserId()){
                         buffer.append("我");
                     }else{
-                        buffer.append(reply.get(i).getUserName());
+                        buffer.append(TextUtils.htmlEncode(String.valueOf(reply.get(i).getUserName())));
                     }
                     buffer.append(": ");
                     buffer.append("</font>");
