@@ -818,4 +818,26 @@ public class DiscoverJobsTest {
         tap(main, R.id.lv_find);
         waitForTexts(main, "Picked Shelf", "Harbour Nights");
     }
+
+    @Test
+    public void albumSearchOfMoreThanAPageTakesATapOnItsLoadingFooter() throws Exception {
+        String word = unique("Cove");
+        long owner = logIn("Album Maker");
+        synchronized (backend()) {
+            for (int i = 0; i <= 10; i++) {
+                createAlbum(owner, word + " Album " + i);
+            }
+        }
+        Activity search = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_serachkey)).setText(word);
+        tap(search, R.id.btn_searchstart);
+        tap(search, R.id.btn_searchalbum);
+        waitForTexts(search, word + " Album 10");
+        // A page holds ten albums; the footer below them shows while the next page loads.
+        ListView list = (ListView) shown(search.getWindow().getDecorView(), R.id.lv_searchlist);
+        list.setSelection(list.getCount() - 1);
+        waitForTexts(search, "正在加载中....");
+        tap(search, "正在加载中....");
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+    }
 }
