@@ -70,6 +70,8 @@ import Jjd.messagePush.vo.voice.req.CommentVoiceReq;
 import Jjd.messagePush.vo.voice.resp.AppReleaseVoiceResp;
 import Jjd.messagePush.vo.voice.resp.CommentVoiceResp;
 
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -991,5 +993,22 @@ public class SocialJobsTest {
         AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogcancel));
         AppHarness.idle(1000);
         assertTrue(serverList(a, "friends").contains(b.userId));
+    }
+
+    @Test
+    public void weiboFriendSearchWithNoFriendsShowsTheEmptyNote() throws Exception {
+        Account a = register("Alice");
+        login(a);
+        SinaWeibo weibo = new SinaWeibo(RuntimeEnvironment.getApplication());
+        weibo.getDb().putUserId("weibo-" + a.userId);
+        try {
+            Activity find = Robolectric.buildActivity(FindFriendActivity.class, ownUserIntent(FindFriendActivity.class)).setup().get();
+            AppHarness.tap(find, R.id.layout_findsinafriend);
+            Activity weiboFriends = AppHarness.next(find);
+            // The Weibo account has no friends: the screen says so instead of loading on.
+            AppHarness.waitUntil(() -> AppHarness.texts(weiboFriends).contains("你还没有在一说的微博好友哦，邀请加他们加入吧"));
+        } finally {
+            weibo.removeAccount(true);
+        }
     }
 }
