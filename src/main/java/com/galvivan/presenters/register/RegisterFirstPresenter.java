@@ -81,8 +81,9 @@ public class RegisterFirstPresenter {
                     message.obj = "验证码不正确哦";
                 }
             } else {
-                // Reached when the result is neither complete nor error. Only a JSON message with
-                // a non-empty detail field is reported, always through the submit callback.
+                // Reached when the result is neither complete nor error. A JSON message with a
+                // non-empty detail field is reported through the submit callback; a message that
+                // is not JSON reports the generic failure through the callback of its event.
                 try {
                     ((Throwable) data).printStackTrace();
                     Throwable throwable = (Throwable) data;
@@ -95,6 +96,8 @@ public class RegisterFirstPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message.what = event == SMSSDK.EVENT_GET_VERIFICATION_CODE ? 400 : 500;
+                    message.obj = "请求失败，请稍后重试！";
                 }
             }
             handler.sendMessage(message);
