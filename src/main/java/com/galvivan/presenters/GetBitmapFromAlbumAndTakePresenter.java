@@ -65,9 +65,8 @@ public class GetBitmapFromAlbumAndTakePresenter {
                 File temp = null;
                 String path;
                 if (cursor != null) {
-                    cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    path = cursor.getString(columnIndex);
+                    path = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                     cursor.close();
                 } else {
                     // Without a cursor, the path part of the URI itself is used.
