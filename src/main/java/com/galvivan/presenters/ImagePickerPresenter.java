@@ -64,9 +64,8 @@ public class ImagePickerPresenter {
                     // With a cursor, the DATA column of the first row gives the file path. Without
                     // one, the URI path is used as it is.
                     if(cursor!=null){
-                        cursor.moveToFirst();
                         int column_index = cursor.getColumnIndex(proj[0]);
-                        path = cursor.getString(column_index);
+                        path = cursor.moveToFirst() && column_index >= 0 ? cursor.getString(column_index) : null;
                         cursor.close();
                     }else{
                         path= uri.getPath();
