@@ -196,18 +196,20 @@ public class CircleFoundNewActivity extends Activity{
 				Uri uri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };  
 				Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-				cursor.moveToFirst();
-				//column_index为DATA在proj中的列序号
-				int column_index=cursor.getColumnIndex(proj[0]);
-				String path = cursor.getString(column_index);
-				cursor.close();
-				File mGalleryFile = new File(path);
+				String path = null;
+				if (cursor != null) {
+					//column_index为DATA在proj中的列序号
+					int column_index=cursor.getColumnIndex(proj[0]);
+					path = cursor.moveToFirst() && column_index >= 0 ? cursor.getString(column_index) : null;
+					cursor.close();
+				}
 
-				if(!mGalleryFile.exists())
+				if(path == null || !new File(path).exists())
 				{
 					ToastUtil.show(this, "该图片获取失败");
+				} else {
+					photoHelper.cropImage(Uri.fromFile(new File(path)), REQUEST_CROP, 1, 1, 140, 140, true, photoPath);
 				}
-				photoHelper.cropImage(Uri.fromFile(mGalleryFile), REQUEST_CROP, 1, 1, 140, 140, true, photoPath);
 			}
 		 
 		 // The new head is shown only if the crop wrote a non-empty file.
