@@ -191,14 +191,17 @@ public class AlbumAddAndEditActivity extends Activity{
 				String[] proj = {MediaStore.Images.Media.DATA};
 				// Resolves the gallery URI to a file path through the MediaStore DATA column.
 				Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-				cursor.moveToFirst();
-				String file = cursor.getString(cursor.getColumnIndex(proj[0]));
-				cursor.close();
-				File f = new File(file);
-				if (!f.exists()) {
-					ToastUtil.show(this, "该图片获取失败");
+				String file = null;
+				if (cursor != null) {
+					int column = cursor.getColumnIndex(proj[0]);
+					file = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
+					cursor.close();
 				}
-				imageManager.cropImage(Uri.fromFile(f), ACTION_CROP_IMAGE, 1, aspectRatio, 140, 140, true, croppedImagePath);
+				if (file == null || !new File(file).exists()) {
+					ToastUtil.show(this, "该图片获取失败");
+				} else {
+					imageManager.cropImage(Uri.fromFile(new File(file)), ACTION_CROP_IMAGE, 1, aspectRatio, 140, 140, true, croppedImagePath);
+				}
 			}
 		}
 		
