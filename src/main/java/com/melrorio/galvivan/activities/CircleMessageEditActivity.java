@@ -291,14 +291,17 @@ public class CircleMessageEditActivity extends Activity{
 			// Resolves the picked content Uri to a file path through the MediaStore DATA column.
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = this.getContentResolver().query(choosePhotoUri, proj, null, null, null);
-			cursor.moveToFirst();
-			String photoPath = cursor.getString(cursor.getColumnIndex(proj[0])); 
-			cursor.close();
-			File choosePhotoFile = new File(photoPath);
-			if(!choosePhotoFile.exists()){
-				ToastUtil.show(this, "该图片获取失败");
+			String photoPath = null;
+			if(cursor != null){
+				int column = cursor.getColumnIndex(proj[0]);
+				photoPath = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
+				cursor.close();
 			}
-			photoHelper.cropPhoto(Uri.fromFile(choosePhotoFile), cropRequestCode, 1, 1, 140, 140, true, tempHeadPath);
+			if(photoPath == null || !new File(photoPath).exists()){
+				ToastUtil.show(this, "该图片获取失败");
+			}else{
+				photoHelper.cropPhoto(Uri.fromFile(new File(photoPath)), cropRequestCode, 1, 1, 140, 140, true, tempHeadPath);
+			}
 		}
 		/*图片剪切*/
 		if(requestCode == cropRequestCode){
