@@ -755,4 +755,19 @@ public class AccountJobsTest {
             Thread.sleep(50);
         }
     }
+
+    @Test
+    public void registerRefusesNicknameOfOneCharacterAmidSpaces() throws Exception {
+        String phone = newPhone();
+        Activity two = start(RegisterActivity_Two.class,
+                new Intent(context, RegisterActivity_Two.class).putExtra("cellPhone", phone));
+        type(two, R.id.ed_nickname, " N ");
+        type(two, R.id.ed_pwd, "secret2");
+        type(two, R.id.ed_repwd, "secret2");
+        AppHarness.tap(two, R.id.btn_twofinish);
+        assertEquals("昵称长度不能小于两位", ShadowToast.getTextOfLatestToast());
+        AppHarness.idle(500);
+        assertEquals(Integer.valueOf(1), login(phone, "secret2"));
+    }
+
 }
