@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -770,4 +771,14 @@ public class AccountJobsTest {
         assertEquals(Integer.valueOf(1), login(phone, "secret2"));
     }
 
+    @Test
+    public void registerAsksBeforeLeavingOnceTheCodeIsSent() throws Exception {
+        Activity first = start(RegisterActivity_First.class, null);
+        type(first, R.id.et_registerFirst_cellphone, newPhone());
+        AppHarness.tap(first, R.id.btn_registerFirst_sendProvingCode);
+        awaitToast("申请成功了，请留意短信哦");
+        first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(first.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
