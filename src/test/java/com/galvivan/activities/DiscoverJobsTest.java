@@ -840,4 +840,22 @@ public class DiscoverJobsTest {
         tap(search, "正在加载中....");
         assertEquals(null, shadowOf(search).getNextStartedActivity());
     }
+
+    @Test
+    public void hotRadioListFooterRowOpensNoHomePage() throws Exception {
+        List<Long> stations = new ArrayList<Long>();
+        for (int i = 1; i <= 21; i++) {
+            stations.add(register("Station " + i));
+        }
+        synchronized (backend()) {
+            List<Object> radio = list(get(backend(), "discover"), "radioStations");
+            radio.clear();
+            radio.addAll(stations);
+        }
+        Activity screen = hotRadioList(logIn("Radio Fan"));
+        ListView list = (ListView) screen.findViewById(R.id.lv_follow_list);
+        AppHarness.waitUntil(() -> rows(list) == 20 && list.getFooterViewsCount() == 1);
+        tap(screen, "正在加载中....");
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
 }
