@@ -24,7 +24,7 @@ import com.galvivan.util.ShareHelper;
 public class MyCollaboratorActivity extends Activity implements View.OnClickListener{
 	private WebView webView;
 	private TextView titleView;
-	private String baseUrl="http://www.host.example/mobile/activity/activity_10.html?isWeb=";
+	private String baseUrl="https://www.host.example/mobile/activity/activity_10.html?isWeb=";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
