@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -789,5 +790,21 @@ public class ListeningJobsTest {
         AppHarness.waitUntil(() -> items(replies) == 4);
         View row = AppHarness.shownRow(replies, 0);
         assertTrue(text(row, R.id.tv_reply).endsWith("x<y and y>z 1"));
+    }
+
+    @Test
+    public void authorsAvatarOpensTheirPageWhileTheVoicesDetailsCouldNotLoad() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        signUp("Listener");
+        Intent intent = openFromAuthorsList(owner, 0).getIntent();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AudioPlayActivity play = Robolectric.buildActivity(AudioPlayActivity.class, intent).setup().get();
+        AppHarness.waitUntil(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        AppHarness.tap(header(play).findViewById(R.id.iv_authorhead));
+        Intent home = shadowOf(play).getNextStartedActivity();
+        assertEquals(UserHomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(owner.getUserId(), ((UserInfo) home.getSerializableExtra("user")).getUserId());
     }
 }
