@@ -15,6 +15,7 @@ import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -806,5 +807,30 @@ public class ListeningJobsTest {
         Intent home = shadowOf(play).getNextStartedActivity();
         assertEquals(UserHomePageActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(owner.getUserId(), ((UserInfo) home.getSerializableExtra("user")).getUserId());
+    }
+
+    @Test
+    public void commentWrittenAfterLeavingAReplyIsSentAsAComment() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        long voiceId = latestVoiceOf(owner.getUserId());
+        signUp("Listener");
+        postComment(voiceId, "Lovely voice");
+        actAs(owner);
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+        ListView list = (ListView) play.findViewById(R.id.lv_playaudiocommentlist);
+        AppHarness.waitUntil(() -> items(list) == 1);
+        AppHarness.tap(shownCommentRow(list).findViewById(R.id.layout_commentlayout));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_replycomment));
+        // Back closes the reply box.
+        play.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        AppHarness.tap(play.findViewById(R.id.btn_commentaction));
+        assertEquals("给声音添加评论", ((EditText) play.findViewById(R.id.ed_commenttext)).getHint().toString());
+        ((EditText) play.findViewById(R.id.ed_commenttext)).setText("Thank you all");
+        AppHarness.tap(play, R.id.iv_sendcomment);
+        AppHarness.waitUntil(() -> "发表评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, commentsOf(voiceId).size());
     }
 }
