@@ -833,4 +833,23 @@ public class ListeningJobsTest {
         AppHarness.waitUntil(() -> "发表评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, commentsOf(voiceId).size());
     }
+
+    @Test
+    public void replyToAnotherUsersReplyInTheDetailsIsAddressedToThatUser() throws Exception {
+        long voiceId = commentedVoice("First!", "Thanks ", 4);
+        CommentAudioActivity comments = openComments(voiceId);
+        AppHarness.tap(commentRow(comments, 0).findViewById(R.id.btn_morereply));
+        Activity details = AppHarness.next(comments);
+        ListView replies = (ListView) details.findViewById(R.id.lv_replylist);
+        AppHarness.waitUntil(() -> items(replies) == 4);
+
+        AppHarness.tap(AppHarness.shownRow(replies, 0).findViewById(R.id.tv_reply));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_replybtn));
+        assertEquals("回复 Anchor:", ((EditText) details.findViewById(R.id.ed_commenttext)).getHint().toString());
+        ((EditText) details.findViewById(R.id.ed_commenttext)).setText("Sure");
+        AppHarness.tap(details.findViewById(R.id.iv_sendcomment));
+        AppHarness.waitUntil(() -> items(replies) == 5);
+        assertTrue(text(AppHarness.shownRow(replies, 4), R.id.tv_reply).contains("回复 Anchor:"));
+    }
 }
