@@ -242,7 +242,7 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 			case R.id.iv_circlehead:
 				break;
 			case R.id.btn_circledetailsback:
-				onDestroy();
+				finish();
 				break;
 			case R.id.btn_addaudio:
 				// checkLogin returns true when it has already opened the login screen, so
