@@ -168,7 +168,7 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_title_back:
-			onDestroy();
+			finish();
 			break;
 		case R.id.rb_say_popwid:
 			if (!checkLogin()) {
