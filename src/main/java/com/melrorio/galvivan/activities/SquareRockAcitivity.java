@@ -159,7 +159,7 @@ public class SquareRockAcitivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_title_back:
-			onDestroy();
+			finish();
 			break;
 		case R.id.bt_rock:
 			startRocking();
