@@ -65,7 +65,7 @@ public class RecommendedAppActivity extends FrameBaseActivity implements AppList
 		((Button) view.findViewById(R.id.btn_albumlistback))
 				.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						onDestroy();
+						finish();
 					}
 				});
 		playerView = (PlayerViewLinearLayout) view.findViewById(R.id.pv_albumlist);
