@@ -36,7 +36,7 @@ public class SquareDesActivity extends FrameBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				onDestroy();
+				finish();
 			}
 		});
 		playerView = (PlayerViewLinearLayout) rootView.findViewById(R.id.pv_albumlist);
