@@ -923,4 +923,19 @@ public class GroupJobsTest {
         AppHarness.tap(AppHarness.shownRow(groups, 0).findViewById(R.id.btn_join));
         assertTrue("a second application opened", ShadowDialog.getLatestDialog() == apply);
     }
+
+    @Test
+    public void tapOnTheDiscussionInVoiceModeLeavesItOpen() throws Exception {
+        signUp("Caller");
+        createGroup("Night Line", register("Ivy"), register("Jon"));
+        Activity discuss = open(GroupDiscussActivity.class, myGroup("Night Line"));
+        ((EditText) discuss.findViewById(R.id.ed_commenttext)).setText("Anyone up?");
+        AppHarness.tap(discuss.findViewById(R.id.iv_sendcomment));
+        ListView messages = (ListView) discuss.findViewById(R.id.plv_fragment_currency_list);
+        awaitItem(messages, PrivateMessage.class, PrivateMessage::getContent, "Anyone up?");
+        // The microphone icon swaps the text box for the record button; a tap on the list then hides the keyboard.
+        AppHarness.tap(discuss, R.id.iv_changecommenttype);
+        AppHarness.hold(messages, 50);
+        assertFalse(discuss.isFinishing());
+    }
 }
