@@ -938,4 +938,20 @@ public class GroupJobsTest {
         AppHarness.hold(messages, 50);
         assertFalse(discuss.isFinishing());
     }
+
+    @Test
+    public void shorterSearchInAddVoiceListsTheWiderMatchesAgain() throws Exception {
+        signUp("Teller");
+        createGroup("Story Hour", register("Kai"), register("Lea"));
+        publish("Night Song", null);
+        publish("Nice Day", null);
+        Activity add = open(AddVoiceActivity.class, myGroup("Story Hour"));
+        ListView mine = (ListView) add.findViewById(R.id.lv_group_addVoice);
+        AppHarness.waitUntil(() -> count(mine) == 2);
+        EditText search = (EditText) add.findViewById(R.id.edt_group_addVoice_search);
+        search.setText("Nig");
+        assertEquals(1, count(mine));
+        search.setText("Ni");
+        assertEquals(2, count(mine));
+    }
 }
