@@ -954,4 +954,25 @@ public class GroupJobsTest {
         search.setText("Ni");
         assertEquals(2, count(mine));
     }
+
+    @Test
+    public void ownerRemovesAMemberFromAFullGroup() throws Exception {
+        long owner = signUp("Host");
+        // A group of level-0 owner holds 200: the owner and 199 members.
+        createGroup("Full House", registerMany("Guest", 199));
+        GroupInfo group = myGroup("Full House");
+        Activity members = open(GroupMembersActivity.class, group);
+        AppHarness.waitUntil(() -> GroupMemberDao.getInstance(context)
+                .queryMember(group.getGroupId() + "", owner + "") != null);
+        ShadowActivity.IntentForResult toRemove = removalScreen(members);
+        Activity remove = Robolectric.buildActivity(AddOrDeleteMembersActivity.class, toRemove.intent).setup().get();
+        ListView choices = (ListView) remove.findViewById(R.id.lv_group_friend);
+        AppHarness.waitUntil(() -> count(choices) == 200);
+        clickRow(choices, 1);
+        AppHarness.tap(remove.findViewById(R.id.tv_group_friend_right));
+        assertFalse("removal refused as over the cap", "已达群成员上限".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
+        AppHarness.waitUntil(remove::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(remove).getResultCode());
+    }
 }
