@@ -1053,10 +1053,10 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 			changeTypeButton = (ImageView) findViewById(R.id.iv_changecommenttype);
 			recordButton = (RecordButton) findViewById(R.id.btn_recordbutton);
 			recordButton.init(this);
+			recordButton.setUploadTarget(
+					AppApplication.currentUser.getUserId(),
+					audio.getAudioId(), handler);
 		}
-		recordButton.setUploadTarget(
-				AppApplication.currentUser.getUserId(),
-				audio.getAudioId(), handler);
 	}
 
 	/**

@@ -102,6 +102,24 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 	private String pendingReplyContent;
 	private long pendingToUserId;
 	private long pendingDeleteReplyId;
+	/** Passes the answers to the reply-list, delete-comment and delete-reply requests to onEventMainThread. */
+	private final OnMinaCallBackInterface repliesToEvents = new OnMinaCallBackInterface() {
+
+		@Override
+		public void loading() {
+
+		}
+
+		@Override
+		public void success(MsgCmdVo msgCmdVo) {
+			onEventMainThread(msgCmdVo);
+		}
+
+		@Override
+		public void failed(int errorcode) {
+
+		}
+	};
 
 	/**
 	 * Every message dismisses the loading dialog before it is handled, so any posted result closes
@@ -696,20 +714,10 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 				} else {
 					errorMsg = "回复失败";
 				}
-				if (uiHandler != null) {
-					Message msg = uiHandler.obtainMessage();
-					msg.what = MSG_TOAST;
-					msg.obj = errorMsg;
-					uiHandler.sendMessage(msg);
-				}
+				postToast(errorMsg);
 			} catch (IOException e) {
 				e.printStackTrace();
-				if (uiHandler != null) {
-					Message msg = uiHandler.obtainMessage();
-					msg.what = MSG_TOAST;
-					msg.obj = "回复失败";
-					uiHandler.sendMessage(msg);
-				}
+				postToast("回复失败");
 			}
 
 			break;
@@ -749,12 +757,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 				// On failure the server's message is shown as the toast.
 				if (replyListResp.state.longValue() != 200) {// 获取失败
 					errorMsg = replyListResp.msg;
-					if (uiHandler != null) {
-						Message msg = uiHandler.obtainMessage();
-						msg.what = MSG_TOAST;
-						msg.obj = errorMsg;
-						uiHandler.sendMessage(msg);
-					}
+					postToast(errorMsg);
 				} else { // 获取成功
 					// Parsed replies are collected here and swapped into the visible list on the
 					// UI thread.
@@ -798,23 +801,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 				.getInstance(this).sendRequest(
 						-268046319,
 						deleteCommentVoiceReq.toByteArray(),
-						new OnMinaCallBackInterface() {
-
-							@Override
-							public void loading() {
-
-							}
-
-							@Override
-							public void success(MsgCmdVo msgCmdVo) {
-								onEventMainThread(msgCmdVo);
-							}
-
-							@Override
-							public void failed(int errorcode) {
-
-							}
-						});
+						repliesToEvents);
 	}
 
 	/**
@@ -829,23 +816,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 		pendingDeleteReplyId = replyId;
 		SocketManager.getInstance(this)
 				.sendRequest(-268046314,
-						deleteReplyReq.toByteArray(), new OnMinaCallBackInterface() {
-
-							@Override
-							public void loading() {
-
-							}
-
-							@Override
-							public void success(MsgCmdVo msgCmdVo) {
-								onEventMainThread(msgCmdVo);
-							}
-
-							@Override
-							public void failed(int errorcode) {
-
-							}
-						});
+						deleteReplyReq.toByteArray(), repliesToEvents);
 	}
 
 	/**
@@ -862,24 +833,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 					.getInstance(this)
 					.sendRequest(-268046313,
 							replyListReq.toByteArray(),
-							new OnMinaCallBackInterface() {
-
-								@Override
-								public void loading() {
-
-								}
-
-								@Override
-								public void success(MsgCmdVo msgCmdVo) {
-									onEventMainThread(msgCmdVo);
-								}
-
-								@Override
-								public void failed(int errorcode) {
-
-								}
-
-							});
+							repliesToEvents);
 		}
 	}
 
@@ -920,12 +874,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 
 					@Override
 					public void failed(int errorcode) {
-						if (uiHandler != null) {
-							Message msg = uiHandler.obtainMessage();
-							msg.what = MSG_TOAST;
-							msg.obj = "回复失败";
-							uiHandler.sendMessage(msg);
-						}
+						postToast("回复失败");
 					}
 				});
 	}
@@ -994,4 +943,9 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 		super.onDestroy();
 	}
 
+	private void postToast(String text) {
+		if (uiHandler != null) {
+			uiHandler.obtainMessage(MSG_TOAST, text).sendToTarget();
+		}
+	}
 }

@@ -140,11 +140,15 @@ public class FindPasswordActivity_One extends Activity {
 
 							@Override
 							public void failed(int respCode) {
-								if (handler != null) {
-									handler.obtainMessage(MESSAGE_CODE, "验证失败，请稍后重试").sendToTarget();
-								}
+								postCheckFailed();
 							}
 						});
+	}
+
+	private void postCheckFailed() {
+		if (handler != null) {
+			handler.obtainMessage(MESSAGE_CODE, "验证失败，请稍后重试").sendToTarget();
+		}
 	}
 
 	/**
@@ -169,15 +173,11 @@ public class FindPasswordActivity_One extends Activity {
 						handler.sendEmptyMessage(USER_NAME_ISEXIST);
 					}
 				} else {
-					if (handler != null) {
-						handler.obtainMessage(MESSAGE_CODE, "验证失败，请稍后重试").sendToTarget();
-					}
+					postCheckFailed();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				if (handler != null) {
-					handler.obtainMessage(MESSAGE_CODE, "验证失败，请稍后重试").sendToTarget();
-				}
+				postCheckFailed();
 			}
 		}
 	}

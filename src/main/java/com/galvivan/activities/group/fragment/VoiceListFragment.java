@@ -89,10 +89,11 @@ public class VoiceListFragment extends Fragment implements ResultListener {
 		isRefreshing = false;
 		// A null page on page 1 only ends a network load (its items come through the cache), so
 		// the last list stays; a later page without a list adds nothing.
-		if ((feedPage != null && feedPage.getAudioList() != null) || page > 1) {
+		boolean hasList = feedPage != null && feedPage.getAudioList() != null;
+		if (hasList || page > 1) {
 			newVoiceList.clear();
 		}
-		if (feedPage != null && feedPage.getAudioList() != null) {
+		if (hasList) {
 			// A page with fewer than 15 items is treated as the last one, so load-more stays off
 			// until a full page arrives.
 			newVoiceList.addAll(feedPage.getAudioList());
