@@ -160,6 +160,8 @@ public class UserPublicListAdapter extends BaseAdapter {
 
 			// Read back on click so a recycled row acts on its current position.
 			viewHolder.mIvUserAction.setTag(position);
+			viewHolder.btn_toast.setVisibility(View.GONE);
+			viewHolder.btn_toast.setTag(position);
 			viewHolder.mIvUserAction.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
@@ -209,7 +211,7 @@ public class UserPublicListAdapter extends BaseAdapter {
 
 											@Override
 											public void onFailure(String msg) {
-
+												ToastUtil.show(mContext, msg);
 											}
 										});
 							} else {
@@ -222,7 +224,7 @@ public class UserPublicListAdapter extends BaseAdapter {
 
 									@Override
 									public void onFailure(String msg) {
-
+										ToastUtil.show(mContext, msg);
 									}
 								});
 							}
