@@ -55,13 +55,13 @@ public class ViewPagerAdapter extends PagerAdapter {
             // The tag set in the constructor is an index into mBanners, not a banner id.
             int id = (int) v.getTag();
             Intent intent = new Intent();
-            // -1 matches no case below, so if the lookup fails only the click report is sent and
-            // nothing opens.
+            // If the lookup fails, no click report is sent and nothing opens.
             int type = -1;
             try {
                 type = (int) mBanners.get(id).getType();
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
+                return;
             }
             // The click is reported before any navigation, so types with no case below (such as 4)
             // are still reported.
