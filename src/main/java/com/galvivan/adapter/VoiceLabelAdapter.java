@@ -116,6 +116,7 @@ public class VoiceLabelAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(audio.getAudioImage(), viewHolder.iv_pic, displayImageOptions);
             }
         } else {
+            viewHolder.iv_pic.setTag(null);
             viewHolder.iv_pic.setImageResource(R.drawable.icon_public_voice);
         }
         viewHolder.tv_audioname.setText(audio.getVoiceName());
