@@ -14,6 +14,7 @@ import com.galvivan.util.NetWorkManager;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,8 +61,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	}
 
 	/**
-	 * handleException always returns false, so whenever a default handler was saved it runs right
-	 * after the report thread is started, not after the report has been sent.
+	 * handleException always returns false, so whenever a default handler was saved it runs once
+	 * the report thread has finished sending the report.
 	 */
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
@@ -76,6 +77,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 		if(ex!=null){
 			final String message = ex.getLocalizedMessage();
 			final StackTraceElement[] stack = ex.getStackTrace();
+			final CountDownLatch latch = new CountDownLatch(1);
 			
 			// The report is built on a new thread. If message is null, str starts with the text
 			// "null".
@@ -87,6 +89,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 					Looper.prepare();
 					
 					String str = message;
+					synchronized (exceptionStatistics) {
 					exceptionStatistics.setErrorType(message);
 					// Each frame appends " file:... class:... method:... line:...", so a deep
 					// stack gives long text. postReport cuts it to 2000 characters.
@@ -95,11 +98,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 					             " method:"+stack[i].getMethodName()+" line:"+stack[i].getLineNumber();
 					}
 					exceptionStatistics.setErrorDetail(str);
-					postReport(str);//向服务器报告错误
+					try {
+						postReport(str);//向服务器报告错误
+					} finally {
+						latch.countDown();
+					}
+					}
                     
                     Looper.loop();
 				};
 			}.start();
+			try {
+				latch.await();
+			} catch (InterruptedException ignore) {}
 		}
 		return false;
 	}
