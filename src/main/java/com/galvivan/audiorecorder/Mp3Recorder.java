@@ -48,7 +48,7 @@ public class Mp3Recorder {
 
     private static Mp3Recorder instance;
     
-    public boolean mIsRecording = false;//是否录制
+    public volatile boolean mIsRecording = false;//是否录制
     private String mp3FilePath;
 
     static{
@@ -102,6 +102,7 @@ public class Mp3Recorder {
     	if(path == null)
     		return;
     	mp3FilePath = path;
+    	mIsRecording = true;
     	//开始录制
         new Thread() {
         	@Override
@@ -120,17 +121,25 @@ public class Mp3Recorder {
 						int bufferSize = AudioRecord.getMinBufferSize(rate,
 								AudioFormat.CHANNEL_IN_MONO,
 								AudioFormat.ENCODING_PCM_16BIT);
-						audioRecord = new AudioRecord(
-								// 从MIC采集声音
-								MediaRecorder.AudioSource.MIC,
-								// 设置每秒采集的音频样本数
-								rate,
-								// 设置输入音频的声道
-								AudioFormat.CHANNEL_IN_MONO,
-								// 设置采集音频的格式
-								AudioFormat.ENCODING_PCM_16BIT,
-								// 设置数据缓冲区的大小
-								bufferSize * 2);//乘以2，以防不足
+						// The previous attempt did not initialize, so it is released here.
+						if (audioRecord != null) {
+							audioRecord.release();
+						}
+						try {
+							audioRecord = new AudioRecord(
+									// 从MIC采集声音
+									MediaRecorder.AudioSource.MIC,
+									// 设置每秒采集的音频样本数
+									rate,
+									// 设置输入音频的声道
+									AudioFormat.CHANNEL_IN_MONO,
+									// 设置采集音频的格式
+									AudioFormat.ENCODING_PCM_16BIT,
+									// 设置数据缓冲区的大小
+									bufferSize * 2);//乘以2，以防不足
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						// 判断AudioRecord对象是出于初始化状态，则退出该循环
 						if (audioRecord != null
 								&& audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
@@ -142,6 +151,7 @@ public class Mp3Recorder {
 									mHandler
 											.sendEmptyMessage(MSG_ERROR_GET_MIN_BUFFERSIZE);
 								}
+								mIsRecording = false;
 								return;
 							}
 							break;
@@ -179,19 +189,28 @@ public class Mp3Recorder {
 					if (mHandler != null) {
 						mHandler.sendEmptyMessage(MSG_ERROR_CREATE_FILE);
 					}
+					if (audioRecord != null) {
+						audioRecord.release();
+					}
+					mIsRecording = false;
 					return;
 				}
 
 				SimpleLame.init(mSampleRate, 1, mSampleRate, 32);
-				// Set only after the file is open and the encoder is initialized. A stopRecording
-				// call made before this point is overwritten, and this run still records.
-				mIsRecording = true;
+				// mIsRecording was set by the caller before this thread started. A stopRecording
+				// call made before this point is kept, and the capture loop does not run.
 				try {
 					try {
 						audioRecord.startRecording();//开始录制
 					} catch (IllegalStateException e) {
 						if (mHandler != null) {
 							mHandler.sendEmptyMessage(MSG_ERROR_REC_START);
+						}
+						audioRecord.release();
+						try {
+							output.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
 						}
 						return;
 					}
@@ -215,10 +234,10 @@ public class Mp3Recorder {
 							//添加声音大小变化
 							// 视频界面 -- 声音大小变化
 							for (int i = 0; i < bufferReadResult; i++) {
-								// When PCM capture is on, each sample is queued as two
-								// little-endian bytes for the thread started by startGetPcm. The
-								// lock is shared with that thread.
-								if(stopGetPCMControl){
+								// When PCM capture is on and a thread started by startGetPcm holds
+								// the PCM stream, each sample is queued as two little-endian bytes
+								// for that thread. The lock is shared with that thread.
+								if(stopGetPCMControl && outputPCM != null){
 									synchronized(inBuf){
 										inBuf.add(getBytes(buffer[i]));
 									}
@@ -591,6 +610,19 @@ public class Mp3Recorder {
     						e.printStackTrace();
     					}
     				}
+    			}
+    			// Samples still queued when the loop ends are written before the stream closes.
+    			synchronized(inBuf){
+    				for(int i=0;i<inBuf.size();i++){
+    					if(outputPCM==null)
+    						break;
+    					try {
+    						outputPCM.write(inBuf.get(i));
+    					} catch (IOException e) {
+    						e.printStackTrace();
+    					}
+    				}
+    				inBuf.clear();
     			}
     			// The stream is nulled after close so the next startGetPcm opens a fresh one.
     			try {
