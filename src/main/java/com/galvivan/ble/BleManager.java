@@ -102,12 +102,13 @@ public class BleManager {
         // device with this address; otherwise close the old gatt first.
         if (mBluetoothGatt != null) {
             Logger2.debug("gatt.close()");
-            // If the system already holds a GATT link to this address, a new client is opened on
-            // it and the method returns early. Otherwise the old client is closed and dropped
-            // before a fresh connect.
+            // If the system already holds a GATT link to this address, the old client is closed, a
+            // new client is opened on it and the method returns early. Otherwise the old client is
+            // closed and dropped before a fresh connect.
             List<BluetoothDevice> connectedDevices = mBluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
             for (BluetoothDevice device : connectedDevices) {
                 if (device.getAddress().equals(address)) {
+                    mBluetoothGatt.close();
                     mBluetoothGatt = device.connectGatt(this.context, false, mGattCallback);
                     Logger2.debug("Trying to create a new connection.");
                     mBluetoothDeviceAddress = address;
@@ -237,8 +238,8 @@ public class BleManager {
     }
 
     /**
-     * Sets local notification on a given characteristic and writes the enable
-     * notification value to its client configuration descriptor.
+     * Sets local notification on a given characteristic and writes the matching enable or
+     * disable notification value to its client configuration descriptor.
      *
      * @param characteristic Characteristic to act on.
      * @param enabled        Passed to {@code BluetoothGatt#setCharacteristicNotification}.
@@ -255,7 +256,8 @@ public class BleManager {
         // The characteristic must carry the client configuration descriptor.
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
                 UUID.fromString(BleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
-        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         // True only when local registration and the descriptor write request were both accepted;
         // the write itself completes asynchronously.
         if (temp) {
