@@ -18,6 +18,8 @@ public class BluetoothScanner {
 	private static final long SCAN_PERIOD = 20000; // 20秒之后停止搜索
 	private boolean mScanning = false;
 	private BluetoothAdapter.LeScanCallback scanResultCallback;
+	private Handler mStopHandler;
+	private Runnable mStopRunnable;
 
 	public BluetoothScanner() {
 		// A null adapter means the phone has no Bluetooth; enable() only starts switching it on.
@@ -35,7 +37,7 @@ public class BluetoothScanner {
 	 * @return state
 	 */
 	public boolean checkBluetoothState() {
-		boolean state = true;
+		boolean state = mBluetoothAdapter != null;
 		if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
 			mBluetoothAdapter.enable(); // 打开蓝牙
 			// False means enabling was only just requested, so the caller should retry later.
@@ -54,12 +56,17 @@ public class BluetoothScanner {
 		scanResultCallback = callback;
 
 		// 设置扫描20秒钟之后就停止扫描
-		handler.postDelayed(new Runnable() {
+		if (mStopHandler != null) {
+			mStopHandler.removeCallbacks(mStopRunnable);
+		}
+		mStopRunnable = new Runnable() {
 			@Override
 			public void run() {
 				stopScanDevice();
 			}
-		}, SCAN_PERIOD);
+		};
+		mStopHandler = handler;
+		handler.postDelayed(mStopRunnable, SCAN_PERIOD);
 		mScanning = true;
 		// Only devices advertising the SERVICE_WIFI service are reported.
 		mBluetoothAdapter.startLeScan(getScanUUIDs(), mLeScanCallback);
