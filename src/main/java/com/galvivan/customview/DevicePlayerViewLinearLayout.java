@@ -297,18 +297,19 @@ public class DevicePlayerViewLinearLayout extends LinearLayout implements View.O
 
     public void initViewState() {
         // Clearing the flag makes startAnimation() run in full when playing. When not playing,
-        // stopAnimation() returns at once and nothing is hidden.
-        isWorking = false;
+        // the flag is set so stopAnimation() runs in full and hides the animation.
+        isWorking = !BasicUtil.DEVICEISPLAY;
         updataView();
     }
 
     @Override
     public void setVisibility(int visibility) {
-        // GONE calls clear(), which ends event delivery and nulls the ripple view. Later start
-        // calls then do nothing, even if the view becomes visible again.
+        // GONE stops the animations. Becoming visible again restores them from the play state.
         if (visibility==View.GONE){
             //关闭所有动画执行效果
-            clear();
+            stopAnimation();
+        } else if (visibility==View.VISIBLE){
+            updataView();
         }
         super.setVisibility(visibility);
     }
