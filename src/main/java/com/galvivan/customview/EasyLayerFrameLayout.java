@@ -24,6 +24,7 @@ public class EasyLayerFrameLayout extends FrameLayout {
     private View networkErrorView;//没有网络连接时显示的视图
     private View noDataView;//没有数据时显示的视图
     private View loadingView;//加载中显示的视图
+    private View.OnClickListener getDataErrorListener;//获取数据错误视图中刷新按钮的点击事件
 
     private LayoutInflater inflater;
     private Context context;
@@ -116,6 +117,9 @@ public class EasyLayerFrameLayout extends FrameLayout {
         childIndex = getChildCount();
         if (getDataErrorView == null) {
             getDataErrorView = inflater.inflate(R.layout.attach_public_getdataerror, null);
+            if (getDataErrorListener != null) {
+                getDataErrorView.findViewById(R.id.btn_noDataRefresh).setOnClickListener(getDataErrorListener);
+            }
         }
         addView(getDataErrorView);
     }
@@ -153,6 +157,18 @@ public class EasyLayerFrameLayout extends FrameLayout {
         toggleChildrenVisibility(true);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (childIndex != -1) {
+            for (int i = 0; i < getChildCount(); i++) {
+                if (i != childIndex) {
+                    getChildAt(i).setVisibility(INVISIBLE);
+                }
+            }
+        }
+    }
+
     /**
      * 设置获取数据错误视图中刷新按钮的点击事件
      */
@@ -164,6 +180,7 @@ public class EasyLayerFrameLayout extends FrameLayout {
         }
         //点击刷新重新加载数据
         if( onClickListener != null){
+            getDataErrorListener = onClickListener;
             View refreshBtn = getDataErrorView.findViewById(R.id.btn_noDataRefresh);
             refreshBtn.setOnClickListener(onClickListener);
         }
@@ -197,6 +214,7 @@ public class EasyLayerFrameLayout extends FrameLayout {
         if(listener != null && btn != null){
             btn.setText(btnTxt);
         }
+        getDataErrorListener = listener;
         btn.setOnClickListener(listener);
     }
 
