@@ -32,12 +32,16 @@ public class GuidePageTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {
-        if (position > 0 || position < -1 || !(page.getParent() instanceof ViewGroup)) {
+        if (position > 0 || position < -1 || !(page.getParent() instanceof ViewPager)) {
             return;
         }
         // position runs from 0 to -1 while a page leaves to the left.
         float progress = -position;
-        int index = ((ViewGroup) page.getParent()).indexOfChild(page);
+        ViewPager pager = (ViewPager) page.getParent();
+        int pageSpan = pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight()
+                + pager.getPageMargin();
+        int index = pageSpan > 0
+                ? Math.round((float) (page.getLeft() - pager.getPaddingLeft()) / pageSpan) : -1;
         if (index == 0) {
             microphoneView.setTranslationY(secondPageOffset * progress);
             registerView.setAlpha(1 - progress);
