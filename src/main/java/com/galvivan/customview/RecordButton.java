@@ -65,7 +65,7 @@ public class RecordButton extends Button {
 
     Context context;
 
-    private static ImageView volumeView;
+    private ImageView volumeView;
     Handler volumeHandler;
     String filePath = null;
     private OnUploadListener uploadListener;
@@ -178,8 +178,7 @@ public class RecordButton extends Button {
         recordStartTime = System.currentTimeMillis();
 
 
-        // The dialog and its image are built once and reused. volumeView is static, so all
-        // instances share the image of the most recently built dialog.
+        // The dialog and its image are built once per button and reused.
         if(recordDialog==null){
         	recordDialog = new Dialog(getContext(),R.style.recordbtn_toast_dialog_style);
             volumeView = new ImageView(getContext());
@@ -192,6 +191,9 @@ public class RecordButton extends Button {
             lp.gravity = Gravity.CENTER;
        }
         startRecording();
+        if (!recording) {
+            return;
+        }
         // Caps each take at MAX_INTERVAL_TIME with one-second ticks. The timer receives this
         // button.
         timer = new RecordTimer(this, MAX_INTERVAL_TIME, 1000).start();
@@ -246,6 +248,10 @@ public class RecordButton extends Button {
     }
 
     private void cancelRecord() {
+        if (!recording) {
+            return;
+        }
+        recording = false;
         if (timer != null) {
             timer.cancel();
         }
@@ -257,7 +263,7 @@ public class RecordButton extends Button {
 
     /**
      * Every take gets a new timestamped path. The volume thread starts only if none is running. An
-     * IOException is swallowed and filePath stays set.
+     * IOException clears recording, and filePath stays set.
      */
     private void startRecording() {
         filePath = getFileName();
@@ -268,6 +274,7 @@ public class RecordButton extends Button {
                 volumeThread.start();
             }
         } catch (IOException e) {
+            recording = false;
         }
     }
 
@@ -278,11 +285,12 @@ public class RecordButton extends Button {
     final void stopRecording() {
         try {
         	recorder.stopRecording();
+        } catch (IOException e) {
+        } finally {
             if (volumeThread != null) {
                 volumeThread.stopMonitoring();
                 volumeThread = null;
             }
-        } catch (IOException e) {
         }
     }
 
