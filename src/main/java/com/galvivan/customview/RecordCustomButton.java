@@ -106,8 +106,11 @@ public class RecordCustomButton extends Button {
 			// Returning false on a down event ends the gesture, so no move or up follows for this
 			// press.
 			if (popupWindow != null && popupWindow.isShowing()) {
+				circleRecordView.cancelRecording();
 				popupWindow.dismiss();
 				popupWindow = null;
+				AppConfig.isRecording = false;
+				touchStartY = -1;
 			}
 			ToastUtil.showToast(getContext(), "\u989d...\u7f51\u7edc\u51fa\u9519\u4e86\uff0c\u68c0\u67e5\u4e00\u4e0b\u7f51\u7edc\u5427");
 			return superFlag;
@@ -182,6 +185,18 @@ public class RecordCustomButton extends Button {
 					circleRecordView.cancelRecording();
 					popupWindow.dismiss();
 					popupWindow = null;
+				}
+				AppConfig.isRecording = false;
+				if (textFlag) {
+					setTextColor(getResources().getColor(R.color.white));
+					setBackgroundResource(R.drawable.btn_say_long_normal);
+					setText("\u957f\u6309\u8bf4\u4e00\u8bf4");
+				} else {
+					setText("\u6309\u4f4f\u8bf4\u8bdd");
+				}
+				if (AudioPlayService.playState == 2 && AudioPlayService.isOverAudioToComment && AudioPlayService.playIngAudio != null) {
+					AppApplication.audioPlayService.play(AudioPlayService.playIngAudio, 0, AudioPlayService.playedAudioTime);
+					AudioPlayService.isOverAudioToComment = false;
 				}
 				// -1 makes any later handleRelease, including one from onRecordFinished, return
 				// right after clearing isRecording.
