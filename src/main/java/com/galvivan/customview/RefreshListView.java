@@ -120,7 +120,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		// 以自身中心为轴心旋转（RELATIVE_TO_SELF，0.5f）
 
 		// 向上转（开始位置）
-		rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+		rotateAnimation = new RotateAnimation(0, 180, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 
 		rotateAnimation.setDuration(2000);// 动画的执行时间
 
@@ -316,6 +316,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		loadingMore = false;
 		arrowImage.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
+		stateText.setText("\u4e0b\u62c9\u5237\u65b0");
 		headerView.setPadding(0, -headerHeight, 0, 0);
 		footerView.setPadding(0, -footerHeight, 0, 0);
 	}
