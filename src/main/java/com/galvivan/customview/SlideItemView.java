@@ -137,6 +137,8 @@ public class SlideItemView extends LinearLayout {
 			}
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:
+			clickable = false;
 		case MotionEvent.ACTION_UP: {
 			int newScrollX = 0;
 			// 大于buttonWidth的0.75
