@@ -12,6 +12,8 @@ public class GroupPopupDialog extends Dialog {
 
 	private TextView tvAddFriend;
 	private TextView tvCreate;
+	private View.OnClickListener addClickListener;
+	private View.OnClickListener createClickListener;
 
 	public GroupPopupDialog(Context context, int theme) {
 		super(context, theme);
@@ -29,18 +31,30 @@ public class GroupPopupDialog extends Dialog {
 	private void initView() {
 		tvAddFriend = (TextView) findViewById(R.id.tv_dialog_group_addFriend);
 		tvCreate = (TextView) findViewById(R.id.tv_dialog_group_create);
+		if (addClickListener != null) {
+			tvAddFriend.setOnClickListener(addClickListener);
+		}
+		if (createClickListener != null) {
+			tvCreate.setOnClickListener(createClickListener);
+		}
 	}
 
 	/**
-	 * Call these setters only after show(). Before that tvAddFriend and tvCreate are null, and the
-	 * call throws NullPointerException.
+	 * These setters may be called before or after show(). A listener set before show() is kept
+	 * and applied once tvAddFriend and tvCreate are found.
 	 */
 	public void setOnAddClickListener(View.OnClickListener listener) {
-		tvAddFriend.setOnClickListener(listener);
+		addClickListener = listener;
+		if (tvAddFriend != null) {
+			tvAddFriend.setOnClickListener(listener);
+		}
 	}
 
 	public void setOnCreateClickListener(View.OnClickListener listener) {
-		tvCreate.setOnClickListener(listener);
+		createClickListener = listener;
+		if (tvCreate != null) {
+			tvCreate.setOnClickListener(listener);
+		}
 	}
 
 }
