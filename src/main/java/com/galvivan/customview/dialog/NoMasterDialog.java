@@ -32,6 +32,8 @@ public class NoMasterDialog  extends Dialog{
 	}
 	public NoMasterDialog(Context context, int themeResId) {
 		super(context, themeResId);
+		this.context=context;
+		init();
 	}
 	public void setMessage(String msg){
 		tv_nomaster_dexc.setText(msg);
