@@ -14,8 +14,7 @@ public class PlayModelChangeDialog extends Dialog {
 
 	public PlayModelChangeDialog(Context context) {
 		super(context, R.style.RegisterDialog);
-		// Only this constructor inflates the layout, so setDesc relies on the dialog having been
-		// built through it.
+		// Both constructors inflate the layout, so setDesc works whichever one built the dialog.
 		init(context);
 	}
 
@@ -31,6 +30,7 @@ public class PlayModelChangeDialog extends Dialog {
 
 	public PlayModelChangeDialog(Context context, int theme) {
 		super(context, theme);
+		init(context);
 		
 	}
 
