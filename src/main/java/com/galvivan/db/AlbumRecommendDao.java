@@ -133,7 +133,7 @@ public class AlbumRecommendDao {
 	    {
 	        boolean hasMember = false;
 	        database = helper.getReadableDatabase();
-	        Cursor cursor = database.rawQuery("select * from subscribe_album where album_id=?", new String[] {id});
+	        Cursor cursor = database.rawQuery("select * from " + tableName + " where album_id=?", new String[] {id});
 	        if (cursor.moveToNext())
 	        {
 	            hasMember = true;
@@ -143,8 +143,8 @@ public class AlbumRecommendDao {
 	        return hasMember;
 	    }
 	 public void deleteAlbum(String id) {
-		// The row is removed only when isHasAlbum returns false for this id.
-		if(!isHasAlbum(id)){
+		// The row is removed only when isHasAlbum returns true for this id.
+		if(isHasAlbum(id)){
 			database = helper.getWritableDatabase();
 			database.delete(tableName, "album_id=?", new String[] { id });
 			database.close();
