@@ -192,8 +192,8 @@ public class AlbumSubscribeDao {
 			// One id per row for this owner. The list is empty when the owner has no rows or the
 			// query throws.
 			while (cursor.moveToNext()) {
-				int groupId = cursor.getInt(cursor.getColumnIndex("album_id"));
-				array.add((long) groupId);
+				long groupId = cursor.getLong(cursor.getColumnIndex("album_id"));
+				array.add(groupId);
 			}
 			cursor.close();
 		} catch (Exception e) {
