@@ -73,7 +73,7 @@ public class AudioMessageDao {
 				audio.setVoicePath(cursor.getString(cursor.getColumnIndex("voice_path")));
 				audio.setVoiceLength(cursor.getInt(cursor.getColumnIndex("voice_length")));
 				audio.setPlayCount(cursor.getInt(cursor.getColumnIndex("play_count")));
-				audio.setFollow_state(cursor.getInt(cursor.getColumnIndex("forward_count")));
+				audio.setForwardCount(cursor.getInt(cursor.getColumnIndex("forward_count")));
 				audio.setLikeCount(cursor.getInt(cursor.getColumnIndex("like_count")));
 				audio.setCommentCount(cursor.getInt(cursor.getColumnIndex("comment_count")));
 				audio.setAvatar(cursor.getString(cursor.getColumnIndex("avatar")));
