@@ -28,6 +28,7 @@ public class BoldDao {
         while (cursor.moveToNext()) {
             blob = cursor.getBlob(cursor.getColumnIndex("blob"));
         }
+        cursor.close();
         return blob;
     }
 
@@ -41,6 +42,7 @@ public class BoldDao {
             while (cursor.moveToNext()) {
                 blob = cursor.getBlob(cursor.getColumnIndex("blob"));
             }
+            cursor.close();
         }
         return blob;
     }
@@ -54,6 +56,7 @@ public class BoldDao {
                 db.delete(tableName, "messagetype=? and blobid=?", new String[]{messagetype + "", cursor.getString(cursor.getColumnIndex("blobid"))});
             }
         }
+        cursor.close();
         byte[] bold = getBlobByTypeID(messagetype, blobId);
         // Deleting the old row makes the insert act as a replace for the same type and id. With
         // blobId 0 the check sees any row of the type, but only blobid 0 rows are deleted.
@@ -77,6 +80,7 @@ public class BoldDao {
         while (cursor.moveToNext()) {
             time = cursor.getInt(cursor.getColumnIndex("time"));
         }
+        cursor.close();
         return time;
     }
 
