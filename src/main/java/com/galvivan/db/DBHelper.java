@@ -116,16 +116,18 @@ public class DBHelper extends SQLiteOpenHelper {
                 db.execSQL("alter table downloadalbum add cm_user_id text null");
                 db.execSQL("alter table searchkeyword add cm_user_id text null");
             case 5:
-                db.execSQL("create table freeflow("
-                        + "_id integer primary key autoincrement,"
-                        + "type text,"
-                        + "cellPhone text,"
-                        + "state text,"
-                        + "duetime text)");
+                if (oldVersion == 5) {
+                    db.execSQL("create table freeflow("
+                            + "_id integer primary key autoincrement,"
+                            + "type text,"
+                            + "cellPhone text,"
+                            + "state text,"
+                            + "duetime text)");
 
-                db.execSQL("alter table downloadaudio add cm_user_id text null");
-                db.execSQL("alter table downloadalbum add cm_user_id text null");
-                db.execSQL("alter table searchkeyword add cm_user_id text null");
+                    db.execSQL("alter table downloadaudio add cm_user_id text null");
+                    db.execSQL("alter table downloadalbum add cm_user_id text null");
+                    db.execSQL("alter table searchkeyword add cm_user_id text null");
+                }
             case 6:
             case 7:
                 db.execSQL("create table user("
@@ -135,9 +137,10 @@ public class DBHelper extends SQLiteOpenHelper {
                         + "bindMobile text,bindWeixin text,bindQQ text,bindEmail text,"
                         + "voiceCount integer,followCount integer,followerCount integer,friendCount integer,"
                         + "albumCount integer,groupIdArray text,subscribeAlbumIdArray text,recommendAlbumIdArray text,"
-                        + "friendUserIdArray text,attentionUserIdArray text,releaseVoiceIdArray text,collectVoiceIdArray text,"
+                        + "friendUserIdArray text,attentionUserIdArray text,releaseVoiceIdArray text,collectVoiceIdArray text,collectIdArray text,"
                         + "updateTime integer,isNeedLogin integer)");
                 execSQLMessage(db);
+                break;
             case 8:
                 if (oldVersion < 8) {
                     db.execSQL("create table user("
@@ -189,7 +192,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         + "voiceId integer,voiceName text,voiceLength integer,voicePic text,commentCount integer,forwardCount integer,"
                         + "likeCount integer,playCount integer,voiceDesc text,voiceSize integer,"
                         + "likeState integer,shareTime integer,publicState integer,voicePath text,"
-                        + "forwardUserId integer,forwardNickname text,forwardAvatar text,forwardLevel integer,forwardComment text)");
+                        + "forwardUserId integer,forwardNickname text,forwardAvatar text,forwardLevel integer,forwardComment text,downloadStatus integer,isCustom integer)");
 
                 db.execSQL("create table hwgroup_discuss("
                         + "_id integer primary key autoincrement,ownerId integer,discussId integer,serialNum text,"
