@@ -128,7 +128,7 @@ public class DownLoadAudioDao {
 		}
 		cursor.close();
 		db.close();
-		return au;
+		return null;
 	}
 	
 	/**
@@ -160,6 +160,7 @@ public class DownLoadAudioDao {
 				intent.putExtra("downAlbum", "succeed");
 				context.sendBroadcast(intent);
 			}
+			cursor.close();
 		}
 		db.close();
 	}
@@ -323,8 +324,8 @@ public class DownLoadAudioDao {
 			int downAudioNum = 0;
 			if(cursor.moveToNext()){
 				downAudioNum = cursor.getInt(cursor.getColumnIndex("downloaded_num"));
-				cursor.close();
 			}
+			cursor.close();
 			
 			// The count is lowered only while above zero, so it never goes negative. For example,
 			// 1 becomes 0 and 0 stays 0.
