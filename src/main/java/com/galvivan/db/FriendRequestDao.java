@@ -72,10 +72,13 @@ public class FriendRequestDao {
 			database = helper.getReadableDatabase();
 			Cursor cursor = database.query(tableName, new String[] { "status" }, "fromUserId=?", new String[] { fromUserId }, null,
 					null, null);
-			if (cursor.moveToNext()) {
-				status = Integer.parseInt(cursor.getString(cursor.getColumnIndex("status")));
+			try {
+				if (cursor.moveToNext()) {
+					status = Integer.parseInt(cursor.getString(cursor.getColumnIndex("status")));
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -136,7 +139,7 @@ public class FriendRequestDao {
 		if (beUpdate == 2 || beUpdate == 3) {
 			database.delete(tableName, "fromUserId=? and ownId=?", new String[] {otherUserId, ownId});
 		} else {
-			database.update(tableName, values, "fromUserId=?", new String[] { otherUserId });
+			database.update(tableName, values, "fromUserId=? and ownId=?", new String[] { otherUserId, ownId });
 		}
 	}
 
@@ -163,7 +166,7 @@ public class FriendRequestDao {
 	public int getPageCount(int pageCount) {
 		int num = 0;
 		database = helper.getReadableDatabase();
-		Cursor cursor = database.rawQuery("select * from friend_request", null);
+		Cursor cursor = database.rawQuery("select * from friend_request where ownId=?", new String[] {AppApplication.consumer.getUserId() + ""});
 		int all = cursor.getCount();
 		// Ceiling division: 45 rows at 20 per page gives 3 pages, and 40 rows gives 2. pageCount
 		// must not be 0, or the modulo throws ArithmeticException.
