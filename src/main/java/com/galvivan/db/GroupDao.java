@@ -126,10 +126,13 @@ public class GroupDao {
 			// those groups first, then by newest updateTime. page starts at 1: page 2 with size 10
 			// uses offset 10.
 			Cursor cursor = database.rawQuery("select * from _group where ownerId=? order by masterId<>?,updateTime DESC limit " + pageSize + " offset " + ((page - 1) * pageSize), new String[] { userId, userId });
-			while (cursor.moveToNext()) {
-				groups.add(getCursorValue(cursor));
+			try {
+				while (cursor.moveToNext()) {
+					groups.add(getCursorValue(cursor));
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
