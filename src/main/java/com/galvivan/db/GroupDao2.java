@@ -187,6 +187,8 @@ public class GroupDao2 {
         group.setDiscussIds(StringUtils.splitToLongList(cursor.getString(cursor.getColumnIndex("groupDiscussId"))));
         group.setGroupDesc(cursor.getString(cursor.getColumnIndex("groupDesc")));
         group.setNewCount(cursor.getLong(cursor.getColumnIndex("newMessage")));
+        group.setCreateTime(cursor.getLong(cursor.getColumnIndex("createTime")));
+        group.setLastUpdTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
         group.setJoined(true);
         return group;
     }
