@@ -178,8 +178,10 @@ public class GroupVoiceDao {
                 int voiceLength = cursor.getInt(cursor.getColumnIndex("voiceLength"));
                 List<String> picList = new ArrayList<>();
                 String voicePic = cursor.getString(cursor.getColumnIndex("voicePic"));
-                String[] strArray = voicePic.split(",");
-                Collections.addAll(picList, strArray);
+                if (voicePic.length() > 0) {
+                    String[] strArray = voicePic.split(",");
+                    Collections.addAll(picList, strArray);
+                }
                 int commentCount = cursor.getInt(cursor.getColumnIndex("commentCount"));
                 int forwardCount = cursor.getInt(cursor.getColumnIndex("forwardCount"));
                 int likeCount = cursor.getInt(cursor.getColumnIndex("likeCount"));
