@@ -362,14 +362,14 @@ public class HwGroupDao {
 		hardware.setMasterId(cursor.getLong(cursor.getColumnIndex("masterId")));
 		hardware.setMasterNickname(cursor.getString(cursor.getColumnIndex("masterName")));
 		hardware.setMemberCount(cursor.getLong(cursor.getColumnIndex("memberCount")));
-		hardware.setOwnerId(cursor.getInt(cursor.getColumnIndex("ownerId")));
+		hardware.setOwnerId(cursor.getLong(cursor.getColumnIndex("ownerId")));
 		
 		group.setHardwareInfo(hardware);
 		group.setHardwareGroup(true);
 		
-		group.setOwnId(cursor.getInt(cursor.getColumnIndex("ownerId")));
+		group.setOwnId(cursor.getLong(cursor.getColumnIndex("ownerId")));
 		group.setGroupName(cursor.getString(cursor.getColumnIndex("groupName")));
-		group.setGroupMasterId(cursor.getInt(cursor.getColumnIndex("masterId")));
+		group.setGroupMasterId(cursor.getLong(cursor.getColumnIndex("masterId")));
 		group.setGroupMaster(cursor.getString(cursor.getColumnIndex("masterName")));
 		group.setMasterAvatar(cursor.getString(cursor.getColumnIndex("masterAvatar")));
 		group.setPicturePath(cursor.getString(cursor.getColumnIndex("groupImage")));
