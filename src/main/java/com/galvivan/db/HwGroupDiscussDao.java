@@ -170,7 +170,7 @@ public class HwGroupDiscussDao {
 				discuss.setCreate_time(cursor.getInt(cursor.getColumnIndex("discussTime")));
 				discuss.setMessage_length(cursor.getInt(cursor.getColumnIndex("discussContentLength")));
 				discuss.setReadState(cursor.getInt(cursor.getColumnIndex("readState")));
-				discuss.setOwnerId(cursor.getInt(cursor.getColumnIndex("ownerId")));
+				discuss.setOwnerId(cursor.getLong(cursor.getColumnIndex("ownerId")));
 				discussList.add(discuss);
 			}
 
