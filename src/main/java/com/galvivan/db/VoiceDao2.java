@@ -110,6 +110,7 @@ public class VoiceDao2 {
                 record.setPublicState(cursor.getInt(cursor.getColumnIndex("publicState")) == 1);
                 record.setReleaseTime(cursor.getLong(cursor.getColumnIndex("releaseTime")));
                 record.setCreateTime(cursor.getLong(cursor.getColumnIndex("createTime")));
+                record.setSyncTime(cursor.getLong(cursor.getColumnIndex("syncTime")));
                 record.setForwardUserId(cursor.getLong(cursor.getColumnIndex("forwardUserId")));
                 record.setForwardNickname(cursor.getString(cursor.getColumnIndex("forwardNickname")));
                 record.setForwardAvatar(cursor.getString(cursor.getColumnIndex("forwardAvatar")));
