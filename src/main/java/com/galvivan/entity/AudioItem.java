@@ -138,7 +138,7 @@ public class AudioItem implements Serializable {
     }
 
     public long getMediaType() {
-        return voiceId;
+        return voiceType;
     }
 
     public void setVoiceId(long voiceId) {
