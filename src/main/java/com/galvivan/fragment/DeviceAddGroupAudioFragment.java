@@ -178,10 +178,10 @@ public class DeviceAddGroupAudioFragment extends BaseNewFragment implements View
                 // 过滤掉直播声音
                 List<AudioItem> customAudiolist = new ArrayList<>();
                 for (AudioItem item : voiceList) {
-                    item.setSourceType(1L);
-                    if (item.getSourceType() == 2L) {
+                    if (Long.valueOf(2L).equals(item.getSourceType())) {
                         continue;
                     }
+                    item.setSourceType(1L);
                     customAudiolist.add(item);
                 }
                 groupAudiolist.addAll(customAudiolist);
@@ -194,7 +194,11 @@ public class DeviceAddGroupAudioFragment extends BaseNewFragment implements View
             if (voiceList != null) {
                 count = 0;
                 //将分页请求的数据追加到groupAudiolist集合中
-                groupAudiolist.addAll(voiceList);
+                for (AudioItem item : voiceList) {
+                    if (!Long.valueOf(2L).equals(item.getSourceType())) {
+                        groupAudiolist.add(item);
+                    }
+                }
                 // Every enabled item, old and new, gets the select-all state, so newly loaded rows
                 // follow the toggle. Disabled items keep their checked state and are never
                 // counted.
@@ -222,7 +226,11 @@ public class DeviceAddGroupAudioFragment extends BaseNewFragment implements View
 
     @Override
     public void failed(String error) {
-        // The refresh indicator is stopped. The page number stays where onLoadMore left it.
+        // The refresh indicator is stopped. A failed load-more page is requested again next time.
+        if (page > 1) {
+            page--;
+            refresh_view.loadmoreFinish(1);
+        }
         refresh_view.finishRefresh(0);
     }
 
