@@ -253,20 +253,18 @@ public class DeviceAddOfflineAudioFragment extends BaseNewFragment implements Vi
 			showPageState(pageState);
 
 		} else {
-			// Appended rows take the current select-all state. The count is rebuilt over the whole
-			// list, so it matches the selection. An empty or null page ends load-more with 1
-			// instead of 0.
+			// Appended rows take the current select-all state. The count grows by the appended
+			// rows that get selected, so it matches the selection. An empty or null page ends
+			// load-more with 1 instead of 0.
 			if (result != null && !result.isEmpty()) {
-				count = 0;
 				groupAudiolist.addAll(result);
-				for (AudioItem audioItem : groupAudiolist) {
+				for (AudioItem audioItem : result) {
 					if (!audioItem.isAdded()) {
 						if (isAllSelect) {
 							count++;
 							audioItem.setSelected(true);
 						} else {
 							audioItem.setSelected(false);
-							count = 0;;
 						}
 						audioItem.setVoiceType(1L);
 					}
@@ -284,7 +282,12 @@ public class DeviceAddOfflineAudioFragment extends BaseNewFragment implements Vi
 
 	@Override
 	public void requestFail(int errorCode) {
-
+		if (page > 1) {
+			page--;
+			refresh_view.finishLoadMore(1);
+		} else {
+			showPageState(checkData(null));
+		}
 	}
 
 	@Override
@@ -319,6 +322,10 @@ public class DeviceAddOfflineAudioFragment extends BaseNewFragment implements Vi
 
 	@Override
 	public void bulkOperateFail(int errorCode) {
+		for (AudioItem item : chooseList) {
+			item.setSelected(true);
+		}
+		listAdapter.notifyDataSetChanged();
 		ToastUtil.show(getContext(), "网络请求失败");
 	}
 
