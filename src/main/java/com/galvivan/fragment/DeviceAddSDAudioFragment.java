@@ -190,6 +190,8 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
                             chooseList.add(groupAudiolist.get(i));
                         }
                     }
+                    count=0;
+                    tv_groupaudio_selectcount.setText("已选"+count+"项");
                     //提交添加音乐
                     controlListVoicePresenter.setAddListVoiceModel(AppApplication.consumer.getUserId(),HomePageActivity.serialNum,chooseList);
                 }
@@ -269,7 +271,12 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
 
     @Override
     public void requestFail(int code) {
-
+        if (page==1){
+            showPageState(checkData(null));
+        }else{
+            page--;
+            refresh_view.loadmoreFinish(1);
+        }
     }
 
 
