@@ -121,7 +121,7 @@ public class DownedAudioFragment extends Fragment implements LinkedDatabaseCallb
 	    			downAudioFragmentPresenter.removeTaskById(deleteSingleTask.getAudio().getAudioId(), downAudioList); 
 	    			
 	    			//判断是否在第三按钮模式播放
-	    			if(is_stop_player && !downAudioList.isEmpty()){
+	    			if(is_stop_player){
 	    				/***
 	    				 * 用剩余的已下载声音重新设置播放列表
 	    				 */
