@@ -211,7 +211,7 @@ public class MainPageFindingHardcoverFragment extends Fragment implements View.O
 					tv_todayrecomend_oldprice.setText("¥" + albumList.get(j).getAlbumPrice() + "");
 					tv_todayrecomend_newprice.setText("¥" + albumList.get(j).getAlbumSpecial() + "");
 					tv_todayrecomend_desc.setText(albumList.get(j).getAlbum_name());
-					tv_todayrecomend_oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 加中划线
+					tv_todayrecomend_oldprice.getPaint().setFlags(tv_todayrecomend_oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 加中划线
 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					// Today-recommend items get a left margin and heavy-fine items a right margin,
@@ -304,14 +304,13 @@ public class MainPageFindingHardcoverFragment extends Fragment implements View.O
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView image = new ImageView(getActivity());
 			image.setScaleType(ImageView.ScaleType.FIT_XY);// 图像拉伸效果
-			image.setImageURI(Uri.parse(bannerList.get(position).getBannerUrl()));
+			ImageLoader.getInstance().displayImage(bannerList.get(position).getPath(), image);
 			container.addView(image);
 			return image;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			super.destroyItem(container, position, object);
 			container.removeView((View) object);
 		}
 	}
