@@ -224,11 +224,12 @@ public class MainPage_FindingFragment_Find extends BaseNewFragment implements Vi
 		// 绑定图片轮播数据
 		if (picList != null && !picList.isEmpty()) {
 			if (picAdapter == null) {
+				initViewPic();
 				picAdapter = new BannerPagerAdapter(picList, context);
 				vp_find.setAdapter(picAdapter);
 			} else {
 				// On a rebind, the dots are rebuilt for the new banner count before a fresh
-				// adapter is attached. On the first bind, initViewPager already built them.
+				// adapter is attached, as on the first bind.
 				try {
 					initViewPic();
 					picAdapter = new BannerPagerAdapter(picList, context);
@@ -377,6 +378,9 @@ public class MainPage_FindingFragment_Find extends BaseNewFragment implements Vi
 	private void updataFollow(UserInfo userInfo) {
 		// Matches by id and stops at the first hit. The strip is then rebuilt so the follow state
 		// shows.
+		if (userList == null) {
+			return;
+		}
 		for (int i = 0; i < userList.size(); i++) {
 			if (userList.get(i).getId() == userInfo.getId()) {
 				userList.get(i).setFollowed(userInfo.isFollowed());
