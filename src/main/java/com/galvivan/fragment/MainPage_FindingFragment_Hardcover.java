@@ -158,8 +158,9 @@ public class MainPage_FindingFragment_Hardcover extends Fragment implements View
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 if (null != handler) {
-                    // Drops the pending auto-advance before the banners are requested again.
+                    // Restarts the pending auto-advance before the banners are requested again.
                     handler.removeMessages(0x15b3);
+                    handler.sendEmptyMessageDelayed(0x15b3, 8000);
                 }
                 presenter.requestBanners(AppApplication.user.getUserId(), 2L);
             }
