@@ -99,6 +99,8 @@ public class MainPage_FindingFragment_special extends BaseNewFragment implements
         // list stays.
         if (data == null || data.size() == 0) {
             showPageState(FrameLoadLayout.PageState.empty); //数据请求失败 显示空页面
+        } else {
+            showPageState(FrameLoadLayout.PageState.success);
         }
     }
 }
