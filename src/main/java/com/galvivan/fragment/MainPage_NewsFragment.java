@@ -689,7 +689,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 AppConfig.newFriendCount = 0;
-                consumerDao.update(AppApplication.loginUser.getUid() + "", new String[]{"hasUnseeNewFriendRequest"}, new String[]{AppConfig.badgeCount + "",});
+                consumerDao.update(AppApplication.loginUser.getUid() + "", new String[]{"hasUnseeNewFriendRequest"}, new String[]{AppConfig.newFriendCount + "",});
                 ivNewFriendDot.setVisibility(View.GONE);
 
                 c_2.a().c(new RefreshEvent("MainPagerActivity"));
@@ -741,7 +741,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
             case R.id.rl_radio:
                 d.a(getActivity(), "RadioNoticeActivity", "OnclickAction", 1);
                 AppConfig.radioNoticeCount = 0;
-                consumerDao.update(AppApplication.loginUser.getUid() + "", new String[]{"hasUnseeNewRadioNotice"}, new String[]{AppConfig.systemNoticeCount + "",});
+                consumerDao.update(AppApplication.loginUser.getUid() + "", new String[]{"hasUnseeNewRadioNotice"}, new String[]{AppConfig.radioNoticeCount + "",});
                 c_2.a().c(new RefreshEvent("MainPagerActivity"));
                 ivRadioDot.setVisibility(View.GONE);
                 intent = new Intent(getActivity(), RadioNoticeActivity.class);
@@ -757,23 +757,24 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
                 } else {
                     if (index_id < letterList.size()) {
 
+                        final ConversationItem item = letterList.get(index_id);
                         new Thread() {
                             @Override
                             public void run() {
 
                                 super.run();
 
-                                privateLetterPushPresenter.deleteChatSession(letterList.get(index_id).getParticipantUid());//删除与该用户的会话
+                                privateLetterPushPresenter.deleteChatSession(item.getParticipantUid());//删除与该用户的会话
 
                                 Message msg = handler.obtainMessage();
                                 msg.what = DELETE_LETTERSESSION_OK;
-                                msg.obj = letterList.get(index_id).getParticipantUid();
+                                msg.obj = item.getParticipantUid();
                                 msg.sendToTarget();
                                 // Any exception from the badge update is only printed. The session
                                 // delete has already been requested by then.
                                 try {
-                                    if (!letterList.isEmpty() && letterList.get(index_id).getUnreadCount() > 0) {
-                                        AppConfig.badgeCount -= letterList.get(index_id).getUnreadCount();
+                                    if (item.getUnreadCount() > 0) {
+                                        AppConfig.badgeCount -= item.getUnreadCount();
 
                                         if (AppConfig.badgeCount > 0) {
                                             ShortcutBadger.a(AppApplication.appContext, AppConfig.badgeCount);
