@@ -226,6 +226,7 @@ public class MainPage_TrendsFragment_Subscribe extends BaseNewFragment
 
             if (isRefresh) {
                 AppConfig.subscribeRedDot = 0;
+                isRefresh = false;
             }
             mySubscriptions.clear();
             mySubscriptions.addAll(result);
@@ -271,7 +272,9 @@ public class MainPage_TrendsFragment_Subscribe extends BaseNewFragment
                 loadPage.showState();
             }
         } else {
-            pro.dismiss();
+            if (pro != null) {
+                pro.dismiss();
+            }
             ToastUtil.show(getActivity(), "订阅失败");
         }
     }
