@@ -22,6 +22,10 @@ public class DownloadEvent {
         return progress;
     }
 
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
     public String getMessage() {
         return message;
     }
@@ -32,6 +36,10 @@ public class DownloadEvent {
 
     public String getFilePath() {
         return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public enum EventType {
