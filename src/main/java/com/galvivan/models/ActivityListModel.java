@@ -65,8 +65,8 @@ public class ActivityListModel {
 
    private void handleResponse(MsgCmdVo response){
        if (response.getMsgType() == -267325439) {
-           // Any exception, such as a missing field, drops the whole page and the listener is not
-           // called.
+           // Any exception, such as a missing field, drops the whole page and the listener is given
+           // an empty list.
            try {
                ActivityListResp returnResponse = IoHandler.getInstance().wire.parseFrom(response.getMsg(), ActivityListResp.class);
                lastReqTime=returnResponse.result.lastReqTime;
@@ -95,6 +95,7 @@ public class ActivityListModel {
                listener.showItems(list);
            } catch (Exception e) {
                e.printStackTrace();
+               listener.showItems(new ArrayList<ActivityInfo>());
            }
        }
    }
