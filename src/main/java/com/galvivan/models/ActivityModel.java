@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Serves as its own callback for detail, example and voice-list replies. Voting uses a separate
- * callback.
+ * Serves as its own callback for detail and example replies. Each voice-list request and each vote
+ * uses a callback of its own.
  */
 public class ActivityModel implements OnMinaCallBackInterface {
 
@@ -76,21 +76,39 @@ public class ActivityModel implements OnMinaCallBackInterface {
 	}  
 
 	public void loadVoiceList(long activityId, int orderBy, String serialNum){
-		// The reply is filed by the order of the most recent call, not the call that produced it.
+		// Records the order of the most recent call. Each reply is filed by the order of its own call.
 		this.orderBy = orderBy;
 		// each sort order keeps its own page counter
 		if(orderBy == 0) {
 			latestPage++;
 			ActivityVoiceListReq req = new ActivityVoiceListReq.Builder().userId(AppApplication.instance.getUserId()).activityId(activityId)
 					.lastReqTime(lastReqTime).page(latestPage).pageSize(20).orderBy((long)orderBy).serialNum(serialNum).build();
-			SocketManager.getInstance(context).sendRequest(-267325437,req.toByteArray(), this);
+			SocketManager.getInstance(context).sendRequest(-267325437,req.toByteArray(), voiceListCallback(orderBy));
 		} else {
 			hotPage++;
 			ActivityVoiceListReq req = new ActivityVoiceListReq.Builder().userId(AppApplication.instance.getUserId()).activityId(activityId)
 					.lastReqTime(lastReqTime).page(hotPage).pageSize(20).orderBy((long)orderBy).serialNum(serialNum).build();
-			SocketManager.getInstance(context).sendRequest(-267325437,req.toByteArray(), this);
+			SocketManager.getInstance(context).sendRequest(-267325437,req.toByteArray(), voiceListCallback(orderBy));
 			
 		}
+	}
+
+	private OnMinaCallBackInterface voiceListCallback(final int order) {
+		return new OnMinaCallBackInterface() {
+			@Override
+			public void loading() {}
+
+			@Override
+			public void success(MsgCmdVo msgCmdVo) {
+				orderBy = order;
+				handleResponse(msgCmdVo);
+			}
+
+			@Override
+			public void failed(int position) {
+				ActivityModel.this.failed(position);
+			}
+		};
 	}
 
 	public void voteVoice(final long activityId, final long voiceId, String serialNum){
@@ -178,8 +196,9 @@ public class ActivityModel implements OnMinaCallBackInterface {
 				}
 				case -267325437: {
 					ActivityVoiceListResp resp = IoHandler.getInstance().wire.parseFrom(msgCmdVo.getMsg(), ActivityVoiceListResp.class);
-					// This reply has no state check. lastReqTime and pageCount are taken from
-					// every reply.
+					if (resp.result == null) break;
+					// This reply has no state; one without a result is dropped. lastReqTime and
+					// pageCount are taken from every other reply.
 					lastReqTime = resp.result.lastReqTime;
 					pageCount = resp.result.pageCount;
 					List<ActivityVoiceListResp.ObjVoice> voiceList = resp.result.objVoice;
