@@ -101,8 +101,8 @@ public class AddVoiceToCollectModel {
         // through mHandler.
         new Thread() {
             public void run() {
-                // Built from every audio, and this full list is what gets appended to voiceIdArray
-                // below.
+                // Built from every audio; ids the server reports as failed are left out when this
+                // list is appended to voiceIdArray below.
                 final ArrayList<Long> voiceIdList = new ArrayList<>();
                 for (Audio audio : audioList) {
                     voiceIdList.add((long) audio.getVoiceId());
@@ -186,7 +186,11 @@ public class AddVoiceToCollectModel {
                                     //查询数据库中的voiceIdArray
                                     String voiceIdArray = mCollectDao.getVoiceIdArray(userId, collectId);
                                     //拼接voiceIdArray
-                                    String newIdArray = StringTools.idListToString(voiceIdList);
+                                    ArrayList<Long> addedIdList = new ArrayList<>(voiceIdList);
+                                    if (failIds != null) {
+                                        addedIdList.removeAll(failIds);
+                                    }
+                                    String newIdArray = StringTools.idListToString(addedIdList);
                                     // An empty stored array takes the new ids as they are, so no
                                     // leading separator is written.
                                     if (!TextUtils.isEmpty(voiceIdArray)) {
