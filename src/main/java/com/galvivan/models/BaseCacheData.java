@@ -49,6 +49,7 @@ public abstract class BaseCacheData<T> {
 	private void loadServer(final int page) {
 		//解析参数
 		final Map<String, Object> params = getParams(page);
+		final NetWorkManager manager = netWorkManager;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -56,7 +57,7 @@ public abstract class BaseCacheData<T> {
 				// made.
 				String json = getUpload();
 				if (json==null) {
-					json = netWorkManager.submitHttpRequest(getUrl(), params);
+					json = manager.submitHttpRequest(getUrl(), params);
 				}
 				if (json != null) {
 					successData(json, page,true);
