@@ -71,6 +71,8 @@ public class DeleteVoiceModel {
                                     cacheDao.removeVoice(AppApplication.currentUser.getUserId(), voiceId);
                                 }
                                 DeleteVoiceModel.this.callback.onSuccess();
+                            } else {
+                                DeleteVoiceModel.this.callback.onFailure("操作失败");
                             }
                         } catch (IOException e) {
                             DeleteVoiceModel.this.callback.onFailure("操作失败");
