@@ -91,7 +91,9 @@ public class FindOneCacheModel {
                                 // cached.
                                 if (msg.getMsgType() == -268242939) {
                                     getBannerData(msg.getMsg());
-                                    saveLocalData(msg.getMsg(), 0);
+                                    if (isStateOk(msg.getMsg())) {
+                                        saveLocalData(msg.getMsg(), 0);
+                                    }
                                 }
                             }
 
@@ -102,6 +104,15 @@ public class FindOneCacheModel {
                                 }
                             }
                         });
+    }
+
+    private boolean isStateOk(byte[] mBytes) {
+        try {
+            return mBytes != null && IoHandler.getInstance().wire
+                    .parseFrom(mBytes, BannerResp.class).state == 200;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private void getBannerData(byte[] mBytes) {
