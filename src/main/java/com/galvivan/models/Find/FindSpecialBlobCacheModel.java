@@ -114,6 +114,9 @@ public class FindSpecialBlobCacheModel {
                         .parseFrom(data, DissertationListResp.class);
                 // No state code is checked here, so any response that parses is used. Its
                 // lastReqTime becomes the value sent on the next request.
+                if (resp.result == null || resp.result.objDissertation == null) {
+                    return;
+                }
                 lastRequestTime = resp.result.lastReqTime;
                 List<DissertationListResp.ObjDissertation> objDissertation = resp.result.objDissertation;
                 this.data = new ArrayList<>();
