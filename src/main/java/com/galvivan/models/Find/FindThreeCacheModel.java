@@ -107,7 +107,9 @@ public class FindThreeCacheModel {
                 if (msgCmd.getMsgType() == -268242927) {
                     getSectionSummaryData(msgCmd.getMsg());
                     //              数据写入磁盘
-                    saveLocalData(msgCmd.getMsg(), 0);
+                    if (isStateOk(msgCmd.getMsg())) {
+                        saveLocalData(msgCmd.getMsg(), 0);
+                    }
 
                 }
             }
@@ -204,8 +206,17 @@ public class FindThreeCacheModel {
 
     }
 
+    private boolean isStateOk(byte[] msg) {
+        try {
+            return IoHandler.getInstance().wire.parseFrom(msg, SectionListSummaryInfoResp.class).state == 200;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     //本地硬数据
     private void deadData() {
+        mFindMore.clear();
         //今日头条
         FindMoreType f = new FindMoreType();
         f.setSection_p_type(0L);
@@ -308,7 +319,7 @@ public class FindThreeCacheModel {
         List<Audio> audio_List5 = new ArrayList<>();
         Audio audio13 = new Audio();
         audio13.setVoiceId(207332L);
-        audio13.setAudioImage(BasicUtil.getPictureAddress(" b004a8382f6bcb531a65c537551c85e5.jpeg"));
+        audio13.setAudioImage(BasicUtil.getPictureAddress("b004a8382f6bcb531a65c537551c85e5.jpeg"));
         audio13.setVoiceName("最温柔的口琴，让宝宝沦陷在这夏夜的静");
         Audio audio14 = new Audio();
         audio14.setVoiceId(207331L);
