@@ -89,9 +89,11 @@ public class FindTwoCacheModel {
                 // so a stored reply is read back through the same parse path.
                 if (msgCmdVo.getMsgType() == -268242941) {
                     getDiscoverData(msgCmdVo.getMsg());
-                    // The raw bytes are stored whatever their state. On reload getDiscoverData
-                    // skips non-200 data. Page 0 makes saveLocalData accept it.
-                    saveLocalData(msgCmdVo.getMsg(), 0);
+                    // The raw bytes are stored only when they parse with state 200. Page 0 makes
+                    // saveLocalData accept it.
+                    if (isGoodReply(msgCmdVo.getMsg())) {
+                        saveLocalData(msgCmdVo.getMsg(), 0);
+                    }
                 }
             }
 
@@ -103,6 +105,18 @@ public class FindTwoCacheModel {
 
             }
         });
+    }
+
+    private boolean isGoodReply(byte[] msg) {
+        if (msg == null) {
+            return false;
+        }
+        try {
+            PopularTopicsResp resp = IoHandler.getInstance().wire.parseFrom(msg, PopularTopicsResp.class);
+            return resp.state == 200;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private void getDiscoverData(byte[] msg) {
