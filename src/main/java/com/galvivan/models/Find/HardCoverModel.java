@@ -56,8 +56,8 @@ public class HardCoverModel implements IHardCover.Model {
                     if (msgCmdVo.getMsgType() == -267128831) {
                         try {
                             PayBannerResp payBannerResp = IoHandler.getInstance().wire.parseFrom(msgCmdVo.getMsg(), PayBannerResp.class);
-                            // A non-200 state or a parse error calls back neither success nor
-                            // failure.
+                            // A non-200 state calls back neither success nor failure; a parse
+                            // error reports failure.
                             if (payBannerResp.state == 200) {
                                 List<Banner> bannerList = new ArrayList<>();
 
@@ -75,6 +75,7 @@ public class HardCoverModel implements IHardCover.Model {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            failed(501);
                         }
                     }
                 }
@@ -119,8 +120,7 @@ public class HardCoverModel implements IHardCover.Model {
 
                             LogUtil.d(sectionSummaryResp +"==");
 
-                            // As with banners, a non-200 state or a parse error leaves the
-                            // callback silent.
+                            // A non-200 state or a parse error leaves the callback silent.
                             if (sectionSummaryResp.state == 200) {
                                 List<FindMoreType> findMoreTypes = new ArrayList<>();
 
