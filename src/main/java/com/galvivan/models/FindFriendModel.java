@@ -77,7 +77,7 @@ public class FindFriendModel implements FindFriend.IModel {
                             // The socket failure code becomes msg.what, so handleMessage routes it
                             // to the default branch; codes other than 501, 503 and 504 arrive with
                             // null text.
-                            mMsg = mHandler.obtainMessage();
+                            Message mMsg = mHandler.obtainMessage();
                             mMsg.what = respCode;
                             if (respCode == 503) {
                                 mMsg.obj = mContext.getResources().getString(R.string.overTime);
@@ -160,7 +160,7 @@ public class FindFriendModel implements FindFriend.IModel {
                             } else {
                                 String respMsg = resp.msg;
                                 if (mHandler != null) {
-                                    mMsg = mHandler.obtainMessage();
+                                    Message mMsg = mHandler.obtainMessage();
                                     mMsg.what = (int) respCode;
                                     mMsg.obj = respMsg;
                                     mHandler.sendMessage(mMsg);
@@ -171,7 +171,7 @@ public class FindFriendModel implements FindFriend.IModel {
                         e.printStackTrace();
                         String respMsg = "有异常";
                         if (mHandler != null) {
-                            mMsg = mHandler.obtainMessage();
+                            Message mMsg = mHandler.obtainMessage();
                             // Parse errors are reported with code 0.
                             mMsg.what = 0;
                             mMsg.obj = respMsg;
