@@ -59,7 +59,7 @@ public class FriendOperateModel {
                                     // When the server says this add request was already sent, the
                                     // local row is still inserted, yet the caller receives
                                     // onFailure with the server text.
-                                    if (type == 0 && resp.msg.equals("您已经发送过此请求")) {
+                                    if (type == 0 && "您已经发送过此请求".equals(resp.msg)) {
                                         addFriend(userId, user);
                                     }
                                     callback.onFailure(resp.msg);
