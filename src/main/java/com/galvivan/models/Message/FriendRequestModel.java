@@ -55,7 +55,7 @@ public class FriendRequestModel {
 
     /**
      * The server pull and the local page load run at the same time. The page shows what is stored
-     * before this pull's insert lands, and the insert does not trigger a reload.
+     * before this pull's insert lands, and the insert triggers a reload once it is done.
      */
     public void loadFriendRequests(int offset){
         this.offset = offset ;
@@ -164,16 +164,18 @@ public class FriendRequestModel {
                                     items.add(item);
                                 }
                             }
-                            // This is set for any non-empty batch, even if every entry was skipped
-                            // as coming from the user.
-                            AppConfig.unseenFriendRequest = 1;
-                            userStateDao.update("" + AppApplication.userInfo.getUserId(), new String[]{"hasUnseeNewFriendRequest"}, new String[]{"" + AppConfig.unseenFriendRequest});
+                            // This is set only when the batch holds a request from someone else.
+                            if (!items.isEmpty()) {
+                                AppConfig.unseenFriendRequest = 1;
+                                userStateDao.update("" + AppApplication.userInfo.getUserId(), new String[]{"hasUnseeNewFriendRequest"}, new String[]{"" + AppConfig.unseenFriendRequest});
+                            }
                             // The insert is not awaited. The unseen flag is already written before
                             // the rows exist.
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     friendRequestDao.insert(items);
+                                    handler.sendEmptyMessage(LOAD_DATA);
                                 }
                             }).start();
                         }
