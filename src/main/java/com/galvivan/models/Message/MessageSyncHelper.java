@@ -128,9 +128,9 @@ public class MessageSyncHelper {
     /**
      * 处理 加入群组申请
      */
-    public void dealGroupApply(NoticeItem request, long status) {
-        // The reply handler reads these two fields. A second call before the first reply arrives
-        // overwrites them, so each reply is applied to the latest request.
+    public void dealGroupApply(final NoticeItem request, final long status) {
+        // The reply handler reads these two fields. They are set again from this call's values
+        // when its reply arrives, so each reply is applied to its own request.
         this.pendingRequest = request;
         this.acceptStatus = status;
 
@@ -146,6 +146,8 @@ public class MessageSyncHelper {
 
             public void success(MsgCmdVo msgCmdVo) {
                 try {
+                    pendingRequest = request;
+                    acceptStatus = status;
                     handleResponse(msgCmdVo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -400,11 +402,11 @@ public class MessageSyncHelper {
                     notice.setCategory(2);
                     notice.setReqTime(resp.thisReqTime);
                     notices.add(notice);
-                    messageDao.insertNotices(notices);
                     AppConfig.newGroupNoticeFlag=1;
                     c_2.a().c(new RefreshEvent("MainPagerActivity"));
                     c_2.a().c(new RefreshEvent("MainPage_NewsFragment"));
                 }
+                messageDao.insertNotices(notices);
                 break;
             }
         }
