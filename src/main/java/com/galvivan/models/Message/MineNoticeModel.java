@@ -152,11 +152,10 @@ public class MineNoticeModel {
             // A null objNewsNotif throws here. The catch below handles it, and the stored time is
             // not updated.
             for (PullNewsNotifResp.ObjNewsNotif item : objNewsNotif) {
-                // An item with no sender nickname ends the whole handler. Items already added stay
-                // in notices, but nothing is inserted, the server copies are not deleted and the
-                // time is not saved.
+                // An item with no sender nickname is skipped; the rest of the batch is still
+                // handled.
                 if (item.fromNickname == null || item.fromNickname.length() <= 0)
-                    return;
+                    continue;
                 if (presenter != null) {
                     presenter.onStateChanged(2, true);
                 }
