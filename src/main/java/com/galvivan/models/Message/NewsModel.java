@@ -62,10 +62,10 @@ public abstract class NewsModel extends BaseCacheData {
         try {
             JSONObject result = new JSONObject(json);
             // Any non-200 code or missing field returns null for the whole list. last_request_time
-            // is already advanced if a later item fails.
+            // is advanced only after every item has parsed.
             if (result.getInt("code") == 200) {
                 JSONObject dataObject = result.getJSONObject("data");
-                last_request_time = dataObject.getInt("last_request_time");
+                int requestTime = dataObject.getInt("last_request_time");
                 JSONArray listArray = dataObject.getJSONArray("list");
                 ArrayList<PrivateLetter> arrayList = new ArrayList<>();
                 for (int i = 0; i < listArray.length(); i++) {
@@ -82,6 +82,7 @@ public abstract class NewsModel extends BaseCacheData {
                     letter.setLevel(itemObject.getInt("show_level"));
                     arrayList.add(letter);
                 }
+                last_request_time = requestTime;
                 return arrayList;
             }
         } catch (Exception e) {
