@@ -132,9 +132,9 @@ public class SystemNoticeModel {
                                 Friend friend = new Friend();
                                 friend.setUserId(messageNotice.getRelId());
                                 // The nickname is the content up to the first "已", so "Amy已X"
-                                // gives "Amy". If content has no "已", indexOf returns -1 and
-                                // substring throws, which ends the whole batch.
-                                friend.setNickname(messageNotice.getContent().substring(0, messageNotice.getContent().indexOf("已")));
+                                // gives "Amy". If content has no "已", the whole content is used.
+                                int nameEnd = messageNotice.getContent().indexOf("已");
+                                friend.setNickname(nameEnd >= 0 ? messageNotice.getContent().substring(0, nameEnd) : messageNotice.getContent());
                                 friend.setUpdateTime(messageNotice.getReleaseTime());
                                 friend.setFriendState(2L);
                                 friend.setOwnerId(AppApplication.consumer.getUserId());
@@ -154,10 +154,12 @@ public class SystemNoticeModel {
                 }
                 // This runs even for an empty list.
                 mNoticeDao.insertSystemNotice(notices);
-                // Notification and server delete happen only if something was stored. A batch
-                // holding only delete-friend notices is never deleted on the server.
+                // Notification happens only if something was stored. The server delete happens
+                // whenever the batch held any notice.
                 if (notices.size() > 0) {
                     newsNoticeInterface.successDataFromHttpSocket(3, true);
+                }
+                if (objSysNotifs.size() > 0) {
                     deleteServerData(resp.thisReqTime);
                 }
                 break;
