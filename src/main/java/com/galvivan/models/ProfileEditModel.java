@@ -75,8 +75,8 @@ public class ProfileEditModel implements ApiRequestClient.RequestCallback2{
     }
 
     /**
-     * If the code is not 200 or the JSON is malformed, neither submitProfile nor the callback is
-     * invoked.
+     * If the code is not 200 or the JSON is malformed, submitProfile is not invoked and finish2
+     * reports the failure.
      */
     @Override
     public void requestSucceedResult(String url, String responseBody) {
@@ -87,9 +87,12 @@ public class ProfileEditModel implements ApiRequestClient.RequestCallback2{
                 JSONObject data = jsonObject.getJSONObject("data");
                 this.avatar = data.getString(uploadedFileKey);
                 this.submitProfile();
+            }else{
+                callback.finish2();
             }
         }catch (JSONException e){
             e.printStackTrace();
+            callback.finish2();
         }
     }
 
