@@ -35,6 +35,7 @@ public class RadioAnchorListModel {
     private long radioLastReqTime = 0;
     private long anchorLastReqTime = 0;
     private int userLevel;
+    private boolean recommendRetried = false;
 
     public RadioAnchorListModel(PagedListCallback view,Context context){
         this.view = view;
@@ -125,15 +126,22 @@ public class RadioAnchorListModel {
 
                     @Override
                     public void success(MsgCmdVo msgCmdVo) {
+                        recommendRetried = false;
                         handleResponse(msgCmdVo);
                     }
 
-                    // Error 501 retries with no limit. Every other error is dropped without
-                    // calling view.onError, unlike the two list loads.
+                    // Error 501 is retried once. Every other error, and a failed retry, is passed
+                    // to view.onError, like the two list loads.
                     @Override
                     public void failed(int err_code) {
-                        // retry on error code 501
-                        if (err_code == 501) loadRecommendUsers(level);
+                        // retry once on error code 501
+                        if (err_code == 501 && !recommendRetried) {
+                            recommendRetried = true;
+                            loadRecommendUsers(level);
+                        } else {
+                            recommendRetried = false;
+                            view.onError(err_code);
+                        }
                     }
                 });
     }
