@@ -253,6 +253,10 @@ public class SquareYiSayModel implements OnMinaCallBackInterface {
 					ActivityVoiceListResp tResp_voice = IoHandler.getInstance().wire.
 							parseFrom(obj.getMsg(), ActivityVoiceListResp.class);
 
+					if (tResp_voice.result == null){
+						break;
+					}
+
 					// Stored for the next voice-list request of either ordering.
 					lastReqTime = tResp_voice.result.lastReqTime;
 					page_count = tResp_voice.result.pageCount;
