@@ -73,6 +73,7 @@ import com.galvivan.util.ModelFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Polls the account's stored update flag word. For each set bit it schedules the matching refresh
@@ -85,10 +86,14 @@ public class UpdateFlagsManager {
      * Static, so every instance shares it. The polling loop runs while it is true and stops once
      * it is set false.
      */
-    public static boolean running;
+    public static volatile boolean running;
+    /**
+     * Guards each read, change and write of the stored flag word.
+     */
+    private static final ReentrantLock flagLock=new ReentrantLock();
     /**
      * Working copy of the flag word. The polling thread reloads it from the store on each pass.
-     * notifyFailure toggles a bit of whatever value it holds at that moment.
+     * notifyFailure sets a bit in the stored value it reloads under flagLock.
      */
     private int flags;
     private Context context;
@@ -751,6 +756,7 @@ public class UpdateFlagsManager {
                 // There is no sleep after a message is scheduled. All set bits are therefore
                 // cleared and scheduled in quick succession, highest bit first.
                 while(running){
+                    flagLock.lock();
                     // Re-reads the stored word on each pass. Bits cleared below, and bits set
                     // again by notifyFailure, are seen on the next pass.
                     UserInfo2 info2=flagStore.getAccount();
@@ -775,6 +781,7 @@ public class UpdateFlagsManager {
                                  flags=flags^2<<31-leadZeros-1;
                                  flagStore.update(""+AppApplication.account.getUserId(),new String[]{"updateFlags"},new String[]{""+flags});
                             }
+                            flagLock.unlock();
                            if(retryCount>8){
                                retryCount=0;
                            }
@@ -783,6 +790,7 @@ public class UpdateFlagsManager {
                          // times retryCount, e.g. 6000 ms when retryCount is 3.
                          handler.sendEmptyMessageDelayed(leadZeros,2*1000*retryCount);
                      }else{
+                         flagLock.unlock();
                          // With nothing to act on, waits 12 s before polling again.
                          SystemClock.sleep(15000-3000);
                      }
@@ -811,11 +819,16 @@ public class UpdateFlagsManager {
                 super.run();
                 SystemClock.sleep(5000);
                 //失败后重新置回该标志位
-                flags=flags^2<<31-status-1;
+                flagLock.lock();
+                try {
+                flags=flagStore.getAccount().getUpdateFlags()|2<<31-status-1;
                 // The mask above is 2 << (30 - status), which is 1 << (31 - status), the bit
-                // cleared for message code status; status 28 toggles 8. It is an XOR against the
-                // in-memory flags, so it sets the bit only if that value does not already have it.
+                // cleared for message code status; status 28 sets 8. It is an OR against the
+                // stored flags, so the bit ends up set whether or not it was already set.
                 flagStore.update(""+AppApplication.account.getUserId(), new String[]{"updateFlags"},new String[]{""+flags});
+                } finally {
+                    flagLock.unlock();
+                }
             }
         }.start();
     }
