@@ -29,9 +29,8 @@ public class UserFollowModel implements OnMinaCallBackInterface {
     private Context mContext;
 
     /**
-     * mAttention, mUserId and mCallback hold one pending operation. A follow or unFollow started
-     * before the previous reply arrives replaces them, and that reply is then applied to the newer
-     * target.
+     * mAttention, mUserId and mCallback hold one pending operation. Each request is answered by
+     * its own copy of them, so a later follow or unFollow does not change an earlier reply's target.
      */
     private Attention mAttention;
 
@@ -67,7 +66,15 @@ public class UserFollowModel implements OnMinaCallBackInterface {
         mAttention.setUpdateTime(new Date().getTime() / 1000);
 
         // Local records are written only after the server reply, in success().
-        SocketManager.getInstance(mContext).follow(userId, mAttention.getUserId(), this);
+        SocketManager.getInstance(mContext).follow(userId, mAttention.getUserId(), snapshot());
+    }
+
+    private UserFollowModel snapshot() {
+        UserFollowModel op = new UserFollowModel(mContext);
+        op.mAttention = mAttention;
+        op.mUserId = mUserId;
+        op.mCallback = mCallback;
+        return op;
     }
 
     public interface FollowCallback{
@@ -93,7 +100,7 @@ public class UserFollowModel implements OnMinaCallBackInterface {
         mAttention.setOwnerId(userId);
         mAttention.setUpdateTime(new Date().getTime() / 1000);
 
-        SocketManager.getInstance(mContext).unFollow(userId, mAttention.getUserId(), this);
+        SocketManager.getInstance(mContext).unFollow(userId, mAttention.getUserId(), snapshot());
     }
 
     @Override
