@@ -129,6 +129,8 @@ public class LoginModel implements OnMinaCallBackInterface {
                             } else {
                                 view.showLoading();
                             }
+                        } else {
+                            view.showToast("提交失败");
                         }
 
                     } catch (IOException e) {
