@@ -214,6 +214,8 @@ public class VerificationModel {
                         if (emailCodeResp.state == 200) {
                             ToastUtil.show(context, "申请成功！请留意邮件新信息");
                             callback.onSuccess();
+                        } else {
+                            ToastUtil.show(context, "获取验证码失败！");
                         }
                     } catch (Exception e) {
                         ToastUtil.show(context, "获取验证码失败！");
@@ -247,6 +249,9 @@ public class VerificationModel {
                         EmailVerifyResp emailVerifyResp = IoHandler.getInstance().wire.parseFrom(msgCmdVo.getMsg(), EmailVerifyResp.class);
                         if (emailVerifyResp.state == 200) {
                             callback.onSuccess();
+                        } else {
+                            ToastUtil.show(context, "验证失败！");
+                            callback.onFailure("");
                         }
                     } catch (Exception e) {
                         ToastUtil.show(context, "验证失败！");
@@ -290,6 +295,8 @@ public class VerificationModel {
                         ResetPasswordResp resetPasswordResp = IoHandler.getInstance().wire.parseFrom(msgCmdVo.getMsg(),ResetPasswordResp.class);
                         if (resetPasswordResp.state == 200) {
                             callback.onSuccess();
+                        } else {
+                            callback.onFailure("");
                         }
                     } catch (Exception e) {
                         callback.onFailure("");
