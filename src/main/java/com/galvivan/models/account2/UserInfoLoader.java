@@ -176,7 +176,8 @@ public class UserInfoLoader {
                 ViewPersonalInfoResp resp = IoHandler.getInstance().wire
                         .parseFrom(msgCmdVo.getMsg(), ViewPersonalInfoResp.class);
                 // The user-info flag is set only when state is 200. With any other state, or a
-                // parse error, the three-way completion is never reached for this round.
+                // parse error, the three-way completion is never reached for this round and
+                // hideLoading reports the failure.
                 if (resp.state.longValue() == 200L) {
                     AppApplication.currentUser.setNickname(resp.result.nickname);
                     //设置头像
@@ -198,9 +199,12 @@ public class UserInfoLoader {
                     // signalling. The three replies may arrive in any order.
                     dataStore.save(AppApplication.currentUser);
                     handler.sendEmptyMessage(userInfoWhat);
+                } else {
+                    presenter.hideLoading();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                presenter.hideLoading();
             }
         } else if (msgCmdVo.getMsgType() == -268308440) {
             try {
@@ -220,6 +224,7 @@ public class UserInfoLoader {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                presenter.hideLoading();
             }
         } else if (msgCmdVo.getMsgType() == -268308456) {
             try {
@@ -239,6 +244,7 @@ public class UserInfoLoader {
                 handler.sendEmptyMessage(idArrayWhat);
             } catch (Exception e) {
                 e.printStackTrace();
+                presenter.hideLoading();
             }
         }
     }
