@@ -71,14 +71,16 @@ public class AddOrDelCommentModel {
                             // The reply handed to onSuccess is a fresh, empty CommentReply;
                             // nothing from this response is copied into it.
                             reply = new CommentReply();
-                            mCallback.onSuccess(reply);
+                            callback.onSuccess(reply);
                         } else if (tResp.state.longValue() == 301L) {
-                            mCallback.onFailure(tResp.msg);
+                            callback.onFailure(tResp.msg);
+                        } else {
+                            callback.onFailure("操作失败");
                         }
                     } catch (IOException e) {
                         // A body that cannot be parsed is reported with the same generic text as a
                         // transport failure.
-                        mCallback.onFailure("操作失败");
+                        callback.onFailure("操作失败");
                         e.printStackTrace();
                     }
                 }
@@ -87,7 +89,7 @@ public class AddOrDelCommentModel {
             @Override
             public void failed(int respCode) {
                 // respCode is not used here; every transport failure gives the same generic text.
-                mCallback.onFailure("操作失败");
+                callback.onFailure("操作失败");
             }
         });
     }
@@ -144,13 +146,15 @@ public class AddOrDelCommentModel {
                             reply.setTo_uid(toUserId);
                             reply.setTo_user_nickname(replyResp.result.toNickname);
                             reply.setIs_replier(true);
-                            mCallback.onSuccess(reply);
+                            callback.onSuccess(reply);
                         } else if (replyResp.state.longValue() == 301L) {
                             // State 301 forwards the server's message text as the failure reason.
-                            mCallback.onFailure(replyResp.msg);
+                            callback.onFailure(replyResp.msg);
+                        } else {
+                            callback.onFailure("操作失败");
                         }
                     } catch (IOException e) {
-                        mCallback.onFailure("操作失败");
+                        callback.onFailure("操作失败");
                         e.printStackTrace();
                     }
                 }
@@ -158,7 +162,7 @@ public class AddOrDelCommentModel {
 
             @Override
             public void failed(int respCode) {
-                mCallback.onFailure("操作失败");
+                callback.onFailure("操作失败");
             }
         });
     }
@@ -196,12 +200,14 @@ public class AddOrDelCommentModel {
                             // identify the removed comment.
                             reply = new CommentReply();
                             reply.setComment_id(commentId);
-                            mCallback.onSuccess(reply);
+                            callback.onSuccess(reply);
                         } else if (deleteResp.state.longValue() == 301L) {
-                            mCallback.onFailure(deleteResp.msg);
+                            callback.onFailure(deleteResp.msg);
+                        } else {
+                            callback.onFailure("操作失败");
                         }
                     } catch (IOException e) {
-                        mCallback.onFailure("操作失败");
+                        callback.onFailure("操作失败");
                         e.printStackTrace();
                     }
                 }
@@ -209,7 +215,7 @@ public class AddOrDelCommentModel {
 
             @Override
             public void failed(int respCode) {
-                mCallback.onFailure("操作失败");
+                callback.onFailure("操作失败");
             }
         });
     }
@@ -247,20 +253,22 @@ public class AddOrDelCommentModel {
                         reply = new CommentReply();
                         reply.setComment_id(commentId);
                         reply.setReply_id(replyId);
-                        mCallback.onSuccess(reply);
+                        callback.onSuccess(reply);
                     } else if (replyDeleteResp.state.longValue() == 301L) {
-                        mCallback.onFailure(replyDeleteResp.msg);
+                        callback.onFailure(replyDeleteResp.msg);
+                    } else {
+                        callback.onFailure("操作失败");
                     }
                 } catch (IOException e) {
                     // Parse failures and transport failures report the same generic text.
-                    mCallback.onFailure("操作失败");
+                    callback.onFailure("操作失败");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void failed(int respCode) {
-                mCallback.onFailure("操作失败");
+                callback.onFailure("操作失败");
             }
         });
     }
