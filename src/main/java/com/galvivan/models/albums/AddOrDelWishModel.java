@@ -16,8 +16,8 @@ import java.io.IOException;
 
 /**
  * Adds or removes an item in a user's wish list. relType and relId are passed through unchanged.
- * Both methods keep the latest callback in mAddOrDelWishCallback, and their response handlers
- * report to it.
+ * Both methods keep the latest callback in mAddOrDelWishCallback; each response handler reports
+ * to the callback passed with its own request.
  */
 public class AddOrDelWishModel {
     private Context context;
@@ -27,7 +27,7 @@ public class AddOrDelWishModel {
         this.context = context;
     }
 
-    public void addWishList(long userId, long relType, long relId, AddOrDelWishCallback addOrDelWishCallback) {
+    public void addWishList(long userId, long relType, long relId, final AddOrDelWishCallback addOrDelWishCallback) {
         this.mAddOrDelWishCallback = addOrDelWishCallback;
         WishAddReq tRep = new WishAddReq.Builder()
                 .userId(userId)
@@ -52,18 +52,18 @@ public class AddOrDelWishModel {
                                         WishAddResp.class);
                                 // Any state other than 200 counts as failure and forwards the
                                 // server's message text. This differs from the comment model,
-                                // which acts only on 200 and 301.
+                                // which forwards the server's text only for 301.
                                 if (tResp.state.longValue() == 200L) {
                                     // 专辑加入心愿单成功
-                                    mAddOrDelWishCallback.onSuccess();
+                                    addOrDelWishCallback.onSuccess();
                                 } else {
                                     // 专辑加入心愿单失败
-                                    mAddOrDelWishCallback.onFailure(tResp.msg);
+                                    addOrDelWishCallback.onFailure(tResp.msg);
                                 }
                             } catch (IOException e) {
                                 // Parse failures report the same generic text as transport
                                 // failures.
-                                mAddOrDelWishCallback.onFailure("操作失败");
+                                addOrDelWishCallback.onFailure("操作失败");
                                 e.printStackTrace();
                             }
                         }
@@ -71,7 +71,7 @@ public class AddOrDelWishModel {
 
                     @Override
                     public void failed(int respCode) {
-                        mAddOrDelWishCallback.onFailure("操作失败");
+                        addOrDelWishCallback.onFailure("操作失败");
                     }
                 });
     }
@@ -84,7 +84,7 @@ public class AddOrDelWishModel {
      * @param relId
      * @param addOrDelWishCallback
      */
-    public void delWishList(long userId, long relType, long relId, AddOrDelWishCallback addOrDelWishCallback) {
+    public void delWishList(long userId, long relType, long relId, final AddOrDelWishCallback addOrDelWishCallback) {
         this.mAddOrDelWishCallback = addOrDelWishCallback;
         WishDeleteReq deleteReq = new WishDeleteReq.Builder()
                 .userId(userId)
@@ -111,13 +111,13 @@ public class AddOrDelWishModel {
                                 // the server's message.
                                 if (deleteResp.state.longValue() == 200L) {
                                     // 专辑移出心愿单成功
-                                    mAddOrDelWishCallback.onSuccess();
+                                    addOrDelWishCallback.onSuccess();
                                 } else {
                                     // 专辑移出心愿单失败
-                                    mAddOrDelWishCallback.onFailure(deleteResp.msg);
+                                    addOrDelWishCallback.onFailure(deleteResp.msg);
                                 }
                             } catch (IOException e) {
-                                mAddOrDelWishCallback.onFailure("操作失败");
+                                addOrDelWishCallback.onFailure("操作失败");
                                 e.printStackTrace();
                             }
                         }
@@ -127,7 +127,7 @@ public class AddOrDelWishModel {
                     public void failed(int respCode) {
                         // respCode is not used; every transport failure gives the same generic
                         // text.
-                        mAddOrDelWishCallback.onFailure("操作失败");
+                        addOrDelWishCallback.onFailure("操作失败");
                     }
                 });
     }
