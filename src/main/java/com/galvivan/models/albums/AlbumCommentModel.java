@@ -98,8 +98,10 @@ public class AlbumCommentModel implements ChapterContract.Presenter {
 
     @Override
     public void loadChapters(long userId, long albumId, int page, int pageSize, long commentId, ChapterContract.Callback callback) {
-        // lastReplyTime is never reset here; it keeps the cursor from the previous reply response,
-        // whatever comment that was for.
+        // Page 1 restarts the reply cursor so the server does not continue from another comment's
+        // replies.
+        if (page == 1)
+            lastReplyTime = 0;
         this.callback = callback;
         PayAlbumReplyListReq req = new PayAlbumReplyListReq.Builder().userId(userId)
                 .albumId(albumId).lastReqTime(lastReplyTime).page(page).pageSize(pageSize).commentId(commentId).build();
