@@ -141,6 +141,8 @@ public class AlbumDetailAudioCacheModel {
                 presenter.onAudio(voices, pageCount);
             } catch (Exception e) {
                 e.printStackTrace();
+                voices.clear();
+                presenter.onAudio(voices, pageCount);
             }
         }
     }
