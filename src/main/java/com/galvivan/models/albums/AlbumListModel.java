@@ -45,7 +45,7 @@ public class AlbumListModel {
 
     public void loadAlbumList(int sectionType, int level) {
         // Incremented before sending, so the first call asks for page 1; the counter advances
-        // whether or not the request succeeds.
+        // whether or not the request succeeds, and steps back only if the response cannot be read.
         page++;
         if (sectionType == 0) {
             AlbumListRecommendedReq reqBuilder = new AlbumListRecommendedReq.Builder()
@@ -97,6 +97,7 @@ public class AlbumListModel {
 
     private void handleListResponse(MsgCmdVo cmd) {
         Album album;
+        int loaded = albums.size();
         // Both requests share this handler and are told apart by message type; other types are
         // ignored. Neither branch checks resp.state.
         switch (cmd.getMsgType()) {
@@ -139,9 +140,12 @@ public class AlbumListModel {
                     // pageCount is narrowed to int for the presenter.
                     presenter.onAlbums(albums, page, (int) pageCount);
                 } catch (Exception e) {
-                    // Failures are only logged; the presenter is not told and the page counter has
-                    // already advanced.
+                    // The page's albums added before the failure are dropped, the page counter steps
+                    // back and the presenter gets the albums loaded so far.
                     e.printStackTrace();
+                    albums.subList(loaded, albums.size()).clear();
+                    page--;
+                    presenter.onAlbums(albums, page, (int) pageCount);
                 }
                 break;
             case -268242928:
@@ -170,6 +174,9 @@ public class AlbumListModel {
                     presenter.onAlbums(albums, page, (int) pageCount);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    albums.subList(loaded, albums.size()).clear();
+                    page--;
+                    presenter.onAlbums(albums, page, (int) pageCount);
                 }
                 break;
         }
