@@ -41,7 +41,7 @@ public class AlbumListPresenter implements RecordCallbacks.RecordLoader {
         // parsing happens on a worker thread.
         handler = new Handler() {
             public void handleMessage(android.os.Message msg) {
-                // A what of 100 means the request is in flight, and 200 means albums holds a fresh
+                // A what of 100 means the request is in flight, and 200 means obj holds a fresh
                 // page. Any other what is an error code whose obj is the message text, which may
                 // be null.
                 switch (msg.what) {
@@ -49,6 +49,7 @@ public class AlbumListPresenter implements RecordCallbacks.RecordLoader {
                         view.finish();
                         break;
                     case 200:
+                        albums = (ArrayList<Album>) msg.obj;
                         view.onRecords(page, pageCount, totalCount, albums);
                         break;
                     default:
@@ -139,9 +140,9 @@ public class AlbumListPresenter implements RecordCallbacks.RecordLoader {
                                 pageCount = albumListResp.result.pageCount;
                                 lastReqTime = albumListResp.result.lastReqTime;
                                 final List<AlbumListResp.ObjAlbum> objAlbum = albumListResp.result.objAlbum;
-                                // The same list instance is cleared and refilled on each response,
-                                // so the view sees only the latest page, never an accumulation.
-                                albums.clear();
+                                // A new list is built for each response, so the view sees only
+                                // the latest page, never an accumulation.
+                                final ArrayList<Album> newAlbums = new ArrayList<Album>();
                                 for (AlbumListResp.ObjAlbum albumTemp : objAlbum) {
                                     Album a = new Album();
                                     a.setAlbumId(albumTemp.albumId);
@@ -174,10 +175,10 @@ public class AlbumListPresenter implements RecordCallbacks.RecordLoader {
                                         a.setAlbumCover("http://cdn.example/uploads/audio/voice_album/" + albumTemp.albumCover);
                                     }
 
-                                    albums.add(a);
+                                    newAlbums.add(a);
                                 }
                                 if (handler != null) {
-                                    handler.sendEmptyMessage(200);
+                                    handler.sendMessage(handler.obtainMessage(200, newAlbums));
                                 }
 
                             } else {
