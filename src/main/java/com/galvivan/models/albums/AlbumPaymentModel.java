@@ -122,8 +122,9 @@ public class AlbumPaymentModel implements ProfileContract.Presenter, OnMinaCallB
                     break;
             }
         }catch (Exception e) {
-            // Parse failures are only logged; the callback hears nothing.
+            // Parse failures are logged and reported to the callback.
             e.printStackTrace();
+            callback.showError(-1, "");
         }
     }
 }
