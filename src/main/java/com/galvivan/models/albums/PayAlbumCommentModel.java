@@ -68,14 +68,14 @@ public class PayAlbumCommentModel {
                             // The success result for a new comment carries no fields; nothing from
                             // the response beyond state is read.
                             currentComment = new ReplyInfo();
-                            PayAlbumCommentModel.this.listener.onSuccess(currentComment);
+                            listener.onSuccess(currentComment);
                         } else if (result == 301) {
-                            PayAlbumCommentModel.this.listener.onFailure(resp.msg);
+                            listener.onFailure(resp.msg);
                         }
                     } catch (Exception e) {
                         // A parse failure is reported with the same generic text as a transport
                         // failure.
-                        PayAlbumCommentModel.this.listener.onFailure("操作失败");
+                        listener.onFailure("操作失败");
                         e.printStackTrace();
                     }
                 }
@@ -83,7 +83,7 @@ public class PayAlbumCommentModel {
 
             @Override
             public void failed(int reCode) {
-                PayAlbumCommentModel.this.listener.onFailure("操作失败");
+                listener.onFailure("操作失败");
             }
         });
 	}
@@ -136,12 +136,12 @@ public class PayAlbumCommentModel {
                             currentComment.setToUserId(toUserId);
                             currentComment.setToNickname(resp.result.toNickname);
                             currentComment.setOwn(true);
-                            PayAlbumCommentModel.this.listener.onSuccess(currentComment);
+                            listener.onSuccess(currentComment);
                         } else if (result == 301) {
-                            PayAlbumCommentModel.this.listener.onFailure(resp.msg);
+                            listener.onFailure(resp.msg);
                         }
                     } catch (Exception e) {
-                        PayAlbumCommentModel.this.listener.onFailure("操作失败");
+                        listener.onFailure("操作失败");
                         e.printStackTrace();
                     }
                 }
@@ -149,7 +149,7 @@ public class PayAlbumCommentModel {
 
             @Override
             public void failed(int reCode) {
-                PayAlbumCommentModel.this.listener.onFailure("操作失败");
+                listener.onFailure("操作失败");
             }
         });
 	}
@@ -185,12 +185,12 @@ public class PayAlbumCommentModel {
                             // The success result carries only the commentId that was passed in, so
                             // the caller can find the deleted comment.
                             currentComment.setCommentId(commentId);
-                            PayAlbumCommentModel.this.listener.onSuccess(currentComment);
+                            listener.onSuccess(currentComment);
                         } else if (result == 301) {
-                            PayAlbumCommentModel.this.listener.onFailure(resp.msg);
+                            listener.onFailure(resp.msg);
                         }
                     } catch (Exception e) {
-                        PayAlbumCommentModel.this.listener.onFailure("操作失败");
+                        listener.onFailure("操作失败");
                         e.printStackTrace();
                     }
                 }
@@ -198,7 +198,7 @@ public class PayAlbumCommentModel {
 
             @Override
             public void failed(int reCode) {
-                PayAlbumCommentModel.this.listener.onFailure("操作失败");
+                listener.onFailure("操作失败");
             }
         });
 	}
@@ -239,19 +239,19 @@ public class PayAlbumCommentModel {
                         // in.
                         currentComment.setCommentId(commentId);
                         currentComment.setReplyId(replyId);
-                        PayAlbumCommentModel.this.listener.onSuccess(currentComment);
+                        listener.onSuccess(currentComment);
                     } else if (result == 301) {
-                        PayAlbumCommentModel.this.listener.onFailure(resp.msg);
+                        listener.onFailure(resp.msg);
                     }
                 } catch (Exception e) {
-                    PayAlbumCommentModel.this.listener.onFailure("操作失败");
+                    listener.onFailure("操作失败");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void failed(int reCode) {
-                PayAlbumCommentModel.this.listener.onFailure("操作失败");
+                listener.onFailure("操作失败");
             }
         });
 	}
