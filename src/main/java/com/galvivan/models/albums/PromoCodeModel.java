@@ -105,6 +105,7 @@ public class PromoCodeModel implements SubjectContract.Presenter {
                                     handlePromoResponse(msgCmdVo);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    ToastUtil.show(context, "兑换失败");
                                 }
                             }
 
