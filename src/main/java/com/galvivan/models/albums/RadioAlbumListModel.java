@@ -140,8 +140,8 @@ public class RadioAlbumListModel implements HomeAlbumList.IModel {
                 @Override
                 public void run() {
                     try {
-                        // Other message types are ignored. An IOException is only logged, so no
-                        // callback fires for an unreadable reply.
+                        // Other message types are ignored. An IOException is logged and reported
+                        // as a failure.
                         if (msgCmdVo.getMsgType() == -267849722) {
                             AlbumListResp respAlbum =
                                     IoHandler.getInstance().wire.parseFrom(msgCmdVo.getMsg(), AlbumListResp.class);
@@ -188,6 +188,12 @@ public class RadioAlbumListModel implements HomeAlbumList.IModel {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (mHandler != null) {
+                            Message failMsg = mHandler.obtainMessage();
+                            failMsg.what = 501;
+                            failMsg.obj = mContext.getResources().getString(R.string.connectFail);
+                            mHandler.sendMessage(failMsg);
+                        }
                     }
                 }
             }.start();
