@@ -49,7 +49,7 @@ public class SubscribeAlbumModel {
                     // the next time it checks the flag.
                     MainPage_TrendsFragment.GLOBE_REFRESH_SUBSCRIBE = true;
                     subscribeAlbumInterface.getSubscribeData(0, "成功");
-                    // album comes from the latest loadSubscribeAlbum call. The row is tagged with
+                    // album is the one whose request this reply answers. The row is tagged with
                     // the current consumer as owner.
                     album.setOwnerId(AppApplication.consumer.getUserId());
                     albumSubscribeDao.insertAlbum(album);
@@ -81,8 +81,8 @@ public class SubscribeAlbumModel {
      *
      * @param album Album
      */
-    public void loadSubscribeAlbum(Album album) {
-        // Kept for the reply handler. A second call before the reply arrives replaces it.
+    public void loadSubscribeAlbum(final Album album) {
+        // Kept for the reply handler, and set again from this call's album when its reply arrives.
         this.album = album;
         SocketManager.getInstance(AppApplication.context).getAlbume_Subscribe(AppApplication.consumer.getUserId(),
                 album.getAlbumId(), new OnMinaCallBackInterface() {
@@ -92,6 +92,7 @@ public class SubscribeAlbumModel {
 
                     @Override
                     public void success(MsgCmdVo msg) {
+                        SubscribeAlbumModel.this.album = album;
                         getSubscribeAlbumData(msg);
                     }
 
