@@ -90,9 +90,10 @@ public class SubscriptionFeed implements OnMinaCallBackInterface {
 	public void loadFeed() {
         subscribedAlbums = albumDao.getAlbums("" + AppApplication.currentUser.getUserId());
         recommendedAlbums = recommendDao.getAlbums();
-        // The stored value must parse as an int, or Integer.parseInt throws before any request is
+        // The stored value must parse as a long, or Long.parseLong throws before any request is
         // sent.
-        lastReqTime = Integer.parseInt(prefs.getValue("recommend_album"));
+        lastReqTime = Long.parseLong(prefs.getValue("recommend_album"));
+        pageCount = 0;
         // Cached recommendations are shown at once and then refreshed. With nothing cached and no
         // earlier recommendation fetch, subscribed albums are loaded in full rather than
         // incrementally.
@@ -267,6 +268,7 @@ public class SubscriptionFeed implements OnMinaCallBackInterface {
                             albums.add(a);
                         }
                         albumDao.saveAlbums(albums);
+                    }
 
                         // more than one batch was pending: drop the batch just received and request the rest
                         if (pendingIds.size() > 50) {
@@ -284,7 +286,6 @@ public class SubscriptionFeed implements OnMinaCallBackInterface {
                             proxyList.addAll(pendingIds);
                             requestAlbumInit(proxyList);
                         }
-                    }
                 } catch (Exception e) { e.printStackTrace(); }
             } else if (msg.getMsgType() == -268177404) {
                 try {
