@@ -83,7 +83,7 @@ public class TrendsFragmentSubscribeModel implements OnMinaCallBackInterface {
     public void loadCache() {        // 显示数据的缓存
         albumList = albumSubscribeDao.selectAlbumList(AppApplication.consumer.getUserId() + "");
         recommendalbumList = albumRecommendDao.setAlbumData();
-        lastRequestTime = Integer.parseInt(controllerDao.getUpdateTime("recommend_album"));
+        lastRequestTime = Long.parseLong(controllerDao.getUpdateTime("recommend_album"));
         if (recommendalbumList.size() > 0) {
             getDataFromLoad();
         } else if (lastRequestTime == 0) {
@@ -92,9 +92,10 @@ public class TrendsFragmentSubscribeModel implements OnMinaCallBackInterface {
                 if (list != null) {
                     if (list.size() > 50) {
                         // Only set above 50 ids. For example, 120 ids give ceil(2.4) = 3 pages.
-                        // With 50 or fewer, pageCount keeps its old value, which starts at 0 and
-                        // means a single batch.
+                        // With 50 or fewer, pageCount is 0, which means a single batch.
                         pageCount = (int) Math.ceil(list.size() / 50.0);
+                    } else {
+                        pageCount = 0;
                     }
                 }
                 initAlbum(list);
@@ -181,6 +182,8 @@ public class TrendsFragmentSubscribeModel implements OnMinaCallBackInterface {
                                 if (list != null) {
                                     if (list.size() > 50) {
                                         pageCount = (int) Math.ceil(list.size() / 50.0);
+                                    } else {
+                                        pageCount = 0;
                                     }
                                 }
                                 initAlbum(list);
