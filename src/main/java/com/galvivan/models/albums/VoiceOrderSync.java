@@ -57,14 +57,15 @@ public class VoiceOrderSync implements HistoryContract.Presenter {
                     try {
                         VoiceOrderIncResp voiceOrderResp=IoHandler.getInstance().wire.parseFrom(arg0.getMsg(), VoiceOrderIncResp.class);
                         if(voiceOrderResp.state==200) {
-                            preferences.putValue("audioorder",voiceOrderResp.result.lastReqTime);
                             List<Long> voiceIds = voiceOrderResp.result.voiceIdArray;
                             // Every outcome of the incremental reply ends in a delivery: a details
                             // fetch, an empty id list, another state or a parse failure.
                             if (voiceIds.size() > 0)
                                 fetchVoiceDetails(userId, voiceIds);
-                            else
+                            else {
+                                preferences.putValue("audioorder",voiceOrderResp.result.lastReqTime);
                                 deliverLocalVoices(userId);
+                            }
                         }else
                             deliverLocalVoices(userId);
                     } catch (Exception e) {
@@ -96,9 +97,8 @@ public class VoiceOrderSync implements HistoryContract.Presenter {
                     try {
                         VoiceOrderResp voiceOrderResp=IoHandler.getInstance().wire.parseFrom(arg0.getMsg(), VoiceOrderResp.class);
                         if(voiceOrderResp.state==200) {
-                            // This overwrites the "audioorder" time saved from the incremental
-                            // reply with thisReqTime from this reply. Only a 200 details reply
-                            // writes it.
+                            // This saves the "audioorder" time as thisReqTime from this reply.
+                            // Only a 200 details reply writes it.
                             preferences.putValue("audioorder",voiceOrderResp.result.thisReqTime);
                             List<VoiceOrderResp.Result.ObjVoice> voices = voiceOrderResp.result.objVoice;
                             for (int k = 0; k < voices.size(); k++) {
