@@ -107,7 +107,7 @@ public class WishListModel implements ClassContract.Presenter {
             if (wishListResp.state == 200) {
 
                 // Stored before the items are mapped, so an exception in the loop still advances
-                // lastReqTime but sends no callback.
+                // lastReqTime and the callback gets an error.
                 lastReqTime = wishListResp.result.lastReqTime;
                 totalCount = wishListResp.result.totalCount;
 
@@ -142,8 +142,9 @@ public class WishListModel implements ClassContract.Presenter {
                 callback.showClasses(wishItems, (int) totalCount);
             }
         } catch (Exception e) {
-            // Errors are only printed; the callback gets nothing.
+            // Errors are printed and passed on to the callback.
             e.printStackTrace();
+            callback.showError(-1, e.toString());
         }
     }
 
