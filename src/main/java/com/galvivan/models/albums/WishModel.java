@@ -50,12 +50,12 @@ public class WishModel {
                         // Every state other than 200 goes to onFailure with the server's msg, so
                         // each parsed reply produces exactly one callback.
                         if (resp.state == 200) {
-                            WishModel.this.callback.onSuccess();
+                            callback.onSuccess();
                         } else {
-                            WishModel.this.callback.onFailure(resp.msg);
+                            callback.onFailure(resp.msg);
                         }
                     } catch (IOException e) {
-                        WishModel.this.callback.onFailure("操作失败");
+                        callback.onFailure("操作失败");
                         e.printStackTrace();
                     }
                 }
@@ -63,7 +63,7 @@ public class WishModel {
 
             @Override
             public void failed(int reCode) {
-                WishModel.this.callback.onFailure("操作失败");
+                callback.onFailure("操作失败");
             }
         });
 	}
@@ -90,12 +90,12 @@ public class WishModel {
                         WishDeleteResp resp = IoHandler.getInstance().wire.parseFrom(msgCmdVo.getMsg(), WishDeleteResp.class);
                         // Every state other than 200 goes to onFailure with the server's msg.
                         if (resp.state == 200) {
-                            WishModel.this.callback.onSuccess();
+                            callback.onSuccess();
                         } else {
-                            WishModel.this.callback.onFailure(resp.msg);
+                            callback.onFailure(resp.msg);
                         }
                     } catch (IOException e) {
-                        WishModel.this.callback.onFailure("操作失败");
+                        callback.onFailure("操作失败");
                         e.printStackTrace();
                     }
                 }
@@ -103,7 +103,7 @@ public class WishModel {
 
             @Override
             public void failed(int reCode) {
-                WishModel.this.callback.onFailure("操作失败");
+                callback.onFailure("操作失败");
             }
         });
 	}
