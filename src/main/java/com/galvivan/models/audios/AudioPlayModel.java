@@ -176,7 +176,9 @@ public class AudioPlayModel {
                             audio.setPicList(picList);
                         }
                         audio.setSmallPic(picUrlList);
-                        audio.setAudioImage(picUrlList.get(0));
+                        if (!picUrlList.isEmpty()) {
+                            audio.setAudioImage(picUrlList.get(0));
+                        }
                     }
 
                     /**
