@@ -38,7 +38,7 @@ public class HotAudioListModel {
 
     public void getHotAudioDataFormSocket(int section_type,int section_p_type) {
         // The page is incremented before the request, so the first call asks for page 1. A failed
-        // request still advances the page.
+        // request steps the page back so a retry asks for it again.
         page++;
         SocketManager.getInstance(context).getSection_Rel_List(AppApplication.consumer.getUserId(),
                 section_p_type, section_type, last_request_time, page, per_page, new OnMinaCallBackInterface() {
@@ -54,6 +54,7 @@ public class HotAudioListModel {
 
             @Override
             public void failed(int respCode) {
+                page--;
                 hotAudioInterface.requestFail(respCode);
             }
         });
