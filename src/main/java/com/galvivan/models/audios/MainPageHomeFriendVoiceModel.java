@@ -39,6 +39,7 @@ public class MainPageHomeFriendVoiceModel {
      */
     private long lastReqTime = 0;
     private int page;
+    private volatile boolean freshLoaded;
     private MsgCmdVo msgCmdVo;
     private CacheControllerDao controllerDao;
     /**
@@ -65,8 +66,9 @@ public class MainPageHomeFriendVoiceModel {
          */
 
         if (page == 1) {
-            // The cached copy is read on a worker thread and delivered through handler. It may
-            // reach the caller before or after the network result.
+            freshLoaded = false;
+            // The cached copy is read on a worker thread and delivered through handler. It is
+            // dropped if the network result for page 1 has already arrived.
             new Thread(runnable).start();
         }
 
@@ -83,6 +85,10 @@ public class MainPageHomeFriendVoiceModel {
                     @Override
                     public void success(MsgCmdVo msg) {
                         if (msg.getMsgType() == -268177407) {
+                            MainPageHomeFriendVoiceModel.this.page = page;
+                            if (page == 1) {
+                                freshLoaded = true;
+                            }
                             friendVoiceListInterface.success(getFriendVoice(msg));
                         }
                     }
@@ -125,6 +131,10 @@ public class MainPageHomeFriendVoiceModel {
                     @Override
                     public void success(MsgCmdVo msg) {
                         if (msg.getMsgType() == -268177407) {
+                            MainPageHomeFriendVoiceModel.this.page = page;
+                            if (page == 1) {
+                                freshLoaded = true;
+                            }
                             getFriendVoice(msg);
                         }
                     }
@@ -216,8 +226,8 @@ public class MainPageHomeFriendVoiceModel {
                     friendVoice.setLastReqTime(friendNewsResp.result.lastReqTime);
                     friendVoice.setUpdCount(friendNewsResp.result.updCount);
                     // Only page 1 is cached: the raw response bytes and its lastReqTime are
-                    // written on a worker thread. This uses the page field from the most recent
-                    // getFriendVoiceList call.
+                    // written on a worker thread. This uses the page field, which each network
+                    // reply sets to the page of its own request.
                     if (page == 1) {
                         new Thread(new Runnable() {
                             @Override
@@ -250,7 +260,7 @@ public class MainPageHomeFriendVoiceModel {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 102) {
+            if (msg.what == 102 && !freshLoaded) {
                 MsgCmdVo msgCmdVo = (MsgCmdVo) msg.obj;
                 MainFriendVoice friendVoice = getFriendVoice(msgCmdVo);
                 // Cached data reports zero updates.
