@@ -81,11 +81,11 @@ public class PlayAudioLaudUserModel {
 							getPlayAudioLaudData(vo);
 						}
 
-						// A failed like-list request is not passed to playAudioLaudInterface. Only
-						// the album branch reports failures.
+						// A failed like-list request is passed to playAudioLaudInterface, as in
+						// the album branch.
 						@Override
 						public void failed(int code) {
-
+							playAudioLaudInterface.requestFail(code);
 						}
 					});
 
