@@ -71,7 +71,7 @@ public class VoiceLabelModel {
 
 					@Override
 					public void failed(int statusCode) {
-
+						page--;
 					}
 				});
 	}
@@ -110,10 +110,12 @@ public class VoiceLabelModel {
 
 					audioList.add(audio);
 				}
+			} else {
+				page--;
 			}
 			
 			// This also runs when the state is not 200. The unchanged list is then delivered again
-			// with the new page number.
+			// with the previous page number.
 			hotAudioInterface.getHotAudioInfoData(audioList, page, (int) page_count);
 		} catch (IOException e) {
 			e.printStackTrace();
