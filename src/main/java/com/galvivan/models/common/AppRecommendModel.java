@@ -48,9 +48,10 @@ public class AppRecommendModel {
 				case LOADING_CODE:
 					
 					break;
-				// mAppList is filled on the worker thread before SUCCESS_CODE is posted, so it is
-				// complete when read here.
+				// The worker thread builds a new list and posts it complete in msg.obj with
+				// SUCCESS_CODE.
 				case SUCCESS_CODE:
+					mAppList = (ArrayList<AppRecommend>) msg.obj;
 					impl.successDataFromHttp(mAppList);
 					break;
 				// Any other what value, whether a socket status code or a non-200 response state,
@@ -137,9 +138,9 @@ public class AppRecommendModel {
 							respCode = appResp.state;
 							if (respCode == 200) {
 								List<RecommendedAppResp.ObjApp> objApps = appResp.objApp;
-								// The list is cleared only on a 200 response, so a failed response
+								// A new list is built only on a 200 response, so a failed response
 								// keeps the previous apps.
-								mAppList.clear();
+								ArrayList<AppRecommend> appList = new ArrayList<AppRecommend>();
 								for (RecommendedAppResp.ObjApp objApp : objApps) {
 									AppRecommend appRecommend = new AppRecommend();
 									appRecommend.setApp_name(objApp.appName);
@@ -151,10 +152,10 @@ public class AppRecommendModel {
 									appRecommend.setApp_logo("http://www.audiohost.example/"+objApp.appLogo);
 									appRecommend.setDownload_url("http://www.audiohost.example/"+objApp.downloadUrl);
 									appRecommend.setApp_brief_desc(objApp.appBriefDesc);
-									mAppList.add(appRecommend);
+									appList.add(appRecommend);
 								}
 								if (mHandler != null) {
-									mHandler.sendEmptyMessage(SUCCESS_CODE);
+									mHandler.obtainMessage(SUCCESS_CODE, appList).sendToTarget();
 								}
 							} else {
 								respMsg = appResp.msg;
@@ -168,6 +169,9 @@ public class AppRecommendModel {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (mHandler != null) {
+							mHandler.obtainMessage((int) respCode, e.getMessage()).sendToTarget();
+						}
 					}
 				}
 			}.start();
