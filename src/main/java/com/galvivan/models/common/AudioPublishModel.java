@@ -186,28 +186,40 @@ public class AudioPublishModel implements HttpRequestUtil.HttpRequestResultInter
                 @Override
                 public void run() {
                     String pcmResult = null;
+                    HttpURLConnection conns = null;
+                    HttpURLConnection conn = null;
 
                     try {
                         String getTokenURL = "https://openapi.baidu.com/oauth/2.0/token?grant_type=client_credentials&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET";
-                        HttpURLConnection conns = (HttpURLConnection) new URL(getTokenURL).openConnection();
+                        conns = (HttpURLConnection) new URL(getTokenURL).openConnection();
                         JSONObject json2 = new JSONObject(printResponse(conns));
                         String token = json2.getString("access_token");
 
-                        HttpURLConnection conn = (HttpURLConnection) new URL("http://vop.baidu.com/server_api?cuid=YOUR_CUID&token=" + token).openConnection();
+                        conn = (HttpURLConnection) new URL("http://vop.baidu.com/server_api?cuid=YOUR_CUID&token=" + token).openConnection();
                         conn.setRequestMethod("POST");
                         conn.setRequestProperty("Content-Type",  "audio/pcm; rate=16000");
                         conn.setDoInput(true);
                         conn.setDoOutput(true);
                         DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                        wr.write(loadFile(file));
-                        wr.flush();
-                        wr.close();
+                        try {
+                            wr.write(loadFile(file));
+                            wr.flush();
+                        } finally {
+                            wr.close();
+                        }
 
                         String reString = printResponse(conn);
                         JSONObject json = new JSONObject(reString);
                         JSONArray jarr = json.getJSONArray("result");
                         pcmResult = (String) jarr.get(0);
                     } catch (Exception e) {
+                    } finally {
+                        if (conns != null) {
+                            conns.disconnect();
+                        }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                     if(handler != null && pcmResult != null){
                         Message message = handler.obtainMessage();
@@ -251,23 +263,24 @@ public class AudioPublishModel implements HttpRequestUtil.HttpRequestResultInter
 
     private byte[] loadFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
+        try {
+            long length = file.length();
+            byte[] bytes = new byte[(int) length];
 
-        long length = file.length();
-        byte[] bytes = new byte[(int) length];
+            int offset = 0;
+            int numRead = 0;
+            while (offset < bytes.length && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+                offset += numRead;
+            }
 
-        int offset = 0;
-        int numRead = 0;
-        while (offset < bytes.length && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-            offset += numRead;
-        }
+            if (offset < bytes.length) {
+                throw new IOException("Could not completely read file " + file.getName());
+            }
 
-        if (offset < bytes.length) {
+            return bytes;
+        } finally {
             is.close();
-            throw new IOException("Could not completely read file " + file.getName());
         }
-
-        is.close();
-        return bytes;
     }
     @Override
     public void requestSucceedResult(String url, String result) {
@@ -342,6 +355,7 @@ public class AudioPublishModel implements HttpRequestUtil.HttpRequestResultInter
                                             }
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            showPublishFail();
                                         }
                                     }
 
@@ -355,6 +369,7 @@ public class AudioPublishModel implements HttpRequestUtil.HttpRequestResultInter
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    showPublishFail();
                 }
             }
         }
