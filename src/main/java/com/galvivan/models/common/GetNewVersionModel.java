@@ -49,9 +49,12 @@ public class GetNewVersionModel extends BasePresenter {
                             }else{
                                 if(handler != null) handler.sendEmptyMessage(1);
                             }
+                        } else {
+                            if(handler != null) handler.sendEmptyMessage(1);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if(handler != null) handler.sendEmptyMessage(1);
                     }
                 }
             }
