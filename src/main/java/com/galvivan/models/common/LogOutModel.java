@@ -220,7 +220,7 @@ public class LogOutModel {
                         JPushInterface.setAliasAndTags(context, "UpdateVersionProgressDialog", null, mAliasCallback);
                         tryTagAliasCount++;
                     } else {
-                        loginOutInit();
+                        LogUtil.e("解除推送失败-->" + code);
                     }
                     break;
                 }
