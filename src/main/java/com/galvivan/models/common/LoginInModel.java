@@ -377,6 +377,8 @@ public class LoginInModel implements PlatformActionListener, Handler.Callback, O
                         // 失败后仅重试一次
                         if (position == 1) {
                             getSevenIdArrays(AppApplication.consumer.getUserId(), 0);
+                        } else {
+                            loginModelInterfaceImpl.loginSucceed();
                         }
                     }
                 }
@@ -491,7 +493,7 @@ public class LoginInModel implements PlatformActionListener, Handler.Callback, O
                 AppApplication.consumer.setLoginType(user_from);
                 // 获取当前时间
                 Date date = new Date();
-                int time = (int) date.getTime();
+                int time = (int) (date.getTime() / 1000);
                 AppApplication.consumer.setUpdateTime(time);
 
                 // 保存 单次登录信息
