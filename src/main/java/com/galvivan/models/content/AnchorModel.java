@@ -86,7 +86,13 @@ public class AnchorModel {
                 if( vo.getMsgType() == -268242936) {
 
                     parseResponse(vo.getMsg());
-                    saveToCache(vo.getMsg(),0);
+                    try {
+                        PickedNewAnchorListResp resp = IoHandler.getInstance().wire.parseFrom(vo.getMsg(),PickedNewAnchorListResp.class);
+                        if(resp.state == 200)
+                            saveToCache(vo.getMsg(),0);
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
                 }
             }
 
