@@ -103,7 +103,9 @@ public class BannerModel {
                 if(vo.getMsgType() == -268242939){
 
                     parseResponse(vo.getMsg());
-                    saveToCache(vo.getMsg(),0);
+                    if (isSuccessState(vo.getMsg())) {
+                        saveToCache(vo.getMsg(),0);
+                    }
                 }
             }
 
@@ -200,6 +202,15 @@ public class BannerModel {
         banners.add(banner5);
 
         presenter.showBanners(banners, false);
+    }
+
+    private boolean isSuccessState(byte[] data) {
+        try {
+            BannerResp resp = IoHandler.getInstance().wire.parseFrom(data, BannerResp.class);
+            return resp.state == 200;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
