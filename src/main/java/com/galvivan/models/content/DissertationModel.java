@@ -46,6 +46,11 @@ public class DissertationModel {
      */
     private long lastReqTime = 0;
 
+    /**
+     * True when the last call to parseResponse read the whole response.
+     */
+    private boolean lastParseOk;
+
     public DissertationModel(HttpListCallback callback, Context context) {
         this.presenter = callback;
         this.context = context;
@@ -117,7 +122,9 @@ public class DissertationModel {
                 // Only responses of the dissertation type are parsed and cached.
                 if (vo.getMsgType() == -268242938) {
                     parseResponse(vo.getMsg());
-                    saveToCache(vo.getMsg(), 0);
+                    if (lastParseOk) {
+                        saveToCache(vo.getMsg(), 0);
+                    }
                 }
             }
 
@@ -133,6 +140,7 @@ public class DissertationModel {
 
 
     private void parseResponse(byte[] result) {
+        lastParseOk = false;
 
         if (result != null) {
             try {
@@ -181,6 +189,7 @@ public class DissertationModel {
 
                     dissertations.add(disse);
                 }
+                lastParseOk = true;
 
 
                 // When cached data was already shown, an empty result changes nothing on screen.
