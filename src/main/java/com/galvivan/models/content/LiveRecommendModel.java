@@ -98,7 +98,14 @@ public class LiveRecommendModel {
                 // Only responses of the live recommend type are parsed and cached.
                 if (-266997754 == vo.getMsgType()) {
                     parseResponse(vo.getMsg());
-                    saveToCache(vo.getMsg(), 0);
+                    try {
+                        LiveRecommendListResp resp = IoHandler.getInstance().wire.parseFrom(vo.getMsg(), LiveRecommendListResp.class);
+                        if (resp.state == 200) {
+                            saveToCache(vo.getMsg(), 0);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
