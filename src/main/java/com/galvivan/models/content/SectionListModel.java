@@ -31,8 +31,8 @@ public class SectionListModel {
     private Context context;
     private HomeView presenter;
     /**
-     * Every source appends to this one list, and the same list instance is handed to the
-     * presenter.
+     * A reply with sections, and the defaults, replace what this one list held, and the same list
+     * instance is handed to the presenter.
      */
     private ArrayList<Feed> sections = new ArrayList<>();
     private CacheStore cache;
@@ -42,10 +42,15 @@ public class SectionListModel {
      */
     private byte[] cachedBytes = null;
     /**
-     * Set once cached bytes have been parsed and never reset. After that, an empty parse result no
-     * longer falls back to the defaults; cached bytes without sections fall back as a first load does.
+     * Set once cached bytes have been parsed and never reset. After that, an empty or undecodable
+     * reply no longer falls back to the defaults; cached bytes without sections fall back as a first
+     * load does.
      */
     private boolean usingCache;
+    /**
+     * True when the last parsed reply decoded fully with state 200.
+     */
+    private boolean parsedOk;
 
     public SectionListModel(HomeView presenter, Context context) {
         this.presenter = presenter;
@@ -110,9 +115,11 @@ public class SectionListModel {
                 // nothing is shown or cached.
                 if (msgCmdVo.getMsgType() == -268242927) {
                     parseSections(msgCmdVo.getMsg());
-                    // The raw reply bytes are cached after parsing, whatever state the reply
-                    // carries.
-                    saveToCache(msgCmdVo.getMsg(), 0);
+                    // The raw reply bytes are cached after parsing, only when the reply decoded
+                    // with state 200.
+                    if (parsedOk) {
+                        saveToCache(msgCmdVo.getMsg(), 0);
+                    }
                 }
             }
 
@@ -134,6 +141,7 @@ public class SectionListModel {
      * 解析版块返回对象，展示版块
      */
     private void parseSections(byte[] msg) {
+        parsedOk = false;
         try {
             // The whole reply is decoded here. Any decoding error or missing nested list ends in
             // the catch block below.
@@ -141,6 +149,7 @@ public class SectionListModel {
             // With any state other than 200, nothing is shown and the defaults are not used.
             if (req.state == 200) {
                 List<SectionListSummaryInfoResp.ObjSection> list = req.result.objSection;
+                List<Feed> parsed = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     Feed feed = new Feed();
                     feed.setSectionParentType(list.get(i).sectionParentType);
@@ -182,10 +191,14 @@ public class SectionListModel {
                     }
                     feed.setAudioList(audios);
                     feed.setAlbumList(albums);
-                    sections.add(feed);
+                    parsed.add(feed);
                 }
-                // Shows everything accumulated so far, including sections added by an earlier
-                // load.
+                if (parsed.size() > 0) {
+                    sections.clear();
+                    sections.addAll(parsed);
+                }
+                parsedOk = true;
+                // Shows the sections of this reply, replacing those of an earlier load.
                 if (sections != null && sections.size() > 0) {
                     presenter.showSectionSummaries(sections, false);
                 } else {
@@ -198,7 +211,9 @@ public class SectionListModel {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            loadDefaultSections();
+            if (!usingCache) {
+                loadDefaultSections();
+            }
         }
     }
 
@@ -387,6 +402,7 @@ public class SectionListModel {
         s10.setAlbumList(list10);
         // The order added here is the order passed to the presenter. Types 5 and 6 come after 7,
         // and 14 comes last.
+        sections.clear();
         sections.add(s1);
         sections.add(s2);
         sections.add(s3);
