@@ -94,9 +94,10 @@ public class TopicListModel {
             public void success(MsgCmdVo vo) {
                 if (vo.getMsgType() == -268242941) {
                     parseTopics(vo.getMsg());
-                    // The raw reply is stored after it has been shown, even if its state is not
-                    // 200.
-                    cacheTopics(vo.getMsg(), 0);
+                    // The raw reply is stored after it has been shown, only if its state is 200.
+                    if (isStateOk(vo.getMsg())) {
+                        cacheTopics(vo.getMsg(), 0);
+                    }
                 }
             }
 
@@ -186,6 +187,14 @@ public class TopicListModel {
         topics.add(n5);
         topics.add(n6);
         view.showSections(topics, false);
+    }
+
+    private boolean isStateOk(byte[] bytes) {
+        try {
+            return IoHandler.getInstance().wire.parseFrom(bytes, PopularTopicsResp.class).state == 200;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
