@@ -311,6 +311,9 @@ public class BLEManagerModel {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if(mConnectionState != STATE_CONNECTED){
+                                return;
+                            }
                             if(openBluetoothCallback != null){
                                 openBluetoothCallback.success();
                             }
@@ -340,7 +343,7 @@ public class BLEManagerModel {
                     Toast.makeText(AppApplication.appContext, "数据写入成功", Toast.LENGTH_SHORT).show();
                     break;
                 case STATE_CHARACTERISTIC_CHANGED:
-                    String msgStr = ((BluetoothGattCharacteristic)msg.obj).getStringValue(0);
+                    String msgStr = (String) msg.obj;
                     Log.d("BLEManagerModel","玩具联网:"+msgStr);
                     // A result without the substring "failed" counts as success. The same text
                     // goes to every listener that is set. On a 4G device it is also passed on as
@@ -501,7 +504,7 @@ public class BLEManagerModel {
             if (BleGattAttributes.UUID_WIFI_CONNECT_RESULT.equals(characteristic.getUuid())) {
                 Message msg = handler.obtainMessage();
                 msg.what = STATE_CHARACTERISTIC_CHANGED;
-                msg.obj = characteristic;
+                msg.obj = characteristic.getStringValue(0);
                 msg.sendToTarget();
             } else if (BleGattAttributes.UUID_IS_REGISTER.equals(characteristic.getUuid())) {
                 Message msg = handler.obtainMessage();
