@@ -160,9 +160,13 @@ public class ChangeDeviceInfoModel implements ApiRequestClient.RequestCallback2{
         try {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.getInt("code");
-            // Only code 200 continues. Any other code ends silently, and a missing "data" object
-            // or MD5 key ends in the printed JSONException.
-            if (code == 200) {
+            // Only code 200 continues. Any other code reports a failure to the listener, and a
+            // missing "data" object or MD5 key ends in the printed JSONException.
+            if (code != 200) {
+                if (changeDeviceInfoListener!=null){
+                    changeDeviceInfoListener.requestFail("请求失败");
+                }
+            } else {
                 JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 
                 //获取服务器返回的url并发送给设备
