@@ -72,8 +72,9 @@ public class DeviceShutdownSettingModel implements IDeviceShutdownSetting.Model 
                     callback.onFailure();
                 }
             } catch (IOException e) {
-                // A parse failure reaches no callback, so the caller is never told.
+                // A parse failure is reported through the no-argument onFailure.
                 e.printStackTrace();
+                callback.onFailure();
             }
         }
     }
