@@ -93,9 +93,11 @@ public class DeviceTagVoiceListModel {
                     getDeviceTagListInterface.getDeviceTagListInterface(TagList, allCount);
                 }
             } catch (IOException e) {
-                // A parse failure is only logged. The listener gets neither a list nor a failure
-                // call.
+                // A parse failure is logged and reported to the listener as a failed request.
                 e.printStackTrace();
+                if (getDeviceTagListInterface != null) {
+                    getDeviceTagListInterface.requestfail(-267259831);
+                }
             }
 
         }
