@@ -123,8 +123,11 @@ public class DeviceUpdataModel {
 
                 }
             } catch (IOException e) {
-                // A parse failure is only logged, and no fail callback is made.
+                // A parse failure is logged and reported with the message type as the fail code.
                 e.printStackTrace();
+                if (getDeviceVersionInterface != null) {
+                    getDeviceVersionInterface.checkDeviceVersionFail(msgCmdVo.getMsgType());
+                }
             }
         } else if (msgCmdVo.getMsgType() == -267259791) {
             try {
