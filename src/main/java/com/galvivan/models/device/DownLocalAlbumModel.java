@@ -71,8 +71,11 @@ public class DownLocalAlbumModel {
                 }
             } catch (Exception e) {
                 // Exception is caught, so a parse error or an exception thrown by the listener is
-                // only logged.
+                // logged and reported to the listener as a failure.
                 e.printStackTrace();
+                if (downLocalAlbumInterface != null) {
+                    downLocalAlbumInterface.downLocalAlbumFail(-267259801);
+                }
             }
         }
     }
