@@ -85,9 +85,12 @@ public class GetDevicePermissionModel {
                     // totalCount is converted the same way, with the same limits.
                     getDevicePermissionInterface.getDevicePermissionData(devicePermissions, Integer.parseInt(String.valueOf(totalCount)));
                 }
-            } catch (IOException e) {
-                // Only IOException is caught here. Other exceptions propagate out of parseData.
+            } catch (IOException | NumberFormatException e) {
+                // Only IOException and NumberFormatException are caught here and reported to the listener. Other exceptions propagate out of parseData.
                 e.printStackTrace();
+                if (getDevicePermissionInterface != null) {
+                    getDevicePermissionInterface.requestDevicePermissionDatafail(msgCmdVo.getMsgType());
+                }
             }
         }
     }
