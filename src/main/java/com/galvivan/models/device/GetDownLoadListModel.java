@@ -106,8 +106,8 @@ public class GetDownLoadListModel {
         // downloaded and 2 for SD-card, so callers can tell the lists apart.
         if (msgCmdVo.getMsgType() == -267259838){
 
-            // In this branch the state is not checked, and a parse or null-field exception is only
-            // printed, so the listener gets neither a list nor a failure.
+            // In this branch the state is not checked, and a parse or null-field exception is
+            // reported as 404.
             try {
                 List<AudioItem> audioItemList = new ArrayList<AudioItem>();
 
@@ -144,6 +144,9 @@ public class GetDownLoadListModel {
                 }
 
             } catch (Exception e) {
+                if (getDownloadListInterface != null){
+                    getDownloadListInterface.requestFail(404);
+                }
                 e.printStackTrace();
             }
 
