@@ -64,6 +64,7 @@ public class HwAvChatModel implements VideoCallContract.Presenter{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed(-1);
                 }
 
             }
@@ -128,14 +129,15 @@ public class HwAvChatModel implements VideoCallContract.Presenter{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed(-1);
                 }
             }
 
             @Override
             public void failed(int responseCode) {
                 if (callback != null){
-                    // Only 400, 301 and 302 reach the callback. Every other code, including
-                    // transport errors, ends without a call.
+                    // 400, 301 and 302 get specific messages. Every other code, including
+                    // transport errors, gets a generic message.
                     switch (responseCode){
                         case 400:
                             callback.onFailure(responseCode,"用户不在硬件群组内");
@@ -147,6 +149,7 @@ public class HwAvChatModel implements VideoCallContract.Presenter{
                             callback.onFailure(responseCode,"硬件已处于视频对讲或监控状态，无法对讲");
                             break;
                         default:
+                            callback.onFailure(responseCode,"视频对讲开启失败");
                             break;
                     }
                 }
@@ -199,7 +202,7 @@ public class HwAvChatModel implements VideoCallContract.Presenter{
             @Override
             public void failed(int responseCode) {
                 if (callback != null){
-                    // As with the open request, only 400, 301 and 302 reach the callback; other
+                    // Only 400, 301 and 302 reach the callback; other
                     // codes end silently.
                     switch (responseCode){
                         case 400:
