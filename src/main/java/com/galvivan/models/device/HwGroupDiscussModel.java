@@ -422,6 +422,8 @@ public class HwGroupDiscussModel implements OnMinaCallBackInterface, ApiRequestC
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (callback != null)
+                            callback.failed("发送失败");
                     }
 
                 }
@@ -504,6 +506,8 @@ public class HwGroupDiscussModel implements OnMinaCallBackInterface, ApiRequestC
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (sendCallback != null)
+                        sendCallback.failed("发送失败");
                 }
             }
 
