@@ -129,6 +129,7 @@ public class HwGroupIntroduceModel {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.failed(501);
                     }
                 }
             }
@@ -292,6 +293,7 @@ public class HwGroupIntroduceModel {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.failed(context.getString(R.string.connectFail));
                     }
                 }
             }
