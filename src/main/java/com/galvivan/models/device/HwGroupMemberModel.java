@@ -294,14 +294,15 @@ public class HwGroupMemberModel implements OnMinaCallBackInterface {
                             memberList.add(groupMember);
                         }
                         groupMemberList.addAll(memberList);
-                        new Thread(new Runnable() {
+                        final Thread saveThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 if (memberList.size()>0){
                                     memberDao.saveMembers(memberList, AppApplication.userInfo.getUserId(),group.getDevice().getSerialNum());
                                 }
                             }
-                        }).start();
+                        });
+                        saveThread.start();
                         // The id is a long, so remove() boxes it and removes by value; with an int
                         // here it would remove by index instead.
                         for (long id:reqList){
@@ -317,6 +318,11 @@ public class HwGroupMemberModel implements OnMinaCallBackInterface {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    try {
+                                        saveThread.join();
+                                    } catch (InterruptedException e) {
+                                        Thread.currentThread().interrupt();
+                                    }
                                     Message msg=handler.obtainMessage();
                                     msg.obj=memberDao.queryMembers(group.getDevice().getSerialNum(), AppApplication.userInfo.getUserId());
                                     handler.sendMessage(msg);
@@ -390,6 +396,7 @@ public class HwGroupMemberModel implements OnMinaCallBackInterface {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        delMemberInterface.failed("proto解析错误");
                     }
                 }
             }
@@ -468,7 +475,7 @@ public class HwGroupMemberModel implements OnMinaCallBackInterface {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // Unlike deleteMember, a parse error is reported to the caller.
+                        // As in deleteMember, a parse error is reported to the caller.
                         friendInterface.failed("proto解析错误");
                     }
                 }
