@@ -253,7 +253,7 @@ public class HwGroupVoiceListModel implements OnMinaCallBackInterface {
             if (list.size() > 15) {
                 // reqList is a view backed by the caller's list, so that list must stay unchanged
                 // until the reply is handled.
-                reqList = list.subList(list.size() - 15, list.size() - 1);
+                reqList = list.subList(list.size() - 15, list.size());
             } else {
                 reqList = list;
             }
@@ -302,7 +302,7 @@ public class HwGroupVoiceListModel implements OnMinaCallBackInterface {
                     } else {
                         // Runs on the socket callback thread, so the result goes to the UI through
                         // the handler and not through the callback directly.
-                        List<AudioItem> audioList = voiceDao.queryVoices(group.getDevice().getSerialNum(), page, 20, AppApplication.loginUser.getUserId());
+                        List<AudioItem> audioList = voiceDao.queryVoices(group.getDevice().getSerialNum(), page, 15, AppApplication.loginUser.getUserId());
                         for (int i = 0; i < audioList.size(); i++) {
                             audioList.get(i).setFromPage("HwGroupVoiceListFragment");
                         }
