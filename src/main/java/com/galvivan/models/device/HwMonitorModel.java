@@ -67,9 +67,10 @@ public class HwMonitorModel implements MonitorContract.Presenter {
                         }
                     }
                 }catch (IOException e) {
-                    // A reply that cannot be parsed is only logged. The callback gets neither
-                    // onSuccess nor onFailure, so the caller stays in its loading state.
+                    // A reply that cannot be parsed is logged and reported through the connection
+                    // failure path, so the caller leaves its loading state.
                     e.printStackTrace();
+                    failed(501);
                 }
             }
 
@@ -130,6 +131,7 @@ public class HwMonitorModel implements MonitorContract.Presenter {
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
+                    failed(501);
                 }
             }
 
@@ -187,6 +189,7 @@ public class HwMonitorModel implements MonitorContract.Presenter {
                     }
                 }catch (IOException e) {
                     e.printStackTrace();
+                    failed(501);
                 }
             }
 
