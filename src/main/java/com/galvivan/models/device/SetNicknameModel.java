@@ -66,6 +66,8 @@ public class SetNicknameModel {
                             resultInterface.failed(301);
                         } else if (settingNicknameResp.state == 401) {
                             resultInterface.failed(401);
+                        } else {
+                            resultInterface.failed(settingNicknameResp.state.intValue());
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
