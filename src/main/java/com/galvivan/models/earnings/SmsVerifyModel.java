@@ -95,6 +95,7 @@ public class SmsVerifyModel implements DownloadContract.Presenter {
                             callback.showError(resp.state.intValue(), "验证码错误！");
                         }
                     } catch (Exception e) {
+                        callback.showError(0, "验证码错误！");
                         e.printStackTrace();
                     }
                 }
