@@ -266,11 +266,11 @@ public class FriendVoiceModel {
             // original author.
             if (audioItem.getForwardUserId() > 0) {
               if (AppConfig.markedUserIds.get(i).equals(audioItem.getForwardUserId())) {
-                audioItem.setListedState(1);
+                audioItem.setMarkState(1);
               }
             } else {
               if (AppConfig.markedUserIds.get(i).equals(audioItem.getUserId())) {
-                audioItem.setListedState(1);
+                audioItem.setMarkState(1);
               }
             }
           }
