@@ -40,8 +40,8 @@ public class SectionRelListModel {
     }
 
     public void loadSectionRels(int sectionType, int sectionParentType) {
-        // Incremented before sending, so the first call asks for page 1. A failed request still
-        // uses up its index.
+        // Incremented before sending, so the first call asks for page 1. A request that fails in
+        // transport still uses up its index.
         pageIndex++;
         SectionRelListReq sectionRelListReq = new SectionRelListReq.Builder()
                 .userId(AppApplication.currentUser.getUserId())
@@ -110,8 +110,11 @@ public class SectionRelListModel {
                 // pageCount is narrowed from long to int.
                 presenter.showTracks(voices, pageIndex, (int) pageCount);
             } catch (Exception e) {
-                // Errors are only printed; the presenter gets no onError.
+                // Errors are printed and the page index is given back; the presenter gets no
+                // onError but is handed the tracks loaded so far.
                 e.printStackTrace();
+                pageIndex--;
+                presenter.showTracks(voices, pageIndex, (int) pageCount);
             }
         }
     }
