@@ -63,7 +63,10 @@ public class TagVoiceModel {
       }
 
       @Override
-      public void failed(int errorCode) {}
+      public void failed(int errorCode) {
+        presenter.showTracks(voices, page, (int) pageCount);
+        page -= 1;
+      }
     });
   }
 
@@ -93,6 +96,8 @@ public class TagVoiceModel {
       presenter.showTracks(voices, page, (int) pageCount);
     } catch (IOException e) {
       e.printStackTrace();
+      presenter.showTracks(voices, page, (int) pageCount);
+      page -= 1;
     }
   }
 }
