@@ -122,6 +122,7 @@ public class FreeFlowCDMAModel {
                         callback.paymentFailure(resp.state.intValue(), "验证码错误！", null);
                     }
                 } catch (Exception e) {
+                    callback.paymentFailure(0, "验证码错误！", null);
                     e.printStackTrace();
                 }
             }
