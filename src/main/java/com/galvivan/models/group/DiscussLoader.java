@@ -90,8 +90,8 @@ public class DiscussLoader implements OnMinaCallBackInterface,ApiRequestClient.R
 			if(discussList.size() > 0){//服务器返回讨论数据
 				discussStore.saveDiscusses(discussList, (int)AppApplication.currentUser.getUserId());
 			}
-			// Replaces discussList with the queried list; later detail responses clear and refill
-			// this same list.
+			// Replaces discussList with the queried list; later detail responses put their
+			// batches in new lists.
 			discussList = discussStore.queryDiscusses(""+group.getGroupId(), ""+AppApplication.currentUser.getUserId(), pageIndex, 20);
 			msg.obj = discussList;
 			uiHandler.sendMessage(msg);
@@ -140,6 +140,7 @@ public class DiscussLoader implements OnMinaCallBackInterface,ApiRequestClient.R
 					// With no earlier fetch, the IDs carried in the group info are reused and the
 					// ID-list request is skipped.
 					if(group.getDiscussIds() != null && group.getDiscussIds().size() > 0){ //群组信息中已有讨论ID列表
+						requestCount = 0;
 						requestDiscussDetails(group.getDiscussIds());
 					}else{
 						//请求获得讨论ID列表
@@ -178,7 +179,7 @@ public class DiscussLoader implements OnMinaCallBackInterface,ApiRequestClient.R
 			if(discussIds.size() > 50){ //超过50个,先请求末尾的一批
 				// A subList is a view backed by discussIds, so discussIds must stay unchanged
 				// while this batch is pending.
-				pendingIds = discussIds.subList(discussIds.size() - 50, discussIds.size() - 1);
+				pendingIds = discussIds.subList(discussIds.size() - 50, discussIds.size());
 				DiscussListInitReq req = new DiscussListInitReq.Builder().userId(userId).groupId(group.getGroupId()).discussIdArray(pendingIds).build();
 				SocketManager.getInstance(context).sendRequest(-267980777, req.toByteArray(), this);
 			}else{ //不超过50个,一次请求完成
@@ -230,8 +231,11 @@ public class DiscussLoader implements OnMinaCallBackInterface,ApiRequestClient.R
 								discuss.setLevel(AppApplication.currentUser.getLevel());
 								discuss.setDiscussId(resp.discussId);//讨论Id
 								discuss.setDiscussTime(resp.sendTime);//发送时间
+								List<PrivateMessage> sent = new ArrayList<PrivateMessage>();
+								sent.add(discuss);
+								discussStore.saveDiscusses(sent, (int)AppApplication.currentUser.getUserId());
 								Message msg = new Message();
-								msg.obj = discussList;
+								msg.obj = discussStore.queryDiscusses(""+groupId, ""+AppApplication.currentUser.getUserId(), pageIndex, 20);
 								uiHandler.sendMessage(msg);
 							}
 						}).start();
@@ -275,7 +279,7 @@ public class DiscussLoader implements OnMinaCallBackInterface,ApiRequestClient.R
 				// starts loadRunnable below.
 				requestCount ++;
 				//讨论id列表详情请求结果
-				discussList.clear();
+				List<PrivateMessage> batch = new ArrayList<PrivateMessage>();
 				for(long id : pendingIds){
 					// id is boxed to Long, so this calls remove(Object) and removes by value, not
 					// by index.
@@ -285,7 +289,9 @@ public class DiscussLoader implements OnMinaCallBackInterface,ApiRequestClient.R
 				ids.addAll(localIds);
 				// The next batch is requested before this one is parsed, so it is sent even if
 				// parsing below throws.
-				requestDiscussDetails(ids);//继续请求未完成的
+				if(!ids.isEmpty()){
+					requestDiscussDetails(ids);//继续请求未完成的
+				}
 				if(vo.getMsgType() == -267980777){
 					DiscussListResp resp = IoHandler.getInstance().wire.parseFrom(vo.getMsg(), DiscussListResp.class);
 					if(resp.state == 200){
@@ -317,13 +323,17 @@ public class DiscussLoader implements OnMinaCallBackInterface,ApiRequestClient.R
 							}
 							discuss.setDiscussType(disc.discussType.intValue());//讨论类型,1:语音
 							discuss.setUserId(disc.userId.intValue());//用户id
-							discussList.add(discuss);
+							batch.add(discuss);
 						}
-						// Only the first detail response after an ID-list request saves
-						// discussList and reloads page pageIndex.
+						// The first detail response after an ID-list request hands its batch to
+						// loadRunnable, which saves it and reloads page pageIndex; later batches
+						// are saved here.
 						if(requestCount == 1){
+							discussList = batch;
 							Thread thread = new Thread(loadRunnable);
 							thread.start();
+						}else if(batch.size() > 0){
+							discussStore.saveDiscusses(batch, (int)AppApplication.currentUser.getUserId());
 						}
 					}else{
 						listener.failed(resp.msg);
@@ -419,9 +429,12 @@ public class DiscussLoader implements OnMinaCallBackInterface,ApiRequestClient.R
 				JSONObject data = response.getJSONObject("data");
 				String url = data.getString(uploadKey);
 				sendDiscuss(groupId, 1, url, durationMillis);
+			}else{
+				listener.failed("发送失败");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.failed("发送失败");
 		}
 	}
 
@@ -470,6 +483,7 @@ public class DiscussLoader implements OnMinaCallBackInterface,ApiRequestClient.R
 						if(resp.state == 200){
 							List<GroupDiscussNewResp.ObjGroup> objGroups = resp.result.objGroup;
 							List<GroupDiscussNewResp.ObjDiscuss> objDiscuss = null;
+							List<PrivateMessage> newDiscusses = new ArrayList<PrivateMessage>();
 							long groupId;
 							if(objGroups.size() > 0){
 								for(int i = 0;i < objGroups.size();i ++){
@@ -496,9 +510,8 @@ public class DiscussLoader implements OnMinaCallBackInterface,ApiRequestClient.R
 										}
 										discuss.setDiscussType(disc.discussType.intValue());//讨论类型,1:语音
 										discuss.setUserId(disc.userId.intValue());//用户id
-										// Added to the shared list without clearing, so entries
-										// from earlier loads stay in it.
-										discussList.add(discuss);
+										// Collected in a list local to this response.
+										newDiscusses.add(discuss);
 										//更新用户未读信息
 										String [] keys = {"newMessage"};
 										String [] values = {"3"};
@@ -507,11 +520,11 @@ public class DiscussLoader implements OnMinaCallBackInterface,ApiRequestClient.R
 								}
 							}
 							
-							if(discussList.size() > 0){
-								discussStore.saveDiscusses(discussList, (int)userId);
+							if(newDiscusses.size() > 0){
+								discussStore.saveDiscusses(newDiscusses, (int)userId);
 							}
 							if(listener != null)
-								listener.success(discussList);
+								listener.success(newDiscusses);
 							clearUnread(3, userId);
 						}
 					} catch (Exception e) {
