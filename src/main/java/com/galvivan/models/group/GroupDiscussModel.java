@@ -88,6 +88,8 @@ public class GroupDiscussModel implements OnMinaCallBackInterface, HttpRequestUt
             // fetched directly; otherwise the server is asked for the id list.
             if(lastUpdTime == 0) {
                 if(group.getGroupDiscussId() != null && group.getGroupDiscussId().size() > 0) {
+                    initCount = 0;
+                    isInit = false;
                     initGroupDiscuss(group.getGroupDiscussId());
                 } else {
                     // isInit marks the next socket response as the id list rather than a content
@@ -125,7 +127,7 @@ public class GroupDiscussModel implements OnMinaCallBackInterface, HttpRequestUt
         liveList.addAll(idArray);
         if(!idArray.isEmpty()) {
             if(idArray.size() > 50) {
-                reqList = idArray.subList(idArray.size() - 50, idArray.size() - 1);
+                reqList = idArray.subList(idArray.size() - 50, idArray.size());
                 DiscussListInitReq req = new DiscussListInitReq.Builder()
                         .userId(userId)
                         .groupId(group.getGroupId())
@@ -196,15 +198,18 @@ public class GroupDiscussModel implements OnMinaCallBackInterface, HttpRequestUt
                                 discussDao.insert(discussList, (int) AppApplication.consumer.getUserId());
                                 // Moving the sync time to the send time keeps the next refresh
                                 // from fetching this entry again.
-                                controllerDao.updateUpdateTime("discuss", discussResp.sendTime, group.getGroupId());
+                                controllerDao.updateUpdateTime("discuss", discussResp.sendTime, groupId);
                                 Message message = new Message();
                                 message.obj = discussList;
                                 handler.sendMessage(message);
                             }
                         }).start();
+                    } else {
+                        discussInterface.failed("发送失败,请稍后再试.");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    discussInterface.failed("发送失败,请稍后再试.");
                 }
             }
 
@@ -221,7 +226,7 @@ public class GroupDiscussModel implements OnMinaCallBackInterface, HttpRequestUt
     }
 
     @Override
-    public void success(MsgCmdVo msg) {
+    public synchronized void success(MsgCmdVo msg) {
         // One callback serves both the id-list reply and the content-batch replies. isInit tells
         // them apart.
         try {
@@ -248,7 +253,8 @@ public class GroupDiscussModel implements OnMinaCallBackInterface, HttpRequestUt
                     liveList.remove(id);
                 List<Long> list = new ArrayList<>();
                 list.addAll(liveList);
-                initGroupDiscuss(list);
+                if(!list.isEmpty())
+                    initGroupDiscuss(list);
                 if(msg.getMsgType() == -267980777) {
                     DiscussListResp discussListResp = IoHandler.getInstance().wire.parseFrom(msg.getMsg(), DiscussListResp.class);
                     if(discussListResp.state == 200) {
@@ -273,8 +279,9 @@ public class GroupDiscussModel implements OnMinaCallBackInterface, HttpRequestUt
                             letterMessage.setUserId((int) discuss.userId);
                             discussList.add(letterMessage);
                         }
-                        // Only the first batch triggers the cache runnable, which inserts the
-                        // parsed entries and reloads the page from the database.
+                        discussDao.insert(discussList, (int) AppApplication.consumer.getUserId());
+                        // Every batch is stored here. Only the first batch triggers the cache
+                        // runnable, which reloads the page from the database.
                         if(initCount == 1){
                             new Thread(runnable).start();
                         }
@@ -337,12 +344,14 @@ public class GroupDiscussModel implements OnMinaCallBackInterface, HttpRequestUt
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            Message message = new Message();
-            if(discussList.size() > 0)
-                discussDao.insert(discussList, (int) AppApplication.consumer.getUserId());
-            discussList = discussDao.selectDiscuss("" + group.getGroupId(), "" + AppApplication.consumer.getUserId(), page, 20);
-            message.obj = discussList;
-            handler.sendMessage(message);
+            synchronized (GroupDiscussModel.this) {
+                Message message = new Message();
+                if(discussList.size() > 0)
+                    discussDao.insert(discussList, (int) AppApplication.consumer.getUserId());
+                discussList = discussDao.selectDiscuss("" + group.getGroupId(), "" + AppApplication.consumer.getUserId(), page, 20);
+                message.obj = discussList;
+                handler.sendMessage(message);
+            }
         }
     };
 
@@ -422,6 +431,7 @@ public class GroupDiscussModel implements OnMinaCallBackInterface, HttpRequestUt
             }).start();
         } catch (JSONException e) {
             e.printStackTrace();
+            discussInterface.failed("服务器返回错误");
         }
     }
 
