@@ -70,15 +70,15 @@ public class GroupEditModel implements HttpRequestUtil.HttpRequestResultInterfac
         try {
             md5 = MD5.getMD5Str(ss);
         } catch (Exception e) { }
-        // Hashtable throws NullPointerException on a null value, so the sign, group name and group
-        // description must all be non-null when they are put here.
+        // Hashtable throws NullPointerException on a null value, so the sign and group name must be
+        // non-null when they are put here; a null group description is put as an empty string.
         params.put("user_id", AppApplication.consumer.getUserId());
         params.put("from", "android");
         params.put("api_user", "ios_280");
         params.put("sign", md5);
         params.put("group_id", group.getGroupId());
         params.put("group_name", group.getGroupName());
-        params.put("group_desc", group.getGroupDesc());
+        params.put("group_desc", group.getGroupDesc() == null ? "" : group.getGroupDesc());
         httpRequestUtil.submitHttpRequest_PHP(webUrl, params, picPath, "group_logo", 40, 140);
     }
 
