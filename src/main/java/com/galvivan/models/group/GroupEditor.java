@@ -76,8 +76,11 @@ public class GroupEditor implements ApiRequestClient.RequestCallback2{
 				JSONObject data = root.getJSONObject("data");
 				logoUrl = data.getString(fileHash);
 				sendGroupEdit();
+			}else{
+				listener.onInfo("服务器返回数据错误");
 			}
 		} catch (JSONException e) {
+			listener.onInfo("服务器返回数据错误");
 			e.printStackTrace();
 		}
 	}
