@@ -84,6 +84,7 @@ public class GroupIntroduceModel implements OnMinaCallBackInterface {
                 }
                 group.setMemberList(list);
                 final Group group1 = group;
+                final long groupId1 = groupId;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -91,12 +92,12 @@ public class GroupIntroduceModel implements OnMinaCallBackInterface {
                         // as text.
                         String[] files = {"groupName", "groupDesc", "groupImage", "soundCount", "memberCount"};
                         String[] values = {group1.getGroupName(), group1.getGroupDesc(), group1.getPicturePath(), group1.getVoiceCount() + "", group1.getGroupMembers() + ""};
-                        groupDao.updateGroup(files, values, groupId + "");
+                        groupDao.updateGroup(files, values, groupId1 + "");
                         // Positions follow the order of the server's member list, starting at 1.
                         for(int i = 0; i < list.size(); i++) {
                             String[] mFiles = {"position"};
                             String[] mValues = {(i + 1) + ""};
-                            memberDao.updateDate(mFiles, mValues, groupId + "", list.get(i).getUserId() + "");
+                            memberDao.updateDate(mFiles, mValues, groupId1 + "", list.get(i).getUserId() + "");
                         }
                     }
                 }).start();
