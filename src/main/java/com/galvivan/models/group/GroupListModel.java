@@ -201,7 +201,7 @@ public class GroupListModel implements OnMinaCallBackInterface {
 						SocketManager.getInstance(this.context).sendRequest(-268177400, request.toByteArray(), GroupListModel.this);
 
 					}
-				} else if (currentTime - groupSyncTime > settingsDao.getSyncInterval("_group") || requestFailed) {
+				} else if (currentTime - groupSyncTime > settingsDao.getSyncInterval("_group") || requestFailed || forceRefresh) {
 					requestCount = 0;
 					initialLoad = true;
 					GroupListReq request = new GroupListReq.Builder().userId(userId).lastUpdTime((long) groupSyncTime)
@@ -224,7 +224,7 @@ public class GroupListModel implements OnMinaCallBackInterface {
 		cachedGroupIds.addAll(groupArr);
 		if (!groupArr.isEmpty()) {
 			if (groupArr.size() > 50) {
-				pendingGroupIds = groupArr.subList(groupArr.size() - 50, groupArr.size() - 1);
+				pendingGroupIds = groupArr.subList(groupArr.size() - 50, groupArr.size());
 				GroupListInitReq listRequest = new GroupListInitReq.Builder().userId(userId)
 						.groupIdArray(pendingGroupIds).build();
 				SocketManager.getInstance(context).sendRequest(-268177403, listRequest.toByteArray(), GroupListModel.this);
@@ -374,17 +374,17 @@ public class GroupListModel implements OnMinaCallBackInterface {
 				msg.obj = allList;
 				uiHandler.sendMessage(msg);
 			} else {
-				List<GroupInfo> groups = parseGroupListResp(data);
-				groupItems = groups;
+				final List<GroupInfo> groups = parseGroupListResp(data);
 				if (requestCount == 1) {
+					groupItems = groups;
 					new Thread(loadRunnable).start();
 				} else {
 					new Thread(new Runnable() {
 
 						@Override
 						public void run() {
-							if (groupItems != null && groupItems.size() > 0) {
-								groupDao.saveGroups(groupItems);
+							if (groups != null && groups.size() > 0) {
+								groupDao.saveGroups(groups);
 							}
 
 						}
@@ -527,8 +527,8 @@ public class GroupListModel implements OnMinaCallBackInterface {
 	 * result [C,B,A].
 	 */
 	private void sortGroups(List<GroupInfo> groups) {
-		unreadGroups = new ArrayList<>();
-		readGroups = new ArrayList<>();
+		List<GroupInfo> unreadGroups = new ArrayList<>();
+		List<GroupInfo> readGroups = new ArrayList<>();
 		for (int i = 0; i < groups.size(); i++) {
 			if (groups.get(i).getNewCount() > 0)
 				unreadGroups.add(groups.get(i));
@@ -696,21 +696,23 @@ public class GroupListModel implements OnMinaCallBackInterface {
 					Log.d("MyGroupListModel", "获取成功");
 					// Removes stored devices missing from this response, together with their
 					// members, voices and chats. It then saves the new entries and posts the
-					// refreshed list. It reads hardwareSerials and trendGroups, which the loop
-					// above has just filled.
+					// refreshed list. It reads copies of hardwareSerials and trendGroups, which the
+					// loop above has just filled.
+					final List<String> serials = new ArrayList<>(hardwareSerials);
+					final List<GroupInfo> hwGroups = new ArrayList<>(trendGroups);
 					new Thread() {
 						@Override
 						public void run() {
 							List<String> existHardware = groupListDao.querySerialNums(AppApplication.currentUser.getUserId());
 							for (String hardwareID : existHardware) {
-								if (!hardwareSerials.contains(hardwareID)) {
+								if (!serials.contains(hardwareID)) {
 									groupListDao.deleteHardwareGroup(hardwareID, AppApplication.currentUser.getUserId());
 									memberDao.deleteMembers(hardwareID, AppApplication.currentUser.getUserId());
 									voiceDao.deleteVoices(hardwareID, AppApplication.currentUser.getUserId());
 									trendDao.deleteChats(hardwareID, AppApplication.currentUser.getUserId());
 								}
 							}
-							groupListDao.saveHardwareGroups(trendGroups);
+							groupListDao.saveHardwareGroups(hwGroups);
 							// Read into locals: the shared groupItems may hold a detail batch that
 							// loadRunnable has still to save.
 							List<GroupInfo> groupItems = groupDao.queryGroups(AppApplication.currentUser.getUserId() + "", pageNum, pageSize);
