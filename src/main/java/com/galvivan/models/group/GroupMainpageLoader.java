@@ -50,9 +50,12 @@ public class GroupMainpageLoader implements OnMinaCallBackInterface{
 
 	@Override
 	public void success(MsgCmdVo vo) {
-		// parseMainpage returns null for a state other than 200 or a parse error, and that null
-		// still goes to success.
-		listener.success(parseMainpage(vo));
+		// parseMainpage reports a state other than 200 to failed and returns null; a parse error
+		// still reaches success with null.
+		GroupInfo group = parseMainpage(vo);
+		if(group != null){
+			listener.success(group);
+		}
 	}
 
 	@Override
@@ -71,6 +74,7 @@ public class GroupMainpageLoader implements OnMinaCallBackInterface{
 				group.setMemberCount(resp.result.memberCount);
 				group.setVoiceCount(resp.result.voiceCount);
 				final List<GroupMember> members = new ArrayList<GroupMember>();
+				final long targetGroupId = groupId;
 				GroupMember member = null;
 				for(GroupMainpageResp.ObjMember mem : resp.result.objMember){
 					member = new GroupMember();
@@ -87,21 +91,24 @@ public class GroupMainpageLoader implements OnMinaCallBackInterface{
 					public void run() {
 						String [] keys = {"groupName","groupDesc","groupImage","soundCount","memberCount"};
 						String [] values = {group.getGroupName(),group.getGroupDesc(),group.getGroupImage(),group.getVoiceCount()+"",group.getMemberCount()+""};
-						// Keyed by the groupId field from the latest loadMainpage call.
-						groupStore.update(keys, values, groupId+"");
+						// Keyed by the groupId in effect when this response was parsed.
+						groupStore.update(keys, values, targetGroupId+"");
 						for(int i = 0;i < members.size();i ++){
 							String [] positionKeys = {"position"};
 							// Position is 1-based order in the response; for example, the third
 							// member gets "3".
 							String [] positionValues = {(i+1)+""};
-							memberStore.update(positionKeys, positionValues, groupId+"", members.get(i).getUserId()+"");
+							memberStore.update(positionKeys, positionValues, targetGroupId+"", members.get(i).getUserId()+"");
 						}
 					}
 				}).start();
 				return group;
 			}
+			listener.failed(resp.state.intValue());
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			listener.success(null);
 		}
 		return null;
 	}
