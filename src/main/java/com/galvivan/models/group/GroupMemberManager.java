@@ -85,6 +85,8 @@ public class GroupMemberManager implements OnMinaCallBackInterface {
         // are fetched directly.
         if (Integer.parseInt(lastSyncStr) == 0) {
             if (grp.getMemberIds() != null && grp.getMemberIds().size() > 0) {
+                loadCount = 0;
+                fullLoadPending = false;
                 requestMemberDetails(grp.getMemberIds());
             } else {
                 // These must be set before sending, so that success() reads the next reply as the
@@ -120,7 +122,7 @@ public class GroupMemberManager implements OnMinaCallBackInterface {
             if (memberIds.size() > 50) {
                 // Above 50 ids the batch is taken from the end of the list. subList returns a view
                 // backed by memberIds, not a copy.
-                lastBatchIds = memberIds.subList(memberIds.size() - 50, memberIds.size() - 1);
+                lastBatchIds = memberIds.subList(memberIds.size() - 50, memberIds.size());
                 GroupMemberListInitReq req = new GroupMemberListInitReq.Builder()
                         .userId(userId).groupId(group.getId())
                         .userIdArray(lastBatchIds).build();
