@@ -59,6 +59,8 @@ public class GroupRecommendLoader implements PlanContract.Presenter {
                                 groups.add(group);
                             }
                             callback.showPlans(groups);
+                        } else {
+                            callback.showError(resp.state.intValue(), "");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
