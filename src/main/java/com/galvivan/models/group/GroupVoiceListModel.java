@@ -152,7 +152,7 @@ public class GroupVoiceListModel implements OnMinaCallBackInterface {
             // this again with the rest until it is empty.
             if (idArray.size() > 30) {
                 // 进行拆分，分批获取
-                reqList = idArray.subList(idArray.size() - 30, idArray.size() - 1);
+                reqList = idArray.subList(idArray.size() - 30, idArray.size());
                 GroupVoiceListInitReq req = new GroupVoiceListInitReq.Builder().userId(userId)
                         .groupId(group.getGroupId()).voiceIdArray(reqList).build();
                 SocketManager.getInstance(context).sendRequest(-267980775,
@@ -213,13 +213,21 @@ public class GroupVoiceListModel implements OnMinaCallBackInterface {
             list.addAll(liveList);
             // The next batch is requested before this one is parsed.
             initGroupVoice(list);
-            audioList.clear();
-            // audioList now holds only this batch's rows.
-            audioList.addAll(checkGroupVoice(msg));
-            // Only the first batch response starts the store-and-reload runnable.
-            if (initCount == 1) {
-                new Thread(runnable).start();
-            }
+            // batch holds only this batch's rows.
+            final List<Audio> batch = checkGroupVoice(msg);
+            // Every batch response stores its own rows, then reloads the page.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (batch.size() > 0) {
+                        voiceDao.insert(batch, AppApplication.consumer.getUserId());
+                    }
+                    audioList = voiceDao
+                            .selectVoiceList(AppApplication.consumer.getUserId() + "",
+                                    group.getGroupId() + "", page, 15);
+                    handler.sendEmptyMessage(102);
+                }
+            }).start();
         }
     }
 
