@@ -110,6 +110,7 @@ public class GroupVoiceRepository implements OnMinaCallBackInterface {
         // stores a new time after each successful batch.
         if(times==0){
             if(group.getVoiceIds()!=null&&group.getVoiceIds().size()>0){
+                requestCount=0;
                 syncVoiceIds(group.getVoiceIds());
             }else {
                 requestCount=0;
@@ -137,7 +138,7 @@ public class GroupVoiceRepository implements OnMinaCallBackInterface {
         pendingVoiceIds.addAll(group);
         if(!group.isEmpty()){
             if((group.size()>30)){
-                voiceIds=group.subList(group.size()-30,group.size()-1);
+                voiceIds=group.subList(group.size()-30,group.size());
                 GroupVoiceListInitReq req =new GroupVoiceListInitReq.Builder().userId(userId).groupId(this.group.getGroupId()).voiceIdArray(voiceIds).build();
                 SocketManager.getInstance(context).sendRequest(-267980775,req.toByteArray(),this);
             }else {
@@ -198,12 +199,19 @@ public class GroupVoiceRepository implements OnMinaCallBackInterface {
             // This runs before voices is replaced below, so when no ids are left the check inside
             // syncVoiceIds still sees the previous contents of voices.
             syncVoiceIds(pending);
-            this.voices.clear();
-            this.voices.addAll(parseVoiceList(cmd));
+            final List<AudioItem> batch=parseVoiceList(cmd);
             // Only the first voice-list response after a reset starts refreshTask; later batches
-            // only replace voices in memory.
+            // are saved to the store without reloading the page.
             if (requestCount == 1) {
+                this.voices=batch;
                 new Thread(refreshTask).start();
+            } else if (batch.size() > 0) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        likeStore.saveVoices(batch,AppApplication.instance.getUserId());
+                    }
+                }).start();
             }
         }
     }
