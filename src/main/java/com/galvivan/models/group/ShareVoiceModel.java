@@ -32,7 +32,7 @@ public class ShareVoiceModel {
 		shareDao = LikeStore.getInstance(context);
 	}
 
-	public void shareVoice(long groupId, long shareUserId, AudioItem voice,
+	public void shareVoice(long groupId, long shareUserId, final AudioItem voice,
 			String comment,final LongResultCallback callback) {
 		// The share details are written onto the caller's AudioItem itself. The same object is
 		// later saved.
@@ -44,8 +44,8 @@ public class ShareVoiceModel {
 		voice.setShareUserAvatar(AppApplication.currentUser.getAvatar());
 		voice.setShareVoiceType(voice.getVoiceType());
 		voice.setShareVoiceSource(voice.getVoiceSource());
-		// Only the most recently shared item is kept here, so a second share made before the first
-		// reply replaces the item that gets saved.
+		// Only the most recently shared item is kept here; each reply saves the item of its own
+		// share.
 		this.voice = voice;
 		ShareVoiceReq request = new ShareVoiceReq.Builder()
 				.groupId(groupId).userId(shareUserId).voiceId(voice.getVoiceId())
@@ -66,7 +66,14 @@ public class ShareVoiceModel {
 							// fails, neither success nor failed is called.
 							callback.success(shareResponse.state);
 							if (shareResponse.state == 200) {
-								new Thread(notifyRunnable).start();
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										List<AudioItem> voices = new ArrayList<>();
+										voices.add(voice);
+										shareDao.saveVoices(voices, AppApplication.currentUser.getUserId());
+									}
+								}).start();
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
