@@ -90,7 +90,9 @@ public class FindFourCaheModel {
                                 // cached.
                                 if (msg.getMsgType() == -268242936) {
                                     getPicked_New_Anchor(msg.getMsg());
-                                    saveLocalData(msg.getMsg(), 0);
+                                    if (isStateOk(msg.getMsg())) {
+                                        saveLocalData(msg.getMsg(), 0);
+                                    }
                                 }
                             }
 
@@ -104,6 +106,15 @@ public class FindFourCaheModel {
 
     }
 
+
+    private boolean isStateOk(byte[] mByte) {
+        try {
+            return mByte != null && IoHandler.getInstance().wire
+                    .parseFrom(mByte, PickedNewAnchorListResp.class).state == 200;
+        } catch (IOException e) {
+            return false;
+        }
+    }
 
     public void getPicked_New_Anchor(byte[] mByte) {
         PickedNewAnchorListResp pickedNewAnchorListResp;
