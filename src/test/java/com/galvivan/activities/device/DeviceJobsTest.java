@@ -369,6 +369,39 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void sdCardVoicesTheListGotMeanwhileAreRefusedAndTheChoiceCountGoesBackToNought() throws Exception {
+        login("Carder");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("可可");
+        publish("月光");
+        publish("晚风");
+        List<AudioItem> voices = shareIntoGroup(serial, userId, 2);
+        List<Long> ids = new ArrayList<Long>();
+        for (AudioItem voice : voices) {
+            ids.add(voice.getVoiceId());
+        }
+        album(userId, "夜曲", ids);
+        new DownLocalAlbumModel(context, null).downloadLocalAlbum(serial, userId, ids, 0);
+        Activity home = openHome(serial);
+        AppHarness.tap(home, R.id.rl_custom_play);
+        final Activity custom = AppHarness.next(home);
+        AppHarness.tap(custom, R.id.iv_add_audio);
+        Activity add = AppHarness.next(custom);
+        AppHarness.tap(add, R.id.tv_device_customplay_add_sdaudio);
+        View rows = ((FragmentPagerAdapter) ((ViewPager) add.findViewById(R.id.vp_device_customplay_addcontent))
+                .getAdapter()).getItem(3).getView();
+        chooseByBoxes(rows);
+        // Meanwhile the two voices reach the play list another way: the device adds none of them.
+        addToCustomList(serial, userId, voices);
+        AppHarness.tap(rows.findViewById(R.id.tv_groupaudio_positionadd));
+        AppHarness.waitUntil(() -> "当前音乐已存在，添加失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!add.isFinishing());
+        assertEquals("已选0项", text(rows, R.id.tv_groupaudio_selectcount));
+        AppHarness.tap(rows.findViewById(R.id.tv_groupaudio_positionadd));
+        assertEquals("还没有选择音乐哦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void voiceOfCustomListPlaysOnDeviceAndPausesFromPlayer() throws Exception {
         login("Player");
         long userId = AppApplication.currentUser.getUserId();
