@@ -402,6 +402,62 @@ public class DeviceJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void offlineVoiceChosenByItsBoxStaysChosenWhenThePullLoadsTheNextPage() throws Exception {
+        login("Keeper");
+        String serial = bind("多多");
+        synchronized (AppHarness.backend()) {
+            Object device = ((java.util.Map<?, ?>) AppHarness.field(AppHarness.backend(), "devices")).get(serial);
+            java.util.Map<Long, Long> kept = (java.util.Map<Long, Long>) AppHarness.field(device, "cachedVoices");
+            for (long i = 1; i <= 25; i++) {
+                kept.put((1L << 40) + i, 1L);
+            }
+        }
+        Activity home = openHome(serial);
+        AppHarness.tap(home, R.id.rl_custom_play);
+        final Activity custom = AppHarness.next(home);
+        AppHarness.tap(custom, R.id.iv_add_audio);
+        Activity add = AppHarness.next(custom);
+        AppHarness.tap(add, R.id.tv_device_customplay_add_offlineaudio);
+        View page = ((FragmentPagerAdapter) ((ViewPager) add.findViewById(R.id.vp_device_customplay_addcontent))
+                .getAdapter()).getItem(2).getView();
+        final int[] at = new int[2];
+        AppHarness.waitUntil(() -> {
+            page.getRootView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+            ListView list = (ListView) page.findViewById(R.id.lv_groupaudio_list);
+            if (list != null) {
+                list.getLocationInWindow(at);
+            }
+            return list != null && items(list) == 20 && at[0] == 0;
+        });
+        ListView rows = (ListView) page.findViewById(R.id.lv_groupaudio_list);
+        AppHarness.hold(AppHarness.shownRow(rows, 0).findViewById(R.id.cb_item_select_status), 50);
+        AppHarness.idle(100);
+        assertEquals("已选1项", text(page, R.id.tv_groupaudio_selectcount));
+
+        // At the list's end a finger pulls it up, which loads the next page below.
+        rows.setSelection(19);
+        AppHarness.idle(100);
+        page.getRootView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        View pull = page.findViewById(R.id.refresh_view);
+        pull.getLocationInWindow(at);
+        float x = at[0] + pull.getWidth() / 2f;
+        float from = at[1] + pull.getHeight() * 3 / 4f;
+        float to = at[1] + pull.getHeight() / 4f;
+        long now = SystemClock.uptimeMillis();
+        View window = pull.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, to, 0));
+        AppHarness.waitUntil(() -> items(rows) == 25);
+        assertEquals("已选1项", text(page, R.id.tv_groupaudio_selectcount));
+        rows.setSelection(0);
+        AppHarness.idle(100);
+        assertTrue(((CompoundButton) AppHarness.shownRow(rows, 0).findViewById(R.id.cb_item_select_status)).isChecked());
+    }
+
+    @Test
     public void voiceOfCustomListPlaysOnDeviceAndPausesFromPlayer() throws Exception {
         login("Player");
         long userId = AppApplication.currentUser.getUserId();
