@@ -145,8 +145,8 @@ public class GroupDao {
 		try {
 			Cursor cursor = database.rawQuery("select * from _group where ownerId=?", new String[] { ownerId });
 			while (cursor.moveToNext()) {
-				int groupId = cursor.getInt(cursor.getColumnIndex("groupId"));
-				list.add((long) groupId);
+				long groupId = cursor.getLong(cursor.getColumnIndex("groupId"));
+				list.add(groupId);
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -174,10 +174,10 @@ public class GroupDao {
 
 	private Group getCursorValue(Cursor cursor) {
 		Group group = new Group();
-		group.setGroupId(cursor.getInt(cursor.getColumnIndex("groupId")));
-		group.setOwnId(cursor.getInt(cursor.getColumnIndex("ownerId")));
+		group.setGroupId(cursor.getLong(cursor.getColumnIndex("groupId")));
+		group.setOwnId(cursor.getLong(cursor.getColumnIndex("ownerId")));
 		group.setGroupName(cursor.getString(cursor.getColumnIndex("groupName")));
-		group.setGroupMasterId(cursor.getInt(cursor.getColumnIndex("masterId")));
+		group.setGroupMasterId(cursor.getLong(cursor.getColumnIndex("masterId")));
 		group.setGroupMaster(cursor.getString(cursor.getColumnIndex("masterName")));
 		group.setMasterAvatar(cursor.getString(cursor.getColumnIndex("masterAvatar")));
 		group.setPicturePath(cursor.getString(cursor.getColumnIndex("groupImage")));
