@@ -271,15 +271,10 @@ public class MessageSyncHelper {
                             } else {
                                 FriendRecord Friend = new FriendRecord();
                                 Friend.setFriendId(notice.getRelId());
-                                // The content must contain "已"; the friend name is the text before
-                                // it. For example, "abc已通过你的好友请求" gives "abc".
-                                String userName = notice
-                                        .getContent()
-                                        .substring(
-                                                0,
-                                                notice.getContent()
-                                                        .indexOf(
-                                                                "\u5DF2"));// 已通过你的好友请求，你们可以开始聊天了
+                                // The friend name is the text before the first "已". For example,
+                                // "abc已通过你的好友请求" gives "abc". Without "已" the whole content is used.
+                                int nameEnd = notice.getContent().indexOf("\u5DF2");// 已通过你的好友请求，你们可以开始聊天了
+                                String userName = nameEnd >= 0 ? notice.getContent().substring(0, nameEnd) : notice.getContent();
                                 Friend.setName(userName);
                                 Friend.setAddTime(notice.getTime());
                                 Friend.setFriendState(2L);
