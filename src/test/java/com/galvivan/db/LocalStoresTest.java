@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.galvivan.bean.DownloadVoice;
 import com.galvivan.bean.DraftVoice;
@@ -119,6 +120,37 @@ public class LocalStoresTest {
         dao.removeById(OWNER, 102, 2);
         assertFalse(dao.exists(OWNER, 102, 2));
         assertEquals(1, dao.countByUser(OWNER));
+    }
+
+    @Test
+    public void storesWorkAfterUpdatingAnInstallOfVersionFourOrSeven() {
+        // The tables an install of version 4, and of version 7, left behind.
+        String[] version4 = {"create table audio(_id integer primary key autoincrement)",
+                "create table downloadaudio(_id integer primary key autoincrement)",
+                "create table downloadalbum(_id integer primary key autoincrement)",
+                "create table searchkeyword(_id integer primary key autoincrement,keyword text)",
+                "create table commonjson(_id integer primary key autoincrement,url text,json text,time text)"};
+        String[] version7 = {"create table commonbold(_id integer primary key autoincrement)",
+                "create table freeflow(_id integer primary key autoincrement)",
+                "alter table downloadaudio add cm_user_id text null",
+                "alter table downloadalbum add cm_user_id text null",
+                "alter table searchkeyword add cm_user_id text null"};
+        for (int version : new int[]{4, 7}) {
+            context.deleteDatabase("1shuo.db");
+            SQLiteDatabase old = context.openOrCreateDatabase("1shuo.db", Context.MODE_PRIVATE, null);
+            for (String sql : version4) {
+                old.execSQL(sql);
+            }
+            for (int i = 0; version == 7 && i < version7.length; i++) {
+                old.execSQL(version7[i]);
+            }
+            old.setVersion(version);
+            old.close();
+
+            FriendDao dao = new FriendDao(context);
+            dao.insertFriend(friend(31, "A", 10));
+            assertEquals("A", dao.selectFriend(OWNER, 31).getNickname());
+        }
     }
 
     private static DraftVoice draft(String name, String path, long releaseTime, long ownerId) {
