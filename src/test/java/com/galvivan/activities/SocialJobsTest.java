@@ -248,6 +248,25 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void commentSentWhileSignedOutShowsAfterSignInBehindOneFromAUserWithNoNickname() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        Account nameless = register("");
+        try (Peer alice = new Peer(a); Peer bob = new Peer(b); Peer other = new Peer(nameless)) {
+            release(bob, "Night talk");
+            comment(other, b, "First");
+            comment(alice, b, "Good night");
+        }
+        login(b);
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        AppHarness.tap(main, R.id.lv_square);
+        AppHarness.waitUntil(() -> main.findViewById(R.id.rl_relative_to_me) != null);
+        AppHarness.tap(main, R.id.rl_relative_to_me);
+        Activity notices = AppHarness.next(main);
+        AppHarness.waitUntil(() -> AppHarness.texts(notices).contains("Alice评论了你的声音Good night"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homePageShowsVoicesWithTitlesAndAlbums() throws Exception {
         Account a = register("Alice");
