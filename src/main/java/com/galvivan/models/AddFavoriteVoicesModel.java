@@ -72,7 +72,7 @@ public class AddFavoriteVoicesModel {
             @Override
             public void run() {
                 // Every requested id is collected here, including ones the server later lists as
-                // failed.
+                // failed; those are left out of voiceIdArray below.
                 ArrayList<Long> voiceids = new ArrayList<Long>();
                 for (AudioItem item : items) {
                     voiceids.add(item.getVoiceId());
@@ -162,10 +162,12 @@ public class AddFavoriteVoicesModel {
                                         }
                                     }
                                     String total = favoritesDao.getVoiceIdArray(userId, favoriteId);
-                                    // Every requested id is appended after a comma. For example,
-                                    // an existing "5,6" followed by a joined "7,8" gives
-                                    // "5,6,7,8".
-                                    String temp = StringUtils.joinLongs(voiceids);
+                                    // Every requested id the server did not list as failed is
+                                    // appended after a comma. For example, an existing "5,6"
+                                    // followed by a joined "7,8" gives "5,6,7,8".
+                                    List<Long> added = new ArrayList<Long>(voiceids);
+                                    added.removeAll(failArray);
+                                    String temp = StringUtils.joinLongs(added);
                                     if (!TextUtils.isEmpty(total)) {
                                         total += "," + temp;
                                     } else {
