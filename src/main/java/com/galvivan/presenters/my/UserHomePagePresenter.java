@@ -91,8 +91,8 @@ public class UserHomePagePresenter implements UserHomePage.IPresenter{
             @Override
             public void onFailure(String msg) {
                 // This exact text means the request was already sent, so it is treated like a
-                // success. msg must not be null here.
-                if (msg.equals("您已经发送过此请求")){
+                // success. msg may be null when the server sends no text.
+                if ("您已经发送过此请求".equals(msg)){
                     mView.updateFriendState(0);
                 } else {
                     mView.showToast(msg);
