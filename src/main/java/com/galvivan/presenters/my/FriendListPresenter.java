@@ -100,8 +100,8 @@ public class FriendListPresenter implements IUserList.Presenter, IUserList.GetUs
             @Override
             public void onFailure(String msg) {
                 // This exact server text means the request was already sent, so it is handled like
-                // a success. msg must not be null, because equals is called on it.
-                if (msg.equals("您已经发送过此请求")){
+                // a success. msg may be null when the server sends no text.
+                if ("您已经发送过此请求".equals(msg)){
                     mView.updateFriendState(0, position);
                 } else {
                     mView.showToast(msg);
