@@ -478,6 +478,38 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    public void squareSwitchedToHottestAndBackBeforeTheRepliesListsEachVoiceOnce() throws Exception {
+        logIn("Order Switcher");
+        synchronized (backend()) {
+            Object activity = make("standin.DiscoverJobs$Activity");
+            set(activity, "activityId", 6L);
+            set(activity, "activityName", "Summer Readings");
+            set(activity, "activityBrief", "Read a summer poem");
+            set(activity, "endTime", System.currentTimeMillis() / 1000 + 86400);
+            List<Object> activities = list(get(backend(), "discover"), "activities");
+            activities.clear();
+            activities.add(activity);
+        }
+        ActivityInfo joined = new ActivityInfo();
+        joined.setActivityId(6L);
+        publish("Summer Poem", joined);
+        ActivityInfo listed = new ActivityInfo();
+        listed.setId(6L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareActivity.class).putExtra("square", listed);
+        Activity square = Robolectric.buildActivity(SquareActivity.class, intent).setup().get();
+        waitForTexts(square, "Summer Readings", "Summer Poem");
+
+        // 最热, then at once 最新 again: the server answers both lists only after the second tap.
+        synchronized (backend()) {
+            tap(square, "最热");
+            tap(square, "最新");
+        }
+        AppHarness.idle(1000);
+        waitForTexts(square, "Summer Poem");
+        assertEquals(1, Collections.frequency(AppHarness.texts(square), "Summer Poem"));
+    }
+
+    @Test
     public void radioStationsLoadTheirNextPageFromTheFooter() throws Exception {
         List<Long> stations = new ArrayList<Long>();
         for (int i = 1; i <= 31; i++) {
