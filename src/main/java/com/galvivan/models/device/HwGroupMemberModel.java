@@ -236,7 +236,7 @@ public class HwGroupMemberModel implements OnMinaCallBackInterface {
             if(memberList.size()>15) {
                 // subList is a view over memberList, so memberList must not change while reqList
                 // is still read in checkData.
-                reqList = memberList.subList(memberList.size() - 15, memberList.size()-1);
+                reqList = memberList.subList(memberList.size() - 15, memberList.size());
             }else
                 reqList=memberList;
             HwMemberListReq req =new HwMemberListReq.Builder()
