@@ -213,7 +213,7 @@ public class HwGroupDiscussModel implements OnMinaCallBackInterface, ApiRequestC
         liveList.addAll(discussIdList);
         if (!discussIdList.isEmpty()) {
             if (discussIdList.size() > 50) {
-                reqList = discussIdList.subList(discussIdList.size() - 50, discussIdList.size() - 1);
+                reqList = discussIdList.subList(discussIdList.size() - 50, discussIdList.size());
             } else {
                 reqList = discussIdList;
             }
