@@ -276,6 +276,45 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void groupVoicesToAddShowEachVoiceOnceWhenTheNextPageLoads() throws Exception {
+        login("Pager");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("点点");
+        for (int i = 1; i <= 16; i++) {
+            publish("歌" + i);
+        }
+        shareIntoGroup(serial, userId, 16);
+        Activity home = openHome(serial);
+        AppHarness.tap(home.findViewById(R.id.rl_custom_play));
+        final Activity custom = AppHarness.next(home);
+        // The first visit keeps the group's voices on the phone; the second pages through them.
+        for (int visit = 1; visit <= 2; visit++) {
+            AppHarness.tap(custom.findViewById(R.id.iv_add_audio));
+            final Activity add = AppHarness.next(custom);
+            AppHarness.waitUntil(() -> add.findViewById(R.id.lv_groupaudio_list) != null
+                    && items((ListView) add.findViewById(R.id.lv_groupaudio_list)) >= 15);
+            if (visit == 1) {
+                add.finish();
+                continue;
+            }
+            ListView rows = (ListView) add.findViewById(R.id.lv_groupaudio_list);
+            rows.setSelection(rows.getCount() - 1);
+            AppHarness.idle(200);
+            // A finger pulls the list up at its last row: the next page loads.
+            View refresh = add.findViewById(R.id.refresh_view);
+            long now = SystemClock.uptimeMillis();
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 500, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 100, 0));
+            AppHarness.idle(1000);
+            AppHarness.tap(add.findViewById(R.id.tv_groupaudio_allselect));
+            assertEquals("已选16项", text(add, R.id.tv_groupaudio_selectcount));
+            assertEquals(16, items(rows));
+        }
+    }
+
+    @Test
     public void twoVoicesChosenByTheirBoxesFromEachSourceLandInTheDevicePlayList() throws Exception {
         login("Chooser");
         long userId = AppApplication.currentUser.getUserId();
