@@ -440,6 +440,32 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void hotVoiceListRefreshedAfterAFailedLoadShowsTheVoicesOfItsSection() throws Exception {
+        logIn("Hot Retry");
+        publishAsHotVoice("Evening Tide");
+        // The first load fails: the server answers the section's list with no handler once.
+        Map<Integer, Object> handlers = (Map<Integer, Object>) get(backend(), "handlers");
+        Object sectionList;
+        synchronized (backend()) {
+            sectionList = handlers.remove(0xf002f010);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotAudioListActivity.class)
+                .putExtra("section_type", 6L).putExtra("section_name", "Hot Voices").putExtra("section_p_type", 0L);
+        Activity screen;
+        try {
+            screen = Robolectric.buildActivity(HotAudioListActivity.class, intent).setup().get();
+            waitForTexts(screen, "刷新");
+        } finally {
+            synchronized (backend()) {
+                handlers.put(0xf002f010, sectionList);
+            }
+        }
+        tap(screen, "刷新");
+        waitForTexts(screen, "Hot Voices", "Evening Tide");
+    }
+
+    @Test
     public void squareListsActivityShowsItsVoicesAndTakesAVote() throws Exception {
         long voter = logIn("Square Voice");
         synchronized (backend()) {
