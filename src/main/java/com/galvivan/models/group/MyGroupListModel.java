@@ -272,7 +272,7 @@ public class MyGroupListModel implements OnMinaCallBackInterface{
         // initGroup with what is left, so the batches chain until the list is empty.
         if (idArray.size() > 50)
         {
-            reqList = idArray.subList(idArray.size() - 50,idArray.size() - 1);
+            reqList = idArray.subList(idArray.size() - 50,idArray.size());
             GroupListInitReq req = new GroupListInitReq.Builder().userId(userId).groupIdArray(reqList).build();
             SocketManager.getInstance(context).sendRequest(-268177403, req.toByteArray(), this);
         }else
