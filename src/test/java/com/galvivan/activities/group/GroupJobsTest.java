@@ -54,6 +54,8 @@ import com.squareup.wire.Wire;
 import com.ypy.eventbus.EventBus;
 
 import Jjd.messagePush.vo.account.resp.RegisterResp;
+import Jjd.messagePush.vo.group.req.SendDiscussReq;
+import Jjd.messagePush.vo.group.resp.SendDiscussResp;
 import Jjd.messagePush.vo.user.resp.FriendResp;
 
 import java.io.File;
@@ -396,6 +398,26 @@ public class GroupJobsTest {
         Activity member = open(GroupDiscussActivity.class, myGroup("Open Mic"));
         ListView heard = (ListView) member.findViewById(R.id.plv_fragment_currency_list);
         AppHarness.assertMp3(awaitItem(heard, PrivateMessage.class, m -> String.valueOf(m.getDiscussType()), "1").getContent());
+    }
+
+    @Test
+    public void memberOpeningALongDiscussionSeesItsNewestMessages() throws Exception {
+        long owner = signUp("Host");
+        long ivy = register("Ivy");
+        GroupInfo group = createGroup("Busy Room", ivy, register("Jon"));
+        // 51 messages: their ids come in two batches, 50 and 1.
+        for (int i = 1; i <= 51; i++) {
+            Reply sent = new Reply();
+            socket.sendRequest(-267980781, new SendDiscussReq.Builder().groupId(group.getGroupId()).userId(owner)
+                    .discussType(0L).discussString("Message " + i).discussLength(0L).build().toByteArray(), sent);
+            assertEquals(Long.valueOf(200), sent.await(SendDiscussResp.class).state);
+        }
+
+        logIn(ivy, "Ivy");
+        Activity discuss = open(GroupDiscussActivity.class, myGroup("Busy Room"));
+        ListView messages = (ListView) discuss.findViewById(R.id.plv_fragment_currency_list);
+        awaitItem(messages, PrivateMessage.class, PrivateMessage::getContent, "Message 51");
+        awaitItem(messages, PrivateMessage.class, PrivateMessage::getContent, "Message 40");
     }
 
     @Test
