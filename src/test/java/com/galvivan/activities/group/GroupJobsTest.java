@@ -245,6 +245,23 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void memberOpeningAGroupOf31VoicesSeesItsNewestFirst() throws Exception {
+        signUp("Host");
+        long ivy = register("Ivy");
+        GroupInfo created = createGroup("Long Play", ivy, register("Jon"));
+        // 31 voices: their ids come in two batches, 30 and 1.
+        for (int i = 1; i <= 31; i++) {
+            publish("Track " + i, created);
+        }
+
+        logIn(ivy, "Ivy");
+        Activity details = open(GroupDetailsActivity.class, myGroup("Long Play"));
+        ListView voices = (ListView) details.findViewById(R.id.plv_fragment_currency_list);
+        awaitItem(voices, AudioItem.class, AudioItem::getVoiceName, "Track 31");
+        awaitItem(voices, AudioItem.class, AudioItem::getVoiceName, "Track 20");
+    }
+
+    @Test
     public void onlyTheGroupWithNewVoicesIsMarkedAndAtTheNextStartTheTrendsTabShowsItsRedDot() throws Exception {
         long owner = register("Host");
         long mia = register("Mia");
