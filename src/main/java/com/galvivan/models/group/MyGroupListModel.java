@@ -316,19 +316,20 @@ public class MyGroupListModel implements OnMinaCallBackInterface{
                 groupInterface.success(new ArrayList<Group>());
             }else
             {
-                normalList = toGroupList(msg);
+                final List<Group> groups = toGroupList(msg);
                 // Only the first batch goes through runnable, which merges the new-message counts
                 // and refreshes the UI. Later batches are only stored.
                 if (initCount == 1)
                 {
+                    normalList = groups;
                     new Thread(runnable).start();
                 }else
                 {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (normalList != null && normalList.size() > 0)
-                                dao.insertGroups(normalList);
+                            if (groups != null && groups.size() > 0)
+                                dao.insertGroups(groups);
                         }
                     }).start();
                 }
