@@ -76,6 +76,7 @@ public class VerifyPhoneModel implements IVerifyPhone.Model {
                             callback.onFailure(resp.state.intValue(), "验证码错误！");
                         }
                     } catch (Exception e) {
+                        callback.onFailure(0, "验证码错误！");
                         e.printStackTrace();
                     }
                 }
