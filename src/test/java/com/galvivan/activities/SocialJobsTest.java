@@ -358,6 +358,45 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void friendsDeletePromptInVoiceLikersDoesNotMoveToAnotherLikerOnScrolling() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        befriend(a, b);
+        List<Long> likers = new ArrayList<Long>();
+        likers.add(b.userId);
+        for (int i = 1; i <= 12; i++) {
+            likers.add(register("Liker " + i).userId);
+        }
+        AudioItem voice = new AudioItem();
+        try (Peer bob = new Peer(b)) {
+            release(bob, "Liked Voice");
+            voice.setVoiceId(newestVoiceId(bob, b));
+        }
+        synchronized (AppHarness.backend()) {
+            Object stored = ((Map<?, ?>) AppHarness.field(AppHarness.backend(), "voices")).get(voice.getVoiceId());
+            ((List<Long>) AppHarness.field(stored, "likeUserIds")).addAll(likers);
+        }
+        login(a);
+
+        // The player's likers list: Bob's friend mark opens his delete prompt.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayAudio_LaudUserListActivity.class)
+                .putExtra("audio", voice);
+        Activity likes = Robolectric.buildActivity(PlayAudio_LaudUserListActivity.class, intent).setup().get();
+        ListView list = (ListView) likes.findViewById(R.id.lv_lauduserlist);
+        AppHarness.waitUntil(() -> AppHarness.texts(likes).contains("Bob"));
+        View row = AppHarness.shownRow(list, 0);
+        AppHarness.tap(row.findViewById(R.id.btn_user_action));
+        assertTrue(row.findViewById(R.id.btn_toast).isShown());
+
+        // Scrolled down, Bob's row goes up out of sight and its view is reused for a liker further down:
+        // no liker shown has a prompt to delete a friend.
+        list.scrollListBy(2 * row.getHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse(list.getChildAt(i).findViewById(R.id.btn_toast).isShown());
+        }
+    }
+
+    @Test
     public void friendSearchFindsUserWhoIsNotLiveWithoutLiveMark() throws Exception {
         Account a = register("Alice");
         Account b = register("Quiet" + lastPhone);
