@@ -435,6 +435,20 @@ public class GroupJobsTest {
         ListView messages = (ListView) discuss.findViewById(R.id.plv_fragment_currency_list);
         awaitItem(messages, PrivateMessage.class, PrivateMessage::getContent, "Message 51");
         awaitItem(messages, PrivateMessage.class, PrivateMessage::getContent, "Message 40");
+    public void recordButtonTappedTooBrieflyThenHeldSendsTheHeldMp3Discussion() throws Exception {
+        signUp("Quick");
+        createGroup("Short Takes", register("Kit"), register("Lee"));
+
+        Activity discuss = open(GroupDiscussActivity.class, myGroup("Short Takes"));
+        AppHarness.tap(discuss, R.id.iv_changecommenttype);
+        // A tap let go at once records nothing and is refused as too short; the hold after it, once the button's
+        // 300 ms are past, records and is sent.
+        AppHarness.hold(discuss.findViewById(R.id.btn_recordbutton), 0);
+        assertEquals("录音时间不能太短！", ShadowToast.getTextOfLatestToast());
+        AppHarness.idle(500);
+        AppHarness.hold(discuss.findViewById(R.id.btn_recordbutton), 3000);
+        ListView sent = (ListView) discuss.findViewById(R.id.plv_fragment_currency_list);
+        AppHarness.assertMp3(awaitItem(sent, PrivateMessage.class, m -> String.valueOf(m.getDiscussType()), "1").getContent());
     }
 
     @Test
