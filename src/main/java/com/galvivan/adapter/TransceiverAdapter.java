@@ -14,6 +14,7 @@ import com.galvivan.activities.LoginActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Users;
 import com.galvivan.customview.CircleImageView;
+import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.UserFollowModel;
 import com.galvivan.presenters.find.TransceiverActivityPresenter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -122,6 +123,7 @@ public class TransceiverAdapter extends BaseAdapter{
 							
 							@Override
 							public void onFailure(String msg) {
+								ToastUtil.show(context, msg);
 							}
 						});
 					}else {
@@ -136,6 +138,7 @@ public class TransceiverAdapter extends BaseAdapter{
 							
 							@Override
 							public void onFailure(String msg) {
+								ToastUtil.show(context, msg);
 							}
 						});
 					}

@@ -435,6 +435,9 @@ public class GroupJobsTest {
         ListView messages = (ListView) discuss.findViewById(R.id.plv_fragment_currency_list);
         awaitItem(messages, PrivateMessage.class, PrivateMessage::getContent, "Message 51");
         awaitItem(messages, PrivateMessage.class, PrivateMessage::getContent, "Message 40");
+    }
+
+    @Test
     public void recordButtonTappedTooBrieflyThenHeldSendsTheHeldMp3Discussion() throws Exception {
         signUp("Quick");
         createGroup("Short Takes", register("Kit"), register("Lee"));
