@@ -406,7 +406,7 @@ public class LogoActivity extends Activity
                                         AppApplication.currentUser.setLevel((loginResp.result.level).longValue());
                                         AppConfig.accountMoney = loginResp.result.accountMoney;
                                         AppConfig.latestVersion = loginResp.result.latestVersion;
-                                        int loginTime = (int) new Date().getTime();
+                                        int loginTime = (int) (new Date().getTime() / 1000);
                                         AppApplication.currentUser.setLoginTime(loginTime);
                                         accountDao.save(AppApplication.currentUser);
                                         //本地数据同步
