@@ -68,8 +68,8 @@ public class RegisterCodePresenter {
                             }
                         } else {
                             if (type == 0) {
-                                // If the email code request fails, nothing is reported, and only
-                                // success calls the view.
+                                // If the email code request fails, the model shows a toast, and
+                                // only success calls the view.
                                 registerModel.requestEmailCode(account, new ResultCallback() {
                                     @Override
                                     public void onSuccess() {
