@@ -11,8 +11,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -108,6 +113,24 @@ public class StartTest {
     }
 
     @Test
+    public void guideSwipedToTheLastPageAndBackShowsLoginAndRegisterOnlyOnTheFirstPage() throws Exception {
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        AppHarness.idle(500);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.view_pager);
+        for (int page = 1; page <= 3; page++) {
+            swipe(pager, -1);
+            assertEquals(page, pager.getCurrentItem());
+        }
+        // Coming back, the pager has re-added the pages in another order: 登录 and 注册 fade in on the first page only.
+        for (int page = 2; page >= 0; page--) {
+            swipe(pager, 1);
+            assertEquals(page, pager.getCurrentItem());
+            assertEquals(page == 0 ? 1f : 0f, guide.findViewById(R.id.tv_login).getAlpha(), 0.01f);
+            assertEquals(page == 0 ? 1f : 0f, guide.findViewById(R.id.tv_register).getAlpha(), 0.01f);
+        }
+    }
+
+    @Test
     public void laterStartLogsInWithSavedAccount() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("galvivan", Context.MODE_PRIVATE).edit().putInt("isFirstInto", 1).commit();
@@ -175,6 +198,29 @@ public class StartTest {
                 new Intent(main, SettingsMainActivity.class)).setup().get();
         opens(settings, new Object[][]{{R.id.layout_account, "Settings_AccountSafeActivity"},
                 {R.id.layout_aboutyishuo, "AboutWeActivity"}, {R.id.layout_item, "RegisterAgreementActivity"}});
+    }
+
+    /** Swipes the view across its width, to the next page (-1) or the previous one (1), and lets it settle. */
+    private static void swipe(View view, int direction) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        float from = at[0] + view.getWidth() / 2f - direction * view.getWidth() / 3f;
+        long down = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE,
+                    from + direction * step * view.getWidth() / 15f, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP,
+                from + direction * 10 * view.getWidth() / 15f, y, 0));
+        // The pager settles as frames are drawn, which Robolectric does not do on its own.
+        Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            root.draw(frame);
+            AppHarness.idle(100);
+        }
     }
 
     /** Taps each control as a user would and checks the screen it opens. */
