@@ -16,9 +16,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -452,6 +454,28 @@ public class GroupJobsTest {
         AppHarness.hold(discuss.findViewById(R.id.btn_recordbutton), 3000);
         ListView sent = (ListView) discuss.findViewById(R.id.plv_fragment_currency_list);
         AppHarness.assertMp3(awaitItem(sent, PrivateMessage.class, m -> String.valueOf(m.getDiscussType()), "1").getContent());
+    }
+
+    @Test
+    public void recordPressTakenOverByTheScreenLeavesTheRecordButtonReadyAgain() throws Exception {
+        signUp("Whisperer");
+        createGroup("Quiet Room", register("Ivy"), register("Jon"));
+
+        Activity discuss = open(GroupDiscussActivity.class, myGroup("Quiet Room"));
+        AppHarness.tap(discuss, R.id.iv_changecommenttype);
+        TextView record = (TextView) discuss.findViewById(R.id.btn_recordbutton);
+        AppHarness.idle(100); // lays the button out where the finger goes down
+        int[] at = new int[2];
+        record.getLocationInWindow(at);
+        float x = at[0] + record.getWidth() / 2f;
+        float y = at[1] + record.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        // The press starts a recording; the screen then takes the gesture over, so the button gets a cancel, not a release.
+        record.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppHarness.idle(500);
+        assertEquals("松开  发送", record.getText().toString());
+        record.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0));
+        assertEquals("按住说话", record.getText().toString());
     }
 
     @Test
