@@ -35,6 +35,7 @@ import com.galvivan.entity.Album;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.models.publish.VoiceUploadModel;
 import com.galvivan.util.AppConfig;
+import com.galvivan.util.StringUtils;
 import com.melrorio.galvivan.R;
 
 import java.io.File;
@@ -377,6 +378,28 @@ public class DiscoverJobsTest {
             List<String> texts = AppHarness.texts(main);
             return texts.indexOf("Morning Papers") < texts.indexOf("推荐") && texts.indexOf("推荐") < texts.indexOf("Evening Letters");
         });
+    }
+
+    @Test
+    public void feedShowsTheSubscriptionsLeftWhenTheNewestFiftyWereRemoved() throws Exception {
+        long owner = logIn("Shelf Owner");
+        List<Long> ids = new ArrayList<Long>();
+        ids.add((Long) get(createAlbum(owner, "Kept Shelf"), "albumId"));
+        for (int i = 1; i <= 50; i++) {
+            ids.add((Long) get(createAlbum(owner, "Gone Shelf " + i), "albumId"));
+        }
+        long reader = logIn("Shelf Reader");
+        synchronized (backend()) {
+            // The reader holds 51 albums, and the 50 newest are gone: the feed asks for those first, in a
+            // batch of 50 that comes back empty, then for the one left.
+            list(((Map<?, ?>) get(backend(), "users")).get(reader), "subscribeAlbums").addAll(ids);
+            ((Map<?, ?>) get(backend(), "albums")).keySet().removeAll(ids.subList(1, 51));
+        }
+        // As the login's id sync keeps them.
+        AppApplication.currentUser.setSubscribeAlbumIds(StringUtils.joinLongs(ids));
+        Activity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        tap(main, R.id.tv_home_subscribe);
+        waitForTexts(main, "我的订阅", "Kept Shelf");
     }
 
     @Test
