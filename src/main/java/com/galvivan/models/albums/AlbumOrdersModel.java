@@ -97,7 +97,8 @@ public class AlbumOrdersModel implements IAlbumOrders.Model,OnMinaCallBackInterf
 
     /**
      * A non-200 state goes to onFailure, with the state narrowed to int and the server message.
-     * Parse errors and unknown message types produce no callback.
+     * A reply that cannot be read goes to onFailure with -1; unknown message types produce no
+     * callback.
      */
     private void getAlbumOrdersResult(MsgCmdVo msg){
 
@@ -141,8 +142,9 @@ public class AlbumOrdersModel implements IAlbumOrders.Model,OnMinaCallBackInterf
                     break;
             }
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            getAlbumOrdersCallback.onFailure(-1, "");
         }
 
     }
