@@ -112,8 +112,8 @@ public class FindSpecialBlobCacheModel {
             try {
                 resp = IoHandler.getInstance().wire
                         .parseFrom(data, DissertationListResp.class);
-                // No state code is checked here, so any response that parses is used. Its
-                // lastReqTime becomes the value sent on the next request.
+                // No state code is checked here, so any response that parses with a topic list is
+                // used. Its lastReqTime becomes the value sent on the next request.
                 if (resp.result == null || resp.result.objDissertation == null) {
                     return;
                 }
