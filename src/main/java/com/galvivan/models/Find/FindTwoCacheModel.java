@@ -91,7 +91,7 @@ public class FindTwoCacheModel {
                     getDiscoverData(msgCmdVo.getMsg());
                     // The raw bytes are stored only when they parse with state 200. Page 0 makes
                     // saveLocalData accept it.
-                    if (isGoodReply(msgCmdVo.getMsg())) {
+                    if (isStateOk(msgCmdVo.getMsg())) {
                         saveLocalData(msgCmdVo.getMsg(), 0);
                     }
                 }
@@ -107,13 +107,10 @@ public class FindTwoCacheModel {
         });
     }
 
-    private boolean isGoodReply(byte[] msg) {
-        if (msg == null) {
-            return false;
-        }
+    private boolean isStateOk(byte[] msg) {
         try {
-            PopularTopicsResp resp = IoHandler.getInstance().wire.parseFrom(msg, PopularTopicsResp.class);
-            return resp.state == 200;
+            return msg != null && IoHandler.getInstance().wire
+                    .parseFrom(msg, PopularTopicsResp.class).state == 200;
         } catch (IOException e) {
             return false;
         }
