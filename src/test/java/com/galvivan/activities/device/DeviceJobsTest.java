@@ -378,6 +378,17 @@ public class DeviceJobsTest {
 
     /** Chooses the page's two rows by a finger on each row's box (the box shows the row's choice). */
     private static void chooseByBoxes(View page) throws Exception {
+        ListView rows = shownList(page, 2);
+        for (int i = 0; i < 2; i++) {
+            AppHarness.hold(AppHarness.shownRow(rows, i).findViewById(R.id.cb_item_select_status), 50);
+            AppHarness.idle(100);
+            assertEquals("已选" + (i + 1) + "项", text(page, R.id.tv_groupaudio_selectcount));
+            assertTrue(((CompoundButton) AppHarness.shownRow(rows, i).findViewById(R.id.cb_item_select_status)).isChecked());
+        }
+    }
+
+    /** Waits until the page's list is in place and lists that many voices, and returns the list. */
+    private static ListView shownList(View page, int count) throws Exception {
         final int[] at = new int[2];
         AppHarness.waitUntil(() -> {
             // The screen draws as a phone's does, which moves the pager on to the page.
@@ -386,15 +397,9 @@ public class DeviceJobsTest {
             if (list != null) {
                 list.getLocationInWindow(at);
             }
-            return list != null && items(list) == 2 && at[0] == 0;
+            return list != null && items(list) == count && at[0] == 0;
         });
-        ListView rows = (ListView) page.findViewById(R.id.lv_groupaudio_list);
-        for (int i = 0; i < 2; i++) {
-            AppHarness.hold(AppHarness.shownRow(rows, i).findViewById(R.id.cb_item_select_status), 50);
-            AppHarness.idle(100);
-            assertEquals("已选" + (i + 1) + "项", text(page, R.id.tv_groupaudio_selectcount));
-            assertTrue(((CompoundButton) AppHarness.shownRow(rows, i).findViewById(R.id.cb_item_select_status)).isChecked());
-        }
+        return (ListView) page.findViewById(R.id.lv_groupaudio_list);
     }
 
     /** The voice ids of the device's custom play list as the server stand-in keeps it. */
@@ -460,16 +465,7 @@ public class DeviceJobsTest {
         AppHarness.tap(add, R.id.tv_device_customplay_add_offlineaudio);
         View page = ((FragmentPagerAdapter) ((ViewPager) add.findViewById(R.id.vp_device_customplay_addcontent))
                 .getAdapter()).getItem(2).getView();
-        final int[] at = new int[2];
-        AppHarness.waitUntil(() -> {
-            page.getRootView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-            ListView list = (ListView) page.findViewById(R.id.lv_groupaudio_list);
-            if (list != null) {
-                list.getLocationInWindow(at);
-            }
-            return list != null && items(list) == 20 && at[0] == 0;
-        });
-        ListView rows = (ListView) page.findViewById(R.id.lv_groupaudio_list);
+        ListView rows = shownList(page, 20);
         AppHarness.hold(AppHarness.shownRow(rows, 0).findViewById(R.id.cb_item_select_status), 50);
         AppHarness.idle(100);
         assertEquals("已选1项", text(page, R.id.tv_groupaudio_selectcount));
@@ -479,6 +475,7 @@ public class DeviceJobsTest {
         AppHarness.idle(100);
         page.getRootView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         View pull = page.findViewById(R.id.refresh_view);
+        int[] at = new int[2];
         pull.getLocationInWindow(at);
         float x = at[0] + pull.getWidth() / 2f;
         float from = at[1] + pull.getHeight() * 3 / 4f;
