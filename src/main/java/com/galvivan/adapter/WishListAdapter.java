@@ -84,8 +84,9 @@ public class WishListAdapter extends BaseAdapter {
         // The old price is drawn struck through.
         viewHolder.tv_wishlist_oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         Album album = albumList.get(position);
-        // isSelect and selectedAlbum seed the checkbox. Checking and unchecking update selectedAlbum, not the
-        // Album.
+        // The recycled row's listener is detached first, so seeding the checkbox from isSelect and
+        // selectedAlbum leaves selectedAlbum alone. Checking and unchecking update selectedAlbum,
+        // not the Album.
         viewHolder.cb_wishlist_select.setOnCheckedChangeListener(null);
         viewHolder.cb_wishlist_select.setChecked(album.isSelect() || selectedAlbum.contains(album));
         if(album.getAlbum_cover() != null && album.getAlbum_cover().length() > 0){
