@@ -90,19 +90,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 					
 					String str = message;
 					synchronized (exceptionStatistics) {
-					exceptionStatistics.setErrorType(message);
-					// Each frame appends " file:... class:... method:... line:...", so a deep
-					// stack gives long text. postReport cuts it to 2000 characters.
-					for(int i=0;i<stack.length;i++){
-					      str=str+" file:"+stack[i].getFileName()+" class:"+stack[i].getClassName() + 
-					             " method:"+stack[i].getMethodName()+" line:"+stack[i].getLineNumber();
-					}
-					exceptionStatistics.setErrorDetail(str);
-					try {
-						postReport(str);//向服务器报告错误
-					} finally {
-						latch.countDown();
-					}
+						exceptionStatistics.setErrorType(message);
+						// Each frame appends " file:... class:... method:... line:...", so a deep
+						// stack gives long text. postReport cuts it to 2000 characters.
+						for(int i=0;i<stack.length;i++){
+						      str=str+" file:"+stack[i].getFileName()+" class:"+stack[i].getClassName() + 
+						             " method:"+stack[i].getMethodName()+" line:"+stack[i].getLineNumber();
+						}
+						exceptionStatistics.setErrorDetail(str);
+						try {
+							postReport(str);//向服务器报告错误
+						} finally {
+							latch.countDown();
+						}
 					}
                     
                     Looper.loop();
