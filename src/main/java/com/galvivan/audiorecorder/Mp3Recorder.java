@@ -197,8 +197,8 @@ public class Mp3Recorder {
 				}
 
 				SimpleLame.init(mSampleRate, 1, mSampleRate, 32);
-				// mIsRecording was set by the caller before this thread started. A stopRecording
-				// call made before this point is kept, and the capture loop does not run.
+				// mIsRecording was set before this thread started. A stopRecording call made
+				// before this point is kept, and the capture loop does not run.
 				try {
 					try {
 						audioRecord.startRecording();//开始录制
@@ -601,27 +601,11 @@ public class Mp3Recorder {
     					buf = (ArrayList<byte[]>) inBuf.clone();
     					inBuf.clear();
     				}
-    				for(int i=0;i<buf.size();i++){
-    					if(outputPCM==null)
-    						break;
-    					try {
-    						outputPCM.write(buf.get(i));
-    					} catch (IOException e) {
-    						e.printStackTrace();
-    					}
-    				}
+    				writePcm(buf);
     			}
     			// Samples still queued when the loop ends are written before the stream closes.
     			synchronized(inBuf){
-    				for(int i=0;i<inBuf.size();i++){
-    					if(outputPCM==null)
-    						break;
-    					try {
-    						outputPCM.write(inBuf.get(i));
-    					} catch (IOException e) {
-    						e.printStackTrace();
-    					}
-    				}
+    				writePcm(inBuf);
     				inBuf.clear();
     			}
     			// The stream is nulled after close so the next startGetPcm opens a fresh one.
@@ -636,5 +620,20 @@ public class Mp3Recorder {
     			super.run();
     		}
     	}.start();
+    }
+    
+    /**
+     * Writes the queued samples to the PCM stream, stopping early if the stream is gone.
+     */
+    private void writePcm(ArrayList<byte[]> samples) {
+    	for(int i=0;i<samples.size();i++){
+    		if(outputPCM==null)
+    			break;
+    		try {
+    			outputPCM.write(samples.get(i));
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    	}
     }
 }
