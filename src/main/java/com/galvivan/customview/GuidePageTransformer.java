@@ -2,7 +2,6 @@ package com.galvivan.customview;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * Guide pager transformer. While the first page leaves, the microphone moves down by the second
@@ -37,6 +36,8 @@ public class GuidePageTransformer implements ViewPager.PageTransformer {
         }
         // position runs from 0 to -1 while a page leaves to the left.
         float progress = -position;
+        // The page's index comes from its left edge, since the pager's child order need not
+        // follow page order.
         ViewPager pager = (ViewPager) page.getParent();
         int pageSpan = pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight()
                 + pager.getPageMargin();
