@@ -138,6 +138,7 @@ public class SlideItemView extends LinearLayout {
 			break;
 		}
 		case MotionEvent.ACTION_CANCEL:
+			// A cancel never counts as a click; it then settles the item as a release does.
 			clickable = false;
 		case MotionEvent.ACTION_UP: {
 			int newScrollX = 0;
