@@ -187,13 +187,7 @@ public class RecordCustomButton extends Button {
 					popupWindow = null;
 				}
 				AppConfig.isRecording = false;
-				if (textFlag) {
-					setTextColor(getResources().getColor(R.color.white));
-					setBackgroundResource(R.drawable.btn_say_long_normal);
-					setText("\u957f\u6309\u8bf4\u4e00\u8bf4");
-				} else {
-					setText("\u6309\u4f4f\u8bf4\u8bdd");
-				}
+				restoreIdleText();
 				if (AudioPlayService.playState == 2 && AudioPlayService.isOverAudioToComment && AudioPlayService.playIngAudio != null) {
 					AppApplication.audioPlayService.play(AudioPlayService.playIngAudio, 0, AudioPlayService.playedAudioTime);
 					AudioPlayService.isOverAudioToComment = false;
@@ -254,15 +248,7 @@ public class RecordCustomButton extends Button {
 				}
 			}
 
-			// With textFlag false only the label changes; color and background stay as set on
-			// press.
-			if (textFlag) {
-				setTextColor(getResources().getColor(R.color.white));
-				setBackgroundResource(R.drawable.btn_say_long_normal);
-				setText("\u957f\u6309\u8bf4\u4e00\u8bf4");
-			} else {
-				setText("\u6309\u4f4f\u8bf4\u8bdd");
-			}
+			restoreIdleText();
 
 			touchStartY = -1;
 		}
@@ -276,6 +262,20 @@ public class RecordCustomButton extends Button {
 					AudioPlayService.isOverAudioToComment = false;
 				}
 			}
+		}
+	}
+
+	/**
+	 * Restores the idle label. With textFlag false only the label changes; color and background
+	 * stay as set on press.
+	 */
+	private void restoreIdleText() {
+		if (textFlag) {
+			setTextColor(getResources().getColor(R.color.white));
+			setBackgroundResource(R.drawable.btn_say_long_normal);
+			setText("\u957f\u6309\u8bf4\u4e00\u8bf4");
+		} else {
+			setText("\u6309\u4f4f\u8bf4\u8bdd");
 		}
 	}
 
