@@ -160,6 +160,7 @@ public class EasyLayerFrameLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        // XML children arrive after init() has shown a state view, so they are hidden here too.
         if (childIndex != -1) {
             for (int i = 0; i < getChildCount(); i++) {
                 if (i != childIndex) {
