@@ -92,7 +92,6 @@ public class FindFriendModel implements FindFriend.IModel {
                 });
     }
 
-    Message mMsg;
     /**
      * The no-argument Handler binds to the looper of the constructing thread, so the model must be
      * built on a thread with a looper, and all callbacks run there.
