@@ -821,11 +821,11 @@ public class UpdateFlagsManager {
                 //失败后重新置回该标志位
                 flagLock.lock();
                 try {
-                flags=flagStore.getAccount().getUpdateFlags()|2<<31-status-1;
-                // The mask above is 2 << (30 - status), which is 1 << (31 - status), the bit
-                // cleared for message code status; status 28 sets 8. It is an OR against the
-                // stored flags, so the bit ends up set whether or not it was already set.
-                flagStore.update(""+AppApplication.account.getUserId(), new String[]{"updateFlags"},new String[]{""+flags});
+                    flags=flagStore.getAccount().getUpdateFlags()|2<<31-status-1;
+                    // The mask above is 2 << (30 - status), which is 1 << (31 - status), the bit
+                    // cleared for message code status; status 28 sets 8. It is an OR against the
+                    // stored flags, so the bit ends up set whether or not it was already set.
+                    flagStore.update(""+AppApplication.account.getUserId(), new String[]{"updateFlags"},new String[]{""+flags});
                 } finally {
                     flagLock.unlock();
                 }
