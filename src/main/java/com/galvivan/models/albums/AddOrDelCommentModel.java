@@ -28,7 +28,6 @@ import java.io.IOException;
  */
 public class AddOrDelCommentModel {
     private Context context;
-    private AddOrDelAlbumCommentCallback mCallback;
     private CommentReply reply;
 
     public AddOrDelCommentModel(Context context) {
@@ -44,7 +43,6 @@ public class AddOrDelCommentModel {
      * @param callback
      */
     public void addAlbumComment(long userId, long albumId, String comment, long star, AddOrDelAlbumCommentCallback callback) {
-        this.mCallback = callback;
         PayAlbumCommentAddReq tReq = new PayAlbumCommentAddReq.Builder()
                 .userId(userId)
                 .albumId(albumId)
@@ -107,7 +105,6 @@ public class AddOrDelCommentModel {
      */
 
     public void AddReplyForComment(long albumId, long fromUserId, long toUserId, String content, long lastReplyId, long commentId, AddOrDelAlbumCommentCallback callback) {
-        this.mCallback = callback;
         PayAlbumReplyReq replyReq = new PayAlbumReplyReq.Builder()
                 .albumId(albumId)
                 .fromUserId(fromUserId)
@@ -176,7 +173,6 @@ public class AddOrDelCommentModel {
      * @param callback
      */
     public void delAlbumComment(long albumId, long userId, long commentId, AddOrDelAlbumCommentCallback callback) {
-        this.mCallback = callback;
         PayAlbumCommentDeleteReq deleteReq = new PayAlbumCommentDeleteReq.Builder()
                 .userId(userId)
                 .albumId(albumId)
@@ -230,7 +226,6 @@ public class AddOrDelCommentModel {
      * @param callback
      */
     public void delCommentReply(long albumId, long userId, long commentId, long replyId, AddOrDelAlbumCommentCallback callback) {
-        this.mCallback = callback;
         PayAlbumReplyDeleteReq replyDeleteReq = new PayAlbumReplyDeleteReq.Builder()
                 .userId(userId)
                 .albumId(albumId)
