@@ -16,19 +16,16 @@ import java.io.IOException;
 
 /**
  * Adds or removes an item in a user's wish list. relType and relId are passed through unchanged.
- * Both methods keep the latest callback in mAddOrDelWishCallback; each response handler reports
- * to the callback passed with its own request.
+ * Each response handler reports to the callback passed with its own request.
  */
 public class AddOrDelWishModel {
     private Context context;
-    private AddOrDelWishCallback mAddOrDelWishCallback;
 
     public AddOrDelWishModel(Context context) {
         this.context = context;
     }
 
     public void addWishList(long userId, long relType, long relId, final AddOrDelWishCallback addOrDelWishCallback) {
-        this.mAddOrDelWishCallback = addOrDelWishCallback;
         WishAddReq tRep = new WishAddReq.Builder()
                 .userId(userId)
                 .relType(relType)
@@ -85,7 +82,6 @@ public class AddOrDelWishModel {
      * @param addOrDelWishCallback
      */
     public void delWishList(long userId, long relType, long relId, final AddOrDelWishCallback addOrDelWishCallback) {
-        this.mAddOrDelWishCallback = addOrDelWishCallback;
         WishDeleteReq deleteReq = new WishDeleteReq.Builder()
                 .userId(userId)
                 .relType(relType)
