@@ -25,7 +25,6 @@ import com.galvivan.protocol.bean.MsgCmdVo;
 public class PayAlbumCommentModel {
 
 	private Context context;
-	private CommentCallback listener;
 	/**
 	 * Replaced with a fresh ReplyInfo on every successful request, so it holds only the latest
 	 * result.
@@ -40,7 +39,6 @@ public class PayAlbumCommentModel {
 	 * The level argument is sent as the comment's star rating.
 	 */
 	public void addComment(long userId, long albumId, String content, long level, final CommentCallback listener) {
-		this.listener = listener;
 		PayAlbumCommentAddReq req = new PayAlbumCommentAddReq.Builder()
 		.userId(userId)
 		.albumId(albumId)
@@ -99,7 +97,6 @@ public class PayAlbumCommentModel {
 	 * @param listener
 	 */
 	public void addReply(long albumId, long fromUserId, long toUserId, final String content, long lastReplyId, long commentId, final CommentCallback listener) {
-		this.listener = listener;
 		PayAlbumReplyReq req = new PayAlbumReplyReq.Builder()
 		.albumId(albumId)
 		.fromUserId(fromUserId)
@@ -162,7 +159,6 @@ public class PayAlbumCommentModel {
 	 * @param listener
 	 */
 	public void deleteComment(final long albumId, long userId, final long commentId, final CommentCallback listener) {
-		this.listener = listener;
 		PayAlbumCommentDeleteReq req = new PayAlbumCommentDeleteReq.Builder()
 		.userId(userId)
 		.albumId(albumId)
@@ -212,7 +208,6 @@ public class PayAlbumCommentModel {
 	 * @param listener
 	 */
 	public void deleteReply(final long albumId, long userId, final long commentId, final long replyId, final CommentCallback listener) {
-		this.listener = listener;
 		PayAlbumReplyDeleteReq req = new PayAlbumReplyDeleteReq.Builder()
 		.userId(userId)
 		.albumId(albumId)
