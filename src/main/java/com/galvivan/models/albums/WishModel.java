@@ -20,7 +20,6 @@ import java.io.IOException;
  */
 public class WishModel {
 
-	private WishCallback callback;
 	private Context context;
 	
 	public WishModel(Context context) {
@@ -28,7 +27,6 @@ public class WishModel {
 	}
 	
 	public void addWish(long userId, long relType, long relId, final WishCallback callback) {
-		this.callback = callback;
 		WishAddReq req = new WishAddReq.Builder()
 		.userId(userId)
 		.relType(relType)
@@ -69,7 +67,6 @@ public class WishModel {
 	}
 	
 	public void deleteWish(long userId, long relType, long relId, final WishCallback callback) {
-		this.callback = callback;
 		WishDeleteReq req = new WishDeleteReq.Builder()
 		.userId(userId)
 		.relType(relType)
