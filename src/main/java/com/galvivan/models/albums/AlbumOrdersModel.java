@@ -15,7 +15,6 @@ import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.protocol.bean.MsgCmdVo;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
