@@ -270,22 +270,22 @@ public class SubscriptionFeed implements OnMinaCallBackInterface {
                         albumDao.saveAlbums(albums);
                     }
 
-                        // more than one batch was pending: drop the batch just received and request the rest
-                        if (pendingIds.size() > 50) {
-                            // pendingIds still lists the batch just answered plus every id not yet
-                            // sent, so removing the answered ids leaves the rest. With 120 ids the
-                            // batches are 50, 50, then 20.
-                            for (long id : pendingSubset) {
-                                // id is a primitive long, so this resolves to remove(Object) and
-                                // removes by value; an int here would remove by position.
-                                pendingIds.remove(id);
-                            }
-                            // A copy is passed because requestAlbumInit clears pendingIds before
-                            // reading its argument.
-                            List<Long> proxyList = new ArrayList<Long>();
-                            proxyList.addAll(pendingIds);
-                            requestAlbumInit(proxyList);
+                    // more than one batch was pending: drop the batch just received and request the rest
+                    if (pendingIds.size() > 50) {
+                        // pendingIds still lists the batch just answered plus every id not yet
+                        // sent, so removing the answered ids leaves the rest. With 120 ids the
+                        // batches are 50, 50, then 20.
+                        for (long id : pendingSubset) {
+                            // id is a primitive long, so this resolves to remove(Object) and
+                            // removes by value; an int here would remove by position.
+                            pendingIds.remove(id);
                         }
+                        // A copy is passed because requestAlbumInit clears pendingIds before
+                        // reading its argument.
+                        List<Long> proxyList = new ArrayList<Long>();
+                        proxyList.addAll(pendingIds);
+                        requestAlbumInit(proxyList);
+                    }
                 } catch (Exception e) { e.printStackTrace(); }
             } else if (msg.getMsgType() == -268177404) {
                 try {
