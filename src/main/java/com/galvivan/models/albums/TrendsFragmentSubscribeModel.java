@@ -91,7 +91,7 @@ public class TrendsFragmentSubscribeModel implements OnMinaCallBackInterface {
             if (list.size() > 0) {
                 if (list != null) {
                     if (list.size() > 50) {
-                        // Only set above 50 ids. For example, 120 ids give ceil(2.4) = 3 pages.
+                        // For example, 120 ids give ceil(2.4) = 3 pages.
                         // With 50 or fewer, pageCount is 0, which means a single batch.
                         pageCount = (int) Math.ceil(list.size() / 50.0);
                     } else {
