@@ -97,8 +97,8 @@ public class VoiceOrderSync implements HistoryContract.Presenter {
                     try {
                         VoiceOrderResp voiceOrderResp=IoHandler.getInstance().wire.parseFrom(arg0.getMsg(), VoiceOrderResp.class);
                         if(voiceOrderResp.state==200) {
-                            // This saves the "audioorder" time as thisReqTime from this reply.
-                            // Only a 200 details reply writes it.
+                            // "audioorder" advances only once the details arrive, so ids whose
+                            // details were lost are asked for again on the next load.
                             preferences.putValue("audioorder",voiceOrderResp.result.thisReqTime);
                             List<VoiceOrderResp.Result.ObjVoice> voices = voiceOrderResp.result.objVoice;
                             for (int k = 0; k < voices.size(); k++) {
