@@ -198,7 +198,7 @@ public class SectionListModel {
                     sections.addAll(parsed);
                 }
                 parsedOk = true;
-                // Shows the sections of this reply, replacing those of an earlier load.
+                // Shows this reply's sections, or with none, those of an earlier load.
                 if (sections != null && sections.size() > 0) {
                     presenter.showSectionSummaries(sections, false);
                 } else {
