@@ -517,8 +517,6 @@ public class GroupListModel implements OnMinaCallBackInterface {
 		}).start();
 	}
 
-	private List<GroupInfo> unreadGroups, readGroups;
-
 	/**
 	 * Reorders the list in place using two passes. The first pass puts unread groups, in natural
 	 * order, before read ones. The second moves groups the current user masters to the front and
