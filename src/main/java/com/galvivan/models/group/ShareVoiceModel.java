@@ -24,7 +24,6 @@ import java.util.List;
  */
 public class ShareVoiceModel {
 	private Context context;
-	private AudioItem voice;
 	private LikeStore shareDao;
 
 	public ShareVoiceModel(Context context1) {
@@ -44,9 +43,6 @@ public class ShareVoiceModel {
 		voice.setShareUserAvatar(AppApplication.currentUser.getAvatar());
 		voice.setShareVoiceType(voice.getVoiceType());
 		voice.setShareVoiceSource(voice.getVoiceSource());
-		// Only the most recently shared item is kept here; each reply saves the item of its own
-		// share.
-		this.voice = voice;
 		ShareVoiceReq request = new ShareVoiceReq.Builder()
 				.groupId(groupId).userId(shareUserId).voiceId(voice.getVoiceId())
 				.shareComment(comment).voiceType(voice.getVoiceType()).build();
@@ -85,15 +81,5 @@ public class ShareVoiceModel {
 					}
 				});
 	}
-
-	private Runnable notifyRunnable = new Runnable() {
-
-		@Override
-		public void run() {
-			List<AudioItem> voices = new ArrayList<>();
-			voices.add(voice);
-			shareDao.saveVoices(voices, AppApplication.currentUser.getUserId());
-		}
-	};
 
 }
