@@ -59,10 +59,7 @@ public class GroupVoiceListModel implements OnMinaCallBackInterface {
      * the id-list request is outstanding.
      */
     private boolean isFail = false, isInit = false;
-    /**
-     * initCount counts batch responses since the last id-list request.
-     */
-    private int page, initCount;
+    private int page;
     private Group group;
     private List<Audio> audioList;
     private long updateTime, isMyself;
@@ -121,7 +118,6 @@ public class GroupVoiceListModel implements OnMinaCallBackInterface {
             if (group.getGroupVoiceId() != null && group.getGroupVoiceId().size() > 0) {
                 initGroupVoice(group.getGroupVoiceId());
             } else {
-                initCount = 0;
                 isInit = true;
                 GroupVoiceListReq req = new GroupVoiceListReq.Builder().userId(userId).groupId(group.getGroupId())
                         .page(page).pageSize(15).lastReqTime(lastInitTime).build();
@@ -133,7 +129,6 @@ public class GroupVoiceListModel implements OnMinaCallBackInterface {
         if (updateTime - lastInitTime > interval || isFail) {
             if (page == 1) {
                 // 更新群内作品序列
-                initCount = 0;
                 isInit = true;
                 GroupVoiceListReq req = new GroupVoiceListReq.Builder().userId(userId).groupId(group.getGroupId())
                         .page(page).pageSize(15).lastReqTime(lastInitTime).build();
@@ -202,7 +197,6 @@ public class GroupVoiceListModel implements OnMinaCallBackInterface {
                 e.printStackTrace();
             }
         } else {
-            initCount++;
             // id is a primitive long, which cannot narrow to the int index overload, so
             // remove(Object) drops it by value. An int loop variable would remove by position.
             for (long id : reqList) {
@@ -213,7 +207,6 @@ public class GroupVoiceListModel implements OnMinaCallBackInterface {
             list.addAll(liveList);
             // The next batch is requested before this one is parsed.
             initGroupVoice(list);
-            // batch holds only this batch's rows.
             final List<Audio> batch = checkGroupVoice(msg);
             // Every batch response stores its own rows, then reloads the page.
             new Thread(new Runnable() {
@@ -342,21 +335,6 @@ public class GroupVoiceListModel implements OnMinaCallBackInterface {
                     groupVoiceInterface.success(audioList, lastReqTime, (int) isMyself);
                     break;
             }
-        }
-    };
-
-    private Runnable runnable = new Runnable() {
-        @Override
-        public void run() {
-            // Inserts the batch, then reloads the page, so the caller gets rows in the database's
-            // order and page size rather than the raw batch.
-            if (audioList != null && audioList.size() > 0) {
-                voiceDao.insert(audioList, AppApplication.consumer.getUserId());
-            }
-            audioList = voiceDao
-                    .selectVoiceList(AppApplication.consumer.getUserId() + "",
-                            group.getGroupId() + "", page, 15);
-            handler.sendEmptyMessage(102);
         }
     };
 
