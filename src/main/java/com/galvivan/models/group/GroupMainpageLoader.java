@@ -50,8 +50,8 @@ public class GroupMainpageLoader implements OnMinaCallBackInterface{
 
 	@Override
 	public void success(MsgCmdVo vo) {
-		// parseMainpage reports a state other than 200 to failed and returns null; a parse error
-		// still reaches success with null.
+		// parseMainpage returns null after it has itself reported a state other than 200 to
+		// failed, or a parse error to success with null.
 		GroupInfo group = parseMainpage(vo);
 		if(group != null){
 			listener.success(group);
@@ -105,7 +105,6 @@ public class GroupMainpageLoader implements OnMinaCallBackInterface{
 				return group;
 			}
 			listener.failed(resp.state.intValue());
-			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			listener.success(null);
