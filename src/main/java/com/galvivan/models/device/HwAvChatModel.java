@@ -180,8 +180,7 @@ public class HwAvChatModel implements VideoCallContract.Presenter{
                     if (msgCmdVo.getMsgType() == -267259856){
                         HwTalkbackCloseResp hwTalkbackOpenResp = IoHandler.getInstance().wire.parseFrom(
                                 msgCmdVo.getMsg(), HwTalkbackCloseResp.class);
-                        // A non-200 state is routed through failed() and uses the same code
-                        // mapping as the open request.
+                        // A non-200 state is routed through failed().
                         if (hwTalkbackOpenResp.state == 200){
                             if (callback != null){
                                 callback.onCloseSuccess();
@@ -202,8 +201,7 @@ public class HwAvChatModel implements VideoCallContract.Presenter{
             @Override
             public void failed(int responseCode) {
                 if (callback != null){
-                    // Only 400, 301 and 302 reach the callback; other
-                    // codes end silently.
+                    // Only 400, 301 and 302 reach the callback; other codes end silently.
                     switch (responseCode){
                         case 400:
                             callback.onFailure(responseCode,"用户不在硬件群组内");
