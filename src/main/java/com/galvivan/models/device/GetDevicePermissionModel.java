@@ -86,7 +86,8 @@ public class GetDevicePermissionModel {
                     getDevicePermissionInterface.getDevicePermissionData(devicePermissions, Integer.parseInt(String.valueOf(totalCount)));
                 }
             } catch (IOException | NumberFormatException e) {
-                // Only IOException and NumberFormatException are caught here and reported to the listener. Other exceptions propagate out of parseData.
+                // Only IOException and NumberFormatException are caught here and reported to the
+                // listener. Other exceptions propagate out of parseData.
                 e.printStackTrace();
                 if (getDevicePermissionInterface != null) {
                     getDevicePermissionInterface.requestDevicePermissionDatafail(msgCmdVo.getMsgType());
