@@ -114,7 +114,8 @@ public class GetCustomListModel {
                     getCustomPlayListInterface.getCustomPlayList(mlistOne, mlistTwo, allCount);
                 }
             } catch (Exception e) {
-                // Any exception, including one from the listener, is logged and reported as a failure.
+                // Any exception, including one from the listener, is logged and reported as a
+                // failure.
                 e.printStackTrace();
                 if (getCustomPlayListInterface != null) {
                     getCustomPlayListInterface.requestFail(-267259836);
