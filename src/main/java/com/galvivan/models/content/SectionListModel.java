@@ -47,10 +47,6 @@ public class SectionListModel {
      * load does.
      */
     private boolean usingCache;
-    /**
-     * True when the last parsed reply decoded fully with state 200.
-     */
-    private boolean parsedOk;
 
     public SectionListModel(HomeView presenter, Context context) {
         this.presenter = presenter;
@@ -114,10 +110,9 @@ public class SectionListModel {
                 // Replies whose type differs from the request command are ignored. In that case
                 // nothing is shown or cached.
                 if (msgCmdVo.getMsgType() == -268242927) {
-                    parseSections(msgCmdVo.getMsg());
                     // The raw reply bytes are cached after parsing, only when the reply decoded
                     // with state 200.
-                    if (parsedOk) {
+                    if (parseSections(msgCmdVo.getMsg())) {
                         saveToCache(msgCmdVo.getMsg(), 0);
                     }
                 }
@@ -139,9 +134,11 @@ public class SectionListModel {
 
     /**
      * 解析版块返回对象，展示版块
+     *
+     * @return true when the reply decoded fully with state 200
      */
-    private void parseSections(byte[] msg) {
-        parsedOk = false;
+    private boolean parseSections(byte[] msg) {
+        boolean decoded = false;
         try {
             // The whole reply is decoded here. Any decoding error or missing nested list ends in
             // the catch block below.
@@ -197,7 +194,7 @@ public class SectionListModel {
                     sections.clear();
                     sections.addAll(parsed);
                 }
-                parsedOk = true;
+                decoded = true;
                 // Shows this reply's sections, or with none, those of an earlier load.
                 if (sections != null && sections.size() > 0) {
                     presenter.showSectionSummaries(sections, false);
@@ -215,6 +212,7 @@ public class SectionListModel {
                 loadDefaultSections();
             }
         }
+        return decoded;
     }
 
     /**
