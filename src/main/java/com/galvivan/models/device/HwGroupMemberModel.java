@@ -294,40 +294,32 @@ public class HwGroupMemberModel implements OnMinaCallBackInterface {
                             memberList.add(groupMember);
                         }
                         groupMemberList.addAll(memberList);
-                        final Thread saveThread = new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (memberList.size()>0){
-                                    memberDao.saveMembers(memberList, AppApplication.userInfo.getUserId(),group.getDevice().getSerialNum());
-                                }
-                            }
-                        });
-                        saveThread.start();
                         // The id is a long, so remove() boxes it and removes by value; with an int
                         // here it would remove by index instead.
                         for (long id:reqList){
                             liveList.remove(id);
                         }
-                        // Batches repeat until liveList is empty. Only then is the full list
-                        // reloaded from the database and posted to the handler.
-                        if (!liveList.isEmpty()){
-                            List<Long> liveMemberIds =new ArrayList<>();
-                            liveMemberIds.addAll(liveList);
-                            updateGroupMemberList(liveMemberIds);
-                        }else {
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        saveThread.join();
-                                    } catch (InterruptedException e) {
-                                        Thread.currentThread().interrupt();
-                                    }
+                        // Batches repeat until liveList is empty. Only then, once the last batch
+                        // is saved, is the full list reloaded from the database and posted to the
+                        // handler.
+                        final boolean lastBatch = liveList.isEmpty();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (memberList.size()>0){
+                                    memberDao.saveMembers(memberList, AppApplication.userInfo.getUserId(),group.getDevice().getSerialNum());
+                                }
+                                if (lastBatch){
                                     Message msg=handler.obtainMessage();
                                     msg.obj=memberDao.queryMembers(group.getDevice().getSerialNum(), AppApplication.userInfo.getUserId());
                                     handler.sendMessage(msg);
                                 }
-                            }).start();
+                            }
+                        }).start();
+                        if (!lastBatch){
+                            List<Long> liveMemberIds =new ArrayList<>();
+                            liveMemberIds.addAll(liveList);
+                            updateGroupMemberList(liveMemberIds);
                         }
                     }
                 }else {
