@@ -42,7 +42,7 @@ public class LiveCommentManager {
 
     /**
      * On state 200 this passes a new, empty ReplyInfo to onComment. Any other state, a parse error
-     * or a transport failure produces no callback.
+     * or a transport failure is reported through onCommentError.
      */
     public void addComment(long userId, long liveId, long type, String content, long length, CommentCallback callback) {
         this.callback = callback;
@@ -65,8 +65,11 @@ public class LiveCommentManager {
                         if (resp.state == 200) {
                             ReplyInfo liveComment = new ReplyInfo();
                             LiveCommentManager.this.callback.onComment(liveComment);
+                        } else {
+                            LiveCommentManager.this.callback.onCommentError("操作失败");
                         }
                     } catch (IOException e) {
+                        LiveCommentManager.this.callback.onCommentError("操作失败");
                         e.printStackTrace();
                     }
                 }
@@ -79,7 +82,7 @@ public class LiveCommentManager {
 
             @Override
             public void failed(int msgCode) {
-
+                LiveCommentManager.this.callback.onCommentError("操作失败");
             }
         });
     }
