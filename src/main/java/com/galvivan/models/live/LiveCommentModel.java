@@ -116,6 +116,7 @@ public class LiveCommentModel implements QuizContract.Presenter {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.showError(-1, e.getMessage());
                     }
                 }
             }
@@ -182,11 +183,12 @@ public class LiveCommentModel implements QuizContract.Presenter {
                                 replyList.add(rInfo);
                             }
                             // A non-200 state gives no callback. Any exception, parse errors
-                            // included, is only logged.
+                            // included, is logged and reported through showError.
                             callback.showQuizSummary(replyList, (int)totalReplyCount);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.showError(-1, e.getMessage());
                     }
                 }
             }
