@@ -60,6 +60,7 @@ public class LiveUserListModel {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onError(-1, "请求失败");
             }
         }
     }
