@@ -262,16 +262,16 @@ public class CollectListModel implements CollectList.IModel {
                         }
 
                         if (mEndIndex < collectIdArray.size()) {
-                            // Later pages slice the field mCollectIdArray, so reassigning it
-                            // during a sync changes what they read.
-                            new GetCollectListThread(mEndIndex, mCollectIdArray).start();
+                            // Later pages slice this thread's own id list, so reassigning
+                            // mCollectIdArray during a sync does not change what they read.
+                            new GetCollectListThread(mEndIndex, collectIdArray).start();
                         } else {  //数据获取结束，如果默认收藏夹不存在，则重新创建
                             if (mIsInit) {
                                 // After the first full sync, the newest time in the DB becomes the
                                 // sync point.
                                 long lastReqTime = mCollectDao.getLastReqTime(mUserId);
                                 mCacheControlDao.updateUpdateTime("collect", lastReqTime);
-                                if (!containDefault(collectList)) {
+                                if (!containDefault(mCollectDao.getCollectList(mUserId))) {
                                     createDefaultCollect();
                                 } else {
                                     getDataFromDB();
@@ -284,7 +284,7 @@ public class CollectListModel implements CollectList.IModel {
                         }
                     } else {   //数据获取失败
                         //重试
-                        new GetCollectListThread(mStartIndex, mCollectIdArray).start();
+                        new GetCollectListThread(mStartIndex, collectIdArray).start();
                     }
                 }
             } catch (IOException e) {
@@ -302,7 +302,7 @@ public class CollectListModel implements CollectList.IModel {
                 }
             } else {
                 //重试
-                new GetCollectListThread(mStartIndex, mCollectIdArray).start();
+                new GetCollectListThread(mStartIndex, collectIdArray).start();
             }
         }
     }
