@@ -269,6 +269,7 @@ public class CollectVoiceListModel implements CollectVoiceList.IModel {
                         //保存收藏音频id的列表
                         mCollectVoiceIdArray = socketResp.result.voiceIdArray;
                         if (mCollectVoiceIdArray != null && !mCollectVoiceIdArray.isEmpty()) {
+                            mIsRefresh = false;
                             //获取音频id的列表 再发一个新请求 获取音频列表
                             new GetCollectVoiceListThread(0, mCollectVoiceIdArray).start();
                         } else if (mIsRefresh) {
@@ -383,7 +384,7 @@ public class CollectVoiceListModel implements CollectVoiceList.IModel {
                             // The next batch starts at this batch's end. Batches run one after
                             // another, each on its own thread, until mEndIndex reaches the list
                             // size.
-                            new GetCollectVoiceListThread(mEndIndex, mCollectVoiceIdArray).start();
+                            new GetCollectVoiceListThread(mEndIndex, mVoiceIdArray).start();
                         } else {
                             // The update time is stored only after the last batch succeeds. If the
                             // chain stops midway, the stored time keeps its old value, and a value
@@ -399,7 +400,7 @@ public class CollectVoiceListModel implements CollectVoiceList.IModel {
                         }
                     } else {
                         //非200则重新请求本段数据
-                        new GetCollectVoiceListThread(mStartIndex, mCollectVoiceIdArray).start();
+                        new GetCollectVoiceListThread(mStartIndex, mVoiceIdArray).start();
                     }
                 } catch (IOException e) {
                     // A parse error only logs. The batch chain stops here, no callback fires, and
@@ -412,7 +413,7 @@ public class CollectVoiceListModel implements CollectVoiceList.IModel {
         @Override
         public void failed(int respCode) {
             // On failure the same slice is requested again on a new thread.
-            new GetCollectVoiceListThread(mStartIndex, mCollectVoiceIdArray).start();
+            new GetCollectVoiceListThread(mStartIndex, mVoiceIdArray).start();
         }
     }
 
