@@ -43,6 +43,10 @@ public class DraftListModel implements ItemStateCallbacks.ItemStateLoader{
 			view.onEmpty();
 			break;
 		case 200:
+			if(msg.arg1==1){
+				drafts.clear();
+			}
+			drafts.addAll((ArrayList<AudioItem>)msg.obj);
 			view.onItems(pageIndex, pageCount, totalCount, pageItems);
 			//update ui
 			break;
@@ -122,18 +126,13 @@ public class DraftListModel implements ItemStateCallbacks.ItemStateLoader{
 				int count=repository.countDrafts(userId);
 				// A changed stored count drops the accumulated drafts so they are rebuilt.
 				// Otherwise this page's items are appended after the earlier pages.
-				if(count!=totalCount){
-					drafts.clear();
-				}
+				final boolean countChanged=count!=totalCount;
 				totalCount=count;
 				// For example, 23 drafts with pageSize 10 gives ceil(2.3) = 3 pages. pageSize must
 				// be above zero.
 				pageCount=(int) Math.ceil(totalCount/(double)pageSize);
 				pageItems=(ArrayList<Applicant>) repository.queryDrafts(pageIndex, pageSize, userId);
-			    if(handler!=null){
-			    	// The view is told before drafts receives this page's items.
-			    	handler.sendEmptyMessage(200);
-			    }
+			    ArrayList<AudioItem> pageDrafts=new ArrayList<AudioItem>();
 			    for(Applicant challenge:pageItems){
 			    	AudioItem  item= new AudioItem();
 			    	item.setId(challenge.getId());
@@ -143,7 +142,11 @@ public class DraftListModel implements ItemStateCallbacks.ItemStateLoader{
 					item.setCreateTime(challenge.getCreateTime());
 					item.setCoverPath(challenge.getCoverPath());	
 				    item.setUserId(challenge.getUserId());
-				    drafts.add(item);
+				    pageDrafts.add(item);
+			    }
+			    if(handler!=null){
+			    	// drafts receives this page's items on the handler's thread just before the view is told.
+			    	handler.obtainMessage(200, countChanged?1:0, 0, pageDrafts).sendToTarget();
 			    }
 			};
 		}.start();
