@@ -273,7 +273,7 @@ public class FansListModel implements LessonContract.Presenter {
 			item.setFriendState(userInfo.getFriendState());
 
 			item.setSynced(true); //数据已同步
-			items.add(userInfo);
+			items.add(item);
 		}
 
 		if (handler != null) {
