@@ -202,7 +202,7 @@ public class FavoriteVoiceModel implements SyncLoader {
                             // continue skips this favorite's 200 message.
                             if(objVoices == null || objVoices.isEmpty()) {
                             	if(voiceIds != null && !voiceIds.isEmpty()) {
-                            		new VoiceBatchFetchThread(0, voiceIds).start();
+                            		new VoiceBatchFetchThread(0, voiceIds, favId).start();
                             	}
                             	continue;
                             }
@@ -256,7 +256,7 @@ public class FavoriteVoiceModel implements SyncLoader {
                             	voiceDao.insertVoices(voices);
                             }
                             if(uiHandler != null) {
-                				uiHandler.sendEmptyMessage(200);
+                				loadPage(userId, favoriteId, pageIndex, pageSize);
                 			}
                     	}
                     	
@@ -382,11 +382,17 @@ public class FavoriteVoiceModel implements SyncLoader {
 		private List<Long> voiceIds;
 		private int startIndex;
 		private int endIndex;
+		private long favId;
 		
 		public VoiceBatchFetchThread(int fromIndex, List<Long> voiceIds) {
+			this(fromIndex, voiceIds, favoriteId);
+		}
+		
+		public VoiceBatchFetchThread(int fromIndex, List<Long> voiceIds, long favId) {
 			super();
 			this.startIndex = fromIndex;
 			this.voiceIds   = voiceIds;
+			this.favId      = favId;
 			// The end index is capped at the list size; 120 ids give ranges 0-50, 50-100 and
 			// 100-120.
 			this.endIndex   = fromIndex + 50;
@@ -400,7 +406,7 @@ public class FavoriteVoiceModel implements SyncLoader {
 			FavoriteVoiceListInitForIdReq req = new FavoriteVoiceListInitForIdReq.Builder()
 					.userId(AppApplication.instance.getUserId())
 					.voiceIdArray(voiceIds.subList(startIndex, endIndex))
-					.favoriteId(favoriteId)
+					.favoriteId(favId)
 					.build();
 			SocketManager.getInstance(context)
 					.sendRequest(-268111783, req.toByteArray(), this);
@@ -459,30 +465,31 @@ public class FavoriteVoiceModel implements SyncLoader {
 						}
 						//加载下一部分，
 						if(endIndex < voiceIds.size()) {
-	                		new VoiceBatchFetchThread(endIndex, voiceIds)
+	                		new VoiceBatchFetchThread(endIndex, voiceIds, favId)
 	                			.start();
 	                	} else { //如果加载成功
                 			// Only after the last chunk is the request time saved, so load() reads
                 			// the local database from then on.
-                			prefsHelper.putReqTime("collect_voice", lastReqTime, favoriteId);
+                			prefsHelper.putReqTime("collect_voice", lastReqTime, favId);
                 			loadPage(userId, favoriteId, pageIndex, pageSize);
-                			List<VoiceRecord2> items = voiceDao.queryUserVoices(userId, 1, 1);
+                			List<VoiceRecord2> items = voiceDao.queryVoices(userId, favId, 1, 1);
                         	if(items != null && items.size() > 0) {
                         		String cover = items.get(0).getVoicePics();
                         		String[] fields = {"collectCover"};
                         		String[] datas  = {String.valueOf(cover)};
-                        		favoriteDao.updateFields(userId, favoriteId, fields, datas);
+                        		favoriteDao.updateFields(userId, favId, fields, datas);
                         	}
                 		}
 						
 	                } else {
 	                	// A non-200 state resends the same chunk, with no retry limit.
-	                	new VoiceBatchFetchThread(startIndex, voiceIds).start();
+	                	new VoiceBatchFetchThread(startIndex, voiceIds, favId).start();
 	                }
 				} catch (IOException e) {
 					// A parse error ends the chain, so the request time is not saved and the next
 					// load() starts again from the first chunk.
 					e.printStackTrace();
+					loadPage(userId, favoriteId, pageIndex, pageSize);
 				}
 			}
 		}
@@ -490,7 +497,7 @@ public class FavoriteVoiceModel implements SyncLoader {
 		@Override
 		public void failed(int errorType) {
 			// A transport failure resends the same chunk, with no retry limit.
-			new VoiceBatchFetchThread(startIndex, voiceIds).start();
+			new VoiceBatchFetchThread(startIndex, voiceIds, favId).start();
 		}
 		
 	}
