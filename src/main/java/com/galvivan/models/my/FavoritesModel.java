@@ -235,7 +235,7 @@ public class FavoritesModel implements QueryCallbacks.QueryLoader {
                                 favoriteDao.insertAll(onlines);
                             }
                             if(handler!=null){
-                                handler.sendEmptyMessage(200);
+                                loadLocalFavorites();
                             }
                         }else{
                             // If no folder details came back but ids did, they are fetched by id
@@ -248,11 +248,14 @@ public class FavoritesModel implements QueryCallbacks.QueryLoader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                loadLocalFavorites();
             }
         }
         @Override
         public void failed(int resultCode) {
-
+            if(handler!=null){
+                handler.sendEmptyMessage(resultCode);
+            }
         }
     }
 
@@ -305,8 +308,10 @@ public class FavoritesModel implements QueryCallbacks.QueryLoader {
                             items.add(favorite);
                         }
                         if(items.size()>0){
-                            // The user's local rows are replaced with this page's folders.
-                            favoriteDao.deleteByUser(userId);
+                            // The user's local rows are replaced on the first page; later pages add their folders.
+                            if(start==0){
+                                favoriteDao.deleteByUser(userId);
+                            }
                             favoriteDao.insertAll(items);
                         }
                         // The next page starts at this page's end, and the chain continues over
@@ -316,10 +321,10 @@ public class FavoritesModel implements QueryCallbacks.QueryLoader {
                         }else if(syncInProgress){
                             long time=  favoriteDao.queryLastUpdateTime(userId);
                             prefs.putLong("collect", time);
-                            // Only this page's folders are checked for the default name. If it is
+                            // The stored folders are checked for the default name. If it is
                             // absent, the voices under cursorId are cleared and the folder is
                             // created on the server.
-                            if(!containsDefaultFolder(items)){
+                            if(!containsDefaultFolder(new ArrayList<FavoriteEntity>(favoriteDao.queryByUser(userId)))){
                                 favoriteVoiceDao.deleteByFavorite(userId,cursorId);
                                 createDefaultFolder();
                             }else{
@@ -328,7 +333,7 @@ public class FavoritesModel implements QueryCallbacks.QueryLoader {
                             // Cleared after the first sync, so later chains skip storing the time.
                             syncInProgress=false;
                         }else{
-                            if(!containsDefaultFolder(items)){
+                            if(!containsDefaultFolder(new ArrayList<FavoriteEntity>(favoriteDao.queryByUser(userId)))){
                                 favoriteVoiceDao.deleteByFavorite(userId,cursorId);
                                 createDefaultFolder();
                             }else{
