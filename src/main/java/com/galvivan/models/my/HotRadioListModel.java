@@ -128,8 +128,8 @@ public class HotRadioListModel implements IUserList.Model{
 								mTotalCount = resp.result.totalCount;
 								mPageCount = resp.result.pageCount;
 								// The list is replaced, not appended, so each success carries one
-								// page. It is filled on the worker thread and read by the handler.
-								mUserList.clear();
+								// page. A new list is filled on the worker thread and then handed to the handler.
+								final ArrayList<Users> userList = new ArrayList<Users>();
 
 								Users user;
 								for(RadioStationListResp.ObjUser objUser : objUsers){
@@ -144,9 +144,10 @@ public class HotRadioListModel implements IUserList.Model{
 									user.setFollow_state(objUser.followState);
 									user.setCanOperate(true);
 									
-									mUserList.add(user);
+									userList.add(user);
 								}
 								
+								mUserList = userList;
 								if(null != mHandler){
 									mMsg = mHandler.obtainMessage();
 									mMsg.what = SUCCESS_CODE;
