@@ -70,6 +70,7 @@ public class PersonalInfoModel implements ItemContracts.ItemLoader {
     public void load(UserInfo data, ItemContracts.ItemActionCallback callback) {
         view = callback;
         userProfile = data;
+        final UserInfo requested = data;
         ViewPersonalInfoReq req = new ViewPersonalInfoReq.Builder().loginUserId(AppApplication.loginUser.getUserId()).userId(data.getUserId()).build();
 
         // 查看个人信息的命令号
@@ -84,7 +85,7 @@ public class PersonalInfoModel implements ItemContracts.ItemLoader {
             public void success(MsgCmdVo msgCmdVo) {
                 // Parsing and the database work run on a separate thread. Results reach the view
                 // only through the handler.
-                parsePersonalInfo(msgCmdVo);
+                parsePersonalInfo(msgCmdVo, requested);
             }
 
             @Override
@@ -111,13 +112,14 @@ public class PersonalInfoModel implements ItemContracts.ItemLoader {
      * A null response, a response of another type, or one that throws while parsing sends nothing
      * to the view.
      */
-    private void parsePersonalInfo(final MsgCmdVo msgCmdVo) {
+    private void parsePersonalInfo(final MsgCmdVo msgCmdVo, final UserInfo target) {
         if (msgCmdVo != null) {
             final FollowDatabase database = new FollowDatabase(context);
             final FriendDao dao = new FriendDao(context);
             new Thread() {
                 @Override
                 public void run() {
+                    final UserInfo userProfile = target;
                     try {
                         // This must match the command number sent in load().
                         if (msgCmdVo.getMsgType() == -268111870) {
