@@ -96,7 +96,7 @@ public class RadioStationListModel implements LessonContract.Presenter {
 			@Override
 			public void failed(int errorNo) {
 				if(null != uiHandler){
-					message = uiHandler.obtainMessage();
+					Message message = uiHandler.obtainMessage();
 					message.what = errorNo;
 					// For codes other than 503, 504 and 501, obj stays null and onFailure receives
 					// null text.
@@ -134,7 +134,7 @@ public class RadioStationListModel implements LessonContract.Presenter {
 								totalCount = resp.result.totalCount;
 								pageCount = resp.result.pageCount;
 								// Holds only the page just received.
-								radioStations.clear();
+								final ArrayList<UserInfo> stations = new ArrayList<>();
 								for (RadioStationListResp.ObjUser obj : voiceList) {
 									UserInfo userInfo = new UserInfo();
 									userInfo.setUserId(obj.userId);
@@ -146,11 +146,12 @@ public class RadioStationListModel implements LessonContract.Presenter {
 									userInfo.setFriendCount(obj.friendCount);
 									userInfo.setFollowState(obj.followState);
 									userInfo.setShowFollow(true);
-									radioStations.add(userInfo);
+									stations.add(userInfo);
 								}
+								radioStations = stations;
 
 								if(uiHandler!= null){
-									message = uiHandler.obtainMessage();
+									Message message = uiHandler.obtainMessage();
 									message.what = 200;
 									// false: no pagination refresh requested.
 									message.obj = false;
@@ -159,7 +160,7 @@ public class RadioStationListModel implements LessonContract.Presenter {
 							}else{
 								String error = resp.msg;
 								if(uiHandler!= null){
-									message = uiHandler.obtainMessage();
+									Message message = uiHandler.obtainMessage();
 									// The server state becomes the message code, so any value
 									// other than 100 or 200 reaches onFailure.
 									message.what = (int) state;
