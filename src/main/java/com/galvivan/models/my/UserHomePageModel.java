@@ -199,6 +199,12 @@ public class UserHomePageModel implements UserHomePage.IModel {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						if(null != mHandler){
+							mMsg = mHandler.obtainMessage();
+							mMsg.what = 501;
+							mMsg.obj = mContext.getResources().getString(R.string.connectFail);
+							mHandler.sendMessage(mMsg);
+						}
 					}
 				};
 			}.start();
