@@ -126,7 +126,7 @@ public class PrivateLetterSendModel implements HttpRequestUtil.HttpRequestResult
         // 语音：1
         if (messageType == 1) {
             // Voice is uploaded over HTTP first and sent on the socket only after the upload
-            // answers. If the file is missing, nothing follows loading().
+            // answers. If the file is missing, failure is reported after loading().
             sendAudioLetter(audioPath);
         } else {
             sendTextLetter(message, otherUserId, messageType, sendInterface);
@@ -138,7 +138,7 @@ public class PrivateLetterSendModel implements HttpRequestUtil.HttpRequestResult
        this.sendInterface = sharedInterface;
         try{
             // message must be JSON with voice_id, voice_path, voice_name and voice_pic. On a parse
-            // error only the stack trace is printed and no callback is called.
+            // error the stack trace is printed and failure is reported.
             JSONObject jsonObject = new JSONObject(message);
             inSendTextLetter = new LetterMessage();
             inSendTextLetter.setVoiceId(jsonObject.getLong("voice_id"));
@@ -164,6 +164,7 @@ public class PrivateLetterSendModel implements HttpRequestUtil.HttpRequestResult
             sendTextLetter(inSendTextLetter.getVoiceId() + "", otherUserId, messageType, sharedInterface);
         } catch (JSONException e) {
             e.printStackTrace();
+            sharedInterface.failed("发送失败");
         }
     }
 
@@ -224,6 +225,7 @@ public class PrivateLetterSendModel implements HttpRequestUtil.HttpRequestResult
                         parseVo(msg.getMsg());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        sendInterface.failed("发送失败");
                     }
 
                 }
@@ -276,7 +278,7 @@ public class PrivateLetterSendModel implements HttpRequestUtil.HttpRequestResult
     private void parseVo(byte[] msg) throws IOException {
         SendPrivateMsgResp sendPrivateMsgResp = IoHandler.getInstance().wire.parseFrom(msg, SendPrivateMsgResp.class);
 
-        // Only state 200 saves and reports. Any other state logs and calls nothing.
+        // Only state 200 saves and reports success. Any other state reports failure.
         if (200 == sendPrivateMsgResp.state) {//成功
           /*
             msgId(long) 消息ID
@@ -294,6 +296,8 @@ public class PrivateLetterSendModel implements HttpRequestUtil.HttpRequestResult
             inSendTextLetter.setStatus(0);
 
             new Thread(runnable).start();
+        } else {
+            sendInterface.failed("发送失败");
         }
         LogUtil.d("发送私信成功：" + sendPrivateMsgResp);
     }
@@ -315,6 +319,8 @@ public class PrivateLetterSendModel implements HttpRequestUtil.HttpRequestResult
             HashMap<String, Object> map = dealWithGetMap(audioPath, voiceMd5);
 
             manager.uploadAudio_HTTP(webUrl, map, audioPath, "msg_content", true);
+        } else {
+            sendInterface.failed("发送失败");
         }
     }
 
@@ -387,6 +393,8 @@ public class PrivateLetterSendModel implements HttpRequestUtil.HttpRequestResult
                                 inSendTextLetter.setStatus(0);
                                 new Thread(runnable).start();
 
+                            } else {
+                                sendInterface.failed("发送失败");
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
