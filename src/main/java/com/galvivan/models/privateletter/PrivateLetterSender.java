@@ -33,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Sends one private letter at a time. Each send replaces the `message` field, and the save task,
- * the voice upload callbacks and the send result all read that field rather than a copy.
+ * the voice upload callbacks and the voice send result read that field rather than a copy. The
+ * text send result keeps the message it was sent with.
  */
 public class PrivateLetterSender implements ApiRequestClient.RequestCallback2 {
 	// 101/102: result of sending a message, 201/202: result of resending one
@@ -201,6 +202,7 @@ public class PrivateLetterSender implements ApiRequestClient.RequestCallback2 {
 				.msgContent(message)
 				.msgLength(this.message.getDuration())
 				.build();
+		final PrivateMessage sent = this.message;
 		
 		SocketManager.getInstance(AppApplication.appContext).sendRequest(-268111835, req.toByteArray(), new OnMinaCallBackInterface() {
 
@@ -215,7 +217,7 @@ public class PrivateLetterSender implements ApiRequestClient.RequestCallback2 {
 				if (vo.getMsgType() == -268111835) {
 
 					try {
-						handleSendResult(vo.getMsg());
+						handleSendResult(vo.getMsg(), sent);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -236,7 +238,7 @@ public class PrivateLetterSender implements ApiRequestClient.RequestCallback2 {
 	 * Only state 200 updates and saves the message. It takes the server's msgId and sendTime, and
 	 * the sendTime replaces the local one. Other states are only logged, and the view is not told.
 	 */
-	private void handleSendResult(byte[] msg) throws IOException {
+	private void handleSendResult(byte[] msg, PrivateMessage message) throws IOException {
 		SendPrivateMsgResp sendPrivateMsgResp = IoHandler.getInstance().wire.parseFrom(msg, SendPrivateMsgResp.class);
 		if (200 == sendPrivateMsgResp.state) {
 			long sendTime = sendPrivateMsgResp.sendTime;
@@ -248,9 +250,25 @@ public class PrivateLetterSender implements ApiRequestClient.RequestCallback2 {
 			message.setSendState(1);
 			message.setReadState(0);
 
-			new Thread(saveTask).start();
+			new Thread(saveTaskFor(message)).start();
 		}
 		Logger2.debug("发送私信成功：" + sendPrivateMsgResp, new Object[0]);
+	}
+
+	private Runnable saveTaskFor(final PrivateMessage sent) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				List<PrivateMessage> sendData = new ArrayList<PrivateMessage>();
+				sendData.add(sent);
+				ConversationDao.getInstance().saveConversations(sendData);
+				messageStore.saveMessages(sendData);
+				Message mss = new Message();
+				mss.what = 101;
+				mss.obj = sent;
+				handler.sendMessage(mss);
+			}
+		};
 	}
 
 	private void uploadVoice(String path, long audioLength) {
