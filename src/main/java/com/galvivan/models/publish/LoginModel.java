@@ -444,6 +444,7 @@ public class LoginModel implements
                     syncLocalData(currentUser);
                 } catch (IOException io) {
                     io.printStackTrace();
+                    listener.onLoginSuccess();
                 }
 
             }
@@ -454,6 +455,8 @@ public class LoginModel implements
                 failCount++;
                 if (failCount == 1)
                     syncIdArrays(AppApplication.currentUser.getUserId(), 0);
+                else
+                    listener.onLoginSuccess();
             }
         });
     }
@@ -553,7 +556,7 @@ public class LoginModel implements
                 AppConfig.loginCount = userCache.getLoginCount(AppApplication.currentUser.getUserId());
                 AppApplication.currentUser.setLoginCount(AppConfig.loginCount);
                 // 首先获取登录时间
-                int lastUpdTime = (int) (new Date().getTime());
+                int lastUpdTime = (int) (new Date().getTime() / 1000);
                 AppApplication.currentUser.setLastUpdTime(lastUpdTime);
                 // 保存用户信息到数据库
                 saveUserInfo();
