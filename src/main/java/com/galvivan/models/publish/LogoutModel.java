@@ -64,7 +64,7 @@ public class LogoutModel {
                 if (AppApplication.currentUser.getPushAlias() != null && AppApplication.currentUser.getPushAlias().length() != 0) {
                     if (context != null && aliasCallback != null) {
                         try {
-                            JPushInterface.setAliasAndTags(context, "a", null, aliasCallback);
+                            JPushInterface.setAliasAndTags(context, "", null, aliasCallback);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -200,10 +200,10 @@ public class LogoutModel {
                     break;
                 case 6002:
                     if (LogoutModel.this.retryCount < 2) {
-                        JPushInterface.setAliasAndTags(context, "UpdateVersionProgressDialog", null, aliasCallback);
+                        JPushInterface.setAliasAndTags(context, "", null, aliasCallback);
                         LogoutModel.this.retryCount++;
                     } else {
-                        resetSession();//多次后解除推送失败则仍然登出
+                        Logger2.error("解除推送失败-->" + code);//多次后解除推送失败，会话已在登出时重置
                     }
                     break;
                 default:
