@@ -128,6 +128,13 @@ public class RecommendedAppModel {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						if(handler != null){
+							pendingMessage = handler.obtainMessage();
+							pendingMessage.what = 501;
+							pendingMessage.obj = context.getResources().getString(R.string.connectFail);
+							
+							handler.sendMessage(pendingMessage);
+						}
 					}
 				};
 			}.start();
