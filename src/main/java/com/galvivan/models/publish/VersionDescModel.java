@@ -70,6 +70,9 @@ public class VersionDescModel extends BasePresenter {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if(handler != null){
+									handler.sendEmptyMessage(1);
+								}
 							}
 						}
 					}
