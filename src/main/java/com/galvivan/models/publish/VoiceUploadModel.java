@@ -180,6 +180,7 @@ public class VoiceUploadModel implements ApiRequestClient.RequestCallback2 {
 			activityId = activityInfo.getActivityId();
 		}
 		this.uploadedUrl = voiceUrl;
+		this.fileHash = null;
 		this.deviceInfo = info;
 		this.voiceName = voiceName;
 		this.voiceLength = voiceLength;
@@ -354,6 +355,7 @@ public class VoiceUploadModel implements ApiRequestClient.RequestCallback2 {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					notifyPublishFailed();
 				}
 			}
 		}
@@ -402,6 +404,7 @@ public class VoiceUploadModel implements ApiRequestClient.RequestCallback2 {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								notifyPublishFailed();
 							}
 						}
 
@@ -447,6 +450,7 @@ public class VoiceUploadModel implements ApiRequestClient.RequestCallback2 {
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									notifyPublishFailed();
 								}
 
 							}
