@@ -79,9 +79,9 @@ public class TopUpModel implements TopicContract.Presenter,OnMinaCallBackInterfa
 	                         callback.showError((int)resp.state.longValue(),resp.msg);
 	                     }
 	                } catch (IOException e) {
-	                    // A parse failure is only logged, so the callback gets neither showTopic
-	                    // nor showError.
+	                    // A parse failure is logged and reported through showError.
 	                    e.printStackTrace();
+	                    callback.showError(-1, "");
 	                } 
 	                break;
 		       case -267128768:
@@ -96,6 +96,7 @@ public class TopUpModel implements TopicContract.Presenter,OnMinaCallBackInterfa
 	                     }
 	                } catch (IOException e) {
 	                    e.printStackTrace();
+	                    callback.showError(-1, "");
 	                } 
 	                break;
 		 }
