@@ -104,7 +104,7 @@ public class RegisterSecondModel {
 				}else{
 					Message tempMsg1 = handler.obtainMessage();
 					tempMsg1.what = MESSAGE_CODE;
-					tempMsg1.obj = msg;
+					tempMsg1.obj = String.valueOf(tResp.state);
 					handler.sendMessage(tempMsg1);
 				}
 			} catch (IOException e) {
