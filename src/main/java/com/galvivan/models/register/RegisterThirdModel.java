@@ -141,6 +141,7 @@ public class RegisterThirdModel implements OnMinaCallBackInterface {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					netInterface.failed("提交失败");
 				}
 				super.run();
 			};
@@ -193,6 +194,8 @@ public class RegisterThirdModel implements OnMinaCallBackInterface {
 						} else {
 							netInterface.success();
 						}
+					} else {
+						netInterface.failed("提交失败");
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
