@@ -43,6 +43,7 @@ public class MyRevenueModel implements IMyRevenue.Model {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            failed(301);
                         }
                     }
                 }
