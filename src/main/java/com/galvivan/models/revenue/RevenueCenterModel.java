@@ -45,6 +45,7 @@ public class RevenueCenterModel implements IRevenueCenter.Model {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            failed(302);
                         }
                     }
                 }
