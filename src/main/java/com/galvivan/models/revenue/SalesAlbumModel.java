@@ -68,6 +68,7 @@ public class SalesAlbumModel implements ISalesAlbum.Model {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            failed(301);
                         }
                     }
                 }
