@@ -75,6 +75,7 @@ public class SalesVoiceModel implements ISalesVoice.Model {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            failed(301);
                         }
                     }
                 }
