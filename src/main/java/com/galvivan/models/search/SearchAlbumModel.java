@@ -47,6 +47,7 @@ public class SearchAlbumModel implements MapLoader {
     
     private String keywords;
     private boolean requesting;
+    private int recommendRetries;
     private ArrayList<Album> albums = new ArrayList<Album>();
     
     public SearchAlbumModel(Context context) {
@@ -60,8 +61,8 @@ public class SearchAlbumModel implements MapLoader {
 
     @Override
     public void loadWithFlag(String keywords, boolean isRefresh, final MapCallback view) {
-        // A search started while another is pending is dropped. Only the offline delay and a
-        // search response clear this flag; failed() leaves it set.
+        // A search started while another is pending is dropped. The offline delay, a search
+        // response and failed() clear this flag.
         if (!requesting) {
             requesting = true;
             this.view = view;
@@ -110,7 +111,13 @@ public class SearchAlbumModel implements MapLoader {
                     
                     @Override
                     public void failed(int statusCode) {
-                        
+                        handler.post(new Runnable(){
+                            public void run() {
+                                page--;
+                                view.showLoading();
+                                requesting = false;
+                            }
+                        });
                     }
                 });
             }
@@ -141,9 +148,14 @@ public class SearchAlbumModel implements MapLoader {
             
             @Override
             public void failed(int statusCode) {
-                // Status 501 or 503 reissues the request at once, with no count or delay.
-                if(statusCode == 501 || statusCode == 503){
-                    load(SearchAlbumModel.this.view);
+                // Status 501 or 503 reissues the request after the same 2 s delay used when offline,
+                // at most 3 times.
+                if((statusCode == 501 || statusCode == 503) && recommendRetries++ < 3){
+                    handler.postDelayed(new Runnable(){
+                        public void run() {
+                            load(SearchAlbumModel.this.view);
+                        }
+                    }, 2000);
                 }
             }
         });
