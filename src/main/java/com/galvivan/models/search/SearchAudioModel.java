@@ -57,8 +57,8 @@ public class SearchAudioModel implements MapPageLoader {
 
     @Override
     public void loadWithFlag(String keywords, boolean isRefresh, final MapResultCallback view) {
-        // A search started while another is pending is dropped. Only the offline delay and a
-        // search response clear the flag.
+        // A search started while another is pending is dropped. The offline delay, a failed
+        // request and a search response clear the flag.
         if (!requesting) {
             requesting = true;
             this.view = view;
@@ -99,6 +99,10 @@ public class SearchAudioModel implements MapPageLoader {
 
                     @Override
                     public void failed(int statusCode) {
+                        // The failed page is not counted, so a retry asks for it again.
+                        page--;
+                        requesting = false;
+                        handler.sendEmptyMessage(400);
 
                     }
                 });
