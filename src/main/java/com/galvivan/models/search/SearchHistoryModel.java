@@ -42,7 +42,7 @@ public class SearchHistoryModel implements TagCallbacks.TagSelector {
 
     @Override
     public void clear() {
-        historyList.clear();
+        if (historyList != null) historyList.clear();
         dataSource.clearAll();
     }
 
