@@ -55,8 +55,8 @@ public class SearchUsersModel implements ProfileLoader {
 
     @Override
     public void load(String keywords, boolean isRefresh, final ProfileCallback view) {
-        // A search started while another is pending is dropped. Only the offline delay and a
-        // search response clear the flag.
+        // A search started while another is pending is dropped. The offline delay, a transport
+        // failure and a search response clear the flag.
         if (!requesting) {
             requesting = true;
             this.view = view;
@@ -100,6 +100,7 @@ public class SearchUsersModel implements ProfileLoader {
                         @Override
                         public void failed(int statusCode) {
                         	// Uses the field, which holds the view of the latest accepted call.
+                        	requesting = false;
                         	SearchUsersModel.this.view.hideLoading();
                         }
                     });
@@ -187,6 +188,9 @@ public class SearchUsersModel implements ProfileLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (handler != null && vo != null && vo.getMsgType() == -268111871) {
+                handler.sendEmptyMessage(200);
+            }
         }
     }
 
