@@ -118,8 +118,9 @@ public class TopicDetailsModel {
     	}
         catch (IOException e)
         {
-        	// A parse failure is only logged, and the presenter is not called.
+        	// A parse failure is logged and reported as code 402.
         	e.printStackTrace();
+        	topicDetailsInterface.requestFailure(402);
         }
 	}
 }
