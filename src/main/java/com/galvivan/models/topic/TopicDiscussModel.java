@@ -102,6 +102,7 @@ public class TopicDiscussModel implements ApiRequestClient.RequestCallback2 {
 
             @Override
             public void failed(int errCode) {
+                page -= 1;
                 presenter.onError(errCode);
             }
         });
@@ -223,9 +224,15 @@ public class TopicDiscussModel implements ApiRequestClient.RequestCallback2 {
      */
     public void parseDiscussList(byte[] byte8Arr){
         try{
-            // The reply's state is not checked; paging values and both lists are taken from the
+            // The reply has no state. A reply without a result is reported as onError(0) and its
+            // page is not counted; otherwise paging values and both lists are taken from the
             // result as given.
             TopicDiscussListResp discussListResp = IoHandler.getInstance().wire.parseFrom(byte8Arr, TopicDiscussListResp.class);
+            if(discussListResp.result == null){
+                this.page -= 1;
+                presenter.onError(0);
+                return;
+            }
             this.pageCount = discussListResp.result.pageCount;
             this.lastReqTime = discussListResp.result.lastReqTime;
 
