@@ -37,7 +37,7 @@ public class TopicDiscussUserModel {
      * 加载讨论用户列表
      */
     public void loadDiscussUsers(long topicId){
-        // page only ever grows and topicId is not stored, so one instance serves one topic's list
+        // page only grows across successful loads and topicId is not stored, so one instance serves one topic's list
         // from page 1 onward.
         this.page += 1;
         TopicDiscussUserReq topicDiscussUserReq = new TopicDiscussUserReq.Builder()
@@ -63,6 +63,7 @@ public class TopicDiscussUserModel {
 
                     @Override
                     public void failed(int errCode) {
+                        page -= 1;
                         presenter.onError(errCode);
                     }
                 });
@@ -72,16 +73,18 @@ public class TopicDiscussUserModel {
         if(cmdVo.getMsgType() == -267915260){
             try{
                 TopicDiscussUserResp topicDiscussUserResp = IoHandler.getInstance().wire.parseFrom(cmdVo.getMsg(), TopicDiscussUserResp.class);
-                // Paging values are stored before the state is checked, so a failed reply still
-                // replaces lastReqTime and pageCount.
-                this.lastReqTime = topicDiscussUserResp.result.lastReqTime;
-                this.pageCount = topicDiscussUserResp.result.pageCount;
+                // Paging values are stored before the state is checked, so a failed reply that
+                // carries a result still replaces lastReqTime and pageCount.
+                if (topicDiscussUserResp.result != null) {
+                    this.lastReqTime = topicDiscussUserResp.result.lastReqTime;
+                    this.pageCount = topicDiscussUserResp.result.pageCount;
+                }
 
-                List<TopicDiscussUserResp.ObjUser> objUsers = topicDiscussUserResp.result.objUser;
                 List<UserInfo> userInfos = new ArrayList<>();
-                // A non-200 state is not reported. Only transport failures reach showError.
+                // A non-200 state is reported through onError with the state as the code.
                 if (topicDiscussUserResp.state.longValue() == 200L){
                     // 讨论用户列表请求成功
+                    List<TopicDiscussUserResp.ObjUser> objUsers = topicDiscussUserResp.result.objUser;
                     for(int i=0; i<objUsers.size(); i++){
                         UserInfo userInfo = new UserInfo();
                         userInfo.setUserId(objUsers.get(i).userId.longValue());
@@ -99,6 +102,9 @@ public class TopicDiscussUserModel {
                         userInfos.add(userInfo);
                     }
                     presenter.onLoaded(userInfos, this.page, this.pageCount);
+                } else {
+                    this.page -= 1;
+                    presenter.onError(topicDiscussUserResp.state.intValue());
                 }
 
             }catch (IOException e){
