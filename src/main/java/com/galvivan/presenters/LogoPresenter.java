@@ -77,12 +77,19 @@ public class LogoPresenter implements LogoInterface {
                 AssetManager am = context.getResources().getAssets();
                 try {
                     InputStream is = am.open("logo.png");
-                    OutputStream os = new FileOutputStream(file);
-                    CopyStream(is, os);
-                    os.close();
-                    is.close();
+                    try {
+                        OutputStream os = new FileOutputStream(file);
+                        try {
+                            CopyStream(is, os);
+                        } finally {
+                            os.close();
+                        }
+                    } finally {
+                        is.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                 }
             }
 
@@ -94,12 +101,19 @@ public class LogoPresenter implements LogoInterface {
                 AssetManager am = context.getResources().getAssets();
                 try {
                     InputStream is = am.open("device.png");
-                    OutputStream os = new FileOutputStream(file);
-                    CopyStream(is, os);
-                    os.close();
-                    is.close();
+                    try {
+                        OutputStream os = new FileOutputStream(file);
+                        try {
+                            CopyStream(is, os);
+                        } finally {
+                            os.close();
+                        }
+                    } finally {
+                        is.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                 }
             }
 
@@ -123,6 +137,7 @@ public class LogoPresenter implements LogoInterface {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
     }
 
