@@ -10,6 +10,7 @@ import com.galvivan.models.publish.callback.SplashCallback;
 import com.galvivan.presenters.activity.ProgressCallback;
 import com.galvivan.util.AppConfig;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -73,9 +74,11 @@ public class ResourcePresenter implements SplashCallback {
             File logoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/com.clickku/logo.png");
             if (!logoFile.exists()) {
                 AssetManager am = context.getResources().getAssets();
+                InputStream is = null;
+                OutputStream fos = null;
                 try {
-                    InputStream is = am.open("logo.png");
-                    OutputStream fos = new FileOutputStream(logoFile);
+                    is = am.open("logo.png");
+                    fos = new FileOutputStream(logoFile);
 
                     copyStream(is, fos);
 
@@ -83,6 +86,11 @@ public class ResourcePresenter implements SplashCallback {
                     is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeQuietly(fos);
+                    logoFile.delete();
+                } finally {
+                    closeQuietly(is);
+                    closeQuietly(fos);
                 }
             }
 
@@ -90,9 +98,11 @@ public class ResourcePresenter implements SplashCallback {
             File deviceFile = new File(Environment.getExternalStorageDirectory().getPath() + "/com.clickku/device.png");
             if (!deviceFile.exists()) {
                 AssetManager am = context.getResources().getAssets();
+                InputStream is = null;
+                OutputStream fos = null;
                 try {
-                    InputStream is = am.open("device.png");
-                    OutputStream fos = new FileOutputStream(deviceFile);
+                    is = am.open("device.png");
+                    fos = new FileOutputStream(deviceFile);
 
                     copyStream(is, fos);
 
@@ -101,6 +111,11 @@ public class ResourcePresenter implements SplashCallback {
                     is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeQuietly(fos);
+                    deviceFile.delete();
+                } finally {
+                    closeQuietly(is);
+                    closeQuietly(fos);
                 }
             }
 
@@ -112,7 +127,7 @@ public class ResourcePresenter implements SplashCallback {
 
     /**
      * Copies in 1024-byte chunks until read returns -1. Read and write errors end the copy
-     * silently. Neither stream is closed here; the caller closes them.
+     * and are rethrown unchecked. Neither stream is closed here; the caller closes them.
      */
     public void copyStream(InputStream is, OutputStream fos) {
         byte[] buffer = new byte[1024];
@@ -122,6 +137,17 @@ public class ResourcePresenter implements SplashCallback {
                 fos.write(buffer, 0, len);
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 
