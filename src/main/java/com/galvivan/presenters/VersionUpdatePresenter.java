@@ -70,7 +70,9 @@ public class VersionUpdatePresenter implements VersionDescCallback {
 
         // This registration lets download progress, error, completion and cancel events reach
         // onEventMainThread. release() undoes it.
-        EventBus.getDefault().register(VersionUpdatePresenter.this);
+        if (!EventBus.getDefault().isRegistered(VersionUpdatePresenter.this)) {
+            EventBus.getDefault().register(VersionUpdatePresenter.this);
+        }
     }
 
     /**
@@ -274,9 +276,6 @@ public class VersionUpdatePresenter implements VersionDescCallback {
             versionLoader = null;
         }
 
-        if (serviceConnection != null) {
-            serviceConnection = null;
-        }
         if (serviceConnection != null) {
             context.unbindService(serviceConnection);
             serviceConnection = null;
