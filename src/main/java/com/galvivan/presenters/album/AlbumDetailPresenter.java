@@ -36,7 +36,7 @@ public class AlbumDetailPresenter implements ChapterContract.Callback,ChapterCon
     }
     @Override
     public void requestSectionsByName(long reviewId, long userId, long auditionId, final String name, final long firstReplyId, final long firstReplyUserId) {
-        // On success the new reply is shown. A failure shows nothing.
+        // On success the new reply is shown. A failure shows its message as a toast.
         commentModel.addReply(reviewId, userId, auditionId, name, firstReplyId, firstReplyUserId, new PayAlbumCommentModel.CommentCallback() {
             @Override
             public void onSuccess(ReplyInfo reply) {
@@ -44,7 +44,7 @@ public class AlbumDetailPresenter implements ChapterContract.Callback,ChapterCon
             }
             @Override
             public void onFailure(String message) {
-
+                view.showToast(message);
             }
         });
     }
