@@ -208,7 +208,7 @@ public class HwGroupDiscussPresenter {
     public void deleteLetterForAdapter(final List<PrivateMessage> dataList, final PrivateMessage letter) {
         // Before the delete request, stops the audio if it belongs to this letter. Type 1 is
         // matched by URL and type 0 by audio id.
-        if (letter.getVoiceUrl().equals(AudioPlayService.playIngUrl) && AudioPlayService.playType == 1) {
+        if (AppConfig.getFullUrl(letter.getContent()).equals(AudioPlayService.playIngUrl) && AudioPlayService.playType == 1) {
             if (AudioPlayService.playState == 1) {
                 AppApplication.playService.stopPlay();
             }
