@@ -43,7 +43,7 @@ public class FollowPresenter implements LessonContract.Model {
             public void onSuccess(int pageIndex, long from, long to, ArrayList<UserInfo> list, boolean dataChanged) {
                 // Only an empty first page switches to the empty view. An empty later page is
                 // still passed to showLessonList.
-                if (pageIndex == 1 && list.isEmpty()) {
+                if (pageIndex == 1 && (list == null || list.isEmpty())) {
                     view.hideLoading();
                 } else {
                     view.showLessonList(pageIndex, from, to, list, dataChanged);
