@@ -250,7 +250,7 @@ public class PrivateLetterPresenter {
     public void deleteMessage(final LinkedList<PrivateMessage> messages, final PrivateMessage message) {
         // Playback stops only if the deleted message is the one playing. For playType 1 it is
         // matched by content, and for playType 0 by id.
-        if (message.getContent().equals(AudioPlayService.playIngUrl) && AudioPlayService.playType == 1) {
+        if (AppConfig.getAudioUrl(message.getContent()).equals(AudioPlayService.playIngUrl) && AudioPlayService.playType == 1) {
             switch (AudioPlayService.playState) {
                 case 1:
                     AppApplication.audioPlayer.stopPlay();
