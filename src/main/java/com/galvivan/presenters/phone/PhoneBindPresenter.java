@@ -136,7 +136,7 @@ public class PhoneBindPresenter extends BasePresenter implements
     public void onLoginSubmit(String phone, String password) {
         if (phone != null || password != null) {
             // A mismatch shows an error but does not stop the login below.
-            if (!phone.equals(phoneNumber)) {
+            if (phone == null || !phone.equals(phoneNumber)) {
                 view.showPhoneError("两次使用的手机号码不一致");
             }
             if (!NetworkUtil2.isConnected(context)) {
@@ -201,8 +201,6 @@ public class PhoneBindPresenter extends BasePresenter implements
         // so with bindType 1 the bind repeats until a status of 1 arrives.
         if(result.getStatus()==1){
             // Recorders here get false; PhoneCodePresenter passes true for the same argument.
-            new PrimaryFlowRecorder(inputPhone, false,
-            		context.getApplicationContext());
             // The recorder follows the result's type, not bindType.
             switch (result.getType()) {
                 case 1:
@@ -214,6 +212,8 @@ public class PhoneBindPresenter extends BasePresenter implements
                     		context.getApplicationContext());
                     break;
                 default:
+                    new PrimaryFlowRecorder(inputPhone, false,
+                    		context.getApplicationContext());
                     break;
             }
             callback.onFlowResult(result);
