@@ -185,9 +185,9 @@ public class RegisterFirstPresenter {
      * @return
      */
     public boolean verify() {
-        // A 1, then 3, 5, 7 or 8, then nine digits. The whole string must match, so only 11 digits
-        // pass.
-        String strPattern = "[1][3578]\\d{9}";
+        // A 1, then a digit from 3 to 9, then nine digits. The whole string must match, so only 11
+        // digits pass.
+        String strPattern = "[1][3-9]\\d{9}";
         Pattern p = Pattern.compile(strPattern);
         Matcher m = p.matcher(cellPhone);
         return m.matches();
