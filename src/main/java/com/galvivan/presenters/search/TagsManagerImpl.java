@@ -39,12 +39,16 @@ public class TagsManagerImpl implements TagCallbacks.TagsManager {
         historyModel.loadTags(new TagCallbacks.TagResultCallback() {
             @Override
             public void onTags(ArrayList<String> tags) {
-                view.showTags(tags);
+                if (view != null) {
+                    view.showTags(tags);
+                }
             }
 
             @Override
             public void finish() {
-                view.hideProgress();
+                if (view != null) {
+                    view.hideProgress();
+                }
             }
         });
     }
