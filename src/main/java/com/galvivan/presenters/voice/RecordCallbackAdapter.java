@@ -22,8 +22,8 @@ public class RecordCallbackAdapter implements CertificateContract.Model {
 			
 			@Override
 			public void showCount(int count) {
-				// the view always gets a fixed count
-				view.showCertificateCount(200);
+				// the view gets the reported count
+				view.showCertificateCount(count);
 			}
 			
 			@Override
