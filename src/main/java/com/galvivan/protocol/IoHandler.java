@@ -113,7 +113,7 @@ public class IoHandler extends IoHandlerAdapter {
                             uuid = UUID.fromString(anonymousResp.uuid);
                             MinaManager.session.setAttribute("uid", uuid);
                         }
-                        if (interfaceMap.get(vo.getSn()) != null) {
+                        if (vo.getSn() <= 0 && interfaceMap.get(vo.getSn()) != null) {
                             interfaceMap.get(vo.getSn()).success(vo);
                         }
                     } catch (IOException e) {
@@ -326,7 +326,7 @@ public class IoHandler extends IoHandlerAdapter {
                 Long voiceId = objVoice.voiceId;
                 item.setVoiceId(voiceId);
                 // Download status 2 is kept. Every other value, null included, is shown as 1.
-                if (objVoice.downloadStatus == 2) {
+                if (objVoice.downloadStatus != null && objVoice.downloadStatus == 2) {
                     item.setDownloadStatus(2L);
                 } else {
                     item.setDownloadStatus(1L);
@@ -703,7 +703,7 @@ public class IoHandler extends IoHandlerAdapter {
                                 chatDao.deleteByLink(notifPush.linkAddress, AppApplication.accountInfo.getUserId());
                                 ContactGroupDao contactGroupDao = ContactGroupDao.getInstance(AppApplication.context);
                                 contactGroupDao.deleteByRelId(notifPush.relId + "",
-                                        AppApplication.accountInfo.getUserId() + "l");
+                                        AppApplication.accountInfo.getUserId() + "");
                             }
 
                             // Type 8 additionally removes the user's group-join rows for this
