@@ -112,6 +112,7 @@ public class MinaManager {
 						synchronized (MinaManager.this) {
 							waiting = new ArrayList<OnConnectionFailedInterface>(failedInterfaceMap.values());
 							failedInterfaceMap.clear();
+							saveList.clear();
 						}
 						// 通知所有等待中的请求连接失败
 						for (OnConnectionFailedInterface failedInterface : waiting) {
@@ -183,7 +184,16 @@ public class MinaManager {
 			}
 			for (MessageBean removeMessage : removeList) {
 				saveList.remove(removeMessage);
+				final OnConnectionFailedInterface dropped = failedInterfaceMap.remove(removeMessage.getSn());
+				if (dropped != null) {
+					handler.post(new Runnable() {
+						public void run() {
+							dropped.connectFailed(502);
+						}
+					});
+				}
 			}
+			removeList.clear();
 			failedInterfaceMap.put(bean.getSn(), ocfi);
 			saveList.add(bean);
 			// It flushes only when the connector, the socket flag and the session are all live;
@@ -203,11 +213,17 @@ public class MinaManager {
 	 * (fail all waiting callbacks).
 	 */
 	private void connection() {
+		isConnecting = true;
 		ExecutorHolder.getInstance().getTaskExecutor().execute(new Runnable() {
 			public void run() {
 				// Only 101 or 102 on the main thread clear this flag again.
 				isConnecting = true;
 				Message message = new Message();
+				// The previous connector is disposed only once its session is gone: disposing it
+				// would close a live session under the requests still waiting for replies.
+				if (connector != null && (session == null || !session.isConnected())) {
+					connector.dispose();
+				}
 				connector = new NioSocketConnector();
 				KeepAliveMessageFactoryImpl kami = new KeepAliveMessageFactoryImpl();
 				// The heartbeat reacts to idleness in both directions. setForwardEvent(false)
@@ -224,6 +240,7 @@ public class MinaManager {
 					connector.getFilterChain().addLast("heartbeat", heartBeat);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					connector.dispose();
 					message.what = 102;
 					message.obj = "注册过滤器失败";
 					handler.sendMessage(message);
@@ -239,6 +256,7 @@ public class MinaManager {
 					Logger2.info("正在连接~~", new Object[]{});
 		        } catch (Exception e) {
 					e.printStackTrace();
+					connector.dispose();
 					message.what = 102;
 					message.obj = "连接失败异常";
 					IoHandler.isSocket = false;
@@ -246,6 +264,7 @@ public class MinaManager {
 					return;
 				}
 				if (session == null) {
+					connector.dispose();
 					message.what = 102;
 					message.obj = "连接失败";
 					handler.sendMessage(message);
