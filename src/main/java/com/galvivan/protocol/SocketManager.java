@@ -148,11 +148,13 @@ public class SocketManager {
 			final int type = key;
 			final byte[] content2 = content;
 			final OnConnectionFailedInterface callBackInterface2 = callBackInterface;
+			// sn2 stays with the deferred request, so the relogin takes the next number.
+			AppApplication.sequenceNo++;
 			// An account is usable when it has a nonzero uid, a token, and a status other than 1.
 			// Otherwise it falls back to anonymous login.
 			if (userinfo!=null&&userinfo.getUid()!=0&&userinfo.getToken()!=null&&userinfo.getStatus()!=1) {
-				// While a login is already running, this request returns without sending or
-				// calling back.
+				// While a login is already running, this request fails with 501 without
+				// sending.
 				if (!onLogin) {
 					Logger2.info("重新登录..", new Object[]{});
 					setPasswordError(false);
@@ -182,8 +184,8 @@ public class SocketManager {
 								MessageBean bean = new MessageBean(type, content);
 								bean.setSn(sn2);
 								MinaManager.getInstance(mContext).write(bean, callBackInterface2);
-								// On this path the counter advances only after the deferred
-								// request is written.
+								// On this path the counter advanced before the relogin and
+								// advances again after the deferred request is written.
 								AppApplication.sequenceNo++;
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -202,6 +204,9 @@ public class SocketManager {
 					});
 					return;
 				} else {
+					if (callBackInterface2 != null) {
+						callBackInterface2.connectFailed(501);
+					}
 					return;
 				}
 			}else{
@@ -311,6 +316,7 @@ public class SocketManager {
 			}
 			if (key != -1) {
 				overtimeMap.remove(key);
+				interfacemeMap.remove(key);
 			}
 		}
     }
