@@ -1,5 +1,7 @@
 package com.galvivan.protocol.bean;
 
+import java.util.Arrays;
+
 /**
  * 1) 协议：消息类型TYPE(4Byte) + 包序号SN（4Byte）+更新标志UPD_FLAGS(4Byte)+应答码RESP_CODE(2B)+消息内容长度LENGTH(2Byte)+消息内容MSG(变长)+校验ADLER32(8Byte)+消息类型TYPE（4Byte）
  <p/>
@@ -87,7 +89,7 @@ public class MsgCmdVo {
     @Override
     public String toString() {
         return "msgType="+ msgType
-                +";\tmsg="+ msg
+                +";\tmsg="+ Arrays.toString(msg)
                 +";\trespCode="+ respCode+";length="+length
                 +";adler32="+adler32;
     }
