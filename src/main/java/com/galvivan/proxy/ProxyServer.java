@@ -90,16 +90,21 @@ public class ProxyServer {
             head.append("Connection: close\r\n\r\n");
             out.write(head.toString().getBytes("UTF-8"));
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            if (in != null) {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+            try {
+                if (in != null) {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
                 }
-                in.close();
+                out.flush();
+            } finally {
+                connection.disconnect();
+                if (in != null) {
+                    in.close();
+                }
             }
-            out.flush();
-            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
