@@ -296,6 +296,9 @@ public class AudioPlayService extends Service implements
 			// The old player is paused through stopPlay before release so its position is kept in
 			// playedAudioTime or playedUrlTime; every start builds a fresh MediaPlayer.
 			if (playState == 1) {
+				if (playType == 0 || playType == 3) {
+					isOverAudioToComment = false;
+				}
 				stopPlay();
 			}
 			if (player != null) {
@@ -384,7 +387,7 @@ public class AudioPlayService extends Service implements
 									if (audioItem.getVoiceId() != 0) {
 										saveAudioPlayendMessage(
 												AudioPlayService.playIngAudio,
-												playedAudioTime);
+												seekToTime);
 										// The play is counted once per start, and only for items
 										// with a nonzero voiceId.
 										playCountStatistics(audioItem.getVoiceId(),
@@ -473,7 +476,7 @@ public class AudioPlayService extends Service implements
 	}
 
 	public void goOnPlay() {
-		if (playState != 1) {
+		if (playState != 1 && player != null) {
 			audioManager.requestAudioFocus(audioFocusChangeListener,
 					AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 			if (playType == 0 || playType == 3) {
@@ -604,9 +607,10 @@ public class AudioPlayService extends Service implements
 		public void run() {
 			while (THREAD_FINISH) {
 				if (playState == 1) {
-					if (player != null) {
+					MediaPlayer current = player;
+					if (current != null) {
 						if (playType == 0 || playType == 3) {
-							playedAudioTime = player.getCurrentPosition();
+							playedAudioTime = readPosition(current, playedAudioTime);
 							if (allDuration != 0) {
 								// Percent of the whole: 45000 ms played of 180000 gives 25.
 								playProgress = playedAudioTime * 100
@@ -621,7 +625,7 @@ public class AudioPlayService extends Service implements
 										playedAudioTime);
 							}
 						} else {
-							playedUrlTime = player.getCurrentPosition();
+							playedUrlTime = readPosition(current, playedUrlTime);
 						}
 						sendUpdataMessage(
 								AudioUpdateEvent.UpdateState.PROGRESS_UPDATA,
@@ -810,6 +814,7 @@ public class AudioPlayService extends Service implements
 	 */
 	private void playChooseAudio(int position) {
 		if (playState == 1) {
+			isOverAudioToComment = false;
 			stopPlay();
 		}
 		// Positions at or past the end of the list are ignored.
@@ -888,7 +893,7 @@ public class AudioPlayService extends Service implements
 	class ThreadShow implements Runnable {
 		@Override
 		public void run() {
-			while (true) {
+			while (threadShow == this) {
 				try {
 					Thread.sleep(1000);
 					Message message = new Message();
@@ -926,7 +931,7 @@ public class AudioPlayService extends Service implements
 		}
 	};
 
-	private ThreadShow threadShow;// 独立启动一个倒计时并且触发更新ui
+	private volatile ThreadShow threadShow;// 独立启动一个倒计时并且触发更新ui
 
 	public void beginTimer(int totalTime) {// 用于开始倒计时的接口
 		// The countdown restarts for a new total, or for the same total once the last one reached
@@ -934,8 +939,8 @@ public class AudioPlayService extends Service implements
 		if (AudioPlayService.totalTime != totalTime || remainingTime == 0) {
 			AudioPlayService.totalTime = totalTime;
 			remainingTime = totalTime;
-			// Only one ticking thread is started per service; it runs for the life of the process
-			// and later timers reuse it.
+			// Only one ticking thread is started per service; it runs until the service is
+			// destroyed and later timers reuse it.
 			if (threadShow == null) {
 				threadShow = new ThreadShow();
 				new Thread(threadShow).start();
@@ -1031,6 +1036,7 @@ public class AudioPlayService extends Service implements
 		} catch (Exception e) {
 
 		}
+		threadShow = null;
 		super.onDestroy();
 	}
 
@@ -1082,16 +1088,25 @@ public class AudioPlayService extends Service implements
 	private void startProxy() {
 		if (AppConfig.proxyMode == 1 ||
 				AppConfig.proxyMode == 2) {
-			// The proxy is built once; a failed start is only printed and the object kept, so
-			// later calls do not start it again.
+			// The proxy is built once; a failed start is printed and the object dropped, so
+			// later calls try to start it again.
 			if (proxy == null) {
 				proxy = new ProxyServer();
 				try {
 					proxy.start();
 				} catch (IOException e) {
 					e.printStackTrace();
+					proxy = null;
 				}
 			}
+		}
+	}
+
+	private int readPosition(MediaPlayer mp, int fallback) {
+		try {
+			return mp.getCurrentPosition();
+		} catch (IllegalStateException e) {
+			return fallback;
 		}
 	}
 
