@@ -228,6 +228,11 @@ public class DownLoadAudioService extends Service {
 
 			// Only one download thread runs at a time. Cancelling is cooperative: the old thread
 			// sees the flag on its next loop and saves its progress through overDownLoad.
+			if (downloadThread != null && downloadThread != Thread.currentThread()
+					&& downloadThread.isAlive() && !downloadThread.CANCEL_DOWN
+					&& downloadThread.downAudio == downAudio) {
+				return;
+			}
 			if (downloadThread != null) {
 				downloadThread.cancelDown();
 				downloadThread = null;
@@ -254,7 +259,7 @@ public class DownLoadAudioService extends Service {
 	class DownLoadThread extends Thread {
 
 		private DownloadTask2 downAudio;
-		private boolean CANCEL_DOWN = false;
+		private volatile boolean CANCEL_DOWN = false;
 
 		public DownLoadThread(DownloadTask2 downAudio) {
 			this.downAudio = downAudio;
@@ -267,14 +272,16 @@ public class DownLoadAudioService extends Service {
 		@Override
 		public void run() {
 			long lastupdate_time = System.currentTimeMillis();
+			long startProgress = downAudio.getProgress();
+			HttpURLConnection connection = null;
+			RandomAccessFile downLoadedFile = null;
+			InputStream inStream = null;
 			try {
-				// Reads the shared downloading_Audio, which startDownAudio sets to this task's
-				// audio just before starting the thread.
-				URL url = new URL(downloading_Audio.getUrl());
+				// Reads this task's own audio rather than the shared downloading_Audio.
+				URL url = new URL(downAudio.getAudio().getUrl());
 				if (AppConfig.proxyMode==2){
 					url=new URL("http://cdn.mirror.example"+url.getPath());
 				}
-				HttpURLConnection connection = null;
 				// When the length is unknown, this first connection is used only to read the
 				// content length; the data comes from the second connection below.
 				if (downAudio.getLength() <= 0) {
@@ -309,8 +316,13 @@ public class DownLoadAudioService extends Service {
 						connection = (HttpURLConnection) url.openConnection();
 						break;
 					}
+					if (connection == null) {
+						connection = (HttpURLConnection) url.openConnection();
+					}
 					downloading_audiolength = connection.getContentLength();
 					downAudio.setLength(downloading_audiolength);
+					connection.disconnect();
+					connection = null;
 				}
 
 				switch (AppConfig.proxyMode) {
@@ -345,6 +357,9 @@ public class DownLoadAudioService extends Service {
 				}
 				
 				
+				if (connection == null) {
+					connection = (HttpURLConnection) url.openConnection();
+				}
 				connection.setConnectTimeout(5 * 1000);
 				// Asks for an unencoded body, so byte counts match the content length and Range
 				// offsets refer to raw file bytes.
@@ -358,15 +373,15 @@ public class DownLoadAudioService extends Service {
 				}
 				// Mode "rwd" writes file content to storage synchronously, so the bytes on disk
 				// keep up with progress if the process dies.
-				RandomAccessFile downLoadedFile = new RandomAccessFile(
+				downLoadedFile = new RandomAccessFile(
 						downAudio.getPath(), "rwd");
-				InputStream inStream = connection.getInputStream();
+				inStream = connection.getInputStream();
 				byte[] buffer = new byte[2048];
 				int offset = 0;
 
 				while (!CANCEL_DOWN
-						&& ((offset = inStream.read(buffer)) != -1 && downAudio
-								.getProgress() <= downAudio.getLength())) {
+						&& ((offset = inStream.read(buffer)) != -1 && (downAudio.getLength() <= 0 || downAudio
+								.getProgress() <= downAudio.getLength()))) {
 					// Seeks to the current progress before each chunk, so writes continue where
 					// the file left off.
 					downLoadedFile.seek(downAudio.getProgress());
@@ -408,17 +423,10 @@ public class DownLoadAudioService extends Service {
 					overDownLoad(downAudio);
 					downAudio = null;
 				}
-				try {
-					inStream.close();
-					downLoadedFile.close();
-					connection.disconnect();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
 			} catch (IOException e) {
-				// 仍在下载且网络可用时继续下载
-				if (downloadState && AppConfig.isNetworkAvailable()) {
+				// 仍在下载、网络可用且本次已有进度时继续下载
+				if (downloadState && AppConfig.isNetworkAvailable()
+						&& downAudio != null && downAudio.getProgress() > startProgress) {
 					// Restarts the first unfinished task, which resumes from its in-memory
 					// progress through the Range header.
 					startDownLoadAllAudio();
@@ -442,6 +450,20 @@ public class DownLoadAudioService extends Service {
 					downLoadNotification.cancel();
 				}
 
+			} finally {
+				try {
+					if (inStream != null) {
+						inStream.close();
+					}
+					if (downLoadedFile != null) {
+						downLoadedFile.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			super.run();
 		}
@@ -462,14 +484,15 @@ public class DownLoadAudioService extends Service {
 	@SuppressWarnings("static-access")
 	private void sendDownLoadAudioMessage(DownloadEvent.EventType type,
 			String message) {
+		DownloadEvent downCase = new DownloadEvent();
 		downCase.setType(type);
 		if (type == DownloadEvent.EventType.ERROR) {
 			downCase.setMessage(message);
 		} else {
 			downCase.setMessage(null);
 		}
-		// The same DownloadEvent instance is reused for every post, so receivers see its fields as
-		// they were last set.
+		// Each post gets its own DownloadEvent instance, so receivers see the fields set for that
+		// post.
 		c_2.a().c(downCase);
 	}
 
