@@ -95,9 +95,12 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
                         } else {
                             uploadVoiceFile();
                         }
+                    } else {
+                        uploadVoiceFile();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    uploadVoiceFile();
                 }
             }
         } else if ("galvivan/api_web/upload/file".equals(urlStr)) {
@@ -115,6 +118,10 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
                         mDraftVoice.setSyncState(0);
                         updateSyncState();
                         sendSyncMessage(701, error_info, 0);
+                    } else {
+                        mDraftVoice.setSyncState(0);
+                        updateSyncState();
+                        sendSyncMessage(701, "同步失败", 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -177,9 +184,6 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
     private void syncFinished(String file_path) {
         mDraftVoice.setSyncState(2);
         updateSyncState();
-        // 先删除草稿，草稿列表收到消息后重新加载
-        mDraftVoiceDao.deleteVoice(mDraftVoice.getCreateTime(), mDraftVoice.getFilePath());
-        sendSyncMessage(700, "同步完成", 100);
         ArrayList<String> image_list = new ArrayList<String>(); //发布语音需要，图片
         AppReleaseVoiceReq mAppReleaseVoiceReq = new AppReleaseVoiceReq.Builder() //语音发布请求数据
                 .userId(AppApplication.currentUser.getUserId())
@@ -218,16 +222,24 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
                             mVoiceRecord.setFileSize(mDraftVoice.getFileSize());
                             mVoiceRecord.setPlayCount(0);
                             mReleaseVoiceDao.saveVoice(mVoiceRecord);
+                            // 发布成功后删除草稿，草稿列表收到消息后重新加载
+                            mDraftVoiceDao.deleteVoice(mDraftVoice.getCreateTime(), mDraftVoice.getFilePath());
+                            sendSyncMessage(700, "同步完成", 100);
+                        } else {
+                            failed(mAppReleaseVoiceResp.state.intValue());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        failed(0);
                     }
                 }
             }
 
             @Override
             public void failed(int code) {
-
+                mDraftVoice.setSyncState(0);
+                updateSyncState();
+                sendSyncMessage(701, "同步失败", 0);
             }
         });
     }
@@ -263,6 +275,10 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("voice_file_md5", mVoiceMd5);
                 requestUtil.postForm(MD5_VERIFY_URL, params);
+            } else {
+                mDraftVoice.setSyncState(0);
+                updateSyncState();
+                sendSyncMessage(701, "同步失败", 0);
             }
         }
     }
