@@ -74,6 +74,7 @@ public class UpdateVersionService extends Service {
         if (apkUrl != null) {
             errorMsg = null;
             downloadProgress = 0;
+            isEndDown = false;
             this.apkUrl = apkUrl;
             if (updateCase == null) {
                 updateCase = new UpdateStatus();
@@ -81,11 +82,11 @@ public class UpdateVersionService extends Service {
                 updateCase.setState(-1);
                 updateCase.setProgress(0);
             }
+            downloadState = true;
             downloadApk();
             if (downloadNewVersion == null) {
                 downloadNewVersion = new UpdateNotification(this);
             }
-            downloadState = true;
         }
 
     }
@@ -97,7 +98,9 @@ public class UpdateVersionService extends Service {
         Logger2.log("取消成功", new Object[0]);
         downloadState = false;
         sendUpdateMessage(4);
-        downloadRequest.c(); //取消
+        if (downloadRequest != null) {
+            downloadRequest.c(); //取消
+        }
     }
 
     /**
