@@ -34,6 +34,8 @@ public class GetFollowListThread extends Thread
 	private AttentionDao mAttentionDao;
 	private int mStartIndex, mEndIndex;
 	private List<Long> mUserIdArray;
+	private static final int MAX_RETRIES = 3;
+	private int mRetryCount;
 
 	public GetFollowListThread(Context context, Handler handler,
 		int startIndex, List<Long> userIdArray) {
@@ -122,9 +124,9 @@ public class GetFollowListThread extends Thread
 						}
 					}
 				} else {
-					// Any state other than 200 requests the same batch again on a new thread.
-					new GetFollowListThread(mContext, mHandler, mStartIndex,
-						mUserIdArray).start();
+					// Any state other than 200 requests the same batch again on a new thread,
+					// at most MAX_RETRIES times.
+					retry();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -134,7 +136,21 @@ public class GetFollowListThread extends Thread
 
 	@Override
 	public void failed(int respCode) {
-		new GetFollowListThread(mContext, mHandler, mStartIndex, mUserIdArray)
-			.start();
+		retry();
+	}
+
+	/**
+	 * After MAX_RETRIES the chain ends with message 400 but without the flag, so the caller
+	 * reloads what is stored instead of waiting.
+	 */
+	private void retry() {
+		if (mRetryCount < MAX_RETRIES) {
+			GetFollowListThread thread = new GetFollowListThread(mContext,
+				mHandler, mStartIndex, mUserIdArray);
+			thread.mRetryCount = mRetryCount + 1;
+			thread.start();
+		} else if (mHandler != null) {
+			mHandler.sendEmptyMessage(400);
+		}
 	}
 }
