@@ -33,6 +33,8 @@ public class GetFriendListThread implements OnMinaCallBackInterface {
 	private FriendDao mFriendDao;
 	private int mStartIndex, mEndIndex;
 	private List<Long> mUserIdArray;
+	private static final int MAX_RETRIES = 3;
+	private int mRetryCount;
 
 	public GetFriendListThread(Context context, Handler handler,
 		int startIndex, List<Long> userIdArray) {
@@ -134,6 +136,7 @@ public class GetFriendListThread implements OnMinaCallBackInterface {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				retry();
 			}
 		}
 	}
@@ -141,5 +144,20 @@ public class GetFriendListThread implements OnMinaCallBackInterface {
 	@Override
 	public void failed(int respCode) {
 		new GetFriendListThread(mContext, mHandler, mStartIndex, mUserIdArray).run();
+	}
+
+	/**
+	 * Requests the same batch again, at most MAX_RETRIES times. After that the chain ends with
+	 * message 400 but without the flag, so the caller reloads what is stored instead of waiting.
+	 */
+	private void retry() {
+		if (mRetryCount < MAX_RETRIES) {
+			GetFriendListThread thread = new GetFriendListThread(mContext,
+				mHandler, mStartIndex, mUserIdArray);
+			thread.mRetryCount = mRetryCount + 1;
+			thread.run();
+		} else if (mHandler != null) {
+			mHandler.sendEmptyMessage(400);
+		}
 	}
 }
