@@ -19,7 +19,9 @@ import java.io.IOException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -104,7 +106,7 @@ public class ApiRequestClient {
   private DefaultHttpClient createHttpClient() {
     BasicHttpParams params = new BasicHttpParams();
     HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
-    HttpProtocolParams.setContentCharset(params, "HTTP.UTF_8");
+    HttpProtocolParams.setContentCharset(params, "UTF-8");
     HttpProtocolParams.setUseExpectContinue(params, true);
     HttpConnectionParams.setTcpNoDelay(params, true);
     HttpConnectionParams.setConnectionTimeout(params, 2000);
@@ -136,11 +138,13 @@ public class ApiRequestClient {
           httpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
           HttpPost httpPost = new HttpPost(ServerAddress.httpBase("http://api.server.example:8082/api3.0/") + path);
           httpPost.addHeader("charset", "UTF-8");
+          final long[] totalLength = new long[1];
+          final List<FileInputStream> streams = new ArrayList<FileInputStream>();
           ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
             @Override
             public void onProgress(long bytesWritten) {
               // 已写入字节占总长度的百分比
-              result.progress = (int) ((float) bytesWritten / contentLength * 100);
+              result.progress = (int) ((float) bytesWritten / totalLength[0] * 100);
               if (handler != null) {
                 Message msg = handler.obtainMessage();
                 msg.what = progressWhat;
@@ -155,13 +159,17 @@ public class ApiRequestClient {
               entity.a(key, new e(otherParams.get(key), Charset.forName("UTF-8")));
             }
             for (String key : audios.keySet()) {
-              entity.a(key, new StreamLengthEntity(new FileInputStream(audios.get(key)), "audio/mp3", fileName + ".mp3"));
+              FileInputStream in = new FileInputStream(audios.get(key));
+              streams.add(in);
+              entity.a(key, new StreamLengthEntity(in, "audio/mp3", fileName + ".mp3"));
             }
             for (String key : images.keySet()) {
-              entity.a(key, new StreamLengthEntity(new FileInputStream(images.get(key)), "image/pjpeg", "sss.jpg"));
+              FileInputStream in = new FileInputStream(images.get(key));
+              streams.add(in);
+              entity.a(key, new StreamLengthEntity(in, "image/pjpeg", "sss.jpg"));
             }
 
-            contentLength = entity.getContentLength();
+            totalLength[0] = entity.getContentLength();
             httpPost.setEntity(entity);
             HttpResponse httpResponse = httpClient.execute(httpPost, httpContext);
             String responseString = EntityUtils.toString(httpResponse
@@ -200,6 +208,8 @@ public class ApiRequestClient {
           } catch (Exception e) {
             result.success = false;
             result.error = HttpError.OTHER_ERROR;
+          } finally {
+            closeStreams(streams);
           }
         } else {
           result.success = false;
@@ -263,8 +273,6 @@ public class ApiRequestClient {
     postWithImages(path, params, images);
   }
 
-  private long contentLength;
-
   public void postWithImages(final String path, final Map<String, String> params, final Map<String, String> images) {
     new Thread() {
       @Override
@@ -279,10 +287,12 @@ public class ApiRequestClient {
           httpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
           HttpPost httpPost = new HttpPost(ServerAddress.httpBase("http://api.server.example:8082/api3.0/") + path);
           httpPost.addHeader("charset", "UTF-8");
+          final long[] totalLength = new long[1];
+          final List<FileInputStream> streams = new ArrayList<FileInputStream>();
           ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
             @Override
             public void onProgress(long bytesWritten) {
-              result.progress = (int) ((float) bytesWritten / contentLength * 100);
+              result.progress = (int) ((float) bytesWritten / totalLength[0] * 100);
               if (handler != null) {
                 Message msg = handler.obtainMessage();
                 msg.what = progressWhat;
@@ -295,9 +305,12 @@ public class ApiRequestClient {
             for (String key : params.keySet()) {
               entity.a(key, new e(params.get(key), Charset.forName("UTF-8")));
             }
-            for (String key : images.keySet())
-              entity.a(key, new StreamLengthEntity(new FileInputStream(images.get(key)), "image/pjpeg", "sss.jpg"));
-            contentLength = entity.getContentLength();
+            for (String key : images.keySet()) {
+              FileInputStream in = new FileInputStream(images.get(key));
+              streams.add(in);
+              entity.a(key, new StreamLengthEntity(in, "image/pjpeg", "sss.jpg"));
+            }
+            totalLength[0] = entity.getContentLength();
             httpPost.setEntity(entity);
             HttpResponse httpResponse = httpClient.execute(httpPost, httpContext);
             String responseString = EntityUtils.toString(httpResponse
@@ -340,6 +353,8 @@ public class ApiRequestClient {
           } catch (Exception e) {
             result.success = false;
             result.error = HttpError.OTHER_ERROR;
+          } finally {
+            closeStreams(streams);
           }
         } else {
           result.success = false;
@@ -429,6 +444,16 @@ public class ApiRequestClient {
           }
         }
       });
+    }
+  }
+
+  private void closeStreams(List<FileInputStream> streams) {
+    for (FileInputStream in : streams) {
+      try {
+        in.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
 
