@@ -36,7 +36,7 @@ public class ExecutorHolder {
          * The cached pool is made on first use and kept. It adds threads when none are idle and
          * reuses idle ones.
          */
-        public void execute(Runnable r) {
+        public synchronized void execute(Runnable r) {
             if (pool == null) {
                 pool = Executors.newCachedThreadPool();
             }
