@@ -138,9 +138,10 @@ public class HttpRequestUtil {
 	 * @return
 	 */
 	private DefaultHttpClient getHttpClient() {
+		freedomShutDown = false;
 		HttpParams params = new BasicHttpParams();
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
-		HttpProtocolParams.setContentCharset(params, "HTTP.UTF_8");
+		HttpProtocolParams.setContentCharset(params, "UTF-8");
 		HttpProtocolParams.setUseExpectContinue(params, true);
 		HttpConnectionParams.setTcpNoDelay(params, true);
 		HttpConnectionParams.setConnectionTimeout(params, 10000);
@@ -230,11 +231,13 @@ public class HttpRequestUtil {
 					client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
 					HttpPost post = new HttpPost(ServerAddress.httpBase("http://upload.app-server.example:8082/jinjidian3.0/") + webUrl);
 					post.addHeader("charset", "UTF-8");
+					final long[] uploadSize = new long[1];
+					final ArrayList<FileInputStream> openStreams = new ArrayList<>();
 					CustomMultipartEntity multipartContent = new CustomMultipartEntity(
 							new CustomMultipartEntity.ProgressListener() {
 								@Override
 								public void transferred(long num) {
-									int gress = (int) ((float) num / totalSize * 100);
+									int gress = (int) ((float) num / uploadSize[0] * 100);
 									respondResult.progress = gress;
 									if (handler != null) {
 										Message tempMsg = handler.obtainMessage();
@@ -251,14 +254,18 @@ public class HttpRequestUtil {
 									new StringBody(params.get(key), Charset.forName("UTF-8")));
 						}
 						for (String key : voiceMap.keySet()) {
+							FileInputStream voiceIn = new FileInputStream(voiceMap.get(key));
+							openStreams.add(voiceIn);
 							multipartContent.addPart(key, new InputStreamKnownSizeBody(
-									new FileInputStream(voiceMap.get(key)), "audio/mp3", "123.mp3"));
+									voiceIn, "audio/mp3", "123.mp3"));
 						}
 						for (String key : picMap.keySet()) {
+							FileInputStream picIn = new FileInputStream(picMap.get(key));
+							openStreams.add(picIn);
 							multipartContent.addPart(key, new InputStreamKnownSizeBody(
-									new FileInputStream(picMap.get(key)), "image/pjpeg", "sss.jpg"));
+									picIn, "image/pjpeg", "sss.jpg"));
 						}
-						totalSize = multipartContent.getContentLength();
+						uploadSize[0] = multipartContent.getContentLength();
 						post.setEntity(multipartContent);
 						HttpResponse httpResponse = client.execute(post, httpContext);
 						String result = EntityUtils.toString(httpResponse.getEntity());
@@ -294,6 +301,13 @@ public class HttpRequestUtil {
 					} catch (Exception e) {
 						respondResult.requestSucceed = false;
 						respondResult.failureCode = RequestFailureCode.OTHER_ERROR;
+					} finally {
+						for (FileInputStream in : openStreams) {
+							try {
+								in.close();
+							} catch (Exception e) {
+							}
+						}
 					}
 				} else {
 					respondResult.requestSucceed = false;
@@ -834,6 +848,7 @@ public class HttpRequestUtil {
 			ReleaseVoiceDao releaseVoiceDao = new ReleaseVoiceDao(AppApplication.context);
 			if (releaseVoiceDao.hasVoice(AppApplication.consumer.getUserId(), voiceId)) {
 				String voiceName = releaseVoiceDao.getVoiceName(AppApplication.consumer.getUserId(), voiceId);
+				// A synced voice's stored name is its time in seconds, which becomes its release time.
 				String[] fileds = { "voiceName", "releaseTime" };
 				String[] beUpdate = { (String) params.get("voice_name"), voiceName };
 				releaseVoiceDao.updateVoice(AppApplication.consumer.getUserId(), voiceId, fileds,
