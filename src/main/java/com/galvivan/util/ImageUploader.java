@@ -58,8 +58,8 @@ public class ImageUploader {
             @Override
             public void a(e call, IOException e) {
                 Log.d("ImagePostUtils", e.toString());
-                Log.d("ImagePostUtils", e.getMessage().toString());
-                if (e.getMessage().toString().startsWith("expected")) {
+                Log.d("ImagePostUtils", String.valueOf(e.getMessage()));
+                if (e.getMessage() != null && e.getMessage().startsWith("expected")) {
                     Log.d("ImagePostUtils", "图片为空");
                     ExecutorHolder.getInstance().getTaskExecutor().execute(new Runnable() {
                         @Override
@@ -71,7 +71,7 @@ public class ImageUploader {
                     });
                 } else {
                     if (callback != null) {
-                        callback.onUploadFailure(e.getMessage().toString());
+                        callback.onUploadFailure(e.getMessage() != null ? e.getMessage() : e.toString());
                     }
                 }
 
@@ -95,6 +95,9 @@ public class ImageUploader {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onUploadFailure(e.getMessage());
+                    }
                 }
 
             }
