@@ -222,7 +222,8 @@ public class NetWorkManager {
 
             HttpResponse mResponse = client.execute(mPost, context);
 
-            returnStr = EntityUtils.toString(mResponse.getEntity());
+            returnStr = EntityUtils.toString(mResponse.getEntity(), "UTF-8");
+            deletePicFile(picPath);
         } catch (Exception e) {
             e.printStackTrace();
             deletePicFile(picPath);
