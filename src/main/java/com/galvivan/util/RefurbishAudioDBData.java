@@ -94,12 +94,12 @@ public class RefurbishAudioDBData {
     }
 
     /**
-     * Android 4.4之后刷新数据信息（扫描整个外部存储目录）
+     * Android 4.4之后刷新数据信息（扫描指定文件）
      *
-     * @param filePath 未使用
+     * @param filePath 要刷新的文件路径
      */
     private void RefurbishDB_19Later(String filePath) {
-        MediaScannerConnection.scanFile(context, new String[]{Environment.getExternalStorageDirectory().getPath()}, null,
+        MediaScannerConnection.scanFile(context, new String[]{filePath}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
 
                     @Override
