@@ -384,10 +384,9 @@ public class ShareHelper {
 
     public static void shareGroup(GroupInfo group) {
         reportShare(group.getId(), 10);
-        // Only a non-null empty description is replaced by the default. A null description stays
-        // null and is appended as "null".
-        if (group.getDescription() != null
-                && group.getDescription().length() <= 0) {
+        // A null or empty description is replaced by the default.
+        if (group.getDescription() == null
+                || group.getDescription().length() <= 0) {
             group.setDescription("这是一个神秘的组织，加入他们一探究竟吧！");
         }
         File sdcardDir = Environment.getExternalStorageDirectory();
