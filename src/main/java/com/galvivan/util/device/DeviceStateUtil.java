@@ -24,7 +24,7 @@ public class DeviceStateUtil {
 
     /** The shutdown timer's value from the device: its setting goes back to -2 (no timer). */
     public static void resetPowerStatus(String serialNum, long setting) {
-        saveShutdownSetting(serialNum, setting);
+        saveShutdownSetting(serialNum, -2L);
     }
 
     /** When the device shuts down, in epoch ms. */
