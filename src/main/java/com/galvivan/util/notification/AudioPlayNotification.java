@@ -45,8 +45,8 @@ public class AudioPlayNotification {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Message 100 carries the cover bitmap from the worker. It updates the current
-			// remoteViews and reposts under notificationId. This is the only place show() leads to
-			// a notify call.
+			// remoteViews and reposts under notificationId. show() also posts the notification
+			// itself before any cover arrives.
 			if (msg.what == 100) {
 				Log.d("AudioPlayNotification", "刷图");
 				Bitmap bitmap = (Bitmap) msg.obj;
@@ -127,6 +127,7 @@ public class AudioPlayNotification {
 		PendingIntent pedingIntent = PendingIntent.getActivity(this.context, 1002, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.layout_notificationlayout, pedingIntent);
 		this.notification.contentIntent = pedingIntent;
+		notificationManager.notify(notificationId, notification);
 		//请求接口更新封面
 		if(AudioPlayService.playIngAudio != null && AudioPlayService.playIngAudio.getCoverUrl() != null){
 			// The cover is fetched off the main thread and handed to the handler. A null decode
@@ -145,18 +146,29 @@ public class AudioPlayNotification {
 						return;
 					}  
 					//打开网络输入流  
-					HttpURLConnection urlConn;
+					HttpURLConnection urlConn = null;
+					InputStream is = null;
 					try {
 						urlConn = (HttpURLConnection) url.openConnection();
 						urlConn.setDoInput(true);  
 						urlConn.connect();  
-						InputStream is = urlConn.getInputStream();  
+						is = urlConn.getInputStream();  
 						//将得到的数据转化成Bitmap  
 						Bitmap bmp = BitmapFactory.decodeStream(is);
-						is.close();  
 						handler.sendMessage(handler.obtainMessage(100,bmp));
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						if (urlConn != null) {
+							urlConn.disconnect();
+						}
 					}  
 				}
 			});
