@@ -44,7 +44,7 @@ public class NotificationHelper {
                 .setContentTitle(item.title)
                 .setContentText(item.content)
                 .setOngoing(item.sticky)
-                .setAutoCancel(true);
+                .setAutoCancel(!item.sticky);
         if (intent != null) {
             builder.setContentIntent(PendingIntent.getActivity(context, id, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
