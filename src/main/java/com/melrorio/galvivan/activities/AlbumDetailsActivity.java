@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,9 +84,23 @@ public class AlbumDetailsActivity extends Activity implements View.OnClickListen
 	int pageOffset = 0;
 	/**
 	 * Created at construction, so the handler already exists when onCreate starts the first loads
-	 * and builds the adapter.
+	 * and builds the adapter. A page that was loading when the sort order changed is of the old
+	 * order: its result is dropped and the first page of the new order is asked for instead.
 	 */
-	Handler handler = new AlbumHandler(this);
+	boolean reloadAfterPage;
+	Handler handler = new AlbumHandler(this) {
+		@Override
+		public void handleMessage(Message msg) {
+			if(reloadAfterPage && (msg.what == MSG_PAGE_LOADED || msg.what == MSG_RETRY)) {
+				reloadAfterPage = false;
+				loadingMore = false;
+				pageIndex = 0;
+				loadNextPage();
+				return;
+			}
+			super.handleMessage(msg);
+		}
+	};
 	String sortOrder="DESC";  //获得排序方式
 	AbsListView.OnScrollListener scrollListener = new ScrollListener3(this);   //滚动监听
 
@@ -230,7 +245,7 @@ public class AlbumDetailsActivity extends Activity implements View.OnClickListen
 	
 			case R.id.iv_albumhead:
 				// Only the founder may edit, and only when the album's editable flag is non-zero.
-				if(album.getFounderId()==AppApplication.currentUser.getUserId() && album.getEditable()!=0) {
+				if(album!=null && album.getFounderId()==AppApplication.currentUser.getUserId() && album.getEditable()!=0) {
 					intent = new Intent();  
 					intent.putExtra("album",album);
 					intent.putExtra("actionType", 1);
@@ -283,7 +298,11 @@ public class AlbumDetailsActivity extends Activity implements View.OnClickListen
 					pageOffset = 0;
 					showLoadingFoot();
 					updateFooter(false, true);
-					loadNextPage();
+					if(loadingMore) {
+						reloadAfterPage = true;
+					} else {
+						loadNextPage();
+					}
 				}
 				break;
 				
