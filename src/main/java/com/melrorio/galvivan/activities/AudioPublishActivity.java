@@ -793,14 +793,17 @@ public class AudioPublishActivity extends Activity implements View.OnClickListen
 			InputStream is = conn.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(is));
 			StringBuffer body = new StringBuffer();
-			String t;
-			while ((t = in.readLine()) != null) {
-				body.append(t);
-				// Each line ends with '\r' instead of its original line break. For example, "a\nb"
-				// comes back as "a\rb\r".
-				body.append('\r');
+			try {
+				String t;
+				while ((t = in.readLine()) != null) {
+					body.append(t);
+					// Each line ends with '\r' instead of its original line break. For example, "a\nb"
+					// comes back as "a\rb\r".
+					body.append('\r');
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return body.toString();
 		} else {
 			return "";
