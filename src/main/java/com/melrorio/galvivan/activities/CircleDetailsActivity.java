@@ -380,6 +380,9 @@ public class CircleDetailsActivity extends Activity implements View.OnClickListe
 			updateFooter(false, false);
 			listView.setAdapter(null);
 			
+			animateTab(tab);
+			currentTab = tab;
+			
 			if(tab == TYPE_ALL){
 				allAudioButton.setTextColor(getResources().getColor(R.color.text_mgreen_5dc215));
 				hotAudioButton.setTextColor(getResources().getColor(R.color.text_mblack_666666));
@@ -402,7 +405,6 @@ public class CircleDetailsActivity extends Activity implements View.OnClickListe
 					}
 				}
 				
-				animateTab(TYPE_ALL);
 			}else{
 				allAudioButton.setTextColor(getResources().getColor(R.color.text_mblack_666666));
 				hotAudioButton.setTextColor(getResources().getColor(R.color.text_mgreen_5dc215));
@@ -429,11 +431,7 @@ public class CircleDetailsActivity extends Activity implements View.OnClickListe
 					}
 				}
 				
-				animateTab(TYPE_HOT);
 			}
-			// Set last, because animateTab and updateFooter read the previous tab while the switch
-			// is in progress.
-			currentTab = tab;
 		}
 	}
 	
