@@ -140,7 +140,7 @@ public class HotAlbumRecommendActivity extends Activity implements View.OnClickL
 				adapter.notifyDataSetChanged();
 			} else {
 				this.albums.get(selectedIndex).setSubscribeState(album.getSubscribeState());
-				this.albums.get(selectedIndex).setCount(album.getSubscribeCount());
+				this.albums.get(selectedIndex).setSubscribeCount(album.getSubscribeCount());
 				this.albums.get(selectedIndex).setCount(album.getPlayCount());
 				this.albums.get(selectedIndex).setTitle(album.getTitle());
 
