@@ -439,7 +439,8 @@ public class MineCollectManageActivity extends Activity implements View.OnClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		if(isSlideOpen){
+		// isSlideOpen holds onSlide's clickable flag: true when the row was released by a plain tap.
+		if(isSlideOpen && position > 0){
 			intent = new Intent();
 			// The list's position 0 is the header, so list position 1 is albums index 0.
 			// selectedPosition keeps the same index for the edit result.
