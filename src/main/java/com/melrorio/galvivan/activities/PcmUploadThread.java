@@ -24,27 +24,39 @@ class PcmUploadThread extends Thread {
     @Override
     public void run() {
         String result = null;
+        HttpURLConnection tokenConn = null;
+        HttpURLConnection conn = null;
         try {
             URL tokenUrl = new URL(
                     "https://openapi.baidu.com/oauth/2.0/token?grant_type=client_credentials&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET");
-            HttpURLConnection tokenConn = (HttpURLConnection) tokenUrl.openConnection();
+            tokenConn = (HttpURLConnection) tokenUrl.openConnection();
             String token = new JSONObject(AudioPublishActivity.access$5700(activity, tokenConn)).getString("access_token");
 
             URL connectUrl = new URL("http://vop.baidu.com/server_api?cuid=00000000000&token=" + token);
-            HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();
+            conn = (HttpURLConnection) connectUrl.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "audio/pcm; rate=16000");
             conn.setDoInput(true);
             conn.setDoOutput(true);
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            dos.write(AudioPublishActivity.access$5800(activity, pcmFile));
-            dos.flush();
-            dos.close();
+            try {
+                dos.write(AudioPublishActivity.access$5800(activity, pcmFile));
+                dos.flush();
+            } finally {
+                dos.close();
+            }
 
             JSONObject json = new JSONObject(AudioPublishActivity.access$5700(activity, conn));
             result = json.getJSONArray("result").getString(0);
         } catch (Exception e) {
             result = null;
+        } finally {
+            if (tokenConn != null) {
+                tokenConn.disconnect();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         if (result != null && activity.handler != null) {
             activity.handler.obtainMessage(119, result).sendToTarget();
