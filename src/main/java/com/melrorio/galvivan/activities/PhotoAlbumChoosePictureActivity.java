@@ -462,7 +462,7 @@ public class PhotoAlbumChoosePictureActivity extends Activity implements OnClick
 							fixExifOrientation(cameraImagePath);
 							startActivityForResult(captureIntent, requestTakePicture);
 						} catch (Exception ignored) {
-
+							Toast.makeText(PhotoAlbumChoosePictureActivity.this, "无法打开相机", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else {
@@ -490,10 +490,13 @@ public class PhotoAlbumChoosePictureActivity extends Activity implements OnClick
 			String picPath = (String) view.getTag();
 			if (picPath != null) {
 				// Tapping toggles the selection. When 3 are already selected, a new pick is
-				// refused with a toast. Only an addition posts msgUpdateSelection.
+				// refused with a toast. Every change posts msgUpdateSelection.
 				if (selectedPaths.get(picPath) != null) {
 					selectedPaths.remove(picPath);
 					((ImageView) view).setImageResource(R.drawable.sel_photoalbumchoose_unselect);
+					if (handler != null) {
+						handler.sendEmptyMessage(msgUpdateSelection);
+					}
 				} else {
 					if (selectedPaths.size() < 3) {
 						selectedPaths.put(picPath, picPath);
