@@ -181,6 +181,7 @@ public class PlayAudio_CollectAudioToAlbumActivity extends Activity implements V
 	protected void onDestroy() {
 		// loadAlbums treats a null presenter the same as no network.
 		presenter = null;		
+		handler.removeCallbacksAndMessages(null);
 		if( imageLoader != null){
 			imageLoader.release();
 		}
