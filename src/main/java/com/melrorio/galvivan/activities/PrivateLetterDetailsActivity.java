@@ -275,9 +275,9 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 		// The unboxing throws if no tag has been set yet. This method is only reached after
 		// toggleInputMode has set one.
 		int tag = (Integer) typeSwitchButton.getTag();
-		// The keyboard opens only when show is true and the tag is the text-comment drawable.
+		// The keyboard opens only when show is true and the tag is the record-comment drawable.
 		// Every other combination hides it.
-		if(show && tag == R.drawable.btn_audioplay_textcomment) {
+		if(show && tag == R.drawable.btn_audioplay_recordcomment) {
 			inputManager.showSoftInput(v, 0);
 		}else {
 			inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
