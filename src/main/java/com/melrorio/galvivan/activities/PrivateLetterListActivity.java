@@ -293,6 +293,8 @@ public class PrivateLetterListActivity extends Activity implements View.OnClickL
 		
 		if (networkHelper != null && networkHelper.isNetworkAvailable()) {
 			new DeleteLetterThread(this, index).start();
+		} else if (waitDialog != null) {
+			waitDialog.dismiss();
 		}
 	}
 
