@@ -199,8 +199,9 @@ public class RegisterActivity_First extends Activity
 		if (keyCode == KeyEvent.KEYCODE_BACK && codeSent)
 		{
 			showCancelDialog();
+			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
