@@ -333,7 +333,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 				com.galvivan.library.util.ToastUtil.show(this, "请输入关键字！");
 				return;
 			}
-			else if(keyword4Search!=null&&keyword4Search.equals(etSearch.getText()))
+			else if(keyword4Search!=null&&keyword4Search.equals(etSearch.getText().toString()))
 				return;
 			else{
 				// Ignores a new search while onSearching is set by a running search.
