@@ -202,14 +202,23 @@ public class UpdateConsumerDataActivity extends Activity implements View.OnClick
 				// The DATA column holds the picked image's file path.
 				String[] filePathColumn={MediaStore.Images.Media.DATA};
 				Cursor cursor=getContentResolver().query(uri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				String path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-				cursor.close();
-				File file=new File(path);
-				if(!file.exists()){
-					ToastUtil.show(UpdateConsumerDataActivity.this, "该图片获取失败");
+				String path = null;
+				if (cursor!=null){
+					try {
+						if (cursor.moveToFirst()){
+							int index=cursor.getColumnIndex(filePathColumn[0]);
+							if (index>=0) path = cursor.getString(index);
+						}
+					} finally {
+						cursor.close();
+					}
 				}
-				photoHelper.cropImage(Uri.fromFile(file), cropRequestCode, 1, 1, 140, 140, true, cropPath);
+				File file=path==null?null:new File(path);
+				if(file==null || !file.exists()){
+					ToastUtil.show(UpdateConsumerDataActivity.this, "该图片获取失败");
+				}else {
+					photoHelper.cropImage(Uri.fromFile(file), cropRequestCode, 1, 1, 140, 140, true, cropPath);
+				}
 		}
 		if (requestCode==cropRequestCode){//裁剪
 				File file=new File(cropPath);
