@@ -204,6 +204,7 @@ public class UserListActivity extends Activity implements
 				
 			// Shows either a footer retry or a full-page error, depending on pageCount.
 			case loadFailCode:
+				isLoading = false;
 				notNetWorkView();
 				break;
 				
