@@ -79,6 +79,8 @@ public class SquareSayAdapter extends BaseAdapter {
 
 		if (item.getAvatar() != null && item.getAvatar().length() > 0) {
 			imageLoader.display(item.getAvatar(), holder.avatarImage, false, false, false);
+		} else {
+			holder.avatarImage.setImageResource(R.drawable.ic_public_mr_headpicture);
 		}
 		holder.nicknameText.setText(item.getNickname());
 		holder.timeText.setText(item.getCreateTime());
