@@ -78,6 +78,8 @@ public class CircleListAdapter2 extends BaseAdapter {
 		CircleImageView logo = (CircleImageView) convertView.findViewById(R.id.circleLogoRecommended);
 		if (circle.getHeadUrl() != null && circle.getHeadUrl().length() > 0) {
 			imageLoader.loadImage(circle.getHeadUrl(), logo, false, true, false);
+		} else {
+			logo.setImageResource(R.drawable.ic_circle_head);
 		}
 		Button joinButton = (Button) convertView.findViewById(R.id.btnCircleJoin);
 		Button joinedButton = (Button) convertView.findViewById(R.id.btnCircleJoined);
