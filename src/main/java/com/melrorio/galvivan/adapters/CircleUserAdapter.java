@@ -80,6 +80,8 @@ abstract class CircleUserAdapter extends BaseAdapter {
 		CircleImageView head = (CircleImageView) convertView.findViewById(R.id.iv_userhead);
 		if (user.getAvatar() != null && user.getAvatar().length() > 0) {
 			imageLoader.loadImage(user.getAvatar(), head, false, true, false);
+		} else {
+			head.setImageResource(R.drawable.ic_public_mr_headpicture);
 		}
 		bindAction(convertView, (ImageView) convertView.findViewById(R.id.iv_followaction), user);
 		return convertView;
