@@ -101,7 +101,9 @@ public class DownedAudioFragment extends Fragment {
 					}
 				}
 				albumDao = new AlbumDao(viewFragment.getContext());
-				downDao.save(downAudioList);
+				for (DownLoadAudio ad: (LinkedList<DownLoadAudio>) downAudioList) {
+					downDao.delete(ad);
+				}
 				albumDao.deleteAll();
 				downAudioList.clear();
 				// Both lists are empty at this point, so the refresh falls through to the no-data
@@ -144,6 +146,9 @@ public class DownedAudioFragment extends Fragment {
 				}
 				// downAudioList is the list handed to the adapter, so it is refilled in place. An
 				// empty staging list leaves the shown list as it was.
+				if (msg.obj instanceof LinkedList) {
+					as_downAudioList = (LinkedList) msg.obj;
+				}
 				if (!as_downAudioList.isEmpty()) { // 从数据库查询的已下载音频不为空
 					downAudioList.clear();
 					downAudioList.addAll(as_downAudioList);
@@ -262,22 +267,25 @@ public class DownedAudioFragment extends Fragment {
 		new Thread() {
 			@Override
 			public void run() {
-				// This runs off the main thread. The query result replaces the staging list, and
-				// only the handler merges it into downAudioList.
-				as_downAudioList = downDao.queryByState(1); // 获取已下载的音频列表
-				for (DownLoadAudio o: (LinkedList<DownLoadAudio>) as_downAudioList) {
-					// Records whose saved file is gone are removed from storage. The rest get
-					// their saved file as the playable path.
+				// This runs off the main thread. The query result is handed to the handler, which
+				// replaces the staging list with it and merges it into downAudioList.
+				LinkedList result = downDao.queryByState(1); // 获取已下载的音频列表
+				Iterator it = result.iterator();
+				while (it.hasNext()) {
+					DownLoadAudio o = (DownLoadAudio) it.next();
+					// Records whose saved file is gone are removed from storage and from the list.
+					// The rest get their saved file as the playable path.
 					File f = new File(o.getSavePath());
 					if (!f.exists()) { // 不存在了
 						downDao.delete(o);
+						it.remove();
 					} else {
 						o.getAudio().setPath(o.getSavePath()); // 设置可播放路径
 						o.getAudio().setDownloaded(true); // 已下载
 					}
 				}
 				if (handler != null) {
-					handler.sendEmptyMessage(GET_DOWNAUDIO_OK_CODE);
+					handler.sendMessage(handler.obtainMessage(GET_DOWNAUDIO_OK_CODE, result));
 				}
 			};
 		}.start();
