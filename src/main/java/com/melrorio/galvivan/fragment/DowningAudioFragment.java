@@ -69,7 +69,9 @@ public class DowningAudioFragment extends Fragment {
 			case DELETEALL_AUDIO_CODE: //全部删除
 				// This works directly on the service's static downLoadingList, so the service sees
 				// the cleared list as well. The refresh then shows the no-data view.
-				downDao.save(DownLoadAudioService.downLoadingList);
+				for (Object o : DownLoadAudioService.downLoadingList) {
+					downDao.delete((DownLoadAudio) o);
+				}
 				DownLoadAudioService.downLoadingList.clear();
 				handler.sendEmptyMessage(GET_DOWNAUDIO_OK_CODE);
 				break;
