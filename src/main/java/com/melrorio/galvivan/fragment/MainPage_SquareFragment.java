@@ -160,6 +160,7 @@ public class MainPage_SquareFragment extends Fragment implements View.OnClickLis
 	final void getServerData(){
 		// Also reached from the retry button, so each attempt first swaps in the loading view.
 		getStartLoadingView();
+		mSquareList.clear();
 		if(netWorkManager==null)
 			netWorkManager = new NetworkHelper(getActivity());
 		AppManager.getInstance().getExecutor().execute(new Runnable() {
@@ -181,7 +182,7 @@ public class MainPage_SquareFragment extends Fragment implements View.OnClickLis
 				try {
 					JSONObject jsonObject = new JSONObject(s);
 					int code = jsonObject.getInt("code");
-					// Any other code sends no message, so the loading view stays.
+					// Any other code shows the retry view.
 					if(code==200){
 						JSONObject data = jsonObject.getJSONObject("data");
 						JSONArray jsList = data.getJSONArray("list");
@@ -195,6 +196,10 @@ public class MainPage_SquareFragment extends Fragment implements View.OnClickLis
 						}
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
+						handler.sendMessage(msg);
+					}else{
+						Message msg = handler.obtainMessage();
+						msg.what = 2;
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e1) {
@@ -293,6 +298,7 @@ public class MainPage_SquareFragment extends Fragment implements View.OnClickLis
 		// getItemAtPosition goes through the list's own adapter, which accounts for the header
 		// offset.
 		Square square = (Square) parent.getItemAtPosition(position);
+		if(square==null) return;
 		this.intent = new Intent(getActivity(),SquareYiSayActivity.class);
 		// This putExtra compiles only if Square is Serializable or Parcelable.
 		this.intent.putExtra("square", square);
@@ -369,6 +375,7 @@ public class MainPage_SquareFragment extends Fragment implements View.OnClickLis
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.CENTER_IN_PARENT);
 			startLoadView.setLayoutParams(layoutParams);
 		}
+		if(startLoadView.getParent()!=null) ((ViewGroup)startLoadView.getParent()).removeView(startLoadView);
 		minenewssparelayout.addView(startLoadView);
 	}
 	/**
@@ -395,7 +402,7 @@ public class MainPage_SquareFragment extends Fragment implements View.OnClickLis
 	        notNetWork.setLayoutParams(layoutParams);
 		}
 		
-		
+		if(notNetWork.getParent()!=null) ((ViewGroup)notNetWork.getParent()).removeView(notNetWork);
 		minenewssparelayout.addView(notNetWork);
 	}
 }
