@@ -334,6 +334,10 @@ public class MainPage_TrendsFragment_Circle extends Fragment {
 
 					} else {
 						notNetWorkView();
+						if (pro != null && pro.isShowing()) {
+							pro.dismiss();
+						}
+						listView.onLoadComplete();
 						break;
 					}
 				} catch (JSONException e) {
