@@ -204,6 +204,7 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
      *  从网络读取数据
      */
     private void getData(Handler networkHandler) {
+        final int page = pageIndex;
         // Offline: after 2 s, a request that has never succeeded (last_request_time still 0) falls
         // back to the cache, otherwise the error view is shown.
         if(networkHelper==null||!networkHelper.isNetworkAvailable()){
@@ -214,8 +215,10 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
                      if(last_request_time==0){
                          Message msg = networkHandler.obtainMessage();
                          msg.what = 500;
+                         msg.arg1 = page;
                          networkHandler.sendMessage(msg);
                      }else{
+                         rollbackPage(page);
                          notNetWorkView();
                      }
 
@@ -227,22 +230,25 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
         Map params = new HashMap<String, Object>();
         params.put("user_id",AppApplication.currentUser.getUserId());
         params.put("last_request_time",last_request_time);
-        params.put("page", String.valueOf(pageIndex));
+        params.put("page", String.valueOf(page));
         params.put("per_page", "15");
         // The signature covers the same six key/value pairs that are sent, so any change to a
         // value must be made in both places, including the repeated "15" and "ios_280".
-        params.put("sign", SignUtil.sign("user_id="+ AppApplication.currentUser.getUserId(), "last_request_time="+last_request_time, "page="+pageIndex, "per_page="+"15", "api_user="+ "ios_280", "from="+"android"));
+        params.put("sign", SignUtil.sign("user_id="+ AppApplication.currentUser.getUserId(), "last_request_time="+last_request_time, "page="+page, "per_page="+"15", "api_user="+ "ios_280", "from="+"android"));
         params.put("api_user", "ios_280");
         params.put("from", "android");
-        // Stored in a field because the handler parses it later on its own thread under message 1.
+        // Handed to the handler with the message because it is parsed later on its own thread under message 1.
         json = networkHelper.request(url, params,null,null);
         if (json != null) {
             Message msg = networkHandler.obtainMessage();
             msg.what = 1;
+            msg.obj = json;
+            msg.arg1 = page;
             networkHandler.sendMessage(msg);
         } else{
             Message msg = networkHandler.obtainMessage();
             msg.what = 500;
+            msg.arg1 = page;
             // Sleeps on the executor thread, so queued requests wait behind this one.
             SystemClock.sleep(800);  // 睡眠800ms再显示缓存。
             networkHandler.sendMessage(msg);
@@ -252,6 +258,12 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
         @Override
         public void run() {
             getData(networkHandler);
+        }
+    }
+
+    private void rollbackPage(int page) {
+        if (page > 1 && pageIndex == page) {
+            pageIndex = page - 1;
         }
     }
 
@@ -307,8 +319,9 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
                         listView.setVisibility(View.VISIBLE);
                     if(minenewssparelayout.getVisibility()==View.VISIBLE)
                         minenewssparelayout.setVisibility(View.GONE);
+                    int page = msg.arg1;
                     try {
-                        JSONObject jsonObjectTotal = new JSONObject(json);
+                        JSONObject jsonObjectTotal = new JSONObject((String) msg.obj);
                         int code = jsonObjectTotal.getInt("code");
                         if (code == 200) {
                             JSONObject dataObject = jsonObjectTotal.getJSONObject("data");
@@ -319,7 +332,7 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
                             JSONArray jsonArray = dataObject.getJSONArray("list");
                             // Page 1 replaces the list and later pages append, e.g. after pages 1
                             // and 2 of 15 items each, items holds 30.
-                            if (pageIndex == 1) {
+                            if (page == 1) {
                                 items.clear();
                             }
 
@@ -341,7 +354,7 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
                                 AudioPlayService.playList.addAll(items);
                                 AudioPlayService.is_auto_play_next = true;
                             }
-                            listView.setItemCounts(pageIndex, pageCount);
+                            listView.setItemCounts(page, pageCount);
                             // The adapter is built once around items; later responses change that
                             // same list and only notify.
                             if (adapter == null) {
@@ -352,9 +365,10 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
                             }
                         } else {
                             notNetWorkView();
-                            // This return skips the dialog dismiss and onRefreshComplete at the
-                            // end of handleMessage.
-                            return;
+                            rollbackPage(page);
+                            // This break still reaches the dialog dismiss and onLoadComplete at
+                            // the end of handleMessage.
+                            break;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -376,8 +390,13 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
                         listView.setVisibility(View.VISIBLE);
                     if(minenewssparelayout.getVisibility()==View.VISIBLE)
                         minenewssparelayout.setVisibility(View.GONE);
-                    // items is replaced by the cached list, which may be null or empty.
-                    items = dao.getItems("MainPage_TrendsFragment_Follow");
+                    rollbackPage(msg.arg1);
+                    // items is refilled from the cached list, which may be null or empty.
+                    List cached = dao.getItems("MainPage_TrendsFragment_Follow");
+                    if (cached != null) {
+                        items.clear();
+                        items.addAll(cached);
+                    }
                     if (adapter == null) {
                         // With no adapter yet and nothing cached, the error view is shown instead
                         // of an empty list.
@@ -392,7 +411,7 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
                     }
                     break;
             }
-            // Runs for every message except a non-200 response, so the dialog and pull-to-refresh
+            // Runs for every message, so the dialog and pull-to-refresh
             // state end either way.
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
