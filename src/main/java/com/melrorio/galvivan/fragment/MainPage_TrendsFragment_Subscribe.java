@@ -118,6 +118,13 @@ public class MainPage_TrendsFragment_Subscribe extends Fragment {
 				Message message = this.handler.obtainMessage();
 				message.what = 1;
 				this.handler.sendMessage(message);
+			} else {
+				this.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						showLoadError();
+					}
+				});
 			}
 		} else {
 			// 未连接，2s后显示无网络提示
@@ -307,6 +314,15 @@ public class MainPage_TrendsFragment_Subscribe extends Fragment {
 		minenewssparelayout.addView(notNetWork);
 	}
 
+	/** 加载失败时结束加载状态并显示错误提示 **/
+	private void showLoadError() {
+		if (null != pro) {
+			pro.dismiss();
+		}
+		listView.onLoadComplete();
+		notNetWorkView();
+	}
+
 	/**
 	 * 验证是否是游客，是游客时跳转到登录界面
 	 * 
@@ -387,8 +403,10 @@ public class MainPage_TrendsFragment_Subscribe extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showLoadError();
 				} catch (DataException e) {
 					e.printStackTrace();
+					showLoadError();
 				}
 				break;
 			case 2:
