@@ -60,6 +60,7 @@ public class MineNews_CommentFragment extends Fragment {
 		adapter = new NewsAdapter(newsList, viewFragment.getContext(),
 				mImageLoader);
 		minenewslv.setAdapter(adapter);
+		minenewslv.setOnScrollListener(mScrollListener);
 		getStartLoadingView();
 		getNewsCommentList();
 		return viewFragment;
@@ -88,6 +89,9 @@ public class MineNews_CommentFragment extends Fragment {
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,
 					RelativeLayout.CENTER_IN_PARENT);
 			startLoadView.setLayoutParams(layoutParams);
+		}
+		if (startLoadView.getParent() != null) {
+			((ViewGroup) startLoadView.getParent()).removeView(startLoadView);
 		}
 		minenewssparelayout.addView(startLoadView);
 	}
@@ -119,8 +123,8 @@ public class MineNews_CommentFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						getStartLoadingView();
-						// The retry button restarts from the loading view and requests the next
-						// page.
+						// The retry button restarts from the loading view and requests the failed
+						// page again.
 						getNewsCommentList();
 					}
 				});
@@ -130,6 +134,9 @@ public class MineNews_CommentFragment extends Fragment {
 				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,
 						RelativeLayout.CENTER_IN_PARENT);
 				notNetWork.setLayoutParams(layoutParams);
+			}
+			if (notNetWork.getParent() != null) {
+				((ViewGroup) notNetWork.getParent()).removeView(notNetWork);
 			}
 			minenewssparelayout.addView(notNetWork);
 		}
@@ -167,6 +174,9 @@ public class MineNews_CommentFragment extends Fragment {
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,
 					RelativeLayout.CENTER_IN_PARENT);
 			noDataView.setLayoutParams(layoutParams);
+		}
+		if (noDataView.getParent() != null) {
+			((ViewGroup) noDataView.getParent()).removeView(noDataView);
 		}
 		minenewssparelayout.addView(noDataView);
 	}
@@ -306,6 +316,7 @@ public class MineNews_CommentFragment extends Fragment {
 								// page request.
 								last_request_time = data.getInt("last_request_time");
 								JSONArray array = data.getJSONArray("list");
+								ArrayList loaded = new ArrayList();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jsonCommentObject = array
 											.getJSONObject(i);
@@ -320,14 +331,16 @@ public class MineNews_CommentFragment extends Fragment {
 											.getString("voice_name"));
 									comment.setVoice_pic(jsonCommentObject
 											.getString("voice_pic"));
-									as_newsList.add(comment);
+									loaded.add(comment);
 								}
+								as_newsList.addAll(loaded);
 								if (mHandler != null) {
 									mHandler.sendEmptyMessage(GET_NEWSCOMMENT_CODE);
 								}
 							} else if (requestcode == 400) {
 								JSONObject error = jsonObject.getJSONObject("error");
 								String errorstr = error.getString("msg");
+								page--;
 								if (mHandler != null) {
 									Message message = mHandler.obtainMessage();
 									message.what = MESSAGE_CODE;
@@ -339,8 +352,12 @@ public class MineNews_CommentFragment extends Fragment {
 								}
 							}
 						} catch (Exception err) {
+							page--;
+							if (mHandler != null) {
+								mHandler.sendEmptyMessage(400);
+							}
 						}
-						// Reached after success, a non-200/400 code or a swallowed parse error, so
+						// Reached after success, a non-200/400 code or a parse error, so
 						// a failed request never leaves loading blocked.
 						isLoadingMoreData = false;// 请求完成，置为false
 						super.run();
@@ -373,7 +390,9 @@ public class MineNews_CommentFragment extends Fragment {
 					adapter.notifyDataSetChanged();
 					if (lastItemIndex == adapter.getCount() - 1
 							&& !isLoadingMoreData) {
-						footLoadingView.showLoading();
+						if (footLoadingView != null) {
+							footLoadingView.showLoading();
+						}
 						// Reaching the end with no pages left shows a toast and drops the footer
 						// instead of sending a request.
 						if (page >= page_count) {
