@@ -221,7 +221,7 @@ public class MineNews_FriendFragment extends Fragment {
                     }
                     LogUtil.log("galvivan", "response=" + response);
                     // A null response, a missing key or a wrong type throws into the catch below.
-                    // No message is posted then, so whatever placeholder is showing stays.
+                    // The catch then posts the retry view.
                     try {
                         JSONObject resultJson = new JSONObject(response);
                         int code = resultJson.getInt("code");
@@ -310,6 +310,15 @@ public class MineNews_FriendFragment extends Fragment {
                                     mHandler.sendEmptyMessage(GET_FRIENDLAUDAUDIO_CODE);
                                 }
                             }
+                            if (subscribedAlbumArray.length() == 0 && intoCircleArray.length() == 0
+                                    && laudVoicesArray.length() == 0 && mHandler != null) {
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setNoDataView();
+                                    }
+                                });
+                            }
                             
                         } else if(code == 400) {
                             String msg = null;
@@ -320,10 +329,14 @@ public class MineNews_FriendFragment extends Fragment {
                                 msgs.what = MESSAGE_CODE;
                                 msgs.obj = msg;
                                 mHandler.sendMessage(msgs);
+                                mHandler.sendEmptyMessage(400);
                             }
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                        if (mHandler != null) {
+                            mHandler.sendEmptyMessage(400);
+                        }
                     }
                     super.run();
                 }
@@ -359,7 +372,7 @@ public class MineNews_FriendFragment extends Fragment {
 	                    }
 	                    break;
 	                    
-	                // Only this case swaps the scroll view in and the placeholder out, whether or
+	                // This case, like the two below, swaps the scroll view in and the placeholder out, whether or
 	                // not the album list has items.
 	                case GET_SUBSCRIBEALBUM_CODE:
 	                	if (sv_friendfragment.getVisibility() == View.GONE) {
@@ -379,12 +392,16 @@ public class MineNews_FriendFragment extends Fragment {
 	                    break;
 	                    
 	                case GET_ADDCIRCLE_CODE:
+	                	sv_friendfragment.setVisibility(View.VISIBLE);
+	                	friendmessagesparelayout.setVisibility(View.GONE);
 	                	layout_friendaddcircle.setVisibility(View.VISIBLE);
 	                	circleAdapter = new FriendListAdapter(intoCircleList, viewFragment.getContext(), mImageLoader, 1);
                 		lv_friendaddcircle.setAdapter(circleAdapter); 
 	                    break;
 	                    
 	                case GET_FRIENDLAUDAUDIO_CODE:
+	                	sv_friendfragment.setVisibility(View.VISIBLE);
+	                	friendmessagesparelayout.setVisibility(View.GONE);
 	                	layout_friendlaudaudio.setVisibility(View.VISIBLE);
 	                	laudAdapter = new FriendListAdapter(laudAudioList, viewFragment.getContext(), mImageLoader, 2);
 	                	lv_friendlaudaudio.setAdapter(laudAdapter); 
