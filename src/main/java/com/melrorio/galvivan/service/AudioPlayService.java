@@ -201,12 +201,14 @@ public class AudioPlayService extends Service implements MediaPlayer.OnBuffering
 					intent.putExtra("playState", "buffering");
 					sendBroadcast(intent);
 				} catch (IllegalArgumentException e) {
+					sendPlayError(type);
 				} catch (IllegalStateException e) {
 					if (type == 0) {
 						// 当播放出现异常时
 						play(path, audioItem, type);
 					}
 				} catch (Exception e) {
+					sendPlayError(type);
 				}
 			} else {
 				ToastUtil.show(this, "网络异常，播放失败");
@@ -278,8 +280,9 @@ public class AudioPlayService extends Service implements MediaPlayer.OnBuffering
 
 	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
 		// Retries only a voice that fails with MEDIA_ERROR_UNKNOWN and extra Integer.MIN_VALUE,
-		// and only once per path. tryAgainPlayString is set after play() returns, so a second
-		// failure of the same path falls through to the error branch. Returning true keeps
+		// and only once per path. tryAgainPlayString is set before play() is called, so play()
+		// clears the retry flag and a second failure of the same path falls through to the error
+		// branch. Returning true keeps
 		// MediaPlayer from calling onCompletion.
 		if (arg1 == MediaPlayer.MEDIA_ERROR_UNKNOWN && arg2 == Integer.MIN_VALUE && playType == 0 && playaudio_path != null
 				&& !playaudio_path.equals(tryAgainPlayString)) {
@@ -288,8 +291,8 @@ public class AudioPlayService extends Service implements MediaPlayer.OnBuffering
 			errorTryAgainState = true;
 
 			// 出错时重新播放一次
-			play(playaudio_path, playIngAudio, 0);
 			tryAgainPlayString = playaudio_path;
+			play(playaudio_path, playIngAudio, 0);
 			return true;
 		}
 		buffering = false;
@@ -336,7 +339,9 @@ public class AudioPlayService extends Service implements MediaPlayer.OnBuffering
 				playcomment_endtime = player.getCurrentPosition();
 			}
 
-			seekThread.suspendThread();
+			if (seekThread != null) {
+				seekThread.suspendThread();
+			}
 
 			Intent intent = new Intent(AUDIO_PLAY_PLAYSTATE);
 			intent.putExtra("playPosition", 0);
@@ -465,7 +470,7 @@ public class AudioPlayService extends Service implements MediaPlayer.OnBuffering
 			while (true) {
 				if (PLAYING && player != null) {
 					int currentPosition = player.getCurrentPosition();
-					intent = new Intent(AUDIO_PLAY_PLAYSTATE);
+					Intent intent = new Intent(AUDIO_PLAY_PLAYSTATE);
 					intent.putExtra("playPosition", currentPosition);
 					intent.putExtra("total", PLAY_AUDIO_ALLTIME);
 					intent.putExtra("playEdTime", playaudio_endtime);
@@ -481,6 +486,7 @@ public class AudioPlayService extends Service implements MediaPlayer.OnBuffering
 						}
 					}
 				} catch (InterruptedException e) {
+					return;
 				}
 				super.run();
 			}
@@ -647,6 +653,7 @@ public class AudioPlayService extends Service implements MediaPlayer.OnBuffering
 				player.release();
 				player = null;
 				seekThread.suspendThread();
+				seekThread.interrupt();
 				seekThread = null;
 			}
 		} catch (Exception e) {
@@ -679,5 +686,14 @@ public class AudioPlayService extends Service implements MediaPlayer.OnBuffering
 	 */
 	private void playCountStatistics(int voiceId) {
 		new PlayCountStatisticsThread(this, voiceId).start();
+	}
+
+	private void sendPlayError(int type) {
+		buffering = false;
+		Intent intent = new Intent(AUDIO_PLAY_PLAYSTATE);
+		intent.putExtra("cause", "播放失败！");
+		intent.putExtra("playType", type);
+		intent.putExtra("playState", "error");
+		sendBroadcast(intent);
 	}
 }
