@@ -42,6 +42,7 @@ public class DownLoadAudioService extends Service {
 	private DownLoadServiceReceiver broadCast;
 	private AppApplication app;
 	private Intent intent;
+	private static final Object LIST_LOCK = new Object();
 
 	/**
 	 * Worker for a single DownLoadAudio. cancelDown only sets a flag that is checked before each
@@ -49,7 +50,7 @@ public class DownLoadAudioService extends Service {
 	 */
 	class DownThread extends Thread {
 		private DownLoadAudio downAudio;
-		private boolean CANCEL_DOWN = false;
+		private volatile boolean CANCEL_DOWN = false;
 
 		public DownThread(DownLoadAudio downAudio) {
 			download_notice = true;
@@ -64,7 +65,9 @@ public class DownLoadAudioService extends Service {
 		public void run() {
 			HttpURLConnection conn = null;
 			RandomAccessFile threadfile = null;
+			InputStream inStream = null;
 			long time = System.currentTimeMillis();
+			long startSize = downAudio.getDownloadedSize();
 			try {
 				URL url = new URL(downAudio.getVoice().getAudioUrl());
 				conn = (HttpURLConnection) url.openConnection();
@@ -92,11 +95,11 @@ public class DownLoadAudioService extends Service {
 				// In "rwd" mode each content write goes straight to storage, so the file length
 				// read back in getData matches the bytes actually written.
 				threadfile = new RandomAccessFile(downAudio.getFilePath(), "rwd");
-				InputStream inStream = conn.getInputStream();
+				inStream = conn.getInputStream();
 				byte[] buffer = new byte[2048];
 				int offset = 0;
 				while (!CANCEL_DOWN && (offset = inStream.read(buffer)) != -1
-						&& downAudio.getDownloadedSize() <= downAudio.getFileSize()) {
+						&& (downAudio.getFileSize() < 0 || downAudio.getDownloadedSize() <= downAudio.getFileSize())) {
 					// Seeking to the downloaded count before each write puts resumed bytes after
 					// those already on disk.
 					threadfile.seek(downAudio.getDownloadedSize());
@@ -140,16 +143,36 @@ public class DownLoadAudioService extends Service {
 				} catch (Exception e) {
 				}
 			} catch (IOException e) {
-				// After an I/O failure during an active download, the queue restarts from its
-				// first entry whose state is not 1.
-				if (isDowning) {
+				// After an I/O failure during an active download that made progress, the queue
+				// restarts from its first entry whose state is not 1.
+				if (isDowning && downAudio.getDownloadedSize() > startSize) {
 					downLoadAllAudio();
+				} else if (isDowning && !CANCEL_DOWN) {
+					downVoiceingId = 0;
+					isDowning = false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (downLoadNotification != null) {
 					downLoadNotification.cancel();
 				}
+				if (!CANCEL_DOWN) {
+					downVoiceingId = 0;
+					isDowning = false;
+				}
+			} finally {
+				try {
+					if (inStream != null)
+						inStream.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (threadfile != null)
+						threadfile.close();
+				} catch (IOException e) {
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 			super.run();
 		}
@@ -179,6 +202,7 @@ public class DownLoadAudioService extends Service {
 		new Thread() {
 			@Override
 			public void run() {
+				synchronized (LIST_LOCK) {
 				downLoadingList = downAudioDao.getDownLoadList(0);
 				for (Iterator iterator = downLoadingList.iterator(); iterator
 						.hasNext();) {
@@ -190,6 +214,7 @@ public class DownLoadAudioService extends Service {
 					} else {
 						audio.setDownloadedSize(0L);
 					}
+				}
 				}
 				super.run();
 			}
@@ -206,6 +231,7 @@ public class DownLoadAudioService extends Service {
 	 * downLoadSucceed while isDowningAll is true.
 	 */
 	public void downLoadAllAudio() {
+		synchronized (LIST_LOCK) {
 		if (!downLoadingList.isEmpty()) {
 			for (int i = 0; i < downLoadingList.size(); i++) {
 				if (((DownLoadAudio) downLoadingList.get(i)).getState() == 1) {
@@ -214,6 +240,7 @@ public class DownLoadAudioService extends Service {
 				startDownAudio((DownLoadAudio) downLoadingList.get(i), true);
 				break;
 			}
+		}
 		}
 	}
 
@@ -282,6 +309,7 @@ public class DownLoadAudioService extends Service {
 	 */
 	private void downLoadSucceed(DownLoadAudio audio) {
 		downloadFinish(audio);
+		synchronized (LIST_LOCK) {
 		Iterator iterator_lst_item = downLoadingList.iterator();
 		while (iterator_lst_item.hasNext()) {
 			DownLoadAudio ado = (DownLoadAudio) iterator_lst_item.next();
@@ -294,6 +322,7 @@ public class DownLoadAudioService extends Service {
 				iterator_lst_item.remove();
 				break;
 			}
+		}
 		}
 		intent = new Intent("com.click.downprogress");
 		intent.putExtra("progress", 100);
@@ -366,8 +395,10 @@ public class DownLoadAudioService extends Service {
 				if (downLoadAudio != null) {
 					AudioDao dao = new AudioDao(DownLoadAudioService.this);
 					dao.addDownLoadAudio(downLoadAudio);
+					synchronized (LIST_LOCK) {
+						downLoadingList.add(downLoadAudio);
+					}
 				}
-				downLoadingList.add(downLoadAudio);
 				if (!isDowning) {
 					downLoadAllAudio();
 				}
