@@ -60,12 +60,15 @@ public class AudioListDao {
         try {
             Cursor cursor = dbHelper.getReadableDatabase().query(TABLE, new String[]{"items"}, "tag=?",
                     new String[]{tag}, null, null, null);
-            if (cursor.moveToNext()) {
-                ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(0)));
-                items = (ArrayList) in.readObject();
-                in.close();
+            try {
+                if (cursor.moveToNext()) {
+                    ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(0)));
+                    items = (ArrayList) in.readObject();
+                    in.close();
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
