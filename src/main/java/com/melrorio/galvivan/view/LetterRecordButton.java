@@ -44,10 +44,10 @@ public class LetterRecordButton extends Button{
     private final long maxDuration=60000; //最长60秒
     private  Mp3Recorder recorder; //录音
     /**
-     * Static, so every instance's VolumeHandler draws into the icon created most recently by any
-     * instance's first startRecord.
+     * Each instance's VolumeHandler draws into the icon created by this instance's first
+     * startRecord.
      */
-    private static ImageView volumeIcon;//音量图标
+    private ImageView volumeIcon;//音量图标
     Handler volumeHandler;// 音量动画监听
     Handler playHandler;//在录音时停止播放动作监听
  
@@ -162,7 +162,7 @@ public class LetterRecordButton extends Button{
     		break;
     	case MotionEvent.ACTION_CANCEL:
     		// Reads filePath, so a recording must have been started before a cancel arrives.
-    		cancelRecord();	
+    		if (recording) cancelRecord();	
     		break;
     	}
     	return true;
@@ -190,6 +190,7 @@ public class LetterRecordButton extends Button{
     	  
     	}
     	beginRecording();
+    	if (!recording) return;
 		// Each recording gets a new countdown of maxDuration that ticks every 1000 ms.
 		countDownTimer = new RecordCountDownTimer(this,maxDuration,1000).start();
     	recordDialog.show();
@@ -224,6 +225,7 @@ public class LetterRecordButton extends Button{
 	}
     
     private void cancelRecord() {
+    	recording = false;
     	if(countDownTimer!=null) countDownTimer.cancel();  	 
     	releaseRecorder();
     	recordDialog.dismiss();
@@ -247,19 +249,22 @@ public class LetterRecordButton extends Button{
             }
             
         } catch(IOException e){
+            recording = false;
+            ToastUtil.show(context, "录音失败！");
             return;
         }
     }
     final void releaseRecorder() {
             try{
         	recorder.stopRecording();
+            } catch(IOException e){
+            	
+            } finally {
         	if(volumeThread!=null) {
         		volumeThread.stopListening();
         		// Cleared so the next beginRecording starts a fresh thread and receiver.
         		volumeThread = null;
         		}
-            } catch(IOException e){
-            	
             }
             
 	}
