@@ -95,7 +95,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	 */
 	private void initAnimations() {
 		/* 旋转的动画 */
-		rotateAnimation = new RotateAnimation(0, -360,
+		rotateAnimation = new RotateAnimation(0, -180,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		rotateAnimation.setDuration(2000);
@@ -243,6 +243,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
+		if (scrollListener != null) {
+			scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
 	}
 
 	@Override
