@@ -34,6 +34,8 @@ public class SlideItemSquareSayListView extends RefreshListView {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			touchDownY2 = y;
+			slideItemView = null;
+			setHeaderViewFlag(true);
 			int position = pointToPosition(x, y);
 			if (position != ListView.INVALID_POSITION && position >= getHeaderViewsCount()) {
 				SquareSayItem item = (SquareSayItem) getItemAtPosition(position);
