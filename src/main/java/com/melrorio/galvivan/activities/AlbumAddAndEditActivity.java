@@ -71,6 +71,10 @@ public class AlbumAddAndEditActivity extends Activity{
 		imageManager = new PhotoHelper(this);
 		// 剪辑后图片的临时保存路径
 		croppedImagePath = imageManager.generateTempImagePath();
+		// Restored when the screen was recreated while the camera was in front; its result reads it.
+		if (savedInstanceState != null) {
+			cameraImagePath = savedInstanceState.getString("cameraImagePath");
+		}
 
 		albumSignCountView = (TextView) findViewById(R.id.tv_albumsignnum);
 		actionTitleView = (TextView) findViewById(R.id.tv_albumactiontitle);
@@ -88,6 +92,12 @@ public class AlbumAddAndEditActivity extends Activity{
 	}
 
 	Handler handler = new AlbumHandler(this);
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraImagePath", cameraImagePath);
+	}
 
 	/**
 	 * 加载专辑数据并显示
