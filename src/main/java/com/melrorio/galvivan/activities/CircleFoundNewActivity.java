@@ -91,6 +91,10 @@ public class CircleFoundNewActivity extends Activity{
 		// Fixed output path of the cropped head image. Whether this file exists is what counts as
 		// a chosen photo.
 		photoPath = photoHelper.getHeadPhotoPath();
+		// Restored when the screen was recreated while the camera was in front; its result reads it.
+		if (savedInstanceState != null) {
+			cameraPath = savedInstanceState.getString("cameraPath");
+		}
 		
 		signCountView = (TextView)findViewById(R.id.tv_circlesignnum);
 		publicTypeView = (ImageView)findViewById(R.id.iv_publictype);
@@ -105,6 +109,12 @@ public class CircleFoundNewActivity extends Activity{
 		
 		
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
 	}
  
 	
