@@ -144,8 +144,18 @@ public class CircleMessageEditActivity extends Activity{
 		// One fixed path serves as the crop output, as the file that deleteTempPhotos removes, and
 		// as the file submitCircle checks for a new head.
 		tempHeadPath = photoHelper.getTempPhotoPath();
+		// Restored when the screen was recreated while the camera was in front; its result reads it.
+		if (savedInstanceState != null) {
+			cameraPhotoPath = savedInstanceState.getString("cameraPhotoPath");
+		}
 		initViews();
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPhotoPath", cameraPhotoPath);
 	}
 	
 	/**
