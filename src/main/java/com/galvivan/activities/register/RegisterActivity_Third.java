@@ -78,10 +78,20 @@ public class RegisterActivity_Third extends Activity implements View.OnClickList
 		setContentView(R.layout.registerthird_main);
 		userInfoHelper = new PhotoHelper(RegisterActivity_Third.this);
 		photoPath = userInfoHelper.getTempPhotoPath();
+		// Restored when the screen was recreated while the camera was in front; its result reads it.
+		if (savedInstanceState != null) {
+			cameraPhotoPath = savedInstanceState.getString("cameraPhotoPath");
+		}
 		helper = new NetworkHelper(RegisterActivity_Third.this);
 		imageLoader = new ImageLoader(this);
 		initViews();
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPhotoPath", cameraPhotoPath);
 	}
 
 	private void initViews() {
@@ -226,7 +236,7 @@ public class RegisterActivity_Third extends Activity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Whether a photo was taken is judged by the file at cameraPhotoPath; resultCode is not
-		// consulted. cameraPhotoPath must be set before this point, because new File(null) throws.
+		// consulted. cameraPhotoPath is set by the camera button and kept across a recreation.
 		if (requestCode == requestCamera) {
 			File file = new File(cameraPhotoPath);
 			if (file.exists()) {// 判断用户有确认拍照
