@@ -908,13 +908,16 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					responseStream));
 			StringBuffer responseResult = new StringBuffer();
-			String inChar;
-			while ((inChar = reader.readLine()) != null) {
-				responseResult.append(inChar);
-				// Each line has its break replaced by '\r', so the result ends with one.
-				responseResult.append('\r');
+			try {
+				String inChar;
+				while ((inChar = reader.readLine()) != null) {
+					responseResult.append(inChar);
+					// Each line has its break replaced by '\r', so the result ends with one.
+					responseResult.append('\r');
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 			return responseResult.toString();
 		}
 	}
