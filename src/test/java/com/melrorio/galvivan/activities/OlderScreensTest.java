@@ -1,10 +1,14 @@
 package com.melrorio.galvivan.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,6 +21,7 @@ import com.galvivan.entity.Album;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.util.AppConfig;
+import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.fragment.MainPage_MineFragment;
 import com.melrorio.galvivan.fragment.MainPage_SquareFragment;
 import com.melrorio.galvivan.fragment.MainPage_TrendsFragment_Circle;
@@ -27,6 +32,8 @@ import com.melrorio.galvivan.fragment.MineNews_GiftFragment;
 import com.melrorio.galvivan.models.CircleInfo;
 import com.melrorio.galvivan.models.TopicInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -35,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The older line's screens, one family a test: each opens from an Intent with the extras its code
@@ -163,4 +172,30 @@ public class OlderScreensTest {
         open(PhotoAlbumChooseSeeEnsembleActivity.class, "picPath", "/sdcard/a.jpg", "selectNum", 1, "isSelect", false);
         host(new MainPage_MineFragment());
     }
+
+    @Test
+    public void albumCoverTakenWhileTheScreenIsRecreatedIsCropped() throws Exception {
+        Album album = new Album();
+        album.setAlbumId(3L);
+        album.setAlbumName("album");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumAddAndEditActivity.class);
+        intent.putExtra("actionType", 1);
+        intent.putExtra("album", album);
+        ActivityController<AlbumAddAndEditActivity> controller =
+                Robolectric.buildActivity(AlbumAddAndEditActivity.class, intent).setup();
+        AppHarness.tap(controller.get(), R.id.iv_albumhead);
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_takephoto));
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        // The system recreates the screen while the camera is in front; the camera then saves.
+        controller.recreate();
+        Files.write(new File(photo.getPath()).toPath(), "photo".getBytes());
+        controller.get().onActivityResult(2, Activity.RESULT_OK, null);
+
+        Intent crop = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(photo, crop.getData());
+    }
+
 }
