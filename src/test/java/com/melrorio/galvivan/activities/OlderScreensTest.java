@@ -2,6 +2,7 @@ package com.melrorio.galvivan.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Square;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.entity.Album;
+import com.galvivan.entity.AlbumItem;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.util.AppConfig;
@@ -198,4 +200,32 @@ public class OlderScreensTest {
         assertEquals(photo, crop.getData());
     }
 
+    @Test
+    public void albumManageRowOpensTheAlbumAndTheHeaderOpensNothing() throws Exception {
+        MineCollectManageActivity screen = (MineCollectManageActivity) open(MineCollectManageActivity.class);
+        AppHarness.idle(2000);
+        // The albums arrive as the load thread hands them over: the user's own album and one more.
+        Album own = new Album();
+        own.setAlbumId(2L);
+        own.setAlbumName("own album");
+        screen.currentAlbum = own;
+        AlbumItem item = new AlbumItem();
+        item.setAlbumId(3L);
+        item.setName("album");
+        item.setTitle("album");
+        ArrayList<AlbumItem> items = new ArrayList<AlbumItem>();
+        items.add(item);
+        screen.handler.obtainMessage(MineCollectHandler.MSG_LOADED, items).sendToTarget();
+        AppHarness.idle(200);
+
+        AppHarness.hold(AppHarness.shownRow(screen.listView, 0), 10);
+        AppHarness.idle(200);
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AlbumDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(3L, ((Album) opened.getSerializableExtra("album")).getId());
+
+        AppHarness.hold(screen.listView.getChildAt(0).findViewById(R.id.tv_albumname), 10);
+        AppHarness.idle(200);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
 }
