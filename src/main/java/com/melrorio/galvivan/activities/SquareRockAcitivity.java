@@ -247,6 +247,9 @@ public class SquareRockAcitivity extends Activity implements View.OnClickListene
 			player = null;
 		}
 		app.playService.stopPlay();
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		unregisterPlayStateReceiver();
 		finish();
 	}
