@@ -341,7 +341,7 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Same request shape as loadNewestRank, but always sends last_request_time 0 and fills
-	 * rankList. Only a null response posts 400; a non-200 code or a JSONException posts nothing.
+	 * rankList. A null response, a non-200 code or a JSONException posts 400.
 	 * user_level is not read here.
 	 */
 	protected void loadRank() {
@@ -394,10 +394,17 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 					Message message = handler.obtainMessage();
 					message.what = 2;
 					handler.sendMessage(message);
+				}else{
+					Message message = handler.obtainMessage();
+					message.what = 400;
+					handler.sendMessage(message);
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message message = handler.obtainMessage();
+				message.what = 400;
+				handler.sendMessage(message);
 			}
 		} else {
 			Message message = handler.obtainMessage();
