@@ -232,6 +232,7 @@ public class CircleInviteUserActivity extends Activity implements View.OnClickLi
 	protected void onDestroy() {
 		// Clearing userSession stops loadNextPage from starting further requests.
 		userSession = null;
+		handler.removeCallbacksAndMessages(null);
 		if (this.requestManager != null) {
 			this.requestManager.release();
 		}
