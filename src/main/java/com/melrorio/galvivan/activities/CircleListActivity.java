@@ -262,6 +262,7 @@ public class CircleListActivity extends Activity implements View.OnClickListener
 
 		// With userSession null, loadNextPage never starts another request thread.
 		userSession = null;
+		handler.removeCallbacksAndMessages(null);
 		if (this.requestManager != null) {
 			this.requestManager.release();
 		}
