@@ -313,6 +313,7 @@ public class CircleMemberShowActivity extends Activity implements View.OnClickLi
 	protected void onDestroy() {
 		// Clearing userSession stops loadNextPage from starting requests after destruction.
 		userSession = null;
+		handler.removeCallbacksAndMessages(null);
 		if (this.requestManager != null) {
 			this.requestManager.release();
 		}
