@@ -276,6 +276,7 @@ public class FansUserListActivity extends Activity implements OnClickListener,Li
 		// loadData checks httpHelper for null, so a delayed retry that runs after destroy starts
 		// no request.
 		httpHelper = null;
+		handler.removeCallbacksAndMessages(null);
 		if(imageLoader != null){
 			imageLoader.release();
 		}
