@@ -280,6 +280,7 @@ public class FollowUserListActivity extends Activity implements View.OnClickList
 		// With networkChecker null, any later loadUsers takes the offline branch instead of
 		// starting a fetch.
 		networkChecker = null;
+		handler.removeCallbacksAndMessages(null);
 		if (helper != null) {
 			helper.clearCache();
 		}
