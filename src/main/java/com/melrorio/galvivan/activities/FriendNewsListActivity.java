@@ -303,6 +303,7 @@ public class FriendNewsListActivity extends Activity implements View.OnClickList
 		// With networkChecker cleared, later load calls fall into the delayed offline branch and
 		// start no thread.
 		networkChecker = null;
+		handler.removeCallbacksAndMessages(null);
 		if (helper != null) {
 			helper.clearCache();
 		}
