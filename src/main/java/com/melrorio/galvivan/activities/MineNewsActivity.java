@@ -242,6 +242,7 @@ public class MineNewsActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		if (playerView!=null) {
 			playerView.release();
 		}
