@@ -300,6 +300,7 @@ public class PrivateLetterListActivity extends Activity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
+		mainHandler.removeCallbacksAndMessages(null);
 		playerView.release();
 		super.onDestroy();
 	}
