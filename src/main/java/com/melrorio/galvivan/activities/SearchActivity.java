@@ -640,6 +640,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	@Override
 	protected void onDestroy() {
 		m_NetworkHelper = null;
+		handler.removeCallbacksAndMessages(null);
 		if(imgLoader != null)
 			imgLoader.release();
 		if(audioListAdapter!=null)
