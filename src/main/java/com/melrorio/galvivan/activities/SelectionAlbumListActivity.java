@@ -308,6 +308,7 @@ public class SelectionAlbumListActivity extends Activity implements OnClickListe
 		// loadAlbumList checks this for null, so a call after destroy takes the no-network path
 		// instead of starting a load.
 		connectionChecker = null;
+		handler.removeCallbacksAndMessages(null);
 		if (helper != null) {
 			helper.release();
 		}
