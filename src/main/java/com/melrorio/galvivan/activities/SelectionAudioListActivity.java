@@ -235,6 +235,7 @@ public class SelectionAudioListActivity extends Activity implements OnClickListe
 		// loadAudioList checks this for null, so a call after destroy takes the no-network path
 		// instead of starting a load.
 		connectionChecker = null;
+		handler.removeCallbacksAndMessages(null);
 		if (helper != null) {
 			helper.release();
 		}
