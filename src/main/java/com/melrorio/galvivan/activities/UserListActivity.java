@@ -448,6 +448,7 @@ public class UserListActivity extends Activity implements
 		// After this, loadUsers takes the offline branch. A worker still running fails inside its
 		// try and posts loadFailCode.
 		userDataLoader=null;
+		handler.removeCallbacksAndMessages(null);
 		if (imageLoader != null) {
 			imageLoader.clearCache();
 		}
