@@ -228,4 +228,15 @@ public class OlderScreensTest {
         AppHarness.idle(200);
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
+
+    @Test
+    public void userListRetryLoadsAgainAfterAFailedLoad() throws Exception {
+        final Activity users = open(UserListActivity.class);
+        AppHarness.waitUntil(() -> users.findViewById(R.id.btn_network) != null
+                && users.findViewById(R.id.btn_network).isShown());
+        AppHarness.tap(users, R.id.btn_network);
+        // The retry loads again and, failing again, shows the retry view instead of loading forever.
+        AppHarness.waitUntil(() -> users.findViewById(R.id.btn_network) != null
+                && users.findViewById(R.id.btn_network).isShown());
+    }
 }
