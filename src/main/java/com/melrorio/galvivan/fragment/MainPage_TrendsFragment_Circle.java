@@ -209,6 +209,9 @@ public class MainPage_TrendsFragment_Circle extends Fragment {
 			// 设置参数
 			startLoadView.setLayoutParams(params);
 		}
+		if (startLoadView.getParent() != null) {
+			((ViewGroup) startLoadView.getParent()).removeView(startLoadView);
+		}
 		minenewssparelayout.addView(startLoadView);
 	}
 	
@@ -240,6 +243,9 @@ public class MainPage_TrendsFragment_Circle extends Fragment {
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.CENTER_IN_PARENT);
 			// 设置参数
 			notNetWork.setLayoutParams(params);
+		}
+		if (notNetWork.getParent() != null) {
+			((ViewGroup) notNetWork.getParent()).removeView(notNetWork);
 		}
 		minenewssparelayout.addView(notNetWork);
 	}
