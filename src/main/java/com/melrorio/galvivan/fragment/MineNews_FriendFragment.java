@@ -128,6 +128,9 @@ public class MineNews_FriendFragment extends Fragment {
 					RelativeLayout.CENTER_IN_PARENT);
 			startLoadView.setLayoutParams(params);
 		}
+		if (startLoadView.getParent() != null) {
+			((ViewGroup) startLoadView.getParent()).removeView(startLoadView);
+		}
 		friendmessagesparelayout.addView(startLoadView);
 	}
 
@@ -161,6 +164,9 @@ public class MineNews_FriendFragment extends Fragment {
 					RelativeLayout.CENTER_IN_PARENT);
 			notNetWork.setLayoutParams(params);
 		}
+		if (notNetWork.getParent() != null) {
+			((ViewGroup) notNetWork.getParent()).removeView(notNetWork);
+		}
 		friendmessagesparelayout.addView(notNetWork);
 	}
     
@@ -186,6 +192,9 @@ public class MineNews_FriendFragment extends Fragment {
 			params.addRule(RelativeLayout.CENTER_IN_PARENT,
 					RelativeLayout.CENTER_IN_PARENT);
 			noDataView.setLayoutParams(params);
+		}
+		if (noDataView.getParent() != null) {
+			((ViewGroup) noDataView.getParent()).removeView(noDataView);
 		}
 		friendmessagesparelayout.addView(noDataView);
 	}
