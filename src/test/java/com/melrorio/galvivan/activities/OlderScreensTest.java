@@ -239,4 +239,20 @@ public class OlderScreensTest {
         AppHarness.waitUntil(() -> users.findViewById(R.id.btn_network) != null
                 && users.findViewById(R.id.btn_network).isShown());
     }
+
+    @Test
+    public void newsCommentsOfferRetryWhenTheLoadFails() throws Exception {
+        final MineNews_CommentFragment fragment = new MineNews_CommentFragment();
+        host(fragment);
+        AppHarness.waitUntil(() -> fragment.getView().findViewById(R.id.btn_network) != null);
+        AppHarness.tap(fragment.getView().findViewById(R.id.btn_network));
+    }
+
+    @Test
+    public void friendNewsOfferRetryWhenTheLoadFails() throws Exception {
+        final MineNews_FriendFragment fragment = new MineNews_FriendFragment();
+        host(fragment);
+        AppHarness.waitUntil(() -> fragment.getView().findViewById(R.id.btn_network) != null);
+        AppHarness.tap(fragment.getView().findViewById(R.id.btn_network));
+    }
 }
