@@ -76,6 +76,8 @@ public class CircleAudioAdapter extends BaseAdapter {
 		CircleImageView head = (CircleImageView) convertView.findViewById(R.id.iv_userhead);
 		if (audio.getAvatar() != null && audio.getAvatar().length() > 0) {
 			imageLoader.loadImage(audio.getAvatar(), head, false, true, false);
+		} else {
+			head.setImageResource(R.drawable.ic_public_mr_headpicture);
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
