@@ -123,6 +123,8 @@ public class CircleListAdapter extends BaseAdapter {
 		CircleImageView logo = (CircleImageView) view.findViewById(R.id.circleLogoRecommended);
 		if (!scrolling && circle.getHeadUrl() != null && circle.getHeadUrl().length() > 0) {
 			imageLoader.loadImage(circle.getHeadUrl(), logo, false, true, false);
+		} else if (circle.getHeadUrl() == null || circle.getHeadUrl().length() == 0) {
+			logo.setImageResource(R.drawable.ic_circle_head);
 		}
 		Button joinButton = (Button) view.findViewById(R.id.btnCircleJoin);
 		Button joinedButton = (Button) view.findViewById(R.id.btnCircleJoined);
