@@ -181,6 +181,11 @@ public class SearchAudioModel implements MapPageLoader {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A search reply that cannot be parsed is handled as a failed request.
+            if (handler != null && vo != null && vo.getMsgType() == -268046330) {
+                page--;
+                handler.sendEmptyMessage(400);
+            }
         }
     }
 
