@@ -261,6 +261,11 @@ public class SearchAlbumModel implements MapLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A search reply that cannot be parsed is handled as a failed request.
+            if (handler != null && vo != null && vo.getMsgType() == -267849705) {
+                page--;
+                handler.sendEmptyMessage(400);
+            }
         }
     }
 }
