@@ -277,6 +277,8 @@ public class TopicDiscussModel implements ApiRequestClient.RequestCallback2 {
 
         }catch (IOException e){
             e.printStackTrace();
+            this.page -= 1;
+            presenter.onError(0);
         }
     }
 
