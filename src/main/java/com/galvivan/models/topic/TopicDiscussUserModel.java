@@ -109,6 +109,8 @@ public class TopicDiscussUserModel {
 
             }catch (IOException e){
                 e.printStackTrace();
+                this.page -= 1;
+                presenter.onError(0);
             }
         }
     }
