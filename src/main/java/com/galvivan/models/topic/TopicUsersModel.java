@@ -39,8 +39,8 @@ public class TopicUsersModel {
 	 */
 	public void setTopicCommentUser(long topic_id)
 	{
-		// page is never reset, so each call requests the next page, starting from 1. Reusing this
-		// object for another topic continues from the current count.
+		// page is never reset, so each call requests the next page, starting from 1; a failed page
+		// is not counted. Reusing this object for another topic continues from the current count.
 		page = page + 1;
 		SocketManager.getInstance(context).getTopic_Comment_User(AppApplication.consumer.getUserId(), topic_id, lastReqTime, page, 30, new OnMinaCallBackInterface(){
 
@@ -56,6 +56,7 @@ public class TopicUsersModel {
 			
 			@Override
 			public void failed(int code) {
+				page = page - 1;
 				topicUsersInterface.requestFailure(code);
 			}
 		});
@@ -68,17 +69,19 @@ public class TopicUsersModel {
 			try
 			{
 				TopicDiscussUserResp tCommentUserResp = IoHandler.getInstance().wire.parseFrom(msg.getMsg(), TopicDiscussUserResp.class);
-				// These are stored before the state check, so a non-200 reply still advances
-				// lastReqTime and page_count.
-				lastReqTime = tCommentUserResp.result.lastReqTime;
-				page_count = tCommentUserResp.result.pageCount;
-				
-				List<TopicDiscussUserResp.ObjUser> userList = tCommentUserResp.result.objUser;
+				// These are stored before the state check, so a non-200 reply that carries a result
+				// still advances lastReqTime and page_count.
+				if (tCommentUserResp.result != null)
+				{
+					lastReqTime = tCommentUserResp.result.lastReqTime;
+					page_count = tCommentUserResp.result.pageCount;
+				}
 				
 				List<Users> ulist = new ArrayList<Users>();
 				
 				if (tCommentUserResp.state == 200)
 				{
+					List<TopicDiscussUserResp.ObjUser> userList = tCommentUserResp.result.objUser;
 					for (int i = 0; i < userList.size(); i++)
 					{
 						Users user = new Users();
@@ -96,13 +99,21 @@ public class TopicUsersModel {
 						}
 						ulist.add(user);
 					}
-					// Nothing is reported when the state is not 200 or the message type differs.
+					// Nothing is reported when the message type differs.
 					topicUsersInterface.successDataFromHttpSocket(ulist, page, page_count);
+				}
+				else
+				{
+					// A non-200 state is reported as the failure code, and its page is not counted.
+					page = page - 1;
+					topicUsersInterface.requestFailure(tCommentUserResp.state.intValue());
 				}
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				page = page - 1;
+				topicUsersInterface.requestFailure(402);
 			}
 		}
 	}
