@@ -939,4 +939,60 @@ public class DiscoverJobsTest {
         tap(screen, "正在加载中....");
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void voiceSearchThatFailedOnceFindsTheVoiceOnRefresh() throws Exception {
+        String word = unique("Ember");
+        logIn(word + " Singer");
+        publish(word + " Song", null);
+        logIn("Seeker");
+        // The first search fails: the server answers the voice search with no handler once.
+        Map<Integer, Object> handlers = (Map<Integer, Object>) get(backend(), "handlers");
+        Object voiceSearch;
+        synchronized (backend()) {
+            voiceSearch = handlers.remove(-268046330);
+        }
+        Activity search = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        try {
+            ((EditText) search.findViewById(R.id.et_serachkey)).setText(word);
+            tap(search, R.id.btn_searchstart);
+            waitForTexts(search, "刷新");
+        } finally {
+            synchronized (backend()) {
+                handlers.put(-268046330, voiceSearch);
+            }
+        }
+        tap(search, "刷新");
+        waitForTexts(search, word + " Song");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void albumSearchThatFailedOnceFindsTheAlbumOnRefresh() throws Exception {
+        String word = unique("Inlet");
+        long owner = logIn("Album Maker");
+        synchronized (backend()) {
+            createAlbum(owner, word + " Album");
+        }
+        // The first album search fails: the server answers it with no handler once.
+        Map<Integer, Object> handlers = (Map<Integer, Object>) get(backend(), "handlers");
+        Object albumSearch;
+        synchronized (backend()) {
+            albumSearch = handlers.remove(-267849705);
+        }
+        Activity search = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        try {
+            ((EditText) search.findViewById(R.id.et_serachkey)).setText(word);
+            tap(search, R.id.btn_searchstart);
+            tap(search, R.id.btn_searchalbum);
+            waitForTexts(search, "刷新");
+        } finally {
+            synchronized (backend()) {
+                handlers.put(-267849705, albumSearch);
+            }
+        }
+        tap(search, "刷新");
+        waitForTexts(search, word + " Album");
+    }
 }
