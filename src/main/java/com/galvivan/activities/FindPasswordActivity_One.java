@@ -81,9 +81,9 @@ public class FindPasswordActivity_One extends Activity {
 			// Input without "@" is checked as a phone number, otherwise as an email address; on a
 			// format error nothing is sent.
 			if (userName.indexOf("@") == -1) {
-				// Eleven digits, starting with 1 and then 3, 5, 7 or 8: 13800000000 matches,
+				// Eleven digits, starting with 1 and then a digit from 3 to 9: 13800000000 matches,
 				// 12800000000 does not.
-				String strPattern = "[1][3578]\\d{9}";// 验证手机号码
+				String strPattern = "[1][3-9]\\d{9}";// 验证手机号码
 				Pattern p = Pattern.compile(strPattern);
 				Matcher m = p.matcher(userName);
 				if (!m.matches()) {
