@@ -781,4 +781,14 @@ public class AccountJobsTest {
         assertFalse(first.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void registerSendsCodeToMobileNumberStartingWith199() throws Exception {
+        String phone = "1997" + newPhone().substring(4);
+        Activity first = start(RegisterActivity_First.class, null);
+        type(first, R.id.et_registerFirst_cellphone, phone);
+        AppHarness.tap(first, R.id.btn_registerFirst_sendProvingCode);
+        awaitToast("申请成功了，请留意短信哦");
+        assertTrue(SMSSDK.sentCode(phone) != null);
+    }
 }
