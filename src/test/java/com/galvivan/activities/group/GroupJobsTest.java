@@ -56,7 +56,9 @@ import com.squareup.wire.Wire;
 import com.ypy.eventbus.EventBus;
 
 import Jjd.messagePush.vo.account.resp.RegisterResp;
+import Jjd.messagePush.vo.group.req.GroupDismissReq;
 import Jjd.messagePush.vo.group.req.SendDiscussReq;
+import Jjd.messagePush.vo.group.resp.GroupDismissResp;
 import Jjd.messagePush.vo.group.resp.SendDiscussResp;
 import Jjd.messagePush.vo.user.resp.FriendResp;
 
@@ -1054,5 +1056,20 @@ public class GroupJobsTest {
         AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
         AppHarness.waitUntil(remove::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(remove).getResultCode());
+    }
+
+    @Test
+    public void dismissedGroupOpenedFromOutsideClosesRatherThanShowingPending() throws Exception {
+        long owner = signUp("Leaver");
+        GroupInfo created = createGroup("Last Call", register("Rae"), register("Sol"));
+        Reply dismissed = new Reply();
+        socket.sendRequest(-267980798, new GroupDismissReq.Builder().userId(owner).groupId(created.getGroupId())
+                .build().toByteArray(), dismissed);
+        assertEquals(Long.valueOf(200), dismissed.await(GroupDismissResp.class).state);
+
+        signUp("Latecomer");
+        Activity outside = open(GroupDetailsNotJoinedActivity.class, created);
+        AppHarness.waitUntil(outside::isFinishing);
+        assertFalse("验证中".equals(((TextView) outside.findViewById(R.id.tv_add_group)).getText().toString()));
     }
 }
