@@ -791,4 +791,14 @@ public class AccountJobsTest {
         awaitToast("申请成功了，请留意短信哦");
         assertTrue(SMSSDK.sentCode(phone) != null);
     }
+
+    @Test
+    public void findPasswordTakesMobileNumberStartingWith199() throws Exception {
+        String phone = "1997" + newPhone().substring(4);
+        register(phone, "Forgetful", "oldpass1");
+        Activity one = start(FindPasswordActivity_One.class, null);
+        type(one, R.id.et_inputcontent, phone);
+        AppHarness.tap(one, R.id.btn_findpwdfirst);
+        assertTrue(next(one) instanceof FindPasswordActivity_Two);
+    }
 }
