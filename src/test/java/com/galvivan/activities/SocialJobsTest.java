@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +48,8 @@ import com.galvivan.models.publish.VoiceUploadModel;
 import com.galvivan.protocol.MinaManager;
 import com.galvivan.protocol.ServerAddress;
 import com.galvivan.protocol.SocketManager;
+import com.galvivan.service.AudioPlayService;
+import com.galvivan.util.AppConfig;
 import com.galvivan.util.PasswordEncoder;
 import com.melrorio.galvivan.R;
 import com.squareup.wire.Message;
@@ -93,7 +98,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The social jobs between two users made through the app: follows and fans, friend requests and
@@ -1068,5 +1075,38 @@ public class SocialJobsTest {
         } finally {
             weibo.removeAccount(true);
         }
+    }
+
+    @Test
+    public void voiceLetterDeletedWhilePlayingStopsPlaying() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        befriend(a, b);
+        login(b);
+        Activity letter = Robolectric.buildActivity(PrivateLetterDetailsActivity.class,
+                userIntent(PrivateLetterDetailsActivity.class, a).putExtra("participant_uid", a.userId)).setup().get();
+        try (Peer alice = new Peer(a)) {
+            // A voice letter (type 1) carries its upload's key, which the app turns into the address it plays.
+            alice.request(SEND_MSG, new SendPrivateMsgReq.Builder().fromUserId(a.userId).toUserId(b.userId).msgType(1L)
+                    .msgContent("lullaby").msgLength(3L).build(), SendPrivateMsgResp.class);
+            AppHarness.waitUntil(() -> letter.findViewById(R.id.rl_letter_others_voice) != null
+                    && letter.findViewById(R.id.rl_letter_others_voice).isShown());
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppConfig.getAudioUrl("lullaby")),
+                new ShadowMediaPlayer.MediaInfo(3000, 100));
+        // The player bound as the Application binds it (Robolectric hands over no binder).
+        AudioPlayService.playState = -1;
+        AudioPlayService.playType = -1;
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), AudioPlayService.class);
+        IBinder binder = Robolectric.buildService(AudioPlayService.class, bind).create().get().onBind(bind);
+        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceConnected(new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayService.class), binder);
+        }
+        View voice = letter.findViewById(R.id.rl_letter_others_voice);
+        AppHarness.tap(voice);
+        AppHarness.waitUntil(() -> AudioPlayService.playState == 1);
+        voice.performLongClick();
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
+        assertTrue(AudioPlayService.playState != 1);
     }
 }
