@@ -120,10 +120,10 @@ public class RegisterCodePresenter {
     }
 
     public boolean isPhoneValid() {
-        // This matches exactly 11 digits starting 13, 15, 17 or 18. For example, 13812345678
-        // passes, while 12812345678 or a 10-digit number fails. matches() needs the whole string,
-        // so a +86 prefix or spaces fail.
-        Pattern p = Pattern.compile("[1][3578]\\d{9}");
+        // This matches exactly 11 digits starting 13 to 19. For example, 13812345678 passes,
+        // while 12812345678 or a 10-digit number fails. matches() needs the whole string, so a +86
+        // prefix or spaces fail.
+        Pattern p = Pattern.compile("[1][3-9]\\d{9}");
         Matcher m = p.matcher(phone);
         return m.matches();
     }
