@@ -130,9 +130,9 @@ public class GetFriendListThread implements OnMinaCallBackInterface {
 						}
 					}
 				} else {
-					// Any state other than 200 requests the same batch again.
-					new GetFriendListThread(mContext, mHandler, mStartIndex,
-						mUserIdArray).run();
+					// Any state other than 200 requests the same batch again, at most
+					// MAX_RETRIES times.
+					retry();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -143,7 +143,7 @@ public class GetFriendListThread implements OnMinaCallBackInterface {
 
 	@Override
 	public void failed(int respCode) {
-		new GetFriendListThread(mContext, mHandler, mStartIndex, mUserIdArray).run();
+		retry();
 	}
 
 	/**
