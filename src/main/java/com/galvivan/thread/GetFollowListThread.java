@@ -130,6 +130,7 @@ public class GetFollowListThread extends Thread
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				retry();
 			}
 		}
 	}
