@@ -1031,7 +1031,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
                         Long voiceId = objVoice.get(i).voiceId;
                         audioItem.setVoiceId(voiceId);
                         // Only downloadStatus 2 is kept as is; every other value is stored as 1.
-                        if (objVoice.get(i).downloadStatus == 2) {
+                        if (objVoice.get(i).downloadStatus != null && objVoice.get(i).downloadStatus == 2) {
                             audioItem.setDownloadStatus(2L);
                         } else {
                             audioItem.setDownloadStatus(1L);
