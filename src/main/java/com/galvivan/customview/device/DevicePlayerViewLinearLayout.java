@@ -346,7 +346,7 @@ public class DevicePlayerViewLinearLayout extends LinearLayout
                     audioItem.setVoiceId(objVoice.get(i).voiceId.longValue());
                     // downloadStatus 2 maps to voiceType 2; every other status, including missing
                     // ones, maps to 1.
-                    if (objVoice.get(i).downloadStatus == 2L)
+                    if (objVoice.get(i).downloadStatus != null && objVoice.get(i).downloadStatus == 2L)
                     {
                         audioItem.setVoiceType(2L);
                     } else {
