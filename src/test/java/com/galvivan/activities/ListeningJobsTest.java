@@ -852,4 +852,12 @@ public class ListeningJobsTest {
         AppHarness.waitUntil(() -> items(replies) == 5);
         assertTrue(text(AppHarness.shownRow(replies, 4), R.id.tv_reply).contains("回复 Anchor:"));
     }
+
+    @Test
+    public void playCommandBeforeAnythingPlayedLeavesThePlayerIdle() throws Exception {
+        // What the earphone button sends while nothing plays, to a service that has no player yet.
+        Intent intent = new Intent(context, AudioPlayService.class).putExtra("action", "startPlay");
+        Robolectric.buildService(AudioPlayService.class, intent).create().startCommand(0, 1);
+        assertEquals(-1, AudioPlayService.playState);
+    }
 }
