@@ -278,4 +278,13 @@ public class SettingsJobsTest {
         AccountDao.getInstance(RuntimeEnvironment.getApplication()).save(user);
         return userId;
     }
+
+    @Test
+    public void cancelFromTheUpdateNotificationBeforeAnyDownloadStopsNothing() throws Exception {
+        // The notification's cancel reaching a service that has started no download, as after a restart.
+        Intent cancel = new Intent(RuntimeEnvironment.getApplication(), UpdateVersionService.class)
+                .putExtra("action", "cancel");
+        Robolectric.buildService(UpdateVersionService.class, cancel).create().startCommand(0, 1);
+        assertFalse(UpdateVersionService.downloadState);
+    }
 }
