@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.galvivan.AppHarness;
+import com.galvivan.protocol.bean.MsgCmdVo;
 import com.squareup.wire.Message;
 
 import Jjd.messagePush.vo.account.resp.LoginResp;
@@ -79,5 +80,34 @@ public class SocketManagerTest {
             assertNotNull(message);
             return message;
         }
+    }
+
+    @Test
+    public void olderOfTwoSameTypeRequestsSentWhileReconnectingIsAnswered() throws Exception {
+        Reply connected = new Reply();
+        socket.anonymousLogin(connected);
+        connected.await(SignAnonymousResp.class);
+        // The connection drops; two profiles are asked for at once while it is made again.
+        MinaManager.breakConnect();
+        final boolean[] answered = new boolean[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            socket.getUserInfo(0, 0, new OnMinaCallBackInterface() {
+                @Override
+                public void loading() {
+                }
+
+                @Override
+                public void success(MsgCmdVo vo) {
+                    answered[n] = true;
+                }
+
+                @Override
+                public void failed(int errorCode) {
+                    answered[n] = true;
+                }
+            });
+        }
+        AppHarness.waitUntil(() -> answered[0] && answered[1]);
     }
 }
