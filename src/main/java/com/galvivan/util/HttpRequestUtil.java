@@ -51,8 +51,6 @@ public class HttpRequestUtil {
 	private HttpRequestResultInterface resultImpl;
 	private final int HTTP_REQUEST_RESULT = 222222;
 	private final int HTTP_UPLOAD_PROGRESS = 333333;
-	// 上传请求的总size
-	private long totalSize;
 	private boolean freedomShutDown;
 
 	private Handler handler = new Handler() {
@@ -268,7 +266,7 @@ public class HttpRequestUtil {
 						uploadSize[0] = multipartContent.getContentLength();
 						post.setEntity(multipartContent);
 						HttpResponse httpResponse = client.execute(post, httpContext);
-						String result = EntityUtils.toString(httpResponse.getEntity());
+						String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 						if (result != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
@@ -389,11 +387,13 @@ public class HttpRequestUtil {
 					client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
 					HttpPost post = new HttpPost(ServerAddress.httpBase("http://upload.app-server.example:8082/jinjidian3.0/") + webUrl);
 					post.addHeader("charset", "UTF-8");
+					final long[] uploadSize = new long[1];
+					final ArrayList<FileInputStream> openStreams = new ArrayList<>();
 					CustomMultipartEntity multipartContent = new CustomMultipartEntity(
 							new CustomMultipartEntity.ProgressListener() {
 								@Override
 								public void transferred(long num) {
-									int gress = (int) ((float) num / totalSize * 100);
+									int gress = (int) ((float) num / uploadSize[0] * 100);
 									respondResult.progress = gress;
 									if (handler != null) {
 										Message tempMsg = handler.obtainMessage();
@@ -410,13 +410,15 @@ public class HttpRequestUtil {
 									new StringBody(params.get(key), Charset.forName("UTF-8")));
 						}
 						for (String key : picMap.keySet()) {
+							FileInputStream picIn = new FileInputStream(picMap.get(key));
+							openStreams.add(picIn);
 							multipartContent.addPart(key, new InputStreamKnownSizeBody(
-									new FileInputStream(picMap.get(key)), "image/pjpeg", "sss.jpg"));
+									picIn, "image/pjpeg", "sss.jpg"));
 						}
-						totalSize = multipartContent.getContentLength();
+						uploadSize[0] = multipartContent.getContentLength();
 						post.setEntity(multipartContent);
 						HttpResponse httpResponse = client.execute(post, httpContext);
-						String result = EntityUtils.toString(httpResponse.getEntity());
+						String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 						if (result != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
@@ -454,6 +456,8 @@ public class HttpRequestUtil {
 					} catch (Exception e) {
 						respondResult.requestSucceed = false;
 						respondResult.failureCode = RequestFailureCode.OTHER_ERROR;
+					} finally {
+						closeStreams(openStreams);
 					}
 				} else {
 					respondResult.requestSucceed = false;
@@ -516,6 +520,7 @@ public class HttpRequestUtil {
 			HttpPost post = new HttpPost(ServerAddress.httpBase("http://api.app-server.example/") + webUrl);
 			post.addHeader("charset", "UTF-8");
 			MultipartEntity me = new MultipartEntity();
+			ArrayList<FileInputStream> openStreams = new ArrayList<>();
 			try {
 				for (String key : params.keySet()) {
 					if (params.get(key) == null) {
@@ -532,14 +537,15 @@ public class HttpRequestUtil {
 						CompressPictureUtil compress = new CompressPictureUtil();
 						if (compress.compressImage(filePath, pdfSizeMax, pdfPxMax) != null) {
 							rarPdfPath = compress.compressImage(filePath, pdfSizeMax, pdfPxMax);
-							me.addPart(pdfKeyName, new InputStreamKnownSizeBody(new FileInputStream(
-									rarPdfPath), "image/pjpeg", "fengjie.jpg"));
+							FileInputStream picIn = new FileInputStream(rarPdfPath);
+							openStreams.add(picIn);
+							me.addPart(pdfKeyName, new InputStreamKnownSizeBody(picIn, "image/pjpeg", "fengjie.jpg"));
 						}
 					}
 				}
 				post.setEntity(me);
 				HttpResponse httpResponse = client.execute(post, httpContext);
-				String result = EntityUtils.toString(httpResponse.getEntity());
+				String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				if (result != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -572,6 +578,8 @@ public class HttpRequestUtil {
 			} catch (Exception e) {
 				respondResult.requestSucceed = false;
 				respondResult.failureCode = RequestFailureCode.OTHER_ERROR;
+			} finally {
+				closeStreams(openStreams);
 			}
 		} else {
 			respondResult.requestSucceed = false;
@@ -626,10 +634,12 @@ public class HttpRequestUtil {
 			client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
 			HttpPost post = new HttpPost(ServerAddress.httpBase("http://api.app-server.example/") + webUrl);
 			post.addHeader("charset", "UTF-8");
+			final long[] uploadSize = new long[1];
+			final ArrayList<FileInputStream> openStreams = new ArrayList<>();
 			CustomMultipartEntity multipartContent = new CustomMultipartEntity(new CustomMultipartEntity.ProgressListener() {
 				@Override
 				public void transferred(long num) {
-					int gress = (int) ((float) num / totalSize * 100);
+					int gress = (int) ((float) num / uploadSize[0] * 100);
 					respondResult.progress = gress;
 					if (handler != null) {
 						Message tempMsg = handler.obtainMessage();
@@ -645,8 +655,10 @@ public class HttpRequestUtil {
 							new StringBody(params.get(key).toString(), Charset.forName("UTF-8")));
 				}
 				if (audioName != null) {
+					FileInputStream audioIn = new FileInputStream(audioName);
+					openStreams.add(audioIn);
 					multipartContent.addPart(audioKey, new InputStreamKnownSizeBody(
-							new FileInputStream(audioName), audioType, voiceName));
+							audioIn, audioType, voiceName));
 				}
 				if (picList != null && picList.size() > 0) {
 					rarPicList = new ArrayList<>();
@@ -654,14 +666,16 @@ public class HttpRequestUtil {
 						CompressPictureUtil compress = new CompressPictureUtil();
 						String path = compress.compressImage(picList.get(i), 100, 800);
 						rarPicList.add(path);
+						FileInputStream picIn = new FileInputStream(path);
+						openStreams.add(picIn);
 						multipartContent.addPart("voice_pic" + i, new InputStreamKnownSizeBody(
-								new FileInputStream(path), "image/pjpeg", "sss.jpg"));
+								picIn, "image/pjpeg", "sss.jpg"));
 					}
 				}
-				totalSize = multipartContent.getContentLength();
+				uploadSize[0] = multipartContent.getContentLength();
 				post.setEntity(multipartContent);
 				HttpResponse httpResponse = client.execute(post, httpContext);
-				String result = EntityUtils.toString(httpResponse.getEntity());
+				String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				if (result != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -694,6 +708,8 @@ public class HttpRequestUtil {
 			} catch (Exception e) {
 				respondResult.requestSucceed = false;
 				respondResult.failureCode = RequestFailureCode.OTHER_ERROR;
+			} finally {
+				closeStreams(openStreams);
 			}
 		} else {
 			respondResult.requestSucceed = false;
@@ -768,11 +784,13 @@ public class HttpRequestUtil {
 			client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
 			HttpPost post = new HttpPost(ServerAddress.httpBase("http://api.app-server.example/") + webUrl);
 			post.addHeader("charset", "UTF-8");
+			final long[] uploadSize = new long[1];
+			final ArrayList<FileInputStream> openStreams = new ArrayList<>();
 			CustomMultipartEntity multipartContent = new CustomMultipartEntity(
 					new CustomMultipartEntity.ProgressListener() {
 						@Override
 						public void transferred(long num) {
-							int gress = (int) ((float) num / totalSize * 100);
+							int gress = (int) ((float) num / uploadSize[0] * 100);
 							respondResult.progress = gress;
 							if (handler != null) {
 								Message tempMsg = handler.obtainMessage();
@@ -793,14 +811,16 @@ public class HttpRequestUtil {
 						CompressPictureUtil compress = new CompressPictureUtil();
 						String path = compress.compressImage(picList.get(i), 100, 800);
 						rarPicList.add(path);
+						FileInputStream picIn = new FileInputStream(path);
+						openStreams.add(picIn);
 						multipartContent.addPart("voice_pic" + i, new InputStreamKnownSizeBody(
-								new FileInputStream(path), "image/pjpeg", "sss.jpg"));
+								picIn, "image/pjpeg", "sss.jpg"));
 					}
 				}
-				totalSize = multipartContent.getContentLength();
+				uploadSize[0] = multipartContent.getContentLength();
 				post.setEntity(multipartContent);
 				HttpResponse httpResponse = client.execute(post, httpContext);
-				String result = EntityUtils.toString(httpResponse.getEntity());
+				String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				if (result != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -833,6 +853,8 @@ public class HttpRequestUtil {
 			} catch (Exception e) {
 				respondResult.requestSucceed = false;
 				respondResult.failureCode = RequestFailureCode.OTHER_ERROR;
+			} finally {
+				closeStreams(openStreams);
 			}
 		} else {
 			respondResult.requestSucceed = false;
@@ -871,6 +893,16 @@ public class HttpRequestUtil {
 			client.getConnectionManager().shutdown();
 			freedomShutDown = true;
 			client = null;
+		}
+	}
+
+	/** 关闭上传用的文件流 */
+	private void closeStreams(ArrayList<FileInputStream> openStreams) {
+		for (FileInputStream in : openStreams) {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
