@@ -801,4 +801,28 @@ public class AccountJobsTest {
         AppHarness.tap(one, R.id.btn_findpwdfirst);
         assertTrue(next(one) instanceof FindPasswordActivity_Two);
     }
+
+    @Test
+    public void chineseNicknameSurvivesTheRegistrationProfileStep() throws Exception {
+        // The server's reply to the profile step names no charset; the profile the app takes from it
+        // keeps the Chinese text as typed.
+        String phone = newPhone();
+        Activity first = start(RegisterActivity_First.class, null);
+        type(first, R.id.et_registerFirst_cellphone, phone);
+        AppHarness.tap(first, R.id.btn_registerFirst_sendProvingCode);
+        awaitToast("申请成功了，请留意短信哦");
+        type(first, R.id.et_registerFirst_provingCode, SMSSDK.sentCode(phone));
+        AppHarness.tap(first, R.id.btn_registerFirst_finish);
+        Activity two = next(first);
+        type(two, R.id.ed_nickname, "新来的人");
+        type(two, R.id.ed_pwd, "secret2");
+        type(two, R.id.ed_repwd, "secret2");
+        AppHarness.tap(two, R.id.btn_twofinish);
+        Activity third = next(two);
+        type(third, R.id.et_consumersign, "你好");
+        AppHarness.tap(third, R.id.btn_thirdfinish);
+        awaitToast("提交成功");
+        assertEquals("新来的人", AppApplication.myInfo.getNickname());
+        assertEquals("你好", AppApplication.myInfo.getSignature());
+    }
 }
