@@ -2,6 +2,7 @@ package com.galvivan.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -859,5 +860,19 @@ public class ListeningJobsTest {
         Intent intent = new Intent(context, AudioPlayService.class).putExtra("action", "startPlay");
         Robolectric.buildService(AudioPlayService.class, intent).create().startCommand(0, 1);
         assertEquals(-1, AudioPlayService.playState);
+    }
+
+    @Test
+    public void voiceWithoutACoverShowsThePlaybackNotification() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        signUp("Listener");
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+        letPlayerLoad(owner, 60000);
+        AppHarness.tap(header(play).findViewById(R.id.iv_audioplayaction));
+        AppHarness.waitUntil(() -> AudioPlayService.playState == 1);
+        assertNull(AudioPlayService.playIngAudio.getCoverUrl());
+        assertNotNull(shadowOf((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(101));
     }
 }
