@@ -173,7 +173,7 @@ public class ApiRequestClient {
             httpPost.setEntity(entity);
             HttpResponse httpResponse = httpClient.execute(httpPost, httpContext);
             String responseString = EntityUtils.toString(httpResponse
-                .getEntity());
+                .getEntity(), "UTF-8");
             Log.e("硬件群讨论", "上传结果:" + responseString);
             if (responseString != null) {
               try {
@@ -314,7 +314,7 @@ public class ApiRequestClient {
             httpPost.setEntity(entity);
             HttpResponse httpResponse = httpClient.execute(httpPost, httpContext);
             String responseString = EntityUtils.toString(httpResponse
-                .getEntity());
+                .getEntity(), "UTF-8");
             if (responseString != null) {
               try {
                 JSONObject rs = new JSONObject(responseString);
