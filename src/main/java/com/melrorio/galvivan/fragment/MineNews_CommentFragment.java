@@ -66,6 +66,12 @@ public class MineNews_CommentFragment extends Fragment {
 		return viewFragment;
 	}
 
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 设置开始加载视图
 	 */
