@@ -306,6 +306,7 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
                 adapter = null;
             }
         }
+        networkHandler.removeCallbacksAndMessages(null);
         dao.close();
         super.onDestroy();
     }
