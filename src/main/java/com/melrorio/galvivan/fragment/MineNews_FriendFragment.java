@@ -105,6 +105,12 @@ public class MineNews_FriendFragment extends Fragment {
 		return viewFragment;
 	}
 
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Hides the scroll view and puts the loading placeholder in the spare layout. The placeholder
 	 * view is inflated once and reused on later calls.
