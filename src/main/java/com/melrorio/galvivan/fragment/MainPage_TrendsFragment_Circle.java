@@ -85,6 +85,12 @@ public class MainPage_TrendsFragment_Circle extends Fragment {
 		return viewFragment;
 	}
 
+	@Override
+	public void onDestroyView() {
+		networkHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	private void initData() {
 		myCircles = new ArrayList();
 		recommendedCircles = new ArrayList();
