@@ -487,6 +487,7 @@ public class AlbumDetailsActivity extends Activity implements View.OnClickListen
 		// Both load entry points check networkUtil for null, so after this they take the delayed
 		// branch instead of starting a thread.
 		networkUtil = null;
+		handler.removeCallbacksAndMessages(null);
 		if(imageLoader!=null) imageLoader.cancelTasks();
 		if(adapter!=null) adapter.release();
 		if(playerView!=null) playerView.release();
