@@ -641,6 +641,7 @@ public class CircleDetailsActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		network = null;
+		handler.removeCallbacksAndMessages(null);
 		
 		if(imageLoader != null){
 			imageLoader.clear();
