@@ -205,6 +205,7 @@ public class HotAlbumRecommendActivity extends Activity implements View.OnClickL
 		// After this, a call to loadHotAlbums takes the delayed offline branch instead of starting
 		// a thread.
 		networkChecker = null;
+		handler.removeCallbacksAndMessages(null);
 		if (helper != null) {
 			helper.clearCache();
 		}
