@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -28,6 +29,22 @@ public class ImagePickerPresenter {
     public ImagePickerPresenter(Activity activity) {
         this.activity = activity;
         imageUtil = new PhotoSelector(activity);
+    }
+
+    /**
+     * The activity keeps the pick's paths in its saved state, so a recreation while the camera is
+     * in front still finds the captured file and the crop output.
+     */
+    public void saveState(Bundle outState) {
+        outState.putString("imagePath", imagePath);
+        outState.putString("cameraFileName", cameraFileName);
+    }
+
+    public void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+            cameraFileName = savedInstanceState.getString("cameraFileName");
+        }
     }
 
     /**
@@ -99,7 +116,8 @@ public class ImagePickerPresenter {
     }
 
     public void loadBitmap(BitmapCallback callback) {
-        // startPicker must have run first. new File(null) throws NullPointerException.
+        // startPicker (or restoreState after a recreation) must have run first. new File(null)
+        // throws NullPointerException.
         File tmp = new File(imagePath);
         if (tmp.exists()) {
             callback.getBitmap(imageUtil.loadBitmap(imagePath), imagePath);
