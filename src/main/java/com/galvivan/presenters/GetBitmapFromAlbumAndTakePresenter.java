@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -26,6 +27,22 @@ public class GetBitmapFromAlbumAndTakePresenter {
     {
         this.activity=activity;
         selectPhoto =new SelectHeadPhotoUtil(activity);
+    }
+
+    /**
+     * The activity keeps the pick's paths in its saved state, so a recreation while the camera is
+     * in front still finds the taken picture and the crop output.
+     */
+    public void saveState(Bundle outState) {
+        outState.putString("takePath", takePath);
+        outState.putString("picPath", picPath);
+    }
+
+    public void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            takePath = savedInstanceState.getString("takePath");
+            picPath = savedInstanceState.getString("picPath");
+        }
     }
 
     /**
@@ -93,8 +110,8 @@ public class GetBitmapFromAlbumAndTakePresenter {
     }
 
     /**
-     * getPhoto must have run first, since it sets picPath. The callback always fires, with a null
-     * bitmap when no file exists at picPath.
+     * getPhoto (or restoreState after a recreation) must have run first, since it sets picPath.
+     * The callback always fires, with a null bitmap when no file exists at picPath.
      */
     public void getPictureBitmap(GetBitmapFromAlbumAndTakeInterface bitMapInterface){
         File file=new File(picPath);
