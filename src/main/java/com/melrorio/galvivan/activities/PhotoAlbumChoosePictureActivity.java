@@ -106,6 +106,10 @@ public class PhotoAlbumChoosePictureActivity extends Activity implements OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photoalbumchoosepicture_main);
+		// Restored when the screen was recreated while the camera was in front; its result reads it.
+		if (savedInstanceState != null) {
+			cameraImagePath = savedInstanceState.getString("cameraImagePath");
+		}
 		this.appApplication = (AppApplication) getApplication();
 		this.intent = getIntent();
 		// The caller must supply the "selectPicList" extra. Paths in it seed the selection, so
@@ -139,6 +143,12 @@ public class PhotoAlbumChoosePictureActivity extends Activity implements OnClick
 		this.bottomLayout = ((RelativeLayout) findViewById(R.id.layout_bottom));
 		this.imageLoader = new ImageLoader(1, ImageLoader.LoadOrder.LIFO);
 		loadAlbums();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraImagePath", cameraImagePath);
 	}
 
 	public void onClick(View view) {
