@@ -75,10 +75,20 @@ public class UpdateConsumerDataActivity extends Activity implements View.OnClick
 		// Crop output always goes to this one path, which submitUpdate and deleteTempFiles rely
 		// on.
 		cropPath =photoHelper.getCropFilePath();
+		// Restored when the screen was recreated while the camera was in front; its result reads it.
+		if (savedInstanceState != null) {
+			cameraPath = savedInstanceState.getString("cameraPath");
+		}
 		networkHelper=new NetworkHelper(this);
 		imageLoader=new ImageLoader(this);
 		initViews();
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
 	}
 	String signText=null;
 	private void initViews(){
