@@ -73,11 +73,19 @@ public class UpdateConsumerDataActivity extends Activity implements View.OnClick
         setContentView(R.layout.activity_updateconsumerdata_main);
 
         photoPresenter = new ImagePickerPresenter(this);
+        // Restored when the screen was recreated while the camera was in front; its result reads it.
+        photoPresenter.restoreState(savedInstanceState);
         updatePresenter = new SubmitPresenter(this, this);
 
         initViews();
 
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        photoPresenter.saveState(outState);
     }
 
     // 初始化控件
