@@ -130,8 +130,16 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
         liveRoomPresenter = new MessagePresenter(this);
         initViews();
         initPresenters();
+        // Restored when the screen was recreated while the camera was in front; its result reads it.
+        photoPicker.restoreState(savedInstanceState);
         initTimePicker();
         initListeners();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        photoPicker.saveState(outState);
     }
 
     /**
