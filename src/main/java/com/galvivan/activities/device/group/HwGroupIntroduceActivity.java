@@ -109,7 +109,15 @@ public class HwGroupIntroduceActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_introduce);
         initView();
+        // Restored when the screen was recreated while the camera was in front; its result reads it.
+        bitmapPresenter.restoreState(savedInstanceState);
         initListener();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        bitmapPresenter.saveState(outState);
     }
 
     /**
