@@ -86,7 +86,15 @@ public class InfoManageActivity extends Activity implements View.OnClickListener
 		homeskip = getIntent().getBooleanExtra("homeskip", false);
 		initView();
 		initData();
+		// Restored when the screen was recreated while the camera was in front; its result reads it.
+		bitmapPresenter.restoreState(savedInstanceState);
 		initEvent();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		bitmapPresenter.saveState(outState);
 	}
 
 	/**
