@@ -71,7 +71,15 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_group_create);
 
 		initView();
+		// Restored when the screen was recreated while the camera was in front; its result reads it.
+		bitmapPresenter.restoreState(savedInstanceState);
 		initListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		bitmapPresenter.saveState(outState);
 	}
 
 	@Override
