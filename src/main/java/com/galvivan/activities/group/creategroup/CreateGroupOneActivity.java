@@ -48,6 +48,14 @@ public class CreateGroupOneActivity extends Activity implements OnClickListener 
 		nextButton.setOnClickListener(this);
 		groupPicView.setOnClickListener(this);
 		bitmapPresenter = new GetBitmapFromAlbumAndTakePresenter(this);
+		// Restored when the screen was recreated while the camera was in front; its result reads it.
+		bitmapPresenter.restoreState(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		bitmapPresenter.saveState(outState);
 	}
 
 	@Override
