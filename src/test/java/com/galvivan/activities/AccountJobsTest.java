@@ -825,4 +825,24 @@ public class AccountJobsTest {
         assertEquals("新来的人", AppApplication.myInfo.getNickname());
         assertEquals("你好", AppApplication.myInfo.getSignature());
     }
+
+    @Test
+    public void profilePhotoTakenWhileTheScreenIsRecreatedIsCropped() throws Exception {
+        ActivityController<UpdateConsumerDataActivity> controller =
+                Robolectric.buildActivity(UpdateConsumerDataActivity.class).setup();
+        screens.add(controller);
+        AppHarness.tap(controller.get(), R.id.iv_userphoto);
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_takephoto));
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        // The system recreates the screen while the camera is in front; the camera then saves.
+        controller.recreate();
+        Files.write(new File(photo.getPath()).toPath(), "photo".getBytes());
+        shadowOf(controller.get()).callOnActivityResult(2, Activity.RESULT_OK, null);
+
+        Intent crop = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(photo, crop.getData());
+    }
 }
