@@ -315,9 +315,9 @@ public class FavoritesModel implements QueryCallbacks.QueryLoader {
                             favoriteDao.insertAll(items);
                         }
                         // The next page starts at this page's end, and the chain continues over
-                        // favoriteIds.
+                        // this thread's own ids.
                         if(end<ids.size()){
-                            new FavoritesIdsThread(end,favoriteIds).start();
+                            new FavoritesIdsThread(end,ids).start();
                         }else if(syncInProgress){
                             long time=  favoriteDao.queryLastUpdateTime(userId);
                             prefs.putLong("collect", time);
@@ -342,7 +342,7 @@ public class FavoritesModel implements QueryCallbacks.QueryLoader {
                         }
                     }else{
                         // A non-200 reply resends the same page. This class sets no retry limit.
-                        new FavoritesIdsThread(start,favoriteIds).start();
+                        new FavoritesIdsThread(start,ids).start();
                     }
                 }
             } catch (IOException e) {
@@ -358,7 +358,7 @@ public class FavoritesModel implements QueryCallbacks.QueryLoader {
                     handler.sendEmptyMessage(resultCode);
                 }
             }else{
-                new FavoritesIdsThread(start,favoriteIds).start();
+                new FavoritesIdsThread(start,ids).start();
             }
         }
 
