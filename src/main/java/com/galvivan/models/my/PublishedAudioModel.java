@@ -481,7 +481,7 @@ public class PublishedAudioModel implements IVoiceList.Model {
 
                         // More ids remain, so the next window starts at this mEndIndex.
                         if (mEndIndex < mVoiceIdArray.size()) { //继续请求
-                            new GetVoiceListThread(mEndIndex, mReleaseVoiceIdArray).start();
+                            new GetVoiceListThread(mEndIndex, mVoiceIdArray).start();
                         } else {
                             //存更新时间
                             mCacheControlDao.updateUpdateTime("release_voice", lastReqTime);
@@ -495,7 +495,7 @@ public class PublishedAudioModel implements IVoiceList.Model {
                         }
                     } else {    //请求失败，重新请求
                         // A non-200 state requests the same window again from mStartIndex.
-                        new GetVoiceListThread(mStartIndex, mReleaseVoiceIdArray).start();
+                        new GetVoiceListThread(mStartIndex, mVoiceIdArray).start();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -510,7 +510,7 @@ public class PublishedAudioModel implements IVoiceList.Model {
             if (mLastUpdTime == 0 && respCode == 504) {
                 sendFailMessage(respCode, mContext.getResources().getString(R.string.noNetwork));
             } else {
-                new GetVoiceListThread(mStartIndex, mReleaseVoiceIdArray).start();
+                new GetVoiceListThread(mStartIndex, mVoiceIdArray).start();
             }
         }
     }
