@@ -599,10 +599,10 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 								loadFromDb(false);
 							}
 						} else {
-							new VoiceInitThread(endVoice, voiceIds, endLive, liveIdList).start();
+							new VoiceInitThread(endVoice, voiceIdList, endLive, liveIdList).start();
 						}
 					} else {
-						new VoiceInitThread(startVoice, voiceIds, startLive, liveIdList).start();
+						new VoiceInitThread(startVoice, voiceIdList, startLive, liveIdList).start();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -617,7 +617,7 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 			if (lastReqTime == 0 && statu == 504) {
 				notifyFailure(statu, context.getResources().getString(R.string.noNetwork));
 			} else {
-				new VoiceInitThread(startVoice, voiceIds, startLive, liveIdList).start();
+				new VoiceInitThread(startVoice, voiceIdList, startLive, liveIdList).start();
 			}
 		}
 	}
