@@ -45,10 +45,12 @@ import com.galvivan.service.AudioPlayService;
 import com.galvivan.service.DownLoadAudioService;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.BasicUtil;
+import com.galvivan.util.StringTools;
 import com.melrorio.galvivan.R;
 import com.squareup.wire.Message;
 
 import Jjd.messagePush.vo.account.resp.RegisterResp;
+import Jjd.messagePush.vo.user.resp.AddFavoritesResp;
 import Jjd.messagePush.vo.user.resp.FavoritesListForIdResp;
 import Jjd.messagePush.vo.user.resp.FavoritesListIncResp;
 import Jjd.messagePush.vo.user.resp.UserVoiceListResp;
@@ -874,5 +876,29 @@ public class ListeningJobsTest {
         assertNull(AudioPlayService.playIngAudio.getCoverUrl());
         assertNotNull(shadowOf((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(101));
+    }
+
+    @Test
+    public void firstSyncOfManyCollectionsMakesNoSecondDefaultCollection() throws Exception {
+        UserInfo2 keeper = signUp("Collector");
+        // The default collection and 50 more: the first sync fetches them in two pages of ids.
+        for (int i = 0; i <= 50; i++) {
+            Reply added = new Reply();
+            SocketManager.getInstance(context).addCollect(keeper.getUserId(), i == 0 ? "默认收藏夹" : "收藏" + i, added);
+            added.await(AddFavoritesResp.class);
+        }
+        Reply ids = new Reply();
+        SocketManager.getInstance(context).getCollectListInc(keeper.getUserId(), 0, ids);
+        // The user's collection ids, as the id lists of a login hand them to the app.
+        keeper.setCollectIdArray(StringTools.idListToString(ids.await(FavoritesListIncResp.class).result.favoriteIdArray));
+
+        Activity mine = Robolectric.buildActivity(CollectListActivity.class).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.lv_collect_list);
+        AppHarness.waitUntil(() -> list.getCount() >= 51);
+        AppHarness.idle(1000);
+        Reply after = new Reply();
+        SocketManager.getInstance(context).getCollectListInc(keeper.getUserId(), 0, after);
+        assertEquals(51, after.await(FavoritesListIncResp.class).result.favoriteIdArray.size());
+        assertEquals(51, list.getCount());
     }
 }
