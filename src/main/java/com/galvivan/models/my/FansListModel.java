@@ -340,7 +340,7 @@ public class FansListModel implements LessonContract.Presenter {
 							pageCount = response.result.pageCount;
 
 							List<UserListFollowerResp.ObjFollower> objFollower = response.result.objFollower;
-							items.clear();
+							ArrayList<UserInfo> pageItems = new ArrayList<UserInfo>();
 
 							for (UserListFollowerResp.ObjFollower userInfo : objFollower) {
 								UserInfo item = new UserInfo();
@@ -353,8 +353,9 @@ public class FansListModel implements LessonContract.Presenter {
 								item.setFriendState(userInfo.friendState);
 
 								item.setSynced(true); //数据已同步
-								items.add(item);
+								pageItems.add(item);
 							}
+							items = pageItems;
 
 							if (handler != null) {
 								message = handler.obtainMessage();
