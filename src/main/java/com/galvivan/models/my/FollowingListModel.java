@@ -165,7 +165,7 @@ public class FollowingListModel implements LessonContract.Presenter {
 							totalCount = response.result.totalCount;
 							pageCount = response.result.pageCount;
 
-							items.clear();
+							ArrayList<UserInfo> pageItems = new ArrayList<UserInfo>();
 							for (UserListFollowingResp.ObjFollowing userInfo : objFollowing) {
 								UserInfo item = new UserInfo();
 								item.setUserId(userInfo.userId);
@@ -176,8 +176,9 @@ public class FollowingListModel implements LessonContract.Presenter {
 								item.setFollowState(userInfo.followState);
 
 								item.setSynced(true); //数据已同步
-								items.add(item);
+								pageItems.add(item);
 							}
+							items = pageItems;
 
 							if (handler != null) {
 								message = handler.obtainMessage();
