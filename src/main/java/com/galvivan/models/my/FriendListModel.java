@@ -282,7 +282,7 @@ public class FriendListModel implements LessonContract.Presenter {
 							pageCount = apiListFriendResp.result.pageCount;
 
 							// Holds only the page just received.
-							friends.clear();
+							ArrayList<UserInfo> pageFriends = new ArrayList<>();
 							for (UserListFriendResp.ObjFriend obj : objFriend) {
 								UserInfo userInfo = new UserInfo();
 								userInfo.setUserId(obj.userId);
@@ -294,8 +294,9 @@ public class FriendListModel implements LessonContract.Presenter {
 								userInfo.setFriendState(obj.friendState);
 								userInfo.setFollowState(obj.followState);
 								userInfo.setShowFollow(true);
-								friends.add(userInfo);
+								pageFriends.add(userInfo);
 							}
+							friends = pageFriends;
 
 							if(uiHandler!= null){
 								message = uiHandler.obtainMessage();
