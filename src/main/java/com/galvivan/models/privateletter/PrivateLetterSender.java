@@ -132,7 +132,7 @@ public class PrivateLetterSender implements ApiRequestClient.RequestCallback2 {
 
 	/**
 	 * The JSON must hold voice_id, voice_name and voice_pic, and voice_path unless msgType is 4.
-	 * On a JSONException nothing is sent and the view is not told. The full JSON is kept as
+	 * On a JSONException nothing is sent and the view gets onError. The full JSON is kept as
 	 * content, but the socket payload is the send time as text.
 	 */
 	public void sendFromJson(String json, long toUserId, int msgType, PrivateLetterSendCallback view) {
@@ -159,6 +159,7 @@ public class PrivateLetterSender implements ApiRequestClient.RequestCallback2 {
 			sendTextMessage(this.message.getSendTime() + "", toUserId, msgType, view);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			view.onError("发送失败");
 		}
 	}
 
