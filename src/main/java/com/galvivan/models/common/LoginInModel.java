@@ -367,6 +367,7 @@ public class LoginInModel implements PlatformActionListener, Handler.Callback, O
                             deleteDbExtra(consumer);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            loginModelInterfaceImpl.loginSucceed();
                         }
                     }
 
