@@ -84,7 +84,7 @@ public class LogOutModel {
             if (AppApplication.consumer.getJpushSetSuccessID() == null || AppApplication.consumer.getJpushSetSuccessID().length() == 0) {
             } else {
                 try {
-                    JPushInterface.setAliasAndTags(context, "a", null, mAliasCallback);
+                    JPushInterface.setAliasAndTags(context, "", null, mAliasCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -217,7 +217,7 @@ public class LogOutModel {
                 }
                 case 6002: {
                     if (tryTagAliasCount < 2) {
-                        JPushInterface.setAliasAndTags(context, "UpdateVersionProgressDialog", null, mAliasCallback);
+                        JPushInterface.setAliasAndTags(context, "", null, mAliasCallback);
                         tryTagAliasCount++;
                     } else {
                         LogUtil.e("解除推送失败-->" + code);
