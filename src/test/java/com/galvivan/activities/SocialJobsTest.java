@@ -1109,4 +1109,17 @@ public class SocialJobsTest {
         AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogconfirm));
         assertTrue(AudioPlayService.playState != 1);
     }
+
+    @Test
+    public void twoLettersSentBeforeEitherReplyBothShow() throws Exception {
+        loggedInFriends();
+        Activity letter = letterToFriend("Bob");
+        EditText input = (EditText) letter.findViewById(R.id.ed_commenttext);
+        // The second letter goes out before the reply to the first is handled.
+        input.setText("First");
+        AppHarness.tap(letter.findViewById(R.id.iv_sendcomment));
+        input.setText("Second");
+        AppHarness.tap(letter.findViewById(R.id.iv_sendcomment));
+        AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("First") && AppHarness.texts(letter).contains("Second"));
+    }
 }
