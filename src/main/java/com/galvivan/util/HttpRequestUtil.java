@@ -300,12 +300,7 @@ public class HttpRequestUtil {
 						respondResult.requestSucceed = false;
 						respondResult.failureCode = RequestFailureCode.OTHER_ERROR;
 					} finally {
-						for (FileInputStream in : openStreams) {
-							try {
-								in.close();
-							} catch (Exception e) {
-							}
-						}
+						closeStreams(openStreams);
 					}
 				} else {
 					respondResult.requestSucceed = false;
