@@ -115,19 +115,13 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
                         JSONObject error = j.getJSONObject("error");
                         String error_code = error.getString("code");
                         String error_info = error.getString("msg");
-                        mDraftVoice.setSyncState(0);
-                        updateSyncState();
-                        sendSyncMessage(701, error_info, 0);
+                        syncFailed(error_info);
                     } else {
-                        mDraftVoice.setSyncState(0);
-                        updateSyncState();
-                        sendSyncMessage(701, "同步失败", 0);
+                        syncFailed("同步失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mDraftVoice.setSyncState(0);
-                    updateSyncState();
-                    sendSyncMessage(701, "同步失败", 0);
+                    syncFailed("同步失败");
                 }
             }
         }
@@ -237,9 +231,7 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
 
             @Override
             public void failed(int code) {
-                mDraftVoice.setSyncState(0);
-                updateSyncState();
-                sendSyncMessage(701, "同步失败", 0);
+                syncFailed("同步失败");
             }
         });
     }
@@ -276,11 +268,18 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
                 params.put("voice_file_md5", mVoiceMd5);
                 requestUtil.postForm(MD5_VERIFY_URL, params);
             } else {
-                mDraftVoice.setSyncState(0);
-                updateSyncState();
-                sendSyncMessage(701, "同步失败", 0);
+                syncFailed("同步失败");
             }
         }
+    }
+
+    /**
+     * 同步失败：草稿回到未同步状态并通知界面
+     */
+    private void syncFailed(String info) {
+        mDraftVoice.setSyncState(0);
+        updateSyncState();
+        sendSyncMessage(701, info, 0);
     }
 
     /**
