@@ -111,13 +111,10 @@ public class SearchAlbumModel implements MapLoader {
                     
                     @Override
                     public void failed(int statusCode) {
-                        handler.post(new Runnable(){
-                            public void run() {
-                                page--;
-                                view.showLoading();
-                                requesting = false;
-                            }
-                        });
+                        // The failed page is not counted, so a retry asks for it again.
+                        page--;
+                        requesting = false;
+                        handler.sendEmptyMessage(400);
                     }
                 });
             }
