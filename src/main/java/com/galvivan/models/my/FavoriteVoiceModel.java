@@ -82,7 +82,7 @@ public class FavoriteVoiceModel implements SyncLoader {
 			pendingVoiceIds = StringUtils.splitToLongList(
 					favoriteDao.getVoiceIds(ownerId, favoId));
 			if(pendingVoiceIds != null && !pendingVoiceIds.isEmpty()) {
-				new VoiceBatchFetchThread(0, pendingVoiceIds).start();
+				new VoiceBatchFetchThread(0, pendingVoiceIds, favoriteId).start();
 			} else {
 				// With no ids to fetch, the view still gets a 200 so it can show an empty list.
 				voiceItems.clear();
@@ -383,10 +383,6 @@ public class FavoriteVoiceModel implements SyncLoader {
 		private int startIndex;
 		private int endIndex;
 		private long favId;
-		
-		public VoiceBatchFetchThread(int fromIndex, List<Long> voiceIds) {
-			this(fromIndex, voiceIds, favoriteId);
-		}
 		
 		public VoiceBatchFetchThread(int fromIndex, List<Long> voiceIds, long favId) {
 			super();
