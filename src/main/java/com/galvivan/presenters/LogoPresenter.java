@@ -74,23 +74,7 @@ public class LogoPresenter implements LogoInterface {
                     + "/com.clickku/logo.png";
             file = new File(sdCardDir);
             if (!file.exists()) {
-                AssetManager am = context.getResources().getAssets();
-                try {
-                    InputStream is = am.open("logo.png");
-                    try {
-                        OutputStream os = new FileOutputStream(file);
-                        try {
-                            CopyStream(is, os);
-                        } finally {
-                            os.close();
-                        }
-                    } finally {
-                        is.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    file.delete();
-                }
+                copyAsset("logo.png", file);
             }
 
             sdCardDir = Environment.getExternalStorageDirectory()
@@ -98,28 +82,35 @@ public class LogoPresenter implements LogoInterface {
                     + "/com.clickku/device.png";
             file = new File(sdCardDir);
             if (!file.exists()) {
-                AssetManager am = context.getResources().getAssets();
-                try {
-                    InputStream is = am.open("device.png");
-                    try {
-                        OutputStream os = new FileOutputStream(file);
-                        try {
-                            CopyStream(is, os);
-                        } finally {
-                            os.close();
-                        }
-                    } finally {
-                        is.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    file.delete();
-                }
+                copyAsset("device.png", file);
             }
 
         } else {
             ToastUtil.show(context, "SD卡读取异常！");
             logoActivityInterface.fail();
+        }
+    }
+
+    /**
+     * Copies an asset to file. A copy that fails is printed and its partial file deleted.
+     */
+    private void copyAsset(String name, File file) {
+        AssetManager am = context.getResources().getAssets();
+        try {
+            InputStream is = am.open(name);
+            try {
+                OutputStream os = new FileOutputStream(file);
+                try {
+                    CopyStream(is, os);
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            file.delete();
         }
     }
 

@@ -10,7 +10,6 @@ import com.galvivan.models.publish.callback.SplashCallback;
 import com.galvivan.presenters.activity.ProgressCallback;
 import com.galvivan.util.AppConfig;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -73,55 +72,41 @@ public class ResourcePresenter implements SplashCallback {
             // never overwritten.
             File logoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/com.clickku/logo.png");
             if (!logoFile.exists()) {
-                AssetManager am = context.getResources().getAssets();
-                InputStream is = null;
-                OutputStream fos = null;
-                try {
-                    is = am.open("logo.png");
-                    fos = new FileOutputStream(logoFile);
-
-                    copyStream(is, fos);
-
-                    fos.close();
-                    is.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    closeQuietly(fos);
-                    logoFile.delete();
-                } finally {
-                    closeQuietly(is);
-                    closeQuietly(fos);
-                }
+                copyAsset("logo.png", logoFile);
             }
 
             // device.png follows the same copy-once rule as logo.png.
             File deviceFile = new File(Environment.getExternalStorageDirectory().getPath() + "/com.clickku/device.png");
             if (!deviceFile.exists()) {
-                AssetManager am = context.getResources().getAssets();
-                InputStream is = null;
-                OutputStream fos = null;
-                try {
-                    is = am.open("device.png");
-                    fos = new FileOutputStream(deviceFile);
-
-                    copyStream(is, fos);
-
-
-                    fos.close();
-                    is.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    closeQuietly(fos);
-                    deviceFile.delete();
-                } finally {
-                    closeQuietly(is);
-                    closeQuietly(fos);
-                }
+                copyAsset("device.png", deviceFile);
             }
 
         } else {
             ToastUtil.show(context, "SD卡读取异常！");
             view.onDone();
+        }
+    }
+
+    /**
+     * Copies an asset to file. A copy that fails is printed and its partial file deleted.
+     */
+    private void copyAsset(String name, File file) {
+        AssetManager am = context.getResources().getAssets();
+        try {
+            InputStream is = am.open(name);
+            try {
+                OutputStream fos = new FileOutputStream(file);
+                try {
+                    copyStream(is, fos);
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                is.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -138,16 +123,6 @@ public class ResourcePresenter implements SplashCallback {
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception ignored) {
         }
     }
 
