@@ -26,10 +26,17 @@ import com.galvivan.h.b.f.ImageLoadingListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import master.flame.danmaku.a.f;
-import master.flame.danmaku.b.a.a.j;
-import master.flame.danmaku.b.a.e;
-import master.flame.danmaku.b.a.l;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.Duration;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 /**
  * Builds comments made of an avatar, a nickname and text, and sends them to a danmaku view. Each
@@ -38,7 +45,7 @@ import master.flame.danmaku.b.a.l;
 public class DanmakuHelper {
 
 	private Context context;
-	private master.flame.danmaku.b.a.a.c_2 danmakuContext;
+	private DanmakuContext danmakuContext;
 	/**
 	 * These start in dp (or sp for textSize). initConfig converts them to pixels once; running it
 	 * again would scale them a second time.
@@ -48,7 +55,7 @@ public class DanmakuHelper {
 	private float textSize = 13;
 	private int iconPadding = 12;
 	private int padding = 7;
-	private f danmakuView;
+	private IDanmakuView danmakuView;
 	private int radius = 20;
 
 	public DanmakuHelper(Context context) {
@@ -70,10 +77,10 @@ public class DanmakuHelper {
 		overlappingEnablePair.put(6, true);
 		overlappingEnablePair.put(4, true);
 
-		this.danmakuContext = master.flame.danmaku.b.a.a.c_2.a();
-		this.danmakuContext.a(0, new float[0]).a(false).b(3.8f).a(1.2f)
-		.a(new BackgroundStyle() , this.danmakuListener)
-		.a((Map) null).b(overlappingEnablePair);
+		this.danmakuContext = DanmakuContext.create();
+		this.danmakuContext.setDanmakuStyle(0, new float[0]).setDuplicateMergingEnabled(false).setScrollSpeedFactor(3.8f).setScaleTextSize(1.2f)
+		.setCacheStuffer(new BackgroundStyle() , this.danmakuListener)
+		.setMaximumLines((Map) null).preventOverlapping(overlappingEnablePair);
 	}
 
     //转换方法
@@ -89,7 +96,7 @@ public class DanmakuHelper {
 	/**
 	 * Requires a non-null view. Rendering starts at once.
 	 */
-	public void setDanmakuView(f danmakuView) {
+	public void setDanmakuView(IDanmakuView danmakuView) {
 		this.danmakuView = danmakuView;
 		this.startDanmaku();
 	}
@@ -98,37 +105,37 @@ public class DanmakuHelper {
 
 		if (danmakuView != null) {
 			danmakuView
-			.setCallback(new master.flame.danmaku.a.c_2.a_2() {
+			.setCallback(new DrawHandler.Callback() {
 				@Override
-				public void a() {
-					danmakuView.a();
+				public void prepared() {
+					danmakuView.start();
 				}
 
 				@Override
-				public void b() {
+				public void drawingFinished() {
 
 				}
 				@Override
-				public void a(e danmakuTimer) {
+				public void updateTimer(DanmakuTimer danmakuTimer) {
 
 				}
 
 				@Override
-				public void a(master.flame.danmaku.b.a.c_2 danmaku) {				
+				public void danmakuShown(BaseDanmaku danmaku) {				
 				}
 			});
 		}
-		danmakuView.a(new master.flame.danmaku.b.b.a_2() {
+		danmakuView.prepare(new BaseDanmakuParser() {
 			@Override
-			protected l b() {
+			protected IDanmakus parse() {
 				return a();
 			}
 
-			protected master.flame.danmaku.b.a.a.e a() {
-				return new master.flame.danmaku.b.a.a.e();
+			protected Danmakus a() {
+				return new Danmakus();
 			}
 		}, this.danmakuContext);
-		danmakuView.a(true);
+		danmakuView.enableDanmakuDrawingCache(true);
 	}
 
 	/**
@@ -137,21 +144,21 @@ public class DanmakuHelper {
 	 */
 	public void release() {
 		if (danmakuView != null) {
-			danmakuView.b();
+			danmakuView.release();
 			danmakuView = null;
 		}
 	}
 
-	private master.flame.danmaku.b.a.a.b_2.a_2 danmakuListener = new master.flame.danmaku.b.a.a.b_2.a_2() {
+	private BaseCacheStuffer.Proxy danmakuListener = new BaseCacheStuffer.Proxy() {
 		@Override
-		public void a(master.flame.danmaku.b.a.c_2 danmaku, boolean fromWorkerThread) {
+		public void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread) {
 
 		}
 
 		@Override
-		public void a(master.flame.danmaku.b.a.c_2 danmaku) {
-			if (danmaku.b instanceof Spanned) {
-                danmaku.b = "";
+		public void releaseResource(BaseDanmaku danmaku) {
+			if (danmaku.text instanceof Spanned) {
+                danmaku.text = "";
 			}
 		}
 	};
@@ -167,34 +174,34 @@ public class DanmakuHelper {
 
 	public void sendComment(Comment comment, Bitmap icon,
 			int time, byte position) {
-		master.flame.danmaku.b.a.c_2 danmaku = this.danmakuContext.t
-				.a(1);
+		BaseDanmaku danmaku = this.danmakuContext.mDanmakuFactory
+				.createDanmaku(1);
 		// The comment is dropped without error once released or when no object was created.
 		if (danmakuView == null || danmaku == null) {
 			return;
 		}
-		danmaku.v = (int) comment.getUserId();
-		Drawable drawable = new CircleBitmapDrawable(this.context,icon,danmaku.x);
+		danmaku.userId = (int) comment.getUserId();
+		Drawable drawable = new CircleBitmapDrawable(this.context,icon,danmaku.isGuest);
 		drawable.setBounds(0, 0, iconWidth, iconHeight);
-		danmaku.b = buildAvatarText(drawable,
+		danmaku.text = buildAvatarText(drawable,
 				comment.getContent(),
 				comment.getNickname() + ":");
-		danmaku.l = iconPadding;
-		danmaku.m = position;
-		danmaku.u = false;
+		danmaku.padding = iconPadding;
+		danmaku.priority = position;
+		danmaku.isLive = false;
 		// time counts 2000 ms steps past the view's current time: time 3 gives current + 6000 ms.
-		danmaku.a = danmakuView.getCurrentTime()
+		danmaku.time = danmakuView.getCurrentTime()
 				+ (time * 2000L);
-		danmaku.j = this.textSize;
-		danmaku.e = Color.WHITE;
-		danmaku.d = comment;
+		danmaku.textSize = this.textSize;
+		danmaku.textColor = Color.WHITE;
+		danmaku.tag = comment;
 		// Only content shorter than 60 characters gets the 5000 ms value; longer content keeps the
 		// default.
 		if (comment.getContent().length()<60) {
-			danmaku.p = new master.flame.danmaku.b.a.f(5000L);
+			danmaku.duration = new Duration(5000L);
 		}
-		danmaku.h = 0;
-		danmakuView.a(danmaku);
+		danmaku.textShadowColor = 0;
+		danmakuView.addDanmaku(danmaku);
 	}
 
 	private void loadAvatarAndSend(final Comment comment, final int time,
@@ -292,24 +299,24 @@ public class DanmakuHelper {
 	/**
 	 * Draws a rounded, translucent backing behind each comment, inset by padding.
 	 */
-	private class BackgroundStyle extends j
+	private class BackgroundStyle extends SpannedCacheStuffer
 	{
 		final Paint bgPaint = new Paint();
 
 		@Override
-		public void a(master.flame.danmaku.b.a.c_2 danmaku, TextPaint paint,
+		public void measure(BaseDanmaku danmaku, TextPaint paint,
 				boolean fromWorkerThread) {
-			super.a(danmaku, paint, fromWorkerThread);
+			super.measure(danmaku, paint, fromWorkerThread);
 
 		}
 
 		@Override
-		public void a(master.flame.danmaku.b.a.c_2 danmaku, String lineText, Canvas canvas,
+		public void drawStroke(BaseDanmaku danmaku, String lineText, Canvas canvas,
 				float left, float top, Paint paint) {
 		}
 
 		@Override
-		public void a(master.flame.danmaku.b.a.c_2 danmaku, Canvas canvas, float left,
+		public void drawBackground(BaseDanmaku danmaku, Canvas canvas, float left,
 				float top) {
 			bgPaint.setAntiAlias(true);
 			bgPaint.setColor(0xB2000000);
@@ -318,8 +325,8 @@ public class DanmakuHelper {
 			// The top and left are inset by padding, the right by padding-6 and the bottom by
 			// padding-5. With padding 21 px those are 15 and 16.
 			canvas.drawRoundRect(new RectF(left + padding, top + padding ,
-					left + danmaku.n - padding + 6  ,
-					top + danmaku.o - padding + 5), radius, radius, bgPaint);
+					left + danmaku.paintWidth - padding + 6  ,
+					top + danmaku.paintHeight - padding + 5), radius, radius, bgPaint);
 		}
 	}
 
