@@ -24,14 +24,12 @@ import com.galvivan.h.b.a.FailReason;
 import com.galvivan.h.b.f.ImageLoadingListener;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.Duration;
-import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
@@ -78,9 +76,9 @@ public class DanmakuHelper {
 		overlappingEnablePair.put(4, true);
 
 		this.danmakuContext = DanmakuContext.create();
-		this.danmakuContext.setDanmakuStyle(0, new float[0]).setDuplicateMergingEnabled(false).setScrollSpeedFactor(3.8f).setScaleTextSize(1.2f)
+		this.danmakuContext.setDanmakuStyle(0).setDuplicateMergingEnabled(false).setScrollSpeedFactor(3.8f).setScaleTextSize(1.2f)
 		.setCacheStuffer(new BackgroundStyle() , this.danmakuListener)
-		.setMaximumLines((Map) null).preventOverlapping(overlappingEnablePair);
+		.setMaximumLines(null).preventOverlapping(overlappingEnablePair);
 	}
 
     //转换方法
@@ -127,11 +125,7 @@ public class DanmakuHelper {
 		}
 		danmakuView.prepare(new BaseDanmakuParser() {
 			@Override
-			protected IDanmakus parse() {
-				return a();
-			}
-
-			protected Danmakus a() {
+			protected Danmakus parse() {
 				return new Danmakus();
 			}
 		}, this.danmakuContext);
