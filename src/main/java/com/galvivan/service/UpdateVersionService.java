@@ -1,8 +1,5 @@
 package com.galvivan.service;
 
-import a.e;
-import a.z;
-
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,6 +22,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * apk后台下载apk服务类，使用应用内服务
@@ -122,7 +122,7 @@ public class UpdateVersionService extends Service {
             downloadRequest.b(new b_2(path, "NewVersion_GalviVan.apk") {
 
                 @Override
-                public void onError(e mCall, Exception arg1, int arg2) {
+                public void onError(Call mCall, Exception arg1, int arg2) {
                     errorMsg = "下载失败，请重试！";
                     sendUpdateMessage(2);
                 }
@@ -146,7 +146,7 @@ public class UpdateVersionService extends Service {
                 }
 
                 @Override
-                public void onBefore(z mRequest, int id) {
+                public void onBefore(Request mRequest, int id) {
                     super.onBefore(mRequest, id);
                     strTime = System.currentTimeMillis();
                 }

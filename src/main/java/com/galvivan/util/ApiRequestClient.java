@@ -1,8 +1,6 @@
 package com.galvivan.util;
 
 import com.galvivan.protocol.ServerAddress;
-import a.ab;
-import a.f;
 
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +21,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -387,27 +392,27 @@ public class ApiRequestClient {
         handler.sendMessage(msg);
       }
     } else {
-      a.w client = new a.w();
-      a.p.a_2 formBuilder = new a.p.a_2();
-      formBuilder.a("api_user", "YOUR_API_USER");
-      formBuilder.a("from", "android");
-      formBuilder.a("user_id", AppApplication.userInfo.getUserId() + "");
+      OkHttpClient client = new OkHttpClient();
+      FormBody.Builder formBuilder = new FormBody.Builder();
+      formBuilder.add("api_user", "YOUR_API_USER");
+      formBuilder.add("from", "android");
+      formBuilder.add("user_id", AppApplication.userInfo.getUserId() + "");
       for (String key : params.keySet()) {
-        formBuilder.a(key, params.get(key));
+        formBuilder.add(key, params.get(key));
       }
-      a.p body = formBuilder.a();
+      FormBody body = formBuilder.build();
 
-      a.z request = new a.z.a_2()
-          .a(ServerAddress.httpBase("http://api.server.example:8082/api3.0/") + path)
-          .b("Content-Type", "application/x-www-form-urlencoded")
-          .b("charset", "UTF-8")
-          .a(body)
-          .b();
+      Request request = new Request.Builder()
+          .url(ServerAddress.httpBase("http://api.server.example:8082/api3.0/") + path)
+          .header("Content-Type", "application/x-www-form-urlencoded")
+          .header("charset", "UTF-8")
+          .post(body)
+          .build();
 
 
-      client.a(request).a(new f() {
+      client.newCall(request).enqueue(new Callback() {
         @Override
-        public void a(a.e call, IOException e) {
+        public void onFailure(Call call, IOException e) {
           result.success = false;
           result.error = HttpError.NETWORK_CONNECT_FAILURE;
           if (handler != null) {
@@ -419,8 +424,8 @@ public class ApiRequestClient {
         }
 
         @Override
-        public void a(a.e call, ab response) throws IOException {
-          String responseString = response.f().f();
+        public void onResponse(Call call, Response response) throws IOException {
+          String responseString = response.body().string();
           try {
             JSONObject rs = new JSONObject(responseString);
             int code = rs.getInt("code");

@@ -1,9 +1,6 @@
 package com.galvivan.util;
 
 import com.galvivan.protocol.ServerAddress;
-import a.ab;
-import a.e;
-import a.f;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -13,6 +10,15 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +26,7 @@ public class ImageUploader {
     private UploadCallback callback;
     private Context context;
     private String filePath;
-    private a.w client;
+    private OkHttpClient client;
     private File file;
     private String uploadKey;
 
@@ -29,7 +35,7 @@ public class ImageUploader {
         this.filePath = filePath;
         this.callback = callback;
         file = new File(filePath);
-        client = new a.w();
+        client = new OkHttpClient();
     }
 
     public void uploadImage() {
@@ -37,26 +43,26 @@ public class ImageUploader {
         Log.d("ImagePostUtils", filePath);
         Log.d("ImagePostUtils", "file.length():" + file.length());
         Log.d("ImagePostUtils", uploadKey);
-        a.aa body = a.aa.a(a.u.a("application/octet-stream"), file);
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         String fileName = System.currentTimeMillis() + ".jpg";
-        a.v requestBody = new a.v.a_2()
-                .a(a.v.e)
-                .a("file", uploadKey)
-                .a(uploadKey, fileName, body)
-                .a();
-        a.z.a_2 builder = new a.z.a_2();
-        a.z request = builder.a(ServerAddress.httpBase("http://api.server.example:8082/api3.0/app/api_web/upload/file"))
-                .a(requestBody)
-                .b();
-        a.w newClient = client.x()
-                .b(150000, TimeUnit.MILLISECONDS)
-                .a(150000, TimeUnit.MILLISECONDS)
-                .c(150000, TimeUnit.MILLISECONDS)
-                .a();
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("file", uploadKey)
+                .addFormDataPart(uploadKey, fileName, body)
+                .build();
+        Request.Builder builder = new Request.Builder();
+        Request request = builder.url(ServerAddress.httpBase("http://api.server.example:8082/api3.0/app/api_web/upload/file"))
+                .post(requestBody)
+                .build();
+        OkHttpClient newClient = client.newBuilder()
+                .readTimeout(150000, TimeUnit.MILLISECONDS)
+                .connectTimeout(150000, TimeUnit.MILLISECONDS)
+                .writeTimeout(150000, TimeUnit.MILLISECONDS)
+                .build();
 
-        newClient.a(request).a(new f() {
+        newClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.d("ImagePostUtils", e.toString());
                 Log.d("ImagePostUtils", String.valueOf(e.getMessage()));
                 if (e.getMessage() != null && e.getMessage().startsWith("expected")) {
@@ -78,8 +84,8 @@ public class ImageUploader {
             }
 
             @Override
-            public void a(e call, ab response) throws IOException {
-                String responseString = response.f().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseString = response.body().string();
                 try {
                     JSONObject rs = new JSONObject(responseString);
                     String code = rs.getString("code");

@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import okhttp3.Call;
+import okhttp3.Request;
 import okhttp3.Response;
 
 public abstract class b_2 {
@@ -21,7 +23,7 @@ public abstract class b_2 {
         this.destFileName = destFileName;
     }
 
-    public void onBefore(a.z request, int id) {
+    public void onBefore(Request request, int id) {
     }
 
     public void onAfter(int id) {
@@ -30,7 +32,7 @@ public abstract class b_2 {
     public void inProgress(float progress, long total, int id) {
     }
 
-    public abstract void onError(a.e call, Exception e, int id);
+    public abstract void onError(Call call, Exception e, int id);
 
     public abstract void onResponse(File response, int id);
 

@@ -30,15 +30,14 @@ public class c_2 {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         Request request = new Request.Builder().url(url).build();
         call = client.newCall(request);
-        final a.e wrappedCall = new a.e(call);
-        callback.onBefore(new a.z(request), 0);
+        callback.onBefore(request, 0);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call c, final IOException e) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(wrappedCall, e, 0);
+                        callback.onError(c, e, 0);
                         callback.onAfter(0);
                     }
                 });
