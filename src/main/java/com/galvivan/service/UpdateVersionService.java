@@ -11,9 +11,9 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.model.UpdateStatus;
 import com.galvivan.util.notification.UpdateNotification;
-import com.zhy.http.okhttp.a_2;
-import com.zhy.http.okhttp.b.b_2;
-import com.zhy.http.okhttp.c.c_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +38,7 @@ public class UpdateVersionService extends Service {
     private int downloadProgress;
     private boolean isEndDown;
     private UpdateVersionServiceBinder updateVersionBinder;
-    private c_2 downloadRequest;
+    private RequestCall downloadRequest;
     private downloadApkThread downloadThread;
 
     public static boolean downloadState = false;
@@ -99,7 +99,7 @@ public class UpdateVersionService extends Service {
         downloadState = false;
         sendUpdateMessage(4);
         if (downloadRequest != null) {
-            downloadRequest.c(); //取消
+            downloadRequest.cancel(); //取消
         }
     }
 
@@ -107,7 +107,7 @@ public class UpdateVersionService extends Service {
      * 采用请求类下载apk
      */
     public void downloadApk() {
-        downloadRequest = a_2.d().a(apkUrl).a();
+        downloadRequest = OkHttpUtils.get().url(apkUrl).build();
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String path = Environment.getExternalStorageDirectory() + "/download";// 指定的位置      
             File file = new File(path); // 如果目录不中存在，创建这个目录         
@@ -119,7 +119,7 @@ public class UpdateVersionService extends Service {
             if (f.exists()) {
                 f.delete();
             }
-            downloadRequest.b(new b_2(path, "NewVersion_GalviVan.apk") {
+            downloadRequest.execute(new FileCallBack(path, "NewVersion_GalviVan.apk") {
 
                 @Override
                 public void onError(Call mCall, Exception arg1, int arg2) {
@@ -269,7 +269,7 @@ public class UpdateVersionService extends Service {
                     updateCase.setState(2);
                     updateCase.setErrorMsg(errorMsg);
                     cancelNotification();
-                    downloadRequest.c();
+                    downloadRequest.cancel();
                     killService();
                     break;
                 case 3:

@@ -1,10 +1,10 @@
-// Stand-in for okhttputils' RequestCall (obfuscated): runs a GET through okhttp3 and reports to the callback on the main thread.
-package com.zhy.http.okhttp.c;
+// Stand-in for okhttputils' RequestCall: runs a GET through okhttp3 and reports to the callback on the main thread.
+package com.zhy.http.okhttp.request;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zhy.http.okhttp.b.b_2;
+import com.zhy.http.okhttp.callback.FileCallBack;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,18 +15,18 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class c_2 {
+public class RequestCall {
 
     private static final OkHttpClient client = new OkHttpClient();
 
     private final String url;
     private Call call;
 
-    public c_2(String url) {
+    public RequestCall(String url) {
         this.url = url;
     }
 
-    public void b(final b_2 callback) {
+    public void execute(final FileCallBack callback) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         Request request = new Request.Builder().url(url).build();
         call = client.newCall(request);
@@ -63,7 +63,7 @@ public class c_2 {
         });
     }
 
-    public void c() {
+    public void cancel() {
         if (call != null) {
             call.cancel();
         }

@@ -1,5 +1,5 @@
-// Stand-in for okhttputils' FileCallBack (obfuscated): saves the response body as destFileDir/destFileName.
-package com.zhy.http.okhttp.b;
+// Stand-in for okhttputils' FileCallBack: saves the response body as destFileDir/destFileName.
+package com.zhy.http.okhttp.callback;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,12 +13,12 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public abstract class b_2 {
+public abstract class FileCallBack {
 
     private final String destFileDir;
     private final String destFileName;
 
-    public b_2(String destFileDir, String destFileName) {
+    public FileCallBack(String destFileDir, String destFileName) {
         this.destFileDir = destFileDir;
         this.destFileName = destFileName;
     }
