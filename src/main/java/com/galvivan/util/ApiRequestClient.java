@@ -38,7 +38,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.entity.a.a.e;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -161,17 +161,17 @@ public class ApiRequestClient {
 
           try {
             for (String key : otherParams.keySet()) {
-              entity.a(key, new e(otherParams.get(key), Charset.forName("UTF-8")));
+              entity.addPart(key, new StringBody(otherParams.get(key), Charset.forName("UTF-8")));
             }
             for (String key : audios.keySet()) {
               FileInputStream in = new FileInputStream(audios.get(key));
               streams.add(in);
-              entity.a(key, new StreamLengthEntity(in, "audio/mp3", fileName + ".mp3"));
+              entity.addPart(key, new StreamLengthEntity(in, "audio/mp3", fileName + ".mp3"));
             }
             for (String key : images.keySet()) {
               FileInputStream in = new FileInputStream(images.get(key));
               streams.add(in);
-              entity.a(key, new StreamLengthEntity(in, "image/pjpeg", "sss.jpg"));
+              entity.addPart(key, new StreamLengthEntity(in, "image/pjpeg", "sss.jpg"));
             }
 
             totalLength[0] = entity.getContentLength();
@@ -308,12 +308,12 @@ public class ApiRequestClient {
           });
           try {
             for (String key : params.keySet()) {
-              entity.a(key, new e(params.get(key), Charset.forName("UTF-8")));
+              entity.addPart(key, new StringBody(params.get(key), Charset.forName("UTF-8")));
             }
             for (String key : images.keySet()) {
               FileInputStream in = new FileInputStream(images.get(key));
               streams.add(in);
-              entity.a(key, new StreamLengthEntity(in, "image/pjpeg", "sss.jpg"));
+              entity.addPart(key, new StreamLengthEntity(in, "image/pjpeg", "sss.jpg"));
             }
             totalLength[0] = entity.getContentLength();
             httpPost.setEntity(entity);

@@ -7,7 +7,6 @@ import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ContentBody;
 
 /**
  * A multipart body that reports how many bytes have been written while it is sent.
@@ -23,13 +22,6 @@ public class ProgressMultipartEntity extends MultipartEntity {
     public ProgressMultipartEntity(ProgressListener listener) {
         super(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName("UTF-8"));
         this.listener = listener;
-    }
-
-    /**
-     * Adds a part under the given field name.
-     */
-    public void a(String name, ContentBody body) {
-        addPart(name, body);
     }
 
     @Override

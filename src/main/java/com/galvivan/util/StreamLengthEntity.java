@@ -3,9 +3,9 @@ package com.galvivan.util;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.http.entity.a.a.d;
+import org.apache.http.entity.mime.content.InputStreamBody;
 
-public class StreamLengthEntity extends d {
+public class StreamLengthEntity extends InputStreamBody {
 
     private int availableLength;
 
@@ -20,7 +20,7 @@ public class StreamLengthEntity extends d {
 
     // 以流中可读字节数作为内容长度
     @Override
-    public long a() {
+    public long getContentLength() {
         return availableLength;
     }
 

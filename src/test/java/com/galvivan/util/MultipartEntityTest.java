@@ -9,7 +9,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 
-import org.apache.http.entity.a.a.e;
 import org.apache.http.entity.mime.content.StringBody;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,8 +42,8 @@ public class MultipartEntityTest {
                 progress[0] = bytesWritten;
             }
         });
-        entity.a("voiceName", new e("晚安故事", UTF8));
-        entity.a("voice", new StreamLengthEntity(new FileInputStream(file("MP3-BYTES")), "audio/mp3", "story.mp3"));
+        entity.addPart("voiceName", new StringBody("晚安故事", UTF8));
+        entity.addPart("voice", new StreamLengthEntity(new FileInputStream(file("MP3-BYTES")), "audio/mp3", "story.mp3"));
 
         long length = entity.getContentLength();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
