@@ -1,5 +1,5 @@
-// Stand-in for okhttputils' FileCallBack (obfuscated): saves the response body as destFileDir/destFileName.
-package com.zhy.http.okhttp.b;
+// Stand-in for okhttputils' FileCallBack: saves the response body as destFileDir/destFileName.
+package com.zhy.http.okhttp.callback;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -9,19 +9,21 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import okhttp3.Call;
+import okhttp3.Request;
 import okhttp3.Response;
 
-public abstract class b_2 {
+public abstract class FileCallBack {
 
     private final String destFileDir;
     private final String destFileName;
 
-    public b_2(String destFileDir, String destFileName) {
+    public FileCallBack(String destFileDir, String destFileName) {
         this.destFileDir = destFileDir;
         this.destFileName = destFileName;
     }
 
-    public void onBefore(a.z request, int id) {
+    public void onBefore(Request request, int id) {
     }
 
     public void onAfter(int id) {
@@ -30,7 +32,7 @@ public abstract class b_2 {
     public void inProgress(float progress, long total, int id) {
     }
 
-    public abstract void onError(a.e call, Exception e, int id);
+    public abstract void onError(Call call, Exception e, int id);
 
     public abstract void onResponse(File response, int id);
 
