@@ -18,7 +18,7 @@ class LoadAudiosThread extends Thread {
     @Override
     public void run() {
         ArrayList<DownLoadAudio> list = activity.downloadDatabase.getAllDownLoadAudioForAlbumID(
-                (int) activity.downAlbum.getAlbumId(), activity.sortOrder);
+                activity.downAlbum.getAlbumId(), activity.sortOrder);
         synchronized (activity.sortedAudioList) {
             activity.sortedAudioList.clear();
             activity.sortedAudioList.addAll(list);

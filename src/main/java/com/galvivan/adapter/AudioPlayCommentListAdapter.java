@@ -395,7 +395,7 @@ public class AudioPlayCommentListAdapter extends BaseAdapter {
 			int position=(Integer) parent.getTag();		
 			Intent intent = new Intent(context, UserHomePageActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);		
-			intent.putExtra("user",((Comment) list.get(position)).getUser(list.get(position)));
+			intent.putExtra("user",list.get(position).getUser(list.get(position)));
 			
 			// Comment audio in state 1 is stopped before leaving the screen.
 			if(AppApplication.mediaPlayer.playState==1

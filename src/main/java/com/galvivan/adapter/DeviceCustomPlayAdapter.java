@@ -106,7 +106,7 @@ public class DeviceCustomPlayAdapter extends BaseAdapter implements DeviceAudioP
 	}
 
 	public AudioItem getAudio(int position) {
-		return (AudioItem) audioList.get(position);
+		return audioList.get(position);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class DeviceCustomPlayEditAdapter extends ArrayAdapter {
 	}
 
 	public AudioItem getAudio(int position) {
-		return (AudioItem) audios.get(position);
+		return audios.get(position);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class DeviceCustomPlayEditAdapter extends ArrayAdapter {
 			holder = (EditItemViewHolder) convertView.getTag();
 		}
 
-		AudioItem item = (AudioItem) audios.get(position);
+		AudioItem item = audios.get(position);
 		// The mode is fixed per adapter, so hiding the drag handle for modes 1 and 2 also holds
 		// for recycled views.
 		if(mode == 1 || mode == 2){
@@ -110,7 +110,7 @@ public class DeviceCustomPlayEditAdapter extends ArrayAdapter {
 		@Override
 		public void onClick(View v) {
 			// 设置语音为选中或者非选中
-			allChecked = !((AudioItem) audios.get(position))
+			allChecked = !audios.get(position)
 					.isChecked();
 			audios.get(position).setChecked(allChecked);
 			
@@ -118,7 +118,7 @@ public class DeviceCustomPlayEditAdapter extends ArrayAdapter {
 			// are checked, checking one more shows 3.
 			int checkNum = 0;
 			for (int i = 0; i < audios.size(); i++) {
-				if (((AudioItem) audios.get(i)).isChecked()) {
+				if (audios.get(i).isChecked()) {
 					checkNum++;
 				}
 				countView.setText(String.valueOf(checkNum));

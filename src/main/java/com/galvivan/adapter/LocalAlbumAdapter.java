@@ -43,7 +43,7 @@ public class LocalAlbumAdapter extends BaseAdapter {
 	 * Returns null only when albums is null. getCount is 0 in that case, so getView is not called.
 	 */
 	public AlbumType getAlbum(int position) {
-		return albums != null ? (AlbumType) albums.get(position) : null;
+		return albums != null ? albums.get(position) : null;
 	}
 
 	@Override

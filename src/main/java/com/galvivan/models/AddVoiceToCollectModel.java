@@ -105,7 +105,7 @@ public class AddVoiceToCollectModel {
                 // list is appended to voiceIdArray below.
                 final ArrayList<Long> voiceIdList = new ArrayList<>();
                 for (Audio audio : audioList) {
-                    voiceIdList.add((long) audio.getVoiceId());
+                    voiceIdList.add(audio.getVoiceId());
                 }
                 SocketManager.getInstance(mContext).addVoiceToCollect(
                         userId, collectId, voiceIdList, new OnMinaCallBackInterface() {

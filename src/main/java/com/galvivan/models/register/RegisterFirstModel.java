@@ -93,7 +93,7 @@ public class RegisterFirstModel {
 		if(msg.getMsgType() == -268308448){
 			try {
 				Message message = new Message();
-				NumVerifyResp tResp = (NumVerifyResp)IoHandler.getInstance().wire.parseFrom(msg.getMsg(), NumVerifyResp.class);
+				NumVerifyResp tResp = IoHandler.getInstance().wire.parseFrom(msg.getMsg(), NumVerifyResp.class);
 				if (tResp.state.longValue()==200L) {
 					message.obj = "\u9a8c\u8bc1\u7801\u53d1\u9001\u4e2d...";
 					message.what = USER_NAME_NOT_EXIST;

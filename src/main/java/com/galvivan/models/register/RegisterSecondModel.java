@@ -88,7 +88,7 @@ public class RegisterSecondModel {
 		if (msg.getMsgType() == -268308479) {
 			Message tempMsg = new Message();
 			try {
-				RegisterResp tResp = (RegisterResp) IoHandler.getInstance().wire.parseFrom(msg.getMsg(), RegisterResp.class);
+				RegisterResp tResp = IoHandler.getInstance().wire.parseFrom(msg.getMsg(), RegisterResp.class);
 				if(tResp.state.longValue() == 200L){
 					//将相应手机号和密码保存进数据库，便于登陆和修改密码
 					UserInfo2 consumer  = new UserInfo2();

@@ -173,7 +173,7 @@ public class RegisterThirdModel implements OnMinaCallBackInterface {
 			switch (msg.getMsgType()) {
 			case -1610506239:
 				try {
-					tResp = (LoginResp) IoHandler.getInstance().wire.parseFrom(
+					tResp = IoHandler.getInstance().wire.parseFrom(
 							msg.getMsg(), LoginResp.class);
 					SocketManager.onLogin = false;
 					if (tResp.state.longValue() == 129

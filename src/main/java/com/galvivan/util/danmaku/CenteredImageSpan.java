@@ -59,7 +59,7 @@ public class CenteredImageSpan extends ImageSpan {
     private Drawable loadDrawable() {
         Drawable drawable = null;
         if (cachedDrawable != null) {
-            drawable = (Drawable) cachedDrawable.get();
+            drawable = cachedDrawable.get();
         }
         if (drawable == null) {
             drawable = getDrawable();
