@@ -269,7 +269,7 @@ public class AlbumDetailsActivity extends Activity implements View.OnClickListen
 				AudioPlayService.playList.clear();
 				AudioPlayService.playList.addAll(audios);
 				AudioPlayService.is_auto_play_next = true;
-				playService.play(((AudioItem)AudioPlayService.playList.get(0)).getPath(), (AudioItem)AudioPlayService.playList.get(0), 0);
+				playService.play(AudioPlayService.playList.get(0).getPath(), AudioPlayService.playList.get(0), 0);
 				// The clicked play-all layout is disabled so a second tap cannot restart the list.
 				view.setEnabled(false);
 				((AudioItem)audios.get(0)).setPlaying(true);

@@ -164,7 +164,7 @@ public class PhotoAlbumChoosePictureActivity extends Activity implements OnClick
 					if ((path != null) && (path.length() > 0))
 						((List) pathList).add(path);
 				this.intent= new Intent();
-				this.intent.putStringArrayListExtra("selectPicList", (ArrayList) pathList);
+				this.intent.putStringArrayListExtra("selectPicList", pathList);
 				setResult(4, this.intent);
 				finish();
 				break;
@@ -251,7 +251,7 @@ public class PhotoAlbumChoosePictureActivity extends Activity implements OnClick
 					if ((selectedPath != null) && (selectedPath.length() > 0))
 						((List) pathList).add(selectedPath);
 				this.intent = new Intent();
-				this.intent.putStringArrayListExtra("selectPicList", (ArrayList) pathList);
+				this.intent.putStringArrayListExtra("selectPicList", pathList);
 				setResult(4, this.intent);
 				finish();
 			} else if (handler != null) {

@@ -294,7 +294,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		switch(parent.getId()){
 			case R.id.gv_searchhistory:
 				//获取关键字
-				keyword4Search = (String)searchHistory.get(position);
+				keyword4Search = searchHistory.get(position);
 				etSearch.setText(keyword4Search);
 				// currentSearchMode starts at 0, so reapplying it shows the result panel.
 				switchMode(currentSearchMode);
@@ -309,7 +309,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 				break;
 			case R.id.gv_hotsearch:
 				//获取关键字
-				keyword4Search = (String)hotSearch.get(position);
+				keyword4Search = hotSearch.get(position);
 				etSearch.setText(keyword4Search);
 				switchMode(currentSearchMode);
 				if(currentSearchTab==-1){
