@@ -12,7 +12,7 @@ public class AboutWeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.aboutwe_main);
-        Button btn_back = (Button) findViewById(R.id.btn_aboutback);
+        Button btn_back = findViewById(R.id.btn_aboutback);
         // This page's only interaction is the back button wired here.
         btn_back.setOnClickListener(new BackClickListener4(this));
         ((TextView) findViewById(R.id.tv_aboutversion)).setText(getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME);

@@ -71,8 +71,8 @@ public class AudioSendPublishActivity extends Activity implements View.OnClickLi
 			audioLength = intent.getIntExtra("audio_length", 0);
 		}
 
-		titleEdit = (EditText) findViewById(R.id.et_audio_title);
-		descEdit = (EditText) findViewById(R.id.et_audio_desc);
+		titleEdit = findViewById(R.id.et_audio_title);
+		descEdit = findViewById(R.id.et_audio_desc);
 		if (intent.getStringExtra("audioTitle") != null) {
 			titleEdit.setText(intent.getStringExtra("audioTitle"));
 		}
@@ -80,9 +80,9 @@ public class AudioSendPublishActivity extends Activity implements View.OnClickLi
 		if (intent.getStringExtra("pcmResult") != null) {
 			descEdit.setText(intent.getStringExtra("pcmResult"));
 		}
-		pictureViews[0] = (ImageView) findViewById(R.id.iv_selectpic01);
-		pictureViews[1] = (ImageView) findViewById(R.id.iv_selectpic02);
-		pictureViews[2] = (ImageView) findViewById(R.id.iv_selectpic03);
+		pictureViews[0] = findViewById(R.id.iv_selectpic01);
+		pictureViews[1] = findViewById(R.id.iv_selectpic02);
+		pictureViews[2] = findViewById(R.id.iv_selectpic03);
 		for (ImageView view : pictureViews) {
 			view.setVisibility(View.GONE);
 			view.setOnClickListener(this);

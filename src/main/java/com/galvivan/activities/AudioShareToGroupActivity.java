@@ -76,11 +76,11 @@ public class AudioShareToGroupActivity extends Activity implements View.OnClickL
     }
 
     private void initViews() {
-        backButton = (Button) findViewById(R.id.btn_back);
-        emptyLayout = (EasyLayerFrameLayout) findViewById(R.id.efl_agree_friend);
-        refreshLayout = (PullToRefreshLayout) findViewById(R.id.refreshlayout);
-        listView = (PullableListView) findViewById(R.id.listView);
-        TextView titleView = (TextView) findViewById(R.id.tv_titlename);
+        backButton = findViewById(R.id.btn_back);
+        emptyLayout = findViewById(R.id.efl_agree_friend);
+        refreshLayout = findViewById(R.id.refreshlayout);
+        listView = findViewById(R.id.listView);
+        TextView titleView = findViewById(R.id.tv_titlename);
 
         titleView.setText(type == 2 ? "分享到设备" : "分享到群组");
         findViewById(R.id.tv_add_group).setVisibility(View.GONE);

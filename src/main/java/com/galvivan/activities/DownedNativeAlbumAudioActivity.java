@@ -98,24 +98,24 @@ public class DownedNativeAlbumAudioActivity extends Activity implements View.OnC
 			// downAlbum is used on the next lines without a check, so the Intent has to carry a
 			// DownloadTask under "downAlbum".
 			downAlbum = ((DownloadTask)intent.getSerializableExtra("downAlbum"));
-			albumAudioList = (ListView)findViewById(R.id.downednativealbumlv);
-			audioCountView = (TextView)findViewById(R.id.tv_downalbumaudionum);
-			playerView = (PlayerViewLinearLayout)findViewById(R.id.pv_downednativealbum);
+			albumAudioList = findViewById(R.id.downednativealbumlv);
+			audioCountView = findViewById(R.id.tv_downalbumaudionum);
+			playerView = findViewById(R.id.pv_downednativealbum);
 			audioCountView.setText("声音数(" + downAlbum.getDownloadedCount() + ")");
-			albumNameView = (TextView)findViewById(R.id.tv_downedalbumname);
+			albumNameView = findViewById(R.id.tv_downedalbumname);
 			albumNameView.setText(downAlbum.getAlbumName());
 			
 			//排序按钮
-			sortButton = (Button)findViewById(R.id.btn_sortbtn);
+			sortButton = findViewById(R.id.btn_sortbtn);
 			//加排序监听
 			sortButton.setOnClickListener(this);
 			
 			
 			imageLoader = ImageLoader.getInstance();
-			backButton = (Button)findViewById(R.id.btn_downednativealbumback);
+			backButton = findViewById(R.id.btn_downednativealbumback);
 			backButton.setOnClickListener(this);
 			
-			contentContainer = (RelativeLayout)findViewById(R.id.downednativealbumlvsparelayout);
+			contentContainer = findViewById(R.id.downednativealbumlvsparelayout);
 			// The adapter is attached before loading starts, so the list already has an adapter
 			// when results arrive.
 			audioAdapter = new DownAlbumAudioAdapter(audioList, this,handler); //初始化适配器

@@ -44,7 +44,7 @@ public class FindPasswordActivity_One extends Activity {
 
 		dialog = new ActionWaitDialog(FindPasswordActivity_One.this);
 
-		Button btn_findpwdoneback = (Button) findViewById(R.id.btn_findpwdoneback);
+		Button btn_findpwdoneback = findViewById(R.id.btn_findpwdoneback);
 		btn_findpwdoneback.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -53,7 +53,7 @@ public class FindPasswordActivity_One extends Activity {
 			}
 		});
 
-		btn_findpwdfirst = (Button) findViewById(R.id.btn_findpwdfirst);
+		btn_findpwdfirst = findViewById(R.id.btn_findpwdfirst);
 		btn_findpwdfirst.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -63,7 +63,7 @@ public class FindPasswordActivity_One extends Activity {
 			}
 		});
 
-		et_inputcontent = (EditText) findViewById(R.id.et_inputcontent);
+		et_inputcontent = findViewById(R.id.et_inputcontent);
 
 		super.onCreate(savedInstanceState);
 	}

@@ -71,15 +71,15 @@ public class FindPasswordActivity_Two extends Activity implements OnClickListene
 		inputType = intent.getIntExtra("inputType", -1);
 		
 		setContentView(R.layout.findpasswordtwo_main);
-		backButton = (Button) this.findViewById(R.id.btn_findpwdtwoback);
+		backButton = this.findViewById(R.id.btn_findpwdtwoback);
 		backButton.setOnClickListener(this);
-		sendCodeButton = (Button) findViewById(R.id.btn_sendprovingcode);
+		sendCodeButton = findViewById(R.id.btn_sendprovingcode);
 		sendCodeButton.setOnClickListener(this);
-		submitButton = (Button) findViewById(R.id.btn_findpwdsubmit);
+		submitButton = findViewById(R.id.btn_findpwdsubmit);
 		submitButton.setOnClickListener(this);
-		verifyCodeEdit = (EditText) findViewById(R.id.et_verifycode);
-		passwordEdit = (EditText) findViewById(R.id.ed_password);
-		smsHintView = (TextView) findViewById(R.id.tv_smshint);
+		verifyCodeEdit = findViewById(R.id.et_verifycode);
+		passwordEdit = findViewById(R.id.ed_password);
+		smsHintView = findViewById(R.id.tv_smshint);
 		smsHintView.setText("请点击 发送验证 获取验证信息");
 		//注册sms回调
 		SMSSDK.registerEventHandler(smsEventHandler);

@@ -68,8 +68,8 @@ public abstract class FrameBaseActivity extends Activity {
 		// 初始化相关通信。
 		setUseSocketAndInit();
 		// 父view
-		FrameLayout title_parent = (FrameLayout) findViewById(R.id.fl_base_title);
-		FrameLayout content_parent = (FrameLayout) findViewById(R.id.fl_base_content);
+		FrameLayout title_parent = findViewById(R.id.fl_base_title);
+		FrameLayout content_parent = findViewById(R.id.fl_base_content);
 		inflater = LayoutInflater.from(this);
 		// setUseSocketAndInit has already run, so the title view can use intent data and
 		// presenters.

@@ -78,8 +78,8 @@ public abstract class LoadingBaseActivity extends Activity implements
 				R.layout.attach_public_getdataerror, null);
 		Button btn_noDataRefresh = (Button) notdata
 				.findViewById(R.id.btn_noDataRefresh);
-		emptyImage = (ImageView) notdata.findViewById(R.id.iv_getDataError);
-		errorText = (TextView) notdata.findViewById(R.id.tv_getDataError);
+		emptyImage = notdata.findViewById(R.id.iv_getDataError);
+		errorText = notdata.findViewById(R.id.tv_getDataError);
 		// The error view never shows its refresh button.
 		btn_noDataRefresh.setVisibility(View.GONE);
 		return notdata;

@@ -55,15 +55,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Err
 
     private void initViews() {
         dialog = new ActionWaitDialog(this);
-        phoneInput = (EditText) findViewById(R.id.et_login_phone);
-        passwordInput = (EditText) findViewById(R.id.et_login_password);
-        Button backButton = (Button) findViewById(R.id.btn_login_back);
-        Button loginButton = (Button) findViewById(R.id.btn_login_submit);
-        TextView registerText = (TextView) findViewById(R.id.tv_login_register);
-        TextView forgetText = (TextView) findViewById(R.id.tv_login_forgetpwd);
-        TextView weiboText = (TextView) findViewById(R.id.tv_login_weibo);
-        TextView qqText = (TextView) findViewById(R.id.tv_login_qq);
-        TextView wechatText = (TextView) findViewById(R.id.tv_login_wechat);
+        phoneInput = findViewById(R.id.et_login_phone);
+        passwordInput = findViewById(R.id.et_login_password);
+        Button backButton = findViewById(R.id.btn_login_back);
+        Button loginButton = findViewById(R.id.btn_login_submit);
+        TextView registerText = findViewById(R.id.tv_login_register);
+        TextView forgetText = findViewById(R.id.tv_login_forgetpwd);
+        TextView weiboText = findViewById(R.id.tv_login_weibo);
+        TextView qqText = findViewById(R.id.tv_login_qq);
+        TextView wechatText = findViewById(R.id.tv_login_wechat);
         backButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         registerText.setOnClickListener(this);

@@ -261,12 +261,12 @@ public class LogoActivity extends Activity
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.rl_all);
-        stationaryLogo = (ImageView) findViewById(R.id.icon_logo_stationary);
-        dynamicLogo = (ImageView) findViewById(R.id.icon_logo_dynamic);
-        skipText = (TextView) findViewById(R.id.tv_time_logo);
-        timeLayout = (FrameLayout) findViewById(R.id.rl_time);
-        webLayout = (FrameLayout) findViewById(R.id.rl_to_webpage);
+        rootLayout = findViewById(R.id.rl_all);
+        stationaryLogo = findViewById(R.id.icon_logo_stationary);
+        dynamicLogo = findViewById(R.id.icon_logo_dynamic);
+        skipText = findViewById(R.id.tv_time_logo);
+        timeLayout = findViewById(R.id.rl_time);
+        webLayout = findViewById(R.id.rl_to_webpage);
         timeLayout.setOnClickListener(this);
         dynamicLogo.setOnClickListener(this);
         isFirstInto = prefs.getInt("isFirstInto", 0);

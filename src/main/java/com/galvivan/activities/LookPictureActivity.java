@@ -53,8 +53,8 @@ public class LookPictureActivity extends Activity{
 	}
 
 	private void initViews() {
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		dotsLayout = (LinearLayout) findViewById(R.id.layout_dian);
+		viewPager = findViewById(R.id.viewpager);
+		dotsLayout = findViewById(R.id.layout_dian);
 		
 		// Every dot is 20x20 pixels with a 20 pixel gap on its left.
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(20,20);
@@ -129,7 +129,7 @@ public class LookPictureActivity extends Activity{
 			// The view is taken from pageViews by index. Type 0 loads the path directly, type 3 is
 			// a local file turned into a file URI, and any other type shows getResId().
 			View pageView = pageViews.get(arg1);
-			ImageView iv = (ImageView) pageView.findViewById(R.id.iv_loadpic);
+			ImageView iv = pageView.findViewById(R.id.iv_loadpic);
 			
 			Picture item = picList.get(arg1);
 			if(item.getType() == 0) {

@@ -144,16 +144,16 @@ public class NativeAudioShowActivity extends Activity implements android.view.Vi
 		circle = (GroupInfo)intent.getSerializableExtra("circle");
 		topic = intent.getSerializableExtra("topic");
 		square = (Square)intent.getSerializableExtra("square");
-		startRefurbishButton = (Button)this.findViewById(R.id.btn_startrefurbishbtn);
+		startRefurbishButton = this.findViewById(R.id.btn_startrefurbishbtn);
 		startRefurbishButton.setOnClickListener(this);
-		contentLayout = (RelativeLayout)this.findViewById(R.id.nativeaudiosparelayout);
+		contentLayout = this.findViewById(R.id.nativeaudiosparelayout);
 
-		publishButton = (Button)this.findViewById(R.id.btn_nativeaudiopublish);
-		searchEditText = (EditText)this.findViewById(R.id.et_serchkeyet);
+		publishButton = this.findViewById(R.id.btn_nativeaudiopublish);
+		searchEditText = this.findViewById(R.id.et_serchkeyet);
 		searchEditText.addTextChangedListener(new SearchTextWatcher());		
 		publishButton.setOnClickListener(this);
-		listView = (ListView)this.findViewById(R.id.lv_nativeaudiolistview);	
-		backButton = (Button)this.findViewById(R.id.btn_nativeaudioback);
+		listView = this.findViewById(R.id.lv_nativeaudiolistview);	
+		backButton = this.findViewById(R.id.btn_nativeaudioback);
 		backButton.setOnClickListener(this);
 		
 		// The adapter is bound to matchedAudios, so that list must only be changed in place
@@ -193,7 +193,7 @@ public class NativeAudioShowActivity extends Activity implements android.view.Vi
 		contentLayout.removeAllViews();
 		if(noDataLayout == null) {
 			noDataLayout = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView t = (TextView)noDataLayout.findViewById(R.id.tv_msgtext);
+			TextView t = noDataLayout.findViewById(R.id.tv_msgtext);
 			t.setText("没有找到相关信息！");
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.CENTER_IN_PARENT);

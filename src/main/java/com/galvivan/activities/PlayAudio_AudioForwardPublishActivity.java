@@ -69,27 +69,27 @@ public class PlayAudio_AudioForwardPublishActivity extends Activity implements V
 		updatePublishTypeView();
 	}
 	private void initViews(){
-		circleListView = (AutoCountListView)findViewById(R.id.lv_publishcircle);		
-		typeLayout = (RelativeLayout)findViewById(R.id.layout_publishtype);
+		circleListView = findViewById(R.id.lv_publishcircle);		
+		typeLayout = findViewById(R.id.layout_publishtype);
 		typeLayout.setOnClickListener(this);
 		((Button)findViewById(R.id.btn_audioforwardback)).setOnClickListener(this);
 		((Button)findViewById(R.id.btn_audioforwardsubmit)).setOnClickListener(this);
-		userHead = (CircleImageView)findViewById(R.id.iv_userhead);
-		textInput = (EditText)findViewById(R.id.et_forwardtext);
+		userHead = findViewById(R.id.iv_userhead);
+		textInput = findViewById(R.id.et_forwardtext);
 		textInput.addTextChangedListener(new ForwardTextWatcher(this));
-		commentCountView = (TextView)findViewById(R.id.tv_forwardcommentcount);
-		selectResultView = (TextView)findViewById(R.id.tv_selectresult);
-		circleListView = (AutoCountListView) findViewById(R.id.lv_publishcircle);
-		circleLayout = (RelativeLayout)findViewById(R.id.layout_publishcircle);
+		commentCountView = findViewById(R.id.tv_forwardcommentcount);
+		selectResultView = findViewById(R.id.tv_selectresult);
+		circleListView = findViewById(R.id.lv_publishcircle);
+		circleLayout = findViewById(R.id.layout_publishcircle);
 		circleLayout.setOnClickListener(this);
-		publicLayout = (RelativeLayout)findViewById(R.id.layout_publishtype_public);
+		publicLayout = findViewById(R.id.layout_publishtype_public);
 		publicLayout.setOnClickListener(this);
-		publicSelected = (ImageView)findViewById(R.id.iv_publicselected);
-		circleSelected = (ImageView)findViewById(R.id.iv_circleselected);
+		publicSelected = findViewById(R.id.iv_publicselected);
+		circleSelected = findViewById(R.id.iv_circleselected);
 		
-		audioPhoto = (ImageView)findViewById(R.id.iv_audiophoto);
-		userNameView = (TextView)findViewById(R.id.tv_username);
-		signView = (TextView)findViewById(R.id.tv_audiosign);
+		audioPhoto = findViewById(R.id.iv_audiophoto);
+		userNameView = findViewById(R.id.tv_username);
+		signView = findViewById(R.id.tv_audiosign);
 		if(audio!=null){
 			if(audio.getHeadUrl() != null && audio.getHeadUrl().length() > 0){
 				userHead.setTag(audio.getHeadUrl());
@@ -116,7 +116,7 @@ public class PlayAudio_AudioForwardPublishActivity extends Activity implements V
 			finish();
 			break;
 		case R.id.layout_publishtype:/** show or hide the publish type options*/
-			ImageView typeArrow = (ImageView)findViewById(R.id.iv_publishtypearrow);
+			ImageView typeArrow = findViewById(R.id.iv_publishtypearrow);
 			// The public row's visibility stands for the whole options block. Hiding it also hides
 			// the circle list, so the list is never left open without its row.
 			if(publicLayout.getVisibility() == View.GONE){
@@ -143,7 +143,7 @@ public class PlayAudio_AudioForwardPublishActivity extends Activity implements V
 			// Until circles holds at least one entry, every tap starts a new load instead of
 			// toggling the list. An empty result therefore loads again on the next tap.
 			if(circles!= null&&!circles.isEmpty()){
-				ImageView circleArrow = (ImageView)findViewById(R.id.iv_publishcirclearrow);
+				ImageView circleArrow = findViewById(R.id.iv_publishcirclearrow);
 				if(circleListView.getVisibility() == View.GONE){
 					circleListView.setVisibility(View.VISIBLE);
 					circleArrow.setImageResource(R.drawable.icon_audiopublish_arrow_top);
@@ -241,10 +241,10 @@ public class PlayAudio_AudioForwardPublishActivity extends Activity implements V
 			if(view == null){
 				holder = new CircleViewHolder();
 				view = LayoutInflater.from(PlayAudio_AudioForwardPublishActivity.this).inflate(R.layout.itemview_audiopublish_publishcircle, null);
-				holder.layout = (RelativeLayout)view.findViewById(R.id.layout_publishcircletype);
-				holder.icon = (ImageView)view.findViewById(R.id.iv_circleselect);
-				holder.nameView = (TextView)view.findViewById(R.id.tv_circlename);
-				holder.signView = (TextView)view.findViewById(R.id.tv_circlesign);
+				holder.layout = view.findViewById(R.id.layout_publishcircletype);
+				holder.icon = view.findViewById(R.id.iv_circleselect);
+				holder.nameView = view.findViewById(R.id.tv_circlename);
+				holder.signView = view.findViewById(R.id.tv_circlesign);
 				view.setTag(holder);
 			}
 			else{

@@ -64,11 +64,11 @@ public class PlayAudio_LaudUserListActivity extends Activity implements View.OnC
 		audio = (AudioItem) intent.getSerializableExtra("audio");
 		album = intent.getSerializableExtra("album");
 		imageLoader = ImageLoader.getInstance();
-		container = (RelativeLayout)findViewById(R.id.laudlistsparelayout);
-		listView = (ListView)findViewById(R.id.lv_lauduserlist);
+		container = findViewById(R.id.laudlistsparelayout);
+		listView = findViewById(R.id.lv_lauduserlist);
 		listView.setOnScrollListener(scrollListener);
 		((Button)findViewById(R.id.btn_lauduserback)).setOnClickListener(this);
-		emptyView = (TextView)findViewById(R.id.tv_nodatahintmsg);
+		emptyView = findViewById(R.id.tv_nodatahintmsg);
 		TextView header = new TextView(this);
 		listView.addHeaderView(header);
 		// Compared in onResume to detect a change of logged-in user.
@@ -143,7 +143,7 @@ public class PlayAudio_LaudUserListActivity extends Activity implements View.OnC
 			container.removeAllViews();
 			if(errorView == null){
 				errorView = LayoutInflater.from(this).inflate(R.layout.mr_networkerror, null);
-				Button btn = (Button)errorView.findViewById(R.id.btn_network);
+				Button btn = errorView.findViewById(R.id.btn_network);
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -168,7 +168,7 @@ public class PlayAudio_LaudUserListActivity extends Activity implements View.OnC
 		container.removeAllViews();
 		if(noDataView == null){
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView txt = (TextView)noDataView.findViewById(R.id.tv_msgtext);
+			TextView txt = noDataView.findViewById(R.id.tv_msgtext);
 			txt.setText("还没有人点赞呢！");
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.CENTER_IN_PARENT);

@@ -125,26 +125,26 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initViews() {
-		rerecordButton = (Button) findViewById(R.id.btn_rerecord);
+		rerecordButton = findViewById(R.id.btn_rerecord);
 		rerecordButton.setOnClickListener(this);
-		listenButton = (Button) findViewById(R.id.btn_listenplay);
+		listenButton = findViewById(R.id.btn_listenplay);
 		listenButton.setOnClickListener(this);
-		chronometer = (Chronometer) findViewById(R.id.chronometer1);
+		chronometer = findViewById(R.id.chronometer1);
 
-		waveformView = (WaveformRecordView) findViewById(R.id.mWaveformView);
+		waveformView = findViewById(R.id.mWaveformView);
 		waveformView.setListener(this);
 
-		recordButton = (Button) findViewById(R.id.btn_record);
+		recordButton = findViewById(R.id.btn_record);
 		recordButton.setOnClickListener(this);
-		backButton = (Button) findViewById(R.id.btn_recordaudioback);
+		backButton = findViewById(R.id.btn_recordaudioback);
 		backButton.setOnClickListener(this);
-		publishButton = (Button) findViewById(R.id.btn_publish);
+		publishButton = findViewById(R.id.btn_publish);
 		publishButton.setOnClickListener(this);
 		chronometer.setBase(SystemClock.elapsedRealtime());
 		chronometer.setOnChronometerTickListener(new ChronoTickListener());
-		chooseButton = (Button) findViewById(R.id.btn_nativeaudiochoose);
+		chooseButton = findViewById(R.id.btn_nativeaudiochoose);
 		chooseButton.setOnClickListener(this);
-		durationText = (TextView) findViewById(R.id.tv_playtime);
+		durationText = findViewById(R.id.tv_playtime);
 		application = (AppApplication) getApplication();
 		playService = application.playService;
 	}
@@ -291,8 +291,8 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 			savePopup.setCanceledOnTouchOutside(true);
 			
 			
-			Button cancelButton = (Button) moving_view.findViewById(R.id.btn_cancel);
-			Button saveAudioButton = (Button) moving_view.findViewById(R.id.btn_saveaudio);
+			Button cancelButton = moving_view.findViewById(R.id.btn_cancel);
+			Button saveAudioButton = moving_view.findViewById(R.id.btn_saveaudio);
 			Button backButton = (Button) moving_view
 					.findViewById(R.id.btn_goonback);
 			cancelButton.setOnClickListener(new CancelSaveListener(RecordAudioActivity.this));

@@ -40,9 +40,9 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 
 		fromType = getIntent().getIntExtra("fromType", 0);
 		relId = getIntent().getIntExtra("exception_rel_id", 0);
-		reasonGroup = (RadioGroup) findViewById(R.id.rg_report_reason);
-		contentEdit = (EditText) findViewById(R.id.et_report_content);
-		submitButton = (Button) findViewById(R.id.btn_report_submit);
+		reasonGroup = findViewById(R.id.rg_report_reason);
+		contentEdit = findViewById(R.id.et_report_content);
+		submitButton = findViewById(R.id.btn_report_submit);
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		submitButton.setOnClickListener(this);
 	}

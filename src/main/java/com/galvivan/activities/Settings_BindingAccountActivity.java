@@ -38,10 +38,10 @@ public class Settings_BindingAccountActivity extends Activity implements Platfor
 		ShareSDK.initSDK(this);
 		setContentView(R.layout.activity_settings_accountbinding);
 		
-		iv_sinabinding = (ImageView) this.findViewById(R.id.iv_sinabinding);
-		iv_phonebinding = (ImageView) this.findViewById(R.id.iv_phonebinding);
-		iv_emailbinding = (ImageView) this.findViewById(R.id.iv_emailbinding);
-		iv_qqbinding = (ImageView) this.findViewById(R.id.iv_qqbinding);
+		iv_sinabinding = this.findViewById(R.id.iv_sinabinding);
+		iv_phonebinding = this.findViewById(R.id.iv_phonebinding);
+		iv_emailbinding = this.findViewById(R.id.iv_emailbinding);
+		iv_qqbinding = this.findViewById(R.id.iv_qqbinding);
 		getBindingMessage();
 	
 		super.onCreate(savedInstanceState);

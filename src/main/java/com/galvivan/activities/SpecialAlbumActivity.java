@@ -62,8 +62,8 @@ public class SpecialAlbumActivity extends FrameBaseActivity implements
 	protected View onCreateTitleView(LayoutInflater inflater) {
 		View rootView = inflater
 				.inflate(R.layout.layout_goback_common, null);
-		titleText = (TextView) rootView.findViewById(R.id.textView1);
-		Button back = (Button) rootView.findViewById(R.id.btn_albumlistback);
+		titleText = rootView.findViewById(R.id.textView1);
+		Button back = rootView.findViewById(R.id.btn_albumlistback);
 		back.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -71,7 +71,7 @@ public class SpecialAlbumActivity extends FrameBaseActivity implements
 				finish();
 			}
 		});
-		playerView = (PlayerViewLinearLayout) rootView.findViewById(R.id.pv_albumlist);
+		playerView = rootView.findViewById(R.id.pv_albumlist);
 		return rootView;
 	}
 
@@ -79,8 +79,8 @@ public class SpecialAlbumActivity extends FrameBaseActivity implements
 	protected View onCreateSuccessView() {
 		View rootView = View.inflate(this,
 				R.layout.mainpage_trendsfragment_subscribe, null);
-		refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_view);
-		listView = (PullableListView) rootView.findViewById(R.id.trendsFollowList);
+		refreshLayout = rootView.findViewById(R.id.refresh_view);
+		listView = rootView.findViewById(R.id.trendsFollowList);
 		listView.setDivider(getResources().getDrawable(R.color.sep_smblack_eeeeee));
 
         listView.setDividerHeight(2);

@@ -30,8 +30,8 @@ public class SquareDesActivity extends FrameBaseActivity {
 	@Override
 	protected View onCreateTitleView(LayoutInflater inflater) {
 		View rootView = inflater.inflate(R.layout.layout_goback_common, null);
-		TextView textView = (TextView) rootView.findViewById(R.id.textView1);
-		Button back = (Button) rootView.findViewById(R.id.btn_albumlistback);
+		TextView textView = rootView.findViewById(R.id.textView1);
+		Button back = rootView.findViewById(R.id.btn_albumlistback);
 		back.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -39,7 +39,7 @@ public class SquareDesActivity extends FrameBaseActivity {
 				finish();
 			}
 		});
-		playerView = (PlayerViewLinearLayout) rootView.findViewById(R.id.pv_albumlist);
+		playerView = rootView.findViewById(R.id.pv_albumlist);
 		textView.setText("活动详情");
 		return rootView;
 	}

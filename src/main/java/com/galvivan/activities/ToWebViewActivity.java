@@ -34,9 +34,9 @@ public class ToWebViewActivity extends Activity implements View.OnClickListener 
         toMainPage = getIntent().getBooleanExtra("jpushInto", false)
                 || getIntent().getIntExtra("type", 0) == 1;
 
-        Button backButton = (Button) findViewById(R.id.btn_back);
-        titleText = (TextView) findViewById(R.id.tv_titlename);
-        webView = (WebView) findViewById(R.id.wv_towebview);
+        Button backButton = findViewById(R.id.btn_back);
+        titleText = findViewById(R.id.tv_titlename);
+        webView = findViewById(R.id.wv_towebview);
         backButton.setOnClickListener(this);
 
         webView.getSettings().setJavaScriptEnabled(true);//支持javascript

@@ -79,11 +79,11 @@ public class TransceiverActivity extends Activity implements TransceiverActivity
 
 	public void init() {
 
-		listView = (ListView) findViewById(R.id.lv_transceiverlist);// ListView声明
+		listView = findViewById(R.id.lv_transceiverlist);// ListView声明
 
-		easyLayerFrameLayout = (EasyLayerFrameLayout) findViewById(R.id.topiclistsparelayout);
+		easyLayerFrameLayout = findViewById(R.id.topiclistsparelayout);
 
-		Button btn_topiclistback = (Button) findViewById(R.id.btn_topiclistback);
+		Button btn_topiclistback = findViewById(R.id.btn_topiclistback);
 		btn_topiclistback.setOnClickListener(this);
 
 	}

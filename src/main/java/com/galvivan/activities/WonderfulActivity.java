@@ -90,8 +90,8 @@ public class WonderfulActivity extends Activity implements OnClickListener,Searc
 		listView.setAdapter(adapter);
 	}
 	public void initViews(){
-		listView = (ListView) findViewById(R.id.listView);
-		loadLayout = (EasyLayerFrameLayout) findViewById(R.id.rl_fanslist_spare);
+		listView = findViewById(R.id.listView);
+		loadLayout = findViewById(R.id.rl_fanslist_spare);
 	}
 	public void initListeners(){
 		((Button)findViewById(R.id.btn_fansback)).setOnClickListener(this);
@@ -151,9 +151,9 @@ public class WonderfulActivity extends Activity implements OnClickListener,Searc
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(WonderfulActivity.this).inflate(R.layout.itemview_wonderful_activity, null);
-				viewHolder.picture = (ImageView) convertView.findViewById(R.id.iv_picture);
-				viewHolder.keepOnIcon = (ImageView) convertView.findViewById(R.id.is_keepon);
-				viewHolder.describe = (TextView) convertView.findViewById(R.id.tv_describe);
+				viewHolder.picture = convertView.findViewById(R.id.iv_picture);
+				viewHolder.keepOnIcon = convertView.findViewById(R.id.is_keepon);
+				viewHolder.describe = convertView.findViewById(R.id.tv_describe);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

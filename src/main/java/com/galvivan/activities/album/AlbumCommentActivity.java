@@ -89,20 +89,20 @@ public class AlbumCommentActivity extends Activity implements OnClickListener, C
     }
 
     private void initViews() {
-        Button backButton = (Button) findViewById(R.id.btn_albumcommentback);
-        TextView titleView = (TextView) findViewById(R.id.textView1);
-        commentCountView = (TextView) findViewById(R.id.tv_comment_number);
-        refreshLayout = (PullToRefreshLayout) findViewById(R.id.pullToRefreshLayout);
-        listView = (PullableListView) findViewById(R.id.listView);
-        emptyLayout = (EasyLayerFrameLayout) findViewById(R.id.easyLayerFrameLayout);
-        inputEdit = (EditText) findViewById(R.id.ed_commenttext);
-        ImageView sendButton = (ImageView) findViewById(R.id.iv_sendcomment);
-        bottomLayout = (LinearLayout) findViewById(R.id.rl_bottom);
-        FaceRelativeLayout faceLayout = (FaceRelativeLayout) findViewById(R.id.FaceRelativeLayout);
+        Button backButton = findViewById(R.id.btn_albumcommentback);
+        TextView titleView = findViewById(R.id.textView1);
+        commentCountView = findViewById(R.id.tv_comment_number);
+        refreshLayout = findViewById(R.id.pullToRefreshLayout);
+        listView = findViewById(R.id.listView);
+        emptyLayout = findViewById(R.id.easyLayerFrameLayout);
+        inputEdit = findViewById(R.id.ed_commenttext);
+        ImageView sendButton = findViewById(R.id.iv_sendcomment);
+        bottomLayout = findViewById(R.id.rl_bottom);
+        FaceRelativeLayout faceLayout = findViewById(R.id.FaceRelativeLayout);
         faceLayout.setEnableFaceBtn(true);
         ((ImageView) findViewById(R.id.iv_changecommenttype)).setVisibility(View.GONE);
         ((RelativeLayout) findViewById(R.id.rl_face_big)).setVisibility(View.GONE);
-        LinearLayout reportLayout = (LinearLayout) findViewById(R.id.linear_comment_report);
+        LinearLayout reportLayout = findViewById(R.id.linear_comment_report);
         TextView writeView = new TextView(this);
         writeView.setPadding(20, 20, 20, 20);
         writeView.setText("写评论");

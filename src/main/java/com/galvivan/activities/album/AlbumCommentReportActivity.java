@@ -37,10 +37,10 @@ public class AlbumCommentReportActivity extends Activity implements OnClickListe
         setContentView(R.layout.activity_albumcommentreport_main);
 
         album = (Album) getIntent().getSerializableExtra("album");
-        Button backButton = (Button) findViewById(R.id.btn_back);
-        ratingBar = (RatingBar) findViewById(R.id.rb_comment_star);
-        contentEdit = (EditText) findViewById(R.id.ed_comment_content);
-        sendView = (TextView) findViewById(R.id.tv_comment_send);
+        Button backButton = findViewById(R.id.btn_back);
+        ratingBar = findViewById(R.id.rb_comment_star);
+        contentEdit = findViewById(R.id.ed_comment_content);
+        sendView = findViewById(R.id.tv_comment_send);
         backButton.setOnClickListener(this);
         sendView.setOnClickListener(this);
 

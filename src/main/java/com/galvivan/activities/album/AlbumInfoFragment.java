@@ -66,12 +66,12 @@ public class AlbumInfoFragment extends BaseNewFragment implements View.OnClickLi
 	@Override
 	protected View onCreateSuccessView() {
 		contentView = LayoutInflater.from(loadPage.getContext()).inflate(R.layout.fragment_layout_inner_scrollview, null);
-		ownerLayout=(RelativeLayout) contentView.findViewById(R.id.rl_album_user);
-		createTimeView=(TextView) contentView.findViewById(R.id.tv_album_create_time);
-		descView=(HttpTextView) contentView.findViewById(R.id.tv_albun_desc);
-		userListLayout=(LinearLayout) contentView.findViewById(R.id.ll_album_user);
-		userLabelView=(TextView) contentView.findViewById(R.id.tv_album_user);
-		ownerAvatar=(CircleImageView) contentView.findViewById(R.id.iv_album_user);
+		ownerLayout=contentView.findViewById(R.id.rl_album_user);
+		createTimeView=contentView.findViewById(R.id.tv_album_create_time);
+		descView=contentView.findViewById(R.id.tv_albun_desc);
+		userListLayout=contentView.findViewById(R.id.ll_album_user);
+		userLabelView=contentView.findViewById(R.id.tv_album_user);
+		ownerAvatar=contentView.findViewById(R.id.iv_album_user);
 		ownerLayout.setOnClickListener(this);
 		refreshView();
 		return contentView;

@@ -90,13 +90,13 @@ public class AlbumListActivity extends Activity implements View.OnClickListener{
 			((TextView) findViewById(R.id.textView1)).setText(sectionName) ;
 		}
 		helper  = ImageLoader.getInstance();
-		spareLayout = (RelativeLayout) findViewById(R.id.albumlistsparelayout) ;
-		albumListView = (ListView) findViewById(R.id.lv_albumlist) ;
-		playerView = (PlayerViewLinearLayout) findViewById(R.id.pv_albumlist) ;
+		spareLayout = findViewById(R.id.albumlistsparelayout) ;
+		albumListView = findViewById(R.id.lv_albumlist) ;
+		playerView = findViewById(R.id.pv_albumlist) ;
 		
 		albumListView.setOnScrollListener(scrollListener);
 		
-		Button back = (Button) findViewById(R.id.btn_albumlistback) ;
+		Button back = findViewById(R.id.btn_albumlistback) ;
 		back.setOnClickListener(this);
 		
 		View header = new View(this);
@@ -169,7 +169,7 @@ public class AlbumListActivity extends Activity implements View.OnClickListener{
 			spareLayout.removeAllViews();
 			if(networkErrorView == null){
 				networkErrorView = LayoutInflater.from(this).inflate(R.layout.mr_networkerror, null);
-				Button btn_network = (Button) networkErrorView.findViewById(R.id.btn_network);
+				Button btn_network = networkErrorView.findViewById(R.id.btn_network);
 				btn_network.setOnClickListener(new NetworkRetryListener(this));
 				android.widget.RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -191,7 +191,7 @@ public class AlbumListActivity extends Activity implements View.OnClickListener{
 		
 		if(noDataView == null){
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null) ;
-			TextView msgText = (TextView) noDataView.findViewById(R.id.tv_msgtext) ;
+			TextView msgText = noDataView.findViewById(R.id.tv_msgtext) ;
 			msgText.setText("没有找到相关数据！") ;
 			android.widget.RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT) ;

@@ -21,9 +21,9 @@ public class CreateStoryActivity extends Activity implements OnClickListener {
         setContentView(R.layout.activity_createstory_main);
 
         Album album = (Album) getIntent().getSerializableExtra("album");
-        Button backButton = (Button) findViewById(R.id.btn_back);
-        TextView titleView = (TextView) findViewById(R.id.tv_story_title);
-        TextView storyView = (TextView) findViewById(R.id.tv_story_content);
+        Button backButton = findViewById(R.id.btn_back);
+        TextView titleView = findViewById(R.id.tv_story_title);
+        TextView storyView = findViewById(R.id.tv_story_content);
         backButton.setOnClickListener(this);
         if (album != null) {
             titleView.setText(album.getName());

@@ -47,10 +47,10 @@ public class MoreBuyAlbumListActivity extends Activity implements OnClickListene
         setContentView(R.layout.activity_morebuyalbum_main);
 
         type = getIntent().getIntExtra("type", 1);
-        Button backButton = (Button) findViewById(R.id.btn_back);
-        TextView titleView = (TextView) findViewById(R.id.tv_title);
-        layerFrame = (EasyLayerFrameLayout) findViewById(R.id.easyLayerFrameLayout);
-        ListView listView = (ListView) findViewById(R.id.lv_morealbum);
+        Button backButton = findViewById(R.id.btn_back);
+        TextView titleView = findViewById(R.id.tv_title);
+        layerFrame = findViewById(R.id.easyLayerFrameLayout);
+        ListView listView = findViewById(R.id.lv_morealbum);
 
         backButton.setOnClickListener(this);
         if (type == 1) {

@@ -36,10 +36,10 @@ public class MyBuyAlbumActivity extends FragmentActivity implements OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mybuyalbum_main);
 
-        Button backButton = (Button) findViewById(R.id.btn_back);
-        tabViews[0] = (TextView) findViewById(R.id.tv_mybuy_album);
-        tabViews[1] = (TextView) findViewById(R.id.tv_mybuy_audio);
-        viewPager = (ViewPager) findViewById(R.id.vp_mybuy);
+        Button backButton = findViewById(R.id.btn_back);
+        tabViews[0] = findViewById(R.id.tv_mybuy_album);
+        tabViews[1] = findViewById(R.id.tv_mybuy_audio);
+        viewPager = findViewById(R.id.vp_mybuy);
 
         backButton.setOnClickListener(this);
         for (int i = 0; i < 2; i++) {

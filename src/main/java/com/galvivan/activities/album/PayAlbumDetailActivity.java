@@ -71,9 +71,9 @@ public class PayAlbumDetailActivity extends FragmentActivity implements OnClickL
 	 * 绑定控件
 	 */
 	private void bindViews() {
-		Button btnBack = (Button)findViewById(R.id.btn_fansback);
-		tabViews[0] = (TextView)findViewById(R.id.textview_detail);
-		tabViews[1] = (TextView)findViewById(R.id.textview_audio);
+		Button btnBack = findViewById(R.id.btn_fansback);
+		tabViews[0] = findViewById(R.id.textview_detail);
+		tabViews[1] = findViewById(R.id.textview_audio);
 		
 		btnBack.setOnClickListener(this);
 		for(int i = 0;i<2;i++) {
@@ -83,7 +83,7 @@ public class PayAlbumDetailActivity extends FragmentActivity implements OnClickL
 	
 	private void initPager() {
 		if (viewPager == null)
-			viewPager = (ViewPager) findViewById(R.id.trendsViewPager);
+			viewPager = findViewById(R.id.trendsViewPager);
 		// Fragments are created only once. A second call reuses the existing list and adapter.
 		if (pagerAdapter == null && fragments.isEmpty()) {
 			fragments.add(new PayAlbumDetailFragment());

@@ -47,11 +47,11 @@ public class VoucherActivity extends Activity implements OnClickListener, Subjec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voucher_main);
 
-        Button backButton = (Button) findViewById(R.id.btn_back);
-        codeEdit = (EditText) findViewById(R.id.et_voucher_code);
-        Button exchangeButton = (Button) findViewById(R.id.btn_voucher_exchange);
-        layerFrame = (EasyLayerFrameLayout) findViewById(R.id.easyLayerFrameLayout);
-        ListView listView = (ListView) findViewById(R.id.lv_voucher);
+        Button backButton = findViewById(R.id.btn_back);
+        codeEdit = findViewById(R.id.et_voucher_code);
+        Button exchangeButton = findViewById(R.id.btn_voucher_exchange);
+        layerFrame = findViewById(R.id.easyLayerFrameLayout);
+        ListView listView = findViewById(R.id.lv_voucher);
 
         backButton.setOnClickListener(this);
         exchangeButton.setOnClickListener(this);

@@ -65,11 +65,11 @@ public class WishListActivity extends Activity implements OnClickListener, Class
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wishlist_main);
 
-        Button backButton = (Button) findViewById(R.id.btn_back);
-        TextView deleteView = (TextView) findViewById(R.id.tv_wishlist_delete);
-        TextView buyView = (TextView) findViewById(R.id.tv_wishlist_buy);
-        layerFrame = (EasyLayerFrameLayout) findViewById(R.id.easyLayerFrameLayout);
-        listView = (ListView) findViewById(R.id.lv_wishlist);
+        Button backButton = findViewById(R.id.btn_back);
+        TextView deleteView = findViewById(R.id.tv_wishlist_delete);
+        TextView buyView = findViewById(R.id.tv_wishlist_buy);
+        layerFrame = findViewById(R.id.easyLayerFrameLayout);
+        listView = findViewById(R.id.lv_wishlist);
 
         backButton.setOnClickListener(this);
         deleteView.setOnClickListener(this);
@@ -305,14 +305,14 @@ public class WishListActivity extends Activity implements OnClickListener, Class
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.itemview_wishlist, null);
-                holder.iconView = (ImageView) convertView.findViewById(R.id.riv_wishlist_icon);
-                holder.selectBox = (CheckBox) convertView.findViewById(R.id.cb_wishlist_select);
-                holder.titleView = (TextView) convertView.findViewById(R.id.tv_wishlist_title);
-                holder.countView = (TextView) convertView.findViewById(R.id.tv_wishlist_listencount);
-                holder.descView = (TextView) convertView.findViewById(R.id.tv_wishlist_desc);
-                holder.newPriceView = (TextView) convertView.findViewById(R.id.tv_wishlist_newprice);
-                holder.oldPriceView = (TextView) convertView.findViewById(R.id.tv_wishlist_oldprice);
-                holder.stateView = (TextView) convertView.findViewById(R.id.tv_wishlist_state);
+                holder.iconView = convertView.findViewById(R.id.riv_wishlist_icon);
+                holder.selectBox = convertView.findViewById(R.id.cb_wishlist_select);
+                holder.titleView = convertView.findViewById(R.id.tv_wishlist_title);
+                holder.countView = convertView.findViewById(R.id.tv_wishlist_listencount);
+                holder.descView = convertView.findViewById(R.id.tv_wishlist_desc);
+                holder.newPriceView = convertView.findViewById(R.id.tv_wishlist_newprice);
+                holder.oldPriceView = convertView.findViewById(R.id.tv_wishlist_oldprice);
+                holder.stateView = convertView.findViewById(R.id.tv_wishlist_state);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

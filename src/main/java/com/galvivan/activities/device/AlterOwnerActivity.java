@@ -100,10 +100,10 @@ public class AlterOwnerActivity extends Activity implements View.OnClickListener
     }
 
     private void initView() {
-        btn_back = (Button) findViewById(R.id.btn_back);
-        lv_friend_list = (PullableListView) findViewById(R.id.lv_friend_list);
-        refresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
-        tv_change_end = (TextView) findViewById(R.id.tv_change_end);
+        btn_back = findViewById(R.id.btn_back);
+        lv_friend_list = findViewById(R.id.lv_friend_list);
+        refresh_view = findViewById(R.id.refresh_view);
+        tv_change_end = findViewById(R.id.tv_change_end);
     }
 
     @Override

@@ -104,15 +104,15 @@ public class CustomPlayListAudioAddActivity extends FragmentActivity implements 
     }
 
     private void initView() {
-        pv_common_player = (DevicePlayerViewLinearLayout)findViewById(R.id.pv_common_player);
+        pv_common_player = findViewById(R.id.pv_common_player);
         pv_common_player.refreshVrAnimation();
-        tv_device_groupaudio = (TextView)findViewById(R.id.tv_device_customplay_add_groupaudio);
-        tv_device_localalbum = (TextView)findViewById(R.id.tv_device_customplay_add_localalbum);
-        tv_device_offlineaudio = (TextView)findViewById(R.id.tv_device_customplay_add_offlineaudio);
-        tv_device_sdaudio = (TextView)findViewById(R.id.tv_device_customplay_add_sdaudio);
-        vp_device_addcontent = (ViewPager)findViewById(R.id.vp_device_customplay_addcontent);
-        tv_header_title = (TextView) findViewById(R.id.tv_header_title);
-        btn_back = (Button)findViewById(R.id.btn_back);
+        tv_device_groupaudio = findViewById(R.id.tv_device_customplay_add_groupaudio);
+        tv_device_localalbum = findViewById(R.id.tv_device_customplay_add_localalbum);
+        tv_device_offlineaudio = findViewById(R.id.tv_device_customplay_add_offlineaudio);
+        tv_device_sdaudio = findViewById(R.id.tv_device_customplay_add_sdaudio);
+        vp_device_addcontent = findViewById(R.id.vp_device_customplay_addcontent);
+        tv_header_title = findViewById(R.id.tv_header_title);
+        btn_back = findViewById(R.id.btn_back);
         //初始化头部标题
         tv_header_title.setText("添加声音至自定义播放");
         tv_header_title.setVisibility(View.VISIBLE);

@@ -86,17 +86,17 @@ public class CustomPlayListBulkOperateActivity extends Activity implements View.
     }
 
     private void initViews() {
-        listView = (DragSortListView)findViewById(R.id.lv_audio_list);
+        listView = findViewById(R.id.lv_audio_list);
         if(dataFrom==CUSTOM) {
             listView.setDragEnabled(true);
         }else{
             listView.setDragEnabled(false);
         }
 
-        btn_back = (Button) findViewById(R.id.btn_back);
-        pv_common_player = (TextView) findViewById(R.id.pv_common_player);
-        tv_select_count =(TextView)findViewById(R.id.tv_select_count);
-        tv_remove_selected =(TextView)findViewById(R.id.tv_remove_selected);
+        btn_back = findViewById(R.id.btn_back);
+        pv_common_player = findViewById(R.id.pv_common_player);
+        tv_select_count =findViewById(R.id.tv_select_count);
+        tv_remove_selected =findViewById(R.id.tv_remove_selected);
     }
 
     private void initListener() {

@@ -264,20 +264,20 @@ public class DeviceAudioPlayerActivity extends Activity implements
     }
 
     private void initView() {
-        iv_option=(ImageView)findViewById(R.id.iv_option);
-        sb_volume = (SeekBar) findViewById(R.id.sb_volume);
-        iv_return = (ImageView) findViewById(R.id.iv_return);
-        tv_album_name = (TextView) findViewById(R.id.tv_album_name);
-        civ_audio_pic = (CircleImageView) findViewById(R.id.civ_audio_pic);
-        indexViewPager = (IndexViewPager) findViewById(R.id.indexViewPager);
+        iv_option=findViewById(R.id.iv_option);
+        sb_volume = findViewById(R.id.sb_volume);
+        iv_return = findViewById(R.id.iv_return);
+        tv_album_name = findViewById(R.id.tv_album_name);
+        civ_audio_pic = findViewById(R.id.civ_audio_pic);
+        indexViewPager = findViewById(R.id.indexViewPager);
         indexViewPager.setAlpha(0.5f);
-        rl_play_background = (RelativeLayout) findViewById(R.id.rl_play_background);
-        iv_lastaudio = (ImageView) findViewById(R.id.iv_lastaudio);
-        iv_afteraudio = (ImageView) findViewById(R.id.iv_afteraudio);
-        tv_audio_time_length = (TextView) findViewById(R.id.tv_audio_time_length);
-        iv_audioplayaction = (ImageView) findViewById(R.id.iv_audioplayaction);
-        tv_audiorecommend = (AutoScrollTextView) findViewById(R.id.tv_audiorecommend);
-        iv_play_type=(ImageView) findViewById(R.id.iv_play_type);
+        rl_play_background = findViewById(R.id.rl_play_background);
+        iv_lastaudio = findViewById(R.id.iv_lastaudio);
+        iv_afteraudio = findViewById(R.id.iv_afteraudio);
+        tv_audio_time_length = findViewById(R.id.tv_audio_time_length);
+        iv_audioplayaction = findViewById(R.id.iv_audioplayaction);
+        tv_audiorecommend = findViewById(R.id.tv_audiorecommend);
+        iv_play_type=findViewById(R.id.iv_play_type);
         // Without play permission the volume bar is disabled, and onClick ignores every button;
         // only the return button still works, since it has its own listener.
         if(HomePageActivity.playPermis==0){

@@ -128,14 +128,14 @@ public class DevicePermissionDetailsActivity extends Activity implements View.On
 	}
 
 	private void initView() {
-		rl_permission_monitor = (RelativeLayout) findViewById(R.id.rl_permission_monitor);
-		rl_permission_talk = (RelativeLayout) findViewById(R.id.rl_permission_talk);
-		rl_permission_play = (RelativeLayout) findViewById(R.id.rl_permission_play);
-		sw_permission_monitor = (SwitchButton) findViewById(R.id.sw_permission_monitor);
-		sw_permission_talk = (SwitchButton) findViewById(R.id.sw_permission_talk);
-		sw_permission_play = (SwitchButton) findViewById(R.id.sw_permission_play);
-		tv_header_title = (TextView) findViewById(R.id.tv_header_title);
-		btn_back = (Button) findViewById(R.id.btn_back);
+		rl_permission_monitor = findViewById(R.id.rl_permission_monitor);
+		rl_permission_talk = findViewById(R.id.rl_permission_talk);
+		rl_permission_play = findViewById(R.id.rl_permission_play);
+		sw_permission_monitor = findViewById(R.id.sw_permission_monitor);
+		sw_permission_talk = findViewById(R.id.sw_permission_talk);
+		sw_permission_play = findViewById(R.id.sw_permission_play);
+		tv_header_title = findViewById(R.id.tv_header_title);
+		btn_back = findViewById(R.id.btn_back);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class DevicePermissionsManageActivity extends FrameBaseActivity implement
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				DensityUtil.dp2px(DevicePermissionsManageActivity.this, 48.0F));
 		titleView.setLayoutParams(devicetitleViewlLayoutParams);
-		Button btn_back = (Button) titleView.findViewById(R.id.btn_back);
+		Button btn_back = titleView.findViewById(R.id.btn_back);
 		TextView tv_header_title = (TextView) titleView
 				.findViewById(R.id.tv_header_title);
 		tv_header_title.setVisibility(View.VISIBLE);
@@ -83,8 +83,8 @@ public class DevicePermissionsManageActivity extends FrameBaseActivity implement
 	@Override
 	protected View onCreateSuccessView() {
 		contentView = View.inflate(DevicePermissionsManageActivity.this, R.layout.activity_devicepermissionmanage, null);
-		refresh_device_permisssionmanage = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_device_permisssionmanage);
-		plv_device_permisssionmanage = (PullableListView) contentView.findViewById(R.id.plv_device_permisssionmanage);
+		refresh_device_permisssionmanage = contentView.findViewById(R.id.refresh_device_permisssionmanage);
+		plv_device_permisssionmanage = contentView.findViewById(R.id.plv_device_permisssionmanage);
 		initData();
 		initEvent();
 		return contentView;

@@ -123,15 +123,15 @@ public class DevicePlayListActivity extends Activity implements PlayerCallback,D
 	}
 
 	private void initView() {
-		refresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
-		btn_back = (Button) findViewById(R.id.btn_back);
-		pv_common_player = (DevicePlayerViewLinearLayout) findViewById(R.id.pv_common_player);
+		refresh_view = findViewById(R.id.refresh_view);
+		btn_back = findViewById(R.id.btn_back);
+		pv_common_player = findViewById(R.id.pv_common_player);
 		pv_common_player.setCallback(this);
 		pv_common_player.refreshVrAnimation();
-		tv_header_title = (TextView) findViewById(R.id.tv_header_title);
+		tv_header_title = findViewById(R.id.tv_header_title);
 		tv_header_title.setVisibility(View.VISIBLE);
 		tv_header_title.setText("播放列表");
-		lv_deviceplaylist = (PullableListView) findViewById(R.id.lv_deviceplaylist);
+		lv_deviceplaylist = findViewById(R.id.lv_deviceplaylist);
 		lv_deviceplaylist.setCancelPullDown(true);
 	}
 
@@ -238,10 +238,10 @@ public class DevicePlayListActivity extends Activity implements PlayerCallback,D
 				viewHolder = new ViewHolder();
 				convertView = View.inflate(DevicePlayListActivity.this,
 						R.layout.itemview_playaudiomoreaudio, null);
-				viewHolder.btn_playbtn=(ImageView) convertView.findViewById(R.id.btn_playbtn);
-				viewHolder.tv_audioname=(TextView) convertView.findViewById(R.id.tv_audioname);
-				viewHolder.iv_downlaod=(ImageView) convertView.findViewById(R.id.iv_downlaod);
-				viewHolder.layout_audiomainlayout=(RelativeLayout) convertView.findViewById(R.id.layout_audiomainlayout);
+				viewHolder.btn_playbtn=convertView.findViewById(R.id.btn_playbtn);
+				viewHolder.tv_audioname=convertView.findViewById(R.id.tv_audioname);
+				viewHolder.iv_downlaod=convertView.findViewById(R.id.iv_downlaod);
+				viewHolder.layout_audiomainlayout=convertView.findViewById(R.id.layout_audiomainlayout);
 				viewHolder.iv_downlaod.setVisibility(View.GONE);
 				convertView.setTag(viewHolder);
 			}else {

@@ -146,15 +146,15 @@ public class InfoManageActivity extends Activity implements View.OnClickListener
 	 * 初始化控件
 	 */
 	private void initView() {
-		pv_common_player = (DevicePlayerViewLinearLayout)findViewById(R.id.pv_common_player);
+		pv_common_player = findViewById(R.id.pv_common_player);
 		pv_common_player.refreshVrAnimation();
-		rl_device_userphoto = (RelativeLayout)findViewById(R.id.rl_device_userphoto);
-		civ_device_userphoto = (CircleImageView) findViewById(R.id.civ_device_userphoto);
-		tv_updateinfo_complete = (TextView) findViewById(R.id.tv_updateinfo_complete);
-		btn_back = (Button) findViewById(R.id.btn_back);
-		tv_deviceinfo_nickname = (TextView) findViewById(R.id.tv_deviceinfo_nickname);
-		et_deviceinfo_desc = (EditText) findViewById(R.id.et_deviceinfo_desc);
-		tv_desc_num = (TextView) findViewById(R.id.tv_desc_num);
+		rl_device_userphoto = findViewById(R.id.rl_device_userphoto);
+		civ_device_userphoto = findViewById(R.id.civ_device_userphoto);
+		tv_updateinfo_complete = findViewById(R.id.tv_updateinfo_complete);
+		btn_back = findViewById(R.id.btn_back);
+		tv_deviceinfo_nickname = findViewById(R.id.tv_deviceinfo_nickname);
+		et_deviceinfo_desc = findViewById(R.id.et_deviceinfo_desc);
+		tv_desc_num = findViewById(R.id.tv_desc_num);
 		actionWaitDialog = new ActionWaitDialog(InfoManageActivity.this);
 		actionWaitDialog.setCancelable(false);
 		actionWaitDialog.setDiaLogMessage("正在提交中");
@@ -252,14 +252,14 @@ public class InfoManageActivity extends Activity implements View.OnClickListener
 			selectPhotoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除标题
 			selectPhotoDialog.setContentView(selectView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));// 设置内容区域
 			selectPhotoDialog.setCanceledOnTouchOutside(true);
-			Button btn_cancel = (Button) selectView.findViewById(R.id.btn_cancel);
+			Button btn_cancel = selectView.findViewById(R.id.btn_cancel);
 			btn_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					selectPhotoDialog.dismiss();
 				}
 			});
-			Button btn_photoalbum = (Button) selectView.findViewById(R.id.btn_photoalbum);
+			Button btn_photoalbum = selectView.findViewById(R.id.btn_photoalbum);
 			btn_photoalbum.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -267,7 +267,7 @@ public class InfoManageActivity extends Activity implements View.OnClickListener
 					bitmapPresenter.choosePicture(1);// 相册
 				}
 			});
-			Button btn_takephoto = (Button) selectView.findViewById(R.id.btn_takephoto);
+			Button btn_takephoto = selectView.findViewById(R.id.btn_takephoto);
 			btn_takephoto.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

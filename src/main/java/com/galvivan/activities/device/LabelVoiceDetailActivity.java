@@ -175,13 +175,13 @@ public class LabelVoiceDetailActivity extends Activity implements View.OnClickLi
 	 * 初始化控件
 	 */
 	private void initView() {
-		refresh_device_lablevoice = (PullToRefreshLayout)findViewById(R.id.refresh_device_lablevoice);
-		pv_devicelabel = (DevicePlayerViewLinearLayout)findViewById(R.id.pv_devicelabel);
+		refresh_device_lablevoice = findViewById(R.id.refresh_device_lablevoice);
+		pv_devicelabel = findViewById(R.id.pv_devicelabel);
 		pv_devicelabel.setCallback(this);
-		btn_devicelabelback = (Button) findViewById(R.id.btn_devicelabelback);
-		tv_devicelabelname = (TextView) findViewById(R.id.tv_devicelabelname);
-		lv_devicelabellist = (DeleteListView) findViewById(R.id.lv_devicelabellist);
-		devicelabelsparelayout = (EasyLayerFrameLayout)findViewById(R.id.devicelabelsparelayout);
+		btn_devicelabelback = findViewById(R.id.btn_devicelabelback);
+		tv_devicelabelname = findViewById(R.id.tv_devicelabelname);
+		lv_devicelabellist = findViewById(R.id.lv_devicelabellist);
+		devicelabelsparelayout = findViewById(R.id.devicelabelsparelayout);
 	}
 
 	@Override

@@ -84,12 +84,12 @@ public class LocalAlbumAddDetailActivity extends FrameBaseActivity
 		int density = DensityUtil.dip2px(this, 48.0F);
 		RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, density);
 		headerTitleView.setLayoutParams(bodyParams);
-		pv_common_player = (DevicePlayerViewLinearLayout) headerTitleView.findViewById(R.id.pv_common_player);
+		pv_common_player = headerTitleView.findViewById(R.id.pv_common_player);
 		pv_common_player.refreshVrAnimation();
-		tv_header_title = (TextView) headerTitleView.findViewById(R.id.tv_header_title);
+		tv_header_title = headerTitleView.findViewById(R.id.tv_header_title);
 		tv_header_title.setVisibility(View.VISIBLE);
 		tv_header_title.setText("添加本地专辑至自定义播放");
-		btn_back = (Button) headerTitleView.findViewById(R.id.btn_back);
+		btn_back = headerTitleView.findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
 		return headerTitleView;
 	}
@@ -145,14 +145,14 @@ public class LocalAlbumAddDetailActivity extends FrameBaseActivity
 	}
 
 	private void initView() {
-		refresh_view = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_view);
-		lv_groupaudio_list = (PullableListView) contentView.findViewById(R.id.lv_groupaudio_list);
+		refresh_view = contentView.findViewById(R.id.refresh_view);
+		lv_groupaudio_list = contentView.findViewById(R.id.lv_groupaudio_list);
 		// Only load-more at the bottom is used. Page 1 comes from loadMainRun.
 		lv_groupaudio_list.setCancelPullDown(true);
-		tv_groupaudio_allselect = (TextView) contentView.findViewById(R.id.tv_groupaudio_allselect);
-		tv_groupaudio_selectcount = (TextView) contentView.findViewById(R.id.tv_groupaudio_selectcount);
-		tv_groupaudio_positionadd = (TextView) contentView.findViewById(R.id.tv_groupaudio_positionadd);
-		rl_selectbottom = (RelativeLayout) contentView.findViewById(R.id.rl_selectbottom);
+		tv_groupaudio_allselect = contentView.findViewById(R.id.tv_groupaudio_allselect);
+		tv_groupaudio_selectcount = contentView.findViewById(R.id.tv_groupaudio_selectcount);
+		tv_groupaudio_positionadd = contentView.findViewById(R.id.tv_groupaudio_positionadd);
+		rl_selectbottom = contentView.findViewById(R.id.rl_selectbottom);
 		// The selection bar is shown only for albums of type 2.
 		if (this.album.getAlbumType() != 2L) {
 			rl_selectbottom.setVisibility(View.GONE);
@@ -250,10 +250,10 @@ public class LocalAlbumAddDetailActivity extends FrameBaseActivity
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = View.inflate(LocalAlbumAddDetailActivity.this, R.layout.itemview_device_custom_play_list_add, null);
-				holder.tv_voicename = (TextView) convertView.findViewById(R.id.tv_item_groupaudio_voicename);
-				holder.tv_voicelength = (TextView) convertView.findViewById(R.id.tv_item_groupaudio_voicelength);
-				holder.cb_select_status = (CheckBox) convertView.findViewById(R.id.cb_item_select_status);
-				holder.rl_customplauadd_item = (RelativeLayout) convertView.findViewById(R.id.rl_customplauadd_item);
+				holder.tv_voicename = convertView.findViewById(R.id.tv_item_groupaudio_voicename);
+				holder.tv_voicelength = convertView.findViewById(R.id.tv_item_groupaudio_voicelength);
+				holder.cb_select_status = convertView.findViewById(R.id.cb_item_select_status);
+				holder.rl_customplauadd_item = convertView.findViewById(R.id.rl_customplauadd_item);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

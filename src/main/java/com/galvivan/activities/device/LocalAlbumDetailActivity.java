@@ -208,18 +208,18 @@ public class LocalAlbumDetailActivity extends FragmentActivity implements
 	@SuppressLint("WrongViewCast") 
 	private void initView() {
 		//刷新控件
-		refresh_view = (PullToRefreshLayout)findViewById(R.id.refresh_view);
+		refresh_view = findViewById(R.id.refresh_view);
 		// listView
-		trendsFollowList = (PullableListView) findViewById(R.id.trendsFollowList);
-		efl_localAlbum_state = (EasyLayerFrameLayout) findViewById(R.id.efl_localAlbum_state);
+		trendsFollowList = findViewById(R.id.trendsFollowList);
+		efl_localAlbum_state = findViewById(R.id.efl_localAlbum_state);
 		// back button
-		bt_back = (Button) findViewById(R.id.bt_back);
+		bt_back = findViewById(R.id.bt_back);
 		// 标题布局中得专辑名
-		tv_album_name = (TextView) findViewById(R.id.tv_album_name);
+		tv_album_name = findViewById(R.id.tv_album_name);
 		//标题布局中专辑数
-		tv_album_count = (TextView)findViewById(R.id.tv_album_count);
-		relativeLayout01 = (RelativeLayout) findViewById(R.id.RelativeLayout01);
-		pv_common_player = (DevicePlayerViewLinearLayout) findViewById(R.id.pv_common_player);
+		tv_album_count = findViewById(R.id.tv_album_count);
+		relativeLayout01 = findViewById(R.id.RelativeLayout01);
+		pv_common_player = findViewById(R.id.pv_common_player);
 
 		pv_common_player.setCallback(this);
 		// 获得head
@@ -227,10 +227,10 @@ public class LocalAlbumDetailActivity extends FragmentActivity implements
 		
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, localAlbumHeigh);
 
-		iv_album_cover = (ImageView) head.findViewById(R.id.iv_album_cover);
+		iv_album_cover = head.findViewById(R.id.iv_album_cover);
 		
 		//播放全部RelativeLayout
-		rl_allplay = (RelativeLayout)head.findViewById(R.id.rl_allplay);
+		rl_allplay = head.findViewById(R.id.rl_allplay);
 		//播放全部
 		iv_album_play_all = (ImageView) head
 				.findViewById(R.id.iv_album_play_all);
@@ -238,8 +238,8 @@ public class LocalAlbumDetailActivity extends FragmentActivity implements
 		float_layout_top = (RelativeLayout) head
 				.findViewById(R.id.float_layout_top);
 		//全部下载RelativeLayout
-		rl_alldownload = (RelativeLayout)head.findViewById(R.id.rl_alldownload);
-		tv_alldownload = (TextView)head.findViewById(R.id.tv_alldownload);
+		rl_alldownload = head.findViewById(R.id.rl_alldownload);
+		tv_alldownload = head.findViewById(R.id.tv_alldownload);
 		rl_alldownload.setVisibility(View.VISIBLE);
 		tv_alldownload.setOnClickListener(this);
 		// The header's title area is forced to localAlbumHeigh, the same height the scroll

@@ -65,9 +65,9 @@ public class LocalAlbumListActivity extends FrameBaseActivity implements LocalAl
 		RelativeLayout.LayoutParams headerlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, titleHeight);
 		titleView.setLayoutParams(headerlp);
 
-		tv_header_title = (TextView) titleView.findViewById(R.id.tv_header_title);
+		tv_header_title = titleView.findViewById(R.id.tv_header_title);
 		tv_header_title.setText(albumType.getAlbumTypeName());
-		btn_back = (Button) titleView.findViewById(R.id.btn_back);
+		btn_back = titleView.findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -77,7 +77,7 @@ public class LocalAlbumListActivity extends FrameBaseActivity implements LocalAl
 		});
 
 		tv_header_title.setVisibility(View.VISIBLE);
-		pv_common_player = (DevicePlayerViewLinearLayout) titleView.findViewById(R.id.pv_common_player);
+		pv_common_player = titleView.findViewById(R.id.pv_common_player);
 		pv_common_player.refreshVrAnimation();
 		return titleView;
 	}
@@ -85,7 +85,7 @@ public class LocalAlbumListActivity extends FrameBaseActivity implements LocalAl
 	@Override
 	protected View onCreateSuccessView() {
 		View view = View.inflate(this, R.layout.activity_localalbumlist, null);
-		gv_localalbum_list = (GridView) view.findViewById(R.id.gv_localalbum_list);
+		gv_localalbum_list = view.findViewById(R.id.gv_localalbum_list);
 		localAlbumAdapter = new LocalAlbumAdapter();
 		gv_localalbum_list.setAdapter(localAlbumAdapter);
 		gv_localalbum_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -201,10 +201,10 @@ public class LocalAlbumListActivity extends FrameBaseActivity implements LocalAl
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = View.inflate(LocalAlbumListActivity.this, R.layout.itemview_localalbumlist, null);
-				viewHolder.iv_album_item = (ImageView) convertView.findViewById(R.id.iv_album_item);
-				viewHolder.tv_localalbum_name = (TextView) convertView.findViewById(R.id.tv_localalbum_name);
-				viewHolder.tv_localalbumlist_count = (TextView) convertView.findViewById(R.id.tv_localalbumlist_count);
-				viewHolder.tv_sameage_downstate = (TextView) convertView.findViewById(R.id.tv_sameage_downstate);
+				viewHolder.iv_album_item = convertView.findViewById(R.id.iv_album_item);
+				viewHolder.tv_localalbum_name = convertView.findViewById(R.id.tv_localalbum_name);
+				viewHolder.tv_localalbumlist_count = convertView.findViewById(R.id.tv_localalbumlist_count);
+				viewHolder.tv_sameage_downstate = convertView.findViewById(R.id.tv_sameage_downstate);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

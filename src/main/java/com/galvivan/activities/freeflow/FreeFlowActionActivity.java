@@ -46,14 +46,14 @@ public class FreeFlowActionActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_freeflowaction);
-		Button btn_freeFlowActionback = (Button) findViewById(R.id.btn_freeFlowActionback);
+		Button btn_freeFlowActionback = findViewById(R.id.btn_freeFlowActionback);
 		btn_freeFlowActionback.setOnClickListener(this);
 		dialog = new ActionWaitDialog(this);
-		et_cellphone = (EditText) findViewById(R.id.et_cellphone);
-		et_verifycode = (EditText) findViewById(R.id.et_verifycode);
-		btn_getverifycode = (Button) findViewById(R.id.btn_getverifycode);
+		et_cellphone = findViewById(R.id.et_cellphone);
+		et_verifycode = findViewById(R.id.et_verifycode);
+		btn_getverifycode = findViewById(R.id.btn_getverifycode);
 		btn_getverifycode.setOnClickListener(this);
-		btn_complete = (Button) findViewById(R.id.btn_complete);
+		btn_complete = findViewById(R.id.btn_complete);
 		btn_complete.setOnClickListener(this);
 		presenter = new FreeFlowActionPresenter(1, this, this,this);
 	}

@@ -37,10 +37,10 @@ public class FreeFlowStateActivationActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_freeflow_activation);
 		dialog = new ActionWaitDialog(this);
-		et_cellphone = (EditText) findViewById(R.id.et_cellphone);
-		Button btn_back = (Button) findViewById(R.id.btn_freeFlowactivationback);
+		et_cellphone = findViewById(R.id.et_cellphone);
+		Button btn_back = findViewById(R.id.btn_freeFlowactivationback);
 		btn_back.setOnClickListener(this);
-		Button btn_activation = (Button) findViewById(R.id.btn_activation);
+		Button btn_activation = findViewById(R.id.btn_activation);
 		btn_activation.setOnClickListener(this);
 		presenter = new FreeFlowStateActivationPresenter(this, this, 1);
 	}

@@ -42,7 +42,7 @@ public class FreeFlowStateActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_freeflow_state);
 
-		Button btn_freeFlowStateback=(Button) findViewById(R.id.btn_freeFlowStateback);
+		Button btn_freeFlowStateback=findViewById(R.id.btn_freeFlowStateback);
 		btn_freeFlowStateback.setOnClickListener(this);
 		intent=getIntent();
 
@@ -57,11 +57,11 @@ public class FreeFlowStateActivity extends Activity implements View.OnClickListe
 			return;
 		}
 
-		bt_subscribeaction=(Button)findViewById(R.id.bt_subscribeaction);
+		bt_subscribeaction=findViewById(R.id.bt_subscribeaction);
 		bt_subscribeaction.setOnClickListener(this);
-		tv_subscribestate_hint=(TextView) findViewById(R.id.tv_subscribestate_hint);
-		tv_actioncellPhone=(TextView) findViewById(R.id.tv_actioncellPhone);
-		tv_actiontime=(TextView) findViewById(R.id.tv_actiontime);
+		tv_subscribestate_hint=findViewById(R.id.tv_subscribestate_hint);
+		tv_actioncellPhone=findViewById(R.id.tv_actioncellPhone);
+		tv_actiontime=findViewById(R.id.tv_actiontime);
 		dialog = new ActionWaitDialog(this);
 		presenter = new FreeFlowStatePresenter(this, this, 1);
 

@@ -23,11 +23,11 @@ public class FreeFlowTypeChooseActivity extends Activity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_freeflowtypechoose);
 
-		Button bt_telecom=(Button) findViewById(R.id.bt_telecom);
+		Button bt_telecom=findViewById(R.id.bt_telecom);
 		bt_telecom.setOnClickListener(this);
-		Button btn_freeFlowback=(Button) findViewById(R.id.btn_freeFlowback);
+		Button btn_freeFlowback=findViewById(R.id.btn_freeFlowback);
 		btn_freeFlowback.setOnClickListener(this);
-		Button btn_activationation=(Button)findViewById(R.id.btn_activationation);
+		Button btn_activationation=findViewById(R.id.btn_activationation);
 
 		String common="我已开通畅听包，";
 		String special="立即查询>";

@@ -550,16 +550,16 @@ public class AddMembersFromAnchorActivity extends Activity implements View.OnCli
 
 	private void initViews()
 	{
-		btn_back = (Button)findViewById(R.id.btn_group_friend_back);
+		btn_back = findViewById(R.id.btn_group_friend_back);
 		((TextView)findViewById(R.id.tv_group_friend_title)).setText("邀请群成员");
-		tv_right = (TextView)findViewById(R.id.tv_group_friend_right);
-		listView = (LoadMoreListView)findViewById(R.id.lv_group_friend);
-		layerFrame = (EasyLayerFrameLayout)findViewById(R.id.efl_group_friend);
-		searchHint = (TextView)findViewById(R.id.tv_search_hint);
-		searchEdit = (EditText)findViewById(R.id.et_search);
-		rl_search = (RelativeLayout)findViewById(R.id.rl_search);
-		friendTab = (TextView)findViewById(R.id.tv_group_addfriend);
-		fansTab = (TextView)findViewById(R.id.tv_group_addfans);
+		tv_right = findViewById(R.id.tv_group_friend_right);
+		listView = findViewById(R.id.lv_group_friend);
+		layerFrame = findViewById(R.id.efl_group_friend);
+		searchHint = findViewById(R.id.tv_search_hint);
+		searchEdit = findViewById(R.id.et_search);
+		rl_search = findViewById(R.id.rl_search);
+		friendTab = findViewById(R.id.tv_group_addfriend);
+		fansTab = findViewById(R.id.tv_group_addfans);
 		friendIndicator = findViewById(R.id.view_group_addfriend);
 		fansIndicator = findViewById(R.id.view_group_addfans);
 

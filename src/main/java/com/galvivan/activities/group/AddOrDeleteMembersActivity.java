@@ -464,14 +464,14 @@ public class AddOrDeleteMembersActivity extends Activity implements View.OnClick
         // -1 when the extra is missing. Any value other than 1 hides the search bar, and any value
         // other than 0 uses the friend-list titles.
         status = getIntent().getIntExtra("status", -1);
-        backButton = (Button) findViewById(R.id.btn_group_friend_back);
-        titleText = (TextView) findViewById(R.id.tv_group_friend_title);
-        rightText = (TextView) findViewById(R.id.tv_group_friend_right);
-        memberList = (LoadMoreListView) findViewById(R.id.lv_group_friend);
-        emptyLayout = (EasyLayerFrameLayout) findViewById(R.id.efl_group_friend);
-        searchHint = (TextView) findViewById(R.id.tv_search_hint);
-        searchInput = (EditText) findViewById(R.id.et_search);
-        searchLayout = (RelativeLayout) findViewById(R.id.rl_search);
+        backButton = findViewById(R.id.btn_group_friend_back);
+        titleText = findViewById(R.id.tv_group_friend_title);
+        rightText = findViewById(R.id.tv_group_friend_right);
+        memberList = findViewById(R.id.lv_group_friend);
+        emptyLayout = findViewById(R.id.efl_group_friend);
+        searchHint = findViewById(R.id.tv_search_hint);
+        searchInput = findViewById(R.id.et_search);
+        searchLayout = findViewById(R.id.rl_search);
         searchLayout.setOnClickListener(this);
         if (status == 1) {
             searchLayout.setVisibility(View.VISIBLE);

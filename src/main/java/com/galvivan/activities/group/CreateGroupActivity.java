@@ -225,12 +225,12 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 
 
 	private void initView() {
-		btnBack = (Button) findViewById(R.id.btn_group_create_back);
-		tvRightBar = (TextView) findViewById(R.id.tv_group_create_right);
-		ivGroupPic = (ImageView) findViewById(R.id.iv_group_create);
-		edtGroupName = (EditText) findViewById(R.id.edt_group_create_name);
-		lvFriend = (LoadMoreListView) findViewById(R.id.lv_group_create);
-		frameLayout = (EasyLayerFrameLayout) findViewById(R.id.elf_create_group_friend);
+		btnBack = findViewById(R.id.btn_group_create_back);
+		tvRightBar = findViewById(R.id.tv_group_create_right);
+		ivGroupPic = findViewById(R.id.iv_group_create);
+		edtGroupName = findViewById(R.id.edt_group_create_name);
+		lvFriend = findViewById(R.id.lv_group_create);
+		frameLayout = findViewById(R.id.elf_create_group_friend);
 
 		waitDialog = new ActionWaitDialog(this);
 

@@ -54,12 +54,12 @@ public class GroupDetailsActivity extends FragmentActivity implements View.OnCli
 	}
 
 	private void initView() {
-		btnBack = (Button) findViewById(R.id.btn_group_back);
-		btnGroupData = (Button) findViewById(R.id.btn_group_deco);
-		TextView text = (TextView) findViewById(R.id.tv_group_title);
-		btnAddVoice = (Button) findViewById(R.id.btn_group_detail_add_voice);
-		discussLayout = (RelativeLayout) findViewById(R.id.linear_group_detail_to_discuss);
-		iv_group_comment = (ImageView) findViewById(R.id.iv_group_comment);
+		btnBack = findViewById(R.id.btn_group_back);
+		btnGroupData = findViewById(R.id.btn_group_deco);
+		TextView text = findViewById(R.id.tv_group_title);
+		btnAddVoice = findViewById(R.id.btn_group_detail_add_voice);
+		discussLayout = findViewById(R.id.linear_group_detail_to_discuss);
+		iv_group_comment = findViewById(R.id.iv_group_comment);
 		text.setText(group.getGroupName());
 		voiceListFragment = new GroupVoiceListFragment();
 		voiceListFragment.setGroup(group);

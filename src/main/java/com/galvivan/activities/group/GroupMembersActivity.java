@@ -273,11 +273,11 @@ public class GroupMembersActivity extends Activity implements View.OnClickListen
 
 	private void initView()
 	{
-		btnBack = (Button) findViewById(R.id.btn_group_friend_back);
-		tvRightBar = (TextView) findViewById(R.id.tv_group_friend_right);
-		listView = (LoadMoreListView) findViewById(R.id.lv_group_friend);
-		TextView tvTitle = (TextView) findViewById(R.id.tv_group_friend_title);
-		frameLayout = (EasyLayerFrameLayout) findViewById(R.id.efl_group_friend);
+		btnBack = findViewById(R.id.btn_group_friend_back);
+		tvRightBar = findViewById(R.id.tv_group_friend_right);
+		listView = findViewById(R.id.lv_group_friend);
+		TextView tvTitle = findViewById(R.id.tv_group_friend_title);
+		frameLayout = findViewById(R.id.efl_group_friend);
 		listView.setPullLoadEnable(false);
 		tvTitle.setText(R.string.group_members);
 		tvRightBar.setText(R.string.group_add_member);

@@ -50,11 +50,11 @@ public class HotGroupActivity extends Activity implements View.OnClickListener, 
     }
 
     private void initViews() {
-        backButton = (Button) findViewById(R.id.btn_back);
-        emptyLayout = (EasyLayerFrameLayout) findViewById(R.id.efl_agree_friend);
-        refreshLayout = (PullToRefreshLayout) findViewById(R.id.refreshlayout);
-        listView = (PullableListView) findViewById(R.id.listView);
-        TextView titleView = (TextView) findViewById(R.id.tv_titlename);
+        backButton = findViewById(R.id.btn_back);
+        emptyLayout = findViewById(R.id.efl_agree_friend);
+        refreshLayout = findViewById(R.id.refreshlayout);
+        listView = findViewById(R.id.listView);
+        TextView titleView = findViewById(R.id.tv_titlename);
 
         titleView.setText("热门群组");
         // The join entry of this layout belongs to the not-joined details page.

@@ -83,11 +83,11 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 	}
 	
 	private void initViews(){
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		registerText=(TextView) findViewById(R.id.tv_register);
-		loginText=(TextView) findViewById(R.id.tv_login);
-		startButton=(TextView) findViewById(R.id.btn_startgoto);
-		LinearLayout ll_dian=(LinearLayout) findViewById(R.id.layout_dian);
+		viewPager = findViewById(R.id.view_pager);
+		registerText=findViewById(R.id.tv_register);
+		loginText=findViewById(R.id.tv_login);
+		startButton=findViewById(R.id.btn_startgoto);
+		LinearLayout ll_dian=findViewById(R.id.layout_dian);
 		// One params object is shared by all four dots, so changing it affects every dot.
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(20,20);
 		params.setMargins(20, 0, 0, 0);
@@ -112,12 +112,12 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 		View page3=inflater.inflate(R.layout.slide_item_3, null);
 		View page4=inflater.inflate(R.layout.slide_item_4, null);
 		
-		oneImage = (ImageView) page1.findViewById(R.id.iv_one);
-		lineImage = (ImageView) page2.findViewById(R.id.iv_line);
+		oneImage = page1.findViewById(R.id.iv_one);
+		lineImage = page2.findViewById(R.id.iv_line);
 
-		twoImage = (ImageView) page3.findViewById(R.id.iv_two);
-		threeImage = (ImageView) page3.findViewById(R.id.iv_three);
-		item3Image = (ImageView) page3.findViewById(R.id.iv_item3);
+		twoImage = page3.findViewById(R.id.iv_two);
+		threeImage = page3.findViewById(R.id.iv_three);
+		item3Image = page3.findViewById(R.id.iv_item3);
 		// Screen coordinates are only valid after layout. firstLayout makes the third-page offset
 		// get computed once, on the first pass. By then pageTransformer has been assigned further
 		// down in initViews.
@@ -138,8 +138,8 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 			}
 		});
 		
-		itemRegisterText = (TextView) page4.findViewById(R.id.tv_item_register);
-		itemLoginImage = (ImageView) page4.findViewById(R.id.tv_item_login);
+		itemRegisterText = page4.findViewById(R.id.tv_item_register);
+		itemLoginImage = page4.findViewById(R.id.tv_item_login);
 		
 		microphoneView = findViewById(R.id.view_microphone);
 		

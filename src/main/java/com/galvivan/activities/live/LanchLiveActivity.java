@@ -83,9 +83,9 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 	@Override
 	protected View onCreateTitleView(LayoutInflater inflater) {
 		View view= View.inflate(LanchLiveActivity.this, R.layout.activity_launchlive, null);
-		newLiveLayout = (RelativeLayout) view.findViewById(R.id.rl_laucherlive_newlive);
-		backButton = (ImageView) view.findViewById(R.id.iv_lanchlive_back); 
-		newLiveText = (TextView) view.findViewById(R.id.tv_laucherlive_newlive);
+		newLiveLayout = view.findViewById(R.id.rl_laucherlive_newlive);
+		backButton = view.findViewById(R.id.iv_lanchlive_back); 
+		newLiveText = view.findViewById(R.id.tv_laucherlive_newlive);
 		backButton.setOnClickListener(this);
 		newLiveLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -101,8 +101,8 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 	@Override
 	protected View onCreateSuccessView() {
 		View view= View.inflate(this, R.layout.activity_device_groupsharevoice, null);
-		refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_device_groupshare);
-		listView = (DeleteListView) view.findViewById(R.id.dlv_device_groupshare);
+		refreshLayout = view.findViewById(R.id.refresh_device_groupshare);
+		listView = view.findViewById(R.id.dlv_device_groupshare);
 		
 		//1.首先创建一个menuCreator，在创建适配器之前
 		menuCreator = new SwipeMenuCreator() {
@@ -140,10 +140,10 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 		// non-empty page has been appended.
 		View view = View.inflate(this, layoutId, null);
 		
-		RoundImageView headerIcon = (RoundImageView) view.findViewById(R.id.riv_laucherlive_icon);
-		TextView liveTitle = (TextView) view.findViewById(R.id.tv_laucherlive_title);
-		TextView liveDate = (TextView) view.findViewById(R.id.tv_laucherlive_data);
-		TextView liveTime = (TextView) view.findViewById(R.id.tv_laucherlive_time);
+		RoundImageView headerIcon = view.findViewById(R.id.riv_laucherlive_icon);
+		TextView liveTitle = view.findViewById(R.id.tv_laucherlive_title);
+		TextView liveDate = view.findViewById(R.id.tv_laucherlive_data);
+		TextView liveTime = view.findViewById(R.id.tv_laucherlive_time);
 		
 		ImageLoader.getInstance().displayImage(AppConfig.getImageUrl(liveList.get(0).getIconPath()),headerIcon);
 		liveTitle.setText(liveList.get(0).getTitle());
@@ -153,7 +153,7 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 		liveTime.setText(timeDesc[1] + "开播");
 		
 		final Dialog dialog = new Dialog(this, R.style.matte_guide_dialog);
-		ImageView ivIknow = (ImageView) view.findViewById(R.id.iv_iknow); 
+		ImageView ivIknow = view.findViewById(R.id.iv_iknow); 
 		
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);

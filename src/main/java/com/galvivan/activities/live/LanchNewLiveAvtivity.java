@@ -156,18 +156,18 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
     }
 
     private void initViews() {
-        backView = (ImageView) findViewById(R.id.iv_newlive_back);
-        changeCoverView = (ImageView) findViewById(R.id.iv_lanchnewlive_changecover);
-        addCoverView = (ImageView) findViewById(R.id.iv_lanchnewlive_addcover);
-        tagGrid = (GridView) findViewById(R.id.gv_lanchnewlive_tag);
-        themeEdit = (EditText) findViewById(R.id.et_lanchnewlive_livetheme);
-        bgLayout = (LinearLayout) findViewById(R.id.ll_lanchnewlive_bg);
-        startLayout = (RelativeLayout) findViewById(R.id.rl_lauchernewlive_start);
-        timeGroup = (RadioGroup) findViewById(R.id.rg_lanchnewlive_timeselect);
-        nowButton = (RadioButton) findViewById(R.id.rb_lanchnewlive_now);
-        orderButton = (RadioButton) findViewById(R.id.rb_lanchnewlive_order);
-        orderTimeText = (TextView) findViewById(R.id.tv_lanchnewlive_ordertime);
-        nowText = (TextView)findViewById(R.id.tv_lanchnewlive_now);
+        backView = findViewById(R.id.iv_newlive_back);
+        changeCoverView = findViewById(R.id.iv_lanchnewlive_changecover);
+        addCoverView = findViewById(R.id.iv_lanchnewlive_addcover);
+        tagGrid = findViewById(R.id.gv_lanchnewlive_tag);
+        themeEdit = findViewById(R.id.et_lanchnewlive_livetheme);
+        bgLayout = findViewById(R.id.ll_lanchnewlive_bg);
+        startLayout = findViewById(R.id.rl_lauchernewlive_start);
+        timeGroup = findViewById(R.id.rg_lanchnewlive_timeselect);
+        nowButton = findViewById(R.id.rb_lanchnewlive_now);
+        orderButton = findViewById(R.id.rb_lanchnewlive_order);
+        orderTimeText = findViewById(R.id.tv_lanchnewlive_ordertime);
+        nowText = findViewById(R.id.tv_lanchnewlive_now);
         nowButton.setChecked(true);
         loadingDialog = new LoadingDialog(this);
         // Back cannot dismiss the loading dialog while a launch is in progress.
@@ -497,14 +497,14 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
         if (photoDialog == null) {
             View pView = LayoutInflater.from(this)
                     .inflate(R.layout.popwin_selectphoto_headphoto, null);
-            TextView t = (TextView) pView.findViewById(R.id.textView1);
+            TextView t = pView.findViewById(R.id.textView1);
             t.setText("添加封面");
             photoDialog = new Dialog(this, R.style.transparentFrameWindowStyle);
             photoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             photoDialog.setContentView(pView, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             photoDialog.setCanceledOnTouchOutside(true);
-            Button cancel = (Button) pView.findViewById(R.id.btn_cancel);
+            Button cancel = pView.findViewById(R.id.btn_cancel);
             cancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -512,7 +512,7 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
                     photoDialog.dismiss();
                 }
             });
-            Button photoalbum = (Button) pView.findViewById(R.id.btn_photoalbum);
+            Button photoalbum = pView.findViewById(R.id.btn_photoalbum);
             photoalbum.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -524,7 +524,7 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
                     photoPicker.startPicker(1);
                 }
             });
-            Button takephoto = (Button) pView.findViewById(R.id.btn_takephoto);
+            Button takephoto = pView.findViewById(R.id.btn_takephoto);
             takephoto.setOnClickListener(new View.OnClickListener() {
 
                 @Override

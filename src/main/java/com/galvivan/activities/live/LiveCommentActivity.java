@@ -102,29 +102,29 @@ public class LiveCommentActivity extends Activity implements View.OnClickListene
     }
 
     private void initViews() {
-        refreshLayout = (PullToRefreshLayout) findViewById(R.id.pullToRefreshLayout);
-        emptyLayout = (EasyLayerFrameLayout) findViewById(R.id.easyLayerFrameLayout);
-        backButton = (Button) findViewById(R.id.btn_albumcommentback);
-        titleView = (TextView) findViewById(R.id.textView1);
+        refreshLayout = findViewById(R.id.pullToRefreshLayout);
+        emptyLayout = findViewById(R.id.easyLayerFrameLayout);
+        backButton = findViewById(R.id.btn_albumcommentback);
+        titleView = findViewById(R.id.textView1);
         bottomDivider = findViewById(R.id.view_bottom);
-        bottomLayout = (LinearLayout) findViewById(R.id.rl_bottom);
+        bottomLayout = findViewById(R.id.rl_bottom);
 
         if (live.getType() == 1 || live.getType() == 5) {
             bottomDivider.setVisibility(View.GONE);
         } else {
             bottomLayout.setVisibility(View.VISIBLE);
         }
-        commentCountView = (TextView) findViewById(R.id.tv_comment_number);
-        sendButton = (ImageView) findViewById(R.id.iv_sendcomment);
-        faceLayout = (FaceRelativeLayout) findViewById(R.id.FaceRelativeLayout);
+        commentCountView = findViewById(R.id.tv_comment_number);
+        sendButton = findViewById(R.id.iv_sendcomment);
+        faceLayout = findViewById(R.id.FaceRelativeLayout);
         faceLayout.setEnableFaceBtn(true);
-        changeTypeView = (ImageView) findViewById(R.id.iv_changecommenttype);
+        changeTypeView = findViewById(R.id.iv_changecommenttype);
         changeTypeView.setVisibility(View.GONE);
-        reportLayout = (LinearLayout) findViewById(R.id.linear_comment_report);
+        reportLayout = findViewById(R.id.linear_comment_report);
         reportLayout.setVisibility(View.GONE);
-        inputEdit = (EditText) findViewById(R.id.ed_commenttext);
-        listView = (PullableListView) findViewById(R.id.listView);
-        RelativeLayout faceBigLayout = (RelativeLayout) findViewById(R.id.rl_face_big);
+        inputEdit = findViewById(R.id.ed_commenttext);
+        listView = findViewById(R.id.listView);
+        RelativeLayout faceBigLayout = findViewById(R.id.rl_face_big);
         faceBigLayout.setVisibility(View.GONE);
         setListeners();
         titleView.setText("直播评论");
@@ -609,7 +609,7 @@ public class LiveCommentActivity extends Activity implements View.OnClickListene
         actionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         actionDialog.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         actionDialog.setCanceledOnTouchOutside(true);
-        Button cancel = (Button) contentView.findViewById(R.id.btn_cancel);
+        Button cancel = contentView.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -617,7 +617,7 @@ public class LiveCommentActivity extends Activity implements View.OnClickListene
                 actionDialog.dismiss();
             }
         });
-        Button replyButton = (Button) contentView.findViewById(R.id.btn_replycomment);
+        Button replyButton = contentView.findViewById(R.id.btn_replycomment);
         replyButton.setOnClickListener(this);
         // The reply button is hidden on the current user's own comment or reply.
         if (!belongToComment) {
@@ -633,7 +633,7 @@ public class LiveCommentActivity extends Activity implements View.OnClickListene
                 replyButton.setVisibility(View.VISIBLE);
             }
         }
-        Button report = (Button) contentView.findViewById(R.id.btn_reportcomment);
+        Button report = contentView.findViewById(R.id.btn_reportcomment);
         if (belongToComment) {
             // For a comment, state 1 shows delete and hides report, and any other state does the
             // reverse. Replies never show report and show delete only to their own author.
@@ -642,7 +642,7 @@ public class LiveCommentActivity extends Activity implements View.OnClickListene
             report.setVisibility(View.GONE);
         }
         report.setOnClickListener(this);
-        Button delete = (Button) contentView.findViewById(R.id.btn_deletecomment);
+        Button delete = contentView.findViewById(R.id.btn_deletecomment);
         if (belongToComment) {
             delete.setVisibility(audioComment.getState() == 1 ? View.VISIBLE : View.GONE);
         } else {

@@ -69,7 +69,7 @@ public class LiveCommentDetailActivity extends Activity implements View.OnClickL
         live = (LiveInfo) getIntent().getSerializableExtra("live");
         comment = (Comment) getIntent().getSerializableExtra("comment");
 
-        CircleImageView headView = (CircleImageView) findViewById(R.id.iv_commenterhead);
+        CircleImageView headView = findViewById(R.id.iv_commenterhead);
         headView.setImageResource(R.drawable.ic_public_mr_headpicture);
         if (comment.getAvatarUrl() != null && comment.getAvatarUrl().length() > 0) {
             AsyncImageLoader.getInstance().displayImage(comment.getAvatarUrl(), headView,
@@ -85,14 +85,14 @@ public class LiveCommentDetailActivity extends Activity implements View.OnClickL
         findViewById(R.id.btn_commentdetailsback).setOnClickListener(this);
         findViewById(R.id.iv_sendcomment).setOnClickListener(this);
         findViewById(R.id.layout_commentlayout).setOnClickListener(this);
-        inputEdit = (EditText) findViewById(R.id.ed_commenttext);
+        inputEdit = findViewById(R.id.ed_commenttext);
         // Lives of type 1 and 5 take no comments.
         if (live.getType() == 1 || live.getType() == 5) {
             inputEdit.setVisibility(View.GONE);
             findViewById(R.id.iv_sendcomment).setVisibility(View.GONE);
         }
 
-        ListView listView = (ListView) findViewById(R.id.lv_replylist);
+        ListView listView = findViewById(R.id.lv_replylist);
         adapter = new ReplyListAdapter(replies, this, comment, handler);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -43,13 +43,13 @@ public class LiveListActivity extends Activity implements View.OnClickListener, 
 
         ((TextView) findViewById(R.id.tv_title)).setText("直播");
         ((Button) findViewById(R.id.btn_back)).setOnClickListener(this);
-        easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easy_layout);
+        easyLayout = findViewById(R.id.easy_layout);
         easyLayout.setNetWorkErrorView(new View.OnClickListener() {
             public void onClick(View v) {
                 loadPage(1);
             }
         });
-        ListView listView = (ListView) findViewById(R.id.lv_follow_list);
+        ListView listView = findViewById(R.id.lv_follow_list);
         liveAdapter = new HotLiveAdapter(this, lives);
         // The rows are the find page's hot-live cells.
         adapter = new BaseAdapter() {

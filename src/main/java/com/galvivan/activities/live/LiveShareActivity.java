@@ -26,7 +26,7 @@ public class LiveShareActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.activity_live_share);
 
         live = (LiveInfo) getIntent().getSerializableExtra("live");
-        ImageView coverView = (ImageView) findViewById(R.id.iv_live_cover);
+        ImageView coverView = findViewById(R.id.iv_live_cover);
         if (live.getCoverUrl() != null && live.getCoverUrl().length() > 0) {
             ImageLoader.getInstance().displayImage(live.getCoverUrl(), coverView);
         }

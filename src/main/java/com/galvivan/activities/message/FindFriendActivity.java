@@ -74,7 +74,7 @@ public class FindFriendActivity extends Activity implements OnClickListener{
 		findViewById(R.id.layout_findcontactfriend).setOnClickListener(this);
 		findViewById(R.id.layout_findsinafriend).setOnClickListener(this);
 		findViewById(R.id.layout_findqqfriend).setOnClickListener(this);
-		listView = (ListView) findViewById(R.id.lv_findfriend_suggest);
+		listView = findViewById(R.id.lv_findfriend_suggest);
 		listView.setOnItemClickListener(new RecommendItemClickListener(this));
 	}
 	
@@ -253,14 +253,14 @@ public class FindFriendActivity extends Activity implements OnClickListener{
 		@Override
 		protected View initView() {
 			View view = View.inflate(FindFriendActivity.this, R.layout.itemview_trends_circle_item_recommended, null);
-			logoView = (CircleImageView) view.findViewById(R.id.circleLogoRecommended);
-			nameView = (TextView) view.findViewById(R.id.circleNameRecommended);
-			descriptionView = (TextView) view.findViewById(R.id.circleDescriptionRecommended);
-			memberCountView = (TextView) view.findViewById(R.id.txtCircleMemberCountRecommended);
-			friendsHintView = (TextView) view.findViewById(R.id.circleFriendsHintRecommended);
-			trendsView = (TextView) view.findViewById(R.id.txtCircleTrendsRecommended);
-			joinButton = (Button) view.findViewById(R.id.btnCircleJoin);
-			joinedButton = (Button) view.findViewById(R.id.btnCircleJoined);
+			logoView = view.findViewById(R.id.circleLogoRecommended);
+			nameView = view.findViewById(R.id.circleNameRecommended);
+			descriptionView = view.findViewById(R.id.circleDescriptionRecommended);
+			memberCountView = view.findViewById(R.id.txtCircleMemberCountRecommended);
+			friendsHintView = view.findViewById(R.id.circleFriendsHintRecommended);
+			trendsView = view.findViewById(R.id.txtCircleTrendsRecommended);
+			joinButton = view.findViewById(R.id.btnCircleJoin);
+			joinedButton = view.findViewById(R.id.btnCircleJoined);
 			return view;
 		} 
 		

@@ -45,13 +45,13 @@ public class FriendIsAgreeActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.activity_hotradio_list);
 		((TextView) findViewById(R.id.tv_title)).setText("新朋友");
 		((Button) findViewById(R.id.btn_back)).setOnClickListener(this);
-		playerView = (PlayerViewLinearLayout) findViewById(R.id.pv_follow_list);
-		easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easy_layout);
+		playerView = findViewById(R.id.pv_follow_list);
+		easyLayout = findViewById(R.id.easy_layout);
 		easyLayout.configureNoDataView(0, "暂时没有新朋友");
 
 		presenter = new FriendIsAgreePresenter(this);
 		adapter = new FriendIsAgreeAdapter(requests, this, presenter);
-		ListView listView = (ListView) findViewById(R.id.lv_follow_list);
+		ListView listView = findViewById(R.id.lv_follow_list);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override

@@ -80,16 +80,16 @@ public class PrivateLetterFriendListActivity extends Activity  implements OnClic
         RootView = LayoutInflater.from(this).inflate(R.layout.activity_privateletterfriendlist_main, null);
         setContentView(RootView);
 
-        Button btn_letterfriendlistback=(Button)this.findViewById(R.id.btn_letterfriendlistback);
+        Button btn_letterfriendlistback=this.findViewById(R.id.btn_letterfriendlistback);
         btn_letterfriendlistback.setOnClickListener(this);
-        letterfriendlv=(ListView)this.findViewById(R.id.letterfriendlv);
+        letterfriendlv=this.findViewById(R.id.letterfriendlv);
         letterfriendlv.setOnScrollListener(mScrollListener);
-		letterfriendsparelayout=(RelativeLayout)this.findViewById(R.id.letterfriendsparelayout);
-	    RelativeLayout writeletterserachlayout=(RelativeLayout)this.findViewById(R.id.writeletterserachlayout);
-	    pv_privateletterfriendlist=(PlayerViewLinearLayout)this.findViewById(R.id.pv_privateletterfriendlist);
+		letterfriendsparelayout=this.findViewById(R.id.letterfriendsparelayout);
+	    RelativeLayout writeletterserachlayout=this.findViewById(R.id.writeletterserachlayout);
+	    pv_privateletterfriendlist=this.findViewById(R.id.pv_privateletterfriendlist);
 	    writeletterserachlayout.setOnClickListener(this);
-	    tv_serachhint=(TextView)this.findViewById(R.id.tv_serachhint);
-	    et_serachnametv=(EditText)this.findViewById(R.id.et_serachnametv);
+	    tv_serachhint=this.findViewById(R.id.tv_serachhint);
+	    et_serachnametv=this.findViewById(R.id.et_serachnametv);
 
 
         // A throwaway header added before setAdapter makes the list wrap the adapter, so footers
@@ -179,8 +179,8 @@ public class PrivateLetterFriendListActivity extends Activity  implements OnClic
 	
 		if(notSerachData==null){
 			notSerachData=LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView tv_msgtext1=(TextView)notSerachData.findViewById(R.id.tv_msgtext1);
-			TextView tv_msgtext2=(TextView)notSerachData.findViewById(R.id.tv_msgtext2);
+			TextView tv_msgtext1=notSerachData.findViewById(R.id.tv_msgtext1);
+			TextView tv_msgtext2=notSerachData.findViewById(R.id.tv_msgtext2);
 			tv_msgtext1.setVisibility(View.GONE);
 			tv_msgtext2.setText("没有找到相关信息！");
 			RelativeLayout.LayoutParams linearParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -204,8 +204,8 @@ public class PrivateLetterFriendListActivity extends Activity  implements OnClic
 	
 		if(noUserData==null){
 			noUserData=LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView tv_msgtext1=(TextView)noUserData.findViewById(R.id.tv_msgtext1);
-			TextView tv_msgtext2=(TextView)noUserData.findViewById(R.id.tv_msgtext2);
+			TextView tv_msgtext1=noUserData.findViewById(R.id.tv_msgtext1);
+			TextView tv_msgtext2=noUserData.findViewById(R.id.tv_msgtext2);
 			tv_msgtext1.setVisibility(View.GONE);
 			tv_msgtext2.setText("还没有关注任何人！");
 			RelativeLayout.LayoutParams linearParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

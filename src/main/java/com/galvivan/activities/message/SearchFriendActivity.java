@@ -170,14 +170,14 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
     }
 
     private void bindViews() {
-        searchEdit = (EditText) findViewById(R.id.et_serachkey);
-        listView = (PullableListView) findViewById(R.id.plv_searchfriend_list);
-        noUsernameLayout = (RelativeLayout) findViewById(R.id.rl_nodata_username);//找不到该用户提示
-        noPhoneLayout = (RelativeLayout) findViewById(R.id.rl_nodata_userphone);//找不到手机号提示
-        qqRow = (RelativeLayout) findViewById(R.id.rl_add_QQ);
-        weiboRow = (RelativeLayout) findViewById(R.id.rl_add_weibo);
-        weixinRow = (RelativeLayout) findViewById(R.id.rl_add_weixin);
-        refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
+        searchEdit = findViewById(R.id.et_serachkey);
+        listView = findViewById(R.id.plv_searchfriend_list);
+        noUsernameLayout = findViewById(R.id.rl_nodata_username);//找不到该用户提示
+        noPhoneLayout = findViewById(R.id.rl_nodata_userphone);//找不到手机号提示
+        qqRow = findViewById(R.id.rl_add_QQ);
+        weiboRow = findViewById(R.id.rl_add_weibo);
+        weixinRow = findViewById(R.id.rl_add_weixin);
+        refreshLayout = findViewById(R.id.refresh_view);
 
         // Only load-more is used; onRefresh below does nothing.
         listView.setCancelPullDown(true);

@@ -68,17 +68,17 @@ public class AudioListActivity extends FragmentActivity implements View.OnClickL
 		setContentView(R.layout.audiolist_main);
 		user = (Users) getIntent().getSerializableExtra("user");
 		helper = ImageLoader.getInstance();
-		spareLayout = (RelativeLayout) findViewById(R.id.audiolistsparelayout);
-		audioListView = (ListView) findViewById(R.id.lv_audiolist);
+		spareLayout = findViewById(R.id.audiolistsparelayout);
+		audioListView = findViewById(R.id.lv_audiolist);
 
 		audioListView.setOnScrollListener(scrollListener);
 
-		Button back = (Button) findViewById(R.id.btn_audiolistback);
+		Button back = findViewById(R.id.btn_audiolistback);
 		back.setOnClickListener(this);
 
 		// The application object supplies the playService handed to the adapter below.
 		AppApplication app = (AppApplication) getApplication();
-		playerView = (PlayerViewLinearLayout) findViewById(R.id.pv_audiolist);
+		playerView = findViewById(R.id.pv_audiolist);
 
 		View header = new View(this);
 		// header added before setAdapter so footers can be added later
@@ -172,7 +172,7 @@ public class AudioListActivity extends FragmentActivity implements View.OnClickL
 			spareLayout.removeAllViews();
 			if (networkErrorView == null) {
 				networkErrorView = LayoutInflater.from(this).inflate(R.layout.mr_networkerror, null);
-				Button btn_network = (Button) networkErrorView.findViewById(R.id.btn_network);
+				Button btn_network = networkErrorView.findViewById(R.id.btn_network);
 				btn_network.setOnClickListener(new AudioNetworkRetryListener(this));
 
 				android.widget.RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
@@ -199,7 +199,7 @@ public class AudioListActivity extends FragmentActivity implements View.OnClickL
 
 		if (noDataView == null) {
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView msgText = (TextView) noDataView.findViewById(R.id.tv_msgtext);
+			TextView msgText = noDataView.findViewById(R.id.tv_msgtext);
 			msgText.setText("没有找到相关数据！");
 			android.widget.RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

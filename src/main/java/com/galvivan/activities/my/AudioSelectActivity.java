@@ -51,12 +51,12 @@ public abstract class AudioSelectActivity extends Activity implements OnClickLis
     protected void setUpViews(boolean showDownloads) {
         setContentView(R.layout.albumdownloadselect_main);
 
-        Button backButton = (Button) findViewById(R.id.btn_albumselectback);
-        selectAllButton = (Button) findViewById(R.id.btn_checkselectall);
-        startButton = (Button) findViewById(R.id.btn_downloadstart);
-        RelativeLayout downloadNumLayout = (RelativeLayout) findViewById(R.id.layout_downloadnumhint);
-        downloadNumText = (TextView) findViewById(R.id.tv_downloadnum);
-        ListView listView = (ListView) findViewById(R.id.lv_downalbumaudioselectlv);
+        Button backButton = findViewById(R.id.btn_albumselectback);
+        selectAllButton = findViewById(R.id.btn_checkselectall);
+        startButton = findViewById(R.id.btn_downloadstart);
+        RelativeLayout downloadNumLayout = findViewById(R.id.layout_downloadnumhint);
+        downloadNumText = findViewById(R.id.tv_downloadnum);
+        ListView listView = findViewById(R.id.lv_downalbumaudioselectlv);
 
         backButton.setOnClickListener(this);
         selectAllButton.setOnClickListener(this);
@@ -216,11 +216,11 @@ public abstract class AudioSelectActivity extends Activity implements OnClickLis
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.itemview_downalbumaudioselect, null);
-                holder.selectButton = (RadioButton) convertView.findViewById(R.id.radio_audioselect);
-                holder.nameView = (TextView) convertView.findViewById(R.id.tv_downselectaudioname);
-                holder.lengthView = (TextView) convertView.findViewById(R.id.tv_audiolength);
-                holder.listenerView = (TextView) convertView.findViewById(R.id.tv_audiolistenernum);
-                holder.sizeView = (TextView) convertView.findViewById(R.id.tv_downselectaudiosize);
+                holder.selectButton = convertView.findViewById(R.id.radio_audioselect);
+                holder.nameView = convertView.findViewById(R.id.tv_downselectaudioname);
+                holder.lengthView = convertView.findViewById(R.id.tv_audiolength);
+                holder.listenerView = convertView.findViewById(R.id.tv_audiolistenernum);
+                holder.sizeView = convertView.findViewById(R.id.tv_downselectaudiosize);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -69,10 +69,10 @@ public class CollectListActivity extends Activity implements View.OnClickListene
 		((TextView) findViewById(R.id.tv_title)).setText(isAddAudio ? "添加到收藏" : "我的收藏");
 		((Button) findViewById(R.id.btn_back)).setOnClickListener(this);
 		((Button) findViewById(R.id.btn_create_collect)).setOnClickListener(this);
-		playerView = (PlayerViewLinearLayout) findViewById(R.id.pv_collect_list);
+		playerView = findViewById(R.id.pv_collect_list);
 		loadingDialog = new LoadingDialog(this);
 
-		easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easy_layout);
+		easyLayout = findViewById(R.id.easy_layout);
 		easyLayout.setNetWorkErrorView(new View.OnClickListener() {
 			public void onClick(View v) {
 				presenter.loadCollectList(userId, true);
@@ -87,7 +87,7 @@ public class CollectListActivity extends Activity implements View.OnClickListene
 		presenter = new CollectListPresenter(this, new CollectListModel(this), new DelCollectModel(this),
 				new AddCollectModel(this), new EditCollectNameModel(this), new AddVoiceToCollectModel(this));
 
-		ListView listView = (ListView) findViewById(R.id.lv_collect_list);
+		ListView listView = findViewById(R.id.lv_collect_list);
 		adapter = new CollectAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -254,9 +254,9 @@ public class CollectListActivity extends Activity implements View.OnClickListene
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.itemview_minecollect, null);
-				holder.coverView = (ImageView) convertView.findViewById(R.id.iv_albumhead);
-				holder.nameView = (TextView) convertView.findViewById(R.id.tv_albumname);
-				holder.countView = (TextView) convertView.findViewById(R.id.tv_albumaudionum);
+				holder.coverView = convertView.findViewById(R.id.iv_albumhead);
+				holder.nameView = convertView.findViewById(R.id.tv_albumname);
+				holder.countView = convertView.findViewById(R.id.tv_albumaudionum);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -28,9 +28,9 @@ public class DownLoadManageActivity extends FragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.downloadmanage_main);
-		playerView = (PlayerViewLinearLayout) findViewById(R.id.pv_downloadmanage);
+		playerView = findViewById(R.id.pv_downloadmanage);
 		
-		backButton = (Button) findViewById(R.id.btn_downmanageback);
+		backButton = findViewById(R.id.btn_downmanageback);
 		backButton.setOnClickListener(new BackClickListener(this));
 		
 		initPager();
@@ -43,12 +43,12 @@ public class DownLoadManageActivity extends FragmentActivity{
 	 * 初始化头部分类按钮
 	 */
 	private void initTabButtons(){
-		albumButton = (Button)findViewById(R.id.btn_albumdownbtn);
+		albumButton = findViewById(R.id.btn_albumdownbtn);
 		// Positions 0, 1 and 2 must match the addTab order in initPager.
 		albumButton.setOnClickListener(new TabClickListener(0));
-		downedButton = (Button)findViewById(R.id.btn_downedaudiobtn);
+		downedButton = findViewById(R.id.btn_downedaudiobtn);
 		downedButton.setOnClickListener(new TabClickListener(1));
-		downingButton = (Button)findViewById(R.id.btn_downingaudiobtn);
+		downingButton = findViewById(R.id.btn_downingaudiobtn);
 		downingButton.setOnClickListener(new TabClickListener(2));
 	}
 	
@@ -58,7 +58,7 @@ public class DownLoadManageActivity extends FragmentActivity{
 	private void initPager() {
 		
 		// init viewpager
-		pager = (ViewPager) findViewById(R.id.download_viewpager);
+		pager = findViewById(R.id.download_viewpager);
 		pagerAdapter = new TabPagerAdapter(this); //初始化TabPagerAdapter
 		
 		/*添加fragment*/

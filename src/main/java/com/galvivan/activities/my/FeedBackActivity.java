@@ -31,11 +31,11 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 
-		contentEdit = (EditText) findViewById(R.id.et_feedback_content);
+		contentEdit = findViewById(R.id.et_feedback_content);
 		contentEdit.setHint("请输入您的意见或建议");
-		contactEdit = (EditText) findViewById(R.id.et_feedback_contact);
+		contactEdit = findViewById(R.id.et_feedback_contact);
 		contactEdit.setHint("手机号或QQ（选填）");
-		submitButton = (Button) findViewById(R.id.btn_feedback_submit);
+		submitButton = findViewById(R.id.btn_feedback_submit);
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		submitButton.setOnClickListener(this);
 	}

@@ -54,9 +54,9 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_hotradio_list);
 		((TextView) findViewById(R.id.tv_title)).setText(title());
 		((Button) findViewById(R.id.btn_back)).setOnClickListener(this);
-		playerLayout = (PlayerViewLinearLayout) findViewById(R.id.pv_follow_list);
+		playerLayout = findViewById(R.id.pv_follow_list);
 
-		easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easy_layout);
+		easyLayout = findViewById(R.id.easy_layout);
 		easyLayout.setNetWorkErrorView(new View.OnClickListener() {
 			public void onClick(View v) {
 				loadUsers(true, true);
@@ -74,7 +74,7 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 		presenter = new MessageFollowPresenter(this, createListModel(),
 				ModelFactory.createHomeModel(this), ModelFactory.createFeedModel(this), this);
 
-		listView = (ListView) findViewById(R.id.lv_follow_list);
+		listView = findViewById(R.id.lv_follow_list);
 		loadMoreFooter = new LoadMoreFooter(this);
 		loadMoreFooter.setOnRetryClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

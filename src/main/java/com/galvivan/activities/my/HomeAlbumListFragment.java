@@ -67,7 +67,7 @@ public class HomeAlbumListFragment extends Fragment implements HomeAlbumList.IVi
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         mRootView=inflater.inflate(R.layout.layout_home_album_list,null);
         view_bottom =mRootView.findViewById(R.id.view_bottom);
-        mFlEasyLayout=(EasyLayerFrameLayout)mRootView.findViewById(R.id.easy_layout);
+        mFlEasyLayout=mRootView.findViewById(R.id.easy_layout);
         mFlEasyLayout.setNetWorkErrorView(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ public class HomeAlbumListFragment extends Fragment implements HomeAlbumList.IVi
                 mPresenter.loadAlbumList(mUser.getUserId(),mAlbumPage+1,mAlbumPageSize,true);
             }
         });
-        mLvAlbumList=(AutoCountListView)mRootView.findViewById(R.id.float_layout_inner_view);
+        mLvAlbumList=mRootView.findViewById(R.id.float_layout_inner_view);
         mLvAlbumList.setDividerHeight(0);
         mLvAlbumList.setOnItemClickListener(this);
         mLvAlbumList.setAdapter(mAlbumAdapter);

@@ -68,7 +68,7 @@ public class RecommendedAppActivity extends FrameBaseActivity implements AppList
 						finish();
 					}
 				});
-		playerView = (PlayerViewLinearLayout) view.findViewById(R.id.pv_albumlist);
+		playerView = view.findViewById(R.id.pv_albumlist);
 		return view;
 	}
 
@@ -76,7 +76,7 @@ public class RecommendedAppActivity extends FrameBaseActivity implements AppList
 	protected View onCreateSuccessView() {
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.mainpage_trendsfragment_subscribe, null);
-		refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+		refreshLayout = view.findViewById(R.id.refresh_view);
 		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				// The presenter's page index goes back to 0 and the local page to 1 before the
@@ -93,7 +93,7 @@ public class RecommendedAppActivity extends FrameBaseActivity implements AppList
 				loadPage.showState();
 			}
 		});
-		listView = (PullableListView) view.findViewById(R.id.trendsFollowList);
+		listView = view.findViewById(R.id.trendsFollowList);
 		refreshList();
 		return view;
 	}

@@ -94,19 +94,19 @@ public class UpdateConsumerDataActivity extends Activity implements View.OnClick
         ((Button) findViewById(R.id.btn_updateconsumerdataback)).setOnClickListener(this);
         ((Button) findViewById(R.id.btn_updatesubmit)).setOnClickListener(this);
 
-        avatarView = (CircleImageView) findViewById(R.id.iv_userphoto);
+        avatarView = findViewById(R.id.iv_userphoto);
         avatarView.setOnClickListener(this);
 
-        womenIcon = (ImageView) findViewById(R.id.iv_choosewomen);
+        womenIcon = findViewById(R.id.iv_choosewomen);
         womenIcon.setOnClickListener(this);
 
-        menIcon = (ImageView) findViewById(R.id.iv_choosemen);
+        menIcon = findViewById(R.id.iv_choosemen);
         menIcon.setOnClickListener(this);
 
-        nicknameEdit = (EditText) findViewById(R.id.et_usernickname);
-        signEdit = (EditText) findViewById(R.id.et_consumersign);
+        nicknameEdit = findViewById(R.id.et_usernickname);
+        signEdit = findViewById(R.id.et_consumersign);
         signEdit.setText(StringUtils.toHalfWidth(AppApplication.currentUser.getSignature()));
-        signCountText = (TextView) findViewById(R.id.tv_consumersignnum);
+        signCountText = findViewById(R.id.tv_consumersignnum);
         // A null signature is counted as 0 characters.
         if (null == AppApplication.currentUser.getSignature()) {
             signCountText.setText("0/" + maxSignLength);
@@ -207,7 +207,7 @@ public class UpdateConsumerDataActivity extends Activity implements View.OnClick
             photoDialog.setContentView(view, layoutParams);// 把布局添加到一个dialog中
             photoDialog.setCanceledOnTouchOutside(true);// 点击外部可关闭
 
-            Button cancelDialogButton = (Button) view.findViewById(R.id.btn_cancel);// 取消按钮
+            Button cancelDialogButton = view.findViewById(R.id.btn_cancel);// 取消按钮
             cancelDialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -215,7 +215,7 @@ public class UpdateConsumerDataActivity extends Activity implements View.OnClick
                 }
             });
 
-            Button pickPhotoButton = (Button) view.findViewById(R.id.btn_photoalbum);// 从相册中选取按钮
+            Button pickPhotoButton = view.findViewById(R.id.btn_photoalbum);// 从相册中选取按钮
             pickPhotoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -224,7 +224,7 @@ public class UpdateConsumerDataActivity extends Activity implements View.OnClick
                 }
             });
 
-            Button takePhotoButton = (Button) view.findViewById(R.id.btn_takephoto);//拍照按钮
+            Button takePhotoButton = view.findViewById(R.id.btn_takephoto);//拍照按钮
             takePhotoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

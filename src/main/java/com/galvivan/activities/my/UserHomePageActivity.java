@@ -163,12 +163,12 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 		}
 		
 		app = (AppApplication) getApplication();		
-		listView = (ListView) findViewById(R.id.lv_userhomelist);
+		listView = findViewById(R.id.lv_userhomelist);
 		listView.setOnScrollListener(scrollListener);
 		
-		RelativeLayout l = (RelativeLayout) findViewById(R.id.userhomebottomlayout);
-		sendLetterButton = (Button) findViewById(R.id.btn_sendletter);
-		followActionButton = (Button) findViewById(R.id.btn_followaction);
+		RelativeLayout l = findViewById(R.id.userhomebottomlayout);
+		sendLetterButton = findViewById(R.id.btn_sendletter);
+		followActionButton = findViewById(R.id.btn_followaction);
 		
 		
 		currentUserId = AppApplication.userSession.getUserId();
@@ -197,24 +197,24 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 		if (headView == null) {
 			headView = LayoutInflater.from(this).inflate(
 					R.layout.userhomepage_headview, null);
-			headImage = (CircleImageView) headView.findViewById(R.id.iv_userhomehead);
-			nicknameText = (TextView) headView.findViewById(R.id.tv_usernickname); 
-			fansButton = (Button) headView.findViewById(R.id.btn_fansnum);
-			followNumButton = (Button) headView.findViewById(R.id.btn_follownum);
-			signText = (TextView) headView.findViewById(R.id.tv_usersign);
-			audioNumText = (TextView)headView.findViewById(R.id.tv_audionum);
-			audioText = (TextView)headView.findViewById(R.id.tv_audiotext);
-			albumNumText = (TextView)headView.findViewById(R.id.tv_albumnum);
-			albumText = (TextView)headView.findViewById(R.id.tv_albumtext);
-			circleNumText = (TextView) headView.findViewById(R.id.tv_circlenum);
-			playerView = (PlayerViewLinearLayout) headView.findViewById(R.id.pv_userhomepage);
+			headImage = headView.findViewById(R.id.iv_userhomehead);
+			nicknameText = headView.findViewById(R.id.tv_usernickname); 
+			fansButton = headView.findViewById(R.id.btn_fansnum);
+			followNumButton = headView.findViewById(R.id.btn_follownum);
+			signText = headView.findViewById(R.id.tv_usersign);
+			audioNumText = headView.findViewById(R.id.tv_audionum);
+			audioText = headView.findViewById(R.id.tv_audiotext);
+			albumNumText = headView.findViewById(R.id.tv_albumnum);
+			albumText = headView.findViewById(R.id.tv_albumtext);
+			circleNumText = headView.findViewById(R.id.tv_circlenum);
+			playerView = headView.findViewById(R.id.pv_userhomepage);
 			playerView.refreshAnimation();
-			circleText = (TextView) headView.findViewById(R.id.tv_circletext);
-			contentLayout = (RelativeLayout) headView.findViewById(R.id.userhomesparelayout);
+			circleText = headView.findViewById(R.id.tv_circletext);
+			contentLayout = headView.findViewById(R.id.userhomesparelayout);
 			
-			laudNumText = (TextView) headView.findViewById(R.id.tv_laudnum);
-			laudText = (TextView) headView.findViewById(R.id.tv_laudtext);
-			tabIndicator = (TextView) headView.findViewById(R.id.tv_mark);
+			laudNumText = headView.findViewById(R.id.tv_laudnum);
+			laudText = headView.findViewById(R.id.tv_laudtext);
+			tabIndicator = headView.findViewById(R.id.tv_mark);
 			DisplayMetrics dis = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dis);// 获取分辨率
 			// Four tabs share the screen width, e.g. 1080 px / 4 = 270 px per tab.

@@ -34,8 +34,8 @@ public class HotAlbumRecommendFragment extends Fragment implements SearchAlbum.I
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         view=inflater.inflate(R.layout.layout_search_list, null);
-        mFlEasyLayout=(EasyLayerFrameLayout)view.findViewById(R.id.easy_layout);
-        listView=(ListView)view.findViewById(R.id.lv_searchlist);
+        mFlEasyLayout=view.findViewById(R.id.easy_layout);
+        listView=view.findViewById(R.id.lv_searchlist);
         mPresenter=new SearchAlbumPresenter(this, Injection.injectSearchAlbumModel(view.getContext()),this,view.getContext());
         // The presenter is passed this fragment twice, as view and as subscribe listener. The
         // adapter also gets the presenter so its rows can act through it.

@@ -40,8 +40,8 @@ public class HotUserRecommendFragment extends Fragment implements TransceiverAct
     {
         view = inflater.inflate(R.layout.layout_search_list,
                 null);
-        mFlEasyLayout = (EasyLayerFrameLayout) view.findViewById(R.id.easy_layout);
-        listView = (ListView) view.findViewById(R.id.lv_searchlist);
+        mFlEasyLayout = view.findViewById(R.id.easy_layout);
+        listView = view.findViewById(R.id.lv_searchlist);
         transceiverActivityPresenter = new TransceiverActivityPresenter(this, view.getContext());
         transceiverActivityPresenter.getRecommendRadioData(0);
         transceiverAdapter = new HotUserRecommendAdapter(view.getContext(), users, transceiverActivityPresenter);

@@ -32,16 +32,16 @@ public class NewUserRecommendActivity extends FragmentActivity implements View.O
 		setContentView(R.layout.activity_newuser_recommend);
 
 		findViewById(R.id.btn_enter_home).setOnClickListener(this);
-		TextView contactView = (TextView) findViewById(R.id.tv_add_contact);
+		TextView contactView = findViewById(R.id.tv_add_contact);
 		contactView.setText("添加通讯录好友");
 		contactView.setOnClickListener(this);
-		userTab = (TextView) findViewById(R.id.tv_tab_user);
+		userTab = findViewById(R.id.tv_tab_user);
 		userTab.setText("热门用户");
 		userTab.setOnClickListener(this);
-		radioTab = (TextView) findViewById(R.id.tv_tab_radio);
+		radioTab = findViewById(R.id.tv_tab_radio);
 		radioTab.setText("推荐电台");
 		radioTab.setOnClickListener(this);
-		albumTab = (TextView) findViewById(R.id.tv_tab_album);
+		albumTab = findViewById(R.id.tv_tab_album);
 		albumTab.setText("热门专辑");
 		albumTab.setOnClickListener(this);
 

@@ -38,8 +38,8 @@ public class RadioStationRecommendFragment extends Fragment implements Transceiv
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.layout_search_list, null);
-        mFlEasyLayout = (EasyLayerFrameLayout) view.findViewById(R.id.easy_layout);
-        listView = (ListView) view.findViewById(R.id.lv_searchlist);
+        mFlEasyLayout = view.findViewById(R.id.easy_layout);
+        listView = view.findViewById(R.id.lv_searchlist);
         transceiverActivityPresenter = new TransceiverActivityPresenter(this, view.getContext());
         transceiverActivityPresenter.getRecommendRadioData(1);
         transceiverAdapter = new TransceiverAdapter(view.getContext(), users, transceiverActivityPresenter);

@@ -46,10 +46,10 @@ public class RegisterActivity_First extends Activity implements RegisterNetInter
 
     private void initView() {
         dialog = new ActionWaitDialog(this);
-        etCellphone = (EditText) findViewById(R.id.et_registerFirst_cellphone);
-        edProvingCode = (EditText) findViewById(R.id.et_registerFirst_provingCode);
-        btnFinish = (Button) findViewById(R.id.btn_registerFirst_finish);
-        btnSendProvingCode = (Button) findViewById(R.id.btn_registerFirst_sendProvingCode);
+        etCellphone = findViewById(R.id.et_registerFirst_cellphone);
+        edProvingCode = findViewById(R.id.et_registerFirst_provingCode);
+        btnFinish = findViewById(R.id.btn_registerFirst_finish);
+        btnSendProvingCode = findViewById(R.id.btn_registerFirst_sendProvingCode);
 
         presenter = new RegisterFirstPresenter(this);
     }

@@ -99,18 +99,18 @@ public class RegisterActivity_Third extends Activity implements View.OnClickList
 				.setOnClickListener(this);
 		((Button) findViewById(R.id.btn_thirdfinish)).setOnClickListener(this);
 		((Button) findViewById(R.id.btn_skipthird)).setOnClickListener(this);
-		avatarView = (CircleImageView) findViewById(R.id.iv_userphoto);
+		avatarView = findViewById(R.id.iv_userphoto);
 		avatarView.setOnClickListener(this);
 
-		womenIcon = (ImageView) findViewById(R.id.iv_choosewomen);
+		womenIcon = findViewById(R.id.iv_choosewomen);
 		womenIcon.setOnClickListener(this);
-		menIcon = (ImageView) findViewById(R.id.iv_choosemen);
+		menIcon = findViewById(R.id.iv_choosemen);
 		menIcon.setOnClickListener(this);
 
-		nicknameText = (TextView) findViewById(R.id.tv_usernickname);
-		signEdit = (EditText) findViewById(R.id.et_consumersign);
+		nicknameText = findViewById(R.id.tv_usernickname);
+		signEdit = findViewById(R.id.et_consumersign);
 		signEdit.setText(AppConfig.formatText(AppApplication.currentUser.getSignature()));
-		signCountText = (TextView) findViewById(R.id.tv_consumersignnum);
+		signCountText = findViewById(R.id.tv_consumersignnum);
 		// The counter shows the length out of 50. A null signature shows "0/50", and "hello" shows
 		// "5/50".
 		if (AppApplication.currentUser.getSignature() == null) {// 初始状态

@@ -51,14 +51,14 @@ public class RegisterActivity_Two extends Activity implements View.OnClickListen
 		// The phone number from the previous step, passed under "cellPhone". It is null if the
 		// extra is missing.
 		phone = intent.getStringExtra("cellPhone");
-		nicknameEdit = (ClearEditText) findViewById(R.id.ed_nickname);
-		passwordEdit = (ClearEditText) findViewById(R.id.ed_pwd);
-		backButton = (Button) findViewById(R.id.btn_registertwoback);
+		nicknameEdit = findViewById(R.id.ed_nickname);
+		passwordEdit = findViewById(R.id.ed_pwd);
+		backButton = findViewById(R.id.btn_registertwoback);
 		backButton.setOnClickListener(this);
-		repasswordEdit = (ClearEditText) findViewById(R.id.ed_repwd);
-		clauseButton = (Button) findViewById(R.id.btn_clauseshow);
+		repasswordEdit = findViewById(R.id.ed_repwd);
+		clauseButton = findViewById(R.id.btn_clauseshow);
 		clauseButton.setOnClickListener(this);
-		finishButton = (Button) findViewById(R.id.btn_twofinish);
+		finishButton = findViewById(R.id.btn_twofinish);
 		finishButton.setOnClickListener(this);
 		repasswordEdit
 				.addTextChangedListener(new RepasswordTextWatcher(

@@ -52,10 +52,10 @@ public class BuyerListActivity extends Activity implements OnClickListener, IBuy
         timeType = getIntent().getLongExtra("timeType", 0);
         relType = getIntent().getLongExtra("relType", 0);
         relId = getIntent().getLongExtra("relId", 0);
-        Button backButton = (Button) findViewById(R.id.btn_back);
-        TextView titleView = (TextView) findViewById(R.id.tv_title);
-        layerFrame = (EasyLayerFrameLayout) findViewById(R.id.easyLayerFrameLayout);
-        ListView listView = (ListView) findViewById(R.id.lv_buyer);
+        Button backButton = findViewById(R.id.btn_back);
+        TextView titleView = findViewById(R.id.tv_title);
+        layerFrame = findViewById(R.id.easyLayerFrameLayout);
+        ListView listView = findViewById(R.id.lv_buyer);
 
         backButton.setOnClickListener(this);
         titleView.setText(getIntent().getStringExtra("relName"));

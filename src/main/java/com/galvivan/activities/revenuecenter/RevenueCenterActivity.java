@@ -29,14 +29,14 @@ public class RevenueCenterActivity extends FragmentActivity implements OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_revenuecenter_main);
 
-        Button backButton = (Button) findViewById(R.id.btn_back);
-        totalSalesView = (TextView) findViewById(R.id.tv_total_sales);
-        monthSalesView = (TextView) findViewById(R.id.tv_month_sales);
-        daySalesView = (TextView) findViewById(R.id.tv_day_sales);
-        incomeView = (TextView) findViewById(R.id.tv_income);
-        tabViews[0] = (TextView) findViewById(R.id.tv_sales_all);
-        tabViews[1] = (TextView) findViewById(R.id.tv_sales_month);
-        tabViews[2] = (TextView) findViewById(R.id.tv_sales_day);
+        Button backButton = findViewById(R.id.btn_back);
+        totalSalesView = findViewById(R.id.tv_total_sales);
+        monthSalesView = findViewById(R.id.tv_month_sales);
+        daySalesView = findViewById(R.id.tv_day_sales);
+        incomeView = findViewById(R.id.tv_income);
+        tabViews[0] = findViewById(R.id.tv_sales_all);
+        tabViews[1] = findViewById(R.id.tv_sales_month);
+        tabViews[2] = findViewById(R.id.tv_sales_day);
 
         backButton.setOnClickListener(this);
         for (int i = 0; i < 3; i++) {

@@ -71,7 +71,7 @@ public class SalesAlbumFragment extends Fragment implements AdapterView.OnItemCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_sales_album, null);
 
-        easyLayout = (EasyLayerFrameLayout) rootView.findViewById(R.id.easy_layout);
+        easyLayout = rootView.findViewById(R.id.easy_layout);
         easyLayout.setNetWorkErrorView(new View.OnClickListener() {
             //网络错误点击刷新
             @Override
@@ -88,13 +88,13 @@ public class SalesAlbumFragment extends Fragment implements AdapterView.OnItemCl
             }
         });
 
-        tvStatistics = (TextView) rootView.findViewById(R.id.tv_statistics);
-        lvSalesAlbum = (ListView) rootView.findViewById(R.id.lv_sales_album);
+        tvStatistics = rootView.findViewById(R.id.tv_statistics);
+        lvSalesAlbum = rootView.findViewById(R.id.lv_sales_album);
         lvSalesAlbum.setDividerHeight(ScreenUtil.dpToPxInt(getContext(), 10));
         lvSalesAlbum.setOnItemClickListener(this);
         lvSalesAlbum.setOnScrollListener(scrollListener);
 
-        pullToRefreshLayout = (TapeRotateLayout) rootView.findViewById(R.id.refresh_view);
+        pullToRefreshLayout = rootView.findViewById(R.id.refresh_view);
         pullToRefreshLayout.setPullRefreshListenerAndView(new TapeRotateLayout.PullRefreshListener() {
             @Override
             public void onPullRefreshData() {
@@ -201,12 +201,12 @@ public class SalesAlbumFragment extends Fragment implements AdapterView.OnItemCl
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_sales_album, null);
-                viewHolder.ivAlbumPicture = (ImageView) convertView.findViewById(R.id.iv_album_picture);
-                viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-                viewHolder.tvDescription = (TextView) convertView.findViewById(R.id.tv_description);
-                viewHolder.tvBalance = (TextView) convertView.findViewById(R.id.tv_balance);
-                viewHolder.tvCount = (TextView) convertView.findViewById(R.id.tv_count);
-                viewHolder.tvViewBuyer = (TextView) convertView.findViewById(R.id.tv_view_buyer);
+                viewHolder.ivAlbumPicture = convertView.findViewById(R.id.iv_album_picture);
+                viewHolder.tvTitle = convertView.findViewById(R.id.tv_title);
+                viewHolder.tvDescription = convertView.findViewById(R.id.tv_description);
+                viewHolder.tvBalance = convertView.findViewById(R.id.tv_balance);
+                viewHolder.tvCount = convertView.findViewById(R.id.tv_count);
+                viewHolder.tvViewBuyer = convertView.findViewById(R.id.tv_view_buyer);
 
                 convertView.setTag(viewHolder);
             } else {

@@ -48,8 +48,8 @@ public class SearchAlbumFragment extends Fragment implements AdapterView.OnItemC
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.layout_search_list, null);
-		listView = (ListView) rootView.findViewById(R.id.lv_searchlist);
-		emptyLayout = (EasyLayerFrameLayout) rootView.findViewById(R.id.easy_layout);
+		listView = rootView.findViewById(R.id.lv_searchlist);
+		emptyLayout = rootView.findViewById(R.id.easy_layout);
 		emptyLayout.setNetWorkErrorView(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -64,8 +64,8 @@ public class SearchUsersFragment extends Fragment  implements SearchUsers.IView,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.layout_search_list,null);
-        mLvSearchList = (ListView) mRootView.findViewById(R.id.lv_searchlist);
-        mFlEasyLayout = (EasyLayerFrameLayout) mRootView.findViewById(R.id.easy_layout);
+        mLvSearchList = mRootView.findViewById(R.id.lv_searchlist);
+        mFlEasyLayout = mRootView.findViewById(R.id.easy_layout);
         mFlEasyLayout.setNetWorkErrorView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,10 +52,10 @@ public class Account_socialbindActivity extends Activity implements View.OnClick
         bindModel = new ThirdPartyBindModel(this, this);
         progressDialog = new LoadingDialog(this);
 
-        Button backButton = (Button) findViewById(R.id.btn_socialbind_back);
-        weiboText = (TextView) findViewById(R.id.tv_socialbind_weibo);
-        wechatText = (TextView) findViewById(R.id.tv_socialbind_wechat);
-        qqText = (TextView) findViewById(R.id.tv_socialbind_qq);
+        Button backButton = findViewById(R.id.btn_socialbind_back);
+        weiboText = findViewById(R.id.tv_socialbind_weibo);
+        wechatText = findViewById(R.id.tv_socialbind_wechat);
+        qqText = findViewById(R.id.tv_socialbind_qq);
         backButton.setOnClickListener(this);
         findViewById(R.id.ll_socialbind_weibo).setOnClickListener(this);
         findViewById(R.id.ll_socialbind_wechat).setOnClickListener(this);

@@ -91,10 +91,10 @@ public class Setting_BindingPhone_OneActivity extends Activity implements View.O
     }
 
     private void initViews() {
-        backButton = (Button) findViewById(R.id.btn_bindingphone_back);
-        titleText = (TextView) findViewById(R.id.tv_bindingphone_title);
-        phoneInput = (EditText) findViewById(R.id.et_bindingphone_phone);
-        sendCodeButton = (Button) findViewById(R.id.btn_bindingphone_sendcode);
+        backButton = findViewById(R.id.btn_bindingphone_back);
+        titleText = findViewById(R.id.tv_bindingphone_title);
+        phoneInput = findViewById(R.id.et_bindingphone_phone);
+        sendCodeButton = findViewById(R.id.btn_bindingphone_sendcode);
         progressDialog = new LoadingDialog(this);
     }
 

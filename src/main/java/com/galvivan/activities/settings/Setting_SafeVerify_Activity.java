@@ -190,13 +190,13 @@ public class Setting_SafeVerify_Activity extends Activity implements
 
     // 初始化界面
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.RelativeLayout01);
-        backButton = (Button) findViewById(R.id.btn_changepassword_back);
-        titleText = (TextView) findViewById(R.id.tv_dataTitle);
-        alertOneText = (TextView) findViewById(R.id.tv_alert_one);
-        alertTwoText = (TextView) findViewById(R.id.tv_alert_two);
-        phoneText = (TextView) findViewById(R.id.tv_changepassword_phone);
-        sendCodeButton = (Button) findViewById(R.id.btn_change_sendcode);
+        rootLayout = findViewById(R.id.RelativeLayout01);
+        backButton = findViewById(R.id.btn_changepassword_back);
+        titleText = findViewById(R.id.tv_dataTitle);
+        alertOneText = findViewById(R.id.tv_alert_one);
+        alertTwoText = findViewById(R.id.tv_alert_two);
+        phoneText = findViewById(R.id.tv_changepassword_phone);
+        sendCodeButton = findViewById(R.id.btn_change_sendcode);
 
         progressDialog = new LoadingDialog(this);
     }

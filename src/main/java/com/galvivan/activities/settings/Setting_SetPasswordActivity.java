@@ -69,9 +69,9 @@ public class Setting_SetPasswordActivity extends Activity implements
     }
 
     private void initViews() {
-        passwordInput = (ClearEditText) findViewById(R.id.edt_setpassword);
-        passwordAgainInput = (ClearEditText) findViewById(R.id.edt_setpassword_again);
-        finishButton = (Button) findViewById(R.id.btn_setpassword_finish);
+        passwordInput = findViewById(R.id.edt_setpassword);
+        passwordAgainInput = findViewById(R.id.edt_setpassword_again);
+        finishButton = findViewById(R.id.btn_setpassword_finish);
         finishButton.setOnClickListener(this);
     }
 

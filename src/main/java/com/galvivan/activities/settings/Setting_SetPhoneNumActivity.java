@@ -52,10 +52,10 @@ public class Setting_SetPhoneNumActivity extends Activity implements
 	// 初始化组件
 	private void initViews() {
 
-		backButton = (Button) findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
-		phoneNumText = (TextView) findViewById(R.id.tv_accountsafe_phoneNum);
-		changePhoneText = (TextView) findViewById(R.id.tv_accountsafe_changePhone);
+		phoneNumText = findViewById(R.id.tv_accountsafe_phoneNum);
+		changePhoneText = findViewById(R.id.tv_accountsafe_changePhone);
 	}
 
 	@Override

@@ -142,16 +142,16 @@ public class Setting_VerifyPhone_activity extends Activity implements View.OnCli
     }
 
     private void bindViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.RelativeLayout01);
-        backButton = (Button) findViewById(R.id.btn_verifycode_back);
-        titleText = (TextView) findViewById(R.id.tv_dataTitle);
-        tipText = (TextView) findViewById(R.id.tv_alert_one);
-        tipTextTwo = (TextView) findViewById(R.id.tv_alert_two);
-        codeInput = (EditText) findViewById(R.id.et_verifycode_phone);
+        rootLayout = findViewById(R.id.RelativeLayout01);
+        backButton = findViewById(R.id.btn_verifycode_back);
+        titleText = findViewById(R.id.tv_dataTitle);
+        tipText = findViewById(R.id.tv_alert_one);
+        tipTextTwo = findViewById(R.id.tv_alert_two);
+        codeInput = findViewById(R.id.et_verifycode_phone);
         divider = findViewById(R.id.v_line);
-        submitButton = (Button) findViewById(R.id.btn_verifycode_position);
-        resendText = (TextView) findViewById(R.id.tv_changepassword_time);
-        nextBindText = (TextView) findViewById(R.id.tv_changepassword_nextbind);
+        submitButton = findViewById(R.id.btn_verifycode_position);
+        resendText = findViewById(R.id.tv_changepassword_time);
+        nextBindText = findViewById(R.id.tv_changepassword_nextbind);
 
         loadingDialog = new LoadingDialog(this);
     }

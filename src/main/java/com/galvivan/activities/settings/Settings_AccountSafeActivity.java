@@ -100,15 +100,15 @@ public class Settings_AccountSafeActivity extends Activity implements View.OnCli
     }
 
     private void bindViews() {
-        backButton = (Button) findViewById(R.id.btn_settingsback);
-        accountPassLayout = (RelativeLayout) findViewById(R.id.rl_accountsafe_accountpass);
-        phoneLayout = (RelativeLayout) findViewById(R.id.rl_accountsafe_phonenum);
-        socialLayout = (RelativeLayout) findViewById(R.id.rl_accountsafe_social);
+        backButton = findViewById(R.id.btn_settingsback);
+        accountPassLayout = findViewById(R.id.rl_accountsafe_accountpass);
+        phoneLayout = findViewById(R.id.rl_accountsafe_phonenum);
+        socialLayout = findViewById(R.id.rl_accountsafe_social);
 
-        accountText = (TextView) findViewById(R.id.tv_accountsafe_account);
-        titleText = (TextView) findViewById(R.id.TextView_account);
-        phoneNumText = (TextView) findViewById(R.id.tv_accountsafe_phonenum);
-        socialText = (TextView) findViewById(R.id.tv_accountsafe_social);
+        accountText = findViewById(R.id.tv_accountsafe_account);
+        titleText = findViewById(R.id.TextView_account);
+        phoneNumText = findViewById(R.id.tv_accountsafe_phonenum);
+        socialText = findViewById(R.id.tv_accountsafe_social);
     }
 
     @Override

@@ -81,11 +81,11 @@ public class Settings_FindFriendsActivity extends Activity implements View.OnCli
 		ShareSDK.initSDK(this);
 		dialog = new ActionWaitDialog(this);
 		intent = this.getIntent();
-		lv_thirduserlv = (ListView) this.findViewById(R.id.lv_thirduserlv);
-		tv_thirdplatformname = (TextView) this.findViewById(R.id.tv_thirdplatformname);
-		Button btn_addthirduserback = (Button) this.findViewById(R.id.btn_addthirduserback);
+		lv_thirduserlv = this.findViewById(R.id.lv_thirduserlv);
+		tv_thirdplatformname = this.findViewById(R.id.tv_thirdplatformname);
+		Button btn_addthirduserback = this.findViewById(R.id.btn_addthirduserback);
 		btn_addthirduserback.setOnClickListener(this);
-		mFlEasyLayout = (EasyLayerFrameLayout) this.findViewById(R.id.easy_layout);
+		mFlEasyLayout = this.findViewById(R.id.easy_layout);
 		addHeadViewLayout();
 		tv_thirdplatformname.setText("新浪微博好友");
 		showLoadingView();

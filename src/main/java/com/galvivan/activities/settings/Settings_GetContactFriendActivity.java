@@ -95,22 +95,22 @@ public class Settings_GetContactFriendActivity extends Activity implements
     }
 
     private void initViews() {
-        friendLayout = (RelativeLayout) findViewById(R.id.layout_friend);
-        addAllView = (TextView) findViewById(R.id.tv_addall);
-        toHomePageView = (TextView) findViewById(R.id.tv_tohomepage);
+        friendLayout = findViewById(R.id.layout_friend);
+        addAllView = findViewById(R.id.tv_addall);
+        toHomePageView = findViewById(R.id.tv_tohomepage);
         toHomePageView.setOnClickListener(this);
         addAllView.setOnClickListener(this);
         loadingDialog = new LoadingDialog(Settings_GetContactFriendActivity.this);
 
-        listView = (ListView) findViewById(R.id.lv_thirduserlv);
+        listView = findViewById(R.id.lv_thirduserlv);
 
-        Button backBtn = (Button) findViewById(R.id.btn_addthirduserback);
+        Button backBtn = findViewById(R.id.btn_addthirduserback);
         backBtn.setOnClickListener(this);
 
-        TextView platformNameView = (TextView) findViewById(R.id.tv_thirdplatformname);
+        TextView platformNameView = findViewById(R.id.tv_thirdplatformname);
 
-        easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easy_layout);
-        numberView = (TextView) findViewById(R.id.tv_number);
+        easyLayout = findViewById(R.id.easy_layout);
+        numberView = findViewById(R.id.tv_number);
 
         if ("NewUserRecommendActivity".equals(fromPage)) {
             friendLayout.setVisibility(View.VISIBLE);

@@ -84,9 +84,9 @@ public class TopicDetailsActivity extends Activity implements View.OnClickListen
         }
         localCache = ImageLoader.getInstance();
 
-        contentLayout = (RelativeLayout) findViewById(R.id.topicdetailsparelayout);
-        playerView = (PlayerViewLinearLayout) findViewById(R.id.pv_topicdetails);
-        listView = (ListView) findViewById(R.id.lv_topicdetails);
+        contentLayout = findViewById(R.id.topicdetailsparelayout);
+        playerView = findViewById(R.id.pv_topicdetails);
+        listView = findViewById(R.id.lv_topicdetails);
         listView.setOnScrollListener(scrollListener);
         ((Button) findViewById(R.id.btn_topicdetailback)).setOnClickListener(this);
         ((Button) findViewById(R.id.btn_addaudio)).setOnClickListener(this);

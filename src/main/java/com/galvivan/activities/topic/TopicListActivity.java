@@ -54,11 +54,11 @@ public class TopicListActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.topiclist_main);
 		imageLoader =ImageLoader.getInstance();
-		spareLayout =(RelativeLayout)findViewById(R.id.topiclistsparelayout);
-		topicList=(ListView)findViewById(R.id.lv_topiclist);
+		spareLayout =findViewById(R.id.topiclistsparelayout);
+		topicList=findViewById(R.id.lv_topiclist);
 		topicList.setOnScrollListener(scrollListener);
 		findViewById(R.id.btn_topiclistback).setOnClickListener(this);
-		playerView =(PlayerViewLinearLayout)findViewById(R.id.pv_topiclist);
+		playerView =findViewById(R.id.pv_topiclist);
 		
 		// The header is added before setAdapter, which older ListView versions require.
 		View headerView=new View(this);
@@ -115,7 +115,7 @@ public class TopicListActivity extends Activity implements View.OnClickListener{
 			    spareLayout.removeAllViews();
 			     if (null == networkErrorView){
 			    	  networkErrorView = LayoutInflater.from(this).inflate(R.layout.mr_networkerror,null);
-			    	  Button networkBtn = (Button)networkErrorView.findViewById(R.id.btn_network);
+			    	  Button networkBtn = networkErrorView.findViewById(R.id.btn_network);
 			    	  networkBtn.setOnClickListener(new TopicListRetryClickListener(this));
 			      
 			       RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
@@ -137,7 +137,7 @@ public class TopicListActivity extends Activity implements View.OnClickListener{
         spareLayout.removeAllViews();
         if (null==noDataView){
     		noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata,null);
-    		TextView tv=(TextView)noDataView.findViewById(R.id.tv_msgtext);
+    		TextView tv=noDataView.findViewById(R.id.tv_msgtext);
     		tv.setText("没有找到相关数据！");
     		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
     		rl.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.CENTER_IN_PARENT);

@@ -30,8 +30,8 @@ public class TransceiverListFragment extends Fragment implements PagedCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_search_list, null);
-        easyLayout = (EasyLayerFrameLayout) view.findViewById(R.id.easy_layout);
-        ListView listView = (ListView) view.findViewById(R.id.lv_searchlist);
+        easyLayout = view.findViewById(R.id.easy_layout);
+        ListView listView = view.findViewById(R.id.lv_searchlist);
         presenter = new SubscribePresenter(this, view.getContext());
         adapter = new TransceiverListAdapter(view.getContext(), items, presenter);
         listView.setAdapter(adapter);

@@ -430,19 +430,19 @@ public class HwAddOrDeleteMembersActivity extends Activity implements View.OnCli
     }
 
     private void initView() {
-        btnBack = (Button) findViewById(R.id.btn_group_friend_back);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_group_friend_title);
-        tvRightBar = (TextView) findViewById(R.id.tv_group_friend_right);
-        lvMembers = (LoadMoreListView) findViewById(R.id.lv_group_friend);
-        frameLayout = (EasyLayerFrameLayout) findViewById(R.id.efl_group_friend);
+        btnBack = findViewById(R.id.btn_group_friend_back);
+        TextView tvTitle = findViewById(R.id.tv_group_friend_title);
+        tvRightBar = findViewById(R.id.tv_group_friend_right);
+        lvMembers = findViewById(R.id.lv_group_friend);
+        frameLayout = findViewById(R.id.efl_group_friend);
         // Read before any status check below, so the title, search box and dialog text all follow
         // it.
         status = getIntent().getIntExtra("status", -1);    //添加群成员还是删除群成员
 
         //搜索框
-        mTvSearchHint = (TextView) findViewById(R.id.tv_search_hint);
-        mEtSearch = (EditText) findViewById(R.id.et_search);
-        mRlSearch = (RelativeLayout) findViewById(R.id.rl_search);
+        mTvSearchHint = findViewById(R.id.tv_search_hint);
+        mEtSearch = findViewById(R.id.et_search);
+        mRlSearch = findViewById(R.id.rl_search);
         mRlSearch.setOnClickListener(this);
         // Search is offered only on the add screen.
         if (status == 1) {

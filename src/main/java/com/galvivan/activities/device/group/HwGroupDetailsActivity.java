@@ -71,14 +71,14 @@ public class HwGroupDetailsActivity extends FragmentActivity implements
 	}
 
 	private void initView() {
-		btnBack = (Button) findViewById(R.id.btn_group_back);
-		btnGroupData = (Button) findViewById(R.id.btn_group_deco);
-		TextView text = (TextView) findViewById(R.id.tv_group_title);
-		btnAddVoice = (Button) findViewById(R.id.btn_group_detail_add_voice);
-		linearLayout= (RelativeLayout) findViewById(R.id.linear_group_detail_to_discuss);
-		linearRelease = (LinearLayout) findViewById(R.id.linear_group_release);
-		ivRelease = (ImageView) findViewById(R.id.iv_group_release);
-		iv_group_comment= (ImageView) findViewById(R.id.iv_group_comment);
+		btnBack = findViewById(R.id.btn_group_back);
+		btnGroupData = findViewById(R.id.btn_group_deco);
+		TextView text = findViewById(R.id.tv_group_title);
+		btnAddVoice = findViewById(R.id.btn_group_detail_add_voice);
+		linearLayout= findViewById(R.id.linear_group_detail_to_discuss);
+		linearRelease = findViewById(R.id.linear_group_release);
+		ivRelease = findViewById(R.id.iv_group_release);
+		iv_group_comment= findViewById(R.id.iv_group_comment);
 		animation= AnimationUtils.loadAnimation(this, R.anim.release_rotating);
 		text.setText(group.getName());
 		audioListFragment = new HwGroupVoiceListFragment();

@@ -189,14 +189,14 @@ public class HwGroupEditActivity extends Activity implements View.OnClickListene
      * 初始化各个控件的方法
      */
     private void initView() {
-        btnBack = (Button) findViewById(R.id.btn_group_edit_back);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_group_edit_title);
-        tvRightBar = (TextView) findViewById(R.id.tv_group_edit_right);
-        TextView tvDesc = (TextView) findViewById(R.id.tv_group_edit_desc);
-        edtName = (ClearEditText) findViewById(R.id.edt_group_edit_title);
-        LinearLayout linearEdt = (LinearLayout) findViewById(R.id.linear_group_edit);
-        edtDesc = (EditText) findViewById(R.id.edt_group_edit_desc);
-        tvNumber = (TextView) findViewById(R.id.tv_group_edit_number);
+        btnBack = findViewById(R.id.btn_group_edit_back);
+        TextView tvTitle = findViewById(R.id.tv_group_edit_title);
+        tvRightBar = findViewById(R.id.tv_group_edit_right);
+        TextView tvDesc = findViewById(R.id.tv_group_edit_desc);
+        edtName = findViewById(R.id.edt_group_edit_title);
+        LinearLayout linearEdt = findViewById(R.id.linear_group_edit);
+        edtDesc = findViewById(R.id.edt_group_edit_desc);
+        tvNumber = findViewById(R.id.tv_group_edit_number);
         presenter = new HwGroupEditPresenter(this);
         // Any value other than exactly "群组名称" is treated as a description edit throughout this
         // class.

@@ -257,15 +257,15 @@ public class HwGroupIntroduceActivity extends Activity implements
      * 初始化各个控件的方法
      */
     private void initView() {
-        btnBack = (Button) findViewById(R.id.btn_group_introduce_back);
-        tvTitle = (TextView) findViewById(R.id.tv_group_introduce_title);
-        tvMoreMembers = (TextView) findViewById(R.id.tv_group_introduce_member);
-        ivPicture = (ImageView) findViewById(R.id.iv_group_introduce);
-        tvGroupName = (TextView) findViewById(R.id.tv_group_introduce_name);
-        tvGroupIntroduce = (TextView) findViewById(R.id.tv_group_introduce);
-        btnCancel = (Button) findViewById(R.id.btn_group_introduce_cancel);
-        linearFirstRaw = (LinearLayout) findViewById(R.id.linear_group_introduce_one);
-        linearSecondRaw = (LinearLayout) findViewById(R.id.linear_group_introduce_two);
+        btnBack = findViewById(R.id.btn_group_introduce_back);
+        tvTitle = findViewById(R.id.tv_group_introduce_title);
+        tvMoreMembers = findViewById(R.id.tv_group_introduce_member);
+        ivPicture = findViewById(R.id.iv_group_introduce);
+        tvGroupName = findViewById(R.id.tv_group_introduce_name);
+        tvGroupIntroduce = findViewById(R.id.tv_group_introduce);
+        btnCancel = findViewById(R.id.btn_group_introduce_cancel);
+        linearFirstRaw = findViewById(R.id.linear_group_introduce_one);
+        linearSecondRaw = findViewById(R.id.linear_group_introduce_two);
         dialog = new ConfirmDialog2(this);
         waitDialog = new LoadingDialog(this);
         dialog.setButtonColor(R.color.text_mgreen_5dc215,

@@ -104,17 +104,17 @@ public class HwShareVoiceActivity extends Activity implements View.OnClickListen
 
 	private void initView()
 	{
-		btnBack = (Button) findViewById(R.id.btn_group_share_back);
-		tvRightBar = (TextView) findViewById(R.id.tv_group_share_right);
-		tvFeel=(DeleteEmojiTextView) findViewById(R.id.det_group_share);
-		tvTextCount=(TextView) findViewById(R.id.tv_group_share_count);
-		ImageView ivAudioPhoto=(ImageView) findViewById(R.id.iv_group_share_audioPhoto);
-		CircleImageView ivUserHead=(CircleImageView) findViewById(R.id.iv_group_share_userHead);
-		TextView tvUserName=(TextView) findViewById(R.id.tv_group_share_userName);
-		TextView tvVoiceName=(TextView) findViewById(R.id.tv_group_share_voiceName);
+		btnBack = findViewById(R.id.btn_group_share_back);
+		tvRightBar = findViewById(R.id.tv_group_share_right);
+		tvFeel=findViewById(R.id.det_group_share);
+		tvTextCount=findViewById(R.id.tv_group_share_count);
+		ImageView ivAudioPhoto=findViewById(R.id.iv_group_share_audioPhoto);
+		CircleImageView ivUserHead=findViewById(R.id.iv_group_share_userHead);
+		TextView tvUserName=findViewById(R.id.tv_group_share_userName);
+		TextView tvVoiceName=findViewById(R.id.tv_group_share_voiceName);
 		waitDialog=new LoadingDialog(HwShareVoiceActivity.this);
-		tvLiveState=(TextView) findViewById(R.id.tv_live_state);
-		tvStateBg=(TextView) findViewById(R.id.tv_state_bg);
+		tvLiveState=findViewById(R.id.tv_live_state);
+		tvStateBg=findViewById(R.id.tv_state_bg);
 		group=(GroupInfo) getIntent().getSerializableExtra("group");
 		voice=(AudioItem) getIntent().getSerializableExtra("voice");
 		presenter=new HwShareVoicePresenter(this);

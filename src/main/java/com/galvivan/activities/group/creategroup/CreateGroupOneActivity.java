@@ -38,11 +38,11 @@ public class CreateGroupOneActivity extends Activity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_create_one);
 
-		backButton = (Button) findViewById(R.id.btn_group_create_one_back);
-		nextButton = (TextView) findViewById(R.id.tv_group_create_one_next);
-		groupPicView = (ImageView) findViewById(R.id.iv_group_create_one_pic);
-		nameInput = (EditText) findViewById(R.id.edt_group_create_one_name);
-		descInput = (EditText) findViewById(R.id.edt_group_create_one_desc);
+		backButton = findViewById(R.id.btn_group_create_one_back);
+		nextButton = findViewById(R.id.tv_group_create_one_next);
+		groupPicView = findViewById(R.id.iv_group_create_one_pic);
+		nameInput = findViewById(R.id.edt_group_create_one_name);
+		descInput = findViewById(R.id.edt_group_create_one_desc);
 
 		backButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);

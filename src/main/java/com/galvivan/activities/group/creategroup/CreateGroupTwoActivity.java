@@ -77,16 +77,16 @@ public class CreateGroupTwoActivity extends Activity implements OnClickListener,
 	}
 
 	private void initViews() {
-		backButton = (Button) findViewById(R.id.btn_group_friend_back);
-		TextView titleText = (TextView) findViewById(R.id.tv_group_friend_title);
-		confirmButton = (TextView) findViewById(R.id.tv_group_friend_right);
+		backButton = findViewById(R.id.btn_group_friend_back);
+		TextView titleText = findViewById(R.id.tv_group_friend_title);
+		confirmButton = findViewById(R.id.tv_group_friend_right);
 
-		friendListView = (LoadMoreListView) findViewById(R.id.lv_group_friend);
+		friendListView = findViewById(R.id.lv_group_friend);
 		friendListView.setPullLoadEnable(false);
-		stateLayout = (EasyLayerFrameLayout) findViewById(R.id.efl_group_friend);
-		searchHint = (TextView) findViewById(R.id.tv_search_hint);
-		searchInput = (EditText) findViewById(R.id.et_search);
-		searchLayout = (RelativeLayout) findViewById(R.id.rl_search);
+		stateLayout = findViewById(R.id.efl_group_friend);
+		searchHint = findViewById(R.id.tv_search_hint);
+		searchInput = findViewById(R.id.et_search);
+		searchLayout = findViewById(R.id.rl_search);
 
 		backButton.setOnClickListener(this);
 		searchLayout.setOnClickListener(this);
