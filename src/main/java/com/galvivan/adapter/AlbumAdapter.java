@@ -80,20 +80,20 @@ public class AlbumAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             if (type == TYPE_SUBSCRIBE) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.itemview_trends_subscribe_recommended, null);
-                viewHolder.albumCover = (ImageView) convertView.findViewById(R.id.albumCoverRecommended);
-                viewHolder.albumName = (TextView) convertView.findViewById(R.id.subscriptionNameRecommended);
-                viewHolder.albumDesc = (TextView) convertView.findViewById(R.id.subscriptionDescriptionRecommended);
-                viewHolder.audienceCount = (TextView) convertView.findViewById(R.id.txtsubscriptionAudienceCountRecommended);
-                viewHolder.voiceCount = (TextView) convertView.findViewById(R.id.txtsubscriptionTrendsRecommended);
-                viewHolder.btnSubscribe = (Button) convertView.findViewById(R.id.btnsubscriptionJoinRecommended);
+                viewHolder.albumCover = convertView.findViewById(R.id.albumCoverRecommended);
+                viewHolder.albumName = convertView.findViewById(R.id.subscriptionNameRecommended);
+                viewHolder.albumDesc = convertView.findViewById(R.id.subscriptionDescriptionRecommended);
+                viewHolder.audienceCount = convertView.findViewById(R.id.txtsubscriptionAudienceCountRecommended);
+                viewHolder.voiceCount = convertView.findViewById(R.id.txtsubscriptionTrendsRecommended);
+                viewHolder.btnSubscribe = convertView.findViewById(R.id.btnsubscriptionJoinRecommended);
             } else {
                 convertView = LayoutInflater.from(context).inflate(R.layout.itemview_trends_subscribe_mine, null);
-                viewHolder.albumCover = (ImageView) convertView.findViewById(R.id.albumCover);
-                viewHolder.albumName = (TextView) convertView.findViewById(R.id.subscriptionName);
-                viewHolder.albumDesc = (TextView) convertView.findViewById(R.id.subscriptionDescription);
-                viewHolder.audienceCount = (TextView) convertView.findViewById(R.id.txtsubscriptionAudienceCount);
-                viewHolder.voiceCount = (TextView) convertView.findViewById(R.id.txtsubscriptionTrends);
-                viewHolder.updateCount = (TextView) convertView.findViewById(R.id.tv_update_vioce_count);
+                viewHolder.albumCover = convertView.findViewById(R.id.albumCover);
+                viewHolder.albumName = convertView.findViewById(R.id.subscriptionName);
+                viewHolder.albumDesc = convertView.findViewById(R.id.subscriptionDescription);
+                viewHolder.audienceCount = convertView.findViewById(R.id.txtsubscriptionAudienceCount);
+                viewHolder.voiceCount = convertView.findViewById(R.id.txtsubscriptionTrends);
+                viewHolder.updateCount = convertView.findViewById(R.id.tv_update_vioce_count);
             }
             convertView.setTag(viewHolder);
         } else {

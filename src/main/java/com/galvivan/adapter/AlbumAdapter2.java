@@ -54,13 +54,13 @@ public class AlbumAdapter2 extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_album_item, null);
-            holder.ivCover = (ImageView) convertView.findViewById(R.id.iv_album_item);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_album_item_title);
-            holder.tvDetail = (TextView) convertView.findViewById(R.id.tv_album_item_detail);
-            holder.tvCount = (TextView) convertView.findViewById(R.id.tv_album_item_count);
-            holder.tvAuthor = (TextView) convertView.findViewById(R.id.tv_album_item_name);
-            holder.civAuthor = (CircleImageView) convertView.findViewById(R.id.iv_album_item_head);
-            holder.authorLayout = (LinearLayout) convertView.findViewById(R.id.linear_album_item);
+            holder.ivCover = convertView.findViewById(R.id.iv_album_item);
+            holder.tvTitle = convertView.findViewById(R.id.tv_album_item_title);
+            holder.tvDetail = convertView.findViewById(R.id.tv_album_item_detail);
+            holder.tvCount = convertView.findViewById(R.id.tv_album_item_count);
+            holder.tvAuthor = convertView.findViewById(R.id.tv_album_item_name);
+            holder.civAuthor = convertView.findViewById(R.id.iv_album_item_head);
+            holder.authorLayout = convertView.findViewById(R.id.linear_album_item);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

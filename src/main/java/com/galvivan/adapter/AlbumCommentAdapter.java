@@ -77,17 +77,17 @@ public class AlbumCommentAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_album_comment, null);
-            viewHolder.iv_commenterhead = (CircleImageView) convertView.findViewById(R.id.iv_commenterhead);
-            viewHolder.tv_commentername = (TextView) convertView.findViewById(R.id.tv_commentername);
-            viewHolder.tv_commentcontent = (TextView) convertView.findViewById(R.id.tv_commentcontent);
-            viewHolder.tv_commenttime = (TextView) convertView.findViewById(R.id.tv_commenttime);
-            viewHolder.reply01 = (TextView) convertView.findViewById(R.id.reply01);
-            viewHolder.reply02 = (TextView) convertView.findViewById(R.id.reply02);
-            viewHolder.reply03 = (TextView) convertView.findViewById(R.id.reply03);
+            viewHolder.iv_commenterhead = convertView.findViewById(R.id.iv_commenterhead);
+            viewHolder.tv_commentername = convertView.findViewById(R.id.tv_commentername);
+            viewHolder.tv_commentcontent = convertView.findViewById(R.id.tv_commentcontent);
+            viewHolder.tv_commenttime = convertView.findViewById(R.id.tv_commenttime);
+            viewHolder.reply01 = convertView.findViewById(R.id.reply01);
+            viewHolder.reply02 = convertView.findViewById(R.id.reply02);
+            viewHolder.reply03 = convertView.findViewById(R.id.reply03);
             viewHolder.space01 = convertView.findViewById(R.id.space01);
-            viewHolder.btn_morereply = (Button) convertView.findViewById(R.id.btn_morereply);
-            viewHolder.layout_commentlayout = (RelativeLayout) convertView.findViewById(R.id.layout_commentlayout);
-            viewHolder.layout_mainlayout = (LinearLayout) convertView.findViewById(R.id.layout_mainlayout);
+            viewHolder.btn_morereply = convertView.findViewById(R.id.btn_morereply);
+            viewHolder.layout_commentlayout = convertView.findViewById(R.id.layout_commentlayout);
+            viewHolder.layout_mainlayout = convertView.findViewById(R.id.layout_mainlayout);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

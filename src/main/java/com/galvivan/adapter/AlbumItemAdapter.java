@@ -63,13 +63,13 @@ public class AlbumItemAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.itemview_album_item, null);
-            holder.imageView = (ImageView) view.findViewById(R.id.iv_album_item);
-            holder.tvTitle = (TextView) view.findViewById(R.id.tv_album_item_title);
-            holder.tvContent = (TextView) view.findViewById(R.id.tv_album_item_detail);
-            holder.tvCount = (TextView) view.findViewById(R.id.tv_album_item_count);
-            holder.tvName = (TextView) view.findViewById(R.id.tv_album_item_name);
-            holder.civHeadPic = (CircleImageView) view.findViewById(R.id.iv_album_item_head);
-            holder.linearLayout = (LinearLayout) view.findViewById(R.id.linear_album_item);
+            holder.imageView = view.findViewById(R.id.iv_album_item);
+            holder.tvTitle = view.findViewById(R.id.tv_album_item_title);
+            holder.tvContent = view.findViewById(R.id.tv_album_item_detail);
+            holder.tvCount = view.findViewById(R.id.tv_album_item_count);
+            holder.tvName = view.findViewById(R.id.tv_album_item_name);
+            holder.civHeadPic = view.findViewById(R.id.iv_album_item_head);
+            holder.linearLayout = view.findViewById(R.id.linear_album_item);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

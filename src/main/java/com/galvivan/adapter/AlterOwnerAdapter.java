@@ -62,10 +62,10 @@ public class AlterOwnerAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = View.inflate(context, R.layout.itemview_device_alter_owner, null);
-            viewHolder.rl_alterowner_item = (RelativeLayout) convertView.findViewById(R.id.rl_alterowner_item);
-            viewHolder.tv_mastername = (TextView) convertView.findViewById(R.id.tv_mastername);
-            viewHolder.cb_select_status = (CheckBox) convertView.findViewById(R.id.cb_select_status);
-            viewHolder.iv_avatar = (CircleImageView) convertView.findViewById(R.id.iv_avatar);
+            viewHolder.rl_alterowner_item = convertView.findViewById(R.id.rl_alterowner_item);
+            viewHolder.tv_mastername = convertView.findViewById(R.id.tv_mastername);
+            viewHolder.cb_select_status = convertView.findViewById(R.id.cb_select_status);
+            viewHolder.iv_avatar = convertView.findViewById(R.id.iv_avatar);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

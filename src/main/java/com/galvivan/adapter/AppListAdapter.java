@@ -74,13 +74,13 @@ public class AppListAdapter extends DefaultAdapter<AppInfo> {
         @Override
         protected View initView() {
             View view = LayoutInflater.from(mContext).inflate(R.layout.itemview_mine_app, null);
-            iv_app_pic = (ImageView) view.findViewById(R.id.iv_app_pic);
-            iv_app_desc = (ImageView) view.findViewById(R.id.iv_app_desc);
-            tv_app_name = (TextView) view.findViewById(R.id.tv_app_name);
-            tv_app_size = (TextView) view.findViewById(R.id.tv_app_size);
-            tv_app_desc = (TextView) view.findViewById(R.id.tv_app_desc);
-            bt_telecom = (Button) view.findViewById(R.id.bt_telecom);
-            rl_flag = (RelativeLayout) view.findViewById(R.id.rl_flag);
+            iv_app_pic = view.findViewById(R.id.iv_app_pic);
+            iv_app_desc = view.findViewById(R.id.iv_app_desc);
+            tv_app_name = view.findViewById(R.id.tv_app_name);
+            tv_app_size = view.findViewById(R.id.tv_app_size);
+            tv_app_desc = view.findViewById(R.id.tv_app_desc);
+            bt_telecom = view.findViewById(R.id.bt_telecom);
+            rl_flag = view.findViewById(R.id.rl_flag);
             bt_telecom.setOnClickListener(this);
             rl_flag.setOnClickListener(this);
             return view;

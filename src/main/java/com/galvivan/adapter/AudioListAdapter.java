@@ -74,14 +74,14 @@ public class AudioListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new AudioViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_published_audio, null);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.iv_audio_picture);
-            holder.playButton = (ImageButton) convertView.findViewById(R.id.ib_audio_play);
-            holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.durationView = (TextView) convertView.findViewById(R.id.tv_duration);
-            holder.playCountView = (TextView) convertView.findViewById(R.id.tv_play_count);
-            holder.moreView = (ImageView) convertView.findViewById(R.id.iv_more);
-            holder.playbackView = (ImageView) convertView.findViewById(R.id.iv_playback);
+            holder.imageView = convertView.findViewById(R.id.iv_audio_picture);
+            holder.playButton = convertView.findViewById(R.id.ib_audio_play);
+            holder.titleView = convertView.findViewById(R.id.tv_title);
+            holder.timeView = convertView.findViewById(R.id.tv_time);
+            holder.durationView = convertView.findViewById(R.id.tv_duration);
+            holder.playCountView = convertView.findViewById(R.id.tv_play_count);
+            holder.moreView = convertView.findViewById(R.id.iv_more);
+            holder.playbackView = convertView.findViewById(R.id.iv_playback);
             convertView.setTag(holder);
         } else {
             holder = (AudioViewHolder) convertView.getTag();

@@ -86,11 +86,11 @@ public class AudioListAdapter3 extends BaseAdapter{
 		if(convertView==null){
 			holderView = new AudioViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_topic_details, null);
-			holderView.audioPhoto = (ImageView) convertView.findViewById(R.id.iv_audiophoto);
-			holderView.playButton = (ImageView) convertView.findViewById(R.id.iv_playaudio);
-			holderView.describeText = (TextView) convertView.findViewById(R.id.audio_describe);
-			holderView.timeText = (TextView) convertView.findViewById(R.id.audio_time);
-			holderView.itemLayout = (RelativeLayout) convertView.findViewById(R.id.rl_item);
+			holderView.audioPhoto = convertView.findViewById(R.id.iv_audiophoto);
+			holderView.playButton = convertView.findViewById(R.id.iv_playaudio);
+			holderView.describeText = convertView.findViewById(R.id.audio_describe);
+			holderView.timeText = convertView.findViewById(R.id.audio_time);
+			holderView.itemLayout = convertView.findViewById(R.id.rl_item);
 			convertView.setTag(holderView);
 		}else{
 			holderView = (AudioViewHolder)convertView.getTag();

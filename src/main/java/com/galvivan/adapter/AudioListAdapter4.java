@@ -114,13 +114,13 @@ public class AudioListAdapter4 extends BaseAdapter {
 		if (convertView == null) {
 			holder = new AudioViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_published_audio, null);
-			holder.coverImage = (ImageView) convertView.findViewById(R.id.iv_audio_picture);
-			holder.playButton = (ImageButton) convertView.findViewById(R.id.ib_audio_play);
-			holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
-			holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
-			holder.durationText = (TextView) convertView.findViewById(R.id.tv_duration);
-			holder.playCountText = (TextView) convertView.findViewById(R.id.tv_play_count);
-			holder.moreButton = (ImageView) convertView.findViewById(R.id.iv_more);
+			holder.coverImage = convertView.findViewById(R.id.iv_audio_picture);
+			holder.playButton = convertView.findViewById(R.id.ib_audio_play);
+			holder.titleText = convertView.findViewById(R.id.tv_title);
+			holder.timeText = convertView.findViewById(R.id.tv_time);
+			holder.durationText = convertView.findViewById(R.id.tv_duration);
+			holder.playCountText = convertView.findViewById(R.id.tv_play_count);
+			holder.moreButton = convertView.findViewById(R.id.iv_more);
 
 			convertView.setTag(holder);
 		} else {

@@ -113,7 +113,7 @@ public class AudioPlayCommentListAdapter extends BaseAdapter {
 			if (convertView == null) {
 				countShow=new CommentCountShow();
 				convertView=LayoutInflater.from(context).inflate(R.layout.layout_playaudiocomment_hotandallnum, null);
-				countShow.tv_commentcount=(TextView) convertView.findViewById(R.id.tv_commentcount);
+				countShow.tv_commentcount=convertView.findViewById(R.id.tv_commentcount);
 				convertView.setTag(countShow);
 			
 			} else {
@@ -130,23 +130,23 @@ public class AudioPlayCommentListAdapter extends BaseAdapter {
 					viewHolder = new ViewHolder();
 					convertView = LayoutInflater.from(context).inflate(R.layout.itemview_audioplaycomment,
 							null);
-					viewHolder.layout_mainlayout = (LinearLayout) convertView.findViewById(R.id.layout_mainlayout);
-					viewHolder.tv_commentername = (TextView) convertView.findViewById(R.id.tv_commentername);
-					viewHolder.tv_commentcontent = (TextView) convertView.findViewById(R.id.tv_commentcontent);
-					viewHolder.tv_commenttime = (TextView) convertView.findViewById(R.id.tv_commenttime);
-					viewHolder.iv_commenterhead = (CircleImageView) convertView.findViewById(R.id.iv_commenterhead);
+					viewHolder.layout_mainlayout = convertView.findViewById(R.id.layout_mainlayout);
+					viewHolder.tv_commentername = convertView.findViewById(R.id.tv_commentername);
+					viewHolder.tv_commentcontent = convertView.findViewById(R.id.tv_commentcontent);
+					viewHolder.tv_commenttime = convertView.findViewById(R.id.tv_commenttime);
+					viewHolder.iv_commenterhead = convertView.findViewById(R.id.iv_commenterhead);
 					viewHolder.layout_commentlayout = (RelativeLayout) convertView
 							.findViewById(R.id.layout_commentlayout);
-					viewHolder.layout_commentplay = (RelativeLayout) convertView.findViewById(R.id.layout_commentplay);
-					viewHolder.tv_playanimation = (TextView) convertView.findViewById(R.id.tv_playanimation);
-					viewHolder.tv_commentlength = (TextView) convertView.findViewById(R.id.tv_commentlength);
-					viewHolder.iv_hoticon = (ImageView) convertView.findViewById(R.id.iv_hoticon);
+					viewHolder.layout_commentplay = convertView.findViewById(R.id.layout_commentplay);
+					viewHolder.tv_playanimation = convertView.findViewById(R.id.tv_playanimation);
+					viewHolder.tv_commentlength = convertView.findViewById(R.id.tv_commentlength);
+					viewHolder.iv_hoticon = convertView.findViewById(R.id.iv_hoticon);
 					viewHolder.space01=convertView.findViewById(R.id.space01);
-					viewHolder.reply01=(TextView) convertView.findViewById(R.id.reply01);
-					viewHolder.reply02=(TextView) convertView.findViewById(R.id.reply02);
-					viewHolder.reply03=(TextView) convertView.findViewById(R.id.reply03);
-					viewHolder.btn_morereply=(Button) convertView.findViewById(R.id.btn_morereply);
-					viewHolder.rl_layout=(RelativeLayout) convertView.findViewById(R.id.rl_layout);
+					viewHolder.reply01=convertView.findViewById(R.id.reply01);
+					viewHolder.reply02=convertView.findViewById(R.id.reply02);
+					viewHolder.reply03=convertView.findViewById(R.id.reply03);
+					viewHolder.btn_morereply=convertView.findViewById(R.id.btn_morereply);
+					viewHolder.rl_layout=convertView.findViewById(R.id.rl_layout);
 
 					convertView.setTag(viewHolder);
 				} else {

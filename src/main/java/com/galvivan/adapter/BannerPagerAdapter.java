@@ -50,7 +50,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         BannerOnClickListener listener = new BannerOnClickListener();
         for (int i = 0; i < banners.size(); i++) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.mainpage_findfragment_vppicture_item, null);
-            ImageView iv_loadpic = (ImageView) itemView.findViewById(R.id.iv_loadpic);
+            ImageView iv_loadpic = itemView.findViewById(R.id.iv_loadpic);
             if (banners.get(i).getImageUrl() != null) {
                 ImageLoader.getInstance().displayImage(banners.get(i).getImageUrl(), iv_loadpic,
                         R.drawable.bg_public_loadbigpicture);

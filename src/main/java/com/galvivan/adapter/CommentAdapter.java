@@ -83,17 +83,17 @@ public class CommentAdapter extends BaseAdapter{
              viewHolder = new ViewHolder();
              convertView = LayoutInflater.from(context).inflate
                      (R.layout.itemview_album_comment, null);
-            viewHolder.headImage = (CircleImageView)convertView.findViewById(R.id.iv_commenterhead);
-            viewHolder.nameView = (TextView)convertView.findViewById(R.id.tv_commentername);
-            viewHolder.contentView = (TextView)convertView.findViewById(R.id.tv_commentcontent);
-            viewHolder.timeView = (TextView)convertView.findViewById(R.id.tv_commenttime);
-            viewHolder.reply1View = (TextView)convertView.findViewById(R.id.reply01);
-            viewHolder.reply2View = (TextView)convertView.findViewById(R.id.reply02);
-            viewHolder.reply3View = (TextView)convertView.findViewById(R.id.reply03);
+            viewHolder.headImage = convertView.findViewById(R.id.iv_commenterhead);
+            viewHolder.nameView = convertView.findViewById(R.id.tv_commentername);
+            viewHolder.contentView = convertView.findViewById(R.id.tv_commentcontent);
+            viewHolder.timeView = convertView.findViewById(R.id.tv_commenttime);
+            viewHolder.reply1View = convertView.findViewById(R.id.reply01);
+            viewHolder.reply2View = convertView.findViewById(R.id.reply02);
+            viewHolder.reply3View = convertView.findViewById(R.id.reply03);
             viewHolder.replySpaceView = convertView.findViewById(R.id.space01);
-            viewHolder.moreReplyButton = (Button)convertView.findViewById(R.id.btn_morereply);
-            viewHolder.layoutComment = (RelativeLayout)convertView.findViewById(R.id.layout_commentlayout);
-            viewHolder.layoutMain = (LinearLayout)convertView.findViewById(R.id.layout_mainlayout);
+            viewHolder.moreReplyButton = convertView.findViewById(R.id.btn_morereply);
+            viewHolder.layoutComment = convertView.findViewById(R.id.layout_commentlayout);
+            viewHolder.layoutMain = convertView.findViewById(R.id.layout_mainlayout);
             convertView.setTag(viewHolder);
          }else{
              viewHolder = (ViewHolder)convertView.getTag();

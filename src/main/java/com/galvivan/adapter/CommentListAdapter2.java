@@ -118,7 +118,7 @@ public class CommentListAdapter2 extends BaseAdapter {
 			if (convertView == null) {
 				headerViewHolder = new HeaderViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.layout_playaudiocomment_hotandallnum, null);
-				headerViewHolder.commentCountText = (TextView) convertView.findViewById(R.id.tv_commentcount);
+				headerViewHolder.commentCountText = convertView.findViewById(R.id.tv_commentcount);
 				convertView.setTag(headerViewHolder);
 			} else {
 				headerViewHolder = (HeaderViewHolder) convertView.getTag();
@@ -133,22 +133,22 @@ public class CommentListAdapter2 extends BaseAdapter {
 				commentViewHolder = new CommentViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.itemview_audioplaycomment, null);
 
-				commentViewHolder.mainLayout = (LinearLayout) convertView.findViewById(R.id.layout_mainlayout);
-				commentViewHolder.commenterNameText = (TextView) convertView.findViewById(R.id.tv_commentername);
-				commentViewHolder.commentContentText = (TextView) convertView.findViewById(R.id.tv_commentcontent);
-				commentViewHolder.commentTimeText = (TextView) convertView.findViewById(R.id.tv_commenttime);
-				commentViewHolder.commenterHeadImage = (CircleImageView) convertView.findViewById(R.id.iv_commenterhead);
-				commentViewHolder.commentLayout = (RelativeLayout) convertView.findViewById(R.id.layout_commentlayout);
-				commentViewHolder.playLayout = (RelativeLayout) convertView.findViewById(R.id.layout_commentplay);
-				commentViewHolder.playAnimationView = (TextView) convertView.findViewById(R.id.tv_playanimation);
-				commentViewHolder.commentLengthText = (TextView) convertView.findViewById(R.id.tv_commentlength);
-				commentViewHolder.hotIconImage = (ImageView) convertView.findViewById(R.id.iv_hoticon);
+				commentViewHolder.mainLayout = convertView.findViewById(R.id.layout_mainlayout);
+				commentViewHolder.commenterNameText = convertView.findViewById(R.id.tv_commentername);
+				commentViewHolder.commentContentText = convertView.findViewById(R.id.tv_commentcontent);
+				commentViewHolder.commentTimeText = convertView.findViewById(R.id.tv_commenttime);
+				commentViewHolder.commenterHeadImage = convertView.findViewById(R.id.iv_commenterhead);
+				commentViewHolder.commentLayout = convertView.findViewById(R.id.layout_commentlayout);
+				commentViewHolder.playLayout = convertView.findViewById(R.id.layout_commentplay);
+				commentViewHolder.playAnimationView = convertView.findViewById(R.id.tv_playanimation);
+				commentViewHolder.commentLengthText = convertView.findViewById(R.id.tv_commentlength);
+				commentViewHolder.hotIconImage = convertView.findViewById(R.id.iv_hoticon);
 				commentViewHolder.spaceView = convertView.findViewById(R.id.space01);
-				commentViewHolder.replyText1 = (TextView) convertView.findViewById(R.id.reply01);
-				commentViewHolder.replyText2 = (TextView) convertView.findViewById(R.id.reply02);
-				commentViewHolder.replyText3 = (TextView) convertView.findViewById(R.id.reply03);
-				commentViewHolder.moreReplyButton = (Button) convertView.findViewById(R.id.btn_morereply);
-				commentViewHolder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.rl_layout);
+				commentViewHolder.replyText1 = convertView.findViewById(R.id.reply01);
+				commentViewHolder.replyText2 = convertView.findViewById(R.id.reply02);
+				commentViewHolder.replyText3 = convertView.findViewById(R.id.reply03);
+				commentViewHolder.moreReplyButton = convertView.findViewById(R.id.btn_morereply);
+				commentViewHolder.rootLayout = convertView.findViewById(R.id.rl_layout);
 
 				convertView.setTag(commentViewHolder);
 			} else {

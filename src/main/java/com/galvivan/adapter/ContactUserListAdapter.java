@@ -120,12 +120,12 @@ public class ContactUserListAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.itemview_thirdplatformfriends, null);
-				holder.layout_circlememberlayout = (RelativeLayout)convertView.findViewById(R.id.layout_circlememberlayout);
-				holder.iv_circlemember = (CircleImageView)convertView.findViewById(R.id.iv_circlemember);
-				holder.tv_circlemembername = (TextView)convertView.findViewById(R.id.tv_circlemembername);
-				holder.mIvUserAction = (Button) convertView.findViewById(R.id.btn_user_action);
-				holder.mBtnToast = (Button) convertView.findViewById(R.id.btn_toast);
-				holder.tv_circlemembersign = (TextView)convertView.findViewById(R.id.tv_circlemembersign);
+				holder.layout_circlememberlayout = convertView.findViewById(R.id.layout_circlememberlayout);
+				holder.iv_circlemember = convertView.findViewById(R.id.iv_circlemember);
+				holder.tv_circlemembername = convertView.findViewById(R.id.tv_circlemembername);
+				holder.mIvUserAction = convertView.findViewById(R.id.btn_user_action);
+				holder.mBtnToast = convertView.findViewById(R.id.btn_toast);
+				holder.tv_circlemembersign = convertView.findViewById(R.id.tv_circlemembersign);
 				convertView.setTag(holder);
 			}else {
 				holder = (ViewHolder) convertView.getTag();
@@ -332,7 +332,7 @@ public class ContactUserListAdapter extends BaseAdapter {
 				recommendHolder = new RecommendViewHolder();
 				convertView = LayoutInflater.from(context)
 						.inflate(R.layout.layout_thirdplatfrom_request, null);
-				recommendHolder.tv_recommendusertext = (TextView) convertView.findViewById(R.id.tv_recommendusertext);
+				recommendHolder.tv_recommendusertext = convertView.findViewById(R.id.tv_recommendusertext);
 				convertView.setTag(recommendHolder);
 			}else {
 				recommendHolder = (RecommendViewHolder) convertView.getTag();

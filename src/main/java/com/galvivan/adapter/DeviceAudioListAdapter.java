@@ -145,14 +145,14 @@ public class DeviceAudioListAdapter extends BaseAdapter implements DeviceAudioPl
 			holder=new AudioViewHolder();
 			convertView=LayoutInflater.from(context).inflate(R.layout.itemview_device_label_share_audio, null);
 			
-			holder.pictureView=(ImageView) convertView.findViewById(R.id.iv_audio_picture);
-			holder.playButton=(ImageButton) convertView.findViewById(R.id.ibtn_audio_Play);
-			holder.nameView=(TextView) convertView.findViewById(R.id.tv_audio_name);
-			holder.lengthView=(TextView) convertView.findViewById(R.id.tv_audio_time_length);
-			holder.createTimeView=(TextView) convertView.findViewById(R.id.tv_create_time);
-			holder.statusView=(TextView) convertView.findViewById(R.id.tv_download_status);
-			holder.itemLayout=(RelativeLayout) convertView.findViewById(R.id.rl_devicelable_item);
-			holder.downloadStatusLayout=(RelativeLayout) convertView.findViewById(R.id.rl_download_status);
+			holder.pictureView=convertView.findViewById(R.id.iv_audio_picture);
+			holder.playButton=convertView.findViewById(R.id.ibtn_audio_Play);
+			holder.nameView=convertView.findViewById(R.id.tv_audio_name);
+			holder.lengthView=convertView.findViewById(R.id.tv_audio_time_length);
+			holder.createTimeView=convertView.findViewById(R.id.tv_create_time);
+			holder.statusView=convertView.findViewById(R.id.tv_download_status);
+			holder.itemLayout=convertView.findViewById(R.id.rl_devicelable_item);
+			holder.downloadStatusLayout=convertView.findViewById(R.id.rl_download_status);
 			
 			convertView.setTag(holder);
 		}else{

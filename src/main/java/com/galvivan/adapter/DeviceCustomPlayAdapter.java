@@ -120,10 +120,10 @@ public class DeviceCustomPlayAdapter extends BaseAdapter implements DeviceAudioP
 		if (convertView == null) {
 			holder = new PlayItemViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_device_custom_play_list, null);
-			holder.playIcon = (ImageView) convertView.findViewById(R.id.iv_audio_play_or_pause);
-			holder.nameView = (TextView) convertView.findViewById(R.id.tv_audio_name);
-			holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.rl_customplay_item);
-			holder.lengthView = (TextView) convertView.findViewById(R.id.tv_audio_length);
+			holder.playIcon = convertView.findViewById(R.id.iv_audio_play_or_pause);
+			holder.nameView = convertView.findViewById(R.id.tv_audio_name);
+			holder.itemLayout = convertView.findViewById(R.id.rl_customplay_item);
+			holder.lengthView = convertView.findViewById(R.id.tv_audio_length);
 			convertView.setTag(holder);
 		} else {
 			holder = (PlayItemViewHolder) convertView.getTag();

@@ -65,10 +65,10 @@ public class DeviceCustomPlayEditAdapter extends ArrayAdapter {
 			holder = new EditItemViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_device_custom_play_list_edit,
 					null);
-			holder.nameView = (TextView) convertView.findViewById(R.id.tv_audio_name);
-			holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_item_select_status);
-			holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.rl_customplayedit_item);
-			holder.dragHandle = (ImageView) convertView.findViewById(R.id.drag_handle);
+			holder.nameView = convertView.findViewById(R.id.tv_audio_name);
+			holder.checkBox = convertView.findViewById(R.id.cb_item_select_status);
+			holder.itemLayout = convertView.findViewById(R.id.rl_customplayedit_item);
+			holder.dragHandle = convertView.findViewById(R.id.drag_handle);
 			convertView.setTag(holder);
 		} else {
 			holder = (EditItemViewHolder) convertView.getTag();

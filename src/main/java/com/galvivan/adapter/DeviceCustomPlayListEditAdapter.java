@@ -62,9 +62,9 @@ public class DeviceCustomPlayListEditAdapter  extends ArrayAdapter<Audio> {
         if (convertView==null){
             holder=new ViewHolder();
             convertView= LayoutInflater.from(context).inflate(R.layout.itemview_device_custom_play_list_edit,null);
-            holder.tv_audioname= (TextView) convertView.findViewById(R.id.tv_audio_name);
-            holder.cb_state= (CheckBox) convertView.findViewById(R.id.cb_item_select_status);
-            holder.rl_customplayedit_item = (RelativeLayout) convertView.findViewById(R.id.rl_customplayedit_item);
+            holder.tv_audioname= convertView.findViewById(R.id.tv_audio_name);
+            holder.cb_state= convertView.findViewById(R.id.cb_item_select_status);
+            holder.rl_customplayedit_item = convertView.findViewById(R.id.rl_customplayedit_item);
             convertView.setTag(holder);
         }else {
             holder= (ViewHolder) convertView.getTag();

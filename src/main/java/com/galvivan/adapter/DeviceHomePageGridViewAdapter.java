@@ -54,9 +54,9 @@ public class DeviceHomePageGridViewAdapter extends BaseAdapter {
         if (converView==null){
             viewholder=new Viewholder();
             converView=LayoutInflater.from(context).inflate(R.layout.itemview_device_album_cover,null);
-            viewholder.iv_albumpic= (CircleImageView) converView.findViewById(R.id.iv_album_pic);
-            viewholder.tv_albumname= (TextView) converView.findViewById(R.id.tv_album_name);
-            viewholder.ll_item= (LinearLayout) converView.findViewById(R.id.ll_localalbum_ltem);
+            viewholder.iv_albumpic= converView.findViewById(R.id.iv_album_pic);
+            viewholder.tv_albumname= converView.findViewById(R.id.tv_album_name);
+            viewholder.ll_item= converView.findViewById(R.id.ll_localalbum_ltem);
             converView.setTag(viewholder);
         }else{
             viewholder= (Viewholder) converView.getTag();

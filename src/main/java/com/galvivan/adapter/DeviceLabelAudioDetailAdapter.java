@@ -141,14 +141,14 @@ public class DeviceLabelAudioDetailAdapter extends BaseAdapter implements Device
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_device_label_share_audio, null);
-			viewHolder.iv_audioPic = (ImageView) convertView.findViewById(R.id.iv_audio_picture);
-			viewHolder.ibtn_playOrPause = (ImageButton) convertView.findViewById(R.id.ibtn_audio_Play);
-			viewHolder.tv_audioName = (TextView) convertView.findViewById(R.id.tv_audio_name);
-			viewHolder.tv_audioTimeLen = (TextView) convertView.findViewById(R.id.tv_audio_time_length);
-			viewHolder.tv_createTime = (TextView) convertView.findViewById(R.id.tv_create_time);
-			viewHolder.tv_state = (TextView) convertView.findViewById(R.id.tv_download_status);
-			viewHolder.rl_devicelable_item = (RelativeLayout) convertView.findViewById(R.id.rl_devicelable_item);
-			viewHolder.rl_download_status = (RelativeLayout) convertView.findViewById(R.id.rl_download_status);
+			viewHolder.iv_audioPic = convertView.findViewById(R.id.iv_audio_picture);
+			viewHolder.ibtn_playOrPause = convertView.findViewById(R.id.ibtn_audio_Play);
+			viewHolder.tv_audioName = convertView.findViewById(R.id.tv_audio_name);
+			viewHolder.tv_audioTimeLen = convertView.findViewById(R.id.tv_audio_time_length);
+			viewHolder.tv_createTime = convertView.findViewById(R.id.tv_create_time);
+			viewHolder.tv_state = convertView.findViewById(R.id.tv_download_status);
+			viewHolder.rl_devicelable_item = convertView.findViewById(R.id.rl_devicelable_item);
+			viewHolder.rl_download_status = convertView.findViewById(R.id.rl_download_status);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -128,10 +128,10 @@ public class DeviceSDAudioListAdapter extends BaseAdapter implements DeviceAudio
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_device_custom_play_list, null);
-            holder.iv_playorpause = (ImageView) convertView.findViewById(R.id.iv_audio_play_or_pause);
-            holder.tv_audioname = (TextView) convertView.findViewById(R.id.tv_audio_name);
-            holder.rl_customplay_item = (RelativeLayout) convertView.findViewById(R.id.rl_customplay_item);
-            holder.tv_audiolength = (TextView) convertView.findViewById(R.id.tv_audio_length);
+            holder.iv_playorpause = convertView.findViewById(R.id.iv_audio_play_or_pause);
+            holder.tv_audioname = convertView.findViewById(R.id.tv_audio_name);
+            holder.rl_customplay_item = convertView.findViewById(R.id.rl_customplay_item);
+            holder.tv_audiolength = convertView.findViewById(R.id.tv_audio_length);
 
             convertView.setTag(holder);
         } else {

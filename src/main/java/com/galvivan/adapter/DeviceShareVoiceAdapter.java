@@ -141,14 +141,14 @@ public class DeviceShareVoiceAdapter extends BaseAdapter implements DeviceAudioP
 		if (convertView == null) {
 			holder = new DeviceVoiceHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_device_groupsharevoice, null);
-			holder.ivPicture = (ImageView) convertView.findViewById(R.id.iv_audio_picture);
-			holder.ivPlay = (ImageView) convertView.findViewById(R.id.ibtn_audio_Play);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_audio_name);
-			holder.tvTimeLength = (TextView) convertView.findViewById(R.id.tv_audio_time_length);
-			holder.tvCreateTime = (TextView) convertView.findViewById(R.id.tv_create_time);
-			holder.tvDownloadStatus = (TextView) convertView.findViewById(R.id.tv_download_status);
-			holder.rlItem = (RelativeLayout) convertView.findViewById(R.id.rl_devicelable_item);
-			holder.rlDownloadStatus = (RelativeLayout) convertView.findViewById(R.id.rl_download_status);
+			holder.ivPicture = convertView.findViewById(R.id.iv_audio_picture);
+			holder.ivPlay = convertView.findViewById(R.id.ibtn_audio_Play);
+			holder.tvName = convertView.findViewById(R.id.tv_audio_name);
+			holder.tvTimeLength = convertView.findViewById(R.id.tv_audio_time_length);
+			holder.tvCreateTime = convertView.findViewById(R.id.tv_create_time);
+			holder.tvDownloadStatus = convertView.findViewById(R.id.tv_download_status);
+			holder.rlItem = convertView.findViewById(R.id.rl_devicelable_item);
+			holder.rlDownloadStatus = convertView.findViewById(R.id.rl_download_status);
 			convertView.setTag(holder);
 		}else{
 			holder = (DeviceVoiceHolder) convertView.getTag();

@@ -60,10 +60,10 @@ public class DevicesListAdapter extends BaseAdapter {
 			holder=new DeviceViewHolder();
 			convertView=LayoutInflater.from(context).inflate(R.layout.itemview_device, null);
 			
-			holder.avatarView=(CircleImageView) convertView.findViewById(R.id.iv_avatar);
-			holder.statusView=(TextView) convertView.findViewById(R.id.tv_status);
-			holder.nicknameView=(TextView) convertView.findViewById(R.id.tv_nickname);
-			holder.itemLayout=(LinearLayout) convertView.findViewById(R.id.ll_device_item);
+			holder.avatarView=convertView.findViewById(R.id.iv_avatar);
+			holder.statusView=convertView.findViewById(R.id.tv_status);
+			holder.nicknameView=convertView.findViewById(R.id.tv_nickname);
+			holder.itemLayout=convertView.findViewById(R.id.ll_device_item);
 			
 			convertView.setTag(holder);
 			

@@ -62,11 +62,11 @@ public class DownAlbumAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_downloadalbum, null);
-            viewHolder.iv_downloadalbumicon = (ImageView) convertView.findViewById(R.id.iv_downloadalbumicon);
-            viewHolder.tv_downloadalbumname = (TextView) convertView.findViewById(R.id.tv_downloadalbumname);
-            viewHolder.tv_downednum = (TextView) convertView.findViewById(R.id.tv_downednum);
-            viewHolder.layout_downloadalbumlayout = (RelativeLayout) convertView.findViewById(R.id.layout_downloadalbumlayout);
-            viewHolder.ibtn_deletedownloadalbum = (ImageButton) convertView.findViewById(R.id.ibtn_deletedownloadalbum);
+            viewHolder.iv_downloadalbumicon = convertView.findViewById(R.id.iv_downloadalbumicon);
+            viewHolder.tv_downloadalbumname = convertView.findViewById(R.id.tv_downloadalbumname);
+            viewHolder.tv_downednum = convertView.findViewById(R.id.tv_downednum);
+            viewHolder.layout_downloadalbumlayout = convertView.findViewById(R.id.layout_downloadalbumlayout);
+            viewHolder.ibtn_deletedownloadalbum = convertView.findViewById(R.id.ibtn_deletedownloadalbum);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -87,14 +87,14 @@ public class DownAlbumAudioAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_nativealbumaudio, null);
-            holder.layout_nativeaudiolayout = (RelativeLayout) convertView.findViewById(R.id.layout_nativeaudiolayout);
-            holder.iv_downloadaudioplay = (ImageView) convertView.findViewById(R.id.iv_downloadaudioplay);
-            holder.tv_downloadaudioname = (TextView) convertView.findViewById(R.id.tv_downloadaudioname);
-            holder.tv_listenernum = (TextView) convertView.findViewById(R.id.tv_listenernum);
-            holder.iv_deletealbumaudio = (ImageView) convertView.findViewById(R.id.iv_deletealbumaudio);
-            holder.tv_audiolength = (TextView) convertView.findViewById(R.id.tv_audiolength);
-            holder.tv_audiosize = (TextView) convertView.findViewById(R.id.tv_audiosize);
-            holder.iv_audiophoto = (ImageView) convertView.findViewById(R.id.iv_audiophoto);
+            holder.layout_nativeaudiolayout = convertView.findViewById(R.id.layout_nativeaudiolayout);
+            holder.iv_downloadaudioplay = convertView.findViewById(R.id.iv_downloadaudioplay);
+            holder.tv_downloadaudioname = convertView.findViewById(R.id.tv_downloadaudioname);
+            holder.tv_listenernum = convertView.findViewById(R.id.tv_listenernum);
+            holder.iv_deletealbumaudio = convertView.findViewById(R.id.iv_deletealbumaudio);
+            holder.tv_audiolength = convertView.findViewById(R.id.tv_audiolength);
+            holder.tv_audiosize = convertView.findViewById(R.id.tv_audiosize);
+            holder.iv_audiophoto = convertView.findViewById(R.id.iv_audiophoto);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

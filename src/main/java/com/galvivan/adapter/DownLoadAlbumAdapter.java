@@ -77,7 +77,7 @@ public class DownLoadAlbumAdapter extends BaseAdapter {
 			viewHolder.layout_downloadalbumlayout = (RelativeLayout) convertView
 					.findViewById(R.id.layout_downloadalbumlayout);
 
-			viewHolder.ibtn_deletedownloadalbum = (ImageButton) convertView.findViewById(R.id.ibtn_deletedownloadalbum);
+			viewHolder.ibtn_deletedownloadalbum = convertView.findViewById(R.id.ibtn_deletedownloadalbum);
 
 			convertView.setTag(viewHolder);
 		} else {

@@ -58,12 +58,12 @@ public class DownLoadAlbumSelectAudioBaseAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_downalbumaudioselect,
 					null);
 			viewHolder = new ViewHolder();
-			viewHolder.layout_downalbumaudioselectlayout = (RelativeLayout) convertView.findViewById(R.id.layout_downalbumaudioselectlayout);
-			viewHolder.radio_audioselect = (RadioButton) convertView.findViewById(R.id.radio_audioselect);
-			viewHolder.tv_downselectaudioname = (TextView) convertView.findViewById(R.id.tv_downselectaudioname);
-			viewHolder.tv_downselectaudiosize = (TextView) convertView.findViewById(R.id.tv_downselectaudiosize);
-			viewHolder.tv_audiolistenernum = (TextView) convertView.findViewById(R.id.tv_audiolistenernum);
-			viewHolder.tv_audiolength = (TextView) convertView.findViewById(R.id.tv_audiolength);
+			viewHolder.layout_downalbumaudioselectlayout = convertView.findViewById(R.id.layout_downalbumaudioselectlayout);
+			viewHolder.radio_audioselect = convertView.findViewById(R.id.radio_audioselect);
+			viewHolder.tv_downselectaudioname = convertView.findViewById(R.id.tv_downselectaudioname);
+			viewHolder.tv_downselectaudiosize = convertView.findViewById(R.id.tv_downselectaudiosize);
+			viewHolder.tv_audiolistenernum = convertView.findViewById(R.id.tv_audiolistenernum);
+			viewHolder.tv_audiolength = convertView.findViewById(R.id.tv_audiolength);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

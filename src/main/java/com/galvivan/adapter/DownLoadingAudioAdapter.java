@@ -60,7 +60,7 @@ public class DownLoadingAudioAdapter extends BaseAdapter {
 		if (downControl == null) {
 			downControl = LayoutInflater.from(context).inflate(
 					R.layout.itemview_assist_download_alldowningcontrol, null);
-			btn_alldown = ((Button) downControl.findViewById(R.id.btn_alldown));
+			btn_alldown = downControl.findViewById(R.id.btn_alldown);
 			btn_alldown.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -70,14 +70,14 @@ public class DownedAudioAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_nativealbumaudio, null);
-            viewHolder.layout_nativeaudiolayout = (RelativeLayout) convertView.findViewById(R.id.layout_nativeaudiolayout);
-            viewHolder.iv_downloadaudioplay = (ImageView) convertView.findViewById(R.id.iv_downloadaudioplay);
-            viewHolder.tv_downloadaudioname = (TextView) convertView.findViewById(R.id.tv_downloadaudioname);
-            viewHolder.tv_listenernum = (TextView) convertView.findViewById(R.id.tv_listenernum);
-            viewHolder.iv_deletealbumaudio = (ImageView) convertView.findViewById(R.id.iv_deletealbumaudio);
-            viewHolder.tv_audiolength = (TextView) convertView.findViewById(R.id.tv_audiolength);
-            viewHolder.tv_audiosize = (TextView) convertView.findViewById(R.id.tv_audiosize);
-            viewHolder.iv_audiophoto = (ImageView) convertView.findViewById(R.id.iv_audiophoto);
+            viewHolder.layout_nativeaudiolayout = convertView.findViewById(R.id.layout_nativeaudiolayout);
+            viewHolder.iv_downloadaudioplay = convertView.findViewById(R.id.iv_downloadaudioplay);
+            viewHolder.tv_downloadaudioname = convertView.findViewById(R.id.tv_downloadaudioname);
+            viewHolder.tv_listenernum = convertView.findViewById(R.id.tv_listenernum);
+            viewHolder.iv_deletealbumaudio = convertView.findViewById(R.id.iv_deletealbumaudio);
+            viewHolder.tv_audiolength = convertView.findViewById(R.id.tv_audiolength);
+            viewHolder.tv_audiosize = convertView.findViewById(R.id.tv_audiosize);
+            viewHolder.iv_audiophoto = convertView.findViewById(R.id.iv_audiophoto);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -65,11 +65,11 @@ public class FindFriendAdapter extends BaseAdapter{
 		// Inflates a fresh row every time, ignoring convertView; the view fields hold only the
 		// latest row's views.
 		View view = View.inflate(mContext, R.layout.itemview_find_friend, null);
-		mIvAvator = (CircleImageView) view.findViewById(R.id.civ_avator);
-		mTvFriendName = (TextView) view.findViewById(R.id.tv_friend_name);
-		mTvDesc = (TextView) view.findViewById(R.id.tv_desc);
-		mBtnCircleJoin = (Button) view.findViewById(R.id.btnCircleJoin);
-		mBtnCircleJoined = (Button) view.findViewById(R.id.btnCircleJoined);
+		mIvAvator = view.findViewById(R.id.civ_avator);
+		mTvFriendName = view.findViewById(R.id.tv_friend_name);
+		mTvDesc = view.findViewById(R.id.tv_desc);
+		mBtnCircleJoin = view.findViewById(R.id.btnCircleJoin);
+		mBtnCircleJoined = view.findViewById(R.id.btnCircleJoined);
 		ImageLoader.getInstance().displayImage(mList.get(position).getAvatar(),mIvAvator, R.drawable.ic_public_mr_headpicture);
 		mTvFriendName.setText(mList.get(position).getNickname());
 		// An empty or null signature leaves tv_desc as the layout sets it.

@@ -63,9 +63,9 @@ public class FindPageAdapter extends ViewHolderAdapter<Feed> {
 		protected View initView() {
 			View convertView = View.inflate(context,
 					R.layout.itemview_find_grid_common, null);
-			titleView = (TextView) convertView.findViewById(R.id.tv_find_title);
-			moreButton = (TextView) convertView.findViewById(R.id.tv_find_more);
-			gridView = (GridView) convertView.findViewById(R.id.gv_find_common);
+			titleView = convertView.findViewById(R.id.tv_find_title);
+			moreButton = convertView.findViewById(R.id.tv_find_more);
+			gridView = convertView.findViewById(R.id.gv_find_common);
 			return convertView;
 		}
 
@@ -239,7 +239,7 @@ public class FindPageAdapter extends ViewHolderAdapter<Feed> {
 							.findViewById(R.id.tv_hotalbumsign);
 					albumNameView = (TextView) convertView
 							.findViewById(R.id.tv_hotalbumname);
-					albumCountView = (TextView) convertView.findViewById(R.id.tv_album_count);
+					albumCountView = convertView.findViewById(R.id.tv_album_count);
 					break;
 				}
 				return convertView;

@@ -61,9 +61,9 @@ public class FindPageHotAudioAdapter extends DefaultAdapter<FindMoreType> {
 		@Override
 		protected View initView() {
 			View view = View.inflate(mContext, R.layout.itemview_find_grid_common, null);
-			tv_find_title = (TextView) view.findViewById(R.id.tv_find_title);
-			tv_find_more = (TextView) view.findViewById(R.id.tv_find_more);
-			gv_find_common = (GridView) view.findViewById(R.id.gv_find_common);
+			tv_find_title = view.findViewById(R.id.tv_find_title);
+			tv_find_more = view.findViewById(R.id.tv_find_more);
+			gv_find_common = view.findViewById(R.id.gv_find_common);
 			return view;
 		}
 

@@ -44,7 +44,7 @@ public class FindPageHotTopicAdapter extends
 					R.layout.itemview_findpagehottopic, null);
 			viewHolder.tv_hottopicname = (TextView) convertView
 					.findViewById(R.id.tv_hottopicname);
-			viewHolder.iv_topic_pic = (ImageView) convertView.findViewById(R.id.iv_topic_pic);
+			viewHolder.iv_topic_pic = convertView.findViewById(R.id.iv_topic_pic);
 			viewHolder.iv_find_hot = (ImageView) convertView
 					.findViewById(R.id.iv_find_hot);
 			convertView.setTag(viewHolder);

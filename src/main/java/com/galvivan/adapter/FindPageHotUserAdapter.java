@@ -47,9 +47,9 @@ public class FindPageHotUserAdapter extends BaseListAdapter<Users> implements
 
         CircleImageView ciriv_hotuserhead = (CircleImageView) view
                 .findViewById(R.id.ciriv_hotuserhead);
-        TextView tv_hotusername = (TextView) view.findViewById(R.id.tv_hotusername);
-        final Button bt_follow = (Button) view.findViewById(R.id.bt_follow);
-        final Button bt_follow_success = (Button) view.findViewById(R.id.bt_follow_success);
+        TextView tv_hotusername = view.findViewById(R.id.tv_hotusername);
+        final Button bt_follow = view.findViewById(R.id.bt_follow);
+        final Button bt_follow_success = view.findViewById(R.id.bt_follow_success);
         final Users users = userList.get(position);
         // The default head is set first, so a null or empty avatar URL still shows a picture.
         ciriv_hotuserhead.setImageResource(R.drawable.ic_public_mr_headpicture);

@@ -46,9 +46,9 @@ public class FindSpecialAdapter extends DefaultAdapter<DissertationItem> {
         @Override
         protected View initView() {
             View view = View.inflate(mContext, R.layout.mainpage_findfragment_special, null);
-            tv_findspecial_title = (TextView) view.findViewById(R.id.tv_findspecial_title);
-            tv_findspecial_more = (TextView) view.findViewById(R.id.tv_findspecial_more);
-            gv_special = (GridView) view.findViewById(R.id.gv_special);
+            tv_findspecial_title = view.findViewById(R.id.tv_findspecial_title);
+            tv_findspecial_more = view.findViewById(R.id.tv_findspecial_more);
+            gv_special = view.findViewById(R.id.gv_special);
             return view;
         }
 
@@ -105,8 +105,8 @@ public class FindSpecialAdapter extends DefaultAdapter<DissertationItem> {
             @Override
             protected View initView() {
                 View view = View.inflate(mContext, R.layout.itemview_gridview_special, null);
-                iv_special = (ImageView) view.findViewById(R.id.iv_special);
-                tv_findspecial_desc = (TextView) view.findViewById(R.id.tv_findspecial_desc);
+                iv_special = view.findViewById(R.id.iv_special);
+                tv_findspecial_desc = view.findViewById(R.id.tv_findspecial_desc);
                 return view;
             }
 

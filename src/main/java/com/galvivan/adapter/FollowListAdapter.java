@@ -78,16 +78,16 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 		if (convertView == null) {
 			finalHolder = new FollowListViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_userslist, null);
-			finalHolder.signView = (TextView) convertView.findViewById(R.id.tv_usersign);
-			finalHolder.followCountView = (TextView) convertView.findViewById(R.id.tv_userfollownum);
-			finalHolder.audioCountView = (TextView) convertView.findViewById(R.id.tv_useraudionum);
-			finalHolder.headView = (CircleImageView) convertView.findViewById(R.id.iv_userhead);
-			finalHolder.userLayout = (RelativeLayout) convertView.findViewById(R.id.layout_userlayout);
-			finalHolder.followButton = (ImageView) convertView.findViewById(R.id.iv_followaction);
-			finalHolder.toastButton = (ImageView) convertView.findViewById(R.id.btn_sreach_toast);
-			finalHolder.nameView = (TextView) convertView.findViewById(R.id.tv_username);
-			finalHolder.topicActionView = (TextView) convertView.findViewById(R.id.tv_topicaction);
-			finalHolder.playStateView = (ImageView) convertView.findViewById(R.id.iv_playstate);
+			finalHolder.signView = convertView.findViewById(R.id.tv_usersign);
+			finalHolder.followCountView = convertView.findViewById(R.id.tv_userfollownum);
+			finalHolder.audioCountView = convertView.findViewById(R.id.tv_useraudionum);
+			finalHolder.headView = convertView.findViewById(R.id.iv_userhead);
+			finalHolder.userLayout = convertView.findViewById(R.id.layout_userlayout);
+			finalHolder.followButton = convertView.findViewById(R.id.iv_followaction);
+			finalHolder.toastButton = convertView.findViewById(R.id.btn_sreach_toast);
+			finalHolder.nameView = convertView.findViewById(R.id.tv_username);
+			finalHolder.topicActionView = convertView.findViewById(R.id.tv_topicaction);
+			finalHolder.playStateView = convertView.findViewById(R.id.iv_playstate);
 			convertView.setTag(finalHolder);
 		} else {
 			finalHolder = (FollowListViewHolder) convertView.getTag();

@@ -92,13 +92,13 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 			if (convertView == null) {
 				finalHolder = new FriendListViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.itemview_userpublic, null);
-				finalHolder.friendLayout = (RelativeLayout) convertView.findViewById(R.id.rl_friend);
-				finalHolder.nameView = (TextView) convertView.findViewById(R.id.tv_user_name);
-				finalHolder.signView = (TextView) convertView.findViewById(R.id.tv_user_sign);
-				finalHolder.actionTextView = (TextView) convertView.findViewById(R.id.tv_user_action);
-				finalHolder.headView = (CircleImageView) convertView.findViewById(R.id.iv_user_head);
-				finalHolder.actionButton = (ImageView) convertView.findViewById(R.id.btn_user_action);
-				finalHolder.toastButton = (ImageView) convertView.findViewById(R.id.btn_toast);
+				finalHolder.friendLayout = convertView.findViewById(R.id.rl_friend);
+				finalHolder.nameView = convertView.findViewById(R.id.tv_user_name);
+				finalHolder.signView = convertView.findViewById(R.id.tv_user_sign);
+				finalHolder.actionTextView = convertView.findViewById(R.id.tv_user_action);
+				finalHolder.headView = convertView.findViewById(R.id.iv_user_head);
+				finalHolder.actionButton = convertView.findViewById(R.id.btn_user_action);
+				finalHolder.toastButton = convertView.findViewById(R.id.btn_toast);
 				convertView.setTag(finalHolder);
 			} else {
 				finalHolder = (FriendListViewHolder) convertView.getTag();

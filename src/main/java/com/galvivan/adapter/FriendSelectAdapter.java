@@ -73,9 +73,9 @@ public class FriendSelectAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new MemberViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_group_addordel_member, null);
-            holder.cbChoose = (CheckBox) convertView.findViewById(R.id.cb_group_aod_item);
-            holder.civAvatar = (CircleImageView) convertView.findViewById(R.id.civ_group_aod_item);
-            holder.tvNickName = (TextView) convertView.findViewById(R.id.tv_group_aod_item);
+            holder.cbChoose = convertView.findViewById(R.id.cb_group_aod_item);
+            holder.civAvatar = convertView.findViewById(R.id.civ_group_aod_item);
+            holder.tvNickName = convertView.findViewById(R.id.tv_group_aod_item);
             convertView.setTag(holder);
         } else {
             holder = (MemberViewHolder) convertView.getTag();

@@ -58,9 +58,9 @@ public class GroupAddOrDeleteMemberAdapter extends BaseAdapter {
         if (view == null) {
             holder = new MemberViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.itemview_group_addordel_member, null);
-            holder.cbChoose = (CheckBox) view.findViewById(R.id.cb_group_aod_item);
-            holder.civAvatar = (CircleImageView) view.findViewById(R.id.civ_group_aod_item);
-            holder.tvNickName = (TextView) view.findViewById(R.id.tv_group_aod_item);
+            holder.cbChoose = view.findViewById(R.id.cb_group_aod_item);
+            holder.civAvatar = view.findViewById(R.id.civ_group_aod_item);
+            holder.tvNickName = view.findViewById(R.id.tv_group_aod_item);
             view.setTag(holder);
         } else {
             holder = (MemberViewHolder) view.getTag();

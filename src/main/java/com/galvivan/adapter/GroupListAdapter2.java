@@ -89,12 +89,12 @@ public class GroupListAdapter2 extends BaseAdapter {
         if(view == null) {
             viewHolder = new GroupViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.itemview_hotgroup_list, null);
-            viewHolder.shadowImage = (CustomShadowView) view.findViewById(R.id.shadow_image);
-            viewHolder.shadowImageTwo = (CustomShadowViewTwo) view.findViewById(R.id.customShadowView);
-            viewHolder.groupImage = (RoundImageView) view.findViewById(R.id.group_image);
-            viewHolder.joinButton = (Button) view.findViewById(R.id.btn_join);
-            viewHolder.nameText = (TextView) view.findViewById(R.id.tv_groupname);
-            viewHolder.descText = (TextView) view.findViewById(R.id.tv_groupdesc);
+            viewHolder.shadowImage = view.findViewById(R.id.shadow_image);
+            viewHolder.shadowImageTwo = view.findViewById(R.id.customShadowView);
+            viewHolder.groupImage = view.findViewById(R.id.group_image);
+            viewHolder.joinButton = view.findViewById(R.id.btn_join);
+            viewHolder.nameText = view.findViewById(R.id.tv_groupname);
+            viewHolder.descText = view.findViewById(R.id.tv_groupdesc);
             view.setTag(viewHolder);
         } else {
             viewHolder = (GroupViewHolder) view.getTag();

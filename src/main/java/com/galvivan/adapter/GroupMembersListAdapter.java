@@ -50,8 +50,8 @@ public class GroupMembersListAdapter extends BaseAdapter {
             holder = new MemberListViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_group_member,null);
             // Inflated with a null parent, so the row's own root layout params are not applied.
-            holder.civHeadPic = (CircleImageView) convertView.findViewById(R.id.civ_group_member);
-            holder.tvNickName = (TextView) convertView.findViewById(R.id.tv_group_member);
+            holder.civHeadPic = convertView.findViewById(R.id.civ_group_member);
+            holder.tvNickName = convertView.findViewById(R.id.tv_group_member);
             convertView.setTag(holder);
         }else{
             holder = (MemberListViewHolder) convertView.getTag();

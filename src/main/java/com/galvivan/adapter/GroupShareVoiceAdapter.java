@@ -140,14 +140,14 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_device_groupsharevoice, null);
 
-            holder.iv_audioPic = (ImageView) convertView.findViewById(R.id.iv_audio_picture);
-            holder.ibtn_playOrPause = (ImageView) convertView.findViewById(R.id.ibtn_audio_Play);
-            holder.tv_audioName = (TextView) convertView.findViewById(R.id.tv_audio_name);
-            holder.tv_audioTimeLen = (TextView) convertView.findViewById(R.id.tv_audio_time_length);
-            holder.tv_createTime = (TextView) convertView.findViewById(R.id.tv_create_time);
-            holder.tv_state = (TextView) convertView.findViewById(R.id.tv_download_status);
-            holder.rl_devicelable_item = (RelativeLayout) convertView.findViewById(R.id.rl_devicelable_item);
-            holder.rl_download_status = (RelativeLayout) convertView.findViewById(R.id.rl_download_status);
+            holder.iv_audioPic = convertView.findViewById(R.id.iv_audio_picture);
+            holder.ibtn_playOrPause = convertView.findViewById(R.id.ibtn_audio_Play);
+            holder.tv_audioName = convertView.findViewById(R.id.tv_audio_name);
+            holder.tv_audioTimeLen = convertView.findViewById(R.id.tv_audio_time_length);
+            holder.tv_createTime = convertView.findViewById(R.id.tv_create_time);
+            holder.tv_state = convertView.findViewById(R.id.tv_download_status);
+            holder.rl_devicelable_item = convertView.findViewById(R.id.rl_devicelable_item);
+            holder.rl_download_status = convertView.findViewById(R.id.rl_download_status);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -59,10 +59,10 @@ abstract class HardcoverGridAdapter<T> extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_hardcover_heavyfine, null);
-            holder.riv_icon = (RoundImageView) convertView.findViewById(R.id.riv_heavyfine_icon);
-            holder.tv_desc = (TextView) convertView.findViewById(R.id.tv_heavyfine_desc);
-            holder.tv_price = (TextView) convertView.findViewById(R.id.tv_heavyfine_price);
-            holder.iv_fineicon = (ImageView) convertView.findViewById(R.id.iv_heavyfine_fineicon);
+            holder.riv_icon = convertView.findViewById(R.id.riv_heavyfine_icon);
+            holder.tv_desc = convertView.findViewById(R.id.tv_heavyfine_desc);
+            holder.tv_price = convertView.findViewById(R.id.tv_heavyfine_price);
+            holder.iv_fineicon = convertView.findViewById(R.id.iv_heavyfine_fineicon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -66,10 +66,10 @@ public class HeadlinesAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new HeadlinesHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_headlines_item, null);
-			holder.tvDetails = (TextView) convertView.findViewById(R.id.tv_headlines_details);
-			holder.tvTime = (TextView) convertView.findViewById(R.id.tv_headlines_time);
-			holder.ivPlay = (ImageView) convertView.findViewById(R.id.cb_headlines_play);
-			holder.tvPlayTime = (TextView) convertView.findViewById(R.id.tv_headlines_playtime);
+			holder.tvDetails = convertView.findViewById(R.id.tv_headlines_details);
+			holder.tvTime = convertView.findViewById(R.id.tv_headlines_time);
+			holder.ivPlay = convertView.findViewById(R.id.cb_headlines_play);
+			holder.tvPlayTime = convertView.findViewById(R.id.tv_headlines_playtime);
 			convertView.setTag(holder);
 		}else {
 			holder = (HeadlinesHolder) convertView.getTag();

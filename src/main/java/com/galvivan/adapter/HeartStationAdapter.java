@@ -78,15 +78,15 @@ public class HeartStationAdapter extends BaseAdapter implements View.OnClickList
 		if (convertView == null) {
 			holder = new HeartStationHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_heartstation_item, null);
-			holder.ivLeft = (ImageView) convertView.findViewById(R.id.iv_heartstation_left);
-			holder.tvDetails = (TextView) convertView.findViewById(R.id.tv_heartstation_details);
+			holder.ivLeft = convertView.findViewById(R.id.iv_heartstation_left);
+			holder.tvDetails = convertView.findViewById(R.id.tv_heartstation_details);
 			holder.defaultRightMargin = ((RelativeLayout.LayoutParams) holder.tvDetails.getLayoutParams()).rightMargin;
-			holder.ivPlay = (ImageView) convertView.findViewById(R.id.cb_heartstation_play);
-			holder.tvPlayTime = (TextView) convertView.findViewById(R.id.tv_heartstation_playtime);
-			holder.llImages = (LinearLayout) convertView.findViewById(R.id.linear_heartstation_images);
-			holder.ivHead = (CircleImageView) convertView.findViewById(R.id.iv_heartstation_head);
-			holder.tvTime = (TextView) convertView.findViewById(R.id.tv_heartstarion_time);
-			holder.llUser = (LinearLayout) convertView.findViewById(R.id.linear_heartstation_user);
+			holder.ivPlay = convertView.findViewById(R.id.cb_heartstation_play);
+			holder.tvPlayTime = convertView.findViewById(R.id.tv_heartstation_playtime);
+			holder.llImages = convertView.findViewById(R.id.linear_heartstation_images);
+			holder.ivHead = convertView.findViewById(R.id.iv_heartstation_head);
+			holder.tvTime = convertView.findViewById(R.id.tv_heartstarion_time);
+			holder.llUser = convertView.findViewById(R.id.linear_heartstation_user);
 			convertView.setTag(holder);
 		}else {
 			holder = (HeartStationHolder) convertView.getTag();

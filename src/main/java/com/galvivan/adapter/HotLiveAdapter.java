@@ -39,9 +39,9 @@ public class HotLiveAdapter extends BaseListAdapter<LiveInfo> {
 		// A fresh row is inflated on every call, so fields this method skips keep their layout
 		// defaults.
 		convertView = LayoutInflater.from(context).inflate(R.layout.itemview_findpagehotlive, null);
-		ImageView picView = (ImageView)convertView.findViewById(R.id.iv_live_pic);
-		TextView stateView = (TextView)convertView.findViewById(R.id.tv_live_state);
-		TextView titleView = (TextView)convertView.findViewById(R.id.tv_live_title);
+		ImageView picView = convertView.findViewById(R.id.iv_live_pic);
+		TextView stateView = convertView.findViewById(R.id.tv_live_state);
+		TextView titleView = convertView.findViewById(R.id.tv_live_title);
 		ImageSize s = new ImageSize(503, 504);
 		ImageLoader.getInstance().displayImage(lives.get(position).getCoverUrl(), picView, s);
 		titleView.setText(lives.get(position).getTitle());

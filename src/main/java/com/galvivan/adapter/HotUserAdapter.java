@@ -55,7 +55,7 @@ FollowModel.FollowCallback{
 				.findViewById(R.id.bt_follow);
 		final Button followSuccessButton = (Button) convertView
 				.findViewById(R.id.bt_follow_success);
-		ImageView liveStateView = (ImageView) convertView.findViewById(R.id.iv_live_state);
+		ImageView liveStateView = convertView.findViewById(R.id.iv_live_state);
 		final UserInfo user = users.get(position);
 		headView.setImageResource(R.drawable.ic_public_mr_headpicture);
 		if (user.getHeadUrl() != null && user.getHeadUrl().length() > 0) {

@@ -66,13 +66,13 @@ public class HotUserRecommendAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_transceiver_list, null);
 
-            viewHolder.transceiverLogo = (CircleImageView) convertView.findViewById(R.id.transceiverLogo);
-            viewHolder.transceiverName = (TextView) convertView.findViewById(R.id.transceiverName);
-            viewHolder.transceiverDescription = (TextView) convertView.findViewById(R.id.transceiverDescription);
-            viewHolder.tv_wait = (TextView) convertView.findViewById(R.id.tv_wait);
-            viewHolder.txttransceiverMemberCount = (TextView) convertView.findViewById(R.id.txttransceiverMemberCount);
-            viewHolder.txttransceiverTrends = (TextView) convertView.findViewById(R.id.txttransceiverTrends);
-            viewHolder.transceiverIsPublic = (ImageView) convertView.findViewById(R.id.transceiverIsPublic);
+            viewHolder.transceiverLogo = convertView.findViewById(R.id.transceiverLogo);
+            viewHolder.transceiverName = convertView.findViewById(R.id.transceiverName);
+            viewHolder.transceiverDescription = convertView.findViewById(R.id.transceiverDescription);
+            viewHolder.tv_wait = convertView.findViewById(R.id.tv_wait);
+            viewHolder.txttransceiverMemberCount = convertView.findViewById(R.id.txttransceiverMemberCount);
+            viewHolder.txttransceiverTrends = convertView.findViewById(R.id.txttransceiverTrends);
+            viewHolder.transceiverIsPublic = convertView.findViewById(R.id.transceiverIsPublic);
 
             convertView.setTag(viewHolder);
         } else {

@@ -56,11 +56,11 @@ public class LauncherLiveAdapter extends BaseAdapter{
 			// Inflated with a null parent, so layout parameters from the root of the item layout
 			// are not applied.
 			view = View.inflate(context, R.layout.itemview_lanchlive, null);
-			viewHolder.iconImage = (RoundImageView) view.findViewById(R.id.riv_laucherlive_icon);
-			viewHolder.dataText = (TextView) view.findViewById(R.id.tv_laucherlive_data);//日期
-			viewHolder.titleText = (TextView) view.findViewById(R.id.tv_laucherlive_title);//直播标题
-			viewHolder.timeText = (TextView) view.findViewById(R.id.tv_laucherlive_time);//时间
-			viewHolder.background = (RelativeLayout) view.findViewById(R.id.rl_lanchlive_bg);//背景
+			viewHolder.iconImage = view.findViewById(R.id.riv_laucherlive_icon);
+			viewHolder.dataText = view.findViewById(R.id.tv_laucherlive_data);//日期
+			viewHolder.titleText = view.findViewById(R.id.tv_laucherlive_title);//直播标题
+			viewHolder.timeText = view.findViewById(R.id.tv_laucherlive_time);//时间
+			viewHolder.background = view.findViewById(R.id.rl_lanchlive_bg);//背景
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (LiveViewHolder) view.getTag();

@@ -59,9 +59,9 @@ public class LocalAlbumAdapter extends BaseAdapter {
 			holder = new AlbumViewHolder();
 			convertView = LayoutInflater.from(this.context).inflate(
 					R.layout.itemview_device_album_cover, null);
-			holder.coverView = (CircleImageView) convertView.findViewById(R.id.iv_album_pic);
-			holder.nameView = (TextView) convertView.findViewById(R.id.tv_album_name);
-			holder.itemLayout = (LinearLayout)convertView.findViewById(R.id.ll_localalbum_ltem);
+			holder.coverView = convertView.findViewById(R.id.iv_album_pic);
+			holder.nameView = convertView.findViewById(R.id.tv_album_name);
+			holder.itemLayout = convertView.findViewById(R.id.ll_localalbum_ltem);
 			convertView.setTag(holder);
 		} else {
 			holder = (AlbumViewHolder) convertView.getTag();

@@ -54,9 +54,9 @@ public class MineNoticeAdapter extends BaseAdapter {
         if (convertView == null) {
             noticeViewHolder = new NoticeViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_mine_notice, null);
-            noticeViewHolder.tvContent = (TextView) convertView.findViewById(R.id.tv_item_mine_notice_content);
-            noticeViewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_item_mine_notice_time);
-            noticeViewHolder.ivRead = (ImageView) convertView.findViewById(R.id.iv_item_mine_notice);
+            noticeViewHolder.tvContent = convertView.findViewById(R.id.tv_item_mine_notice_content);
+            noticeViewHolder.tvTime = convertView.findViewById(R.id.tv_item_mine_notice_time);
+            noticeViewHolder.ivRead = convertView.findViewById(R.id.iv_item_mine_notice);
             convertView.setTag(noticeViewHolder);
         } else {
             noticeViewHolder = (NoticeViewHolder) convertView.getTag();

@@ -67,12 +67,12 @@ public class MyBuyAudioAdapter extends BaseAdapter{
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.itemview_mybuyaudio, null);
-			holder.icon = (RoundImageView) convertView.findViewById(R.id.riv_mybuyaudio_icon);
-			holder.nameText = (TextView) convertView.findViewById(R.id.tv_mybuyaudio_audioname);
-			holder.listenCountText = (TextView) convertView.findViewById(R.id.tv_mybuyaudio_listencount);
-			holder.timeText = (TextView) convertView.findViewById(R.id.tv_mybuyaudio_time);
-			holder.downloadIcon = (ImageView) convertView.findViewById(R.id.iv_mybuyaudio_down);
-			holder.playIcon = (ImageView) convertView.findViewById(R.id.iv_playaudio);
+			holder.icon = convertView.findViewById(R.id.riv_mybuyaudio_icon);
+			holder.nameText = convertView.findViewById(R.id.tv_mybuyaudio_audioname);
+			holder.listenCountText = convertView.findViewById(R.id.tv_mybuyaudio_listencount);
+			holder.timeText = convertView.findViewById(R.id.tv_mybuyaudio_time);
+			holder.downloadIcon = convertView.findViewById(R.id.iv_mybuyaudio_down);
+			holder.playIcon = convertView.findViewById(R.id.iv_playaudio);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();

@@ -63,12 +63,12 @@ public class NativeAudioAdapter extends BaseAdapter{
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_nativeaudio, null);
 			holder = new ViewHolder();
-			holder.playButton = (Button) convertView.findViewById(R.id.btn_nativeplaybtn);
-			holder.messageText = (TextView) convertView.findViewById(R.id.tv_audiomessage);
-			holder.nameText = (TextView) convertView.findViewById(R.id.tv_audioname);
-			holder.selectedIcon = (ImageView) convertView.findViewById(R.id.iv_nativeaudioSelected);
-			holder.typeIcon = (ImageView) convertView.findViewById(R.id.iv_nativeaudiotypesign);
-			holder.mainLayout = (RelativeLayout) convertView.findViewById(R.id.layout_nativeaudiomainlayout);
+			holder.playButton = convertView.findViewById(R.id.btn_nativeplaybtn);
+			holder.messageText = convertView.findViewById(R.id.tv_audiomessage);
+			holder.nameText = convertView.findViewById(R.id.tv_audioname);
+			holder.selectedIcon = convertView.findViewById(R.id.iv_nativeaudioSelected);
+			holder.typeIcon = convertView.findViewById(R.id.iv_nativeaudiotypesign);
+			holder.mainLayout = convertView.findViewById(R.id.layout_nativeaudiomainlayout);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();

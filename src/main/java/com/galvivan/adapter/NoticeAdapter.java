@@ -54,9 +54,9 @@ public class NoticeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new NoticeViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_mine_notice, null);
-            holder.tvContent = (TextView) convertView.findViewById(R.id.tv_item_mine_notice_content);
-            holder.tvTime = (TextView) convertView.findViewById(R.id.tv_item_mine_notice_time);
-            holder.ivRead = (ImageView) convertView.findViewById(R.id.iv_item_mine_notice);
+            holder.tvContent = convertView.findViewById(R.id.tv_item_mine_notice_content);
+            holder.tvTime = convertView.findViewById(R.id.tv_item_mine_notice_time);
+            holder.ivRead = convertView.findViewById(R.id.iv_item_mine_notice);
             convertView.setTag(holder);
         } else {
             holder = (NoticeViewHolder) convertView.getTag();

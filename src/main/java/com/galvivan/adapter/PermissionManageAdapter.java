@@ -56,9 +56,9 @@ public class PermissionManageAdapter extends BaseAdapter{
 			holder=new PermissionViewHolder();
 			
 			convertView=View.inflate(context, R.layout.itemview_permissionmanage, null);
-			holder.avatarView=(CircleImageView) convertView.findViewById(R.id.civ_permissionmanage_avatar);
-			holder.nameView=(TextView) convertView.findViewById(R.id.tv_permissionmanage_name);
-			holder.vipIcon=(ImageView) convertView.findViewById(R.id.iv_isvip);
+			holder.avatarView=convertView.findViewById(R.id.civ_permissionmanage_avatar);
+			holder.nameView=convertView.findViewById(R.id.tv_permissionmanage_name);
+			holder.vipIcon=convertView.findViewById(R.id.iv_isvip);
 			
 			convertView.setTag(holder);
 		}else{

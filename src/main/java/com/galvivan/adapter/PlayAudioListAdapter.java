@@ -79,10 +79,10 @@ public class PlayAudioListAdapter extends BaseAdapter{
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_playaudiomoreaudio, null);
-			holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout_audiomainlayout);
-			holder.playButton = (ImageView) convertView.findViewById(R.id.btn_playbtn);
-			holder.downloadIcon = (ImageView) convertView.findViewById(R.id.iv_downlaod);
-			holder.nameText = (TextView) convertView.findViewById(R.id.tv_audioname);
+			holder.layout = convertView.findViewById(R.id.layout_audiomainlayout);
+			holder.playButton = convertView.findViewById(R.id.btn_playbtn);
+			holder.downloadIcon = convertView.findViewById(R.id.iv_downlaod);
+			holder.nameText = convertView.findViewById(R.id.tv_audioname);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();

@@ -103,10 +103,10 @@ public class PlayMoreAudioAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_playaudiomoreaudio, null);
-            viewHolder.layout_audiomainlayout = (RelativeLayout) convertView.findViewById(R.id.layout_audiomainlayout);
-            viewHolder.btn_playbtn = (ImageView) convertView.findViewById(R.id.btn_playbtn);
-            viewHolder.iv_downlaod = (ImageView) convertView.findViewById(R.id.iv_downlaod);
-            viewHolder.tv_audioname = (TextView) convertView.findViewById(R.id.tv_audioname);
+            viewHolder.layout_audiomainlayout = convertView.findViewById(R.id.layout_audiomainlayout);
+            viewHolder.btn_playbtn = convertView.findViewById(R.id.btn_playbtn);
+            viewHolder.iv_downlaod = convertView.findViewById(R.id.iv_downlaod);
+            viewHolder.tv_audioname = convertView.findViewById(R.id.tv_audioname);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

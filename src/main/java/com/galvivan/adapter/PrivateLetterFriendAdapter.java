@@ -82,9 +82,9 @@ public class PrivateLetterFriendAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_letterfriend, null);
             viewHolder = new ViewHolder();
-            viewHolder.layout_friendlayout = (RelativeLayout) convertView.findViewById(R.id.layout_friendlayout);
-            viewHolder.iv_friendphoto = (CircleImageView) convertView.findViewById(R.id.iv_friendphoto);
-            viewHolder.tv_username = (TextView) convertView.findViewById(R.id.tv_username);
+            viewHolder.layout_friendlayout = convertView.findViewById(R.id.layout_friendlayout);
+            viewHolder.iv_friendphoto = convertView.findViewById(R.id.iv_friendphoto);
+            viewHolder.tv_username = convertView.findViewById(R.id.tv_username);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

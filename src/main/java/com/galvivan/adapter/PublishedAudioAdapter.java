@@ -110,13 +110,13 @@ public class PublishedAudioAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.itemview_published_audio, null);
-            viewHolder.mIvAudioPicture = (ImageView) convertView.findViewById(R.id.iv_audio_picture);
-            viewHolder.mIbAudioPlay = (ImageButton) convertView.findViewById(R.id.ib_audio_play);
-            viewHolder.mTvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.mTvTime = (TextView) convertView.findViewById(R.id.tv_time);
-            viewHolder.mTvDuration = (TextView) convertView.findViewById(R.id.tv_duration);
-            viewHolder.mTvPlayCount = (TextView) convertView.findViewById(R.id.tv_play_count);
-            viewHolder.mIvMore = (ImageView) convertView.findViewById(R.id.iv_more);
+            viewHolder.mIvAudioPicture = convertView.findViewById(R.id.iv_audio_picture);
+            viewHolder.mIbAudioPlay = convertView.findViewById(R.id.ib_audio_play);
+            viewHolder.mTvTitle = convertView.findViewById(R.id.tv_title);
+            viewHolder.mTvTime = convertView.findViewById(R.id.tv_time);
+            viewHolder.mTvDuration = convertView.findViewById(R.id.tv_duration);
+            viewHolder.mTvPlayCount = convertView.findViewById(R.id.tv_play_count);
+            viewHolder.mIvMore = convertView.findViewById(R.id.iv_more);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

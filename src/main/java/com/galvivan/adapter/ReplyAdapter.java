@@ -68,7 +68,7 @@ public class ReplyAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_assist_commentdetails_reply, null);
             viewHolder = new ViewHolder();
-            viewHolder.tv_reply = (TextView) convertView.findViewById(R.id.tv_reply);
+            viewHolder.tv_reply = convertView.findViewById(R.id.tv_reply);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -61,7 +61,7 @@ public class ReplyListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_assist_commentdetails_reply, null);
             holder = new ReplyViewHolder();
-            holder.replyText = (TextView) convertView.findViewById(R.id.tv_reply);
+            holder.replyText = convertView.findViewById(R.id.tv_reply);
             convertView.setTag(holder);
         } else {
             holder = (ReplyViewHolder) convertView.getTag();

@@ -99,20 +99,20 @@ public class SquareAudioAdapter extends BaseAdapter {
             holder = new SquareViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_fragment_square, null);
 
-            holder.topLayout = (RelativeLayout) convertView.findViewById(R.id.rlayout_top);
-            holder.voiceImage = (ImageView) convertView.findViewById(R.id.iv_voice_pic);
-            holder.playButton = (ImageView) convertView.findViewById(R.id.iv_audioplay);
-            holder.voteIcon = (ImageView) convertView.findViewById(R.id.iv_vote);
+            holder.topLayout = convertView.findViewById(R.id.rlayout_top);
+            holder.voiceImage = convertView.findViewById(R.id.iv_voice_pic);
+            holder.playButton = convertView.findViewById(R.id.iv_audioplay);
+            holder.voteIcon = convertView.findViewById(R.id.iv_vote);
 
-            holder.headImage = (CircleImageView) convertView.findViewById(R.id.iv_user_head);
-            holder.voiceNameView = (TextView) convertView.findViewById(R.id.tv_voice_name);
-            holder.userNameView = (TextView) convertView.findViewById(R.id.tv_user_name);
-            holder.voiceTimeView = (TextView) convertView.findViewById(R.id.tv_voice_time);
-            holder.voiceLengthView = (TextView) convertView.findViewById(R.id.tv_voice_length);
-            holder.voteView = (TextView) convertView.findViewById(R.id.tv_vote);
-            holder.homepageView = (TextView) convertView.findViewById(R.id.tv_visit_homepage);
-            holder.canvassView = (TextView) convertView.findViewById(R.id.tv_canvass);
-            holder.overdueVoteView = (TextView) convertView.findViewById(R.id.tv_overdue_vote);
+            holder.headImage = convertView.findViewById(R.id.iv_user_head);
+            holder.voiceNameView = convertView.findViewById(R.id.tv_voice_name);
+            holder.userNameView = convertView.findViewById(R.id.tv_user_name);
+            holder.voiceTimeView = convertView.findViewById(R.id.tv_voice_time);
+            holder.voiceLengthView = convertView.findViewById(R.id.tv_voice_length);
+            holder.voteView = convertView.findViewById(R.id.tv_vote);
+            holder.homepageView = convertView.findViewById(R.id.tv_visit_homepage);
+            holder.canvassView = convertView.findViewById(R.id.tv_canvass);
+            holder.overdueVoteView = convertView.findViewById(R.id.tv_overdue_vote);
             convertView.setTag(holder);
         } else {
             holder = (SquareViewHolder) convertView.getTag();

@@ -105,12 +105,12 @@ public class SubscribeAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.itemview_trends_subscribe_mine, null);
                     mine = new AlbumHolder();
-                    mine.albumCover = (ImageView) convertView.findViewById(R.id.albumCover);
-                    mine.albumName = (TextView) convertView.findViewById(R.id.subscriptionName);
-                    mine.description = (TextView) convertView.findViewById(R.id.subscriptionDescription);
-                    mine.audienceCount = (TextView) convertView.findViewById(R.id.txtsubscriptionAudienceCount);
-                    mine.voiceCount = (TextView) convertView.findViewById(R.id.txtsubscriptionTrends);
-                    mine.updateCount = (TextView) convertView.findViewById(R.id.tv_update_vioce_count);
+                    mine.albumCover = convertView.findViewById(R.id.albumCover);
+                    mine.albumName = convertView.findViewById(R.id.subscriptionName);
+                    mine.description = convertView.findViewById(R.id.subscriptionDescription);
+                    mine.audienceCount = convertView.findViewById(R.id.txtsubscriptionAudienceCount);
+                    mine.voiceCount = convertView.findViewById(R.id.txtsubscriptionTrends);
+                    mine.updateCount = convertView.findViewById(R.id.tv_update_vioce_count);
                     convertView.setTag(mine);
                 } else {
                     mine = (AlbumHolder) convertView.getTag();
@@ -129,12 +129,12 @@ public class SubscribeAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.itemview_trends_subscribe_recommended, null);
                     recommended = new AlbumHolder();
-                    recommended.albumCover = (ImageView) convertView.findViewById(R.id.albumCoverRecommended);
-                    recommended.albumName = (TextView) convertView.findViewById(R.id.subscriptionNameRecommended);
-                    recommended.description = (TextView) convertView.findViewById(R.id.subscriptionDescriptionRecommended);
-                    recommended.audienceCount = (TextView) convertView.findViewById(R.id.txtsubscriptionAudienceCountRecommended);
-                    recommended.voiceCount = (TextView) convertView.findViewById(R.id.txtsubscriptionTrendsRecommended);
-                    recommended.btnSubscribe = (Button) convertView.findViewById(R.id.btnsubscriptionJoinRecommended);
+                    recommended.albumCover = convertView.findViewById(R.id.albumCoverRecommended);
+                    recommended.albumName = convertView.findViewById(R.id.subscriptionNameRecommended);
+                    recommended.description = convertView.findViewById(R.id.subscriptionDescriptionRecommended);
+                    recommended.audienceCount = convertView.findViewById(R.id.txtsubscriptionAudienceCountRecommended);
+                    recommended.voiceCount = convertView.findViewById(R.id.txtsubscriptionTrendsRecommended);
+                    recommended.btnSubscribe = convertView.findViewById(R.id.btnsubscriptionJoinRecommended);
                     convertView.findViewById(R.id.subscriptionFriendsHint).setVisibility(View.GONE);
                     convertView.setTag(recommended);
                 } else {

@@ -110,13 +110,13 @@ public class SyncedAudioAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mFragment.getActivity()).inflate(
                     R.layout.itemview_synced_audio, null);
-            viewHolder.ivAudioPicture = (ImageView) convertView.findViewById(R.id.iv_audio_picture);
-            viewHolder.ibAudioPlay = (ImageButton) convertView.findViewById(R.id.ib_audio_play);
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-            viewHolder.tvDuration = (TextView) convertView.findViewById(R.id.tv_duration);
-            viewHolder.tvAudioSize = (TextView) convertView.findViewById(R.id.tv_audio_size);
-            viewHolder.btnPublish = (Button) convertView.findViewById(R.id.btn_publish);
+            viewHolder.ivAudioPicture = convertView.findViewById(R.id.iv_audio_picture);
+            viewHolder.ibAudioPlay = convertView.findViewById(R.id.ib_audio_play);
+            viewHolder.tvTitle = convertView.findViewById(R.id.tv_title);
+            viewHolder.tvTime = convertView.findViewById(R.id.tv_time);
+            viewHolder.tvDuration = convertView.findViewById(R.id.tv_duration);
+            viewHolder.tvAudioSize = convertView.findViewById(R.id.tv_audio_size);
+            viewHolder.btnPublish = convertView.findViewById(R.id.btn_publish);
 
             convertView.setTag(viewHolder);
         } else {

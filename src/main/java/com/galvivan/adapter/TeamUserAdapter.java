@@ -30,9 +30,9 @@ public class TeamUserAdapter extends BaseListAdapter<UserInfo>{
 		// A fresh row is inflated on every call and convertView is ignored, so nothing carries
 		// over between rows.
 		convertView = LayoutInflater.from(context).inflate(R.layout.itemview_payalbum_teamuser, null);
-		CircleImageView imageView = (CircleImageView) convertView.findViewById(R.id.image_user_head);
-		TextView  nameText = (TextView) convertView.findViewById(R.id.tv_username);
-		TextView  characterText = (TextView) convertView.findViewById(R.id.tv_character);
+		CircleImageView imageView = convertView.findViewById(R.id.image_user_head);
+		TextView  nameText = convertView.findViewById(R.id.tv_username);
+		TextView  characterText = convertView.findViewById(R.id.tv_character);
 		
 		UserInfo user = teamUsers.get(position);
 		// The default head is set first so an empty URL still shows it. The loader also gets it as

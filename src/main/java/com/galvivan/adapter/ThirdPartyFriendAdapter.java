@@ -111,12 +111,12 @@ public class ThirdPartyFriendAdapter extends BaseAdapter implements InputDialog.
                 if (convertView == null) {
                     holder1 = new FriendViewHolder();
                     convertView = LayoutInflater.from(context).inflate(R.layout.itemview_thirdplatformfriends, null);
-                    holder1.b = ((RelativeLayout) convertView.findViewById(R.id.layout_circlememberlayout));
-                    holder1.c = ((CircleImageView) convertView.findViewById(R.id.iv_circlemember));
-                    holder1.d = ((TextView) convertView.findViewById(R.id.tv_circlemembername));
-                    holder1.f = (Button) convertView.findViewById(R.id.btn_user_action);
-                    holder1.g = (Button) convertView.findViewById(R.id.btn_toast);
-                    holder1.e = ((TextView) convertView.findViewById(R.id.tv_circlemembersign));
+                    holder1.b = convertView.findViewById(R.id.layout_circlememberlayout);
+                    holder1.c = convertView.findViewById(R.id.iv_circlemember);
+                    holder1.d = convertView.findViewById(R.id.tv_circlemembername);
+                    holder1.f = convertView.findViewById(R.id.btn_user_action);
+                    holder1.g = convertView.findViewById(R.id.btn_toast);
+                    holder1.e = convertView.findViewById(R.id.tv_circlemembersign);
                     convertView.setTag(holder1);
                 } else {
                     holder1 = (FriendViewHolder) convertView.getTag();
@@ -262,7 +262,7 @@ public class ThirdPartyFriendAdapter extends BaseAdapter implements InputDialog.
                     holder2 = new RecommendViewHolder();
                     convertView = LayoutInflater.from(context).inflate(
                             R.layout.layout_thirdplatfrom_request, null);
-                    holder2.b = ((TextView) convertView.findViewById(R.id.tv_recommendusertext));
+                    holder2.b = convertView.findViewById(R.id.tv_recommendusertext);
                     convertView.setTag(holder2);
                 } else {
                     holder2 = (RecommendViewHolder) convertView.getTag();

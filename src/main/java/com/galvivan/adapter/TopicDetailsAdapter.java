@@ -72,11 +72,11 @@ public class TopicDetailsAdapter extends BaseAdapter{
         if(convertView==null){
             viewHolder=new ViewHolder();
             convertView=LayoutInflater.from(context).inflate(R.layout.itemview_topic_details, null);
-            viewHolder.iv_audiophoto=(ImageView)convertView.findViewById(R.id.iv_audiophoto);
-            viewHolder.iv_playaudio=(ImageView)convertView.findViewById(R.id.iv_playaudio);
-            viewHolder.audio_describe=(TextView)convertView.findViewById(R.id.audio_describe);
-            viewHolder.audio_time=(TextView)convertView.findViewById(R.id.audio_time);
-            viewHolder.rl_item=(RelativeLayout)convertView.findViewById(R.id.rl_item);
+            viewHolder.iv_audiophoto=convertView.findViewById(R.id.iv_audiophoto);
+            viewHolder.iv_playaudio=convertView.findViewById(R.id.iv_playaudio);
+            viewHolder.audio_describe=convertView.findViewById(R.id.audio_describe);
+            viewHolder.audio_time=convertView.findViewById(R.id.audio_time);
+            viewHolder.rl_item=convertView.findViewById(R.id.rl_item);
             convertView.setTag(viewHolder);
         }else{
             viewHolder=(ViewHolder) convertView.getTag();

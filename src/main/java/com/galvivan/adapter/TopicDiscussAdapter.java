@@ -70,16 +70,16 @@ public class TopicDiscussAdapter extends BaseAdapter implements android.view.Vie
 		if(convertView==null){
 			holderView = new TopicDiscussViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_topic_discuss, null);
-			holderView.avatarImage = (CircleImageView) convertView.findViewById(R.id.iv_topicpersonnel);
-			holderView.sexIcon = (ImageView) convertView.findViewById(R.id.iv_personnel_sex);
-			holderView.praiseIcon = (ImageView) convertView.findViewById(R.id.iv_praise);
-			holderView.nameText = (TextView) convertView.findViewById(R.id.tv_personnelname);
-			holderView.timeText = (TextView) convertView.findViewById(R.id.tv_time);
-			holderView.discussText = (TextView) convertView.findViewById(R.id.tv_discuss);
-			holderView.loadNumberText = (TextView) convertView.findViewById(R.id.tv_loadnumber);
-			holderView.voiceTimeText = (TextView) convertView.findViewById(R.id.voice_time_reply);
-			holderView.replyVoiceText = (TextView) convertView.findViewById(R.id.tv_reply_speech);
-			holderView.speechLayout = (RelativeLayout) convertView.findViewById(R.id.layout_speech);
+			holderView.avatarImage = convertView.findViewById(R.id.iv_topicpersonnel);
+			holderView.sexIcon = convertView.findViewById(R.id.iv_personnel_sex);
+			holderView.praiseIcon = convertView.findViewById(R.id.iv_praise);
+			holderView.nameText = convertView.findViewById(R.id.tv_personnelname);
+			holderView.timeText = convertView.findViewById(R.id.tv_time);
+			holderView.discussText = convertView.findViewById(R.id.tv_discuss);
+			holderView.loadNumberText = convertView.findViewById(R.id.tv_loadnumber);
+			holderView.voiceTimeText = convertView.findViewById(R.id.voice_time_reply);
+			holderView.replyVoiceText = convertView.findViewById(R.id.tv_reply_speech);
+			holderView.speechLayout = convertView.findViewById(R.id.layout_speech);
 			convertView.setTag(holderView);
 		}else{
 			holderView = (TopicDiscussViewHolder)convertView.getTag();

@@ -65,10 +65,10 @@ public class TopicListAdapter extends BaseAdapter{
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_topic_list, null);
-			holder.picture = (ImageView) convertView.findViewById(R.id.iv_topiclist_picture);
-			holder.nameText = (TextView) convertView.findViewById(R.id.iv_topiclist_name);
-			holder.describeText = (TextView) convertView.findViewById(R.id.iv_topiclist_describe);
-			holder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.layout_topicroot);
+			holder.picture = convertView.findViewById(R.id.iv_topiclist_picture);
+			holder.nameText = convertView.findViewById(R.id.iv_topiclist_name);
+			holder.describeText = convertView.findViewById(R.id.iv_topiclist_describe);
+			holder.rootLayout = convertView.findViewById(R.id.layout_topicroot);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();

@@ -71,12 +71,12 @@ public class TopicUserListAdapter extends BaseAdapter implements InputDialog.Fri
 		if(convertView==null){
 			holderView = new TopicUserViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_topicuser_list, null);
-			holderView.avatarImage = (CircleImageView) convertView.findViewById(R.id.iv_topicuser_head);
-			holderView.nameText = (TextView) convertView.findViewById(R.id.tv_username);
-			holderView.signText = (TextView) convertView.findViewById(R.id.tv_topicsign);
-			holderView.actionText = (TextView) convertView.findViewById(R.id.tv_topicaction);
-			holderView.actionIcon = (ImageView) convertView.findViewById(R.id.iv_topicaction);
-			holderView.toastButton = (ImageView) convertView.findViewById(R.id.btn_toast);
+			holderView.avatarImage = convertView.findViewById(R.id.iv_topicuser_head);
+			holderView.nameText = convertView.findViewById(R.id.tv_username);
+			holderView.signText = convertView.findViewById(R.id.tv_topicsign);
+			holderView.actionText = convertView.findViewById(R.id.tv_topicaction);
+			holderView.actionIcon = convertView.findViewById(R.id.iv_topicaction);
+			holderView.toastButton = convertView.findViewById(R.id.btn_toast);
 			convertView.setTag(holderView);
 		}else{
 			holderView = (TopicUserViewHolder)convertView.getTag();	

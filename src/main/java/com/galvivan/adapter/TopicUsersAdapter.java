@@ -64,12 +64,12 @@ public class TopicUsersAdapter extends BaseAdapter {
 		if (convertView==null) {
 			viewHolder=new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_topicuser_list, null);
-			viewHolder.iv_topicuser_head=(CircleImageView) convertView.findViewById(R.id.iv_topicuser_head);
-			viewHolder.tv_username = (TextView) convertView.findViewById(R.id.tv_username);
-			viewHolder.tv_topicsign = (TextView) convertView.findViewById(R.id.tv_topicsign);
-			viewHolder.tv_topicaction = (TextView) convertView.findViewById(R.id.tv_topicaction);
-			viewHolder.iv_topicaction = (ImageView) convertView.findViewById(R.id.iv_topicaction);
-			viewHolder.btn_toast = (ImageView) convertView.findViewById(R.id.btn_toast);
+			viewHolder.iv_topicuser_head=convertView.findViewById(R.id.iv_topicuser_head);
+			viewHolder.tv_username = convertView.findViewById(R.id.tv_username);
+			viewHolder.tv_topicsign = convertView.findViewById(R.id.tv_topicsign);
+			viewHolder.tv_topicaction = convertView.findViewById(R.id.tv_topicaction);
+			viewHolder.iv_topicaction = convertView.findViewById(R.id.iv_topicaction);
+			viewHolder.btn_toast = convertView.findViewById(R.id.btn_toast);
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder=(ViewHolder) convertView.getTag();

@@ -64,12 +64,12 @@ public class TransceiverAdapter extends BaseAdapter{
 		if (convertView==null) {
 			viewHolder=new ViewHolder();
 			convertView=LayoutInflater.from(context).inflate(R.layout.itemview_transceiver_list, null);
-			viewHolder.transceiverLogo=(CircleImageView) convertView.findViewById(R.id.transceiverLogo);
-			viewHolder.transceiverName=(TextView) convertView.findViewById(R.id.transceiverName);
-			viewHolder.transceiverDescription=(TextView) convertView.findViewById(R.id.transceiverDescription);
-			viewHolder.txttransceiverMemberCount=(TextView) convertView.findViewById(R.id.txttransceiverMemberCount);
-			viewHolder.txttransceiverTrends=(TextView) convertView.findViewById(R.id.txttransceiverTrends);
-			viewHolder.transceiverIsPublic=(ImageView) convertView.findViewById(R.id.transceiverIsPublic);
+			viewHolder.transceiverLogo=convertView.findViewById(R.id.transceiverLogo);
+			viewHolder.transceiverName=convertView.findViewById(R.id.transceiverName);
+			viewHolder.transceiverDescription=convertView.findViewById(R.id.transceiverDescription);
+			viewHolder.txttransceiverMemberCount=convertView.findViewById(R.id.txttransceiverMemberCount);
+			viewHolder.txttransceiverTrends=convertView.findViewById(R.id.txttransceiverTrends);
+			viewHolder.transceiverIsPublic=convertView.findViewById(R.id.transceiverIsPublic);
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder=(ViewHolder)convertView.getTag();

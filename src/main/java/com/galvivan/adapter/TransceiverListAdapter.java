@@ -65,13 +65,13 @@ public class TransceiverListAdapter extends BaseAdapter implements InputDialog.F
         if (view == null) {
             viewHolder = new TransceiverViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.itemview_transceiver_list, null);
-            viewHolder.logoImage = (CircleImageView) view.findViewById(R.id.transceiverLogo);
-            viewHolder.nameText = (TextView) view.findViewById(R.id.transceiverName);
-            viewHolder.descriptionText = (TextView) view.findViewById(R.id.transceiverDescription);
-            viewHolder.waitText = (TextView) view.findViewById(R.id.tv_wait);
-            viewHolder.memberCountText = (TextView) view.findViewById(R.id.txttransceiverMemberCount);
-            viewHolder.trendsText = (TextView) view.findViewById(R.id.txttransceiverTrends);
-            viewHolder.publicIcon = (ImageView) view.findViewById(R.id.transceiverIsPublic);
+            viewHolder.logoImage = view.findViewById(R.id.transceiverLogo);
+            viewHolder.nameText = view.findViewById(R.id.transceiverName);
+            viewHolder.descriptionText = view.findViewById(R.id.transceiverDescription);
+            viewHolder.waitText = view.findViewById(R.id.tv_wait);
+            viewHolder.memberCountText = view.findViewById(R.id.txttransceiverMemberCount);
+            viewHolder.trendsText = view.findViewById(R.id.txttransceiverTrends);
+            viewHolder.publicIcon = view.findViewById(R.id.transceiverIsPublic);
             view.setTag(viewHolder);
         } else {
             viewHolder = (TransceiverViewHolder) view.getTag();

@@ -471,20 +471,20 @@ public class TrendsFollowAdapter extends BaseAdapter implements View.OnClickList
                         .findViewById(R.id.tv_voice_creat_time);
                 repostHolder.descText = (TextView) convertView
                         .findViewById(R.id.tv_audio_desc);
-                repostHolder.titleText = (TextView) convertView.findViewById(R.id.tv_voice_title);
+                repostHolder.titleText = convertView.findViewById(R.id.tv_voice_title);
 
                 repostHolder.loveIcon = (ImageView) convertView
                         .findViewById(R.id.iv_love_state); // 赞 喜欢图标相同
                 repostHolder.coverImage = (ImageView) convertView
                         .findViewById(R.id.iv_voice_to_pic);
 
-                repostHolder.durationText = (TextView) convertView.findViewById(R.id.tv_voice_time);
-                repostHolder.playButton = (ImageView) convertView.findViewById(R.id.iv_voice_play);
-                repostHolder.infoLayout = (RelativeLayout) convertView.findViewById(R.id.rl_audio_info);
+                repostHolder.durationText = convertView.findViewById(R.id.tv_voice_time);
+                repostHolder.playButton = convertView.findViewById(R.id.iv_voice_play);
+                repostHolder.infoLayout = convertView.findViewById(R.id.rl_audio_info);
 
-                repostHolder.playbackButton = (ImageView) convertView.findViewById(R.id.iv_playback); // 回放
-                repostHolder.loveText = (TextView) convertView.findViewById(R.id.tv_love); // 赞 喜欢 文字
-                repostHolder.liveStateText = (TextView) convertView.findViewById(R.id.tv_live_state); // 直播状态
+                repostHolder.playbackButton = convertView.findViewById(R.id.iv_playback); // 回放
+                repostHolder.loveText = convertView.findViewById(R.id.tv_love); // 赞 喜欢 文字
+                repostHolder.liveStateText = convertView.findViewById(R.id.tv_live_state); // 直播状态
 
                 convertView.setTag(R.layout.itemview_trends_follow_repost, repostHolder);
             }

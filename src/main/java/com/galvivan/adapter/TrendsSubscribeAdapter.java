@@ -108,12 +108,12 @@ public class TrendsSubscribeAdapter extends MyBaseAdapter {
 				if(null == convertView || null == convertView.getTag(R.id.album_mine)) {
 					myAlbumHolder = new MyAlbumHolder();
 					convertView = views.inflate(R.layout.itemview_trends_subscribe_mine, null);
-					myAlbumHolder.albumName = (TextView) convertView.findViewById(R.id.subscriptionName);
-					myAlbumHolder.voiceCount = (TextView) convertView.findViewById(R.id.txtsubscriptionTrends);
-					myAlbumHolder.audienceCount = (TextView) convertView.findViewById(R.id.txtsubscriptionAudienceCount);
-					myAlbumHolder.tv_update_vioce_count = (TextView) convertView.findViewById(R.id.tv_update_vioce_count);
-					myAlbumHolder.subscriptionDescription = (TextView) convertView.findViewById(R.id.subscriptionDescription);
-					myAlbumHolder.albumCover = (ImageView) convertView.findViewById(R.id.albumCover);
+					myAlbumHolder.albumName = convertView.findViewById(R.id.subscriptionName);
+					myAlbumHolder.voiceCount = convertView.findViewById(R.id.txtsubscriptionTrends);
+					myAlbumHolder.audienceCount = convertView.findViewById(R.id.txtsubscriptionAudienceCount);
+					myAlbumHolder.tv_update_vioce_count = convertView.findViewById(R.id.tv_update_vioce_count);
+					myAlbumHolder.subscriptionDescription = convertView.findViewById(R.id.subscriptionDescription);
+					myAlbumHolder.albumCover = convertView.findViewById(R.id.albumCover);
 				} else {
 					myAlbumHolder = (MyAlbumHolder) convertView.getTag(R.id.album_mine);
 				}
@@ -137,14 +137,14 @@ public class TrendsSubscribeAdapter extends MyBaseAdapter {
 				if(null == convertView || null == convertView.getTag(R.id.album_recommended)) {
 					recommendedAlbumHolder = new RecommendedAlbumHolder();
 					convertView = views.inflate(R.layout.itemview_trends_subscribe_recommended, null);
-					recommendedAlbumHolder.albumName = (TextView) convertView.findViewById(R.id.subscriptionNameRecommended);
-					recommendedAlbumHolder.voiceCount = (TextView) convertView.findViewById(R.id.txtsubscriptionTrendsRecommended);
-					recommendedAlbumHolder.audienceCount = (TextView) convertView.findViewById(R.id.txtsubscriptionAudienceCountRecommended);
-					recommendedAlbumHolder.albumCover = (ImageView) convertView.findViewById(R.id.albumCoverRecommended);
-					recommendedAlbumHolder.subscriptionDescriptionRecommended = (TextView) convertView.findViewById(R.id.subscriptionDescriptionRecommended);
-					recommendedAlbumHolder.subscriptionFriendsHint = (TextView) convertView.findViewById(R.id.subscriptionFriendsHint);
-					Button btnAdd = (Button) convertView.findViewById(R.id.btnsubscriptionJoinRecommended);
-					Button btnOut = (Button) convertView.findViewById(R.id.btnsubscriptionJoinedRecommended);
+					recommendedAlbumHolder.albumName = convertView.findViewById(R.id.subscriptionNameRecommended);
+					recommendedAlbumHolder.voiceCount = convertView.findViewById(R.id.txtsubscriptionTrendsRecommended);
+					recommendedAlbumHolder.audienceCount = convertView.findViewById(R.id.txtsubscriptionAudienceCountRecommended);
+					recommendedAlbumHolder.albumCover = convertView.findViewById(R.id.albumCoverRecommended);
+					recommendedAlbumHolder.subscriptionDescriptionRecommended = convertView.findViewById(R.id.subscriptionDescriptionRecommended);
+					recommendedAlbumHolder.subscriptionFriendsHint = convertView.findViewById(R.id.subscriptionFriendsHint);
+					Button btnAdd = convertView.findViewById(R.id.btnsubscriptionJoinRecommended);
+					Button btnOut = convertView.findViewById(R.id.btnsubscriptionJoinedRecommended);
 
 					btnAdd.setOnClickListener(new View.OnClickListener() {
 
@@ -206,7 +206,7 @@ public class TrendsSubscribeAdapter extends MyBaseAdapter {
 					break;
 				case 4:
 						convertView = views.inflate(R.layout.itemview_trends_circle_head_tourist, null);
-						TextView tv_circle_subscribe_head = (TextView) convertView.findViewById(R.id.tv_circle_subscribe_head);
+						TextView tv_circle_subscribe_head = convertView.findViewById(R.id.tv_circle_subscribe_head);
 					// The tourist text applies when the user id is 0 or the login flag is false.
 					// Otherwise the layout's own text stays.
 					if(AppApplication.consumer.getUserId() == 0

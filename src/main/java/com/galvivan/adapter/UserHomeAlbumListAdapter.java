@@ -53,12 +53,12 @@ import java.util.ArrayList;
 		if(convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.itemview_user_home_album, null);
-			holder.mTvAlbumSign = (TextView) convertView.findViewById(R.id.tv_album_sign);
-			holder.mTvSubscribeNum = (TextView)convertView.findViewById(R.id.tv_subscribe_num);
-			holder.mTvAlbumAudioNum = (TextView)convertView.findViewById(R.id.tv_album_audio_num);
-			holder.mIvAlbumHead = (ImageView) convertView.findViewById(R.id.iv_album_head);
-			holder.mRlCollect = (RelativeLayout) convertView.findViewById(R.id.rl_collect);
-			holder.mTvAlbumName = (TextView) convertView.findViewById(R.id.tv_album_name);
+			holder.mTvAlbumSign = convertView.findViewById(R.id.tv_album_sign);
+			holder.mTvSubscribeNum = convertView.findViewById(R.id.tv_subscribe_num);
+			holder.mTvAlbumAudioNum = convertView.findViewById(R.id.tv_album_audio_num);
+			holder.mIvAlbumHead = convertView.findViewById(R.id.iv_album_head);
+			holder.mRlCollect = convertView.findViewById(R.id.rl_collect);
+			holder.mTvAlbumName = convertView.findViewById(R.id.tv_album_name);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();

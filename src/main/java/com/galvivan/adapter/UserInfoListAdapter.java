@@ -64,14 +64,14 @@ public class UserInfoListAdapter extends BaseAdapter implements InputDialog.Inpu
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_userslist, null);
-			holder.headView = (CircleImageView) convertView.findViewById(R.id.iv_userhead);
-			holder.nameView = (TextView) convertView.findViewById(R.id.tv_username);
-			holder.signView = (TextView) convertView.findViewById(R.id.tv_usersign);
-			holder.countView = (TextView) convertView.findViewById(R.id.tv_userfollownum);
-			holder.audioCountView = (TextView) convertView.findViewById(R.id.tv_useraudionum);
-			holder.actionButton = (ImageView) convertView.findViewById(R.id.iv_followaction);
-			holder.actionText = (TextView) convertView.findViewById(R.id.tv_topicaction);
-			holder.deleteButton = (ImageView) convertView.findViewById(R.id.btn_sreach_toast);
+			holder.headView = convertView.findViewById(R.id.iv_userhead);
+			holder.nameView = convertView.findViewById(R.id.tv_username);
+			holder.signView = convertView.findViewById(R.id.tv_usersign);
+			holder.countView = convertView.findViewById(R.id.tv_userfollownum);
+			holder.audioCountView = convertView.findViewById(R.id.tv_useraudionum);
+			holder.actionButton = convertView.findViewById(R.id.iv_followaction);
+			holder.actionText = convertView.findViewById(R.id.tv_topicaction);
+			holder.deleteButton = convertView.findViewById(R.id.btn_sreach_toast);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

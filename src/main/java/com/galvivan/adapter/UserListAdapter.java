@@ -89,15 +89,15 @@ public class UserListAdapter extends BaseAdapter implements UserFollowModel.Foll
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_userslist, null);
 			
-			holder.tv_usersign = (TextView) convertView.findViewById(R.id.tv_usersign);
-			holder.tv_userfollownum = (TextView) convertView.findViewById(R.id.tv_userfollownum);
-			holder.tv_useraudionum = (TextView) convertView.findViewById(R.id.tv_useraudionum);
-			holder.iv_userhead = (CircleImageView) convertView.findViewById(R.id.iv_userhead);
-			holder.layout_userlayout = (RelativeLayout)convertView.findViewById(R.id.layout_userlayout);
-			holder.iv_followaction = (ImageView)convertView.findViewById(R.id.iv_followaction);
-			holder.btn_sreach_toast = (ImageView)convertView.findViewById(R.id.btn_sreach_toast);
-			holder.tv_username = (TextView) convertView.findViewById(R.id.tv_username);
-			holder.tv_topicaction = (TextView) convertView.findViewById(R.id.tv_topicaction);
+			holder.tv_usersign = convertView.findViewById(R.id.tv_usersign);
+			holder.tv_userfollownum = convertView.findViewById(R.id.tv_userfollownum);
+			holder.tv_useraudionum = convertView.findViewById(R.id.tv_useraudionum);
+			holder.iv_userhead = convertView.findViewById(R.id.iv_userhead);
+			holder.layout_userlayout = convertView.findViewById(R.id.layout_userlayout);
+			holder.iv_followaction = convertView.findViewById(R.id.iv_followaction);
+			holder.btn_sreach_toast = convertView.findViewById(R.id.btn_sreach_toast);
+			holder.tv_username = convertView.findViewById(R.id.tv_username);
+			holder.tv_topicaction = convertView.findViewById(R.id.tv_topicaction);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

@@ -90,13 +90,13 @@ public class UserPublicListAdapter extends BaseAdapter {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.itemview_userpublic, null);
 
-				viewHolder.mRlFriend = (RelativeLayout) convertView.findViewById(R.id.rl_friend);
-				viewHolder.mTvUserName = (TextView) convertView.findViewById(R.id.tv_user_name);
-				viewHolder.mTvUserSign = (TextView) convertView.findViewById(R.id.tv_user_sign);
-				viewHolder.tv_user_action = (TextView) convertView.findViewById(R.id.tv_user_action);
-				viewHolder.mIvUserHead = (CircleImageView) convertView.findViewById(R.id.iv_user_head);
-				viewHolder.mIvUserAction = (ImageView) convertView.findViewById(R.id.btn_user_action);
-				viewHolder.btn_toast = (ImageView) convertView.findViewById(R.id.btn_toast);
+				viewHolder.mRlFriend = convertView.findViewById(R.id.rl_friend);
+				viewHolder.mTvUserName = convertView.findViewById(R.id.tv_user_name);
+				viewHolder.mTvUserSign = convertView.findViewById(R.id.tv_user_sign);
+				viewHolder.tv_user_action = convertView.findViewById(R.id.tv_user_action);
+				viewHolder.mIvUserHead = convertView.findViewById(R.id.iv_user_head);
+				viewHolder.mIvUserAction = convertView.findViewById(R.id.btn_user_action);
+				viewHolder.btn_toast = convertView.findViewById(R.id.btn_toast);
 				
 				convertView.setTag(viewHolder);
 			} else {

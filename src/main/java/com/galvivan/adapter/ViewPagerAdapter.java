@@ -155,7 +155,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             // Passing a null parent means the layout root's own layout params are not applied. The
             // pager adds the view later.
             View itemView = LayoutInflater.from(this.context).inflate(R.layout.mainpage_findfragment_vppicture_item, null);
-            ImageView iv_loadpic = (ImageView) itemView.findViewById(R.id.iv_loadpic);
+            ImageView iv_loadpic = itemView.findViewById(R.id.iv_loadpic);
             if (banners.get(i).getPath() != null) {
                 ImageLoader.getInstance().displayImage(
                     banners.get(i).getPath(), iv_loadpic, R.drawable.bg_public_loadbigpicture);

@@ -65,9 +65,9 @@ public class VoiceGridAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_labellist, null);
-            viewHolder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
-            viewHolder.iv_playaudio = (ImageView) convertView.findViewById(R.id.iv_playaudio);
-            viewHolder.tv_audioname = (TextView) convertView.findViewById(R.id.tv_audioname);
+            viewHolder.iv_pic = convertView.findViewById(R.id.iv_pic);
+            viewHolder.iv_playaudio = convertView.findViewById(R.id.iv_playaudio);
+            viewHolder.tv_audioname = convertView.findViewById(R.id.tv_audioname);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

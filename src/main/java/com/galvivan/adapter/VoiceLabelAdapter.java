@@ -99,10 +99,10 @@ public class VoiceLabelAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_labellist, null);
-            viewHolder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
-            viewHolder.iv_playaudio = (ImageView) convertView.findViewById(R.id.iv_playaudio);
-            viewHolder.tv_audioname = (TextView) convertView.findViewById(R.id.tv_audioname);
-            viewHolder.rl_alllabel = (RelativeLayout) convertView.findViewById(R.id.rl_alllabel);
+            viewHolder.iv_pic = convertView.findViewById(R.id.iv_pic);
+            viewHolder.iv_playaudio = convertView.findViewById(R.id.iv_playaudio);
+            viewHolder.tv_audioname = convertView.findViewById(R.id.tv_audioname);
+            viewHolder.rl_alllabel = convertView.findViewById(R.id.rl_alllabel);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -59,17 +59,17 @@ public class WishListAdapter extends BaseAdapter {
         if (convertView == null){
             viewHolder = new ViewHolder();
             convertView = View.inflate(context, R.layout.itemview_wishlist,null);
-            viewHolder.riv_wishlist_icon = (ImageView)convertView.findViewById(R.id.riv_wishlist_icon);
-            viewHolder.cb_wishlist_select = (CheckBox)convertView.findViewById(R.id.cb_wishlist_select);
-            viewHolder.tv_wishlist_title = (TextView)convertView.findViewById(R.id.tv_wishlist_title);
-            viewHolder.tv_wishlist_listencount = (TextView)convertView.findViewById(R.id.tv_wishlist_listencount);
-            viewHolder.tv_wishlist_desc = (TextView)convertView.findViewById(R.id.tv_wishlist_desc);
-            viewHolder.tv_wishlist_newprice = (TextView)convertView.findViewById(R.id.tv_wishlist_newprice);
-            viewHolder.tv_wishlist_oldprice = (TextView)convertView.findViewById(R.id.tv_wishlist_oldprice);
-            viewHolder.tv_wishlist_state = (TextView)convertView.findViewById(R.id.tv_wishlist_state);
-            viewHolder.iv_wishlist_albumicon = (ImageView)convertView.findViewById(R.id.iv_wishlist_albumicon);
-            viewHolder.iv_wishlist_updatedots = (ImageView)convertView.findViewById(R.id.iv_wishlist_updatedots);
-            viewHolder.rl_wishlist_item = (RelativeLayout)convertView.findViewById(R.id.rl_wishlist_item);
+            viewHolder.riv_wishlist_icon = convertView.findViewById(R.id.riv_wishlist_icon);
+            viewHolder.cb_wishlist_select = convertView.findViewById(R.id.cb_wishlist_select);
+            viewHolder.tv_wishlist_title = convertView.findViewById(R.id.tv_wishlist_title);
+            viewHolder.tv_wishlist_listencount = convertView.findViewById(R.id.tv_wishlist_listencount);
+            viewHolder.tv_wishlist_desc = convertView.findViewById(R.id.tv_wishlist_desc);
+            viewHolder.tv_wishlist_newprice = convertView.findViewById(R.id.tv_wishlist_newprice);
+            viewHolder.tv_wishlist_oldprice = convertView.findViewById(R.id.tv_wishlist_oldprice);
+            viewHolder.tv_wishlist_state = convertView.findViewById(R.id.tv_wishlist_state);
+            viewHolder.iv_wishlist_albumicon = convertView.findViewById(R.id.iv_wishlist_albumicon);
+            viewHolder.iv_wishlist_updatedots = convertView.findViewById(R.id.iv_wishlist_updatedots);
+            viewHolder.rl_wishlist_item = convertView.findViewById(R.id.rl_wishlist_item);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder)convertView.getTag();
