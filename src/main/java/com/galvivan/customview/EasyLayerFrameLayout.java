@@ -95,7 +95,7 @@ public class EasyLayerFrameLayout extends FrameLayout {
             // because any attached state view was removed just before, and addView rejects a view
             // that already has a parent.
             loadingView = inflater.inflate(R.layout.attach_public_loading, null);
-            ImageView imageView = (ImageView) loadingView.findViewById(R.id.iv_galvivan);
+            ImageView imageView = loadingView.findViewById(R.id.iv_galvivan);
             // A pivot at 0.5 of its own size on both axes spins the icon about its centre. At 800
             // ms per turn with 50 repeats it makes 51 turns, about 40.8 s, and then stops. The
             // animation is set up only on first inflation.
@@ -198,17 +198,17 @@ public class EasyLayerFrameLayout extends FrameLayout {
             getDataErrorView = inflater.inflate(R.layout.attach_public_getdataerror, null);
         }
 
-        Button btn = (Button)getDataErrorView.findViewById(R.id.btn_noDataRefresh);
+        Button btn = getDataErrorView.findViewById(R.id.btn_noDataRefresh);
 
         //设置图标
         if(iconId > 0) {
-            ImageView icon = (ImageView) getDataErrorView.findViewById(R.id.iv_getDataError);
+            ImageView icon = getDataErrorView.findViewById(R.id.iv_getDataError);
             icon.setImageResource(iconId);
         }
 
         //设置提示文字
         if(tip != null) {
-            TextView textView = (TextView) getDataErrorView.findViewById(R.id.tv_getDataError);
+            TextView textView = getDataErrorView.findViewById(R.id.tv_getDataError);
             textView.setText(tip);
         }
 
@@ -231,7 +231,7 @@ public class EasyLayerFrameLayout extends FrameLayout {
         }
         //点击刷新重新加载数据
         if (onClickListener != null) {
-            Button refreshBtn = (Button) networkErrorView.findViewById(R.id.btn_netWorkErrorRefresh);
+            Button refreshBtn = networkErrorView.findViewById(R.id.btn_netWorkErrorRefresh);
             refreshBtn.setOnClickListener(onClickListener);
         }
     }
@@ -261,11 +261,11 @@ public class EasyLayerFrameLayout extends FrameLayout {
             noDataView = inflater.inflate(R.layout.attach_public_nodatabase, null);
         }
         if(iconId > 0) {
-            ImageView icon = (ImageView) noDataView.findViewById(R.id.iv_noDataBase);
+            ImageView icon = noDataView.findViewById(R.id.iv_noDataBase);
             icon.setImageResource(iconId);
         }
         if(tip != null) {
-            TextView textView = (TextView) noDataView.findViewById(R.id.tv_noDataHint);
+            TextView textView = noDataView.findViewById(R.id.tv_noDataHint);
             textView.setText(tip);
         }
     }

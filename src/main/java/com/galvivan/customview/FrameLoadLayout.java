@@ -61,9 +61,9 @@ public abstract class FrameLoadLayout extends FrameLayout {
         loadingView = inflater.inflate(R.layout.attach_public_loading, this, false);
         rl_nodata = new RelativeLayout(context);
         inflater.inflate(R.layout.attach_public_getdataerror, rl_nodata, true);
-        btn_noData = (Button) rl_nodata.findViewById(R.id.btn_noDataRefresh);
-        iv_getDataError = (ImageView) rl_nodata.findViewById(R.id.iv_getDataError);
-        tv_getDataError = (TextView) rl_nodata.findViewById(R.id.tv_getDataError);
+        btn_noData = rl_nodata.findViewById(R.id.btn_noDataRefresh);
+        iv_getDataError = rl_nodata.findViewById(R.id.iv_getDataError);
+        tv_getDataError = rl_nodata.findViewById(R.id.tv_getDataError);
         btn_noData.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

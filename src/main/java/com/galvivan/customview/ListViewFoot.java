@@ -25,8 +25,8 @@ public class ListViewFoot {
 		this.context = context;
 		// Inflated without a parent, so layout params come from the list the footer is added to.
 		view = LayoutInflater.from(context).inflate(R.layout.layout_listview_refreshmorefoot, null);
-		pbRefresh = (ProgressBar) view.findViewById(R.id.pr_refreshpree);
-		tvMessage = (TextView) view.findViewById(R.id.tv_refreshmore);
+		pbRefresh = view.findViewById(R.id.pr_refreshpree);
+		tvMessage = view.findViewById(R.id.tv_refreshmore);
 	}
 	
 	/**

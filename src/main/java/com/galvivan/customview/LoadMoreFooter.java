@@ -21,8 +21,8 @@ public class LoadMoreFooter extends LinearLayout {
     public LoadMoreFooter(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.layout_listview_refreshmorefoot, this, true);
-        pbRefresh = (ProgressBar) findViewById(R.id.pr_refreshpree);
-        tvMessage = (TextView) findViewById(R.id.tv_refreshmore);
+        pbRefresh = findViewById(R.id.pr_refreshpree);
+        tvMessage = findViewById(R.id.tv_refreshmore);
     }
 
     public View getView() {

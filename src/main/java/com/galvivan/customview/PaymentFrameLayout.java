@@ -89,7 +89,7 @@ public class PaymentFrameLayout extends FrameLayout {
         // the earlier text.
         if(paymentProgressView == null){
             paymentProgressView = inflater.inflate(R.layout.attach_public_pay,null);
-            TextView textView = (TextView) paymentProgressView.findViewById(R.id.tv_getDataError);
+            TextView textView = paymentProgressView.findViewById(R.id.tv_getDataError);
             textView.setText(tip);
         }
         addView(paymentProgressView);
@@ -118,18 +118,18 @@ public class PaymentFrameLayout extends FrameLayout {
 
         //设置图标
         if(iconId > 0) {
-            ImageView icon = (ImageView) payResultView.findViewById(R.id.iv_getDataError);
+            ImageView icon = payResultView.findViewById(R.id.iv_getDataError);
             icon.setImageResource(iconId);
         }
 
         //设置提示文字
         if(tip != null) {
-            TextView textView = (TextView) payResultView.findViewById(R.id.tv_getDataError);
+            TextView textView = payResultView.findViewById(R.id.tv_getDataError);
             textView.setText(tip);
         }
 
         if(listener != null){
-            TextView btn = (TextView)payResultView.findViewById(R.id.btn_noDataRefresh);
+            TextView btn = payResultView.findViewById(R.id.btn_noDataRefresh);
             btn.setText(btnTxt);
         }
         payResultView.findViewById(R.id.btn_noDataRefresh).setOnClickListener(listener);
@@ -146,13 +146,13 @@ public class PaymentFrameLayout extends FrameLayout {
 
         //设置图标
         if(iconId > 0) {
-            ImageView icon = (ImageView) rechargeResultView.findViewById(R.id.iv_getDataError);
+            ImageView icon = rechargeResultView.findViewById(R.id.iv_getDataError);
             icon.setImageResource(iconId);
         }
 
         //设置提示文字
         if(tip != null) {
-            TextView textView = (TextView) rechargeResultView.findViewById(R.id.tv_getDataError);
+            TextView textView = rechargeResultView.findViewById(R.id.tv_getDataError);
             textView.setText(tip);
         }
 
@@ -160,16 +160,16 @@ public class PaymentFrameLayout extends FrameLayout {
         if (rechargeNum != null){
             // rechargeNum must be a decimal integer string that fits in a long, or Long.parseLong
             // throws NumberFormatException. A null value skips the amount.
-            TextView textView = (TextView)rechargeResultView.findViewById(R.id.recharge_sum);
+            TextView textView = rechargeResultView.findViewById(R.id.recharge_sum);
             textView.setText(AppConfig.formatAmount(Long.parseLong(rechargeNum))+"说币");
         }
 
         // 余额
-        TextView textView = (TextView)rechargeResultView.findViewById(R.id.recharge_allsum);
+        TextView textView = rechargeResultView.findViewById(R.id.recharge_allsum);
         textView.setText(AppConfig.formatAmount(allNum)+"说币");
 
         if(listener != null){
-            TextView btn = (TextView)rechargeResultView.findViewById(R.id.btn_noDataRefresh);
+            TextView btn = rechargeResultView.findViewById(R.id.btn_noDataRefresh);
             btn.setText(btnTxt);
         }
         rechargeResultView.findViewById(R.id.btn_noDataRefresh).setOnClickListener(listener);

@@ -80,7 +80,7 @@ public class RecordCustomButton extends Button {
 		pop.setOutsideTouchable(true);
 		pop.showAsDropDown(anchorView);
 
-		circleRecordView = (CustomCircleRecord) customView.findViewById(R.id.lemonLeft);
+		circleRecordView = customView.findViewById(R.id.lemonLeft);
 		circleRecordView.setOnRecordListener(new CustomCircleRecord.CircleRecordListener() {
 			@Override
 			public void onRecordFinished(long recordTime) {

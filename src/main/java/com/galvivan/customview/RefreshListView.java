@@ -97,10 +97,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private void initHeader() {
 		headerView = View.inflate(getContext(), R.layout.layout_header, null);// 根据id生成相应的view对象
 
-		arrowImage = (ImageView) headerView.findViewById(R.id.iv_arrow);// 箭头图标
-		progressBar = (ProgressBar) headerView.findViewById(R.id.pb_rotate);// 进度条
-		stateText = (TextView) headerView.findViewById(R.id.tv_state);// 状态文字
-		timeText = (TextView) headerView.findViewById(R.id.tv_time);// 最后刷新的时间
+		arrowImage = headerView.findViewById(R.id.iv_arrow);// 箭头图标
+		progressBar = headerView.findViewById(R.id.pb_rotate);// 进度条
+		stateText = headerView.findViewById(R.id.tv_state);// 状态文字
+		timeText = headerView.findViewById(R.id.tv_time);// 最后刷新的时间
 
 		headerView.measure(0, 0);// 主动通知系统测量该view的宽和高
 

@@ -70,7 +70,7 @@ public class SlideItemView extends LinearLayout {
 		scroller = new Scroller(context);
 		setOrientation(LinearLayout.HORIZONTAL);
 		View.inflate(context, R.layout.slide_itemview_delete, this);
-		contentView = (LinearLayout) findViewById(R.id.view_content);
+		contentView = findViewById(R.id.view_content);
 		buttonWidth = Math.round(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, buttonWidth, getResources()
 						.getDisplayMetrics()));

@@ -78,8 +78,8 @@ public abstract class BaseNewFragment extends Fragment {
         }
         // 初始化相关通信。
         setUseSocketAndInit();
-        FrameLayout title_parent = (FrameLayout) rootView.findViewById(R.id.fl_base_title);
-        FrameLayout content_parent = (FrameLayout) rootView.findViewById(R.id.fl_base_content);
+        FrameLayout title_parent = rootView.findViewById(R.id.fl_base_title);
+        FrameLayout content_parent = rootView.findViewById(R.id.fl_base_content);
         View mTitleView = onCreateTitleView(inflater);
         if (mTitleView != null) {
             title_parent.addView(mTitleView);

@@ -154,12 +154,12 @@ public class DeviceAddGroupAudioFragment extends BaseNewFragment implements View
     }
 
     private void initView() {
-        lv_groupaudio_list = (PullableListView) mContent.findViewById(R.id.lv_groupaudio_list);
-        refresh_view = (PullToRefreshLayout) mContent.findViewById(R.id.refresh_view);
+        lv_groupaudio_list = mContent.findViewById(R.id.lv_groupaudio_list);
+        refresh_view = mContent.findViewById(R.id.refresh_view);
         lv_groupaudio_list.setCancelPullDown(true);
-        tv_groupaudio_allselect = (TextView) mContent.findViewById(R.id.tv_groupaudio_allselect);
-        tv_groupaudio_selectcount = (TextView) mContent.findViewById(R.id.tv_groupaudio_selectcount);
-        tv_groupaudio_positionadd = (TextView) mContent.findViewById(R.id.tv_groupaudio_positionadd);
+        tv_groupaudio_allselect = mContent.findViewById(R.id.tv_groupaudio_allselect);
+        tv_groupaudio_selectcount = mContent.findViewById(R.id.tv_groupaudio_selectcount);
+        tv_groupaudio_positionadd = mContent.findViewById(R.id.tv_groupaudio_positionadd);
     }
 
 
@@ -360,10 +360,10 @@ public class DeviceAddGroupAudioFragment extends BaseNewFragment implements View
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(getActivity(), R.layout.itemview_device_custom_play_list_add, null);
-                holder.tv_voicename = (TextView) convertView.findViewById(R.id.tv_item_groupaudio_voicename);
-                holder.tv_voicelength = (TextView) convertView.findViewById(R.id.tv_item_groupaudio_voicelength);
-                holder.cb_select_status = (CheckBox) convertView.findViewById(R.id.cb_item_select_status);
-                holder.rl_customplauadd_item = (RelativeLayout) convertView.findViewById(R.id.rl_customplauadd_item);
+                holder.tv_voicename = convertView.findViewById(R.id.tv_item_groupaudio_voicename);
+                holder.tv_voicelength = convertView.findViewById(R.id.tv_item_groupaudio_voicelength);
+                holder.cb_select_status = convertView.findViewById(R.id.cb_item_select_status);
+                holder.rl_customplauadd_item = convertView.findViewById(R.id.rl_customplauadd_item);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -48,7 +48,7 @@ public class DeviceAddLocalAlbumFragment extends BaseNewFragment implements Loca
     @Override
     protected View onCreateSuccessView() {
         mContent = inflater.inflate(R.layout.fragment_deviceadd_localalbum, null, false);
-        gv_localalbum_list = (GridView) mContent.findViewById(R.id.gv_localalbum_list);
+        gv_localalbum_list = mContent.findViewById(R.id.gv_localalbum_list);
         gv_localalbum_list.setAdapter(new GridViewAdapter());
         gv_localalbum_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -135,8 +135,8 @@ public class DeviceAddLocalAlbumFragment extends BaseNewFragment implements Loca
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(getActivity(), R.layout.itemview_device_album_cover, null);
-                holder.tv_album_name = (TextView) convertView.findViewById(R.id.tv_album_name);
-                holder.iv_album_pic = (ImageView) convertView.findViewById(R.id.iv_album_pic);
+                holder.tv_album_name = convertView.findViewById(R.id.tv_album_name);
+                holder.iv_album_pic = convertView.findViewById(R.id.iv_album_pic);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -47,8 +47,8 @@ public class DownAlbumFragment extends Fragment implements DatabaseCallback {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		viewFragment = inflater.inflate(R.layout.fragment_downloadmanage_downalbum, null);
 		downAlbumFragmentPresenter = new MessageListPresenter(this, viewFragment.getContext());
-		downloadalbumlv = (ListView) viewFragment.findViewById(R.id.downloadalbumlv);
-		downloadalbumsparelayout = (EasyLayerFrameLayout) viewFragment.findViewById(R.id.downloadalbumsparelayout);
+		downloadalbumlv = viewFragment.findViewById(R.id.downloadalbumlv);
+		downloadalbumsparelayout = viewFragment.findViewById(R.id.downloadalbumsparelayout);
 		// The receiver is registered here and unregistered in onDestroy. The null check keeps it
 		// from being registered twice.
 		registBroadCast();
@@ -70,7 +70,7 @@ public class DownAlbumFragment extends Fragment implements DatabaseCallback {
 	 */
 	private void addHeadView() {
 		View deleteall = LayoutInflater.from(viewFragment.getContext()).inflate(R.layout.itemview_assist_downedaudio_deleteall, null);
-		Button btn_deleteall = (Button) deleteall.findViewById(R.id.btn_deleteall);
+		Button btn_deleteall = deleteall.findViewById(R.id.btn_deleteall);
 		btn_deleteall.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

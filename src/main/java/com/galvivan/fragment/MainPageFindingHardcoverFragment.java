@@ -109,16 +109,16 @@ public class MainPageFindingHardcoverFragment extends Fragment implements View.O
 	}
 
 	private void initView() {
-		gv_hardcover_newarrival = (GridView) contentView.findViewById(R.id.gv_hardcover_newarrival);
-		vp_hardcover_banner = (ViewPager) contentView.findViewById(R.id.vp_hardcover_banner);
-		tv_hardcover_buyalbum = (TextView) contentView.findViewById(R.id.tv_hardcover_buyalbum);
-		tv_hardcover_wishlist = (TextView) contentView.findViewById(R.id.tv_hardcover_wishlist);
-		tv_hardcover_bannerlable = (TextView) contentView.findViewById(R.id.tv_hardcover_bannerlable);
-		iv_hardcover_heavyfinemore = (ImageView) contentView.findViewById(R.id.iv_hardcover_heavyfinemore);
-		iv_hardcover_newarrivalmore = (ImageView) contentView.findViewById(R.id.iv_hardcover_newarrivalmore);
-		iv_hardcover_todayRecommendmore = (ImageView) contentView.findViewById(R.id.iv_hardcover_todayRecommendmore);
-		ll_hardcover_heavyfine = (LinearLayout) contentView.findViewById(R.id.ll_hardcover_heavyfine);
-		ll_hardcover_todayRecommend = (LinearLayout) contentView.findViewById(R.id.ll_hardcover_todayRecommend);
+		gv_hardcover_newarrival = contentView.findViewById(R.id.gv_hardcover_newarrival);
+		vp_hardcover_banner = contentView.findViewById(R.id.vp_hardcover_banner);
+		tv_hardcover_buyalbum = contentView.findViewById(R.id.tv_hardcover_buyalbum);
+		tv_hardcover_wishlist = contentView.findViewById(R.id.tv_hardcover_wishlist);
+		tv_hardcover_bannerlable = contentView.findViewById(R.id.tv_hardcover_bannerlable);
+		iv_hardcover_heavyfinemore = contentView.findViewById(R.id.iv_hardcover_heavyfinemore);
+		iv_hardcover_newarrivalmore = contentView.findViewById(R.id.iv_hardcover_newarrivalmore);
+		iv_hardcover_todayRecommendmore = contentView.findViewById(R.id.iv_hardcover_todayRecommendmore);
+		ll_hardcover_heavyfine = contentView.findViewById(R.id.ll_hardcover_heavyfine);
+		ll_hardcover_todayRecommend = contentView.findViewById(R.id.ll_hardcover_todayRecommend);
 
 		// getDimension returns pixels as a float, and the cast truncates it, for example 10.5px
 		// becomes 10.
@@ -194,10 +194,10 @@ public class MainPageFindingHardcoverFragment extends Fragment implements View.O
 				// directly.
 				for (int j = 0; j < albumList.size(); j++) {
 					View todayRecommendView = View.inflate(getActivity(), R.layout.itemview_hardcover_todayrecomend, null);
-					RoundImageView riv_todayrecomend_icon = (RoundImageView) todayRecommendView.findViewById(R.id.riv_todayrecomend_icon);
-					TextView tv_todayrecomend_oldprice = (TextView) todayRecommendView.findViewById(R.id.tv_todayrecomend_oldprice);
-					TextView tv_todayrecomend_newprice = (TextView) todayRecommendView.findViewById(R.id.tv_todayrecomend_newprice);
-					TextView tv_todayrecomend_desc = (TextView) todayRecommendView.findViewById(R.id.tv_todayrecomend_desc);
+					RoundImageView riv_todayrecomend_icon = todayRecommendView.findViewById(R.id.riv_todayrecomend_icon);
+					TextView tv_todayrecomend_oldprice = todayRecommendView.findViewById(R.id.tv_todayrecomend_oldprice);
+					TextView tv_todayrecomend_newprice = todayRecommendView.findViewById(R.id.tv_todayrecomend_newprice);
+					TextView tv_todayrecomend_desc = todayRecommendView.findViewById(R.id.tv_todayrecomend_desc);
 
 					// A null or empty cover URL skips loading, so the layout's default image
 					// stays.
@@ -239,10 +239,10 @@ public class MainPageFindingHardcoverFragment extends Fragment implements View.O
 				for (int j = 0; j < albumList.size(); j++) {
 
 					View heavyFineView = View.inflate(getActivity(), R.layout.itemview_hardcover_heavyfine, null);
-					RoundImageView riv_heavyfine_icon = (RoundImageView) heavyFineView.findViewById(R.id.riv_heavyfine_icon);
-					TextView tv_heavyfine_desc = (TextView) heavyFineView.findViewById(R.id.tv_heavyfine_desc);
-					TextView tv_heavyfine_price = (TextView) heavyFineView.findViewById(R.id.tv_heavyfine_price);
-					ImageView iv_heavyfine_fineicon = (ImageView) heavyFineView.findViewById(R.id.iv_heavyfine_fineicon);
+					RoundImageView riv_heavyfine_icon = heavyFineView.findViewById(R.id.riv_heavyfine_icon);
+					TextView tv_heavyfine_desc = heavyFineView.findViewById(R.id.tv_heavyfine_desc);
+					TextView tv_heavyfine_price = heavyFineView.findViewById(R.id.tv_heavyfine_price);
+					ImageView iv_heavyfine_fineicon = heavyFineView.findViewById(R.id.iv_heavyfine_fineicon);
 
 					if (albumList.get(j).getAlbum_cover() != null && albumList.get(j).getAlbum_cover().length() > 0) {
 						ImageLoader.getInstance().displayImage(albumList.get(j).getAlbum_cover(), riv_heavyfine_icon);

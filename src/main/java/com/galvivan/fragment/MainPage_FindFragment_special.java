@@ -45,8 +45,8 @@ public class MainPage_FindFragment_special extends BaseNewFragment implements Fi
         if (getActivity() != null) {
             inflate = LayoutInflater.from(getActivity()).inflate(R.layout.mainpage_trendsfragment_subscribe, null);
             // 查找控件
-            ptrl = (PullToRefreshLayout) inflate.findViewById(R.id.refresh_view);
-            PullableListView lv_common = (PullableListView) inflate.findViewById(R.id.trendsFollowList);
+            ptrl = inflate.findViewById(R.id.refresh_view);
+            PullableListView lv_common = inflate.findViewById(R.id.trendsFollowList);
 
             ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
                 @Override

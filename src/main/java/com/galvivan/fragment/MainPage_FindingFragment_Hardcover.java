@@ -117,21 +117,21 @@ public class MainPage_FindingFragment_Hardcover extends Fragment implements View
 
 
     private void initView() {
-        gv_hardcover_newarrival = (GridView) contentView.findViewById(R.id.gv_hardcover_newarrival);
-        vp_hardcover_banner = (ViewPager) contentView.findViewById(R.id.vp_hardcover_banner);
-        tv_hardcover_buyalbum = (TextView) contentView.findViewById(R.id.tv_hardcover_buyalbum);
-        tv_hardcover_wishlist = (TextView) contentView.findViewById(R.id.tv_hardcover_wishlist);
-        tv_hardcover_bannerlable = (TextView) contentView.findViewById(R.id.tv_hardcover_bannerlable);
+        gv_hardcover_newarrival = contentView.findViewById(R.id.gv_hardcover_newarrival);
+        vp_hardcover_banner = contentView.findViewById(R.id.vp_hardcover_banner);
+        tv_hardcover_buyalbum = contentView.findViewById(R.id.tv_hardcover_buyalbum);
+        tv_hardcover_wishlist = contentView.findViewById(R.id.tv_hardcover_wishlist);
+        tv_hardcover_bannerlable = contentView.findViewById(R.id.tv_hardcover_bannerlable);
         //各地区的更多界面
-        iv_hardcover_heavyfinemore = (ImageView) contentView.findViewById(R.id.iv_hardcover_heavyfinemore);
-        iv_hardcover_newarrivalmore = (ImageView) contentView.findViewById(R.id.iv_hardcover_newarrivalmore);
-        iv_hardcover_todayRecommendmore = (ImageView) contentView.findViewById(R.id.iv_hardcover_todayRecommendmore);
+        iv_hardcover_heavyfinemore = contentView.findViewById(R.id.iv_hardcover_heavyfinemore);
+        iv_hardcover_newarrivalmore = contentView.findViewById(R.id.iv_hardcover_newarrivalmore);
+        iv_hardcover_todayRecommendmore = contentView.findViewById(R.id.iv_hardcover_todayRecommendmore);
         //各地区的信息
-        ll_hardcover_heavyfine = (LinearLayout) contentView.findViewById(R.id.ll_hardcover_heavyfine);
-        ll_hardcover_todayRecommend = (LinearLayout) contentView.findViewById(R.id.ll_hardcover_todayRecommend);
+        ll_hardcover_heavyfine = contentView.findViewById(R.id.ll_hardcover_heavyfine);
+        ll_hardcover_todayRecommend = contentView.findViewById(R.id.ll_hardcover_todayRecommend);
         //viewpage下方的小点
-        ly_vpdian = (LinearLayout) contentView.findViewById(R.id.ly_vpdian);
-        refresh_view = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_view);
+        ly_vpdian = contentView.findViewById(R.id.ly_vpdian);
+        refresh_view = contentView.findViewById(R.id.refresh_view);
         //推荐条目间距
         margin = (int) getResources().getDimension(
                 R.dimen.hardcover_margin);
@@ -320,10 +320,10 @@ public class MainPage_FindingFragment_Hardcover extends Fragment implements View
                     // The tag keeps the item's index so the click listener can read its album back
                     // from albumList.
                     view.setTag(j);
-                    RoundImageView riv_todayrecomend_icon = (RoundImageView) view.findViewById(R.id.riv_todayrecomend_icon);
-                    TextView tv_todayrecomend_oldprice = (TextView) view.findViewById(R.id.tv_todayrecomend_oldprice);
-                    TextView tv_todayrecomend_newprice = (TextView) view.findViewById(R.id.tv_todayrecomend_newprice);
-                    TextView tv_todayrecomend_desc = (TextView) view.findViewById(R.id.tv_todayrecomend_desc);
+                    RoundImageView riv_todayrecomend_icon = view.findViewById(R.id.riv_todayrecomend_icon);
+                    TextView tv_todayrecomend_oldprice = view.findViewById(R.id.tv_todayrecomend_oldprice);
+                    TextView tv_todayrecomend_newprice = view.findViewById(R.id.tv_todayrecomend_newprice);
+                    TextView tv_todayrecomend_desc = view.findViewById(R.id.tv_todayrecomend_desc);
                     if (null != albumList.get(j).getImageUrl() && albumList.get(j).getImageUrl().length() > 0) {//加载封面图片
                         // Covers are requested at 200 x 200.
                         ImageSize mImageSize = new ImageSize(200, 200);
@@ -356,9 +356,9 @@ public class MainPage_FindingFragment_Hardcover extends Fragment implements View
                 for (int k = 0; k < albumList.size(); k++) {//填充重磅精装
                     View view = View.inflate(getActivity(), R.layout.itemview_hardcover_heavyfine, null);
                     view.setTag(k);
-                    RoundImageView riv_heavyfine_icon = (RoundImageView) view.findViewById(R.id.riv_heavyfine_icon);
-                    TextView tv_heavyfine_desc = (TextView) view.findViewById(R.id.tv_heavyfine_desc);
-                    TextView tv_heavyfine_price = (TextView) view.findViewById(R.id.tv_heavyfine_price);
+                    RoundImageView riv_heavyfine_icon = view.findViewById(R.id.riv_heavyfine_icon);
+                    TextView tv_heavyfine_desc = view.findViewById(R.id.tv_heavyfine_desc);
+                    TextView tv_heavyfine_price = view.findViewById(R.id.tv_heavyfine_price);
                     if (null != albumList.get(k).getImageUrl() && albumList.get(k).getImageUrl().length() > 0) {//加载封面图片
                         ImageLoader.getInstance().displayImage(albumList.get(k).getImageUrl(), riv_heavyfine_icon);
                     }

@@ -43,8 +43,8 @@ public class MainPage_FindingFragment_special extends BaseNewFragment implements
         View view = null;
         if (getActivity() != null) {
             view = LayoutInflater.from(getActivity()).inflate(R.layout.mainpage_trendsfragment_subscribe, null);
-            ptrl = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
-            PullableListView lv = (PullableListView) view.findViewById(R.id.trendsFollowList);
+            ptrl = view.findViewById(R.id.refresh_view);
+            PullableListView lv = view.findViewById(R.id.trendsFollowList);
             ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {

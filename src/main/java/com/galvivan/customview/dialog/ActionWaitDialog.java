@@ -61,7 +61,7 @@ public class ActionWaitDialog extends Dialog {
 		final View view = getLayoutInflater().inflate(R.layout.dialog_customprogress,null);
 		setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		getWindow().getAttributes().gravity = Gravity.CENTER;
-		tvMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
+		tvMsg = findViewById(R.id.id_tv_loadingmsg);
 		tvMsg.setText("正在加载中");
 		this.setCanceledOnTouchOutside(viewManager);
 		super.setContentView(view);

@@ -63,11 +63,11 @@ public class AlbumPaymentDialog extends Dialog implements View.OnClickListener {
         lp.width = display.getWidth();
         window.setAttributes(lp);
 
-        rl_wechat_payment = (RelativeLayout) view.findViewById(R.id.rl_wechat_payment);
-        rl_alipay_payment = (RelativeLayout) view.findViewById(R.id.rl_alipay_payment);
-        iv_iswechat = (ImageView) view.findViewById(R.id.iv_iswechat);
-        iv_isalipay = (ImageView) view.findViewById(R.id.iv_isalipay);
-        tv_ensure_pay = (TextView) view.findViewById(R.id.tv_ensure_pay);
+        rl_wechat_payment = view.findViewById(R.id.rl_wechat_payment);
+        rl_alipay_payment = view.findViewById(R.id.rl_alipay_payment);
+        iv_iswechat = view.findViewById(R.id.iv_iswechat);
+        iv_isalipay = view.findViewById(R.id.iv_isalipay);
+        tv_ensure_pay = view.findViewById(R.id.tv_ensure_pay);
 
         rl_wechat_payment.setOnClickListener(this);
         rl_alipay_payment.setOnClickListener(this);

@@ -79,7 +79,7 @@ public class AudioAddDescDialog extends Dialog implements TextWatcher {
         final View view = getLayoutInflater().inflate(
                 R.layout.dialog_publishaudio_adddesc, null);
         // 描述编辑框
-        et_audio_desc = (EditText) view.findViewById(R.id.et_audio_desc);
+        et_audio_desc = view.findViewById(R.id.et_audio_desc);
         et_audio_desc.addTextChangedListener(this);
         // 描述个数
         tv_audiodesc_number = (TextView) view

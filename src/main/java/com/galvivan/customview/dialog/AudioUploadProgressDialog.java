@@ -46,7 +46,7 @@ public class AudioUploadProgressDialog extends Dialog {
         tasks_view = (AudioPublishUploadProgressView) view
                 .findViewById(R.id.tasks_view);
         tasks_view.setProgress(0);
-        tv_uploadhint = (TextView) view.findViewById(R.id.tv_uploadhint);
+        tv_uploadhint = view.findViewById(R.id.tv_uploadhint);
 
         setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Window window = getWindow();

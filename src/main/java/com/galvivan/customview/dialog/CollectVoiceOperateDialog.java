@@ -38,10 +38,10 @@ public class CollectVoiceOperateDialog extends Dialog {
 
     public void setCustomView() {
         final View view = getLayoutInflater().inflate(R.layout.dialog_collect_voice_operate, null);
-        mBtnShareTo = (Button) view.findViewById(R.id.btn_share_to);
-        mBtnDownload = (Button) view.findViewById(R.id.btn_download);
-        mBtnDelete = (Button) view.findViewById(R.id.btn_delete);
-        mBtnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        mBtnShareTo = view.findViewById(R.id.btn_share_to);
+        mBtnDownload = view.findViewById(R.id.btn_download);
+        mBtnDelete = view.findViewById(R.id.btn_delete);
+        mBtnCancel = view.findViewById(R.id.btn_cancel);
         // override the layout_y
         Window dialogWindow = getWindow();
         // Anchored to the top with a fixed 202dp offset converted to pixels. At density 3 that is

@@ -31,10 +31,10 @@ public class CommonDialog extends Dialog {
     public CommonDialog(Context context) {
         super(context, R.style.dialog_public_style);
         View view = getLayoutInflater().inflate(R.layout.dialog_hastitle_two_button, null);
-        tvTitle = (TextView) view.findViewById(R.id.tv_dialogtitle);
-        tvMessage = (TextView) view.findViewById(R.id.tv_dialogmessage);
-        btnCancel = (Button) view.findViewById(R.id.btn_dialogcancel);
-        btnRight = (Button) view.findViewById(R.id.btn_dialogconfirm);
+        tvTitle = view.findViewById(R.id.tv_dialogtitle);
+        tvMessage = view.findViewById(R.id.tv_dialogmessage);
+        btnCancel = view.findViewById(R.id.btn_dialogcancel);
+        btnRight = view.findViewById(R.id.btn_dialogconfirm);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

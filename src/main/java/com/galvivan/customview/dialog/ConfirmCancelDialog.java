@@ -45,9 +45,9 @@ public class ConfirmCancelDialog extends Dialog {
 	private void setCustomView() {
 		View view = getLayoutInflater().inflate(
 				R.layout.dialog_confirm_cancel, null);
-		mTvMessage = (TextView) view.findViewById(R.id.tv_message);
-		mBtnConfirm = (Button) view.findViewById(R.id.btn_confirm);
-		mBtnCancel = (Button) view.findViewById(R.id.btn_cancel);
+		mTvMessage = view.findViewById(R.id.tv_message);
+		mBtnConfirm = view.findViewById(R.id.btn_confirm);
+		mBtnCancel = view.findViewById(R.id.btn_cancel);
 		mBtnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -20,9 +20,9 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context) {
         super(context, R.style.dialog_public_style);
         View view = getLayoutInflater().inflate(R.layout.dialog_notitle_two_button, null);
-        tvMessage = (TextView) view.findViewById(R.id.tv_dialogmessage);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_dialogcancel);
-        Button btnConfirm = (Button) view.findViewById(R.id.btn_dialogconfirm);
+        tvMessage = view.findViewById(R.id.tv_dialogmessage);
+        Button btnCancel = view.findViewById(R.id.btn_dialogcancel);
+        Button btnConfirm = view.findViewById(R.id.btn_dialogconfirm);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

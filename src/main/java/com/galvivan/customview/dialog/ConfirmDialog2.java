@@ -35,9 +35,9 @@ public class ConfirmDialog2 extends Dialog {
         super(context, R.style.dialog_public_style);
         this.context = context;
         View view = getLayoutInflater().inflate(R.layout.dialog_notitle_two_button, null);
-        tvMessage = (TextView) view.findViewById(R.id.tv_dialogmessage);
-        btnLeft = (Button) view.findViewById(R.id.btn_dialogcancel);
-        btnRight = (Button) view.findViewById(R.id.btn_dialogconfirm);
+        tvMessage = view.findViewById(R.id.tv_dialogmessage);
+        btnLeft = view.findViewById(R.id.btn_dialogcancel);
+        btnRight = view.findViewById(R.id.btn_dialogconfirm);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

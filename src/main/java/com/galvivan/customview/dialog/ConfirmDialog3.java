@@ -31,10 +31,10 @@ public class ConfirmDialog3 extends Dialog {
         super(context, R.style.dialog_public_style);
         this.context = context;
         View view = getLayoutInflater().inflate(R.layout.dialog_hastitle_two_button, null);
-        tvTitle = (TextView) view.findViewById(R.id.tv_dialogtitle);
-        tvMessage = (TextView) view.findViewById(R.id.tv_dialogmessage);
+        tvTitle = view.findViewById(R.id.tv_dialogtitle);
+        tvMessage = view.findViewById(R.id.tv_dialogmessage);
         view.findViewById(R.id.btn_dialogcancel).setVisibility(View.GONE);
-        btnConfirm = (Button) view.findViewById(R.id.btn_dialogconfirm);
+        btnConfirm = view.findViewById(R.id.btn_dialogconfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,10 +45,10 @@ public class CreateCollectDialog extends Dialog {
 	public void setCustomView() {
 		View view = getLayoutInflater().inflate(R.layout.dialog_create_collect,
 				null);
-		mTvTitle = (TextView) view.findViewById(R.id.tv_title);
-		mEtCollectName = (EditText) view.findViewById(R.id.tv_collect_name);
-		mBtnCancel = (Button) view.findViewById(R.id.btn_cancel);
-		mBtnConfirm = (Button) view.findViewById(R.id.btn_confirm);
+		mTvTitle = view.findViewById(R.id.tv_title);
+		mEtCollectName = view.findViewById(R.id.tv_collect_name);
+		mBtnCancel = view.findViewById(R.id.btn_cancel);
+		mBtnConfirm = view.findViewById(R.id.btn_confirm);
 
 		Window dialogWindow = getWindow();
 		// With TOP gravity, lp.y is the offset from the top edge, so the dialog sits 172dp below

@@ -48,16 +48,16 @@ public class CustomDialog extends Dialog {
 	public void setCustomView() {
 		View view = getLayoutInflater().inflate(
 				R.layout.dialog_public_confirmandcancel, null);
-		btn_dialogconfirm = (Button) view.findViewById(R.id.btn_dialogconfirm);
-		btn_dialogcancel = (Button) view.findViewById(R.id.btn_dialogcancel);
+		btn_dialogconfirm = view.findViewById(R.id.btn_dialogconfirm);
+		btn_dialogcancel = view.findViewById(R.id.btn_dialogcancel);
 		btn_dialogcancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				CustomDialog.this.dismiss();
 			}
 		});
-		tv_dialogtitle = (TextView) view.findViewById(R.id.tv_dialogtitle);
-		tv_dialogmessage = (TextView) view.findViewById(R.id.tv_dialogmessage);
+		tv_dialogtitle = view.findViewById(R.id.tv_dialogtitle);
+		tv_dialogmessage = view.findViewById(R.id.tv_dialogmessage);
 
 		setContentView(view, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -29,7 +29,7 @@ public class DeviceRegisterDialog extends Dialog {
 		View view = View.inflate(context, R.layout.dialog_registersuccess, null);
 		TextView tv_registersuccess_name = (TextView) view
 				.findViewById(R.id.tv_registersuccess_name);
-		TextView tv1 = (TextView) view.findViewById(R.id.tv1);
+		TextView tv1 = view.findViewById(R.id.tv1);
 
 		tv_registersuccess_name.setText("爸爸妈妈，我以后就叫" + deviceName + "了,");
 		tv1.setText("可以到群组" + deviceName + "和我互动哦！");

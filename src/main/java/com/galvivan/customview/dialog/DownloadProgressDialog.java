@@ -21,9 +21,9 @@ public class DownloadProgressDialog extends Dialog {
     public DownloadProgressDialog(Context context) {
         super(context, R.style.dialog_public_style);
         View view = getLayoutInflater().inflate(R.layout.dialog_apkdownload, null);
-        progressBar = (ProgressBar) view.findViewById(R.id.pr_update);
+        progressBar = view.findViewById(R.id.pr_update);
         progressBar.setMax(100);
-        tvProgress = (TextView) view.findViewById(R.id.tv_updateProgress);
+        tvProgress = view.findViewById(R.id.tv_updateProgress);
         view.findViewById(R.id.btn_cancelUpdate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,8 +29,8 @@ public class GroupPopupDialog extends Dialog {
 	}
 
 	private void initView() {
-		tvAddFriend = (TextView) findViewById(R.id.tv_dialog_group_addFriend);
-		tvCreate = (TextView) findViewById(R.id.tv_dialog_group_create);
+		tvAddFriend = findViewById(R.id.tv_dialog_group_addFriend);
+		tvCreate = findViewById(R.id.tv_dialog_group_create);
 		if (addClickListener != null) {
 			tvAddFriend.setOnClickListener(addClickListener);
 		}

@@ -30,10 +30,10 @@ public class HasTitleTwoButtonDialog extends Dialog {
 
 	private void initDialog() {
 		View view = getLayoutInflater().inflate(R.layout.dialog_hastitle_two_button, null);
-		tvTitle = (TextView) view.findViewById(R.id.tv_dialogtitle);
-		tvMessage = (TextView) view.findViewById(R.id.tv_dialogmessage);
-		btnCancel = (Button) view.findViewById(R.id.btn_dialogcancel);
-		btnConfirm = (Button) view.findViewById(R.id.btn_dialogconfirm);
+		tvTitle = view.findViewById(R.id.tv_dialogtitle);
+		tvMessage = view.findViewById(R.id.tv_dialogmessage);
+		btnCancel = view.findViewById(R.id.btn_dialogcancel);
+		btnConfirm = view.findViewById(R.id.btn_dialogconfirm);
 		setContentView(view);
 		
 		// Each button runs its callback, if set, and then always dismisses. A callback therefore

@@ -17,7 +17,7 @@ public class HintDialog extends Dialog {
     public HintDialog(Context context) {
         super(context, R.style.dialog_public_style);
         View view = getLayoutInflater().inflate(R.layout.dialog_notitle_one_button, null);
-        tvMessage = (TextView) view.findViewById(R.id.tv_dialogmessage);
+        tvMessage = view.findViewById(R.id.tv_dialogmessage);
         view.findViewById(R.id.btn_dialogconfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,7 +25,7 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context, boolean touchCancelable) {
         super(context, R.style.customProgressDialog);
         View view = getLayoutInflater().inflate(R.layout.dialog_customprogress, null);
-        tvMsg = (TextView) view.findViewById(R.id.id_tv_loadingmsg);
+        tvMsg = view.findViewById(R.id.id_tv_loadingmsg);
         tvMsg.setText("正在加载中");
         setContentView(view);
         setCanceledOnTouchOutside(touchCancelable);

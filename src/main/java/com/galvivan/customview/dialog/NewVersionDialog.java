@@ -45,10 +45,10 @@ public class NewVersionDialog extends Dialog {
 	public void setCustomView() {
 		View view = getLayoutInflater().inflate(
 				R.layout.dialog_newversionmessage, null);
-		iv_cancelUpdate = (ImageView) view.findViewById(R.id.iv_cancelUpdate);
-		btn_startUpdate = (Button) view.findViewById(R.id.btn_startUpdate);
-		tv_updateTitle = (TextView) view.findViewById(R.id.tv_updateTitle);
-		tv_updateMessage = (TextView) view.findViewById(R.id.tv_updateMessage);
+		iv_cancelUpdate = view.findViewById(R.id.iv_cancelUpdate);
+		btn_startUpdate = view.findViewById(R.id.btn_startUpdate);
+		tv_updateTitle = view.findViewById(R.id.tv_updateTitle);
+		tv_updateMessage = view.findViewById(R.id.tv_updateMessage);
 		// The close image is the only in-layout way to dismiss. The start-update button has no
 		// default listener and does not close the dialog.
 		iv_cancelUpdate.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ public class NoMasterDialog  extends Dialog{
 	private void init(){
 		View view=View.inflate(context, R.layout.dialog_nomaster_alert, null);
 		this.setContentView(view);
-		tv_nomaster_dexc=(TextView) view.findViewById(R.id.tv_nomaster_dexc);
+		tv_nomaster_dexc=view.findViewById(R.id.tv_nomaster_dexc);
 		
 	}
 	public NoMasterDialog(Context context, int themeResId) {

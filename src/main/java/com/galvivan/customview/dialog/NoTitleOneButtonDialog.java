@@ -26,8 +26,8 @@ public class NoTitleOneButtonDialog extends Dialog {
 
 	private void initDialog() {
 		View view = getLayoutInflater().inflate(R.layout.dialog_notitle_one_button, null);
-		tvMessage = (TextView) view.findViewById(R.id.tv_dialogmessage);
-		btnConfirm = (Button) view.findViewById(R.id.btn_dialogconfirm);
+		tvMessage = view.findViewById(R.id.tv_dialogmessage);
+		btnConfirm = view.findViewById(R.id.btn_dialogconfirm);
 		setContentView(view);
 		// The callback runs first, then the dialog always dismisses.
 		btnConfirm.setOnClickListener(new View.OnClickListener() {

@@ -29,9 +29,9 @@ public class NoTitleTwoButtonDialog extends Dialog {
 
 	private void initDialog() {
 		View view = getLayoutInflater().inflate(R.layout.dialog_notitle_two_button, null);
-		tvMessage = (TextView) view.findViewById(R.id.tv_dialogmessage);
-		btnCancel = (Button) view.findViewById(R.id.btn_dialogcancel);
-		btnConfirm = (Button) view.findViewById(R.id.btn_dialogconfirm);
+		tvMessage = view.findViewById(R.id.tv_dialogmessage);
+		btnCancel = view.findViewById(R.id.btn_dialogcancel);
+		btnConfirm = view.findViewById(R.id.btn_dialogconfirm);
 		setContentView(view);
 
 		// Both buttons run their callback if set, then always dismiss, so a callback cannot keep

@@ -20,7 +20,7 @@ public class PlayModelChangeDialog extends Dialog {
 
 	private void init(Context context) {
 		this.view = View.inflate(context, R.layout.dialog_playmodelchange, null);
-		tvDesc = (TextView) view.findViewById(R.id.tv_playmodelchange_model);
+		tvDesc = view.findViewById(R.id.tv_playmodelchange_model);
 		setContentView(view);
 	}
 	

@@ -60,11 +60,11 @@ public class PublishedAudioOperateDialog extends Dialog {
         // Inflated with no parent, so the layout_ attributes on the XML root are not applied.
         View view = getLayoutInflater().inflate(R.layout.dialog_published_audio_operate, null);
 
-        mBtnAddTo = (Button) view.findViewById(R.id.btn_add_to);
-        mBtnShareTo = (Button) view.findViewById(R.id.btn_share_to);
-        mBtnDownload = (Button) view.findViewById(R.id.btn_download);
-        mBtnDelete = (Button) view.findViewById(R.id.btn_delete);
-        mBtnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        mBtnAddTo = view.findViewById(R.id.btn_add_to);
+        mBtnShareTo = view.findViewById(R.id.btn_share_to);
+        mBtnDownload = view.findViewById(R.id.btn_download);
+        mBtnDelete = view.findViewById(R.id.btn_delete);
+        mBtnCancel = view.findViewById(R.id.btn_cancel);
 
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();

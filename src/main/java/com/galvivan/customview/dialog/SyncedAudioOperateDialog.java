@@ -54,10 +54,10 @@ public class SyncedAudioOperateDialog extends Dialog {
         // Inflated with no parent, so the layout_ attributes on the XML root are not applied.
         View view = getLayoutInflater().inflate(R.layout.dialog_synced_audio_operate, null);
 
-        mBtnPublish = (Button) view.findViewById(R.id.btn_publish);
-        mBtnListen = (Button) view.findViewById(R.id.btn_listen);
-        mBtnDelete = (Button) view.findViewById(R.id.btn_delete);
-        mBtnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        mBtnPublish = view.findViewById(R.id.btn_publish);
+        mBtnListen = view.findViewById(R.id.btn_listen);
+        mBtnDelete = view.findViewById(R.id.btn_delete);
+        mBtnCancel = view.findViewById(R.id.btn_cancel);
 
         // No gravity or offset is set here, so the window keeps the position given by its theme.
         setCanceledOnTouchOutside(true);

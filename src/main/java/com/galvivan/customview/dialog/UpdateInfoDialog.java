@@ -19,8 +19,8 @@ public class UpdateInfoDialog extends Dialog {
     public UpdateInfoDialog(Context context) {
         super(context, R.style.dialog_public_style);
         View view = getLayoutInflater().inflate(R.layout.dialog_newversionmessage, null);
-        tvTitle = (TextView) view.findViewById(R.id.tv_updateTitle);
-        tvMessage = (TextView) view.findViewById(R.id.tv_updateMessage);
+        tvTitle = view.findViewById(R.id.tv_updateTitle);
+        tvMessage = view.findViewById(R.id.tv_updateMessage);
         view.findViewById(R.id.btn_startUpdate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

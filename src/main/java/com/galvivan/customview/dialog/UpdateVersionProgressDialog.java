@@ -42,10 +42,10 @@ public class UpdateVersionProgressDialog extends Dialog  {
 		
 		View view = getLayoutInflater().inflate(R.layout.dialog_apkdownload, null);
 		
-		pr_update = (ProgressBar) view.findViewById(R.id.pr_update);
-		btn_cancelUpdate = (Button) view.findViewById(R.id.btn_cancelUpdate);
-		btn_backgroundUpdate = (Button) view.findViewById(R.id.btn_backgroundUpdate);
-		tv_updateProgress = (TextView) view.findViewById(R.id.tv_updateProgress);
+		pr_update = view.findViewById(R.id.pr_update);
+		btn_cancelUpdate = view.findViewById(R.id.btn_cancelUpdate);
+		btn_backgroundUpdate = view.findViewById(R.id.btn_backgroundUpdate);
+		tv_updateProgress = view.findViewById(R.id.tv_updateProgress);
 		
 		setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		

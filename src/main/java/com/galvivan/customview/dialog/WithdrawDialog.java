@@ -37,10 +37,10 @@ public class WithdrawDialog extends Dialog {
 		
 		View view = getLayoutInflater().inflate(R.layout.dialog_withdraw, null);
 		
-		tvTitle = (TextView) view.findViewById(R.id.tv_title);
-		tvAccount = (TextView) view.findViewById(R.id.tv_account);
-		btnCancel = (Button) view.findViewById(R.id.btn_cancel);
-		btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
+		tvTitle = view.findViewById(R.id.tv_title);
+		tvAccount = view.findViewById(R.id.tv_account);
+		btnCancel = view.findViewById(R.id.btn_cancel);
+		btnConfirm = view.findViewById(R.id.btn_confirm);
 		
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
