@@ -76,16 +76,16 @@ public class AlbumAddAndEditActivity extends Activity{
 			cameraImagePath = savedInstanceState.getString("cameraImagePath");
 		}
 
-		albumSignCountView = (TextView) findViewById(R.id.tv_albumsignnum);
-		actionTitleView = (TextView) findViewById(R.id.tv_albumactiontitle);
+		albumSignCountView = findViewById(R.id.tv_albumsignnum);
+		actionTitleView = findViewById(R.id.tv_albumactiontitle);
 		if (actionType == 0) {
 			actionTitleView.setText("创建专辑");
 		}else {
 			actionTitleView.setText("编辑专辑");
 		}
-		albumNameEdit = (EditText) findViewById(R.id.et_albumname);
-		albumHeadView = (ImageView) findViewById(R.id.iv_albumhead);
-		albumSignEdit = (EditText) findViewById(R.id.et_albumsign);
+		albumNameEdit = findViewById(R.id.et_albumname);
+		albumHeadView = findViewById(R.id.iv_albumhead);
+		albumSignEdit = findViewById(R.id.et_albumsign);
 		albumSignEdit.addTextChangedListener(new AlbumSignWatcher(this));
 		loadAlbumInfo();
 		super.onCreate(savedInstanceState);
@@ -169,11 +169,11 @@ public class AlbumAddAndEditActivity extends Activity{
 			photoDialog.setCanceledOnTouchOutside(true);
 
 			//取消
-			Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+			Button btn_cancel = view.findViewById(R.id.btn_cancel);
 			btn_cancel.setOnClickListener(new CancelPhotoListener(this));
-			Button btn_photoalbum = (Button) view.findViewById(R.id.btn_photoalbum);//选择已有照片
+			Button btn_photoalbum = view.findViewById(R.id.btn_photoalbum);//选择已有照片
 			btn_photoalbum.setOnClickListener(new PickPhotoListener(this));
-			Button btn_takephoto = (Button) view.findViewById(R.id.btn_takephoto);//照相
+			Button btn_takephoto = view.findViewById(R.id.btn_takephoto);//照相
 			btn_takephoto.setOnClickListener(new TakePhotoListener(this));
 		}
 		photoDialog.show();

@@ -114,7 +114,7 @@ public class AlbumDetailsActivity extends Activity implements View.OnClickListen
 		currentUserId = AppApplication.currentUser.getUserId(); //当前用户id
 		album=(Album) intent.getSerializableExtra("album"); //获得专辑
 		imageLoader = new ImageLoader(this);
-		listView=(ListView) findViewById(R.id.lv_albumdetails);
+		listView=findViewById(R.id.lv_albumdetails);
 		listView.setOnScrollListener(scrollListener);  
 		application = (AppApplication)getApplication();
 		playService = application.playService;
@@ -142,21 +142,21 @@ public class AlbumDetailsActivity extends Activity implements View.OnClickListen
 		if (headView == null) {
 			headView = LayoutInflater.from(this).inflate(R.layout.albumdetails_headview, null);
 			((Button)headView.findViewById(R.id.btn_albumdetailsback)).setOnClickListener(this);
-			albumName=(TextView) headView.findViewById(R.id.tv_albumname);   		   //专辑名称
-			albumHeadImage=(ImageView) headView.findViewById(R.id.iv_albumhead);     //专辑头像
+			albumName=headView.findViewById(R.id.tv_albumname);   		   //专辑名称
+			albumHeadImage=headView.findViewById(R.id.iv_albumhead);     //专辑头像
 			albumHeadImage.setOnClickListener(this);
-			foundUserHead=(CircleImageView) headView.findViewById(R.id.iv_albumfounduserhead);    //创建者头像
-			foundUserNameText=(TextView) headView.findViewById(R.id.tv_albumfoundusername);  //创建者名字
-			foundTimeText=(TextView) headView.findViewById(R.id.tv_albumfoundtime);    //创建时间
-			audioCountText = (TextView)headView.findViewById(R.id.tv_albumaudionum);   //该专辑下有多少首音频
-			subscribeCountText=(TextView) headView.findViewById(R.id.tv_albumsubscribenum);   //订阅数量
-			signText=(TextView) headView.findViewById(R.id.tv_albumsign);    //个性签名
-			actionImage = (ImageView) headView.findViewById(R.id.iv_albumaction);   //订阅和取消订阅
-			playerView = (PlayerViewLinearLayout) headView.findViewById(R.id.pv_albumdetails);   //播放按钮
+			foundUserHead=headView.findViewById(R.id.iv_albumfounduserhead);    //创建者头像
+			foundUserNameText=headView.findViewById(R.id.tv_albumfoundusername);  //创建者名字
+			foundTimeText=headView.findViewById(R.id.tv_albumfoundtime);    //创建时间
+			audioCountText = headView.findViewById(R.id.tv_albumaudionum);   //该专辑下有多少首音频
+			subscribeCountText=headView.findViewById(R.id.tv_albumsubscribenum);   //订阅数量
+			signText=headView.findViewById(R.id.tv_albumsign);    //个性签名
+			actionImage = headView.findViewById(R.id.iv_albumaction);   //订阅和取消订阅
+			playerView = headView.findViewById(R.id.pv_albumdetails);   //播放按钮
 			playerView.showIdleIcon();    //显示播放按钮icon
-			playAllText=(TextView) headView.findViewById(R.id.btn_playall);  //全部播放按钮
-			sortText=(TextView) headView.findViewById(R.id.btn_sort);   //排序方式按钮
-			container=(RelativeLayout) headView.findViewById(R.id.sparelayout);   
+			playAllText=headView.findViewById(R.id.btn_playall);  //全部播放按钮
+			sortText=headView.findViewById(R.id.btn_sort);   //排序方式按钮
+			container=headView.findViewById(R.id.sparelayout);   
 		}
 		
 		// With no album in the intent, the header keeps its layout defaults and the subscribe

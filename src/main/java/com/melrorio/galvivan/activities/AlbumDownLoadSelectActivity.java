@@ -70,16 +70,16 @@ public class AlbumDownLoadSelectActivity extends Activity implements View.OnClic
 		// Runs before the adapter exists; the refresh message it sends is handled only after
 		// onCreate returns.
 		markDownloadedAudios(); //标记那些已经下载了
-		backButton=(Button) findViewById(R.id.btn_albumselectback);
+		backButton=findViewById(R.id.btn_albumselectback);
 		backButton.setOnClickListener(this);
-		downloadNumLayout=(RelativeLayout) findViewById(R.id.layout_downloadnumhint);
+		downloadNumLayout=findViewById(R.id.layout_downloadnumhint);
 		downloadNumLayout.setOnClickListener(this);
-		downloadNumText=(TextView) findViewById(R.id.tv_downloadnum);
+		downloadNumText=findViewById(R.id.tv_downloadnum);
 		downloadNumText.setText(DownLoadAudioService.downLoadingList.size()+"");
-		listView=(ListView) findViewById(R.id.lv_downalbumaudioselectlv);
-		selectAllButton=(Button) findViewById(R.id.btn_checkselectall);
+		listView=findViewById(R.id.lv_downalbumaudioselectlv);
+		selectAllButton=findViewById(R.id.btn_checkselectall);
 		selectAllButton.setOnClickListener(this);
-		startDownloadButton=(Button) findViewById(R.id.btn_downloadstart);
+		startDownloadButton=findViewById(R.id.btn_downloadstart);
 		startDownloadButton.setOnClickListener(this);
 		
 		adapter = new DownloadSelectAdapter(this, audios,handler);

@@ -132,7 +132,7 @@ public class CircleDetailsActivity extends Activity implements View.OnClickListe
 		circle = (CircleInfo)intent.getSerializableExtra("circle");
 		
 		imageLoader = new ImageLoader(this);
-		listView = (ListView)this.findViewById(R.id.lv_circledetails);
+		listView = this.findViewById(R.id.lv_circledetails);
 		//设置滚动监听
 		listView.setOnScrollListener(scrollListener);
 		 
@@ -163,31 +163,31 @@ public class CircleDetailsActivity extends Activity implements View.OnClickListe
 		if(headView == null){
 			headView = LayoutInflater.from(this).inflate(R.layout.circledetails_headview, null);
 			((Button)headView.findViewById(R.id.btn_circledetailsback)).setOnClickListener(this);
-			circleNameView = (TextView)headView.findViewById(R.id.tv_circlename);
-			circleHeadImage = (CircleImageView)headView.findViewById(R.id.iv_circlehead);
+			circleNameView = headView.findViewById(R.id.tv_circlename);
+			circleHeadImage = headView.findViewById(R.id.iv_circlehead);
 			circleHeadImage.setOnClickListener(this);
 			
-			founderHeadImage = (CircleImageView)headView.findViewById(R.id.iv_circlefounduserhead);
-			founderNameView = (TextView)headView.findViewById(R.id.tv_circlefoundusername);
+			founderHeadImage = headView.findViewById(R.id.iv_circlefounduserhead);
+			founderNameView = headView.findViewById(R.id.tv_circlefoundusername);
 			
-			userNumView = (TextView)headView.findViewById(R.id.tv_circleusernum);
-			audioNumView = (TextView)headView.findViewById(R.id.tv_circleaudionum);
-			signView = (TextView)headView.findViewById(R.id.tv_circlesign);
-			actionImage = (ImageView)headView.findViewById(R.id.iv_circleaction);
+			userNumView = headView.findViewById(R.id.tv_circleusernum);
+			audioNumView = headView.findViewById(R.id.tv_circleaudionum);
+			signView = headView.findViewById(R.id.tv_circlesign);
+			actionImage = headView.findViewById(R.id.iv_circleaction);
 			
-			allAudioButton = (Button)headView.findViewById(R.id.btn_showallaudio);
+			allAudioButton = headView.findViewById(R.id.btn_showallaudio);
 			
-			playerView = (PlayerViewLinearLayout)headView.findViewById(R.id.pv_cirledetails);
+			playerView = headView.findViewById(R.id.pv_cirledetails);
 			playerView.init();
 			
 			allAudioButton.setOnClickListener(this);
 			
-			hotAudioButton = (Button)headView.findViewById(R.id.btn_showhotaudio);
+			hotAudioButton = headView.findViewById(R.id.btn_showhotaudio);
 			hotAudioButton.setOnClickListener(this);
 			
-			contentLayout = (RelativeLayout)headView.findViewById(R.id.sparelayout);
+			contentLayout = headView.findViewById(R.id.sparelayout);
 			
-			markView = (TextView)headView.findViewById(R.id.tv_mark);
+			markView = headView.findViewById(R.id.tv_mark);
 			
 			DisplayMetrics dm = new DisplayMetrics();
 			this.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -573,7 +573,7 @@ public class CircleDetailsActivity extends Activity implements View.OnClickListe
 		contentLayout.removeAllViews();
 		if(noDataView == null){
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView nodataTextView = (TextView)noDataView.findViewById(R.id.tv_msgtext);
+			TextView nodataTextView = noDataView.findViewById(R.id.tv_msgtext);
 			nodataTextView.setText("没有找到相关数据！");
 			
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);

@@ -96,14 +96,14 @@ public class CircleFoundNewActivity extends Activity{
 			cameraPath = savedInstanceState.getString("cameraPath");
 		}
 		
-		signCountView = (TextView)findViewById(R.id.tv_circlesignnum);
-		publicTypeView = (ImageView)findViewById(R.id.iv_publictype);
-		halfPublicTypeView = (ImageView)findViewById(R.id.iv_halfpublictype);
-		playerView = (PlayerViewLinearLayout)findViewById(R.id.pv_circlefound);
-		privateTypeView = (ImageView)findViewById(R.id.iv_privatetype);
-		circleNameEdit = (EditText)findViewById(R.id.et_circlename);
-		headImage = (CircleImageView)findViewById(R.id.iv_circlehead);
-		signEdit = (EditText)findViewById(R.id.et_circlesign);
+		signCountView = findViewById(R.id.tv_circlesignnum);
+		publicTypeView = findViewById(R.id.iv_publictype);
+		halfPublicTypeView = findViewById(R.id.iv_halfpublictype);
+		playerView = findViewById(R.id.pv_circlefound);
+		privateTypeView = findViewById(R.id.iv_privatetype);
+		circleNameEdit = findViewById(R.id.et_circlename);
+		headImage = findViewById(R.id.iv_circlehead);
+		signEdit = findViewById(R.id.et_circlesign);
 		
 		signEdit.addTextChangedListener(new SignTextWatcher(this));
 		

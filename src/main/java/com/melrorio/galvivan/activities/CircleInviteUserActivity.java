@@ -61,12 +61,12 @@ public class CircleInviteUserActivity extends Activity implements View.OnClickLi
 		this.circle = (CircleInfo) intent.getSerializableExtra("circle");
 
 		requestManager = new ImageLoader(this);
-		spareLayout = (RelativeLayout) this.findViewById(R.id.circleinvitesparelayout);
-		listView = (ListView) this.findViewById(R.id.lv_circleinvite);
+		spareLayout = this.findViewById(R.id.circleinvitesparelayout);
+		listView = this.findViewById(R.id.lv_circleinvite);
 		listView.setOnScrollListener(scrollListener);
 
-		Button backButton = (Button) this.findViewById(R.id.btn_circleinviteback);
-		this.playerView = (PlayerViewLinearLayout) this.findViewById(R.id.pv_circleinviteuser);
+		Button backButton = this.findViewById(R.id.btn_circleinviteback);
+		this.playerView = this.findViewById(R.id.pv_circleinviteuser);
 		backButton.setOnClickListener(this);
 
 		// Adding a throwaway header before setAdapter makes the ListView wrap the adapter. On
@@ -134,7 +134,7 @@ public class CircleInviteUserActivity extends Activity implements View.OnClickLi
 		spareLayout.removeAllViews();
 		if (errorView == null) {
 			errorView = LayoutInflater.from(this).inflate(R.layout.mr_networkerror, null);
-			Button retryButton = (Button) errorView.findViewById(R.id.btn_network);
+			Button retryButton = errorView.findViewById(R.id.btn_network);
 			retryButton.setOnClickListener(new RetryClickListener2(this));
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);
@@ -155,7 +155,7 @@ public class CircleInviteUserActivity extends Activity implements View.OnClickLi
 		spareLayout.removeAllViews();
 		if (noDataView == null) {
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView nodataText = (TextView) noDataView.findViewById(R.id.tv_msgtext);
+			TextView nodataText = noDataView.findViewById(R.id.tv_msgtext);
 			nodataText.setText("没有找到相关数据！");
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);

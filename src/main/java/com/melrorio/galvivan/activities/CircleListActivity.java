@@ -67,12 +67,12 @@ public class CircleListActivity extends Activity implements View.OnClickListener
 		AppApplication application = (AppApplication) this.getApplication();
 
 		requestManager = new ImageLoader(this);
-		spareLayout = (RelativeLayout) this.findViewById(R.id.circlelistsparelayout);
-		listView = (ListView) this.findViewById(R.id.lv_circlelist);
+		spareLayout = this.findViewById(R.id.circlelistsparelayout);
+		listView = this.findViewById(R.id.lv_circlelist);
 		listView.setOnScrollListener(scrollListener);
-		Button backButton = (Button) this.findViewById(R.id.btn_circlelistback);
+		Button backButton = this.findViewById(R.id.btn_circlelistback);
 		backButton.setOnClickListener(this);
-		this.playerView = (PlayerViewLinearLayout) this.findViewById(R.id.pv_cirlelist);
+		this.playerView = this.findViewById(R.id.pv_cirlelist);
 		this.accountId=AppApplication.currentUser.getAccountId();
 		TextView headerView = new TextView(this);
 		listView.addHeaderView(headerView);
@@ -164,7 +164,7 @@ public class CircleListActivity extends Activity implements View.OnClickListener
 		spareLayout.removeAllViews();
 		if (errorView == null) {
 			errorView = LayoutInflater.from(this).inflate(R.layout.mr_networkerror, null);
-			Button retryButton = (Button) errorView.findViewById(R.id.btn_network);
+			Button retryButton = errorView.findViewById(R.id.btn_network);
 			retryButton.setOnClickListener(new ListRetryListener(this));
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);
@@ -185,7 +185,7 @@ public class CircleListActivity extends Activity implements View.OnClickListener
 		spareLayout.removeAllViews();
 		if (noDataView == null) {
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView nodataText = (TextView) noDataView.findViewById(R.id.tv_msgtext);
+			TextView nodataText = noDataView.findViewById(R.id.tv_msgtext);
 			nodataText.setText("没有找到相关数据！");
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);

@@ -75,16 +75,16 @@ public class CircleMemberShowActivity extends Activity implements View.OnClickLi
 		this.circle = (CircleInfo) intent.getSerializableExtra("circle");
 
 		requestManager = new ImageLoader(this);
-		spareLayout = (RelativeLayout) this.findViewById(R.id.circlemembersparelayout);
-		listView = (ListView) this.findViewById(R.id.lv_circlemember);
+		spareLayout = this.findViewById(R.id.circlemembersparelayout);
+		listView = this.findViewById(R.id.lv_circlemember);
 
-		Button backButton = (Button) this.findViewById(R.id.btn_circledetailsback);
+		Button backButton = this.findViewById(R.id.btn_circledetailsback);
 		backButton.setOnClickListener(this);
 
-		moreButton = (ImageView) this.findViewById(R.id.iv_moreaction);
+		moreButton = this.findViewById(R.id.iv_moreaction);
 		moreButton.setOnClickListener(this);
 
-		this.managerButton = (Button) this.findViewById(R.id.btn_managereturn);
+		this.managerButton = this.findViewById(R.id.btn_managereturn);
 		this.managerButton.setOnClickListener(this);
 
 		// The header is added before setAdapter, which every Android version accepts.
@@ -103,7 +103,7 @@ public class CircleMemberShowActivity extends Activity implements View.OnClickLi
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View headerView = inflater.inflate(R.layout.circlemembershow_headview, null);
 
-		memberCountText = (TextView) headerView.findViewById(R.id.tv_circlemembernum);
+		memberCountText = headerView.findViewById(R.id.tv_circlemembernum);
 		// The count comes from the circle at entry. For example, getMemberCount() 12 gives
 		// "圈子成员(12人)".
 		memberCountText.setText("圈子成员(" + circle.getMemberCount() + "人)");
@@ -191,7 +191,7 @@ public class CircleMemberShowActivity extends Activity implements View.OnClickLi
 		spareLayout.removeAllViews();
 		if (errorView == null) {
 			errorView = LayoutInflater.from(this).inflate(R.layout.mr_networkerror, null);
-			Button retryButton = (Button) errorView.findViewById(R.id.btn_network);
+			Button retryButton = errorView.findViewById(R.id.btn_network);
 			retryButton.setOnClickListener(new MemberRetryListener(this));
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);
@@ -212,7 +212,7 @@ public class CircleMemberShowActivity extends Activity implements View.OnClickLi
 		spareLayout.removeAllViews();
 		if (noDataView == null) {
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView nodataText = (TextView) noDataView.findViewById(R.id.tv_msgtext);
+			TextView nodataText = noDataView.findViewById(R.id.tv_msgtext);
 			nodataText.setText("没有找到相关数据！");
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);
@@ -257,13 +257,13 @@ public class CircleMemberShowActivity extends Activity implements View.OnClickLi
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			this.dialog.setCanceledOnTouchOutside(true);
 
-			ImageView hideButton = (ImageView) menu.findViewById(R.id.iv_popwinclose);
+			ImageView hideButton = menu.findViewById(R.id.iv_popwinclose);
 			hideButton.setOnClickListener(new CloseMenuClickListener(this));
 
-			Button addButton = (Button) menu.findViewById(R.id.btn_requestfriendadd);
+			Button addButton = menu.findViewById(R.id.btn_requestfriendadd);
 			addButton.setOnClickListener(new AddFriendClickListener(this));
 
-			Button quitButton = (Button) menu.findViewById(R.id.btn_quitcircle);
+			Button quitButton = menu.findViewById(R.id.btn_quitcircle);
 			quitButton.setOnClickListener(new QuitCircleClickListener(this));
 		}
 		this.dialog.show();
@@ -283,13 +283,13 @@ public class CircleMemberShowActivity extends Activity implements View.OnClickLi
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			this.dialog.setCanceledOnTouchOutside(true);
 
-			ImageView hideButton = (ImageView) menu.findViewById(R.id.iv_popwinclose);
+			ImageView hideButton = menu.findViewById(R.id.iv_popwinclose);
 			hideButton.setOnClickListener(new CloseMasterMenuClickListener(this));
 
-			Button addButton = (Button) menu.findViewById(R.id.btn_requestfriendadd);
+			Button addButton = menu.findViewById(R.id.btn_requestfriendadd);
 			addButton.setOnClickListener(new AddFriendMasterClickListener(this));
 
-			Button dismissButton = (Button) menu.findViewById(R.id.btn_dismissmember);
+			Button dismissButton = menu.findViewById(R.id.btn_dismissmember);
 			dismissButton.setOnClickListener(new DismissMemberClickListener(this));
 		}
 		this.dialog.show();

@@ -166,7 +166,7 @@ public class CircleMessageEditActivity extends Activity{
 		/**
 		 * 圈子介绍字数
 		 */
-		signCountView = (TextView)findViewById(R.id.tv_circlesignnum);
+		signCountView = findViewById(R.id.tv_circlesignnum);
 		// The counter shows the current sign length out of 140, e.g. a 12-character sign shows
 		// "12/140". A null sign counts as 0.
 		if(circleInfo.getSign() == null){
@@ -178,13 +178,13 @@ public class CircleMessageEditActivity extends Activity{
 		/**
 		 * 圈子名称
 		 */
-		circleNameEdit = (EditText)findViewById(R.id.et_circlename);
+		circleNameEdit = findViewById(R.id.et_circlename);
 		circleNameEdit.setText(circleInfo.getName());
 		
 		/**
 		 * 圈子头像
 		 */
-		circleHeadView = (CircleImageView)findViewById(R.id.iv_circlehead);
+		circleHeadView = findViewById(R.id.iv_circlehead);
 		if(circleInfo.getHeadUrl() != null && circleInfo.getHeadUrl().length() > 0){
 			circleHeadView.setTag(circleInfo.getHeadUrl());
 			imageLoader.loadImage(circleInfo.getHeadUrl(), circleHeadView, false, true, false);
@@ -193,13 +193,13 @@ public class CircleMessageEditActivity extends Activity{
 		/**
 		 * 圈子介绍
 		 */
-		circleSignEdit = (EditText)findViewById(R.id.et_circlesign);
+		circleSignEdit = findViewById(R.id.et_circlesign);
 		circleSignEdit.setText(circleInfo.getSign());
 		
 		/**
 		 * 圈子类型
 		 */
-		TextView tempText = (TextView)findViewById(R.id.tv_circletypemessage);
+		TextView tempText = findViewById(R.id.tv_circletypemessage);
 		// Type 0, 1 and 2 map to the open, semi-open and private labels. Any other value leaves
 		// the layout's default text.
 		switch (circleInfo.getType()) {
@@ -273,11 +273,11 @@ public class CircleMessageEditActivity extends Activity{
 			photoDialog.setCanceledOnTouchOutside(true);
 			
 			/*对话框内容定义*/
-			Button cancelButton = (Button)popwinView.findViewById(R.id.btn_cancel);
+			Button cancelButton = popwinView.findViewById(R.id.btn_cancel);
 			cancelButton.setOnClickListener(new PhotoCancelListener(this));
-			Button photoAlbumButton = (Button)popwinView.findViewById(R.id.btn_photoalbum);
+			Button photoAlbumButton = popwinView.findViewById(R.id.btn_photoalbum);
 			photoAlbumButton.setOnClickListener(new PhotoAlbumListener2(this));
-			Button takePhotoButton = (Button)popwinView.findViewById(R.id.btn_takephoto);
+			Button takePhotoButton = popwinView.findViewById(R.id.btn_takephoto);
 			takePhotoButton.setOnClickListener(new TakePhotoListener2(this));
 		}
 		//显示

@@ -88,21 +88,21 @@ public class CircleVisitorDetailsActivity extends Activity implements View.OnCli
 	
 	final void initViews(){
 		//点击返回按钮
-		Button backButton = (Button)findViewById(R.id.btn_circledetailsback);
+		Button backButton = findViewById(R.id.btn_circledetailsback);
 		backButton.setOnClickListener(this);
 		
 		//设置圈子版主及头像
-		TextView circleNameView = (TextView)findViewById(R.id.tv_circlename);
-		CircleImageView circleHead = (CircleImageView)findViewById(R.id.iv_circlehead);
-		CircleImageView userHead = (CircleImageView)findViewById(R.id.iv_circlefounduserhead);
-		TextView userName = (TextView)findViewById(R.id.tv_circlefoundusername);
-		TextView circleUserNum = (TextView)findViewById(R.id.tv_circleusernum);
-		TextView circleAudioNum = (TextView)findViewById(R.id.tv_circleaudionum);
-		TextView circleSignView = (TextView)findViewById(R.id.tv_circlesign);
-		ImageView appAction = (ImageView)findViewById(R.id.iv_circleaction);
+		TextView circleNameView = findViewById(R.id.tv_circlename);
+		CircleImageView circleHead = findViewById(R.id.iv_circlehead);
+		CircleImageView userHead = findViewById(R.id.iv_circlefounduserhead);
+		TextView userName = findViewById(R.id.tv_circlefoundusername);
+		TextView circleUserNum = findViewById(R.id.tv_circleusernum);
+		TextView circleAudioNum = findViewById(R.id.tv_circleaudionum);
+		TextView circleSignView = findViewById(R.id.tv_circlesign);
+		ImageView appAction = findViewById(R.id.iv_circleaction);
 		
 		//提交请求
-		Button requestJoin = (Button)findViewById(R.id.btn_requestaddcircle);
+		Button requestJoin = findViewById(R.id.btn_requestaddcircle);
 		requestJoin.setOnClickListener(this);
 		
 		// With no circle, every field keeps its layout default. The back and join buttons are
@@ -186,12 +186,12 @@ public class CircleVisitorDetailsActivity extends Activity implements View.OnCli
         requestDialog.setCanceledOnTouchOutside(true);
 		
 		/*对话框内容定义*/
-		ImageView closeButton = (ImageView)popwinView.findViewById(R.id.iv_popwinclose);
+		ImageView closeButton = popwinView.findViewById(R.id.iv_popwinclose);
 		closeButton.setOnClickListener(new RequestCloseListener(this));
-		final EditText requestMessage = (EditText)popwinView.findViewById(R.id.et_inputmessage);
+		final EditText requestMessage = popwinView.findViewById(R.id.et_inputmessage);
 		// Puts the cursor at the end of any prefilled text.
 		requestMessage.setSelection(requestMessage.getText().length());
-		Button requestButton = (Button)popwinView.findViewById(R.id.btn_popwinconfirm);
+		Button requestButton = popwinView.findViewById(R.id.btn_popwinconfirm);
 		requestButton.setOnClickListener(new RequestConfirmListener(this, requestMessage));
 		//显示
 		requestDialog.show();

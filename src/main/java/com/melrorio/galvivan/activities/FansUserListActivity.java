@@ -82,13 +82,13 @@ public class FansUserListActivity extends Activity implements OnClickListener,Li
 		user = (UserInfo) intent.getSerializableExtra("user");
 		
 		imageLoader = new ImageLoader(this);
-		spareLayout = (RelativeLayout) this.findViewById(R.id.fanslistsparelayout);
-		playerView = (PlayerViewLinearLayout) this.findViewById(R.id.pv_fansuserlist);
-		listView = (ListView) this.findViewById(R.id.lv_fansuserlist);
+		spareLayout = this.findViewById(R.id.fanslistsparelayout);
+		playerView = this.findViewById(R.id.pv_fansuserlist);
+		listView = this.findViewById(R.id.lv_fansuserlist);
 		listView.setOnScrollListener(scrollListener);
-		Button backButton = (Button) this.findViewById(R.id.btn_fansback);
+		Button backButton = this.findViewById(R.id.btn_fansback);
 		backButton.setOnClickListener(this);
-		noDataHintView = (TextView) this.findViewById(R.id.tv_nodatahintmsg);
+		noDataHintView = this.findViewById(R.id.tv_nodatahintmsg);
 			// 先添加再移除头部，使之后可以添加footer
 			TextView dummyView = new TextView(this);
 			listView.addHeaderView(dummyView);
@@ -208,7 +208,7 @@ public class FansUserListActivity extends Activity implements OnClickListener,Li
 		if (noDataView == null) {
 			noDataView = LayoutInflater.from(this).inflate(
 					R.layout.mr_public_nodata, null);
-			TextView textView = (TextView)noDataView.findViewById(R.id.tv_msgtext);
+			TextView textView = noDataView.findViewById(R.id.tv_msgtext);
 			if(user.getUserId() == AppApplication.UserSession.getUserId()){
 			textView.setText("没有任何人关注你呢！");
 			}else{

@@ -87,16 +87,16 @@ public class FollowUserListActivity extends Activity implements View.OnClickList
 		// 获得要显示其关注列表的用户
 		user = (UserInfo) intent.getSerializableExtra("user");
 		helper = new ImageLoader(this);
-		playerView = (PlayerViewLinearLayout) findViewById(R.id.pv_followuserlist);
-		stateContainer = (RelativeLayout) findViewById(R.id.followlistsparelayout);
+		playerView = findViewById(R.id.pv_followuserlist);
+		stateContainer = findViewById(R.id.followlistsparelayout);
 
-		listView = (ListView) findViewById(R.id.lv_followuserlist);
+		listView = findViewById(R.id.lv_followuserlist);
 
 		// 添加滚动监听
 		listView.setOnScrollListener(scrollListener);
-		Button back = (Button) findViewById(R.id.btn_followback);
+		Button back = findViewById(R.id.btn_followback);
 		back.setOnClickListener(this);
-		TextView header = (TextView) findViewById(R.id.tv_nodatahintmsg);
+		TextView header = findViewById(R.id.tv_nodatahintmsg);
 		this.noDataHint = header;
 		// 在setAdapter之前添加一个临时header，之后再移除
 		TextView emptyHeader = new TextView(this);
@@ -214,7 +214,7 @@ public class FollowUserListActivity extends Activity implements View.OnClickList
 
 		if (noDataView == null) {
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView tv = (TextView) noDataView.findViewById(R.id.tv_msgtext);
+			TextView tv = noDataView.findViewById(R.id.tv_msgtext);
 			// The hint text is chosen once, on first inflation. It depends on whether this list
 			// belongs to the signed-in user.
 			if (this.user.getId() == AppApplication.currentUser.getUserId())

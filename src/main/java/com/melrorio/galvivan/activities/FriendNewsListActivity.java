@@ -82,18 +82,18 @@ public class FriendNewsListActivity extends Activity implements View.OnClickList
 		// newsType picks the loader. Any value other than 0, 1 or 2 leaves the loading view
 		// showing and starts no fetch.
 		newsType = intent.getIntExtra("newsType", -1);
-		stateContainer = (RelativeLayout) findViewById(R.id.friendnewssparelayout);
+		stateContainer = findViewById(R.id.friendnewssparelayout);
 
-		listView = (ListView) findViewById(R.id.lv_friendnews);
-		playerView = (PlayerViewLinearLayout) findViewById(R.id.pv_friendnews);
+		listView = findViewById(R.id.lv_friendnews);
+		playerView = findViewById(R.id.pv_friendnews);
 
 		// 添加滚动监听
 		listView.setOnScrollListener(scrollListener);
-		Button back = (Button) findViewById(R.id.btn_friendnewsback);
+		Button back = findViewById(R.id.btn_friendnewsback);
 
 		back.setOnClickListener(this);
 
-		TextView title = (TextView) findViewById(R.id.tv_friendnewstitlename);
+		TextView title = findViewById(R.id.tv_friendnewstitlename);
 		// 在setAdapter之前添加一个临时header，之后再移除
 		View emptyHeader = new View(this);
 		listView.addHeaderView(emptyHeader);
@@ -205,7 +205,7 @@ public class FriendNewsListActivity extends Activity implements View.OnClickList
 
 		if (noDataView == null) {
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView tv = (TextView) noDataView.findViewById(R.id.tv_msgtext);
+			TextView tv = noDataView.findViewById(R.id.tv_msgtext);
 			tv.setText("没有找到相关数据！");
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);

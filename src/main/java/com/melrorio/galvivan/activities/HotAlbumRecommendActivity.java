@@ -62,9 +62,9 @@ public class HotAlbumRecommendActivity extends Activity implements View.OnClickL
 		setContentView(R.layout.hotalbumrecommend_main);
 		// 初始化图片加载帮助类实例
 		helper = new ImageLoader(this);
-		listView = (ListView) findViewById(R.id.hotalbumrecommendalbumlv);
-		container = (RelativeLayout) findViewById(R.id.hotalbumrecommendsparelayout);
-		backButton = (Button) findViewById(R.id.btn_hotalbumrecommendback);
+		listView = findViewById(R.id.hotalbumrecommendalbumlv);
+		container = findViewById(R.id.hotalbumrecommendsparelayout);
+		backButton = findViewById(R.id.btn_hotalbumrecommendback);
 		backButton.setOnClickListener(this);
 		// 在setAdapter之前添加一个临时header，之后再移除
 		TextView emptyHeader = new TextView(this);
@@ -162,7 +162,7 @@ public class HotAlbumRecommendActivity extends Activity implements View.OnClickL
 		container.removeAllViews();
 		if (noAlbumView == null) {
 			noAlbumView = LayoutInflater.from(this).inflate(R.layout.mr_noalbum_userpager, null);
-			TextView tv = (TextView) noAlbumView.findViewById(R.id.tv_notalbumhint);
+			TextView tv = noAlbumView.findViewById(R.id.tv_notalbumhint);
 			tv.setText("暂时没有热门专辑推荐,请持续关注！");
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);

@@ -68,8 +68,8 @@ public class MineCollectManageActivity extends Activity implements View.OnClickL
 
 		// Holds exactly one of the loading, network-error or no-data views, shown in place of the
 		// list.
-		stateContainer = (RelativeLayout) findViewById(R.id.minecollectsparelayout);
-		listView = (SlideItemCollectListView) findViewById(R.id.lv_minecollect);
+		stateContainer = findViewById(R.id.minecollectsparelayout);
+		listView = findViewById(R.id.lv_minecollect);
 		listView.setOnItemClickListener(this);
 		loadingDialog = new LoadingDialog(this);
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -395,13 +395,13 @@ public class MineCollectManageActivity extends Activity implements View.OnClickL
 		public RelativeLayout deleteLayout; // 删除区域
 
 		ViewHolder(View rootView) {
-			albumHead = (ImageView) rootView.findViewById(R.id.iv_albumhead);
-			albumName = (TextView) rootView.findViewById(R.id.tv_albumname);
-			albumSign = (TextView) rootView.findViewById(R.id.tv_albumsign);
-			subscribeNum = (TextView) rootView.findViewById(R.id.tv_subscribenum);
-			albumAudioNum = (TextView) rootView.findViewById(R.id.tv_albumaudionum);
-			albumLayout = (RelativeLayout) rootView.findViewById(R.id.layout_albumlayout);
-			deleteLayout = (RelativeLayout) rootView.findViewById(R.id.slidedeletelayout);
+			albumHead = rootView.findViewById(R.id.iv_albumhead);
+			albumName = rootView.findViewById(R.id.tv_albumname);
+			albumSign = rootView.findViewById(R.id.tv_albumsign);
+			subscribeNum = rootView.findViewById(R.id.tv_subscribenum);
+			albumAudioNum = rootView.findViewById(R.id.tv_albumaudionum);
+			albumLayout = rootView.findViewById(R.id.layout_albumlayout);
+			deleteLayout = rootView.findViewById(R.id.slidedeletelayout);
 		}
 	}
 

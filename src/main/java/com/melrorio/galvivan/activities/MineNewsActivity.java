@@ -58,10 +58,10 @@ public class MineNewsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_minenews_comment);
 		AppConfig.newNewsFlag = 0;
-		newsList = (ListView) findViewById(R.id.minenewslv);
+		newsList = findViewById(R.id.minenewslv);
 		newsList.setOnScrollListener(scrollListener);
-		playerView = (PlayerViewLinearLayout)findViewById(R.id.pv_minenewsmanage);
-		contentLayout = (RelativeLayout) findViewById(R.id.minenewssparelayout);
+		playerView = findViewById(R.id.pv_minenewsmanage);
+		contentLayout = findViewById(R.id.minenewssparelayout);
 		((Button) findViewById(R.id.btn_minenewsback)).setOnClickListener(new NewsBackClickListener(this));
 		imageLoader = new ImageLoader(this);
 		userSession = new NetworkHelper(this);

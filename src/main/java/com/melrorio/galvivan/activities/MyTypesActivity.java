@@ -29,50 +29,50 @@ public class MyTypesActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		this .requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mainpage_trendsfragment_mytypes);
-		tagContainer = (ViewGroup) findViewById(R.id.myTypesTags);
+		tagContainer = findViewById(R.id.myTypesTags);
 		tagCount = tagContainer.getChildCount();
 		initTypes();
 	}
 	
 	private void addTypeViews(){
 		typeViews = new ArrayList();
-		TextView typeItem1 = (TextView) findViewById(R.id.typeItem1);
+		TextView typeItem1 = findViewById(R.id.typeItem1);
 		typeItem1.setOnClickListener(this);
 		typeViews.add(typeItem1);
 		
-		TextView typeItem2 = (TextView) findViewById(R.id.typeItem2);
+		TextView typeItem2 = findViewById(R.id.typeItem2);
 		typeItem2.setOnClickListener(this);
 		typeViews.add(typeItem2);
 		
-		TextView typeItem3 = (TextView) findViewById(R.id.typeItem3);
+		TextView typeItem3 = findViewById(R.id.typeItem3);
 		typeItem3.setOnClickListener(this);
 		typeViews.add(typeItem3);
 		
-		TextView typeItem4 = (TextView) findViewById(R.id.typeItem4);
+		TextView typeItem4 = findViewById(R.id.typeItem4);
 		typeItem4.setOnClickListener(this);
 		typeViews.add(typeItem4);
 		
-		TextView typeItem5 = (TextView) findViewById(R.id.typeItem5);
+		TextView typeItem5 = findViewById(R.id.typeItem5);
 		typeItem5.setOnClickListener(this);
 		typeViews.add(typeItem5);
 		
-		TextView typeItem6 = (TextView) findViewById(R.id.typeItem6);
+		TextView typeItem6 = findViewById(R.id.typeItem6);
 		typeItem6.setOnClickListener(this);
 		typeViews.add(typeItem6);	
 				
-		TextView typeItem7 = (TextView) findViewById(R.id.typeItem7);
+		TextView typeItem7 = findViewById(R.id.typeItem7);
 		typeItem7.setOnClickListener(this);
 		typeViews.add(typeItem7);
 		
-		TextView typeItem8 = (TextView) findViewById(R.id.typeItem8);
+		TextView typeItem8 = findViewById(R.id.typeItem8);
 		typeItem8.setOnClickListener(this);
 		typeViews.add(typeItem8);
 		
-		TextView typeItem9 = (TextView) findViewById(R.id.typeItem9);
+		TextView typeItem9 = findViewById(R.id.typeItem9);
 		typeItem9.setOnClickListener(this);
 		typeViews.add(typeItem9);
 		
-		TextView typeItem10 = (TextView) findViewById(R.id.typeItem10);
+		TextView typeItem10 = findViewById(R.id.typeItem10);
 		typeItem10.setOnClickListener(this);
 		typeViews.add(typeItem10);
 		
@@ -133,34 +133,34 @@ public class MyTypesActivity extends Activity implements View.OnClickListener{
 			TextView tagView = null;
 			switch (v.getId()) {
 			case R.id.typeItem1:
-				tagView = (TextView)findViewById(R.id.typeItem1);
+				tagView = findViewById(R.id.typeItem1);
 				break;
 			case R.id.typeItem2:
-				tagView = (TextView)findViewById(R.id.typeItem2);
+				tagView = findViewById(R.id.typeItem2);
 				break;
 			case R.id.typeItem3:
-				tagView = (TextView)findViewById(R.id.typeItem3);
+				tagView = findViewById(R.id.typeItem3);
 				break;
 			case R.id.typeItem4:
-				tagView = (TextView)findViewById(R.id.typeItem4);
+				tagView = findViewById(R.id.typeItem4);
 				break;
 			case R.id.typeItem5:
-				tagView = (TextView)findViewById(R.id.typeItem5);
+				tagView = findViewById(R.id.typeItem5);
 				break;
 			case R.id.typeItem6:
-				tagView = (TextView)findViewById(R.id.typeItem6);
+				tagView = findViewById(R.id.typeItem6);
 				break;
 			case R.id.typeItem7:
-				tagView = (TextView)findViewById(R.id.typeItem7);
+				tagView = findViewById(R.id.typeItem7);
 				break;
 			case R.id.typeItem8:
-				tagView = (TextView)findViewById(R.id.typeItem8);
+				tagView = findViewById(R.id.typeItem8);
 				break;
 			case R.id.typeItem9:
-				tagView = (TextView)findViewById(R.id.typeItem9);
+				tagView = findViewById(R.id.typeItem9);
 				break;
 			case R.id.typeItem10:
-				tagView = (TextView)findViewById(R.id.typeItem10);
+				tagView = findViewById(R.id.typeItem10);
 				break;
 			default:
 				// An unknown id gets a blank view, which the empty-text check below ignores.

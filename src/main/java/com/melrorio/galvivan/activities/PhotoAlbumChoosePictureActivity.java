@@ -130,17 +130,17 @@ public class PhotoAlbumChoosePictureActivity extends Activity implements OnClick
 		// popup.
 		this.screenHeight = dm.heightPixels;
 		this.progressDialog = new LoadingDialog(this);
-		this.gridView = ((GridView) findViewById(R.id.gv_choosepicture));
+		this.gridView = findViewById(R.id.gv_choosepicture);
 		((Button) findViewById(R.id.btn_photoalbumback)).setOnClickListener(this);
-		this.selectNumText = ((TextView) findViewById(R.id.tv_selectnum));
+		this.selectNumText = findViewById(R.id.tv_selectnum);
 		// Shown as "(n/3)". The limit of 3 is enforced in SelectClickListener and
 		// PictureClickListener.
 		this.selectNumText.setText("(" + this.selectedPaths.size() + "/3)");
 		((Button) findViewById(R.id.btn_phtoalbumback)).setOnClickListener(this);
 		((Button) findViewById(R.id.btn_phtoalbumsubmit)).setOnClickListener(this);
-		this.showPopupButton = ((Button) findViewById(R.id.btn_showpopupview));
+		this.showPopupButton = findViewById(R.id.btn_showpopupview);
 		this.showPopupButton.setOnClickListener(this);
-		this.bottomLayout = ((RelativeLayout) findViewById(R.id.layout_bottom));
+		this.bottomLayout = findViewById(R.id.layout_bottom);
 		this.imageLoader = new ImageLoader(1, ImageLoader.LoadOrder.LIFO);
 		loadAlbums();
 	}
@@ -322,12 +322,12 @@ public class PhotoAlbumChoosePictureActivity extends Activity implements OnClick
 			if (convertView == null) {
 				convertView = LayoutInflater.from(PhotoAlbumChoosePictureActivity.this).inflate(R.layout.itemview_photoalbumpopw, null);
 				holder = new AlbumViewHolder();
-				holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout_photoalbumlayout);
+				holder.layout = convertView.findViewById(R.id.layout_photoalbumlayout);
 
-				holder.coverView = (ImageView) convertView.findViewById(R.id.iv_imagefilefirstpic);
-				holder.nameText = (TextView) convertView.findViewById(R.id.tv_imagefilename);
-				holder.countText = (TextView) convertView.findViewById(R.id.tv_imagefilepicnum);
-				holder.selectedMark = (TextView) convertView.findViewById(R.id.tv_albumselect);
+				holder.coverView = convertView.findViewById(R.id.iv_imagefilefirstpic);
+				holder.nameText = convertView.findViewById(R.id.tv_imagefilename);
+				holder.countText = convertView.findViewById(R.id.tv_imagefilepicnum);
+				holder.selectedMark = convertView.findViewById(R.id.tv_albumselect);
 				convertView.setTag(holder);
 			} else {
 				holder = (AlbumViewHolder) convertView.getTag();
@@ -403,8 +403,8 @@ public class PhotoAlbumChoosePictureActivity extends Activity implements OnClick
 			if (convertView == null) {
 				convertView = LayoutInflater.from(PhotoAlbumChoosePictureActivity.this).inflate(R.layout.itemview_photoalbumchoosepicture, null);
 				holder = new PictureViewHolder();
-				holder.selectButton = (ImageButton) convertView.findViewById(R.id.ibtn_selectbtn);
-				holder.imageView = (ImageView) convertView.findViewById(R.id.iv_picture);
+				holder.selectButton = convertView.findViewById(R.id.ibtn_selectbtn);
+				holder.imageView = convertView.findViewById(R.id.iv_picture);
 				convertView.setTag(holder);
 			} else {
 				holder = (PictureViewHolder) convertView.getTag();

@@ -39,11 +39,11 @@ public class PhotoAlbumChooseSeeEnsembleActivity extends Activity implements OnC
 		// Defaults to 100 when the caller omits "selectNum".
 		this.selectNum = intent.getIntExtra("selectNum", 100);
 		this.isSelected = intent.getBooleanExtra("isSelect", false);
-		this.photoView = (ImageView) this.findViewById(R.id.iv_ensemblephoto);
+		this.photoView = this.findViewById(R.id.iv_ensemblephoto);
 		this.photoView.setOnClickListener(this);
 		((Button) this.findViewById(R.id.btn_photoalbumensembleback)).setOnClickListener(this);
 		((Button) this.findViewById(R.id.btn_seeensemblesubmit)).setOnClickListener(this);
-		this.selectCheckBox = (CheckBox) this.findViewById(R.id.cb_select);
+		this.selectCheckBox = this.findViewById(R.id.cb_select);
 		// The label shows the count as passed in by the chooser.
 		this.selectCheckBox.setText("选择(" + this.selectNum + "/3)");
 		if (this.isSelected) {

@@ -48,8 +48,8 @@ public class PlayAudio_CollectAudioToAlbumActivity extends Activity implements V
 		audio = (AudioItem) intent.getSerializableExtra("audio");
 		imageLoader = new ImageLoader(this);
 		loadingDialog = new LoadingDialog(this);
-		container = (RelativeLayout)findViewById(R.id.collectalbumlistsparelayout);
-		albumList = (ListView)findViewById(R.id.lv_collectalbum);
+		container = findViewById(R.id.collectalbumlistsparelayout);
+		albumList = findViewById(R.id.lv_collectalbum);
 		((Button)findViewById(R.id.btn_collectalbumback)).setOnClickListener(this);
 		((Button)findViewById(R.id.btn_addnewalbum)).setOnClickListener(this);
 		// A throwaway header is added before setAdapter and removed after it. This makes the list
@@ -123,7 +123,7 @@ public class PlayAudio_CollectAudioToAlbumActivity extends Activity implements V
 		container.removeAllViews();
 		if(errorView == null){
 			errorView = LayoutInflater.from(this).inflate(R.layout.mr_networkerror, null);
-			Button btn = (Button)errorView.findViewById(R.id.btn_network);
+			Button btn = errorView.findViewById(R.id.btn_network);
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -148,7 +148,7 @@ public class PlayAudio_CollectAudioToAlbumActivity extends Activity implements V
 		container.removeAllViews();
 		if(noDataView == null){
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView txt = (TextView)noDataView.findViewById(R.id.tv_msgtext);
+			TextView txt = noDataView.findViewById(R.id.tv_msgtext);
 			txt.setText(AppConfig.formatText("还没有专辑呢,先去创建一个吧！"));
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.CENTER_IN_PARENT);

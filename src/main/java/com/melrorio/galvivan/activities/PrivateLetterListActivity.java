@@ -88,16 +88,16 @@ public class PrivateLetterListActivity extends Activity implements View.OnClickL
 
 		waitDialog = new LoadingDialog(this);
 		// 初始化控件
-		Button backBtn = (Button) findViewById(R.id.btn_privateletterbackbtn);
+		Button backBtn = findViewById(R.id.btn_privateletterbackbtn);
 		backBtn.setOnClickListener(this);
 
-		Button writeBtn = (Button) findViewById(R.id.btn_writeletterbtn);
+		Button writeBtn = findViewById(R.id.btn_writeletterbtn);
 		writeBtn.setOnClickListener(this);
 
-		playerView = (PlayerViewLinearLayout) findViewById(R.id.pv_privateletterlist);
+		playerView = findViewById(R.id.pv_privateletterlist);
 
-		letterContainer = (RelativeLayout) findViewById(R.id.privatelettersparelayout);
-		letterListView = (SlideItemPrivateLetterListView) findViewById(R.id.lv_privateletterlv);
+		letterContainer = findViewById(R.id.privatelettersparelayout);
+		letterListView = findViewById(R.id.lv_privateletterlv);
 		letterListView.setOnItemClickListener(this);
 
 		DisplayMetrics metric = new DisplayMetrics();
@@ -148,7 +148,7 @@ public class PrivateLetterListActivity extends Activity implements View.OnClickL
 		letterContainer.removeAllViews();
 		if (networkErrorView == null) {
 			networkErrorView = LayoutInflater.from(this).inflate(R.layout.mr_networkerror, null);
-			Button retryBtn = (Button) networkErrorView.findViewById(R.id.btn_network);
+			Button retryBtn = networkErrorView.findViewById(R.id.btn_network);
 			retryBtn.setOnClickListener(new RetryClickListener(this));
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -173,7 +173,7 @@ public class PrivateLetterListActivity extends Activity implements View.OnClickL
 		letterContainer.removeAllViews();
 		if (noDataView == null) {
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView textView = (TextView) noDataView.findViewById(R.id.tv_msgtext);
+			TextView textView = noDataView.findViewById(R.id.tv_msgtext);
 			textView.setText("没有关于你的私信！");
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT);
@@ -393,13 +393,13 @@ public class PrivateLetterListActivity extends Activity implements View.OnClickL
 		public RelativeLayout itemLayout;
 
 		ViewHolder(View view) {
-			avatarView = (CircleImageView) view.findViewById(R.id.iv_letteruserhead);
-			nameView = (TextView) view.findViewById(R.id.tv_letterusername);
-			contentView = (TextView) view.findViewById(R.id.tv_lettercontent);
-			timeView = (TextView) view.findViewById(R.id.tv_lettertime);
-			countView = (TextView) view.findViewById(R.id.tv_letternum);
-			deleteLayout = (RelativeLayout) view.findViewById(R.id.slidedeletelayout);
-			itemLayout = (RelativeLayout) view.findViewById(R.id.layout_letterlayout);
+			avatarView = view.findViewById(R.id.iv_letteruserhead);
+			nameView = view.findViewById(R.id.tv_letterusername);
+			contentView = view.findViewById(R.id.tv_lettercontent);
+			timeView = view.findViewById(R.id.tv_lettertime);
+			countView = view.findViewById(R.id.tv_letternum);
+			deleteLayout = view.findViewById(R.id.slidedeletelayout);
+			itemLayout = view.findViewById(R.id.layout_letterlayout);
 
 		}
 	}

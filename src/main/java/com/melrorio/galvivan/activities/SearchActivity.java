@@ -124,27 +124,27 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		super.onCreate(savedInstanceState);
 	}
 	public void initViews(){
-		etSearch = (EditText)findViewById(R.id.et_serachkey);
-		btnTopic = (Button)findViewById(R.id.btn_searchtopic);
-		btnAudio = (Button)findViewById(R.id.btn_searchaudio);
-		btnUser = (Button)findViewById(R.id.btn_searchuser);
-		btnCircle = (Button)findViewById(R.id.btn_searchcircle);
-		btnStart = (Button)findViewById(R.id.btn_searchstart);
-		gvHotSearch = (GridView)findViewById(R.id.gv_hotsearch);
+		etSearch = findViewById(R.id.et_serachkey);
+		btnTopic = findViewById(R.id.btn_searchtopic);
+		btnAudio = findViewById(R.id.btn_searchaudio);
+		btnUser = findViewById(R.id.btn_searchuser);
+		btnCircle = findViewById(R.id.btn_searchcircle);
+		btnStart = findViewById(R.id.btn_searchstart);
+		gvHotSearch = findViewById(R.id.gv_hotsearch);
 		gvHotSearch.setOnItemClickListener(this);
-		gvSearchHistory = (GridView)findViewById(R.id.gv_searchhistory);
+		gvSearchHistory = findViewById(R.id.gv_searchhistory);
 		gvSearchHistory.setOnItemClickListener(this);
-		layoutSearchHistory = (RelativeLayout)findViewById(R.id.layout_searchhistory);
-		layoutAboutSearch = (RelativeLayout)findViewById(R.id.layout_aboutsearch);
-		layoutSearchResultNodata = (RelativeLayout)findViewById(R.id.searchresultsparelayout);
-		relativeSparelayoutHot = (RelativeLayout)findViewById(R.id.searchhotsparelayout);
-		layoutSearchResult = (RelativeLayout)findViewById(R.id.layout_searchresult);
+		layoutSearchHistory = findViewById(R.id.layout_searchhistory);
+		layoutAboutSearch = findViewById(R.id.layout_aboutsearch);
+		layoutSearchResultNodata = findViewById(R.id.searchresultsparelayout);
+		relativeSparelayoutHot = findViewById(R.id.searchhotsparelayout);
+		layoutSearchResult = findViewById(R.id.layout_searchresult);
 		View headView = new View(this);
-		lvResult = (ListView)findViewById(R.id.lv_searchlist);
+		lvResult = findViewById(R.id.lv_searchlist);
 		// Attached before any adapter is set, since older platform versions reject a header added
 		// after setAdapter.
 		lvResult.addHeaderView(headView);
-		tabMark = (TextView)findViewById(R.id.tv_mark); 
+		tabMark = findViewById(R.id.tv_mark); 
 		DisplayMetrics dm = new DisplayMetrics();   
         getWindowManager().getDefaultDisplay().getMetrics(dm);   
 		// The four tabs share the screen width equally. At 1080px wide, w is 270px, and the marker
@@ -408,7 +408,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	private View createNetworkErrorView(){
 		LayoutInflater factory = LayoutInflater.from(this);
 		View v = factory.inflate(R.layout.mr_networkerror, null);  
-		Button btnRetry = (Button)v.findViewById(R.id.btn_network);
+		Button btnRetry = v.findViewById(R.id.btn_network);
 		btnRetry.setOnClickListener(new NetworkRetryListener(this));
         RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(-1, -1);  
         l2.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.CENTER_IN_PARENT);         
@@ -426,7 +426,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	private View createNoDataView(){
 		LayoutInflater factory = LayoutInflater.from(this);
 		View v = factory.inflate(R.layout.mr_public_nodata, null);  
-		TextView tv = (TextView)v.findViewById(R.id.tv_msgtext);
+		TextView tv = v.findViewById(R.id.tv_msgtext);
 		tv.setText("没有找到相关数据！");
         RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(-1, -1);  
         l2.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.CENTER_IN_PARENT);         
@@ -442,7 +442,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		gvHotSearch.setVisibility(View.GONE);
 		LayoutInflater factory = LayoutInflater.from(this);
 		View v = factory.inflate(R.layout.mr_networkerror, null);  
-		Button btnRetry = (Button)v.findViewById(R.id.btn_network);
+		Button btnRetry = v.findViewById(R.id.btn_network);
 		btnRetry.setOnClickListener(new HotNetworkRetryListener(this));
         RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(-1, -1);  
         l2.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.CENTER_IN_PARENT);         

@@ -99,13 +99,13 @@ public class SelectionAlbumListActivity extends Activity implements OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.albumlist_main);
         helper = new ImageLoader(this);
-        titleView = (TextView)findViewById(R.id.textView1);
+        titleView = findViewById(R.id.textView1);
         titleView.setText("精选专辑");
-        spareLayout = (RelativeLayout)findViewById(R.id.albumlistsparelayout);
-        albumListView = (ListView)findViewById(R.id.lv_albumlist);
-        playerView = (PlayerViewLinearLayout)findViewById(R.id.pv_albumlist);
+        spareLayout = findViewById(R.id.albumlistsparelayout);
+        albumListView = findViewById(R.id.lv_albumlist);
+        playerView = findViewById(R.id.pv_albumlist);
         albumListView.setOnScrollListener(scrollListener);
-        Button back = (Button)findViewById(R.id.btn_albumlistback);
+        Button back = findViewById(R.id.btn_albumlistback);
         back.setOnClickListener(this);
         // Adding a header before setAdapter makes ListView wrap the adapter in a
         // HeaderViewListAdapter. Removing it right after keeps that wrapper, which older Android
@@ -180,7 +180,7 @@ public class SelectionAlbumListActivity extends Activity implements OnClickListe
 			spareLayout.removeAllViews();
 			if (networkErrorView == null) {
 				networkErrorView = LayoutInflater.from(this).inflate(R.layout.mr_networkerror, null);
-				Button reload = (Button)networkErrorView.findViewById(R.id.btn_network);
+				Button reload = networkErrorView.findViewById(R.id.btn_network);
 				reload.setOnClickListener(new SelectionAlbumListReloadClickListener(this));
 				LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.CENTER_IN_PARENT);
@@ -202,7 +202,7 @@ public class SelectionAlbumListActivity extends Activity implements OnClickListe
 		spareLayout.removeAllViews();
 		if (noDataView == null) {
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView message = (TextView)noDataView.findViewById(R.id.tv_msgtext);
+			TextView message = noDataView.findViewById(R.id.tv_msgtext);
 			message.setText("没有找到相关数据！");
 			LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.CENTER_IN_PARENT);

@@ -71,16 +71,16 @@ public class SelectionAudioListActivity extends Activity implements OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.audiolist_main);
-        TextView title = (TextView)findViewById(R.id.textView1);
+        TextView title = findViewById(R.id.textView1);
         title.setText("精选声音");
         helper = new ImageLoader(this);
-        spareLayout = (RelativeLayout)findViewById(R.id.audiolistsparelayout);
-        audioListView = (ListView)findViewById(R.id.lv_audiolist);
+        spareLayout = findViewById(R.id.audiolistsparelayout);
+        audioListView = findViewById(R.id.lv_audiolist);
         audioListView.setOnScrollListener(scrollListener);
-        Button back = (Button)findViewById(R.id.btn_audiolistback);
+        Button back = findViewById(R.id.btn_audiolistback);
         back.setOnClickListener(this);
         AppApplication app = (AppApplication)getApplication();
-        playerView = (PlayerViewLinearLayout)findViewById(R.id.pv_audiolist);
+        playerView = findViewById(R.id.pv_audiolist);
         // The header is added before setAdapter so ListView wraps the adapter in a
         // HeaderViewListAdapter, which older Android versions need before a footer can be added
         // later. Unlike the album list, the empty header is kept.
@@ -150,7 +150,7 @@ public class SelectionAudioListActivity extends Activity implements OnClickListe
 			spareLayout.removeAllViews();
 			if (networkErrorView == null) {
 				networkErrorView = LayoutInflater.from(this).inflate(R.layout.mr_networkerror, null);
-				Button reload = (Button)networkErrorView.findViewById(R.id.btn_network);
+				Button reload = networkErrorView.findViewById(R.id.btn_network);
 				reload.setOnClickListener(new SelectionAudioListReloadClickListener(this));
 				LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.CENTER_IN_PARENT);
@@ -172,7 +172,7 @@ public class SelectionAudioListActivity extends Activity implements OnClickListe
 		spareLayout.removeAllViews();
 		if (noDataView == null) {
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata, null);
-			TextView message = (TextView)noDataView.findViewById(R.id.tv_msgtext);
+			TextView message = noDataView.findViewById(R.id.tv_msgtext);
 			message.setText("没有找到相关数据！");
 			LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.CENTER_IN_PARENT);

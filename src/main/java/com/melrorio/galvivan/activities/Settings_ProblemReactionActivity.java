@@ -35,12 +35,12 @@ public class Settings_ProblemReactionActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.settings_problemreaction);
 		loadingDialog = new LoadingDialog(this);
-		problemInput = (EditText) findViewById(R.id.et_problemcontent);
-		submitButton = (ImageView) findViewById(R.id.btn_problemsubmit);
+		problemInput = findViewById(R.id.et_problemcontent);
+		submitButton = findViewById(R.id.btn_problemsubmit);
 		submitButton.setOnClickListener(new SubmitClickListener(this));
 		problemInput.addTextChangedListener(new InputWatcher(this));
 
-		Button btn = (Button) findViewById(R.id.btn_problemback);
+		Button btn = findViewById(R.id.btn_problemback);
 		btn.setOnClickListener(new BackClickListener(this));
 		super.onCreate(savedInstanceState);
 	}

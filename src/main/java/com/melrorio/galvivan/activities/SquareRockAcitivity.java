@@ -93,18 +93,18 @@ public class SquareRockAcitivity extends Activity implements View.OnClickListene
 		vibrator = (Vibrator) getApplication().getSystemService(
 				Context.VIBRATOR_SERVICE);
 
-		shakeUpLayout = (RelativeLayout) findViewById(R.id.shakeImgUp);
-		shakeDownLayout = (RelativeLayout) findViewById(R.id.shakeImgDown);
-		marqueeText = (TextView) findViewById(R.id.tv_marquee);
-		progressBar = (SeekBar) findViewById(R.id.sb_progressbar);
-		rightTimeText = (TextView) findViewById(R.id.tv_time_right);
-		leftTimeText = (TextView) findViewById(R.id.tv_time_left);
+		shakeUpLayout = findViewById(R.id.shakeImgUp);
+		shakeDownLayout = findViewById(R.id.shakeImgDown);
+		marqueeText = findViewById(R.id.tv_marquee);
+		progressBar = findViewById(R.id.sb_progressbar);
+		rightTimeText = findViewById(R.id.tv_time_right);
+		leftTimeText = findViewById(R.id.tv_time_left);
 		progressBar.setOnSeekBarChangeListener(this);
 		// The seek bar stays disabled until a "start" broadcast for square playback enables it.
 		progressBar.setEnabled(false);
 		findViewById(R.id.btn_title_back).setOnClickListener(this);
-		pausePlayButton = (Button) findViewById(R.id.bt_pause_play);
-		likeButton = (Button) findViewById(R.id.bt_like);
+		pausePlayButton = findViewById(R.id.bt_pause_play);
+		likeButton = findViewById(R.id.bt_like);
 		likeButton.setOnClickListener(this);
 		findViewById(R.id.bt_rock).setOnClickListener(this);
 		pausePlayButton.setOnClickListener(this);

@@ -131,10 +131,10 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void bindViews() {
-		listView = (RefreshListView) findViewById(R.id.lv_say_item);
-		contentLayout = (RelativeLayout) findViewById(R.id.minenewssparelayout);
-		popupButton = (RadioButton) findViewById(R.id.rb_say_popwid);
-		recordButton = (RecordButton) findViewById(R.id.iv_say_talk);
+		listView = findViewById(R.id.lv_say_item);
+		contentLayout = findViewById(R.id.minenewssparelayout);
+		popupButton = findViewById(R.id.rb_say_popwid);
+		recordButton = findViewById(R.id.iv_say_talk);
 		findViewById(R.id.btn_title_back).setOnClickListener(this);
 		recordButton.init(this);
 		recordButton.setFlagAudioComment(false);
@@ -142,7 +142,7 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 		recordButton.setOnClickListener(this);
 		
 		popupButton.setOnClickListener(this);
-		updateText = (TextView) findViewById(R.id.tv_say_updata);
+		updateText = findViewById(R.id.tv_say_updata);
 		updateText.getBackground().setAlpha(200);
 		setupRefresh();
 	}
@@ -326,11 +326,11 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 		PopupWindow window = new PopupWindow(view, -2, -2, true);
 		window.setBackgroundDrawable(new BitmapDrawable());
 		window.setOutsideTouchable(true);
-		sayText = (TextView) view.findViewById(R.id.btn_saypop);
+		sayText = view.findViewById(R.id.btn_saypop);
 		sayText.setOnClickListener(new SayTypeClickListener(this));
-		praiseText = (TextView) view.findViewById(R.id.btn_praisepop);
+		praiseText = view.findViewById(R.id.btn_praisepop);
 		praiseText.setOnClickListener(new PraiseTypeClickListener(this));
-		stampText = (TextView) view.findViewById(R.id.btn_stamppop);
+		stampText = view.findViewById(R.id.btn_stamppop);
 		stampText.setOnClickListener(new StampTypeClickListener(this));
 		window.showAtLocation(popupButton, 48, 0, DensityUtil.dip2px(this, 64F));
 		window.setOnDismissListener(new SquareSayPopupDismissListener( this, window));
@@ -373,7 +373,7 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 		contentLayout.removeAllViews();
 		if (noDataView == null) {
 			noDataView = LayoutInflater.from(this).inflate( R.layout.mr_public_nodata, null);
-			TextView tipsText = (TextView) noDataView.findViewById(R.id.tv_msgtext);
+			TextView tipsText = noDataView.findViewById(R.id.tv_msgtext);
 			tipsText.setText("\u6CA1\u6709\u627E\u5230\u76F8\u5173\u6570\u636E\uFF01");
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
 			layoutParams.addRule(13, 13);

@@ -112,8 +112,8 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initViews() {
-		addAudioButton = (Button) findViewById(R.id.btn_addaudio);
-		listView = (RefreshListView) findViewById(R.id.lv_circledetails);
+		addAudioButton = findViewById(R.id.btn_addaudio);
+		listView = findViewById(R.id.lv_circledetails);
 
 		listView.setHeaderViewFlag(false);
 		addAudioButton.setText("添加活动声音");
@@ -132,19 +132,19 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 
 	private void initHeaderViews() {
 
-		headerImage = (ImageView) headerView.findViewById(R.id.iv_headview_top);
+		headerImage = headerView.findViewById(R.id.iv_headview_top);
 
-		backButton = (Button) headerView.findViewById(R.id.btn_circledetailsback);
-		titleText = (TextView) headerView.findViewById(R.id.tv_headview_activity);
-		detailText = (TextView) headerView.findViewById(R.id.tv_headview_detail);
+		backButton = headerView.findViewById(R.id.btn_circledetailsback);
+		titleText = headerView.findViewById(R.id.tv_headview_activity);
+		detailText = headerView.findViewById(R.id.tv_headview_detail);
 
-		showAllButton = (Button) headerView.findViewById(R.id.btn_showallaudio);
-		showHotButton = (Button) headerView.findViewById(R.id.btn_showhotaudio);
+		showAllButton = headerView.findViewById(R.id.btn_showallaudio);
+		showHotButton = headerView.findViewById(R.id.btn_showhotaudio);
 		avatarImage = (CircleImageView) headerView.findViewById(R.id.iv_circlehead);
-		playerView = (PlayerViewLinearLayout) headerView.findViewById(R.id.pv_findfragment);
-		markView = (TextView) headerView.findViewById(R.id.tv_mark);
+		playerView = headerView.findViewById(R.id.pv_findfragment);
+		markView = headerView.findViewById(R.id.tv_mark);
 		//headerView的listview布局，没有网络时加载没有网络视图
-		contentLayout = (RelativeLayout) headerView.findViewById(R.id.sparelayout);
+		contentLayout = headerView.findViewById(R.id.sparelayout);
 		//触屏标记宽度
 		markView.setWidth(app.screenWidth / 2);
 

@@ -96,14 +96,14 @@ public class UserListActivity extends Activity implements
 		
 		imageLoader = new ImageLoader(this); 
 		
-		spareLayout = (RelativeLayout) findViewById(R.id.userlistsparelayout);
+		spareLayout = findViewById(R.id.userlistsparelayout);
 		
-		playerView = (PlayerViewLinearLayout) findViewById(R.id.pv_userlist);
+		playerView = findViewById(R.id.pv_userlist);
 		
-		listView = (ListView) findViewById(R.id.lv_hotuserlist);
+		listView = findViewById(R.id.lv_hotuserlist);
 		listView.setOnScrollListener(scrollListener);
 		
-		Button backBtn = (Button) findViewById(R.id.btn_circlelistback);
+		Button backBtn = findViewById(R.id.btn_circlelistback);
 		backBtn.setOnClickListener(this);
 		
 		// A header added before setAdapter makes the ListView wrap the adapter for headers and
@@ -328,7 +328,7 @@ public class UserListActivity extends Activity implements
 			LayoutInflater inflater = LayoutInflater.from(this);
 
 			noDataView = inflater.inflate(R.layout.mr_public_nodata, null);
-			TextView msgTextView=(TextView)noDataView.findViewById(R.id.tv_msgtext);
+			TextView msgTextView=noDataView.findViewById(R.id.tv_msgtext);
 			msgTextView.setText("没有找到相关数据！");
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -73,7 +73,7 @@ public class CircleAudioAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.tv_username)).setText(audio.getTitle());
 		((TextView) convertView.findViewById(R.id.tv_usersign)).setText(audio.getNickname());
 		convertView.findViewById(R.id.iv_followaction).setVisibility(View.GONE);
-		CircleImageView head = (CircleImageView) convertView.findViewById(R.id.iv_userhead);
+		CircleImageView head = convertView.findViewById(R.id.iv_userhead);
 		if (audio.getAvatar() != null && audio.getAvatar().length() > 0) {
 			imageLoader.loadImage(audio.getAvatar(), head, false, true, false);
 		} else {

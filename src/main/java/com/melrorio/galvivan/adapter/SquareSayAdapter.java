@@ -63,12 +63,12 @@ public class SquareSayAdapter extends BaseAdapter {
 			slideView = new SlideItemView(context);
 			slideView.setContentView(content);
 			holder = new SayViewHolder();
-			holder.avatarImage = (ImageView) content.findViewById(R.id.iv_say_avatar);
-			holder.nicknameText = (TextView) content.findViewById(R.id.tv_say_nickname);
-			holder.timeText = (TextView) content.findViewById(R.id.tv_say_time);
-			holder.playButton = (Button) content.findViewById(R.id.btn_say_play);
-			holder.likeText = (TextView) content.findViewById(R.id.tv_say_like);
-			holder.unlikeText = (TextView) content.findViewById(R.id.tv_say_unlike);
+			holder.avatarImage = content.findViewById(R.id.iv_say_avatar);
+			holder.nicknameText = content.findViewById(R.id.tv_say_nickname);
+			holder.timeText = content.findViewById(R.id.tv_say_time);
+			holder.playButton = content.findViewById(R.id.btn_say_play);
+			holder.likeText = content.findViewById(R.id.tv_say_like);
+			holder.unlikeText = content.findViewById(R.id.tv_say_unlike);
 			slideView.setTag(holder);
 		} else {
 			holder = (SayViewHolder) slideView.getTag();

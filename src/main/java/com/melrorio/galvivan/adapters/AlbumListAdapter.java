@@ -56,7 +56,7 @@ public class AlbumListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_user_home_album, null);
         }
         final Album album = (Album) albums.get(position);
-        ImageView headView = (ImageView) convertView.findViewById(R.id.iv_album_head);
+        ImageView headView = convertView.findViewById(R.id.iv_album_head);
         headView.setImageResource(R.drawable.ic_public_mr_album);
         if (album.getHeadImage() != null && album.getHeadImage().length() > 0) {
             imageLoader.displayImage(album.getHeadImage(), headView, false, true, false);

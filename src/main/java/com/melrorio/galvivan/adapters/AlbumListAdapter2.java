@@ -56,11 +56,11 @@ public class AlbumListAdapter2 extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_user_home_album, null);
             holder = new ViewHolder();
-            holder.headView = (ImageView) convertView.findViewById(R.id.iv_album_head);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_album_name);
-            holder.signView = (TextView) convertView.findViewById(R.id.tv_album_sign);
-            holder.audioNumView = (TextView) convertView.findViewById(R.id.tv_album_audio_num);
-            holder.subscribeNumView = (TextView) convertView.findViewById(R.id.tv_subscribe_num);
+            holder.headView = convertView.findViewById(R.id.iv_album_head);
+            holder.nameView = convertView.findViewById(R.id.tv_album_name);
+            holder.signView = convertView.findViewById(R.id.tv_album_sign);
+            holder.audioNumView = convertView.findViewById(R.id.tv_album_audio_num);
+            holder.subscribeNumView = convertView.findViewById(R.id.tv_subscribe_num);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -58,11 +58,11 @@ public class AudioListAdapter5 extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_published_audio, null);
             holder = new ViewHolder();
-            holder.pictureView = (ImageView) convertView.findViewById(R.id.iv_audio_picture);
-            holder.playButton = (ImageButton) convertView.findViewById(R.id.ib_audio_play);
-            holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.durationView = (TextView) convertView.findViewById(R.id.tv_duration);
-            holder.playCountView = (TextView) convertView.findViewById(R.id.tv_play_count);
+            holder.pictureView = convertView.findViewById(R.id.iv_audio_picture);
+            holder.playButton = convertView.findViewById(R.id.ib_audio_play);
+            holder.titleView = convertView.findViewById(R.id.tv_title);
+            holder.durationView = convertView.findViewById(R.id.tv_duration);
+            holder.playCountView = convertView.findViewById(R.id.tv_play_count);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -120,14 +120,14 @@ public class CircleListAdapter extends BaseAdapter {
 		((TextView) view.findViewById(R.id.circleDescriptionRecommended)).setText(circle.getSign());
 		((TextView) view.findViewById(R.id.txtCircleMemberCountRecommended)).setText("成员 " + circle.getMemberCount());
 		((TextView) view.findViewById(R.id.txtCircleTrendsRecommended)).setText("声说 " + circle.getAudioCount());
-		CircleImageView logo = (CircleImageView) view.findViewById(R.id.circleLogoRecommended);
+		CircleImageView logo = view.findViewById(R.id.circleLogoRecommended);
 		if (!scrolling && circle.getHeadUrl() != null && circle.getHeadUrl().length() > 0) {
 			imageLoader.loadImage(circle.getHeadUrl(), logo, false, true, false);
 		} else if (circle.getHeadUrl() == null || circle.getHeadUrl().length() == 0) {
 			logo.setImageResource(R.drawable.ic_circle_head);
 		}
-		Button joinButton = (Button) view.findViewById(R.id.btnCircleJoin);
-		Button joinedButton = (Button) view.findViewById(R.id.btnCircleJoined);
+		Button joinButton = view.findViewById(R.id.btnCircleJoin);
+		Button joinedButton = view.findViewById(R.id.btnCircleJoined);
 		joinButton.setVisibility(recommended && circle.getRole() == -1 ? View.VISIBLE : View.GONE);
 		joinedButton.setVisibility(recommended && circle.getRole() != -1 ? View.VISIBLE : View.GONE);
 		joinButton.setOnClickListener(new View.OnClickListener() {

@@ -75,14 +75,14 @@ public class CircleListAdapter2 extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.circleDescriptionRecommended)).setText(circle.getSign());
 		((TextView) convertView.findViewById(R.id.txtCircleMemberCountRecommended)).setText("成员 " + circle.getMemberCount());
 		((TextView) convertView.findViewById(R.id.txtCircleTrendsRecommended)).setText("声说 " + circle.getAudioCount());
-		CircleImageView logo = (CircleImageView) convertView.findViewById(R.id.circleLogoRecommended);
+		CircleImageView logo = convertView.findViewById(R.id.circleLogoRecommended);
 		if (circle.getHeadUrl() != null && circle.getHeadUrl().length() > 0) {
 			imageLoader.loadImage(circle.getHeadUrl(), logo, false, true, false);
 		} else {
 			logo.setImageResource(R.drawable.ic_circle_head);
 		}
-		Button joinButton = (Button) convertView.findViewById(R.id.btnCircleJoin);
-		Button joinedButton = (Button) convertView.findViewById(R.id.btnCircleJoined);
+		Button joinButton = convertView.findViewById(R.id.btnCircleJoin);
+		Button joinedButton = convertView.findViewById(R.id.btnCircleJoined);
 		joinButton.setVisibility(circle.getRole() == -1 ? View.VISIBLE : View.GONE);
 		joinedButton.setVisibility(circle.getRole() != -1 ? View.VISIBLE : View.GONE);
 		joinButton.setOnClickListener(new View.OnClickListener() {

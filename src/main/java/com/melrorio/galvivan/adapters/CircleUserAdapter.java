@@ -77,7 +77,7 @@ abstract class CircleUserAdapter extends BaseAdapter {
 		UserInfo user = (UserInfo) users.get(position);
 		((TextView) convertView.findViewById(R.id.tv_username)).setText(user.getNickname());
 		((TextView) convertView.findViewById(R.id.tv_usersign)).setText(user.getSignature());
-		CircleImageView head = (CircleImageView) convertView.findViewById(R.id.iv_userhead);
+		CircleImageView head = convertView.findViewById(R.id.iv_userhead);
 		if (user.getAvatar() != null && user.getAvatar().length() > 0) {
 			imageLoader.loadImage(user.getAvatar(), head, false, true, false);
 		} else {

@@ -56,12 +56,12 @@ public class DownloadSelectAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_downalbumaudioselect, null);
             holder = new ViewHolder();
-            holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout_downalbumaudioselectlayout);
-            holder.radio = (RadioButton) convertView.findViewById(R.id.radio_audioselect);
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_downselectaudioname);
-            holder.sizeText = (TextView) convertView.findViewById(R.id.tv_downselectaudiosize);
-            holder.listenerText = (TextView) convertView.findViewById(R.id.tv_audiolistenernum);
-            holder.lengthText = (TextView) convertView.findViewById(R.id.tv_audiolength);
+            holder.layout = convertView.findViewById(R.id.layout_downalbumaudioselectlayout);
+            holder.radio = convertView.findViewById(R.id.radio_audioselect);
+            holder.nameText = convertView.findViewById(R.id.tv_downselectaudioname);
+            holder.sizeText = convertView.findViewById(R.id.tv_downselectaudiosize);
+            holder.listenerText = convertView.findViewById(R.id.tv_audiolistenernum);
+            holder.lengthText = convertView.findViewById(R.id.tv_audiolength);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -58,12 +58,12 @@ public class FansUserAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_userslist, null);
             holder = new ViewHolder();
-            holder.headView = (ImageView) convertView.findViewById(R.id.iv_userhead);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_username);
-            holder.signView = (TextView) convertView.findViewById(R.id.tv_usersign);
-            holder.audioNumView = (TextView) convertView.findViewById(R.id.tv_useraudionum);
-            holder.followNumView = (TextView) convertView.findViewById(R.id.tv_userfollownum);
-            holder.followView = (ImageView) convertView.findViewById(R.id.iv_followaction);
+            holder.headView = convertView.findViewById(R.id.iv_userhead);
+            holder.nameView = convertView.findViewById(R.id.tv_username);
+            holder.signView = convertView.findViewById(R.id.tv_usersign);
+            holder.audioNumView = convertView.findViewById(R.id.tv_useraudionum);
+            holder.followNumView = convertView.findViewById(R.id.tv_userfollownum);
+            holder.followView = convertView.findViewById(R.id.iv_followaction);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -55,10 +55,10 @@ abstract class NewsRowAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.itemview_userslist, null);
             holder = new ViewHolder();
-            holder.pictureView = (ImageView) convertView.findViewById(R.id.iv_userhead);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_username);
-            holder.contentView = (TextView) convertView.findViewById(R.id.tv_usersign);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tv_topicaction);
+            holder.pictureView = convertView.findViewById(R.id.iv_userhead);
+            holder.nameView = convertView.findViewById(R.id.tv_username);
+            holder.contentView = convertView.findViewById(R.id.tv_usersign);
+            holder.timeView = convertView.findViewById(R.id.tv_topicaction);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

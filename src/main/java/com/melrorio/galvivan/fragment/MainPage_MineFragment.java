@@ -67,24 +67,24 @@ public class MainPage_MineFragment extends Fragment implements View.OnClickListe
 	 * Description: 初始化控件
 	 */
 	private void initView() {
-		iv_userhead = (CircleImageView)viewFragment.findViewById(R.id.iv_userhead);
-		pv_minefragment = (PlayerViewLinearLayout)viewFragment.findViewById(R.id.pv_minefragment);
-		iv_vipicon = (ImageView)viewFragment.findViewById(R.id.iv_vipicon);
-		iv_useraddv = (ImageView)viewFragment.findViewById(R.id.iv_useraddv);
+		iv_userhead = viewFragment.findViewById(R.id.iv_userhead);
+		pv_minefragment = viewFragment.findViewById(R.id.pv_minefragment);
+		iv_vipicon = viewFragment.findViewById(R.id.iv_vipicon);
+		iv_useraddv = viewFragment.findViewById(R.id.iv_useraddv);
 		// The default head picture stays unless initViewData finds a non-empty head URL.
 		imageLoader.displayResource(R.drawable.ic_public_mr_headpicture, iv_userhead, false);
-		tv_username = (TextView)viewFragment.findViewById(R.id.tv_username);
-		tv_usersign = (TextView)viewFragment.findViewById(R.id.tv_usersign);
-		tv_audionum = (TextView)viewFragment.findViewById(R.id.tv_audionum);
-		tv_follownum = (TextView)viewFragment.findViewById(R.id.tv_follownum);
-		tv_followernum = (TextView)viewFragment.findViewById(R.id.tv_followernum);
+		tv_username = viewFragment.findViewById(R.id.tv_username);
+		tv_usersign = viewFragment.findViewById(R.id.tv_usersign);
+		tv_audionum = viewFragment.findViewById(R.id.tv_audionum);
+		tv_follownum = viewFragment.findViewById(R.id.tv_follownum);
+		tv_followernum = viewFragment.findViewById(R.id.tv_followernum);
 		
 		// Name and signature are set before the login check, so visitors get them too. currentUser
 		// must be non-null here.
 		tv_username.setText(AppApplication.currentUser.getUserName());
 		tv_usersign.setText(AppApplication.currentUser.getSignature());
-		layout_visitordatum = (RelativeLayout)viewFragment.findViewById(R.id.layout_visitordatum);
-		layout_loginuserdatum = (RelativeLayout)viewFragment.findViewById(R.id.layout_loginuserdatum);
+		layout_visitordatum = viewFragment.findViewById(R.id.layout_visitordatum);
+		layout_loginuserdatum = viewFragment.findViewById(R.id.layout_loginuserdatum);
 		// Logged in means the flag is set and the user id is non-zero. inToLoginActivity tests the
 		// negation of this, so keep the two in step.
 		if(AppConfig.isLogin&&AppApplication.currentUser.getUserId()!=0){
@@ -113,10 +113,10 @@ public class MainPage_MineFragment extends Fragment implements View.OnClickListe
 		((Button)viewFragment.findViewById(R.id.btn_visitorlogin)).setOnClickListener(this);
 		
 		// onResume reads these hot dots. It runs after onCreateView, so they are set by then.
-		iv_privateletterhotdot = (ImageView)viewFragment.findViewById(R.id.iv_privateletterhotdot);
-		iv_newshotdot = (ImageView)viewFragment.findViewById(R.id.iv_newshotdot);
-		iv_noticehotdot = (ImageView)viewFragment.findViewById(R.id.iv_noticehotdot);
-		tv_fantvhint = (TextView)viewFragment.findViewById(R.id.tv_fantvhint);
+		iv_privateletterhotdot = viewFragment.findViewById(R.id.iv_privateletterhotdot);
+		iv_newshotdot = viewFragment.findViewById(R.id.iv_newshotdot);
+		iv_noticehotdot = viewFragment.findViewById(R.id.iv_noticehotdot);
+		tv_fantvhint = viewFragment.findViewById(R.id.tv_fantvhint);
 		
 	}
 	

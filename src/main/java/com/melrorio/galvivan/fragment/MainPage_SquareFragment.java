@@ -110,7 +110,7 @@ public class MainPage_SquareFragment extends Fragment implements View.OnClickLis
 		}
 		// Must be found before initDate, because getServerData at once toggles this container and
 		// lv_square.
-		minenewssparelayout = (RelativeLayout)viewFragment.findViewById(R.id.minenewssparelayout);
+		minenewssparelayout = viewFragment.findViewById(R.id.minenewssparelayout);
 
 		initView();
 		initDate();
@@ -123,15 +123,15 @@ public class MainPage_SquareFragment extends Fragment implements View.OnClickLis
 	private void initView() {
 		//顶部的搜索框
 		viewFragment.findViewById(R.id.imageView1).setOnClickListener(this);
-		pv_findfragment = (PlayerViewLinearLayout)viewFragment.findViewById(R.id.pv_findfragment);
-		lv_square = (ListView) viewFragment.findViewById(R.id.lv_square);
+		pv_findfragment = viewFragment.findViewById(R.id.pv_findfragment);
+		lv_square = viewFragment.findViewById(R.id.lv_square);
 		// The header sits at list position 0, so item positions are offset by one.
 		lv_square.addHeaderView(header);
 		header.findViewById(R.id.iv_popwidow).setOnClickListener(this);
 		header.findViewById(R.id.iv_select_sound).setOnClickListener(this);
 		header.findViewById(R.id.iv_select_special).setOnClickListener(this);
 		// 第一个imageview
-		gf1 = (GifView) header.findViewById(R.id.iv_rock);
+		gf1 = header.findViewById(R.id.iv_rock);
 		gf1.setGifImage(R.drawable.square);
 		// 获取屏幕的宽高
 		AppApplication app  = (AppApplication) getActivity().getApplication();
@@ -282,7 +282,7 @@ public class MainPage_SquareFragment extends Fragment implements View.OnClickLis
 		@Override
 		protected View initView() {
 			View view = View.inflate(getActivity(), R.layout.itemview_square, null);
-			iv_popwidow =(ImageView) view.findViewById(R.id.iv_popwidow);
+			iv_popwidow =view.findViewById(R.id.iv_popwidow);
 			
 			return view;
 		}
@@ -388,7 +388,7 @@ public class MainPage_SquareFragment extends Fragment implements View.OnClickLis
 		minenewssparelayout.removeAllViews();
 		if(notNetWork==null){
 			notNetWork = LayoutInflater.from(viewFragment.getContext()).inflate(R.layout.mr_networkerror, null);
-			Button btn_network = (Button)notNetWork.findViewById(R.id.btn_network);
+			Button btn_network = notNetWork.findViewById(R.id.btn_network);
 			
 			// 重试
 			btn_network.setOnClickListener(new View.OnClickListener() {

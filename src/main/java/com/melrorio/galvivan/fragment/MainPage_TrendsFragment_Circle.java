@@ -73,8 +73,8 @@ public class MainPage_TrendsFragment_Circle extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {		
 		viewFragment = inflater.inflate(R.layout.mainpage_trendsfragment_circle, null);
-		listView = (RefreshListView) viewFragment.findViewById(R.id.trendsCircleList);
-		minenewssparelayout = (RelativeLayout) viewFragment.findViewById(R.id.minenewssparelayout);
+		listView = viewFragment.findViewById(R.id.trendsCircleList);
+		minenewssparelayout = viewFragment.findViewById(R.id.minenewssparelayout);
 		getStartLoadingView();
 		try {
 			initData();
@@ -103,7 +103,7 @@ public class MainPage_TrendsFragment_Circle extends Fragment {
 	}
 
 	private void initViews() {
-		iv_circle_shape = (ImageView) getActivity().findViewById(R.id.iv_circle_shape);
+		iv_circle_shape = getActivity().findViewById(R.id.iv_circle_shape);
 		listView.setAdapter(adapter);
 		// 滚动时通知适配器当前滚动状态
 		listView.setOnScrollListener(new OnScrollListener() {
@@ -235,7 +235,7 @@ public class MainPage_TrendsFragment_Circle extends Fragment {
 		if (notNetWork == null) {
 			notNetWork = LayoutInflater.from(viewFragment.getContext()).inflate(R.layout.mr_networkerror, null);
 			// 获取开始读装页面中的点击重新加载按钮
-			Button btn_networkerror = (Button) notNetWork.findViewById(R.id.btn_network);
+			Button btn_networkerror = notNetWork.findViewById(R.id.btn_network);
 			//点击重新加载按钮进行点击监听
 			btn_networkerror.setOnClickListener(new View.OnClickListener(){
 				@Override

@@ -84,8 +84,8 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
         // the listeners are set up only once.
         if(null==viewFragment){
             viewFragment = inflater.inflate(R.layout.mainpage_trendsfragment_follow_older,null);
-            listView = (RefreshListView)viewFragment.findViewById(R.id.trendsFollowList);
-            minenewssparelayout = (RelativeLayout)viewFragment.findViewById(R.id.minenewssparelayout);
+            listView = viewFragment.findViewById(R.id.trendsFollowList);
+            minenewssparelayout = viewFragment.findViewById(R.id.minenewssparelayout);
             getStartLoadingView();
             app =(AppApplication)viewFragment.getContext().getApplicationContext();
             initData();
@@ -123,7 +123,7 @@ public class MainPage_TrendsFragment_Follow extends Fragment {
         minenewssparelayout.removeAllViews();
         if (notNetWork ==null) {
             notNetWork= LayoutInflater.from(MainPage_TrendsFragment_Follow.this.viewFragment.getContext()).inflate(R.layout.mr_networkerror, null);
-            Button  mr_notnetworkbtn = (Button) notNetWork.findViewById(R.id.btn_network);
+            Button  mr_notnetworkbtn = notNetWork.findViewById(R.id.btn_network);
             mr_notnetworkbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

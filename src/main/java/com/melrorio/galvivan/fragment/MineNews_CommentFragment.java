@@ -51,7 +51,7 @@ public class MineNews_CommentFragment extends Fragment {
 			Bundle savedInstanceState) {
 		viewFragment = inflater.inflate(R.layout.fragment_minenews_comment,
 				null);
-		minenewslv = (ListView) viewFragment.findViewById(R.id.minenewslv);
+		minenewslv = viewFragment.findViewById(R.id.minenewslv);
 		minenewssparelayout = (RelativeLayout) viewFragment
 				.findViewById(R.id.minenewssparelayout);
 		mImageLoader = new ImageLoader(viewFragment.getContext());

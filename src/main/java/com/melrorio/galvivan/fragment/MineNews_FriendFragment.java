@@ -88,16 +88,16 @@ public class MineNews_FriendFragment extends Fragment {
 		mImageLoader = new ImageLoader(viewFragment.getContext());
 		netWorkUtil = new NetworkHelper(viewFragment.getContext());
 		
-		friendmessagesparelayout = (RelativeLayout) viewFragment.findViewById(R.id.friendmessagesparelayout);
-		sv_friendfragment = (ScrollView) viewFragment.findViewById(R.id.sv_friendfragment);
+		friendmessagesparelayout = viewFragment.findViewById(R.id.friendmessagesparelayout);
+		sv_friendfragment = viewFragment.findViewById(R.id.sv_friendfragment);
 		
-		layout_friendsubscribealbum = (RelativeLayout) viewFragment.findViewById(R.id.layout_friendsubscribealbum);
-		layout_friendaddcircle = (RelativeLayout) viewFragment.findViewById(R.id.layout_friendaddcircle);
-		layout_friendlaudaudio = (RelativeLayout) viewFragment.findViewById(R.id.layout_friendlaudaudio);
+		layout_friendsubscribealbum = viewFragment.findViewById(R.id.layout_friendsubscribealbum);
+		layout_friendaddcircle = viewFragment.findViewById(R.id.layout_friendaddcircle);
+		layout_friendlaudaudio = viewFragment.findViewById(R.id.layout_friendlaudaudio);
 		
-		lv_friendsubscribealbum = (ScorllViewListView) viewFragment.findViewById(R.id.lv_friendsubscribealbum);
-		lv_friendaddcircle = (ScorllViewListView) viewFragment.findViewById(R.id.lv_friendaddcircle);
-		lv_friendlaudaudio = (ScorllViewListView) viewFragment.findViewById(R.id.lv_friendlaudaudio);
+		lv_friendsubscribealbum = viewFragment.findViewById(R.id.lv_friendsubscribealbum);
+		lv_friendaddcircle = viewFragment.findViewById(R.id.lv_friendaddcircle);
+		lv_friendlaudaudio = viewFragment.findViewById(R.id.lv_friendlaudaudio);
 		
 		getStartLoadingView();
 		getUserFriendMessageList();
@@ -155,7 +155,7 @@ public class MineNews_FriendFragment extends Fragment {
 		if (notNetWork == null) {
 			notNetWork = LayoutInflater.from(viewFragment.getContext()).inflate(
 					R.layout.mr_networkerror, null);
-			Button btn_network = (Button) notNetWork.findViewById(R.id.btn_network);
+			Button btn_network = notNetWork.findViewById(R.id.btn_network);
 			btn_network.setOnClickListener(new OnClickListener() {
 
 				@Override
