@@ -72,7 +72,7 @@ public abstract class BaseNetActivity extends Activity implements
 	public View createErrorView() {
 		View notNetWork = LayoutInflater.from(this).inflate(
 				R.layout.mr_networkerror, null);
-		RelativeLayout btn = (RelativeLayout) notNetWork
+		RelativeLayout btn = notNetWork
 				.findViewById(R.id.btn_network);
 		btn.setOnClickListener(this);
 		return notNetWork;
@@ -84,13 +84,13 @@ public abstract class BaseNetActivity extends Activity implements
 	public View createEmptyView() {
 		View noDataView = LayoutInflater.from(this).inflate(
 				R.layout.attach_public_getdataerror, null);
-		Button btn_noDataRefresh = (Button) noDataView
+		Button btn_noDataRefresh = noDataView
 				.findViewById(R.id.btn_noDataRefresh);
 		// Kept in fields so setCommentNoData can change this view later; the refresh button is
 		// always hidden.
-		iv_getDataError = (ImageView) noDataView
+		iv_getDataError = noDataView
 				.findViewById(R.id.iv_getDataError);
-		tv_getDataError = (TextView) noDataView
+		tv_getDataError = noDataView
 				.findViewById(R.id.tv_getDataError);
 		btn_noDataRefresh.setVisibility(View.GONE);
 		return noDataView;

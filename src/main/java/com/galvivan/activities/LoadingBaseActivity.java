@@ -76,7 +76,7 @@ public abstract class LoadingBaseActivity extends Activity implements
 	public View createErrorView() {
 		View notdata = LayoutInflater.from(this).inflate(
 				R.layout.attach_public_getdataerror, null);
-		Button btn_noDataRefresh = (Button) notdata
+		Button btn_noDataRefresh = notdata
 				.findViewById(R.id.btn_noDataRefresh);
 		emptyImage = notdata.findViewById(R.id.iv_getDataError);
 		errorText = notdata.findViewById(R.id.tv_getDataError);

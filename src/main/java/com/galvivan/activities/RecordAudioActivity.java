@@ -293,7 +293,7 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 			
 			Button cancelButton = moving_view.findViewById(R.id.btn_cancel);
 			Button saveAudioButton = moving_view.findViewById(R.id.btn_saveaudio);
-			Button backButton = (Button) moving_view
+			Button backButton = moving_view
 					.findViewById(R.id.btn_goonback);
 			cancelButton.setOnClickListener(new CancelSaveListener(RecordAudioActivity.this));
 			saveAudioButton.setOnClickListener(new SaveAudioListener(RecordAudioActivity.this));

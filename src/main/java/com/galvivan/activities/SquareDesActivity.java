@@ -48,7 +48,7 @@ public class SquareDesActivity extends FrameBaseActivity {
 	protected View onCreateSuccessView() {
 		View rootView = LayoutInflater.from(this).inflate(
 				R.layout.layout_square_desc, null);
-		TextView tv_detail = (TextView) rootView
+		TextView tv_detail = rootView
 				.findViewById(R.id.tv_headview_detail);
 		// The description is shown in half-width characters.
 		tv_detail.setText(StringUtils.toHalfWidth(desc));

@@ -66,19 +66,19 @@ public class AlbumListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.itemview_trends_subscribe_recommended, null);
-            viewHolder.albumCoverRecommended = (ImageView) convertView
+            viewHolder.albumCoverRecommended = convertView
                     .findViewById(R.id.albumCoverRecommended);
-            viewHolder.btnsubscriptionJoinRecommended = (Button) convertView
+            viewHolder.btnsubscriptionJoinRecommended = convertView
                     .findViewById(R.id.btnsubscriptionJoinRecommended);
-            viewHolder.subscriptionNameRecommended = (TextView) convertView
+            viewHolder.subscriptionNameRecommended = convertView
                     .findViewById(R.id.subscriptionNameRecommended);
-            viewHolder.subscriptionDescriptionRecommended = (TextView) convertView
+            viewHolder.subscriptionDescriptionRecommended = convertView
                     .findViewById(R.id.subscriptionDescriptionRecommended);
-            viewHolder.txtsubscriptionAudienceCountRecommended = (TextView) convertView
+            viewHolder.txtsubscriptionAudienceCountRecommended = convertView
                     .findViewById(R.id.txtsubscriptionAudienceCountRecommended);
-            viewHolder.txtsubscriptionTrendsRecommended = (TextView) convertView
+            viewHolder.txtsubscriptionTrendsRecommended = convertView
                     .findViewById(R.id.txtsubscriptionTrendsRecommended);
-            viewHolder.layout_albumlayout = (RelativeLayout) convertView
+            viewHolder.layout_albumlayout = convertView
                     .findViewById(R.id.layout_albumlayout);
             convertView.setTag(viewHolder);
         } else {

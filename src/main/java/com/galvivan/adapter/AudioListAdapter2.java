@@ -88,19 +88,19 @@ public class AudioListAdapter2 extends BaseAdapter {
 			audioViewHolder = new AudioViewHolder();
 			convertView = LayoutInflater.from(fragment.getActivity())
 					.inflate(R.layout.itemview_synced_audio, null);
-			audioViewHolder.coverImage = (ImageView) convertView
+			audioViewHolder.coverImage = convertView
 					.findViewById(R.id.iv_audio_picture);
-			audioViewHolder.playButton = (ImageButton) convertView
+			audioViewHolder.playButton = convertView
 					.findViewById(R.id.ib_audio_play);
-			audioViewHolder.titleView = (TextView) convertView
+			audioViewHolder.titleView = convertView
 					.findViewById(R.id.tv_title);
-			audioViewHolder.timeView = (TextView) convertView
+			audioViewHolder.timeView = convertView
 					.findViewById(R.id.tv_time);
-			audioViewHolder.durationView = (TextView) convertView
+			audioViewHolder.durationView = convertView
 					.findViewById(R.id.tv_duration);
-			audioViewHolder.sizeView = (TextView) convertView
+			audioViewHolder.sizeView = convertView
 					.findViewById(R.id.tv_audio_size);
-			audioViewHolder.publishButton = (Button) convertView
+			audioViewHolder.publishButton = convertView
 					.findViewById(R.id.btn_publish);
 			convertView.setTag(audioViewHolder);
 		} else {

@@ -135,7 +135,7 @@ public class AudioPlayCommentListAdapter extends BaseAdapter {
 					viewHolder.tv_commentcontent = convertView.findViewById(R.id.tv_commentcontent);
 					viewHolder.tv_commenttime = convertView.findViewById(R.id.tv_commenttime);
 					viewHolder.iv_commenterhead = convertView.findViewById(R.id.iv_commenterhead);
-					viewHolder.layout_commentlayout = (RelativeLayout) convertView
+					viewHolder.layout_commentlayout = convertView
 							.findViewById(R.id.layout_commentlayout);
 					viewHolder.layout_commentplay = convertView.findViewById(R.id.layout_commentplay);
 					viewHolder.tv_playanimation = convertView.findViewById(R.id.tv_playanimation);

@@ -67,14 +67,14 @@ public class DownLoadAlbumAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.itemview_downloadalbum, null);
 			viewHolder = new ViewHolders();
-			viewHolder.iv_downloadalbumicon = (ImageView) convertView
+			viewHolder.iv_downloadalbumicon = convertView
 					.findViewById(R.id.iv_downloadalbumicon);
-			viewHolder.tv_downloadalbumname = (TextView) convertView
+			viewHolder.tv_downloadalbumname = convertView
 					.findViewById(R.id.tv_downloadalbumname);
-			viewHolder.tv_downednum = (TextView) convertView
+			viewHolder.tv_downednum = convertView
 					.findViewById(R.id.tv_downednum);
 
-			viewHolder.layout_downloadalbumlayout = (RelativeLayout) convertView
+			viewHolder.layout_downloadalbumlayout = convertView
 					.findViewById(R.id.layout_downloadalbumlayout);
 
 			viewHolder.ibtn_deletedownloadalbum = convertView.findViewById(R.id.ibtn_deletedownloadalbum);

@@ -79,21 +79,21 @@ public class DownLoadedAudioAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.itemview_nativealbumaudio, null);
 
-			viewHolder.layout_nativeaudiolayout = (RelativeLayout) convertView
+			viewHolder.layout_nativeaudiolayout = convertView
 					.findViewById(R.id.layout_nativeaudiolayout); // 父布局
-			viewHolder.iv_downloadaudioplay = (ImageView) convertView
+			viewHolder.iv_downloadaudioplay = convertView
 					.findViewById(R.id.iv_downloadaudioplay); // 播放按钮
-			viewHolder.tv_downloadaudioname = (TextView) convertView
+			viewHolder.tv_downloadaudioname = convertView
 					.findViewById(R.id.tv_downloadaudioname); // 声音名字
-			viewHolder.tv_listenernum = (TextView) convertView
+			viewHolder.tv_listenernum = convertView
 					.findViewById(R.id.tv_listenernum); // 收听数
-			viewHolder.iv_deletealbumaudio = (ImageView) convertView
+			viewHolder.iv_deletealbumaudio = convertView
 					.findViewById(R.id.iv_deletealbumaudio); // 删除音频
-			viewHolder.tv_audiolength = (TextView) convertView
+			viewHolder.tv_audiolength = convertView
 					.findViewById(R.id.tv_audiolength); // 音频的长度
-			viewHolder.tv_audiosize = (TextView) convertView
+			viewHolder.tv_audiosize = convertView
 					.findViewById(R.id.tv_audiosize);
-			viewHolder.iv_audiophoto = (ImageView) convertView
+			viewHolder.iv_audiophoto = convertView
 					.findViewById(R.id.iv_audiophoto);
 
 			convertView.setTag(viewHolder);

@@ -162,17 +162,17 @@ public class DownLoadingAudioAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.itemview_downloadingaudio, null);
 			viewHolder = new ViewHolder();
-			viewHolder.downitem_layout = (RelativeLayout) convertView
+			viewHolder.downitem_layout = convertView
 					.findViewById(R.id.downitem_layout);
-			viewHolder.tv_downpercent = (TextView) convertView
+			viewHolder.tv_downpercent = convertView
 					.findViewById(R.id.tv_downpercent);
-			viewHolder.tv_downstate = (TextView) convertView
+			viewHolder.tv_downstate = convertView
 					.findViewById(R.id.tv_downstate);
-			viewHolder.tv_downtitlename = (TextView) convertView
+			viewHolder.tv_downtitlename = convertView
 					.findViewById(R.id.tv_downtitlename);
-			viewHolder.pbar_downpercent = (ProgressBar) convertView
+			viewHolder.pbar_downpercent = convertView
 					.findViewById(R.id.pbar_downpercent);
-			viewHolder.ibt_downcontrol = (ImageButton) convertView
+			viewHolder.ibt_downcontrol = convertView
 					.findViewById(R.id.ibt_downcontrol);
 			convertView.setTag(viewHolder);
 		} else {

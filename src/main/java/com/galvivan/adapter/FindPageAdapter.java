@@ -225,19 +225,19 @@ public class FindPageAdapter extends ViewHolderAdapter<Feed> {
 				case 0:
 					convertView = View.inflate(context,
 							R.layout.itemview_findpagehotaudio, null);
-					headImage = (ImageView) convertView
+					headImage = convertView
 							.findViewById(R.id.iv_hotaudiohead);
-					signView = (TextView) convertView
+					signView = convertView
 							.findViewById(R.id.tv_hotaudiosign);
 					break;
 				case 1:
 					convertView = View.inflate(context,
 							R.layout.itemview_findpagehotalbum, null);
-					albumHeadImage = (ImageView) convertView
+					albumHeadImage = convertView
 							.findViewById(R.id.iv_hotalbumhead);
-					albumSignView = (TextView) convertView
+					albumSignView = convertView
 							.findViewById(R.id.tv_hotalbumsign);
-					albumNameView = (TextView) convertView
+					albumNameView = convertView
 							.findViewById(R.id.tv_hotalbumname);
 					albumCountView = convertView.findViewById(R.id.tv_album_count);
 					break;

@@ -213,21 +213,21 @@ public class FindPageHotAudioAdapter extends DefaultAdapter<FindMoreType> {
 				case 0:
 					view = View.inflate(mContext,
 							R.layout.itemview_findpagehotaudio, null);
-					iv_hotaudiohead = (ImageView) view
+					iv_hotaudiohead = view
 							.findViewById(R.id.iv_hotaudiohead);
-					tv_hotaudiosign = (TextView) view
+					tv_hotaudiosign = view
 							.findViewById(R.id.tv_hotaudiosign);
 					break;
 				case 1:
 					view = View.inflate(mContext,
 							R.layout.itemview_findpagehotalbum, null);
-					iv_hotalbumhead = (ImageView) view
+					iv_hotalbumhead = view
 							.findViewById(R.id.iv_hotalbumhead);
-					tv_hotalbumsign = (TextView) view
+					tv_hotalbumsign = view
 							.findViewById(R.id.tv_hotalbumsign);
-					tv_hotalbumname = (TextView) view
+					tv_hotalbumname = view
 							.findViewById(R.id.tv_hotalbumname);
-					tvAlbumCount = (TextView) view
+					tvAlbumCount = view
 							.findViewById(R.id.tv_album_count);
 					break;
 				}

@@ -42,10 +42,10 @@ public class FindPageHotTopicAdapter extends
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.itemview_findpagehottopic, null);
-			viewHolder.tv_hottopicname = (TextView) convertView
+			viewHolder.tv_hottopicname = convertView
 					.findViewById(R.id.tv_hottopicname);
 			viewHolder.iv_topic_pic = convertView.findViewById(R.id.iv_topic_pic);
-			viewHolder.iv_find_hot = (ImageView) convertView
+			viewHolder.iv_find_hot = convertView
 					.findViewById(R.id.iv_find_hot);
 			convertView.setTag(viewHolder);
 		} else {

@@ -45,7 +45,7 @@ public class FindPageHotUserAdapter extends BaseListAdapter<Users> implements
         // from an earlier item carries over.
         View view = LayoutInflater.from(context).inflate(R.layout.itemview_findpagehotuser, null);
 
-        CircleImageView ciriv_hotuserhead = (CircleImageView) view
+        CircleImageView ciriv_hotuserhead = view
                 .findViewById(R.id.ciriv_hotuserhead);
         TextView tv_hotusername = view.findViewById(R.id.tv_hotusername);
         final Button bt_follow = view.findViewById(R.id.bt_follow);

@@ -54,15 +54,15 @@ public class FriendIsAgreeAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(
 					R.layout.itemview_find_friend, null);
-			viewHolder.mIvAvator = (CircleImageView) convertView
+			viewHolder.mIvAvator = convertView
 					.findViewById(R.id.civ_avator);
-			viewHolder.mTvFriendName = (TextView) convertView
+			viewHolder.mTvFriendName = convertView
 					.findViewById(R.id.tv_friend_name);
-			viewHolder.mTvDesc = (TextView) convertView
+			viewHolder.mTvDesc = convertView
 					.findViewById(R.id.tv_desc);
-			viewHolder.mNormalButton = (Button) convertView
+			viewHolder.mNormalButton = convertView
 					.findViewById(R.id.btnCircleJoin);
-			viewHolder.mPressButton = (Button) convertView
+			viewHolder.mPressButton = convertView
 					.findViewById(R.id.btnCircleJoined);
 			convertView.setTag(viewHolder);
 		} else {

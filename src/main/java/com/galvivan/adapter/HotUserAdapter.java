@@ -47,13 +47,13 @@ FollowModel.FollowCallback{
 		// carries over between users.
 		convertView = LayoutInflater.from(context).inflate(
 				R.layout.itemview_findpagehotuser, null);
-		CircleImageView headView = (CircleImageView) convertView
+		CircleImageView headView = convertView
 				.findViewById(R.id.ciriv_hotuserhead);
-		TextView nameView = (TextView) convertView
+		TextView nameView = convertView
 				.findViewById(R.id.tv_hotusername);
-		final Button followButton = (Button) convertView
+		final Button followButton = convertView
 				.findViewById(R.id.bt_follow);
-		final Button followSuccessButton = (Button) convertView
+		final Button followSuccessButton = convertView
 				.findViewById(R.id.bt_follow_success);
 		ImageView liveStateView = convertView.findViewById(R.id.iv_live_state);
 		final UserInfo user = users.get(position);

@@ -112,31 +112,31 @@ public class SquareActivityAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.itemview_fragment_square, null);
 
-            viewHolder.rlayout_top = (RelativeLayout) convertView
+            viewHolder.rlayout_top = convertView
                     .findViewById(R.id.rlayout_top);
-            viewHolder.iv_voice_pic = (ImageView) convertView
+            viewHolder.iv_voice_pic = convertView
                     .findViewById(R.id.iv_voice_pic);
-            viewHolder.iv_audioplay = (ImageView) convertView
+            viewHolder.iv_audioplay = convertView
                     .findViewById(R.id.iv_audioplay);
-            viewHolder.iv_vote = (ImageView) convertView
+            viewHolder.iv_vote = convertView
                     .findViewById(R.id.iv_vote);
-            viewHolder.iv_user_head = (CircleImageView) convertView
+            viewHolder.iv_user_head = convertView
                     .findViewById(R.id.iv_user_head);
-            viewHolder.tv_voice_name = (TextView) convertView
+            viewHolder.tv_voice_name = convertView
                     .findViewById(R.id.tv_voice_name);
-            viewHolder.tv_user_name = (TextView) convertView
+            viewHolder.tv_user_name = convertView
                     .findViewById(R.id.tv_user_name);
-            viewHolder.tv_voice_time = (TextView) convertView
+            viewHolder.tv_voice_time = convertView
                     .findViewById(R.id.tv_voice_time);
-            viewHolder.tv_voice_length = (TextView) convertView
+            viewHolder.tv_voice_length = convertView
                     .findViewById(R.id.tv_voice_length);
-            viewHolder.tv_vote = (TextView) convertView
+            viewHolder.tv_vote = convertView
                     .findViewById(R.id.tv_vote);
-            viewHolder.tv_visit_homepage = (TextView) convertView
+            viewHolder.tv_visit_homepage = convertView
                     .findViewById(R.id.tv_visit_homepage);
-            viewHolder.tv_canvass = (TextView) convertView
+            viewHolder.tv_canvass = convertView
                     .findViewById(R.id.tv_canvass);
-            viewHolder.tv_overdue_vote = (TextView) convertView
+            viewHolder.tv_overdue_vote = convertView
                     .findViewById(R.id.tv_overdue_vote);
             convertView.setTag(viewHolder);
         } else {

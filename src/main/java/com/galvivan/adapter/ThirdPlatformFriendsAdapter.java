@@ -107,17 +107,17 @@ public class ThirdPlatformFriendsAdapter extends BaseAdapter implements
 				holder = new FriendViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.itemview_thirdplatformfriends, null);
-				holder.layout = (RelativeLayout) convertView
+				holder.layout = convertView
 						.findViewById(R.id.layout_circlememberlayout);
-				holder.avatar = (CircleImageView) convertView
+				holder.avatar = convertView
 						.findViewById(R.id.iv_circlemember);
-				holder.nameView = (TextView) convertView
+				holder.nameView = convertView
 						.findViewById(R.id.tv_circlemembername);
-				holder.actionButton = (Button) convertView
+				holder.actionButton = convertView
 						.findViewById(R.id.btn_user_action);
-				holder.toastButton = (Button) convertView
+				holder.toastButton = convertView
 						.findViewById(R.id.btn_toast);
-				holder.signView = (TextView) convertView
+				holder.signView = convertView
 						.findViewById(R.id.tv_circlemembersign);
 				convertView.setTag(holder);
 			} else {
@@ -315,11 +315,11 @@ public class ThirdPlatformFriendsAdapter extends BaseAdapter implements
 				requestHolder = new RequestViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.itemview_requestthirdfriends, null);
-				requestHolder.avatar = (CircleImageView) convertView
+				requestHolder.avatar = convertView
 						.findViewById(R.id.iv_thirduserpdf);
-				requestHolder.name = (TextView) convertView
+				requestHolder.name = convertView
 						.findViewById(R.id.tv_thirdusername);
-				requestHolder.requestButton = (ImageView) convertView
+				requestHolder.requestButton = convertView
 						.findViewById(R.id.iv_sendoutrequest);
 				convertView.setTag(requestHolder);
 			} else {
@@ -360,7 +360,7 @@ public class ThirdPlatformFriendsAdapter extends BaseAdapter implements
 				empHolder = new EmptyViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.layout_thirdplatfrom_request, null);
-				empHolder.text = (TextView) convertView
+				empHolder.text = convertView
 						.findViewById(R.id.tv_recommendusertext);
 				convertView.setTag(empHolder);
 			} else {

@@ -40,11 +40,11 @@ public class TopicAdapter extends BaseListAdapter<Notice> {
 			viewHolder = new TopicViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.itemview_findpagehottopic, null);
-			viewHolder.nameView = (TextView) convertView
+			viewHolder.nameView = convertView
 					.findViewById(R.id.tv_hottopicname);
-			viewHolder.picView = (ImageView) convertView
+			viewHolder.picView = convertView
 					.findViewById(R.id.iv_topic_pic);
-			viewHolder.hotIconView = (ImageView) convertView
+			viewHolder.hotIconView = convertView
 					.findViewById(R.id.iv_find_hot);
 			convertView.setTag(viewHolder);
 		} else {

@@ -134,39 +134,39 @@ public class TrendsFollowAdapter extends BaseAdapter implements View.OnClickList
 
                 convertView = mInflater.inflate(
                         R.layout.itemview_follow_big_picture, null);
-                voiceHolder.titleText = (TextView) convertView
+                voiceHolder.titleText = convertView
                         .findViewById(R.id.tv_voice_title);
-                voiceHolder.durationText = (TextView) convertView
+                voiceHolder.durationText = convertView
                         .findViewById(R.id.tv_voice_time);
-                voiceHolder.descText = (TextView) convertView
+                voiceHolder.descText = convertView
                         .findViewById(R.id.tv_voice_desc);
-                voiceHolder.authorName = (TextView) convertView
+                voiceHolder.authorName = convertView
                         .findViewById(R.id.tv_voice_author);
-                voiceHolder.createTimeText = (TextView) convertView
+                voiceHolder.createTimeText = convertView
                         .findViewById(R.id.tv_voice_creat_time);
-                voiceHolder.avatar = (CircleImageView) convertView
+                voiceHolder.avatar = convertView
                         .findViewById(R.id.iv_voice_create_pic); // 头像
-                voiceHolder.playIcon = (ImageView) convertView
+                voiceHolder.playIcon = convertView
                         .findViewById(R.id.iv_paly_state); // 音频播放图标
-                voiceHolder.picOne = (ImageView) convertView
+                voiceHolder.picOne = convertView
                         .findViewById(R.id.iv_voice_picture_1);
-                voiceHolder.picTwoLayoutOne = (ImageView) convertView
+                voiceHolder.picTwoLayoutOne = convertView
                         .findViewById(R.id.iv_ll_pictrue_1);
-                voiceHolder.picTwoLayoutTwo = (ImageView) convertView
+                voiceHolder.picTwoLayoutTwo = convertView
                         .findViewById(R.id.iv_ll_pictrue_2);
-                voiceHolder.picTwoLayoutThree = (ImageView) convertView
+                voiceHolder.picTwoLayoutThree = convertView
                         .findViewById(R.id.iv_ll_pictrue_3);
-                voiceHolder.loveIcon = (ImageView) convertView
+                voiceHolder.loveIcon = convertView
                         .findViewById(R.id.iv_love_state); // 赞 喜欢图标相同
-                voiceHolder.playbackIcon = (ImageView) convertView
+                voiceHolder.playbackIcon = convertView
                         .findViewById(R.id.iv_playback); // 回放
-                voiceHolder.picLayout = (LinearLayout) convertView
+                voiceHolder.picLayout = convertView
                         .findViewById(R.id.ll_pictrue_sum);
-                voiceHolder.loveText = (TextView) convertView
+                voiceHolder.loveText = convertView
                         .findViewById(R.id.tv_love); // 赞 喜欢 文字
-                voiceHolder.playbackBackground = (TextView) convertView
+                voiceHolder.playbackBackground = convertView
                         .findViewById(R.id.tv_playback_bg); // 回放文字的背景
-                voiceHolder.playbackText = (TextView) convertView
+                voiceHolder.playbackText = convertView
                         .findViewById(R.id.tv_playback); // 直播回放文字
 
                 convertView.setTag(R.id.trends_oringin, voiceHolder);
@@ -463,19 +463,19 @@ public class TrendsFollowAdapter extends BaseAdapter implements View.OnClickList
 
                 convertView = mInflater.inflate(
                         R.layout.itemview_follow_to_voice, null);
-                repostHolder.authorName = (TextView) convertView
+                repostHolder.authorName = convertView
                         .findViewById(R.id.tv_voice_author);
-                repostHolder.avatar = (CircleImageView) convertView
+                repostHolder.avatar = convertView
                         .findViewById(R.id.iv_voice_create_pic); // 头像
-                repostHolder.createTimeText = (TextView) convertView
+                repostHolder.createTimeText = convertView
                         .findViewById(R.id.tv_voice_creat_time);
-                repostHolder.descText = (TextView) convertView
+                repostHolder.descText = convertView
                         .findViewById(R.id.tv_audio_desc);
                 repostHolder.titleText = convertView.findViewById(R.id.tv_voice_title);
 
-                repostHolder.loveIcon = (ImageView) convertView
+                repostHolder.loveIcon = convertView
                         .findViewById(R.id.iv_love_state); // 赞 喜欢图标相同
-                repostHolder.coverImage = (ImageView) convertView
+                repostHolder.coverImage = convertView
                         .findViewById(R.id.iv_voice_to_pic);
 
                 repostHolder.durationText = convertView.findViewById(R.id.tv_voice_time);

@@ -72,7 +72,7 @@ public class DevicePermissionsManageActivity extends FrameBaseActivity implement
 				DensityUtil.dp2px(DevicePermissionsManageActivity.this, 48.0F));
 		titleView.setLayoutParams(devicetitleViewlLayoutParams);
 		Button btn_back = titleView.findViewById(R.id.btn_back);
-		TextView tv_header_title = (TextView) titleView
+		TextView tv_header_title = titleView
 				.findViewById(R.id.tv_header_title);
 		tv_header_title.setVisibility(View.VISIBLE);
 		tv_header_title.setText("更改权限管理");

@@ -232,10 +232,10 @@ public class LocalAlbumDetailActivity extends FragmentActivity implements
 		//播放全部RelativeLayout
 		rl_allplay = head.findViewById(R.id.rl_allplay);
 		//播放全部
-		iv_album_play_all = (ImageView) head
+		iv_album_play_all = head
 				.findViewById(R.id.iv_album_play_all);
 		// 标题栏RelativeLayout
-		float_layout_top = (RelativeLayout) head
+		float_layout_top = head
 				.findViewById(R.id.float_layout_top);
 		//全部下载RelativeLayout
 		rl_alldownload = head.findViewById(R.id.rl_alldownload);

@@ -463,7 +463,7 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 		if (noDataView == null) {
 			noDataView = LayoutInflater.from(this).inflate(
 					R.layout.mr_public_nodata, null);
-			TextView textView = (TextView) noDataView
+			TextView textView = noDataView
 					.findViewById(R.id.tv_msgtext);
 			textView.setText("没有找到相关数据！");
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -728,7 +728,7 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 		if (networkErrorView == null) {
 			networkErrorView = LayoutInflater.from(this).inflate(
 					R.layout.mr_networkerror, null);
-			Button button = (Button) networkErrorView
+			Button button = networkErrorView
 					.findViewById(R.id.btn_network);
 			button.setOnClickListener(new NetworkRetryClickListener(this));
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

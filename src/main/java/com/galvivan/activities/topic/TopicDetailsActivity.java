@@ -168,7 +168,7 @@ public class TopicDetailsActivity extends Activity implements View.OnClickListen
             if (errorView == null) {
                 errorView = LayoutInflater.from(TopicDetailsActivity.this)
                         .inflate(R.layout.mr_networkerror, null);
-                Button retrybutton = (Button) errorView
+                Button retrybutton = errorView
                         .findViewById(R.id.btn_network);
                 retrybutton.setOnClickListener(new TopicRetryListener(this));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -191,7 +191,7 @@ public class TopicDetailsActivity extends Activity implements View.OnClickListen
         if (noDataView == null) {
             noDataView = LayoutInflater.from(TopicDetailsActivity.this).inflate(
                     R.layout.mr_public_nodata, null);
-            TextView textView = (TextView) noDataView
+            TextView textView = noDataView
                     .findViewById(R.id.tv_msgtext);
             textView.setText("没有找到相关数据！");
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

@@ -82,10 +82,10 @@ public class AudioAddDescDialog extends Dialog implements TextWatcher {
         et_audio_desc = view.findViewById(R.id.et_audio_desc);
         et_audio_desc.addTextChangedListener(this);
         // 描述个数
-        tv_audiodesc_number = (TextView) view
+        tv_audiodesc_number = view
                 .findViewById(R.id.tv_audiodesc_number);
         // 取消按钮
-        btn_audiodesc_cancel = (Button) view
+        btn_audiodesc_cancel = view
                 .findViewById(R.id.btn_audiodesc_cancel);
         btn_audiodesc_cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -95,7 +95,7 @@ public class AudioAddDescDialog extends Dialog implements TextWatcher {
             }
         });
         // 确认按钮
-        btn_audiodesc_confirm = (Button) view
+        btn_audiodesc_confirm = view
                 .findViewById(R.id.btn_audiodesc_confirm);
         btn_audiodesc_confirm.setOnClickListener(new View.OnClickListener() {
 

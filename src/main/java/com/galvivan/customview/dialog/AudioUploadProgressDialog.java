@@ -43,7 +43,7 @@ public class AudioUploadProgressDialog extends Dialog {
     public void setCustomView() {
         final View view = getLayoutInflater().inflate(
                 R.layout.dialog_audiouploadprogress, null);
-        tasks_view = (AudioPublishUploadProgressView) view
+        tasks_view = view
                 .findViewById(R.id.tasks_view);
         tasks_view.setProgress(0);
         tv_uploadhint = view.findViewById(R.id.tv_uploadhint);

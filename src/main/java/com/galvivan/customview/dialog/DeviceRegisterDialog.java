@@ -27,7 +27,7 @@ public class DeviceRegisterDialog extends Dialog {
 	private void init() {
 
 		View view = View.inflate(context, R.layout.dialog_registersuccess, null);
-		TextView tv_registersuccess_name = (TextView) view
+		TextView tv_registersuccess_name = view
 				.findViewById(R.id.tv_registersuccess_name);
 		TextView tv1 = view.findViewById(R.id.tv1);
 
