@@ -182,7 +182,7 @@ public class FansUserListActivity extends Activity implements OnClickListener,Li
 		if (networkErrorView == null) {
 			networkErrorView = LayoutInflater.from(this).inflate(
 					R.layout.mr_networkerror, null);
-			Button retryButton = (Button) networkErrorView
+			Button retryButton = networkErrorView
 					.findViewById(R.id.btn_network);
 			retryButton.setOnClickListener(new NetworkRetryListener2(this));
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

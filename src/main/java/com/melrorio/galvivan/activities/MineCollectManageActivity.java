@@ -92,9 +92,9 @@ public class MineCollectManageActivity extends Activity implements View.OnClickL
 	private void initHeadView() {
 		headView = LayoutInflater.from(this).inflate(
 				R.layout.minecollectmanage_headview, null);
-		albumTitleLayout = (LinearLayout) headView
+		albumTitleLayout = headView
 				.findViewById(R.id.layout_oweralbumtitle);
-		albumHeadLayout = (RelativeLayout) headView
+		albumHeadLayout = headView
 				.findViewById(R.id.layout_collectheadviewlayout);
 		albumHeadLayout.setOnClickListener(this);
 		listView.addHeaderView(headView);

@@ -134,7 +134,7 @@ public class MineNewsActivity extends Activity {
 				networkErrorView = LayoutInflater.from(this).inflate(
 						R.layout.mr_networkerror, null);
 
-				Button btnRetry = (Button) networkErrorView
+				Button btnRetry = networkErrorView
 						.findViewById(R.id.btn_network);
 				btnRetry.setOnClickListener(new NewsRetryClickListener(this));
 
@@ -176,7 +176,7 @@ public class MineNewsActivity extends Activity {
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata,
 					null);
 
-			TextView msgText = (TextView) noDataView
+			TextView msgText = noDataView
 					.findViewById(R.id.tv_msgtext);
 			msgText.setText("没有找到相关数据！");
 			

@@ -460,7 +460,7 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 			networkErrorView = LayoutInflater.from(
 					SquareYiSayActivity.this).inflate(R.layout.mr_networkerror,
 					null);
-			Button retrybutton = (Button) networkErrorView
+			Button retrybutton = networkErrorView
 					.findViewById(R.id.btn_network);
 			retrybutton.setOnClickListener(new SquareRetryListener(this));
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -498,7 +498,7 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 		if (noDataView == null) {
 			noDataView = LayoutInflater.from(SquareYiSayActivity.this).inflate(
 					R.layout.mr_public_nodata, null);
-			TextView textView = (TextView) noDataView
+			TextView textView = noDataView
 					.findViewById(R.id.tv_msgtext);
 			textView.setText("没有找到相关数据！");
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

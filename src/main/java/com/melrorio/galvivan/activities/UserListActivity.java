@@ -281,7 +281,7 @@ public class UserListActivity extends Activity implements
 			LayoutInflater inflater = LayoutInflater.from(this);
 
 			networkErrorView = inflater.inflate(R.layout.mr_networkerror, null);
-			Button refreshBtn = (Button) networkErrorView
+			Button refreshBtn = networkErrorView
 					.findViewById(R.id.btn_network);
 			// Retry shows the loading view and requests again.
 			refreshBtn.setOnClickListener(new View.OnClickListener() {

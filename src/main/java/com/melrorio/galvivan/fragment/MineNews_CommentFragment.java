@@ -52,7 +52,7 @@ public class MineNews_CommentFragment extends Fragment {
 		viewFragment = inflater.inflate(R.layout.fragment_minenews_comment,
 				null);
 		minenewslv = viewFragment.findViewById(R.id.minenewslv);
-		minenewssparelayout = (RelativeLayout) viewFragment
+		minenewssparelayout = viewFragment
 				.findViewById(R.id.minenewssparelayout);
 		mImageLoader = new ImageLoader(viewFragment.getContext());
 		netWorkUtil = new NetworkHelper(viewFragment.getContext());
@@ -123,7 +123,7 @@ public class MineNews_CommentFragment extends Fragment {
 				notNetWork = LayoutInflater
 						.from(viewFragment.getContext()).inflate(
 								R.layout.mr_networkerror, null);
-				Button networkbtn = (Button) notNetWork
+				Button networkbtn = notNetWork
 						.findViewById(R.id.btn_network);
 				networkbtn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -171,7 +171,7 @@ public class MineNews_CommentFragment extends Fragment {
 		if (noDataView == null) {
 			noDataView = LayoutInflater.from(viewFragment.getContext())
 					.inflate(R.layout.mr_public_nodata, null);
-			TextView tv_msgtext = (TextView) noDataView
+			TextView tv_msgtext = noDataView
 					.findViewById(R.id.tv_msgtext);
 			tv_msgtext.setText("没有找到相关数据！");
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
