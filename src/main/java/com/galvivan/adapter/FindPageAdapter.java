@@ -63,9 +63,9 @@ public class FindPageAdapter extends ViewHolderAdapter<Feed> {
 		protected View initView() {
 			View convertView = View.inflate(context,
 					R.layout.itemview_find_grid_common, null);
-			titleView = (TextView) convertView.findViewById(R.id.tv_find_title);
-			moreButton = (TextView) convertView.findViewById(R.id.tv_find_more);
-			gridView = (GridView) convertView.findViewById(R.id.gv_find_common);
+			titleView = convertView.findViewById(R.id.tv_find_title);
+			moreButton = convertView.findViewById(R.id.tv_find_more);
+			gridView = convertView.findViewById(R.id.gv_find_common);
 			return convertView;
 		}
 
@@ -225,21 +225,21 @@ public class FindPageAdapter extends ViewHolderAdapter<Feed> {
 				case 0:
 					convertView = View.inflate(context,
 							R.layout.itemview_findpagehotaudio, null);
-					headImage = (ImageView) convertView
+					headImage = convertView
 							.findViewById(R.id.iv_hotaudiohead);
-					signView = (TextView) convertView
+					signView = convertView
 							.findViewById(R.id.tv_hotaudiosign);
 					break;
 				case 1:
 					convertView = View.inflate(context,
 							R.layout.itemview_findpagehotalbum, null);
-					albumHeadImage = (ImageView) convertView
+					albumHeadImage = convertView
 							.findViewById(R.id.iv_hotalbumhead);
-					albumSignView = (TextView) convertView
+					albumSignView = convertView
 							.findViewById(R.id.tv_hotalbumsign);
-					albumNameView = (TextView) convertView
+					albumNameView = convertView
 							.findViewById(R.id.tv_hotalbumname);
-					albumCountView = (TextView) convertView.findViewById(R.id.tv_album_count);
+					albumCountView = convertView.findViewById(R.id.tv_album_count);
 					break;
 				}
 				return convertView;

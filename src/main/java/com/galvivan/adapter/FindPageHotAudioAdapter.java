@@ -61,9 +61,9 @@ public class FindPageHotAudioAdapter extends DefaultAdapter<FindMoreType> {
 		@Override
 		protected View initView() {
 			View view = View.inflate(mContext, R.layout.itemview_find_grid_common, null);
-			tv_find_title = (TextView) view.findViewById(R.id.tv_find_title);
-			tv_find_more = (TextView) view.findViewById(R.id.tv_find_more);
-			gv_find_common = (GridView) view.findViewById(R.id.gv_find_common);
+			tv_find_title = view.findViewById(R.id.tv_find_title);
+			tv_find_more = view.findViewById(R.id.tv_find_more);
+			gv_find_common = view.findViewById(R.id.gv_find_common);
 			return view;
 		}
 
@@ -213,21 +213,21 @@ public class FindPageHotAudioAdapter extends DefaultAdapter<FindMoreType> {
 				case 0:
 					view = View.inflate(mContext,
 							R.layout.itemview_findpagehotaudio, null);
-					iv_hotaudiohead = (ImageView) view
+					iv_hotaudiohead = view
 							.findViewById(R.id.iv_hotaudiohead);
-					tv_hotaudiosign = (TextView) view
+					tv_hotaudiosign = view
 							.findViewById(R.id.tv_hotaudiosign);
 					break;
 				case 1:
 					view = View.inflate(mContext,
 							R.layout.itemview_findpagehotalbum, null);
-					iv_hotalbumhead = (ImageView) view
+					iv_hotalbumhead = view
 							.findViewById(R.id.iv_hotalbumhead);
-					tv_hotalbumsign = (TextView) view
+					tv_hotalbumsign = view
 							.findViewById(R.id.tv_hotalbumsign);
-					tv_hotalbumname = (TextView) view
+					tv_hotalbumname = view
 							.findViewById(R.id.tv_hotalbumname);
-					tvAlbumCount = (TextView) view
+					tvAlbumCount = view
 							.findViewById(R.id.tv_album_count);
 					break;
 				}

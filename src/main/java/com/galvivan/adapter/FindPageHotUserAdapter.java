@@ -45,11 +45,11 @@ public class FindPageHotUserAdapter extends BaseListAdapter<Users> implements
         // from an earlier item carries over.
         View view = LayoutInflater.from(context).inflate(R.layout.itemview_findpagehotuser, null);
 
-        CircleImageView ciriv_hotuserhead = (CircleImageView) view
+        CircleImageView ciriv_hotuserhead = view
                 .findViewById(R.id.ciriv_hotuserhead);
-        TextView tv_hotusername = (TextView) view.findViewById(R.id.tv_hotusername);
-        final Button bt_follow = (Button) view.findViewById(R.id.bt_follow);
-        final Button bt_follow_success = (Button) view.findViewById(R.id.bt_follow_success);
+        TextView tv_hotusername = view.findViewById(R.id.tv_hotusername);
+        final Button bt_follow = view.findViewById(R.id.bt_follow);
+        final Button bt_follow_success = view.findViewById(R.id.bt_follow_success);
         final Users users = userList.get(position);
         // The default head is set first, so a null or empty avatar URL still shows a picture.
         ciriv_hotuserhead.setImageResource(R.drawable.ic_public_mr_headpicture);

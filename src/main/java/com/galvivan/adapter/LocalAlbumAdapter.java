@@ -43,7 +43,7 @@ public class LocalAlbumAdapter extends BaseAdapter {
 	 * Returns null only when albums is null. getCount is 0 in that case, so getView is not called.
 	 */
 	public AlbumType getAlbum(int position) {
-		return albums != null ? (AlbumType) albums.get(position) : null;
+		return albums != null ? albums.get(position) : null;
 	}
 
 	@Override
@@ -59,9 +59,9 @@ public class LocalAlbumAdapter extends BaseAdapter {
 			holder = new AlbumViewHolder();
 			convertView = LayoutInflater.from(this.context).inflate(
 					R.layout.itemview_device_album_cover, null);
-			holder.coverView = (CircleImageView) convertView.findViewById(R.id.iv_album_pic);
-			holder.nameView = (TextView) convertView.findViewById(R.id.tv_album_name);
-			holder.itemLayout = (LinearLayout)convertView.findViewById(R.id.ll_localalbum_ltem);
+			holder.coverView = convertView.findViewById(R.id.iv_album_pic);
+			holder.nameView = convertView.findViewById(R.id.tv_album_name);
+			holder.itemLayout = convertView.findViewById(R.id.ll_localalbum_ltem);
 			convertView.setTag(holder);
 		} else {
 			holder = (AlbumViewHolder) convertView.getTag();

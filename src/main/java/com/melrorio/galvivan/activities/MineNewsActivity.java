@@ -58,10 +58,10 @@ public class MineNewsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_minenews_comment);
 		AppConfig.newNewsFlag = 0;
-		newsList = (ListView) findViewById(R.id.minenewslv);
+		newsList = findViewById(R.id.minenewslv);
 		newsList.setOnScrollListener(scrollListener);
-		playerView = (PlayerViewLinearLayout)findViewById(R.id.pv_minenewsmanage);
-		contentLayout = (RelativeLayout) findViewById(R.id.minenewssparelayout);
+		playerView = findViewById(R.id.pv_minenewsmanage);
+		contentLayout = findViewById(R.id.minenewssparelayout);
 		((Button) findViewById(R.id.btn_minenewsback)).setOnClickListener(new NewsBackClickListener(this));
 		imageLoader = new ImageLoader(this);
 		userSession = new NetworkHelper(this);
@@ -134,7 +134,7 @@ public class MineNewsActivity extends Activity {
 				networkErrorView = LayoutInflater.from(this).inflate(
 						R.layout.mr_networkerror, null);
 
-				Button btnRetry = (Button) networkErrorView
+				Button btnRetry = networkErrorView
 						.findViewById(R.id.btn_network);
 				btnRetry.setOnClickListener(new NewsRetryClickListener(this));
 
@@ -176,7 +176,7 @@ public class MineNewsActivity extends Activity {
 			noDataView = LayoutInflater.from(this).inflate(R.layout.mr_public_nodata,
 					null);
 
-			TextView msgText = (TextView) noDataView
+			TextView msgText = noDataView
 					.findViewById(R.id.tv_msgtext);
 			msgText.setText("没有找到相关数据！");
 			
