@@ -142,7 +142,7 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 		}
 		// 区分自己和好友
 		if (user.getUserId() == AppApplication.loginUser.getUid()) {
-			finalHolder.followButton.setVisibility(8);
+			finalHolder.followButton.setVisibility(View.GONE);
 			finalHolder.topicActionView.setVisibility(View.GONE);
 			if (user.getUserType() == 0) {
 				finalHolder.headView.setDrawableBottom_right(0);
@@ -168,11 +168,11 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 			finalHolder.followCountView.setCompoundDrawables(drawable, null, null, null);
 			finalHolder.followCountView.setText(StringUtils.formatCount(user.getFriendCount()));
 			if (user.getFriendState() == 0) {
-				finalHolder.topicActionView.setVisibility(8);
+				finalHolder.topicActionView.setVisibility(View.GONE);
 				finalHolder.followButton.setImageResource(R.drawable.icon_my_add_friend_btn);
 			} else if (user.getFriendState() == 1) {
-				finalHolder.followButton.setVisibility(8);
-				finalHolder.topicActionView.setVisibility(0);
+				finalHolder.followButton.setVisibility(View.GONE);
+				finalHolder.topicActionView.setVisibility(View.VISIBLE);
 			} else {
 				finalHolder.topicActionView.setVisibility(View.GONE);
 				finalHolder.followButton.setImageResource(R.drawable.icon_my_already_friend_btn);

@@ -494,7 +494,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 					+ group.getGroupId(),
 					"" + AppApplication.currentUser.getUserId());
 			if (getActivity() != null) {
-				Toast.makeText(getActivity(), eMsg, 0).show();
+				Toast.makeText(getActivity(), eMsg, Toast.LENGTH_SHORT).show();
 			}
 			if (getActivity() != null) {
 				Intent intent = new Intent(getActivity(), MainPagerActivity.class);
