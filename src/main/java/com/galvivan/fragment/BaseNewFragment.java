@@ -86,7 +86,7 @@ public abstract class BaseNewFragment extends Fragment {
         } else {
             title_parent.setVisibility(View.GONE);
         }
-        content_parent.addView(loadPage, new FrameLayout.LayoutParams(-1, -1));
+        content_parent.addView(loadPage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         loadPage.showState();
         return rootView;
     }

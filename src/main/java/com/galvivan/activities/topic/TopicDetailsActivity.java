@@ -144,7 +144,7 @@ public class TopicDetailsActivity extends Activity implements View.OnClickListen
         if (loadingView == null) {
             loadingView = LayoutInflater.from(TopicDetailsActivity.this)
                     .inflate(R.layout.public_startloading, null);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, 13);
             loadingView.setLayoutParams(params);
         }

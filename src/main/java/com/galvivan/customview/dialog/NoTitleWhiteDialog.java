@@ -70,9 +70,8 @@ public class NoTitleWhiteDialog extends Dialog {
         linearLayout.setLayoutParams(linearParam);
 
         textView = new TextView(context);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the text spans the panel width minus the
-        // 20dp side margins.
-        LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(-1, -2);
+        // The text spans the panel width minus the 20dp side margins.
+        LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textParam.topMargin = ScreenUtil.dpToPxInt(context, 40f);
         textParam.bottomMargin = ScreenUtil.dpToPxInt(context, 35f);
         textParam.leftMargin = ScreenUtil.dpToPxInt(context, 20f);
@@ -86,7 +85,7 @@ public class NoTitleWhiteDialog extends Dialog {
 
         View view = new View(context);
         // The divider is a 0.5dp-tall line across the panel, inset 10dp on each side.
-        LinearLayout.LayoutParams viewParam = new LinearLayout.LayoutParams(-1, ScreenUtil.dpToPxInt(context, 0.5f));
+        LinearLayout.LayoutParams viewParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPxInt(context, 0.5f));
         viewParam.leftMargin = ScreenUtil.dpToPxInt(context, 10f);
         viewParam.rightMargin = ScreenUtil.dpToPxInt(context, 10f);
         view.setLayoutParams(viewParam);
@@ -95,7 +94,7 @@ public class NoTitleWhiteDialog extends Dialog {
 
         button = new Button(context);
         // The button fills the panel width at a fixed 45dp height.
-        LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(-1, ScreenUtil.dpToPxInt(context, 45f));
+        LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPxInt(context, 45f));
         button.setLayoutParams(buttonParam);
         button.setText("确认");
         button.setTextColor(context.getResources().getColor(R.color.text_mgreen_5dc215));

@@ -388,7 +388,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	final synchronized View createLoadingView(){
 		LayoutInflater factory = LayoutInflater.from(this);
 		View v = factory.inflate(R.layout.public_startloading, null);  
-        RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(-1, -1);  
+        RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);  
         l2.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.CENTER_IN_PARENT);         
         v.setLayoutParams(l2);
         return v;
@@ -410,7 +410,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		View v = factory.inflate(R.layout.mr_networkerror, null);  
 		Button btnRetry = v.findViewById(R.id.btn_network);
 		btnRetry.setOnClickListener(new NetworkRetryListener(this));
-        RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(-1, -1);  
+        RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);  
         l2.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.CENTER_IN_PARENT);         
         v.setLayoutParams(l2);
 		return v;
@@ -428,7 +428,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		View v = factory.inflate(R.layout.mr_public_nodata, null);  
 		TextView tv = v.findViewById(R.id.tv_msgtext);
 		tv.setText("没有找到相关数据！");
-        RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(-1, -1);  
+        RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);  
         l2.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.CENTER_IN_PARENT);         
         v.setLayoutParams(l2);
 		return v;
@@ -444,7 +444,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		View v = factory.inflate(R.layout.mr_networkerror, null);  
 		Button btnRetry = v.findViewById(R.id.btn_network);
 		btnRetry.setOnClickListener(new HotNetworkRetryListener(this));
-        RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(-1, -1);  
+        RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);  
         l2.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.CENTER_IN_PARENT);         
         v.setLayoutParams(l2);
 		relativeSparelayoutHot.addView(v);

@@ -287,11 +287,9 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 		Dialog dialog = new Dialog(this,
 				R.style.matte_guide_dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,
-				-1);
-		// 13 is CENTER_IN_PARENT; any non-zero value switches the rule on. The -1 sizes above are
-		// MATCH_PARENT.
-		params.addRule(13, 13);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		dialog.setContentView(view, params);
 		dialog.setCanceledOnTouchOutside(true);
 		view.setOnClickListener(new SquareSayGuideClickListener(this, dialog));
@@ -359,8 +357,8 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 		if (errorView == null) {
 			errorView = LayoutInflater.from(this).inflate(R.layout.mr_networkerror, null);
 			((Button) errorView.findViewById(R.id.btn_network)).setOnClickListener(new SquareSayRetryClickListener(this));
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-			layoutParams.addRule(13, 13);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			errorView.setLayoutParams(layoutParams);
 		}
 		contentLayout.addView(errorView);
@@ -375,8 +373,8 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 			noDataView = LayoutInflater.from(this).inflate( R.layout.mr_public_nodata, null);
 			TextView tipsText = noDataView.findViewById(R.id.tv_msgtext);
 			tipsText.setText("\u6CA1\u6709\u627E\u5230\u76F8\u5173\u6570\u636E\uFF01");
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-			layoutParams.addRule(13, 13);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			noDataView.setLayoutParams(layoutParams);
 		}
 		contentLayout.addView(noDataView);
@@ -399,8 +397,8 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 
 		if (loadingView == null) {
 			loadingView = LayoutInflater.from(this).inflate( R.layout.public_startloading, null);
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-			layoutParams.addRule(13, 13);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			loadingView.setLayoutParams(layoutParams);
 		}
 		contentLayout.addView(loadingView);

@@ -228,7 +228,7 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 		if (loadingFootView == null) {
 			loadingFootView = LayoutInflater.from(SquareYiSayActivity.this)
 					.inflate(R.layout.listview_refreshmorefoot, null);
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, 13);
 			loadingFootView.setLayoutParams(params);
 		}
