@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
-import com.galvivan.h.b.d_2;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.AppConfig;
@@ -84,7 +84,7 @@ public class GroupAddVoiceAdapter extends BaseAdapter implements View.OnClickLis
 			// picture. Only the first image in the list is used.
 			holder.picView.setImageResource(R.drawable.icon_my_collect_default);
 			if (audioItem.getImageList() != null && audioItem.getImageList().size() > 0) {
-				d_2.a().a(AppConfig.getFullUrl((String) audioItem.getImageList().get(0)),
+				ImageLoader.getInstance().displayImage(AppConfig.getFullUrl((String) audioItem.getImageList().get(0)),
 						holder.picView, R.drawable.icon_my_collect_default);
 			}
 			holder.nameView.setText(audioItem.getName());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
-import com.galvivan.h.b.d_2;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.util.AppConfig;
 
@@ -106,7 +106,7 @@ public class GroupListAdapter extends BaseAdapter {
 			}else{
 				holder.countView.setVisibility(View.GONE);
 			}
-			d_2.a().a(AppConfig.getFullUrl(groupInfo.getImageUrl()),
+			ImageLoader.getInstance().displayImage(AppConfig.getFullUrl(groupInfo.getImageUrl()),
 					holder.picView, R.drawable.public_group_bg);
 		}
 		return convertView;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;
-import com.galvivan.h.b.d_2;
+import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.util.AppConfig;
 
@@ -77,10 +77,10 @@ public class GroupMemberAdapter extends BaseAdapter {
 			// The current user's avatar URL is used as it is. Other members' URLs go through
 			// getFullUrl.
 			if(members.get(position).getUserId()==AppApplication.currentUser.getUserId()){
-				d_2.a().a(AppApplication.currentUser.getAvatarUrl(), holder.avatarView,
+				ImageLoader.getInstance().displayImage(AppApplication.currentUser.getAvatarUrl(), holder.avatarView,
 						R.drawable.ic_public_mr_headpicture);
 			}else{
-				d_2.a().a(AppConfig.getFullUrl(members.get(position).getAvatarUrl()),
+				ImageLoader.getInstance().displayImage(AppConfig.getFullUrl(members.get(position).getAvatarUrl()),
 						holder.avatarView, R.drawable.ic_public_mr_headpicture);
 			}
 			holder.nameView.setText(members.get(position).getNickName());

@@ -23,10 +23,10 @@ import com.galvivan.activities.group.GroupDetailsNotJoinedActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.RoundImageView;
 import com.galvivan.customview.dialog.InputDialog;
-import com.galvivan.h.b.c_2;
-import com.galvivan.h.b.d_2;
-import com.galvivan.h.b.a.b_2;
-import com.galvivan.h.b.f.a_2;
+import com.galvivan.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.protocol.IoHandler;
@@ -54,7 +54,7 @@ public class HotGroupAdapter extends BaseListAdapter<GroupInfo> {
 	
 	private Animation rotateAnimation;
 
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	/**
 	 * This is the row whose apply dialog was confirmed last. There is one field for the whole
@@ -84,7 +84,7 @@ public class HotGroupAdapter extends BaseListAdapter<GroupInfo> {
 		}
 		// The display options with the group background default are built once and reused for
 		// every row.
-		displayOptions = d_2.a().a(R.drawable.public_group_bg);
+		displayOptions = ImageLoader.getInstance().getPictrueOption(R.drawable.public_group_bg);
 	}
 
 	@Override
@@ -115,9 +115,9 @@ public class HotGroupAdapter extends BaseListAdapter<GroupInfo> {
 			// This final copy lets the callbacks reach the holder. They colour whatever row that
 			// holder shows when loading ends.
 			final HotGroupViewHolder loadHolder = holder;
-			d_2.a().a(AppConfig.getFullUrl(groupInfo.getImageUrl()),
+			ImageLoader.getInstance().displayImage(AppConfig.getFullUrl(groupInfo.getImageUrl()),
 					holder.groupImage, displayOptions,
-					new a_2() {
+					new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -125,7 +125,7 @@ public class HotGroupAdapter extends BaseListAdapter<GroupInfo> {
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
-								b_2 failReason) {
+								FailReason failReason) {
 							loadHolder.shadowImage.setColor(Color.LTGRAY);
 							loadHolder.shadowView.setColor(Color.LTGRAY);
 						}

@@ -27,10 +27,10 @@ import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.FloatLayout;
 import com.galvivan.customview.PlayerViewLinearLayout;
-import com.galvivan.h.b.ImageLoader;
-import com.galvivan.h.b.a.FailReason;
-import com.galvivan.h.b.a.ImageSize;
-import com.galvivan.h.b.f.ImageLoadingListener;
+import com.galvivan.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.album.AlbumCombinedPresenter;
@@ -211,7 +211,7 @@ public class AlbumDetailActivity extends FragmentActivity implements View.OnClic
             else
                 albumNameView.setText("专辑名");
             authorNameView.setText(album.getAuthorName());
-            ImageLoader.getInstance().a(album.getAuthorPic(), authorPicView, R.drawable.icon_public_voice_album);
+            ImageLoader.getInstance().displayImage(album.getAuthorPic(), authorPicView, R.drawable.icon_public_voice_album);
 
             // Any positive verify type shows the icon; zero or negative hides it.
             if (0 < album.getVerifyType())

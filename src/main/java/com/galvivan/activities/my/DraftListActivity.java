@@ -35,8 +35,8 @@ import com.galvivan.customview.LoadMoreFooter;
 import com.galvivan.customview.SwipeListView;
 import com.galvivan.customview.dialog.ConfirmDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
-import com.galvivan.h.b.d_2;
-import com.galvivan.h.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.galvivan.library.util.FileSizeUtil;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.activity.ItemStateCallbacks;
@@ -197,7 +197,7 @@ public class DraftListActivity extends FragmentActivity implements
 		}
 	}
 
-	private c_2 scrollListener = new c_2(d_2.a(), true, true) {
+	private PauseOnScrollListener scrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), true, true) {
 		private int lastVisibleItem;
 
 		@Override

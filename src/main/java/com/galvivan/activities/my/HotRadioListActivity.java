@@ -18,8 +18,8 @@ import com.galvivan.contract.LessonContract;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.PlayerViewLinearLayout;
 import com.galvivan.customview.LoadMoreFooter;
-import com.galvivan.h.b.d_2;
-import com.galvivan.h.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.group.FollowPresenter;
 import com.galvivan.util.ModelFactory;
@@ -169,7 +169,7 @@ public class HotRadioListActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	private c_2 scrollListener = new c_2(d_2.a(), true, true) {
+	private PauseOnScrollListener scrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), true, true) {
 
 		private int lastVisibleItem;
 

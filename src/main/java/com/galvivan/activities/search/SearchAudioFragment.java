@@ -17,8 +17,8 @@ import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.adapter.HeartStationAdapter;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.LoadMoreFooter;
-import com.galvivan.h.b.d_2;
-import com.galvivan.h.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.activity.MapActions;
 import com.galvivan.presenters.search.AudioSearchPresenterImpl;
@@ -170,7 +170,7 @@ public class SearchAudioFragment extends Fragment implements AdapterView.OnItemC
 		}
 	}
 
-	c_2 scrollListener = new c_2(d_2.a(),true,false) {
+	PauseOnScrollListener scrollListener = new PauseOnScrollListener(ImageLoader.getInstance(),true,false) {
 		private int lastVisibleItem;
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {

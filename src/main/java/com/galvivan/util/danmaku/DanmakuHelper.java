@@ -19,9 +19,9 @@ import android.view.View;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.Comment;
-import com.galvivan.h.b.ImageLoader;
-import com.galvivan.h.b.a.FailReason;
-import com.galvivan.h.b.f.ImageLoadingListener;
+import com.galvivan.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
 import java.util.Map;
