@@ -1,6 +1,6 @@
 package com.melrorio.galvivan.activities;
 
-import a.b.a.b_2;
+import org.jaudiotagger.audio.AudioFileIO;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -848,7 +848,7 @@ public class AudioPublishActivity extends Activity implements View.OnClickListen
 	public static int getAudioDuration(File file){
 		try {
 			// Any exception, including an unreadable or missing file, gives 0.
-			return ((a.b.a.e.b) ((a.b.a.e.c) b_2.a(file)).b()).g();
+			return AudioFileIO.read(file).getAudioHeader().getTrackLength();
 		} catch (Exception e) {
 			return 0;
 		}
