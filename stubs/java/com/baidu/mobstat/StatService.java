@@ -2,6 +2,7 @@
 package com.baidu.mobstat;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 
 public class StatService {
 
@@ -9,6 +10,18 @@ public class StatService {
     }
 
     public static void onPause(Context context) {
+    }
+
+    public static void onResume(Fragment fragment) {
+    }
+
+    public static void onPause(Fragment fragment) {
+    }
+
+    public static void onPageStart(Context context, String pageName) {
+    }
+
+    public static void onPageEnd(Context context, String pageName) {
     }
 
     public static void onEvent(Context context, String eventId, String label, int acc) {

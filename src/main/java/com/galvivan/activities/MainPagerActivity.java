@@ -39,7 +39,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.baidu.a.d;
+import com.baidu.mobstat.StatService;
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
 import com.netease.nimlib.sdk.NIMClient;
@@ -261,7 +261,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                 liveButton.setVisibility(View.GONE);
                 recordButton.setVisibility(View.GONE);
                 menuOpen = false;
-                d.a(MainPagerActivity.this, "RecordAudioActivity", "OnclickAction", 1);
+                StatService.onEvent(MainPagerActivity.this, "RecordAudioActivity", "OnclickAction", 1);
                 Intent intent = new Intent();
                 intent.setClass(MainPagerActivity.this, RecordAudioActivity.class);
                 startActivity(intent);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.a.d;
+import com.baidu.mobstat.StatService;
 import com.melrorio.galvivan.R;
 import com.galvivan.activities.search.SearchMainActivity;
 import com.galvivan.customview.PlayerViewLinearLayout;
@@ -169,13 +169,13 @@ public class MainPage_FindingFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onPause() {
 		super.onPause();
-		d.b(this);
+		StatService.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		d.a(this);
+		StatService.onResume(this);
 
 	}
 	/**

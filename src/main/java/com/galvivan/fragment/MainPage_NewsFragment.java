@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.a.d;
+import com.baidu.mobstat.StatService;
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
 import com.galvivan.activities.LoginActivity;
@@ -662,7 +662,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_send_private_letter:
-                d.a(getActivity(), "FriendListActivityOnclick", "OnclickAction", 1);
+                StatService.onEvent(getActivity(), "FriendListActivityOnclick", "OnclickAction", 1);
 
                 UserInfo user = new UserInfo();
                 user.setUid(AppApplication.loginUser.getUid());
@@ -677,7 +677,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
             case R.id.rl_new_friend://新朋友
                 if (inToLoginActivity())
                     return;
-                d.a(getActivity(), "FriendIsAgreeActivity", "OnclickAction", 1);
+                StatService.onEvent(getActivity(), "FriendIsAgreeActivity", "OnclickAction", 1);
                 if (AppConfig.newFriendCount > 0) {
                     AppConfig.badgeCount -= AppConfig.newFriendCount;
 
@@ -701,7 +701,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
             case R.id.rl_relative_to_me://与我相关
                 if (inToLoginActivity())
                     return;
-                d.a(getActivity(), "MineNoticeManageActivity", "OnclickAction", 1);
+                StatService.onEvent(getActivity(), "MineNoticeManageActivity", "OnclickAction", 1);
                 AppConfig.relatedToMeCount = 0;
                 consumerDao.update(AppApplication.loginUser.getUid() + "", new String[]{"hasUnseeNewRelatedToMe"}, new String[]{AppConfig.relatedToMeCount + "",});
                 c_2.a().c(new RefreshEvent("MainPagerActivity"));
@@ -714,7 +714,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
             // The counter is cleared and stored before the login check, so it is reset even when
             // the login screen opens instead.
             case R.id.rl_notification://系统消息
-                d.a(getActivity(), "SystemNoticeActivity", "OnclickAction", 1);
+                StatService.onEvent(getActivity(), "SystemNoticeActivity", "OnclickAction", 1);
                 ivNotificationDot.setVisibility(View.GONE);
 
                 AppConfig.systemNoticeCount = 0;
@@ -739,7 +739,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
                 break;
 
             case R.id.rl_radio:
-                d.a(getActivity(), "RadioNoticeActivity", "OnclickAction", 1);
+                StatService.onEvent(getActivity(), "RadioNoticeActivity", "OnclickAction", 1);
                 AppConfig.radioNoticeCount = 0;
                 consumerDao.update(AppApplication.loginUser.getUid() + "", new String[]{"hasUnseeNewRadioNotice"}, new String[]{AppConfig.radioNoticeCount + "",});
                 c_2.a().c(new RefreshEvent("MainPagerActivity"));

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.a.d;
+import com.baidu.mobstat.StatService;
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
 import com.galvivan.activities.group.fragment.MyGroupListFragment;
@@ -439,13 +439,13 @@ public class MainPage_TrendsFragment extends Fragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        d.b(mContext, "动态"); //统计页面
+        StatService.onPageEnd(mContext, "动态"); //统计页面
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        d.a(mContext, "动态"); //统计页面
+        StatService.onPageStart(mContext, "动态"); //统计页面
         // voiceListFragment is created in onCreateView, before any onResume. The play list is
         // handed over again on each resume.
         pv_findfragment.setPlayList((ArrayList) voiceListFragment.getVoiceList());

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.a.d;
+import com.baidu.mobstat.StatService;
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.UserInfo;
@@ -47,13 +47,13 @@ public class AlbumDetailActivity extends FragmentActivity implements View.OnClic
 
     @Override
     protected void onResume() {
-        d.a(this, "专辑详情页");
+        StatService.onPageStart(this, "专辑详情页");
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        d.b(this, "专辑详情页");
+        StatService.onPageEnd(this, "专辑详情页");
         super.onPause();
     }
 

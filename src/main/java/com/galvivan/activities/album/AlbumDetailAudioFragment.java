@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.a.d;
+import com.baidu.mobstat.StatService;
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
 import com.galvivan.entity.Album;
@@ -235,7 +235,7 @@ public class AlbumDetailAudioFragment extends BaseNewFragment implements
 							}else{
 	
 								if (!item.isDownloaded()) {
-									d.a(
+									StatService.onEvent(
 											loadPage.getContext(),
 											"DownloadAudioBtnOnClick",
 											"OnclickAction", 1);

@@ -492,14 +492,14 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 
 	@Override
 	protected void onPause() {
-		com.baidu.a.d.b(this);
+		com.baidu.mobstat.StatService.onPause(this);
 		c_2.a().c(new MessageEvent(3, chatUser.getUserId()));
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		com.baidu.a.d.a(this);
+		com.baidu.mobstat.StatService.onResume(this);
 		// This runs on every resume, but only fetches while page 1 has not arrived yet; older
 		// pages are loaded by scrolling.
 		if (hasMore && pageIndex == 1) {

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.a.d;
+import com.baidu.mobstat.StatService;
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
 import com.galvivan.db.FreeFlowMessage;
@@ -216,7 +216,7 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 		// super.onResume runs after the views are updated.
 		super.onResume();
 		
-		d.a(context, "我的");
+		StatService.onPageStart(context, "我的");
 
 	}
 
@@ -253,13 +253,13 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onPause() {
-		d.b(this);
+		StatService.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
-		d.b(context, "我的");
+		StatService.onPageEnd(context, "我的");
 		c_2.a().b(this);
 		freeFlowPresenter.release();
 		super.onDestroy();
@@ -277,7 +277,7 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 			if (checkLoginAndRedirect()) {
 				return;
 			}
-			d.a(getActivity(), "FindFriendActivity", "OnclickAction", 1);
+			StatService.onEvent(getActivity(), "FindFriendActivity", "OnclickAction", 1);
 			intent = new Intent();
 			intent.putExtra("user", AppApplication.instance.getUser(AppApplication.instance));
 			intent.setClass(context, FindFriendActivity.class);

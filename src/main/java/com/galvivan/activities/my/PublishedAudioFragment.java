@@ -371,7 +371,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 					showToast("额...网络出错了，检查一下网络吧");
 					return;
 				}
-				com.baidu.a.d.a(rootView.getContext(), "ShareAudioBtnOnClick", "OnclickAction", 1);
+				com.baidu.mobstat.StatService.onEvent(rootView.getContext(), "ShareAudioBtnOnClick", "OnclickAction", 1);
 				if(audioList.get(selectedPosition)==null)
 				{
 					return;
@@ -403,7 +403,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 				}
 				else
 				{
-					com.baidu.a.d.a(rootView.getContext(), "DownloadAudioBtnOnClick", "OnclickAction", 1);
+					com.baidu.mobstat.StatService.onEvent(rootView.getContext(), "DownloadAudioBtnOnClick", "OnclickAction", 1);
 					if (audioList.get(selectedPosition).isDownloaded()) {
 						showToast("已经下载过了哦");
 					} else {

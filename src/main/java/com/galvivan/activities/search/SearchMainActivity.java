@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.a.d;
+import com.baidu.mobstat.StatService;
 import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.EasyLayerFrameLayout;
@@ -120,14 +120,14 @@ public class SearchMainActivity extends FragmentActivity implements AdapterView.
 			startActivity(intent);
 			finish();
 		}
-		// Kept paired with d.b in onPause.
-		d.a(this);
+		// Kept paired with StatService.onPause in onPause.
+		StatService.onResume(this);
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
-		d.b(this);
+		StatService.onPause(this);
 		super.onPause();
 	}
 

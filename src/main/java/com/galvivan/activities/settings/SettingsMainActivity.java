@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.a.d;
+import com.baidu.mobstat.StatService;
 import com.melrorio.galvivan.R;
 import com.galvivan.activities.AboutWeActivity;
 import com.galvivan.activities.LoginActivity;
@@ -112,13 +112,13 @@ public class SettingsMainActivity extends Activity implements TextCallback {
 
     @Override
     protected void onPause() {
-        d.b(this);
+        StatService.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        d.a(this);
+        StatService.onResume(this);
         super.onResume();
     }
 

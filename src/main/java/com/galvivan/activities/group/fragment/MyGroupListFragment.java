@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import com.baidu.a.d;
+import com.baidu.mobstat.StatService;
 import com.melrorio.galvivan.R;
 import com.f.a.c_2;
 import com.galvivan.entity.GroupInfo;
@@ -220,7 +220,7 @@ public class MyGroupListFragment extends Fragment implements View.OnClickListene
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a(getActivity(), "CreateGroupActivity", "OnclickAction", 1);
+                StatService.onEvent(getActivity(), "CreateGroupActivity", "OnclickAction", 1);
                 Intent intent = new Intent(getActivity(), CreateGroupOneActivity.class);
                 startActivity(intent);
             }
