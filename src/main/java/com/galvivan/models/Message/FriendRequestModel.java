@@ -148,7 +148,7 @@ public class FriendRequestModel {
                                         if (presenter != null)
                                             presenter.onStateChanged(1,true);
                                         //更新桌面角标
-                                        me.leolin.shortcutbadger.c_2.a(AppApplication.appContext, AppConfig.badgeCount) ;
+                                        me.leolin.shortcutbadger.ShortcutBadger.applyCount(AppApplication.appContext, AppConfig.badgeCount) ;
                                     }
                                     item.setFromUserId(objFriendReq.get(i).fromUserId);
                                     item.setFromNickname(objFriendReq.get(i).fromNickname);

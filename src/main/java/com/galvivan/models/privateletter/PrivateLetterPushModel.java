@@ -156,7 +156,7 @@ public class PrivateLetterPushModel {
                     // The badge count only grows while no detail screen instance exists.
                     if (PrivateLetterDetailsActivity.instance == null) {
                         AppConfig.unreadBadgeCount += 1;
-                        me.leolin.shortcutbadger.c_2.a(AppApplication.appContext, AppConfig.unreadBadgeCount);
+                        me.leolin.shortcutbadger.ShortcutBadger.applyCount(AppApplication.appContext, AppConfig.unreadBadgeCount);
                     }
                     PrivateMessage message = new PrivateMessage();
                     message.setMsgId(msg.msgId);
