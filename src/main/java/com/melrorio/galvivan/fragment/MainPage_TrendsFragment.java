@@ -7,7 +7,7 @@ import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
@@ -269,7 +269,7 @@ public class MainPage_TrendsFragment extends Fragment implements OnClickListener
 	}
 	 
 	 
-	 class FragmentAdapter extends  q{
+	 class FragmentAdapter extends  FragmentStatePagerAdapter{
 
 		public FragmentAdapter(FragmentManager fm) {
 			super(fm);
