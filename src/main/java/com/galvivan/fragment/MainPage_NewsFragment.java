@@ -372,10 +372,10 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
                     if (letter.getUnreadCount() > 0) {
                         AppConfig.badgeCount -= letter.getUnreadCount();
                         if (AppConfig.badgeCount > 0) {
-                            ShortcutBadger.a(AppApplication.appContext, AppConfig.badgeCount);
+                            ShortcutBadger.applyCount(AppApplication.appContext, AppConfig.badgeCount);
                         } else {
                             AppConfig.badgeCount = 0;
-                            ShortcutBadger.a(AppApplication.appContext);
+                            ShortcutBadger.removeCount(AppApplication.appContext);
                         }
                     }
 
@@ -682,10 +682,10 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
                     AppConfig.badgeCount -= AppConfig.newFriendCount;
 
                     if (AppConfig.badgeCount > 0) {
-                        ShortcutBadger.a(AppApplication.appContext, AppConfig.badgeCount);
+                        ShortcutBadger.applyCount(AppApplication.appContext, AppConfig.badgeCount);
                     } else {
                         AppConfig.badgeCount = 0;
-                        ShortcutBadger.a(AppApplication.appContext);
+                        ShortcutBadger.removeCount(AppApplication.appContext);
                     }
                 }
                 AppConfig.newFriendCount = 0;
@@ -777,10 +777,10 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
                                         AppConfig.badgeCount -= item.getUnreadCount();
 
                                         if (AppConfig.badgeCount > 0) {
-                                            ShortcutBadger.a(AppApplication.appContext, AppConfig.badgeCount);
+                                            ShortcutBadger.applyCount(AppApplication.appContext, AppConfig.badgeCount);
                                         } else {
                                             AppConfig.badgeCount = 0;
-                                            ShortcutBadger.a(AppApplication.appContext);
+                                            ShortcutBadger.removeCount(AppApplication.appContext);
                                         }
                                     }
                                 } catch (Exception e) {

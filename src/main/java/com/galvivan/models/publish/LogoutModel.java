@@ -76,7 +76,7 @@ public class LogoutModel {
                 int osVersion = Integer.parseInt(DeviceUtils.getOsVersion());
                 if (osVersion < 7) {
                     // set count
-                    ShortcutBadger.a(AppApplication.appContext);
+                    ShortcutBadger.removeCount(AppApplication.appContext);
                 }
 
             } catch (Exception e) {
