@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.a.d;
+import com.baidu.mobstat.StatService;
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.UserInfo;
@@ -27,10 +27,10 @@ import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.FloatLayout;
 import com.galvivan.customview.PlayerViewLinearLayout;
-import com.galvivan.h.b.ImageLoader;
-import com.galvivan.h.b.a.FailReason;
-import com.galvivan.h.b.a.ImageSize;
-import com.galvivan.h.b.f.ImageLoadingListener;
+import com.galvivan.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.album.AlbumCombinedPresenter;
@@ -47,13 +47,13 @@ public class AlbumDetailActivity extends FragmentActivity implements View.OnClic
 
     @Override
     protected void onResume() {
-        d.a(this, "专辑详情页");
+        StatService.onPageStart(this, "专辑详情页");
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        d.b(this, "专辑详情页");
+        StatService.onPageEnd(this, "专辑详情页");
         super.onPause();
     }
 
@@ -211,7 +211,7 @@ public class AlbumDetailActivity extends FragmentActivity implements View.OnClic
             else
                 albumNameView.setText("专辑名");
             authorNameView.setText(album.getAuthorName());
-            ImageLoader.getInstance().a(album.getAuthorPic(), authorPicView, R.drawable.icon_public_voice_album);
+            ImageLoader.getInstance().displayImage(album.getAuthorPic(), authorPicView, R.drawable.icon_public_voice_album);
 
             // Any positive verify type shows the icon; zero or negative hides it.
             if (0 < album.getVerifyType())
