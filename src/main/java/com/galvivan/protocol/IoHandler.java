@@ -23,7 +23,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.event.bus.EventHub;
+import de.greenrobot.event.EventBus;
 import com.squareup.wire.Wire;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.ContactItem;
@@ -132,8 +132,8 @@ public class IoHandler extends IoHandlerAdapter {
                                 @Override
                                 public void run() {
                                     AppConfig.newRadioFlag = 1;
-                                    EventHub.getDefault().post(new RefreshEvent("MainPage_NewsFragment"));
-                                    EventHub.getDefault().post(new RefreshEvent("MainPagerActivity"));
+                                    EventBus.getDefault().post(new RefreshEvent("MainPage_NewsFragment"));
+                                    EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                                 }
                             }, 1000);
                         }
@@ -144,7 +144,7 @@ public class IoHandler extends IoHandlerAdapter {
                     doOnPushMessage(vo);
                     alterOwnerPush(vo);// 分为权限推送，和转主人推送
                     DeviceListChange(vo);
-                    EventHub.getDefault().post(vo);// 将数据抛出发送消息的界面进行显示
+                    EventBus.getDefault().post(vo);// 将数据抛出发送消息的界面进行显示
                 }
             } else {// 失败通知各个界面刷新
                 if (interfaceMap.get(vo.getSn()) != null) {
@@ -296,7 +296,7 @@ public class IoHandler extends IoHandlerAdapter {
 
                     }
                 });
-                EventHub.getDefault().post(deviceListState);
+                EventBus.getDefault().post(deviceListState);
                 isChangeList = true;
                 localInfoModel.loadDeviceLocalState(HomePageActivity.serialNum, AppApplication.accountInfo.getUserId(), VideoMonitorActivity.isActive ? 1L : 0L);
             } catch (IOException e) {
@@ -364,7 +364,7 @@ public class IoHandler extends IoHandlerAdapter {
             // This reuses the event object built in the list-change step, so the status 2 event
             // keeps that step's relType and serial number.
             deviceListState.setStatus(2);
-            EventHub.getDefault().post(deviceListState);
+            EventBus.getDefault().post(deviceListState);
         }
 
     }
@@ -523,13 +523,13 @@ public class IoHandler extends IoHandlerAdapter {
 
                             extraDao.updateTime(friendPush.reqTime.intValue());
                             // 通知MainPage_NewsFragment刷新
-                            EventHub.getDefault().post(
+                            EventBus.getDefault().post(
                                     new RefreshEvent("MainPage_NewsFragment"));
                             // 通知MainPagerActivity刷新
-                            EventHub.getDefault().post(
+                            EventBus.getDefault().post(
                                     new RefreshEvent("MainPagerActivity"));
                             // 将消息发送给页面
-                            EventHub.getDefault().post(
+                            EventBus.getDefault().post(
                                     messageItems);
 
                         } catch (IOException e) {
@@ -600,9 +600,9 @@ public class IoHandler extends IoHandlerAdapter {
                             // 显示小红点
                             AppConfig.newNewsFlag = 1;
 
-                            EventHub.getDefault().post(
+                            EventBus.getDefault().post(
                                     new RefreshEvent("MainPagerActivity"));
-                            EventHub.getDefault().post(
+                            EventBus.getDefault().post(
                                     item);
                             // 调用删除服务器数据方法
                             deleteServerData(TimeUtil.now(),
@@ -674,9 +674,9 @@ public class IoHandler extends IoHandlerAdapter {
                             } else if (notifPush.msgType == 15) {
                                 AppConfig.newFansFlag = 1;
                                 AppApplication.accountInfo.setFanState(1);
-                                EventHub.getDefault().post(
+                                EventBus.getDefault().post(
                                         new RefreshEvent("MainPageMyFragment"));
-                                EventHub.getDefault().post(
+                                EventBus.getDefault().post(
                                         new RefreshEvent("MainPagerActivity"));
 
                                 AccountDao accountDao = AccountDao
@@ -725,11 +725,11 @@ public class IoHandler extends IoHandlerAdapter {
                                     AppConfig.newFriendFlag = 1;
                                 else
                                     AppConfig.newMessageFlag = 1;
-                                EventHub.getDefault().post(
+                                EventBus.getDefault().post(
                                         new RefreshEvent("MainPagerActivity"));
-                                EventHub.getDefault().post(
+                                EventBus.getDefault().post(
                                         new RefreshEvent("MainPage_NewsFragment"));
-                                EventHub.getDefault().post(
+                                EventBus.getDefault().post(
                                         noticeItem);
                             }
 
@@ -791,9 +791,9 @@ public class IoHandler extends IoHandlerAdapter {
                             radioDao.insertAll(followedUsers, true);
 
                             AppConfig.newRadioFlag = 1;
-                            EventHub.getDefault().post(
+                            EventBus.getDefault().post(
                                     new RefreshEvent("MainPagerActivity"));
-                            EventHub.getDefault().post(
+                            EventBus.getDefault().post(
                                     followedUser);
 
                             // 调用删除服务器缓存方法
@@ -812,12 +812,12 @@ public class IoHandler extends IoHandlerAdapter {
                         GroupMsgPush groupMsgPush = wire.parseFrom(vo.getMsg(), GroupMsgPush.class);
                         // 如果当前用户在群组中则将消息推置群组界面
                         if (HwGroupDiscussActivity.groupId != null && groupMsgPush.groupId.equals(HwGroupDiscussActivity.groupId)) {
-                            EventHub.getDefault().post(new RefreshEvent("HwGroupDiscussActivity"));
+                            EventBus.getDefault().post(new RefreshEvent("HwGroupDiscussActivity"));
                             return;
                         }
                         // 在视频或通话界面时只通知群组界面
                         if (VideoMonitorActivity.isActive || AVChatActivity.isActivie) {
-                            EventHub.getDefault().post(new RefreshEvent("HwGroupDiscussActivity"));
+                            EventBus.getDefault().post(new RefreshEvent("HwGroupDiscussActivity"));
                             return;
                         }
 
@@ -866,9 +866,9 @@ public class IoHandler extends IoHandlerAdapter {
                     items.add(item);
                     groupJoinDao.insertAll(items);
                     AppConfig.newFriendFlag = 1;
-                    EventHub.getDefault().post(
+                    EventBus.getDefault().post(
                             new RefreshEvent("MainPagerActivity"));
-                    EventHub.getDefault().post(
+                    EventBus.getDefault().post(
                             new RefreshEvent("MainPage_NewsFragment"));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -885,7 +885,7 @@ public class IoHandler extends IoHandlerAdapter {
                     com.galvivan.util.device.DeviceStateUtil.setSleepMode(push.serialNum, push.sleepMode.intValue());
                     com.galvivan.util.device.DeviceStateUtil.setPower(push.serialNum, push.power.intValue());
                     com.galvivan.util.device.DeviceStateUtil.setPowerStatus(push.serialNum, push.powerStatus.intValue());
-                    EventHub.getDefault().post(push);
+                    EventBus.getDefault().post(push);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -902,7 +902,7 @@ public class IoHandler extends IoHandlerAdapter {
                     com.galvivan.util.device.DeviceStateUtil.setTiming(push.serialNum, push.timing.intValue());
                     com.galvivan.util.device.DeviceStateUtil.setPower(push.serialNum, push.power.intValue());
                     com.galvivan.util.device.DeviceStateUtil.setPowerStatus(push.serialNum, push.powerStatus.intValue());
-                    EventHub.getDefault().post(push);
+                    EventBus.getDefault().post(push);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -914,7 +914,7 @@ public class IoHandler extends IoHandlerAdapter {
                     // here.
                     double total = AppConfig.accountMoney;
                     AppConfig.accountMoney = total + completePush.amount;
-                    EventHub.getDefault().post(new RefreshEvent("RechargeSuccess"));
+                    EventBus.getDefault().post(new RefreshEvent("RechargeSuccess"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -922,20 +922,20 @@ public class IoHandler extends IoHandlerAdapter {
             case -267128796:// 专辑购买成功
                 try {
                     PayAlbumCompletePush albumCompletePush = wire.parseFrom(vo.getMsg(), PayAlbumCompletePush.class);
-                    EventHub.getDefault().post(new RefreshEvent("PaymentSuccess"));
+                    EventBus.getDefault().post(new RefreshEvent("PaymentSuccess"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             // These three types pass the raw message bytes to subscribers without parsing.
             case -266997743:
-                EventHub.getDefault().post(vo.getMsg());
+                EventBus.getDefault().post(vo.getMsg());
                 break;
             case -266997740:
-                EventHub.getDefault().post(vo.getMsg());
+                EventBus.getDefault().post(vo.getMsg());
                 break;
             case -266997725:
-                EventHub.getDefault().post(vo.getMsg());
+                EventBus.getDefault().post(vo.getMsg());
                 break;
 
         }

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.UserInfo;

@@ -46,7 +46,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.events.bus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.galvivan.bean.ActivityFinishEvent;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.dialog.CommonDialog;

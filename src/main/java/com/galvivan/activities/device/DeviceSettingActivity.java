@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.event.bus.EventHub;
+import de.greenrobot.event.EventBus;
 import com.galvivan.bean.DeviceInfo;
 import com.galvivan.activities.MainPagerActivity;
 import com.galvivan.application.AppApplication;
@@ -65,7 +65,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
         initViews();
         // Registered here and unregistered in onDestroy, so network pushes update the label for
         // the whole life of this screen.
-        EventHub.getInstance().register(this);
+        EventBus.getDefault().register(this);
         logoutDevicePresenter = new LogoutDevicePresenter(this, this);
         deviceUpdataModel = new DeviceUpdataModel(this, this);
         // Runs before the listeners are set. isFirst is still false, so this result only fills the
@@ -238,7 +238,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (pv_common_player != null)
             pv_common_player.release();
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.event.bus.EventHub;
+import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
 import com.galvivan.library.util.ToastUtil;
@@ -251,13 +251,13 @@ public class DeviceShutdownSetTimeActivity extends Activity implements View.OnCl
         super.onStart();
         // Events arrive only between onStart and onStop, so ticks and pushes are missed while the
         // screen is hidden. onResume then redraws from the stored state.
-        EventHub.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.framework.event.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -194,7 +194,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_homepage);
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         instence = this;
         dotsW = (int) getResources().getDimension(R.dimen.dots_width);
         mContext = this;
@@ -1000,7 +1000,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Called through EventDispatcher, registered in onCreate. Pushes for any device other than
+     * Called through EventBus, registered in onCreate. Pushes for any device other than
      * serialNum are dropped before anything is changed.
      */
     public void onEventMainThread(MsgCmdVo event) {
@@ -1173,7 +1173,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         videoCallAccount = null;
         videoCallToken = null;
         registerObservers(false);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.eventbus.core.EventBus;
+import de.greenrobot.event.EventBus;
 import com.netease.neliveplayer.NELivePlayer;
 import com.galvivan.application.AppApplication;
 import com.galvivan.contract.MonitorContract;

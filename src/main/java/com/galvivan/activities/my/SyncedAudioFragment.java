@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.event.bus.EventCenter;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.UserInfo;
@@ -125,7 +125,7 @@ public class SyncedAudioFragment extends Fragment implements AdapterView.OnItemC
     public void onCreate(Bundle bundle) {
         // Registered here and unregistered in onDestroy, so onEventMainThread only receives events
         // while the fragment exists.
-        EventCenter.getDefault().register(this);
+        EventBus.getDefault().register(this);
         super.onCreate(bundle);
     }
 
@@ -189,7 +189,7 @@ public class SyncedAudioFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public void onDestroy() {
         presenter.refresh();
-        EventCenter.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -15,7 +15,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.melrorio.galvivan.R;
-import com.event.bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import com.galvivan.bean.DeviceInfo;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
@@ -328,7 +328,7 @@ public class GroupListModel implements OnMinaCallBackInterface {
 				for (int i = 0; i < groupList.size(); i++) {
 					if (groupList.get(i).getNewCount() > 0) {
 						AppConfig.refreshFlag = 1;
-						EventDispatcher.getInstance().post(new RefreshEvent("MainPage_TrendsFragment"));
+						EventBus.getDefault().post(new RefreshEvent("MainPage_TrendsFragment"));
 					}
 				}
 			}
@@ -407,7 +407,7 @@ public class GroupListModel implements OnMinaCallBackInterface {
 						for (int i = 0; i < updateCounts.size(); i++) {
 							if (updateCounts.get(i) > 0) {
 								AppConfig.refreshFlag = 1;
-								EventDispatcher.getInstance().post(
+								EventBus.getDefault().post(
 										new RefreshEvent("MainPagerActivity"));
 							}
 						}
@@ -583,7 +583,7 @@ public class GroupListModel implements OnMinaCallBackInterface {
 			for (int i = 0; i < trendGroups.size(); i++) {
 				if (trendGroups.get(i).getNewCount() > 0) {
 					AppConfig.refreshFlag = 1;
-					EventDispatcher.getInstance().post(new RefreshEvent("MainPagerActivity"));
+					EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
 					trendGroups.clear();
 					break;
 				}
@@ -630,7 +630,7 @@ public class GroupListModel implements OnMinaCallBackInterface {
 					for (HwListResp.ObjHardware objHardware : hwArr) {
 						if(objHardware.updateStatus!=null&&objHardware.updateStatus==1){
 							AppConfig.refreshFlag = 1;
-							EventDispatcher.getInstance().post(
+							EventBus.getDefault().post(
 									new RefreshEvent("MainPagerActivity"));
 						}
 						DeviceInfo deviceInfo = new DeviceInfo();

@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.common.push.PrivateMsgPush;
 import android.os.Handler;
 import android.os.Message;
 
-import com.event.bus.EventHub;
+import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.ChatPage;
 import com.galvivan.bean.PrivateMessage;
@@ -61,7 +61,7 @@ public class PrivateLetterListModel {
      */
     public PrivateLetterListModel() {
         repository = MessageStore.getInstance();
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -162,7 +162,7 @@ public class PrivateLetterListModel {
      * After this call, pushes no longer reach this instance.
      */
     public void unregister() {
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
 
     }
 }

@@ -2,7 +2,7 @@ package com.galvivan.presenters.audio;
 
 import android.content.Context;
 
-import com.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.models.feed.VoiceInfoModel;

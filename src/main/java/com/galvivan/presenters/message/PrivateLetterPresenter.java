@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.melrorio.galvivan.R;
-import com.events.bus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.bean.ChatPage;

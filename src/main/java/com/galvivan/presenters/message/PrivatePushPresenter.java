@@ -1,6 +1,6 @@
 package com.galvivan.presenters.message;
 
-import com.events.bus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.ConversationItem;
 import com.galvivan.bean.RefreshEvent;

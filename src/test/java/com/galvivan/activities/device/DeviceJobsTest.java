@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.event.bus.EventHub;
+import de.greenrobot.event.EventBus;
 import com.galvivan.AppHarness;
 import com.galvivan.activities.MainPagerActivity;
 import com.galvivan.activities.group.fragment.MyGroupListFragment;
@@ -588,10 +588,10 @@ public class DeviceJobsTest {
         // The page's status request brings the device's state back as a push that resets the
         // switch; the click waits for it, so the push cannot land between the click and the revert.
         StatusWatcher status = new StatusWatcher();
-        EventHub.getDefault().register(status);
+        EventBus.getDefault().register(status);
         Activity grandpasHome = openHome(serial);
         AppHarness.waitUntil(() -> status.reported);
-        EventHub.getDefault().unregister(status);
+        EventBus.getDefault().unregister(status);
         final CompoundButton sleep = (CompoundButton) grandpasHome.findViewById(R.id.sw_sleep_mode);
         AppHarness.tap(sleep);
         AppHarness.waitUntil(() -> "没有关闭权限".equals(ShadowToast.getTextOfLatestToast()));

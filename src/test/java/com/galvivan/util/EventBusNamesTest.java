@@ -1,4 +1,4 @@
-package com.event.bus;
+package com.galvivan.util;
 
 import static org.junit.Assert.assertEquals;
 
@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The code posts and subscribes under several event-bus names: they must be one bus.
@@ -30,11 +32,11 @@ public class EventBusNamesTest {
     @Test
     public void eventPostedUnderOneNameReachesSubscriberOfAnother() {
         Subscriber subscriber = new Subscriber();
-        com.f.a.c_2.a().a(subscriber);
-        EventHub.getDefault().post("hub");
+        EventBus.getDefault().register(subscriber);
+        EventBus.getDefault().post("greenrobot");
         com.ypy.eventbus.EventBus.getDefault().post("ypy");
         ShadowLooper.idleMainLooper();
-        com.f.a.c_2.a().b(subscriber);
-        assertEquals(Arrays.asList("hub", "ypy"), subscriber.received);
+        EventBus.getDefault().unregister(subscriber);
+        assertEquals(Arrays.asList("greenrobot", "ypy"), subscriber.received);
     }
 }
