@@ -35,7 +35,7 @@ import android.widget.ViewFlipper;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.melrorio.galvivan.R;
 import com.galvivan.activities.group.GroupDetailsActivity;
 import com.galvivan.activities.my.CollectListActivity;
@@ -228,7 +228,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 		listView.setAdapter(commentAdapter);
 
 		registerPlayReceiver();
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		loadAudioInfo(audio.getVoiceId(), audio.getAudioId(),
 				audio.getVoiceType());
 
@@ -1539,7 +1539,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 			if (playStateReceiver != null) {
 				unregisterReceiver(playStateReceiver);
 			}
-			c_2.a().b(this);
+			EventBus.getDefault().unregister(this);
 		} catch (Exception e) {
 		}
 

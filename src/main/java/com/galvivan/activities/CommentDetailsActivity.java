@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.Comment;
@@ -249,7 +249,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 		// The caller must pass the "comment" and "audio" extras. The comment is dereferenced below
 		// without a null check, and the audio item is used when sending.
 		setContentView(R.layout.activity_commentdetails_main);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		intent = this.getIntent();
 		comment = (Comment) intent.getSerializableExtra("comment");
 		audioInfo = (AudioItem) intent.getSerializableExtra("audio");
@@ -932,7 +932,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 				&& AudioPlayService.playType == 1) {
 			AppApplication.audioPlayer.stopPlay();
 		}
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		// Stopping the animation is wrapped so a failure here cannot prevent super.onDestroy.
 		try{
 			if (playAnimation != null) {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.adapter.VoiceLabelAdapter;
 import com.galvivan.bean.Audio;
 import com.galvivan.customview.EasyLayerFrameLayout;
@@ -44,7 +44,7 @@ public class HotAudioListActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hotradio_list);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 
 		Intent intent = getIntent();
 		sectionType = (int) intent.getLongExtra("section_type", 0);
@@ -136,7 +136,7 @@ public class HotAudioListActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 }

@@ -41,7 +41,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.baidu.a.d;
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.galvivan.activities.album.AlbumDetailActivity;
@@ -226,7 +226,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mainpage_main);
         livePresenter = new MessagePresenter(this);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         app = (AppApplication) this.getApplication();
         prefs = this.getSharedPreferences("galvivan", Context.MODE_PRIVATE);
         boolean mainPagerActiviyWelcome = prefs.getBoolean("MainPagerActivity", false);
@@ -1736,7 +1736,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
 
     @Override
     protected void onDestroy() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         new LiveMonitor(this, handler).release();
         // 私信push释放
         if (null != chatPresenter) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.activities.live.LanchNewLiveAvtivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.model.FinishEvent;
@@ -39,7 +39,7 @@ public class MineAddVActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_addv);
 		// Registered here and released with b(this) in onDestroy; the two calls must stay paired.
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		//初始化界面元素
 		Button backButton = (Button) findViewById(R.id.btn_back);
 		webView = (WebView) findViewById(R.id.wb_fisrtconnectdevice);
@@ -74,7 +74,7 @@ public class MineAddVActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 	//收到关闭事件时结束页面
 	public void onEventMainThread(FinishEvent event){

@@ -14,7 +14,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.activities.album.AlbumCommentActivity;
 import com.galvivan.activities.live.LiveBroadcastActivity;
 import com.galvivan.activities.live.LiveCommentActivity;
@@ -65,7 +65,7 @@ public class MineNoticeManageActivity extends Activity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered here and released with b(this) in onDestroy; the two calls must stay paired.
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_minenoticemanage_main);
 		initViews();
 		bindListeners();
@@ -259,7 +259,7 @@ public class MineNoticeManageActivity extends Activity implements View.OnClickLi
 			notices.add(0, contactItem);
 			refreshList();
 			AppConfig.newNoticeCount=0;
-			c_2.a().c(new RefreshEvent("MainPage_NewsFragment"));//通知首页刷新
+			EventBus.getDefault().post(new RefreshEvent("MainPage_NewsFragment"));//通知首页刷新
 		}
 	}
 	
@@ -273,7 +273,7 @@ public class MineNoticeManageActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		// Unregistered before the presenter calls so no event reaches the list during teardown.
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		messagePresenter.readNotice(AppApplication.currentUser.getUserId());
 		messagePresenter.clearNotices();
 		super.onDestroy();

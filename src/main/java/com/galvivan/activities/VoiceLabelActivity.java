@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.adapter.VoiceGridAdapter;
@@ -40,7 +40,7 @@ public class VoiceLabelActivity extends Activity implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_label_main);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		String title = getIntent().getStringExtra("label");
 		((TextView) findViewById(R.id.tv_topicname)).setText(title);
 		initViews();
@@ -104,7 +104,7 @@ public class VoiceLabelActivity extends Activity implements OnClickListener,
 	};
 
 	protected void onDestroy() {
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	};
 

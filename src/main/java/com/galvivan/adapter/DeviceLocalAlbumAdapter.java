@@ -34,6 +34,7 @@ import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.TimeUtil;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class DeviceLocalAlbumAdapter extends BaseAdapter implements
 		this.downloadAllText = downloadAllText;
 		this.audioList = audioList;
 		this.albumInfo = album;
-		com.f.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		// Album type 2 means every voice is downloaded, so the whole list can be played (type 3).
 		// Otherwise only downloaded voices form the play list (type 6).
 		if (album.getType() == 2L) {
@@ -1057,7 +1058,7 @@ public class DeviceLocalAlbumAdapter extends BaseAdapter implements
 	}
 
 	public void unregisterEvents() {
-		com.f.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.LiveInfo;
@@ -87,7 +87,7 @@ public class PlayerViewLinearLayout extends LinearLayout implements View.OnClick
             return;
         }
         // release() makes the matching b(this) call.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         // attachToRoot is true, so the returned view is this layout and the lookups search its
         // inflated children.
         View linearLayout = LayoutInflater.from(context).inflate(R.layout.custom_playerview, this, true);
@@ -261,7 +261,7 @@ public class PlayerViewLinearLayout extends LinearLayout implements View.OnClick
     }
 
     public void release(){
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         try {
             stopOrVrAnimation();
             revolveAnimation = null;

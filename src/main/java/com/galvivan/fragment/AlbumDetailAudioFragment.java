@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
@@ -66,7 +66,7 @@ public class AlbumDetailAudioFragment extends BaseNewFragment implements View.On
 
     @Override
     protected void setUseSocketAndInit() {
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         // Hides the no-data and error views and sets the message shown when the album has no
         // audio.
         loadPage.rl_nodata.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class AlbumDetailAudioFragment extends BaseNewFragment implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         // presenter is null if setUseSocketAndInit never ran.
         if(presenter!=null)
             presenter.release();

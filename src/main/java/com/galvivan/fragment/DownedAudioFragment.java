@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.EventBus;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.model.DownloadEvent;
 import com.galvivan.model.DownloadTask2;
@@ -229,7 +229,7 @@ public class DownedAudioFragment extends Fragment implements LinkedDatabaseCallb
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		viewFragment = inflater.inflate(R.layout.fragment_downloadmanage_downedaudio, null);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		downedaudiolv = (ListView) viewFragment.findViewById(R.id.downedaudiolv);
 		downedaudiosparelayout = (EasyLayerFrameLayout) viewFragment.findViewById(R.id.downedaudiosparelayout);
 		downAudioFragmentPresenter = new TaskListPresenter(this,viewFragment.getContext()); //资源管理
@@ -279,7 +279,7 @@ public class DownedAudioFragment extends Fragment implements LinkedDatabaseCallb
 
 	@Override
 	public void onDestroy() {
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

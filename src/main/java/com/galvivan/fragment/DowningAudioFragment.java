@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.EventBus;
+import de.greenrobot.event.EventBus;
 import com.galvivan.model.DownloadEvent;
 import com.galvivan.model.DownloadTask2;
 import com.galvivan.application.AppApplication;
@@ -114,7 +114,7 @@ public class DowningAudioFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		viewFragment = inflater.inflate(R.layout.fragment_downloadmanage_downingaudio, null);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		initView();
 		initListener();
 		downAudioFragmentPresenter = new TaskListPresenter(viewFragment.getContext()); //加载资源数据
@@ -128,7 +128,7 @@ public class DowningAudioFragment extends Fragment {
 	
 	@Override
 	public void onDestroy() {
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.bean.Feed;
 import com.galvivan.entity.LiveInfo;
 import com.galvivan.entity.MessageEvent2;
@@ -109,7 +109,7 @@ public class MainPage_FindingFragment_Find extends BaseNewFragment implements Vi
 		flag2 = sp.getBoolean("MainPage_SmartDevice", false);
 
 		if (flag && !flag2){};
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		//发现的请求数据
 		findPresenter = new HomePresenter(this, context);
 		startAnimation();

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.baidu.a.d;
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.MineNoticeManageActivity;
 import com.galvivan.activities.message.FriendIsAgreeActivity;
@@ -140,7 +140,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
 
                     ToastUtil.showToast(getActivity(), "删除成功");
 
-                    c_2.a().c(new RefreshEvent("MainPagerActivity"));//刷新主界面消息提示图标
+                    EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));//刷新主界面消息提示图标
 
                     letterAdapter.notifyDataSetChanged();
                     break;
@@ -175,7 +175,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
             initFirst();
         }
         consumerDao = AccountDao.getInstance(getContext());
-        c_2.a().a(this);// 注册EventBus
+        EventBus.getDefault().register(this);// 注册EventBus
         initPresenter();
         //初始化布局 代码
         this.inflater = LayoutInflater.from(getActivity());
@@ -213,7 +213,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
 
-        c_2.a().b(this);// 注销EventBus
+        EventBus.getDefault().unregister(this);// 注销EventBus
 
         super.onDestroy();
 
@@ -692,7 +692,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
                 consumerDao.update(AppApplication.loginUser.getUid() + "", new String[]{"hasUnseeNewFriendRequest"}, new String[]{AppConfig.newFriendCount + "",});
                 ivNewFriendDot.setVisibility(View.GONE);
 
-                c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
 
                 intent = new Intent();
                 intent.setClass(getActivity(), FriendIsAgreeActivity.class);
@@ -704,7 +704,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
                 d.a(getActivity(), "MineNoticeManageActivity", "OnclickAction", 1);
                 AppConfig.relatedToMeCount = 0;
                 consumerDao.update(AppApplication.loginUser.getUid() + "", new String[]{"hasUnseeNewRelatedToMe"}, new String[]{AppConfig.relatedToMeCount + "",});
-                c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                 ivRelativeToMeDot.setVisibility(View.GONE);
                 intent = new Intent();
                 intent.setClass(getActivity(), MineNoticeManageActivity.class);
@@ -719,7 +719,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
 
                 AppConfig.systemNoticeCount = 0;
                 consumerDao.update(AppApplication.loginUser.getUid() + "", new String[]{"hasUnseeNewSystemNotice"}, new String[]{AppConfig.systemNoticeCount + "",});
-                c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                 if (inToLoginActivity())
                     return;
                 intent = new Intent();
@@ -731,7 +731,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
                 // header entries.
                 AppConfig.groupNoticeCount = 0;
                 ivGroupnotificationDot.setVisibility(View.GONE);
-                c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
 
                 intent = new Intent();
                 intent.setClass(getActivity(), SystemGroupNoticeActivity.class);
@@ -742,7 +742,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
                 d.a(getActivity(), "RadioNoticeActivity", "OnclickAction", 1);
                 AppConfig.radioNoticeCount = 0;
                 consumerDao.update(AppApplication.loginUser.getUid() + "", new String[]{"hasUnseeNewRadioNotice"}, new String[]{AppConfig.radioNoticeCount + "",});
-                c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                 ivRadioDot.setVisibility(View.GONE);
                 intent = new Intent(getActivity(), RadioNoticeActivity.class);
                 startActivity(intent);

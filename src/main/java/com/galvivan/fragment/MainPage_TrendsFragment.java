@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.baidu.a.d;
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.activities.group.fragment.MyGroupListFragment;
 import com.galvivan.activities.group.fragment.VoiceListFragment;
 import com.galvivan.activities.search.SearchMainActivity;
@@ -94,7 +94,7 @@ public class MainPage_TrendsFragment extends Fragment implements View.OnClickLis
         sp = getActivity().getSharedPreferences("galvivan",
                 Context.MODE_PRIVATE);
         sp.getBoolean(NAME, false);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         linearRelease = (LinearLayout) viewFragment.findViewById(R.id.linear_trends_release);
         ivRelease = (ImageView) viewFragment.findViewById(R.id.iv_trends_release);//加载旋转的图片
         animation = AnimationUtils.loadAnimation(getActivity(),
@@ -185,7 +185,7 @@ public class MainPage_TrendsFragment extends Fragment implements View.OnClickLis
                         }
                         trendsViewPager.setCurrentItem(1);
                         AppConfig.circleRedDot = 0;
-                        c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                        EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                         iv_circle_shape.setVisibility(View.GONE);
                     }
                     // Keeps layouts[index] in range. Only the third screen gets isOver true, so
@@ -271,20 +271,20 @@ public class MainPage_TrendsFragment extends Fragment implements View.OnClickLis
                 //点击关注,解除红点,更新红点状态
                 if (arg0 == 0) {
                     AppConfig.followRedDot = 0;
-                    c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                    EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                     iv_follow_shape.setVisibility(View.GONE);
                 }
                 //点击圈子,解除红点,更新红点状态
                 if (arg0 == 1) {
                     AppConfig.circleRedDot = 0;
                     BasicUtil.trends_group_has_dynamic = 0;
-                    c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                    EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                     iv_circle_shape.setVisibility(View.GONE);
                 }
                 //点击订阅,解除红点,更新红点状态
                 if (arg0 == 2) {
                     AppConfig.subscribeRedDot = 0;
-                    c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                    EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                     iv_subcribe_shape.setVisibility(View.GONE);
                 }
             }
@@ -394,7 +394,7 @@ public class MainPage_TrendsFragment extends Fragment implements View.OnClickLis
                 trendsViewPager.setCurrentItem(1);
                 AppConfig.circleRedDot = 0;
                 BasicUtil.trends_group_has_dynamic = 0;
-                c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                 iv_circle_shape.setVisibility(View.GONE);
                 break;
             }
@@ -405,7 +405,7 @@ public class MainPage_TrendsFragment extends Fragment implements View.OnClickLis
                 }
                 trendsViewPager.setCurrentItem(2);
                 AppConfig.subscribeRedDot = 0;
-                c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                 iv_subcribe_shape.setVisibility(View.GONE);
                 break;
             }
@@ -454,7 +454,7 @@ public class MainPage_TrendsFragment extends Fragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         pv_findfragment.release();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

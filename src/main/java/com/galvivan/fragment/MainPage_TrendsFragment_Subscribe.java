@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.album.AlbumDetailActivity;
 import com.galvivan.activities.album.AlbumListActivity;
@@ -48,7 +48,7 @@ public class MainPage_TrendsFragment_Subscribe extends BaseNewFragment
     protected void setUseSocketAndInit() {
         // Both presenters report back to this fragment, through the socket/http callbacks and the
         // subscribe callbacks.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         trendsFragmentSubscribePresenter = new HttpAlbumPresenter(this,
                 loadPage.getContext());
         subscriAlbumPresenter = new AlbumPresenter(this, loadPage.getContext());
@@ -192,7 +192,7 @@ public class MainPage_TrendsFragment_Subscribe extends BaseNewFragment
 
     @Override
     public void onDestroy() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         trendsFragmentSubscribePresenter.destroy();
         subscriAlbumPresenter.start();
         super.onDestroy();

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.CacheStore;
 import com.galvivan.protocol.bean.MsgCmdVo;
+import de.greenrobot.event.EventBus;
 
 /**
  * Base for models fed by pushed messages of one type. Subclasses supply the parsing, the handling,
@@ -23,7 +24,7 @@ public abstract class BaseCacheBlob {
             cacheStore = new CacheStore(context);
         }
 
-        com.f.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 

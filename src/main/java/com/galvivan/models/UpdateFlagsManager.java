@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.bean.ConversationItem;
 import com.galvivan.bean.DeviceInfo;
@@ -804,7 +804,7 @@ public class UpdateFlagsManager {
      */
     private void notifySuccess(int status,int statsTotal){
         Log.d("UpdateFlagsManager", "成功回调"+status);
-        c_2.a().c(new MessageEvent2(statsTotal,status));
+        EventBus.getDefault().post(new MessageEvent2(statsTotal,status));
     }
 
     /**

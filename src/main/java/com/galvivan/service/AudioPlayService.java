@@ -15,7 +15,7 @@ import android.os.Message;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.bean.RefreshEvent;
 import com.galvivan.bean.Audio;
@@ -161,7 +161,7 @@ public class AudioPlayService extends Service implements
 					int position = intent.getIntExtra("sx", -1);
 					if (position != -1) {
 						playChooseAudio(position);
-						c_2.a().c(new Integer(position));
+						EventBus.getDefault().post(new Integer(position));
 					}
 				}
 			}
@@ -924,7 +924,7 @@ public class AudioPlayService extends Service implements
 							}
 						}
 					}
-					c_2.a().c(new RefreshEvent(TimeUtil.formatTime(remainingTime)));
+					EventBus.getDefault().post(new RefreshEvent(TimeUtil.formatTime(remainingTime)));
 				}
 				break;
 			}
@@ -985,7 +985,7 @@ public class AudioPlayService extends Service implements
 		}
 		playCase.setPosition(playing_sequence_playlist);
 		playCase.setState(state);
-		c_2.a().c(playCase);
+		EventBus.getDefault().post(playCase);
 	}
 
 	@Override

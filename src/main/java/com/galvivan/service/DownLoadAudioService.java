@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.AudioCache;
 import com.galvivan.library.log.Logger2;
@@ -493,7 +493,7 @@ public class DownLoadAudioService extends Service {
 		}
 		// Each post gets its own DownloadEvent instance, so receivers see the fields set for that
 		// post.
-		c_2.a().c(downCase);
+		EventBus.getDefault().post(downCase);
 	}
 
 	/**
@@ -587,7 +587,7 @@ public class DownLoadAudioService extends Service {
 	@SuppressWarnings("static-access")
 	@Override
 	public void onDestroy() {
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		try {
 			// Cancels only when a download is running; overAllDownLoad also clears download_all so
 			// nothing chains after destroy.

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.LocalVoiceStore;
 import com.galvivan.db.VoiceDao2;
@@ -313,7 +313,7 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
             audioEventStickyMessage.setDraftVoice(mDraftVoice);
             audioEventStickyMessage.setProgress(progress);
         }
-        c_2.a().c(audioEventStickyMessage);
+        EventBus.getDefault().post(audioEventStickyMessage);
     }
 
     /**

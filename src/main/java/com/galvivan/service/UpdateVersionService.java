@@ -18,6 +18,8 @@ import com.zhy.http.okhttp.a_2;
 import com.zhy.http.okhttp.b.b_2;
 import com.zhy.http.okhttp.c.c_2;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -290,7 +292,7 @@ public class UpdateVersionService extends Service {
             }
         }
         if (updateCase != null) {
-            com.f.a.c_2.a().c(updateCase);
+            EventBus.getDefault().post(updateCase);
         }
 
 

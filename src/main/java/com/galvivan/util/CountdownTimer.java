@@ -1,5 +1,7 @@
 package com.galvivan.util;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -19,9 +21,9 @@ public class CountdownTimer {
             public void run() {
                 long remaining = endTime - System.currentTimeMillis();
                 if (remaining >= 0) {
-                    com.f.a.c_2.a().c(new Tick(remaining));
+                    EventBus.getDefault().post(new Tick(remaining));
                 } else {
-                    com.f.a.c_2.a().c(new Tick(0));
+                    EventBus.getDefault().post(new Tick(0));
                     cancel();
                 }
             }

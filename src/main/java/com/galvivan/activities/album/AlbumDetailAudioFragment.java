@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.a.d;
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
@@ -74,9 +74,9 @@ public class AlbumDetailAudioFragment extends BaseNewFragment implements
 
 	@Override
 	protected void setUseSocketAndInit() {
-		// Registered here and unregistered with c_2.a().b(this) in onDestroy. The two calls must
+		// Registered here and unregistered with EventBus.getDefault().unregister(this) in onDestroy. The two calls must
 		// stay paired.
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		activity = (AlbumDetailActivity) getActivity();
 		album = activity.getAlbum();
 		presenter = new AlbumDetailAudioPresenter(this,activity);
@@ -501,7 +501,7 @@ public class AlbumDetailAudioFragment extends BaseNewFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		isDestroyed = true;
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		if(presenter != null){
 			presenter.destroy();
 		}

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.RefreshEvent;
 import com.galvivan.contract.ProfileContract;
@@ -60,7 +60,7 @@ public class AlbumOrdersActivity extends Activity implements OnClickListener, Pr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_albumorders_main);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         selectedPromoCode = null;
 
         albums = (List<Album>) getIntent().getSerializableExtra("albumList");
@@ -256,7 +256,7 @@ public class AlbumOrdersActivity extends Activity implements OnClickListener, Pr
 
     @Override
     protected void onDestroy() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         selectedPromoCode = null;
         super.onDestroy();
     }

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.MessageEvent2;
 import com.galvivan.adapter.AlbumAdapter;
@@ -42,8 +42,8 @@ public class MyBuyAlbumFragment extends Fragment implements FavoriteContract.Vie
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		// Paired with c_2.a().b(this) in onDestroy.
-		c_2.a().a(this);
+		// Paired with EventBus.getDefault().unregister(this) in onDestroy.
+		EventBus.getDefault().register(this);
 		rootView = inflater.inflate(R.layout.fragment_mybuyalbum, null);
 		activity = (MyBuyAlbumActivity) getActivity();
 
@@ -130,7 +130,7 @@ public class MyBuyAlbumFragment extends Fragment implements FavoriteContract.Vie
 	
 	@Override
 	public void onDestroy() {
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.MessageEvent2;
@@ -49,7 +49,7 @@ public class MyBuyAudioFragment extends Fragment implements HistoryContract.View
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_mybuyaudio, null);
 		activity = (MyBuyAlbumActivity)getActivity();
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		initViews();
 		return rootView;
 	}
@@ -156,7 +156,7 @@ public class MyBuyAudioFragment extends Fragment implements HistoryContract.View
 	
 	@Override
 	public void onDestroy() {
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	

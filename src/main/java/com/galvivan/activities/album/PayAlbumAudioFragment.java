@@ -31,6 +31,7 @@ import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.ModelFactory;
 import com.galvivan.util.TimeUtil;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class PayAlbumAudioFragment extends Fragment implements OnClickListener,R
 			canPurchase = false;
 		}
 		
-		com.f.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		activity = (PayAlbumDetailActivity) getActivity();
 		// The album comes from the host, which must be a PayAlbumDetailActivity or the cast fails.
 		// With a null album nothing loads and the adapter stays null.
@@ -428,7 +429,7 @@ public class PayAlbumAudioFragment extends Fragment implements OnClickListener,R
 	
 	@Override
 	public void onDestroy() {
-		com.f.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.customview.dialog.ConfirmDialog2;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.device.SetWifiPresenter;
@@ -47,8 +47,8 @@ public class ChangeDeviceSetWifiAccountActivity extends Activity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_device);
-        // Paired with c_2.a().b(this) in onDestroy.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         mSerialNum = getIntent().getStringExtra("serialNum");
 
         init();
@@ -305,6 +305,6 @@ public class ChangeDeviceSetWifiAccountActivity extends Activity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

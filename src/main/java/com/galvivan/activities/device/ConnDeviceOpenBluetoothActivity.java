@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.bean.ActivityFinishEvent;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.dialog.NoTitleOneButtonDialog;
@@ -82,7 +82,7 @@ public class ConnDeviceOpenBluetoothActivity extends Activity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_device_one);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             ToastUtil.show(this, "您的手机不支持蓝牙4.0功能,请更换Android4.3及以上的手机后再连接智能硬件");
             finish();
@@ -287,7 +287,7 @@ public class ConnDeviceOpenBluetoothActivity extends Activity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void showFirstDialog(int layoutId) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.bean.ActivityFinishEvent;
 import com.galvivan.bean.DeviceInfo;
 import com.galvivan.entity.GroupInfo;
@@ -286,7 +286,7 @@ public class ConnDeviceSetNickNameActivity extends Activity implements
                 MemberDao.getInstance(AppApplication.appContext).saveMembers(
                         members, AppApplication.userInfo.getUserId(), deviceId);
                 //注册成功，需要进入首页
-                c_2.a().c(new ActivityFinishEvent(true));
+                EventBus.getDefault().post(new ActivityFinishEvent(true));
                 // The flag is set before the home page is started, so it is already true when that
                 // activity is created.
                 AppConfig.isNewDeviceRegistered=true;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.bean.DeviceDownloadEvent;
 import com.galvivan.activities.FrameBaseActivity;
@@ -84,7 +84,7 @@ public class CustomPlayActivity extends FrameBaseActivity implements
 
     @Override
     protected void setUseSocketAndInit() {
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         //跳转到自定义界面时，把音乐列表传入过来
         ArrayList<AudioItem> audioItemList = (ArrayList<AudioItem>) getIntent().getSerializableExtra("localAlbumList");
 
@@ -402,7 +402,7 @@ public class CustomPlayActivity extends FrameBaseActivity implements
         pv_common_player.release();// 释放播放器
         if (handler != null)
             handler.removeCallbacks(runnable);
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.bean.ActivityFinishEvent;
 import com.galvivan.bean.DeviceInfo;
 import com.galvivan.adapter.DevicesListAdapter;
@@ -46,8 +46,8 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devices_list);
 
-		// Paired with c_2.a().b(this) in onDestroy; keep the two calls matched.
-		c_2.a().a(this);
+		// Paired with EventBus.getDefault().unregister(this) in onDestroy; keep the two calls matched.
+		EventBus.getDefault().register(this);
 		// 初始化
 		initView();
 		// Must run before initListener, which sorts hardwareList and hands it to the adapter.
@@ -138,6 +138,6 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

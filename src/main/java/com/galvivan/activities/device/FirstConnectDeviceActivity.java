@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.bean.ActivityFinishEvent;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.application.AppApplication;
@@ -35,7 +35,7 @@ public class FirstConnectDeviceActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_firstconnectdevice);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 
 		Button btn_back = (Button) findViewById(R.id.btn_back);
 		wb_fisrtconnectdevice = (WebView) findViewById(R.id.wb_fisrtconnectdevice);
@@ -96,7 +96,7 @@ public class FirstConnectDeviceActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/** 收到关闭页面事件时关闭此页面 */

@@ -15,7 +15,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.bean.DeviceDownloadEvent;
 import com.galvivan.entity.GroupInfo;
@@ -79,8 +79,8 @@ public class GroupShareVoiceActivity extends FrameBaseActivity implements Player
 
 	@Override
 	protected void setUseSocketAndInit() {
-		// Paired with c_2.a().b(this) in onDestroy.
-		c_2.a().a(this);
+		// Paired with EventBus.getDefault().unregister(this) in onDestroy.
+		EventBus.getDefault().register(this);
 		hwGroupDao = GroupDao.getInstance(this);
 		hwGroupVoiceDao = VoiceDao.getInstance(this);
 		// The count comes from the local DAO for this device and user, not from the server.
@@ -374,7 +374,7 @@ public class GroupShareVoiceActivity extends FrameBaseActivity implements Player
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		if (handler != null) {
 			handler.removeCallbacks(runnable);
 		}

@@ -25,6 +25,7 @@ import com.galvivan.customview.dialog.NoTitleOneButtonDialog;
 import com.galvivan.presenters.device.DeviceDownloadListInterface;
 import com.galvivan.presenters.device.DeviceDownloadListPresenter;
 import com.galvivan.util.AppConfig;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +64,7 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 
 	@Override
 	protected void setUseSocketAndInit() {
-		com.f.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		loadPage.iv_getDataError.setImageResource(R.drawable.icon_public_novoice);
 		loadPage.btn_noData.setVisibility(View.GONE);
 		loadPage.rl_nodata.setVisibility(View.GONE);
@@ -341,7 +342,7 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 			pv_common_player.release();
 			adapter = null;
 		}
-		com.f.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		// Removes the pending dialog-cancel runnable so it cannot run after the screen is gone.
 		if (handler != null) {
 			handler.removeCallbacks(runnable);

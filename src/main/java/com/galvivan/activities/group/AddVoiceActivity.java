@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.GroupInfo;
@@ -311,12 +311,12 @@ public class AddVoiceActivity extends Activity implements View.OnClickListener, 
 		frameLayout.configureNoDataView(R.drawable.icon_public_novoice, "你还没有发布过任何声音,快去发布声音吧~");
 
 		//创建对象的时候注册，销毁的时候销毁注册
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.GroupInfo;
@@ -58,7 +58,7 @@ public class GroupDetailsNotJoinedActivity extends Activity implements View.OnCl
         // The "group" extra must be present; its id is read for the first request, every refresh,
         // every load-more and the join request.
         group = (GroupInfo) getIntent().getSerializableExtra("group");
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         initViews();
         initListeners();
@@ -295,6 +295,6 @@ public class GroupDetailsNotJoinedActivity extends Activity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration call in onCreate.
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

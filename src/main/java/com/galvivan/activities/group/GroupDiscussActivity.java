@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.FaceCorpus;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.entity.MessageEvent2;
@@ -82,7 +82,7 @@ public class GroupDiscussActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_group_discuss);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         initViews();
 
@@ -574,7 +574,7 @@ public class GroupDiscussActivity extends Activity implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         if (AudioPlayService.playState == 1 && AudioPlayService.playType == 1) {
             AppApplication.playService.stopPlay();

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.bean.ChatPage;
 import com.galvivan.entity.FaceCorpus;
@@ -80,7 +80,7 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		instance = this;
 		JPushInterface.clearAllNotifications(this);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_privateletterdetails_main);
 		initViews();
 		initListeners();
@@ -222,7 +222,7 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 	private void showSentMessage(PrivateMessage message) {
 		loadingDialog.dismiss();
 		stateLayout.showContent();
-		c_2.a().c(new MessageEvent(1));
+		EventBus.getDefault().post(new MessageEvent(1));
 		message.setAvatar(AppApplication.loginUser.getHeadImage());
 		message.setNickname(AppApplication.loginUser.getNickname());
 		// Sent and received messages go to the front of the backing list, while older pages are
@@ -269,7 +269,7 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 		title.setText(chatUser.getNickname());
 		initAdapter();
 		setKeyboardShown(false);
-		c_2.a().c(new MessageEvent(3, chatUser.getUserId()));
+		EventBus.getDefault().post(new MessageEvent(3, chatUser.getUserId()));
 	}
 
 	public static PrivateLetterDetailsActivity instance;
@@ -338,7 +338,7 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 	@Override
 	public void onMessageAdded(PrivateMessage m) {
 		prependMessage(m);
-		c_2.a().c(new MessageEvent(3, chatUser.getUserId()));
+		EventBus.getDefault().post(new MessageEvent(3, chatUser.getUserId()));
 	}
 
 	void prependMessage(PrivateMessage m) {
@@ -493,7 +493,7 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 	@Override
 	protected void onPause() {
 		com.baidu.a.d.b(this);
-		c_2.a().c(new MessageEvent(3, chatUser.getUserId()));
+		EventBus.getDefault().post(new MessageEvent(3, chatUser.getUserId()));
 		super.onPause();
 	}
 
@@ -527,7 +527,7 @@ public class PrivateLetterDetailsActivity extends Activity implements View.OnCli
 	protected void onDestroy() {
 		presenter.destroy();
 		instance = null;
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		playerView.release();
 		// Only playType 1 is handled here: state 0 sets isBufferEnd, and state 1 stops the shared
 		// player.

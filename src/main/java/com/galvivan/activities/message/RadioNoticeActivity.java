@@ -16,7 +16,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.bean.FollowedUser;
 import com.galvivan.entity.LiveInfo;
 import com.galvivan.bean.RefreshEvent;
@@ -90,8 +90,8 @@ public class RadioNoticeActivity extends FrameBaseActivity implements
 
     @Override
     protected View onCreateTitleView(LayoutInflater inflater) {
-        // Paired with the c_2.a().b(this) call in onDestroy.
-        c_2.a().a(this);
+        // Paired with the EventBus.getDefault().unregister(this) call in onDestroy.
+        EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.layout_goback_common, null);
         TextView tv = (TextView) view.findViewById(R.id.textView1);
         Button mAlblistback = (Button) view.findViewById(R.id.btn_albumlistback);
@@ -295,14 +295,14 @@ public class RadioNoticeActivity extends FrameBaseActivity implements
             // Clears the badge count and asks the main page's news tab to refresh. A null event
             // does nothing.
             AppConfig.radioNoticeCount = 0; // 清空电台消息数
-            c_2.a().c(new RefreshEvent("MainPage_NewsFragment"));
+            EventBus.getDefault().post(new RefreshEvent("MainPage_NewsFragment"));
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         playerView.release();
         // presenter is nulled last, so no callback may use it after onDestroy.
         presenter.destroy();

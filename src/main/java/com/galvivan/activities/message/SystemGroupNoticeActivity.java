@@ -18,7 +18,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView.OnMenuItemClickListener;
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.entity.NoticeItem;
 import com.galvivan.bean.RefreshEvent;
@@ -98,8 +98,8 @@ public class SystemGroupNoticeActivity extends FrameBaseActivity implements OnCl
     
     @Override
     protected View onCreateTitleView(LayoutInflater inflater) {
-        // This is paired with the c_2 call in onDestroy; both take this activity.
-        c_2.a().a(this);
+        // This is paired with the unregister call in onDestroy; both take this activity.
+        EventBus.getDefault().register(this);
         View view=inflater.inflate(R.layout.layout_titleview_notice, null);
         Button btnBack=(Button) view.findViewById(R.id.btn_common_back);
         TextView title=(TextView)view.findViewById(R.id.textView1);
@@ -392,7 +392,7 @@ public class SystemGroupNoticeActivity extends FrameBaseActivity implements OnCl
             showPageState(PageState.success);
             initAdapter();
             AppConfig.groupNoticeUnreadCount=0;
-            c_2.a().c(new RefreshEvent("MainPage_NewsFragment"));
+            EventBus.getDefault().post(new RefreshEvent("MainPage_NewsFragment"));
         }
     }
 
@@ -406,7 +406,7 @@ public class SystemGroupNoticeActivity extends FrameBaseActivity implements OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         // deleteNotice needs the logged-in user, so loginUser must still be set here. presenter is
         // cleared last, and nothing may use it after this.
         presenter.deleteNotice(AppApplication.loginUser.getUserId());

@@ -21,7 +21,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView.OnMenuItemClickListener;
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.LiveInfo;
 import com.galvivan.entity.NoticeItem;
@@ -102,8 +102,8 @@ public class SystemNoticeActivity extends FrameBaseActivity implements OnClickLi
     
     @Override
     protected View onCreateTitleView(LayoutInflater inflater) {
-        // This is paired with the c_2 call in onDestroy; both take this activity.
-        c_2.a().a(this);
+        // This is paired with the unregister call in onDestroy; both take this activity.
+        EventBus.getDefault().register(this);
         View view=inflater.inflate(R.layout.layout_titleview_notice, null);
         Button btnBack=(Button) view.findViewById(R.id.btn_common_back);
         btnBack.setOnClickListener(new OnClickListener() {
@@ -380,7 +380,7 @@ public class SystemNoticeActivity extends FrameBaseActivity implements OnClickLi
                 showPageState(PageState.success);
                 initAdapter();
                 AppConfig.systemNoticeUnreadCount=0;
-                c_2.a().c(new RefreshEvent("MainPage_NewsFragment"));
+                EventBus.getDefault().post(new RefreshEvent("MainPage_NewsFragment"));
         }
     }
 
@@ -394,7 +394,7 @@ public class SystemNoticeActivity extends FrameBaseActivity implements OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         // deleteNotice needs the logged-in user, so loginUser must still be set here. presenter is
         // cleared last, and nothing may use it after this.
         presenter.deleteNotice(AppApplication.loginUser.getUserId());

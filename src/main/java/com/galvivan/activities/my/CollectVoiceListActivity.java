@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.adapter.CollectVoiceListAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.Audio;
@@ -52,7 +52,7 @@ public class CollectVoiceListActivity extends Activity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_collect_voice_list);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		userId = AppApplication.loginUser.getUserId();
 		collectId = getIntent().getLongExtra("collectId", 0);
 		((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("collectName"));
@@ -94,7 +94,7 @@ public class CollectVoiceListActivity extends Activity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		presenter.destroy();
 		super.onDestroy();
 	}

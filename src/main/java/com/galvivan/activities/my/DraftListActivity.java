@@ -44,6 +44,7 @@ import com.galvivan.presenters.group.GroupApplyPresenter;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.ModelFactory;
 import com.galvivan.util.TimeUtil;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,7 +89,7 @@ public class DraftListActivity extends FragmentActivity implements
 		setContentView(R.layout.activity_my_draft);
 		square = (ActivityInfo) getIntent().getSerializableExtra("square");
 		// Registration paired with the b(this) call in onDestroy; keep the two together.
-		com.f.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		((Button)findViewById(R.id.btn_back)).setOnClickListener(this);
 		easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easy_layout);
 		easyLayout.setNetWorkErrorView(new OnClickListener() {
@@ -124,7 +125,7 @@ public class DraftListActivity extends FragmentActivity implements
 		if(AudioPlayService.playState == 1 && AudioPlayService.playType == 2) {
 			AppApplication.audioPlayService.stopPlay();
 		}
-		com.f.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

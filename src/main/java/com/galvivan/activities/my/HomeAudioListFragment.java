@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.LiveInfo;
@@ -56,7 +56,7 @@ public class HomeAudioListFragment extends Fragment implements AdapterView.OnIte
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		user = (UserInfo) getArguments().getSerializable("user");
 		adapter = new TrendsFollowAdapter(getActivity(), audioList, "HomeAudioListFragment");
 		if (AppApplication.account.getUserId() == user.getUserId()) {
@@ -131,7 +131,7 @@ public class HomeAudioListFragment extends Fragment implements AdapterView.OnIte
 	@Override
 	public void onDestroy() {
 		presenter.destroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.baidu.a.d;
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.db.FreeFlowMessage;
 import com.galvivan.bean.DeviceInfo;
 import com.galvivan.bean.UpdateEvent;
@@ -138,7 +138,7 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 		// against the container.
 		rootView = inflater.inflate(R.layout.mainpage_my_fragment, null);
 		// Undone in onDestroy.
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		context = rootView.getContext();
 		userPresenter = new FriendRequestPresenter(this, ModelFactory.createMyPresenter(context), null, null);
 		initViews();
@@ -260,7 +260,7 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		d.b(context, "我的");
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		freeFlowPresenter.release();
 		super.onDestroy();
 	}
@@ -385,7 +385,7 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 			if (AppConfig.newFansFlag == 1) {
 				AppConfig.newFansFlag = 0;
 				AppApplication.instance.setNewFansFlag(0);
-				c_2.a().c(new RefreshEvent("MainPagerActivity"));
+				EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
 				AccountDao accountDao = AccountDao.getInstance(context);
 				String[] items = { "isFan" };
 				String[] values = { "0" };

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.bean.ActivityFinishEvent;
 import com.galvivan.bean.RefreshEvent;
 import com.galvivan.application.AppApplication;
@@ -29,7 +29,7 @@ public class MyCollaboratorActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_addv);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 
 		Button backBtn = (Button) findViewById(R.id.btn_back);
 		webView = (WebView) findViewById(R.id.wb_fisrtconnectdevice);
@@ -65,7 +65,7 @@ public class MyCollaboratorActivity extends Activity implements View.OnClickList
 
 	      @JavascriptInterface
 	      public void goLivePage() {
-    		c_2.a().c(new RefreshEvent("getAnimator"));
+    		EventBus.getDefault().post(new RefreshEvent("getAnimator"));
 	      	MyCollaboratorActivity.this.finish();
 	      }
 
@@ -73,7 +73,7 @@ public class MyCollaboratorActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 	public void onEventMainThread(ActivityFinishEvent s) {
 		if (s.isFinish()) {

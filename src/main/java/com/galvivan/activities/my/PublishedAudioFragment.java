@@ -50,6 +50,7 @@ import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.ModelFactory;
 import com.galvivan.util.ShareHelper;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -144,7 +145,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		com.f.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -211,7 +212,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onDestroy() {
 		presenter.refresh();
-		com.f.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

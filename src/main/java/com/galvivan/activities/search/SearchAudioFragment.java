@@ -23,6 +23,7 @@ import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.activity.MapActions;
 import com.galvivan.presenters.search.AudioSearchPresenterImpl;
 import com.galvivan.util.ModelFactory;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -51,13 +52,13 @@ public class SearchAudioFragment extends Fragment implements AdapterView.OnItemC
 		// registration stays paired with the b(this) call in onDestroy.
 		if (presenter != null) {
 			presenter.detach();
-			com.f.a.c_2.a().b(this);
+			EventBus.getDefault().unregister(this);
 			audioList.clear();
 			currentPage = 0;
 			pageCount = 0;
 			footerView = null;
 		}
-		com.f.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 
 		rootView = inflater.inflate(R.layout.layout_search_list, null);
 		listView = (ListView) rootView.findViewById(R.id.lv_searchlist);
@@ -92,7 +93,7 @@ public class SearchAudioFragment extends Fragment implements AdapterView.OnItemC
 	@Override
 	public void onDestroy() {
 		presenter.detach();
-		com.f.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

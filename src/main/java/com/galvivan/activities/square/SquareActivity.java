@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.MainPagerActivity;
 import com.galvivan.activities.RecordAudioActivity;
@@ -80,7 +80,7 @@ public class SquareActivity extends Activity implements View.OnClickListener, Pa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_square_main);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 
 		Object extra = getIntent().getSerializableExtra("square");
 		if (extra instanceof Square) {
@@ -261,7 +261,7 @@ public class SquareActivity extends Activity implements View.OnClickListener, Pa
 
 	@Override
 	protected void onDestroy() {
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 }

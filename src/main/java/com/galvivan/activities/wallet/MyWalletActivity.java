@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.RefreshEvent;
 import com.galvivan.contract.TopicContract;
@@ -40,7 +40,7 @@ public class MyWalletActivity extends Activity implements OnClickListener, Topic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mywallet_main);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         Button backButton = (Button) findViewById(R.id.btn_back);
         balanceView = (TextView) findViewById(R.id.tv_wallet_balance);
@@ -115,7 +115,7 @@ public class MyWalletActivity extends Activity implements OnClickListener, Topic
 
     @Override
     protected void onDestroy() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

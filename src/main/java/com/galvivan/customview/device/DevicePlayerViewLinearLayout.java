@@ -34,6 +34,7 @@ import com.galvivan.models.device.GetDeviceLocalInfoModel;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.util.AppConfig;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class DevicePlayerViewLinearLayout extends LinearLayout
     }
 
     private void initView() {
-        com.f.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         // The volume saved under "volume" in the "deviceVolume" preferences overrides the static
         // default; 45 is used only when nothing is saved.
         volume = context.getSharedPreferences("deviceVolume", Context.MODE_PRIVATE).getInt("volume", 45);
@@ -403,7 +404,7 @@ public class DevicePlayerViewLinearLayout extends LinearLayout
      * 释放资源
      */
     public void release() {
-        com.f.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         try {
             // stopVrAnimation must run before vrIcon is nulled, because it does nothing when
             // vrIcon is null.

@@ -8,7 +8,7 @@ import Jjd.messagePush.vo.user.resp.FriendResp;
 import android.os.Handler;
 import android.os.Message;
 
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.AccountDao;
 import com.galvivan.dao.FriendDao;
@@ -144,7 +144,7 @@ public class FriendRequestModel {
                                     // by 2.
                                     if (objFriendReq.get(i).state != 3){
                                         AppConfig.badgeCount += 1;
-                                        c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                                        EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                                         if (presenter != null)
                                             presenter.onStateChanged(1,true);
                                         //更新桌面角标

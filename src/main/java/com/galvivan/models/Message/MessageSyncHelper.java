@@ -9,7 +9,7 @@ import Jjd.messagePush.vo.common.resp.PullSysNotifResp;
 import Jjd.messagePush.vo.group.req.GroupApplyDealReq;
 import Jjd.messagePush.vo.group.resp.GroupApplyDealResp;
 
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.AccountDao;
 import com.galvivan.dao.ChatDao;
@@ -232,7 +232,7 @@ public class MessageSyncHelper {
                     }
                     // Only one refresh event is posted per non-empty batch, after all flags are
                     // set.
-                    c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                    EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                 }
 
                 for (int i = 0; i < sysNotifList.size(); i++) {
@@ -298,8 +298,8 @@ public class MessageSyncHelper {
                         } else if (sysNotifList.get(i).msgType == 15) {
                             AppConfig.newFansFlag = 1;
                             AppApplication.currentUser.setFanFlag(1);
-                            c_2.a().c(new RefreshEvent("MainPagerActivity"));
-                            c_2.a().c(new RefreshEvent("MainPageMyFragment"));
+                            EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
+                            EventBus.getDefault().post(new RefreshEvent("MainPageMyFragment"));
                             //更新粉丝标记
                             AccountDao accountDao;
                             accountDao = AccountDao.getInstance(AppApplication.context);
@@ -398,8 +398,8 @@ public class MessageSyncHelper {
                     notice.setReqTime(resp.thisReqTime);
                     notices.add(notice);
                     AppConfig.newGroupNoticeFlag=1;
-                    c_2.a().c(new RefreshEvent("MainPagerActivity"));
-                    c_2.a().c(new RefreshEvent("MainPage_NewsFragment"));
+                    EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
+                    EventBus.getDefault().post(new RefreshEvent("MainPage_NewsFragment"));
                 }
                 messageDao.insertNotices(notices);
                 break;

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.AccountDao;
 import com.galvivan.db.ConfigStore;
@@ -46,7 +46,7 @@ public class MineNoticeModel {
     private StateCallback presenter;
     public MineNoticeModel(Context context){
         this.context = context;
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         userStateDao = AccountDao.getInstance(context);
         notices = new ArrayList<>();
         newNotices = new ArrayList<>();
@@ -147,7 +147,7 @@ public class MineNoticeModel {
             if (objNewsNotif != null && !objNewsNotif.isEmpty()) {
                 userStateDao.update("" + AppApplication.userInfo.getUserId(), new String[]{"hasUnseeNewRelatedToMe"}, new String[]{"1"});
                 AppConfig.unseenRelatedToMe = 1;
-                c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
             }
             // A null objNewsNotif throws here. The catch below handles it, and the stored time is
             // not updated.
@@ -233,7 +233,7 @@ public class MineNoticeModel {
     }
 
     public void unregister(){
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

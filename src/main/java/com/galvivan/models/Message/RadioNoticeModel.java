@@ -5,7 +5,7 @@ import Jjd.messagePush.vo.common.req.PullRadioNotifReq;
 import Jjd.messagePush.vo.common.resp.DeleteManyNotifResp;
 import Jjd.messagePush.vo.common.resp.PullRadioNotifResp;
 
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.AccountDao;
 import com.galvivan.dao.RadioNoticeDao;
@@ -125,7 +125,7 @@ public class RadioNoticeModel {
                     // MineNoticeModel writes.
                     userStateDao.update("" + AppApplication.userInfo.getUserId(), new String[]{"hasUnseeNewRelatedToMe"}, new String[]{"1"});
                     AppConfig.unseenRadioNotice = 1;
-                    c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                    EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                 }
                 // A null list throws NullPointerException here. The IOException catch in success
                 // does not handle it.

@@ -28,6 +28,7 @@ import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.StringUtils;
 import com.galvivan.util.TimeUtil;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class SubscriptionFeed implements OnMinaCallBackInterface {
                         // The flag is set once any subscribed album has unread items, and the
                         // event is posted for each such album.
                         AppConfig.subscribeUpdateFlag = 1;
-                        com.f.a.c_2.a().c(new RefreshEvent("MainPage_TrendsFragment"));
+                        EventBus.getDefault().post(new RefreshEvent("MainPage_TrendsFragment"));
                     }
                     listItems.add(new Article(1, subscribedAlbums.get(i)));
                 }
@@ -201,7 +202,7 @@ public class SubscriptionFeed implements OnMinaCallBackInterface {
                                 for (int i = 0; i < updateCounts.size(); i++) {
                                     if(updateCounts.get(i) > 0) {
                                         AppConfig.subscribeUpdateFlag = 1;
-                                        com.f.a.c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                                        EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                                     }
                                 }
                             } else {

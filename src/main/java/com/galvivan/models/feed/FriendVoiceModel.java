@@ -24,6 +24,7 @@ import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.util.AppConfig;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,8 +172,8 @@ public class FriendVoiceModel {
                   && (allCount != 1 || items.size() <= 0 || items.get(0).getUserId() != AppApplication.currentUser.getUserId())) {
                 AppConfig.newFriendVoiceCount = allCount;
                 AppConfig.friendVoiceUpdateFlag = 1;
-                com.f.a.c_2.a().c(new RefreshEvent("MainPagerActivity"));
-                com.f.a.c_2.a().c(new RefreshEvent("MainPage_TrendsFragment"));
+                EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
+                EventBus.getDefault().post(new RefreshEvent("MainPage_TrendsFragment"));
               }
               // The page is saved before the next page is requested, so the cache holds every page
               // fetched so far.

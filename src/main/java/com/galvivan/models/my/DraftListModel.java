@@ -3,7 +3,7 @@ package com.galvivan.models.my;
 import android.content.Context;
 import android.os.Handler;
 
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.LocalVoiceStore;
 import com.galvivan.entity.Applicant;
@@ -62,8 +62,8 @@ public class DraftListModel implements ItemStateCallbacks.ItemStateLoader{
 	public DraftListModel(Context context, LocalVoiceStore repository) {
 		this.context=context;
 		this.repository = repository;
-		// Paired with c_2.a().b(this) in onStart().
-		c_2.a().a(this);
+		// Paired with EventBus.getDefault().unregister(this) in onStart().
+		EventBus.getDefault().register(this);
 	}
 	@Override
 	public void load(final long userId,int pageIndex, int pageSize, ItemStateCallbacks.ItemListCallback view) {
@@ -112,7 +112,7 @@ public class DraftListModel implements ItemStateCallbacks.ItemStateLoader{
 	@Override
 	public void onStart() {
 		drafts.clear();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 	public void onEventMainThread(AudioUpdateEvent event){
 		if(event.getState()==AudioUpdateEvent.UpdateState.STATE_UPDATA){

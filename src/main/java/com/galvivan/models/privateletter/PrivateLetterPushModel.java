@@ -30,6 +30,7 @@ import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.protocol.bean.MsgCmdVo;
 import com.galvivan.util.AppConfig;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class PrivateLetterPushModel {
                         callback.success(letters);
                     }
                     // Every stored push also posts a RefreshEvent tagged "MainPagerActivity".
-                    com.f.a.c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                    EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                     break;
                 case MSG_CACHE_UPDATED:
                     List<ConversationItem> letters1 = (List<ConversationItem>) msg.obj;
@@ -125,7 +126,7 @@ public class PrivateLetterPushModel {
         messageCache = MessageStore.getInstance();
         userSettings = AccountDao.getInstance(AppApplication.appContext);
         conversationDao = ConversationDao.getInstance();
-        com.f.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -351,7 +352,7 @@ public class PrivateLetterPushModel {
                             }, new String[]{
                                     "1"
                             });
-                            com.f.a.c_2.a().c(new RefreshEvent("MainPagerActivity"));
+                            EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                         }
                         if (callback != null) {
                             callback.uptateSuccess();
@@ -606,7 +607,7 @@ public class PrivateLetterPushModel {
             markReadFromUser(event.getUserId());
         }
         AppConfig.hasUnseenLetter = 0;
-        com.f.a.c_2.a().c(new RefreshEvent("MainPagerActivity"));
+        EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
     }
 
     /**
@@ -627,7 +628,7 @@ public class PrivateLetterPushModel {
      */
     public void release() {
         AppConfig.unreadCounts.clear();
-        com.f.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         conversationDao.close();
         messageCache.close();
         instance = null;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.PrivateMessage;
@@ -39,7 +39,7 @@ public class HwGroupDiscussPresenter {
 
     public HwGroupDiscussPresenter(Context context) {
         discussModel = new HwGroupDiscussModel(context);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -259,6 +259,6 @@ public class HwGroupDiscussPresenter {
     }
 
     public void destroy() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

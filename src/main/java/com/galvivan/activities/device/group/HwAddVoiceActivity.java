@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.GroupInfo;
@@ -308,7 +308,7 @@ public class HwAddVoiceActivity extends Activity implements View.OnClickListener
 		tv_title.setText(group.getName());
 
 		//创建对象的时候注册，销毁的时候销毁注册
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -324,6 +324,6 @@ public class HwAddVoiceActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 
-		c_2.a().b(this);//销毁的时候销毁注册
+		EventBus.getDefault().unregister(this);//销毁的时候销毁注册
 	}
 }

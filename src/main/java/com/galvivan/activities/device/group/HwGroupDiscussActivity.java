@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.PrivateMessage;
 import com.galvivan.entity.MessageEvent2;
@@ -101,8 +101,8 @@ public class HwGroupDiscussActivity extends Activity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with c_2.a().b(this) in onDestroy; keep both calls so they stay balanced.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy; keep both calls so they stay balanced.
+        EventBus.getDefault().register(this);
         from = getIntent().getStringExtra("from");
         // The "group" extra must be present; a null value fails at group.getGroup() a few lines
         // below.
@@ -707,7 +707,7 @@ public class HwGroupDiscussActivity extends Activity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         // From here on, no push matches, including ones still queued for this screen.
         groupId = null;
         if (AudioPlayService.playState == 1

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.GroupInfo;
@@ -314,7 +314,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 		loadingDialog.setMessage("正在处理...");
 		// Registered here and released with b(this) in onDestroy. The onEventMainThread methods
 		// below receive its events.
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 
 		stateLayout.configureNoDataView(R.drawable.icon_public_sofa, "还没人发布声音，赶紧抢沙发吧~");
 
@@ -522,6 +522,6 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import com.baidu.a.d;
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.entity.MessageEvent2;
 import com.galvivan.activities.device.group.HwGroupDetailsActivity;
@@ -60,7 +60,7 @@ public class MyGroupListFragment extends Fragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events reach onEventMainThread for
         // this fragment's whole lifetime.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class MyGroupListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         // Unregistered before super.onDestroy(), matching the registration in onCreate.
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

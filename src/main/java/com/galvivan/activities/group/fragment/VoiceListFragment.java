@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrorio.galvivan.R;
-import com.f.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.FeedPage;
@@ -309,7 +309,7 @@ public class VoiceListFragment extends Fragment implements ResultListener {
 
 		updateTipView = (TextView) rootView.findViewById(R.id.tv_voice_list);
 
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 
 		presenter = new RecordPresenter(rootView.getContext());
 
@@ -326,7 +326,7 @@ public class VoiceListFragment extends Fragment implements ResultListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -37,6 +37,7 @@ import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.models.callback.ResultCallback;
 import com.galvivan.presenters.callback.PagedVoiceCallback;
 import com.galvivan.presenters.device.HwGroupVoiceListPresenter;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -307,7 +308,7 @@ public class HwGroupVoiceListFragment extends Fragment implements
 				.findViewById(R.id.elf_group_voice);
 		waitDialog = new LoadingDialog(getActivity());
 		waitDialog.setMessage("正在处理...");
-		com.f.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		frameLayout.configureNoDataView(R.drawable.icon_public_sofa, "还没人发布声音，赶紧抢沙发吧~");
 		audioList = new ArrayList<AudioItem>();
 		presenter = new HwGroupVoiceListPresenter(getActivity(), group);
@@ -523,7 +524,7 @@ public class HwGroupVoiceListFragment extends Fragment implements
 	public void onDestroy()
 	{
 		super.onDestroy();
-		com.f.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
