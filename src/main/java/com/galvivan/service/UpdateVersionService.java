@@ -15,6 +15,8 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.request.RequestCall;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -290,7 +292,7 @@ public class UpdateVersionService extends Service {
             }
         }
         if (updateCase != null) {
-            com.f.a.c_2.a().c(updateCase);
+            EventBus.getDefault().post(updateCase);
         }
 
 
