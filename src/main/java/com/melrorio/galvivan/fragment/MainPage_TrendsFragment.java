@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c;
+import de.greenrobot.event.EventBus;
 import com.melrorio.galvivan.R;
 import com.melrorio.galvivan.activities.SearchActivity;
 import com.melrorio.galvivan.models.MessageEvent;
@@ -74,7 +74,7 @@ public class MainPage_TrendsFragment extends Fragment implements OnClickListener
 		}
 		
 		/**-------------注册事件订阅-----------------*/
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		
 		initTextViews();
 		
@@ -169,13 +169,13 @@ public class MainPage_TrendsFragment extends Fragment implements OnClickListener
 			        	
 			        	//清除未读消息标识
 			        	AppConfig.circleUnreadFlag = 0;
-						c.a().c(new MessageEvent("MainPagerActivity"));
+						EventBus.getDefault().post(new MessageEvent("MainPagerActivity"));
 			        	iv_circle_shape.setVisibility(View.GONE);
 					}
 					//话题
 			        if (position == 2) {
 			        	AppConfig.subscribeUnreadFlag = 0;
-						c.a().c(new MessageEvent("MainPagerActivity"));
+						EventBus.getDefault().post(new MessageEvent("MainPagerActivity"));
 			        	iv_subcribe_shape.setVisibility(View.GONE);
 					}
 				
@@ -232,14 +232,14 @@ public class MainPage_TrendsFragment extends Fragment implements OnClickListener
 		case R.id.textviewCircle:
 			trendsViewPager.setCurrentItem(1);
 			AppConfig.circleUnreadFlag = 0;
-			c.a().c(new MessageEvent("MainPagerActivity"));
+			EventBus.getDefault().post(new MessageEvent("MainPagerActivity"));
         	iv_circle_shape.setVisibility(View.GONE);
 			break;
 			// 话题
 		case R.id.textviewSubscribe:
 			trendsViewPager.setCurrentItem(2);
 			AppConfig.subscribeUnreadFlag = 0;
-			c.a().c(new MessageEvent("MainPagerActivity"));
+			EventBus.getDefault().post(new MessageEvent("MainPagerActivity"));
         	iv_subcribe_shape.setVisibility(View.GONE);
 			break;
 		}
@@ -264,7 +264,7 @@ public class MainPage_TrendsFragment extends Fragment implements OnClickListener
 	 @Override
 	public void onDestroy() {
 		 pv_findfragment.f();
-		 c.a().b(this);
+		 EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	 
