@@ -901,7 +901,7 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 	String readResponseBody(HttpURLConnection connection)
 			throws IOException {
 		// Any status other than 200 gives an empty string, not an exception.
-		if (connection.getResponseCode() != 200) {
+		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			return "";
 		} else {
 			InputStream responseStream = connection.getInputStream();

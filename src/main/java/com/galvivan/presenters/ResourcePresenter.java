@@ -47,7 +47,7 @@ public class ResourcePresenter implements SplashCallback {
      * view gets onDone.
      */
     public void prepareStorageFiles() {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             String extraFileRoot = AppConfig.rootPath;
 
             File fileDir = new File(extraFileRoot);

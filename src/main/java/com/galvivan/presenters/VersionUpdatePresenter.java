@@ -194,7 +194,7 @@ public class VersionUpdatePresenter implements VersionDescCallback {
                 ToastUtil.show(context, "安装包校验失败");
                 return;
             }
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.parse("file://" + apkFile.toString()), "application/vnd.android.package-archive");
             context.startActivity(intent);

@@ -31,7 +31,7 @@ public class RefurbishAudioDBData {
      */
     public void startRefurbishDB(String filePath, boolean isRegisterBrocast) {
         if (filePath != null) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 RefurbishDB_19Before(filePath, isRegisterBrocast);
             } else {
                 RefurbishDB_19Later(filePath);

@@ -168,7 +168,7 @@ public class AlterOwnerActivity extends Activity implements View.OnClickListener
                     "" + newMasterId, nickName, avatar
             }, HomePageActivity.serialNum, AppApplication.userSession.getUserId());
             // Resets the per-device flag in the "AlterOwner" preferences, keyed by serial number.
-            SharedPreferences resetAlterOwner = getSharedPreferences("AlterOwner", 0);
+            SharedPreferences resetAlterOwner = getSharedPreferences("AlterOwner", MODE_PRIVATE);
             resetAlterOwner.edit().putBoolean(HomePageActivity.serialNum, false).commit();
             Toast.makeText(AlterOwnerActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
             // Global device state is reset before returning to the home page.

@@ -300,7 +300,7 @@ public class DeviceAudioPlayerActivity extends Activity implements
                     R.color.black);
         }
         // setBackground exists from API 16; older versions take setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rl_play_background.setBackground(new BitmapDrawable(
                     DeviceAudioPlayerActivity.this.getResources(),
                     BitmapBlurUtil.blur(DeviceAudioPlayerActivity.this,

@@ -370,7 +370,7 @@ public class LocalAlbumDetailActivity extends FragmentActivity implements
 				(int) (sourcemap.getHeight() * 0.18), null, false);
 		
 		// setBackground exists only from API 16; older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			float_layout_top.setBackground(sourcedrawable);
 		}else {
 			float_layout_top.setBackgroundDrawable(new BitmapDrawable(getResources(), BitmapBlurUtil.blur(this, map, 25)));

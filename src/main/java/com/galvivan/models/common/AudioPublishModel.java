@@ -245,7 +245,7 @@ public class AudioPublishModel implements HttpRequestUtil.HttpRequestResultInter
     };
     private String printResponse(HttpURLConnection conn) throws Exception {
 
-        if (conn != null && conn.getResponseCode() == 200) {
+        if (conn != null && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream is = conn.getInputStream();
             BufferedReader rd = new BufferedReader(new InputStreamReader(is));
             String line;

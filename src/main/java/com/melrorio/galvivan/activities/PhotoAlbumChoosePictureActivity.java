@@ -186,8 +186,7 @@ public class PhotoAlbumChoosePictureActivity extends Activity implements OnClick
 
 			((ListView) view.findViewById(R.id.lv_popwin)).setAdapter(albumAdapter);
 
-			// A width of -1 is MATCH_PARENT.
-			this.popupWindow = new PopupWindow(view, -1, (int) (0.7D * this.screenHeight));
+			this.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.7D * this.screenHeight));
 			this.popupWindow.setFocusable(true);
 			this.popupWindow.setOutsideTouchable(true);
 			// Setting a background drawable lets the popup close on outside touches and the back
@@ -208,8 +207,7 @@ public class PhotoAlbumChoosePictureActivity extends Activity implements OnClick
 	}
 
 	private void loadAlbums() {
-		// "mounted" is the value of Environment.MEDIA_MOUNTED.
-		if (!Environment.getExternalStorageState().equals("mounted"))
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			ToastUtil.showToast(this, "读取SD卡失败!");
 		else {
 			if (progressDialog != null) {
@@ -460,11 +458,11 @@ public class PhotoAlbumChoosePictureActivity extends Activity implements OnClick
 							vFile.delete();
 						}
 						// This only shows a toast. The launch is still attempted.
-						if (!Environment.getExternalStorageState().equals("mounted")) {
+						if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 							Toast.makeText(PhotoAlbumChoosePictureActivity.this, "SD卡异常", Toast.LENGTH_SHORT).show();
 						}
 						try {
-							Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+							Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							// With EXTRA_OUTPUT the camera writes to this path, so the result is
 							// read from the file rather than from the returned intent.
 							captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraImagePath)));

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +119,7 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_square_say);
-		prefs = getSharedPreferences("galvivan", 0);
+		prefs = getSharedPreferences("galvivan", MODE_PRIVATE);
 		// The first-use guide is shown once. The flag is committed before the dialog shows, so it
 		// is never shown again even if dismissed without a tap.
 		boolean flag = prefs.getBoolean("SquareSayActivity", false);
@@ -174,8 +175,8 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 			if (!checkLogin()) {
 				if (popupWindow == null)
 					popupWindow = createPopupWindow();
-				// Gravity 48 is TOP, placed 64 dp down from the top edge.
-				popupWindow.showAtLocation(popupButton, 48, 0,
+				// Placed 64 dp down from the top edge.
+				popupWindow.showAtLocation(popupButton, Gravity.TOP, 0,
 						DensityUtil.dip2px(this, 64F));
 				// The arrow on the right of the button points up while the window shows and down
 				// otherwise.
@@ -319,9 +320,9 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 
 	private PopupWindow createPopupWindow() {
 		ViewGroup view = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.popwin_say_selecttype, null);
-		// -2 is WRAP_CONTENT and the window is focusable. A background is set because older
+		// The window is focusable. A background is set because older
 		// platform versions need one for touches outside to dismiss it.
-		PopupWindow window = new PopupWindow(view, -2, -2, true);
+		PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		window.setBackgroundDrawable(new BitmapDrawable());
 		window.setOutsideTouchable(true);
 		sayText = view.findViewById(R.id.btn_saypop);
@@ -330,7 +331,7 @@ public class SquareSayActivity extends Activity implements View.OnClickListener 
 		praiseText.setOnClickListener(new PraiseTypeClickListener(this));
 		stampText = view.findViewById(R.id.btn_stamppop);
 		stampText.setOnClickListener(new StampTypeClickListener(this));
-		window.showAtLocation(popupButton, 48, 0, DensityUtil.dip2px(this, 64F));
+		window.showAtLocation(popupButton, Gravity.TOP, 0, DensityUtil.dip2px(this, 64F));
 		window.setOnDismissListener(new SquareSayPopupDismissListener( this, window));
 		return window;
 	}

@@ -224,7 +224,7 @@ public class NetworkHelper {
 	}
 
 	private String readBody(HttpURLConnection conn) throws Exception {
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			return null;
 		}
 		InputStream in = conn.getInputStream();
