@@ -3,6 +3,7 @@ package com.galvivan.customview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -13,7 +14,7 @@ import com.melrorio.galvivan.R;
 
 /**
  * Circular progress view. It draws a ring, a progress arc over the ring, and for style 0 an
- * optional centred percentage. Attributes are read by index from the RoundProgressBar styleable.
+ * optional centred percentage. Attributes are read from the RoundProgressBar styleable.
  */
 public class AudioPublishUploadProgressView extends View {
 	private Paint paint;
@@ -42,23 +43,23 @@ public class AudioPublishUploadProgressView extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.RoundProgressBar);
 		this.cricleColor = a
-				.getColor(0, -65536);
+				.getColor(R.styleable.RoundProgressBar_roundColor, Color.RED);
 		this.cricleProgressColor = a.getColor(
-				1, -16711936);
+				R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
 		this.textColor = a
-				.getColor(3,
-						-16711936);
+				.getColor(R.styleable.RoundProgressBar_roundTextColor,
+						Color.GREEN);
 		this.textSize = a.getDimension(
-				4, 15.0F);
-		this.progress = a.getInteger(7, 0);
+				R.styleable.RoundProgressBar_roundTextSize, 15.0F);
+		this.progress = a.getInteger(R.styleable.RoundProgressBar_roundProgress, 0);
 
 		this.roundWidth = a.getDimension(
-				2, 5.0F);
-		this.max = a.getInteger(5, 100);
+				R.styleable.RoundProgressBar_roundWidth, 5.0F);
+		this.max = a.getInteger(R.styleable.RoundProgressBar_roundMax, 100);
 		this.textVisible = a.getBoolean(
-				6, true);
+				R.styleable.RoundProgressBar_roundTextIsDisplayable, true);
 
-		this.style = a.getInt(8, 0);
+		this.style = a.getInt(R.styleable.RoundProgressBar_roundStyle, 0);
 		a.recycle();
 	}
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -57,7 +58,7 @@ public class CircleImageView extends ImageView {
 		this.matrix = new Matrix();
 		this.bitmapPaint = new Paint();
 		this.borderPaint = new Paint();
-		this.borderColor = -1;
+		this.borderColor = Color.WHITE;
 		this.borderWidth = 0;
 		this.context = context;
 		// ready is set only after the final fields exist. Any setupShader call made earlier, e.g.
@@ -80,13 +81,13 @@ public class CircleImageView extends ImageView {
 		this.matrix = new Matrix();
 		this.bitmapPaint = new Paint();
 		this.borderPaint = new Paint();
-		this.borderColor = -1;
+		this.borderColor = Color.WHITE;
 		this.borderWidth = 0;
 		super.setScaleType(this.scaleType);
 		TypedArray typedArray = context.obtainStyledAttributes(
 				attrs, R.styleable.CircleImageView, defStyle, 0);
-		this.borderWidth = typedArray.getDimensionPixelSize(0, 0);
-		this.borderColor = typedArray.getColor(1, -1);
+		this.borderWidth = typedArray.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
+		this.borderColor = typedArray.getColor(R.styleable.CircleImageView_border_color, Color.WHITE);
 		typedArray.recycle();
 		this.ready = true;
 		if (this.pendingSetup == true) {
