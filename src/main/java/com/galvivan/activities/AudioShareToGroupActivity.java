@@ -140,8 +140,8 @@ public class AudioShareToGroupActivity extends Activity implements View.OnClickL
 
     @Override
     public void onListLoaded(List<GroupInfo> groups) {
-        refreshLayout.refreshFinish(0);
-        refreshLayout.loadMoreFinish(0);
+        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        refreshLayout.loadMoreFinish(PullToRefreshLayout.SUCCEED);
         // Page 1 replaces the list and later pages append to it.
         if (pageIndex == 1) {
             groupList.clear();
@@ -172,8 +172,8 @@ public class AudioShareToGroupActivity extends Activity implements View.OnClickL
 
     @Override
     public void showMessage(String description, int code) {
-        refreshLayout.refreshFinish(0);
-        refreshLayout.loadMoreFinish(0);
+        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        refreshLayout.loadMoreFinish(PullToRefreshLayout.SUCCEED);
         // Error layers appear only when no groups are shown.
         if (groupList.size() == 0) {
             if (description.equals(getString(R.string.noNetwork))) {

@@ -105,7 +105,7 @@ public class SpecialAlbumActivity extends FrameBaseActivity implements
 		adapter = new AlbumAdapter2(this, presenter.mergeAlbums(page, albums));
 		listView.setAdapter(adapter);
 		// Closes the pull header after every load, including the first one.
-		refreshLayout.finishRefresh(0);
+		refreshLayout.finishRefresh(PullToRefreshLayout.SUCCEED);
 		// The title comes from the first album; with no albums the title text is left unchanged.
 		if (albums!=null&&albums.size()>0){
 			titleText.setText(albums.get(0).getDissertationName());

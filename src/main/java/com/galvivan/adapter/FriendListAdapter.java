@@ -56,7 +56,7 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return users.get(position).getUserId() == -1 ? 1 : 0;
+		return users.get(position).getUserId() == -1 ? 1 : TYPE_PUBLIC;
 	}
 
 	@Override

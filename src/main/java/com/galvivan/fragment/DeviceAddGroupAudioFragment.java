@@ -133,7 +133,7 @@ public class DeviceAddGroupAudioFragment extends BaseNewFragment implements View
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // Pull-down only restarts the refresh indicator and sends no request. Pull-down is
                 // already cancelled on the list in initView.
-                refresh_view.startRefresh(0);
+                refresh_view.startRefresh(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -217,7 +217,7 @@ public class DeviceAddGroupAudioFragment extends BaseNewFragment implements View
                 }
                 tv_groupaudio_selectcount.setText("已选" + count + "项");
                 listAdapter.notifyDataSetChanged();
-                refresh_view.finishRefresh(0);
+                refresh_view.finishRefresh(PullToRefreshLayout.SUCCEED);
                 //更新列表的分页信息，用于加载更多
                 lv_groupaudio_list.setPageInfo(page, pageSize);
             }
@@ -229,9 +229,9 @@ public class DeviceAddGroupAudioFragment extends BaseNewFragment implements View
         // The refresh indicator is stopped. A failed load-more page is requested again next time.
         if (page > 1) {
             page--;
-            refresh_view.loadmoreFinish(1);
+            refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
         }
-        refresh_view.finishRefresh(0);
+        refresh_view.finishRefresh(PullToRefreshLayout.SUCCEED);
     }
 
     @Override

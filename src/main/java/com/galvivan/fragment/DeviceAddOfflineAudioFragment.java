@@ -83,7 +83,7 @@ public class DeviceAddOfflineAudioFragment extends BaseNewFragment implements Vi
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				// A pull-down refresh finishes at once without reloading; initView also cancels
 				// pull-down on the list.
-				refresh_view.finishRefresh(0);
+				refresh_view.finishRefresh(PullToRefreshLayout.SUCCEED);
 			}
 
 			@Override

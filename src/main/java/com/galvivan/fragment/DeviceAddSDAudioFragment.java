@@ -75,7 +75,7 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // Pull-down refresh only closes the indicator. setCancelPullDown(true) in initView
                 // disables it on the list.
-                refresh_view.refreshFinish(0);
+                refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -258,12 +258,12 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
                 }
                 tv_groupaudio_selectcount.setText("已选"+count+"项");
                 listAdapter.notifyDataSetChanged();
-                refresh_view.loadmoreFinish(0);
+                refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 lv_groupaudio_list.setPageByShow(Integer.parseInt(""+page),allPage);
             }else{
-                // An empty or null later page ends the load-more spinner with the no-more-data
-                // code instead of success.
-                refresh_view.loadmoreFinish(1);
+                // An empty or null later page ends the load-more spinner with FAIL instead of
+                // SUCCEED.
+                refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
             }
         }
     }
@@ -275,7 +275,7 @@ public class DeviceAddSDAudioFragment extends BaseNewFragment implements View.On
             showPageState(checkData(null));
         }else{
             page--;
-            refresh_view.loadmoreFinish(1);
+            refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
         }
     }
 

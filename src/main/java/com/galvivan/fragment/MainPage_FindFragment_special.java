@@ -73,7 +73,7 @@ public class MainPage_FindFragment_special extends BaseNewFragment implements Fi
     @Override
     protected void refreshOrLoadView() {  // 页面刷新
         adapter.notifyDataSetChanged();
-        ptrl.refreshFinish(0);
+        ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
     }
 
     @Override

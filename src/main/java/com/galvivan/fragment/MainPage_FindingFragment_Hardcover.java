@@ -432,7 +432,7 @@ public class MainPage_FindingFragment_Hardcover extends Fragment implements View
     @Override
     public void showToast(String toastData) {
         // Ends the pull-to-refresh spinner; the message text is not shown.
-        refresh_view.finishRefresh(0);
+        refresh_view.finishRefresh(PullToRefreshLayout.SUCCEED);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class MainPage_FindingFragment_Hardcover extends Fragment implements View
     public void showSectionSummary(List<Feed> feedList) {
         // The spinner is stopped even when the feed list is null or empty; in that case the
         // sections keep their old content.
-        refresh_view.finishRefresh(0);
+        refresh_view.finishRefresh(PullToRefreshLayout.SUCCEED);
         if (null != feedList && feedList.size() > 0) {
             initRecommend(feedList);
         }

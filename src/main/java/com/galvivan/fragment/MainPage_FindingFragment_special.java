@@ -65,7 +65,7 @@ public class MainPage_FindingFragment_special extends BaseNewFragment implements
     protected void refreshOrLoadView() {
         // Called after data has been refilled; it also stops the refresh spinner.
         adapter.notifyDataSetChanged();
-        ptrl.finishRefresh(0);
+        ptrl.finishRefresh(PullToRefreshLayout.SUCCEED);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class AlterOwnerActivity extends Activity implements View.OnClickListener
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // Pull to refresh only ends the refresh at once; it does not reload the members.
-                refresh_view.refreshFinish(0);
+                refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override

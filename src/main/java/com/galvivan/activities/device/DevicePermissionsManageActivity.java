@@ -178,11 +178,11 @@ public class DevicePermissionsManageActivity extends FrameBaseActivity implement
 			// The list views exist only after onCreateSuccessView has run, so they are checked
 			// before use.
 			if (refresh_device_permisssionmanage!=null) {
-				refresh_device_permisssionmanage.refreshFinish(0);
+				refresh_device_permisssionmanage.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}else {
 			this.devicePermissionList.addAll(devicePermissionList);
-			refresh_device_permisssionmanage.loadMoreFinish(0);
+			refresh_device_permisssionmanage.loadMoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 		if (plv_device_permisssionmanage!=null) {
 			plv_device_permisssionmanage.updatePageState(page, pageCount);
@@ -193,11 +193,11 @@ public class DevicePermissionsManageActivity extends FrameBaseActivity implement
 	public void requestPermissionFail(int status_code) {
 		if (page==1) {
 			if (refresh_device_permisssionmanage!=null) {
-				refresh_device_permisssionmanage.refreshFinish(1);
+				refresh_device_permisssionmanage.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		}else {
 			page--;
-			refresh_device_permisssionmanage.loadMoreFinish(1);
+			refresh_device_permisssionmanage.loadMoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 }

@@ -105,11 +105,11 @@ public class LabelVoiceDetailActivity extends Activity implements View.OnClickLi
 				} else {
 					devicelabelsparelayout.showNoDataView();
 				}
-				refresh_device_lablevoice.loadmoreFinish(1);
+				refresh_device_lablevoice.loadmoreFinish(PullToRefreshLayout.FAIL);
 			} else if (msg.what == 101) {
 				if(adapter!=null){
 					initPlayer();
-					refresh_device_lablevoice.loadmoreFinish(0);
+					refresh_device_lablevoice.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					// The long page values are turned into int through a string, which throws if a
 					// value exceeds int range.
 					lv_devicelabellist.setPageInfo(Integer.parseInt(""+page), Integer.parseInt(""+allPage));
@@ -159,7 +159,7 @@ public class LabelVoiceDetailActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				// do refresh
-				refresh_device_lablevoice.refreshFinish(0);
+				refresh_device_lablevoice.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 			
 			@Override
@@ -252,7 +252,7 @@ public class LabelVoiceDetailActivity extends Activity implements View.OnClickLi
 			public void run() {
 				if (page > 1) {
 					page -= 1;
-					refresh_device_lablevoice.loadmoreFinish(1);
+					refresh_device_lablevoice.loadmoreFinish(PullToRefreshLayout.FAIL);
 				} else {
 					devicelabelsparelayout.showNetworkErrorView();
 				}

@@ -121,7 +121,7 @@ public class LocalAlbumAddDetailActivity extends FrameBaseActivity
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				// Pull-down is cancelled in initView, so a refresh callback only closes the
 				// indicator.
-				refresh_view.loadMoreFinish(0);
+				refresh_view.loadMoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 
 			@Override
@@ -379,10 +379,10 @@ public class LocalAlbumAddDetailActivity extends FrameBaseActivity
 				}
 				tv_groupaudio_selectcount.setText("已选" + count + "项");
 				listAdapter.notifyDataSetChanged();
-				refresh_view.loadMoreFinish(0);
+				refresh_view.loadMoreFinish(PullToRefreshLayout.SUCCEED);
 				lv_groupaudio_list.setPageInfo(Integer.parseInt("" + page), allPage);
 			} else{
-				refresh_view.loadMoreFinish(1);
+				refresh_view.loadMoreFinish(PullToRefreshLayout.FAIL);
 			}
 		}
 	}
@@ -392,7 +392,7 @@ public class LocalAlbumAddDetailActivity extends FrameBaseActivity
 		Toast.makeText(this, "网络请求失败", Toast.LENGTH_SHORT).show();
 		if (page > 1) {
 			page--;
-			refresh_view.loadMoreFinish(1);
+			refresh_view.loadMoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 

@@ -167,8 +167,8 @@ public class HotGroupActivity extends Activity implements View.OnClickListener, 
     }
 
     private void finishLoad() {
-        refreshLayout.refreshFinish(0);
-        refreshLayout.loadMoreFinish(0);
+        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        refreshLayout.loadMoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     @Override

@@ -276,8 +276,8 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 			if(refreshLayout != null && (refreshing | loadingMore)){
 				refreshing = false;
 				loadingMore = false;
-				refreshLayout.refreshFinish(0);
-				refreshLayout.loadmoreFinish(0);
+				refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				// An empty later page keeps the rows already shown. Only an empty first page
 				// switches to the empty state.
 				if (pageIndex == 1) {
@@ -305,8 +305,8 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 		if(refreshLayout != null && (refreshing | loadingMore)){
 			refreshing = false;
 			loadingMore = false;
-			refreshLayout.refreshFinish(0);
-			refreshLayout.loadmoreFinish(0);
+			refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+			refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 	}
 
@@ -317,8 +317,8 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 		if(refreshLayout != null && (refreshing | loadingMore)){
 			refreshing = false;
 			loadingMore = false;
-			refreshLayout.refreshFinish(0);
-			refreshLayout.loadmoreFinish(0);
+			refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+			refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 		
 		// Status 504 leaves the current page state as it is. Every other failure shows the empty

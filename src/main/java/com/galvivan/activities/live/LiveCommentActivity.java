@@ -352,7 +352,7 @@ public class LiveCommentActivity extends Activity implements View.OnClickListene
         // The total from the latest response replaces the old total on every page.
         commentCount = count;
         emptyLayout.showContent();
-        refreshLayout.refreshFinish(0);
+        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         // Page 1 replaces the list, while later pages append to it.
         if (pageIndex == 1) {
             if (comments != null && comments.size() > 0) {

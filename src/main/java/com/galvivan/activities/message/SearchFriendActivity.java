@@ -401,7 +401,7 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
             // run first.
             users.addAll((ArrayList<UserInfo>) map.get("list"));
 
-            refreshLayout.loadMoreFinish(0);
+            refreshLayout.loadMoreFinish(PullToRefreshLayout.SUCCEED);
             refreshLayout.setVisibility(View.VISIBLE);
             noUsernameLayout.setVisibility(View.GONE);
             noPhoneLayout.setVisibility(View.GONE);

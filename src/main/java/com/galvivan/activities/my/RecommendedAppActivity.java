@@ -102,10 +102,10 @@ public class RecommendedAppActivity extends FrameBaseActivity implements AppList
 	protected void refreshOrLoadView() {
 		refreshList();
 		if(refreshLayout!=null){
-			refreshLayout.refreshFinish(0);
+			refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 		}
 		if(refreshLayout!=null | refreshLayout.isLoadingMore()){
-			refreshLayout.loadMoreFinish(0);
+			refreshLayout.loadMoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 	}
 

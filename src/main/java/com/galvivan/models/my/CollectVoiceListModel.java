@@ -86,9 +86,9 @@ public class CollectVoiceListModel implements CollectVoiceList.IModel {
                 mTmpList.clear();
                 if (mHandler != null) {
                     mMsg = mHandler.obtainMessage();
-                    // 200 is SUCCESS_CODE. With no ids the caller gets onSuccess with an empty
-                    // list and whatever page counts were set before.
-                    mMsg.what = 200;
+                    // With no ids the caller gets onSuccess with an empty list and whatever page
+                    // counts were set before.
+                    mMsg.what = SUCCESS_CODE;
                     mHandler.sendMessage(mMsg);
                 }
             } else {
