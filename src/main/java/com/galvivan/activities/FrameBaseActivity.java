@@ -79,7 +79,6 @@ public abstract class FrameBaseActivity extends Activity {
 		} else {
 			title_parent.setVisibility(View.GONE);
 		}
-		// -1, -1 makes the load layout match the parent in both directions.
 		content_parent.addView(loadPage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		// Starts the first load; the content view is built later through createSuccessView.
 		loadPage.showState();

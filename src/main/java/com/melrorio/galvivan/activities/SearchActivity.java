@@ -382,8 +382,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		layoutSearchResultNodata.addView(createLoadingView());
 	}
 	/**
-	 * The -1 sizes are MATCH_PARENT in both directions. Any nonzero anchor counts as true for
-	 * CENTER_IN_PARENT, so the view is centred.
+	 * Any nonzero anchor counts as true for CENTER_IN_PARENT, so the view is centred.
 	 */
 	final synchronized View createLoadingView(){
 		LayoutInflater factory = LayoutInflater.from(this);
