@@ -569,7 +569,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 				circleButton.setTextColor(getResources().getColor(
 						R.color.text_lblack_999999));
 
-				circleButton.setText(((GroupInfo) audioDetail.getCircles().get(i)).getGroupName());
+				circleButton.setText(audioDetail.getCircles().get(i).getGroupName());
 
 				circleButton.setTag(audioDetail.getCircles().get(i));
 				circleButton.setOnClickListener(listener);
@@ -720,7 +720,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 			}
 			circleLayout.setVisibility(View.GONE);
 			topicLayout.setVisibility(View.GONE);
-			audio = (AudioItem) pagePlayList.get(playIndex);			
+			audio = pagePlayList.get(playIndex);			
 			laudUsers.clear();
 			pictures.clear();
 			comments.clear();
@@ -759,7 +759,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 			}
 			circleLayout.setVisibility(View.GONE);
 			topicLayout.setVisibility(View.GONE);
-			audio = (AudioItem) pagePlayList.get(playIndex);
+			audio = pagePlayList.get(playIndex);
 			pictures.clear();
 			laudUsers.clear();
 			comments.clear();
@@ -843,7 +843,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 		// starts as -1.
 		if (!pagePlayList.isEmpty()) {
 			for (int i = 0; i < pagePlayList.size(); i++) {
-				if (((AudioItem) pagePlayList.get(i)).getVoiceId() == audio
+				if (pagePlayList.get(i).getVoiceId() == audio
 						.getVoiceId()) {
 					playIndex = i;
 					break;
@@ -1577,7 +1577,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 				// example, 30000 of 120000 gives 25. The enclosing check skips zero totals and
 				// positions, and skips updates while the user is dragging, so a drag is not
 				// overwritten.
-				int progress = (int) (playPosition * 100) / sumTime;
+				int progress = (playPosition * 100) / sumTime;
 				if (isPlaying) {
 					if (AudioPlayService.playState == 1) {
 						AudioPlayActivity.this.seekBar.setProgress(progress);

@@ -404,9 +404,9 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 				sendReply(comment.getUserId(), commentText, 0);
 			} else if (replyMode == 1) {// 回复回复
 				sendReply(
-						((ReplyInfo) comment.getReplies().get(comment.getSelectedPosition())).getFromUserId(),
+						comment.getReplies().get(comment.getSelectedPosition()).getFromUserId(),
 						commentText,
-						((ReplyInfo) comment.getReplies().get(comment.getSelectedPosition())).getReplyId());
+						comment.getReplies().get(comment.getSelectedPosition()).getReplyId());
 			}
 			break;
 		}
@@ -597,15 +597,15 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 
 		Button replyBtn = (Button) view.findViewById(R.id.btn_replybtn);
 		// Users cannot reply to their own reply, so the button and its spacer are hidden.
-		if (((ReplyInfo) comment.getReplies().get(comment.getSelectedPosition())).getFromUserId() != AppApplication.user.getUserId()) {// 如果当前回复不是自己的回复，显示回复按钮
+		if (comment.getReplies().get(comment.getSelectedPosition()).getFromUserId() != AppApplication.user.getUserId()) {// 如果当前回复不是自己的回复，显示回复按钮
 			replyBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					replyMode = 1;
 					dialog.dismiss();
 					commentEdit.setHint(StringUtils.toHalfWidth("回复 "
-							+ ((ReplyInfo) comment.getReplies()
-									.get(comment.getSelectedPosition())).getFromNickname()
+							+ comment.getReplies()
+									.get(comment.getSelectedPosition()).getFromNickname()
 							+ ":"));
 					toggleSoftInput(commentEdit, true);
 				}
@@ -617,15 +617,15 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 		Button deleteReplyBtn = (Button) view.findViewById(R.id.btn_replydelete);
 		if (comment.getIsOwner() == 1
 				|| AppApplication.user.getUserId() == audioInfo.getOwnerId()
-				|| ((ReplyInfo) comment.getReplies().get(comment.getSelectedPosition()))
+				|| comment.getReplies().get(comment.getSelectedPosition())
 						.getFromUserId() == AppApplication.user.getUserId()) {// 如果是 这条音频或者这个评论的主人
 			deleteReplyBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					replyMode = 1;
 					dialog.dismiss();
-					deleteReply(((ReplyInfo) comment.getReplies()
-							.get(comment.getSelectedPosition())).getReplyId());
+					deleteReply(comment.getReplies()
+							.get(comment.getSelectedPosition()).getReplyId());
 				}
 			});
 
@@ -635,7 +635,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 			replyMode = 1;
 			dialog.dismiss();
 			commentEdit.setHint(StringUtils.toHalfWidth("回复 "
-					+ ((ReplyInfo) comment.getReplies().get(comment.getSelectedPosition())).getFromNickname() + ":"));
+					+ comment.getReplies().get(comment.getSelectedPosition()).getFromNickname() + ":"));
 			toggleSoftInput(commentEdit, true);
 			return;
 		}
@@ -693,8 +693,8 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 								.longValue());
 						reply.setFromUserId(AppApplication.user.getUserId());
 						reply.setFromNickname(AppApplication.user.getNickname());
-						reply.setToNickname(replyMode == 1 ? ((ReplyInfo) comment.getReplies()
-								.get(comment.getSelectedPosition())).getFromNickname() : comment.getNickname());
+						reply.setToNickname(replyMode == 1 ? comment.getReplies()
+								.get(comment.getSelectedPosition()).getFromNickname() : comment.getNickname());
 						reply.setLastReplyId(replyCommentResp.result.lastReplyId);
 						reply.setReplyType(0);
 						reply.setReplyContent(pendingReplyContent);

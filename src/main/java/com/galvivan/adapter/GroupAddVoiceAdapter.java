@@ -84,7 +84,7 @@ public class GroupAddVoiceAdapter extends BaseAdapter implements View.OnClickLis
 			// picture. Only the first image in the list is used.
 			holder.picView.setImageResource(R.drawable.icon_my_collect_default);
 			if (audioItem.getImageList() != null && audioItem.getImageList().size() > 0) {
-				ImageLoader.getInstance().displayImage(AppConfig.getFullUrl((String) audioItem.getImageList().get(0)),
+				ImageLoader.getInstance().displayImage(AppConfig.getFullUrl(audioItem.getImageList().get(0)),
 						holder.picView, R.drawable.icon_my_collect_default);
 			}
 			holder.nameView.setText(audioItem.getName());

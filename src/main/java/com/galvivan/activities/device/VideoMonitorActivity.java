@@ -65,7 +65,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
         mIvExit = (ImageView) findViewById(R.id.iv_exit);
         mIvExit.setOnClickListener(this);
 
-        mLoadingView = (View) findViewById(R.id.buffering_prompt);
+        mLoadingView = findViewById(R.id.buffering_prompt);
 
         mWaitDialog = new LoadingDialog(this);
         mWaitDialog.setMessage("正在开启设备摄像头...");
