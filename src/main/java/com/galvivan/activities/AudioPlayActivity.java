@@ -212,8 +212,8 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 		orderPlay = intent.getBooleanExtra("orderPlay", false);
 		setContentView(R.layout.audioplay_main);
 		// 声音评论列表
-		listView = (ListView) findViewById(R.id.lv_playaudiocommentlist);
-		commentEdit = (EditText) findViewById(R.id.ed_commenttext);
+		listView = findViewById(R.id.lv_playaudiocommentlist);
+		commentEdit = findViewById(R.id.ed_commenttext);
 		// playIndex must be found before initHeadView, because the previous and next buttons are
 		// enabled from it.
 		findCurrentIndex();
@@ -250,7 +250,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 
 			pictureFlipper = (ViewFlipper) headView
 					.findViewById(R.id.playerpdfviewflipper);
-			lastButton = (ImageView) headView.findViewById(R.id.iv_lastaudio);
+			lastButton = headView.findViewById(R.id.iv_lastaudio);
 			playlistButton = (ImageView) headView
 					.findViewById(R.id.iv_audioplaylist);
 			playButton = (ImageView) headView
@@ -269,7 +269,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 					.findViewById(R.id.tv_playedtime);
 			totalTimeText = (TextView) headView
 					.findViewById(R.id.tv_audioalltime);
-			seekBar = (SeekBar) headView.findViewById(R.id.playseek);
+			seekBar = headView.findViewById(R.id.playseek);
 			seekBar.setOnSeekBarChangeListener(this);
 			seekBar.setEnabled(false);
 			authorNameText = (TextView) headView
@@ -286,8 +286,8 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 					.findViewById(R.id.tv_commentcount);
 			laudIconLayout = (LinearLayout) headView
 					.findViewById(R.id.layout_laudericonlayout);
-			noLaudHint = (TextView) headView.findViewById(R.id.tv_nolaudhint);
-			laudNumText = (TextView) headView.findViewById(R.id.tv_laudnum);
+			noLaudHint = headView.findViewById(R.id.tv_nolaudhint);
+			laudNumText = headView.findViewById(R.id.tv_laudnum);
 			laudAvatar = (CircleImageView) headView
 					.findViewById(R.id.iv_zanpdf);
 		}
@@ -468,9 +468,9 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 	 */
 	private void loadAudioDetail() {
 		// 转发按钮初始化
-		forwardButton = (Button) findViewById(R.id.btn_forwardaction);
-		shareButton = (Button) findViewById(R.id.btn_shareaction);
-		collectButton = (Button) findViewById(R.id.btn_collectaction);
+		forwardButton = findViewById(R.id.btn_forwardaction);
+		shareButton = findViewById(R.id.btn_shareaction);
+		collectButton = findViewById(R.id.btn_collectaction);
 		// A forward flag of 0 hides both share and forward. The click handlers check the same flag
 		// again.
 		if (audioDetail.getForwardFlag() == 0) {
@@ -1043,15 +1043,15 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 	 */
 	private void openCommentBox() {
 		commentMode = true;
-		commentLayout = (RelativeLayout) findViewById(R.id.audiocommentlayout);
+		commentLayout = findViewById(R.id.audiocommentlayout);
 		commentLayout.setVisibility(View.VISIBLE);
 
 		if (commentTextWatcher == null) {
 			commentTextWatcher = new CommentTextWatcher();
 			commentEdit.addTextChangedListener(commentTextWatcher);
-			sendButton = (ImageView) findViewById(R.id.iv_sendcomment);
-			changeTypeButton = (ImageView) findViewById(R.id.iv_changecommenttype);
-			recordButton = (RecordButton) findViewById(R.id.btn_recordbutton);
+			sendButton = findViewById(R.id.iv_sendcomment);
+			changeTypeButton = findViewById(R.id.iv_changecommenttype);
+			recordButton = findViewById(R.id.btn_recordbutton);
 			recordButton.init(this);
 			recordButton.setUploadTarget(
 					AppApplication.currentUser.getUserId(),
@@ -1098,12 +1098,12 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 				}
 			}
 		};
-		Button replyButton = (Button) view.findViewById(R.id.btn_replycomment);
+		Button replyButton = view.findViewById(R.id.btn_replycomment);
 		replyButton.setVisibility(isReply && reply.getFrom_uid() == me ? View.GONE : View.VISIBLE);
-		Button reportButton = (Button) view.findViewById(R.id.btn_reportcomment);
+		Button reportButton = view.findViewById(R.id.btn_reportcomment);
 		reportButton.setVisibility(!isReply && comment.getUserId() != me && comment.getIs_commenter() != 1
 				? View.VISIBLE : View.GONE);
-		Button deleteButton = (Button) view.findViewById(R.id.btn_deletecomment);
+		Button deleteButton = view.findViewById(R.id.btn_deletecomment);
 		boolean mine = isReply ? reply.getFrom_uid() == me : comment.getIs_commenter() == 1;
 		boolean owner = audio.getVoiceType() != 1 && audio.getUserId() == me;
 		deleteButton.setVisibility(mine || owner || (isReply && audio.getVoiceType() != 1

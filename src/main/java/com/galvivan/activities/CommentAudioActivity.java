@@ -392,22 +392,22 @@ public class CommentAudioActivity extends LoadingBaseActivity implements
 	@Override
 	public void initViews() {
 		((Button) findViewById(R.id.btn_back)).setOnClickListener(this);
-		stateContainer = (FrameLayout) findViewById(R.id.fl_network_state);
+		stateContainer = findViewById(R.id.fl_network_state);
 		emptyView = createErrorView();
 		showEmptyView();
 		loadingView = createLoadingView();
 		stateContainer.addView(loadingView, centerLayoutParams);
-		commentInput = (EditText) findViewById(R.id.ed_commenttext);
+		commentInput = findViewById(R.id.ed_commenttext);
 		commentInput.setHint("给声音添加评论");
-		faceLayout = (FaceRelativeLayout) findViewById(R.id.FaceRelativeLayout);
-		sendButton = (ImageView) findViewById(R.id.iv_sendcomment);
-		typeSwitchButton = (ImageView) findViewById(R.id.iv_changecommenttype);
-		recordButton = (RecordCustomButton) findViewById(R.id.btn_recordbutton);
+		faceLayout = findViewById(R.id.FaceRelativeLayout);
+		sendButton = findViewById(R.id.iv_sendcomment);
+		typeSwitchButton = findViewById(R.id.iv_changecommenttype);
+		recordButton = findViewById(R.id.btn_recordbutton);
 		((LinearLayout) findViewById(R.id.ll_face_select))
 				.setVisibility(View.GONE);
-		rootLayout = (RelativeLayout) findViewById(R.id.rl_all);
-		refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
-		commentList = (PullableListView) findViewById(R.id.trendsFollowList);
+		rootLayout = findViewById(R.id.rl_all);
+		refreshLayout = findViewById(R.id.refresh_view);
+		commentList = findViewById(R.id.trendsFollowList);
 		// 绑定头部
 		bindAudioHeader();
 		// 隐藏键盘
@@ -631,7 +631,7 @@ public class CommentAudioActivity extends LoadingBaseActivity implements
 					R.layout.activity_commentaudio_main, null);
 			abstractText = (TextView) headerView
 					.findViewById(R.id.tv_audio_abstract);
-			nameText = (TextView) headerView.findViewById(R.id.tv_audio_name);
+			nameText = headerView.findViewById(R.id.tv_audio_name);
 			pictureImage = (ImageView) headerView
 					.findViewById(R.id.iv_audio_picture);
 			commentCountText = (TextView) headerView

@@ -256,10 +256,10 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 		Button backButton = (Button) this
 				.findViewById(R.id.btn_commentdetailsback);
 		backButton.setOnClickListener(this);
-		replyListView = (ListView) this.findViewById(R.id.lv_replylist);
-		sendButton = (ImageView) this.findViewById(R.id.iv_sendcomment);
+		replyListView = this.findViewById(R.id.lv_replylist);
+		sendButton = this.findViewById(R.id.iv_sendcomment);
 		sendButton.setOnClickListener(this);
-		commentEdit = (EditText) this.findViewById(R.id.ed_commenttext);
+		commentEdit = this.findViewById(R.id.ed_commenttext);
 		commentWatcher = new CommentTextWatcher();
 		commentEdit.addTextChangedListener(commentWatcher);
 		replyMode = 0;
@@ -282,17 +282,17 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 				.findViewById(R.id.ll_face_select);
 		ll_faceSelect.setVisibility(View.GONE);
 		faceLayout.setlength(70);
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_commentlayout);// 主布局
+		RelativeLayout layout = findViewById(R.id.layout_commentlayout);// 主布局
 		layout.setOnClickListener(this);
-		TextView nameView = (TextView) findViewById(R.id.tv_commentername);
-		CircleImageView headImageView = (CircleImageView) findViewById(R.id.iv_commenterhead);
-		TextView contentView = (TextView) findViewById(R.id.tv_commentcontent);
-		TextView timeView = (TextView) findViewById(R.id.tv_commenttime);
-		playLayout = (RelativeLayout) findViewById(R.id.layout_commentplays);// 放动画的外层布局
-		playBar = (RelativeLayout) findViewById(R.id.rl_commentplays);// 进度条布局
-		playAnimationView = (TextView) findViewById(R.id.tv_playanimations);// 放动画的view
-		TextView playTimeView = (TextView) findViewById(R.id.tv_commentlengths);
-		ImageView hotIconView = (ImageView) findViewById(R.id.iv_hoticon);
+		TextView nameView = findViewById(R.id.tv_commentername);
+		CircleImageView headImageView = findViewById(R.id.iv_commenterhead);
+		TextView contentView = findViewById(R.id.tv_commentcontent);
+		TextView timeView = findViewById(R.id.tv_commenttime);
+		playLayout = findViewById(R.id.layout_commentplays);// 放动画的外层布局
+		playBar = findViewById(R.id.rl_commentplays);// 进度条布局
+		playAnimationView = findViewById(R.id.tv_playanimations);// 放动画的view
+		TextView playTimeView = findViewById(R.id.tv_commentlengths);
+		ImageView hotIconView = findViewById(R.id.iv_hoticon);
 		if (comment != null) {
 			headImageView.setImageResource(R.drawable.ic_public_mr_headpicture);
 			if (comment.getHeadUrl() != null && comment.getHeadUrl().length() > 0) {
@@ -481,14 +481,14 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 		dialog.setContentView(view, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.setCanceledOnTouchOutside(true);
-		Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
+		Button cancelBtn = view.findViewById(R.id.btn_cancel);
 		cancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		Button replayBtn = (Button) view.findViewById(R.id.btn_replycomment);
+		Button replayBtn = view.findViewById(R.id.btn_replycomment);
 		replayBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -587,7 +587,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.setCanceledOnTouchOutside(true);
 		View btnSpace = view.findViewById(R.id.view_replybtnspace);
-		Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
+		Button cancelBtn = view.findViewById(R.id.btn_cancel);
 		cancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -595,7 +595,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 			}
 		});
 
-		Button replyBtn = (Button) view.findViewById(R.id.btn_replybtn);
+		Button replyBtn = view.findViewById(R.id.btn_replybtn);
 		// Users cannot reply to their own reply, so the button and its spacer are hidden.
 		if (comment.getReplies().get(comment.getSelectedPosition()).getFromUserId() != AppApplication.user.getUserId()) {// 如果当前回复不是自己的回复，显示回复按钮
 			replyBtn.setOnClickListener(new OnClickListener() {
@@ -614,7 +614,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 			replyBtn.setVisibility(View.GONE);
 			btnSpace.setVisibility(View.GONE);
 		}
-		Button deleteReplyBtn = (Button) view.findViewById(R.id.btn_replydelete);
+		Button deleteReplyBtn = view.findViewById(R.id.btn_replydelete);
 		if (comment.getIsOwner() == 1
 				|| AppApplication.user.getUserId() == audioInfo.getOwnerId()
 				|| comment.getReplies().get(comment.getSelectedPosition())

@@ -52,13 +52,13 @@ public class HotAudioListActivity extends Activity implements View.OnClickListen
 		((TextView) findViewById(R.id.tv_title)).setText(intent.getStringExtra("section_name"));
 		((Button) findViewById(R.id.btn_back)).setOnClickListener(this);
 
-		easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easy_layout);
+		easyLayout = findViewById(R.id.easy_layout);
 		easyLayout.setNetWorkErrorView(new View.OnClickListener() {
 			public void onClick(View v) {
 				loadPage();
 			}
 		});
-		listView = (ListView) findViewById(R.id.lv_follow_list);
+		listView = findViewById(R.id.lv_follow_list);
 		adapter = new VoiceLabelAdapter(audios, this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

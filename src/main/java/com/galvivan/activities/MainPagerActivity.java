@@ -240,19 +240,19 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
             loadAccountNotices();
         }
         //消息
-        messageIcon = (ImageView) findViewById(R.id.iv_message);
+        messageIcon = findViewById(R.id.iv_message);
         //发言&我的界面
-        trendsRedDot = (ImageView) findViewById(R.id.iv_trendsreddot);
-        mineRedDot = (ImageView) findViewById(R.id.iv_minereddot);
+        trendsRedDot = findViewById(R.id.iv_trendsreddot);
+        mineRedDot = findViewById(R.id.iv_minereddot);
         //弹出层
-        blurBg = (RelativeLayout) findViewById(R.id.blur_bg);
+        blurBg = findViewById(R.id.blur_bg);
         blurLine = findViewById(R.id.blur_line);
         //关闭弹出层按钮
-        closeButton = (ImageView) findViewById(R.id.img_close);
+        closeButton = findViewById(R.id.img_close);
         appInstance.activityList.add(this);
         //录音和直播按钮
-        recordButton = (ImageView) findViewById(R.id.iv_mainpageractivity_record);
-        liveButton = (ImageView) findViewById(R.id.iv_mainpageractivity_live);
+        recordButton = findViewById(R.id.iv_mainpageractivity_record);
+        liveButton = findViewById(R.id.iv_mainpageractivity_live);
         // Hides both menu buttons and clears menuOpen before leaving, so the next toggleRecordMenu
         // call opens the menu rather than closing it.
         recordButton.setOnClickListener(new OnClickListener() {
@@ -600,7 +600,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         if (!endGuide) {
-            ImageView btn_next = (ImageView) layout.findViewById(R.id.iv_go);
+            ImageView btn_next = layout.findViewById(R.id.iv_go);
             btn_next.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -612,7 +612,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                 }
             });
         } else {
-            ImageView btn_know = (ImageView) layout.findViewById(R.id.iv_know);
+            ImageView btn_know = layout.findViewById(R.id.iv_know);
             btn_know.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -654,10 +654,10 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                     public void onPromoLoaded(long time, double purchaseNum, double cheapestDiscount) {
                         //弹出推广
                         final View promoView = View.inflate(MainPagerActivity.this, R.layout.layout_promo, null);
-                        RoundImageView ivPromo = (RoundImageView) promoView.findViewById(R.id.roundimageview);
-                        ImageView ivToHardcover = (ImageView) promoView.findViewById(R.id.iv_tohardcover);
-                        TextView tvTimeLimit = (TextView) promoView.findViewById(R.id.tv_time);
-                        ImageView ivClose = (ImageView) promoView.findViewById(R.id.iv_close);
+                        RoundImageView ivPromo = promoView.findViewById(R.id.roundimageview);
+                        ImageView ivToHardcover = promoView.findViewById(R.id.iv_tohardcover);
+                        TextView tvTimeLimit = promoView.findViewById(R.id.tv_time);
+                        ImageView ivClose = promoView.findViewById(R.id.iv_close);
                         final Dialog promoDialog = new Dialog(MainPagerActivity.this, R.style.matte_guide_dialog);//用自己写的style
                         promoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -715,10 +715,10 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                     public void onTimeLoaded(long time) {
                         // 弹出推广
                         final View promoView = View.inflate(MainPagerActivity.this, R.layout.layout_promo, null);
-                        RoundImageView ivPromo = (RoundImageView) promoView.findViewById(R.id.roundimageview);
-                        final ImageView ivToHardcover = (ImageView) promoView.findViewById(R.id.iv_tohardcover);
-                        final TextView tvTimeLimit = (TextView) promoView.findViewById(R.id.tv_time);
-                        final ImageView ivClose = (ImageView) promoView.findViewById(R.id.iv_close);
+                        RoundImageView ivPromo = promoView.findViewById(R.id.roundimageview);
+                        final ImageView ivToHardcover = promoView.findViewById(R.id.iv_tohardcover);
+                        final TextView tvTimeLimit = promoView.findViewById(R.id.tv_time);
+                        final ImageView ivClose = promoView.findViewById(R.id.iv_close);
 
                         final Dialog promoDialog = new Dialog(MainPagerActivity.this, R.style.matte_guide_dialog);//用自己写的style
                         promoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -875,10 +875,10 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
         // Marks the next showPromo call after login as a new-registration promo.
         AppConfig.newRegisterPromo = true;
         final View promoView = View.inflate(MainPagerActivity.this, R.layout.layout_promo, null);
-        RoundImageView ivPromo = (RoundImageView) promoView.findViewById(R.id.roundimageview);
-        final ImageView ivToHardcover = (ImageView) promoView.findViewById(R.id.iv_tohardcover);
-        final TextView tvTimeLimit = (TextView) promoView.findViewById(R.id.tv_time);
-        final ImageView ivClose = (ImageView) promoView.findViewById(R.id.iv_close);
+        RoundImageView ivPromo = promoView.findViewById(R.id.roundimageview);
+        final ImageView ivToHardcover = promoView.findViewById(R.id.iv_tohardcover);
+        final TextView tvTimeLimit = promoView.findViewById(R.id.tv_time);
+        final ImageView ivClose = promoView.findViewById(R.id.iv_close);
 
         final Dialog promoDialog = new Dialog(MainPagerActivity.this, R.style.matte_guide_dialog);//用自己写的style
         promoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1357,8 +1357,8 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                 // Tab views are looked up on first use. Positions outside 0 to 3, such as the 100
                 // start value, are ignored.
                 if (null == trendsIcon || null == trendsLabel) {
-                    trendsIcon = (ImageView) findViewById(R.id.iv_trends);
-                    trendsLabel = (TextView) findViewById(R.id.tv_trends);
+                    trendsIcon = findViewById(R.id.iv_trends);
+                    trendsLabel = findViewById(R.id.tv_trends);
                 }
                 if (isSelect) {
                     trendsIcon.setImageResource(R.drawable.btn_mainpagetrends_select);
@@ -1370,8 +1370,8 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                 break;
             case 1:
                 if (null == findIcon || null == findLabel) {
-                    findIcon = (ImageView) findViewById(R.id.iv_find);
-                    findLabel = (TextView) findViewById(R.id.tv_find);
+                    findIcon = findViewById(R.id.iv_find);
+                    findLabel = findViewById(R.id.tv_find);
                 }
                 if (isSelect) {
                     findIcon.setImageResource(R.drawable.btn_mainpagefind_select);
@@ -1383,8 +1383,8 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                 break;
             case 2:
                 if (null == squareIcon || null == squareLabel) {
-                    squareIcon = (ImageView) findViewById(R.id.iv_square);
-                    squareLabel = (TextView) findViewById(R.id.tv_square);
+                    squareIcon = findViewById(R.id.iv_square);
+                    squareLabel = findViewById(R.id.tv_square);
                 }
                 if (isSelect) {
                     squareIcon.setImageResource(R.drawable.btn_mainpagesquare_select);
@@ -1396,8 +1396,8 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                 break;
             case 3:
                 if (null == mineIcon || null == mineLabel) {
-                    mineIcon = (ImageView) findViewById(R.id.iv_mine);
-                    mineLabel = (TextView) findViewById(R.id.tv_mine);
+                    mineIcon = findViewById(R.id.iv_mine);
+                    mineLabel = findViewById(R.id.tv_mine);
                 }
                 if (isSelect) {
                     mineIcon.setImageResource(R.drawable.btn_mainpagemine_select);
@@ -1525,7 +1525,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
 
         View view = View.inflate(this, R.layout.toast_changemusic_alert,
                 null);
-        TextView tvAlertText = (TextView) view.findViewById(R.id.tv_alert_txt);
+        TextView tvAlertText = view.findViewById(R.id.tv_alert_txt);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.getScreenWidth(this),
                 DensityUtil.dip2px(this, 40));
         tvAlertText.setLayoutParams(params);
@@ -1769,9 +1769,9 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             quitDialog.setCanceledOnTouchOutside(true);
 
-            Button btn_minimize = (Button) view.findViewById(R.id.bt_minimize);
-            Button btn_quit = (Button) view.findViewById(R.id.bt_quit);
-            Button btn_cancel = (Button) view.findViewById(R.id.bt_cancel);
+            Button btn_minimize = view.findViewById(R.id.bt_minimize);
+            Button btn_quit = view.findViewById(R.id.bt_quit);
+            Button btn_cancel = view.findViewById(R.id.bt_cancel);
 
             btn_minimize.setOnClickListener(new OnClickListener() {
                 @Override

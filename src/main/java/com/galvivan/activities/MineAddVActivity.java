@@ -41,10 +41,10 @@ public class MineAddVActivity extends Activity implements View.OnClickListener{
 		// Registered here and released with b(this) in onDestroy; the two calls must stay paired.
 		EventBus.getDefault().register(this);
 		//初始化界面元素
-		Button backButton = (Button) findViewById(R.id.btn_back);
-		webView = (WebView) findViewById(R.id.wb_fisrtconnectdevice);
-		ImageView shareButton = (ImageView) findViewById(R.id.iv_share);
-		titleText = (TextView) findViewById(R.id.tv_titlename);
+		Button backButton = findViewById(R.id.btn_back);
+		webView = findViewById(R.id.wb_fisrtconnectdevice);
+		ImageView shareButton = findViewById(R.id.iv_share);
+		titleText = findViewById(R.id.tv_titlename);
 		titleText.setText("");
 		backButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);

@@ -231,10 +231,10 @@ public class MineNoticeManageActivity extends Activity implements View.OnClickLi
 	}
 	
 	private void initViews(){
-		backButton = (Button) findViewById(R.id.btn_mine_notice_back);
-		rightButton = (Button) findViewById(R.id.btn_mine_notice_right);
-		listView = (DeleteListView)findViewById(R.id.lv_mine_notice);
-		layerLayout = (EasyLayerFrameLayout)findViewById(R.id.efl_mine_notice);
+		backButton = findViewById(R.id.btn_mine_notice_back);
+		rightButton = findViewById(R.id.btn_mine_notice_right);
+		listView = findViewById(R.id.lv_mine_notice);
+		layerLayout = findViewById(R.id.efl_mine_notice);
 		messagePresenter=new MineNoticePresenter(this);
 		notices = new ArrayList<ContactItem>();
 		menuCreator = new SwipeMenuCreator() {

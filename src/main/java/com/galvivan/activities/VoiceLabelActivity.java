@@ -51,12 +51,12 @@ public class VoiceLabelActivity extends Activity implements OnClickListener,
 	}
 
 	private void initViews() {
-		loadLayout = (EasyLayerFrameLayout) findViewById(R.id.topicdetailsparelayout);
-		moreUserLayout = (RelativeLayout) findViewById(R.id.layout_labelmoreuser);
-		iconLayout = (LinearLayout) findViewById(R.id.layout_labelericonlayout);
-		backButton = (Button) findViewById(R.id.btn_topicdetailback);
+		loadLayout = findViewById(R.id.topicdetailsparelayout);
+		moreUserLayout = findViewById(R.id.layout_labelmoreuser);
+		iconLayout = findViewById(R.id.layout_labelericonlayout);
+		backButton = findViewById(R.id.btn_topicdetailback);
 		backButton.setOnClickListener(this);
-		voiceGrid = (GridView) findViewById(R.id.gv_voice);
+		voiceGrid = findViewById(R.id.gv_voice);
 	}
 
 	@Override

@@ -105,39 +105,39 @@ public class AlbumDetailActivity extends FragmentActivity implements View.OnClic
     //初始化界面并更新头部
     private void initViews() {
 
-        backButton = (Button) findViewById(R.id.bt_back);
-        playerView = (PlayerViewLinearLayout) findViewById(R.id.pv_common_player);
+        backButton = findViewById(R.id.bt_back);
+        playerView = findViewById(R.id.pv_common_player);
         playerView.init();
-        albumNameView = (TextView) findViewById(R.id.tv_album_name);
-        authorNameView = (TextView) findViewById(R.id.tv_album_author);
-        authorPicView = (ImageView) findViewById(R.id.iv_album_author_pic);
-        toHomeLayout = (RelativeLayout) findViewById(R.id.rl_tohome);
-        playNameView = (TextView) findViewById(R.id.tv_play_name);
+        albumNameView = findViewById(R.id.tv_album_name);
+        authorNameView = findViewById(R.id.tv_album_author);
+        authorPicView = findViewById(R.id.iv_album_author_pic);
+        toHomeLayout = findViewById(R.id.rl_tohome);
+        playNameView = findViewById(R.id.tv_play_name);
 
-        audioTab = (TextView) findViewById(R.id.tv_album_audio);
-        detailTab = (TextView) findViewById(R.id.tv_album_detail);
+        audioTab = findViewById(R.id.tv_album_audio);
+        detailTab = findViewById(R.id.tv_album_detail);
         audioIndicator = findViewById(R.id.view_flag_1);
         detailIndicator = findViewById(R.id.view_flag_2);
-        coverView = (ImageView) findViewById(R.id.iv_album_cover);
-        topLayout = (RelativeLayout) findViewById(R.id.float_layout_top);
-        floatLayout = (FloatLayout) findViewById(R.id.fl_album);
+        coverView = findViewById(R.id.iv_album_cover);
+        topLayout = findViewById(R.id.float_layout_top);
+        floatLayout = findViewById(R.id.fl_album);
 
-        RelativeLayout cancelLayout = (RelativeLayout) findViewById(R.id.tv_cancel);
+        RelativeLayout cancelLayout = findViewById(R.id.tv_cancel);
         cancelLayout.setAlpha((float) 0.6);
 
-        ImageView downloadLayout = (ImageView) findViewById(R.id.iv_album_down);
-        ImageView sendLayout = (ImageView) findViewById(R.id.iv_album_send);
-        collectView = (ImageView) findViewById(R.id.iv_album_collect);
+        ImageView downloadLayout = findViewById(R.id.iv_album_down);
+        ImageView sendLayout = findViewById(R.id.iv_album_send);
+        collectView = findViewById(R.id.iv_album_collect);
         collectView.setOnClickListener(this);
         sendLayout.setOnClickListener(this);
         downloadLayout.setOnClickListener(this);
-        vipIcon = (ImageView) findViewById(R.id.iv_addv);
+        vipIcon = findViewById(R.id.iv_addv);
 
         // Runs before the pager exists; its updateTabs(currentPage) uses the default 0, so the
         // audio tab starts highlighted.
         refreshAlbumInfo();
 
-        viewPager = (ViewPager) findViewById(R.id.float_layout_content);
+        viewPager = findViewById(R.id.float_layout_content);
 
         if (audioFragment == null) {
             audioFragment = new AlbumDetailAudioFragment();

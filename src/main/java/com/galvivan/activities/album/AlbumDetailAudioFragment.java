@@ -93,14 +93,14 @@ public class AlbumDetailAudioFragment extends BaseNewFragment implements
 	protected View onCreateSuccessView() {
 		rootView = LayoutInflater.from(loadPage.getContext()).inflate(
 				R.layout.mainpage_trendsfragment_subscribe, null);
-		refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_view);
-		listView = (PullableListView) rootView.findViewById(R.id.trendsFollowList);
+		refreshLayout = rootView.findViewById(R.id.refresh_view);
+		listView = rootView.findViewById(R.id.trendsFollowList);
 		View headerView = LayoutInflater.from(loadPage.getContext()).inflate(R.layout.itemview_album_header, null);
 		listView.addHeaderView(headerView);
-		playAllButton = (TextView) headerView.findViewById(R.id.tv_play_album);
-		voiceCountView = (TextView) headerView.findViewById(R.id.tv_album_voice_count);
-		sortLayout = (RelativeLayout) headerView.findViewById(R.id.rl_album_desc);
-		sortIcon = (ImageView) headerView.findViewById(R.id.iv_album_sort);
+		playAllButton = headerView.findViewById(R.id.tv_play_album);
+		voiceCountView = headerView.findViewById(R.id.tv_album_voice_count);
+		sortLayout = headerView.findViewById(R.id.rl_album_desc);
+		sortIcon = headerView.findViewById(R.id.iv_album_sort);
 			
 		refreshList();
 		setListeners();

@@ -69,13 +69,13 @@ public class AlbumOrdersActivity extends Activity implements OnClickListener, Pr
             albums = new ArrayList<Album>();
         }
 
-        Button backButton = (Button) findViewById(R.id.btn_back);
-        LinearLayout albumLayout = (LinearLayout) findViewById(R.id.ll_order_albums);
-        totalView = (TextView) findViewById(R.id.tv_order_total);
-        promoView = (TextView) findViewById(R.id.tv_order_promo);
-        payView = (TextView) findViewById(R.id.tv_order_pay);
-        balanceView = (TextView) findViewById(R.id.tv_order_balance);
-        payButton = (Button) findViewById(R.id.btn_order_pay);
+        Button backButton = findViewById(R.id.btn_back);
+        LinearLayout albumLayout = findViewById(R.id.ll_order_albums);
+        totalView = findViewById(R.id.tv_order_total);
+        promoView = findViewById(R.id.tv_order_promo);
+        payView = findViewById(R.id.tv_order_pay);
+        balanceView = findViewById(R.id.tv_order_balance);
+        payButton = findViewById(R.id.btn_order_pay);
 
         backButton.setOnClickListener(this);
         promoView.setOnClickListener(this);

@@ -56,8 +56,8 @@ public class MyBuyAlbumFragment extends Fragment implements FavoriteContract.Vie
 	}
 	
 	private void initViews() {
-		listView = (ListView) rootView.findViewById(R.id.lv_mybuyalbum_content);
-		emptyLayer = (EasyLayerFrameLayout) rootView.findViewById(R.id.easyLayerFrameLayout);
+		listView = rootView.findViewById(R.id.lv_mybuyalbum_content);
+		emptyLayer = rootView.findViewById(R.id.easyLayerFrameLayout);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

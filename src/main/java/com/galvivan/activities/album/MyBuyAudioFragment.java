@@ -55,8 +55,8 @@ public class MyBuyAudioFragment extends Fragment implements HistoryContract.View
 	}
 	
 	private void initViews(){
-		listView = (ListView)rootView.findViewById(R.id.lv_mybuyalbum_content);
-		layerFrame = (EasyLayerFrameLayout)rootView.findViewById(R.id.easyLayerFrameLayout);
+		listView = rootView.findViewById(R.id.lv_mybuyalbum_content);
+		layerFrame = rootView.findViewById(R.id.easyLayerFrameLayout);
 		listView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {

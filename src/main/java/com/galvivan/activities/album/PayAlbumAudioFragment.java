@@ -89,13 +89,13 @@ public class PayAlbumAudioFragment extends Fragment implements OnClickListener,R
 	}
 	
 	private void initViews(){
-		listView = (PullableListView)rootView.findViewById(R.id.listView);
-		layerFrame = (EasyLayerFrameLayout)rootView.findViewById(R.id.easylayerFrameLayout);
-		refreshLayout = (PullToRefreshLayout)rootView.findViewById(R.id.pullToRefreshLayout);
-		sortView = (TextView)rootView.findViewById(R.id.tv_sort);
-		countView =(TextView)rootView.findViewById(R.id.tv_audio_count);
-		onlineView = (TextView)rootView.findViewById(R.id.tv_online);
-		updateView = (TextView)rootView.findViewById(R.id.tv_audio_all);
+		listView = rootView.findViewById(R.id.listView);
+		layerFrame = rootView.findViewById(R.id.easylayerFrameLayout);
+		refreshLayout = rootView.findViewById(R.id.pullToRefreshLayout);
+		sortView = rootView.findViewById(R.id.tv_sort);
+		countView =rootView.findViewById(R.id.tv_audio_count);
+		onlineView = rootView.findViewById(R.id.tv_online);
+		updateView = rootView.findViewById(R.id.tv_audio_all);
 		listView.setCancelPullDown(true);
 		refreshLayout.setOnRefreshListener(new OnRefreshListener(){
 
@@ -309,12 +309,12 @@ public class PayAlbumAudioFragment extends Fragment implements OnClickListener,R
 			if(convertView==null){
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(AppApplication.appContext).inflate(R.layout.itemview_album_audio, null);
-				holder.nameView = (TextView)convertView.findViewById(R.id.tv_voice_name);
-				holder.playCountView = (TextView)convertView.findViewById(R.id.tv_play_count);
-				holder.durationView = (TextView)convertView.findViewById(R.id.tv_voice_time);
-				holder.createTimeView = (TextView) convertView.findViewById(R.id.tv_creat_time);
-				holder.payView = (TextView)convertView.findViewById(R.id.tv_payOraudition);
-				holder.voiceLayout = (RelativeLayout)convertView.findViewById(R.id.rl_album_voice);
+				holder.nameView = convertView.findViewById(R.id.tv_voice_name);
+				holder.playCountView = convertView.findViewById(R.id.tv_play_count);
+				holder.durationView = convertView.findViewById(R.id.tv_voice_time);
+				holder.createTimeView = convertView.findViewById(R.id.tv_creat_time);
+				holder.payView = convertView.findViewById(R.id.tv_payOraudition);
+				holder.voiceLayout = convertView.findViewById(R.id.rl_album_voice);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -62,17 +62,17 @@ public class ChangeDeviceSetWifiAccountActivity extends Activity implements View
     private SetWifiPresenter setWifiPresenter;
 
     private void init() {
-        tvWifi = (TextView) findViewById(R.id.tv_wifi);
-        tvData = (TextView) findViewById(R.id.tv_data);
-        rlConnectWifi = (RelativeLayout) findViewById(R.id.rl_connect_wifi);
-        rlConnectDate = (LinearLayout) findViewById(R.id.rl_connect_date);
-        tvChange = (TextView) findViewById(R.id.tv_change);
-        tvNetwork = (TextView) findViewById(R.id.tv_network);
-        tvNetworkDevice = (TextView) findViewById(R.id.tv_network_device);
-        btnBack = (Button) findViewById(R.id.btn_back);
+        tvWifi = findViewById(R.id.tv_wifi);
+        tvData = findViewById(R.id.tv_data);
+        rlConnectWifi = findViewById(R.id.rl_connect_wifi);
+        rlConnectDate = findViewById(R.id.rl_connect_date);
+        tvChange = findViewById(R.id.tv_change);
+        tvNetwork = findViewById(R.id.tv_network);
+        tvNetworkDevice = findViewById(R.id.tv_network_device);
+        btnBack = findViewById(R.id.btn_back);
         viewWifi = findViewById(R.id.view_wifi);
         viewDate = findViewById(R.id.view_date);
-        tvConnect = (TextView) findViewById(R.id.tv_connect);
+        tvConnect = findViewById(R.id.tv_connect);
 
     }
 

@@ -110,10 +110,10 @@ public class ConnDeviceOpenBluetoothActivity extends Activity implements View.On
     }
 
     private void initViews() {
-        btn_openBluetooth=(Button)findViewById(R.id.btn_open_bluetooth);
-        btn_nextStep=(Button)findViewById(R.id.btn_next_step);
-        btn_back=(Button)findViewById(R.id.btn_back);
-        tv_headerTitle=(TextView)findViewById(R.id.tv_header_title);
+        btn_openBluetooth=findViewById(R.id.btn_open_bluetooth);
+        btn_nextStep=findViewById(R.id.btn_next_step);
+        btn_back=findViewById(R.id.btn_back);
+        tv_headerTitle=findViewById(R.id.tv_header_title);
 
         tv_headerTitle.setVisibility(View.VISIBLE);
         tv_headerTitle.setText("将手机跟设备通过蓝牙连接");
@@ -179,8 +179,8 @@ public class ConnDeviceOpenBluetoothActivity extends Activity implements View.On
                     mBluetoothPresenter.startLeScan(mHandler,mLeScanCallback);
                     Dialog alertDialog=new Dialog(this);
                     View layout = getLayoutInflater().inflate(R.layout.dialog_wifi_select,null);
-                    ListView lv=(ListView)layout.findViewById(R.id.lv_wifi_list);
-                    TextView tv_title=(TextView)layout.findViewById(R.id.tv_dlg_title);
+                    ListView lv=layout.findViewById(R.id.lv_wifi_list);
+                    TextView tv_title=layout.findViewById(R.id.tv_dlg_title);
                     tv_title.setText("可用设备");
                     lv.setAdapter(mDeviceListAdapter);
                     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -293,7 +293,7 @@ public class ConnDeviceOpenBluetoothActivity extends Activity implements View.On
     private void showFirstDialog(int layoutId) {
         View view = View.inflate(this, layoutId, null);
         final Dialog dialog = new Dialog(this, R.style.matte_guide_dialog);
-        final RadioButton radioButton=(RadioButton)view.findViewById(R.id.rb_never_show);
+        final RadioButton radioButton=view.findViewById(R.id.rb_never_show);
         radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -431,7 +431,7 @@ public class ConnDeviceOpenBluetoothActivity extends Activity implements View.On
                 view = mInflator.inflate(R.layout.itemview_device_dialog, null);
                 holder = new ViewHolder();
 
-                holder.deviceName =(TextView) view.findViewById(R.id.tv_name);
+                holder.deviceName =view.findViewById(R.id.tv_name);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -117,9 +117,9 @@ public class ConnDeviceSetNickNameActivity extends Activity implements
      * 初始化views
      */
     private void initViews() {
-        btn_back = (Button) findViewById(R.id.btn_back);
-        gv_setnickname = (GridView) findViewById(R.id.gv_setnickname);
-        btn_goHomePage = (Button) findViewById(R.id.btn_go_homepage);
+        btn_back = findViewById(R.id.btn_back);
+        gv_setnickname = findViewById(R.id.gv_setnickname);
+        btn_goHomePage = findViewById(R.id.btn_go_homepage);
         if(isChange){
             btn_goHomePage.setText("选好了");
         }else{

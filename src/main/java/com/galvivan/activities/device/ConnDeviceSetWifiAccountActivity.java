@@ -174,17 +174,17 @@ public class ConnDeviceSetWifiAccountActivity extends Activity  implements View.
     }
 
     private void initViews() {
-        tv_hidePassword = (TextView) findViewById(R.id.tv_hide_password);
-        edt_wifiName = (EditText) findViewById(R.id.edt_wifi_name);
-        btnConnect = (Button) findViewById(R.id.btn_connect);
+        tv_hidePassword = findViewById(R.id.tv_hide_password);
+        edt_wifiName = findViewById(R.id.edt_wifi_name);
+        btnConnect = findViewById(R.id.btn_connect);
 
-        iv_showWifiList = (ImageView)findViewById(R.id.iv_show_wifi_list);
-        edt_wifiPassword = (EditText) findViewById(R.id.edt_wifi_password);
-        btn_back = (Button) findViewById(R.id.btn_back);
-        btn_nextStep = (Button) findViewById(R.id.btn_next_step);
-        rl_contentMain = (RelativeLayout) findViewById(R.id.rl_content_main);
-        rl_contentConnect = (RelativeLayout)findViewById(R.id.rl_content_connect);
-        relativelayout = (RelativeLayout)findViewById(R.id.relativelayout);
+        iv_showWifiList = findViewById(R.id.iv_show_wifi_list);
+        edt_wifiPassword = findViewById(R.id.edt_wifi_password);
+        btn_back = findViewById(R.id.btn_back);
+        btn_nextStep = findViewById(R.id.btn_next_step);
+        rl_contentMain = findViewById(R.id.rl_content_main);
+        rl_contentConnect = findViewById(R.id.rl_content_connect);
+        relativelayout = findViewById(R.id.relativelayout);
 
         // A 4G device always shows the SIM-switch layout, whatever its SIM state. When neither
         // condition holds, the layout keeps its visibility from the XML.
@@ -193,16 +193,16 @@ public class ConnDeviceSetWifiAccountActivity extends Activity  implements View.
         }else if(mSimState != 5){    //不支持更换卡下连接wifi,不显示更换卡下连接wifi布局
             relativelayout.setVisibility(View.GONE);
         }
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        linearLayout = findViewById(R.id.linearLayout);
 
         rl_contentMain.setVisibility(View.VISIBLE);
         rl_contentConnect.setVisibility(View.GONE);
-        iv_signal = (ImageView)findViewById(R.id.iv_signal);
+        iv_signal = findViewById(R.id.iv_signal);
 
         viewWifi = findViewById(R.id.view_wifi);
         viewDate = findViewById(R.id.view_date);
-        tvWifi = (TextView) findViewById(R.id.tv_wifi);
-        tvDate = (TextView) findViewById(R.id.tv_date);
+        tvWifi = findViewById(R.id.tv_wifi);
+        tvDate = findViewById(R.id.tv_date);
     }
 
 
@@ -618,7 +618,7 @@ public class ConnDeviceSetWifiAccountActivity extends Activity  implements View.
     private void showLocalWifi(){
         final Dialog alertDialog = new Dialog(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_wifi_select,null);
-        ListView listView = (ListView) view.findViewById(R.id.lv_wifi_list);
+        ListView listView = view.findViewById(R.id.lv_wifi_list);
         mAdapter = new WifiListAdapter(this,wifiList);
         listView.setAdapter(mAdapter);
         setWifiPresenter.startScan();
@@ -777,7 +777,7 @@ public class ConnDeviceSetWifiAccountActivity extends Activity  implements View.
             if (convertView == null) {
                 convertView = mInflator.inflate(R.layout.itemview_device_dialog,null);
                 viewHolder = new ViewHolder();
-                viewHolder.deviceName = (TextView) convertView.findViewById(R.id.tv_name);
+                viewHolder.deviceName = convertView.findViewById(R.id.tv_name);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -853,7 +853,7 @@ public class ConnDeviceSetWifiAccountActivity extends Activity  implements View.
 
         final View dialogView = View.inflate(this, layout, null);
         final Dialog dialog = new Dialog(this, R.style.matte_guide_dialog);
-        RadioButton rb = (RadioButton)dialogView.findViewById(R.id.rb_never_show);
+        RadioButton rb = dialogView.findViewById(R.id.rb_never_show);
 
         rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override

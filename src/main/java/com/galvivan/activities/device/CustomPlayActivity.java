@@ -104,9 +104,9 @@ public class CustomPlayActivity extends FrameBaseActivity implements
                 R.layout.layout_device_custom_play_header, null);
         TextView tv_header_title = (TextView) rootView
                 .findViewById(R.id.tv_header_title);
-        Button btn_back = (Button) rootView.findViewById(R.id.btn_back);
-        tv_audio_count = (TextView) rootView.findViewById(R.id.tv_audio_count);
-        pv_common_player = (DevicePlayerViewLinearLayout) rootView.findViewById(R.id.pv_common_player);
+        Button btn_back = rootView.findViewById(R.id.btn_back);
+        tv_audio_count = rootView.findViewById(R.id.tv_audio_count);
+        pv_common_player = rootView.findViewById(R.id.pv_common_player);
         pv_common_player.setCallback(this);
 
         // This sets the empty-state text. The add button inside it is hidden when playPermis is 0,
@@ -117,7 +117,7 @@ public class CustomPlayActivity extends FrameBaseActivity implements
         loadPage.btn_noData.setText("点击添加");
         // 打开设备播放动画
         pv_common_player.refreshVrAnimation();
-        rl_actionmenu = (RelativeLayout) rootView.findViewById(R.id.rl_actionmenu);
+        rl_actionmenu = rootView.findViewById(R.id.rl_actionmenu);
         rl_actionmenu.setVisibility(View.GONE);
         if (HomePageActivity.playPermis == 0) {
             loadPage.rl_nodata.setVisibility(View.GONE);
@@ -142,11 +142,11 @@ public class CustomPlayActivity extends FrameBaseActivity implements
                 finish();
             }
         });
-        mPlay = (DevicePlayerViewLinearLayout) rootView.findViewById(R.id.pv_common_player);
+        mPlay = rootView.findViewById(R.id.pv_common_player);
 
         tv_header_title.setText("自定义播放");
         tv_header_title.setVisibility(View.VISIBLE);
-        iv_add_audio = (ImageView) rootView.findViewById(R.id.iv_add_audio);
+        iv_add_audio = rootView.findViewById(R.id.iv_add_audio);
         iv_bulk_operate = (ImageView) rootView
                 .findViewById(R.id.iv_bulk_operate);
         iv_add_audio.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +234,7 @@ public class CustomPlayActivity extends FrameBaseActivity implements
     protected View onCreateSuccessView() {
         View rootView = View.inflate(this,
                 R.layout.activity_device_custom_play_main, null);
-        ptrl = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_view);
+        ptrl = rootView.findViewById(R.id.refresh_view);
         mListView = (PullableListView) rootView
                 .findViewById(R.id.trendsFollowList);
         deviceCustomPlayAdapter = new DeviceCustomPlayAdapter(this, audios);

@@ -77,17 +77,17 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
     }
 
     private void initViews() {
-        rlInfoManage = (RelativeLayout) findViewById(R.id.rl_device_info_manage);
-        tv_device_network = (TextView) findViewById(R.id.tv_device_network);
-        rlAlterNetwork = (RelativeLayout) findViewById(R.id.rl_device_alter_network);
-        rl_device_set_permissions = (RelativeLayout) findViewById(R.id.rl_device_set_permissions);
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        rlAlterOwner = (RelativeLayout) findViewById(R.id.rl_device_alter_owner);
-        rlFirmwareUpdate = (RelativeLayout) findViewById(R.id.rl_device_firmware_update);
-        rlShutdownSetting = (RelativeLayout) findViewById(R.id.rl_shutdow_setting);
-        rlLogOff = (RelativeLayout) findViewById(R.id.rl_device_logoff);
-        btn_back = (Button) findViewById(R.id.btn_back);
-        pv_common_player = (DevicePlayerViewLinearLayout) findViewById(R.id.pv_common_player);
+        rlInfoManage = findViewById(R.id.rl_device_info_manage);
+        tv_device_network = findViewById(R.id.tv_device_network);
+        rlAlterNetwork = findViewById(R.id.rl_device_alter_network);
+        rl_device_set_permissions = findViewById(R.id.rl_device_set_permissions);
+        tv_version = findViewById(R.id.tv_version);
+        rlAlterOwner = findViewById(R.id.rl_device_alter_owner);
+        rlFirmwareUpdate = findViewById(R.id.rl_device_firmware_update);
+        rlShutdownSetting = findViewById(R.id.rl_shutdow_setting);
+        rlLogOff = findViewById(R.id.rl_device_logoff);
+        btn_back = findViewById(R.id.btn_back);
+        pv_common_player = findViewById(R.id.pv_common_player);
         pv_common_player.refreshVrAnimation();
     }
 

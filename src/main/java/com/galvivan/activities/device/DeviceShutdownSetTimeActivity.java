@@ -118,13 +118,13 @@ public class DeviceShutdownSetTimeActivity extends Activity implements View.OnCl
         findViewById(R.id.rl_sixty_minute).setOnClickListener(this);
         findViewById(R.id.rl_ninety_minute).setOnClickListener(this);
         //初始化选择框
-        mNoOpenTv = (TextView) findViewById(R.id.tv_no_open);
-        mAfterAudioEndTV = (TextView) findViewById(R.id.tv_after_audio_end);
-        mTenMinuteTv = (TextView) findViewById(R.id.tv_ten_minute);
-        mTwentyMinuteTv = (TextView) findViewById(R.id.tv_twenty_minute);
-        mThirtyMinuteTv = (TextView) findViewById(R.id.tv_thirty_minute);
-        mSixtyMinuteTv = (TextView) findViewById(R.id.tv_sixty_minute);
-        mNinetyMinuteTv = (TextView) findViewById(R.id.tv_ninety_minute);
+        mNoOpenTv = findViewById(R.id.tv_no_open);
+        mAfterAudioEndTV = findViewById(R.id.tv_after_audio_end);
+        mTenMinuteTv = findViewById(R.id.tv_ten_minute);
+        mTwentyMinuteTv = findViewById(R.id.tv_twenty_minute);
+        mThirtyMinuteTv = findViewById(R.id.tv_thirty_minute);
+        mSixtyMinuteTv = findViewById(R.id.tv_sixty_minute);
+        mNinetyMinuteTv = findViewById(R.id.tv_ninety_minute);
         //隐藏底部动画布局
         findViewById(R.id.pv_common_player).setVisibility(View.INVISIBLE);
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {

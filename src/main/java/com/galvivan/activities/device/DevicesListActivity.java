@@ -67,8 +67,8 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 
 	/** 初始化布局控件 */
 	private void initView() {
-		btn_back = (Button) findViewById(R.id.btn_back);
-		gv_devicesList = (GridView) findViewById(R.id.gv_devices_list);
+		btn_back = findViewById(R.id.btn_back);
+		gv_devicesList = findViewById(R.id.gv_devices_list);
 	}
 
 	/** 初始化控件监听 */

@@ -37,9 +37,9 @@ public class FirstConnectDeviceActivity extends Activity {
 		setContentView(R.layout.activity_firstconnectdevice);
 		EventBus.getDefault().register(this);
 
-		Button btn_back = (Button) findViewById(R.id.btn_back);
-		wb_fisrtconnectdevice = (WebView) findViewById(R.id.wb_fisrtconnectdevice);
-		tv_titlename = (TextView) findViewById(R.id.tv_titlename);
+		Button btn_back = findViewById(R.id.btn_back);
+		wb_fisrtconnectdevice = findViewById(R.id.wb_fisrtconnectdevice);
+		tv_titlename = findViewById(R.id.tv_titlename);
 		tv_titlename.setText("");
 
 		btn_back.setOnClickListener(new View.OnClickListener() {

@@ -136,11 +136,11 @@ public class GroupShareVoiceActivity extends FrameBaseActivity implements Player
 	@Override
 	protected View onCreateTitleView(LayoutInflater inflate) {
 		View headerViews = inflate.inflate(R.layout.layout_device_header, null, false);
-		tv_titlename = (TextView) headerViews.findViewById(R.id.tv_header_title);
+		tv_titlename = headerViews.findViewById(R.id.tv_header_title);
 		tv_titlename.setVisibility(View.VISIBLE);
-		pv_common_player = (DevicePlayerViewLinearLayout) headerViews.findViewById(R.id.pv_common_player);
+		pv_common_player = headerViews.findViewById(R.id.pv_common_player);
 		pv_common_player.setCallback(this);
-		btn_back = (Button) headerViews.findViewById(R.id.btn_back);
+		btn_back = headerViews.findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -169,8 +169,8 @@ public class GroupShareVoiceActivity extends FrameBaseActivity implements Player
 	@Override
 	protected View onCreateSuccessView() {
 		View deviceGroupDetailView = View.inflate(this, R.layout.activity_device_groupsharevoice, null);
-		refresh_device_groupshare = (PullToRefreshLayout) deviceGroupDetailView.findViewById(R.id.refresh_device_groupshare);
-		dlv_device_groupshare = (DeleteListView) deviceGroupDetailView.findViewById(R.id.dlv_device_groupshare);
+		refresh_device_groupshare = deviceGroupDetailView.findViewById(R.id.refresh_device_groupshare);
+		dlv_device_groupshare = deviceGroupDetailView.findViewById(R.id.dlv_device_groupshare);
 		creator = new SwipeMenuCreator() {
 			@Override
 			public void create(SwipeMenu menu) {

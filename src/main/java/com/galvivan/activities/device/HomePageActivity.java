@@ -378,8 +378,8 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
             View view = View.inflate(this, R.layout.itemview_device_sameage, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dp2px(this, 79), DensityUtil.dp2px(this, 128));
 
-            RoundImageView icon = (RoundImageView) view.findViewById(R.id.riv_sameage);
-            TextView tv = (TextView) view.findViewById(R.id.tv_sameage);
+            RoundImageView icon = view.findViewById(R.id.riv_sameage);
+            TextView tv = view.findViewById(R.id.tv_sameage);
             icon.setImageResource(sameAgeIcon[i]);
 
             if (i == sameAgeIcon.length - 1) {
@@ -527,37 +527,37 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
 
     private void initViews() {
 //		初始化控件
-        btn_back = (Button) findViewById(R.id.btn_back);
-        sv_main = (UpOrDownScrollview) findViewById(R.id.sv_main_content);
-        tv_moreDevice = (TextView) findViewById(R.id.tv_more_device);
-        rl_customPlay = (RelativeLayout) findViewById(R.id.rl_custom_play);
-        rl_offlineAudio = (RelativeLayout) findViewById(R.id.rl_offline_audio);
-        rl_sdcard_audio = (RelativeLayout) findViewById(R.id.rl_sdcard_audio);
-        ll_setting = (LinearLayout) findViewById(R.id.ll_setting);
-        tv_nickname = (TextView) findViewById(R.id.tv_nickname);
+        btn_back = findViewById(R.id.btn_back);
+        sv_main = findViewById(R.id.sv_main_content);
+        tv_moreDevice = findViewById(R.id.tv_more_device);
+        rl_customPlay = findViewById(R.id.rl_custom_play);
+        rl_offlineAudio = findViewById(R.id.rl_offline_audio);
+        rl_sdcard_audio = findViewById(R.id.rl_sdcard_audio);
+        ll_setting = findViewById(R.id.ll_setting);
+        tv_nickname = findViewById(R.id.tv_nickname);
 
-        vp_albumList = (ViewPager) findViewById(R.id.vp_local_albums);
+        vp_albumList = findViewById(R.id.vp_local_albums);
 
-        ll_albumListdot = (LinearLayout) findViewById(R.id.ly_local_albums_dots);
-        ll_kids_like_dot = (LinearLayout) findViewById(R.id.ll_kids_like_dot);
-        iv_avatar = (CircleImageView) findViewById(R.id.iv_avatar);
-        lhsv_kids_like = (ListenHorizontalScrollView) findViewById(R.id.lhsv_kids_like);
-        ll_firstkids_like = (LinearLayout) findViewById(R.id.ll_firstkids_like);
-        ll_secondkids_like = (LinearLayout) findViewById(R.id.ll_secondkids_like);
+        ll_albumListdot = findViewById(R.id.ly_local_albums_dots);
+        ll_kids_like_dot = findViewById(R.id.ll_kids_like_dot);
+        iv_avatar = findViewById(R.id.iv_avatar);
+        lhsv_kids_like = findViewById(R.id.lhsv_kids_like);
+        ll_firstkids_like = findViewById(R.id.ll_firstkids_like);
+        ll_secondkids_like = findViewById(R.id.ll_secondkids_like);
 
-        mLlVideoCall = (LinearLayout) findViewById(R.id.ll_video_call);
+        mLlVideoCall = findViewById(R.id.ll_video_call);
 
-        mLlVideoMonitor = (LinearLayout) findViewById(R.id.ll_video_monitor);
+        mLlVideoMonitor = findViewById(R.id.ll_video_monitor);
 
-        ll_group_send = (LinearLayout) findViewById(R.id.ll_group_send);
-        ll_group_share = (LinearLayout) findViewById(R.id.ll_group_share);
+        ll_group_send = findViewById(R.id.ll_group_send);
+        ll_group_share = findViewById(R.id.ll_group_share);
 
-        ll_homepage_sameage = (LinearLayout) findViewById(R.id.ll_homepage_sameage);
+        ll_homepage_sameage = findViewById(R.id.ll_homepage_sameage);
 
-        pv_common_player = (DevicePlayerViewLinearLayout) findViewById(R.id.pv_common_player);
+        pv_common_player = findViewById(R.id.pv_common_player);
 
-        mSleepModeSwitch = (SwitchButton) findViewById(R.id.sw_sleep_mode);
-        mRobotBetteryView = (RobotBetteryView) findViewById(R.id.robotBettery);
+        mSleepModeSwitch = findViewById(R.id.sw_sleep_mode);
+        mRobotBetteryView = findViewById(R.id.robotBettery);
 
         mWaitDialog = new LoadingDialog(this);
         mWaitDialog.setCanceledOnTouchOutside(false);

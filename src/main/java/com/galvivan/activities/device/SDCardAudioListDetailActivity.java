@@ -79,14 +79,14 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 		// passed to the adapter and with every list request.
 		type = getIntent().getIntExtra("type", -1);
 		int titleHeight = (int) getResources().getDimension(R.dimen.titleHight);
-		pv_common_player = (DevicePlayerViewLinearLayout) titleView.findViewById(R.id.pv_common_player);
+		pv_common_player = titleView.findViewById(R.id.pv_common_player);
 		pv_common_player.setCallback(this);
 		pv_common_player.refreshVrAnimation();
 
 		RelativeLayout.LayoutParams headerlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, titleHeight);
 		titleView.setLayoutParams(headerlp);
-		tv_header_title = (TextView) titleView.findViewById(R.id.tv_header_title);
-		btn_back = (Button) titleView.findViewById(R.id.btn_back);
+		tv_header_title = titleView.findViewById(R.id.tv_header_title);
+		btn_back = titleView.findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -190,11 +190,11 @@ public class SDCardAudioListDetailActivity extends FrameBaseActivity implements 
 	}
 
 	private void initViews() {
-		refresh_view = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
-		rl_actionmenu = (RelativeLayout) view.findViewById(R.id.rl_actionmenu);
-		lv_devicedownload_list = (PullableListView) view.findViewById(R.id.lv_devicedownload_list);
-		tv_audio_count = (TextView) view.findViewById(R.id.tv_audio_count);
-		iv_bulk_operate = (ImageView) view.findViewById(R.id.iv_bulk_operate);
+		refresh_view = view.findViewById(R.id.refresh_view);
+		rl_actionmenu = view.findViewById(R.id.rl_actionmenu);
+		lv_devicedownload_list = view.findViewById(R.id.lv_devicedownload_list);
+		tv_audio_count = view.findViewById(R.id.tv_audio_count);
+		iv_bulk_operate = view.findViewById(R.id.iv_bulk_operate);
 		if (HomePageActivity.playPermis == 0) {
 			iv_bulk_operate.setVisibility(View.GONE);
 		} else {

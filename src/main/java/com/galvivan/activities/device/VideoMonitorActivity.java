@@ -62,7 +62,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
         // This forces software decoding even though the field starts as true.
         mHardware = false;
 
-        mIvExit = (ImageView) findViewById(R.id.iv_exit);
+        mIvExit = findViewById(R.id.iv_exit);
         mIvExit.setOnClickListener(this);
 
         mLoadingView = findViewById(R.id.buffering_prompt);
@@ -76,7 +76,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
         // URL and asks to open the camera, and playback waits for the status push.
         mHwMonitorPresenter.getPullAddress(HomePageActivity.serialNum, AppApplication.instance.getUserId());
 
-        mVideoView = (NEVideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
         mVideoView.setBufferStrategy(0);
         mVideoView.setBufferingIndicator(mLoadingView);
         mVideoView.setMediaType(mMediaType);

@@ -70,13 +70,13 @@ public class GroupDetailsNotJoinedActivity extends Activity implements View.OnCl
     }
 
     private void initViews() {
-        backButton = (Button) findViewById(R.id.btn_back);
-        emptyLayout = (EasyLayerFrameLayout) findViewById(R.id.efl_agree_friend);
-        refreshLayout = (PullToRefreshLayout) findViewById(R.id.refreshlayout);
-        listView = (PullableListView) findViewById(R.id.listView);
+        backButton = findViewById(R.id.btn_back);
+        emptyLayout = findViewById(R.id.efl_agree_friend);
+        refreshLayout = findViewById(R.id.refreshlayout);
+        listView = findViewById(R.id.listView);
 
-        titleView = (TextView) findViewById(R.id.tv_titlename);
-        addGroupView = (TextView) findViewById(R.id.tv_add_group);
+        titleView = findViewById(R.id.tv_titlename);
+        addGroupView = findViewById(R.id.tv_add_group);
         dividerView = findViewById(R.id.view_line);
 
         addGroupView.setVisibility(View.VISIBLE);

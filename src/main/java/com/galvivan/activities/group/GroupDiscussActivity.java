@@ -521,27 +521,27 @@ public class GroupDiscussActivity extends Activity implements View.OnClickListen
     }
 
     private void initViews() {
-        listView = (PullableListView) findViewById(R.id.plv_fragment_currency_list);
+        listView = findViewById(R.id.plv_fragment_currency_list);
 
-        refreshLayout = (PullToRefreshLayout) findViewById(R.id.prl_fragment_currency_list);
+        refreshLayout = findViewById(R.id.prl_fragment_currency_list);
         refreshLayout.setOnClickListener(this);
 
-        faceLayout = (FaceRelativeLayout) findViewById(R.id.FaceRelativeLayout);
-        commentTypeButton = (ImageView) findViewById(R.id.iv_changecommenttype);
+        faceLayout = findViewById(R.id.FaceRelativeLayout);
+        commentTypeButton = findViewById(R.id.iv_changecommenttype);
 
-        recordButton = (RecordCustomButton) findViewById(R.id.btn_recordbutton);
+        recordButton = findViewById(R.id.btn_recordbutton);
         recordButton.setViewAndApp(findViewById(R.id.root));
 
         recordButton.setTextFlag(false);
 
-        commentInput = (EditText) findViewById(R.id.ed_commenttext);
+        commentInput = findViewById(R.id.ed_commenttext);
         commentInput.addTextChangedListener(new GroupDiscussActivity.CommentTextWatcher());
 
-        sendButton = (ImageView) findViewById(R.id.iv_sendcomment);
+        sendButton = findViewById(R.id.iv_sendcomment);
 
-        emptyLayout = (EasyLayerFrameLayout) findViewById(R.id.elf_discuss);
+        emptyLayout = findViewById(R.id.elf_discuss);
 
-        backButton = (Button) findViewById(R.id.btn_group_discuss_back);
+        backButton = findViewById(R.id.btn_group_discuss_back);
 
         // Holds the loading row that setLoadingVisible adds as a list header.
         headerContainer = new LinearLayout(this);//用于显示加载布局

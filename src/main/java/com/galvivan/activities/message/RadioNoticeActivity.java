@@ -93,8 +93,8 @@ public class RadioNoticeActivity extends FrameBaseActivity implements
         // Paired with the EventBus.getDefault().unregister(this) call in onDestroy.
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.layout_goback_common, null);
-        TextView tv = (TextView) view.findViewById(R.id.textView1);
-        Button mAlblistback = (Button) view.findViewById(R.id.btn_albumlistback);
+        TextView tv = view.findViewById(R.id.textView1);
+        Button mAlblistback = view.findViewById(R.id.btn_albumlistback);
         loadPage.iv_getDataError.setImageResource(R.drawable.icon_radio_nodata);
         loadPage.tv_getDataError.setText("还没有最新电台消息，关注更多电台吧");
         // The no-data picture stays hidden at first, while the no-data button stays visible and
@@ -122,7 +122,7 @@ public class RadioNoticeActivity extends FrameBaseActivity implements
                 finish();
             }
         });
-        playerView = (PlayerViewLinearLayout) view.findViewById(R.id.pv_albumlist);
+        playerView = view.findViewById(R.id.pv_albumlist);
         tv.setText("电台");
         return view;
     }
@@ -130,8 +130,8 @@ public class RadioNoticeActivity extends FrameBaseActivity implements
     @Override
     protected View onCreateSuccessView() {
        View view = View.inflate(this, R.layout.activity_common_delete_listview, null);
-        refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
-        listView = (DeleteListView) view.findViewById(R.id.delete_listview);
+        refreshLayout = view.findViewById(R.id.refresh_view);
+        listView = view.findViewById(R.id.delete_listview);
         listView.setPageSize(10);
         setListeners();
         setAdapter();

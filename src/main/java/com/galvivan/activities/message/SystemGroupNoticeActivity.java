@@ -101,8 +101,8 @@ public class SystemGroupNoticeActivity extends FrameBaseActivity implements OnCl
         // This is paired with the unregister call in onDestroy; both take this activity.
         EventBus.getDefault().register(this);
         View view=inflater.inflate(R.layout.layout_titleview_notice, null);
-        Button btnBack=(Button) view.findViewById(R.id.btn_common_back);
-        TextView title=(TextView)view.findViewById(R.id.textView1);
+        Button btnBack=view.findViewById(R.id.btn_common_back);
+        TextView title=view.findViewById(R.id.textView1);
         title.setText("群组通知");
         btnBack.setOnClickListener(new OnClickListener() {
             
@@ -122,8 +122,8 @@ public class SystemGroupNoticeActivity extends FrameBaseActivity implements OnCl
     @Override
     protected View onCreateSuccessView() {
         View view= View.inflate(this,R.layout.activity_common_delete_listview_divider, null);
-        refreshLayout=(PullToRefreshLayout)view.findViewById(R.id.refresh_view);
-        listView=(DeleteListView)view.findViewById(R.id.delete_listview);
+        refreshLayout=view.findViewById(R.id.refresh_view);
+        listView=view.findViewById(R.id.delete_listview);
         listView.setMode(0);
         
         initAdapter();

@@ -105,7 +105,7 @@ public class SystemNoticeActivity extends FrameBaseActivity implements OnClickLi
         // This is paired with the unregister call in onDestroy; both take this activity.
         EventBus.getDefault().register(this);
         View view=inflater.inflate(R.layout.layout_titleview_notice, null);
-        Button btnBack=(Button) view.findViewById(R.id.btn_common_back);
+        Button btnBack=view.findViewById(R.id.btn_common_back);
         btnBack.setOnClickListener(new OnClickListener() {
             
             @Override
@@ -124,8 +124,8 @@ public class SystemNoticeActivity extends FrameBaseActivity implements OnClickLi
     @Override
     protected View onCreateSuccessView() {
         View view= View.inflate(this,R.layout.activity_common_delete_listview_divider, null);
-        refreshLayout=(PullToRefreshLayout)view.findViewById(R.id.refresh_view);
-        listView=(DeleteListView)view.findViewById(R.id.delete_listview);
+        refreshLayout=view.findViewById(R.id.refresh_view);
+        listView=view.findViewById(R.id.delete_listview);
         listView.setMode(0);
         
         initAdapter();

@@ -64,7 +64,7 @@ public class CollectVoiceListActivity extends Activity implements View.OnClickLi
 		operateDialog.setBtnDeleteClickListener(this);
 		operateDialog.setBtnCancelClickListener(this);
 
-		easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easy_layout);
+		easyLayout = findViewById(R.id.easy_layout);
 		View.OnClickListener reload = new View.OnClickListener() {
 			public void onClick(View v) {
 				presenter.loadAudioList(userId, collectId, 1, PAGE_SIZE, true);
@@ -74,7 +74,7 @@ public class CollectVoiceListActivity extends Activity implements View.OnClickLi
 		easyLayout.setGetDataErrorView(reload);
 
 		presenter = new CollectVoiceListPresenter(this, Injection.injectCollectVoiceListModel(this), new DelCollectVoiceModel(this));
-		ListView listView = (ListView) findViewById(R.id.lv_collect_voice_list);
+		ListView listView = findViewById(R.id.lv_collect_voice_list);
 		adapter = new CollectVoiceListAdapter(this, presenter, audios);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -91,7 +91,7 @@ public class DraftListActivity extends FragmentActivity implements
 		// Registration paired with the b(this) call in onDestroy; keep the two together.
 		EventBus.getDefault().register(this);
 		((Button)findViewById(R.id.btn_back)).setOnClickListener(this);
-		easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easy_layout);
+		easyLayout = findViewById(R.id.easy_layout);
 		easyLayout.setNetWorkErrorView(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -104,10 +104,10 @@ public class DraftListActivity extends FragmentActivity implements
 				loadDrafts(true, true);
 			}
 		});
-		alertLayout = (RelativeLayout)findViewById(R.id.rl_alert);
-		closeImage = (ImageView)findViewById(R.id.iv_close);
+		alertLayout = findViewById(R.id.rl_alert);
+		closeImage = findViewById(R.id.iv_close);
 		closeImage.setOnClickListener(this);
-		listView = (SwipeListView) findViewById(R.id.lv_audio_list);
+		listView = findViewById(R.id.lv_audio_list);
 		listView.setOnScrollListener(scrollListener);
 		listView.setOnItemClickListener(this);
 		loadingDialog = new LoadingDialog(this);
@@ -481,17 +481,17 @@ public class DraftListActivity extends FragmentActivity implements
 			if (convertView == null) {
 				holder = new ItemViewHolder();
 				convertView = LayoutInflater.from(DraftListActivity.this).inflate(R.layout.itemview_my_draft, null);
-				holder.coverImage = (ImageView) convertView.findViewById(R.id.iv_audio_picture);
-				holder.playButton = (ImageButton) convertView.findViewById(R.id.ib_audio_play);
-				holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
-				holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
-				holder.durationText = (TextView) convertView.findViewById(R.id.tv_duration);
-				holder.sizeText = (TextView) convertView.findViewById(R.id.tv_audio_size);
-				holder.publishButton = (Button) convertView.findViewById(R.id.btn_publish);
-				holder.syncButton = (Button) convertView.findViewById(R.id.btn_sync);
-				holder.progressBar = (ProgressBar) convertView.findViewById(R.id.pb_download);
-				holder.percentText = (TextView) convertView.findViewById(R.id.tv_percent);
-				holder.deleteButton = (Button) convertView.findViewById(R.id.btn_delete);
+				holder.coverImage = convertView.findViewById(R.id.iv_audio_picture);
+				holder.playButton = convertView.findViewById(R.id.ib_audio_play);
+				holder.titleText = convertView.findViewById(R.id.tv_title);
+				holder.timeText = convertView.findViewById(R.id.tv_time);
+				holder.durationText = convertView.findViewById(R.id.tv_duration);
+				holder.sizeText = convertView.findViewById(R.id.tv_audio_size);
+				holder.publishButton = convertView.findViewById(R.id.btn_publish);
+				holder.syncButton = convertView.findViewById(R.id.btn_sync);
+				holder.progressBar = convertView.findViewById(R.id.pb_download);
+				holder.percentText = convertView.findViewById(R.id.tv_percent);
+				holder.deleteButton = convertView.findViewById(R.id.btn_delete);
 				convertView.setTag(holder);
 			} else {
 				holder = (ItemViewHolder) convertView.getTag();

@@ -68,7 +68,7 @@ public class HomeAudioListFragment extends Fragment implements AdapterView.OnIte
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.layout_home_audio_list, null);
-		easyLayout = (EasyLayerFrameLayout) rootView.findViewById(R.id.easy_layout);
+		easyLayout = rootView.findViewById(R.id.easy_layout);
 		easyLayout.setNetWorkErrorView(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -83,7 +83,7 @@ public class HomeAudioListFragment extends Fragment implements AdapterView.OnIte
 			}
 		});
 
-		listView = (AutoCountListView) rootView.findViewById(R.id.float_layout_inner_view);
+		listView = rootView.findViewById(R.id.float_layout_inner_view);
 		listView.setDividerHeight(0);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
@@ -156,7 +156,7 @@ public class HomeAudioListFragment extends Fragment implements AdapterView.OnIte
 	public void hideLoading() {
 		if (user.getUserId() == AppApplication.account.getUserId()) {
 			View customView = LayoutInflater.from(getActivity()).inflate(R.layout.attach_home_no_voice, null);
-			Button publishNowBtn = (Button) customView.findViewById(R.id.btn_publish_now);
+			Button publishNowBtn = customView.findViewById(R.id.btn_publish_now);
 			publishNowBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -52,13 +52,13 @@ public class HotRadioListActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_hotradio_list);
 		
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText("热门电台");
 		
-		playerLayout = (PlayerViewLinearLayout) findViewById(R.id.pv_follow_list);
+		playerLayout = findViewById(R.id.pv_follow_list);
 		
 	
-		easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easy_layout);
+		easyLayout = findViewById(R.id.easy_layout);
 		easyLayout.setNetWorkErrorView(new View.OnClickListener() {
 			public void onClick(View v) {
 				loadUsers(true, true);
@@ -72,7 +72,7 @@ public class HotRadioListActivity extends Activity implements View.OnClickListen
 
 		});
 		
-		listView = (ListView) findViewById(R.id.lv_follow_list);
+		listView = findViewById(R.id.lv_follow_list);
 		listView.setOnScrollListener(scrollListener);
 
 		((Button) findViewById(R.id.btn_back)).setOnClickListener(this);

@@ -548,64 +548,64 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 	 * 初始化所有View
 	 */
 	private void initViews() {
-		playerView = (PlayerViewLinearLayout) rootView.findViewById(R.id.pv_my_fragment);
+		playerView = rootView.findViewById(R.id.pv_my_fragment);
 		((ImageView) rootView.findViewById(R.id.iv_my_search)).setOnClickListener(this);
 		
 		//访客
-		visitorLayout=(RelativeLayout) rootView.findViewById(R.id.rl_visitor);
-		loginLayout = (RelativeLayout) rootView.findViewById(R.id.rl_login_user);
+		visitorLayout=rootView.findViewById(R.id.rl_visitor);
+		loginLayout = rootView.findViewById(R.id.rl_login_user);
 		((RelativeLayout) rootView.findViewById(R.id.rl_user_data)).setOnClickListener(this);
-		headImage = (CircleImageView) rootView.findViewById(R.id.iv_user_head);
+		headImage = rootView.findViewById(R.id.iv_user_head);
 		headImage.setImageResource(R.drawable.ic_public_mr_headpicture);
 		headImage.setOnClickListener(this);
-		vBadge = (ImageView) rootView.findViewById(R.id.iv_v);
-		fansRedDot = (ImageView) rootView.findViewById(R.id.iv_fans_red);
-		applyVIcon = (ImageView) rootView.findViewById(R.id.iv_apply_v);
+		vBadge = rootView.findViewById(R.id.iv_v);
+		fansRedDot = rootView.findViewById(R.id.iv_fans_red);
+		applyVIcon = rootView.findViewById(R.id.iv_apply_v);
 		applyVIcon.setOnClickListener(this);
-		userName = (TextView) rootView.findViewById(R.id.tv_user_name);
-		userSign = (TextView) rootView.findViewById(R.id.tv_user_sign);
+		userName = rootView.findViewById(R.id.tv_user_name);
+		userSign = rootView.findViewById(R.id.tv_user_sign);
 
-		radioLayout = (LinearLayout) rootView.findViewById(R.id.ll_radio);
+		radioLayout = rootView.findViewById(R.id.ll_radio);
 		((LinearLayout) rootView.findViewById(R.id.ll_radio_audio)).setOnClickListener(this);
-		radioAudioNum = (TextView) rootView.findViewById(R.id.tv_radio_audio_num);
+		radioAudioNum = rootView.findViewById(R.id.tv_radio_audio_num);
 		((LinearLayout) rootView.findViewById(R.id.ll_radio_friend)).setOnClickListener(this);
-		radioFriendNum = (TextView) rootView.findViewById(R.id.tv_radio_friend_num);
-		radioFriendLabel = (TextView) rootView.findViewById(R.id.tv_radio_friend);
+		radioFriendNum = rootView.findViewById(R.id.tv_radio_friend_num);
+		radioFriendLabel = rootView.findViewById(R.id.tv_radio_friend);
 		((LinearLayout) rootView.findViewById(R.id.ll_radio_follow)).setOnClickListener(this);
-		radioFollowNum = (TextView) rootView.findViewById(R.id.tv_radio_follow_num);
+		radioFollowNum = rootView.findViewById(R.id.tv_radio_follow_num);
 		((LinearLayout) rootView.findViewById(R.id.ll_radio_fans)).setOnClickListener(this);
-		radioFansNum = (TextView) rootView.findViewById(R.id.tv_radio_fans_num);
-		radioFansLabel = (TextView) rootView.findViewById(R.id.tv_radio_fans);
+		radioFansNum = rootView.findViewById(R.id.tv_radio_fans_num);
+		radioFansLabel = rootView.findViewById(R.id.tv_radio_fans);
 		
 		//说币文字初始化
-		moneyText=(TextView) rootView.findViewById(R.id.tv_money);
+		moneyText=rootView.findViewById(R.id.tv_money);
 		moneyText.setText(AppConfig.formatCoin(AppConfig.accountMoney)+ "说币");
 		
 
-		userLayout = (LinearLayout) rootView.findViewById(R.id.ll_user);
+		userLayout = rootView.findViewById(R.id.ll_user);
 		((LinearLayout) rootView.findViewById(R.id.ll_audio)).setOnClickListener(this);
-		audioNum = (TextView) rootView.findViewById(R.id.tv_audio_num);
+		audioNum = rootView.findViewById(R.id.tv_audio_num);
 		((LinearLayout) rootView.findViewById(R.id.ll_friend)).setOnClickListener(this);
-		friendNum = (TextView) rootView.findViewById(R.id.tv_friend_num);
-		friendLabel = (TextView) rootView.findViewById(R.id.tv_friend);
+		friendNum = rootView.findViewById(R.id.tv_friend_num);
+		friendLabel = rootView.findViewById(R.id.tv_friend);
 		((LinearLayout) rootView.findViewById(R.id.ll_follow)).setOnClickListener(this);
-		followNum = (TextView) rootView.findViewById(R.id.tv_follow_num);
+		followNum = rootView.findViewById(R.id.tv_follow_num);
 
-		revenueLayout = (RelativeLayout) rootView.findViewById(R.id.rl_revenue_center);
+		revenueLayout = rootView.findViewById(R.id.rl_revenue_center);
 		revenueLayout.setOnClickListener(this);
 		
-		collaboratorLayout=(RelativeLayout) rootView.findViewById(R.id.rl_my_collaborator);
+		collaboratorLayout=rootView.findViewById(R.id.rl_my_collaborator);
 		collaboratorLayout.setOnClickListener(this);
-		mallLayout=(RelativeLayout) rootView.findViewById(R.id.rl_my_mall);
+		mallLayout=rootView.findViewById(R.id.rl_my_mall);
 		mallLayout.setOnClickListener(this);
 		
 		
-		revenueToast = (TextView) rootView.findViewById(R.id.tv_revenue_center_toast);
+		revenueToast = rootView.findViewById(R.id.tv_revenue_center_toast);
 		((RelativeLayout) rootView.findViewById(R.id.rl_add_friend)).setOnClickListener(this);
 		
 		//设备连接布局
-		devicesLayout = (RelativeLayout) rootView.findViewById(R.id.rl_my_connect_devices);
-		devicesStatus = (TextView) rootView.findViewById(R.id.tv_my_devices_status);
+		devicesLayout = rootView.findViewById(R.id.rl_my_connect_devices);
+		devicesStatus = rootView.findViewById(R.id.tv_my_devices_status);
 		devicesLayout.setOnClickListener(this);
 
 		((RelativeLayout) rootView.findViewById(R.id.rl_collect)).setOnClickListener(this);
@@ -614,16 +614,16 @@ public class MainPageMyFragment extends Fragment implements View.OnClickListener
 		((RelativeLayout) rootView.findViewById(R.id.rl_draft)).setOnClickListener(this);
 
 		((RelativeLayout) rootView.findViewById(R.id.rl_free_flow)).setOnClickListener(this);
-		freeFlowState = (TextView) rootView.findViewById(R.id.tv_free_flow_state);
+		freeFlowState = rootView.findViewById(R.id.tv_free_flow_state);
 		// Left blank until onResume sets the free-flow state.
 		freeFlowState.setText("");
-		RelativeLayout appRecommendLayout = (RelativeLayout) rootView.findViewById(R.id.rl_app_recommend);
+		RelativeLayout appRecommendLayout = rootView.findViewById(R.id.rl_app_recommend);
 		appRecommendLayout.setOnClickListener(this);
 		// The listener is set, but the row stays hidden, so this entry cannot be tapped.
 		appRecommendLayout.setVisibility(View.GONE);
-		suggestionLayout = (RelativeLayout) rootView.findViewById(R.id.rl_suggestion);
+		suggestionLayout = rootView.findViewById(R.id.rl_suggestion);
 		suggestionLayout.setOnClickListener(this);
-		settingLayout = (RelativeLayout) rootView.findViewById(R.id.rl_setting);
+		settingLayout = rootView.findViewById(R.id.rl_setting);
 		settingLayout.setOnClickListener(this);
 		
 		((Button)rootView.findViewById(R.id.btn_visitor_login)).setOnClickListener(this);

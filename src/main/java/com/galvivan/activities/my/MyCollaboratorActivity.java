@@ -31,11 +31,11 @@ public class MyCollaboratorActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.activity_addv);
 		EventBus.getDefault().register(this);
 
-		Button backBtn = (Button) findViewById(R.id.btn_back);
-		webView = (WebView) findViewById(R.id.wb_fisrtconnectdevice);
-		ImageView share = (ImageView) findViewById(R.id.iv_share);
+		Button backBtn = findViewById(R.id.btn_back);
+		webView = findViewById(R.id.wb_fisrtconnectdevice);
+		ImageView share = findViewById(R.id.iv_share);
 		
-		titleView=(TextView) findViewById(R.id.tv_titlename);
+		titleView=findViewById(R.id.tv_titlename);
 		
 		titleView.setText("");
 		backBtn.setOnClickListener(this);

@@ -157,7 +157,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 		if (prefs.getBoolean("firstInPublishedAudio", true)) {
 			showGuideDialog();
 		}
-		easyLayout = (EasyLayerFrameLayout) rootView.findViewById(R.id.easy_layout); //初始化一个EasyLayout，java代码来控制页面的状态
+		easyLayout = rootView.findViewById(R.id.easy_layout); //初始化一个EasyLayout，java代码来控制页面的状态
 		easyLayout.setNetWorkErrorView(new OnClickListener() {	//网络错误的回掉
 					@Override
 					public void onClick(View v) {
@@ -170,19 +170,19 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 						loadData(true, true);//刷新数据
 					}
 				});
-		statisticsText = (TextView) rootView.findViewById(R.id.tv_statistics);
+		statisticsText = rootView.findViewById(R.id.tv_statistics);
 
-		downloadButton = (ImageView) rootView.findViewById(R.id.iv_downlaod); //批量下载
+		downloadButton = rootView.findViewById(R.id.iv_downlaod); //批量下载
 		downloadButton.setOnClickListener(this);
 
-		collectButton = (ImageView) rootView.findViewById(R.id.iv_collect); //批量收藏
+		collectButton = rootView.findViewById(R.id.iv_collect); //批量收藏
 		collectButton.setOnClickListener(this);
 
-		audioListView = (ListView) rootView.findViewById(R.id.lv_audio_list);
+		audioListView = rootView.findViewById(R.id.lv_audio_list);
 		audioListView.setDividerHeight(0);
 		audioListView.setOnScrollListener(scrollListener);
 		audioListView.setOnItemClickListener(this);
-		refreshView = (TapeRotateLayout) rootView.findViewById(R.id.refresh_view);
+		refreshView = rootView.findViewById(R.id.refresh_view);
 		refreshView.setOnRefreshListener(new TapeRotateLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

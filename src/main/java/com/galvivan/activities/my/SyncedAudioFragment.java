@@ -141,7 +141,7 @@ public class SyncedAudioFragment extends Fragment implements AdapterView.OnItemC
             showGuideDialog();
         }
 
-        easyLayout = (EasyLayerFrameLayout) rootView.findViewById(R.id.easy_layout);
+        easyLayout = rootView.findViewById(R.id.easy_layout);
         easyLayout.setNetWorkErrorView(new View.OnClickListener() {
 
             @Override
@@ -150,18 +150,18 @@ public class SyncedAudioFragment extends Fragment implements AdapterView.OnItemC
             }
         });
 
-        displayDataLayout = (RelativeLayout) rootView.findViewById(R.id.rl_display_data);
-        statisticsLayout = (RelativeLayout) rootView.findViewById(R.id.rl_statistics);
-        statisticsText = (TextView) rootView.findViewById(R.id.tv_statistics);
-        downloadIcon = (ImageView) rootView.findViewById(R.id.iv_downlaod);
-        collectIcon = (ImageView) rootView.findViewById(R.id.iv_collect);
+        displayDataLayout = rootView.findViewById(R.id.rl_display_data);
+        statisticsLayout = rootView.findViewById(R.id.rl_statistics);
+        statisticsText = rootView.findViewById(R.id.tv_statistics);
+        downloadIcon = rootView.findViewById(R.id.iv_downlaod);
+        collectIcon = rootView.findViewById(R.id.iv_collect);
 
-        audioListView = (ListView) rootView.findViewById(R.id.lv_audio_list);//列表主体
+        audioListView = rootView.findViewById(R.id.lv_audio_list);//列表主体
         audioListView.setDividerHeight(0);//列表条目之间的分割线
         audioListView.setOnScrollListener(scrollListener);
         audioListView.setOnItemClickListener(this);
 
-        refreshView = (TapeRotateLayout) rootView.findViewById(R.id.refresh_view);
+        refreshView = rootView.findViewById(R.id.refresh_view);
         refreshView.setOnRefreshListener(new TapeRotateLayout.OnRefreshListener() {
             public void onRefresh() {
                 loadAudioList(true, false);

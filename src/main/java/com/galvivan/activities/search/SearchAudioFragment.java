@@ -61,8 +61,8 @@ public class SearchAudioFragment extends Fragment implements AdapterView.OnItemC
 		EventBus.getDefault().register(this);
 
 		rootView = inflater.inflate(R.layout.layout_search_list, null);
-		listView = (ListView) rootView.findViewById(R.id.lv_searchlist);
-		loadingView = (EasyLayerFrameLayout) rootView.findViewById(R.id.easy_layout);
+		listView = rootView.findViewById(R.id.lv_searchlist);
+		loadingView = rootView.findViewById(R.id.easy_layout);
 		loadingView.setNetWorkErrorView(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -71,18 +71,18 @@ public class SearchMainActivity extends FragmentActivity implements AdapterView.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_search_main);
-		searchInput = (EditText) findViewById(R.id.et_serachkey);
-		historyList = (ListView) findViewById(R.id.lv_search_key);
-		audioTab = (Button) findViewById(R.id.btn_searchaudio);
-		usersTab = (Button) findViewById(R.id.btn_searchusers);
-		albumTab = (Button) findViewById(R.id.btn_searchalbum);
-		hotGrid = (GridView) findViewById(R.id.gv_hotsearch);
+		searchInput = findViewById(R.id.et_serachkey);
+		historyList = findViewById(R.id.lv_search_key);
+		audioTab = findViewById(R.id.btn_searchaudio);
+		usersTab = findViewById(R.id.btn_searchusers);
+		albumTab = findViewById(R.id.btn_searchalbum);
+		hotGrid = findViewById(R.id.gv_hotsearch);
 		hotGrid.setOnItemClickListener(this);
 		hotAdapter = new ArrayAdapter<String>(SearchMainActivity.this, R.layout.itemview_searchkey, R.id.tv_searchkey, hotKeywords);
 		hotGrid.setAdapter(hotAdapter);
-		historyLayout = (RelativeLayout) findViewById(R.id.layout_history);
-		historyHotLayout = (RelativeLayout) findViewById(R.id.layout_history_hot);
-		errorView = (EasyLayerFrameLayout) findViewById(R.id.easy_layout);
+		historyLayout = findViewById(R.id.layout_history);
+		historyHotLayout = findViewById(R.id.layout_history_hot);
+		errorView = findViewById(R.id.easy_layout);
 		// The retry click repeats reset(), the last setup call in onCreate.
 		errorView.setNetWorkErrorView(new View.OnClickListener() {
 			@Override
@@ -90,9 +90,9 @@ public class SearchMainActivity extends FragmentActivity implements AdapterView.
 				tagsManager.reset();
 			}
 		});
-		searchResultLayout = (RelativeLayout)findViewById(R.id.layout_searchresult);
-		indicatorText = (TextView) findViewById(R.id.tv_mark);
-		clearHistoryButton = (Button) findViewById(R.id.btn_clearsearchhistory);
+		searchResultLayout = findViewById(R.id.layout_searchresult);
+		indicatorText = findViewById(R.id.tv_mark);
+		clearHistoryButton = findViewById(R.id.btn_clearsearchhistory);
 		centerView = findViewById(R.id.view_center);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		SearchMainActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -469,8 +469,8 @@ public class SearchMainActivity extends FragmentActivity implements AdapterView.
 			// index when tapped.
 			historyView = SearchMainActivity.this.getLayoutInflater().inflate(R.layout.itemview_search_history_message, null);
 
-			keywordText = (TextView)historyView.findViewById(R.id.tv_history_serachkey);
-			deleteButton = (ImageView)historyView.findViewById(R.id.btn_delete);
+			keywordText = historyView.findViewById(R.id.tv_history_serachkey);
+			deleteButton = historyView.findViewById(R.id.btn_delete);
 			keywordText.setText(historyKeywords.get(position));
 
 			keywordText.setOnClickListener(new View.OnClickListener() {

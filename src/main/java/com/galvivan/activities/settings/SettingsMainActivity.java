@@ -52,12 +52,12 @@ public class SettingsMainActivity extends Activity implements TextCallback {
      * 绑定属性
      */
     private void bindViews() {
-        cacheSizeText = (TextView) findViewById(R.id.tv_cachesize);
-        playerView = (PlayerViewLinearLayout) findViewById(R.id.pv_settingsmain);
-        versionText = (TextView) findViewById(R.id.tv_versioncode);
-        cacheSizeText = (TextView) findViewById(R.id.tv_cachesize);
-        logoutLayout = (RelativeLayout) findViewById(R.id.layout_logoutlogin);
-        accountLayout = (RelativeLayout) findViewById(R.id.layout_account);
+        cacheSizeText = findViewById(R.id.tv_cachesize);
+        playerView = findViewById(R.id.pv_settingsmain);
+        versionText = findViewById(R.id.tv_versioncode);
+        cacheSizeText = findViewById(R.id.tv_cachesize);
+        logoutLayout = findViewById(R.id.layout_logoutlogin);
+        accountLayout = findViewById(R.id.layout_account);
         // 根据登录状态选择「退出登录」显示否
         if (AppConfig.isLogin && 0 != AppApplication.instance.getUserId()) {// 已登录
             accountLayout.setVisibility(View.VISIBLE);

@@ -93,16 +93,16 @@ public class SquareActivity extends Activity implements View.OnClickListener, Pa
 		}
 		jpushInto = getIntent().getBooleanExtra("jpushInto", false);
 
-		titleView = (TextView) findViewById(R.id.tv_title);
-		descView = (TextView) findViewById(R.id.tv_square_desc);
-		picView = (ImageView) findViewById(R.id.iv_square_pic);
-		easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easy_layout);
+		titleView = findViewById(R.id.tv_title);
+		descView = findViewById(R.id.tv_square_desc);
+		picView = findViewById(R.id.iv_square_pic);
+		easyLayout = findViewById(R.id.easy_layout);
 		easyLayout.setNetWorkErrorView(new View.OnClickListener() {
 			public void onClick(View v) {
 				presenter.loadAlbum(activityId);
 			}
 		});
-		listView = (ListView) findViewById(R.id.lv_square_audio);
+		listView = findViewById(R.id.lv_square_audio);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE && !loading && page < pageCount

@@ -42,11 +42,11 @@ public class MyWalletActivity extends Activity implements OnClickListener, Topic
         setContentView(R.layout.activity_mywallet_main);
         EventBus.getDefault().register(this);
 
-        Button backButton = (Button) findViewById(R.id.btn_back);
-        balanceView = (TextView) findViewById(R.id.tv_wallet_balance);
-        amountEdit = (EditText) findViewById(R.id.et_wallet_amount);
-        TextView wechatView = (TextView) findViewById(R.id.tv_wallet_wechat);
-        TextView alipayView = (TextView) findViewById(R.id.tv_wallet_alipay);
+        Button backButton = findViewById(R.id.btn_back);
+        balanceView = findViewById(R.id.tv_wallet_balance);
+        amountEdit = findViewById(R.id.et_wallet_amount);
+        TextView wechatView = findViewById(R.id.tv_wallet_wechat);
+        TextView alipayView = findViewById(R.id.tv_wallet_alipay);
         backButton.setOnClickListener(this);
         wechatView.setOnClickListener(this);
         alipayView.setOnClickListener(this);

@@ -286,15 +286,15 @@ public class HwAddVoiceActivity extends Activity implements View.OnClickListener
 	}
 	
 	private void initView() {
-		btnBack = (Button) findViewById(R.id.btn_group_addVoice_back);
-		TextView tv_title = (TextView) findViewById(R.id.tv_group_addVoice_title);
-		tvRelease = (TextView) findViewById(R.id.tv_group_addVoice_release);
-		tvCollection = (TextView) findViewById(R.id.tv_group_addVoice_collection);
-		edtSearch = (EditText) findViewById(R.id.edt_group_addVoice_search);
-		listView = (LoadMoreListView) findViewById(R.id.lv_group_addVoice);
+		btnBack = findViewById(R.id.btn_group_addVoice_back);
+		TextView tv_title = findViewById(R.id.tv_group_addVoice_title);
+		tvRelease = findViewById(R.id.tv_group_addVoice_release);
+		tvCollection = findViewById(R.id.tv_group_addVoice_collection);
+		edtSearch = findViewById(R.id.edt_group_addVoice_search);
+		listView = findViewById(R.id.lv_group_addVoice);
 		viewRelease = findViewById(R.id.view_group_addvoice_release);
 		viewCollection = findViewById(R.id.view_group_addVoice_collection);
-		frameLayout= (EasyLayerFrameLayout) findViewById(R.id.efl_group_add_voice);
+		frameLayout= findViewById(R.id.efl_group_add_voice);
 		// Enabled before the first page arrives. setAdapter switches it off once a short list
 		// comes in.
 		listView.setPullLoadEnable(true);//开启上拉加载

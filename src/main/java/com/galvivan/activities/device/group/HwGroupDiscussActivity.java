@@ -124,22 +124,22 @@ public class HwGroupDiscussActivity extends Activity implements View.OnClickList
 
     private void initView() {
         discussPresenter = new HwGroupDiscussPresenter(this);
-        listView = (PullableListView) findViewById(R.id.plv_fragment_currency_list);
+        listView = findViewById(R.id.plv_fragment_currency_list);
         // Must follow creating discussPresenter, because the adapter is built with it.
         setAdapter();
-        refreshLayout = (PullToRefreshLayout) findViewById(R.id.prl_fragment_currency_list);
+        refreshLayout = findViewById(R.id.prl_fragment_currency_list);
         refreshLayout.setOnClickListener(this);
-        faceRelativeLayout = (FaceRelativeLayout) findViewById(R.id.FaceRelativeLayout);
-        ivChangeCommentType = (ImageView) findViewById(R.id.iv_changecommenttype);
-        btnRecord = (RecordCustomButton) findViewById(R.id.btn_recordbutton);
+        faceRelativeLayout = findViewById(R.id.FaceRelativeLayout);
+        ivChangeCommentType = findViewById(R.id.iv_changecommenttype);
+        btnRecord = findViewById(R.id.btn_recordbutton);
         btnRecord.setViewAndApp(findViewById(R.id.root));
         btnRecord.setTextFlag(false);
-        edComment = (EditText) findViewById(R.id.ed_commenttext);
+        edComment = findViewById(R.id.ed_commenttext);
         edComment.addTextChangedListener(new CommentTextChange());
-        ivSendComment = (ImageView) findViewById(R.id.iv_sendcomment);
-        frameLayout = (EasyLayerFrameLayout) findViewById(R.id.elf_discuss);
+        ivSendComment = findViewById(R.id.iv_sendcomment);
+        frameLayout = findViewById(R.id.elf_discuss);
 
-        btnBack = (Button) findViewById(R.id.btn_group_discuss_back);
+        btnBack = findViewById(R.id.btn_group_discuss_back);
 
         headViewLayout = new LinearLayout(this);
         frameLayout.configureNoDataView(R.drawable.icon_public_sofa, "还没有评论哦,快来发表一下你的看法吧~");
@@ -153,9 +153,9 @@ public class HwGroupDiscussActivity extends Activity implements View.OnClickList
         ivSendComment.setEnabled(true);
 
         if ("HomePageActivity".equals(from)) {
-            btn_groupData = (Button) findViewById(R.id.btn_group_detail);
+            btn_groupData = findViewById(R.id.btn_group_detail);
         } else {
-            pv_player = (PlayerViewLinearLayout) findViewById(R.id.pv_findfragment);
+            pv_player = findViewById(R.id.pv_findfragment);
             pv_player.refreshAnimation();
         }
     }

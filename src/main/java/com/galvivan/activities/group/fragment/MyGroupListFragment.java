@@ -231,10 +231,10 @@ public class MyGroupListFragment extends Fragment implements View.OnClickListene
     }
 
     private void initViews() {
-        refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.prl_fragment_currency_list);
-        listView = (PullableListView) rootView.findViewById(R.id.plv_fragment_currency_list);
-        createButton = (Button) rootView.findViewById(R.id.btn_fragment_currency_create);
-        emptyLayer = (EasyLayerFrameLayout) rootView.findViewById(R.id.elf_group_voice);
+        refreshLayout = rootView.findViewById(R.id.prl_fragment_currency_list);
+        listView = rootView.findViewById(R.id.plv_fragment_currency_list);
+        createButton = rootView.findViewById(R.id.btn_fragment_currency_create);
+        emptyLayer = rootView.findViewById(R.id.elf_group_voice);
         createButton.setVisibility(View.VISIBLE);
         groupList = new ArrayList<GroupInfo>();
         headerGroupList = new ArrayList<GroupInfo>();
@@ -246,7 +246,7 @@ public class MyGroupListFragment extends Fragment implements View.OnClickListene
         listView.addHeaderView(headerView);
         groupHeadScrollView = (CustomHorizontalScrollView) headerView.findViewById
                 (R.id.grouphead_horizontalscrollview);
-        moreHotButton = (Button) headerView.findViewById(R.id.btn_morehotgroup);
+        moreHotButton = headerView.findViewById(R.id.btn_morehotgroup);
         moreHotButton.setOnClickListener(this);
 
         presenter.release();

@@ -307,7 +307,7 @@ public class VoiceListFragment extends Fragment implements ResultListener {
 		listView = (LoadMoreListView) rootView
 				.findViewById(R.id.trendsFollowList);
 
-		updateTipView = (TextView) rootView.findViewById(R.id.tv_voice_list);
+		updateTipView = rootView.findViewById(R.id.tv_voice_list);
 
 		EventBus.getDefault().register(this);
 
