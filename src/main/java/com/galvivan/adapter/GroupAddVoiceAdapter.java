@@ -68,11 +68,11 @@ public class GroupAddVoiceAdapter extends BaseAdapter implements View.OnClickLis
 		if (convertView == null) {
 			holder = new VoiceViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_group_add_voice, null);
-			holder.picView = (ImageView) convertView.findViewById(R.id.iv_item_group_addVoice_pic);
-			holder.playView = (ImageView) convertView.findViewById(R.id.iv_item_group_addVoice_play);
-			holder.nameView = (TextView) convertView.findViewById(R.id.tv_item_group_addVoice_name);
-			holder.lengthView = (TextView) convertView.findViewById(R.id.tv_item_group_addVoice_length);
-			holder.timeView = (TextView) convertView.findViewById(R.id.tv_item_group_addVoice_time);
+			holder.picView = convertView.findViewById(R.id.iv_item_group_addVoice_pic);
+			holder.playView = convertView.findViewById(R.id.iv_item_group_addVoice_play);
+			holder.nameView = convertView.findViewById(R.id.tv_item_group_addVoice_name);
+			holder.lengthView = convertView.findViewById(R.id.tv_item_group_addVoice_length);
+			holder.timeView = convertView.findViewById(R.id.tv_item_group_addVoice_time);
 			convertView.setTag(holder);
 		} else {
 			holder = (VoiceViewHolder) convertView.getTag();

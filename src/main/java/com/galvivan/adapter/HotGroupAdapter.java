@@ -93,13 +93,13 @@ public class HotGroupAdapter extends BaseListAdapter<GroupInfo> {
 		if (convertView == null) {
 			holder = new HotGroupViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_hotgroup, null);
-			holder.layoutPic=(RelativeLayout) convertView.findViewById(R.id.layoutpic);
-			holder.shadowImage = (CustomShadowView) convertView.findViewById(R.id.shadow_image);
-			holder.shadowView = (CustomShadowViewTwo) convertView.findViewById(R.id.customShadowView);
-			holder.groupImage = (RoundImageView) convertView.findViewById(R.id.group_image);
-			holder.joinIcon = (ImageView) convertView.findViewById(R.id.iv_isjoin);
-			holder.groupName = (TextView) convertView.findViewById(R.id.group_name);
-			holder.validateText = (TextView) convertView.findViewById(R.id.tv_validate);
+			holder.layoutPic=convertView.findViewById(R.id.layoutpic);
+			holder.shadowImage = convertView.findViewById(R.id.shadow_image);
+			holder.shadowView = convertView.findViewById(R.id.customShadowView);
+			holder.groupImage = convertView.findViewById(R.id.group_image);
+			holder.joinIcon = convertView.findViewById(R.id.iv_isjoin);
+			holder.groupName = convertView.findViewById(R.id.group_name);
+			holder.validateText = convertView.findViewById(R.id.tv_validate);
 			convertView.setTag(holder);
 		} else {
 			holder = (HotGroupViewHolder) convertView.getTag();

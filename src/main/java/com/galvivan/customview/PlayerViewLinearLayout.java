@@ -91,8 +91,8 @@ public class PlayerViewLinearLayout extends LinearLayout implements View.OnClick
         // attachToRoot is true, so the returned view is this layout and the lookups search its
         // inflated children.
         View linearLayout = LayoutInflater.from(context).inflate(R.layout.custom_playerview, this, true);
-        playerRevolveView = (ImageView) linearLayout.findViewById(R.id.iv_playerrevolve);
-        playerOrVrView = (ImageView) linearLayout.findViewById(R.id.iv_playerorvr);
+        playerRevolveView = linearLayout.findViewById(R.id.iv_playerrevolve);
+        playerOrVrView = linearLayout.findViewById(R.id.iv_playerorvr);
         // Stays hidden until startOrVrAnimation shows it.
         playerOrVrView.setVisibility(INVISIBLE);
         setOnClickListener(this);

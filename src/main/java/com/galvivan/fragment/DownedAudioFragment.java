@@ -199,7 +199,7 @@ public class DownedAudioFragment extends Fragment implements LinkedDatabaseCallb
 		// The header is inflated once and reused on later calls.
 		if(deleteAllView == null){
 			deleteAllView = LayoutInflater.from(viewFragment.getContext()).inflate(R.layout.itemview_assist_downedaudio_deleteall, null);
-			btn_deleteall = (Button)deleteAllView.findViewById(R.id.btn_deleteall);
+			btn_deleteall = deleteAllView.findViewById(R.id.btn_deleteall);
 			btn_deleteall.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -230,8 +230,8 @@ public class DownedAudioFragment extends Fragment implements LinkedDatabaseCallb
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		viewFragment = inflater.inflate(R.layout.fragment_downloadmanage_downedaudio, null);
 		EventBus.getDefault().register(this);
-		downedaudiolv = (ListView) viewFragment.findViewById(R.id.downedaudiolv);
-		downedaudiosparelayout = (EasyLayerFrameLayout) viewFragment.findViewById(R.id.downedaudiosparelayout);
+		downedaudiolv = viewFragment.findViewById(R.id.downedaudiolv);
+		downedaudiosparelayout = viewFragment.findViewById(R.id.downedaudiosparelayout);
 		downAudioFragmentPresenter = new TaskListPresenter(this,viewFragment.getContext()); //资源管理
 		loadedAudioAdapter = new DownedAudioAdapter(downAudioList, viewFragment.getContext(), handler);
 		/**

@@ -171,11 +171,11 @@ public class DowningAudioFragment extends Fragment {
 	 * 初始化View
 	 */
 	private void initView(){
-		llTop = (LinearLayout)viewFragment.findViewById(R.id.ll_top);
-		btnAllDown = (Button) viewFragment.findViewById(R.id.btn_all_down);
-		btnAllClear = (Button) viewFragment.findViewById(R.id.btn_all_clear);
-		downingaudiolv = (ListView) viewFragment.findViewById(R.id.downingaudiolv);
-		downingaudiosparelayout = (EasyLayerFrameLayout) viewFragment.findViewById(R.id.downingaudiosparelayout);
+		llTop = viewFragment.findViewById(R.id.ll_top);
+		btnAllDown = viewFragment.findViewById(R.id.btn_all_down);
+		btnAllClear = viewFragment.findViewById(R.id.btn_all_clear);
+		downingaudiolv = viewFragment.findViewById(R.id.downingaudiolv);
+		downingaudiosparelayout = viewFragment.findViewById(R.id.downingaudiosparelayout);
 	}
 	
 	/***
@@ -288,12 +288,12 @@ public class DowningAudioFragment extends Fragment {
 			if(convertView == null){
 				convertView = LayoutInflater.from(context).inflate(R.layout.itemview_downloadingaudio, null);
 				vh = new ViewHolder();
-				vh.downitem_layout = (RelativeLayout) convertView.findViewById(R.id.downitem_layout);
-				vh.tv_downpercent = (TextView) convertView.findViewById(R.id.tv_downpercent);
-				vh.tv_downstate = (TextView) convertView.findViewById(R.id.tv_downstate);
-				vh.tv_downtitlename = (TextView) convertView.findViewById(R.id.tv_downtitlename);
-				vh.pbar_downpercent = (ProgressBar) convertView.findViewById(R.id.pbar_downpercent);
-				vh.ibt_downcontrol = (ImageButton) convertView.findViewById(R.id.ibt_downcontrol);
+				vh.downitem_layout = convertView.findViewById(R.id.downitem_layout);
+				vh.tv_downpercent = convertView.findViewById(R.id.tv_downpercent);
+				vh.tv_downstate = convertView.findViewById(R.id.tv_downstate);
+				vh.tv_downtitlename = convertView.findViewById(R.id.tv_downtitlename);
+				vh.pbar_downpercent = convertView.findViewById(R.id.pbar_downpercent);
+				vh.ibt_downcontrol = convertView.findViewById(R.id.ibt_downcontrol);
 				convertView.setTag(vh);
 			}else{
 				vh = (DowningAudioFragment.ViewHolder) convertView.getTag();

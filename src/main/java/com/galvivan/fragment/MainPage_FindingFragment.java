@@ -42,15 +42,15 @@ public class MainPage_FindingFragment extends Fragment implements View.OnClickLi
 	}
 
 	private void initTextViews() {
-		pv_findfragment = (PlayerViewLinearLayout) viewFragment.findViewById(R.id.pv_findfragment);
+		pv_findfragment = viewFragment.findViewById(R.id.pv_findfragment);
 		
 		viewFragment.findViewById(R.id.ibn_serach).setOnClickListener(this);//搜索
 		
-		textViews[0] = (TextView) viewFragment.findViewById(R.id.textviewFollow);
+		textViews[0] = viewFragment.findViewById(R.id.textviewFollow);
 		textViews[0].setText("推荐");
-		textViews[1] = (TextView) viewFragment.findViewById(R.id.textviewHardcover);
+		textViews[1] = viewFragment.findViewById(R.id.textviewHardcover);
 		textViews[1].setText("精装");
-		textViews[2] = (TextView) viewFragment.findViewById(R.id.textviewCircle);
+		textViews[2] = viewFragment.findViewById(R.id.textviewCircle);
 		textViews[2].setText("专题");
 		for (int i = 0; i < textViews.length; i++) {
 			textViews[i].setOnClickListener(this);
@@ -59,7 +59,7 @@ public class MainPage_FindingFragment extends Fragment implements View.OnClickLi
 
 	private void initViewPage() {
 		if (null == trendsViewPager) {
-			trendsViewPager = (ViewPager) viewFragment.findViewById(R.id.trendsViewPager);
+			trendsViewPager = viewFragment.findViewById(R.id.trendsViewPager);
 		}
 		// Pages and adapter are built only once. onCreateView can run again for the same fragment
 		// instance, and without this guard pageList would gain duplicate pages.

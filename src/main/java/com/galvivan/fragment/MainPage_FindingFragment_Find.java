@@ -204,16 +204,16 @@ public class MainPage_FindingFragment_Find extends BaseNewFragment implements Vi
 
 			}
 		});
-		lv_common = (ListView) viewFragment.findViewById(R.id.trendsFollowList);//音频专辑列表
+		lv_common = viewFragment.findViewById(R.id.trendsFollowList);//音频专辑列表
 
 		//发现界面头布局
 		header = View.inflate(context, R.layout.mainpage_findfragment, null);
 		
-		findScr = (CustomHorizontalScrollView) header.findViewById(R.id.id_find_horizontalscrollview);// 热门达人横滑条
-		horizontalScrollView = (CustomHorizontalScrollView) header.findViewById(R.id.horizontalScrollView); // 热门直播
+		findScr = header.findViewById(R.id.id_find_horizontalscrollview);// 热门达人横滑条
+		horizontalScrollView = header.findViewById(R.id.horizontalScrollView); // 热门直播
 		if (liveAdapter != null)
 			horizontalScrollView.bindAdapter(liveAdapter);
-		customHorizontalScrollView = (CustomHorizontalScrollView) header.findViewById(R.id.customHorizontalScrollView); //热门话题相关
+		customHorizontalScrollView = header.findViewById(R.id.customHorizontalScrollView); //热门话题相关
 		footer = View.inflate(context, R.layout.itemview_find_user_glory, null);
 
 		//点击事件
@@ -400,8 +400,8 @@ public class MainPage_FindingFragment_Find extends BaseNewFragment implements Vi
 	}
 
 	private void initViewPager() {
-		vp_find = (ViewPager) header.findViewById(R.id.vp_find);
-		ly_vpdian = (LinearLayout) header.findViewById(R.id.ly_vpdian);
+		vp_find = header.findViewById(R.id.vp_find);
+		ly_vpdian = header.findViewById(R.id.ly_vpdian);
 		if (getActivity() != null) {
 			WindowManager wm = getActivity().getWindowManager();
 			Display d = wm.getDefaultDisplay();

@@ -270,9 +270,9 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
      */
     private void initView() {
 
-        pullLayout = (PullToRefreshLayout) mainView.findViewById(R.id.psv_massage_fragment);// 刷新控件
-        listView = (SlideItemPrivateLetterListView) mainView.findViewById(R.id.lv_massage_fragment);
-        tv_send_private_letter = (TextView) mainView.findViewById(R.id.tv_send_private_letter);
+        pullLayout = mainView.findViewById(R.id.psv_massage_fragment);// 刷新控件
+        listView = mainView.findViewById(R.id.lv_massage_fragment);
+        tv_send_private_letter = mainView.findViewById(R.id.tv_send_private_letter);
         tv_send_private_letter.setOnClickListener(this);
 
         letterList = new ArrayList<>();
@@ -287,17 +287,17 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
     private void setListViewHeadView() {
 
         View headView = inflater.inflate(R.layout.mainpage_message_fragment_head, null);
-        RelativeLayout rl_new_friend = (RelativeLayout) headView.findViewById(R.id.rl_new_friend);//-----新朋友rl------
-        RelativeLayout rl_relative_to_me = (RelativeLayout) headView.findViewById(R.id.rl_relative_to_me);//-----与我相关rl-----
-        RelativeLayout rl_notification = (RelativeLayout) headView.findViewById(R.id.rl_notification);// -----系统消息rl------
-        RelativeLayout rl_groupnotification = (RelativeLayout) headView.findViewById(R.id.rl_group_notification);// -----系统群消息rl------
-        RelativeLayout rl_radio = (RelativeLayout) headView.findViewById(R.id.rl_radio);//-----广播消息rl----
+        RelativeLayout rl_new_friend = headView.findViewById(R.id.rl_new_friend);//-----新朋友rl------
+        RelativeLayout rl_relative_to_me = headView.findViewById(R.id.rl_relative_to_me);//-----与我相关rl-----
+        RelativeLayout rl_notification = headView.findViewById(R.id.rl_notification);// -----系统消息rl------
+        RelativeLayout rl_groupnotification = headView.findViewById(R.id.rl_group_notification);// -----系统群消息rl------
+        RelativeLayout rl_radio = headView.findViewById(R.id.rl_radio);//-----广播消息rl----
 
-        ivNewFriendDot = (TextView) headView.findViewById(R.id.iv_new_friend_dot);
-        ivRelativeToMeDot = (ImageView) headView.findViewById(R.id.iv_relative_to_me_dot);
-        ivGroupnotificationDot = (ImageView) headView.findViewById(R.id.iv_groupnotification_dot);
-        ivNotificationDot = (ImageView) headView.findViewById(R.id.iv_notification_dot);
-        ivRadioDot = (ImageView) headView.findViewById(R.id.tv_radio_dot);
+        ivNewFriendDot = headView.findViewById(R.id.iv_new_friend_dot);
+        ivRelativeToMeDot = headView.findViewById(R.id.iv_relative_to_me_dot);
+        ivGroupnotificationDot = headView.findViewById(R.id.iv_groupnotification_dot);
+        ivNotificationDot = headView.findViewById(R.id.iv_notification_dot);
+        ivRadioDot = headView.findViewById(R.id.tv_radio_dot);
 
         // The new-friend entry shows the count itself; the other entries only show or hide a dot.
         if (AppConfig.newFriendCount != 0) {
@@ -472,13 +472,13 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
         public RelativeLayout layout_letterlayout;
 
         ViewHolder(View v) {
-            iv_letteruserhead = (CircleImageView) v.findViewById(R.id.iv_letteruserhead);
-            tv_letterusername = (TextView) v.findViewById(R.id.tv_letterusername);
-            tv_lettercontent = (TextView) v.findViewById(R.id.tv_lettercontent);
-            tv_lettertime = (TextView) v.findViewById(R.id.tv_lettertime);
-            tv_letternum = (TextView) v.findViewById(R.id.tv_letternum);
-            slidedeletelayout = (RelativeLayout) v.findViewById(R.id.slidedeletelayout);
-            layout_letterlayout = (RelativeLayout) v.findViewById(R.id.layout_letterlayout);
+            iv_letteruserhead = v.findViewById(R.id.iv_letteruserhead);
+            tv_letterusername = v.findViewById(R.id.tv_letterusername);
+            tv_lettercontent = v.findViewById(R.id.tv_lettercontent);
+            tv_lettertime = v.findViewById(R.id.tv_lettertime);
+            tv_letternum = v.findViewById(R.id.tv_letternum);
+            slidedeletelayout = v.findViewById(R.id.slidedeletelayout);
+            layout_letterlayout = v.findViewById(R.id.layout_letterlayout);
         }
     }
 

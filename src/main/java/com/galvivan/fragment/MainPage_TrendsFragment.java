@@ -95,8 +95,8 @@ public class MainPage_TrendsFragment extends Fragment implements View.OnClickLis
                 Context.MODE_PRIVATE);
         sp.getBoolean(NAME, false);
         EventBus.getDefault().register(this);
-        linearRelease = (LinearLayout) viewFragment.findViewById(R.id.linear_trends_release);
-        ivRelease = (ImageView) viewFragment.findViewById(R.id.iv_trends_release);//加载旋转的图片
+        linearRelease = viewFragment.findViewById(R.id.linear_trends_release);
+        ivRelease = viewFragment.findViewById(R.id.iv_trends_release);//加载旋转的图片
         animation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.release_rotating);
         LinearInterpolator lin = new LinearInterpolator();
@@ -222,10 +222,10 @@ public class MainPage_TrendsFragment extends Fragment implements View.OnClickLis
         if (AppConfig.subscribeRedDot == 1) {
             iv_subcribe_shape.setVisibility(View.VISIBLE);
         }
-        pv_findfragment = (PlayerViewLinearLayout) viewFragment.findViewById(R.id.pv_home_play);
+        pv_findfragment = viewFragment.findViewById(R.id.pv_home_play);
         viewFragment.findViewById(R.id.ibn_home_add).setOnClickListener(this);
-        textViews[0] = (TextView) viewFragment.findViewById(R.id.tv_home_friend);
-        textViews[1] = (TextView) viewFragment.findViewById(R.id.tv_home_group);
+        textViews[0] = viewFragment.findViewById(R.id.tv_home_friend);
+        textViews[1] = viewFragment.findViewById(R.id.tv_home_group);
         textViews[2] = (TextView) viewFragment
                 .findViewById(R.id.tv_home_subscribe);
         for (int i = 0; i < 3; i++) {

@@ -63,7 +63,7 @@ public class MainPage_TrendsFragment_Subscribe extends BaseNewFragment
     protected View onCreateSuccessView() {
         viewFragment = LayoutInflater.from(loadPage.getContext()).inflate(
                 R.layout.mainpage_trendsfragment_subscribe, null);
-        ptrl = (PullToRefreshLayout) viewFragment.findViewById(R.id.refresh_view);
+        ptrl = viewFragment.findViewById(R.id.refresh_view);
         listView = (PullableListView) viewFragment
                 .findViewById(R.id.trendsFollowList);
         // The adapter holds the same list instances that successDataFromSocketAndHttp clears and

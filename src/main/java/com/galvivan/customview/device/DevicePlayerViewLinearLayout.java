@@ -120,8 +120,8 @@ public class DevicePlayerViewLinearLayout extends LinearLayout
         // default; 45 is used only when nothing is saved.
         volume = context.getSharedPreferences("deviceVolume", Context.MODE_PRIVATE).getInt("volume", 45);
         View v = LayoutInflater.from(context).inflate(R.layout.custom_playerview, this, true);
-        revolveIcon = (ImageView) v.findViewById(R.id.iv_playerrevolve);
-        vrIcon = (ImageView) v.findViewById(R.id.iv_playerorvr);
+        revolveIcon = v.findViewById(R.id.iv_playerrevolve);
+        vrIcon = v.findViewById(R.id.iv_playerorvr);
         vrIcon.setVisibility(View.INVISIBLE);
         this.setOnClickListener(this);
         revolveAnimation = AnimationUtils.loadAnimation(context, R.anim.player_revolve);
@@ -136,7 +136,7 @@ public class DevicePlayerViewLinearLayout extends LinearLayout
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setGravity(Gravity.TOP, 0, DensityUtil.dip2px(context, 48.0F));
         View view = View.inflate(context, R.layout.toast_changemusic_alert, null);
-        TextView alertTxt = (TextView) view.findViewById(R.id.tv_alert_txt);
+        TextView alertTxt = view.findViewById(R.id.tv_alert_txt);
         // The toast text spans the full screen width at 40dp high and is placed 48dp below the
         // top.
         alertTxt.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.getScreenWidth(context), DensityUtil.dip2px(context, 40.0F)));

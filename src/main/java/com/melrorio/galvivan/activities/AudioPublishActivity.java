@@ -130,10 +130,10 @@ public class AudioPublishActivity extends Activity implements View.OnClickListen
 			if (convertView == null) {
 				holder = new CircleViewHolder();
 				convertView = LayoutInflater.from(AudioPublishActivity.this).inflate(R.layout.itemview_audiopublish_publishcircle, null);
-				holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout_publishcircletype);
-				holder.selectIcon = (ImageView) convertView.findViewById(R.id.iv_circleselect);
-				holder.nameText = (TextView) convertView.findViewById(R.id.tv_circlename);
-				holder.signText = (TextView) convertView.findViewById(R.id.tv_circlesign);
+				holder.layout = convertView.findViewById(R.id.layout_publishcircletype);
+				holder.selectIcon = convertView.findViewById(R.id.iv_circleselect);
+				holder.nameText = convertView.findViewById(R.id.tv_circlename);
+				holder.signText = convertView.findViewById(R.id.tv_circlesign);
 				
 				convertView.setTag(holder);
 			}else{
@@ -241,7 +241,7 @@ public class AudioPublishActivity extends Activity implements View.OnClickListen
 	}
 	
 	private void initViews(){
-		signEditText = (EditText) findViewById(R.id.et_audiosign);
+		signEditText = findViewById(R.id.et_audiosign);
 		// Recognised text longer than six characters is shown directly. Otherwise the PCM file, if
 		// it exists, is sent off by uploadPcm.
 		if (pcmResult != null && pcmResult.length() > 6) {
@@ -250,37 +250,37 @@ public class AudioPublishActivity extends Activity implements View.OnClickListen
 			uploadPcm();
 		}
 		
-		circleListView = (ScorllViewListView) findViewById(R.id.lv_publishcircle);
-		typeLayout = (RelativeLayout) findViewById(R.id.layout_publishtype);
+		circleListView = findViewById(R.id.lv_publishcircle);
+		typeLayout = findViewById(R.id.layout_publishtype);
 		typeLayout.setOnClickListener(this);
-		Button backButton = (Button) findViewById(R.id.btn_audiopublishback);
+		Button backButton = findViewById(R.id.btn_audiopublishback);
 		backButton.setOnClickListener(this);
-		Button submitButton = (Button) findViewById(R.id.btn_audiopublishsubmit);
+		Button submitButton = findViewById(R.id.btn_audiopublishsubmit);
 		submitButton.setOnClickListener(this);
-		selectResultText = (TextView) findViewById(R.id.tv_selectresult);
-		circleListView = (ScorllViewListView) findViewById(R.id.lv_publishcircle);
+		selectResultText = findViewById(R.id.tv_selectresult);
+		circleListView = findViewById(R.id.lv_publishcircle);
 		
-		circleLayout = (RelativeLayout) findViewById(R.id.layout_publishcircle);
+		circleLayout = findViewById(R.id.layout_publishcircle);
 		circleLayout.setOnClickListener(this);
-		publicLayout = (RelativeLayout) findViewById(R.id.layout_publishtype_public);
+		publicLayout = findViewById(R.id.layout_publishtype_public);
 		publicLayout.setOnClickListener(this);
-		privateLayout = (RelativeLayout) findViewById(R.id.layout_publishtype_private);
+		privateLayout = findViewById(R.id.layout_publishtype_private);
 		privateLayout.setOnClickListener(this);
 		
-		topic1Text = (TextView) findViewById(R.id.tv_topic01);
-		topic2Text = (TextView) findViewById(R.id.tv_topic02);
-		topic3Text = (TextView) findViewById(R.id.tv_topic03);
+		topic1Text = findViewById(R.id.tv_topic01);
+		topic2Text = findViewById(R.id.tv_topic02);
+		topic3Text = findViewById(R.id.tv_topic03);
 		
-		pic1View = (ImageView) findViewById(R.id.iv_selectpic01);
-		pic2View = (ImageView) findViewById(R.id.iv_selectpic02);
-		pic3View = (ImageView) findViewById(R.id.iv_selectpic03);
-		pic1DeleteView = (ImageView) findViewById(R.id.iv_picdelete01);
-		pic2DeleteView = (ImageView) findViewById(R.id.iv_picdelete02);
-		pic3DeleteView = (ImageView) findViewById(R.id.iv_picdelete03);
+		pic1View = findViewById(R.id.iv_selectpic01);
+		pic2View = findViewById(R.id.iv_selectpic02);
+		pic3View = findViewById(R.id.iv_selectpic03);
+		pic1DeleteView = findViewById(R.id.iv_picdelete01);
+		pic2DeleteView = findViewById(R.id.iv_picdelete02);
+		pic3DeleteView = findViewById(R.id.iv_picdelete03);
 		
-		publicSelected = (ImageView) findViewById(R.id.iv_publicselected);		
-		privateSelected = (ImageView) findViewById(R.id.iv_privateselected);		
-		circleSelected = (ImageView) findViewById(R.id.iv_circleselected);
+		publicSelected = findViewById(R.id.iv_publicselected);		
+		privateSelected = findViewById(R.id.iv_privateselected);		
+		circleSelected = findViewById(R.id.iv_circleselected);
 		
 		// A topic, a circle or a square passed in each disables the type selector, so the post
 		// keeps the context it was opened from.
@@ -320,7 +320,7 @@ public class AudioPublishActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_publishtype:
-			ImageView arrowView = (ImageView) findViewById(R.id.iv_publishtypearrow);
+			ImageView arrowView = findViewById(R.id.iv_publishtypearrow);
 			if (publicLayout.getVisibility() == View.GONE) {
 				publicLayout.setVisibility(View.VISIBLE);
 				privateLayout.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class AudioPublishActivity extends Activity implements View.OnClickListen
 			if (circles == null || circles.isEmpty()) {
 				loadCircles();
 			}else{
-				ImageView circleArrowView = (ImageView) findViewById(R.id.iv_publishcirclearrow);
+				ImageView circleArrowView = findViewById(R.id.iv_publishcirclearrow);
 				if (circleListView.getVisibility() == View.GONE) {
 					circleListView.setVisibility(View.VISIBLE);
 					circleArrowView.setImageResource(R.drawable.icon_audiopublish_arrow_down);
@@ -570,13 +570,13 @@ public class AudioPublishActivity extends Activity implements View.OnClickListen
 		editTopicDialog.setCanceledOnTouchOutside(true);
 		
 		//关闭Dialog
-		ImageView closeButton = (ImageView) view.findViewById(R.id.iv_popwinclose);
+		ImageView closeButton = view.findViewById(R.id.iv_popwinclose);
 		closeButton.setOnClickListener(new CloseTopicDialogListener(this));
 		
 		//编辑话题
-		final EditText topicInputText = (EditText) view.findViewById(R.id.et_inputtopic);
+		final EditText topicInputText = view.findViewById(R.id.et_inputtopic);
 		//确定按钮
-		Button confirmButton =  (Button) view.findViewById(R.id.btn_popwinconfirm);
+		Button confirmButton =  view.findViewById(R.id.btn_popwinconfirm);
 		confirmButton.setOnClickListener(new ConfirmTopicListener(this, topicInputText));
 		topicInputText.setText(selectedTopicText);
 		editTopicDialog.show();
@@ -593,24 +593,24 @@ public class AudioPublishActivity extends Activity implements View.OnClickListen
 		editTopicDialog.getWindow().setWindowAnimations(R.style.anim_popup_photoalbum);
 		editTopicDialog.setCanceledOnTouchOutside(true);
 		
-		TextView titleText = (TextView) view.findViewById(R.id.textView1);
+		TextView titleText = view.findViewById(R.id.textView1);
 		titleText.setText("修改话题");
 		
-		TextView hintText = (TextView) view.findViewById(R.id.TextView01);
+		TextView hintText = view.findViewById(R.id.TextView01);
 		hintText.setText("最多支持10个字符");
 		
 		//关闭Dialog
-		ImageView closeButton = (ImageView) view.findViewById(R.id.iv_popwinclose);
+		ImageView closeButton = view.findViewById(R.id.iv_popwinclose);
 		closeButton.setOnClickListener(new CloseEditTopicListener(this));
 		
 		//编辑话题
-		final EditText topicInputText = (EditText) view.findViewById(R.id.et_inputtopic);
+		final EditText topicInputText = view.findViewById(R.id.et_inputtopic);
 		topicInputText.setText((String)topics.get(index));
 		// setMaxEms limits the field's width in ems. It does not cap how many characters can be
 		// typed.
 		topicInputText.setMaxEms(10);
 		//确定按钮
-		Button confirmButton =  (Button) view.findViewById(R.id.btn_popwinconfirm);
+		Button confirmButton =  view.findViewById(R.id.btn_popwinconfirm);
 		confirmButton.setOnClickListener(new ConfirmEditTopicListener(this, topicInputText, index));
 		editTopicDialog.show();
 	}
@@ -700,8 +700,8 @@ public class AudioPublishActivity extends Activity implements View.OnClickListen
 			View view = inflater.inflate(R.layout.audiouploadprogress, null);
 			uploadPopup = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			uploadPopup.setOnDismissListener(new UploadPopupDismissListener());
-			uploadProgressView = (AudioPublishUploadProgressView) view.findViewById(R.id.tasks_view);
-			uploadHintText = (TextView) view.findViewById(R.id.tv_uploadhint);
+			uploadProgressView = view.findViewById(R.id.tasks_view);
+			uploadHintText = view.findViewById(R.id.tv_uploadhint);
 		}
 		if (uploadProgressView != null) {
 			uploadProgressView.setProgress(0);
