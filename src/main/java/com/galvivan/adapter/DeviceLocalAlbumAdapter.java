@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.BaseAdapter;
@@ -239,12 +240,11 @@ public class DeviceLocalAlbumAdapter extends BaseAdapter implements
 				holder.stateImage.setVisibility(View.GONE);
 				holder.downRoundView.setVisibility(View.VISIBLE);
 				holder.downArrowView.setVisibility(View.VISIBLE);
-				// Moves the arrow from y -35 to y 35 over 1000 ms. A repeat count of -1 repeats it
-				// without end.
+				// Moves the arrow from y -35 to y 35 over 1000 ms.
 				translateAnimation = new TranslateAnimation(0, 0, -35, 35);
 				translateAnimation.setInterpolator(new LinearInterpolator());
 				translateAnimation.setDuration(1000);
-				translateAnimation.setRepeatCount(-1);
+				translateAnimation.setRepeatCount(Animation.INFINITE);
 				holder.downArrowView.startAnimation(translateAnimation);
 				holder.statusLayout.setBackgroundResource(R.drawable.bg_localalbumitem_select);
 				break;

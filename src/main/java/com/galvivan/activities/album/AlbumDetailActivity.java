@@ -260,7 +260,7 @@ public class AlbumDetailActivity extends FragmentActivity implements View.OnClic
         try {
             // setBackground exists only from API 16; older devices need the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 topLayout.setBackground(new BitmapDrawable(getResources(), BitmapBlurUtil.blur(this, sourceBitmap, 25)));
             } else {
                 topLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), BitmapBlurUtil.blur(this, sourceBitmap, 25)));

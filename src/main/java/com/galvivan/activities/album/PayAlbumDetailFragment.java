@@ -463,7 +463,7 @@ public class PayAlbumDetailFragment extends Fragment implements OnClickListener,
             if (rootView.getContext() != null) {
                 // API 16 added setBackground. Older versions need the deprecated
                 // setBackgroundDrawable, which is why both annotations are present.
-                if (Build.VERSION.SDK_INT >= 16) // 在API 16及以上之间
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) // 在API 16及以上之间
                 {
                     view.setBackground(new BitmapDrawable(getResources(),
                             BitmapBlurUtil.blur(rootView.getContext(), bitmap, 25)));

@@ -170,7 +170,7 @@ public class ConnDeviceSetNickNameActivity extends Activity implements
                 if(isChange){
                     Intent intent = new Intent(this,DeviceSettingActivity.class);
                     intent.putExtra("changeNickName",nickName);
-                    setResult(-1,intent);
+                    setResult(RESULT_OK,intent);
                     finish();
 
                 }else{

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -32,6 +33,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -665,9 +667,8 @@ public class ConnDeviceSetWifiAccountActivity extends Activity  implements View.
             }
         });
         alertDialog.setContentView(view);
-        // A color of 0 is fully transparent, so only the inflated layout's own background is
-        // visible.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Only the inflated layout's own background is visible.
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -865,10 +866,10 @@ public class ConnDeviceSetWifiAccountActivity extends Activity  implements View.
                 }
             }
         });
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        RelativeLayout.LayoutParams layout2 = new RelativeLayout.LayoutParams(-1, -1);
-        layout2.addRule(13, 13);
+        RelativeLayout.LayoutParams layout2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layout2.addRule(RelativeLayout.CENTER_IN_PARENT);
         dialog.setContentView(dialogView, layout2);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -905,7 +906,7 @@ public class ConnDeviceSetWifiAccountActivity extends Activity  implements View.
      * granted.
      */
     private boolean checkHasPermission(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<String>();
             int aclcl = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
             if (aclcl != PackageManager.PERMISSION_GRANTED) {

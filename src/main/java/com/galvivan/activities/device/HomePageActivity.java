@@ -211,7 +211,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
         setDeviceInfo();
         // Each device keeps its own preferences file named after its serial number. sp is assigned
         // here and must exist before onPause writes "opentime" back.
-        sp = getSharedPreferences(serialNum, 0);
+        sp = getSharedPreferences(serialNum, Context.MODE_PRIVATE);
         // lastOpenTime is static and is reloaded per device on every resume, so the camera
         // cooldown follows the device being shown.
         lastOpenTime = sp.getLong("opentime", 0);
@@ -937,7 +937,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
                 }
             });
             tagView.setBackgroundDrawable(background);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, ks, 0);
             ll.addView(tagView, params);
         }

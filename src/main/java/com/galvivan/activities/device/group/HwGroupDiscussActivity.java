@@ -724,8 +724,8 @@ public class HwGroupDiscussActivity extends Activity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
-            // -1 is RESULT_OK; this screen closes after request 101 returns.
-            setResult(-1, new Intent(this, HwGroupDetailsActivity.class));
+            // This screen closes after request 101 returns.
+            setResult(RESULT_OK, new Intent(this, HwGroupDetailsActivity.class));
             finish();
         } else if (requestCode == 104 && data != null && data.getBooleanExtra("isFinish", false)) {
             Intent intent = new Intent();
