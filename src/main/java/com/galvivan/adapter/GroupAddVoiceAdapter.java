@@ -68,11 +68,11 @@ public class GroupAddVoiceAdapter extends BaseAdapter implements View.OnClickLis
 		if (convertView == null) {
 			holder = new VoiceViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemview_group_add_voice, null);
-			holder.picView = (ImageView) convertView.findViewById(R.id.iv_item_group_addVoice_pic);
-			holder.playView = (ImageView) convertView.findViewById(R.id.iv_item_group_addVoice_play);
-			holder.nameView = (TextView) convertView.findViewById(R.id.tv_item_group_addVoice_name);
-			holder.lengthView = (TextView) convertView.findViewById(R.id.tv_item_group_addVoice_length);
-			holder.timeView = (TextView) convertView.findViewById(R.id.tv_item_group_addVoice_time);
+			holder.picView = convertView.findViewById(R.id.iv_item_group_addVoice_pic);
+			holder.playView = convertView.findViewById(R.id.iv_item_group_addVoice_play);
+			holder.nameView = convertView.findViewById(R.id.tv_item_group_addVoice_name);
+			holder.lengthView = convertView.findViewById(R.id.tv_item_group_addVoice_length);
+			holder.timeView = convertView.findViewById(R.id.tv_item_group_addVoice_time);
 			convertView.setTag(holder);
 		} else {
 			holder = (VoiceViewHolder) convertView.getTag();
@@ -84,7 +84,7 @@ public class GroupAddVoiceAdapter extends BaseAdapter implements View.OnClickLis
 			// picture. Only the first image in the list is used.
 			holder.picView.setImageResource(R.drawable.icon_my_collect_default);
 			if (audioItem.getImageList() != null && audioItem.getImageList().size() > 0) {
-				ImageLoader.getInstance().displayImage(AppConfig.getFullUrl((String) audioItem.getImageList().get(0)),
+				ImageLoader.getInstance().displayImage(AppConfig.getFullUrl(audioItem.getImageList().get(0)),
 						holder.picView, R.drawable.icon_my_collect_default);
 			}
 			holder.nameView.setText(audioItem.getName());

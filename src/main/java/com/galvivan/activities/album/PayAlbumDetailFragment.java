@@ -133,57 +133,57 @@ public class PayAlbumDetailFragment extends Fragment implements OnClickListener,
     }
 
     private void bindViews() {
-        synopsisText = (TextView) rootView.findViewById(R.id.tv_album_synopsis_long);
-        synopsisToggle = (TextView) rootView.findViewById(R.id.tv_album_synopsis_spread);
-        auditionContainer = (LinearLayout) rootView.findViewById(R.id.ll_album_audition);
-        labelContainer = (LinearLayout) rootView.findViewById(R.id.layout_albumlabel);
-        commentContainer = (LinearLayout) rootView.findViewById(R.id.ll_album_comment);
-        notPurchaseLayout = (LinearLayout) rootView.findViewById(R.id.layout_not_purchase);
-        purchaseLayout = (LinearLayout) rootView.findViewById(R.id.layout_purchase);
-        shareLayout = (LinearLayout) rootView.findViewById(R.id.layout_share_album);
-        offlineLayout = (LinearLayout) rootView.findViewById(R.id.layout_off_line);
-        bottomLayout = (LinearLayout) rootView.findViewById(R.id.layout_bottom_all);
-        noCommentLayout = (LinearLayout) rootView.findViewById(R.id.ll_nocomment);
-        topBar = (RelativeLayout) rootView.findViewById(R.id.rlayout_top);
-        bottomBar = (RelativeLayout) rootView.findViewById(R.id.rlayout_bottom);
-        topInfoLayout = (RelativeLayout) rootView.findViewById(R.id.rl_top);
-        auditionLayout = (RelativeLayout) rootView.findViewById(R.id.rl_album_audition);
-        creationTeamLayout = (RelativeLayout) rootView.findViewById(R.id.rl_creation_team);
-        scrollView = (ObservableScrollView) rootView.findViewById(R.id.scrollViewListener);
-        commentAllText = (TextView) rootView.findViewById(R.id.tv_album_comment_all);
-        buyText = (TextView) rootView.findViewById(R.id.tv_buy);
-        creationStoryText = (TextView) rootView.findViewById(R.id.tv_creation_story);
-        expectedCountText = (TextView) rootView.findViewById(R.id.tv_expectedCount);
-        backgroundImage = (ImageView) rootView.findViewById(R.id.iv_paidalbum_bg);
-        reportButton = (ImageView) rootView.findViewById(R.id.iv_report);
-        wishRedDot = (ImageView) rootView.findViewById(R.id.iv_wish_red);
-        shareButton = (ImageView) rootView.findViewById(R.id.iv_share_album);
-        shareButtonTop = (ImageView) rootView.findViewById(R.id.iv_sharealbum_top);
-        wishRedDotTop = (ImageView) rootView.findViewById(R.id.iv_wish_red_top);
-        redHeartAnim = (ImageView) rootView.findViewById(R.id.iv_red_heart);
-        redHeartAnimTwo = (ImageView) rootView.findViewById(R.id.iv_red_heart_two);
-        wishButton = (ImageView) rootView.findViewById(R.id.iv_wish);
-        specialIcon = (ImageView) rootView.findViewById(R.id.iv_special);
-        wishButtonTop = (ImageView) rootView.findViewById(R.id.iv_wish_top);
-        albumPicture = (RoundImageView) rootView.findViewById(R.id.image_album_pic);
-        albumNameText = (TextView) rootView.findViewById(R.id.tv_album_name);
-        ratingBar = (RatingBar) rootView.findViewById(R.id.ratingbar);
-        priceText = (TextView) rootView.findViewById(R.id.tv_album_money);
-        finishedText = (TextView) rootView.findViewById(R.id.tv_isFinished);
-        originalCostText = (TextView) rootView.findViewById(R.id.tv_album_original_cost);
-        producerHead = (CircleImageView) rootView.findViewById(R.id.iv_producer_head);
-        producerNameText = (TextView) rootView.findViewById(R.id.tv_producer_name);
-        albumNumText = (TextView) rootView.findViewById(R.id.tv_album_num);
-        albumTitleText = (TextView) rootView.findViewById(R.id.text_album_name);
+        synopsisText = rootView.findViewById(R.id.tv_album_synopsis_long);
+        synopsisToggle = rootView.findViewById(R.id.tv_album_synopsis_spread);
+        auditionContainer = rootView.findViewById(R.id.ll_album_audition);
+        labelContainer = rootView.findViewById(R.id.layout_albumlabel);
+        commentContainer = rootView.findViewById(R.id.ll_album_comment);
+        notPurchaseLayout = rootView.findViewById(R.id.layout_not_purchase);
+        purchaseLayout = rootView.findViewById(R.id.layout_purchase);
+        shareLayout = rootView.findViewById(R.id.layout_share_album);
+        offlineLayout = rootView.findViewById(R.id.layout_off_line);
+        bottomLayout = rootView.findViewById(R.id.layout_bottom_all);
+        noCommentLayout = rootView.findViewById(R.id.ll_nocomment);
+        topBar = rootView.findViewById(R.id.rlayout_top);
+        bottomBar = rootView.findViewById(R.id.rlayout_bottom);
+        topInfoLayout = rootView.findViewById(R.id.rl_top);
+        auditionLayout = rootView.findViewById(R.id.rl_album_audition);
+        creationTeamLayout = rootView.findViewById(R.id.rl_creation_team);
+        scrollView = rootView.findViewById(R.id.scrollViewListener);
+        commentAllText = rootView.findViewById(R.id.tv_album_comment_all);
+        buyText = rootView.findViewById(R.id.tv_buy);
+        creationStoryText = rootView.findViewById(R.id.tv_creation_story);
+        expectedCountText = rootView.findViewById(R.id.tv_expectedCount);
+        backgroundImage = rootView.findViewById(R.id.iv_paidalbum_bg);
+        reportButton = rootView.findViewById(R.id.iv_report);
+        wishRedDot = rootView.findViewById(R.id.iv_wish_red);
+        shareButton = rootView.findViewById(R.id.iv_share_album);
+        shareButtonTop = rootView.findViewById(R.id.iv_sharealbum_top);
+        wishRedDotTop = rootView.findViewById(R.id.iv_wish_red_top);
+        redHeartAnim = rootView.findViewById(R.id.iv_red_heart);
+        redHeartAnimTwo = rootView.findViewById(R.id.iv_red_heart_two);
+        wishButton = rootView.findViewById(R.id.iv_wish);
+        specialIcon = rootView.findViewById(R.id.iv_special);
+        wishButtonTop = rootView.findViewById(R.id.iv_wish_top);
+        albumPicture = rootView.findViewById(R.id.image_album_pic);
+        albumNameText = rootView.findViewById(R.id.tv_album_name);
+        ratingBar = rootView.findViewById(R.id.ratingbar);
+        priceText = rootView.findViewById(R.id.tv_album_money);
+        finishedText = rootView.findViewById(R.id.tv_isFinished);
+        originalCostText = rootView.findViewById(R.id.tv_album_original_cost);
+        producerHead = rootView.findViewById(R.id.iv_producer_head);
+        producerNameText = rootView.findViewById(R.id.tv_producer_name);
+        albumNumText = rootView.findViewById(R.id.tv_album_num);
+        albumTitleText = rootView.findViewById(R.id.text_album_name);
         originalCostView = rootView.findViewById(R.id.view_original_cost);
         originalCostLayout = rootView.findViewById(R.id.original_cost);
         bottomView = rootView.findViewById(R.id.view_bottom);
         noticeTopView = rootView.findViewById(R.id.view_notice_top);
-        payNotesText = (TextView) rootView.findViewById(R.id.tv_payNotes);
-        payText = (TextView) rootView.findViewById(R.id.tv_album_pay);
-        originalCostPriceText = (TextView) rootView.findViewById(R.id.tv_original_cost);
-        addWishText = (TextView) rootView.findViewById(R.id.tv_add_wish);
-        horizontalScrollView = (CustomHorizontalScrollView) rootView.findViewById(R.id.horizontalscrollview);
+        payNotesText = rootView.findViewById(R.id.tv_payNotes);
+        payText = rootView.findViewById(R.id.tv_album_pay);
+        originalCostPriceText = rootView.findViewById(R.id.tv_original_cost);
+        addWishText = rootView.findViewById(R.id.tv_add_wish);
+        horizontalScrollView = rootView.findViewById(R.id.horizontalscrollview);
 
         commentAllText.setOnClickListener(this);
         scrollView.setScrollViewListener(this);
@@ -463,7 +463,7 @@ public class PayAlbumDetailFragment extends Fragment implements OnClickListener,
             if (rootView.getContext() != null) {
                 // API 16 added setBackground. Older versions need the deprecated
                 // setBackgroundDrawable, which is why both annotations are present.
-                if (Build.VERSION.SDK_INT >= 16) // 在API 16及以上之间
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) // 在API 16及以上之间
                 {
                     view.setBackground(new BitmapDrawable(getResources(),
                             BitmapBlurUtil.blur(rootView.getContext(), bitmap, 25)));
@@ -527,9 +527,9 @@ public class PayAlbumDetailFragment extends Fragment implements OnClickListener,
             for (int i = 0; i < album.getAudios().size() && i <= 9; i++) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 View audioView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.itemview_paidalbum_audio_audition, null);
-                playButtons[i] = (ImageView) audioView.findViewById(R.id.iv_playaudio);
-                TextView audioName = (TextView) audioView.findViewById(R.id.tv_audio_name);
-                TextView audioTime = (TextView) audioView.findViewById(R.id.tv_audio_time);
+                playButtons[i] = audioView.findViewById(R.id.iv_playaudio);
+                TextView audioName = audioView.findViewById(R.id.tv_audio_name);
+                TextView audioTime = audioView.findViewById(R.id.tv_audio_time);
                 audioName.setText(album.getAudios().get(i).getName());
                 audioTime.setText(TimeUtil.formatDuration(album.getAudios().get(i).getDuration()));
 
@@ -615,9 +615,9 @@ public class PayAlbumDetailFragment extends Fragment implements OnClickListener,
 
                 View commentView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.itemview_paidalbum_audio_comment, null);
 
-                TextView userName = (TextView) commentView.findViewById(R.id.tv_user_name);
-                TextView commentTime = (TextView) commentView.findViewById(R.id.tv_comment_time);
-                TextView commentContent = (TextView) commentView.findViewById(R.id.tv_album_comment);
+                TextView userName = commentView.findViewById(R.id.tv_user_name);
+                TextView commentTime = commentView.findViewById(R.id.tv_comment_time);
+                TextView commentContent = commentView.findViewById(R.id.tv_album_comment);
                 userName.setText(album.getComments().get(i).getUserName());
                 commentTime.setText(album.getComments().get(i).getTime());
                 commentContent.setText(album.getComments().get(i).getContent());

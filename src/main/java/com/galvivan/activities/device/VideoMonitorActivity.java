@@ -62,10 +62,10 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
         // This forces software decoding even though the field starts as true.
         mHardware = false;
 
-        mIvExit = (ImageView) findViewById(R.id.iv_exit);
+        mIvExit = findViewById(R.id.iv_exit);
         mIvExit.setOnClickListener(this);
 
-        mLoadingView = (View) findViewById(R.id.buffering_prompt);
+        mLoadingView = findViewById(R.id.buffering_prompt);
 
         mWaitDialog = new LoadingDialog(this);
         mWaitDialog.setMessage("正在开启设备摄像头...");
@@ -76,7 +76,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
         // URL and asks to open the camera, and playback waits for the status push.
         mHwMonitorPresenter.getPullAddress(HomePageActivity.serialNum, AppApplication.instance.getUserId());
 
-        mVideoView = (NEVideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
         mVideoView.setBufferStrategy(0);
         mVideoView.setBufferingIndicator(mLoadingView);
         mVideoView.setMediaType(mMediaType);
