@@ -121,7 +121,7 @@ public class SocialJobsTest {
     private static final int ACP_FRIEND_PUSH = 0xf009f005;
     private static final int PRIVATE_MSG_PUSH = 0xf009f010;
     private static final int SYS_NOTIF_PUSH = 0xf009f008;
-    private static int lastPhone = (int) (System.currentTimeMillis() / 1000 % 10000000);
+    private static int lastPhone = (int) (System.currentTimeMillis() % 10000000);
 
     @Before
     public void startServer() throws Exception {
