@@ -14,7 +14,7 @@ public class AboutWeActivity extends Activity {
         setContentView(R.layout.aboutwe_main);
         Button btn_back = findViewById(R.id.btn_aboutback);
         // This page's only interaction is the back button wired here.
-        btn_back.setOnClickListener(new BackClickListener4(this));
+        btn_back.setOnClickListener(new AboutWeBackClickListener(this));
         ((TextView) findViewById(R.id.tv_aboutversion)).setText(getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME);
         super.onCreate(savedInstanceState);
     }

@@ -752,7 +752,7 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 		if (show) {
 			if (loadMoreFooter == null) {
 				loadMoreFooter = new LoadMoreFooter(this);
-				loadMoreFooter.setOnRetryListener(new LoadMoreListener2(this));
+				loadMoreFooter.setOnRetryListener(new UserHomePageLoadMoreListener(this));
 			}
 			listView.addFooterView(loadMoreFooter.getView());
 			

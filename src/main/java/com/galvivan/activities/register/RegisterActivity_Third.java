@@ -119,7 +119,7 @@ public class RegisterActivity_Third extends Activity implements View.OnClickList
 			signCountText.setText(AppApplication.currentUser.getSignature().length()
 					+ "/50");
 		}
-		signEdit.addTextChangedListener(new SignTextWatcher3(
+		signEdit.addTextChangedListener(new RegisterThirdSignTextWatcher(
 				RegisterActivity_Third.this));
 		nicknameText.setText(AppApplication.currentUser.getNickname());
 		signEdit.setText(AppApplication.currentUser.getSignature());

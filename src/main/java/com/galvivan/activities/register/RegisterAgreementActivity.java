@@ -25,7 +25,7 @@ public class RegisterAgreementActivity extends Activity {
 		setContentView(R.layout.registeragreement_main);
 		((TextView) findViewById(R.id.tv_greementtext)).setText(Html
 				.fromHtml(loadAgreementText()));
-		((Button)findViewById(R.id.btn_agreementback)).setOnClickListener(new BackClickListener3(RegisterAgreementActivity.this));
+		((Button)findViewById(R.id.btn_agreementback)).setOnClickListener(new RegisterAgreementBackClickListener(RegisterAgreementActivity.this));
 		super.onCreate(savedInstanceState);
 	}
 	

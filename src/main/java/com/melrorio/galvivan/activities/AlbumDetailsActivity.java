@@ -102,7 +102,7 @@ public class AlbumDetailsActivity extends Activity implements View.OnClickListen
 		}
 	};
 	String sortOrder="DESC";  //获得排序方式
-	AbsListView.OnScrollListener scrollListener = new ScrollListener3(this);   //滚动监听
+	AbsListView.OnScrollListener scrollListener = new AlbumDetailsScrollListener(this);   //滚动监听
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -408,7 +408,7 @@ public class AlbumDetailsActivity extends Activity implements View.OnClickListen
 		if(show){
 			if(loadMoreFooter==null){
 				loadMoreFooter = new LoadMoreFooter(this);
-				loadMoreFooter.setOnLoadListener(new FooterLoadListener3(this));
+				loadMoreFooter.setOnLoadListener(new AlbumDetailsFooterLoadListener(this));
 			}
 			listView.addFooterView(loadMoreFooter.getView());
 			if(show){
@@ -434,7 +434,7 @@ public class AlbumDetailsActivity extends Activity implements View.OnClickListen
 			FirstLoadThread loadthread = new FirstLoadThread(this);
 			loadthread.start();	
 		}else{
-			handler.postDelayed(new DelayedLoadTask3(this), 2000);
+			handler.postDelayed(new AlbumDetailsDelayedLoadTask(this), 2000);
 		}
 	}
 	

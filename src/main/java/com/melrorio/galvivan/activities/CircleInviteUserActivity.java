@@ -135,7 +135,7 @@ public class CircleInviteUserActivity extends Activity implements View.OnClickLi
 		if (errorView == null) {
 			errorView = LayoutInflater.from(this).inflate(R.layout.mr_networkerror, null);
 			Button retryButton = errorView.findViewById(R.id.btn_network);
-			retryButton.setOnClickListener(new RetryClickListener2(this));
+			retryButton.setOnClickListener(new CircleInviteUserRetryClickListener(this));
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.CENTER_IN_PARENT);
@@ -166,7 +166,7 @@ public class CircleInviteUserActivity extends Activity implements View.OnClickLi
 	}
 
 	// **************************分页加载信息***********************
-	AbsListView.OnScrollListener scrollListener = new ScrollListener2(
+	AbsListView.OnScrollListener scrollListener = new CircleInviteUserScrollListener(
 			this);
 
 	// Used for the list view page to the next page

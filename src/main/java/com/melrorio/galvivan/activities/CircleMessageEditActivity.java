@@ -217,7 +217,7 @@ public class CircleMessageEditActivity extends Activity{
 		/**
 		 * 添加介绍字数监听
 		 */
-		circleSignEdit.addTextChangedListener(new SignTextWatcher2(this));
+		circleSignEdit.addTextChangedListener(new CircleMessageEditSignTextWatcher(this));
 		
 	}
 	
@@ -276,9 +276,9 @@ public class CircleMessageEditActivity extends Activity{
 			Button cancelButton = popwinView.findViewById(R.id.btn_cancel);
 			cancelButton.setOnClickListener(new PhotoCancelListener(this));
 			Button photoAlbumButton = popwinView.findViewById(R.id.btn_photoalbum);
-			photoAlbumButton.setOnClickListener(new PhotoAlbumListener2(this));
+			photoAlbumButton.setOnClickListener(new CircleMessageEditPhotoAlbumListener(this));
 			Button takePhotoButton = popwinView.findViewById(R.id.btn_takephoto);
-			takePhotoButton.setOnClickListener(new TakePhotoListener2(this));
+			takePhotoButton.setOnClickListener(new CircleMessageEditTakePhotoListener(this));
 		}
 		//显示
 		photoDialog.show();

@@ -184,7 +184,7 @@ public class FansUserListActivity extends Activity implements OnClickListener,Li
 					R.layout.mr_networkerror, null);
 			Button retryButton = networkErrorView
 					.findViewById(R.id.btn_network);
-			retryButton.setOnClickListener(new NetworkRetryListener2(this));
+			retryButton.setOnClickListener(new FansUserListNetworkRetryListener(this));
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT,
@@ -237,7 +237,7 @@ public class FansUserListActivity extends Activity implements OnClickListener,Li
 			if (loadMoreFooter == null) {
 				loadMoreFooter = new LoadMoreFooter(this);
 				loadMoreFooter
-						.setOnFooterClickListener(new FooterLoadListener2(this));
+						.setOnFooterClickListener(new FansUserListFooterLoadListener(this));
 			}
 			listView.addFooterView(loadMoreFooter.getView());
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Retry button of CircleInviteUserActivity's network error view.
  */
-class RetryClickListener2 implements View.OnClickListener {
+class CircleInviteUserRetryClickListener implements View.OnClickListener {
 
 	private final CircleInviteUserActivity activity;
 
-	RetryClickListener2(CircleInviteUserActivity activity) {
+	CircleInviteUserRetryClickListener(CircleInviteUserActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Footer tap: loads the next page of the current tab (audio or lauds; the other tabs load in one
  * page).
  */
-class LoadMoreListener2 implements View.OnClickListener {
+class UserHomePageLoadMoreListener implements View.OnClickListener {
     private final UserHomePageActivity activity;
 
-    LoadMoreListener2(UserHomePageActivity activity) {
+    UserHomePageLoadMoreListener(UserHomePageActivity activity) {
         this.activity = activity;
     }
 

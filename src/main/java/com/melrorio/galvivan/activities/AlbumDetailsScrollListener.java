@@ -5,10 +5,10 @@ import android.widget.AbsListView;
 /**
  * Loads the album's next page when the list comes to rest at its last row and pages remain.
  */
-class ScrollListener3 implements AbsListView.OnScrollListener {
+class AlbumDetailsScrollListener implements AbsListView.OnScrollListener {
     private AlbumDetailsActivity activity;
 
-    ScrollListener3(AlbumDetailsActivity activity) {
+    AlbumDetailsScrollListener(AlbumDetailsActivity activity) {
         this.activity = activity;
     }
 

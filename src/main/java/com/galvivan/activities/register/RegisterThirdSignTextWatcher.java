@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 /**
  * Shows the signature's length out of 50 while it is typed.
  */
-class SignTextWatcher3 implements TextWatcher {
+class RegisterThirdSignTextWatcher implements TextWatcher {
 
     private final RegisterActivity_Third activity;
 
-    SignTextWatcher3(RegisterActivity_Third activity) {
+    RegisterThirdSignTextWatcher(RegisterActivity_Third activity) {
         this.activity = activity;
     }
 

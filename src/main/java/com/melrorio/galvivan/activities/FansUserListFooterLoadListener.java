@@ -3,18 +3,18 @@ package com.melrorio.galvivan.activities;
 import android.view.View;
 
 /**
- * Retry button of the network error view: shows loading again and repeats the load.
+ * Footer tap: loads the next page.
  */
-class NetworkRetryListener2 implements View.OnClickListener {
+class FansUserListFooterLoadListener implements View.OnClickListener {
     private final FansUserListActivity activity;
 
-    NetworkRetryListener2(FansUserListActivity activity) {
+    FansUserListFooterLoadListener(FansUserListActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.startLoadingView();
+        activity.loadMoreFooter.showLoading();
         activity.loadData();
     }
 }

@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 /**
  * Shows the length of CircleMessageEditActivity's circle sign out of 140.
  */
-class SignTextWatcher2 implements TextWatcher {
+class CircleMessageEditSignTextWatcher implements TextWatcher {
 
 	private final CircleMessageEditActivity activity;
 
-	SignTextWatcher2(CircleMessageEditActivity activity) {
+	CircleMessageEditSignTextWatcher(CircleMessageEditActivity activity) {
 		this.activity = activity;
 	}
 

@@ -1,15 +1,15 @@
-package com.galvivan.activities.register;
+package com.galvivan.activities;
 
 import android.app.Activity;
 import android.view.View;
 
 /**
- * Back button of the agreement page: closes the page.
+ * Back button of the about page: closes the page.
  */
-class BackClickListener3 implements View.OnClickListener {
+class AboutWeBackClickListener implements View.OnClickListener {
     private final Activity activity;
 
-    BackClickListener3(Activity activity) {
+    AboutWeBackClickListener(Activity activity) {
         this.activity = activity;
     }
 

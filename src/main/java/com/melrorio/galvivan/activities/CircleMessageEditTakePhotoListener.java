@@ -11,11 +11,11 @@ import java.io.File;
  * "Take photo" button of CircleMessageEditActivity's photo dialog: the camera writes to a new
  * cameraPhotoPath.
  */
-class TakePhotoListener2 implements View.OnClickListener {
+class CircleMessageEditTakePhotoListener implements View.OnClickListener {
 
 	private final CircleMessageEditActivity activity;
 
-	TakePhotoListener2(CircleMessageEditActivity activity) {
+	CircleMessageEditTakePhotoListener(CircleMessageEditActivity activity) {
 		this.activity = activity;
 	}
 

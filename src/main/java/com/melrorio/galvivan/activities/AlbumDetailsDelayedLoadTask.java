@@ -3,10 +3,10 @@ package com.melrorio.galvivan.activities;
 /**
  * Retries the album detail's first load, while the screen is open.
  */
-class DelayedLoadTask3 implements Runnable {
+class AlbumDetailsDelayedLoadTask implements Runnable {
     private AlbumDetailsActivity activity;
 
-    DelayedLoadTask3(AlbumDetailsActivity activity) {
+    AlbumDetailsDelayedLoadTask(AlbumDetailsActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * "Photo album" button of CircleMessageEditActivity's photo dialog: picks a picture from the gallery.
  */
-class PhotoAlbumListener2 implements View.OnClickListener {
+class CircleMessageEditPhotoAlbumListener implements View.OnClickListener {
 
 	private final CircleMessageEditActivity activity;
 
-	PhotoAlbumListener2(CircleMessageEditActivity activity) {
+	CircleMessageEditPhotoAlbumListener(CircleMessageEditActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A tap on the album detail list's footer loads the next page.
  */
-class FooterLoadListener3 implements View.OnClickListener {
+class AlbumDetailsFooterLoadListener implements View.OnClickListener {
     private AlbumDetailsActivity activity;
 
-    FooterLoadListener3(AlbumDetailsActivity activity) {
+    AlbumDetailsFooterLoadListener(AlbumDetailsActivity activity) {
         this.activity = activity;
     }
 

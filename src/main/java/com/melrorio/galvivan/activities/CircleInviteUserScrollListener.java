@@ -5,11 +5,11 @@ import android.widget.AbsListView;
 /**
  * Loads the next page of CircleInviteUserActivity when the list stops at its last row.
  */
-class ScrollListener2 implements AbsListView.OnScrollListener {
+class CircleInviteUserScrollListener implements AbsListView.OnScrollListener {
 
 	private final CircleInviteUserActivity activity;
 
-	ScrollListener2(CircleInviteUserActivity activity) {
+	CircleInviteUserScrollListener(CircleInviteUserActivity activity) {
 		this.activity = activity;
 	}
 
