@@ -42,10 +42,10 @@ import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.activities.square.SquareActivity;
 import com.galvivan.activities.topic.TopicDetailsActivity;
 import com.galvivan.application.AppApplication;
-import com.galvivan.db.VoiceDao2;
+import com.galvivan.db.PublishedVoiceDao;
 import com.galvivan.db.FollowDatabase;
 import com.galvivan.db.ConfigStore;
-import com.galvivan.db.VoiceDao3;
+import com.galvivan.db.FavoriteVoiceRecordDao;
 import com.galvivan.db.AccountDao;
 import com.galvivan.dao.FriendDao;
 import com.galvivan.universalimageloader.core.ImageLoader;
@@ -610,7 +610,7 @@ public class LogoActivity extends Activity
      */
     private void syncLocalData(UserInfo2 currUser) {
         // 删除本地音频
-        VoiceDao2 voiceDao = new VoiceDao2(this);
+        PublishedVoiceDao voiceDao = new PublishedVoiceDao(this);
         List<Long> localVoiceIds = voiceDao.getVoiceIds(currUser.getUserId());
         List<Long> remoteVoiceIds = StringUtils.splitToLongList(currUser.getReleaseVoiceIds());
         List<Long> voiceIds = missingIds(remoteVoiceIds, localVoiceIds);
@@ -640,7 +640,7 @@ public class LogoActivity extends Activity
             }
         }
         // 删除本地收藏音频
-        VoiceDao3 voiceCollectionDao = new VoiceDao3(this);
+        FavoriteVoiceRecordDao voiceCollectionDao = new FavoriteVoiceRecordDao(this);
         List<Long> collectionVoiceIds3 = voiceCollectionDao.getCollectedIds(currUser.getUserId());
         List<Long> localVoiceIds3 = StringUtils.splitToLongList(currUser.getCollectVoiceIds());
         // Here the server list comes from the account and the local list from the database, the

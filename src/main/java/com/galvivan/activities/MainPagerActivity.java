@@ -78,7 +78,7 @@ import com.galvivan.customview.ArcEvaluator;
 import com.galvivan.customview.RoundImageView;
 import com.galvivan.customview.dialog.ConfirmDialog2;
 import com.galvivan.db.AccountDao;
-import com.galvivan.db.GroupDao2;
+import com.galvivan.db.GroupInfoDao;
 import com.galvivan.fragment.MainPage_FindingFragment;
 import com.galvivan.fragment.MainPage_NewsFragment;
 import com.galvivan.fragment.MainPage_TrendsFragment;
@@ -1020,7 +1020,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                     AppConfig.shareType = null;
                     return;
                 }
-                GroupDao2 groupDao2 = GroupDao2.getInstance(MainPagerActivity.this);
+                GroupInfoDao groupDao2 = GroupInfoDao.getInstance(MainPagerActivity.this);
                 Intent intent = new Intent();
                 GroupInfo group = new GroupInfo();
                 group.setGroupId(Long.parseLong(AppConfig.shareId));

@@ -3,15 +3,15 @@ package com.galvivan.db;
 import android.content.Context;
 
 /**
- * The groups in the user's contacts: the joined groups GroupDao2 keeps, removed by group id when
+ * The groups in the user's contacts: the joined groups GroupInfoDao keeps, removed by group id when
  * the user leaves or is removed.
  */
 public class ContactGroupDao {
     private static ContactGroupDao contactGroupDao;
-    private GroupDao2 groupDao;
+    private GroupInfoDao groupDao;
 
     private ContactGroupDao(Context context) {
-        groupDao = GroupDao2.getInstance(context);
+        groupDao = GroupInfoDao.getInstance(context);
     }
 
     public static synchronized ContactGroupDao getInstance(Context context) {

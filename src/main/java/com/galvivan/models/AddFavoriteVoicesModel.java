@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.FavoriteDao;
-import com.galvivan.db.VoiceDao3;
+import com.galvivan.db.FavoriteVoiceRecordDao;
 import com.galvivan.entity.AudioItem;
-import com.galvivan.entity.VoiceRecord2;
+import com.galvivan.entity.FavoriteVoiceRecord;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class AddFavoriteVoicesModel {
     private Context context;
-    private VoiceDao3 voiceDao;
+    private FavoriteVoiceRecordDao voiceDao;
     private FavoriteDao favoritesDao;
     private AddFavoriteVoicesCallback callback;
     Message pendingMessage;
@@ -61,7 +61,7 @@ public class AddFavoriteVoicesModel {
     public AddFavoriteVoicesModel(Context context) {
         this.context = context;
         this.favoritesDao = new FavoriteDao(context);
-        this.voiceDao = new VoiceDao3(context);
+        this.voiceDao = new FavoriteVoiceRecordDao(context);
     }
 
     public void addVoices(final long userId, final long favoriteId, final ArrayList<AudioItem> items, AddFavoriteVoicesCallback callback) {
@@ -103,13 +103,13 @@ public class AddFavoriteVoicesModel {
                                         failArray = StringUtils.splitToLongList(str);
                                     }
 
-                                    ArrayList<VoiceRecord2> voice = new ArrayList<VoiceRecord2>();
+                                    ArrayList<FavoriteVoiceRecord> voice = new ArrayList<FavoriteVoiceRecord>();
                                     for(AudioItem item : items){
 
                                         if(failArray != null && failArray.contains(item.getVoiceId())) {
                                             continue;
                                         }else {
-                                            VoiceRecord2 vr = new VoiceRecord2();
+                                            FavoriteVoiceRecord vr = new FavoriteVoiceRecord();
 
                                             // An item with voice id 0 gets a minimal record with
                                             // no title, audio, duration or content.

@@ -6,8 +6,8 @@ import Jjd.messagePush.vo.voice.resp.DeleteFavoriteVoiceForIdResp;
 import android.content.Context;
 
 import com.galvivan.db.FavoriteDao;
-import com.galvivan.db.VoiceDao3;
-import com.galvivan.entity.VoiceRecord2;
+import com.galvivan.db.FavoriteVoiceRecordDao;
+import com.galvivan.entity.FavoriteVoiceRecord;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
@@ -25,13 +25,13 @@ import java.util.List;
  */
 public class DeleteFavoriteVoicesModel {
     private Context context;
-    private VoiceDao3 voiceDao;
+    private FavoriteVoiceRecordDao voiceDao;
     private FavoriteDao favoritesDao;
     private DeleteFavoriteVoicesCallback callback;
 
     public DeleteFavoriteVoicesModel(Context context) {
         this.context = context;
-        voiceDao = new VoiceDao3(context);
+        voiceDao = new FavoriteVoiceRecordDao(context);
         favoritesDao = new FavoriteDao(context);
     }
 
@@ -68,7 +68,7 @@ public class DeleteFavoriteVoicesModel {
                             count -= list.size();
                             // The cover comes from the first record queryVoices returns, or is
                             // null when it returns none.
-                            List<VoiceRecord2> voices = voiceDao.queryVoices(userId, 1, 1);
+                            List<FavoriteVoiceRecord> voices = voiceDao.queryVoices(userId, 1, 1);
                             String totalStr = favoritesDao.getVoiceIdArray(userId, favoriteId);
                             List<Long> total = StringUtils.splitToLongList(totalStr);
                             // The remaining ids keep their original order.

@@ -6,7 +6,7 @@ import Jjd.messagePush.vo.user.resp.DeleteFavoritesForIdResp;
 import android.content.Context;
 
 import com.galvivan.db.FavoriteDao;
-import com.galvivan.db.VoiceDao3;
+import com.galvivan.db.FavoriteVoiceRecordDao;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
@@ -22,13 +22,13 @@ public class DeleteFavoritesModel {
     private Context context;
     private long userId;
     private FavoriteDao favoritesDao;
-    private VoiceDao3 voiceDao;
+    private FavoriteVoiceRecordDao voiceDao;
     private DeleteFavoritesCallback callback;
 
     public DeleteFavoritesModel(Context context) {
         this.context = context;
         favoritesDao = new FavoriteDao(context);
-        voiceDao = new VoiceDao3(context);
+        voiceDao = new FavoriteVoiceRecordDao(context);
     }
 
     /**

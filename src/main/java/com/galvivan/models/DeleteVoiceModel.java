@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.LikeStore;
-import com.galvivan.db.VoiceDao2;
+import com.galvivan.db.PublishedVoiceDao;
 import com.galvivan.db.FriendVoiceCache;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
@@ -26,14 +26,14 @@ import java.io.IOException;
 public class DeleteVoiceModel {
     private Context context;
     private LikeStore recordDao;
-    private VoiceDao2 voiceDao;
+    private PublishedVoiceDao voiceDao;
     private FriendVoiceCache cacheDao;
 
     private DeleteVoiceCallback callback;
 
     public DeleteVoiceModel(Context context) {
         this.context = context;
-        voiceDao = new VoiceDao2(context);
+        voiceDao = new PublishedVoiceDao(context);
         recordDao = LikeStore.getInstance(context);
         cacheDao = FriendVoiceCache.getInstance(context);
     }

@@ -28,8 +28,8 @@ import com.galvivan.contract.HistoryContract;
 import com.galvivan.contract.LessonContract;
 import com.galvivan.db.AccountDao;
 import com.galvivan.db.FollowDatabase;
-import com.galvivan.db.VoiceDao2;
-import com.galvivan.db.VoiceDao3;
+import com.galvivan.db.PublishedVoiceDao;
+import com.galvivan.db.FavoriteVoiceRecordDao;
 import com.galvivan.library.nativelibs.LeadZeros;
 import com.galvivan.models.Message.FriendRequestModel;
 import com.galvivan.models.Message.MessageSyncHelper;
@@ -173,7 +173,7 @@ public class UpdateFlagsManager {
                     break;
                 // Success is reported from updateSuccess. onSuccess reports nothing.
                 case 3:
-                    VoiceListPresenter model3=new VoiceListPresenter(context,new VoiceDao2(context));
+                    VoiceListPresenter model3=new VoiceListPresenter(context,new PublishedVoiceDao(context));
                     model3.loadExamPage(AppApplication.account.getUserId(),1 , 20, new ExamContract.Callback() {
                         @Override
                         public void onLoading() {
@@ -699,7 +699,7 @@ public class UpdateFlagsManager {
                 // Reports as status 30, the same as code 30. onEmpty and onItems report nothing.
                 case 31:
 
-                    FavoriteVoiceModel model31=new FavoriteVoiceModel(context,new VoiceDao3(context));
+                    FavoriteVoiceModel model31=new FavoriteVoiceModel(context,new FavoriteVoiceRecordDao(context));
                     model31.loadAllVoices(AppApplication.account.getUserId(), 1, 20,
                             new SyncCallbacks.SyncResultCallback() {
                                 @Override

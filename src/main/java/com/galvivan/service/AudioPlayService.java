@@ -23,7 +23,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.RecordAudioActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.broadcast.EarPhoneButtonReceiver;
-import com.galvivan.db.VoiceDao2;
+import com.galvivan.db.PublishedVoiceDao;
 import com.galvivan.data.LocalAudioLoader;
 import com.galvivan.db.CommentPlayCountDao;
 import com.galvivan.db.AudioCache;
@@ -1052,7 +1052,7 @@ public class AudioPlayService extends Service implements
 		SocketManager.getInstance(this).sendRequest(
 				-268046318, req.toByteArray(),
 				null);
-		VoiceDao2 dao = new VoiceDao2(
+		PublishedVoiceDao dao = new PublishedVoiceDao(
 				this);
 		if (dao.exists(AppApplication.userInfo.getUserId(), voiceId,
 				voiceType)) {

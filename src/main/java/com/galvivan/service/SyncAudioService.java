@@ -11,7 +11,7 @@ import android.os.IBinder;
 import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.LocalVoiceStore;
-import com.galvivan.db.VoiceDao2;
+import com.galvivan.db.PublishedVoiceDao;
 import com.galvivan.entity.Applicant;
 import com.galvivan.model.AudioEvent;
 import com.galvivan.model.VoiceRecord;
@@ -43,13 +43,13 @@ public class SyncAudioService extends Service implements ApiRequestClient.Reques
     private String mVoiceMd5;
     private ApiRequestClient requestUtil; //网络请求处理
     private SyncServiceBinder mSyncBinder;
-    private VoiceDao2 mReleaseVoiceDao;
+    private PublishedVoiceDao mReleaseVoiceDao;
 
     @Override
     public void onCreate() {
         requestUtil = new ApiRequestClient(this);
         mDraftVoiceDao = new LocalVoiceStore(this);
-        mReleaseVoiceDao = new VoiceDao2(this);
+        mReleaseVoiceDao = new PublishedVoiceDao(this);
         super.onCreate();
     }
 

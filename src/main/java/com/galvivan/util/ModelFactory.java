@@ -6,8 +6,8 @@ import com.galvivan.db.FollowDatabase;
 import com.galvivan.dao.FriendDao;
 import com.galvivan.db.LocalVoiceStore;
 import com.galvivan.db.SearchHistoryDao;
-import com.galvivan.db.VoiceDao2;
-import com.galvivan.db.VoiceDao3;
+import com.galvivan.db.PublishedVoiceDao;
+import com.galvivan.db.FavoriteVoiceRecordDao;
 import com.galvivan.contract.AlbumContract;
 import com.galvivan.contract.AnswerContract;
 import com.galvivan.contract.BannerContract;
@@ -187,7 +187,7 @@ public class ModelFactory {
   }
 
   public static SyncCallbacks.SyncLoader createMyFollowModel(Context context) {
-    FavoriteVoiceModel model = new FavoriteVoiceModel(context, new VoiceDao3(context));
+    FavoriteVoiceModel model = new FavoriteVoiceModel(context, new FavoriteVoiceRecordDao(context));
     return model;
   }
 
@@ -197,7 +197,7 @@ public class ModelFactory {
   }
 
   public static ExamContract.Presenter createMyPreviewModel(Context context) {
-    VoiceListPresenter model = new VoiceListPresenter(context, new VoiceDao2(context));
+    VoiceListPresenter model = new VoiceListPresenter(context, new PublishedVoiceDao(context));
     return model;
   }
 
@@ -207,7 +207,7 @@ public class ModelFactory {
   }
 
   public static ExamContract.Presenter createDraftSaveModel(Context context) {
-    LocalVoicePresenter model = new LocalVoicePresenter(context, new VoiceDao2(context), new LocalVoiceStore(context));
+    LocalVoicePresenter model = new LocalVoicePresenter(context, new PublishedVoiceDao(context), new LocalVoiceStore(context));
     return model;
   }
 

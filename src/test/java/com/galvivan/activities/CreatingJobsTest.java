@@ -34,7 +34,7 @@ import com.galvivan.bean.UserInfo2;
 import com.galvivan.customview.dialog.ConfirmDialog2;
 import com.galvivan.db.DownLoadAudio;
 import com.galvivan.db.LocalVoiceStore;
-import com.galvivan.db.VoiceDao2;
+import com.galvivan.db.PublishedVoiceDao;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.Applicant;
 import com.galvivan.entity.AudioItem;
@@ -185,7 +185,7 @@ public class CreatingJobsTest {
         // A draft synced since is a private voice: my audio, opened again, lists it on the synced page only.
         keepDraft(userId, audioFile(), "");
         AppApplication.syncService.startSync(new LocalVoiceStore(context).queryDrafts(1, 20, userId).get(0));
-        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 1);
+        AppHarness.waitUntil(() -> new PublishedVoiceDao(context).queryAll(userId).size() == 1);
         AppHarness.tap(main, R.id.ll_audio);
         Activity again = AppHarness.next(main);
         AppHarness.waitUntil(() -> "共有1个声音".equals(((TextView) again.findViewById(R.id.tv_statistics)).getText().toString()));
@@ -236,12 +236,12 @@ public class CreatingJobsTest {
         AppHarness.waitUntil(() -> items(list) == 1);
         AppHarness.tap(row(list, 0).findViewById(R.id.btn_sync));
 
-        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 1);
+        AppHarness.waitUntil(() -> new PublishedVoiceDao(context).queryAll(userId).size() == 1);
         assertEquals("同步完成", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new LocalVoiceStore(context).countDrafts(userId));
         AppHarness.waitUntil(() -> items(list) == 0);
         assertArrayEquals(Files.readAllBytes(audio.toPath()),
-                fetch(new VoiceDao2(context).queryAll(userId).get(0).getVoicePath()));
+                fetch(new PublishedVoiceDao(context).queryAll(userId).get(0).getVoicePath()));
     }
 
     @Test
@@ -255,7 +255,7 @@ public class CreatingJobsTest {
         ListView list = (ListView) drafts.findViewById(R.id.lv_audio_list);
         AppHarness.waitUntil(() -> items(list) == 1);
         AppHarness.tap(row(list, 0).findViewById(R.id.btn_sync));
-        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 1);
+        AppHarness.waitUntil(() -> new PublishedVoiceDao(context).queryAll(userId).size() == 1);
 
         // The same recording kept again: the hash check finds the file, so it is released from
         // the stored upload without sending it again.
@@ -265,8 +265,8 @@ public class CreatingJobsTest {
         ListView again = (ListView) drafts.findViewById(R.id.lv_audio_list);
         AppHarness.waitUntil(() -> items(again) == 1);
         AppHarness.tap(row(again, 0).findViewById(R.id.btn_sync));
-        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 2);
-        List<VoiceRecord> released = new VoiceDao2(context).queryAll(userId);
+        AppHarness.waitUntil(() -> new PublishedVoiceDao(context).queryAll(userId).size() == 2);
+        List<VoiceRecord> released = new PublishedVoiceDao(context).queryAll(userId);
         assertEquals(released.get(0).getVoicePath(), released.get(1).getVoicePath());
         assertEquals(0, new LocalVoiceStore(context).countDrafts(userId));
     }
@@ -312,8 +312,8 @@ public class CreatingJobsTest {
         ActivityController<MainPagerActivity> main = Robolectric.buildActivity(MainPagerActivity.class).setup();
         keepDraft(ownerId, audioFile(), "");
         AppApplication.syncService.startSync(new LocalVoiceStore(context).queryDrafts(1, 20, ownerId).get(0));
-        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(ownerId).size() == 1);
-        VoiceRecord synced = new VoiceDao2(context).queryAll(ownerId).get(0);
+        AppHarness.waitUntil(() -> new PublishedVoiceDao(context).queryAll(ownerId).size() == 1);
+        VoiceRecord synced = new PublishedVoiceDao(context).queryAll(ownerId).get(0);
 
         // The synced list's publish action.
         Intent fromSynced = new Intent()

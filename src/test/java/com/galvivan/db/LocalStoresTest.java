@@ -16,7 +16,7 @@ import com.galvivan.bean.Group;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.FavoriteEntity;
-import com.galvivan.entity.VoiceRecord2;
+import com.galvivan.entity.FavoriteVoiceRecord;
 import com.galvivan.model.VoiceRecord;
 
 import java.util.Arrays;
@@ -106,7 +106,7 @@ public class LocalStoresTest {
 
     @Test
     public void publishedVoicesAreListedNewestFirstAndReplacedBySavingAgain() {
-        VoiceDao2 dao = new VoiceDao2(context);
+        PublishedVoiceDao dao = new PublishedVoiceDao(context);
         dao.insertAll(Arrays.asList(published(101, 0, 100, 1), published(102, 2, 200, 1)));
         dao.insertAll(Arrays.asList(published(101, 0, 100, 9)));
 
@@ -223,8 +223,8 @@ public class LocalStoresTest {
         return favorite;
     }
 
-    private static VoiceRecord2 kept(long voiceId, long favoriteId, long collectTime) {
-        VoiceRecord2 voice = new VoiceRecord2();
+    private static FavoriteVoiceRecord kept(long voiceId, long favoriteId, long collectTime) {
+        FavoriteVoiceRecord voice = new FavoriteVoiceRecord();
         voice.setUserId(OWNER);
         voice.setFavoriteId(favoriteId);
         voice.setVoiceId(voiceId);
@@ -247,7 +247,7 @@ public class LocalStoresTest {
         favorites.delete(OWNER, 72);
         assertEquals(1, favorites.queryByUser(OWNER).size());
 
-        VoiceDao3 voices = new VoiceDao3(context);
+        FavoriteVoiceRecordDao voices = new FavoriteVoiceRecordDao(context);
         voices.insertVoices(Arrays.asList(kept(1, 71, 10), kept(4, 71, 20), kept(4, 71, 20)));
         assertEquals(2, voices.countVoices(OWNER, 71));
         assertEquals(4, voices.queryVoices(OWNER, 71, 1, 10).get(0).getVoiceId());

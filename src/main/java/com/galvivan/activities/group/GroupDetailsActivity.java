@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.activities.group.fragment.GroupVoiceListFragment;
-import com.galvivan.db.GroupDao2;
+import com.galvivan.db.GroupInfoDao;
 import com.galvivan.presenters.voice.RecordSaver;
 
 /**
@@ -106,7 +106,7 @@ public class GroupDetailsActivity extends FragmentActivity implements View.OnCli
 			// The stored unread count of the group is cleared before the discussion opens.
 			String[] keys = new String[] { "newMessage" };
 			String[] values = new String[] { "0" };
-			GroupDao2.getInstance(this).update(keys, values, group.getGroupId() + "");
+			GroupInfoDao.getInstance(this).update(keys, values, group.getGroupId() + "");
 
 			iv_group_comment.setVisibility(View.GONE);
 			Intent intent0 = new Intent(GroupDetailsActivity.this,

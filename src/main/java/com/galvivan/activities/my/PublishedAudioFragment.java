@@ -40,7 +40,7 @@ import com.galvivan.customview.dialog.AudioMenuDialog;
 import com.galvivan.customview.dialog.ConfirmDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.customview.pullrefreshdata.TapeRotateLayout;
-import com.galvivan.db.VoiceDao2;
+import com.galvivan.db.PublishedVoiceDao;
 import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.image.loader.listener.EndlessScrollListener;
 import com.galvivan.library.util.NetworkUtil2;
@@ -282,7 +282,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 					{
 						adapter.notifyDataSetChanged();
 					}
-					VoiceDao2 voiceDao2=new VoiceDao2(rootView.getContext());
+					PublishedVoiceDao voiceDao2=new PublishedVoiceDao(rootView.getContext());
 					String[] keys = { "playCount" };
 					String[] arrValue_String = {ai.getPlayCount()+""};
 					voiceDao2.updateFields(AppApplication.loginUser.getUserId(), audioList.get(i).getAudioId(), keys, arrValue_String);

@@ -16,7 +16,7 @@ import com.galvivan.dao.ChatDao;
 import com.galvivan.dao.FriendDao;
 import com.galvivan.db.FriendExtraDao;
 import com.galvivan.dao.GroupDao;
-import com.galvivan.db.GroupDao2;
+import com.galvivan.db.GroupInfoDao;
 import com.galvivan.dao.GroupJoinDao;
 import com.galvivan.dao.MemberDao;
 import com.galvivan.dao.VoiceDao;
@@ -291,8 +291,8 @@ public class MessageSyncHelper {
                             }
                         } else if (sysNotifList.get(i).msgType == 7
                                 || sysNotifList.get(i).msgType == 8) {
-                            GroupDao2 groupDao = GroupDao2.getInstance(AppApplication.context);
-                            // Types 7 and 8 remove the group from GroupDao2, keyed by relId.
+                            GroupInfoDao groupDao = GroupInfoDao.getInstance(AppApplication.context);
+                            // Types 7 and 8 remove the group from GroupInfoDao, keyed by relId.
                             groupDao.deleteGroup(sysNotifList.get(i).relId + "", notice.getUserId()
                                     + "");
                         } else if (sysNotifList.get(i).msgType == 15) {

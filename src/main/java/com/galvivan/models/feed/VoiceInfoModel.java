@@ -11,7 +11,7 @@ import com.galvivan.model.PicItem;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.GroupDao;
 import com.galvivan.dao.VoiceDao;
-import com.galvivan.db.VoiceDao2;
+import com.galvivan.db.PublishedVoiceDao;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.presenters.audio.AudioPlayView;
 import com.galvivan.protocol.IoHandler;
@@ -32,7 +32,7 @@ public class VoiceInfoModel {
     private Context context;
     private GroupDao voiceDao;
     private VoiceDao voiceRecordDao;
-    private VoiceDao2 voiceCache;
+    private PublishedVoiceDao voiceCache;
     /**
      * Must be set before loadVoiceInfo. Its voice id is sent, and its type and source page are
      * read when the reply arrives.
@@ -46,7 +46,7 @@ public class VoiceInfoModel {
     public VoiceInfoModel(AudioPlayView presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        voiceCache = new VoiceDao2(context);
+        voiceCache = new PublishedVoiceDao(context);
 
         voiceDao = GroupDao.getInstance(context);
         voiceRecordDao = VoiceDao.getInstance(context);

@@ -20,7 +20,7 @@ import com.galvivan.bean.PrivateMessage;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.db.DiscussStore;
-import com.galvivan.db.GroupDao2;
+import com.galvivan.db.GroupInfoDao;
 import com.galvivan.models.callback.ListResultCallback;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
@@ -51,7 +51,7 @@ public class DiscussLoader implements OnMinaCallBackInterface,ApiRequestClient.R
 	private Context context;
 	private ConfigStore settingsStore;
 	private DiscussStore discussStore;
-	private GroupDao2 groupStore;
+	private GroupInfoDao groupStore;
 	private ApiRequestClient uploader;
 	private boolean loadingDiscuss = false;
 	private int pageIndex,requestCount;
@@ -104,7 +104,7 @@ public class DiscussLoader implements OnMinaCallBackInterface,ApiRequestClient.R
 		this.context = context;
 		settingsStore = ConfigStore.getInstance(context);
 		discussStore = DiscussStore.getInstance(context);
-		groupStore = GroupDao2.getInstance(context);
+		groupStore = GroupInfoDao.getInstance(context);
 		discussList = new ArrayList<PrivateMessage>();
 		uploader = new ApiRequestClient(this);
 		localIds = new ArrayList<Long>();

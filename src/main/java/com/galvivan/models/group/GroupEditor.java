@@ -6,7 +6,7 @@ import Jjd.messagePush.vo.group.resp.GroupEditResp;
 import android.content.Context;
 
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.db.GroupDao2;
+import com.galvivan.db.GroupInfoDao;
 import com.galvivan.models.callback.NoticeCallback;
 import com.galvivan.protocol.IoHandler;
 import com.galvivan.protocol.OnMinaCallBackInterface;
@@ -33,13 +33,13 @@ public class GroupEditor implements ApiRequestClient.RequestCallback2{
 	private Context context;
 	private GroupInfo group;
 	private NoticeCallback listener;
-	private GroupDao2 groupStore;
+	private GroupInfoDao groupStore;
 	private int mode;
 	private String logoUrl = "",fileHash;
 	
 	public GroupEditor(Context context){
 		this.context = context;
-		groupStore = GroupDao2.getInstance(context);
+		groupStore = GroupInfoDao.getInstance(context);
 	}
 	
 	public void updateGroup(GroupInfo group,String logoPath,int type,NoticeCallback listener){

@@ -14,7 +14,7 @@ import com.galvivan.entity.GroupInfo;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.db.DiscussStore;
-import com.galvivan.db.GroupDao2;
+import com.galvivan.db.GroupInfoDao;
 import com.galvivan.dao.GroupMemberDao;
 import com.galvivan.dao.GroupJoinDao;
 import com.galvivan.db.LikeStore;
@@ -39,7 +39,7 @@ public class GroupExitModel implements OnMinaCallBackInterface{
     private GroupInfo group;
     private int type;
 
-    private GroupDao2 chatDao;
+    private GroupInfoDao chatDao;
     private LikeStore messageDao;
     private GroupMemberDao memberDao;
     private DiscussStore groupChatDao;
@@ -89,7 +89,7 @@ public class GroupExitModel implements OnMinaCallBackInterface{
 
     public GroupExitModel(Context context){
         this.context = context;
-        chatDao = GroupDao2.getInstance(context);
+        chatDao = GroupInfoDao.getInstance(context);
         messageDao = LikeStore.getInstance(context);
         memberDao = GroupMemberDao.getInstance(context);
         groupChatDao = DiscussStore.getInstance(context);

@@ -26,7 +26,7 @@ import com.galvivan.db.AccountDao;
 import com.galvivan.dao.ChatDao;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.dao.GroupDao;
-import com.galvivan.db.GroupDao2;
+import com.galvivan.db.GroupInfoDao;
 import com.galvivan.dao.MemberDao;
 import com.galvivan.dao.VoiceDao;
 import com.galvivan.models.callback.MessageListCallback;
@@ -51,7 +51,7 @@ import java.util.List;
  */
 public class GroupListModel implements OnMinaCallBackInterface {
 	private Context context;
-	private GroupDao2 groupDao;
+	private GroupInfoDao groupDao;
 	private ConfigStore settingsDao;
 	private AccountDao accountDao;
 	private MessageListCallback listener;
@@ -85,7 +85,7 @@ public class GroupListModel implements OnMinaCallBackInterface {
 
 	public GroupListModel(Context context) {
 		this.context = context;
-		this.groupDao = GroupDao2.getInstance(context);
+		this.groupDao = GroupInfoDao.getInstance(context);
 		this.groupListDao = GroupDao.getInstance(context);
 		this.settingsDao = ConfigStore.getInstance(context);
 		this.accountDao = AccountDao.getInstance(context);

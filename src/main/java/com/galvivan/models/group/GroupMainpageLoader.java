@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
-import com.galvivan.db.GroupDao2;
+import com.galvivan.db.GroupInfoDao;
 import com.galvivan.dao.GroupMemberDao;
 import com.galvivan.models.callback.ItemResultCallback;
 import com.galvivan.protocol.IoHandler;
@@ -25,14 +25,14 @@ import java.util.List;
  */
 public class GroupMainpageLoader implements OnMinaCallBackInterface{
 	private Context context;
-	private GroupDao2 groupStore;
+	private GroupInfoDao groupStore;
 	private GroupMemberDao memberStore;
 	private long groupId;
 	private ItemResultCallback listener;
 	
 	public GroupMainpageLoader(Context context){
 		this.context = context;
-		groupStore = GroupDao2.getInstance(context);
+		groupStore = GroupInfoDao.getInstance(context);
 		memberStore = GroupMemberDao.getInstance(context);
 	}
 	

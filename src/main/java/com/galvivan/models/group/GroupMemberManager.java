@@ -21,7 +21,7 @@ import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.ConfigStore;
-import com.galvivan.db.GroupDao2;
+import com.galvivan.db.GroupInfoDao;
 import com.galvivan.dao.GroupMemberDao;
 import com.galvivan.models.callback.FailureCallback;
 import com.galvivan.models.callback.ListStatusCallback;
@@ -50,7 +50,7 @@ public class GroupMemberManager implements OnMinaCallBackInterface {
     private Context context;
     private GroupInfo group;
     private long userId;
-    private GroupDao2 groupDao;
+    private GroupInfoDao groupDao;
     private FailureCallback deleteCallback;
     private SimpleCallback inviteCallback;
     private boolean retryPending = false;
@@ -60,7 +60,7 @@ public class GroupMemberManager implements OnMinaCallBackInterface {
     public GroupMemberManager(Context ctx) {
         context = ctx;
         memberDao = GroupMemberDao.getInstance(ctx);
-        groupDao = GroupDao2.getInstance(ctx);
+        groupDao = GroupInfoDao.getInstance(ctx);
         syncStore = ConfigStore.getInstance(ctx);
         pendingMemberIds = new ArrayList<>();
         lastBatchIds = new ArrayList<>();

@@ -25,7 +25,7 @@ import com.galvivan.bean.GroupMember;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.db.DiscussStore;
-import com.galvivan.db.GroupDao2;
+import com.galvivan.db.GroupInfoDao;
 import com.galvivan.dao.GroupMemberDao;
 import com.galvivan.db.LikeStore;
 import com.galvivan.library.log.Logger2;
@@ -359,7 +359,7 @@ public class GroupVoiceRepository implements OnMinaCallBackInterface {
                             group.setVoiceIds(resp.result.voiceIdArray);
                             group.setDiscussIds(resp.result.discussIdArray);
                             group.setMemberIds(resp.result.memberIdArray);
-                            GroupDao2 groupDao2=GroupDao2.getInstance(context);
+                            GroupInfoDao groupDao2=GroupInfoDao.getInstance(context);
                             isMyself=resp.result.isMyself;
                             new Thread(new Runnable() {
                                 @Override
@@ -510,7 +510,7 @@ public class GroupVoiceRepository implements OnMinaCallBackInterface {
                             public void run() {
                                 GroupMemberDao memberDao =GroupMemberDao.getInstance(context);
                                 DiscussStore discussStore = DiscussStore.getInstance(context);
-                                GroupDao2 groupDao2= GroupDao2.getInstance(context);
+                                GroupInfoDao groupDao2= GroupInfoDao.getInstance(context);
                                 memberDao.clearMembers(userId+"", group.getGroupId()+"");
                                 discussStore.clearDiscussions(group.getGroupId()+"",userId+"");
                                 likeStore.clearGroupVoices(group.getGroupId()+"",userId+"");

@@ -3,8 +3,8 @@ package com.galvivan.models.group;
 import android.content.Context;
 
 import com.galvivan.entity.AudioItem;
-import com.galvivan.entity.VoiceRecord2;
-import com.galvivan.db.VoiceDao3;
+import com.galvivan.entity.FavoriteVoiceRecord;
+import com.galvivan.db.FavoriteVoiceRecordDao;
 import com.galvivan.presenters.callback.VoiceListCallback;
 
 import java.util.ArrayList;
@@ -12,10 +12,10 @@ import java.util.List;
 
 public class VoiceListModel {
 
-    VoiceDao3 voiceDao;
+    FavoriteVoiceRecordDao voiceDao;
 
     public VoiceListModel(Context context){
-        voiceDao = new VoiceDao3(context);
+        voiceDao = new FavoriteVoiceRecordDao(context);
     }
 
     /**
@@ -23,9 +23,9 @@ public class VoiceListModel {
      * straight to the DAO.
      */
     public void loadVoices(long userId, int page, VoiceListCallback callback){
-        List<VoiceRecord2> records = voiceDao.queryVoices(userId, page, 20);
+        List<FavoriteVoiceRecord> records = voiceDao.queryVoices(userId, page, 20);
         ArrayList<AudioItem> audios = new ArrayList<>();
-        for (VoiceRecord2 r :records){
+        for (FavoriteVoiceRecord r :records){
             AudioItem item = new AudioItem();
             item.setNickname(r.getNickname());
             item.setAvatar(r.getAvatar());

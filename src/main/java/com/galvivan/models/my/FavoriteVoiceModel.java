@@ -13,9 +13,9 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.db.AudioCache;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.db.FavoriteDao;
-import com.galvivan.db.VoiceDao3;
+import com.galvivan.db.FavoriteVoiceRecordDao;
 import com.galvivan.entity.AudioItem;
-import com.galvivan.entity.VoiceRecord2;
+import com.galvivan.entity.FavoriteVoiceRecord;
 import com.galvivan.presenters.activity.SyncCallbacks.SyncLoader;
 import com.galvivan.presenters.activity.SyncCallbacks.SyncResultCallback;
 import com.galvivan.protocol.IoHandler;
@@ -33,7 +33,7 @@ import java.util.List;
 public class FavoriteVoiceModel implements SyncLoader {
 
 	private Context context;
-	private VoiceDao3 voiceDao;
+	private FavoriteVoiceRecordDao voiceDao;
 	private FavoriteDao favoriteDao;
 	
 	private long userId;
@@ -55,7 +55,7 @@ public class FavoriteVoiceModel implements SyncLoader {
 	private boolean retryOnFailure = false;
 	private Message pendingMessage;
 	
-	public FavoriteVoiceModel(Context context, VoiceDao3 voiceDao) {
+	public FavoriteVoiceModel(Context context, FavoriteVoiceRecordDao voiceDao) {
 		this.context  = context;
 		this.voiceDao = voiceDao;
 		
@@ -167,7 +167,7 @@ public class FavoriteVoiceModel implements SyncLoader {
                     	final long lastReqTime = resp.result.lastReqTime;
                     	List<FavVoiceIncResp.ObjFav> favList = resp.result.objFav;
 
-                    	List<VoiceRecord2> voices = new ArrayList<VoiceRecord2>();
+                    	List<FavoriteVoiceRecord> voices = new ArrayList<FavoriteVoiceRecord>();
                     	for(FavVoiceIncResp.ObjFav objFav : favList) {
                     		Long favId = objFav.favId;
                     		// The time is saved before the favorite's changes are applied, so an
@@ -210,7 +210,7 @@ public class FavoriteVoiceModel implements SyncLoader {
                             for(FavVoiceIncResp.ObjVoice vObj : objVoices) {
                             	// Voices with id 0 are never stored.
                             	if(vObj.voiceId == 0) continue;
-                            	VoiceRecord2 vRecord = new VoiceRecord2();
+                            	FavoriteVoiceRecord vRecord = new FavoriteVoiceRecord();
                             	vRecord.setVoiceId(vObj.voiceId);
                             	vRecord.setVoiceName(vObj.voiceName);
                             	vRecord.setVoiceDesc(vObj.voiceDesc);
@@ -292,7 +292,7 @@ public class FavoriteVoiceModel implements SyncLoader {
 	private void loadPage(long ownerId, long favoId, int curPageIndex,
 					  int pageSize) {
 		totalCount = voiceDao.countVoices(ownerId, favoId);
-		List<VoiceRecord2> items = voiceDao.queryVoices(userId, favoId, 1, 1);
+		List<FavoriteVoiceRecord> items = voiceDao.queryVoices(userId, favoId, 1, 1);
 		if(items != null && items.size() > 0) {
 			String cover = items.get(0).getVoicePics();
 			String[] fields = {"collectCover"};
@@ -303,10 +303,10 @@ public class FavoriteVoiceModel implements SyncLoader {
 		totalPages  = (int)Math.ceil((double)totalCount/pageSize);
 		
 		voiceItems.clear();
-		List<VoiceRecord2> voices = voiceDao.queryVoices(ownerId, favoId, 
+		List<FavoriteVoiceRecord> voices = voiceDao.queryVoices(ownerId, favoId, 
 				curPageIndex, pageSize);
 		AudioCache audioCache     = new AudioCache(context);
-		for(VoiceRecord2 voice : voices) {
+		for(FavoriteVoiceRecord voice : voices) {
 			if(voice.getVoiceId() == 0) continue;
 			AudioItem audioItem = new AudioItem();
 			audioItem.setVoiceId(voice.getVoiceId());
@@ -343,9 +343,9 @@ public class FavoriteVoiceModel implements SyncLoader {
 		
 		latestItems.clear();
 		// Page 1 with size totalCount returns every voice in one query.
-		List<VoiceRecord2> latestVoices = voiceDao.queryVoices(ownerId, favoId, 
+		List<FavoriteVoiceRecord> latestVoices = voiceDao.queryVoices(ownerId, favoId, 
 				1, (int)totalCount);
-		for(VoiceRecord2 voice : latestVoices) {
+		for(FavoriteVoiceRecord voice : latestVoices) {
 			AudioItem audioItem = new AudioItem();
 			audioItem.setVoiceId(voice.getVoiceId());
 			audioItem.setVoiceName(voice.getVoiceName());
@@ -422,10 +422,10 @@ public class FavoriteVoiceModel implements SyncLoader {
 					if (resp.state == 200) {
 						final long lastReqTime = resp.result.lastReqTime;
 						List<FavoriteVoiceListInitForIdResp.ObjVoice> objVoices = resp.result.objVoice;
-						List<VoiceRecord2> voices = new ArrayList<VoiceRecord2>();
+						List<FavoriteVoiceRecord> voices = new ArrayList<FavoriteVoiceRecord>();
 						for(FavoriteVoiceListInitForIdResp.ObjVoice vObj : objVoices) {
 							if(vObj.voiceId == 0) continue;
-		                	VoiceRecord2 vRecord = new VoiceRecord2();
+		                	FavoriteVoiceRecord vRecord = new FavoriteVoiceRecord();
 		                	vRecord.setVoiceId(vObj.voiceId);
 		                	vRecord.setVoiceName(vObj.voiceName);
 		                	vRecord.setVoiceDesc(vObj.voiceDesc);
@@ -468,7 +468,7 @@ public class FavoriteVoiceModel implements SyncLoader {
                 			// the local database from then on.
                 			prefsHelper.putReqTime("collect_voice", lastReqTime, favId);
                 			loadPage(userId, favoriteId, pageIndex, pageSize);
-                			List<VoiceRecord2> items = voiceDao.queryVoices(userId, favId, 1, 1);
+                			List<FavoriteVoiceRecord> items = voiceDao.queryVoices(userId, favId, 1, 1);
                         	if(items != null && items.size() > 0) {
                         		String cover = items.get(0).getVoicePics();
                         		String[] fields = {"collectCover"};

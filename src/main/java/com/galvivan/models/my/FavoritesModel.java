@@ -13,7 +13,7 @@ import android.os.Handler;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.db.FavoriteDao;
-import com.galvivan.db.VoiceDao3;
+import com.galvivan.db.FavoriteVoiceRecordDao;
 import com.galvivan.entity.FavoriteEntity;
 import com.galvivan.presenters.activity.QueryCallbacks;
 import com.galvivan.protocol.IoHandler;
@@ -38,7 +38,7 @@ public class FavoritesModel implements QueryCallbacks.QueryLoader {
     private boolean syncInProgress =false;
     private long userId;
     private long cursorId;
-    private VoiceDao3 favoriteVoiceDao;
+    private FavoriteVoiceRecordDao favoriteVoiceDao;
     private ConfigStore prefs;
     private QueryCallbacks.QueryResultCallback view;
     private Handler handler=new Handler(){
@@ -62,7 +62,7 @@ public class FavoritesModel implements QueryCallbacks.QueryLoader {
         this.context=context;
         favoriteDao=new FavoriteDao(context);
         prefs=ConfigStore.getInstance(context);
-        favoriteVoiceDao=new VoiceDao3(context);
+        favoriteVoiceDao=new FavoriteVoiceRecordDao(context);
     }
     @Override
     public void query(long userId, QueryCallbacks.QueryResultCallback view) {

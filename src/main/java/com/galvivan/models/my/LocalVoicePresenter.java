@@ -7,7 +7,7 @@ import android.os.Message;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.model.VoiceRecord;
 import com.galvivan.db.LocalVoiceStore;
-import com.galvivan.db.VoiceDao2;
+import com.galvivan.db.PublishedVoiceDao;
 import com.galvivan.contract.ExamContract;
 import com.galvivan.util.StringUtils;
 
@@ -53,9 +53,9 @@ public class LocalVoicePresenter implements ExamContract.Presenter {
 	private long totalCount;
 	private long pageCount;
 	private int pageIndex;
-	private VoiceDao2 voiceDao;
+	private PublishedVoiceDao voiceDao;
 
-	public LocalVoicePresenter(Context context, VoiceDao2 voiceDao, LocalVoiceStore localVoiceStore) {
+	public LocalVoicePresenter(Context context, PublishedVoiceDao voiceDao, LocalVoiceStore localVoiceStore) {
 		this.voiceDao = voiceDao;
 		this.localVoiceStore = localVoiceStore;
 	}

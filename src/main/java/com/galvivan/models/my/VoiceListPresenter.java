@@ -15,8 +15,8 @@ import com.galvivan.model.VoiceRecord;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.AudioCache;
 import com.galvivan.db.ConfigStore;
-import com.galvivan.db.VoiceDao2;
-import com.galvivan.db.VoiceDao3;
+import com.galvivan.db.PublishedVoiceDao;
+import com.galvivan.db.FavoriteVoiceRecordDao;
 import com.galvivan.contract.ExamContract;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.protocol.IoHandler;
@@ -44,7 +44,7 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 	private long totalCount;
 	private long totalPages;
 	private ConfigStore preferences;
-	private VoiceDao2 voiceDao;
+	private PublishedVoiceDao voiceDao;
 	private long lastReqTime = 0;
 	private List<Long> voiceIds = new ArrayList<>();
 	private List<Long> liveIds = new ArrayList<>();
@@ -75,7 +75,7 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 	};
 	private ArrayList<AudioItem> voices = new ArrayList<AudioItem>();
 
-	public VoiceListPresenter(Context context, VoiceDao2 voiceDao) {
+	public VoiceListPresenter(Context context, PublishedVoiceDao voiceDao) {
 		this.context = context;
 		this.voiceDao = voiceDao;
 		preferences = ConfigStore.getInstance(context);
@@ -137,7 +137,7 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 								// dropped before the new items are added.
 								voices.clear();
 								AudioCache cache = new AudioCache(context);
-								VoiceDao3 voiceDao3 = new VoiceDao3(context);
+								FavoriteVoiceRecordDao voiceDao3 = new FavoriteVoiceRecordDao(context);
 								for (UserVoiceListResp.ObjVoice vo : objVoice) {
 									AudioItem audioItem = new AudioItem();
 									audioItem.setUserId(vo.userId);
@@ -276,7 +276,7 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 				List<AudioItem> list = new ArrayList<AudioItem>();
 				list.addAll(dbVoices);
 				AudioCache cache = new AudioCache(context);
-				VoiceDao3 voiceDao3 = new VoiceDao3(context);
+				FavoriteVoiceRecordDao voiceDao3 = new FavoriteVoiceRecordDao(context);
 				for (AudioItem vo : list) {
 					if (cache.getCached((int) vo.getVoiceId()) != null) {
 						vo.setLocal(true);

@@ -23,8 +23,8 @@ import com.galvivan.db.AccountDao;
 import com.galvivan.db.ConfigStore;
 import com.galvivan.db.FollowDatabase;
 import com.galvivan.dao.FriendDao;
-import com.galvivan.db.VoiceDao2;
-import com.galvivan.db.VoiceDao3;
+import com.galvivan.db.PublishedVoiceDao;
+import com.galvivan.db.FavoriteVoiceRecordDao;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.library.log.Logger2;
@@ -468,7 +468,7 @@ public class LoginModel implements
      */
     private void syncLocalData(UserInfo2 user) {
         // 声音投影
-        VoiceDao2 vCache = new VoiceDao2(context);
+        PublishedVoiceDao vCache = new PublishedVoiceDao(context);
         List<Long> newVoices = StringUtils.splitToLongList(user.getVoiceIds());
         List<Long> oldVocies = vCache.getVoiceIds(user.getUserId());
         List<Long> deleteVocies = AppConfig.difference(newVoices, oldVocies);
@@ -499,7 +499,7 @@ public class LoginModel implements
             }
         }
 
-        VoiceDao3 voiceDao3 = new VoiceDao3(context);
+        FavoriteVoiceRecordDao voiceDao3 = new FavoriteVoiceRecordDao(context);
         List<Long> nVoice3 = StringUtils.splitToLongList(user.getCollectVoiceIds());
         List<Long> oVoice3 = voiceDao3.getVoiceIds(user.getUserId());
         List<Long> deleteVoice3 = AppConfig.difference(nVoice3, oVoice3);

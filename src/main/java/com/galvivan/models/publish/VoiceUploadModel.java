@@ -11,7 +11,7 @@ import android.os.Message;
 
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.LocalVoiceStore;
-import com.galvivan.db.VoiceDao2;
+import com.galvivan.db.PublishedVoiceDao;
 import com.galvivan.bean.ActivityInfo;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.library.log.Logger2;
@@ -435,7 +435,7 @@ public class VoiceUploadModel implements ApiRequestClient.RequestCallback2 {
 											.parseFrom(msgCmdVo.getMsg(), AppReleaseVoiceResp.class);
 									if (resp.state.longValue() == 200) {
 										if (voiceId != 0) {
-											new VoiceDao2(context).updateState(AppApplication.currentUser.getUserId(), voiceId, 0L);
+											new PublishedVoiceDao(context).updateState(AppApplication.currentUser.getUserId(), voiceId, 0L);
 										}
 										LocalVoiceStore localVoiceStore = new LocalVoiceStore(context);
 										if (localVoiceStore.contains(AppApplication.currentUser.getUserId(), voicePath)) {

@@ -34,7 +34,7 @@ import com.galvivan.activities.group.AddVoiceActivity;
 import com.galvivan.activities.live.LiveBroadcastActivity;
 import com.galvivan.adapter.TrendsFollowAdapter;
 import com.galvivan.application.AppApplication;
-import com.galvivan.db.GroupDao2;
+import com.galvivan.db.GroupInfoDao;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullToRefreshLayout.OnRefreshListener;
@@ -489,7 +489,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 		// deleted and the host activity finishes with RESULT_OK.
 		if (eMsg.equals("你不在此群中") || eMsg.equals("该群组已经被解散")
 				|| eMsg.equals("该群组不存在！")) {
-			GroupDao2.getInstance(
+			GroupInfoDao.getInstance(
 					AppApplication.appContext).deleteGroup(""
 					+ group.getGroupId(),
 					"" + AppApplication.currentUser.getUserId());

@@ -15,12 +15,12 @@ import java.util.List;
  * The voices and lives each user published, one row per voiceId, voiceType (0 voice, 2 live) and
  * owner in "user_voice", newest release first.
  */
-public class VoiceDao2 {
+public class PublishedVoiceDao {
     private StoreHelper helper;
     private SQLiteDatabase database;
     private String tableName = "user_voice";
 
-    public VoiceDao2(Context context) {
+    public PublishedVoiceDao(Context context) {
         helper = new StoreHelper(context);
     }
 

@@ -16,19 +16,19 @@ import java.util.List;
  * The groups the user joined, read and written as GroupInfo: the "_group" rows GroupDao also
  * keeps, one per groupId and owner.
  */
-public class GroupDao2 {
-    private static GroupDao2 groupDao;
+public class GroupInfoDao {
+    private static GroupInfoDao groupDao;
     private DBHelper helper;
     private SQLiteDatabase database;
     private String tableName = "_group";
 
-    private GroupDao2(Context context) {
+    private GroupInfoDao(Context context) {
         helper = new DBHelper(context);
     }
 
-    public static synchronized GroupDao2 getInstance(Context context) {
+    public static synchronized GroupInfoDao getInstance(Context context) {
         if (groupDao == null) {
-            groupDao = new GroupDao2(context);
+            groupDao = new GroupInfoDao(context);
         }
         return groupDao;
     }

@@ -5,7 +5,7 @@ package com.galvivan.entity;
  * same value (voiceName/title, voiceLength/duration, voicePath/audioUrl, voiceDesc/content,
  * voicePic/cover) read and write one field.
  */
-public class VoiceRecord2 {
+public class FavoriteVoiceRecord {
 
     private long voiceId;
     private long userId;

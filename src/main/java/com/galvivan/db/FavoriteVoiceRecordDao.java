@@ -5,31 +5,31 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.galvivan.entity.VoiceRecord2;
+import com.galvivan.entity.FavoriteVoiceRecord;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The voices each user keeps in a favorite, read and written as VoiceRecord2: the "collect_voice"
+ * The voices each user keeps in a favorite, read and written as FavoriteVoiceRecord: the "collect_voice"
  * rows CollectVoiceDao also keeps, one per voiceId, favorite (collectId) and owner.
  */
-public class VoiceDao3 {
+public class FavoriteVoiceRecordDao {
     private DBHelper helper;
     private SQLiteDatabase database;
     private String tableName = "collect_voice";
 
-    public VoiceDao3(Context context) {
+    public FavoriteVoiceRecordDao(Context context) {
         helper = new DBHelper(context);
     }
 
     /**
      * Each voice replaces the owner's stored row of the same voice in the same favorite.
      */
-    public synchronized void insertVoices(List<VoiceRecord2> voices) {
+    public synchronized void insertVoices(List<FavoriteVoiceRecord> voices) {
         database = helper.getWritableDatabase();
         try {
-            for (VoiceRecord2 voice : voices) {
+            for (FavoriteVoiceRecord voice : voices) {
                 ContentValues values = new ContentValues();
                 values.put("ownerId", voice.getUserId());
                 values.put("collectId", voice.getFavoriteId());
@@ -57,29 +57,29 @@ public class VoiceDao3 {
     /**
      * One page of the owner's voices in the favorite, the last collected first. page starts at 1.
      */
-    public List<VoiceRecord2> queryVoices(long ownerId, long favoriteId, int page, int pageSize) {
+    public List<FavoriteVoiceRecord> queryVoices(long ownerId, long favoriteId, int page, int pageSize) {
         return query("ownerId=? and collectId=?", new String[]{ownerId + "", favoriteId + ""}, page, pageSize);
     }
 
     /**
      * One page of the owner's voices in all favorites, the last collected first.
      */
-    public List<VoiceRecord2> queryVoices(long ownerId, int page, int pageSize) {
+    public List<FavoriteVoiceRecord> queryVoices(long ownerId, int page, int pageSize) {
         return query("ownerId=?", new String[]{ownerId + ""}, page, pageSize);
     }
 
-    public List<VoiceRecord2> queryUserVoices(long ownerId, int page, int pageSize) {
+    public List<FavoriteVoiceRecord> queryUserVoices(long ownerId, int page, int pageSize) {
         return queryVoices(ownerId, page, pageSize);
     }
 
-    private synchronized List<VoiceRecord2> query(String selection, String[] args, int page, int pageSize) {
-        List<VoiceRecord2> voices = new ArrayList<VoiceRecord2>();
+    private synchronized List<FavoriteVoiceRecord> query(String selection, String[] args, int page, int pageSize) {
+        List<FavoriteVoiceRecord> voices = new ArrayList<FavoriteVoiceRecord>();
         database = helper.getReadableDatabase();
         try {
             Cursor cursor = database.query(tableName, null, selection, args, null, null, "collectTime desc, _id desc",
                     ((Math.max(page, 1) - 1) * pageSize) + "," + pageSize);
             while (cursor.moveToNext()) {
-                VoiceRecord2 voice = new VoiceRecord2();
+                FavoriteVoiceRecord voice = new FavoriteVoiceRecord();
                 voice.setUserId(cursor.getLong(cursor.getColumnIndex("ownerId")));
                 voice.setFavoriteId(cursor.getLong(cursor.getColumnIndex("collectId")));
                 voice.setFavoriteName(cursor.getString(cursor.getColumnIndex("collectName")));
