@@ -18,7 +18,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.customview.dialog.MessageDialog;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.library.utils.SizeUtil;
-import com.galvivan.model.DownloadTask2;
+import com.galvivan.model.AudioDownloadTask;
 import com.galvivan.service.AudioPlayService;
 import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.util.StringTools;
@@ -39,11 +39,11 @@ public class DownedAudioAdapter extends BaseAdapter {
     /**
      * Held by reference, so the owner refills it and calls notifyDataSetChanged.
      */
-    private LinkedList<DownloadTask2> list;
+    private LinkedList<AudioDownloadTask> list;
     private Context context;
     private Handler handler;
 
-    public DownedAudioAdapter(LinkedList<DownloadTask2> list, Context context, Handler handler) {
+    public DownedAudioAdapter(LinkedList<AudioDownloadTask> list, Context context, Handler handler) {
         this.list = list;
         this.context = context;
         this.handler = handler;
@@ -83,7 +83,7 @@ public class DownedAudioAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        final DownloadTask2 task = list.get(position);
+        final AudioDownloadTask task = list.get(position);
         final AudioItem audio = task.getAudio();
         viewHolder.tv_downloadaudioname.setText(StringTools.ToDBC(audio.getVoiceName()));
         viewHolder.tv_listenernum.setText(StringTools.showThousandCount(audio.getPlayCount()) + " 收听数");
@@ -169,7 +169,7 @@ public class DownedAudioAdapter extends BaseAdapter {
      */
     private ArrayList<AudioItem> getAudioList() {
         ArrayList<AudioItem> audios = new ArrayList<AudioItem>();
-        for (DownloadTask2 task : list) {
+        for (AudioDownloadTask task : list) {
             task.getAudio().setSource(SOURCE_TAG);
             audios.add(task.getAudio());
         }

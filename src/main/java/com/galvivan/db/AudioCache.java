@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.galvivan.application.AppApplication;
 import com.galvivan.entity.AudioItem;
-import com.galvivan.model.DownloadTask2;
+import com.galvivan.model.AudioDownloadTask;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -29,7 +29,7 @@ public class AudioCache {
     /**
      * Stores the task, replacing the row of the same voice for the current user.
      */
-    public synchronized void save(DownloadTask2 task) {
+    public synchronized void save(AudioDownloadTask task) {
         if (task == null || task.getAudio() == null) {
             return;
         }
@@ -71,11 +71,11 @@ public class AudioCache {
         }
     }
 
-    public void saveAll(List<DownloadTask2> tasks) {
+    public void saveAll(List<AudioDownloadTask> tasks) {
         if (tasks == null) {
             return;
         }
-        for (DownloadTask2 task : tasks) {
+        for (AudioDownloadTask task : tasks) {
             save(task);
         }
     }
@@ -83,7 +83,7 @@ public class AudioCache {
     /**
      * Removes the current user's row for the task's voice and the file it was saved to.
      */
-    public synchronized void delete(DownloadTask2 task) {
+    public synchronized void delete(AudioDownloadTask task) {
         if (task == null || task.getAudio() == null) {
             return;
         }
@@ -102,7 +102,7 @@ public class AudioCache {
     /**
      * Marks the task's row finished, with all its bytes downloaded.
      */
-    public synchronized void finish(DownloadTask2 task) {
+    public synchronized void finish(AudioDownloadTask task) {
         if (task == null || task.getAudio() == null) {
             return;
         }
@@ -122,7 +122,7 @@ public class AudioCache {
     /**
      * Stores how many bytes of the task are downloaded.
      */
-    public synchronized void updateProgress(DownloadTask2 task) {
+    public synchronized void updateProgress(AudioDownloadTask task) {
         if (task == null || task.getAudio() == null) {
             return;
         }
@@ -141,8 +141,8 @@ public class AudioCache {
     /**
      * The user's tasks in the given state (0 downloading, 1 finished), newest first.
      */
-    public synchronized LinkedList<DownloadTask2> getAudioList(long userId, int state) {
-        LinkedList<DownloadTask2> list = new LinkedList<DownloadTask2>();
+    public synchronized LinkedList<AudioDownloadTask> getAudioList(long userId, int state) {
+        LinkedList<AudioDownloadTask> list = new LinkedList<AudioDownloadTask>();
         SQLiteDatabase db = dbhelper.getReadableDatabase();
         try {
             Cursor cursor = db.query(tableName, null, "state=? and cm_user_id=?",
@@ -157,15 +157,15 @@ public class AudioCache {
         return list;
     }
 
-    public LinkedList<DownloadTask2> queryDownloading(long userId, int state) {
+    public LinkedList<AudioDownloadTask> queryDownloading(long userId, int state) {
         return getAudioList(userId, state);
     }
 
     /**
      * The current user's task for the voice, or null.
      */
-    public synchronized DownloadTask2 getById(int voiceId) {
-        DownloadTask2 task = null;
+    public synchronized AudioDownloadTask getById(int voiceId) {
+        AudioDownloadTask task = null;
         SQLiteDatabase db = dbhelper.getReadableDatabase();
         try {
             Cursor cursor = db.query(tableName, null, "voice_id=? and cm_user_id=?",
@@ -185,7 +185,7 @@ public class AudioCache {
      * null when it has no row (or, with finishedOnly, no finished row).
      */
     private AudioItem findAudio(int voiceId, boolean finishedOnly) {
-        DownloadTask2 task = getById(voiceId);
+        AudioDownloadTask task = getById(voiceId);
         if (task == null || (finishedOnly && task.getStatus() != 1)) {
             return null;
         }
@@ -233,8 +233,8 @@ public class AudioCache {
         }
     }
 
-    private DownloadTask2 readTask(Cursor cursor) {
-        DownloadTask2 task = new DownloadTask2();
+    private AudioDownloadTask readTask(Cursor cursor) {
+        AudioDownloadTask task = new AudioDownloadTask();
         int state = cursor.getInt(cursor.getColumnIndex("state"));
         String savePath = cursor.getString(cursor.getColumnIndex("savepath"));
         task.setStatus(state);

@@ -14,7 +14,7 @@ import com.melrorio.galvivan.R;
 import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.model.DownloadEvent;
-import com.galvivan.model.DownloadTask2;
+import com.galvivan.model.AudioDownloadTask;
 import com.galvivan.adapter.DownedAudioAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.EasyLayerFrameLayout;
@@ -43,12 +43,12 @@ public class DownedAudioFragment extends Fragment implements LinkedDatabaseCallb
 	/**
 	 * The adapter is built on this list, so it must be refilled in place and never reassigned.
 	 */
-	private LinkedList<DownloadTask2> downAudioList = new LinkedList<DownloadTask2>(); //存放已下载声音的集合
+	private LinkedList<AudioDownloadTask> downAudioList = new LinkedList<AudioDownloadTask>(); //存放已下载声音的集合
 	/**
 	 * Holds a freshly loaded or post-delete list until the handler copies it into downAudioList on
 	 * the main thread.
 	 */
-	private LinkedList<DownloadTask2> as_downAudioList = new LinkedList<DownloadTask2>(); //存放用作中转的已下载声音集合
+	private LinkedList<AudioDownloadTask> as_downAudioList = new LinkedList<AudioDownloadTask>(); //存放用作中转的已下载声音集合
 	
 	private TaskListPresenter downAudioFragmentPresenter; //资源获取代理类
 	private MessageListPresenter downAlbumFragmentPresenter;
@@ -93,7 +93,7 @@ public class DownedAudioFragment extends Fragment implements LinkedDatabaseCallb
 	    			handler.sendEmptyMessage(GET_DOWNAUDIO_OK_CODE);
 	    			break;
 	    		case DELETE_SINGLE_CODE : //删除单个已下载的声音
-	    			DownloadTask2 deleteSingleTask = (DownloadTask2)msg.obj;
+	    			AudioDownloadTask deleteSingleTask = (AudioDownloadTask)msg.obj;
 	    			boolean is_stop_player = false;
 	    			/**
 	    			 * 当在第三按钮播放时，删除已下载声音时处理
@@ -303,7 +303,7 @@ public class DownedAudioFragment extends Fragment implements LinkedDatabaseCallb
 	
 
 	@Override
-	public void successDataFromDataBase(LinkedList<DownloadTask2> t) {
+	public void successDataFromDataBase(LinkedList<AudioDownloadTask> t) {
 		if(t != null){
 			// The loaded list becomes the holding list, which the handler copies into
 			// downAudioList and then clears. A null result changes nothing.

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import de.greenrobot.event.EventBus;
 import com.galvivan.model.DownloadEvent;
-import com.galvivan.model.DownloadTask2;
+import com.galvivan.model.AudioDownloadTask;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.dialog.MessageDialog;
@@ -256,10 +256,10 @@ public class DowningAudioFragment extends Fragment {
 		
 		private Context context;
 		private DownLoadControl downLoadControl;
-		private LinkedList<DownloadTask2> list;
+		private LinkedList<AudioDownloadTask> list;
 
 		public DownLoadingAudioAdapter(Context context,
-				LinkedList<DownloadTask2> list) {
+				LinkedList<AudioDownloadTask> list) {
 			super();
 			this.context = context;
 			this.list = list;

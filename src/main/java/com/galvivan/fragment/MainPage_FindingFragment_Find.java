@@ -22,7 +22,7 @@ import com.melrorio.galvivan.R;
 import de.greenrobot.event.EventBus;
 import com.galvivan.bean.Feed;
 import com.galvivan.entity.LiveInfo;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.entity.Notice;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.entity.BannerItem;
@@ -367,7 +367,7 @@ public class MainPage_FindingFragment_Find extends BaseNewFragment implements Vi
 	public void onEventMainThread(UserInfo userInfo) {
 		updataFollow(userInfo);
 	}
-	public void onEventMainThread(MessageEvent2 event) {
+	public void onEventMainThread(UpdateFlagEvent event) {
 		// Only type 20 is handled. isrefresh makes the next user list bind as soon as it arrives.
 		if (event.getType() == 20) {
 			isrefresh=true;

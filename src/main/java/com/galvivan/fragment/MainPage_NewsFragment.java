@@ -33,7 +33,7 @@ import com.galvivan.activities.message.SystemNoticeActivity;
 import com.galvivan.activities.my.FriendListActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.ConversationItem;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.bean.RefreshEvent;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.customview.CircleImageView;
@@ -583,7 +583,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
 
         }
     }
-    public void onEventMainThread(MessageEvent2 messageEvent) {// 推送的数据类型
+    public void onEventMainThread(UpdateFlagEvent messageEvent) {// 推送的数据类型
         switch (messageEvent.getType()) {
             case 24://新朋友
                 if (AppConfig.newFriendCount != 0) {

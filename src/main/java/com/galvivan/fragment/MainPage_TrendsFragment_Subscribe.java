@@ -18,7 +18,7 @@ import com.galvivan.customview.PullableListView;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.bean.Article;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.presenters.AlbumPresenter;
 import com.galvivan.presenters.HttpAlbumPresenter;
 import com.galvivan.presenters.activity.SocketAndHttpCallback;
@@ -108,7 +108,7 @@ public class MainPage_TrendsFragment_Subscribe extends BaseNewFragment
         }
     }
 
-    public void onEventMainThread(MessageEvent2 eventb) {
+    public void onEventMainThread(UpdateFlagEvent eventb) {
         if (eventb.getCode() == 22 || eventb.getCode() == 22) {
             trendsFragmentSubscribePresenter.loadFeed();
         }

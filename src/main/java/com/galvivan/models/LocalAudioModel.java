@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galvivan.application.AppApplication;
 import com.galvivan.db.AudioPlayer;
 import com.galvivan.db.AudioCache;
-import com.galvivan.model.DownloadTask2;
+import com.galvivan.model.AudioDownloadTask;
 import com.galvivan.presenters.activity.DatabaseCallback;
 import com.galvivan.presenters.activity.LinkedDatabaseCallback;
 import com.galvivan.presenters.audio.IdentifyView;
@@ -96,7 +96,7 @@ public class LocalAudioModel {
     /**
      * Requires a constructor that creates the database. A null task is ignored.
      */
-    public void saveAudio(DownloadTask2 audio){
+    public void saveAudio(AudioDownloadTask audio){
         if(audio!=null){
             database.save(audio);
         }
@@ -104,12 +104,12 @@ public class LocalAudioModel {
     /**
      * Requires a constructor that creates the database. A null task is ignored.
      */
-    public void deleteAudio(DownloadTask2 audio){
+    public void deleteAudio(AudioDownloadTask audio){
         if(audio!=null){
             database.delete(audio);
         }
     }
-    public void saveAudioList(LinkedList<DownloadTask2> list){
+    public void saveAudioList(LinkedList<AudioDownloadTask> list){
         if(database!=null){
             database.saveAll(list);
         }
@@ -121,7 +121,7 @@ public class LocalAudioModel {
      */
     public void playAudioById(long audioId){
         AudioCache cache = new AudioCache(context);
-        DownloadTask2 taskEntry = cache.getById((int) audioId);
+        AudioDownloadTask taskEntry = cache.getById((int) audioId);
         audioPresenter.onIdentifyResult(taskEntry.getAudio().getVoiceName());
 
     }

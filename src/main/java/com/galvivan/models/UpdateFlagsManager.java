@@ -15,7 +15,7 @@ import com.galvivan.entity.FavoriteEntity;
 import com.galvivan.entity.FeedPage;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.bean.PrivateMessage;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.bean.UserInfo2;
@@ -800,11 +800,11 @@ public class UpdateFlagsManager {
     }
 
     /**
-     * Posts a MessageEvent2 with the count and status. Only codes 2 and 6 pass a non-zero count.
+     * Posts an UpdateFlagEvent with the count and status. Only codes 2 and 6 pass a non-zero count.
      */
     private void notifySuccess(int status,int statsTotal){
         Log.d("UpdateFlagsManager", "成功回调"+status);
-        EventBus.getDefault().post(new MessageEvent2(statsTotal,status));
+        EventBus.getDefault().post(new UpdateFlagEvent(statsTotal,status));
     }
 
     /**

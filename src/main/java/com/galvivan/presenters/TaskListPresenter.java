@@ -2,7 +2,7 @@ package com.galvivan.presenters;
 
 import android.content.Context;
 
-import com.galvivan.model.DownloadTask2;
+import com.galvivan.model.AudioDownloadTask;
 import com.galvivan.models.LocalAudioModel;
 import com.galvivan.presenters.activity.LinkedDatabaseCallback;
 
@@ -31,10 +31,10 @@ public class TaskListPresenter {
      * Every task whose audio id matches is saved through the model, then removed from taskList in
      * place. Removing through the iterator keeps the loop valid.
      */
-    public void removeTaskById(long taskId, LinkedList<DownloadTask2> taskList) {
-        Iterator<DownloadTask2> taskIterator = taskList.iterator();
+    public void removeTaskById(long taskId, LinkedList<AudioDownloadTask> taskList) {
+        Iterator<AudioDownloadTask> taskIterator = taskList.iterator();
         while (taskIterator.hasNext()) {
-            DownloadTask2 task = taskIterator.next();
+            AudioDownloadTask task = taskIterator.next();
             if (task.getAudioInfo().getAudioId() == taskId) {
                 model.deleteAudio(task);
                 taskIterator.remove();
@@ -45,13 +45,13 @@ public class TaskListPresenter {
     /**
      * Deletes every task of the list from the store; the caller clears the list itself.
      */
-    public void deleteTasks(LinkedList<DownloadTask2> taskList) {
-        for (DownloadTask2 task : taskList) {
+    public void deleteTasks(LinkedList<AudioDownloadTask> taskList) {
+        for (AudioDownloadTask task : taskList) {
             model.deleteAudio(task);
         }
     }
 
-    public void saveTasks(LinkedList<DownloadTask2> taskList) {
+    public void saveTasks(LinkedList<AudioDownloadTask> taskList) {
         model.saveAudioList(taskList);
     }
 

@@ -13,7 +13,7 @@ import com.galvivan.db.AudioCache;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.model.DownloadEvent;
-import com.galvivan.model.DownloadTask2;
+import com.galvivan.model.AudioDownloadTask;
 import com.galvivan.model.ProxyAuth;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.util.AppConfig;
@@ -38,7 +38,7 @@ import java.util.LinkedList;
  */
 public class DownLoadAudioService extends Service {
 
-	public static LinkedList<DownloadTask2> downLoadingList = new LinkedList<DownloadTask2>();
+	public static LinkedList<AudioDownloadTask> downLoadingList = new LinkedList<AudioDownloadTask>();
 
 	public static AudioItem downloading_Audio;
 
@@ -78,7 +78,7 @@ public class DownLoadAudioService extends Service {
 				// Progress is reset from the real file length, so a resumed download continues
 				// from the bytes actually on disk rather than a stored count.
 				downLoadingList = downAudioDao.queryDownloading(AppApplication.currentUser.getUserId(),0);
-				for (DownloadTask2 downLoad : downLoadingList) {
+				for (AudioDownloadTask downLoad : downLoadingList) {
 					File file = new File(downLoad.getPath());
 					if (file.exists()) {
 						downLoad.setProgress(file.length());
@@ -104,9 +104,9 @@ public class DownLoadAudioService extends Service {
 	public void startDownloadSingleAudio(AudioItem audioItem) {
 		if (audioItem != null) {
 			boolean addDownList = true;
-			DownloadTask2 thisDownTask = null;
+			AudioDownloadTask thisDownTask = null;
 			//判断是否已在下载列表
-			for (DownloadTask2 downTask : downLoadingList) {
+			for (AudioDownloadTask downTask : downLoadingList) {
 				// Tasks are matched by audio id, so a repeated request reuses the existing task
 				// instead of adding a duplicate.
 				if (downTask.getAudio().getId() == audioItem.getId()) {
@@ -117,7 +117,7 @@ public class DownLoadAudioService extends Service {
 			}
 			//加入下载列表
 			if (addDownList) {
-				thisDownTask = new DownloadTask2();
+				thisDownTask = new AudioDownloadTask();
 				thisDownTask.setAudio(audioItem);
 				thisDownTask.setAudioSize(audioItem.getAudioSize());
 				thisDownTask.setCreateTime(System.currentTimeMillis());
@@ -141,10 +141,10 @@ public class DownLoadAudioService extends Service {
 	 * 开始下载单个下载任务
 	 */
 	@SuppressWarnings("static-access")
-	public void startDownloadSingleAudio(DownloadTask2 downTask) {
+	public void startDownloadSingleAudio(AudioDownloadTask downTask) {
 		if (downTask != null) {
 			boolean addDownList = true;
-			for (DownloadTask2 downTask1 : downLoadingList) {
+			for (AudioDownloadTask downTask1 : downLoadingList) {
 				if (downTask1.getAudio().getId() == downTask.getAudio().getId()) {
 					addDownList = false;
 					break;
@@ -169,14 +169,14 @@ public class DownLoadAudioService extends Service {
 			downloadList.addAll(audioArrayList);
 			for (AudioItem audioItem : downloadList) {
 				boolean addDownList = true;
-				for (DownloadTask2 downTask : downLoadingList) {
+				for (AudioDownloadTask downTask : downLoadingList) {
 					if (downTask.getAudio().getId() == audioItem.getId()) {
 						addDownList = false;
 						break;
 					}
 				}
 				if (addDownList) {
-					DownloadTask2 thisDownTask = new DownloadTask2();
+					AudioDownloadTask thisDownTask = new AudioDownloadTask();
 					thisDownTask.setAudio(audioItem);
 					thisDownTask.setAudioSize(audioItem.getAudioSize());
 					thisDownTask.setCreateTime(System.currentTimeMillis());
@@ -217,7 +217,7 @@ public class DownLoadAudioService extends Service {
 	 * 下载音频
 	 */
 	@SuppressWarnings("static-access")
-	private synchronized void startDownAudio(DownloadTask2 downAudio,
+	private synchronized void startDownAudio(AudioDownloadTask downAudio,
 			boolean download_all) {
 
 		if (!AppConfig.isNetworkAvailable()) {
@@ -258,10 +258,10 @@ public class DownLoadAudioService extends Service {
 	 */
 	class DownLoadThread extends Thread {
 
-		private DownloadTask2 downAudio;
+		private AudioDownloadTask downAudio;
 		private volatile boolean CANCEL_DOWN = false;
 
-		public DownLoadThread(DownloadTask2 downAudio) {
+		public DownLoadThread(AudioDownloadTask downAudio) {
 			this.downAudio = downAudio;
 		}
 
@@ -499,7 +499,7 @@ public class DownLoadAudioService extends Service {
 	/**
 	 * 结束某个下载任务
 	 */
-	private void overDownLoad(DownloadTask2 downAudio) {
+	private void overDownLoad(AudioDownloadTask downAudio) {
 		// A null task, or progress that has reached the length, counts as complete. Anything else
 		// only has its progress saved.
 		if (downAudio == null || downAudio.getLength() <= downAudio.getProgress()) {
@@ -530,7 +530,7 @@ public class DownLoadAudioService extends Service {
 	/**
 	 * 音频下载完成
 	 */
-	private void downLoadSucceed(DownloadTask2 downAudio) {
+	private void downLoadSucceed(AudioDownloadTask downAudio) {
 		// 向服务器上报下载记录
 		DownloadRecordReq request = new DownloadRecordReq.Builder()
 										.voiceId(downAudio.getAudio().getId())
@@ -539,7 +539,7 @@ public class DownLoadAudioService extends Service {
 		SocketManager.getInstance(this).sendRequest(0xf012f004, request.toByteArray(),null);
 		
 		downloadFinish(downAudio);
-		for (DownloadTask2 downLoadSucceed : downLoadingList) {
+		for (AudioDownloadTask downLoadSucceed : downLoadingList) {
 			if (downLoadSucceed.getAudio().getId() == downAudio.getAudio().getId()) {
 				// 更改下载任务的属性
 				downLoadSucceed.setStatus(1);
@@ -564,11 +564,11 @@ public class DownLoadAudioService extends Service {
 		}
 	}
 
-	private void downloadFinish(DownloadTask2 downTask) {
+	private void downloadFinish(AudioDownloadTask downTask) {
 		new AudioCache(DownLoadAudioService.this).finish(downTask);
 	}
 
-	private void saveDownLoadAudio(DownloadTask2 downAudio) {
+	private void saveDownLoadAudio(AudioDownloadTask downAudio) {
 		new AudioCache(DownLoadAudioService.this).updateProgress(downAudio);
 	}
 

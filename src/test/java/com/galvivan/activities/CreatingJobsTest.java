@@ -40,7 +40,7 @@ import com.galvivan.entity.Applicant;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.library.utils.SizeUtil;
-import com.galvivan.model.DownloadTask2;
+import com.galvivan.model.AudioDownloadTask;
 import com.galvivan.model.VoiceRecord;
 import com.galvivan.protocol.ServerAddress;
 import com.galvivan.protocol.SocketManager;
@@ -299,7 +299,7 @@ public class CreatingJobsTest {
         assertEquals("Night song", ((TextView) row.findViewById(R.id.tv_downloadaudioname)).getText().toString());
         assertEquals(SizeUtil.bytesToString(audio.length(), false), ((TextView) row.findViewById(R.id.tv_audiosize)).getText().toString());
         // The file kept for offline listening is the recording the server stored.
-        DownloadTask2 task = (DownloadTask2) downed.getAdapter().getItem(downed.getHeaderViewsCount());
+        AudioDownloadTask task = (AudioDownloadTask) downed.getAdapter().getItem(downed.getHeaderViewsCount());
         assertArrayEquals(Files.readAllBytes(audio.toPath()), Files.readAllBytes(new File(task.getPath()).toPath()));
     }
 

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.melrorio.galvivan.R;
 import de.greenrobot.event.EventBus;
 import com.galvivan.entity.Album;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.adapter.AlbumAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.contract.FavoriteContract;
@@ -121,7 +121,7 @@ public class MyBuyAlbumFragment extends Fragment implements FavoriteContract.Vie
 		}
 	}
 	
-	public void onEventMainThread(MessageEvent2 event){
+	public void onEventMainThread(UpdateFlagEvent event){
 		// Only type 7 events reload the list.
 		if(event.getType()==7){
 			presenter.loadFavorite(AppApplication.userSession.getUserId());

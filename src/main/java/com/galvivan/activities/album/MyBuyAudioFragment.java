@@ -15,7 +15,7 @@ import com.melrorio.galvivan.R;
 import de.greenrobot.event.EventBus;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.adapter.MyBuyAudioAdapter;
 import com.galvivan.application.AppApplication;
@@ -136,7 +136,7 @@ public class MyBuyAudioFragment extends Fragment implements HistoryContract.View
 	}
 
 
-	public void onEventMainThread(MessageEvent2 event) {
+	public void onEventMainThread(UpdateFlagEvent event) {
 		if(event.getType() == 7) {
 			presenter.requestHistory(AppApplication.userInfo.getUserId());
 		}

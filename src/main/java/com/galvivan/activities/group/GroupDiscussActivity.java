@@ -23,7 +23,7 @@ import com.melrorio.galvivan.R;
 import de.greenrobot.event.EventBus;
 import com.galvivan.entity.FaceCorpus;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.bean.PrivateMessage;
 import com.galvivan.adapter.CommentListAdapter;
 import com.galvivan.application.AppApplication;
@@ -562,7 +562,7 @@ public class GroupDiscussActivity extends Activity implements View.OnClickListen
         listView.addHeaderView(headerContainer);
     }
 
-    public void onEventMainThread(MessageEvent2 messageEvent) {
+    public void onEventMainThread(UpdateFlagEvent messageEvent) {
         // Event type 18 reloads from page 1.
         if (messageEvent.getType() == 18) {
             pageIndex = 1;

@@ -27,7 +27,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.LiveInfo;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.live.LiveBroadcastActivity;
@@ -303,7 +303,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	public void onEventMainThread(MessageEvent2 mEvent) {
+	public void onEventMainThread(UpdateFlagEvent mEvent) {
 		// Only refreshes while the first page is showing. It always asks for page 1 with 20 items
 		// for the logged-in user.
 		if (mEvent.getType() == 3 && pageIndex == 1) //刷新声音数据

@@ -1,6 +1,6 @@
 package com.galvivan.presenters.activity;
 
-import com.galvivan.model.DownloadTask2;
+import com.galvivan.model.AudioDownloadTask;
 
 import java.util.LinkedList;
 
@@ -8,5 +8,5 @@ import java.util.LinkedList;
  * Delivers a LinkedList, not an ArrayList, so it does not clash with DatabaseCallback.
  */
 public interface LinkedDatabaseCallback {
-    void successDataFromDataBase(LinkedList<DownloadTask2> datas);
+    void successDataFromDataBase(LinkedList<AudioDownloadTask> datas);
 }

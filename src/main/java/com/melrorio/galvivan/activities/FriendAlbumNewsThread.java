@@ -4,7 +4,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.AudioItem;
 import com.melrorio.galvivan.models.CircleInfo;
-import com.melrorio.galvivan.models.UserInfo3;
+import com.melrorio.galvivan.models.FriendNewsItem;
 import com.melrorio.galvivan.utils.NetworkHelper;
 
 import java.util.HashMap;
@@ -51,7 +51,7 @@ class FriendAlbumNewsThread extends Thread {
             JSONArray list = data.getJSONArray("list");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
-                UserInfo3 news = new UserInfo3();
+                FriendNewsItem news = new FriendNewsItem();
                 news.setNickname(item.getString("nickname"));
                 news.setAvatar(item.getString("avatar"));
                 news.setCreateTime(item.getString("create_time"));

@@ -17,7 +17,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.adapter.AudioListAdapter3;
 import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
-import com.melrorio.galvivan.models.AudioInfo2;
+import com.melrorio.galvivan.models.SquareActivityAudio;
 import com.galvivan.bean.Square;
 import com.galvivan.util.AppConfig;
 import com.melrorio.galvivan.utils.AppManager;
@@ -298,7 +298,7 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 					for (int i = 0; i < signinfo.length(); i++) {
 						JSONObject userinfomation = signinfo
 								.getJSONObject(i);
-						AudioInfo2 audio = new AudioInfo2();
+						SquareActivityAudio audio = new SquareActivityAudio();
 
 						audio.setRfId(userinfomation.getInt("rf_id"));
 						audio.setUserId(userinfomation.getInt("user_id"));
@@ -367,7 +367,7 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 						JSONObject userinfomation = signinfo
 								.getJSONObject(i);
 
-						AudioInfo2 audio = new AudioInfo2();
+						SquareActivityAudio audio = new SquareActivityAudio();
 
 						audio.setRfId(userinfomation.getInt("rf_id"));
 						audio.setUserId(userinfomation.getInt("user_id"));

@@ -3,12 +3,12 @@ package com.melrorio.galvivan.adapters;
 import android.content.Context;
 
 import com.melrorio.galvivan.data.ImageLoader;
-import com.melrorio.galvivan.models.UserInfo3;
+import com.melrorio.galvivan.models.FriendNewsItem;
 
 import java.util.ArrayList;
 
 /**
- * Rows of the friends' news list (UserInfo3): head, name, time and what the news is about, the
+ * Rows of the friends' news list (FriendNewsItem): head, name, time and what the news is about, the
  * album subscribed to, the circle joined or the voice liked.
  */
 public class FriendNewsAdapter extends NewsRowAdapter {
@@ -19,12 +19,12 @@ public class FriendNewsAdapter extends NewsRowAdapter {
 
     @Override
     String picture(Object item) {
-        return ((UserInfo3) item).getAvatar();
+        return ((FriendNewsItem) item).getAvatar();
     }
 
     @Override
     void bind(ViewHolder holder, Object row) {
-        UserInfo3 item = (UserInfo3) row;
+        FriendNewsItem item = (FriendNewsItem) row;
         holder.nameView.setText(item.getNickname());
         holder.timeView.setText(item.getCreateTime());
         if (item.getAlbum() != null) {

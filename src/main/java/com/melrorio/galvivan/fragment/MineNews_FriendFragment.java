@@ -21,7 +21,7 @@ import com.melrorio.galvivan.data.ImageLoader;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.AudioItem;
 import com.melrorio.galvivan.models.CircleInfo;
-import com.melrorio.galvivan.models.UserInfo3;
+import com.melrorio.galvivan.models.FriendNewsItem;
 import com.galvivan.library.utils.LogUtil;
 import com.melrorio.galvivan.utils.NetworkHelper;
 import com.melrorio.galvivan.utils.SignUtil;
@@ -254,7 +254,7 @@ public class MineNews_FriendFragment extends Fragment {
                             	subscribedList = new ArrayList();
                             	
                             	for(int i = 0; i < subscribedAlbumArray.length(); i++){
-                            		UserInfo3 mUserInfo = new UserInfo3();
+                            		FriendNewsItem mUserInfo = new FriendNewsItem();
                             		JSONObject topicJSON = subscribedAlbumArray.getJSONObject(i);
                             		mUserInfo.setNickname(topicJSON.getString("nickname"));
                             		mUserInfo.setAvatar(topicJSON.getString("avatar"));
@@ -280,7 +280,7 @@ public class MineNews_FriendFragment extends Fragment {
                             	intoCircleList = new ArrayList();
                             	
                             	for(int i = 0; i < intoCircleArray.length(); i++){
-                            		UserInfo3 mUserInfo = new UserInfo3();
+                            		FriendNewsItem mUserInfo = new FriendNewsItem();
                             		JSONObject topicJSON = intoCircleArray.getJSONObject(i);
                             		mUserInfo.setNickname(topicJSON.getString("nickname"));
                             		mUserInfo.setAvatar(topicJSON.getString("avatar"));
@@ -305,7 +305,7 @@ public class MineNews_FriendFragment extends Fragment {
                             	laudAudioList = new ArrayList();
                             	
                             	for(int i = 0; i < laudVoicesArray.length(); i++){
-                            		UserInfo3 mUserInfo = new UserInfo3();
+                            		FriendNewsItem mUserInfo = new FriendNewsItem();
                             		JSONObject topicJSON = laudVoicesArray.getJSONObject(i);
                             		mUserInfo.setNickname(topicJSON.getString("nickname"));
                             		mUserInfo.setAvatar(topicJSON.getString("avatar"));

@@ -26,7 +26,7 @@ import com.melrorio.galvivan.R;
 import de.greenrobot.event.EventBus;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.PrivateMessage;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.entity.FaceCorpus;
 import com.galvivan.activities.device.adapter.HwLetterMessageAdapter;
 import com.galvivan.application.AppApplication;
@@ -740,7 +740,7 @@ public class HwGroupDiscussActivity extends Activity implements View.OnClickList
      *
      * @param refreshEvent type=13：群论坛更新
      */
-    public void onEventMainThread(MessageEvent2 refreshEvent) {
+    public void onEventMainThread(UpdateFlagEvent refreshEvent) {
         // Type 13 resets to page 1 and reloads. success() then clears the list before filling it.
         if (refreshEvent.getType() == 13) {
             page = 1;

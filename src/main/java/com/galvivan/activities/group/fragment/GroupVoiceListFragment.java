@@ -27,7 +27,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.entity.LiveInfo;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.MainPagerActivity;
 import com.galvivan.activities.group.AddVoiceActivity;
@@ -366,7 +366,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 	}
 
 	/** 该消息作用为刷新群组声音列表 **/
-	public void onEventMainThread(MessageEvent2 msg) {
+	public void onEventMainThread(UpdateFlagEvent msg) {
 		// Message types 16 and 17 reload the list from page 1.
 		if (msg.getType() == 16
 				|| msg.getType() == 17) {

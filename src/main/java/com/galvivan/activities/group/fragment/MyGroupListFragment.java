@@ -13,7 +13,7 @@ import com.baidu.mobstat.StatService;
 import com.melrorio.galvivan.R;
 import de.greenrobot.event.EventBus;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.activities.device.group.HwGroupDetailsActivity;
 import com.galvivan.activities.group.GroupDetailsActivity;
 import com.galvivan.activities.group.HotGroupActivity;
@@ -288,7 +288,7 @@ public class MyGroupListFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    public void onEventMainThread(MessageEvent2 event) {
+    public void onEventMainThread(UpdateFlagEvent event) {
         // Only the listed event types reload page 1. All other types are ignored.
         if (event.getType() == 10
                 || event.getType() == 17

@@ -17,7 +17,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.FeedPage;
 import com.galvivan.entity.LiveInfo;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.live.LiveBroadcastActivity;
 import com.galvivan.adapter.TrendsFollowAdapter;
@@ -188,7 +188,7 @@ public class VoiceListFragment extends Fragment implements ResultListener {
 		}
 	}
 
-	public void onEventMainThread(MessageEvent2 event) {
+	public void onEventMainThread(UpdateFlagEvent event) {
 		// Only event types 20 and 21 reload the first page. All other types are ignored.
 		if (event.getType() == 21
 				|| event.getType() == 20) {

@@ -21,7 +21,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.entity.LiveInfo;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.MainPagerActivity;
 import com.galvivan.activities.group.AddVoiceActivity;
@@ -505,7 +505,7 @@ public class HwGroupVoiceListFragment extends Fragment implements
 		refreshLayout.loadMoreFinish(0);
 	}
 
-	public void onEventMainThread(MessageEvent2 event)
+	public void onEventMainThread(UpdateFlagEvent event)
 	{
 		// 收到群组相关消息后更新群组并刷新列表
 		if (event.getType() == 11

@@ -6,7 +6,7 @@ import com.galvivan.entity.AudioItem;
  * One voice of a square activity's rank or newest list: an audio item plus the activity entry it
  * belongs to and its vote count.
  */
-public class AudioInfo2 extends AudioItem {
+public class SquareActivityAudio extends AudioItem {
 	private int rfId;
 	private int aprId;
 	private int activityId;

@@ -5,7 +5,7 @@ import com.galvivan.entity.AudioItem;
 /**
  * One voice being downloaded: the voice, its target path, sizes and progress.
  */
-public class DownloadTask2 {
+public class AudioDownloadTask {
 
     private AudioItem audio;
     private String path;

@@ -8,7 +8,7 @@ import com.galvivan.entity.UserInfo;
  * A friend's news item: the friend (as a UserInfo) with when it happened and what it was about,
  * an album subscribed to, a circle joined or a voice liked.
  */
-public class UserInfo3 extends UserInfo {
+public class FriendNewsItem extends UserInfo {
 
     private String createTime;
     private Album album;

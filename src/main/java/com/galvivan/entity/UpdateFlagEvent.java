@@ -3,12 +3,12 @@ package com.galvivan.entity;
 /**
  * Posted when the unread counts change: the total (type) and a status code.
  */
-public class MessageEvent2 {
+public class UpdateFlagEvent {
 
     private int type;
     private int code;
 
-    public MessageEvent2(int type, int code) {
+    public UpdateFlagEvent(int type, int code) {
         this.type = type;
         this.code = code;
     }
