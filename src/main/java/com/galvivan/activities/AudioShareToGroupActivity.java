@@ -16,7 +16,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullableListView;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.callback.MessageListCallback;
@@ -113,8 +113,8 @@ public class AudioShareToGroupActivity extends Activity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final GroupInfo group = (GroupInfo) parent.getItemAtPosition(position);
-                ConfirmDialog2 confirmDialog = new ConfirmDialog2(AudioShareToGroupActivity.this);
-                confirmDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+                LeftRightConfirmDialog confirmDialog = new LeftRightConfirmDialog(AudioShareToGroupActivity.this);
+                confirmDialog.setListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onClickRight() {
                         shareTo(group);

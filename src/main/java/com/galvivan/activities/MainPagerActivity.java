@@ -76,7 +76,7 @@ import com.galvivan.bean.UserInfo2;
 import com.galvivan.contract.OrderContract;
 import com.galvivan.customview.ArcEvaluator;
 import com.galvivan.customview.RoundImageView;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.db.AccountDao;
 import com.galvivan.db.GroupInfoDao;
 import com.galvivan.fragment.MainPage_FindingFragment;
@@ -209,7 +209,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
      * callback after switchTab(0) has created it then calls releaseVoice.
      */
     private boolean pendingVoiceRelease;
-    private ConfirmDialog2 dialog;
+    private LeftRightConfirmDialog dialog;
     private AppApplication appInstance;
     private boolean promptShown;
     //直播
@@ -474,8 +474,8 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
 
             @Override
             public void onLiveLoaded(final LiveInfo liveInfo) {
-                dialog = new ConfirmDialog2(MainPagerActivity.this);
-                dialog.setRightListener(new ConfirmDialog2.ConfirmDialogListener() {
+                dialog = new LeftRightConfirmDialog(MainPagerActivity.this);
+                dialog.setRightListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 
                     @Override
                     public void onClickRight() {
@@ -487,7 +487,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                     }
                 });
 
-                dialog.setLeftListener(new ConfirmDialog2.LeftClickListener() {
+                dialog.setLeftListener(new LeftRightConfirmDialog.LeftClickListener() {
 
                     @Override
                     public void onClickLeft() {
@@ -505,9 +505,9 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                             @Override
                             public void showOrder(long liveState, int status,
                                                   final LiveInfo liveInfo_replay) {
-                                final ConfirmDialog2 dialog_save = new ConfirmDialog2(
+                                final LeftRightConfirmDialog dialog_save = new LeftRightConfirmDialog(
                                         MainPagerActivity.this);
-                                dialog_save.setRightListener(new ConfirmDialog2.ConfirmDialogListener() {
+                                dialog_save.setRightListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 
                                     @Override
                                     public void onClickRight() {
@@ -525,7 +525,7 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
                                         overridePendingTransition(R.anim.zoomin_share, R.anim.zoomout_share);
                                     }
                                 });
-                                dialog_save.setLeftListener(new ConfirmDialog2.LeftClickListener() {
+                                dialog_save.setLeftListener(new LeftRightConfirmDialog.LeftClickListener() {
 
                                     @Override
                                     public void onClickLeft() {
@@ -953,10 +953,10 @@ public class MainPagerActivity extends FragmentActivity implements PublishCallba
         // release state.
         if (1 == result) {
             trendsFragment.releaseOver(false);
-            ConfirmDialog2 cd = new ConfirmDialog2(MainPagerActivity.this);
+            LeftRightConfirmDialog cd = new LeftRightConfirmDialog(MainPagerActivity.this);
             cd.setButtonText("我知道了", "去看看");
             cd.showMessage("啊呀，声音发布失败，小说已经帮你保存到草稿箱啦");
-            cd.setRightListener(new ConfirmDialog2.ConfirmDialogListener() {
+            cd.setRightListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 
                 @Override
                 public void onClickRight() {

@@ -22,7 +22,7 @@ import com.galvivan.adapter.NoticeAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.DeleteListView;
 import com.galvivan.customview.EasyLayerFrameLayout;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.library.util.DensityUtil;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.AudioItem;
@@ -79,10 +79,10 @@ public class MineNoticeManageActivity extends Activity implements View.OnClickLi
 			break;
 		case R.id.btn_mine_notice_right:
 			if(notices.size()!=0){
-				ConfirmDialog2 dialog = new ConfirmDialog2(this);
+				LeftRightConfirmDialog dialog = new LeftRightConfirmDialog(this);
 				dialog.setButtonTexts("取消", "清空");
 				dialog.setMessage("确定清空所有通知吗?");
-				dialog.setListener(new ConfirmDialog2.ConfirmDialogListener(){
+				dialog.setListener(new LeftRightConfirmDialog.ConfirmDialogListener(){
 					@Override
 					public void onClickRight() {
 						// The list is cleared and redrawn before the presenter call, so the screen

@@ -23,7 +23,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.device.DeviceAudioPlayerActivityInterface;
@@ -312,11 +312,11 @@ public class DeviceAudioListAdapter extends BaseAdapter implements DeviceAudioPl
 						if(DevicePlayerViewLinearLayout.playUserId==AppApplication.instance.getUserId()){
 							startPlay();
 						}else{
-							ConfirmDialog2 cd = new ConfirmDialog2(context);
+							LeftRightConfirmDialog cd = new LeftRightConfirmDialog(context);
 							// Styles characters 0 to the nickname's length, which is the nickname
 							// prefix of the message.
 							cd.setButtonStyle(0, DevicePlayerViewLinearLayout.playNickname.length(), context.getResources().getColor(R.color.swipe_green));
-							cd.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+							cd.setListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 								
 								@Override
 								public void onClickRight() {

@@ -17,7 +17,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.device.DeviceAudioPlayerActivityInterface;
 import com.galvivan.presenters.device.DeviceAudioPlayerPresenters;
@@ -194,11 +194,11 @@ public class DeviceCustomPlayAdapter extends BaseAdapter implements DeviceAudioP
 						startPlay();
 						return;
 					}
-					ConfirmDialog2 dialog = new ConfirmDialog2(context);
+					LeftRightConfirmDialog dialog = new LeftRightConfirmDialog(context);
 					// Highlights the first playNickname.length() characters, which is where the
 					// nickname sits in the message shown below.
 					dialog.setHighlight(0, DevicePlayerViewLinearLayout.playNickname.length(), context.getResources().getColor(R.color.swipe_green));
-					dialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+					dialog.setListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 						@Override
 						public void onClickRight() {
 							startPlay();

@@ -19,7 +19,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.presenters.device.DeviceAudioPlayerActivityInterface;
 import com.galvivan.presenters.device.DeviceAudioPlayerPresenters;
 import com.galvivan.util.AppConfig;
@@ -200,9 +200,9 @@ public class DeviceCustomPlayListAdapter extends BaseAdapter implements DeviceAu
 						if(DevicePlayerViewLinearLayout.playUserId==AppApplication.instance.getUserId()){
 							startPlay();
 						}else{
-							ConfirmDialog2 cd = new ConfirmDialog2(context);
+							LeftRightConfirmDialog cd = new LeftRightConfirmDialog(context);
 							cd.setButtonStyle(0, DevicePlayerViewLinearLayout.playNickname.length(), context.getResources().getColor(R.color.swipe_green));
-							cd.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+							cd.setListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 								
 								@Override
 								public void onClickRight() {

@@ -25,7 +25,7 @@ import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.activities.device.LocalAlbumDetailActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.device.DownLocalAlbumModel;
 import com.galvivan.presenters.device.DeviceAudioPlayerActivityInterface;
@@ -311,9 +311,9 @@ public class DeviceLocalAlbumAdapter extends BaseAdapter implements
 		// downloadState is the mode stored for this album: 0 offers download-all after
 		// confirmation, 1 pauses all, 2 resumes. Each branch stores the next mode in downloadMode.
 		if (downloadState == 0) {
-			ConfirmDialog2 confirmDialog = new ConfirmDialog2(context);
+			LeftRightConfirmDialog confirmDialog = new LeftRightConfirmDialog(context);
 			confirmDialog.setColors(R.color.swipe_green, R.color.swipe_green);
-			confirmDialog.setOnConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
+			confirmDialog.setOnConfirmListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 				@Override
 				public void onClickRight() {
 					// 全部下载
@@ -550,7 +550,7 @@ public class DeviceLocalAlbumAdapter extends BaseAdapter implements
 									.getUserId()) {
 								playItem(position);
 							} else {
-								ConfirmDialog2 confirmDialog = new ConfirmDialog2(
+								LeftRightConfirmDialog confirmDialog = new LeftRightConfirmDialog(
 										context);
 								confirmDialog.setHighlight(
 										0,
@@ -559,7 +559,7 @@ public class DeviceLocalAlbumAdapter extends BaseAdapter implements
 												.getResources().getColor(
 														R.color.swipe_green));
 								confirmDialog
-										.setOnConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
+										.setOnConfirmListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 											@Override
 											public void onClickRight() {
 												playItem(position);
@@ -815,10 +815,10 @@ public class DeviceLocalAlbumAdapter extends BaseAdapter implements
 				if (downState == 5||downState == 0) {
 
 				} else if (downState == 1 || downState == 3 || downState == 4) {
-					ConfirmDialog2 confirmDialog = new ConfirmDialog2(context);
+					LeftRightConfirmDialog confirmDialog = new LeftRightConfirmDialog(context);
 					confirmDialog.setColors(R.color.swipe_green, R.color.swipe_green);
 					confirmDialog
-							.setOnConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
+							.setOnConfirmListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 								@Override
 								public void onClickRight() {
 									downloadIds.clear();
@@ -838,10 +838,10 @@ public class DeviceLocalAlbumAdapter extends BaseAdapter implements
 							});
 					confirmDialog.setMessage("确定取消下载么？");
 				} else if (downState == 2) {
-					ConfirmDialog2 confirmDialog = new ConfirmDialog2(context);
+					LeftRightConfirmDialog confirmDialog = new LeftRightConfirmDialog(context);
 					confirmDialog.setColors(R.color.swipe_green, R.color.swipe_green);
 					confirmDialog
-							.setOnConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
+							.setOnConfirmListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 								@Override
 								public void onClickRight() {
 									downloadIds.clear();

@@ -22,7 +22,7 @@ import com.galvivan.activities.device.HomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.VoiceDao;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.device.DownloadAudioModel;
@@ -240,11 +240,11 @@ public class DeviceShareVoiceAdapter extends BaseAdapter implements DeviceAudioP
 				if(DevicePlayerViewLinearLayout.playUserId == AppApplication.loginUser.getUserId()){ //如果是当前用户
 					startPlay(position);
 				}else{
-					ConfirmDialog2 confirmDialog = new ConfirmDialog2(context);
+					LeftRightConfirmDialog confirmDialog = new LeftRightConfirmDialog(context);
 					// The span runs from 0 to the nickname length because the message shown below
 					// starts with the nickname.
 					confirmDialog.setColorSpan(0, DevicePlayerViewLinearLayout.playNickname.length(), context.getResources().getColor(R.color.swipe_green));
-					confirmDialog.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener(){ // 监听事件、
+					confirmDialog.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener(){ // 监听事件、
 						@Override
 						public void onClickRight() {
 							startPlay(position);

@@ -16,7 +16,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.dialog.InputDialog;
 import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.library.util.ToastUtil;
@@ -226,10 +226,10 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 				public void onClick(View v) {
 					final int position = (Integer) v.getTag();
 					finalHolder.toastButton.setVisibility(View.GONE);
-					ConfirmDialog2 deleteTopicDialog = new ConfirmDialog2(context);
+					LeftRightConfirmDialog deleteTopicDialog = new LeftRightConfirmDialog(context);
 					deleteTopicDialog.setMessage("确定删除该好友吗？");
 					deleteTopicDialog.setButtonTextColors(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
-					deleteTopicDialog.setOnButtonClickListener(new ConfirmDialog2.ConfirmDialogListener() {
+					deleteTopicDialog.setOnButtonClickListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 						@Override
 						public void onClickRight() {
 							presenter.uploadTrack(users.get(position), 3L, null, new FriendManager.FriendCallback() {

@@ -16,7 +16,7 @@ import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.CircleImageView;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.dialog.InputDialog;
 import com.galvivan.helper.image.AppImageLoader;
 import com.galvivan.models.FollowModel;
@@ -204,10 +204,10 @@ public class TopicUserListAdapter extends BaseAdapter implements InputDialog.Fri
 				presenter.sendItem(userList.get(position),3,null, new FriendManager.FriendCallback() {
 					@Override
 					public void onSuccess() {
-						ConfirmDialog2 dialog = new ConfirmDialog2(context);
+						LeftRightConfirmDialog dialog = new LeftRightConfirmDialog(context);
 						dialog.setMessage("确定删除该好友吗？");
 						dialog.setButtonColors(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
-						dialog.setOnConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {					
+						dialog.setOnConfirmListener(new LeftRightConfirmDialog.ConfirmDialogListener() {					
 							@Override
 							public void onClickRight() {
 								userList.get(position).setFriendStatus(0);

@@ -31,7 +31,7 @@ import com.galvivan.activities.my.DraftListActivity;
 import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.UserInfo2;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.db.DownLoadAudio;
 import com.galvivan.db.LocalVoiceStore;
 import com.galvivan.db.PublishedVoiceDao;
@@ -206,7 +206,7 @@ public class CreatingJobsTest {
         System.setProperty(ServerAddress.PROPERTY, server.substring(0, server.lastIndexOf(':') + 1) + closedPort());
         try {
             publishFromRecorder(main, audioFile(), "Lost talk");
-            AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2);
+            AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LeftRightConfirmDialog);
         } finally {
             System.setProperty(ServerAddress.PROPERTY, server);
         }

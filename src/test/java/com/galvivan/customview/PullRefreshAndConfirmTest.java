@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 
 import com.galvivan.AppHarness;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.pullloadmoredata.LoadMoreListView;
 import com.melrorio.galvivan.R;
 
@@ -110,14 +110,14 @@ public class PullRefreshAndConfirmTest {
 
     @Test
     public void confirmDialogButtonsReachTheCaller() {
-        ConfirmDialog2 dialog = new ConfirmDialog2(activity);
-        dialog.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+        LeftRightConfirmDialog dialog = new LeftRightConfirmDialog(activity);
+        dialog.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onClickRight() {
                 calls.add("right");
             }
         });
-        dialog.setLeftClickListener(new ConfirmDialog2.LeftClickListener() {
+        dialog.setLeftClickListener(new LeftRightConfirmDialog.LeftClickListener() {
             @Override
             public void onClickLeft() {
                 calls.add("left");

@@ -18,7 +18,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.dao.GroupDao;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullableListView;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.models.device.ChangeDeviceMasterModel;
 import com.galvivan.presenters.group.callback.GroupMemberListCallback;
 import com.galvivan.presenters.device.ChangeDeviceMasterInterface;
@@ -132,9 +132,9 @@ public class AlterOwnerActivity extends Activity implements View.OnClickListener
                     Toast.makeText(AlterOwnerActivity.this, "至少选择一个用户", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ConfirmDialog2 confirmDialog = new ConfirmDialog2(AlterOwnerActivity.this);
+                LeftRightConfirmDialog confirmDialog = new LeftRightConfirmDialog(AlterOwnerActivity.this);
                 confirmDialog.setButtonColors(R.color.swipe_green, R.color.swipe_green);
-                confirmDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+                confirmDialog.setListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onClickRight() {
                         // The old master comes from HomePageActivity.masterId; the outcome arrives

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import de.greenrobot.event.EventBus;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.device.SetWifiPresenter;
 import com.galvivan.presenters.device.SetWifiResultInterface;
@@ -162,9 +162,9 @@ public class ChangeDeviceSetWifiAccountActivity extends Activity implements View
                     // When the device is on Wi-Fi, switching needs confirmation; only a confirmed
                     // switch animates the tab and sends the request.
                     if (isConnWifi) {
-                        ConfirmDialog2 confirmDialog = new ConfirmDialog2(
+                        LeftRightConfirmDialog confirmDialog = new LeftRightConfirmDialog(
                                 ChangeDeviceSetWifiAccountActivity.this);
-                        confirmDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+                        confirmDialog.setListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                             @Override
                             public void onClickRight() {
                                 isWifi = false;

@@ -13,7 +13,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.adapter.DeviceCustomPlayEditAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.VoiceDao;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.draglistview.DragSortListView;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.device.ArrayCustomPlayModel;
@@ -161,9 +161,9 @@ public class CustomPlayListBulkOperateActivity extends Activity implements View.
                 if (selectAudioList.isEmpty()) {
                     Toast.makeText(this,"你还没有勾选哦",Toast.LENGTH_SHORT).show();
                 } else {
-                    ConfirmDialog2 dialog = new ConfirmDialog2(this);
+                    LeftRightConfirmDialog dialog = new LeftRightConfirmDialog(this);
                     dialog.setButtonColors(R.color.swipe_green, R.color.swipe_green);
-                    dialog.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+                    dialog.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onClickRight() {
                             // Set before the server replies. On exit for non-custom lists it
@@ -237,9 +237,9 @@ public class CustomPlayListBulkOperateActivity extends Activity implements View.
         // After a reorder, confirming returns the edited order and saves it to the server for the
         // custom list. Declining returns removeAudioList in its original order.
         if(isArray) {
-            ConfirmDialog2 dialog = new ConfirmDialog2(CustomPlayListBulkOperateActivity.this);
+            LeftRightConfirmDialog dialog = new LeftRightConfirmDialog(CustomPlayListBulkOperateActivity.this);
             dialog.setButtonColors(R.color.swipe_green, R.color.swipe_green);
-            dialog.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+            dialog.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onClickRight() {
                     // append the items beyond the edited list so the full list is returned
@@ -260,7 +260,7 @@ public class CustomPlayListBulkOperateActivity extends Activity implements View.
                     finish();
                 }
             });
-            dialog.setLeftClickListener(new ConfirmDialog2.LeftClickListener() {
+            dialog.setLeftClickListener(new LeftRightConfirmDialog.LeftClickListener() {
                 @Override
                 public void onClickLeft() {
                     Intent intent;

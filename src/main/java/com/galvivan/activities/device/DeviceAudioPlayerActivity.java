@@ -34,7 +34,7 @@ import com.galvivan.customview.CircleImageView;
 import com.galvivan.customview.IndexViewPager;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
 import com.galvivan.customview.device.PlayerCallback;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.dialog.PlayModeChangeDialog;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -350,9 +350,9 @@ public class DeviceAudioPlayerActivity extends Activity implements
                                         AppConfig.currentAudio.getAppVoiceType(),DevicePlayerViewLinearLayout.relId);
                                 playBuffering();
                             }else{
-                                ConfirmDialog2 confirmDialog=new ConfirmDialog2(this);
+                                LeftRightConfirmDialog confirmDialog=new LeftRightConfirmDialog(this);
                                 confirmDialog.setColorSpan(0, DevicePlayerViewLinearLayout.playNickname.length(), getResources().getColor(R.color.swipe_green));
-                                confirmDialog.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+                                confirmDialog.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                                     @Override
                                     public void onClickRight() {
                                         deviceAudioPlayPresenters.loadStartPlayAudio(seriaNum, localVoiceId, AppConfig.currentAudio.getListId(), new Long(AppConfig.currentAudio.getSourceType()),
@@ -485,16 +485,16 @@ public class DeviceAudioPlayerActivity extends Activity implements
                     nextPlay();
                     changeAudio(nextPreAudio);
                 }else{
-                    ConfirmDialog2 confirmDialog=new ConfirmDialog2(this);
+                    LeftRightConfirmDialog confirmDialog=new LeftRightConfirmDialog(this);
                     confirmDialog.setColorSpan(0, DevicePlayerViewLinearLayout.playNickname.length(), getResources().getColor(R.color.swipe_green));
-                    confirmDialog.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+                    confirmDialog.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onClickRight() {
                             nextPlay();
                             changeAudio(nextPreAudio);
                         }
                     });
-                    confirmDialog.setLeftClickListener(new ConfirmDialog2.LeftClickListener() {
+                    confirmDialog.setLeftClickListener(new LeftRightConfirmDialog.LeftClickListener() {
                         @Override
                         public void onClickLeft() {
                             // Cancelling keeps the current audio, so the rotation that was stopped

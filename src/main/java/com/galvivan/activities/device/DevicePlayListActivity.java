@@ -22,7 +22,7 @@ import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullableListView;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
 import com.galvivan.customview.device.PlayerCallback;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.presenters.device.DeviceAudioPlayerActivityInterface;
 import com.galvivan.presenters.device.DeviceAudioPlayerPresenters;
 import com.galvivan.util.AppConfig;
@@ -297,11 +297,11 @@ public class DevicePlayListActivity extends Activity implements PlayerCallback,D
 					if (DevicePlayerViewLinearLayout.playUserId==AppApplication.userInfo.getUserId()) {
 						firstPlay();
 					}else {
-						ConfirmDialog2 confirmDialog2=new ConfirmDialog2(DevicePlayListActivity.this);
+						LeftRightConfirmDialog confirmDialog2=new LeftRightConfirmDialog(DevicePlayListActivity.this);
 						// Colours the first playNickname.length() characters, which is the
 						// nickname at the start of the message set below.
 						confirmDialog2.setHighlight(0, DevicePlayerViewLinearLayout.playNickname.length(), getResources().getColor(R.color.swipe_green));
-						confirmDialog2.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+						confirmDialog2.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 							
 							@Override
 							public void onClickRight() {

@@ -22,7 +22,7 @@ import com.galvivan.dao.GroupDao;
 import com.galvivan.dao.ChatDao;
 import com.galvivan.dao.VoiceDao;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.device.DeviceUpdataModel;
 import com.galvivan.presenters.device.DeviceSettingInterface;
@@ -133,9 +133,9 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
                 }
                 break;
             case R.id.rl_device_alter_owner:
-                ConfirmDialog2 alterOwnerDialog = new ConfirmDialog2(this);
+                LeftRightConfirmDialog alterOwnerDialog = new LeftRightConfirmDialog(this);
                 alterOwnerDialog.setButtonColors(R.color.swipe_green, R.color.swipe_green);
-                alterOwnerDialog.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+                alterOwnerDialog.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onClickRight() {
                         Intent intent = new Intent();
@@ -160,16 +160,16 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
                 // Logging off needs two confirmations. The first dialog is dismissed before the
                 // second opens, and the logout request is sent only from the second dialog's right
                 // button.
-                final ConfirmDialog2 logoffDialog = new ConfirmDialog2(this);
+                final LeftRightConfirmDialog logoffDialog = new LeftRightConfirmDialog(this);
                 logoffDialog.setButtonColors(R.color.swipe_green, R.color.swipe_green);
-                logoffDialog.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+                logoffDialog.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onClickRight() {
                         logoffDialog.dismiss();
 
-                        ConfirmDialog2 con = new ConfirmDialog2(DeviceSettingActivity.this);
+                        LeftRightConfirmDialog con = new LeftRightConfirmDialog(DeviceSettingActivity.this);
                         con.setButtonColors(R.color.swipe_green, R.color.swipe_green);
-                        con.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+                        con.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                             @Override
                             public void onClickRight() {
                                 logoutDevicePresenter.loadlogoutDevice(HomePageActivity.serialNum);
@@ -247,7 +247,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
     /**
      * 固件版本更新
      */
-    private ConfirmDialog2 noTitleTwoButtonDialog;
+    private LeftRightConfirmDialog noTitleTwoButtonDialog;
     private DeviceUpdataModel deviceUpdataModel;
     private SetWifiPresenter setWifiPresenter;
 
@@ -269,8 +269,8 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
         } else {
             if (hasNewVersion) {
 
-                noTitleTwoButtonDialog = new ConfirmDialog2(this);
-                noTitleTwoButtonDialog.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+                noTitleTwoButtonDialog = new LeftRightConfirmDialog(this);
+                noTitleTwoButtonDialog.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onClickRight() {
                         noTitleTwoButtonDialog.cancel();

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.application.AppApplication;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.device.DeviceShutdownSettingModel;
 import com.galvivan.presenters.device.DeviceShutdownSettingPresenter;
@@ -64,9 +64,9 @@ public class DeviceShutdownSettingActivity extends Activity implements IDeviceSh
     }
 
     private void showShutdownDialog() {
-        ConfirmDialog2 dialog = new ConfirmDialog2(this);
+        LeftRightConfirmDialog dialog = new LeftRightConfirmDialog(this);
         dialog.setButtonColors(R.color.swipe_green, R.color.swipe_green);
-        dialog.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+        dialog.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onClickRight() {
                 long userId = AppApplication.currentUser.getUserId();

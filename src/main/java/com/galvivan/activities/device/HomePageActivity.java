@@ -61,7 +61,7 @@ import com.galvivan.customview.RoundImageView;
 import com.galvivan.customview.UpOrDownScrollview;
 import com.galvivan.customview.device.DevicePlayerViewLinearLayout;
 import com.galvivan.customview.device.SwitchButton;
-import com.galvivan.customview.dialog.ConfirmDialog3;
+import com.galvivan.customview.dialog.HasTitleOneButtonDialog;
 import com.galvivan.customview.dialog.DeviceRegisterDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.customview.dialog.NoMasterDialog;
@@ -299,8 +299,8 @@ public class HomePageActivity extends Activity implements View.OnClickListener, 
                     VideoMonitorActivity.isActive ? 1L : 0L
             );
         } else {
-            final ConfirmDialog3 dialog = new ConfirmDialog3(this);
-            dialog.setOnConfirmListener(new ConfirmDialog3.ConfirmListener() {
+            final HasTitleOneButtonDialog dialog = new HasTitleOneButtonDialog(this);
+            dialog.setOnConfirmListener(new HasTitleOneButtonDialog.ConfirmListener() {
                 @Override
                 public void onClick() {
                     dialog.dismiss();

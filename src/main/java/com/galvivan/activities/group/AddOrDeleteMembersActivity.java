@@ -23,7 +23,7 @@ import com.galvivan.adapter.FriendSelectAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.GroupMemberDao;
 import com.galvivan.customview.EasyLayerFrameLayout;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.dialog.HintDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.customview.pullloadmoredata.LoadMoreListView;
@@ -120,9 +120,9 @@ public class AddOrDeleteMembersActivity extends Activity implements View.OnClick
 
                 // 删除
                 if (status == 0) {
-                    ConfirmDialog2 confirmDialog = new ConfirmDialog2(this);
+                    LeftRightConfirmDialog confirmDialog = new LeftRightConfirmDialog(this);
                     confirmDialog.setMessage("确定删除所选好友吗？");
-                    confirmDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+                    confirmDialog.setListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 
                         @Override
                         public void onClickRight() {

@@ -20,7 +20,7 @@ import com.galvivan.entity.GroupInfo;
 import com.galvivan.adapter.GroupAddVoiceAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.EasyLayerFrameLayout;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.customview.pullloadmoredata.LoadMoreListView;
 import com.galvivan.presenters.callback.VoiceListCallback;
@@ -76,8 +76,8 @@ public class AddVoiceActivity extends Activity implements View.OnClickListener, 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final AudioItem voice = voices.get(position);
-				ConfirmDialog2 confirmDialog = new ConfirmDialog2(AddVoiceActivity.this);
-				confirmDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+				LeftRightConfirmDialog confirmDialog = new LeftRightConfirmDialog(AddVoiceActivity.this);
+				confirmDialog.setListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 					@Override
 					public void onClickRight() {
 						sharePresenter.shareVoiceToGroup(group.getGroupId(), AppApplication.currentUser.getUserId(),

@@ -28,7 +28,7 @@ import com.galvivan.customview.DeleteListView;
 import com.galvivan.customview.FrameLoadLayout;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.RoundImageView;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.library.util.DensityUtil;
 import com.galvivan.presenters.follow.SearchListPresenter;
@@ -52,7 +52,7 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 	private PullToRefreshLayout refreshLayout;
 	private LauncherLiveAdapter adapter;
 	private SwipeMenuCreator menuCreator;
-	private ConfirmDialog2 deleteDialog;
+	private LeftRightConfirmDialog deleteDialog;
 	private int selectedPosition;
 	private SharedPreferences preferences;
 	private SearchListPresenter presenter;
@@ -203,9 +203,9 @@ public class LanchLiveActivity extends FrameBaseActivity implements View.OnClick
 			}
 		});
 		
-		deleteDialog = new ConfirmDialog2(this);
+		deleteDialog = new LeftRightConfirmDialog(this);
 		deleteDialog.setButtonTexts("取消", "删除");
-		deleteDialog.setConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
+		deleteDialog.setConfirmListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 			
 			@Override
 			public void onClickRight() {

@@ -37,7 +37,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.contract.CourseListContract;
 import com.galvivan.contract.OrderContract;
 import com.galvivan.customview.TimePicker;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.library.util.DensityUtil;
 import com.galvivan.library.util.NetworkUtil2;
@@ -120,7 +120,7 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
 
     private MessagePresenter liveRoomPresenter;
 
-    private ConfirmDialog2 unfinishedDialog;
+    private LeftRightConfirmDialog unfinishedDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -301,8 +301,8 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
                         // On a non-Wi-Fi network, the right button of a confirm dialog starts the
                         // same upload as the Wi-Fi branch.
                         if (!NetworkUtil.isWifi(this)) {
-                            ConfirmDialog2 dialog2 = new ConfirmDialog2(this);
-                            dialog2.setRightClickListener(new ConfirmDialog2.ConfirmDialogListener() {
+                            LeftRightConfirmDialog dialog2 = new LeftRightConfirmDialog(this);
+                            dialog2.setRightClickListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                                 @Override
                                 public void onClickRight() {
                                     if (loadingDialog != null) {
@@ -408,8 +408,8 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
         liveRoomPresenter.loadUnfinishedLive(new ContentView() {
             @Override
             public void onLiveLoaded(final LiveInfo live) {
-                unfinishedDialog = new ConfirmDialog2(LanchNewLiveAvtivity.this);
-                unfinishedDialog.setRightClickListener(new ConfirmDialog2.ConfirmDialogListener() {
+                unfinishedDialog = new LeftRightConfirmDialog(LanchNewLiveAvtivity.this);
+                unfinishedDialog.setRightClickListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onClickRight() {
                         unfinishedDialog.cancel();
@@ -419,7 +419,7 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
                         startActivity(intent);
                     }
                 });
-                unfinishedDialog.setLeftClickListener(new ConfirmDialog2.LeftClickListener() {
+                unfinishedDialog.setLeftClickListener(new LeftRightConfirmDialog.LeftClickListener() {
                     @Override
                     public void onClickLeft() {
                         unfinishedDialog.cancel();
@@ -433,8 +433,8 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
 
                             @Override
                             public void showOrder(long liveUid, int orderPeople, final LiveInfo order) {
-                                final ConfirmDialog2 dialog = new ConfirmDialog2(LanchNewLiveAvtivity.this);
-                                dialog.setRightClickListener(new ConfirmDialog2.ConfirmDialogListener() {
+                                final LeftRightConfirmDialog dialog = new LeftRightConfirmDialog(LanchNewLiveAvtivity.this);
+                                dialog.setRightClickListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                                     @Override
                                     public void onClickRight() {
                                         dialog.cancel();
@@ -449,7 +449,7 @@ public class LanchNewLiveAvtivity extends Activity implements View.OnClickListen
                                         overridePendingTransition(R.anim.zoomin_share, R.anim.zoomout_share);
                                     }
                                 });
-                                dialog.setLeftClickListener(new ConfirmDialog2.LeftClickListener() {
+                                dialog.setLeftClickListener(new LeftRightConfirmDialog.LeftClickListener() {
                                     @Override
                                     public void onClickLeft() {
                                         dialog.cancel();

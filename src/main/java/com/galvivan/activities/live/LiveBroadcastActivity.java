@@ -16,7 +16,7 @@ import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.contract.OrderContract;
 import com.galvivan.customview.CircleImageView;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.LiveInfo;
 import com.galvivan.entity.UserInfo;
@@ -325,16 +325,16 @@ public class LiveBroadcastActivity extends Activity implements View.OnClickListe
      * The anchor ends the live, keeping its recording as a replay or not.
      */
     private void confirmEnd() {
-        final ConfirmDialog2 dialog = new ConfirmDialog2(this);
+        final LeftRightConfirmDialog dialog = new LeftRightConfirmDialog(this);
         dialog.setMessage("结束直播，是否保存直播回放？");
         dialog.setButtonTexts("不保存", "保存");
-        dialog.setRightClickListener(new ConfirmDialog2.ConfirmDialogListener() {
+        dialog.setRightClickListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
             public void onClickRight() {
                 dialog.cancel();
                 presenter.requestOrderByUser(userId(), live.getId(), "true", elapsedSeconds(), true);
             }
         });
-        dialog.setLeftClickListener(new ConfirmDialog2.LeftClickListener() {
+        dialog.setLeftClickListener(new LeftRightConfirmDialog.LeftClickListener() {
             public void onClickLeft() {
                 dialog.cancel();
                 presenter.requestOrderByUser(userId(), live.getId(), "false", 0, false);

@@ -16,7 +16,7 @@ import com.galvivan.adapter.FriendIsAgreeAdapter;
 import com.galvivan.bean.FriendRequest;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.PlayerViewLinearLayout;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.message.FriendIsAgreePresenter;
@@ -82,9 +82,9 @@ public class FriendIsAgreeActivity extends Activity implements View.OnClickListe
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-				ConfirmDialog2 dialog = new ConfirmDialog2(FriendIsAgreeActivity.this);
+				LeftRightConfirmDialog dialog = new LeftRightConfirmDialog(FriendIsAgreeActivity.this);
 				dialog.setButtonTextColors(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
-				dialog.setOnButtonClickListener(new ConfirmDialog2.ConfirmDialogListener() {
+				dialog.setOnButtonClickListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 					@Override
 					public void onClickRight() {
 						// Type 3 deletes the request; the model reloads the page afterwards.

@@ -32,8 +32,8 @@ import com.galvivan.customview.DeleteListView;
 import com.galvivan.customview.FrameLoadLayout.PageState;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullToRefreshLayout.OnRefreshListener;
-import com.galvivan.customview.dialog.ConfirmDialog2;
-import com.galvivan.customview.dialog.ConfirmDialog2.ConfirmDialogListener;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog.ConfirmDialogListener;
 import com.galvivan.adapter.CommonAdapter;
 import com.galvivan.adapter.ViewHolder;
 import com.galvivan.library.util.DensityUtil;
@@ -60,7 +60,7 @@ public class SystemGroupNoticeActivity extends FrameBaseActivity implements OnCl
     /**
      * 清空对话框
      */
-    private ConfirmDialog2 confirmDialog;
+    private LeftRightConfirmDialog confirmDialog;
     
     private List<NoticeItem> noticeList=new ArrayList<NoticeItem>();
     
@@ -330,7 +330,7 @@ public class SystemGroupNoticeActivity extends FrameBaseActivity implements OnCl
             // listener is set again each time.
             if(presenter.getItems().size()!=0){
                 if(confirmDialog==null){
-                    confirmDialog=new ConfirmDialog2(this);
+                    confirmDialog=new LeftRightConfirmDialog(this);
                 }
                 confirmDialog.setListener(new ConfirmDialogListener() {
                     @Override

@@ -36,8 +36,8 @@ import com.galvivan.customview.DeleteListView;
 import com.galvivan.customview.FrameLoadLayout.PageState;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullToRefreshLayout.OnRefreshListener;
-import com.galvivan.customview.dialog.ConfirmDialog2;
-import com.galvivan.customview.dialog.ConfirmDialog2.ConfirmDialogListener;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog.ConfirmDialogListener;
 import com.galvivan.adapter.CommonAdapter;
 import com.galvivan.adapter.ViewHolder;
 import com.galvivan.library.util.DensityUtil;
@@ -64,7 +64,7 @@ public class SystemNoticeActivity extends FrameBaseActivity implements OnClickLi
     /**
      * 清空对话框
      */
-    private ConfirmDialog2 confirmDialog;
+    private LeftRightConfirmDialog confirmDialog;
     
     private List<NoticeItem> noticeList=new ArrayList<NoticeItem>();
     
@@ -320,7 +320,7 @@ public class SystemNoticeActivity extends FrameBaseActivity implements OnClickLi
             // listener is set again each time.
             if(presenter.getItems().size()!=0){
                 if(confirmDialog==null){
-                    confirmDialog=new ConfirmDialog2(this);
+                    confirmDialog=new LeftRightConfirmDialog(this);
                 }
                 confirmDialog.setListener(new ConfirmDialogListener() {
                     @Override

@@ -20,7 +20,7 @@ import com.galvivan.bean.Audio;
 import com.galvivan.bean.Collect;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.PlayerViewLinearLayout;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.dialog.CreateCollectDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.entity.AudioItem;
@@ -215,9 +215,9 @@ public class CollectListActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void showConfirmCancelDialog(final int position) {
-		ConfirmDialog2 dialog = new ConfirmDialog2(this);
+		LeftRightConfirmDialog dialog = new LeftRightConfirmDialog(this);
 		dialog.setButtonTextColors(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
-		dialog.setOnButtonClickListener(new ConfirmDialog2.ConfirmDialogListener() {
+		dialog.setOnButtonClickListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 			@Override
 			public void onClickRight() {
 				presenter.doDelete(userId, collects.get(position).getCollectId());

@@ -18,7 +18,7 @@ import com.galvivan.contract.LessonContract;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.LoadMoreFooter;
 import com.galvivan.customview.PlayerViewLinearLayout;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.presenters.group.MessageFollowPresenter;
@@ -248,9 +248,9 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void showLessonCount(final int position) {
-		ConfirmDialog2 dialog = new ConfirmDialog2(this);
+		LeftRightConfirmDialog dialog = new LeftRightConfirmDialog(this);
 		dialog.setButtonTextColors(R.color.text_mgreen_5dc215, R.color.text_lblack_999999);
-		dialog.setOnButtonClickListener(new ConfirmDialog2.ConfirmDialogListener() {
+		dialog.setOnButtonClickListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 			@Override
 			public void onClickRight() {
 				presenter.deleteLesson(AppApplication.loginUser.getUserId(), users.get(position), position);

@@ -7,7 +7,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.activities.settings.Setting_BindingPhone_OneActivity;
 import com.galvivan.activities.settings.Setting_SafeVerify_Activity;
 import com.galvivan.application.AppApplication;
-import com.galvivan.customview.dialog.ConfirmDialog3;
+import com.galvivan.customview.dialog.HasTitleOneButtonDialog;
 import com.galvivan.db.FreeFlowMessage;
 import com.galvivan.library.util.NetworkUtil2;
 import com.galvivan.presenters.BasePresenter;
@@ -26,7 +26,7 @@ public class PhoneBindPresenter extends BasePresenter implements
     private String inputPhone;
     private String phoneNumber;
     private final int bindType;
-    private ConfirmDialog3 dialog;
+    private HasTitleOneButtonDialog dialog;
     private PhoneBindView view;
     private PhoneBindCallback callback;
 
@@ -71,11 +71,11 @@ public class PhoneBindPresenter extends BasePresenter implements
         // bound phone differs, a dialog is shown instead of binding.
         if (AppApplication.currentUser.getPhone() == null || AppApplication.currentUser.getPhone().equals("")) {
             view.showToast("");
-            dialog = new ConfirmDialog3(context);
+            dialog = new HasTitleOneButtonDialog(context);
             dialog.setConfirmText("去绑定");
             dialog.setTitle("温馨提示");
             dialog.setConfirmColor(R.color.text_mgreen_5dc215);
-            dialog.setClickListener(new ConfirmDialog3.ClickListener() {
+            dialog.setClickListener(new HasTitleOneButtonDialog.ClickListener() {
                 @Override
                 public void onClick() {
                     Intent intent = new Intent();
@@ -89,11 +89,11 @@ public class PhoneBindPresenter extends BasePresenter implements
             dialog.showMessage("你的一说账号还没有绑定手机号哦，请先去绑定");
         } else if (!AppApplication.currentUser.getPhone().equals(phone)) {
             view.showToast("");
-            dialog = new ConfirmDialog3(context);
+            dialog = new HasTitleOneButtonDialog(context);
             dialog.setConfirmText("更换绑定手机号");
             dialog.setTitle("温馨提示");
             dialog.setConfirmColor(R.color.text_mgreen_5dc215);
-            dialog.setClickListener(new ConfirmDialog3.ClickListener() {
+            dialog.setClickListener(new HasTitleOneButtonDialog.ClickListener() {
 
                 @Override
                 public void onClick() {

@@ -23,7 +23,7 @@ import com.galvivan.activities.message.FindFriendActivity;
 import com.galvivan.adapter.FriendSelectAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.EasyLayerFrameLayout;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.dialog.HintDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.customview.pullloadmoredata.LoadMoreListView;
@@ -119,9 +119,9 @@ public class HwAddOrDeleteMembersActivity extends Activity implements View.OnCli
                 }
                 // Deleting asks for confirmation first; adding goes straight to the presenter.
                 if (status == 0) {
-                    ConfirmDialog2 confirmDialog = new ConfirmDialog2(this);
+                    LeftRightConfirmDialog confirmDialog = new LeftRightConfirmDialog(this);
                     confirmDialog.setMessage("确定删除所选成员吗？");
-                    confirmDialog.setConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
+                    confirmDialog.setConfirmListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onClickRight() {
                             presenter.delMember(group, chosenMembers, new SimpleLoadCallback() {

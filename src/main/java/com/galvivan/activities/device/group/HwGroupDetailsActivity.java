@@ -23,7 +23,7 @@ import com.galvivan.activities.device.group.fragment.HwGroupVoiceListFragment;
 import com.galvivan.activities.my.DraftListActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.GroupDao;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.models.publish.VoiceUploadModel;
 import com.galvivan.models.publish.callback.PublishCallback;
 import com.galvivan.presenters.device.HwGroupDetailsPresenter;
@@ -210,10 +210,10 @@ public class HwGroupDetailsActivity extends FragmentActivity implements
 				linearRelease.setVisibility(View.GONE);
 				animation.cancel();
 			}
-			ConfirmDialog2 confirmDialog=new ConfirmDialog2(this);
+			LeftRightConfirmDialog confirmDialog=new LeftRightConfirmDialog(this);
 			confirmDialog.setButtonTexts("我知道了", "去看看");
 			confirmDialog.setMessage("啊呀，声音发布失败，小说已经帮你保存到草稿箱啦");
-			confirmDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+			confirmDialog.setListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 				@Override
 				public void onClickRight() {
 					Intent intent=new Intent(HwGroupDetailsActivity.this, DraftListActivity.class);

@@ -22,7 +22,7 @@ import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.dao.MemberDao;
 import com.galvivan.customview.CircleImageView;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.dialog.ItemDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.customview.dialog.listener.ItemDialogListener;
@@ -61,7 +61,7 @@ public class HwGroupIntroduceActivity extends Activity implements
     /**
      * 解散或退出群组时的询问弹窗
      */
-    private ConfirmDialog2 dialog;
+    private LeftRightConfirmDialog dialog;
     /**
      * 处理时的加载对话框
      */
@@ -157,7 +157,7 @@ public class HwGroupIntroduceActivity extends Activity implements
                     dialog.setMessage("确定退出该群?");
                 }
 
-                dialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+                dialog.setListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onClickRight() {
                         dialog.cancel();
@@ -266,7 +266,7 @@ public class HwGroupIntroduceActivity extends Activity implements
         btnCancel = findViewById(R.id.btn_group_introduce_cancel);
         linearFirstRaw = findViewById(R.id.linear_group_introduce_one);
         linearSecondRaw = findViewById(R.id.linear_group_introduce_two);
-        dialog = new ConfirmDialog2(this);
+        dialog = new LeftRightConfirmDialog(this);
         waitDialog = new LoadingDialog(this);
         dialog.setButtonColor(R.color.text_mgreen_5dc215,
                 R.color.text_mgreen_5dc215);

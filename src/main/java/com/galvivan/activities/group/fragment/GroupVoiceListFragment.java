@@ -39,7 +39,7 @@ import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullToRefreshLayout.OnRefreshListener;
 import com.galvivan.customview.PullableListView;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.group.callback.ResultCallback;
@@ -190,11 +190,11 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 					// Only the poster of the voice or the group owner gets the delete dialog.
 					if (item.getUserId() == userId
 							|| group.getOwnerId() == userId) {
-						final ConfirmDialog2 confirmDialog = new ConfirmDialog2(
+						final LeftRightConfirmDialog confirmDialog = new LeftRightConfirmDialog(
 								getActivity());
 						confirmDialog.showMessage("确定要删除分享的声音吗?");
 						confirmDialog
-								.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+								.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 									@Override
 									public void onClickRight() {
 										voicePresenter

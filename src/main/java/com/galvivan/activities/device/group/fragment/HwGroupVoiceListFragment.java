@@ -32,7 +32,7 @@ import com.galvivan.db.GroupDao;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullableListView;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.models.callback.ResultCallback;
 import com.galvivan.presenters.callback.PagedVoiceCallback;
@@ -207,9 +207,9 @@ public class HwGroupVoiceListFragment extends Fragment implements
 					if (audio.getUserId() == uid || group.getCreatorId()==uid)
 					{
 						// uid等于声音发布者或群创建者的id
-						ConfirmDialog2 cd2 = new ConfirmDialog2(getActivity());
+						LeftRightConfirmDialog cd2 = new LeftRightConfirmDialog(getActivity());
 						cd2.setMessage("确定要删除分享的声音吗?");
-						cd2.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener()
+						cd2.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener()
 						{
 
 							@Override

@@ -11,7 +11,7 @@ import com.melrorio.galvivan.R;
 /**
  * Titled message with one confirm button that runs the caller's listener.
  */
-public class ConfirmDialog3 extends Dialog {
+public class HasTitleOneButtonDialog extends Dialog {
     private Context context;
     private TextView tvTitle;
     private TextView tvMessage;
@@ -27,7 +27,7 @@ public class ConfirmDialog3 extends Dialog {
         void onClick();
     }
 
-    public ConfirmDialog3(Context context) {
+    public HasTitleOneButtonDialog(Context context) {
         super(context, R.style.dialog_public_style);
         this.context = context;
         View view = getLayoutInflater().inflate(R.layout.dialog_hastitle_two_button, null);

@@ -15,7 +15,7 @@ import com.melrorio.galvivan.R;
  * Message with a left (cancel) and a right (confirm) button. Both close the dialog and then run
  * the caller's listener for that button.
  */
-public class ConfirmDialog2 extends Dialog {
+public class LeftRightConfirmDialog extends Dialog {
     private Context context;
     private TextView tvMessage;
     private Button btnLeft;
@@ -31,7 +31,7 @@ public class ConfirmDialog2 extends Dialog {
         void onClickLeft();
     }
 
-    public ConfirmDialog2(Context context) {
+    public LeftRightConfirmDialog(Context context) {
         super(context, R.style.dialog_public_style);
         this.context = context;
         View view = getLayoutInflater().inflate(R.layout.dialog_notitle_two_button, null);
