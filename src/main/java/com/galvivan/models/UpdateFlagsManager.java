@@ -15,7 +15,7 @@ import com.galvivan.entity.FavoriteEntity;
 import com.galvivan.entity.FeedPage;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.bean.GroupMember;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.bean.PrivateMessage;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.bean.UserInfo2;
@@ -28,8 +28,8 @@ import com.galvivan.contract.HistoryContract;
 import com.galvivan.contract.LessonContract;
 import com.galvivan.db.AccountDao;
 import com.galvivan.db.FollowDatabase;
-import com.galvivan.db.VoiceDao2;
-import com.galvivan.db.VoiceDao3;
+import com.galvivan.db.PublishedVoiceDao;
+import com.galvivan.db.FavoriteVoiceRecordDao;
 import com.galvivan.library.nativelibs.LeadZeros;
 import com.galvivan.models.Message.FriendRequestModel;
 import com.galvivan.models.Message.MessageSyncHelper;
@@ -173,7 +173,7 @@ public class UpdateFlagsManager {
                     break;
                 // Success is reported from updateSuccess. onSuccess reports nothing.
                 case 3:
-                    VoiceListPresenter model3=new VoiceListPresenter(context,new VoiceDao2(context));
+                    VoiceListPresenter model3=new VoiceListPresenter(context,new PublishedVoiceDao(context));
                     model3.loadExamPage(AppApplication.account.getUserId(),1 , 20, new ExamContract.Callback() {
                         @Override
                         public void onLoading() {
@@ -699,7 +699,7 @@ public class UpdateFlagsManager {
                 // Reports as status 30, the same as code 30. onEmpty and onItems report nothing.
                 case 31:
 
-                    FavoriteVoiceModel model31=new FavoriteVoiceModel(context,new VoiceDao3(context));
+                    FavoriteVoiceModel model31=new FavoriteVoiceModel(context,new FavoriteVoiceRecordDao(context));
                     model31.loadAllVoices(AppApplication.account.getUserId(), 1, 20,
                             new SyncCallbacks.SyncResultCallback() {
                                 @Override
@@ -800,11 +800,11 @@ public class UpdateFlagsManager {
     }
 
     /**
-     * Posts a MessageEvent2 with the count and status. Only codes 2 and 6 pass a non-zero count.
+     * Posts an UpdateFlagEvent with the count and status. Only codes 2 and 6 pass a non-zero count.
      */
     private void notifySuccess(int status,int statsTotal){
         Log.d("UpdateFlagsManager", "成功回调"+status);
-        EventBus.getDefault().post(new MessageEvent2(statsTotal,status));
+        EventBus.getDefault().post(new UpdateFlagEvent(statsTotal,status));
     }
 
     /**

@@ -31,16 +31,16 @@ import com.galvivan.activities.my.DraftListActivity;
 import com.galvivan.activities.my.UserHomePageActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.UserInfo2;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.db.DownLoadAudio;
 import com.galvivan.db.LocalVoiceStore;
-import com.galvivan.db.VoiceDao2;
+import com.galvivan.db.PublishedVoiceDao;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.Applicant;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.library.utils.SizeUtil;
-import com.galvivan.model.DownloadTask2;
+import com.galvivan.model.AudioDownloadTask;
 import com.galvivan.model.VoiceRecord;
 import com.galvivan.protocol.ServerAddress;
 import com.galvivan.protocol.SocketManager;
@@ -185,7 +185,7 @@ public class CreatingJobsTest {
         // A draft synced since is a private voice: my audio, opened again, lists it on the synced page only.
         keepDraft(userId, audioFile(), "");
         AppApplication.syncService.startSync(new LocalVoiceStore(context).queryDrafts(1, 20, userId).get(0));
-        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 1);
+        AppHarness.waitUntil(() -> new PublishedVoiceDao(context).queryAll(userId).size() == 1);
         AppHarness.tap(main, R.id.ll_audio);
         Activity again = AppHarness.next(main);
         AppHarness.waitUntil(() -> "共有1个声音".equals(((TextView) again.findViewById(R.id.tv_statistics)).getText().toString()));
@@ -206,7 +206,7 @@ public class CreatingJobsTest {
         System.setProperty(ServerAddress.PROPERTY, server.substring(0, server.lastIndexOf(':') + 1) + closedPort());
         try {
             publishFromRecorder(main, audioFile(), "Lost talk");
-            AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2);
+            AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LeftRightConfirmDialog);
         } finally {
             System.setProperty(ServerAddress.PROPERTY, server);
         }
@@ -236,12 +236,12 @@ public class CreatingJobsTest {
         AppHarness.waitUntil(() -> items(list) == 1);
         AppHarness.tap(row(list, 0).findViewById(R.id.btn_sync));
 
-        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 1);
+        AppHarness.waitUntil(() -> new PublishedVoiceDao(context).queryAll(userId).size() == 1);
         assertEquals("同步完成", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new LocalVoiceStore(context).countDrafts(userId));
         AppHarness.waitUntil(() -> items(list) == 0);
         assertArrayEquals(Files.readAllBytes(audio.toPath()),
-                fetch(new VoiceDao2(context).queryAll(userId).get(0).getVoicePath()));
+                fetch(new PublishedVoiceDao(context).queryAll(userId).get(0).getVoicePath()));
     }
 
     @Test
@@ -255,7 +255,7 @@ public class CreatingJobsTest {
         ListView list = (ListView) drafts.findViewById(R.id.lv_audio_list);
         AppHarness.waitUntil(() -> items(list) == 1);
         AppHarness.tap(row(list, 0).findViewById(R.id.btn_sync));
-        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 1);
+        AppHarness.waitUntil(() -> new PublishedVoiceDao(context).queryAll(userId).size() == 1);
 
         // The same recording kept again: the hash check finds the file, so it is released from
         // the stored upload without sending it again.
@@ -265,8 +265,8 @@ public class CreatingJobsTest {
         ListView again = (ListView) drafts.findViewById(R.id.lv_audio_list);
         AppHarness.waitUntil(() -> items(again) == 1);
         AppHarness.tap(row(again, 0).findViewById(R.id.btn_sync));
-        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(userId).size() == 2);
-        List<VoiceRecord> released = new VoiceDao2(context).queryAll(userId);
+        AppHarness.waitUntil(() -> new PublishedVoiceDao(context).queryAll(userId).size() == 2);
+        List<VoiceRecord> released = new PublishedVoiceDao(context).queryAll(userId);
         assertEquals(released.get(0).getVoicePath(), released.get(1).getVoicePath());
         assertEquals(0, new LocalVoiceStore(context).countDrafts(userId));
     }
@@ -299,7 +299,7 @@ public class CreatingJobsTest {
         assertEquals("Night song", ((TextView) row.findViewById(R.id.tv_downloadaudioname)).getText().toString());
         assertEquals(SizeUtil.bytesToString(audio.length(), false), ((TextView) row.findViewById(R.id.tv_audiosize)).getText().toString());
         // The file kept for offline listening is the recording the server stored.
-        DownloadTask2 task = (DownloadTask2) downed.getAdapter().getItem(downed.getHeaderViewsCount());
+        AudioDownloadTask task = (AudioDownloadTask) downed.getAdapter().getItem(downed.getHeaderViewsCount());
         assertArrayEquals(Files.readAllBytes(audio.toPath()), Files.readAllBytes(new File(task.getPath()).toPath()));
     }
 
@@ -312,8 +312,8 @@ public class CreatingJobsTest {
         ActivityController<MainPagerActivity> main = Robolectric.buildActivity(MainPagerActivity.class).setup();
         keepDraft(ownerId, audioFile(), "");
         AppApplication.syncService.startSync(new LocalVoiceStore(context).queryDrafts(1, 20, ownerId).get(0));
-        AppHarness.waitUntil(() -> new VoiceDao2(context).queryAll(ownerId).size() == 1);
-        VoiceRecord synced = new VoiceDao2(context).queryAll(ownerId).get(0);
+        AppHarness.waitUntil(() -> new PublishedVoiceDao(context).queryAll(ownerId).size() == 1);
+        VoiceRecord synced = new PublishedVoiceDao(context).queryAll(ownerId).get(0);
 
         // The synced list's publish action.
         Intent fromSynced = new Intent()

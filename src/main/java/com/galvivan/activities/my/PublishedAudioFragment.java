@@ -27,7 +27,7 @@ import com.melrorio.galvivan.R;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.LiveInfo;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.live.LiveBroadcastActivity;
@@ -40,7 +40,7 @@ import com.galvivan.customview.dialog.AudioMenuDialog;
 import com.galvivan.customview.dialog.ConfirmDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.customview.pullrefreshdata.TapeRotateLayout;
-import com.galvivan.db.VoiceDao2;
+import com.galvivan.db.PublishedVoiceDao;
 import com.galvivan.universalimageloader.core.ImageLoader;
 import com.galvivan.image.loader.listener.EndlessScrollListener;
 import com.galvivan.library.util.NetworkUtil2;
@@ -282,7 +282,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 					{
 						adapter.notifyDataSetChanged();
 					}
-					VoiceDao2 voiceDao2=new VoiceDao2(rootView.getContext());
+					PublishedVoiceDao voiceDao2=new PublishedVoiceDao(rootView.getContext());
 					String[] keys = { "playCount" };
 					String[] arrValue_String = {ai.getPlayCount()+""};
 					voiceDao2.updateFields(AppApplication.loginUser.getUserId(), audioList.get(i).getAudioId(), keys, arrValue_String);
@@ -303,7 +303,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	public void onEventMainThread(MessageEvent2 mEvent) {
+	public void onEventMainThread(UpdateFlagEvent mEvent) {
 		// Only refreshes while the first page is showing. It always asks for page 1 with 20 items
 		// for the logged-in user.
 		if (mEvent.getType() == 3 && pageIndex == 1) //刷新声音数据

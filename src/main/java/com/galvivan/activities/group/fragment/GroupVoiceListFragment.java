@@ -27,19 +27,19 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.entity.LiveInfo;
-import com.galvivan.entity.MessageEvent2;
+import com.galvivan.entity.UpdateFlagEvent;
 import com.galvivan.activities.AudioPlayActivity;
 import com.galvivan.activities.MainPagerActivity;
 import com.galvivan.activities.group.AddVoiceActivity;
 import com.galvivan.activities.live.LiveBroadcastActivity;
 import com.galvivan.adapter.TrendsFollowAdapter;
 import com.galvivan.application.AppApplication;
-import com.galvivan.db.GroupDao2;
+import com.galvivan.db.GroupInfoDao;
 import com.galvivan.customview.EasyLayerFrameLayout;
 import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.customview.PullToRefreshLayout.OnRefreshListener;
 import com.galvivan.customview.PullableListView;
-import com.galvivan.customview.dialog.ConfirmDialog2;
+import com.galvivan.customview.dialog.LeftRightConfirmDialog;
 import com.galvivan.customview.dialog.LoadingDialog;
 import com.galvivan.library.util.ToastUtil;
 import com.galvivan.models.group.callback.ResultCallback;
@@ -190,11 +190,11 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 					// Only the poster of the voice or the group owner gets the delete dialog.
 					if (item.getUserId() == userId
 							|| group.getOwnerId() == userId) {
-						final ConfirmDialog2 confirmDialog = new ConfirmDialog2(
+						final LeftRightConfirmDialog confirmDialog = new LeftRightConfirmDialog(
 								getActivity());
 						confirmDialog.showMessage("确定要删除分享的声音吗?");
 						confirmDialog
-								.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+								.setConfirmDialogListener(new LeftRightConfirmDialog.ConfirmDialogListener() {
 									@Override
 									public void onClickRight() {
 										voicePresenter
@@ -366,7 +366,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 	}
 
 	/** 该消息作用为刷新群组声音列表 **/
-	public void onEventMainThread(MessageEvent2 msg) {
+	public void onEventMainThread(UpdateFlagEvent msg) {
 		// Message types 16 and 17 reload the list from page 1.
 		if (msg.getType() == 16
 				|| msg.getType() == 17) {
@@ -489,7 +489,7 @@ public class GroupVoiceListFragment extends Fragment implements OnClickListener,
 		// deleted and the host activity finishes with RESULT_OK.
 		if (eMsg.equals("你不在此群中") || eMsg.equals("该群组已经被解散")
 				|| eMsg.equals("该群组不存在！")) {
-			GroupDao2.getInstance(
+			GroupInfoDao.getInstance(
 					AppApplication.appContext).deleteGroup(""
 					+ group.getGroupId(),
 					"" + AppApplication.currentUser.getUserId());
