@@ -37,7 +37,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.Comment;
 import com.galvivan.entity.ReplyInfo;
-import com.galvivan.adapter.CommentListAdapter2;
+import com.galvivan.adapter.AudioCommentListAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.FaceRelativeLayout;
 import com.galvivan.customview.PullToRefreshLayout;
@@ -78,7 +78,7 @@ public class CommentAudioActivity extends LoadingBaseActivity implements
 	 */
 	private LinkedList<Comment> comments = new LinkedList<Comment>();
 	private List<Comment> serverComments;
-	private CommentListAdapter2 adapter;
+	private AudioCommentListAdapter adapter;
 
 	private RecordCustomButton recordButton;
 	private ApiRequestClient uploadManager;
@@ -443,7 +443,7 @@ public class CommentAudioActivity extends LoadingBaseActivity implements
 		// listview刷新
 		commentList.updatePageState(page, (int) pageCount);
 		if (adapter == null) {
-			adapter = new CommentListAdapter2(comments,
+			adapter = new AudioCommentListAdapter(comments,
 					CommentAudioActivity.this, handler);
 			commentList.setAdapter(adapter);
 		} else {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.activities.album.AlbumDetailActivity;
-import com.galvivan.adapter.AlbumAdapter2;
+import com.galvivan.adapter.SpecialAlbumAdapter;
 import com.galvivan.entity.Album;
 import com.galvivan.customview.FrameLoadLayout.PageState;
 import com.galvivan.customview.PlayerViewLinearLayout;
@@ -36,7 +36,7 @@ public class SpecialAlbumActivity extends FrameBaseActivity implements
 	private SpecialAlbumPresenter presenter;
 	private PullToRefreshLayout refreshLayout;
 	private PullableListView listView;
-	private AlbumAdapter2 adapter;
+	private SpecialAlbumAdapter adapter;
 	// 当前页
 	private int page = 1;
 	// 标题文本
@@ -102,7 +102,7 @@ public class SpecialAlbumActivity extends FrameBaseActivity implements
 	private void setupList() {
 		// A new adapter is built on every load from mergeAlbums, so the list shows exactly what
 		// the merge returns for the current page. albums is still null on the first call.
-		adapter = new AlbumAdapter2(this, presenter.mergeAlbums(page, albums));
+		adapter = new SpecialAlbumAdapter(this, presenter.mergeAlbums(page, albums));
 		listView.setAdapter(adapter);
 		// Closes the pull header after every load, including the first one.
 		refreshLayout.finishRefresh(PullToRefreshLayout.SUCCEED);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.galvivan.adapter.AlbumAdapter2;
+import com.galvivan.adapter.SpecialAlbumAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.customview.LoadMoreFooter;
 import com.galvivan.customview.PlayerViewLinearLayout;
@@ -43,7 +43,7 @@ public class AlbumListActivity extends Activity implements View.OnClickListener{
 	LoadMoreFooter footerView ;
 	NetWorkManager networkChecker = new NetWorkManager(this);
 	
-	AlbumAdapter2 adapter ;
+	SpecialAlbumAdapter adapter ;
 	// 列表显示数据
 	ArrayList<Album> albums = new ArrayList<Album>() ;
 	
@@ -106,7 +106,7 @@ public class AlbumListActivity extends Activity implements View.OnClickListener{
 		// Kept so onResume can tell when the signed-in account has changed since this screen was
 		// built.
 		accountId = AppApplication.currentUser.getUserId() ;
-		adapter = new AlbumAdapter2(this, albums);
+		adapter = new SpecialAlbumAdapter(this, albums);
 		albumListView.setAdapter(adapter);
 		//remove header
 		albumListView.removeHeaderView(header);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
 import com.galvivan.entity.GroupInfo;
-import com.galvivan.adapter.GroupListAdapter2;
+import com.galvivan.adapter.HotGroupListAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.contract.PlanContract;
 import com.galvivan.customview.EasyLayerFrameLayout;
@@ -31,7 +31,7 @@ public class HotGroupActivity extends Activity implements View.OnClickListener, 
     private PullableListView listView;
 
     private List<GroupInfo> groupList = new ArrayList<GroupInfo>();
-    private GroupListAdapter2 adapter;
+    private HotGroupListAdapter adapter;
     private PlanContract.Model presenter;
     private int pageIndex = 1;
 
@@ -159,7 +159,7 @@ public class HotGroupActivity extends Activity implements View.OnClickListener, 
         }
         groupList.addAll(groups);
         if (adapter == null) {
-            adapter = new GroupListAdapter2(groupList, this);
+            adapter = new HotGroupListAdapter(groupList, this);
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();

@@ -24,7 +24,7 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.AudioUpdateEvent;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.activities.AudioSendPublishActivity;
-import com.galvivan.adapter.AudioListAdapter2;
+import com.galvivan.adapter.SyncedAudioListAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.contract.ExamContract;
 import com.galvivan.customview.EasyLayerFrameLayout;
@@ -67,7 +67,7 @@ public class SyncedAudioFragment extends Fragment implements AdapterView.OnItemC
 
     private LoadingDialog processingDialog;//正在处理的对话框
 
-    private AudioListAdapter2 adapter;
+    private SyncedAudioListAdapter adapter;
 
     private int selectedPosition;//点击的条目在集合中的位置
 
@@ -178,7 +178,7 @@ public class SyncedAudioFragment extends Fragment implements AdapterView.OnItemC
 
         // The presenter must exist before the adapter and the first load, because both use it.
         presenter = new LetterSendPresenter(this, ModelFactory.createDraftSaveModel(rootView.getContext()), ModelFactory.createGroupModel(rootView.getContext()));
-        adapter = new AudioListAdapter2(this, presenter, audioList);
+        adapter = new SyncedAudioListAdapter(this, presenter, audioList);
         audioListView.setAdapter(adapter);
 
         loadAudioList(true, true);

@@ -23,9 +23,9 @@ import android.widget.TextView;
 import com.melrorio.galvivan.R;
 import com.galvivan.activities.LoginActivity;
 import com.galvivan.activities.message.PrivateLetterDetailsActivity;
-import com.galvivan.adapter.AlbumAdapter2;
+import com.galvivan.adapter.SpecialAlbumAdapter;
 import com.galvivan.adapter.AudioListAdapter3;
-import com.galvivan.adapter.GroupListAdapter2;
+import com.galvivan.adapter.HotGroupListAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.PageInfo;
 import com.galvivan.bean.Users;
@@ -120,12 +120,12 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 	
 	PageInfo albumPage;
 	ArrayList albums;
-	AlbumAdapter2 albumAdapter;
+	SpecialAlbumAdapter albumAdapter;
 	LoadMoreFooter loadMoreFooter;	
 		
 	PageInfo circlePage;
 	ArrayList circles;
-	GroupListAdapter2 circleAdapter;
+	HotGroupListAdapter circleAdapter;
 	
 	PageInfo laudPage;
 	ArrayList laudList;
@@ -546,7 +546,7 @@ public class UserHomePageActivity extends FragmentActivity {//把用户个人主
 				this.circlePage = new PageInfo(0, 1000, 0, 0);
 
 				this.circles = new ArrayList();
-				this.circleAdapter = new GroupListAdapter2(this.circles, this);
+				this.circleAdapter = new HotGroupListAdapter(this.circles, this);
 				this.listView.setAdapter(this.circleAdapter);
 				showLoadingFoot();
 				loadCirclePage();

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.galvivan.library.util.ToastUtil;
-import com.melrorio.galvivan.adapters.AlbumListAdapter2;
+import com.melrorio.galvivan.adapters.CollectToAlbumListAdapter;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ class CollectAlbumHandler extends Handler {
             case MSG_LOAD_FAILED:
                 activity.notNetWorkView();
                 break;
-            case AlbumListAdapter2.MSG_ALBUM_PICKED:
+            case CollectToAlbumListAdapter.MSG_ALBUM_PICKED:
                 activity.addAudioToAlbum(msg.arg1);
                 break;
             case MSG_ADDED:

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.adapters.AlbumListAdapter2;
+import com.melrorio.galvivan.adapters.CollectToAlbumListAdapter;
 import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.impl.ListViewImpl;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class PlayAudio_CollectAudioToAlbumActivity extends Activity implements View.OnClickListener, ListViewImpl{
 	ListView albumList;
 	RelativeLayout container;
-	AlbumListAdapter2 albumAdapter;
+	CollectToAlbumListAdapter albumAdapter;
 	private Intent intent;
 	private ImageLoader imageLoader;
 	LoadingDialog loadingDialog;
@@ -58,7 +58,7 @@ public class PlayAudio_CollectAudioToAlbumActivity extends Activity implements V
 		TextView headerView = new TextView(this);
 		albumList.addHeaderView(headerView);
 		// Assumes a logged-in user; currentUser is dereferenced without a check.
-		albumAdapter = new AlbumListAdapter2(albums, this, imageLoader, AppApplication.currentUser.getUserId(), presenter, handler);
+		albumAdapter = new CollectToAlbumListAdapter(albums, this, imageLoader, AppApplication.currentUser.getUserId(), presenter, handler);
 		albumList.setAdapter(albumAdapter);
 		albumList.removeHeaderView(headerView);
 		startLoadingView();

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.melrorio.galvivan.R;
-import com.melrorio.galvivan.adapters.AudioListAdapter5;
+import com.melrorio.galvivan.adapters.SelectionAudioListAdapter;
 import com.galvivan.application.AppApplication;
 import com.melrorio.galvivan.data.ImageLoader;
 import com.melrorio.galvivan.impl.ListViewImpl;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class SelectionAudioListActivity extends Activity implements OnClickListener,ListViewImpl {
     ListView audioListView;
     RelativeLayout spareLayout;
-    AudioListAdapter5 audioAdapter;
+    SelectionAudioListAdapter audioAdapter;
     private PlayerViewLinearLayout playerView;
     int totalPages;
     private ImageLoader helper;
@@ -87,7 +87,7 @@ public class SelectionAudioListActivity extends Activity implements OnClickListe
         View headerView = new View(this);
         audioListView.addHeaderView(headerView);
         // The adapter gets the play service and the user id read once here.
-        audioAdapter = new AudioListAdapter5(audioList, this,helper,AppApplication.currentUser.getUserId(),app.playService,handler);
+        audioAdapter = new SelectionAudioListAdapter(audioList, this,helper,AppApplication.currentUser.getUserId(),app.playService,handler);
         audioListView.setAdapter(audioAdapter);
         
     	startLoadingView();

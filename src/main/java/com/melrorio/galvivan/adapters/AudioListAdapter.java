@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * The album screen's rows of audio: the same rows as the selected-audio list.
  */
-public class AudioListAdapter extends AudioListAdapter5 {
+public class AudioListAdapter extends SelectionAudioListAdapter {
 
     public AudioListAdapter(ArrayList audioList, Context context, ImageLoader imageLoader, long userId,
             AudioPlayService playService, Handler handler) {

@@ -23,13 +23,13 @@ import java.util.ArrayList;
  * button plays the row through the play service, or stops it while it is the one playing. The
  * user id and handler of the caller are not used.
  */
-public class AudioListAdapter5 extends BaseAdapter {
+public class SelectionAudioListAdapter extends BaseAdapter {
     private ArrayList audioList;
     private Context context;
     private ImageLoader imageLoader;
     private AudioPlayService playService;
 
-    public AudioListAdapter5(ArrayList audioList, Context context, ImageLoader imageLoader, long userId,
+    public SelectionAudioListAdapter(ArrayList audioList, Context context, ImageLoader imageLoader, long userId,
             AudioPlayService playService, Handler handler) {
         this.audioList = audioList;
         this.context = context;

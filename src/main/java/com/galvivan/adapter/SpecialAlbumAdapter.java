@@ -23,12 +23,12 @@ import java.util.List;
  * 专题下的专辑列表: cover, name, description, audio count and the author, whose part of the row
  * opens the author's home page.
  */
-public class AlbumAdapter2 extends BaseAdapter {
+public class SpecialAlbumAdapter extends BaseAdapter {
 
     private Context context;
     private List<Album> albums;
 
-    public AlbumAdapter2(Context context, List<Album> albums) {
+    public SpecialAlbumAdapter(Context context, List<Album> albums) {
         this.context = context;
         this.albums = albums;
     }

@@ -31,7 +31,7 @@ import java.util.Date;
 /**
  * @abstract 已同步语音列表
  */
-public class AudioListAdapter2 extends BaseAdapter {
+public class SyncedAudioListAdapter extends BaseAdapter {
 
 	/**
 	 * Adapter for the list of synced recordings. Each row reflects the playback state held in
@@ -48,7 +48,7 @@ public class AudioListAdapter2 extends BaseAdapter {
 	 * The fragment must be attached here, because its activity is the context that loads the
 	 * rotate animation.
 	 */
-	public AudioListAdapter2(Fragment fragment, ExamContract.Model callback,
+	public SyncedAudioListAdapter(Fragment fragment, ExamContract.Model callback,
 			ArrayList<AudioItem> audioList) {
 		this.fragment = fragment;
 		this.callback = callback;

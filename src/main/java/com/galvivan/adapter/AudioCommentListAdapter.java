@@ -37,7 +37,7 @@ import java.util.List;
  * count, and comment rows with optional audio playback and up to three inline replies. Row actions
  * go to the supplied handler as messages that carry the row position.
  */
-public class CommentListAdapter2 extends BaseAdapter {
+public class AudioCommentListAdapter extends BaseAdapter {
 	private Context context;
 	private LinkedList<Comment> comments;
 	private long commentCount;
@@ -53,7 +53,7 @@ public class CommentListAdapter2 extends BaseAdapter {
 	private Handler handler;
 	private AnimationDrawable playAnimation;
 
-	public CommentListAdapter2(LinkedList<Comment> comments, Context context, Handler handler) {
+	public AudioCommentListAdapter(LinkedList<Comment> comments, Context context, Handler handler) {
 		super();
 
 		this.comments = comments;

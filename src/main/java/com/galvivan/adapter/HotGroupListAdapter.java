@@ -36,7 +36,7 @@ import com.galvivan.util.CustomShadowViewTwo;
 
 import java.util.List;
 
-public class GroupListAdapter2 extends BaseAdapter {
+public class HotGroupListAdapter extends BaseAdapter {
 
     private List<GroupInfo> groups;
     private Context context;
@@ -47,7 +47,7 @@ public class GroupListAdapter2 extends BaseAdapter {
     /**
      * Builds the rotating animation once and the placeholder image options shared by every row.
      */
-    public GroupListAdapter2(List<GroupInfo> groups, Context context) {
+    public HotGroupListAdapter(List<GroupInfo> groups, Context context) {
         this.groups = groups;
         this.context = context;
         // With a null context the animation stays null, and the resulting exception from

@@ -20,14 +20,14 @@ import java.util.ArrayList;
  * Rows of the user's albums to add an audio to. Tapping a row sends the handler MSG_ALBUM_PICKED
  * with the row's index as arg1. The caller's user id and network helper are not used.
  */
-public class AlbumListAdapter2 extends BaseAdapter {
+public class CollectToAlbumListAdapter extends BaseAdapter {
     public static final int MSG_ALBUM_PICKED = 5;
     private ArrayList albums;
     private Context context;
     private ImageLoader imageLoader;
     private Handler handler;
 
-    public AlbumListAdapter2(ArrayList albums, Context context, ImageLoader imageLoader, long userId,
+    public CollectToAlbumListAdapter(ArrayList albums, Context context, ImageLoader imageLoader, long userId,
             NetworkHelper networkHelper, Handler handler) {
         this.albums = albums;
         this.context = context;
