@@ -303,7 +303,7 @@ public class CommentDetailsActivity extends Activity implements OnClickListener 
 			nameView.setText(comment.getNickname());
 			timeView.setText(comment.getTime());
 			if (comment.getAuthState() >= 1) {
-				headImageView.setDrawableBottom_right(2130838742L);
+				headImageView.setDrawableBottom_right(R.drawable.ic_badge_comment_v);
 			} else {
 				headImageView.setDrawableBottom_right((long) 0);
 			}

@@ -103,7 +103,7 @@ public class AlbumCommentAdapter extends BaseAdapter {
         // The badge is set in both branches because a recycled row may still carry the badge of an
         // earlier comment.
         if (comment.getLevel() > 0) {  // badge
-            viewHolder.iv_commenterhead.setDrawableBottom_right(2130838504L);
+            viewHolder.iv_commenterhead.setDrawableBottom_right(R.drawable.ic_badge_member_v);
         } else {
             viewHolder.iv_commenterhead.setDrawableBottom_right(0);
         }

@@ -100,7 +100,7 @@ public class AlbumItemAdapter extends BaseAdapter {
             }
             // The badge is set in both branches for the same recycling reason.
             if (album.getUser_level() > 0) {  // badge
-                holder.civHeadPic.setDrawableBottom_right(2130838504L);
+                holder.civHeadPic.setDrawableBottom_right(R.drawable.ic_badge_member_v);
             } else {
                 holder.civHeadPic.setDrawableBottom_right(0);
             }

@@ -188,7 +188,7 @@ public class AudioCommentListAdapter extends BaseAdapter {
 			// badge drawable resource id shown at the head image's bottom right
 			if (comment.getBadge() >= 1) {
 				commentViewHolder.commenterHeadImage
-						.setDrawableBottom_right(2130838742L);
+						.setDrawableBottom_right(R.drawable.ic_badge_comment_v);
 			} else {
 				commentViewHolder.commenterHeadImage.setDrawableBottom_right(0L);
 			}

@@ -112,7 +112,7 @@ public class CommentAdapter extends BaseAdapter{
         // Both branches set the badge, because a recycled row may still carry the previous
         // comment's badge.
         if(comment.getBadgeType() > 0){
-            viewHolder.headImage.setDrawableBottom_right(2130838742L);
+            viewHolder.headImage.setDrawableBottom_right(R.drawable.ic_badge_comment_v);
         }else{
             viewHolder.headImage.setDrawableBottom_right(0);
         }

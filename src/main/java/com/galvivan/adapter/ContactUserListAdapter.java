@@ -317,7 +317,7 @@ public class ContactUserListAdapter extends BaseAdapter {
 
 			//等级标识角标
 			if (tpfriend.getLevel()>=1){
-                holder.iv_circlemember.setDrawableBottom_right(2130838503L);
+                holder.iv_circlemember.setDrawableBottom_right(R.drawable.ic_badge_user_v);
             }else{
                 // Passing 0 clears a level badge left on a recycled view.
                 holder.iv_circlemember.setDrawableBottom_right(0);

@@ -61,7 +61,7 @@ public class FindPageHotUserAdapter extends BaseListAdapter<Users> implements
         // Level 1 or higher adds a bottom-right badge on the head. The 0 in the else branch clears
         // it.
         if (users.getLevel() >= 1) {
-            ciriv_hotuserhead.setDrawableBottom_right(2130838503L);
+            ciriv_hotuserhead.setDrawableBottom_right(R.drawable.ic_badge_user_v);
         }else{
             ciriv_hotuserhead.setDrawableBottom_right(0l);
         }

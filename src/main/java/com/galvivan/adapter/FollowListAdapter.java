@@ -147,7 +147,7 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 			if (user.getUserType() == 0) {
 				finalHolder.headView.setDrawableBottom_right(0);
 			} else {
-				finalHolder.headView.setDrawableBottom_right(2130838740L);
+				finalHolder.headView.setDrawableBottom_right(R.drawable.ic_badge_follow_v);
 			}
 			if (AppApplication.loginUser.getAccountType() == 0) {
 				Drawable drawable = context.getResources().getDrawable(R.drawable.icon_circle_friend);
@@ -181,7 +181,7 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 			Drawable drawable = context.getResources().getDrawable(R.drawable.icon_circle_fans);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			finalHolder.followCountView.setCompoundDrawables(drawable, null, null, null);
-			finalHolder.headView.setDrawableBottom_right(2130838740L);
+			finalHolder.headView.setDrawableBottom_right(R.drawable.ic_badge_follow_v);
 			finalHolder.followButton.setVisibility(View.VISIBLE);
 			finalHolder.topicActionView.setVisibility(View.GONE);
 			finalHolder.followCountView.setText(StringUtils.formatCount(user.getFansCount()));

@@ -80,7 +80,7 @@ public class FriendIsAgreeAdapter extends BaseAdapter {
 		}
 		// A fromLevel above 0 shows the bottom-right badge. Otherwise 0 clears it.
 		if(mFriendRequestsList.get(position).getFromLevel()>0){
-			viewHolder.mIvAvator.setDrawableBottom_right(2130838503L);
+			viewHolder.mIvAvator.setDrawableBottom_right(R.drawable.ic_badge_user_v);
 		}else{
 			viewHolder.mIvAvator.setDrawableBottom_right(0l);
 		}

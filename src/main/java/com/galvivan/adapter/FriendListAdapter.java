@@ -120,7 +120,7 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 				if (AppApplication.loginUser.getAccountType() == 0) {
 					finalHolder.headView.setDrawableBottom_right(0);
 				} else {
-					finalHolder.headView.setDrawableBottom_right(2130838740L);
+					finalHolder.headView.setDrawableBottom_right(R.drawable.ic_badge_follow_v);
 				}
 				finalHolder.actionTextView.setVisibility(View.GONE);
 				finalHolder.actionButton.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 					finalHolder.toastButton.setVisibility(View.GONE);
 					finalHolder.actionTextView.setVisibility(View.GONE);
 					finalHolder.actionButton.setVisibility(View.VISIBLE);
-					finalHolder.headView.setDrawableBottom_right(2130838740L);
+					finalHolder.headView.setDrawableBottom_right(R.drawable.ic_badge_follow_v);
 					if (user_bean.isSubscribed()) {
 						finalHolder.actionButton.setImageResource(R.drawable.icon_my_already_follow_btn);
 					} else {

@@ -81,7 +81,7 @@ public class GroupAddOrDeleteMemberAdapter extends BaseAdapter {
 
             if (members.get(i).isInGroup()) { // 不能选中群成员
                 if (members.get(i).getLevel() > 0) {
-                    holder.civAvatar.setDrawableBottom_right(2130838504L);
+                    holder.civAvatar.setDrawableBottom_right(R.drawable.ic_badge_member_v);
                 } else {
                     holder.civAvatar.setDrawableBottom_right(0);
                 }
@@ -91,7 +91,7 @@ public class GroupAddOrDeleteMemberAdapter extends BaseAdapter {
                 holder.cbChoose.setChecked(true);
             } else {
                 if (members.get(i).getLevel() > 0) {
-                    holder.civAvatar.setDrawableBottom_right(2130838504L);
+                    holder.civAvatar.setDrawableBottom_right(R.drawable.ic_badge_member_v);
                 } else {
                     holder.civAvatar.setDrawableBottom_right(0);
                 }

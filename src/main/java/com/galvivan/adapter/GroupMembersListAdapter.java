@@ -62,7 +62,7 @@ public class GroupMembersListAdapter extends BaseAdapter {
             // A non-zero value is passed only for members with level above 0. The else branch
             // passes 0, so a reused row never keeps another member's value.
             if(list.get(position).getLevel()>0){
-                holder.civHeadPic.setDrawableBottom_right(2130838504L);
+                holder.civHeadPic.setDrawableBottom_right(R.drawable.ic_badge_member_v);
             }else{
                 holder.civHeadPic.setDrawableBottom_right(0);
             }

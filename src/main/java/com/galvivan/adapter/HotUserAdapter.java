@@ -65,7 +65,7 @@ FollowModel.FollowCallback{
 		}
 		// A badge type of 1 or more shows the badge, and 0 clears it.
 		if (user.getBadgeType() >= 1){
-			headView.setDrawableBottom_right(2130838740L);
+			headView.setDrawableBottom_right(R.drawable.ic_badge_follow_v);
 		}else{
 			headView.setDrawableBottom_right(0);
 		}

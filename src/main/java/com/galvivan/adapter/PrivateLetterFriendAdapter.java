@@ -104,7 +104,7 @@ public class PrivateLetterFriendAdapter extends BaseAdapter {
         // Both branches set the bottom-right drawable, so every bind overwrites what a recycled
         // view held.
         if (user.getLevel() >= 1) {
-            viewHolder.iv_friendphoto.setDrawableBottom_right((long) 2130838503);
+            viewHolder.iv_friendphoto.setDrawableBottom_right((long) R.drawable.ic_badge_user_v);
         } else {
             viewHolder.iv_friendphoto.setDrawableBottom_right((long) 0);
         }

@@ -165,7 +165,7 @@ public class SquareActivityAdapter extends BaseAdapter {
             // Any level of 1 or above gets the same corner badge. Passing 0 clears the badge,
             // which a recycled row needs so it does not keep a badge from another user.
             viewHolder.iv_user_head
-                    .setDrawableBottom_right(2130838504L);
+                    .setDrawableBottom_right(R.drawable.ic_badge_member_v);
         } else {
             viewHolder.iv_user_head.setDrawableBottom_right(0);
         }

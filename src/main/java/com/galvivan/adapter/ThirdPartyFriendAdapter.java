@@ -247,7 +247,7 @@ public class ThirdPartyFriendAdapter extends BaseAdapter implements InputDialog.
                 // Verify level 1 or higher sets the badge. Otherwise 0 clears it, which a recycled
                 // row needs.
                 if (item.getVerifyLevel() >= 1) {
-                    holder.c.setDrawableBottom_right(2130838740L);
+                    holder.c.setDrawableBottom_right(R.drawable.ic_badge_follow_v);
                 } else {
                     holder.c.setDrawableBottom_right(0L);
                 }

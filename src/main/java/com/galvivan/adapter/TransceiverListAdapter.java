@@ -87,7 +87,7 @@ public class TransceiverListAdapter extends BaseAdapter implements InputDialog.F
             ImageLoader.getInstance().displayImage(null, viewHolder.logoImage, imageDisplayOptions);
         }
         if (items.get(i).getFansCount() > 0L) {
-            viewHolder.logoImage.setDrawableBottom_right(2130838740L);
+            viewHolder.logoImage.setDrawableBottom_right(R.drawable.ic_badge_follow_v);
             Drawable drawable = context.getResources().getDrawable(R.drawable.icon_circle_fans);
             // setCompoundDrawables uses the drawable's bounds as given. Without setting them the
             // icon would have zero size and not appear.

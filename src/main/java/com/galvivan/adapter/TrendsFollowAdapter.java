@@ -253,7 +253,7 @@ public class TrendsFollowAdapter extends BaseAdapter implements View.OnClickList
             // the badge left by a recycled row.
             if (audio.getUserIdentify() >= 1) {
                 voiceHolder.avatar
-                        .setDrawableBottom_right(2130838740L);
+                        .setDrawableBottom_right(R.drawable.ic_badge_follow_v);
             } else {
                 voiceHolder.avatar.setDrawableBottom_right(0L);
             }
@@ -622,7 +622,7 @@ public class TrendsFollowAdapter extends BaseAdapter implements View.OnClickList
             }
             // A forwarding user identity above 0 draws the avatar badge. 0 clears it.
             if (audio.getForwardUserIdentify() > 0) {
-                repostHolder.avatar.setDrawableBottom_right(2130838740L);
+                repostHolder.avatar.setDrawableBottom_right(R.drawable.ic_badge_follow_v);
             } else {
                 repostHolder.avatar.setDrawableBottom_right(0L);
             }

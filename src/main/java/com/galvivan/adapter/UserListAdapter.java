@@ -144,7 +144,7 @@ public class UserListAdapter extends BaseAdapter implements UserFollowModel.Foll
 				// the badge value.
 				holder.iv_userhead.setDrawableBottom_right(0);
 			}else{
-				holder.iv_userhead.setDrawableBottom_right(2130838503L);					
+				holder.iv_userhead.setDrawableBottom_right(R.drawable.ic_badge_user_v);					
 			}
 			if(AppApplication.consumer.getLevel() == 0){//普通用户	
 				Drawable drawable= context.getResources().getDrawable(R.drawable.icon_circle_friend);
@@ -186,7 +186,7 @@ public class UserListAdapter extends BaseAdapter implements UserFollowModel.Foll
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
 				holder.tv_userfollownum.setCompoundDrawables(drawable,null, null, null);
 
-				holder.iv_userhead.setDrawableBottom_right(2130838503L);			
+				holder.iv_userhead.setDrawableBottom_right(R.drawable.ic_badge_user_v);			
 				holder.iv_followaction.setVisibility(View.VISIBLE);
 				holder.tv_topicaction.setVisibility(View.GONE);
 				holder.tv_userfollownum.setText(StringTools.showThousandCount(user.getFollower_count()));

@@ -123,7 +123,7 @@ public class UserPublicListAdapter extends BaseAdapter {
 				if (AppApplication.consumer.getLevel() == 0) {// 普通用户
 					viewHolder.mIvUserHead.setDrawableBottom_right(0);
 				} else {
-					viewHolder.mIvUserHead.setDrawableBottom_right(2130838503L);
+					viewHolder.mIvUserHead.setDrawableBottom_right(R.drawable.ic_badge_user_v);
 				}
 				viewHolder.tv_user_action.setVisibility(View.GONE);
 				viewHolder.mIvUserAction.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class UserPublicListAdapter extends BaseAdapter {
 				}else{
 					viewHolder.tv_user_action.setVisibility(View.GONE);
 					viewHolder.mIvUserAction.setVisibility(View.VISIBLE);
-					viewHolder.mIvUserHead.setDrawableBottom_right(2130838503L);
+					viewHolder.mIvUserHead.setDrawableBottom_right(R.drawable.ic_badge_user_v);
 					
 					// Followed users get the already-follow icon here.
 					if(user.isFollow_state()){

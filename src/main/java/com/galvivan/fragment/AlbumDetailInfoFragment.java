@@ -108,7 +108,7 @@ public class AlbumDetailInfoFragment extends BaseNewFragment implements View.OnC
                         // Users with VIP level 1 or higher get an extra bottom-right drawable on
                         // their avatar.
                         if (m_user.get(i).getVipLevel() >= 1L) {
-                            my_icon.setDrawableBottom_right(2130838742L);
+                            my_icon.setDrawableBottom_right(R.drawable.ic_badge_comment_v);
                         }
                         ll_album_user.addView(my_icon);
                     }

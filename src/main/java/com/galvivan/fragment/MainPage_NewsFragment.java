@@ -534,7 +534,7 @@ public class MainPage_NewsFragment extends Fragment implements View.OnClickListe
 
             if(letter.getAuthentication() >= 1){
 
-                mHolder.iv_letteruserhead.setDrawableBottom_right(2130838740L);
+                mHolder.iv_letteruserhead.setDrawableBottom_right(R.drawable.ic_badge_follow_v);
             }else {
 
                 // Passing 0 clears the corner drawable, so a recycled row does not keep the badge

@@ -115,7 +115,7 @@ public class AlbumInfoFragment extends BaseNewFragment implements View.OnClickLi
 				circleImageView.setBorderColor(activity.getResources().getColor(R.color.white));
 				ImageLoader.getInstance().display(infos.get(i).getAvatar(),circleImageView, R.drawable.ic_public_mr_headpicture);
 				// 会员角标
-				if(infos.get(i).getVipLevel()>=1L)circleImageView.setDrawableBottom_right(2130838742L);
+				if(infos.get(i).getVipLevel()>=1L)circleImageView.setDrawableBottom_right(R.drawable.ic_badge_comment_v);
 				userListLayout.addView(circleImageView);
 			}
 		}else{

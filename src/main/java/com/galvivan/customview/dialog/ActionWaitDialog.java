@@ -39,11 +39,7 @@ public class ActionWaitDialog extends Dialog {
 		super(context, R.style.customProgressDialog);
 		setOnCancelListener(cancelListener);
 		this.context = context;
-		// Content is built only when a cancel listener is given. With null, tvMsg stays null and
-		// setDiaLogMessage() would throw.
-		if (cancelListener!=null) {
-			setCustomView(viewManager);
-		}
+		setCustomView(viewManager);
 	}
 	
 	protected ActionWaitDialog(Context context, int theme) {

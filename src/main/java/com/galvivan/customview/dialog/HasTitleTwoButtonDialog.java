@@ -20,12 +20,12 @@ public class HasTitleTwoButtonDialog extends Dialog {
 
 	public HasTitleTwoButtonDialog(Context context) {
 		this(context, R.style.dialog_public_style);
-		this.context = context;
-		initDialog();
 	}
 
 	public HasTitleTwoButtonDialog(Context context, int theme) {
 		super(context, theme);
+		this.context = context;
+		initDialog();
 	}
 
 	private void initDialog() {
