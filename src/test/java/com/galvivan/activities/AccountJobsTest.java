@@ -40,6 +40,8 @@ import com.galvivan.bean.UserInfo2;
 import com.galvivan.db.AccountDao;
 import com.galvivan.models.publish.LoginModel;
 import com.galvivan.models.publish.callback.LoginCallback;
+import com.galvivan.presenters.account.FormView;
+import com.galvivan.presenters.account.RegisterFormPresenter;
 import com.galvivan.protocol.OnMinaCallBackInterface;
 import com.galvivan.protocol.SocketManager;
 import com.galvivan.protocol.bean.MsgCmdVo;
@@ -247,6 +249,29 @@ public class AccountJobsTest {
         AppHarness.tap(two, R.id.btn_twofinish);
         assertEquals("两次密码不一致！", ShadowToast.getTextOfLatestToast());
         assertEquals(Integer.valueOf(1), login(phone, "secret2"));
+    }
+
+    @Test
+    public void registerFormShowsFailureTextForTakenPhone() throws Exception {
+        String taken = newPhone();
+        register(taken, "Earlier", "secret1");
+        final String[] error = {null};
+        new RegisterFormPresenter(context).register(taken, "Later", "secret2", "secret2", new FormView() {
+            @Override
+            public void showError(String msg, int index) {
+                error[0] = msg;
+            }
+
+            @Override
+            public void showLoading() {
+            }
+
+            @Override
+            public void hideLoading() {
+            }
+        });
+        await(() -> error[0] != null);
+        assertEquals("注册失败，请稍后再试", error[0]);
     }
 
     @Test

@@ -175,7 +175,7 @@ public class RegisterModel implements ApiRequestClient.RequestCallback2 {
                 } else {
                     message = handler.obtainMessage();
                     message.what = 1;
-                    message.obj = msgCmdVo;
+                    message.obj = "注册失败，请稍后再试";
                     handler.sendMessage(message);
                 }
             } catch (IOException e) {
