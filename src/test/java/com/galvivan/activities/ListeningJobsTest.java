@@ -273,6 +273,35 @@ public class ListeningJobsTest {
     }
 
     @Test
+    public void collectFolderOpenedOfflineShowsTheNetworkErrorAndReloadsOnline() throws Exception {
+        UserInfo2 owner = signUp("Anchor");
+        publish("Morning talk", "About mornings");
+        signUp("Listener");
+        AudioPlayActivity play = openFromAuthorsList(owner, 0);
+        AppHarness.tap(play.findViewById(R.id.btn_collectaction));
+        ListView list = (ListView) AppHarness.next(play).findViewById(R.id.lv_collect_list);
+        AppHarness.waitUntil(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        AppHarness.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        Activity mine = Robolectric.buildActivity(CollectListActivity.class).setup().get();
+        ListView mineList = (ListView) mine.findViewById(R.id.lv_collect_list);
+        AppHarness.waitUntil(() -> mineList.getCount() == 1
+                && "1个声音".equals(text(mineList.getAdapter().getView(0, null, mineList), R.id.tv_albumaudionum)));
+
+        // The folder's first load fails offline: the screen offers its refresh instead of loading on.
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        mineList.performItemClick(AppHarness.shownRow(mineList, 0), 0, 0);
+        Activity folder = AppHarness.next(mine);
+        AppHarness.waitUntil(() -> folder.findViewById(R.id.btn_netWorkErrorRefresh) != null
+                && folder.findViewById(R.id.btn_netWorkErrorRefresh).isShown());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        AppHarness.tap(folder, R.id.btn_netWorkErrorRefresh);
+        AppHarness.waitUntil(() -> AppHarness.texts(folder).contains("Morning talk"));
+    }
+
+    @Test
     public void forwardFromPlayPageIsPublishedAndKeptInTheAppStore() throws Exception {
         UserInfo2 owner = signUp("Anchor");
         publish("Morning talk", "About mornings");

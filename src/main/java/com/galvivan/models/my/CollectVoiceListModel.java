@@ -399,8 +399,8 @@ public class CollectVoiceListModel implements CollectVoiceList.IModel {
                             mCollectDao.updateCollect(mUserId, mCollectId, new String[]{"collectCover"}, new String[]{String.valueOf(collectCover)});
                         }
                     } else {
-                        //非200则重新请求本段数据
-                        new GetCollectVoiceListThread(mStartIndex, mVoiceIdArray).start();
+                        // A non-200 state reaches the caller's onFailure with that state.
+                        mHandler.sendEmptyMessage(socketResq.state.intValue());
                     }
                 } catch (IOException e) {
                     // A parse error only logs. The batch chain stops here, no callback fires, and
@@ -412,8 +412,8 @@ public class CollectVoiceListModel implements CollectVoiceList.IModel {
 
         @Override
         public void failed(int respCode) {
-            // On failure the same slice is requested again on a new thread.
-            new GetCollectVoiceListThread(mStartIndex, mVoiceIdArray).start();
+            // The failure reaches the caller's onFailure; its reload asks for the list again.
+            mHandler.sendEmptyMessage(respCode);
         }
     }
 

@@ -178,7 +178,8 @@ public class FollowListModel implements IUserList.Model {
 				// For example, 45 follows with page size 20 give 3 pages.
 				mPageCount = (int) Math.ceil((double) mTotalCount / mPageSize);
 
-				mUserList.clear();
+				// New lists, so two reloads running at once do not fill the same ones.
+				ArrayList<Users> pageUsers = new ArrayList<Users>();
 				for (Attention attention : mAttentionDao.selectAttentionList(mUserId, mPage, mPageSize)) {
 					Users user = new Users();
 					user.setUserId(attention.getUserId());
@@ -189,8 +190,9 @@ public class FollowListModel implements IUserList.Model {
 					user.setFollow_state(attention.getFollowState());
 					user.setCanOperate(true);
 
-					mUserList.add(user);
+					pageUsers.add(user);
 				}
+				mUserList = pageUsers;
 
 				// The page is delivered before the full search list is built, so the list view
 				// does not wait for it.
@@ -202,7 +204,7 @@ public class FollowListModel implements IUserList.Model {
 				}
 
 				// Full list used for local searching
-				mSearchUserList.clear();
+				ArrayList<Users> searchUsers = new ArrayList<Users>();
 				// Reads every stored row as a single page sized to the total count.
 				for (Attention attention : mAttentionDao.selectAttentionList(mUserId, 1, (int) mTotalCount)) {
 					Users user = new Users();
@@ -214,8 +216,9 @@ public class FollowListModel implements IUserList.Model {
 					user.setFollow_state(attention.getFollowState());
 					user.setCanOperate(true);
 
-					mSearchUserList.add(user);
+					searchUsers.add(user);
 				}
+				mSearchUserList = searchUsers;
 				if (mHandler != null)
 					mHandler.sendEmptyMessage(GET_LIST_FOR_SEARCH);
 			}
@@ -226,7 +229,8 @@ public class FollowListModel implements IUserList.Model {
 	private void sendFailMessage(int code, String msg) {
 		if (mHandler != null) {
 			mMsg = mHandler.obtainMessage();
-			mMsg.what = code;
+			// The code goes in arg1: what stays 0, which no message constant uses.
+			mMsg.arg1 = code;
 			mMsg.obj = msg;
 			mHandler.sendMessage(mMsg);
 		}
@@ -342,8 +346,8 @@ public class FollowListModel implements IUserList.Model {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Failure status codes arrive as msg.what and reach the default branch; the message
-			// constants equal 100, 200, 300 and 400.
+			// Failures arrive with what 0 and their status code in arg1, so a code of 100, 200,
+			// 300 or 400 cannot be taken for one of the message constants.
 			switch (msg.what) {
 				case LOADING_CODE:
 					mCallback.onLoading();
@@ -352,8 +356,8 @@ public class FollowListModel implements IUserList.Model {
 					// Every SUCCESS_CODE message must carry a Boolean in obj, or this unboxing
 					// fails.
 					boolean update = (Boolean) msg.obj;
-					// The callback receives the mUserList object itself, which later loads clear
-					// and refill.
+					// The callback receives the mUserList object itself: a later page of another
+					// user clears and refills it, a database reload puts a new list in its place.
 					mCallback.onSuccess(mPage, mPageCount, mTotalCount, mUserList, update);
 					break;
 				case GET_LIST_FOR_SEARCH:
@@ -364,7 +368,7 @@ public class FollowListModel implements IUserList.Model {
 					break;
 				default:
 					String respMsg = (String) msg.obj;
-					mCallback.onFailure(msg.what, respMsg);
+					mCallback.onFailure(msg.arg1, respMsg);
 			}
 			super.handleMessage(msg);
 		}

@@ -71,7 +71,7 @@ public class FollowingListModel implements LessonContract.Presenter {
 					break;
 				default:
 					String errmsg = (String) msg.obj;
-					listener.onFailure(msg.what, errmsg);
+					listener.onFailure(msg.arg1, errmsg);
 					break;
 			}
 			super.handleMessage(msg);
@@ -256,7 +256,8 @@ public class FollowingListModel implements LessonContract.Presenter {
 				totalCount = followDao.countFollowing(userId);
 				pageCount = (int) Math.ceil((double) totalCount / pageSize);
 
-				items.clear();
+				// New lists, so two reloads running at once do not fill the same ones.
+				ArrayList<UserInfo> pageItems = new ArrayList<UserInfo>();
 				List<FollowEntity> userList = followDao.queryFollowing(userId, page, pageSize);
 
 				for (FollowEntity userInfo : userList) {
@@ -271,8 +272,9 @@ public class FollowingListModel implements LessonContract.Presenter {
 					item.setFollowState(userInfo.getFollowState());
 					item.setSynced(true); //数据已同步
 
-					items.add(item);
+					pageItems.add(item);
 				}
+				items = pageItems;
 
 				if (handler != null) {
 					message = handler.obtainMessage();
@@ -281,7 +283,7 @@ public class FollowingListModel implements LessonContract.Presenter {
 					handler.sendMessage(message);
 				}
 
-				searchItems.clear();
+				ArrayList<UserInfo> searchList = new ArrayList<UserInfo>();
 				// Asks for page 1 with a page size equal to the row count, to get every followed
 				// user in one query.
 				List<FollowEntity> searchUserList = followDao.queryFollowing(userId, 1, (int) totalCount);
@@ -296,8 +298,9 @@ public class FollowingListModel implements LessonContract.Presenter {
 					item.setFollowState(userInfo.getFollowState());
 					item.setSynced(true); //数据已同步
 
-					searchItems.add(item);
+					searchList.add(item);
 				}
+				searchItems = searchList;
 				if (handler != null) {
 					handler.sendEmptyMessage(300);
 				}
@@ -313,7 +316,8 @@ public class FollowingListModel implements LessonContract.Presenter {
 		//发送消息
 		if (handler != null) {
 			message = handler.obtainMessage();
-			message.what = msgCode;
+			// The code goes in arg1: what stays 0, which none of the handler's cases uses.
+			message.arg1 = msgCode;
 			message.obj = errmsg;
 			handler.sendMessage(message);
 		}

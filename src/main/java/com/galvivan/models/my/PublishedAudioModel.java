@@ -64,8 +64,9 @@ public class PublishedAudioModel implements IVoiceList.Model {
     private boolean mIsRefresh = false;
     private CacheControllerDao mCacheControlDao;
     /**
-     * The callback is handed this same list instance every time. Each new load clears it and
-     * refills it on a worker thread.
+     * The list the callback is handed. A database reload builds its page in a new list on its
+     * worker thread and then puts it here, so a later database reload does not change a list
+     * already handed on.
      */
     private ArrayList<Audio> mTmpList = new ArrayList<Audio>();
     private ArrayList<Audio> mAllList = new ArrayList<Audio>();
@@ -529,8 +530,8 @@ public class PublishedAudioModel implements IVoiceList.Model {
                 mTotalCount = mReleaseVoiceDao.getReleaseVoiceCount(mUserId);
                 mPageCount = (int) Math.ceil((double)mTotalCount / mPageSize);
 
-                // Cleared before the query, so the callback sees only this page's rows.
-                mTmpList.clear();
+                // A new list, so two reloads running at once do not fill the same one.
+                ArrayList<Audio> pageList = new ArrayList<Audio>();
 
                 voiceList = mReleaseVoiceDao.selectReleaseVoiceList(mUserId, mPage, mPageSize);
                 DownLoadAudioDao audioDao = new DownLoadAudioDao(mContext);
@@ -582,8 +583,9 @@ public class PublishedAudioModel implements IVoiceList.Model {
                     }
                     audio.setCollected(collectVoiceDao.hasVoice( mUserId, audio.getVoiceId()));
 
-                    mTmpList.add(audio);
+                    pageList.add(audio);
                 }
+                mTmpList = pageList;
 
                 if (mHandler != null) {
                     mMsg = mHandler.obtainMessage();
