@@ -47,7 +47,8 @@ public class FansListModel implements LessonContract.Presenter {
 	private long userId;
 	/**
 	 * Message codes: 100 reports loading, 200 delivers items with a Boolean fromCache in obj, and
-	 * 400 reloads the current page from the database. Any other code is an error whose obj is a
+	 * 400 reloads the current page from the database. An error comes with what 0, its code in arg1
+	 * (so a state of 100, 200 or 400 is not taken for one of these) and obj a
 	 * String or null.
 	 */
 	private Handler handler = new Handler() {
@@ -69,7 +70,7 @@ public class FansListModel implements LessonContract.Presenter {
 					// obj is null for error codes that sendError does not map to a string
 					// resource.
 					String errmsg = (String) msg.obj;
-					listener.onFailure(msg.what, errmsg);
+					listener.onFailure(msg.arg1, errmsg);
 					break;
 			}
 			super.handleMessage(msg);
@@ -368,9 +369,9 @@ public class FansListModel implements LessonContract.Presenter {
 							//发送消息
 							if (handler != null) {
 								message = handler.obtainMessage();
-								// A non-200 state becomes the message code and is passed on as an
-								// error with the server's text.
-								message.what = (int) state;
+								// A non-200 state is passed on as the error code with the
+								// server's text.
+								message.arg1 = (int) state;
 								message.obj = msg;
 								handler.sendMessage(message);
 							}
@@ -391,7 +392,7 @@ public class FansListModel implements LessonContract.Presenter {
 		//发送消息
 		if (handler != null) {
 			message = handler.obtainMessage();
-			message.what = msgCode;
+			message.arg1 = msgCode;
 
 			// Only 503, 504 and 501 get a text; other codes are sent with a null obj.
 			if (msgCode == 503) {
