@@ -294,7 +294,9 @@ public class DraftListActivity extends FragmentActivity implements
 	public void showLoading() {
 		canLoadMore = false;
 		if (pageCount > 0) {
-			loadMoreFooter.showRetry();
+			if(loadMoreFooter != null) {
+				loadMoreFooter.showRetry();
+			}
 		} else {
 			updateLoadMoreFooter(false, false);
 			easyLayout.showNetworkErrorView();

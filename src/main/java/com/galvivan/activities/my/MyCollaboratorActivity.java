@@ -91,7 +91,7 @@ public class MyCollaboratorActivity extends Activity implements View.OnClickList
 			}
 			break;
 		case R.id.iv_share:
-			ShareHelper.shareDeviceLogo(baseUrl+AppApplication.account.getUserId()+"&isWeb="+1, 10);
+			ShareHelper.shareDeviceLogo(baseUrl+1+"&userId="+AppApplication.account.getUserId(), 10);
 			break;
 		default:
 			break;

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.melrorio.galvivan.application.AppApplication;
 import com.melrorio.galvivan.storage.AudioDao;
@@ -348,11 +349,11 @@ public class DownLoadAudioService extends Service {
 		IntentFilter filter = new IntentFilter("com.click.downloadcontrol");
 		broadCast = new DownLoadServiceReceiver();
 		// From API 33 the export flag can be passed; RECEIVER_NOT_EXPORTED limits delivery to
-		// broadcasts from this app.
+		// broadcasts from this app. Below that, only the app's local broadcasts reach it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(broadCast, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(broadCast, filter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(broadCast, filter);
 		}
 	}
 
@@ -367,7 +368,11 @@ public class DownLoadAudioService extends Service {
 				downLoadNotification.cancel();
 			}
 			if (broadCast != null) {
-				this.unregisterReceiver(broadCast);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					this.unregisterReceiver(broadCast);
+				} else {
+					LocalBroadcastManager.getInstance(this).unregisterReceiver(broadCast);
+				}
 			}
 		} catch (Exception e) {
 		}

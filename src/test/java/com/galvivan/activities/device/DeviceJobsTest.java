@@ -50,11 +50,13 @@ import com.galvivan.presenters.device.GetDeviceStateInterface;
 import com.galvivan.presenters.device.GetDeviceStatePresenter;
 import com.galvivan.presenters.device.HwGroupAddVoicePresenter;
 import com.galvivan.presenters.device.HwShareVoicePresenter;
+import com.galvivan.protocol.SocketManager;
 import com.galvivan.util.BasicUtil;
 import com.melrorio.galvivan.R;
 
 import Jjd.messagePush.vo.hardware.push.HwStatusToAppPush;
 import Jjd.messagePush.vo.hardware.req.HwCacheVoiceReq;
+import Jjd.messagePush.vo.user.resp.FriendResp;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -750,6 +752,8 @@ public class DeviceJobsTest {
 
     @Test
     public void deviceGroupIntroductionListsItsMembersAndSavesANewDescription() throws Exception {
+        login("Guest");
+        long guestId = AppApplication.currentUser.getUserId();
         login("Host");
         long userId = AppApplication.currentUser.getUserId();
         String serial = bind("贝贝");
@@ -760,10 +764,30 @@ public class DeviceJobsTest {
         final Activity intro = AppHarness.next(discussion);
         AppHarness.waitUntil(() -> "查看群成员(1)".equals(text(intro, R.id.tv_group_introduce_member)));
 
-        // The members row lists the group's members by the ids the introduction got.
+        // The members row lists the group's members by the ids the introduction got; a friend added
+        // there is counted by the introduction once the list is left.
+        AppHarness.Reply ask = new AppHarness.Reply();
+        SocketManager.getInstance(context).friendOperate(userId, guestId, 0, "hi", ask);
+        ask.await(FriendResp.class);
+        AppHarness.Reply accept = new AppHarness.Reply();
+        SocketManager.getInstance(context).friendOperate(guestId, userId, 1, null, accept);
+        accept.await(FriendResp.class);
         AppHarness.tap(intro, R.id.tv_group_introduce_member);
+        Intent opened = shadowOf(intro).peekNextStartedActivity();
         final Activity members = AppHarness.next(intro);
         AppHarness.waitUntil(() -> AppHarness.texts(members).contains("Host"));
+        AppHarness.tap(members, R.id.tv_group_friend_right);
+        Intent toAdd = shadowOf(members).peekNextStartedActivity();
+        final Activity add = AppHarness.next(members);
+        AppHarness.waitUntil(() -> AppHarness.texts(add).contains("Guest"));
+        AppHarness.tap(AppHarness.shownRow((ListView) add.findViewById(R.id.lv_group_friend), 0));
+        AppHarness.tap(add, R.id.tv_group_friend_right);
+        AppHarness.waitUntil(add::isFinishing);
+        shadowOf(members).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppHarness.waitUntil(() -> AppHarness.texts(members).contains("Guest"));
+        AppHarness.tap(members, R.id.btn_group_friend_back);
+        shadowOf(intro).receiveResult(opened, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertEquals("查看群成员(2)", text(intro, R.id.tv_group_introduce_member));
 
         // The owner's description opens the editor; the saved text shows and is stored.
         AppHarness.tap(intro, R.id.tv_group_introduce);

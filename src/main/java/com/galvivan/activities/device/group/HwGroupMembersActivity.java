@@ -212,12 +212,15 @@ public class HwGroupMembersActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
-	protected void onDestroy()
+	public void finish()
 	{
-		Intent intent=new Intent(HwGroupMembersActivity.this,HwGroupIntroduceActivity.class);
-		intent.putExtra("members",(Serializable)members);
-		setResult(RESULT_OK, intent);
-		super.onDestroy();
+		// Set before finishing so the caller gets it; an empty list means nothing was loaded.
+		if(members.size()>0){
+			Intent intent=new Intent(HwGroupMembersActivity.this,HwGroupIntroduceActivity.class);
+			intent.putExtra("members",(Serializable)members);
+			setResult(RESULT_OK, intent);
+		}
+		super.finish();
 	}
 	
 }
