@@ -73,10 +73,13 @@ public class DevicePermissionDetailsActivity extends Activity implements View.On
 					setDevicePermissionModel.setUserPermission(HomePageActivity.serialNum, AppApplication.userInfo.getUserId(), devicePermissions);
 				}else {
 					ToastUtil.show(DevicePermissionDetailsActivity.this, "操作过于频繁");
+					// A change that is not sent is undone, so the switch and the object keep what
+					// the server has.
+					arg0.setChecked(!arg1);
+					devicePermission.setMonitor(arg1? 0: 1);
 				}
 				// The time is recorded even when the request is skipped. Rapid toggling keeps
-				// being held back until there is a pause of more than 800 ms. The local flag above
-				// has already changed either way, and that is what the back button returns.
+				// being held back until there is a pause of more than 800 ms.
 				monitorStartTime=monitorEndTime;
 			}
 		});
@@ -91,6 +94,9 @@ public class DevicePermissionDetailsActivity extends Activity implements View.On
 				// only send to the server if the last toggle was more than 800 ms ago
 				if (talkEndTime-talkStartTime>800) {
 					setDevicePermissionModel.setUserPermission(HomePageActivity.serialNum, AppApplication.userInfo.getUserId(), devicePermissions);
+				}else {
+					arg0.setChecked(!arg1);
+					devicePermission.setTalk(arg1? 0: 1);
 				}
 				talkStartTime=talkEndTime;
 			}
@@ -106,6 +112,9 @@ public class DevicePermissionDetailsActivity extends Activity implements View.On
 				// only send to the server if the last toggle was more than 800 ms ago
 				if (playEndTime-playStartTime>800) {
 					setDevicePermissionModel.setUserPermission(HomePageActivity.serialNum, AppApplication.userInfo.getUserId(), devicePermissions);
+				}else {
+					arg0.setChecked(!arg1);
+					devicePermission.setPlay(arg1? 0: 1);
 				}
 				playStartTime=playEndTime;
 			}
@@ -142,8 +151,7 @@ public class DevicePermissionDetailsActivity extends Activity implements View.On
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			// Returns the object with every local switch change, whether or not each one reached
-			// the server.
+			// Returns the object with the switch changes that were sent to the server.
 			Intent intentBack = new Intent();;
 			intentBack.putExtra("permission", devicePermission);
 			setResult(RESULT_OK, intentBack);

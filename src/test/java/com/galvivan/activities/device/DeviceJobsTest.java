@@ -37,6 +37,7 @@ import com.galvivan.bean.DeviceInfo;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.dao.GroupDao;
 import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.DevicePermission;
 import com.galvivan.entity.GroupInfo;
 import com.galvivan.models.callback.SimpleCallback;
 import com.galvivan.models.device.DownLocalAlbumModel;
@@ -614,6 +615,23 @@ public class DeviceJobsTest {
         AppHarness.tap(details, R.id.sw_permission_play);
         AppHarness.idle(1000);
         assertEquals(1L, talkPermission(serial, uncleId));
+    }
+
+    @Test
+    public void talkPermissionTappedTwiceQuicklyShowsAndReturnsWhatTheServerKeeps() throws Exception {
+        login("Aunt");
+        long auntId = AppApplication.currentUser.getUserId();
+        login("Mum");
+        String serial = bind("乐乐");
+        Activity details = permissionDetails(serial, AppApplication.currentUser.getUserId(), auntId, "Aunt");
+        CompoundButton talk = (CompoundButton) details.findViewById(R.id.sw_permission_talk);
+        AppHarness.tap(talk);
+        AppHarness.tap(talk);
+        AppHarness.idle(1000);
+        assertEquals(talk.isChecked() ? 1L : 0L, talkPermission(serial, auntId));
+        details.onBackPressed();
+        DevicePermission back = (DevicePermission) shadowOf(details).getResultIntent().getSerializableExtra("permission");
+        assertEquals(talkPermission(serial, auntId), back.getTalk());
     }
 
     /** Notes the device status pushes the app posts. */

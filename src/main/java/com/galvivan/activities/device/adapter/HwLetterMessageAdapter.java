@@ -230,6 +230,7 @@ public class HwLetterMessageAdapter extends BaseAdapter {
             audio.setDuration(AppConfig.convertDuration(letter.getAudioDuration()));  //duration
             audio.setAudioId(letter.getAudioId());
             audio.setAlbumId(letter.getAlbumId());
+            audio.setVoicePath(letter.getObjPath());
             // userId is the sender of the message, not the owner of the shared audio.
             audio.setUserId(letter.getUserId()); // userId
             audio.setShared(true);

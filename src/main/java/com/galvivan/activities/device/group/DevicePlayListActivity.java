@@ -38,6 +38,7 @@ public class DevicePlayListActivity extends Activity {
         // The cast only holds if the sender put an ArrayList of AudioItem under this key. If the
         // extra is missing this is null, and getCount then reports 0 rows.
         playList = (ArrayList<AudioItem>) getIntent().getSerializableExtra("playList");
+        lv_deviceplaylist.setAdapter(new PlayListAdapter());
     }
 
     private void initView() {
