@@ -87,7 +87,7 @@ public class HwGroupDiscussPresenter {
     public void playOrStopAudio(PrivateMessage letter, ImageView iv, RelativeLayout relativeLayout, int type) {
         discussModel.updateReadState(letter.getGroupId(), letter.getId(), 1L);
         setDrawable(type, relativeLayout, iv);
-        String voiceUri = AppConfig.getFullUrl(letter.getVoiceUrl());
+        String voiceUri = AppConfig.getFullUrl(letter.getContent());
         controlChange();
         // If the same voice is playing as type 1, a tap stops it, and any other state plays it
         // again. A different voice simply starts playing.

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -52,11 +56,14 @@ import com.galvivan.presenters.device.GetDeviceStatePresenter;
 import com.galvivan.presenters.device.HwGroupAddVoicePresenter;
 import com.galvivan.presenters.device.HwShareVoicePresenter;
 import com.galvivan.protocol.SocketManager;
+import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.BasicUtil;
 import com.melrorio.galvivan.R;
 
 import Jjd.messagePush.vo.hardware.push.HwStatusToAppPush;
+import Jjd.messagePush.vo.hardware.req.HwAddDiscussReq;
 import Jjd.messagePush.vo.hardware.req.HwCacheVoiceReq;
+import Jjd.messagePush.vo.hardware.resp.HwAddDiscussResp;
 import Jjd.messagePush.vo.user.resp.FriendResp;
 
 import java.io.File;
@@ -77,7 +84,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The device jobs against the server stand-in, which answers as a bound device that is online and
@@ -817,6 +826,40 @@ public class DeviceJobsTest {
         shadowOf(intro).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("睡前听故事", text(intro, R.id.tv_group_introduce));
         assertEquals("睡前听故事", GroupDao.getInstance(context).queryGroup(serial, userId).getGroupDesc());
+    }
+
+    @Test
+    public void deviceGroupVoiceMessagePlaysFromTheAddressItWasSentWith() throws Exception {
+        login("Singer");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("萌萌");
+        // A voice message as the app sends it once its recording is uploaded: the file's address.
+        String url = "http://www.voiceapp.example/files/" + serial + ".mp3";
+        AppHarness.Reply sent = new AppHarness.Reply();
+        SocketManager.getInstance(context).sendRequest(-267259850, new HwAddDiscussReq.Builder().serialNum(serial)
+                .userId(userId).discussType(1L).discussContent(url).discussLength(4L).build().toByteArray(), sent);
+        sent.await(HwAddDiscussResp.class);
+        // The play service as the app binds it (under Robolectric the binding hands over no binder).
+        Intent play = new Intent(context, AudioPlayService.class);
+        IBinder binder = Robolectric.buildService(AudioPlayService.class, play).create().get().onBind(play);
+        for (ServiceConnection connection : shadowOf((Application) context).getBoundServiceConnections()) {
+            connection.onServiceConnected(new ComponentName(context, AudioPlayService.class), binder);
+        }
+        try {
+            Activity home = openHome(serial);
+            AppHarness.tap(home, R.id.ll_group_send);
+            Activity discussion = AppHarness.next(home);
+            ListView list = (ListView) discussion.findViewById(R.id.plv_fragment_currency_list);
+            AppHarness.waitUntil(() -> items(list) == 1);
+            View voice = AppHarness.shownRow(list, 0).findViewById(R.id.layout_letter_oneself_audio);
+            assertEquals("4\"", text(voice, R.id.tv_letter_oneself_voiceTime));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 100));
+            AppHarness.tap(voice);
+            assertEquals(url, AudioPlayService.playIngUrl);
+        } finally {
+            AppApplication.playService = AppApplication.mediaPlayer = AppApplication.audioPlayer
+                    = AppApplication.audioPlayService = AppApplication.player = null;
+        }
     }
 
     @Test
