@@ -41,8 +41,6 @@ public class FollowListModel implements IUserList.Model {
 
 	private IUserList.GetUserListCallback mCallback;
 
-	Message mMsg;
-
 	public FollowListModel(Context context, AttentionDao attentionDao) {
 		mContext = context;
 		this.mAttentionDao = attentionDao;
@@ -123,7 +121,7 @@ public class FollowListModel implements IUserList.Model {
 									}
 
 									if (mHandler != null) {
-										mMsg = mHandler.obtainMessage();
+										Message mMsg = mHandler.obtainMessage();
 										mMsg.what = SUCCESS_CODE;
 										// false marks a normal load rather than a refresh.
 										mMsg.obj = false;
@@ -197,7 +195,7 @@ public class FollowListModel implements IUserList.Model {
 				// The page is delivered before the full search list is built, so the list view
 				// does not wait for it.
 				if (mHandler != null) {
-					mMsg = mHandler.obtainMessage();
+					Message mMsg = mHandler.obtainMessage();
 					mMsg.what = SUCCESS_CODE;
 					mMsg.obj = update;
 					mHandler.sendMessage(mMsg);
@@ -228,7 +226,7 @@ public class FollowListModel implements IUserList.Model {
 
 	private void sendFailMessage(int code, String msg) {
 		if (mHandler != null) {
-			mMsg = mHandler.obtainMessage();
+			Message mMsg = mHandler.obtainMessage();
 			// The code goes in arg1: what stays 0, which no message constant uses.
 			mMsg.arg1 = code;
 			mMsg.obj = msg;

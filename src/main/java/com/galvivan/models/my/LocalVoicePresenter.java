@@ -22,7 +22,6 @@ import java.util.List;
  */
 public class LocalVoicePresenter implements ExamContract.Presenter {
 
-	Message message;
 	private ExamContract.Callback view;
 	private LocalVoiceStore localVoiceStore;
 	/**
@@ -96,7 +95,8 @@ public class LocalVoicePresenter implements ExamContract.Presenter {
 				totalCount = count;
 				// Everything is shown on one page, so the page count is fixed at 1.
 				pageCount = 1L;
-				voices.clear();
+				// A new list, so two loads running at once do not fill the same one.
+				ArrayList<AudioItem> loaded = new ArrayList<AudioItem>();
 				List<VoiceRecord> dbVoices = voiceDao.queryAll(userId);
 				for (VoiceRecord vo : dbVoices) {
 					AudioItem audioItem = new AudioItem();
@@ -137,13 +137,14 @@ public class LocalVoicePresenter implements ExamContract.Presenter {
 					audioItem.setForwardAvatar(vo.getForwardAvatar());
 					audioItem.setForwardComment(vo.getForwardComment());
 					audioItem.setLiked(vo.getLikeState());
-					voices.add(audioItem);
+					loaded.add(audioItem);
 				}
 				// Sorting happens after the loop, so the shown order does not depend on the
 				// store's query order.
-				sortByTime(voices, 0, voices.size() - 1);
+				sortByTime(loaded, 0, loaded.size() - 1);
+				voices = loaded;
 				if (handler != null) {
-					message = handler.obtainMessage();
+					Message message = handler.obtainMessage();
 					message.what = 200;
 					// true marks these items as loaded from the store.
 					message.obj = true;
@@ -177,7 +178,7 @@ public class LocalVoicePresenter implements ExamContract.Presenter {
 			}
 			if (left - start > 1) {
 				left--;
-				sortByTime(list, 0, left);
+				sortByTime(list, start, left);
 			}
 			if (end - right > 1) {
 				right++;

@@ -45,10 +45,6 @@ public class SyncedAudioModel implements IVoiceList.Model {
 	 */
 	private static final int SUCCESS_CODE = 200;
 	/**
-	 * 消息
-	 */
-	Message mMsg;
-	/**
 	 * 当前页
 	 */
 	private int mPage; 
@@ -139,7 +135,8 @@ public class SyncedAudioModel implements IVoiceList.Model {
 				mTotalCount = count;
 				// With everything in a single page, the page count is always 1.
 				mPageCount = 1;
-				mAudioList.clear();
+				// A new list, so two loads running at once do not fill the same one.
+				ArrayList<Audio> audioList = new ArrayList<Audio>();
 				List<ReleaseVoice> list = mReleaseVoiceDao.selectSyncedVoiceList(userId);
 				for (ReleaseVoice ar : list) {
 					Audio audio = new Audio();
@@ -183,13 +180,14 @@ public class SyncedAudioModel implements IVoiceList.Model {
 					audio.setForwardAvatar(ar.getForwardAvatar());
 					audio.setForwardComment(ar.getForwardComment());
 					audio.setLikeState(ar.getLikeState());
-					mAudioList.add(audio);
+					audioList.add(audio);
 				}
 				// Sorts newest first. An empty list gives right = -1, and quickSort returns at
 				// once.
-				quickSort(mAudioList, 0, mAudioList.size() - 1);
+				quickSort(audioList, 0, audioList.size() - 1);
+				mAudioList = audioList;
 				if(null != mHandler){
-					mMsg = mHandler.obtainMessage();
+					Message mMsg = mHandler.obtainMessage();
 					mMsg.what = SUCCESS_CODE;
 					// true is read by the Handler as the noRefresh flag.
 					mMsg.obj = true;
@@ -234,7 +232,7 @@ public class SyncedAudioModel implements IVoiceList.Model {
 			}
 		}  
 		if (i - left > 1) {  
-			quickSort(audioList, 0, i - 1);  
+			quickSort(audioList, left, i - 1);  
 		}  
 		if (right - j > 1) {  
 			quickSort(audioList, j + 1, right);  
