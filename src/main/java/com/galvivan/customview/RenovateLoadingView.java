@@ -72,10 +72,11 @@ public class RenovateLoadingView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // We've been laid out, time to create the animators
+        // We've been laid out, time to create the animators and switch from one dot to two
         if (!layoutDone) {
             layoutDone = true;
             startAnimators();
+            new DelayedSwitcher().scheduleSwitch(400, true);
         }
     }
     @Override

@@ -66,9 +66,9 @@ public class DeleteFavoriteVoicesModel {
                             // The count drops by the request size. For example, 10 minus 3 ids
                             // gives 7, whether or not each id was stored.
                             count -= list.size();
-                            // The cover comes from the first record queryVoices returns, or is
-                            // null when it returns none.
-                            List<FavoriteVoiceRecord> voices = voiceDao.queryVoices(userId, 1, 1);
+                            // The cover comes from the folder's first record queryVoices returns,
+                            // or is null when it returns none.
+                            List<FavoriteVoiceRecord> voices = voiceDao.queryVoices(userId, favoriteId, 1, 1);
                             String totalStr = favoritesDao.getVoiceIdArray(userId, favoriteId);
                             List<Long> total = StringUtils.splitToLongList(totalStr);
                             // The remaining ids keep their original order.
@@ -76,7 +76,7 @@ public class DeleteFavoriteVoicesModel {
                             String str = StringUtils.joinLongs(total);
                             String cover = null;
                             if (voices != null && voices.size() > 0) {
-                                cover = voices.get(0).getCover();
+                                cover = voices.get(0).getVoicePics();
                             }
 
                             String[] keys = {"collectCover", "voiceCount","voiceIdArray"};

@@ -17,6 +17,7 @@ import android.content.ServiceConnection;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,6 +55,7 @@ import com.melrorio.galvivan.R;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -242,6 +244,26 @@ public class CreatingJobsTest {
         AppHarness.waitUntil(() -> items(list) == 0);
         assertArrayEquals(Files.readAllBytes(audio.toPath()),
                 fetch(new PublishedVoiceDao(context).queryAll(userId).get(0).getVoicePath()));
+    }
+
+    @Test
+    public void draftListScrolledToItsEndAddsTheNextPageBelowTheFirst() throws Exception {
+        long userId = signIn("Drafter");
+        for (int i = 1; i <= 21; i++) {
+            keepDraft(userId, audioFile(), "Draft " + i);
+        }
+        Activity drafts = Robolectric.buildActivity(DraftListActivity.class,
+                new Intent().putExtra("user", AppApplication.instance)).setup().get();
+        ListView list = (ListView) drafts.findViewById(R.id.lv_audio_list);
+        AppHarness.waitUntil(() -> items(list) == 20);
+        // A page holds twenty drafts; the list scrolled to its footer stops there.
+        list.setSelection(list.getCount() - 1);
+        row(list, list.getCount() - 1);
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppHarness.waitUntil(() -> items(list) != 20);
+        assertEquals(21, items(list));
     }
 
     @Test

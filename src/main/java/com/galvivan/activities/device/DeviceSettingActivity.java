@@ -254,12 +254,12 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
     @Override
     public void checkDeviceVersion(boolean hasNewVersion, long versionCode) {//检测固件版本是否需要更新
         Log.d("DeviceSettingActivity", "versionCode:" + versionCode);
-        // The decimal string of versionCode is split with an empty pattern. Element 0 is skipped,
-        // and elements 1 to 3 are joined with dots. A result with fewer than four elements leaves
-        // the label unchanged.
+        // The decimal string of versionCode is split with an empty pattern into its digits, and
+        // the first three are joined with dots. A code of fewer than three digits leaves the label
+        // unchanged.
         String[] verisons = ("" + versionCode).split("");
-        if (verisons.length >= 4) {
-            String version = verisons[1] + "." + verisons[2] + "." + verisons[3];
+        if (verisons.length >= 3) {
+            String version = verisons[0] + "." + verisons[1] + "." + verisons[2];
             tv_version.setText("" + version);
         }
         // The first result only flips isFirst. Every later result either asks to update or shows a

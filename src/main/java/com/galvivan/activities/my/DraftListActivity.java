@@ -325,10 +325,17 @@ public class DraftListActivity extends FragmentActivity implements
 
 	@Override
 	public void showItems(int pageCount, int totalCount, ArrayList<Applicant> items) {
-		// Each response replaces the list contents instead of appending to them.
+		// A response adds its page after the earlier pages, in place of an earlier load of the same
+		// page. A changed draft count starts the list again from this page, as the model's play list
+		// does, so a row's position stays the model's index.
 		canLoadMore = true;
 		easyLayout.showContent();
-		drafts.clear();
+		if (totalCount != this.totalCount) {
+			drafts.clear();
+			lastRequestedPosition = 0;
+		} else {
+			drafts.subList(Math.min(drafts.size(), (page - 1) * pageSize), drafts.size()).clear();
+		}
 		this.pageCount = pageCount;
 		this.totalCount = totalCount;
 		drafts.addAll(items);

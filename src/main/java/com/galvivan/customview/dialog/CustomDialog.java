@@ -30,8 +30,9 @@ public class CustomDialog extends Dialog {
 	}
 
 	public CustomDialog(Context context, boolean cancelable) {
-		super(context);
+		this(context, R.style.dialog_public_style);
 		setCustomView();
+		setCancelable(cancelable);
 
 	}
 

@@ -70,7 +70,7 @@ public class PredicateLayout extends LinearLayout {
 			cb.bottom=curBottom;
 			childBounds.put(child, cb);
 		}
-		setMeasuredDimension(freewidth, heightMeasureSpec);
+		setMeasuredDimension(freewidth, MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 

@@ -200,6 +200,17 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void firmwareVersionCodeShowsAsDottedVersionInSettings() throws Exception {
+        login("Updater");
+        Activity home = openHome(bind("贝贝"));
+        AppHarness.tap(home.findViewById(R.id.ll_setting));
+        DeviceSettingActivity settings = (DeviceSettingActivity) AppHarness.next(home);
+        // The stand-in's firmware is code 0; a device on firmware 123 answers the check so.
+        settings.checkDeviceVersion(false, 123L);
+        assertEquals("1.2.3", text(settings, R.id.tv_version));
+    }
+
+    @Test
     public void voicePublishedAndSharedIntoDeviceGroupShowsInGroupShareList() throws Exception {
         login("Sharer");
         long userId = AppApplication.currentUser.getUserId();
