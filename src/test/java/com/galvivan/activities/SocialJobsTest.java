@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import com.galvivan.activities.recommend.NewUserRecommendActivity;
 import com.galvivan.activities.recommend.RadioStationRecommendFragment;
 import com.galvivan.activities.search.SearchMainActivity;
 import com.galvivan.application.AppApplication;
+import com.galvivan.bean.LetterMessage;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.db.AccountDao;
 import com.galvivan.db.FriendRequestDao;
@@ -44,6 +46,8 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.models.FollowModel;
 import com.galvivan.models.my.FriendListModel;
+import com.galvivan.models.privateletter.PrivateLetterSendInterface;
+import com.galvivan.models.privateletter.PrivateLetterSendModel;
 import com.galvivan.models.publish.VoiceUploadModel;
 import com.galvivan.protocol.MinaManager;
 import com.galvivan.protocol.ServerAddress;
@@ -436,6 +440,24 @@ public class SocialJobsTest {
             AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("Alice"));
             assertFalse(AppHarness.texts(letter).contains(friends[0].phone));
         }
+    }
+
+    @Test
+    public void twoLettersSentBeforeTheFirstReplyAreEachStored() throws Exception {
+        Account[] friends = loggedInFriends();
+        List<String> stored = new ArrayList<String>();
+        PrivateLetterSendInterface sent = new PrivateLetterSendInterface() {
+            public void success(LetterMessage letter) { stored.add(letter.getMessage()); }
+            public void failed(String msg) { stored.add(msg); }
+            public void loading() { }
+        };
+        PrivateLetterSendModel model = new PrivateLetterSendModel();
+        model.sendLetter("One", null, friends[1].userId, 0, 0, sent);
+        // The first goes out (the socket keeps only the newest unsent request of a type), its reply not yet handled.
+        shadowOf(Looper.getMainLooper()).idle();
+        model.sendLetter("Two", null, friends[1].userId, 0, 0, sent);
+        AppHarness.waitUntil(() -> stored.size() == 2);
+        assertTrue(stored.toString(), stored.contains("One") && stored.contains("Two"));
     }
 
     @Test

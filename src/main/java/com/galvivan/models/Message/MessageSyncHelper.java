@@ -25,6 +25,7 @@ import com.galvivan.entity.NoticeItem;
 import com.galvivan.bean.RefreshEvent;
 import com.galvivan.library.log.Logger2;
 import com.galvivan.library.util.ToastUtil;
+import com.galvivan.presenters.MainPagerPresenter;
 import com.galvivan.presenters.activity.LoadCallback;
 import com.galvivan.presenters.activity.StateCallback;
 import com.galvivan.protocol.IoHandler;
@@ -57,6 +58,8 @@ public class MessageSyncHelper {
         this.view = view;
         this.messageDao = GroupJoinDao.getInstance(AppApplication.context);
         this.userDao = AccountDao.getInstance(AppApplication.context);
+        // The main pager's presenter, once the main pager has made it, hears of new system notices (3).
+        this.mainPresenter = MainPagerPresenter.instance;
     }
 
     // ================================ 2.加载消息到当前页面 ================================

@@ -214,6 +214,8 @@ public class PrivateLetterSendModel implements HttpRequestUtil.HttpRequestResult
      * @param sendInterface
      */
     private void sendTextLetter(String message, long otherUserId, int messageType, final PrivateLetterSendInterface sendInterface) {
+        // The reply is written onto the message this call sends, even when a later one is current.
+        final LetterMessage letter = inSendTextLetter;
         SocketManager.getInstance(AppApplication.context).getUser_Send_Private_Msg(AppApplication.consumer.getUserId(), otherUserId, messageType, message, inSendTextLetter.getMessage_length(), new OnMinaCallBackInterface() {
             @Override
             public void success(MsgCmdVo msg) {
@@ -222,7 +224,7 @@ public class PrivateLetterSendModel implements HttpRequestUtil.HttpRequestResult
                 if (msg.getMsgType() == -268111835) {
 
                     try {
-                        parseVo(msg.getMsg());
+                        parseVo(msg.getMsg(), letter);
                     } catch (IOException e) {
                         e.printStackTrace();
                         sendInterface.failed("发送失败");
@@ -250,32 +252,34 @@ public class PrivateLetterSendModel implements HttpRequestUtil.HttpRequestResult
     }
 
     /**
-     * Reads inSendTextLetter when it runs, so it stores whatever message is current then. The list
-     * is written before the detail table, then success is posted.
+     * Stores the given message: the list is written before the detail table, then success is
+     * posted.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable storeLetter(final LetterMessage letter) {
+        return new Runnable() {
 
-        @Override
-        public void run() {
+            @Override
+            public void run() {
 
-            List<LetterMessage> dialogueList = new ArrayList<LetterMessage>();
-            dialogueList.add(inSendTextLetter);
-            // 更新会话列表
-            DialogueListDao.getInstance().insertPrivateLetterToMsgList(dialogueList);
-            // 更新会话详情
-            dialogueDao.insertDialogue(dialogueList);
+                List<LetterMessage> dialogueList = new ArrayList<LetterMessage>();
+                dialogueList.add(letter);
+                // 更新会话列表
+                DialogueListDao.getInstance().insertPrivateLetterToMsgList(dialogueList);
+                // 更新会话详情
+                dialogueDao.insertDialogue(dialogueList);
 
-            Message message = new Message();
-            message.what = SEND_SUCCESS;
-            message.obj = inSendTextLetter;
-            handler.sendMessage(message);
+                Message message = new Message();
+                message.what = SEND_SUCCESS;
+                message.obj = letter;
+                handler.sendMessage(message);
 
-        }
+            }
 
-    };
+        };
+    }
 
 
-    private void parseVo(byte[] msg) throws IOException {
+    private void parseVo(byte[] msg, LetterMessage letter) throws IOException {
         SendPrivateMsgResp sendPrivateMsgResp = IoHandler.getInstance().wire.parseFrom(msg, SendPrivateMsgResp.class);
 
         // Only state 200 saves and reports success. Any other state reports failure.
@@ -287,15 +291,15 @@ public class PrivateLetterSendModel implements HttpRequestUtil.HttpRequestResult
          */
             long sendTime = sendPrivateMsgResp.sendTime;
             long msgId = sendPrivateMsgResp.msgId;
-            inSendTextLetter.setIndex_id(msgId);
-            inSendTextLetter.setSendTime(sendTime);
-            inSendTextLetter.setCreate_time(sendTime);
+            letter.setIndex_id(msgId);
+            letter.setSendTime(sendTime);
+            letter.setCreate_time(sendTime);
             // 聊天数下的消息可见
-            inSendTextLetter.setReadState(1);
+            letter.setReadState(1);
             // 发送成功
-            inSendTextLetter.setStatus(0);
+            letter.setStatus(0);
 
-            new Thread(runnable).start();
+            new Thread(storeLetter(letter)).start();
         } else {
             sendInterface.failed("发送失败");
         }
@@ -368,6 +372,7 @@ public class PrivateLetterSendModel implements HttpRequestUtil.HttpRequestResult
      * 发送语音消息
      */
     private void sendVoiceLetter() {
+        final LetterMessage letter = inSendTextLetter;
 
         // Type is always 1 here. getMessage() now holds the msg_content returned by the upload,
         // not the local path.
@@ -386,12 +391,12 @@ public class PrivateLetterSendModel implements HttpRequestUtil.HttpRequestResult
                             SendPrivateMsgResp msgResp = IoHandler.getInstance().wire.parseFrom(msg.getMsg(), SendPrivateMsgResp.class);
                             if (msgResp.state == 200) {
                                 LogUtil.d("发送语音消息成功：" + msgResp.toString());
-                                inSendTextLetter.setIndex_id(msgResp.msgId);
-                                inSendTextLetter.setSendTime(msgResp.sendTime);
-                                inSendTextLetter.setCreate_time(msgResp.sendTime);
-                                inSendTextLetter.setReadState(1);
-                                inSendTextLetter.setStatus(0);
-                                new Thread(runnable).start();
+                                letter.setIndex_id(msgResp.msgId);
+                                letter.setSendTime(msgResp.sendTime);
+                                letter.setCreate_time(msgResp.sendTime);
+                                letter.setReadState(1);
+                                letter.setStatus(0);
+                                new Thread(storeLetter(letter)).start();
 
                             } else {
                                 sendInterface.failed("发送失败");

@@ -18,6 +18,10 @@ public class SpecialAlbumModel{
     public long pageCount;
     public long lastReqTime;
 
+    public SpecialAlbumModel(AlbumListCallback listener) {
+        this.listener = listener;
+    }
+
     /**
      * Only the one message type checked here is handled. All others are ignored.
      */
