@@ -360,16 +360,16 @@ public class DeviceShareVoiceAdapter extends BaseAdapter implements DeviceAudioP
 				ArrayList<Long> vidList = new ArrayList<>();
 				vidList.add(audioList.get(position).getAudioId());
 				// The item is marked downloaded at once, in memory and through VoiceDao, without
-				// waiting for the reply; a failed reply restores its earlier status.
+				// waiting for the reply; a failed reply or request restores its earlier status.
 				downloadingAudio = audioList.get(position);
 				downloadingPrevStatus = downloadingAudio.getDownloadStatus();
 				audioList.get(position).setDownloadStatus(1L);
+				audioDao.updateColumns(new String[]{"downloadStatus"}, new String[]{"1"}, audioList.get(position).getAudioId(), HomePageActivity.serialNum, AppApplication.loginUser.getUserId());
 				List<HwCacheVoiceReq.ObjVoice> voices = new ArrayList<>();
 				// The same audio id goes out twice: in vidList, and paired with its type in the
 				// voice list.
 				voices.add(new HwCacheVoiceReq.ObjVoice(Long.valueOf(audioList.get(position).getAudioId()), Long.valueOf(audioList.get(position).getAudioType())));
 				downloadModel.downloadAudioToDevice(HomePageActivity.serialNum, AppApplication.loginUser.getUserId(), vidList, voices);
-				audioDao.updateColumns(new String[]{"downloadStatus"}, new String[]{"1"}, audioList.get(position).getAudioId(), HomePageActivity.serialNum, AppApplication.loginUser.getUserId());
 		   }
 		}
 		
@@ -388,7 +388,12 @@ public class DeviceShareVoiceAdapter extends BaseAdapter implements DeviceAudioP
 
 	@Override
 	public void requestFail(int errorMsgId) {
-		
+		if (downloadingAudio != null) {
+			downloadingAudio.setDownloadStatus(downloadingPrevStatus);
+			audioDao.updateColumns(new String[]{"downloadStatus"}, new String[]{String.valueOf(downloadingPrevStatus)}, downloadingAudio.getAudioId(), HomePageActivity.serialNum, AppApplication.loginUser.getUserId());
+			downloadingAudio = null;
+			notifyDataSetChanged();
+		}
 	}
 
 }

@@ -52,7 +52,7 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 	}
 
 	/**
-	 * Type 1 rows are not built in getView. For them the given convertView is returned unchanged.
+	 * Type 1 rows show nothing: getView gives them the recycled view unchanged, or an empty view.
 	 */
 	@Override
 	public int getItemViewType(int position) {
@@ -250,6 +250,9 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 
 			break;
 		default:
+			if (convertView == null) {
+				convertView = new View(context);
+			}
 			break;
 		}
 		return convertView;

@@ -245,11 +245,11 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
             //修改下载状态
             audioList.get(position).setDownloadStatus((long) 1);
             notifyDataSetChanged();
+            //修改数据库中的状态
+            hwGroupVoiceDao.updateValues(new String[]{"downloadStatus"}, new String[]{"1"}, audioList.get(position).getVoiceId(), HomePageActivity.serialNum, AppApplication.consumer.getUserId());
             List<HwCacheVoiceReq.ObjVoice> objVoices = new ArrayList<>();
             objVoices.add(new HwCacheVoiceReq.ObjVoice(audioList.get(position).getVoiceId(), audioList.get(position).getVoiceType()));
             downloadAudioPresenter.downloadAudioToDevice(HomePageActivity.serialNum, AppApplication.consumer.getUserId(), downAudios, objVoices);
-            //修改数据库中的状态
-            hwGroupVoiceDao.updateValues(new String[]{"downloadStatus"}, new String[]{"1"}, audioList.get(position).getVoiceId(), HomePageActivity.serialNum, AppApplication.consumer.getUserId());
         }
     }
 
@@ -353,6 +353,12 @@ public class GroupShareVoiceAdapter extends BaseAdapter implements DownloadAudio
      */
     @Override
     public void requestFail(int requestCode) {
+        if (downloadingAudio != null) {
+            downloadingAudio.setDownloadStatus(downloadingPrevStatus);
+            hwGroupVoiceDao.updateValues(new String[]{"downloadStatus"}, new String[]{String.valueOf(downloadingPrevStatus)}, downloadingAudio.getVoiceId(), HomePageActivity.serialNum, AppApplication.consumer.getUserId());
+            downloadingAudio = null;
+            notifyDataSetChanged();
+        }
     }
 
     /**

@@ -24,8 +24,8 @@ import com.galvivan.util.AppConfig;
 import java.util.List;
 
 /**
- * The adapter is its own follow callback. Both callbacks leave the row as it is, so the state set
- * on tap stays.
+ * A follow sent from a row reports to that row: a failed follow puts its follow button back. The
+ * adapter's own follow callbacks leave the row as it is.
  */
 public class HotUserAdapter extends BaseListAdapter<UserInfo> implements
 FollowModel.FollowCallback{
@@ -113,7 +113,18 @@ FollowModel.FollowCallback{
 						followSuccessButton.setVisibility(View.VISIBLE);
 						presenter.followUser(
                                 AppApplication.loginUser.getUserId(),
-								users.get(position), HotUserAdapter.this);
+								users.get(position), new FollowModel.FollowCallback() {
+									@Override
+									public void onSuccess() {
+									}
+
+									@Override
+									public void onError(String status) {
+										user.setFollowed(false);
+										followButton.setVisibility(View.VISIBLE);
+										followSuccessButton.setVisibility(View.GONE);
+									}
+								});
 					}
 				} else {
 					// not logged in: open the login screen

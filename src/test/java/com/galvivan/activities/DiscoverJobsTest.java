@@ -106,6 +106,9 @@ public class DiscoverJobsTest {
         // The banners come in a reply of their own.
         ViewPager banners = (ViewPager) main.findViewById(R.id.vp_find);
         AppHarness.waitUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
+        // Following herself is refused, and her row offers follow again.
+        tap(main, R.id.bt_follow);
+        AppHarness.waitUntil(() -> main.findViewById(R.id.bt_follow).isShown());
 
         tap(main, "#Morning Talk#");
         Activity topic = AppHarness.next(main);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -40,6 +41,7 @@ import com.galvivan.application.AppApplication;
 import com.galvivan.bean.DeviceInfo;
 import com.galvivan.bean.GroupMember;
 import com.galvivan.dao.GroupDao;
+import com.galvivan.dao.VoiceDao;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.DevicePermission;
 import com.galvivan.entity.GroupInfo;
@@ -243,6 +245,25 @@ public class DeviceJobsTest {
         AppHarness.tap(again.findViewById(R.id.tv_group_share_right));
         AppHarness.waitUntil(() -> "声音已经存在于此群中.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!again.isFinishing());
+    }
+
+    @Test
+    public void groupShareVoiceDownloadSentOfflineStaysToDownload() throws Exception {
+        login("Offline Sharer");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("丁丁");
+        publish("摇篮曲");
+        shareIntoGroup(serial, userId, 1);
+        Activity home = openHome(serial);
+        AppHarness.tap(home.findViewById(R.id.ll_group_share));
+        final Activity shared = AppHarness.next(home);
+        AppHarness.waitUntil(() -> shared.findViewById(R.id.dlv_device_groupshare) != null
+                && items((ListView) shared.findViewById(R.id.dlv_device_groupshare)) == 1);
+        ListView list = (ListView) shared.findViewById(R.id.dlv_device_groupshare);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppHarness.tap(AppHarness.shownRow(list, 0).findViewById(R.id.rl_download_status));
+        assertEquals(0L, ((AudioItem) list.getItemAtPosition(list.getHeaderViewsCount())).getDownloadStatus().longValue());
+        assertEquals(0L, VoiceDao.getInstance(context).queryVoices(serial, 1, 15, userId).get(0).getDownloadStatus().longValue());
     }
 
     @Test
