@@ -318,8 +318,12 @@ public class PublishedAudioModel implements IVoiceList.Model {
 
                         if (resp.state == 200) {
                             long lastReqTime = resp.result.lastReqTime;
-                            //存更新时间
-                            mCacheControlDao.updateUpdateTime("release_voice", lastReqTime);
+                            // Ids fetched in batches leave the update time to the last batch, so
+                            // a later sync asks again for the ids of a batch that failed.
+                            if (resp.result.voiceIdArray == null || resp.result.voiceIdArray.isEmpty()) {
+                                //存更新时间
+                                mCacheControlDao.updateUpdateTime("release_voice", lastReqTime);
+                            }
 
                             // Ids that changed since lastReqTime. They are fetched and stored 50
                             // per request.
@@ -494,9 +498,9 @@ public class PublishedAudioModel implements IVoiceList.Model {
                                 getDataFromDB(false);
                             }
                         }
-                    } else {    //请求失败，重新请求
-                        // A non-200 state requests the same window again from mStartIndex.
-                        new GetVoiceListThread(mStartIndex, mVoiceIdArray).start();
+                    } else {
+                        // A non-200 state stops the batching and reaches the caller's onFailure.
+                        sendFailMessage(resp.state.intValue(), resp.msg);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -506,12 +510,12 @@ public class PublishedAudioModel implements IVoiceList.Model {
 
         @Override
         public void failed(int respCode) {
-            // Only "no network" during a first sync (mLastUpdTime 0) is reported. Every other
-            // failure re-requests the same window.
-            if (mLastUpdTime == 0 && respCode == 504) {
+            // A failure stops the batching and reaches the caller's onFailure, with the
+            // no-network text for 504; the caller's reload asks for the changes again.
+            if (respCode == 504) {
                 sendFailMessage(respCode, mContext.getResources().getString(R.string.noNetwork));
             } else {
-                new GetVoiceListThread(mStartIndex, mVoiceIdArray).start();
+                sendFailMessage(respCode, "");
             }
         }
     }

@@ -271,9 +271,9 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 				// With pageSize 0 the division gives NaN or infinity, and the int cast turns these
 				// into 0 or Integer.MAX_VALUE.
 				totalPages = (int) Math.ceil((double) totalCount / (double) pageSize);
-				voices.clear();
 				List<AudioItem> dbVoices = voiceDao.queryPage(userId, pageIndex, pageSize);
-				List<AudioItem> list = new ArrayList<AudioItem>();
+				// A new list, so the list already handed to the view is not changed here.
+				ArrayList<AudioItem> list = new ArrayList<AudioItem>();
 				list.addAll(dbVoices);
 				AudioCache cache = new AudioCache(context);
 				FavoriteVoiceRecordDao voiceDao3 = new FavoriteVoiceRecordDao(context);
@@ -286,7 +286,7 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 					long localCount = voiceDao3.queryPlayCount(userId, vo.getVoiceId());
 					vo.setPlayCount(localCount);
 				}
-				voices.addAll(list);
+				voices = list;
 				if (handler != null) {
 					message = handler.obtainMessage();
 					message.what = 200;
@@ -344,9 +344,11 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 					if (resp.state == 200) {
 						//同步记录
 						long synctime = resp.result.lastReqTime;
-						// The new sync time is stored before the changes below are applied. A
-						// later sync starts from this point even if applying them throws.
-						preferences.putLong("release_voice", synctime);
+						// Ids fetched in batches leave the new sync time to the last batch, so
+						// a later sync asks again for the ids of a batch that failed.
+						if (resp.result.voiceIdArray == null || resp.result.voiceIdArray.isEmpty()) {
+							preferences.putLong("release_voice", synctime);
+						}
 						voiceIds = resp.result.voiceIdArray;
 						liveIds = resp.result.liveIdArray;
 						//删除的数据
@@ -517,7 +519,7 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 			if (msgVo != null) {
 				try {
 					UserVoiceListResp resp = IoHandler.getInstance().wire.parseFrom(msgVo.getMsg(), UserVoiceListResp.class);
-					// A non-200 answer re-requests the same batch, with no retry limit.
+					// A non-200 answer stops the batching and reaches the view's onFailure.
 					if (resp.state == 200) {
 						long lastReqTime = resp.result.lastReqTime;
 						List<UserVoiceListResp.ObjVoice> objVoiceList = resp.result.objVoice;
@@ -602,7 +604,7 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 							new VoiceInitThread(endVoice, voiceIdList, endLive, liveIdList).start();
 						}
 					} else {
-						new VoiceInitThread(startVoice, voiceIdList, startLive, liveIdList).start();
+						notifyFailure(resp.state.intValue(), resp.msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -612,12 +614,12 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 
 		@Override
 		public void failed(int statu) {
-			// A no-network failure stops the batching only while the presenter's lastReqTime is 0.
-			// Every other failure retries the same batch without limit.
-			if (lastReqTime == 0 && statu == 504) {
+			// A failure stops the batching and reaches the view's onFailure, with the no-network
+			// text for 504; the view's reload asks for the changes again.
+			if (statu == 504) {
 				notifyFailure(statu, context.getResources().getString(R.string.noNetwork));
 			} else {
-				new VoiceInitThread(startVoice, voiceIdList, startLive, liveIdList).start();
+				notifyFailure(statu, "");
 			}
 		}
 	}
