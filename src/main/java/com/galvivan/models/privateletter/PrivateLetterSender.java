@@ -306,6 +306,7 @@ public class PrivateLetterSender implements ApiRequestClient.RequestCallback2 {
 				.msgContent(message.getContent())
 				.msgLength(message.getDuration())
 				.build();
+		final PrivateMessage sent = message;
 		
 		SocketManager.getInstance(AppApplication.appContext).sendRequest(-268111835, req.toByteArray(), new OnMinaCallBackInterface() {
 
@@ -324,13 +325,13 @@ public class PrivateLetterSender implements ApiRequestClient.RequestCallback2 {
 
 						Logger2.debug("发送语音消息成功：" + sendPrivateMsgResp.toString(), new Object[0]);
 
-						message.setMsgId(sendPrivateMsgResp.msgId);
-						message.setSendTime(sendPrivateMsgResp.sendTime);
-						message.setCreateTime(sendPrivateMsgResp.sendTime);
-						message.setSendState(1);
-						message.setReadState(0);
+						sent.setMsgId(sendPrivateMsgResp.msgId);
+						sent.setSendTime(sendPrivateMsgResp.sendTime);
+						sent.setCreateTime(sendPrivateMsgResp.sendTime);
+						sent.setSendState(1);
+						sent.setReadState(0);
 
-						new Thread(saveTask).start();
+						new Thread(saveTaskFor(sent)).start();
 					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
