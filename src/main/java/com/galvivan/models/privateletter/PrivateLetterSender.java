@@ -67,25 +67,6 @@ public class PrivateLetterSender implements ApiRequestClient.RequestCallback2 {
 
 	PrivateMessage message = null;
 
-	/**
-	 * Runs on a fresh thread so the database writes stay off the handler thread. Posting 101
-	 * afterwards shows the message only once both writes have returned.
-	 */
-	private Runnable saveTask = new Runnable() {
-		@Override
-		public void run() {
-			List<PrivateMessage> sendData = new ArrayList<PrivateMessage>();
-			sendData.add(message);
-			ConversationDao.getInstance().saveConversations(sendData);
-
-			messageStore.saveMessages(sendData);
-
-			Message mss = new Message();
-			mss.what = 101;
-			mss.obj = message;
-			handler.sendMessage(mss);
-		}
-	};
 	private PrivateLetterSendCallback view= null;
 	private PrivateLetterCountCallback callback;
 
@@ -256,6 +237,10 @@ public class PrivateLetterSender implements ApiRequestClient.RequestCallback2 {
 		Logger2.debug("发送私信成功：" + sendPrivateMsgResp, new Object[0]);
 	}
 
+	/**
+	 * Runs on a fresh thread so the database writes stay off the handler thread. Posting 101
+	 * afterwards shows the message only once both writes have returned.
+	 */
 	private Runnable saveTaskFor(final PrivateMessage sent) {
 		return new Runnable() {
 			@Override
