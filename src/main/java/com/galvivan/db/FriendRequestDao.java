@@ -147,7 +147,7 @@ public class FriendRequestDao {
 		database = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("updateTime", beUpdate);
-		database.update(tableName, values, "_id=?", new String[] { "" + 0 });
+		database.update(tableName, values, "ownId=?", new String[] { AppApplication.consumer.getUserId() + "" });
 	}
 
 	public int getUpdateTime() {

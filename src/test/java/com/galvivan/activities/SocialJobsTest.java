@@ -38,6 +38,7 @@ import com.galvivan.activities.recommend.NewUserRecommendActivity;
 import com.galvivan.activities.recommend.RadioStationRecommendFragment;
 import com.galvivan.activities.search.SearchMainActivity;
 import com.galvivan.application.AppApplication;
+import com.galvivan.bean.ConversationItem;
 import com.galvivan.bean.LetterMessage;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.db.AccountDao;
@@ -46,6 +47,8 @@ import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.models.FollowModel;
 import com.galvivan.models.my.FriendListModel;
+import com.galvivan.models.privateletter.PrivateLetterCallback;
+import com.galvivan.models.privateletter.PrivateLetterPushModel;
 import com.galvivan.models.privateletter.PrivateLetterSendInterface;
 import com.galvivan.models.privateletter.PrivateLetterSendModel;
 import com.galvivan.models.publish.VoiceUploadModel;
@@ -92,6 +95,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.Adler32;
 
 import org.junit.Before;
@@ -532,6 +536,22 @@ public class SocialJobsTest {
         Activity letter = AppHarness.next(main);
         assertTrue(letter instanceof PrivateLetterDetailsActivity);
         AppHarness.waitUntil(() -> AppHarness.texts(letter).contains("While you were out"));
+    }
+
+    @Test
+    public void pulledLettersReachTheCallbackOnTheMainThread() throws Exception {
+        login(register("Bob"));
+        List<Thread> threads = new CopyOnWriteArrayList<Thread>();
+        PrivateLetterPushModel.getInstance().loadLetters(AppApplication.loginUser.getUserId(), true, new PrivateLetterCallback() {
+            public void success(List<ConversationItem> items) { threads.add(Thread.currentThread()); }
+            public void uptateSuccess() { threads.add(Thread.currentThread()); }
+            public void update(List<ConversationItem> items) { }
+            public void failed(String error) { }
+        });
+        AppHarness.waitUntil(() -> threads.size() >= 2);
+        for (Thread thread : threads) {
+            assertEquals(Looper.getMainLooper().getThread(), thread);
+        }
     }
 
     @Test

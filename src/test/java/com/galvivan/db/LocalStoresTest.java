@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.galvivan.application.AppApplication;
+import com.galvivan.bean.Consumer;
 import com.galvivan.bean.DownloadVoice;
 import com.galvivan.bean.DraftVoice;
 import com.galvivan.bean.Friend;
+import com.galvivan.bean.FriendRequest;
 import com.galvivan.bean.Group;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.entity.AudioItem;
@@ -212,6 +215,25 @@ public class LocalStoresTest {
         dao.deleteFriend(OWNER, 31);
         assertNull(dao.selectFriend(OWNER, 31));
         assertEquals(Arrays.asList(32L), dao.selectFriendIds(OWNER));
+    }
+
+    @Test
+    public void friendRequestPullTimeIsStoredOnTheOwnersRequests() {
+        Consumer before = AppApplication.consumer;
+        AppApplication.consumer = new Consumer();
+        AppApplication.consumer.setUserId(OWNER);
+        try {
+            FriendRequest request = new FriendRequest();
+            request.setFromUserId(31);
+            request.setOwnId(OWNER);
+            request.setUpdateTime(100);
+            FriendRequestDao dao = new FriendRequestDao(context);
+            dao.insertFriendRequest(Arrays.asList(request));
+            dao.updateTime(200);
+            assertEquals(200, dao.getUpdateTime());
+        } finally {
+            AppApplication.consumer = before;
+        }
     }
 
     private static FavoriteEntity favorite(long id, String voiceIds, long updateTime) {

@@ -5,7 +5,7 @@ import com.galvivan.bean.ConversationItem;
 import java.util.List;
 
 /**
- * Conversation results; after a pull, success runs on a worker thread.
+ * Conversation results; after a pull, they arrive through PrivateLetterPushModel's handler.
  */
 public interface PrivateLetterCallback {
     void success(List<ConversationItem> conversations);

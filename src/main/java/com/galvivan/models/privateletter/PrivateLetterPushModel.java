@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Singleton that turns pushed and pulled private letters into stored messages and conversation
- * lists. Results reach the registered callback through the handler below, except after a pull.
+ * lists. Results reach the registered callback through the handler below.
  */
 public class PrivateLetterPushModel {
     private static PrivateLetterPushModel instance;
@@ -94,6 +94,7 @@ public class PrivateLetterPushModel {
                     List<ConversationItem> conversations = (List<ConversationItem>) msg.obj;
 
                     if (callback != null) {
+                        callback.uptateSuccess();
                         callback.success(conversations);
                     }
                     break;
@@ -285,9 +286,9 @@ public class PrivateLetterPushModel {
     }
 
     /**
-     * Only state 200 is handled; any other state or an exception drops the reply silently. Unlike
-     * the other paths, uptateSuccess and success are called directly from this worker thread, not
-     * through the handler.
+     * Only state 200 is handled; any other state or an exception drops the reply silently. The
+     * stored list is posted as MSG_PULL_SUCCESS, so uptateSuccess and success run on the handler's
+     * thread.
      */
     private void handlePullResponse(final MsgCmdVo cmd) {
         new Thread() {
@@ -354,13 +355,11 @@ public class PrivateLetterPushModel {
                             });
                             EventBus.getDefault().post(new RefreshEvent("MainPagerActivity"));
                         }
-                        if (callback != null) {
-                            callback.uptateSuccess();
-                        }
                         List<ConversationItem> conversations = conversationDao.getConversations(AppApplication.loginUser.getUserId());
-                        if (callback != null) {
-                            callback.success(conversations);
-                        }
+                        Message m = handler.obtainMessage();
+                        m.what = MSG_PULL_SUCCESS;
+                        m.obj = conversations;
+                        m.sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
