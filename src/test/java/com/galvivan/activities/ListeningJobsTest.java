@@ -70,6 +70,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -929,5 +930,49 @@ public class ListeningJobsTest {
         SocketManager.getInstance(context).getCollectListInc(keeper.getUserId(), 0, after);
         assertEquals(51, after.await(FavoritesListIncResp.class).result.favoriteIdArray.size());
         assertEquals(51, list.getCount());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void collectionsWhoseSyncFailsShowTheErrorAndListThemOnReload() throws Exception {
+        UserInfo2 keeper = signUp("Collector");
+        Reply made = new Reply();
+        SocketManager.getInstance(context).addCollect(keeper.getUserId(), "早上听", made);
+        made.await(AddFavoritesResp.class);
+        ListView firstList = (ListView) Robolectric.buildActivity(CollectListActivity.class).setup().get()
+                .findViewById(R.id.lv_collect_list);
+        AppHarness.waitUntil(() -> lists(firstList, "早上听"));
+        Reply added = new Reply();
+        SocketManager.getInstance(context).addCollect(keeper.getUserId(), "路上听", added);
+        added.await(AddFavoritesResp.class);
+        // The server answers no request for collections by id, so the sync's page fails.
+        Object backend = AppHarness.backend();
+        Map<Integer, Object> handlers = (Map<Integer, Object>) AppHarness.field(backend, "handlers");
+        Object byId;
+        synchronized (backend) {
+            byId = handlers.remove(-268111785);
+        }
+        Activity mine;
+        try {
+            mine = Robolectric.buildActivity(CollectListActivity.class).setup().get();
+            AppHarness.waitUntil(() -> mine.findViewById(R.id.btn_noDataRefresh) != null
+                    && mine.findViewById(R.id.btn_noDataRefresh).isShown());
+        } finally {
+            synchronized (backend) {
+                handlers.put(-268111785, byId);
+            }
+        }
+        AppHarness.tap(mine, R.id.btn_noDataRefresh);
+        ListView list = (ListView) mine.findViewById(R.id.lv_collect_list);
+        AppHarness.waitUntil(() -> lists(list, "路上听"));
+    }
+
+    private static boolean lists(ListView list, String collectName) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (collectName.equals(((Collect) list.getItemAtPosition(i)).getCollectName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -126,13 +126,17 @@ public class RecommendedAppActivity extends FrameBaseActivity implements AppList
 	@Override
 	protected void loadVisitor() {
 		loadAppList();
-		installedList = getInstalledApps();
+		// Refilled in place: the adapter keeps the list it was given.
+		installedList.clear();
+		installedList.addAll(getInstalledApps());
 	}
 
 	@Override
 	protected void loadMainRun() {
 		loadAppList();
-		installedList = getInstalledApps();
+		// Refilled in place: the adapter keeps the list it was given.
+		installedList.clear();
+		installedList.addAll(getInstalledApps());
 		super.loadMainRun();
 	}
 	

@@ -35,6 +35,7 @@ public class CollectListModel implements CollectList.IModel {
 
     private long mUserId;
     private boolean mIsInit = false;
+    private long mIncReqTime;
     private CacheControllerDao mCacheControlDao;
 
     private ArrayList<Collect> mCollectList = new ArrayList<>();
@@ -187,8 +188,12 @@ public class CollectListModel implements CollectList.IModel {
                         long lastReqTime = resp.result.lastReqTime;
 
                         // The server's time is saved so the next getCollectList takes the
-                        // incremental branch.
-                        mCacheControlDao.updateUpdateTime("collect", lastReqTime);
+                        // incremental branch. Changed ids leave it to their last page, so a later
+                        // sync asks again for the ids of a page that failed.
+                        mIncReqTime = lastReqTime;
+                        if (resp.result.favoriteIdArray == null || resp.result.favoriteIdArray.isEmpty()) {
+                            mCacheControlDao.updateUpdateTime("collect", lastReqTime);
+                        }
 
                         mCollectIdArray = resp.result.favoriteIdArray;
                         // With no changed ids, no page fetch runs and onSuccess is not called.
@@ -279,12 +284,15 @@ public class CollectListModel implements CollectList.IModel {
                                 // The flag is cleared so later syncs skip the first-sync step.
                                 mIsInit = false;
                             } else {
+                                mCacheControlDao.updateUpdateTime("collect", mIncReqTime);
                                 getDataFromDB();
                             }
                         }
                     } else {   //数据获取失败
-                        //重试
-                        new GetCollectListThread(mStartIndex, collectIdArray).start();
+                        // A non-200 state reaches the caller's onFailure with that state.
+                        if (mHandler != null) {
+                            mHandler.sendEmptyMessage(resp.state.intValue());
+                        }
                     }
                 }
             } catch (IOException e) {
@@ -294,15 +302,10 @@ public class CollectListModel implements CollectList.IModel {
 
         @Override
         public void failed(int respCode) {
-            // Only 504 is reported as a failure. Any other code retries the same page.
-            if (respCode == 504) {
-                if (mHandler != null) {
-                    // sendEmptyMessage leaves obj null, so onFailure receives a null message here.
-                    mHandler.sendEmptyMessage(respCode);
-                }
-            } else {
-                //重试
-                new GetCollectListThread(mStartIndex, collectIdArray).start();
+            // The failure reaches the caller's onFailure; its reload asks for the list again.
+            if (mHandler != null) {
+                // sendEmptyMessage leaves obj null, so onFailure receives a null message here.
+                mHandler.sendEmptyMessage(respCode);
             }
         }
     }

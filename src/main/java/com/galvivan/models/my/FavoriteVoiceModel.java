@@ -478,8 +478,10 @@ public class FavoriteVoiceModel implements SyncLoader {
                 		}
 						
 	                } else {
-	                	// A non-200 state resends the same chunk, with no retry limit.
-	                	new VoiceBatchFetchThread(startIndex, voiceIds, favId).start();
+	                	// A non-200 state reaches the view's onFailure with that state.
+	                	if(uiHandler != null) {
+	                		uiHandler.sendEmptyMessage(resp.state.intValue());
+	                	}
 	                }
 				} catch (IOException e) {
 					// A parse error ends the chain, so the request time is not saved and the next
@@ -492,8 +494,11 @@ public class FavoriteVoiceModel implements SyncLoader {
 
 		@Override
 		public void failed(int errorType) {
-			// A transport failure resends the same chunk, with no retry limit.
-			new VoiceBatchFetchThread(startIndex, voiceIds, favId).start();
+			// A transport failure reaches the view's onFailure; the request time stays unsaved, so
+			// the next load() starts again from the first chunk.
+			if(uiHandler != null) {
+				uiHandler.sendEmptyMessage(errorType);
+			}
 		}
 		
 	}

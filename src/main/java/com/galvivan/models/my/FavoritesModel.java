@@ -259,7 +259,7 @@ public class FavoritesModel implements QueryCallbacks.QueryLoader {
         }
     }
 
-    /** Loads favorites by id in pages of 50, retrying a page on failure. */
+    /** Loads favorites by id in pages of 50; a failed page reaches the view's onFailure. */
     class FavoritesIdsThread extends Thread implements OnMinaCallBackInterface{
         private int start;
         private List<Long> ids;
@@ -341,8 +341,10 @@ public class FavoritesModel implements QueryCallbacks.QueryLoader {
                             }
                         }
                     }else{
-                        // A non-200 reply resends the same page. This class sets no retry limit.
-                        new FavoritesIdsThread(start,ids).start();
+                        // A non-200 reply reaches the view's onFailure with that state.
+                        if(handler!=null){
+                            handler.sendEmptyMessage(resp.state.intValue());
+                        }
                     }
                 }
             } catch (IOException e) {
@@ -351,14 +353,10 @@ public class FavoritesModel implements QueryCallbacks.QueryLoader {
         }
         @Override
         public void failed(int resultCode) {
-            // 504 reaches the view as an error code with no message. Any other failure resends the
-            // same page.
-            if(resultCode==504){
-                if(handler!=null){
-                    handler.sendEmptyMessage(resultCode);
-                }
-            }else{
-                new FavoritesIdsThread(start,ids).start();
+            // A failure reaches the view as an error code with no message; a later query or refresh
+            // asks for the list again.
+            if(handler!=null){
+                handler.sendEmptyMessage(resultCode);
             }
         }
 

@@ -34,7 +34,6 @@ import java.util.List;
 public class FollowingListModel implements LessonContract.Presenter {
 
 	private Context context;
-	Message message;
 	private long pageCount;
 	private long totalCount;
 	private long lastReqTime = 0; //上次查询包含的最新条目时间
@@ -181,7 +180,7 @@ public class FollowingListModel implements LessonContract.Presenter {
 							items = pageItems;
 
 							if (handler != null) {
-								message = handler.obtainMessage();
+								Message message = handler.obtainMessage();
 								message.what = 200;
 								message.obj = false;
 								handler.sendMessage(message);
@@ -277,7 +276,7 @@ public class FollowingListModel implements LessonContract.Presenter {
 				items = pageItems;
 
 				if (handler != null) {
-					message = handler.obtainMessage();
+					Message message = handler.obtainMessage();
 					message.what = 200;
 					message.obj = fromCache;
 					handler.sendMessage(message);
@@ -315,7 +314,7 @@ public class FollowingListModel implements LessonContract.Presenter {
 	private void sendError(int msgCode, String errmsg) {
 		//发送消息
 		if (handler != null) {
-			message = handler.obtainMessage();
+			Message message = handler.obtainMessage();
 			// The code goes in arg1: what stays 0, which none of the handler's cases uses.
 			message.arg1 = msgCode;
 			message.obj = errmsg;

@@ -465,7 +465,7 @@ public class PublishedAudioModel implements IVoiceList.Model {
                                 voice.setForwardUserId(objVoice.forwardUserId);
                                 voice.setForwardNickname( objVoice.forwardNickname );
                                 voice.setForwardLevel(objVoice.forwardLevel);
-                                voice.setForwardAvatar(objVoice.forwardAvatar);
+                                voice.setForwardAvatar(BasicUtil.getPictureAddress(objVoice.forwardAvatar));
                                 voice.setForwardComment(objVoice.forwardComment);
                             }
                             voice.setReleaseTime(objVoice.releaseTime);

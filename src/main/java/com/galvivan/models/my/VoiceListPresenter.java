@@ -574,7 +574,7 @@ public class VoiceListPresenter implements ExamContract.Presenter {
 								voiceRecord.setForwardUserId(vo.forwardUserId);
 								voiceRecord.setForwardNickname(vo.forwardNickname);
 								voiceRecord.setForwardLevel(vo.forwardLevel);
-								voiceRecord.setForwardAvatar(vo.forwardAvatar);
+								voiceRecord.setForwardAvatar(AppConfig.resolveUrl(vo.forwardAvatar));
 								voiceRecord.setForwardComment(vo.forwardComment);
 							}
 							voiceRecord.setReleaseTime(vo.releaseTime);
