@@ -185,7 +185,7 @@ public class FollowListAdapter extends BaseAdapter implements InputDialog.InputD
 			finalHolder.followButton.setVisibility(View.VISIBLE);
 			finalHolder.topicActionView.setVisibility(View.GONE);
 			finalHolder.followCountView.setText(StringUtils.formatCount(user.getFansCount()));
-			if (user.isSubscribed()) {
+			if (user.isFollowed()) {
 				finalHolder.followButton.setImageResource(R.drawable.btn_public_followed);
 			} else {
 				finalHolder.followButton.setImageResource(R.drawable.icon_my_add_follow_btn);

@@ -149,7 +149,7 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 					finalHolder.actionTextView.setVisibility(View.GONE);
 					finalHolder.actionButton.setVisibility(View.VISIBLE);
 					finalHolder.headView.setDrawableBottom_right(R.drawable.ic_badge_follow_v);
-					if (user_bean.isSubscribed()) {
+					if (user_bean.isFollowed()) {
 						finalHolder.actionButton.setImageResource(R.drawable.icon_my_already_follow_btn);
 					} else {
 						finalHolder.actionButton.setImageResource(R.drawable.icon_my_add_follow_btn);
@@ -295,10 +295,11 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 
 	/**
 	 * The older news screen's form: its rows are friends' news (users with what they did), shown
-	 * as users; the kind (0 albums, 1 circles, 2 liked voices) does not change the row.
+	 * as users; the kind (0 albums, 1 circles, 2 liked voices) does not change the row. The row
+	 * actions go through a presenter of its own, which loads no list.
 	 */
 	public FriendListAdapter(List users, Context context, com.melrorio.galvivan.data.ImageLoader imageLoader,
 			int type) {
-		this(context, users, null, null);
+		this(context, users, new UserTrackListPresenter(null, context), null);
 	}
 }

@@ -273,6 +273,9 @@ public class UserPublicListAdapter extends BaseAdapter {
 
 			break;
 		default:
+			if (convertView == null) {
+				convertView = new View(mContext);
+			}
 			break;
 		}
 

@@ -37,6 +37,7 @@ import com.galvivan.activities.recommend.HotAlbumRecommendFragment;
 import com.galvivan.activities.recommend.NewUserRecommendActivity;
 import com.galvivan.activities.recommend.RadioStationRecommendFragment;
 import com.galvivan.activities.search.SearchMainActivity;
+import com.galvivan.adapter.FriendListAdapter;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.LetterMessage;
 import com.galvivan.bean.UserInfo2;
@@ -56,6 +57,7 @@ import com.galvivan.service.AudioPlayService;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.PasswordEncoder;
 import com.melrorio.galvivan.R;
+import com.melrorio.galvivan.models.FriendNewsItem;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 
@@ -207,6 +209,29 @@ public class SocialJobsTest {
             AppHarness.waitUntil(() -> row.findViewById(R.id.tv_topicaction).isShown());
             assertEquals("已发送", ((TextView) row.findViewById(R.id.tv_topicaction)).getText().toString());
             AppHarness.shoot(fans, new File("target/screens/user_rows.png"));
+        }
+    }
+
+    @Test
+    public void friendRequestFromFriendNewsReachesTheFriend() throws Exception {
+        Account a = register("Alice");
+        Account b = register("Bob");
+        login(b);
+        try (Peer alice = new Peer(a)) {
+            // The news screen lists Alice for an album she subscribed to; Bob asks her to be friends.
+            FriendNewsItem news = new FriendNewsItem();
+            news.setUserId(a.userId);
+            news.setNickname("Alice");
+            Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            ListView list = new ListView(host);
+            host.setContentView(list);
+            list.setAdapter(new FriendListAdapter(new ArrayList<Object>(List.of(news)), host, null, 0));
+            AppHarness.tap(AppHarness.shownRow(list, 0).findViewById(R.id.btn_user_action));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("hello");
+            AppHarness.tap(views(dialog.getWindow().getDecorView(), Button.class).get(1));
+
+            assertEquals("hello", alice.awaitPush(REQ_FRIEND_PUSH, ReqFriendPush.class).msg);
         }
     }
 

@@ -45,8 +45,9 @@ public class AudioAddDescDialog extends Dialog implements TextWatcher {
     }
 
     protected AudioAddDescDialog(Context context, boolean cancelable) {
-        super(context);
+        this(context, R.style.dialog_public_style);
         setCustomView();
+        setCancelable(cancelable);
     }
 
     protected AudioAddDescDialog(Context context, int theme) {

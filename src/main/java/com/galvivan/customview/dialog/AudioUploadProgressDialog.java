@@ -31,8 +31,9 @@ public class AudioUploadProgressDialog extends Dialog {
     }
 
     public AudioUploadProgressDialog(Context context, boolean cancelable) {
-        super(context);
+        this(context, R.style.dialog_public_style);
         setCustomView();
+        setCancelable(cancelable);
     }
 
     protected AudioUploadProgressDialog(Context context, int theme) {

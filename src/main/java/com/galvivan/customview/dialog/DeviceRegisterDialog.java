@@ -21,8 +21,8 @@ public class DeviceRegisterDialog extends Dialog {
 	}
 
 	/**
-	 * Both texts are built once here from deviceName. Changing the field later would not update
-	 * the shown text.
+	 * Both texts are built once here from deviceName, when there is one (the theme constructor
+	 * has none). Changing the field later would not update the shown text.
 	 */
 	private void init() {
 
@@ -31,8 +31,10 @@ public class DeviceRegisterDialog extends Dialog {
 				.findViewById(R.id.tv_registersuccess_name);
 		TextView tv1 = view.findViewById(R.id.tv1);
 
-		tv_registersuccess_name.setText("爸爸妈妈，我以后就叫" + deviceName + "了,");
-		tv1.setText("可以到群组" + deviceName + "和我互动哦！");
+		if (deviceName != null) {
+			tv_registersuccess_name.setText("爸爸妈妈，我以后就叫" + deviceName + "了,");
+			tv1.setText("可以到群组" + deviceName + "和我互动哦！");
+		}
 
 		setContentView(view);
 

@@ -31,8 +31,9 @@ public class NewVersionDialog extends Dialog {
 	}
 
 	public NewVersionDialog(Context context, boolean cancelable) {
-		super(context);
+		this(context, R.style.dialog_public_style);
 		setCustomView();
+		setCancelable(cancelable);
 
 	}
 

@@ -25,9 +25,9 @@ public class UpdateVersionProgressDialog extends Dialog  {
 	}
 	
 	public UpdateVersionProgressDialog(Context context, boolean cancelable) {
-		// This uses the platform default dialog theme, not dialog_public_style.
-		super(context);
+		this(context, R.style.dialog_public_style);
 		setCustomView();
+		setCancelable(cancelable);
 	}
 	
 	protected UpdateVersionProgressDialog(Context context, int theme) {
