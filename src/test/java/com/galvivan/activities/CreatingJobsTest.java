@@ -277,6 +277,22 @@ public class CreatingJobsTest {
     }
 
     @Test
+    public void draftListViewCountsNoRowOnceItsOnlyDraftIsSynced() throws Exception {
+        long userId = signIn("Lone syncer");
+        bindServices();
+        keepDraft(userId, audioFile(), "Only one");
+        Activity drafts = Robolectric.buildActivity(DraftListActivity.class,
+                new Intent().putExtra("user", AppApplication.instance)).setup().get();
+        ListView list = (ListView) drafts.findViewById(R.id.lv_audio_list);
+        AppHarness.waitUntil(() -> items(list) == 1);
+        AppHarness.tap(row(list, 0).findViewById(R.id.btn_sync));
+        AppHarness.waitUntil(() -> new LocalVoiceStore(context).countDrafts(userId) == 0 && items(list) == 0);
+        AppHarness.idle(500);
+        // The reload from page 1 finds nothing: the list view is told its row is gone.
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
     public void draftListScrolledToItsEndAddsTheNextPageBelowTheFirst() throws Exception {
         long userId = signIn("Drafter");
         for (int i = 1; i <= 21; i++) {

@@ -389,9 +389,11 @@ public class LocalAlbumDetailActivity extends FragmentActivity implements
 
 	@Override
 	public void getLocalAlbumVoiceList(List<AudioItem> list, Long total) {
-		// Any empty result, on any page, shows the no-data view and skips everything below.
+		// Any empty result, on any page, shows the no-data view, ends a running load-more and
+		// skips everything below.
 		if (list.isEmpty()) {
 			efl_localAlbum_state.showNoDataView();
+			refresh_view.finishLoad(0);
 		} else {
 			if (page == 1) {
 				// Ceiling division with 20 items per page: a total of 45 gives 2 + 1 = 3 pages, a

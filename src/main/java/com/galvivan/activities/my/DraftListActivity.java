@@ -275,9 +275,11 @@ public class DraftListActivity extends FragmentActivity implements
 	}
 	
 	private void loadDrafts(boolean clear, boolean hasNetwork) {
-		// A clearing load restarts at page 1. Otherwise the current value of page is requested.
+		// A clearing load restarts at page 1, and the list is told at once that its rows are gone.
+		// Otherwise the current value of page is requested.
 		if(clear) {
 			drafts.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			totalCount = 0;
 			pageCount = 0;
@@ -342,9 +344,9 @@ public class DraftListActivity extends FragmentActivity implements
 		if (!drafts.isEmpty()){
 			alertLayout.setVisibility(View.VISIBLE);
 		}
-		// With no items, the adapter is not notified and the footer is left unchanged.
+		// The list is told of every change; with no items, the footer is left unchanged.
+		adapter.notifyDataSetChanged();
 		if(drafts.size()!=0){
-			adapter.notifyDataSetChanged();	
 			updateLoadMoreFooter(true, true);
 		}
 	}

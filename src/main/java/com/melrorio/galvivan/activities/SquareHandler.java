@@ -3,9 +3,11 @@ package com.melrorio.galvivan.activities;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.ArrayList;
+
 /**
- * Results of SquareYiSayActivity's loaders: 1 activity info, 2 a rank page, 3 a newest page,
- * 400 a failed request.
+ * Results of SquareYiSayActivity's loaders: 1 activity info, 2 a rank page, 3 a newest page (the
+ * page's items in obj, added to the tab's list here), 400 a failed request.
  */
 class SquareHandler extends Handler {
 	private SquareYiSayActivity activity;
@@ -27,6 +29,7 @@ class SquareHandler extends Handler {
 			break;
 		case 2:
 			activity.listView.onLoadComplete();
+			activity.rankList.addAll((ArrayList) msg.obj);
 			if (activity.rankAdapter != null) {
 				activity.rankAdapter.notifyDataSetChanged();
 			}
@@ -36,6 +39,10 @@ class SquareHandler extends Handler {
 			break;
 		case 3:
 			activity.listView.onLoadComplete();
+			// The tab loader posts 3 without a page when the first load already brought page one.
+			if (msg.obj != null) {
+				activity.newestList.addAll((ArrayList) msg.obj);
+			}
 			if (activity.newestAdapter != null) {
 				activity.newestAdapter.notifyDataSetChanged();
 			}

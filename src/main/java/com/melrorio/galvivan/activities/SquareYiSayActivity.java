@@ -270,9 +270,9 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 		AppManager.getInstance().getThreadPool().execute(new SquareTabLoader(this, tab));
 	}
 	/**
-	 * Fetches newestPage, 10 items per page, on a worker thread and appends to newestList, so
-	 * earlier pages stay in front. A code other than 200 or unparsable JSON posts 400; a null
-	 * response posts nothing.
+	 * Fetches newestPage, 10 items per page, on a worker thread; the handler appends the page to
+	 * newestList, so earlier pages stay in front. A code other than 200 or unparsable JSON posts
+	 * 400; a null response posts nothing.
 	 */
 	protected void loadNewestRank() {
 		Map paramsMap1 = new HashMap();
@@ -293,8 +293,9 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 					newestPageCount = data.getInt("page_count");
 					lastRequestTime = data.getInt("last_request_time");
 					JSONArray signinfo = data.getJSONArray("list");
-					// Any missing key throws JSONException and ends the loop; items already added
-					// stay in the list.
+					// The page is gathered here and added to the list on the handler's thread, where
+					// the adapter is told. Any missing key throws JSONException and drops the page.
+					ArrayList items = new ArrayList();
 					for (int i = 0; i < signinfo.length(); i++) {
 						JSONObject userinfomation = signinfo
 								.getJSONObject(i);
@@ -318,12 +319,13 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 						audio.setNickname(userinfomation.getString("nickname"));
 						audio.setPicturePath(userinfomation.getString("picture_path"));
 						audio.setUserLevel(userinfomation.getInt("user_level"));
-						newestList.add(audio);
+						items.add(audio);
 					}
 					// Lets the list know how many pages remain, e.g. page 2 of 5.
 					listView.setItemCounts(newestPage, newestPageCount);
 					Message message = handler.obtainMessage();
 					message.what = 3;
+					message.obj = items;
 					handler.sendMessage(message);
 				}else{
 					Message message = handler.obtainMessage();
@@ -363,6 +365,7 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 
 					lastRequestTime = data.getInt("last_request_time");
 					JSONArray signinfo = data.getJSONArray("list");
+					ArrayList items = new ArrayList();
 					for (int i = 0; i < signinfo.length(); i++) {
 						JSONObject userinfomation = signinfo
 								.getJSONObject(i);
@@ -387,12 +390,13 @@ public class SquareYiSayActivity extends Activity implements View.OnClickListene
 						audio.setAvatar(userinfomation.getString("avatar"));
 						audio.setNickname(userinfomation.getString("nickname"));
 						audio.setPicturePath(userinfomation.getString("picture_path"));
-						rankList.add(audio);
+						items.add(audio);
 
 					}
 					listView.setItemCounts(rankPage, rankPageCount);
 					Message message = handler.obtainMessage();
 					message.what = 2;
+					message.obj = items;
 					handler.sendMessage(message);
 				}else{
 					Message message = handler.obtainMessage();

@@ -40,6 +40,7 @@ import com.galvivan.activities.device.group.HwShareVoiceActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.DeviceInfo;
 import com.galvivan.bean.GroupMember;
+import com.galvivan.customview.PullToRefreshLayout;
 import com.galvivan.dao.GroupDao;
 import com.galvivan.dao.VoiceDao;
 import com.galvivan.entity.AudioItem;
@@ -932,13 +933,47 @@ public class DeviceJobsTest {
         assertTrue(!downloaded.findViewById(R.id.rl_alldownload).isShown());
     }
 
-    /** Puts an album of the user holding the voices into the server stand-in. */
+    @Test
+    public void albumDetailPulledUpToAPageTheServerNoLongerHoldsEndsTheLoad() throws Exception {
+        login("Turner");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("乐乐");
+        publish("第一首");
+        long voiceId = shareIntoGroup(serial, userId, 1).get(0).getVoiceId();
+        List<Long> entries = album(userId, "长篇故事", Collections.nCopies(21, voiceId));
+        final Activity home = openHome(serial);
+        AppHarness.waitUntil(() -> AppHarness.texts(home).contains("免费专辑"));
+        final Activity albums = albumList(home, "长篇故事");
+        GridView grid = (GridView) albums.findViewById(R.id.gv_localalbum_list);
+        grid.performItemClick(AppHarness.shownRow(grid, 0), 0, 0);
+        final Activity detail = AppHarness.next(albums);
+        final ListView rows = (ListView) detail.findViewById(R.id.trendsFollowList);
+        AppHarness.waitUntil(() -> items(rows) == 20);
+        // The album loses its last entry meanwhile, so its second page comes back empty.
+        entries.remove(20);
+        rows.setSelection(rows.getCount() - 1);
+        AppHarness.idle(200);
+        PullToRefreshLayout refresh = (PullToRefreshLayout) detail.findViewById(R.id.refresh_view);
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue(refresh.isLoadingMore());
+        AppHarness.idle(1500);
+        assertTrue(!refresh.isLoadingMore());
+        assertEquals(20, items(rows));
+    }
+
+    /** Puts an album of the user holding the voices into the server stand-in; returns its list of voice ids. */
     @SuppressWarnings("unchecked")
-    private static void album(long userId, String name, List<Long> voiceIds) throws Exception {
+    private static List<Long> album(long userId, String name, List<Long> voiceIds) throws Exception {
         Object backend = AppHarness.backend();
         Object album = Class.forName("standin.DiscoverJobs", true, backend.getClass().getClassLoader())
                 .getMethod("createAlbum", backend.getClass(), long.class, String.class).invoke(null, backend, userId, name);
-        ((List<Long>) AppHarness.field(album, "voiceIds")).addAll(voiceIds);
+        List<Long> entries = (List<Long>) AppHarness.field(album, "voiceIds");
+        entries.addAll(voiceIds);
+        return entries;
     }
 
     /** Taps the device home page's album item and returns the album list it opens, once it shows the album. */
