@@ -217,12 +217,11 @@ public class MainPageFindingHardcoverFragment extends Fragment implements View.O
 					// which puts the gap between neighbours on opposite sides.
 					params.setMargins(margin, 0, 0, 0);
 
+					final Album item = albumList.get(j);
 					todayRecommendView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// No album id is put in this intent, so every item opens the same
-							// detail screen.
-							Intent intent = new Intent(getActivity(), PayAlbumDetailActivity.class);
+							Intent intent = detailIntent(item);
 							startActivity(intent);
 						}
 					});
@@ -254,10 +253,11 @@ public class MainPageFindingHardcoverFragment extends Fragment implements View.O
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					params.setMargins(0, 0, margin, 0);
 
+					final Album item = albumList.get(j);
 					heavyFineView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent intent = new Intent(getActivity(), PayAlbumDetailActivity.class);
+							Intent intent = detailIntent(item);
 							startActivity(intent);
 						}
 					});
@@ -274,13 +274,24 @@ public class MainPageFindingHardcoverFragment extends Fragment implements View.O
 				gv_hardcover_newarrival.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						Intent intent = new Intent(getActivity(), PayAlbumDetailActivity.class);
+						Intent intent = detailIntent(albumList.get(position));
 						startActivity(intent);
 					}
 				});
 			}
 
 		}
+	}
+
+	/**
+	 * The detail screen for the album, which it asks the server for by the album's id.
+	 */
+	private Intent detailIntent(Album item) {
+		com.galvivan.entity.Album album = new com.galvivan.entity.Album();
+		album.setAlbumId(item.getAlbumId());
+		album.setAlbumName(item.getAlbum_name());
+		album.setCoverUrl(item.getAlbum_cover());
+		return new Intent(getActivity(), PayAlbumDetailActivity.class).putExtra("album", album);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +31,14 @@ import com.galvivan.activities.topic.TopicDetailsActivity;
 import com.galvivan.activities.topic.TopicListActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.ActivityInfo;
+import com.galvivan.bean.AlbumAdapterItem;
 import com.galvivan.bean.UserInfo2;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.UserInfo;
+import com.galvivan.fragment.MainPageFindingHardcoverFragment;
 import com.galvivan.models.publish.VoiceUploadModel;
+import com.galvivan.presenters.TrendsFragmentSubscribePresenter;
+import com.galvivan.presenters.interfaces.TrendsFragmentSubscribeInterface;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.StringUtils;
 import com.melrorio.galvivan.R;
@@ -43,6 +48,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -333,6 +339,69 @@ public class DiscoverJobsTest {
         readable(main, R.id.textviewFollow, R.id.textviewHardcover, R.id.textviewCircle);
         AppHarness.shoot(main, new File("target/screens/find_hardcover.png"));
         assertEquals(2, Collections.frequency(AppHarness.texts(main), "Gold Edition"));
+    }
+
+    @Test
+    public void hardcoverAlbumTappedOpensTheDetailOfThatAlbum() throws Exception {
+        long owner = logIn("Hardcover Seller");
+        long[] ids = new long[4];
+        synchronized (backend()) {
+            List<Object> sections = list(get(backend(), "paid"), "sections");
+            sections.clear();
+            // 1: today's picks, 2: heavy fine, 3: new arrivals; one album each.
+            for (int type = 1; type <= 3; type++) {
+                ids[type] = (Long) get(createAlbum(owner, "Edition " + type), "albumId");
+                Object section = make("standin.PaidJobs$Section");
+                set(section, "secType", (long) type);
+                list(section, "albumIds").add(ids[type]);
+                sections.add(section);
+            }
+        }
+        // The page on its own, in a plain host screen.
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainPageFindingHardcoverFragment()).commitNow();
+        waitForTexts(main, "Edition 1", "Edition 2", "Edition 3");
+        for (int type = 1; type <= 3; type++) {
+            tap(main, "Edition " + type);
+            Album album = (Album) shadowOf(main).getNextStartedActivity().getSerializableExtra("album");
+            assertEquals(ids[type], album.getAlbumId());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void subscriptionFeedModelDeliversTheSubscribedAlbumWhenNoAlbumIsRecommended() throws Exception {
+        long albumId = (Long) get(createAlbum(logIn("Shelf Owner"), "Lone Shelf"), "albumId");
+        long listener = logIn("Shelf Reader");
+        Map<Long, Object> albums = (Map<Long, Object>) get(backend(), "albums");
+        Map<Long, Object> kept = new LinkedHashMap<Long, Object>(albums);
+        final List<String> mine = Collections.synchronizedList(new ArrayList<String>());
+        try {
+            // The store's only album is the one the user subscribed, so none is recommended.
+            synchronized (backend()) {
+                albums.keySet().retainAll(Collections.singleton(albumId));
+                list(((Map<?, ?>) get(backend(), "users")).get(listener), "subscribeAlbums").add(albumId);
+            }
+            new TrendsFragmentSubscribePresenter(new TrendsFragmentSubscribeInterface() {
+                @Override
+                public void successDataFromSocketAndHttp(List<AlbumAdapterItem> subscribed, List<AlbumAdapterItem> recommended) {
+                    for (AlbumAdapterItem item : subscribed) {
+                        mine.add(item.getAlbum() != null ? item.getAlbum().getAlbum_name() : null);
+                    }
+                }
+
+                @Override
+                public void failDataFromSocketAndHttp(int code) {
+                    throw new AssertionError("feed: " + code);
+                }
+            }, RuntimeEnvironment.getApplication()).getDataSubscribe();
+            AppHarness.waitUntil(() -> mine.contains("Lone Shelf"));
+        } finally {
+            synchronized (backend()) {
+                albums.clear();
+                albums.putAll(kept);
+            }
+        }
     }
 
     @Test

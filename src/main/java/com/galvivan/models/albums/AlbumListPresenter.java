@@ -126,8 +126,8 @@ public class AlbumListPresenter implements RecordCallbacks.RecordLoader {
                 public void run() {
                     AlbumListResp albumListResp;
                     try {
-                        // Responses of any other message type are dropped, and a parse failure is
-                        // only logged, so the view gets no callback in either case.
+                        // Responses of any other message type are dropped, so the view gets no
+                        // callback for them. A reply that fails to parse reaches onFailure as 501.
                         if (msg.getMsgType() == -267849722) {
                             albumListResp = IoHandler.getInstance().wire.parseFrom(msg.getMsg(), AlbumListResp.class);
                             long state = albumListResp.state;
@@ -193,7 +193,12 @@ public class AlbumListPresenter implements RecordCallbacks.RecordLoader {
                                 }
                             }
                         }
-                    } catch (Exception e) {e.printStackTrace(); }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        if (handler != null) {
+                            handler.sendMessage(handler.obtainMessage(501, context.getResources().getString(R.string.connectFail)));
+                        }
+                    }
                 }
             }.start();
         }

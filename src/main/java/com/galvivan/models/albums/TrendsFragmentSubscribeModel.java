@@ -336,7 +336,8 @@ public class TrendsFragmentSubscribeModel implements OnMinaCallBackInterface {
                 albumList = albumSubscribeDao.selectAlbumList(AppApplication.consumer.getUserId() + "");
                 recommendalbumList = albumRecommendDao.setAlbumData();
                 //recommendalbumList有是否加载过推荐数据的标识而 albumList没有
-                if (recommendalbumList.size() > 0) {
+                // A recommendation reply without albums is marked by the time it stored.
+                if (recommendalbumList.size() > 0 || Long.parseLong(controllerDao.getUpdateTime("recommend_album")) != 0) {
                     getDataFromLoad();
                 }
             }

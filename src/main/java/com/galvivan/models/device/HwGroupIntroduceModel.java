@@ -4,6 +4,7 @@ import Jjd.messagePush.vo.group.resp.GroupMainpageResp;
 import Jjd.messagePush.vo.hardware.req.HwDeleteUserReq;
 import Jjd.messagePush.vo.hardware.req.HwDetailReq;
 import Jjd.messagePush.vo.hardware.req.SignOffReq;
+import Jjd.messagePush.vo.hardware.resp.HwDeleteUserResp;
 import Jjd.messagePush.vo.hardware.resp.HwDetailResp;
 import Jjd.messagePush.vo.hardware.resp.SignOffResp;
 
@@ -217,19 +218,28 @@ public class HwGroupIntroduceModel {
                 callback.loading();
             }
 
-            // The reply is not parsed here. Any success removes the group, voice and chat rows of
-            // the current user and the cached device entry, in that order, before the caller is
-            // told.
+            // Only a 200 state removes the group, voice and chat rows of the current user and the
+            // cached device entry, in that order, before the caller is told.
             @Override
             public void success(MsgCmdVo msgCmdVo) {
-                /**
-                 * 退出群进行删除个剧本地数据库
-                 */
-                GroupDao.getInstance(context).delete(serialNum, AppApplication.currentUser.getUserId());
-                VoiceDao.getInstance(context).delete(serialNum, AppApplication.currentUser.getUserId());
-                ChatDao.getInstance(context).delete(serialNum, AppApplication.currentUser.getUserId());
-                AppApplication.deviceInfoMap.remove(serialNum);
-                callback.success();
+                try {
+                    HwDeleteUserResp resp = IoHandler.getInstance().wire.parseFrom(msgCmdVo.getMsg(), HwDeleteUserResp.class);
+                    if (resp.state == 200) {
+                        /**
+                         * 退出群进行删除个剧本地数据库
+                         */
+                        GroupDao.getInstance(context).delete(serialNum, AppApplication.currentUser.getUserId());
+                        VoiceDao.getInstance(context).delete(serialNum, AppApplication.currentUser.getUserId());
+                        ChatDao.getInstance(context).delete(serialNum, AppApplication.currentUser.getUserId());
+                        AppApplication.deviceInfoMap.remove(serialNum);
+                        callback.success();
+                    } else {
+                        callback.failed("退出失败，请稍后再试");
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    callback.failed(context.getString(R.string.connectFail));
+                }
             }
 
             @Override

@@ -86,9 +86,9 @@ public class LiveReserveModel implements GroupContract.Presenter {
                 LiveReserveListResp listResp = IoHandler.getInstance().wire.parseFrom(msgVo.getMsg(), LiveReserveListResp.class);
                 long code = listResp.state;
                 LiveReserveListResp.Result result = listResp.result;
-                // result and objLive are read before the state check.
-                List<LiveReserveListResp.ObjLive>objLives = result.objLive;
                 if (code == 200) {
+                    // An error reply may come without a result, so it is read only on success.
+                    List<LiveReserveListResp.ObjLive>objLives = result.objLive;
                     List<LiveInfo>liveInfos = new ArrayList<>();
                     for (LiveReserveListResp.ObjLive obj : objLives) {
                         LiveInfo liveInfo = new LiveInfo();

@@ -48,7 +48,9 @@ import com.galvivan.entity.GroupInfo;
 import com.galvivan.models.callback.SimpleCallback;
 import com.galvivan.models.device.DownLocalAlbumModel;
 import com.galvivan.models.device.DownloadAudioModel;
+import com.galvivan.models.device.HwGroupIntroduceModel;
 import com.galvivan.models.device.HwGroupMemberModel;
+import com.galvivan.presenters.callback.SimpleLoadCallback;
 import com.galvivan.presenters.callback.StatusCallback;
 import com.galvivan.presenters.callback.VoiceListCallback;
 import com.galvivan.presenters.device.BulkoperateInterface;
@@ -858,6 +860,33 @@ public class DeviceJobsTest {
         shadowOf(intro).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("睡前听故事", text(intro, R.id.tv_group_introduce));
         assertEquals("睡前听故事", GroupDao.getInstance(context).queryGroup(serial, userId).getGroupDesc());
+    }
+
+    @Test
+    public void leaveTheServerRefusesKeepsTheDeviceGroupAndTellsTheUser() throws Exception {
+        login("Holder");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("丁丁");
+        // The server lets no master leave the group of the device.
+        final String[] told = new String[1];
+        new HwGroupIntroduceModel(context).deleteUser(serial, userId, userId, new SimpleLoadCallback() {
+            @Override
+            public void loading() {
+            }
+
+            @Override
+            public void success() {
+                told[0] = "left";
+            }
+
+            @Override
+            public void failed(String errMsg) {
+                told[0] = errMsg;
+            }
+        });
+        AppHarness.waitUntil(() -> told[0] != null);
+        assertEquals("退出失败，请稍后再试", told[0]);
+        assertTrue(GroupDao.getInstance(context).queryGroup(serial, userId) != null);
     }
 
     @Test
