@@ -176,9 +176,9 @@ public class MinaManager {
 		if(saveList != null && removeList != null && failedInterfaceMap != null){
 			// 同类型的待发送消息只保留最新一条
 			for (MessageBean saveMessage : saveList) {
-				// Messages of this one type are exempt from dedup, so every one of them stays
-				// queued.
-				if (saveMessage.getType()==bean.getType() && saveMessage.getType() != -267784172) {
+				// Messages of these types are exempt from dedup, so every one of them stays
+				// queued: several models send them at once, each for its own reply.
+				if (saveMessage.getType()==bean.getType() && saveMessage.getType() != -267784172 && saveMessage.getType() != -267259866) {
 					removeList.add(saveMessage);
 				}
 			}

@@ -13,6 +13,8 @@ import com.squareup.wire.Message;
 import Jjd.messagePush.vo.account.resp.LoginResp;
 import Jjd.messagePush.vo.account.resp.RegisterResp;
 import Jjd.messagePush.vo.account.resp.SignAnonymousResp;
+import Jjd.messagePush.vo.hardware.req.HwGroupInitReq;
+import Jjd.messagePush.vo.hardware.resp.HwGroupInitResp;
 import Jjd.messagePush.vo.user.resp.ViewPersonalInfoResp;
 
 import org.junit.Before;
@@ -109,5 +111,17 @@ public class SocketManagerTest {
             });
         }
         AppHarness.waitUntil(() -> answered[0] && answered[1]);
+    }
+
+    @Test
+    public void deviceGroupInitAskedByTwoModelsAtOnceIsAnsweredToBoth() throws Exception {
+        // As the home page's member load and the discussion screen ask in one turn of the main thread.
+        byte[] init = new HwGroupInitReq.Builder().userId(1L).serialNum("SN1").lastUpdateTime(0L).build().toByteArray();
+        Reply members = new Reply();
+        Reply discussion = new Reply();
+        socket.sendRequest(-267259866, init, members);
+        socket.sendRequest(-267259866, init, discussion);
+        members.await(HwGroupInitResp.class);
+        discussion.await(HwGroupInitResp.class);
     }
 }
