@@ -77,13 +77,8 @@ public class WishListAdapter extends BaseAdapter {
         viewHolder.riv_wishlist_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Album item = albumList.get(position);
-                com.galvivan.entity.Album album = new com.galvivan.entity.Album();
-                album.setAlbumId(item.getAlbumId());
-                album.setAlbumName(item.getAlbum_name());
-                album.setCoverUrl(item.getAlbum_cover());
                 Intent intent = new Intent(context, PayAlbumDetailActivity.class);
-                intent.putExtra("album", album);
+                intent.putExtra("album", albumList.get(position).toEntity());
                 context.startActivity(intent);
             }
         });

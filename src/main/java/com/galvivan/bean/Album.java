@@ -473,4 +473,13 @@ public class Album implements Serializable, Comparable<Album> {
         // order.
         return getClickTime() < another.getClickTime() ? 1 : getClickTime() > another.getClickTime() ? -1 : 0;
     }
+
+    /** The album as the album detail pages read it (entity.Album): its id, name and cover. */
+    public com.galvivan.entity.Album toEntity() {
+        com.galvivan.entity.Album album = new com.galvivan.entity.Album();
+        album.setAlbumId(getAlbumId());
+        album.setAlbumName(getAlbum_name());
+        album.setCoverUrl(getAlbum_cover());
+        return album;
+    }
 }

@@ -287,11 +287,7 @@ public class MainPageFindingHardcoverFragment extends Fragment implements View.O
 	 * The detail screen for the album, which it asks the server for by the album's id.
 	 */
 	private Intent detailIntent(Album item) {
-		com.galvivan.entity.Album album = new com.galvivan.entity.Album();
-		album.setAlbumId(item.getAlbumId());
-		album.setAlbumName(item.getAlbum_name());
-		album.setCoverUrl(item.getAlbum_cover());
-		return new Intent(getActivity(), PayAlbumDetailActivity.class).putExtra("album", album);
+		return new Intent(getActivity(), PayAlbumDetailActivity.class).putExtra("album", item.toEntity());
 	}
 
 	/**

@@ -67,13 +67,8 @@ public class MoreBuyAlbumListActivity extends Activity implements OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 详情页按专辑id向服务端查询详情
-                Album item = albums.get(position);
-                com.galvivan.entity.Album album = new com.galvivan.entity.Album();
-                album.setAlbumId(item.getAlbumId());
-                album.setAlbumName(item.getAlbum_name());
-                album.setCoverUrl(item.getAlbum_cover());
                 Intent intent = new Intent(MoreBuyAlbumListActivity.this, PayAlbumDetailActivity.class);
-                intent.putExtra("album", album);
+                intent.putExtra("album", albums.get(position).toEntity());
                 startActivity(intent);
             }
         });

@@ -103,12 +103,7 @@ public class HomeAlbumListFragment extends Fragment implements HomeAlbumList.IVi
         // An album with no voices does not open the detail screen; the user gets a toast instead.
         if (mAlbumList.get(mSelectedIndex).getAlbum_voice_count() > 0) {
             // The album page reads an entity.Album: the row's id, name and cover, as MoreBuyAlbumListActivity sends them.
-            Album item = mAlbumList.get(mSelectedIndex);
-            com.galvivan.entity.Album album = new com.galvivan.entity.Album();
-            album.setAlbumId(item.getAlbumId());
-            album.setAlbumName(item.getAlbum_name());
-            album.setCoverUrl(item.getAlbum_cover());
-            intent.putExtra("album", album);
+            intent.putExtra("album", mAlbumList.get(mSelectedIndex).toEntity());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setClass(getActivity(), AlbumDetailActivity.class);
             startActivityForResult(intent, INTO_ALBUM_CODE);

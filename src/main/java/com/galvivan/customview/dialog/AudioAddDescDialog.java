@@ -46,7 +46,6 @@ public class AudioAddDescDialog extends Dialog implements TextWatcher {
 
     protected AudioAddDescDialog(Context context, boolean cancelable) {
         this(context, R.style.dialog_public_style);
-        setCustomView();
         setCancelable(cancelable);
     }
 

@@ -32,7 +32,6 @@ public class AudioUploadProgressDialog extends Dialog {
 
     public AudioUploadProgressDialog(Context context, boolean cancelable) {
         this(context, R.style.dialog_public_style);
-        setCustomView();
         setCancelable(cancelable);
     }
 

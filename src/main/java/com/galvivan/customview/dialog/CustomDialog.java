@@ -31,7 +31,6 @@ public class CustomDialog extends Dialog {
 
 	public CustomDialog(Context context, boolean cancelable) {
 		this(context, R.style.dialog_public_style);
-		setCustomView();
 		setCancelable(cancelable);
 
 	}

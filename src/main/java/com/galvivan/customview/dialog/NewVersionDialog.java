@@ -32,7 +32,6 @@ public class NewVersionDialog extends Dialog {
 
 	public NewVersionDialog(Context context, boolean cancelable) {
 		this(context, R.style.dialog_public_style);
-		setCustomView();
 		setCancelable(cancelable);
 
 	}

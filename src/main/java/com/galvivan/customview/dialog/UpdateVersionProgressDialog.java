@@ -26,7 +26,6 @@ public class UpdateVersionProgressDialog extends Dialog  {
 	
 	public UpdateVersionProgressDialog(Context context, boolean cancelable) {
 		this(context, R.style.dialog_public_style);
-		setCustomView();
 		setCancelable(cancelable);
 	}
 	
