@@ -567,6 +567,27 @@ public final class AppHarness {
     }
 
     /** The value of the object's field, or of the class's static field when the target is a class. */
+    /**
+     * Runs the steps while the server stand-in has no handler for the request type, so that each such
+     * request fails; the handler is back afterwards. Returns what the steps return.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T withoutHandler(int type, Callable<T> steps) throws Exception {
+        Object backend = backend();
+        Map<Integer, Object> handlers = (Map<Integer, Object>) field(backend, "handlers");
+        Object handler;
+        synchronized (backend) {
+            handler = handlers.remove(type);
+        }
+        try {
+            return steps.call();
+        } finally {
+            synchronized (backend) {
+                handlers.put(type, handler);
+            }
+        }
+    }
+
     public static Object field(Object target, String name) throws Exception {
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
         Field field = type.getDeclaredField(name);

@@ -62,7 +62,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 import org.junit.After;
@@ -200,30 +199,19 @@ public class CreatingJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void myAudioWhoseSyncFailsShowsTheErrorAndListsTheVoiceOnReload() throws Exception {
         signIn("Patient");
         AppHarness.publishRecording(audioFile(), "Late talk");
         // The server answers no request for voices by id, so the sync's batch fails.
-        Object backend = AppHarness.backend();
-        Map<Integer, Object> handlers = (Map<Integer, Object>) AppHarness.field(backend, "handlers");
-        Object byId;
-        synchronized (backend) {
-            byId = handlers.remove(-268111801);
-        }
-        Activity mine;
-        View published;
-        try {
-            mine = Robolectric.buildActivity(AudioListActivity.class,
+        Activity mine = AppHarness.withoutHandler(-268111801, () -> {
+            Activity screen = Robolectric.buildActivity(AudioListActivity.class,
                     new Intent().putExtra("user", AppApplication.instance.getUser(AppApplication.instance))).setup().get();
-            published = ((Fragment) AppHarness.field(mine, "publishedPage")).getView();
-            AppHarness.waitUntil(() -> published.findViewById(R.id.btn_noDataRefresh) != null
-                    && published.findViewById(R.id.btn_noDataRefresh).isShown());
-        } finally {
-            synchronized (backend) {
-                handlers.put(-268111801, byId);
-            }
-        }
+            View page = ((Fragment) AppHarness.field(screen, "publishedPage")).getView();
+            AppHarness.waitUntil(() -> page.findViewById(R.id.btn_noDataRefresh) != null
+                    && page.findViewById(R.id.btn_noDataRefresh).isShown());
+            return screen;
+        });
+        View published = ((Fragment) AppHarness.field(mine, "publishedPage")).getView();
         AppHarness.tap(published.findViewById(R.id.btn_noDataRefresh));
         AppHarness.waitUntil(() -> AppHarness.texts(mine).contains("Late talk"));
     }

@@ -535,27 +535,17 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void hotVoiceListRefreshedAfterAFailedLoadShowsTheVoicesOfItsSection() throws Exception {
         logIn("Hot Retry");
         publishAsHotVoice("Evening Tide");
         // The first load fails: the server answers the section's list with no handler once.
-        Map<Integer, Object> handlers = (Map<Integer, Object>) get(backend(), "handlers");
-        Object sectionList;
-        synchronized (backend()) {
-            sectionList = handlers.remove(0xf002f010);
-        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotAudioListActivity.class)
                 .putExtra("section_type", 6L).putExtra("section_name", "Hot Voices").putExtra("section_p_type", 0L);
-        Activity screen;
-        try {
-            screen = Robolectric.buildActivity(HotAudioListActivity.class, intent).setup().get();
-            waitForTexts(screen, "刷新");
-        } finally {
-            synchronized (backend()) {
-                handlers.put(0xf002f010, sectionList);
-            }
-        }
+        Activity screen = AppHarness.withoutHandler(0xf002f010, () -> {
+            Activity started = Robolectric.buildActivity(HotAudioListActivity.class, intent).setup().get();
+            waitForTexts(started, "刷新");
+            return started;
+        });
         tap(screen, "刷新");
         waitForTexts(screen, "Hot Voices", "Evening Tide");
     }
@@ -1013,34 +1003,24 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void voiceSearchThatFailedOnceFindsTheVoiceOnRefresh() throws Exception {
         String word = unique("Ember");
         logIn(word + " Singer");
         publish(word + " Song", null);
         logIn("Seeker");
         // The first search fails: the server answers the voice search with no handler once.
-        Map<Integer, Object> handlers = (Map<Integer, Object>) get(backend(), "handlers");
-        Object voiceSearch;
-        synchronized (backend()) {
-            voiceSearch = handlers.remove(-268046330);
-        }
-        Activity search = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
-        try {
-            ((EditText) search.findViewById(R.id.et_serachkey)).setText(word);
-            tap(search, R.id.btn_searchstart);
-            waitForTexts(search, "刷新");
-        } finally {
-            synchronized (backend()) {
-                handlers.put(-268046330, voiceSearch);
-            }
-        }
+        Activity search = AppHarness.withoutHandler(-268046330, () -> {
+            Activity screen = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+            ((EditText) screen.findViewById(R.id.et_serachkey)).setText(word);
+            tap(screen, R.id.btn_searchstart);
+            waitForTexts(screen, "刷新");
+            return screen;
+        });
         tap(search, "刷新");
         waitForTexts(search, word + " Song");
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void albumSearchThatFailedOnceFindsTheAlbumOnRefresh() throws Exception {
         String word = unique("Inlet");
         long owner = logIn("Album Maker");
@@ -1048,22 +1028,14 @@ public class DiscoverJobsTest {
             createAlbum(owner, word + " Album");
         }
         // The first album search fails: the server answers it with no handler once.
-        Map<Integer, Object> handlers = (Map<Integer, Object>) get(backend(), "handlers");
-        Object albumSearch;
-        synchronized (backend()) {
-            albumSearch = handlers.remove(-267849705);
-        }
-        Activity search = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
-        try {
-            ((EditText) search.findViewById(R.id.et_serachkey)).setText(word);
-            tap(search, R.id.btn_searchstart);
-            tap(search, R.id.btn_searchalbum);
-            waitForTexts(search, "刷新");
-        } finally {
-            synchronized (backend()) {
-                handlers.put(-267849705, albumSearch);
-            }
-        }
+        Activity search = AppHarness.withoutHandler(-267849705, () -> {
+            Activity screen = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+            ((EditText) screen.findViewById(R.id.et_serachkey)).setText(word);
+            tap(screen, R.id.btn_searchstart);
+            tap(screen, R.id.btn_searchalbum);
+            waitForTexts(screen, "刷新");
+            return screen;
+        });
         tap(search, "刷新");
         waitForTexts(search, word + " Album");
     }

@@ -70,7 +70,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -933,7 +932,6 @@ public class ListeningJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void collectionsWhoseSyncFailsShowTheErrorAndListThemOnReload() throws Exception {
         UserInfo2 keeper = signUp("Collector");
         Reply made = new Reply();
@@ -946,22 +944,12 @@ public class ListeningJobsTest {
         SocketManager.getInstance(context).addCollect(keeper.getUserId(), "路上听", added);
         added.await(AddFavoritesResp.class);
         // The server answers no request for collections by id, so the sync's page fails.
-        Object backend = AppHarness.backend();
-        Map<Integer, Object> handlers = (Map<Integer, Object>) AppHarness.field(backend, "handlers");
-        Object byId;
-        synchronized (backend) {
-            byId = handlers.remove(-268111785);
-        }
-        Activity mine;
-        try {
-            mine = Robolectric.buildActivity(CollectListActivity.class).setup().get();
-            AppHarness.waitUntil(() -> mine.findViewById(R.id.btn_noDataRefresh) != null
-                    && mine.findViewById(R.id.btn_noDataRefresh).isShown());
-        } finally {
-            synchronized (backend) {
-                handlers.put(-268111785, byId);
-            }
-        }
+        Activity mine = AppHarness.withoutHandler(-268111785, () -> {
+            Activity screen = Robolectric.buildActivity(CollectListActivity.class).setup().get();
+            AppHarness.waitUntil(() -> screen.findViewById(R.id.btn_noDataRefresh) != null
+                    && screen.findViewById(R.id.btn_noDataRefresh).isShown());
+            return screen;
+        });
         AppHarness.tap(mine, R.id.btn_noDataRefresh);
         ListView list = (ListView) mine.findViewById(R.id.lv_collect_list);
         AppHarness.waitUntil(() -> lists(list, "路上听"));

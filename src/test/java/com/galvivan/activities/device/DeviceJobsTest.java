@@ -593,27 +593,18 @@ public class DeviceJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void videoCallTheServerFailsToOpenTellsTheUser() throws Exception {
         login("Unlucky");
         String serial = bind("嗅嗅");
         Activity home = openHome(serial);
         AppHarness.idle(500);
         // The server has no answer for the call's opening: it fails with a code of no message of its own.
-        java.util.Map<Integer, Object> handlers = (java.util.Map<Integer, Object>) AppHarness.field(AppHarness.backend(), "handlers");
-        Object open;
-        synchronized (AppHarness.backend()) {
-            open = handlers.remove(0xf011f029);
-        }
-        try {
+        AppHarness.withoutHandler(0xf011f029, () -> {
             AppHarness.tap(home, R.id.ll_video_call);
             AppHarness.waitUntil(() -> "视频对讲开启失败".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(null, shadowOf(home).getNextStartedActivity());
-        } finally {
-            synchronized (AppHarness.backend()) {
-                handlers.put(0xf011f029, open);
-            }
-        }
+            return null;
+        });
     }
 
     @Test
