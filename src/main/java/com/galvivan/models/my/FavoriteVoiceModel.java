@@ -171,8 +171,13 @@ public class FavoriteVoiceModel implements SyncLoader {
                     	for(FavVoiceIncResp.ObjFav objFav : favList) {
                     		Long favId = objFav.favId;
                     		// The time is saved before the favorite's changes are applied, so an
-                    		// exception later in the loop still leaves it advanced.
-                    		prefsHelper.putReqTime("collect_voice", lastReqTime, favId);
+                    		// exception later in the loop still leaves it advanced. Ids fetched in
+                    		// batches leave it to the last batch, so a later sync asks again for the
+                    		// ids of a batch that failed.
+                    		if(objFav.voiceIdArray == null || objFav.voiceIdArray.isEmpty()
+                    				|| (objFav.objVoice != null && !objFav.objVoice.isEmpty())) {
+                    			prefsHelper.putReqTime("collect_voice", lastReqTime, favId);
+                    		}
                     		List<Long> delVoiceList = objFav.delVoiceIdArray;
                     		List<Long> voiceIds = objFav.voiceIdArray;
                             List<FavVoiceIncResp.ObjVoice> objVoices = objFav.objVoice;
