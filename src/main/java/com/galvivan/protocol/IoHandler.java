@@ -631,6 +631,7 @@ public class IoHandler extends IoHandlerAdapter {
                             if (notifPush.relId != null) {
                                 noticeItem.setRelId(notifPush.relId);
                                 noticeItem.setMsgRelId(notifPush.relId);
+                                noticeItem.setGroupId(notifPush.relId);
                             }
 
                             noticeItem.setReleaseTime(notifPush.releaseTime);

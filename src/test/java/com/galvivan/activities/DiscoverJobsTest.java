@@ -32,13 +32,17 @@ import com.galvivan.activities.topic.TopicListActivity;
 import com.galvivan.application.AppApplication;
 import com.galvivan.bean.ActivityInfo;
 import com.galvivan.bean.AlbumAdapterItem;
+import com.galvivan.bean.TopicDiscuss;
 import com.galvivan.bean.UserInfo2;
+import com.galvivan.bean.Users;
 import com.galvivan.entity.Album;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.fragment.MainPageFindingHardcoverFragment;
 import com.galvivan.models.publish.VoiceUploadModel;
 import com.galvivan.presenters.TrendsFragmentSubscribePresenter;
 import com.galvivan.presenters.interfaces.TrendsFragmentSubscribeInterface;
+import com.galvivan.presenters.topic.TopicDiscussActivityInterface;
+import com.galvivan.presenters.topic.TopicDiscussPresenter;
 import com.galvivan.util.AppConfig;
 import com.galvivan.util.StringUtils;
 import com.melrorio.galvivan.R;
@@ -219,6 +223,32 @@ public class DiscoverJobsTest {
         }
         Activity screen = Robolectric.buildActivity(TopicListActivity.class).setup().get();
         waitForTexts(screen, "没有找到相关数据！");
+    }
+
+    @Test
+    public void topicCommentThatCannotBeSentIsReportedAsAFailure() throws Exception {
+        logIn("Topic Talker");
+        final List<Integer> failures = Collections.synchronizedList(new ArrayList<Integer>());
+        // The server has no handler for the comment, so sending it fails.
+        AppHarness.withoutHandler(0xf007f007, () -> {
+            new TopicDiscussPresenter(new TopicDiscussActivityInterface() {
+                @Override
+                public void successDataFromHttpSocket(List<TopicDiscuss> t, List<Users> u, int page, int all) {
+                }
+
+                @Override
+                public void requestFailure(int flag) {
+                    failures.add(flag);
+                }
+
+                @Override
+                public void successDataFromSocket(int flag) {
+                    throw new AssertionError("sent: " + flag);
+                }
+            }, RuntimeEnvironment.getApplication()).setTopicDiscussFromSocket(7, "Nice talk", 0);
+            AppHarness.waitUntil(() -> !failures.isEmpty());
+            return null;
+        });
     }
 
     @Test

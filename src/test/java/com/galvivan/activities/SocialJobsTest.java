@@ -28,6 +28,7 @@ import com.galvivan.activities.message.FriendIsAgreeActivity;
 import com.galvivan.activities.message.PrivateLetterDetailsActivity;
 import com.galvivan.activities.message.RadioNoticeActivity;
 import com.galvivan.activities.message.SearchFriendActivity;
+import com.galvivan.activities.message.SystemGroupNoticeActivity;
 import com.galvivan.activities.message.SystemNoticeActivity;
 import com.galvivan.activities.my.FansListActivity;
 import com.galvivan.activities.my.FollowListActivity;
@@ -45,6 +46,7 @@ import com.galvivan.bean.UserInfo2;
 import com.galvivan.db.AccountDao;
 import com.galvivan.db.FriendRequestDao;
 import com.galvivan.entity.AudioItem;
+import com.galvivan.entity.GroupInfo;
 import com.galvivan.entity.UserInfo;
 import com.galvivan.models.FollowModel;
 import com.galvivan.models.my.FriendListModel;
@@ -71,6 +73,12 @@ import Jjd.messagePush.vo.common.push.AcpFriendPush;
 import Jjd.messagePush.vo.common.push.PrivateMsgPush;
 import Jjd.messagePush.vo.common.push.ReqFriendPush;
 import Jjd.messagePush.vo.common.push.SysNotifPush;
+import Jjd.messagePush.vo.group.req.CreateGroupReq;
+import Jjd.messagePush.vo.group.req.GroupApplyDealReq;
+import Jjd.messagePush.vo.group.req.GroupApplyReq;
+import Jjd.messagePush.vo.group.resp.CreateGroupResp;
+import Jjd.messagePush.vo.group.resp.GroupApplyDealResp;
+import Jjd.messagePush.vo.group.resp.GroupApplyResp;
 import Jjd.messagePush.vo.user.req.FollowUserReq;
 import Jjd.messagePush.vo.user.req.FriendReq;
 import Jjd.messagePush.vo.user.req.SendPrivateMsgReq;
@@ -131,6 +139,9 @@ public class SocialJobsTest {
     private static final int ACP_FRIEND_PUSH = 0xf009f005;
     private static final int PRIVATE_MSG_PUSH = 0xf009f010;
     private static final int SYS_NOTIF_PUSH = 0xf009f008;
+    private static final int GROUP_CREATE = 0xf006f001;
+    private static final int GROUP_APPLY = 0xf006f031;
+    private static final int GROUP_APPLY_DEAL = 0xf006f032;
     private static int lastPhone = (int) (System.currentTimeMillis() % 10000000);
 
     @Before
@@ -617,6 +628,32 @@ public class SocialJobsTest {
         // The first notice is the list's first row: a tap on it reads that notice.
         ListView list = (ListView) notices.findViewById(R.id.delete_listview);
         list.performItemClick(AppHarness.shownRow(list, 0), 0, 0);
+    }
+
+    @Test
+    public void pushedGroupAcceptanceOpensTheAcceptedGroup() throws Exception {
+        Account host = register("Host");
+        Account asker = register("Asker");
+        login(asker);
+        Activity notices = Robolectric.buildActivity(SystemGroupNoticeActivity.class).setup().get();
+        AppHarness.idle(500);
+        long groupId;
+        try (Peer master = new Peer(host)) {
+            groupId = master.request(GROUP_CREATE, new CreateGroupReq.Builder().userId(host.userId).groupName("Quiet Room")
+                    .groupJoinAudit(1L).build(), CreateGroupResp.class).result.groupId;
+            Reply applied = new Reply();
+            SocketManager.getInstance(RuntimeEnvironment.getApplication()).sendRequest(GROUP_APPLY,
+                    new GroupApplyReq.Builder().userId(asker.userId).groupId(groupId).msg("Let me in").build().toByteArray(), applied);
+            applied.await(GroupApplyResp.class);
+            master.request(GROUP_APPLY_DEAL, new GroupApplyDealReq.Builder().userId(host.userId).groupId(groupId)
+                    .applyUserId(asker.userId).acpStatus(1L).build(), GroupApplyDealResp.class);
+            AppHarness.waitUntil(() -> AppHarness.texts(notices).contains("群主已同意你加入群组“Quiet Room”"));
+        }
+        // The pushed acceptance opens the group it names.
+        ListView list = (ListView) notices.findViewById(R.id.delete_listview);
+        list.performItemClick(AppHarness.shownRow(list, 0), 0, 0);
+        Intent group = shadowOf(notices).getNextStartedActivity();
+        assertEquals(groupId, ((GroupInfo) group.getSerializableExtra("group")).getGroupId());
     }
 
     @Test

@@ -117,7 +117,7 @@ public class TopicDiscussModel implements ApiRequestClient.RequestCallback2 {
                 .discussType(discussType)
                 .build();
 
-        // A transport failure is not reported to the presenter.
+        // A transport failure reaches the presenter as onError with its code.
         SocketManager.getInstance(this.context).sendRequest(-267915257, discussTopicReq.toByteArray(), new OnMinaCallBackInterface() {
             @Override
             public void loading() {
@@ -131,7 +131,7 @@ public class TopicDiscussModel implements ApiRequestClient.RequestCallback2 {
 
             @Override
             public void failed(int errCode) {
-
+                presenter.onError(errCode);
             }
         });
 
@@ -287,10 +287,12 @@ public class TopicDiscussModel implements ApiRequestClient.RequestCallback2 {
             try{
                 DiscussTopicResp discussTopicResp = IoHandler.getInstance().wire.parseFrom(cmdVo.getMsg(), DiscussTopicResp.class);
 
-                // Only success reaches the presenter, always as 200. Other states and parse errors
-                // stay silent.
+                // Success reaches the presenter as onFinish(200), any other state as onError with
+                // that state. Parse errors stay silent.
                 if(discussTopicResp.state.longValue() == 200L){
                     presenter.onFinish(200);
+                }else{
+                    presenter.onError(discussTopicResp.state.intValue());
                 }
 
             }catch (Exception e){
