@@ -130,7 +130,7 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 					finalHolder.actionButton.setVisibility(View.VISIBLE);
 					finalHolder.headView.setDrawableBottom_right(0);
 					// Friend state 0 shows add-friend and 1 shows the action text. Any other value
-					// shows already-friend and leaves the remove button as it was.
+					// shows already-friend with the remove button hidden until its mark is tapped.
 					if (user_bean.getFriendState() == 0) {
 						finalHolder.actionButton.setVisibility(View.VISIBLE);
 						finalHolder.actionTextView.setVisibility(View.GONE);
@@ -142,6 +142,7 @@ public class FriendListAdapter extends BaseAdapter implements InputDialog.InputD
 						finalHolder.toastButton.setVisibility(View.GONE);
 					} else {
 						finalHolder.actionTextView.setVisibility(View.GONE);
+						finalHolder.toastButton.setVisibility(View.GONE);
 						finalHolder.actionButton.setImageResource(R.drawable.icon_my_already_friend_btn);
 					}
 				} else {

@@ -240,6 +240,32 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void friendsDeletePromptInFriendNewsDoesNotMoveToAnotherFriendOnScrolling() throws Exception {
+        login(register("Bob"));
+        List<Object> friends = new ArrayList<Object>();
+        for (int i = 1; i <= 13; i++) {
+            FriendNewsItem news = new FriendNewsItem();
+            news.setUserId(1000000 + i);
+            news.setNickname("Friend " + i);
+            news.setFriendState(2L);
+            friends.add(news);
+        }
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ListView list = new ListView(host);
+        host.setContentView(list);
+        list.setAdapter(new FriendListAdapter(friends, host, null, 0));
+        View row = AppHarness.shownRow(list, 0);
+        AppHarness.tap(row.findViewById(R.id.btn_user_action));
+        assertTrue(row.findViewById(R.id.btn_toast).isShown());
+
+        // Scrolled down, the first friend's view is reused for a friend further down, whose row shows no prompt.
+        list.scrollListBy(2 * row.getHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse(list.getChildAt(i).findViewById(R.id.btn_toast).isShown());
+        }
+    }
+
+    @Test
     public void friendRequestIsAcceptedInNewFriends() throws Exception {
         Account a = register("Alice");
         Account b = register("Bob");

@@ -159,6 +159,9 @@ public class FollowListModel implements IUserList.Model {
 		mPage = page;
 		mPageSize = pageSize;
 		mIsRefresh = true;
+		// As in getUserList: another user's page 1 starts from time zero.
+		if (page == 1)
+			mLastUpdTime = 0;
 		new GetFollowListIncThread().start();
 	}
 
@@ -245,10 +248,10 @@ public class FollowListModel implements IUserList.Model {
 		@Override
 		public void run() {
 
-			// Re-read so the request asks only for changes since the last stored sync.
-			mLastUpdTime = Long.parseLong(mCacheControlDao.getUpdateTime("attention"));
-
 			if (AppApplication.consumer.getUserId() == mUserId) {
+
+				// Re-read so the request asks only for changes since the last stored sync.
+				mLastUpdTime = Long.parseLong(mCacheControlDao.getUpdateTime("attention"));
 
 				try {
 					UserListFollowingReq req = new UserListFollowingReq.Builder()

@@ -223,6 +223,10 @@ public class FollowingListModel implements LessonContract.Presenter {
 		this.pageSize = pageSize;
 
 		retryOnFailure = true;  //失败时重试本地数据库
+		// As in loadLessons: another user's page 1 lists from the start.
+		if (page == 1) {
+			this.lastReqTime = 0;
+		}
 		//静默查询是否有新增
 		Thread thread = new FollowingIncrementTask();
 		thread.start();
@@ -334,9 +338,9 @@ public class FollowingListModel implements LessonContract.Presenter {
 
 		@Override
 		public void run() {
-			//从配置文件中读取上次更新时间
-			lastReqTime = Long.parseLong(prefs.getString("attention"));
 			if (AppApplication.session.getUserId() == userId) {
+				//从配置文件中读取上次更新时间
+				lastReqTime = Long.parseLong(prefs.getString("attention"));
 				//获取远程数据
 				try {
 					UserListFollowingReq req = new UserListFollowingReq.Builder()

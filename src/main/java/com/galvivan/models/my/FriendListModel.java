@@ -135,9 +135,9 @@ public class FriendListModel implements LessonContract.Presenter {
 
 		@Override
 		public void run() {
-			// Reads the time saved under "friend" by a previous successful sync.
-			lastReqTime = Long.parseLong(syncPreferences.getString("friend"));
 			if(AppApplication.loginUser.getUserId() == userId){
+				// Reads the time saved under "friend" by a previous successful sync.
+				lastReqTime = Long.parseLong(syncPreferences.getString("friend"));
 				UserListFriendReq req = new UserListFriendReq.Builder()
 						.loginUserId(AppApplication.loginUser.getUserId())
 						.userId(userId)
@@ -346,6 +346,10 @@ public class FriendListModel implements LessonContract.Presenter {
 
 		// 发起增量同步，失败时从本地数据库刷新
 		refreshPending = true;
+		if(pageIndex==1){
+			// As in loadLessons: another user's page 1 does not send a value left by an earlier listing.
+			this.lastReqTime=0;
+		}
 		FriendIncSyncThread apiListFriendIncThread = new FriendIncSyncThread();
 		apiListFriendIncThread.start();
 	}
