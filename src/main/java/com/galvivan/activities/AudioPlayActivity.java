@@ -691,7 +691,7 @@ public class AudioPlayActivity extends Activity implements Handler.Callback,
 					AudioPlayService.is_auto_play_next=false;
 				}				
 			}
-			audioPlayService.play(audio, 0);
+			audioPlayService.play(audio, 0, (int) audio.getPlayedTime());
 
 		}
 

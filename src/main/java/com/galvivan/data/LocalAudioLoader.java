@@ -78,6 +78,7 @@ public class LocalAudioLoader {
                 audio.setLevel(cursor.getLong(cursor.getColumnIndex("level")));
                 audio.setVoicePic(cursor.getString(cursor.getColumnIndex("audioImage")));
                 audio.setAlbumId(cursor.getLong(cursor.getColumnIndex("album_id")));
+                audio.setPlayedTime(cursor.getLong(cursor.getColumnIndex("playedTime")));
                 audio.setForwardUserId(cursor.getLong(cursor.getColumnIndex("forwardUserId")));
             }
             cursor.close();

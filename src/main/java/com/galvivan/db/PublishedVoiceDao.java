@@ -202,30 +202,31 @@ public class PublishedVoiceDao {
     }
 
     /**
-     * Writes values[i] into column fields[i] of the owner's row for the voice.
+     * Writes values[i] into column fields[i] of the owner's row for the voice of that type.
      */
-    public synchronized void update(long ownerId, long voiceId, String[] fields, String[] values) {
+    public synchronized void update(long ownerId, long voiceId, long voiceType, String[] fields, String[] values) {
         database = helper.getWritableDatabase();
         try {
             ContentValues cv = new ContentValues();
             for (int i = 0; i < fields.length; i++) {
                 cv.put(fields[i], values[i]);
             }
-            database.update(tableName, cv, "voiceId=? and ownerId=?", new String[]{voiceId + "", ownerId + ""});
+            database.update(tableName, cv, "voiceId=? and voiceType=? and ownerId=?",
+                    new String[]{voiceId + "", voiceType + "", ownerId + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void updateFields(long ownerId, long voiceId, String[] fields, String[] values) {
-        update(ownerId, voiceId, fields, values);
+    public void updateFields(long ownerId, long voiceId, long voiceType, String[] fields, String[] values) {
+        update(ownerId, voiceId, voiceType, fields, values);
     }
 
     /**
      * Sets the upload state of the owner's voice.
      */
-    public void updateState(long ownerId, long voiceId, long state) {
-        update(ownerId, voiceId, new String[]{"state"}, new String[]{state + ""});
+    public void updateState(long ownerId, long voiceId, long voiceType, long state) {
+        update(ownerId, voiceId, voiceType, new String[]{"state"}, new String[]{state + ""});
     }
 
     public synchronized void delete(long ownerId, long voiceId, long voiceType) {

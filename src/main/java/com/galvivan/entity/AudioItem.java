@@ -97,6 +97,7 @@ public class AudioItem implements Serializable {
     private long downloadStatus;
     private long status;
     private long progress;
+    private long playedTime;
     private long playStatus;
     private boolean shared;
     private boolean replay;
@@ -1115,6 +1116,15 @@ public class AudioItem implements Serializable {
 
     public void setProgress(long progress) {
         this.progress = progress;
+    }
+
+    /** Milliseconds played before, from which playback resumes. */
+    public long getPlayedTime() {
+        return playedTime;
+    }
+
+    public void setPlayedTime(long playedTime) {
+        this.playedTime = playedTime;
     }
 
     public void setPlayStatus(long playStatus) {

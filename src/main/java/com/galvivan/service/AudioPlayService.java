@@ -1059,7 +1059,7 @@ public class AudioPlayService extends Service implements
 			String[] columns = { "playCount" };
 			String[] values = { (AudioPlayService.playIngAudio.getPlayCount() + 1)
 					+ "" };
-			dao.update(AppApplication.userInfo.getUserId(), voiceId, columns, values);
+			dao.update(AppApplication.userInfo.getUserId(), voiceId, voiceType, columns, values);
 		}
 
 		CommentPlayCountDao commentPlayCountDao = new CommentPlayCountDao(

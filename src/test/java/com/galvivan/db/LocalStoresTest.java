@@ -17,6 +17,7 @@ import com.galvivan.bean.Friend;
 import com.galvivan.bean.FriendRequest;
 import com.galvivan.bean.Group;
 import com.galvivan.bean.UserInfo2;
+import com.galvivan.data.LocalAudioLoader;
 import com.galvivan.entity.AudioItem;
 import com.galvivan.entity.FavoriteEntity;
 import com.galvivan.entity.FavoriteVoiceRecord;
@@ -123,6 +124,31 @@ public class LocalStoresTest {
         dao.removeById(OWNER, 102, 2);
         assertFalse(dao.exists(OWNER, 102, 2));
         assertEquals(1, dao.countByUser(OWNER));
+    }
+
+    @Test
+    public void updatingAPublishedVoiceLeavesTheLiveOfTheSameIdAlone() {
+        PublishedVoiceDao dao = new PublishedVoiceDao(context);
+        dao.insertAll(Arrays.asList(published(201, 0, 100, 1), published(201, 2, 200, 1)));
+        dao.updateFields(OWNER, 201, 0, new String[]{"playCount"}, new String[]{"5"});
+
+        List<AudioItem> page = dao.queryPage(OWNER, 1, 10);
+        assertEquals(2, page.get(0).getVoiceType());
+        assertEquals(1, page.get(0).getPlayCount());
+        assertEquals(5, page.get(1).getPlayCount());
+    }
+
+    @Test
+    public void lastPlayedVoiceComesBackWithHowFarItWasPlayed() {
+        AudioItem audio = new AudioItem();
+        audio.setVoiceId(301);
+        audio.setVoicePath("http://h/301.mp3");
+        LocalAudioLoader loader = new LocalAudioLoader(context);
+        loader.savePlayProgress(audio, 45000);
+
+        AudioItem last = loader.loadLastAudio();
+        assertEquals(301, last.getVoiceId());
+        assertEquals(45000, last.getPlayedTime());
     }
 
     @Test

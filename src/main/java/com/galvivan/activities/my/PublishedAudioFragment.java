@@ -268,11 +268,11 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 	{
 		if (( AppConfig.isLogin || (long) 0 != AppApplication.loginUser.getUserId()) && ai!=null)
 		{
-			// There is no break, so every row with the same id is updated. Each match also writes
-			// its playCount to the local store.
+			// There is no break, so every row with the same id and type is updated. Each match also
+			// writes its playCount to the local store.
 			for (int i = 0; i < audioList.size(); i++)
 			{
-				if (ai.getAudioId() == audioList.get(i).getAudioId())
+				if (ai.getAudioId() == audioList.get(i).getAudioId() && ai.getAudioType() == audioList.get(i).getAudioType())
 				{
 					audioList.get(i).setPraiseCount(ai.getPraiseCount());
 					audioList.get(i).setCommentCount(ai.getCommentCount());
@@ -285,7 +285,7 @@ public class PublishedAudioFragment extends Fragment implements OnClickListener,
 					PublishedVoiceDao voiceDao2=new PublishedVoiceDao(rootView.getContext());
 					String[] keys = { "playCount" };
 					String[] arrValue_String = {ai.getPlayCount()+""};
-					voiceDao2.updateFields(AppApplication.loginUser.getUserId(), audioList.get(i).getAudioId(), keys, arrValue_String);
+					voiceDao2.updateFields(AppApplication.loginUser.getUserId(), audioList.get(i).getAudioId(), audioList.get(i).getAudioType(), keys, arrValue_String);
 				}
 			}
 		}

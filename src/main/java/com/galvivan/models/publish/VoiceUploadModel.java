@@ -435,7 +435,7 @@ public class VoiceUploadModel implements ApiRequestClient.RequestCallback2 {
 											.parseFrom(msgCmdVo.getMsg(), AppReleaseVoiceResp.class);
 									if (resp.state.longValue() == 200) {
 										if (voiceId != 0) {
-											new PublishedVoiceDao(context).updateState(AppApplication.currentUser.getUserId(), voiceId, 0L);
+											new PublishedVoiceDao(context).updateState(AppApplication.currentUser.getUserId(), voiceId, 0L, 0L);
 										}
 										LocalVoiceStore localVoiceStore = new LocalVoiceStore(context);
 										if (localVoiceStore.contains(AppApplication.currentUser.getUserId(), voicePath)) {
