@@ -5,7 +5,9 @@ import Jjd.messagePush.vo.reporting.req.DownloadRecordReq;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import de.greenrobot.event.EventBus;
 import com.galvivan.application.AppApplication;
@@ -30,6 +32,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
@@ -60,6 +63,9 @@ public class DownLoadAudioService extends Service {
 
 	private DownloadNotification downLoadNotification = null;
 
+	/** The screens read downLoadingList on the main thread, so the list changes only there. */
+	private Handler mainHandler = new Handler(Looper.getMainLooper());
+
 	@SuppressWarnings("static-access")
 	@Override
 	public void onCreate() {
@@ -77,8 +83,8 @@ public class DownLoadAudioService extends Service {
 			public void run() {
 				// Progress is reset from the real file length, so a resumed download continues
 				// from the bytes actually on disk rather than a stored count.
-				downLoadingList = downAudioDao.queryDownloading(AppApplication.currentUser.getUserId(),0);
-				for (AudioDownloadTask downLoad : downLoadingList) {
+				final LinkedList<AudioDownloadTask> stored = downAudioDao.queryDownloading(AppApplication.currentUser.getUserId(),0);
+				for (AudioDownloadTask downLoad : stored) {
 					File file = new File(downLoad.getPath());
 					if (file.exists()) {
 						downLoad.setProgress(file.length());
@@ -86,6 +92,21 @@ public class DownLoadAudioService extends Service {
 						downLoad.setProgress(0);
 					}
 				}
+				// The stored tasks join the list the screens hold, on the main thread; a task added
+				// since the service was created stays, and is not added a second time.
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						for (AudioDownloadTask added : downLoadingList) {
+							for (Iterator<AudioDownloadTask> it = stored.iterator(); it.hasNext();) {
+								if (it.next().getAudio().getId() == added.getAudio().getId()) {
+									it.remove();
+								}
+							}
+						}
+						downLoadingList.addAll(stored);
+					}
+				});
 				super.run();
 			}
 
@@ -530,7 +551,18 @@ public class DownLoadAudioService extends Service {
 	/**
 	 * 音频下载完成
 	 */
-	private void downLoadSucceed(AudioDownloadTask downAudio) {
+	private void downLoadSucceed(final AudioDownloadTask downAudio) {
+		// Called on the download thread, it runs again on the main thread, where the task leaves
+		// downLoadingList while no screen is reading it.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					downLoadSucceed(downAudio);
+				}
+			});
+			return;
+		}
 		// 向服务器上报下载记录
 		DownloadRecordReq request = new DownloadRecordReq.Builder()
 										.voiceId(downAudio.getAudio().getId())

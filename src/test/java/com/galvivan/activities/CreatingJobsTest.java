@@ -14,8 +14,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -357,6 +361,41 @@ public class CreatingJobsTest {
         // The file kept for offline listening is the recording the server stored.
         AudioDownloadTask task = (AudioDownloadTask) downed.getAdapter().getItem(downed.getHeaderViewsCount());
         assertArrayEquals(Files.readAllBytes(audio.toPath()), Files.readAllBytes(new File(task.getPath()).toPath()));
+    }
+
+    @Test
+    public void downloadStartedFromTheDownloadingTabEndsWhileItsListIsDragged() throws Exception {
+        signIn("Commuter");
+        bindServices();
+        AppHarness.publishRecording(audioFile(), "Train song");
+        Activity mine = Robolectric.buildActivity(AudioListActivity.class,
+                new Intent().putExtra("user", AppApplication.instance.getUser(AppApplication.instance))).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.lv_audio_list);
+        AppHarness.waitUntil(() -> items(list) == 1);
+        list.performItemClick(row(list, 0), 0, 0);
+        Activity play = AppHarness.next(mine);
+        // Added offline, the download waits in the downloading tab.
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppHarness.waitUntil(() -> {
+            AppHarness.tap(play.findViewById(R.id.btn_downloadaction));
+            return "成功添加到下载！".equals(ShadowToast.getTextOfLatestToast());
+        });
+        Activity downloads = Robolectric.buildActivity(DownLoadManageActivity.class, new Intent()).setup().get();
+        AppHarness.tap(downloads.findViewById(R.id.btn_downingaudiobtn));
+        ListView downing = (ListView) downloads.findViewById(R.id.downingaudiolv);
+        AppHarness.waitUntil(() -> items(downing) == 1);
+        // Online again, its row starts it; the download ends while the main thread is busy, and then
+        // the user drags the list.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        AppHarness.tap(row(downing, 0).findViewById(R.id.ibt_downcontrol));
+        Thread.sleep(2000);
+        long now = SystemClock.uptimeMillis();
+        downing.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        downing.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 220, 0));
+        downing.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 220, 0));
+        AppHarness.waitUntil(() -> items(downing) == 0);
     }
 
     @Test

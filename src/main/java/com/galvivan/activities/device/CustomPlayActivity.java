@@ -388,7 +388,14 @@ public class CustomPlayActivity extends FrameBaseActivity implements
 
     @Override
     public void requestFail(int errorCode) {
-
+        // A failed later page gives its page back, so the next pull asks for it again; a failed
+        // first page shows the error page instead of loading on.
+        if (page > 1) {
+            page--;
+            ptrl.loadMoreFinish(1);
+        } else {
+            showPageState(FrameLoadLayout.PageState.error);
+        }
     }
 
     @Override

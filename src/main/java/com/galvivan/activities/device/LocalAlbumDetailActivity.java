@@ -384,6 +384,14 @@ public class LocalAlbumDetailActivity extends FragmentActivity implements
 
 	@Override
 	public void requestFail(int returnCode) {
+		// A failed load-more gives its page back, so the next pull asks for it again; a failed
+		// first page shows the network error view, whose retry asks for page 1.
+		if (page > 1) {
+			page--;
+		} else {
+			efl_localAlbum_state.showNetworkErrorView();
+		}
+		refresh_view.finishLoad(PullToRefreshLayout.FAIL);
 	}
 
 

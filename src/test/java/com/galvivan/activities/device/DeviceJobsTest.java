@@ -985,6 +985,46 @@ public class DeviceJobsTest {
         assertEquals(20, items(rows));
     }
 
+    @Test
+    public void albumDetailLoadMoreThatFailsEndsTheLoadAndTheNextPullAsksForThatPage() throws Exception {
+        login("Hopper");
+        long userId = AppApplication.currentUser.getUserId();
+        String serial = bind("豆豆");
+        publish("第一首");
+        long voiceId = shareIntoGroup(serial, userId, 1).get(0).getVoiceId();
+        album(userId, "长篇故事", Collections.nCopies(21, voiceId));
+        final Activity home = openHome(serial);
+        AppHarness.waitUntil(() -> AppHarness.texts(home).contains("免费专辑"));
+        final Activity albums = albumList(home, "长篇故事");
+        GridView grid = (GridView) albums.findViewById(R.id.gv_localalbum_list);
+        grid.performItemClick(AppHarness.shownRow(grid, 0), 0, 0);
+        final Activity detail = AppHarness.next(albums);
+        final ListView rows = (ListView) detail.findViewById(R.id.trendsFollowList);
+        AppHarness.waitUntil(() -> items(rows) == 20);
+        rows.setSelection(rows.getCount() - 1);
+        AppHarness.idle(200);
+        PullToRefreshLayout refresh = (PullToRefreshLayout) detail.findViewById(R.id.refresh_view);
+        // The server cannot answer the second page: the load ends.
+        AppHarness.withoutHandler(0xf011f041, () -> {
+            pullUp(refresh);
+            AppHarness.waitUntil(() -> !refresh.isLoadingMore());
+            return null;
+        });
+        // Pulled up again, the list gets the second page.
+        pullUp(refresh);
+        AppHarness.waitUntil(() -> items(rows) == 21);
+    }
+
+    /** Drags a finger up the pull layout, far enough to start a load of the next page. */
+    private static void pullUp(PullToRefreshLayout refresh) {
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue(refresh.isLoadingMore());
+    }
+
     /** Puts an album of the user holding the voices into the server stand-in; returns its list of voice ids. */
     @SuppressWarnings("unchecked")
     private static List<Long> album(long userId, String name, List<Long> voiceIds) throws Exception {
