@@ -337,12 +337,7 @@ public class CreatingJobsTest {
         bindServices();
         File audio = audioFile();
         AppHarness.publishRecording(audio, "Night song");
-        Activity mine = Robolectric.buildActivity(AudioListActivity.class,
-                new Intent().putExtra("user", AppApplication.instance.getUser(AppApplication.instance))).setup().get();
-        ListView list = (ListView) mine.findViewById(R.id.lv_audio_list);
-        AppHarness.waitUntil(() -> items(list) == 1);
-        list.performItemClick(row(list, 0), 0, 0);
-        Activity play = AppHarness.next(mine);
+        Activity play = playerOfTheOnlyOwnVoice();
         assertTrue(play instanceof AudioPlayActivity);
         // The download button acts once the voice's details have arrived.
         AppHarness.waitUntil(() -> {
@@ -368,12 +363,7 @@ public class CreatingJobsTest {
         signIn("Commuter");
         bindServices();
         AppHarness.publishRecording(audioFile(), "Train song");
-        Activity mine = Robolectric.buildActivity(AudioListActivity.class,
-                new Intent().putExtra("user", AppApplication.instance.getUser(AppApplication.instance))).setup().get();
-        ListView list = (ListView) mine.findViewById(R.id.lv_audio_list);
-        AppHarness.waitUntil(() -> items(list) == 1);
-        list.performItemClick(row(list, 0), 0, 0);
-        Activity play = AppHarness.next(mine);
+        Activity play = playerOfTheOnlyOwnVoice();
         // Added offline, the download waits in the downloading tab.
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -396,6 +386,16 @@ public class CreatingJobsTest {
         downing.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 220, 0));
         downing.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 220, 0));
         AppHarness.waitUntil(() -> items(downing) == 0);
+    }
+
+    /** Opens the user's one published voice from the mine tab's audio list; returns the player. */
+    private static Activity playerOfTheOnlyOwnVoice() throws Exception {
+        Activity mine = Robolectric.buildActivity(AudioListActivity.class,
+                new Intent().putExtra("user", AppApplication.instance.getUser(AppApplication.instance))).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.lv_audio_list);
+        AppHarness.waitUntil(() -> items(list) == 1);
+        list.performItemClick(row(list, 0), 0, 0);
+        return AppHarness.next(mine);
     }
 
     @Test

@@ -265,15 +265,8 @@ public class SocialJobsTest {
         ListView list = new ListView(host);
         host.setContentView(list);
         list.setAdapter(new FriendListAdapter(friends, host, null, 0));
-        View row = AppHarness.shownRow(list, 0);
-        AppHarness.tap(row.findViewById(R.id.btn_user_action));
-        assertTrue(row.findViewById(R.id.btn_toast).isShown());
-
         // Scrolled down, the first friend's view is reused for a friend further down, whose row shows no prompt.
-        list.scrollListBy(2 * row.getHeight());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            assertFalse(list.getChildAt(i).findViewById(R.id.btn_toast).isShown());
-        }
+        assertDeletePromptStaysWithTheFirstRowOnScrolling(list);
     }
 
     @Test
@@ -461,12 +454,16 @@ public class SocialJobsTest {
         Activity likes = Robolectric.buildActivity(PlayAudio_LaudUserListActivity.class, intent).setup().get();
         ListView list = (ListView) likes.findViewById(R.id.lv_lauduserlist);
         AppHarness.waitUntil(() -> AppHarness.texts(likes).contains("Bob"));
+        // Scrolled down, Bob's row goes up out of sight and its view is reused for a liker further down:
+        // no liker shown has a prompt to delete a friend.
+        assertDeletePromptStaysWithTheFirstRowOnScrolling(list);
+    }
+
+    /** Taps the first row's friend mark, which shows its delete prompt, then scrolls it out of sight: no shown row has a prompt. */
+    private static void assertDeletePromptStaysWithTheFirstRowOnScrolling(ListView list) throws Exception {
         View row = AppHarness.shownRow(list, 0);
         AppHarness.tap(row.findViewById(R.id.btn_user_action));
         assertTrue(row.findViewById(R.id.btn_toast).isShown());
-
-        // Scrolled down, Bob's row goes up out of sight and its view is reused for a liker further down:
-        // no liker shown has a prompt to delete a friend.
         list.scrollListBy(2 * row.getHeight());
         for (int i = 0; i < list.getChildCount(); i++) {
             assertFalse(list.getChildAt(i).findViewById(R.id.btn_toast).isShown());

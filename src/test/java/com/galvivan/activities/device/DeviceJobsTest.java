@@ -961,25 +961,12 @@ public class DeviceJobsTest {
         publish("第一首");
         long voiceId = shareIntoGroup(serial, userId, 1).get(0).getVoiceId();
         List<Long> entries = album(userId, "长篇故事", Collections.nCopies(21, voiceId));
-        final Activity home = openHome(serial);
-        AppHarness.waitUntil(() -> AppHarness.texts(home).contains("免费专辑"));
-        final Activity albums = albumList(home, "长篇故事");
-        GridView grid = (GridView) albums.findViewById(R.id.gv_localalbum_list);
-        grid.performItemClick(AppHarness.shownRow(grid, 0), 0, 0);
-        final Activity detail = AppHarness.next(albums);
+        final Activity detail = albumDetailAtTheEndOfItsFirstPage(serial, "长篇故事");
         final ListView rows = (ListView) detail.findViewById(R.id.trendsFollowList);
-        AppHarness.waitUntil(() -> items(rows) == 20);
         // The album loses its last entry meanwhile, so its second page comes back empty.
         entries.remove(20);
-        rows.setSelection(rows.getCount() - 1);
-        AppHarness.idle(200);
         PullToRefreshLayout refresh = (PullToRefreshLayout) detail.findViewById(R.id.refresh_view);
-        long now = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 100, 0));
-        assertTrue(refresh.isLoadingMore());
+        pullUp(refresh);
         AppHarness.idle(1500);
         assertTrue(!refresh.isLoadingMore());
         assertEquals(20, items(rows));
@@ -993,16 +980,8 @@ public class DeviceJobsTest {
         publish("第一首");
         long voiceId = shareIntoGroup(serial, userId, 1).get(0).getVoiceId();
         album(userId, "长篇故事", Collections.nCopies(21, voiceId));
-        final Activity home = openHome(serial);
-        AppHarness.waitUntil(() -> AppHarness.texts(home).contains("免费专辑"));
-        final Activity albums = albumList(home, "长篇故事");
-        GridView grid = (GridView) albums.findViewById(R.id.gv_localalbum_list);
-        grid.performItemClick(AppHarness.shownRow(grid, 0), 0, 0);
-        final Activity detail = AppHarness.next(albums);
+        final Activity detail = albumDetailAtTheEndOfItsFirstPage(serial, "长篇故事");
         final ListView rows = (ListView) detail.findViewById(R.id.trendsFollowList);
-        AppHarness.waitUntil(() -> items(rows) == 20);
-        rows.setSelection(rows.getCount() - 1);
-        AppHarness.idle(200);
         PullToRefreshLayout refresh = (PullToRefreshLayout) detail.findViewById(R.id.refresh_view);
         // The server cannot answer the second page: the load ends.
         AppHarness.withoutHandler(0xf011f041, () -> {
@@ -1013,6 +992,21 @@ public class DeviceJobsTest {
         // Pulled up again, the list gets the second page.
         pullUp(refresh);
         AppHarness.waitUntil(() -> items(rows) == 21);
+    }
+
+    /** Opens the album from the device's home page, waits for its first page of 20 rows and scrolls to its end. */
+    private Activity albumDetailAtTheEndOfItsFirstPage(String serial, String album) throws Exception {
+        final Activity home = openHome(serial);
+        AppHarness.waitUntil(() -> AppHarness.texts(home).contains("免费专辑"));
+        final Activity albums = albumList(home, album);
+        GridView grid = (GridView) albums.findViewById(R.id.gv_localalbum_list);
+        grid.performItemClick(AppHarness.shownRow(grid, 0), 0, 0);
+        final Activity detail = AppHarness.next(albums);
+        final ListView rows = (ListView) detail.findViewById(R.id.trendsFollowList);
+        AppHarness.waitUntil(() -> items(rows) == 20);
+        rows.setSelection(rows.getCount() - 1);
+        AppHarness.idle(200);
+        return detail;
     }
 
     /** Drags a finger up the pull layout, far enough to start a load of the next page. */
